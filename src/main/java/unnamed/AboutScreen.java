@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class AboutScreen implements J2ME.Screen {
+
+    private int     offset;
+
+    private boolean closing;
+
+    public AboutScreen() {
+        GameHost.instance.game.loaded = true;
+        GameHost.instance.game.locked = true;
+
+        try {
+            Image.createImage("/menu/about.png");
+        } catch (IOException myException) {}
+
+    }
+
+    public final void onEvent(int keyCode) {
+
+        switch (keyCode) {
+
+            case -7:
+            case -6:
+
+                // Either soft key starts the slide-out.
+                closing = true;
+                break;
+        }
+
+    }
+
+    public final void render(Graphics g) {
+        GameHost.instance.game.drawMenuScene(g);
+
+        GameHost.instance.game.drawPanel(g, 12, -254, 216, 200, 0, offset, false);
+
+        g.setColor(16777215);
+        g.drawString("客服电话:000-00000000", 120, -192 + offset, 17);
+
+        GameHost.instance.game.setSoftKeys(0, 3, -1, "");
+        GameHost.instance.game.drawSoftKeys(g);
+
+        if (!closing) {
+
+            // The panel slides in 30 px per frame, capped at 320, which takes 11 frames.
+            if (offset < 320) {
+
+                offset += 30;
+
+                if (offset >= 320) {
+                    offset = 320;
+                }
+
+            }
+
+        } else {
+
+            // It slides out at the same speed. Once at or below 0, it returns to the home screen.
+            if (offset > 0) {
+
+                offset -= 30;
+                return;
+
+            }
+
+            closing = false;
+            offset = 0;
+            GameHost.instance.showScreen(3);
+            GameHost.instance.game.loaded = true;
+            GameHost.instance.game.locked = true;
+
+        }
+
+    }
+
+    public final void update() {}
+
+}

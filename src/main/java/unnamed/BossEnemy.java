@@ -1,0 +1,488 @@
+/*
+ * Runs a two-phase boss whose health is kept in GameHost.instance.game.gridCols. update steps
+ * through states 0 wait, 4 wind-up, 1 attack, 5 and 6 movement via moveStep, and 3 dead. After a
+ * retreat it switches phase. paint draws the bar, the body, the clipped retreat or the death
+ * effect. paintTargets drops the phase-0 shots and ends that attack. hidden, visible, retreating,
+ * clipY, direction and timer are shared across all four methods.
+ */
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BossEnemy extends J2ME.Actor {
+
+ private boolean firePressed; private boolean hasFired;
+
+ private int phase;   
+
+	public  int state; 
+
+  public AnimatedSprite pool;
+
+  private int[][] targets = { {0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0} };  // {x,y,land,hit}...
+
+  public boolean hidden; private boolean visible;
+
+  private boolean alive = true;  private int shotCount;
+
+ 
+
+	private Random rng = new Random(); private boolean retreating;
+
+ 	private int clipY; private int direction;
+
+ 
+
+  public BossEnemy() { GameHost.instance.game.gridCols = 300;
+
+    maxHealth = 300; timer=30; frame = 3; }
+
+ 
+
+  public final void update(boolean fire) {
+
+    if (!alive || GameHost.instance.game.gridCols <= 0) {
+
+      if (GameHost.instance.game.gridCols <= 0) {
+
+        stage.nextFrame();   pool.nextFrame(); }
+
+			return;
+
+    }
+
+    stage.nextFrame(); pool.nextFrame();
+
+    this.firePressed = fire;
+
+    // hits do no damage in the first phase or while retreating
+    if(phase==0 ||retreating){ 
+
+      // Such a press requests exit on the game and is then discarded, so it does no damage.
+      if(this.firePressed) GameHost.instance.game.exitRequested=true;
+
+      this.firePressed=false; 
+
+    }
+
+    if (GameHost.instance.game.gridCols>0)
+
+		if (this.firePressed) { ++shotCount; GameHost.instance.game.gridCols -= GameHost.instance.game.player.gold * GameState.damageScale;
+
+			System.out.println("cooooomm="+GameHost.instance.game.gridCols); hasFired = true;
+
+    }
+
+		switch (state) {
+
+  		case 0:
+
+      ++timer;
+
+  			// The wait lasts 51 ticks in phase 0 and 81 ticks in phase 1, then leads to the
+  			// wind-up.
+  			if (timer > 20+(phase==0?30:60)) { timer = 0; state = 4; 
+
+        frame =phase==0? 1 : 5; 
+
+      }
+
+  			break;
+
+  		case 1:
+
+			  ++timer;
+
+        // The phase-0 attack scores 10 per shot hit, with a 20% chance of item 4. It ends after 81
+        // ticks, or on the tick after paintTargets forces timer to 80.
+        if(phase==0){
+
+			  for (int bi = 0; bi < targets.length; ++bi) {
+
+  				if (targets[ bi ][ 3 ] == 0) {
+
+  					if (Clock.rectsOverlap(stage.getX()+targets[bi][0]-10,targets[bi][1]-100,20,100,
+
+    GameHost.instance.game.player.enabledFlags.getX()-30,GameHost.instance.game.player.enabledFlags.getY()-80, 60, 80) ) {
+
+              GameState.combatActive=true;  targets[ bi ][ 3 ] = 1; 
+
+  						GameHost.instance.game.player.addScore(10);
+
+  						if (Math.abs(rng.nextInt() % 100) < 20) {
+
+                GameHost.instance.game.player.dropItem(4); 
+
+  						}
+
+  					}
+
+  				}
+
+        }
+
+  			if (timer > 80) {
+
+          visible=false;
+
+          timer = 0; frame=3; state = 5; 
+
+          GameState.combatActive=false;
+
+        } break;
+
+      }
+
+        // The phase-1 attack tests once, on tick 8. The box spans 50 px either side of stage x and
+        // 80 px above stage y, and it scores 45. The attack ends after 13 ticks.
+        if (timer == 8) {
+
+  				if ((Clock.rectsOverlap( stage.getX() - 10-40, stage.getY() - 80, 20+80, 80,
+
+		    			GameHost.instance.game.player.enabledFlags.getX() - 20, GameHost.instance.game.player.enabledFlags.getY() - 40, 40, 40))) {
+
+  					GameState.combatActive=true;GameHost.instance.game.player.addScore(45);
+
+          }
+
+  			}
+
+  			if (timer > 12) { timer = 0; 
+
+          state = 5;  GameState.combatActive=false;
+
+        }break;
+
+  		case 4:
+
+			  ++timer; 
+
+        // The wind-up lasts 25 ticks. In phase 0 it also resets the three shots to their starting
+        // offsets and makes them visible.
+        if(timer>24){
+
+          timer=0;  
+
+          if(phase==0){ 
+
+            visible = true; frame=2; state = 1;
+
+			      targets=new int[][]{ {0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0} };
+
+          }else{
+
+            frame=6; state = 1;
+
+          }
+
+        }
+
+			  break;
+
+		  // State 5 calls moveStep(1, ...) and state 6 calls moveStep(0, ...). The boss stays
+		  // hidden only in phase 0.
+		  case 5:
+
+        hidden=true;
+
+        timer++;
+
+        if(phase==0) moveStep(1,0);
+
+        else{
+
+          hidden = false; 
+
+          moveStep(1,1);
+
+        }
+
+			  break;
+
+  		case 6:
+
+			++timer;
+
+        hidden=true;
+
+        if(phase==0) moveStep(0,0);
+
+        else {
+
+          hidden = false;
+
+          moveStep(0,1);
+
+        } 
+
+			   break;
+
+    }
+
+  		// pending damage drains in steps
+  		if (pendingDamage > 0) {
+
+  			// A lethal backlog zeroes gridCols. Otherwise it drains by 20, by 10 or by the
+  			// remainder each tick.
+  			if (GameHost.instance.game.gridCols > 0 && GameHost.instance.game.gridCols - pendingDamage <= 0) {
+
+  				pendingDamage = 0; GameHost.instance.game.gridCols = 0;
+
+  			}
+
+  			if (pendingDamage < 10)  { GameHost.instance.game.gridCols -= pendingDamage; pendingDamage = 0; 
+
+  		   } else if (pendingDamage > 20)   { pendingDamage -= 20; GameHost.instance.game.gridCols -= 20;
+
+  		   } else {  pendingDamage -= 10;GameHost.instance.game.gridCols -= 10;
+
+  		  }
+
+  		}
+
+  		// State 3 has no case in the switch, so after death only the animations and paint advance.
+  		if (GameHost.instance.game.gridCols <= 0 && state != 3) { timer = 0; state = 3; }
+
+      // after the retreat animation, switch to the other phase
+      if(retreating){  hidden=false;
+
+        // While retreating, moveStep returns at once and state 5 only counts up. After 51 ticks,
+        // direction 0 switches to phase 1 and direction 1 switches back to phase 0, hidden with
+        // dragOffset 100. Both continue in state 6.
+        if( timer > 50) { retreating=false;
+
+          if(direction==0){
+
+            timer = 0; dragOffset=0;
+
+            frame = 3; phase = 1; 
+
+            hidden=false;
+
+            state = 6;
+
+          }else{ phase = 0; frame=3; 
+
+            timer=0; hidden=true;
+
+            dragOffset=100;
+
+            state=6; 
+
+          }
+
+        }
+
+      }
+
+  	}
+
+  
+
+  /**
+   * moveDir 0 (state 6) ends a move and moveDir 1 (state 5) starts a retreat. bodyPhase is the
+   * current phase, with 0 meaning a 50-tick drag of 2 px per tick and 1 meaning a 9-tick wait.
+   */
+  private void moveStep(int moveDir, int bodyPhase){
+
+    if(retreating) return;
+
+    if(moveDir==0){ 
+
+      if(bodyPhase==0){
+
+        dragOffset-=2;
+
+  			if (timer < 50) return;
+
+  			timer = 0; dragOffset=0;
+
+        frame = 0; state = 0;
+
+        return;
+
+      }else{
+
+  			if (timer > 8) {
+
+  				timer = 0;
+
+          frame=4;
+
+          hidden=false;
+
+          dragOffset=0;
+
+      	  state = 0; return;
+
+        }return;
+
+      }
+
+    }else{
+
+      // On finishing, records clipY from the stage y and sets direction. That tells the retreat
+      // which phase to switch to and which way paint moves dragOffset.
+      if(bodyPhase==0){
+
+        dragOffset+=2;
+
+	      if (timer < 50) return;
+
+  	  		  frame=3;
+
+            GameHost.instance.game.optionsMenu.setMode(0); 
+
+  			  retreating = true; clipY=stage.getY(); direction=0;
+
+          timer = 0; return;
+
+      }else{
+
+        if (timer <= 8) return;
+
+          timer = 0;
+
+          dragOffset=0;
+
+          frame=3;
+
+          GameHost.instance.game.optionsMenu.setMode(0);
+
+          retreating=true; clipY=stage.getY(); direction=1;
+
+        return;
+
+      }
+
+    }
+
+  }
+
+ 
+
+	public final void onIdle() {}  private int barOffset = -220;
+
+ 
+
+	public final void paint(Graphics g) {
+
+    if(deathState!=0)return;
+
+    // The bar is only drawn while the boss is visible and alive.
+    if (!hidden)
+
+    if(GameHost.instance.game.gridCols>0) {
+
+      GameHost.instance.game.drawBossBar(g, GameHost.instance.game.gridCols, maxHealth, shownHealth,
+
+      barTimer, barOffset);
+
+			// slide the bar in while on screen, out otherwise
+			if (stage.getX() > -50 && stage.getX() < 160 + 130 && stage.getY() > -50 && stage.getY() < 320 + 50) {
+
+				if (barOffset < 0) { barOffset += 20; if (barOffset > 0) barOffset = 0; }
+
+      } else if (barOffset > -200 - 20) { barOffset -= 20; if (barOffset < -200 - 20) barOffset = 200 + 20; }
+
+			if (shownHealth != GameHost.instance.game.gridCols) { ++barTimer; if (barTimer > 30) { 
+
+          shownHealth = GameHost.instance.game.gridCols; barTimer = 0; } }
+
+      }
+
+    if(GameHost.instance.game.gridCols>0 && !retreating){
+
+      stage.draw(g);
+
+    }else{
+
+      if(retreating){
+
+		    // draw only the part above the clip line
+		    g.setClip(0, 0, 240, clipY);
+
+        stage.draw(g);
+
+        // During a retreat, paint also moves dragOffset 2 px per frame toward 0 (direction 0) or
+        // 100 (direction 1).
+        if(direction==0){
+
+          if(dragOffset>0) dragOffset-=2;
+
+        }else{
+
+          if (dragOffset < 100) dragOffset+= 2; 
+
+        }
+
+        // The full 240x320 clip is restored before the effect is drawn at clipY, so that later
+        // drawing is not cut at clipY.
+        g.setClip(0, 0, 240, 320);
+
+        GameHost.instance.game.optionsMenu.drawAt(g,stage.getX(),clipY);
+
+        GameHost.instance.game.optionsMenu.nextFrame();
+
+        return;
+
+      }
+
+  		GameHost.instance.game.optionsMenu.drawAt(g,stage.getX(),stage.getY());
+
+      GameHost.instance.game.optionsMenu.nextFrame();
+
+	    // After 11 death frames, deathState stops all painting. arrowImage is cleared and
+	    // pageCount and onDeath run once.
+	    if(GameHost.instance.game.gridCols<=0){
+
+       timer++;
+
+  			if(timer>10){ deathState=1;
+
+          GameHost.instance.game.arrowImage =null;
+
+          GameHost.instance.game.player.pageCount++;
+
+          onDeath();   
+
+        }return;
+
+      }
+
+	  }
+
+  }
+
+ 
+
+  /**
+   * Shots start at y 0, -40 and -80 and fall 7 px per frame until they are pinned at stage y + 40,
+   * so they land in turn. When the third has landed, timer is set to 80, which ends the phase-0
+   * attack on the next update.
+   */
+  public final void paintTargets( Graphics g) { 
+
+    if (visible) { 
+
+      for (int ai = 0; ai < targets.length; ++ai) {
+
+        if(targets[ ai ][ 2 ] == 0) { 
+
+  				pool.drawAt( g, stage.getX() + targets[ ai ][ 0 ], targets[ ai ][ 1 ] );
+
+   				if (targets[ ai ][ 1 ] < stage.getY() + 40) targets[ ai ][ 1 ] += 7;
+
+  				else { targets[ ai ][ 1 ] = stage.getY() + 40; targets[ ai ][ 2 ] = 1; }  
+
+        }else if(ai==2){ timer=80; }
+
+      }pool.nextFrame();
+
+	}
+
+}
+
+}

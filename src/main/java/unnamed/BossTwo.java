@@ -1,0 +1,410 @@
+/*
+ * Runs a second boss through advance(targetX, attacking), which steps its phase machine each tick,
+ * and draw(), which renders the sprite, shots and health bar. It patrols at 4 px per tick and
+ * turns at the screen limits or on tile checks 16 px ahead. When the animFrames sprite is level
+ * with it, close by and in front, it charges for 16 ticks and then fires three shots that draw()
+ * carries across the screen at 8 px per frame. Hits lower health and turn it to a side fixed by
+ * the battle level. Three attacked ticks in a row force a wait phase. Queued damage drains as in
+ * BossOne, and zero health moves it to phase 5.
+ */
+package unnamed;
+
+import java.util.Random;
+
+import J2ME.Actor;
+
+import javax.microedition.lcdui.Graphics;
+
+/** Boss 2: shoots targeted bullets, moves laterally, has a death phase. */
+public final class BossTwo extends Actor {
+
+    private int phase;
+    private boolean attacking;
+    /**
+     * Counts attacked ticks. The third, when not charging, resets the count and forces phase 4.
+     */
+    private int attackCount;
+    private boolean playerHit;
+
+    public AnimatedSprite bullets;
+    /**
+     * One row per shot: x offset from the sprite, y, a gone flag, and a has-scored flag. They are
+     * rebuilt whenever phase 2 ends.
+     */
+    private int[][] targets = new int[][] {
+        { 0, 0, 0, 0 },
+        { 0, 0, 0, 0 },
+        { 0, 0, 0, 0 },
+    };
+    /**
+     * Set on entering the charge. While it is set, hits no longer force phase 4.
+     */
+    private boolean charging;
+    /**
+     * Set by the first volley, after which draw() handles every shot whose gone flag is clear.
+     */
+    private boolean targetsActive;
+
+    public BossTwo() {
+        this.health = 300;
+        this.maxHealth = 300;
+        this.timer = 30;
+        this.moveSpeed = 40;
+    }
+
+    public final void advance(int targetX, boolean attacking) {
+        // Same gate as BossOne: when inactive or below zero health, only the sprite animation
+        // advances.
+        if (!this.active || this.health < 0) {
+            if (this.health <= 0) {
+                this.player.tick();
+            }
+            return;
+        }
+
+        this.player.tick();
+        this.attacking = attacking;
+
+        if (this.health > 0 && this.attacking) {
+            ++this.attackCount;
+            // For example, three attacked ticks give counts 1, 2, 3. The third resets to 0 and
+            // enters phase 4 with animation 2.
+            if (this.attackCount > 2 && !this.charging) {
+                this.attackCount = 0;
+                this.phase = 4;
+                this.animation = 2;
+            }
+            this.health -= Config.instance.messageText.battle.power * PlayerState.multiplier;
+            this.playerHit = true;
+            // Outside phases 5 and 7, a hit turns the boss to facing 2 on level 3 and to facing 3
+            // on any other level. switchSide runs only when it is not already facing that way.
+            if (this.phase != 5 && this.phase != 7) {
+                if (Config.instance.messageText.battle.level == 3) {
+                    if (this.facing != 2) {
+                        this.switchSide();
+                    }
+                } else if (this.facing != 3) {
+                    this.switchSide();
+                }
+            }
+        }
+
+        switch (this.phase) {
+            case 0:
+                this.animation = 0;
+                this.timer++;
+                // The first idle ends after one tick because timer starts at 30. Later idles start
+                // from 0 and last 31 ticks.
+                if (this.timer > 30) {
+                    this.timer = 0;
+                    this.phase = 1;
+                    this.animation = 0;
+                }
+                break;
+            case 1: // patrol along the floor
+                // Patrol lasts 40 ticks, then returns to idle. switchSide zeroes timer, so each
+                // turn restarts the 40.
+                if (this.timer < 40) {
+                    this.timer++;
+                    // Moves only while posX - targetX is between -100 and 276. Outside that range
+                    // the patrol ticks pass without movement.
+                    if (this.posX - targetX >= -100 && this.posX - targetX <= 276) {
+                        int ax = Config.instance.messageText.battle.animFrames.getX();
+                        // Charge trigger: animFrames's y equals the sprite's y + 40, its x is
+                        // within 45 px, and it lies on the side being faced (left for facing 2,
+                        // right for facing 3).
+                        if (Config.instance.messageText.battle.animFrames.getY()
+                                == this.player.getY() + 40
+                                && this.player.getX() > ax - 45
+                                && this.player.getX() < ax + 45
+                                && (this.player.getX() < ax && this.facing == 3
+                                || this.player.getX() > ax && this.facing == 2)) {
+                            this.phase = 6;
+                            this.animation = 1;
+                            this.timer = 0;
+                        } else {
+                            switch (this.facing) {
+                                case 2:
+                                    // Facing 2 moves left. It turns at x 20, or when the tile 16
+                                    // px to the left has a non-zero first entry or a zero third
+                                    // entry.
+                                    if (this.posX > 20) {
+                                        if (this.phase == 1) {
+                                            this.posX -= 4;
+                                        }
+                                        if (Config.instance.controller
+                                                .tileAt(this.posX - 16, this.posY)[0] != 0) {
+                                            this.switchSide();
+                                        } else if (Config.instance.controller
+                                                .tileAt(this.posX - 16, this.posY)[2] == 0) {
+                                            this.switchSide();
+                                        }
+                                    } else {
+                                        this.switchSide();
+                                    }
+                                    break;
+                                case 3:
+                                    // Facing 3 moves right. It turns 20 px short of Utils.width,
+                                    // or when the tile ahead has 1 as its second entry or 0 as its
+                                    // third.
+                                    if (this.posX < Utils.width - 20) {
+                                        if (this.phase == 1) {
+                                            this.posX += 4;
+                                        }
+                                        if (Config.instance.controller
+                                                .tileAt(this.posX + 16, this.posY)[1] == 1) {
+                                            this.switchSide();
+                                        } else if (Config.instance.controller
+                                                .tileAt(this.posX + 16, this.posY)[2] == 0) {
+                                            this.switchSide();
+                                        }
+                                    } else {
+                                        this.switchSide();
+                                    }
+                                    break;
+                            }
+                        }
+                    }
+                } else {
+                    this.phase = 0;
+                    this.timer = 0;
+                }
+                break;
+            case 2: // spawn burst
+                this.timer++;
+                // The volley comes 4 ticks after the charge ends.
+                if (this.timer > 3) {
+                    this.timer = 0;
+                    this.phase = 7;
+                    this.animation = 3;
+                    this.targetsActive = true;
+                    // Offsets are set against the sprite's x at creation, so the shots start at
+                    // fixed screen x values: -20, -50, -80 when facing 3, otherwise 196, 226, 256.
+                    // Their y values are 20 above, 60 above and 20 below the sprite.
+                    if (this.facing == 3) {
+                        this.targets = new int[][] {
+                            { -this.player.getX() - 20, this.player.getY() - 20, 0, 0 },
+                            { -this.player.getX() - 50, this.player.getY() - 60, 0, 0 },
+                            { -this.player.getX() - 80, this.player.getY() + 20, 0, 0 },
+                        };
+                    } else {
+                        this.targets = new int[][] {
+                            { 176 - this.player.getX() + 20, this.player.getY() - 20, 0, 0 },
+                            { 176 - this.player.getX() + 50, this.player.getY() - 60, 0, 0 },
+                            { 176 - this.player.getX() + 80, this.player.getY() + 20, 0, 0 },
+                        };
+                    }
+                }
+                break;
+            case 4: // wait for attack to end
+                // Counts while not attacked and while the tile below has a non-zero third entry.
+                // Once timer passes 3, it idles, or goes to phase 5 if health is gone. timer is
+                // not zeroed on entry here.
+                if (!this.attacking && Config.instance.controller
+                        .tileAt(this.posX, this.posY)[2] != 0) {
+                    this.timer++;
+                    if (this.timer > 3) {
+                        if (this.health > 0) {
+                            this.phase = 0;
+                            this.animation = 0;
+                        } else {
+                            this.phase = 5;
+                            this.animation = 0;
+                            this.timer = 0;
+                        }
+                    }
+                }
+                break;
+            case 6: // charge
+                this.charging = true;
+                this.timer++;
+                this.animation = 1;
+                // 16 ticks of charge animation, then the 4-tick phase 2.
+                if (this.timer > 15) {
+                    this.timer = 0;
+                    this.phase = 2;
+                    this.animation = 2;
+                }
+                break;
+            case 7: // targeted shots in flight
+                this.timer++;
+                for (int i = 0; i < this.targets.length; i++) {
+                    // Each shot's 20x100 box ends at its y and is tested against the 60x80 box
+                    // above animFrames. Flag 3 lets each shot score 50 only once.
+                    if (this.targets[i][3] == 0 && Utils.rectsOverlap(
+                            this.player.getX() + this.targets[i][0] - 10,
+                            this.targets[i][1] - 100, 20, 100,
+                            Config.instance.messageText.battle.animFrames.getX() - 30,
+                            Config.instance.messageText.battle.animFrames.getY() - 80, 60, 80)) {
+                        PlayerState.hitFlag = true;
+                        this.targets[i][3] = 1;
+                        Config.instance.messageText.battle.addScore(50);
+                        // Two rolls: 20% chance of any item, split evenly, so item 1 and item 3
+                        // each come about 10% of the time.
+                        if (Math.abs(this.random.nextInt() % 100) < 20) {
+                            if (Math.abs(this.random.nextInt() % 100) < 50) {
+                                Config.instance.messageText.battle.addItem(1);
+                            } else {
+                                Config.instance.messageText.battle.addItem(3);
+                            }
+                        }
+                    }
+                }
+                // Hits are tested for 31 ticks. draw() goes on moving the shots after that until
+                // they leave the screen.
+                if (this.timer > 30) {
+                    this.timer = 0;
+                    this.phase = 0;
+                    this.animation = 0;
+                }
+                break;
+        }
+
+        // Same draining as BossOne. For example, 25 queued takes 20, then 5, over two ticks.
+        if (this.pendingDamage > 0) {
+            if (this.health > 0 && this.health - this.pendingDamage <= 0) {
+                this.pendingDamage = 0;
+                this.health = 0;
+            }
+            if (this.pendingDamage < 10) {
+                this.health -= this.pendingDamage;
+                this.pendingDamage = 0;
+            } else if (this.pendingDamage > 20) {
+                this.pendingDamage -= 20;
+                this.health -= 20;
+            } else {
+                this.pendingDamage -= 10;
+                this.health -= 10;
+            }
+        }
+
+        // No case handles phase 5, so a dead boss stops stepping while draw() plays the explosion.
+        if (this.health <= 0 && this.phase != 5) {
+            this.timer = 0;
+            this.phase = 5;
+            this.animation = 0;
+        }
+    }
+
+    /**
+     * Flips facing between 2 and 3. It selects each of the sprite's count() entries and sets frame
+     * 2 for facing 3 or frame 0 for facing 2, sets the shots the other way, and zeroes timer,
+     * which restarts a patrol's 40-tick count.
+     */
+    private void switchSide() {
+        if (this.facing == 2) {
+            this.facing = 3;
+            for (int i = 0; i < this.player.count(); i++) {
+                this.player.select(i);
+                this.player.setFrame(2);
+            }
+            for (int i = 0; i < this.bullets.count(); i++) {
+                this.bullets.select(i);
+                this.bullets.setFrame(0);
+            }
+        } else {
+            this.facing = 2;
+            for (int i = 0; i < this.player.count(); i++) {
+                this.player.select(i);
+                this.player.setFrame(0);
+            }
+            for (int i = 0; i < this.bullets.count(); i++) {
+                this.bullets.select(i);
+                this.bullets.setFrame(2);
+            }
+        }
+        this.timer = 0;
+    }
+
+    public final void idle() {
+    }
+
+    public final void draw(Graphics g) {
+        // Stage 1 is set once the 11-frame explosion ends and onDefeated has run. After that,
+        // nothing is drawn.
+        if (this.stage == 0) {
+            if (this.health <= 0) {
+                if (this.timer < 11) {
+                    this.timer++;
+                }
+                Config.instance.messageText.controller.drawExplosion(g,
+                        this.player.getX(), this.player.getY());
+                Config.instance.messageText.controller.tickExplosion();
+                if (this.timer >= 11) {
+                    this.onDefeated();
+                    this.stage = 1;
+                    // The count goes to battle.rounds, whereas BossOne increments kills.
+                    ++Config.instance.messageText.battle.rounds;
+                }
+            } else {
+                this.player.draw(g);
+            }
+            // Shots move by the boss's current facing, not the facing they were fired with, so a
+            // turn in mid-flight reverses them.
+            if (this.targetsActive) {
+                for (int i = 0; i < this.targets.length; i++) {
+                    if (this.targets[i][2] == 0) {
+                        this.bullets.drawAt(g,
+                                this.player.getX() + this.targets[i][0],
+                                this.targets[i][1]);
+                        if (this.facing == 2) {
+                            this.targets[i][0] -= 8;
+                            // A shot is gone once it is more than 50 px past either edge of the
+                            // 176-wide area: below -50 or above 226.
+                            if (this.player.getX() + this.targets[i][0] < -50) {
+                                this.targets[i][2] = 1;
+                            }
+                        } else {
+                            this.targets[i][0] += 8;
+                            if (this.player.getX() + this.targets[i][0] > 226) {
+                                this.targets[i][2] = 1;
+                            }
+                        }
+                    }
+                }
+                this.bullets.tick();
+            }
+
+            if (this.health > 0) {
+                Config.instance.messageText.drawHealthBar(g, this.health, this.maxHealth,
+                        this.displayedHealth, this.barTimer, this.barOffset);
+                // The bar slides in while the sprite is within 50 px of the 176x208 area, and out
+                // otherwise.
+                if (this.player.getX() > -50 && this.player.getX() < 226
+                        && this.player.getY() > -50 && this.player.getY() < 258) {
+                    if (this.barOffset < 0) {
+                        this.barOffset += 20;
+                        if (this.barOffset > 0) {
+                            this.barOffset = 0;
+                        }
+                    }
+                } else if (this.barOffset > -220) {
+                    this.barOffset -= 20;
+                    if (this.barOffset < -220) {
+                        this.barOffset = 220;
+                    }
+                }
+                // The displayed value catches up with real health 31 frames after they first
+                // differ.
+                if (this.displayedHealth != this.health) {
+                    this.barTimer++;
+                    if (this.barTimer > 30) {
+                        this.displayedHealth = this.health;
+                        this.barTimer = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts at -220, so the bar first slides in from off-screen.
+     */
+    private int barOffset = -220;
+    private Random random = new Random();
+
+    /**
+     * Gates advance(). While it is false, only the sprite animation ticks.
+     */
+    private boolean active = true;
+}

@@ -1,0 +1,244 @@
+package unnamed;
+
+import java.util.Random;
+
+import J2ME.GameObject;
+
+public final class Enemy extends GameObject {
+	private int state;		   // 当前状态
+	private boolean pressed; // 是否受到攻击
+	private Random random;
+	private boolean hasMoved;  // 已经移动 就是开枪过后
+	private boolean alive = true;
+	private int counter;
+	public Enemy() {
+		random = new Random();
+		health = 300;
+		maxHealth = 300;
+      timer = 30;
+	}
+	/**
+	 * States: 0 waits 30 ticks, 1 walks 4 px per tick, 6 attacks for 15 ticks, 2 checks hits until
+	 * 25 ticks, 4 is knocked back, 5 is dead.
+	 */
+	public final void tick(int counter, boolean pressed) {
+		// Dead enemies only keep animating.
+		if (!alive || health < 0) { 
+			if(health<=0){
+				path.nextFrame();
+			}
+			return;
+		 }
+		path.nextFrame();
+		this.pressed = pressed; 
+		if (this.health > 0 && this.pressed) {
+			this.counter++;
+			// On the third pressed tick the enemy is knocked back, unless it has already attacked.
+			// this.counter is the field, while counter below is the parameter.
+			if(this.counter > 2 && hasMoved == false){
+				this.counter = 0;
+				this.state = 4;
+				this.pathIndex = 2;
+			}
+
+			// Each pressed tick removes attackPower times attackMode.
+			health -= GameController.instance.hud.hunter.attackPower*GameEngine.attackMode; // 受到攻击，体力减少
+			if(this.state != 5){ // 死亡时不改变方向
+				// Hunter facing 3 turns the enemy to speed 2; any other facing turns it to speed
+				// 3.
+				int barrierIndex = GameController.instance.hud.hunter.facing;
+				if(barrierIndex == 3) {
+					if(speed != 2) // 不是向左就转身
+					   turnAround();
+				}else if(speed != 3){ // 不是向右就转身
+					turnAround();
+				}
+			} 
+		}
+		switch (state) {
+		case 0: pathIndex = 0;
+			timer++;
+			if (timer > 30) {
+				timer = 0; 
+				state = 1;
+				pathIndex = 0;			
+			}
+			break; 
+		case 1:
+		case 2:
+			if (timer < 40) {
+				timer++; 
+					// On screen means 100 px beyond either edge of the 128-wide view.
+					if (x - counter >= -100 &&  x - counter <= 228) // 表示出现在屏幕上
+					{
+						if(state == 1){
+							// 狼头人靠近猎人时会拍地
+							int hunterx = GameController.instance.hud.hunter.path.getX();
+							int myx = path.getX();
+                          int hunterOffsetY = GameController.instance.hud.hunter.path.getY();
+                          int myTopY = path.getY() + 40;
+                           int attackRangeX = 45;
+                           int attackState2Speed = 2;
+                           // The attack needs the hunter's y to equal this y+40, a distance under
+                           // 45 px, and the enemy facing toward the hunter.
+                           if ((hunterOffsetY == myTopY)
+                                   && ((myx > hunterx - attackRangeX)
+                                   && (myx < hunterx + attackRangeX)) && ((myx < hunterx && speed == 3) || (myx > hunterx && speed == attackState2Speed))) {
+								state = 6;
+								pathIndex = 1;
+								timer = 0;
+							   break;
+							  } // 敌人的攻击范围
+						}else {
+                            GameEngine.soundOn = false;
+							if (path.getFrame() == 3) { // 攻击命中猎人时
+                               int hunterX = GameController.instance.hud.hunter.path.getX();
+                               int hunterOffsetY = GameController.instance.hud.hunter.path.getY();
+                               // The enemy box is 40x40 ending at its own x and y. The hunter box
+                               // is 60x80, centred on its x and ending at its y.
+                               if (GameView.rectsOverlap(path.getX() - 20, path.getY() - 40, 40, 40, hunterX - 30, hunterOffsetY - 80, 60, 80)) {
+                                   GameEngine.soundOn = true;
+                                   if ((speed == 2 && GameController.instance.hud.hunter.facing == 2) || (speed == 3 && GameController.instance.hud.hunter.facing == 3)) {
+                                       GameEngine.switchFlag = true;
+                                   }
+                                    GameController.instance.hud.hunter.takeDamage(10);
+							    
+								 int r = Math.abs((random.nextInt())%100);
+								if(r < 20){
+								   	r = Math.abs((random.nextInt())%100);
+								}
+							}
+							}
+							if(timer > 25){ // 表示不再攻击猎人,原地待命
+								turnAround();
+								GameEngine.soundOn = false;
+                                state = 0;
+								timer = 0;  
+								pathIndex = 0;
+                                hasMoved = false;
+							}
+						}
+						
+						// 边界判断 防止越出 
+						switch (speed) {
+						case 2:
+							if (x > 20) {  // 与边界距离
+								if(state == 1){
+									x-=4;
+								}else{
+								  x=x;	
+								}
+								if (GameController.instance.pauseScreen.getTileFlags(x - 16, y)[0] != 0) { // 表示前方撞到墙体
+								  turnAround();
+								} else if (GameController.instance.pauseScreen.getTileFlags(x - 16, y)[2] == 0) { // 无立足点
+								  turnAround();
+								}
+							} else {
+								turnAround();
+							}
+							break;
+						case 3:
+							if (x < GameView.counter-20) {
+								if(state == 1){
+									x+=4;
+								} else{
+									x=x;
+								}
+								if (GameController.instance.pauseScreen.getTileFlags(x + 16, y)[1] == 1) { // 表示前方撞到墙体
+									turnAround();
+								} else if (GameController.instance.pauseScreen.getTileFlags(x + 16, y)[2] == 0) { // 无立足点
+									turnAround();
+								}
+							} else {
+								turnAround();
+							}
+							break;
+						}
+					}
+			} else {
+				// turnAround resets timer, so every turn restarts this 40-tick window.
+				state = 0;
+				timer = 0;
+			}
+			break;
+		case 4:
+			if (!this.pressed) {
+				if (GameController.instance.pauseScreen.getTileFlags(x, y)[2] != 0) { // 有立足点
+					timer ++;
+					// The knock-back ends only on ground and after 4 ticks, then goes to dead or
+					// idle.
+					if(timer > 3){  // 延时3
+						if (health <= 0) {
+							state = 5;
+							pathIndex = 0;
+							timer = 0;
+						} else {
+							state = 0;
+							pathIndex = 0;
+						}
+					}
+				}
+			}
+			break;
+		case 5:
+			break;
+		case 6: 
+			hasMoved = true;  // 表示开枪后 
+			timer ++ ;
+			pathIndex = 1;
+			if(timer > 15){ // 停止攻击
+				timer = 0;
+				state = 2;
+				pathIndex = 2;
+			}
+			break;
+		}
+
+		//体力
+         if (pendingDamage > 0) {
+             if (health > 0 && (health - pendingDamage) <= 0) {
+				 pendingDamage = 0;
+				 health = 0;
+			 }
+			if (pendingDamage < 10) {
+				health -= pendingDamage;
+				pendingDamage = 0;
+			} else {
+				if (pendingDamage > 20) {
+					pendingDamage -= 20;
+					health -= 20;
+				} else { 
+					pendingDamage -= 10;
+					health -= 10; 
+				}
+			}
+		}
+		 // Every way to zero health ends in state 5.
+		 if (health <= 0 && state != 5) {
+			 timer = 0;
+			state = 5;
+			pathIndex = 0;
+		}
+	}
+	/**
+	 * Flips direction and mirrors (2) or restores (0) every action. The path is left on its last
+	 * action until setAction is called again.
+	 */
+	private void turnAround() {
+		if (speed == 2) { 
+			speed = 3;
+			for(int i = 0; i<path.getActionCount(); i++){ 
+				path.setAction(i);
+				path.setTransform(2);
+			}
+		} else { 
+			speed = 2;
+			for(int i = 0; i<path.getActionCount(); i++){ 
+				path.setAction(i);
+				path.setTransform(0);
+			}
+		}
+		timer = 0;
+	}
+	public final void onArrive() {    }
+}

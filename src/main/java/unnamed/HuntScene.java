@@ -1,0 +1,3542 @@
+/*
+ * Runs a side-scrolling hub scene as a numbered state machine. paint loads assets in state 0 and
+ * then draws the scrolling ground, five characters and the player. update walks the player and
+ * camera and turns nearness to a character into hotspotIndex, while onKey routes every key by
+ * state. Walking up to a character (state 2) and confirming opens its option bubbles (state 4); a
+ * choice either slides in a panel that drawDialog draws and whose state it sets (9–21), or hands
+ * over to a GameCanvas panel (5, 6, 7, 13–15, 22), which reports that it is finished by setting
+ * canvas.scrollIndex below 0. Player position, camera and stats live in the shared BattleScene,
+ * and story progress is read from canvas.score. Several values (selectedItem, canAfford,
+ * requiredTotal, menuCount) are written during paint and read by the next onKey, so a paint must
+ * run between a cursor move and its confirm.
+ */
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
+
+import J2ME.Screen;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class HuntScene implements Screen {
+    /**
+     * Current mode, switched on by onKey, update and paint. 0 loads assets, 1 plays canvas
+     * dialogue, 2 is free walking, 3 is the canvas menu panel and 4 the option bubbles. 5–23 are
+     * the panels handled case by case in onKey.
+     */
+    private int state = 0;
+    /**
+     * Stored at the start of every paint and used by the private draw helpers, which are only
+     * called from within paint.
+     */
+    private Graphics graphics;
+    /**
+     * Scene art created step by step while loadProgress climbs; slots 0, 2–4 and 8–11 are filled
+     * during loading.
+     */
+    private Image[]          images;
+    /**
+     * The canvas's shared BattleScene. posX/posY are screen coordinates and cameraX/cameraY the
+     * scroll, so posX + cameraX is the world x used for hotspot tests and the exit check.
+     */
+    private BattleScene player;
+    /**
+     * Character animations indexed like the animals rows; only slots 1–4 are created in loading,
+     * and character 0 is drawn from signImage instead.
+     */
+    MenuController[]         sprites;
+    /**
+     * Image drawn at character 0's position in place of an animated sprite.
+     */
+    private Image            signImage;
+    /**
+     * True during the opening walk-in: update presses -4 every frame until posX reaches 60, then
+     * clears this flag.
+     */
+    private boolean          started;
+    /**
+     * Set by key 48 in state 7 and cleared by its -7 key; when the equipment panel closes, true
+     * returns to state 6 and false to state 4.
+     */
+    private boolean           selected;
+    /**
+     * 0 keeps the state 3 panel open. 1 makes paint call adjustPanel(1) every frame until it
+     * returns true, then return to state 2.
+     */
+    private int              pendingAction;
+    /**
+     * Latches once character 2 reaches its first mark during score 3, so character 3 only starts
+     * its approach afterwards.
+     */
+    private boolean          arrived;
+    /**
+     * Tile width in pixels; the walkable map is 30 tiles, so update bounds world x by 30 × 32 − 20
+     * = 940.
+     */
+    private int              mapScale = 32;
+    /**
+     * Background decorations as {x, y, kind}; drawBackground draws only kind 1 entries, all with
+     * images[11].
+     */
+    private int[][]          hotspots;
+    /**
+     * Stack positions {x, y}; drawBackground draws the first, middle and last entries with
+     * different images, each lifted by groundY.
+     */
+    private int[][]          pillars;
+    private Image            bgImage;
+    private Random           random; // 随机数生成器
+    /**
+     * Mode passed to canvas.drawItemPanel in state 6. The state 3 menu sets it to 1, and each
+     * option that calls enterMenu sets 0, 2, 4 or 5; only mode 0 lets key 48 switch to the
+     * equipment panel.
+     */
+    private int              dialogMode;
+    /**
+     * Where state 6 goes when its panel closes: 0 back to bubbles (state 4), 2 to the equipment
+     * panel (state 7), any other value to state 3. paint resets it to 0 after every close.
+     */
+    private int              nextMode;
+    private int              loadProgress; // 加载进度
+    /**
+     * While true, onKey ignores all keys and paint covers the screen with black and a caption.
+     */
+    boolean                  fading;
+    /**
+     * Counts updates while fading; update ends the fade when it reaches 30.
+     */
+    private int              fadeCounter;
+    /**
+     * Extra wait used only when fadeCounter sits at 31.
+     */
+    private int              fadeHold;
+    /**
+     * Set by approachAnimal. While true, update stops resetting the characters' hold flags, so
+     * scripted walkers stay frozen instead of resuming their patrol.
+     */
+    private boolean          touchedSprite;
+    /**
+     * Shared index into blinkOffsets for name labels and the exit marker; paint advances it only
+     * on frames in which character 0 is drawn.
+     */
+    private int              frameIndex;
+    /**
+     * Per character {show marker, marker frame}. Frame 1 plays once, and paint clears the show
+     * flag when its last animation step is reached.
+     */
+    private int[][]          unlockedFlags;
+    private int              hotspotIndex; // 当前热点索引
+    private int[]            bobOffsets; // 浮动偏移量数组，用于动画效果
+    private int              bobFrame; // 浮动帧索引
+    private int              dialogOffsetY; // 对话框Y偏移
+    private int              menuChoice; // 菜单选择索引
+    private int              menuCount; // 菜单项数量
+    /**
+     * Level of character 2's bubble menu: 0 at the top, 3 or 5 after its first or second option.
+     * drawDialog adds menuChoice to it to pick the panel.
+     */
+    private int              subChoice;
+    private int              dialogPhase; // 对话阶段，0-列表，1-详情
+    private boolean          panelOpen; // 面板打开标志
+    private int              panelSlide; // 面板滑动偏移
+    private boolean          panelClosing; // 面板关闭标志
+    /**
+     * Save panel phase: 0 waiting for confirm, 1 progress bar running, 2 written. onKey and
+     * drawDialog both read it.
+     */
+    private int              actionPhase;
+    private int              progressBar; // 进度条值
+    /**
+     * Vertical shift of -55 used by the save panel's layout and progress bar.
+     */
+    private int              signY;
+    /**
+     * Vertical shift of -80 added to the characters' y and to the stacks.
+     */
+    private int              groundY;
+    /**
+     * One row per character: {base x, y, offset, patrol range, direction, step, hold}. Characters
+     * 2 and 3 are drawn at base − offset, the others at base + offset. Direction 0 grows the
+     * offset and 1 shrinks it. Hold 1 freezes patrolling, and negative values count up to 0 as a
+     * pause.
+     */
+    private int[][]          animals;
+    private Image[]          nameImages; // 名称图像数组
+    /**
+     * Sprite shown beside the highlighted row in the scrolling list panels; frame 1 while the
+     * sub-list is open, frame 0 otherwise.
+     */
+    private MenuController  ruSprite;
+    /**
+     * Marker sprite drawn 110 px above a character whose unlockedFlags show flag is 1.
+     */
+    private MenuController  arrowSprite;
+    private Image[]          diaNameImages; // 对话名称图像数组
+    private Image            exitImage; // 退出图像
+    private int[]            exitPos; // 退出位置数组 [x, y]
+    /**
+     * Hint sprite drawn in state 2: frame 0 at x 136 or frame 1 at x 40, depending on story score.
+     */
+    private MenuController  cursorSprite;
+    private String[]         weaponNames; // 武器名称数组
+    private int              weaponIndex; // 武器选择索引
+    private int              visibleRows; // 可见行数
+    private int              scrollIndex; // 滚动索引
+    private int              scrollOffset; // 滚动偏移
+    private int              slideOffset; // 滑动偏移
+    private int              slideTarget; // 滑动目标值
+    private boolean          listOpen; // 列表打开标志
+    /**
+     * {first key, count} into caches[0] for each of the 11 list rows chosen by scrollIndex; for
+     * example, row 2 covers keys 9–13.
+     */
+    private int[][]          subtaskRanges;
+    private Vector           descLines; // 任务描述行向量
+    private Image            avatarImage; // 头像图像
+    /**
+     * Vertical anchor for drawTaskList; panelYB, panelYC and panelYD do the same for the other
+     * list panels, and E, F and G for the item panels.
+     */
+    private int              panelYA;
+    /**
+     * Record shown in detail mode. The list views overwrite it while drawing each row, so confirm
+     * handlers reload it from the cursor before use.
+     */
+    private Record   currentTask;
+    /**
+     * Row inside the open sub-list, or the entry 0–8 in the collect panel.
+     */
+    private int              cursorRow; // 游标行索引
+    private int              panelYB;
+    private int              panelYC;
+    /**
+     * {first key, count} into caches[2] and player.unlocked for each scrollIndex row; row 1, for
+     * example, covers keys 1–2.
+     */
+    private int[][]          taskRanges;
+    private int              panelYD;
+    /**
+     * Item under the cursor as last set by a draw helper; onKey buys or crafts this one, so it
+     * reflects the latest paint.
+     */
+    private ItemRecord selectedItem;
+    /**
+     * Ingredient record being drawn in the crafting detail view.
+     */
+    private ItemRecord targetItem;
+    private int              itemCursor; // 物品游标索引
+    private int              itemPage; // 物品页面索引
+    private int              pageSize; // 页面大小
+    private int              subPanelOpen; // 子面板打开标志
+    private int              buyQuantity; // 购买数量
+    private int              blinkIndex; // 闪烁索引
+    private int[]            blinkOffsets; // 闪烁偏移量数组
+    /**
+     * Vertical anchor for the bag panel; panelYF and panelYG serve the two crafting panels.
+     */
+    private int              panelYE;
+    /**
+     * Owned count of the current ingredient from player.ownedCount; added to bonusCost when
+     * compared with requiredCount.
+     */
+    private int              availableCost;
+    /**
+     * Second owned count of the current ingredient, from player.countOwned; also shown on its own.
+     */
+    private int              bonusCost;
+    /**
+     * After a paint, this holds the count of the last ingredient the detail view listed.
+     */
+    private int              requiredCount; // 所需数量
+    /**
+     * Gem price of the item under the cursor, refreshed on every paint of a crafting panel.
+     */
+    private int              requiredTotal; // 所需总数
+    /**
+     * Recomputed on each paint by drawWeaponShop and drawRewardList: it starts true and drops to
+     * false if the cursor's item or any listed ingredient falls short.
+     */
+    private boolean          canAfford; // 可负担标志
+    private int              panelYF;
+    private int              subPanelSlide; // 子面板滑动
+    private boolean          subPanelClosing; // 子面板关闭标志
+    private int              panelYG;
+
+    /**
+     * Sets up the scene: the player starts off-screen at x −400 with health and stamina at 100,
+     * the camera is at 0, and started makes update walk them in. At score 0, characters 2 and 3
+     * start at base x 300 instead of 200 and 580.
+     */
+    public HuntScene() {
+        int[][] sprites2 =
+        { { 253, 243 }, { 533, 243 }, { 717, 243 }, { 788, 233 }, { 323, 233 } };
+        hotspots =
+        new int[][]{{85,264,0},{135,235,1},{207,254,2},{323,268,1},{473,243,1},{413,247,0},{587,152,1},{698,208,1},{621,254,2},{697,230,0},{815,241,1},{927,230,1},{877,260,2}};
+        int[][] pillarPositions =
+          { { 71, 420 }, { 279, 380 }, { 703, 420 }, { 903, 380 },
+          { 1220, 400 } };
+        pillars =
+        new int[][]{{411,236},{411,216},{411,196},{472,236}};
+        int[][] pillars3 = { { 222, 324 }, { 487, 324 } };
+        random = new Random();
+        unlockedFlags = new int[][]{{0,0},{0,0},{0,0},{0,0},{0,0}};
+        hotspotIndex = -1;
+        // Twelve-step bob (0 up to 3 and back) applied to the selected option bubble; bobFrame
+        // steps through it once per paint in state 4.
+        bobOffsets = new int[]{0,0,1,1,2,2,3,3,2,2,1,1};
+        dialogOffsetY = -20;
+        signY = -55;
+        groundY = -80;
+        // Every y becomes 235 − 80 = 155. Characters 2 and 3 patrol a range of 50 at step 1;
+        // characters 0, 1 and 4 have range 0, so they never patrol.
+        animals = new int[][] { { 885, 235 + groundY, 0, 0, 0, 0, 0 }, { 367, 235 + groundY, 0, 0, 0, 1, 0 },
+                { 200, 235 + groundY, 0, 50, 0, 1, 0 }, { 580, 235 + groundY, 0, 50, 0, 1, 0 }, { 729, 235 + groundY, 0, 0, 0, 1, 0 } };
+        exitPos = new int[]{30,160};
+        weaponNames = new String[] { "大剑手", "弩箭手", "火枪手" };
+        visibleRows = 8;
+        scrollIndex = 0;
+        // With lineGap L, the gap opened under the highlighted list row is five rows of L + 2
+        // pixels, the same height drawTaskList uses for sub-list rows.
+        slideTarget = (Config.lineGap + 2) * 5;
+        subtaskRanges = new int[][] { { 0, 4 }, { 4, 3 }, { 9, 5 }, { 14, 5 }, { 19, 5 }, { 24, 5 }, { 29, 5 }, { 34, 1 }, { 35, 1 }, { 36, 1 }, { 37, 1 } };
+        panelYA = 23;
+        panelYB = 23;
+        panelYC = 23;
+        taskRanges = new int[][] { { 0, 1 }, { 1, 2 }, { 3, 2 }, { 5, 2 }, { 7, 2 }, { 9, 1 }, { 10, 1 }, { 11, 1 }, { 12, 1 }, { 13, 1 }, { 14, 1 } };
+        panelYD = 23;
+        pageSize = 4;
+        // Eight-step 0–2–0 bounce for name labels, the exit marker and the quantity arrows.
+        blinkOffsets = new int[]{0,0,1,1,2,2,1,1};
+        panelYE = 38;
+        availableCost = 0;
+        bonusCost = 0;
+        requiredCount = 0;
+        requiredTotal = 0;
+        panelYF = 38;
+        panelYG = 38;
+        AppController.ResourceHolder.musicTrack   = 1;
+        PlayerState.storyStep = 0;
+        // The scene works on the canvas's existing BattleScene rather than a new one, so stats,
+        // inventory and position persist across screens.
+        this.player = AppController.ResourceHolder.canvas.battle;
+        this.player.posX  = -400;
+        this.started  = true;
+        this.player.posY    = 138;
+        // Places the canvas's nextScreen 20 px below the player's y of 138.
+        AppController.ResourceHolder.canvas.nextScreen.setY(this.player.posY + 20);
+        this.player.cameraX   = 0;
+        this.player.cameraY   = 0;
+        this.player.facing  = false;
+        this.player.airborne  = false;
+        this.player.init();
+        this.player.health = 100;
+        this.player.stamina   = 100;
+        // Displayed totals start equal to the real ones, so no count-up is shown on entry.
+        this.player.displayedGold  = this.player.gold;
+        this.player.displayedSilver = this.player.silverCount;
+        this.player.animator.setPose(0);
+        this.player.refresh();
+        int score = AppController.ResourceHolder.canvas.score;
+        // At score 0, characters 2 and 3 start at x 300; the score 1–3 approach sequence then
+        // walks them from there.
+        if(score == 0) {
+            animals[2][0] = 300;
+            animals[3][0] = 300;
+        }
+        AppController.ResourceHolder.canvas.startWipe();
+        AppController.ResourceHolder.canvas.releaseMenuImages();
+    }
+
+    /**
+     * Keys are dropped during a fade. While a canvas message is up (bonusActive), only -5 or 53
+     * dismiss it. Codes 48–57 are MIDP's KEY_NUM0–9, and each is paired throughout with one
+     * negative code: 50 with -1, 56 with -2, 52 with -3, 54 with -4, 53 with -5.
+     */
+    public final void onKey(int keyCode) {
+        if (this.fading) {
+            return;
+        }
+        if (AppController.ResourceHolder.canvas.bonusActive) {
+            if ((keyCode == -5) || (keyCode == 53)) {
+                AppController.ResourceHolder.canvas.bonusActive = false;
+            }
+            return;
+        }
+        switch (getState()) {
+        case 0:
+            // Acts only once loading has reached 100. Score 0 or 56 goes to the text scroll (state
+            // 23), and 56 also sets pageIndex 1 so finishing the scroll restarts the game; any
+            // other score wipes straight into walking with transition 2.
+            if (this.loadProgress >= 100) {
+                if (AppController.ResourceHolder.canvas.score == 0) {
+                    AppController.ResourceHolder.canvas.startWipe();
+                    setState(23);
+                    AppController.ResourceHolder.canvas.releaseImages();
+                    AppController.ResourceHolder.transition.start(1);
+                } else if (AppController.ResourceHolder.canvas.score == 56) {
+                    setState(23);
+                    AppController.ResourceHolder.canvas.releaseImages();
+                    AppController.ResourceHolder.transition.start(1);
+                    AppController.ResourceHolder.canvas.pageIndex = 1;
+                } else {
+                    AppController.ResourceHolder.canvas.startWipe();
+                    setState(2);
+                    AppController.ResourceHolder.canvas.releaseImages();
+                    AppController.ResourceHolder.transition.start(2);
+                }
+                AppController.ResourceHolder.canvas.startWipe();
+                return;
+            }
+            return;
+        // Dialogue keys break out of the switch and reach canvas.handleKey at the end of the
+        // method.
+        case 1:
+            break;
+        case 2:
+            // Before score 4 the player cannot act. At score 4, keys stay blocked until character
+            // 3's x, base minus offset, is at least 260.
+            if (AppController.ResourceHolder.canvas.score < 4) {
+                return;
+            }
+            if ((AppController.ResourceHolder.canvas.score == 4) &&
+                ((this.animals[3][0] - this.animals[3][2]) < 260)) {
+                return;
+            }
+            switch (keyCode) {
+            case -7:
+                // Opens the canvas menu panel (state 3) with the player stopped; pendingAction 0
+                // keeps it open until a later close request.
+                this.pendingAction = 0;
+                this.player.weaponType = 5;
+                this.player.setSpeed(0);
+                setState(3);
+                AppController.ResourceHolder.canvas.battleStarted = false;
+                return;
+            case -6:
+            case -5:
+            case 53:
+                // At some story scores, confirming any character other than the one the story
+                // expects shows a message instead of the bubbles; at score 5, for example, only
+                // character 1 opens, and at 37 the check applies only with meat ≥ 80 and rank ≥ 2.
+                if (this.hotspotIndex >= 0) {
+                    if ((AppController.ResourceHolder.canvas.score == 5) && (this.hotspotIndex != 1)) {
+                        AppController.ResourceHolder.canvas.bonusActive = true;
+                        AppController.ResourceHolder.canvas.bonusTimer = 27;
+                    } else if ((AppController.ResourceHolder.canvas.score == 6) && (this.hotspotIndex != 4)) {
+                        AppController.ResourceHolder.canvas.bonusActive = true;
+                        AppController.ResourceHolder.canvas.bonusTimer = 28;
+                    } else if ((AppController.ResourceHolder.canvas.score == 37) && (this.player.meat >= 80) && (this.player.rank >= 2) && (this.hotspotIndex != 3)) {
+                        AppController.ResourceHolder.canvas.bonusActive = true;
+                        AppController.ResourceHolder.canvas.bonusTimer = 43;
+                    } else if ((AppController.ResourceHolder.canvas.score == 38) && (this.hotspotIndex != 1)) {
+                        AppController.ResourceHolder.canvas.bonusActive = true;
+                        AppController.ResourceHolder.canvas.bonusTimer = 27;
+                    } else if ((AppController.ResourceHolder.canvas.score == 46) && (this.player.rank >= 9) && (this.hotspotIndex != 4)) {
+                        AppController.ResourceHolder.canvas.bonusActive = true;
+                        AppController.ResourceHolder.canvas.bonusTimer = 28;
+                    } else if ((AppController.ResourceHolder.canvas.score == 53) && (this.player.rank >= 11) && (this.hotspotIndex != 1)) {
+                        AppController.ResourceHolder.canvas.bonusActive = true;
+                        AppController.ResourceHolder.canvas.bonusTimer = 27;
+                    } else if (this.hotspotIndex >= 0) {
+                        this.menuChoice = 0;
+                        this.subChoice = 0;
+                        setState(4);
+                    }
+                }
+                return;
+            case -2:
+            case -1:
+            case 50:
+            case 56:
+                return;
+            default:
+                // Keys not used by the scene, including the code 1000 that update sends, go to the
+                // player.
+                this.player.press(keyCode);
+                return;
+            }
+        case 3:
+            switch (keyCode) {
+            case -7:
+                // The first -7 dismisses an open confirm dialog and returns to walking; otherwise,
+                // when hits is exactly 76, it asks paint to close the panel through pendingAction.
+                if (AppController.ResourceHolder.canvas.gameOver) {
+                    AppController.ResourceHolder.canvas.gameOver = false;
+                    AppController.ResourceHolder.canvas.hits = 0;
+                    AppController.ResourceHolder.canvas.levelNumber = 0;
+                    setState(2);
+                    AppController.ResourceHolder.canvas.popupImages = null;
+                    return;
+                }
+                if (AppController.ResourceHolder.canvas.hits == 76) {
+                    this.pendingAction = 1;
+                    return;
+                }
+                break;
+            case -6:
+                // Accepting the confirm dialog: altPanelIndex 0 restarts the player and switches
+                // to screen 3, any other value calls choose(0) and switches to screen 7.
+                if (AppController.ResourceHolder.canvas.gameOver) {
+                    AppController.ResourceHolder.canvas.hits = 0;
+                    AppController.ResourceHolder.canvas.gameOver = false;
+                    AppController.ResourceHolder.canvas.levelNumber = 0;
+                    if (AppController.ResourceHolder.canvas.altPanelIndex == 0) {
+                        AppController.ResourceHolder.transition.reset();
+                        this.player.restart();
+                        AppController.setScreen(3);
+                        return;
+                    }
+                    this.player.choose(0);
+                    AppController.setScreen(7);
+                }
+                break;
+            case -5:
+            case 53:
+                // Entries act only with hits ≥ 76 and misses == 0, and the entry number is energy
+                // + levelNumber × bonus. Example: energy 2 with levelNumber 0 gives entry 2, which
+                // opens state 6 with dialogMode and nextMode 1, so closing that panel comes back
+                // to state 3.
+                if ((AppController.ResourceHolder.canvas.hits >= 76) && (AppController.ResourceHolder.canvas.misses == 0)) {
+                    switch (AppController.ResourceHolder.canvas.energy + AppController.ResourceHolder.canvas.levelNumber * AppController.ResourceHolder.canvas.bonus) {
+                    case 0:
+                        this.pendingAction = 1;
+                        break;
+                    case 1:
+                        setState(13);
+                        AppController.ResourceHolder.canvas.battleLocked = true;
+                        AppController.ResourceHolder.canvas.battleStarted = true;
+                        AppController.ResourceHolder.canvas.showPrompt(0, 3, 5, "");
+                        break;
+                    case 2:
+                        this.dialogMode = 1;
+                        this.nextMode = 1;
+                        setState(6);
+                        AppController.ResourceHolder.canvas.battleLocked = true;
+                        AppController.ResourceHolder.canvas.battleStarted = true;
+                        AppController.ResourceHolder.canvas.showPrompt(0, 3, 6, "");
+                        break;
+                    case 3:
+                        setState(22);
+                        AppController.ResourceHolder.canvas.gravity = 0;
+                        AppController.ResourceHolder.canvas.angle = 0;
+                        AppController.ResourceHolder.canvas.battleLocked = true;
+                        AppController.ResourceHolder.canvas.battleStarted = true;
+                        AppController.ResourceHolder.canvas.showPrompt(13, 3, 7, "");
+                        break;
+                    case 4:
+                        AppController.ResourceHolder.canvas.setPosition(0, 0);
+                        setState(5);
+                        AppController.ResourceHolder.canvas.battleLocked = true;
+                        AppController.ResourceHolder.canvas.battleStarted = true;
+                        AppController.ResourceHolder.canvas.showPrompt(0, 3, 8, "");
+                        break;
+                    case 5:
+                        setState(15);
+                        AppController.ResourceHolder.canvas.battleLocked = true;
+                        AppController.ResourceHolder.canvas.battleStarted = true;
+                        AppController.ResourceHolder.canvas.showPrompt(0, 3, 9, "");
+                        break;
+                    case 6:
+                        setState(14);
+                        AppController.ResourceHolder.canvas.battleLocked = true;
+                        AppController.ResourceHolder.canvas.battleStarted = true;
+                        AppController.ResourceHolder.canvas.showPrompt(14, 3, 10, "");
+                        break;
+                    case 7:
+                        AppController.ResourceHolder.canvas.battleLocked = true;
+                        AppController.ResourceHolder.canvas.battleStarted = true;
+                        AppController.ResourceHolder.canvas.showPrompt(0, 3, -1, "");
+                        AppController.ResourceHolder.musicTrack = 1;
+                        AppController.ResourceHolder.canvas.hits = 0;
+                        AppController.setScreen(6);
+                        break;
+                    case 8:
+                        AppController.ResourceHolder.canvas.battleLocked = true;
+                        AppController.ResourceHolder.canvas.battleStarted = true;
+                        AppController.ResourceHolder.canvas.showPrompt(0, 3, -1, "");
+                        AppController.ResourceHolder.musicTrack = 1;
+                        AppController.ResourceHolder.canvas.hits = 0;
+                        AppController.setScreen(4);
+                        break;
+                    case 9:
+                        this.pendingAction = 1;
+                        break;
+                    case 10:
+                        // Entry 10 raises the confirm dialog with altPanelIndex 0, whose -6
+                        // handler above restarts the player.
+                        AppController.ResourceHolder.canvas.gameOver = true;
+                        AppController.ResourceHolder.canvas.altPanelIndex = 0;
+                        return;
+                    default:
+                        return;
+                    }
+                }
+                break;
+            case -4:
+            case 54:
+                // Paging and scrolling keys are handled by the canvas panel itself.
+                AppController.ResourceHolder.canvas.nextPage();
+                return;
+            case -3:
+            case 52:
+                AppController.ResourceHolder.canvas.previousPage();
+                return;
+            case -2:
+            case 56:
+                AppController.ResourceHolder.canvas.scrollDown();
+                return;
+            case -1:
+            case 50:
+                AppController.ResourceHolder.canvas.scrollUp();
+                return;
+            default:
+                break;
+            }
+            return;
+        case 4:
+            switch (keyCode) {
+            case -7:
+                // Leaving the bubbles frees the three bubble images; drawDialogOption reloads them
+                // the next time they are needed.
+                this.subChoice = 0;
+                AppController.ResourceHolder.canvas.bulletImages[12] = null;
+                AppController.ResourceHolder.canvas.bulletImages[13] = null;
+                AppController.ResourceHolder.canvas.bulletImages[14] = null;
+                setState(2);
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // Character 2's first two top-level options only descend a level: option 0 sets
+                // subChoice 3 and option 1 sets subChoice 5, each with menuChoice reset.
+                if ((this.hotspotIndex == 2) && (this.subChoice == 0) && ((this.menuChoice == 0) || (this.menuChoice == 1))) {
+                    if (this.menuChoice == 0) {
+                        this.subChoice = 3;
+                        this.menuChoice = 0;
+                        return;
+                    }
+                    this.subChoice = 5;
+                    this.menuChoice = 0;
+                    return;
+                }
+                // Any other option opens a panel. panelOpen makes paint call drawDialog, which
+                // picks the panel from hotspotIndex, menuChoice and subChoice and sets the
+                // matching state; panelSlide 0 starts its slide-in.
+                this.currentTask = null;
+                this.cursorRow = 0;
+                this.panelOpen = true;
+                this.scrollIndex = 0;
+                this.panelOpen = true;
+                AppController.ResourceHolder.canvas.battleLocked = true;
+                AppController.ResourceHolder.canvas.battleStarted = true;
+                AppController.ResourceHolder.canvas.bulletImages[12] = null;
+                AppController.ResourceHolder.canvas.bulletImages[13] = null;
+                AppController.ResourceHolder.canvas.bulletImages[14] = null;
+                this.panelSlide = 0;
+                return;
+            case -4:
+            case 54:
+                // Left/right move among the bubbles; scrollMenu clamps to menuCount, which the
+                // latest paint set.
+                scrollMenu(true);
+                return;
+            case -3:
+            case 52:
+                scrollMenu(false);
+                return;
+            default:
+                break;
+            }
+            return;
+        case 5:
+            switch (keyCode) {
+            case -7:
+                // -7 first clears angle 1; otherwise it resets gravity and flags the canvas panel
+                // to close, after which paint leaves state 5.
+                if (AppController.ResourceHolder.canvas.angle == 1) {
+                    AppController.ResourceHolder.canvas.angle = 0;
+                    return;
+                }
+                AppController.ResourceHolder.canvas.gravity = 0;
+                AppController.ResourceHolder.canvas.debug = true;
+                AppController.ResourceHolder.canvas.battleStarted = false;
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // The rest of state 5's keys drive the canvas panel directly.
+                AppController.ResourceHolder.canvas.activate();
+                return;
+            case -2:
+            case 56:
+                AppController.ResourceHolder.canvas.scrollDown2();
+                return;
+            case -1:
+            case 50:
+                AppController.ResourceHolder.canvas.scrollUp2();
+                return;
+            default:
+                break;
+            }
+            return;
+        case 6:
+            switch (keyCode) {
+            case -7:
+                // -7 first clears angle 1 and resets choiceIndex to 1; a second -7 flags the item
+                // panel to close.
+                if (AppController.ResourceHolder.canvas.angle == 1) {
+                    AppController.ResourceHolder.canvas.angle = 0;
+                    AppController.ResourceHolder.canvas.choiceIndex = 1;
+                    return;
+                }
+                AppController.ResourceHolder.canvas.debug = true;
+                AppController.ResourceHolder.canvas.battleStarted = false;
+                return;
+            case -6:
+            case -5:
+            case 53:
+                AppController.ResourceHolder.canvas.confirm();
+                return;
+            case -4:
+            case 54:
+                AppController.ResourceHolder.canvas.moveRight();
+                return;
+            case -3:
+            case 52:
+                AppController.ResourceHolder.canvas.moveLeft();
+                return;
+            case -2:
+            case 56:
+                AppController.ResourceHolder.canvas.moveDown();
+                return;
+            case -1:
+            case 50:
+                AppController.ResourceHolder.canvas.moveUp();
+                return;
+            case 48:
+                // Key 48 in mode 0 closes the item panel with nextMode 2, so paint opens the
+                // equipment panel (state 7) from the first page.
+                if (this.dialogMode == 0) {
+                    this.nextMode = 2;
+                    AppController.ResourceHolder.canvas.gravity = 0;
+                    AppController.ResourceHolder.canvas.pageIndex2 = 0;
+                    AppController.ResourceHolder.canvas.debug = true;
+                    AppController.ResourceHolder.canvas.battleStarted = false;
+                }
+                break;
+            default:
+                break;
+            }
+            return;
+        case 7:
+            switch (keyCode) {
+            case -7:
+                // -7 clears angle 1 first; otherwise it closes with selected false, which sends
+                // paint back to the bubbles.
+                if (AppController.ResourceHolder.canvas.angle == 1) {
+                    AppController.ResourceHolder.canvas.angle = 0;
+                    return;
+                }
+                this.selected = false;
+                AppController.ResourceHolder.canvas.debug = true;
+                AppController.ResourceHolder.canvas.battleStarted = false;
+                return;
+            case -6:
+            case -5:
+            case 53:
+                AppController.ResourceHolder.canvas.toggleMark();
+                return;
+            case -4:
+            case 54:
+                AppController.ResourceHolder.canvas.nextTurn();
+                return;
+            case -3:
+            case 52:
+                AppController.ResourceHolder.canvas.previousTurn();
+                return;
+            case -2:
+            case 56:
+                AppController.ResourceHolder.canvas.flipPage();
+                return;
+            case -1:
+            // Up moves the cursor, named gravity, and wraps to the last row on the page, clamped
+            // to equipment size. Example: pageSize 4, pageIndex2 2 and 10 items: from 0 it becomes
+            // 3, and 2 × 4 + 3 = 11 > 9, so it is set to 10 − 1 − 8 = 1. Only when angle is 0.
+            case 50:
+                {
+                    GameCanvas canvas = AppController.ResourceHolder.canvas;
+                    if (canvas.angle == 0) {
+                        if (canvas.gravity > 0) {
+                            canvas.gravity -= 1;
+                        } else {
+                            canvas.gravity = canvas.pageSize - 1;
+                            if (canvas.pageIndex2 * canvas.pageSize + canvas.gravity > canvas.battle.equipment.size() - 1) {
+                                canvas.gravity = canvas.battle.equipment.size() - 1 - canvas.pageIndex2 * canvas.pageSize;
+                            }
+                        }
+                        if (canvas.gravity < 0) {
+                            canvas.gravity = 0;
+                            return;
+                        }
+                    }
+                    return;
+                }
+            case 48:
+                // Key 48 closes the equipment panel with selected true, so paint returns to the
+                // item panel.
+                if (AppController.ResourceHolder.canvas.angle == 0) {
+                    this.selected = true;
+                    AppController.ResourceHolder.canvas.debug = true;
+                    AppController.ResourceHolder.canvas.battleStarted = false;
+                }
+                break;
+            default:
+                break;
+            }
+            return;
+        case 9:
+            switch (keyCode) {
+            case -7:
+                // -7 backs out one level at a time: detail to list, open sub-list to collapsed,
+                // and a collapsed list (slideOffset 0) closes the panel.
+                if (this.dialogPhase == 1) {
+                    this.dialogPhase = 0;
+                    return;
+                }
+                if (this.listOpen) {
+                    this.listOpen = false;
+                    return;
+                }
+                if (this.slideOffset == 0) {
+                    AppController.ResourceHolder.canvas.battleStarted = false;
+                    this.panelClosing = true;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // In detail mode, learning needs requiredRank ≤ rank − 1, then a row the player
+                // has reached (cursorRow < subLevels), then a learnable row, then enough gems;
+                // each failure shows its own message.
+                if (this.dialogPhase == 1) {
+                    if (this.currentTask.requiredRank > this.player.rank - 1) {
+                        AppController.ResourceHolder.canvas.bonusActive = true;
+                        AppController.ResourceHolder.canvas.bonusTimer = 0;
+                        return;
+                    }
+                    if (this.cursorRow >= this.player.subLevels[this.scrollIndex]) {
+                        AppController.ResourceHolder.canvas.bonusActive = true;
+                        AppController.ResourceHolder.canvas.bonusTimer = 29;
+                        return;
+                    }
+                    // A row is learnable when it is the very first row, the whole group is done
+                    // (subLevels ≥ count + 1), or it is the last reached row. Example: group 1 (3
+                    // rows) with subLevels 2: row 1 learns, row 0 shows message 39, and row 2
+                    // already failed above with message 29.
+                    if ((this.scrollIndex == 0 && this.cursorRow == 0) || this.player.subLevels[this.scrollIndex] >= this.subtaskRanges[this.scrollIndex][1] + 1 || this.cursorRow == this.player.subLevels[this.scrollIndex] - 1) {
+                        if (this.currentTask.cost > this.player.gems) {
+                            AppController.ResourceHolder.canvas.bonusActive = true;
+                            AppController.ResourceHolder.canvas.bonusTimer = 2;
+                            return;
+                        }
+                        // Pays, marks this group as the active skill and teaches entry index + 1.
+                        this.player.gems -= this.currentTask.cost;
+                        this.player.activeSkill = this.scrollIndex;
+                        this.player.learn(this.currentTask.index + 1, 0);
+                        this.dialogPhase = 0;
+                        return;
+                    }
+                    AppController.ResourceHolder.canvas.bonusActive = true;
+                    AppController.ResourceHolder.canvas.bonusTimer = 39;
+                    return;
+                }
+                // Confirm on a collapsed list opens the sub-list at its first row;
+                // updateListScroll then animates slideOffset toward slideTarget.
+                if (!this.listOpen) {
+                    this.slideOffset = 0;
+                    this.cursorRow = 0;
+                    this.listOpen = true;
+                    this.dialogPhase = 0;
+                    return;
+                }
+                // Loads the record for the cursor row from caches[0], keyed by the boxed Integer
+                // of first key + cursorRow, and wraps its description to 105 px for the detail
+                // view.
+                this.currentTask = (Record) AppController.ResourceHolder.canvas.caches[0].get(Integer.valueOf("" + (this.subtaskRanges[this.scrollIndex][0] + this.cursorRow)));
+                this.descLines = TextUtil.wrap(this.currentTask.description, Config.font, 105, "");
+                this.dialogPhase = 1;
+                return;
+            case -2:
+            case 56:
+                // With the list collapsed, up/down start a one-row scroll animation only if none
+                // is running; updateListScroll finishes it and changes scrollIndex.
+                if (!this.listOpen) {
+                    if (this.scrollOffset == 0) {
+                        this.scrollOffset = -1;
+                        return;
+                    }
+                    break;
+                }
+                // Down wraps within the group's row count from subtaskRanges.
+                if (this.cursorRow < this.subtaskRanges[this.scrollIndex][1] - 1) {
+                    this.cursorRow += 1;
+                    return;
+                }
+                this.cursorRow = 0;
+                return;
+            case -1:
+            case 50:
+                if (!this.listOpen) {
+                    if (this.scrollOffset == 0) {
+                        this.scrollOffset = 1;
+                        return;
+                    }
+                    break;
+                }
+                if (this.cursorRow > 0) {
+                    this.cursorRow -= 1;
+                    return;
+                }
+                this.cursorRow = this.subtaskRanges[this.scrollIndex][1] - 1;
+                return;
+            default:
+                break;
+            }
+            return;
+        case 10:
+            switch (keyCode) {
+            case -7:
+                // -7 slides the collect panel out; drawDialog then returns to the bubbles.
+                AppController.ResourceHolder.canvas.battleStarted = false;
+                this.panelClosing = true;
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // Confirm takes the shown collect entry: learn with kind 1, then equip(1).
+                this.player.learn(this.currentTask.index + 1, 1);
+                this.player.equip(1);
+                return;
+            case -4:
+            case 54:
+                // Left/right cycle through the nine entries 0–8; clearing currentTask makes
+                // drawCollectList load the new one from caches[1].
+                if (this.cursorRow < 8) this.cursorRow += 1;
+                else this.cursorRow = 0;
+                this.currentTask = null;
+                return;
+            case -3:
+            case 52:
+                if (this.cursorRow > 0) this.cursorRow -= 1;
+                else this.cursorRow = 8;
+                this.currentTask = null;
+                return;
+            default:
+                break;
+            }
+            return;
+        case 11:
+            switch (keyCode) {
+            case -7:
+                // With the confirm dialog up, -7 only dismisses it; otherwise -7 backs out like
+                // the list in state 9.
+                if (AppController.ResourceHolder.canvas.gameOver) {
+                    AppController.ResourceHolder.canvas.gameOver = false;
+                    return;
+                }
+                if (this.dialogPhase == 1) {
+                    this.dialogPhase = 0;
+                    AppController.ResourceHolder.canvas.sprites = null;
+                    return;
+                }
+                if (this.listOpen) {
+                    this.listOpen = false;
+                    return;
+                }
+                if (this.slideOffset == 0) {
+                    AppController.ResourceHolder.canvas.battleStarted = false;
+                    this.panelClosing = true;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // Accepting the dialog starts the entry: it learns it with kind 2, releases the
+                // canvas, stops the player, sets the story target and pays its cost. Normally it
+                // then switches to screen 8; when progress[2][0] is 13, score 46 plays dialogue
+                // step 37 instead, and other scores stay here.
+                if (AppController.ResourceHolder.canvas.gameOver) {
+                    AppController.ResourceHolder.canvas.gameOver = false;
+                    this.player.learn(this.currentTask.index + 1, 2);
+                    this.dialogPhase = 0;
+                    AppController.ResourceHolder.canvas.battleStarted = false;
+                    AppController.ResourceHolder.canvas.battleLocked = false;
+                    this.player.press(-4);
+                    this.player.press(1000);
+                    PlayerState.storyTarget = this.currentTask.storyId;
+                    PlayerState.storyStep = 0;
+                    this.player.gems -= this.currentTask.cost;
+                    if (this.player.progress[2][0] == 13) {
+                        if (AppController.ResourceHolder.canvas.score == 46) {
+                            AppController.ResourceHolder.canvas.animating = true;
+                            AppController.ResourceHolder.canvas.dialogueStep = 37;
+                            setState(1);
+                            this.panelOpen = false;
+                            return;
+                        }
+                        break;
+                    }
+                    AppController.setScreen(8);
+                    return;
+                }
+                if (this.dialogPhase == 1) {
+                    // A locked entry (unlocked 0) needs requiredRank ≤ rank − 1 and enough gems;
+                    // then the confirm dialog opens with altPanelIndex 5. An already unlocked
+                    // entry shows message 30.
+                    if (this.player.unlocked[this.taskRanges[this.scrollIndex][0] + this.cursorRow] == 0) {
+                        if (this.currentTask.requiredRank > this.player.rank - 1) {
+                            AppController.ResourceHolder.canvas.bonusActive = true;
+                            AppController.ResourceHolder.canvas.bonusTimer = 0;
+                            return;
+                        }
+                        if (this.currentTask.cost > this.player.gems) {
+                            AppController.ResourceHolder.canvas.bonusActive = true;
+                            AppController.ResourceHolder.canvas.bonusTimer = 2;
+                            return;
+                        }
+                        AppController.ResourceHolder.canvas.gameOver = true;
+                        AppController.ResourceHolder.canvas.altPanelIndex = 5;
+                        return;
+                    }
+                    AppController.ResourceHolder.canvas.bonusActive = true;
+                    AppController.ResourceHolder.canvas.bonusTimer = 30;
+                    return;
+                }
+                if (!this.listOpen) {
+                    this.slideOffset = 0;
+                    this.cursorRow = 0;
+                    this.listOpen = true;
+                    return;
+                }
+                // Loads the cursor's record from caches[2], using taskRanges for the key base, and
+                // wraps its description for the detail view.
+                this.currentTask = (Record) AppController.ResourceHolder.canvas.caches[2].get(
+                                              Integer.valueOf("" + (this.taskRanges[this.scrollIndex][0] + this.cursorRow)));
+                this.descLines = TextUtil.wrap(this.currentTask.description, Config.font, 105, "");
+                this.dialogPhase = 1;
+                return;
+            case -2:
+            case 56:
+                if (!this.listOpen) {
+                    if (this.scrollOffset == 0) {
+                        this.scrollOffset = -1;
+                        return;
+                    }
+                    break;
+                }
+                // Down wraps within the row count from taskRanges and clears canvas.sprites.
+                if (this.cursorRow < this.taskRanges[this.scrollIndex][1] - 1) {
+                    this.cursorRow += 1;
+                } else {
+                    this.cursorRow = 0;
+                }
+                AppController.ResourceHolder.canvas.sprites = null;
+                return;
+            case -1:
+            case 50:
+                if (!this.listOpen) {
+                    if (this.scrollOffset == 0) {
+                        this.scrollOffset = 1;
+                        return;
+                    }
+                    break;
+                }
+                if (this.cursorRow > 0) {
+                    this.cursorRow -= 1;
+                    return;
+                }
+                this.cursorRow = this.taskRanges[this.scrollIndex][1] - 1;
+                return;
+            default:
+                break;
+            }
+            return;
+        case 12:
+            switch (keyCode) {
+            case -7:
+                // -7 closes the save panel only before saving starts (phase 0) or after it is done
+                // (phase 2); during the progress bar it is ignored.
+                switch (this.actionPhase) {
+                case 0:
+                    AppController.ResourceHolder.canvas.battleStarted = false;
+                    this.panelClosing = true;
+                    return;
+                case 2:
+                    AppController.ResourceHolder.canvas.battleStarted = false;
+                    this.panelClosing = true;
+                    return;
+                default:
+                    return;
+                }
+            case -6:
+            case -5:
+            case 53:
+                // The first confirm starts the progress bar; in phase 2 a confirm closes the panel
+                // through the lines after this switch.
+                if (this.actionPhase == 0) {
+                    this.actionPhase = 1;
+                    this.progressBar = 0;
+                    return;
+                }
+                if (this.actionPhase == 2) {
+                    break;
+                }
+                return;
+            default:
+                return;
+            }
+            AppController.ResourceHolder.canvas.battleStarted = false;
+            this.panelClosing = true;
+            return;
+        case 13:
+            switch (keyCode) {
+            case -7:
+                // State 13 only listens for -7, which flags the canvas info panel to close.
+                AppController.ResourceHolder.canvas.debug = true;
+                AppController.ResourceHolder.canvas.battleStarted = false;
+                break;
+            default:
+                break;
+            }
+            return;
+        case 14:
+            switch (keyCode) {
+            case -7:
+                // -7 clears the confirm dialog first, then closes the panel; -6 opens the dialog
+                // and, once it is open, passes canvas.buttonCount to player.choose.
+                if (AppController.ResourceHolder.canvas.gameOver) {
+                    AppController.ResourceHolder.canvas.gameOver = false;
+                    return;
+                }
+                AppController.ResourceHolder.canvas.debug = true;
+                AppController.ResourceHolder.canvas.battleStarted = false;
+                return;
+            case -6:
+                if (AppController.ResourceHolder.canvas.gameOver) {
+                    this.player.choose(AppController.ResourceHolder.canvas.buttonCount);
+                    return;
+                }
+                AppController.ResourceHolder.canvas.gameOver = true;
+                return;
+            case -4:
+            case 54:
+                AppController.ResourceHolder.canvas.stepRight();
+                return;
+            case -3:
+            case 52:
+                AppController.ResourceHolder.canvas.stepLeft();
+                return;
+            default:
+                return;
+            }
+        case 15:
+            switch (keyCode) {
+            case -7:
+                // -7 first clears vibrating, then closes the panel; every direction key steps
+                // through entries in the canvas grid.
+                if (AppController.ResourceHolder.canvas.vibrating) {
+                    AppController.ResourceHolder.canvas.vibrating = false;
+                    return;
+                }
+                AppController.ResourceHolder.canvas.debug            = true;
+                AppController.ResourceHolder.canvas.battleStarted           = false;
+                break;
+            case -6:
+            case -5:
+            case 53:
+                AppController.ResourceHolder.canvas.confirmOk();
+                return;
+            case -4:
+            case -2:
+            case 54:
+            case 56:
+                AppController.ResourceHolder.canvas.nextEntry();
+                return;
+            case -3:
+            case -1:
+            case 50:
+            case 52:
+                AppController.ResourceHolder.canvas.prevEntry();
+                return;
+            default:
+                break;
+            }
+            return;
+        case 16:
+            switch (keyCode) {
+            case -7:
+                // -7 slides the rank panel out.
+                AppController.ResourceHolder.canvas.battleStarted = false;
+                this.panelClosing = true;
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // Rank-up works only on the row equal to the current rank, and the row before it
+                // must be fully learned. Example: rank 2 on row 2 needs subLevels[1] ≥ 3 + 1, then
+                // meat ≥ requirements[2]. With sample numbers, meat 130 and a requirement of 100
+                // give rank 3, meat 30, +200 gold, +20 silver, +20 attack, +15 defense, +2 speed,
+                // and subLevels[2] = 1.
+                if (this.scrollIndex == this.player.rank) {
+                    if (this.player.meat >= this.player.requirements[this.scrollIndex]) {
+                        if ((this.scrollIndex > 0) && (this.player.subLevels[this.scrollIndex - 1] < this.subtaskRanges[this.scrollIndex - 1][1] + 1)) {
+                            AppController.ResourceHolder.canvas.bonusActive = true;
+                            AppController.ResourceHolder.canvas.bonusTimer = 44;
+                            return;
+                        }
+                        this.player.rank += 1;
+                        // rank was already raised, so rank − 1 is the row that was just checked.
+                        this.player.meat -= this.player.requirements[this.player.rank - 1];
+                        this.player.gold += 200;
+                        this.player.displayedGold = this.player.gold;
+                        this.player.silverCount += 20;
+                        this.player.displayedSilver = this.player.silverCount;
+                        this.player.attack += 20;
+                        this.player.defense += 15;
+                        this.player.speed += 2;
+                        this.player.subLevels[this.player.rank - 1] = 1;
+                        AppController.ResourceHolder.canvas.bonusActive = true;
+                        AppController.ResourceHolder.canvas.bonusTimer = 11;
+                        AppController.ResourceHolder.canvas.bulletImages[12] = null;
+                        AppController.ResourceHolder.canvas.bulletImages[13] = null;
+                        AppController.ResourceHolder.canvas.bulletImages[14] = null;
+                        setState(2);
+                        return;
+                    }
+                    AppController.ResourceHolder.canvas.bonusActive = true;
+                    AppController.ResourceHolder.canvas.bonusTimer = 10;
+                    return;
+                }
+                // Rows below the rank show message 37 and rows above it message 38.
+                if (this.scrollIndex < this.player.rank) {
+                    AppController.ResourceHolder.canvas.bonusActive = true;
+                    AppController.ResourceHolder.canvas.bonusTimer = 37;
+                    return;
+                }
+                AppController.ResourceHolder.canvas.bonusActive = true;
+                AppController.ResourceHolder.canvas.bonusTimer = 38;
+                return;
+            case -2:
+            case 56:
+                // Up/down only start a one-row scroll when none is running.
+                if (this.scrollOffset == 0) {
+                    this.scrollOffset = -1;
+                    return;
+                }
+                break;
+            case -1:
+            case 50:
+                if (this.scrollOffset == 0) {
+                    this.scrollOffset = 1;
+                    return;
+                }
+                break;
+            default:
+                break;
+            }
+            return;
+        case 17:
+            switch (keyCode) {
+            case -7:
+                // -7 closes the quantity box first; with the box shut, it closes the panel and
+                // resets page and cursor.
+                if (this.subPanelOpen == 1) {
+                    this.subPanelOpen = 0;
+                    return;
+                }
+                AppController.ResourceHolder.canvas.battleStarted = false;
+                this.panelClosing = true;
+                this.itemPage = 0;
+                this.itemCursor = 0;
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // The first confirm opens the quantity box at 1. The second buys selectedItem,
+                // which the latest paint set from the cursor: for example, 3 × price 40 needs 120
+                // gems, otherwise message 4.
+                if (this.subPanelOpen == 0) {
+                    this.subPanelOpen = 1;
+                    this.buyQuantity = 1;
+                    return;
+                }
+                if (this.buyQuantity > 0) {
+                    if (this.player.gems >= this.buyQuantity * this.selectedItem.price) {
+                        this.subPanelOpen = 0;
+                        this.player.gems -= this.buyQuantity * this.selectedItem.price;
+                        this.player.addItem(this.selectedItem.index, this.buyQuantity, false);
+                        AppController.ResourceHolder.canvas.bonusActive = true;
+                        AppController.ResourceHolder.canvas.bonusTimer = 5;
+                        return;
+                    }
+                    AppController.ResourceHolder.canvas.bonusActive = true;
+                    AppController.ResourceHolder.canvas.bonusTimer = 4;
+                    return;
+                }
+                break;
+            case -4:
+            case 54:
+                if (this.subPanelOpen == 0) {
+                    // (page + 1) × 4 < 15 allows pages 0–3; from page 3, 4 × 4 = 16 stops further
+                    // paging.
+                    if ((this.itemPage + 1) * this.pageSize < 15) {
+                        this.itemPage += 1;
+                        this.itemCursor = 0;
+                        return;
+                    }
+                    break;
+                }
+                // Inside the quantity box, right/left cycle the quantity through 1–9 with
+                // wraparound.
+                if (this.buyQuantity < 9) {
+                    this.buyQuantity += 1;
+                    return;
+                }
+                this.buyQuantity = 1;
+                return;
+            case -3:
+            case 52:
+                if (this.subPanelOpen == 0) {
+                    if (this.itemPage > 0) {
+                        this.itemPage -= 1;
+                        this.itemCursor = 0;
+                        return;
+                    }
+                    break;
+                }
+                if (this.buyQuantity > 1) {
+                    this.buyQuantity -= 1;
+                    return;
+                }
+                this.buyQuantity = 9;
+                return;
+            case -2:
+            case 56:
+                if (this.subPanelOpen == 0) {
+                    // The cursor always cycles through four rows, matching pageSize.
+                    if (this.itemCursor < 3) this.itemCursor += 1;
+                    else this.itemCursor = 0;
+                    return;
+                }
+                break;
+            case -1:
+            case 50:
+                if (this.subPanelOpen == 0) {
+                    if (this.itemCursor > 0) this.itemCursor -= 1;
+                    else this.itemCursor = 3;
+                    return;
+                }
+                break;
+            default:
+                break;
+            }
+            return;
+        case 18:
+            switch (keyCode) {
+            case -7:
+                // -7 slides the ingredient view closed first (drawWeaponShop finishes the close);
+                // otherwise it closes the panel.
+                if (this.subPanelOpen == 1) {
+                    this.subPanelClosing = true;
+                    return;
+                }
+                AppController.ResourceHolder.canvas.battleStarted = false;
+                this.panelClosing = true;
+                this.itemPage = 0;
+                this.itemCursor = 0;
+                return;
+            case -6:
+            case -5:
+            case 53:
+                // canAfford and requiredTotal come from the latest paint of drawWeaponShop. On
+                // success the crafted key is cursor + page × 4 + 67, which matches the keys that
+                // panel draws.
+                if (this.canAfford) {
+                    if (this.requiredTotal <= this.player.gems) {
+                        this.player.gems -= this.requiredTotal;
+                        this.player.addItem(this.itemCursor + this.itemPage * this.pageSize + 67, 1, false);
+                        String[] items = TextUtil.split(this.selectedItem.recipe, ",");
+                        // The recipe is a comma list of id,count pairs, with at most 4 pairs read.
+                        // For each present pair, countItem is called, and when its result is below
+                        // requiredCount, count minus that result is removed.
+                        for (int index = 0; index < 4; index++) {
+                            int available;
+                            if ((items.length > 1) && (index << 1 < items.length)
+                                    && (available = this.player.countItem(Integer.parseInt(items[index * 2]),
+                                    Integer.parseInt(items[index * 2 + 1]), false)) < this.requiredCount) {
+                                this.player.removeItem(Integer.parseInt(items[index * 2]),
+                                                       Integer.parseInt(items[index * 2 + 1]) - available,
+                                                       false);
+                            }
+                        }
+                        AppController.ResourceHolder.canvas.bonusActive = true;
+                        AppController.ResourceHolder.canvas.bonusTimer = 5;
+                        this.subPanelOpen = 0;
+                        return;
+                    }
+                    AppController.ResourceHolder.canvas.bonusActive = true;
+                    AppController.ResourceHolder.canvas.bonusTimer = 4;
+                    return;
+                }
+                AppController.ResourceHolder.canvas.bonusActive = true;
+                AppController.ResourceHolder.canvas.bonusTimer = 6;
+                return;
+            case -4:
+            case 54:
+                // (page + 1) × 4 < 35 allows pages 0–8, nine pages, as the panel's page counter
+                // shows.
+                if ((this.subPanelOpen == 0) && ((this.itemPage + 1) * this.pageSize < 35)) {
+                    this.itemPage += 1;
+                    this.itemCursor = 0;
+                    return;
+                }
+                break;
+            case -3:
+            case 52:
+                if ((this.subPanelOpen == 0) && (this.itemPage > 0)) {
+                    this.itemPage -= 1;
+                    this.itemCursor = 0;
+                    return;
+                }
+                break;
+            case -2:
+            case 56:
+                if (this.subPanelOpen == 0) {
+                    if (this.itemCursor < 3) this.itemCursor += 1;
+                    else this.itemCursor = 0;
+                    return;
+                }
+                break;
+            case -1:
+            case 50:
+                if (this.subPanelOpen == 0) {
+                    if (this.itemCursor > 0) this.itemCursor -= 1;
+                    else this.itemCursor = 3;
+                    return;
+                }
+                break;
+            // Key 57 opens the ingredient view for the cursor item.
+            case 57:
+                if (this.subPanelOpen == 0) {
+                    this.subPanelOpen = 1;
+                }
+                break;
+            default:
+                break;
+            }
+            return;
+        case 19:
+            switch (keyCode) {
+            case -7:
+                // Same flow as state 18, with items offset by a further 45 and different message
+                // codes.
+                if (this.subPanelOpen == 1) {
+                    this.subPanelClosing = true;
+                    return;
+                }
+                AppController.ResourceHolder.canvas.battleStarted = false;
+                this.panelClosing = true;
+                this.itemPage = 0;
+                this.itemCursor = 0;
+                return;
+            case -6:
+            case -5:
+            case 53:
+                if (this.canAfford) {
+                    if (this.requiredTotal <= this.player.gems) {
+                        this.player.gems -= this.requiredTotal;
+                        // Keys here start at 67 + 45 = 112, matching drawRewardList.
+                        this.player.addItem(this.itemCursor + this.itemPage * this.pageSize + 67 + 45, 1, false);
+                        String[] items = TextUtil.split(this.selectedItem.recipe, ",");
+                        for (int index = 0; index < 4; index++) {
+                            int available;
+                            if ((items.length > 1) && (index << 1 < items.length)
+                                    && (available = this.player.countItem(Integer.parseInt(items[index * 2]),
+                                    Integer.parseInt(items[index * 2 + 1]), false)) < this.requiredCount) {
+                                this.player.removeItem(Integer.parseInt(items[index * 2]),
+                                                       Integer.parseInt(items[index * 2 + 1]) - available,
+                                                       false);
+                            }
+                        }
+                        AppController.ResourceHolder.canvas.bonusActive = true;
+                        AppController.ResourceHolder.canvas.bonusTimer = 7;
+                        this.subPanelOpen = 0;
+                        return;
+                    }
+                    AppController.ResourceHolder.canvas.bonusActive = true;
+                    AppController.ResourceHolder.canvas.bonusTimer = 9;
+                    return;
+                }
+                AppController.ResourceHolder.canvas.bonusActive = true;
+                AppController.ResourceHolder.canvas.bonusTimer = 8;
+                return;
+            case -4:
+            case 54:
+                // (page + 1) × 4 < 21 allows pages 0–5, six pages.
+                if ((this.subPanelOpen == 0) && ((this.itemPage + 1) * this.pageSize < 21)) {
+                    this.itemPage += 1;
+                    this.itemCursor = 0;
+                    return;
+                }
+                break;
+            case -3:
+            case 52:
+                if ((this.subPanelOpen == 0) && (this.itemPage > 0)) {
+                    this.itemPage -= 1;
+                    this.itemCursor = 0;
+                    return;
+                }
+                break;
+            case -2:
+            case 56:
+                if (this.subPanelOpen == 0) {
+                    // The last page, 5, starts at item 20 and drawRewardList stops at 22, so it
+                    // has only three rows and the cursor wraps over 0–2.
+                    if (this.itemPage < 5) {
+                        if (this.itemCursor < 3) this.itemCursor += 1;
+                        else this.itemCursor = 0;
+                        return;
+                    }
+                    if (this.itemCursor < 2) this.itemCursor += 1;
+                    else this.itemCursor = 0;
+                    return;
+                }
+                break;
+            case -1:
+            case 50:
+                if (this.subPanelOpen == 0) {
+                    if (this.itemPage < 5) {
+                        if (this.itemCursor > 0) this.itemCursor -= 1;
+                        else this.itemCursor = 3;
+                        return;
+                    }
+                    if (this.itemCursor > 0) this.itemCursor -= 1;
+                    else this.itemCursor = 2;
+                    return;
+                }
+                break;
+            case 57:
+                if (this.subPanelOpen == 0) {
+                    this.subPanelOpen = 1;
+                }
+                break;
+            default:
+                break;
+            }
+            return;
+        case 20:
+            switch (keyCode) {
+            case -7:
+                AppController.ResourceHolder.canvas.battleStarted = false;
+                this.panelClosing = true;
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // Choosing a different class clears buffs and slots before storing it and shows
+                // message 17; choosing the current one shows message 18.
+                if (this.player.weaponChoice != this.weaponIndex) {
+                    this.player.buffs = new int[3];
+                    this.player.weaponChoice = this.weaponIndex;
+                    AppController.ResourceHolder.canvas.bonusActive = true;
+                    AppController.ResourceHolder.canvas.bonusTimer = 17;
+                    this.player.slots = new int[4];
+                    return;
+                }
+                AppController.ResourceHolder.canvas.bonusActive = true;
+                AppController.ResourceHolder.canvas.bonusTimer = 18;
+                return;
+            case -2:
+            case 56:
+                // The cursor cycles over the three entries of weaponNames.
+                if (this.weaponIndex < 2) this.weaponIndex += 1;
+                else this.weaponIndex = 0;
+                return;
+            case -1:
+            case 50:
+                if (this.weaponIndex > 0) this.weaponIndex -= 1;
+                else this.weaponIndex = 2;
+                return;
+            default:
+                break;
+            }
+            return;
+        case 21:
+            switch (keyCode) {
+            case -7:
+            case -6:
+                // The rank title view closes on either soft key, but only once slideOffset is 0.
+                if (this.slideOffset == 0) {
+                    AppController.ResourceHolder.canvas.battleStarted = false;
+                    this.panelClosing = true;
+                }
+                break;
+            default:
+                break;
+            }
+            return;
+        case 22:
+            switch (keyCode) {
+            case -7:
+                // -7 with angle 0 closes the synthesis panel; angle 2 breaks out of the switch to
+                // the return below; angle 1 or anything above 2 is reset to 0.
+                if (AppController.ResourceHolder.canvas.angle <= 2 && AppController.ResourceHolder.canvas.angle != 1) {
+                    if (AppController.ResourceHolder.canvas.angle != 2) {
+                        AppController.ResourceHolder.canvas.debug = true;
+                        AppController.ResourceHolder.canvas.battleStarted = false;
+                        return;
+                    }
+                    break;
+                }
+                AppController.ResourceHolder.canvas.angle = 0;
+                return;
+            case -6:
+            case -5:
+            case 53:
+                AppController.ResourceHolder.canvas.synthConfirm();
+                return;
+            case -4:
+            case 54:
+                AppController.ResourceHolder.canvas.synthRight();
+                return;
+            case -3:
+            case 52:
+                AppController.ResourceHolder.canvas.synthLeft();
+                return;
+            case -2:
+            case 56:
+                AppController.ResourceHolder.canvas.synthDown();
+                return;
+            case -1:
+            case 50:
+                AppController.ResourceHolder.canvas.synthUp();
+                return;
+            case 57:
+                // Key 57 sets angle 1, but only from angle 0.
+                if (AppController.ResourceHolder.canvas.angle == 0) {
+                    AppController.ResourceHolder.canvas.angle = 1;
+                }
+                break;
+            default:
+                break;
+            }
+            return;
+        case 23:
+            switch (keyCode) {
+            case -7:
+                // Unless a restart is pending (pageIndex 1), -7 skips the text scroll back to
+                // walking; every key is also passed to the canvas.
+                if (AppController.ResourceHolder.canvas.pageIndex != 1) {
+                    AppController.ResourceHolder.canvas.startWipe();
+                    setState(2);
+                    AppController.ResourceHolder.transition.start(2);
+                }
+                AppController.ResourceHolder.canvas.handleKey(keyCode);
+                return;
+            default:
+                AppController.ResourceHolder.canvas.handleKey(keyCode);
+                return;
+            }
+        default:
+            return;
+        }
+        // Reached only from state 1, so keys during dialogue go to the canvas.
+        AppController.ResourceHolder.canvas.handleKey(keyCode);
+    }
+
+    private void setState(int newState) {
+        this.state = newState;
+    }
+/**
+ * onKey reads the mode through this accessor; update and paint use the field directly.
+ */
+private int getState()
+{
+    return this.state;
+}
+
+/**
+ * Runs once per frame. In state 2 it handles the walk-in or hotspot detection and then moves the
+ * player and camera. Outside state 23, and only while no dialogue animates, it checks story
+ * triggers keyed by score. Last, it advances the fade.
+ */
+public final void update() {
+  switch (this.state) {
+    case 2:
+      if (this.started) {
+        // Walk-in: holds -4 until posX reaches 60, then sends 1000 to stop; at score 0 it starts
+        // dialogue step 0.
+        if (this.player.posX < 60) {
+          this.player.press(-4);
+        } else {
+          this.started = false;
+          this.player.press(1000);
+          if (AppController.ResourceHolder.canvas.score == 0) {
+            this.state = 1;
+            AppController.ResourceHolder.canvas.animating    = true;
+            AppController.ResourceHolder.canvas.dialogueStep = 0;
+            AppController.ResourceHolder.canvas.update();
+          }
+        }
+      } else {
+        // Hotspot detection. Character 1 stands at x 367, y 155; a player at world y 138 lies
+        // within 155 ± 40, so hotspotIndex becomes 1 while world x is strictly between 347 and
+        // 387. Later characters win when ranges overlap.
+        this.hotspotIndex = -1;
+        for (int i = 0; i < 5; i++) {
+          // Unless approachAnimal is steering, hold flags are cleared every frame and set again
+          // only for the character in range, so patrolling resumes when the player walks away.
+          if ((!this.touchedSprite) && (this.animals[i][6] == 1)) {
+            this.animals[i][6] = 0;
+          }
+          if (((this.player.posX + this.player.cameraX > this.animals[i][0] - this.animals[i][2] - 20) && (this.player.posX + this.player.cameraX < this.animals[i][0] - this.animals[i][2] + 20) && (this.player.posY + this.player.cameraY > this.animals[i][1] - 40) && (this.player.posY + this.player.cameraY < this.animals[i][1] + 40))) {
+            this.hotspotIndex = i;
+            // Only sprites 1–4 exist; the nearby character's sprite is set to frame 0.
+            if (i > 0) this.sprites[i].setFrame(0);
+            this.animals[i][6] = 1;
+          }
+        }
+        // Walking left past world x 50 leaves through the exit once progress[0][0] > 0: the story
+        // target comes from caches[0] entry progress − 1 and the screen switches to 8. Without
+        // progress, the player is pushed back to x 60 and message 31 shows.
+        if (this.player.posX + this.player.cameraX < 50)
+          if (this.player.progress[0][0] > 0) {
+            Record visit = (Record)AppController.ResourceHolder.canvas.caches[0].get(
+                                               Integer.valueOf("" + (this.player.progress[0][0] - 1)));
+            PlayerState.storyTarget = visit.storyId;
+            PlayerState.storyStep = 0;
+            AppController.ResourceHolder.musicTrack = 2;
+            AppController.setScreen(8);
+          } else {
+            this.player.posX = 60;
+            this.player.press(-4);
+            this.player.press(1000);
+            AppController.ResourceHolder.canvas.bonusActive = true;
+            AppController.ResourceHolder.canvas.bonusTimer = 31;
+          }
+        // Each frame near a character, its prompt is shown and the canvas is flagged as engaged;
+        // leaving range clears the prompt.
+        if (this.hotspotIndex >= 0) {
+          AppController.ResourceHolder.canvas.battleStarted = true;
+          AppController.ResourceHolder.canvas.battleLocked = true;
+          switch (this.hotspotIndex) {
+            case 0:
+              AppController.ResourceHolder.canvas.showPrompt(0, 11, 0, "");
+              break;
+            case 1:
+              AppController.ResourceHolder.canvas.showPrompt(0, 11, 1, "");
+              break;
+            case 2:
+              // slots2 holds {count, item id, reward}, and count > 0 marks an open collect task.
+              // Standing near character 2 hands it in: the item is settled, the count is zeroed,
+              // the reward is added to gems, and the message text is written into levelNames[36]
+              // with bonusTimer also set to 36.
+              if (this.player.slots2[0] > 0) {
+                this.player.collect(1);
+                int countResult = this.player.countItem(this.player.slots2[1], this.player.slots2[0], false);
+                if (countResult < this.player.slots2[0]) {
+                  this.player.removeItem(this.player.slots2[1], this.player.slots2[0] - countResult, false);
+                }
+                this.player.slots2[0] = 0;
+                this.player.gems += this.player.slots2[2];
+                onKey(1000);
+                AppController.ResourceHolder.canvas.bonusActive = true;
+                AppController.ResourceHolder.canvas.levelNames[36] = ("收集任务完成，获得金钱：" + this.player.slots2[2] + "G");
+                AppController.ResourceHolder.canvas.bonusTimer = 36;
+              } else {
+                AppController.ResourceHolder.canvas.showPrompt(0, 11, 2, "");
+              }
+              break;
+            case 3:
+              AppController.ResourceHolder.canvas.showPrompt(0, 11, 3, "");
+              break;
+            case 4:
+              AppController.ResourceHolder.canvas.showPrompt(0, 11, 4, "");
+              break;
+            default:
+              break;
+          }
+        } else {
+          AppController.ResourceHolder.canvas.showPrompt(0, 3, -1, "");
+          AppController.ResourceHolder.canvas.battleStarted = false;
+        }
+      }
+      this.player.tick();
+      // Moves one pixel per unit of speed. The player walks on screen until x 88, then the camera
+      // scrolls while the sprite stays centred. Near the right edge (cameraX 784 = 960 − 176) the
+      // sprite moves again until world x reaches 940. Moving left, the camera scrolls back to 0,
+      // then the sprite stops at x 20.
+      for (int steps = Math.abs(this.player.velocity); steps > 0; steps--) {
+        if (steps > 0) {
+          if (this.player.velocity > 0) {
+            if (this.player.posX < 88) {
+              this.player.posX += 1;
+            } else if (this.player.cameraX + this.player.posX < 30 * this.mapScale - 20) {
+              if (this.player.cameraX < 30 * this.mapScale - 176) {
+                this.player.cameraX += 1;
+              } else {
+                this.player.posX += 1;
+              }
+            }
+          } else if (this.player.posX > 88) {
+            this.player.posX -= 1;
+          } else if (this.player.cameraX > 0) {
+            this.player.cameraX -= 1;
+          } else if (this.player.posX > 20) {
+            this.player.posX -= 1;
+          }
+        }
+      }
+      break;
+    default:
+      break;
+  }
+
+    // Story triggers run in every state except the text scroll, and only while no dialogue is
+    // animating; each one that fires starts a dialogue step and switches to state 1.
+    if ((this.state != 23) && (!AppController.ResourceHolder.canvas.animating)) {
+      // Scores 1 and 2 walk character 2 to screen x 120, or character 3 to 170, at 4 px per frame,
+      // then play dialogue steps 1 or 2.
+      if ((AppController.ResourceHolder.canvas.score == 1) && (approachAnimal(2, 120, 4))) {
+        AppController.ResourceHolder.canvas.animating = true;
+        AppController.ResourceHolder.canvas.dialogueStep = 1;
+        this.state = 1;
+      }
+      if ((AppController.ResourceHolder.canvas.score == 2) && (approachAnimal(3, 170, 4))) {
+        AppController.ResourceHolder.canvas.animating = true;
+        AppController.ResourceHolder.canvas.dialogueStep = 2;
+        this.state = 1;
+      }
+      if (AppController.ResourceHolder.canvas.score == 3) {
+        // Score 3 walks character 2 to x 280 first; only after arrived latches does character 3
+        // walk to 120 and start step 3.
+        if ((!this.arrived) && (approachAnimal(2, 280, 4))) {
+          this.arrived = true;
+        }
+        if ((this.arrived) && (approachAnimal(3, 120, 4))) {
+          AppController.ResourceHolder.canvas.animating = true;
+          AppController.ResourceHolder.canvas.dialogueStep = 3;
+          this.state = 1;
+        }
+      }
+      // Score 4 walks both characters toward x 500 and shows character 1's marker. Reaching
+      // character 1 resets both characters to their patrol rows at base 580 and 200, releases
+      // touchedSprite and plays step 4.
+      if (AppController.ResourceHolder.canvas.score == 4) {
+        approachAnimal(3, 500, 6);
+        approachAnimal(2, 500, 6);
+        this.unlockedFlags[1][0] = 1;
+        this.unlockedFlags[1][1] = 0;
+        if (this.hotspotIndex == 1) {
+          this.unlockedFlags[1][0] = 1;
+          this.unlockedFlags[1][1] = 1;
+          this.animals[3][2] = 0;
+          this.animals[2][2] = 0;
+          this.animals[3][4] = 0;
+          this.animals[2][4] = 0;
+          this.animals[3][5] = 1;
+          this.animals[2][5] = 1;
+          this.animals[3][6] = 0;
+          this.animals[2][6] = 0;
+          this.animals[3][0] = 580;
+          this.animals[2][0] = 200;
+          this.touchedSprite = false;
+          onKey(1000);
+          this.player.setSpeed(0);
+          AppController.ResourceHolder.canvas.animating = true;
+          AppController.ResourceHolder.canvas.dialogueStep = 4;
+          this.state = 1;
+        }
+      }
+      // Some triggers also wait for any fade to finish before firing.
+      if ((AppController.ResourceHolder.canvas.score == 5) && (!this.fading) && (this.hotspotIndex == 1)) {
+        onKey(1000);
+        this.player.setSpeed(0);
+        AppController.ResourceHolder.canvas.animating = true;
+        AppController.ResourceHolder.canvas.dialogueStep = 5;
+        this.state = 1;
+      }
+      if (AppController.ResourceHolder.canvas.score == 6) {
+        this.unlockedFlags[4][0] = 1;
+        this.unlockedFlags[4][1] = 0;
+        if (this.hotspotIndex == 4) {
+          this.unlockedFlags[4][0] = 1;
+          this.unlockedFlags[4][1] = 1;
+          onKey(1000);
+          this.player.setSpeed(0);
+          AppController.ResourceHolder.canvas.animating = true;
+          AppController.ResourceHolder.canvas.dialogueStep = 6;
+          this.state = 1;
+        }
+      }
+      if (AppController.ResourceHolder.canvas.score == 25) {
+        // While score is 25, taskPoints and buffs are cleared on every frame, before the player
+        // reaches character 1.
+        this.player.taskPoints = new int[] { 0, 0, 0, 0, 0 };
+        this.player.buffs = new int[3];
+        this.unlockedFlags[1][0] = 1;
+        this.unlockedFlags[1][1] = 0;
+        if (this.hotspotIndex == 1) {
+          this.unlockedFlags[1][0] = 1;
+          this.unlockedFlags[1][1] = 1;
+          onKey(1000);
+          this.player.setSpeed(0);
+          AppController.ResourceHolder.canvas.animating = true;
+          AppController.ResourceHolder.canvas.dialogueStep = 20;
+          this.state = 1;
+        }
+      }
+      if (AppController.ResourceHolder.canvas.score == 26) {
+        this.unlockedFlags[2][0] = 1;
+        this.unlockedFlags[2][1] = 0;
+        if (this.hotspotIndex == 2) {
+          this.unlockedFlags[2][0] = 1;
+          this.unlockedFlags[2][1] = 1;
+          onKey(1000);
+          this.player.setSpeed(0);
+          AppController.ResourceHolder.canvas.animating = true;
+          AppController.ResourceHolder.canvas.dialogueStep = 21;
+          this.state = 1;
+        }
+      }
+      if ((AppController.ResourceHolder.canvas.score == 29) && (this.player.meat >= 30)) {
+        this.unlockedFlags[1][0] = 1;
+        this.unlockedFlags[1][1] = 0;
+        if (this.hotspotIndex == 1) {
+          this.unlockedFlags[1][0] = 1;
+          this.unlockedFlags[1][1] = 1;
+          onKey(1000);
+          this.player.setSpeed(0);
+          AppController.ResourceHolder.canvas.animating = true;
+          AppController.ResourceHolder.canvas.dialogueStep = 22;
+          this.state = 1;
+        }
+      }
+      if ((AppController.ResourceHolder.canvas.score == 30) && (!this.fading) && (this.hotspotIndex == 1)) {
+        onKey(1000);
+        this.player.setSpeed(0);
+        AppController.ResourceHolder.canvas.animating = true;
+        AppController.ResourceHolder.canvas.dialogueStep = 23;
+        this.state = 1;
+      }
+      if (AppController.ResourceHolder.canvas.score == 31) {
+        this.unlockedFlags[4][0] = 1;
+        this.unlockedFlags[4][1] = 0;
+        if (this.hotspotIndex == 4) {
+          this.unlockedFlags[4][0] = 1;
+          this.unlockedFlags[4][1] = 1;
+          onKey(1000);
+          this.player.setSpeed(0);
+          AppController.ResourceHolder.canvas.animating = true;
+          AppController.ResourceHolder.canvas.dialogueStep = 24;
+          this.state = 1;
+        }
+      }
+      if ((AppController.ResourceHolder.canvas.score == 37) && (this.player.meat >= 80) && (this.player.rank >= 2)) {
+        this.unlockedFlags[3][0] = 1;
+        this.unlockedFlags[3][1] = 0;
+        if (this.hotspotIndex == 3) {
+          this.unlockedFlags[3][0] = 1;
+          this.unlockedFlags[3][1] = 1;
+          onKey(1000);
+          this.player.setSpeed(0);
+          AppController.ResourceHolder.canvas.animating = true;
+          AppController.ResourceHolder.canvas.dialogueStep = 28;
+          this.state = 1;
+        }
+      }
+      if (AppController.ResourceHolder.canvas.score == 38) {
+        this.unlockedFlags[1][0] = 1;
+        this.unlockedFlags[1][1] = 0;
+        if (this.hotspotIndex == 1) {
+          this.unlockedFlags[1][0] = 1;
+          this.unlockedFlags[1][1] = 1;
+          onKey(1000);
+          this.player.setSpeed(0);
+          AppController.ResourceHolder.canvas.animating = true;
+          AppController.ResourceHolder.canvas.dialogueStep = 29;
+          this.state = 1;
+        }
+      }
+      if ((AppController.ResourceHolder.canvas.score == 43) && (this.player.progress[0][0] == 24) && (this.player.rank >= 5) && (this.hotspotIndex == 1)) {
+        onKey(1000);
+        this.player.setSpeed(0);
+        AppController.ResourceHolder.canvas.animating = true;
+        AppController.ResourceHolder.canvas.dialogueStep = 34;
+        this.state = 1;
+      }
+      if (AppController.ResourceHolder.canvas.score == 45) {
+        this.unlockedFlags[1][0] = 1;
+        this.unlockedFlags[1][1] = 0;
+        if (this.hotspotIndex == 1) {
+          this.unlockedFlags[1][0] = 1;
+          this.unlockedFlags[1][1] = 1;
+          onKey(1000);
+          this.player.setSpeed(0);
+          AppController.ResourceHolder.canvas.animating = true;
+          AppController.ResourceHolder.canvas.dialogueStep = 36;
+          this.state = 1;
+        }
+      }
+      if ((AppController.ResourceHolder.canvas.score == 48) && (this.player.progress[0][0] == 36) && (this.player.rank >= 9) && (this.hotspotIndex == 1)) {
+        onKey(1000);
+        this.player.setSpeed(0);
+        AppController.ResourceHolder.canvas.animating = true;
+        AppController.ResourceHolder.canvas.dialogueStep = 39;
+        this.state = 1;
+      }
+      if ((AppController.ResourceHolder.canvas.score == 51) && (this.hotspotIndex == 1)) {
+        onKey(1000);
+        this.player.setSpeed(0);
+        AppController.ResourceHolder.canvas.animating = true;
+        AppController.ResourceHolder.canvas.dialogueStep = 43;
+        this.state = 1;
+      }
+      if ((AppController.ResourceHolder.canvas.score == 52) && (!this.fading) && (this.hotspotIndex == 1)) {
+        onKey(1000);
+        this.player.setSpeed(0);
+        AppController.ResourceHolder.canvas.animating = true;
+        AppController.ResourceHolder.canvas.dialogueStep = 44;
+        this.state = 1;
+      }
+      if ((AppController.ResourceHolder.canvas.score == 53) && (this.player.progress[0][0] == 38) && (this.player.rank >= 11) && (this.hotspotIndex == 1)) {
+        onKey(1000);
+        this.player.setSpeed(0);
+        AppController.ResourceHolder.canvas.animating = true;
+        AppController.ResourceHolder.canvas.dialogueStep = 45;
+        this.state = 1;
+      }
+    }
+
+    // Advances the fade: the counter counts updates until 30, then clearing fading ends the black
+    // screen; a counter at 31 instead waits 30 updates of fadeHold and restarts at 0.
+    if (this.fading) {
+      if (this.fadeCounter < 31) {
+        if (this.fadeCounter == 30) {
+          this.fading = false;
+          this.fadeCounter = 0;
+          this.fadeHold = 0;
+        }
+        this.fadeCounter += 1;
+      } else if (this.fadeCounter == 31)
+        if (this.fadeHold < 30) this.fadeHold += 1;
+        else
+          this.fadeCounter = 0;
+    }
+}
+/**
+ * Fills the background, draws kind 1 decorations, tiles the ground four times at 240 px (960 px,
+ * the map width) along the bottom edge, and draws the stacks. Every x subtracts cameraX so the
+ * scenery scrolls with the camera.
+ */
+private void drawBackground()
+         {
+             int index;
+             this.graphics.setColor(3911741);
+             this.graphics.fillRect(0, 0, 176, 208);
+             for(index = 0; index < hotspots.length; index++) if(hotspots[index][2] == 1) this.graphics.drawImage(images[11], this.hotspots[index][0] - this.player.cameraX,this.hotspots[index][1] - this.player.cameraY,33);
+             for(index = 0; index < 4; index++) this.graphics.drawImage(images[0],index * 240 - this.player.cameraX,- this.player.cameraY + 208,36);
+             // The first stack uses images[9] nudged 9 px right, middle ones images[10], and the
+             // last images[8]; all are raised by groundY.
+             for(index = 0; index < pillars.length; index++) if(index == 0) this.graphics.drawImage(images[9],this.pillars[index][0] + 9 - this.player.cameraX,this.pillars[index][1] - this.player.cameraY + this.groundY,33);
+                                                               else if(index < pillars.length - 1) this.graphics.drawImage(images[10],pillars[index][0] - this.player.cameraX,pillars[index][1] - this.player.cameraY + this.groundY,33);
+                                                                      else this.graphics.drawImage(images[8],pillars[index][0] - this.player.cameraX,pillars[index][1] - this.player.cameraY + this.groundY,33);
+         }
+
+         /**
+          * In state 0 it only loads. Otherwise it draws the world (unless in state 23), then the
+          * state's panel, then HUD and overlays, dialogue, the fade, and the closing wipe. It also
+          * performs state changes for panels that report they are finished.
+          */
+         public final void paint(Graphics graphics) {
+  this.graphics = graphics;
+  if (this.state == 0) {
+    AppController.ResourceHolder.canvas.drawProgress(graphics, this.loadProgress);
+    // Loading only advances once tutorialDone is set, by 2 per paint. Starting from 0 it reaches
+    // 100 after 50 paints, and each asset group loads when the counter hits its even value; the
+    // images array is created at 36 before later steps fill it.
+    if ((this.loadProgress < 100) && (AppController.ResourceHolder.canvas.tutorialDone)) {
+      this.loadProgress += 2;
+      try {
+        if (this.loadProgress == 36) {
+          this.images = new Image[13];
+          this.images[0] = Image.createImage("/dby/beijing.png");
+        }
+        if (this.loadProgress == 38) {
+          this.images[2] = Image.createImage("/dby/baocunwenzi.png");
+          this.images[3] = Image.createImage("/dby/jiluzhong.png");
+          this.images[4] = Image.createImage("/dby/baocunchenggong.png");
+        }
+        if (this.loadProgress == 40) {
+          this.sprites = new MenuController[5];
+          this.sprites[3] = new MenuController("/spx/hante.sprite", "/spx/hante.png");
+          this.sprites[3].setLooping(true);
+          this.sprites[3].setFrame(1);
+          this.signImage = Image.createImage("/dby/zizhai.png");
+          this.sprites[1] = new MenuController("/spx/lielongwang.sprite", "/spx/lielongwang.png");
+          this.sprites[1].setLooping(true);
+          this.sprites[1].setFrame(0);
+          this.sprites[2] = new MenuController("/spx/ailin.sprite", "/spx/ailin.png");
+          this.sprites[2].setLooping(true);
+          this.sprites[2].setFrame(0);
+          this.sprites[4] = new MenuController("/spx/saierte.sprite", "/spx/saierte.png");
+          this.sprites[4].setLooping(true);
+          this.sprites[4].setFrame(0);
+          // Applies each walker's current direction sequence as soon as its sprite exists.
+          setAnimalFrame(2);
+          setAnimalFrame(3);
+        }
+        if (this.loadProgress == 42) {
+          this.ruSprite = new MenuController("/spx/ruxz.sprite", "/spx/ruxz.png");
+          this.ruSprite.setLooping(true);
+        }
+        if (this.loadProgress == 44) {
+          this.diaNameImages = new Image[16];
+          for (int i = 0; i < 16; i++) {
+            this.diaNameImages[i] = Image.createImage("/diaName/" + (i + 1) + ".png");
+          }
+        }
+        if (this.loadProgress == 48) {
+          this.images[8] = Image.createImage("/dby/xiangzi.png");
+          this.images[9] = Image.createImage("/dby/xiangzi2.png");
+          this.images[10] = Image.createImage("/dby/xiangzi3.png");
+          this.images[11] = Image.createImage("/dby/shu1.png");
+        }
+        if (this.loadProgress == 50) {
+            this.bgImage = Image.createImage("/spx/huozhu.png");
+        }
+        if (this.loadProgress == 64) {
+          this.nameImages = new Image[5];
+          for (int i = 0; i < 5; i++) {
+            this.nameImages[i] = Image.createImage("/pName/name" + (i + 1) + ".png");
+          }
+          this.exitImage = Image.createImage("/app/chukou1.png");
+        }
+        if (this.loadProgress == 66) {
+          this.arrowSprite = new MenuController("/spx/gantanhao.sprite", "/spx/gantanhao.png");
+          this.cursorSprite = new MenuController("/spx/jiantou.sprite", "/spx/jiantou.png");
+        }
+      }
+      catch (IOException localIOException) {}
+    }
+    return;
+  }
+  // While the opening wipe is still drawing, the rest of the frame is skipped.
+  if (AppController.ResourceHolder.canvas.drawWipe(this.graphics, 0))
+    return;
+  this.graphics.setColor(66, 51, 49);
+  this.graphics.fillRect(0, 0, 176, 208);
+  if (this.state != 23)
+  {
+    drawBackground();
+    // The same image is drawn again at a different spot after the player, so that copy covers the
+    // player.
+    this.graphics.drawImage(this.bgImage, 52 - this.player.cameraX, 153 - this.player.cameraY, 33);
+    drawAnimals();
+    // Character 0 is drawn only while its screen x lies between −20 and 196, i.e. on or near the
+    // 176 px screen.
+    if ((this.animals[0][0] + this.animals[0][2] - this.player.cameraX >= -20) && (this.animals[0][0] + this.animals[0][2] - this.player.cameraX <= 196))
+    {
+      this.graphics.drawImage(this.signImage, this.animals[0][0] + this.animals[0][2] - this.player.cameraX, this.animals[0][1] - this.player.cameraY, 33);
+      this.graphics.setColor(0);
+      this.graphics.drawImage(this.nameImages[0], this.animals[0][0] + this.animals[0][2] - this.player.cameraX, this.animals[0][1] - this.player.cameraY - 92 + this.blinkOffsets[this.frameIndex], 33);
+
+      this.frameIndex += 1;
+      if (this.frameIndex >= this.blinkOffsets.length)
+        this.frameIndex = 0;
+    }
+    if ((this.animals[1][0] + this.animals[1][2] - this.player.cameraX >= -20) && (this.animals[1][0] + this.animals[1][2] - this.player.cameraX <= 196))
+    {
+      this.sprites[1].setPosition(this.animals[1][0] + this.animals[1][2] - this.player.cameraX, this.animals[1][1] - this.player.cameraY);
+      this.sprites[1].draw(this.graphics);
+      this.sprites[1].update();
+      this.graphics.setColor(0);
+      this.graphics.drawImage(this.nameImages[1], this.animals[1][0] + this.animals[1][2] - this.player.cameraX, this.animals[1][1] - this.player.cameraY - 70 + this.blinkOffsets[this.frameIndex], 33);
+
+      // Character 1's marker also shows while a collect task is open.
+      if ((this.unlockedFlags[1][0] == 1) || (this.player.slots2[0] > 0))
+      {
+        this.arrowSprite.setFrame(this.unlockedFlags[1][1]);
+        this.arrowSprite.draw(this.graphics, this.animals[1][0] + this.animals[1][2] - this.player.cameraX, this.animals[1][1] - this.player.cameraY - 110);
+
+        this.arrowSprite.update();
+        // A finished one-shot marker (frame 1 at its last step) hides itself.
+        if ((this.arrowSprite.getFrame() == 1) && (this.arrowSprite.getIndex() == this.arrowSprite.getLength() - 1)) {
+          this.unlockedFlags[1][0] = 0;
+        }
+      }
+    }
+    if ((this.animals[4][0] + this.animals[4][2] - this.player.cameraX >= -20) && (this.animals[4][0] + this.animals[4][2] - this.player.cameraX <= 196))
+    {
+      this.sprites[4].setPosition(this.animals[4][0] + this.animals[4][2] - this.player.cameraX, this.animals[4][1] - this.player.cameraY);
+      this.sprites[4].draw(this.graphics);
+      this.sprites[4].update();
+      this.graphics.setColor(0);
+      this.graphics.drawImage(this.nameImages[4], this.animals[4][0] + this.animals[4][2] - this.player.cameraX, this.animals[4][1] - this.player.cameraY - 80 + this.blinkOffsets[this.frameIndex], 33);
+
+      if (this.unlockedFlags[4][0] == 1)
+      {
+        this.arrowSprite.setFrame(this.unlockedFlags[4][1]);
+        this.arrowSprite.draw(this.graphics, this.animals[4][0] + this.animals[4][2] - this.player.cameraX, this.animals[4][1] - this.player.cameraY - 110);
+
+        this.arrowSprite.update();
+        if ((this.arrowSprite.getFrame() == 1) && (this.arrowSprite.getIndex() == this.arrowSprite.getLength() - 1)) {
+          this.unlockedFlags[4][0] = 0;
+        }
+      }
+    }
+    // The player is drawn after all characters, then the foreground copy and any open panel.
+    this.player.draw(this.graphics, 0, 0);
+    this.graphics.drawImage(this.bgImage, 20 - this.player.cameraX, 170 - this.player.cameraY, 33);
+    drawDialog();
+  }
+
+
+  switch (this.state) {
+    case 2:
+      int score = AppController.ResourceHolder.canvas.score;
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.exitImage, 174, 206, 40);
+      // In state 2, a hint sprite points at the character the story expects and hides once the
+      // player is there; frame 0 at x 136 is used for scores 4/25/6/29/31, frame 1 at x 40 for 26
+      // or whenever the exit is open.
+      if ((score == 4) || (score == 25)) {
+        if (this.hotspotIndex != 1) {
+          this.cursorSprite.setFrame(0);
+          this.cursorSprite.setX(136);
+          this.cursorSprite.setY(96);
+          this.cursorSprite.draw(this.graphics);
+          this.cursorSprite.update();
+        }
+      } else if (score == 6) {
+        if (this.hotspotIndex != 4) {
+          this.cursorSprite.setFrame(0);
+          this.cursorSprite.setX(136);
+          this.cursorSprite.setY(96);
+          this.cursorSprite.draw(this.graphics);
+          this.cursorSprite.update();
+        }
+      } else if (score == 26) {
+        if (this.hotspotIndex != 2) {
+          this.cursorSprite.setFrame(1);
+          this.cursorSprite.setX(40);
+          this.cursorSprite.setY(96);
+          this.cursorSprite.draw(this.graphics);
+          this.cursorSprite.update();
+        }
+      } else if (score == 29) {
+        if (this.hotspotIndex != 1) {
+          this.cursorSprite.setFrame(0);
+          this.cursorSprite.setX(136);
+          this.cursorSprite.setY(96);
+          this.cursorSprite.draw(this.graphics);
+          this.cursorSprite.update();
+        }
+      } else if (score == 31) {
+        if (this.hotspotIndex != 4) {
+          this.cursorSprite.setFrame(0);
+          this.cursorSprite.setX(136);
+          this.cursorSprite.setY(96);
+          this.cursorSprite.draw(this.graphics);
+          this.cursorSprite.update();
+        }
+      } else if (this.player.progress[0][0] > 0) {
+        this.cursorSprite.setFrame(1);
+        this.cursorSprite.setX(40);
+        this.cursorSprite.setY(96);
+        this.cursorSprite.draw(this.graphics);
+        this.cursorSprite.update();
+      }
+      break;
+    case 3:
+      AppController.ResourceHolder.canvas.drawPanel(graphics);
+      // pendingAction 1 asks the canvas to close the panel; when adjustPanel reports done, the
+      // popups are freed and walking resumes.
+      if (this.pendingAction == 1) {
+        if (AppController.ResourceHolder.canvas.adjustPanel(this.pendingAction)) {
+          AppController.ResourceHolder.canvas.popupImages = null;
+          this.state = 2;
+        }
+      }
+      else {
+        AppController.ResourceHolder.canvas.adjustPanel(this.pendingAction);
+      }
+
+      break;
+    case 4:
+      // Draws the bubbles for the nearby character. The prompt index is a per-character base plus
+      // menuChoice; positions 0, 1 and 2 are left, raised centre and right. menuCount records how
+      // many were drawn so scrollMenu can clamp.
+      switch (this.hotspotIndex) {
+      case 0:
+        AppController.ResourceHolder.canvas.showPrompt(0, 3, 20 + this.menuChoice, "");
+        drawDialogOption(this.graphics, 0, 0, this.menuChoice == 0);
+        drawDialogOption(this.graphics, 1, 1, this.menuChoice == 1);
+        drawDialogOption(this.graphics, 2, 2, this.menuChoice == 2);
+        this.menuCount = 3;
+        break;
+      case 1:
+        AppController.ResourceHolder.canvas.showPrompt(0, 3, 15 + this.menuChoice, "");
+        drawDialogOption(this.graphics, 3, 0, this.menuChoice == 0);
+        drawDialogOption(this.graphics, 4, 2, this.menuChoice == 1);
+        this.menuCount = 2;
+        break;
+      case 2:
+        AppController.ResourceHolder.canvas.showPrompt(0, 3, 12 + this.menuChoice, "");
+        // Character 2's bubbles depend on subChoice: three at the top level, two under option 0
+        // (subChoice 3) or option 1 (subChoice 5).
+        if (this.subChoice == 0) {
+          drawDialogOption(this.graphics, 5, 0, this.menuChoice == 0);
+          drawDialogOption(this.graphics, 6, 1, this.menuChoice == 1);
+          drawDialogOption(this.graphics, 7, 2, this.menuChoice == 2);
+          this.menuCount = 3;
+        } else if (this.subChoice == 3) {
+          drawDialogOption(this.graphics, 8, 0, this.menuChoice == 0);
+          drawDialogOption(this.graphics, 9, 2, this.menuChoice == 1);
+          this.menuCount = 2;
+        } else if (this.subChoice == 5) {
+          drawDialogOption(this.graphics, 10, 0, this.menuChoice == 0);
+          drawDialogOption(this.graphics, 11, 2, this.menuChoice == 1);
+          this.menuCount = 2;
+        }
+        break;
+      case 3:
+        AppController.ResourceHolder.canvas.showPrompt(0, 3, 17 + this.menuChoice, "");
+        drawDialogOption(this.graphics, 12, 0, this.menuChoice == 0);
+        drawDialogOption(this.graphics, 13, 2, this.menuChoice == 1);
+        this.menuCount = 2;
+        break;
+      case 4:
+        AppController.ResourceHolder.canvas.showPrompt(0, 3, 19 + this.menuChoice, "");
+        drawDialogOption(this.graphics, 14, 1, this.menuChoice == 0);
+        this.menuCount = 1;
+        break;
+      default:
+        break;
+      }
+
+
+      // Advances the bob once per paint, so the selected bubble cycles every 12 frames.
+      this.bobFrame += 1;
+      if (this.bobFrame >= this.bobOffsets.length)
+        this.bobFrame = 0;
+      break;
+    case 5:
+      // Canvas panels report that they are finished by setting canvas.scrollIndex below 0; the
+      // scene resets it to 0, clears debug and picks the next state.
+      AppController.ResourceHolder.canvas.drawResult(graphics);
+      if (AppController.ResourceHolder.canvas.scrollIndex < 0) {
+        AppController.ResourceHolder.canvas.scrollIndex = 0;
+        AppController.ResourceHolder.canvas.debug = false;
+        AppController.ResourceHolder.canvas.hits = 0;
+        this.state = 3;
+        this.panelClosing = true;
+      }
+      break;
+    case 6:
+      AppController.ResourceHolder.canvas.drawItemPanel(this.graphics, 0, this.dialogMode);
+      if (AppController.ResourceHolder.canvas.scrollIndex < 0) {
+        AppController.ResourceHolder.canvas.scrollIndex = 0;
+        AppController.ResourceHolder.canvas.debug = false;
+        // nextMode chooses the destination, then is reset so the next opening starts from 0.
+        if (this.nextMode == 0) {
+          this.state = 4;
+        } else if (this.nextMode == 2) {
+          this.state = 7;
+          AppController.ResourceHolder.canvas.battleStarted = true;
+          AppController.ResourceHolder.canvas.battleLocked = true;
+        } else {
+          AppController.ResourceHolder.canvas.hits = 0;
+          this.state = 3;
+          this.panelClosing = true;
+        }
+        this.nextMode = 0;
+      }
+      break;
+    case 7:
+      AppController.ResourceHolder.canvas.drawEquipPanel(this.graphics);
+      if (AppController.ResourceHolder.canvas.scrollIndex < 0) {
+        AppController.ResourceHolder.canvas.scrollIndex = 0;
+        AppController.ResourceHolder.canvas.debug = false;
+        // selected decides whether closing the equipment panel returns to the item panel (state 6)
+        // or the bubbles.
+        if (this.selected) {
+          this.state = 6;
+        } else {
+          this.state = 4;
+        }
+        AppController.ResourceHolder.canvas.battleStarted = true;
+        AppController.ResourceHolder.canvas.battleLocked = true;
+      }
+      break;
+    case 13:
+      AppController.ResourceHolder.canvas.drawInfoPanel(this.graphics);
+      if (AppController.ResourceHolder.canvas.scrollIndex < 0) {
+        AppController.ResourceHolder.canvas.scrollIndex = 0;
+        AppController.ResourceHolder.canvas.debug = false;
+        AppController.ResourceHolder.canvas.hits = 0;
+        this.state = 3;
+        this.panelClosing = true;
+      }
+      break;
+    case 14:
+      AppController.ResourceHolder.canvas.drawSlot(graphics, -1, 0, 0);
+      if (AppController.ResourceHolder.canvas.scrollIndex < 0) {
+        AppController.ResourceHolder.canvas.scrollIndex = 0;
+        AppController.ResourceHolder.canvas.debug = false;
+        AppController.ResourceHolder.canvas.hits = 0;
+        this.state = 3;
+        this.panelClosing = true;
+      }
+      break;
+    case 15:
+      AppController.ResourceHolder.canvas.drawGrid(graphics);
+      if (AppController.ResourceHolder.canvas.scrollIndex < 0) {
+        AppController.ResourceHolder.canvas.scrollIndex = 0;
+        AppController.ResourceHolder.canvas.debug = false;
+        AppController.ResourceHolder.canvas.hits = 0;
+        this.state = 3;
+        this.panelClosing = true;
+      }
+      break;
+    case 22:
+      AppController.ResourceHolder.canvas.drawSynthesisPanel(graphics);
+      if (AppController.ResourceHolder.canvas.scrollIndex < 0) {
+        AppController.ResourceHolder.canvas.scrollIndex = 0;
+        AppController.ResourceHolder.canvas.debug = false;
+        this.state = 3;
+      }
+      break;
+    case 23:
+      AppController.ResourceHolder.canvas.drawTextScroll(this.graphics);
+      // When the text scroll pauses, pageIndex 1 restarts the player on screen 3; otherwise the
+      // scene wipes into walking.
+      if (AppController.ResourceHolder.canvas.paused) {
+        if (AppController.ResourceHolder.canvas.pageIndex == 1) {
+          AppController.ResourceHolder.transition.reset();
+          this.player.restart();
+          AppController.setScreen(3);
+          break;
+        }
+        this.state = 2;
+        AppController.ResourceHolder.canvas.startWipe();
+        AppController.ResourceHolder.transition.start(2);
+      }
+      break;
+    default:
+      break;
+    }
+    if (this.state != 23) {
+      AppController.ResourceHolder.canvas.drawTooltip(this.graphics);
+      // The HUD is drawn only in dialogue, walking or the menu panel, and not while a confirm
+      // dialog is up.
+      if ((this.state == 2) || (this.state == 1) || (this.state == 3)) {
+        if (!AppController.ResourceHolder.canvas.gameOver)
+          AppController.ResourceHolder.canvas.drawHud(this.graphics, 0, 0);
+      }
+      AppController.ResourceHolder.canvas.drawOverlay(this.graphics);
+    }
+    if (this.state == 1) {
+      AppController.ResourceHolder.canvas.drawDialog(this.graphics);
+      // Dialogue is drawn over the scene; when the canvas stops animating, the scene returns to
+      // walking.
+      if (!AppController.ResourceHolder.canvas.animating) {
+        this.state = 2;
+      }
+    }
+    // The fade blacks out the screen with a centred caption: the promotion line at score 30,
+    // otherwise the "a moment later" text.
+    if (this.fading) {
+      this.graphics.setColor(0);
+      this.graphics.fillRect(0, 0, 176, 208);
+      this.graphics.setColor(16777215);
+      if (AppController.ResourceHolder.canvas.score == 30) {
+        this.graphics.drawString("恭喜您提升为初级猎手称号！", 88, 104, 33);
+      } else {
+        this.graphics.drawString("片刻后...", 88, 104, 33);
+      }
+    }
+    if (this.state != 1) {
+      // Outside dialogue, the canvas's dialogue flags, line spacing and selection are reset every
+      // frame, so each dialogue starts clean.
+      AppController.ResourceHolder.canvas.animating = false;
+      AppController.ResourceHolder.canvas.dialogClosing = false;
+      AppController.ResourceHolder.canvas.coins = (Config.font.getHeight() + 10);
+      AppController.ResourceHolder.canvas.selectedItem = 0;
+    }
+    AppController.ResourceHolder.canvas.drawWipe(this.graphics, 1);
+}
+
+  // 让角色走向屏幕上的目标位置，到达时返回 true
+  private boolean approachAnimal(int targetIndex, int approachDistance, int stepSize) {
+    // Holds the character and marks the scene as steering. Example: base 200, offset 0, cameraX 0
+    // gives screen x 200; with target 120 and step 4 the offset grows by 4 each call, and once x ≤
+    // 120 the offset snaps to 200 − 0 − 120 = 80, frame 0 is set and true is returned.
+    this.animals[targetIndex][6] = 1;
+    this.touchedSprite           = true;
+    int currentDistance = this.animals[targetIndex][0] - this.animals[targetIndex][2] -
+                          this.player.cameraX;
+
+    if (currentDistance != approachDistance) {
+      // Below target: the character moves right by shrinking the offset, and on the first such
+      // step it switches every frame to sequence 2 and records direction 1.
+      if (currentDistance < approachDistance) {
+        this.animals[targetIndex][2] = (this.animals[targetIndex][2] - stepSize);
+        if (this.animals[targetIndex][4] == 0) {
+          for (int frameIdx = 0; frameIdx < this.sprites[targetIndex].getFrameCount(); frameIdx++) {
+            this.sprites[targetIndex].setFrame(frameIdx);
+            this.sprites[targetIndex].setSequence(2);
+          }
+          this.animals[targetIndex][4] = 1;
+        }
+        this.sprites[targetIndex].setFrame(1);
+        currentDistance = this.animals[targetIndex][0] - this.animals[targetIndex][2] - this.player.cameraX;
+        if (currentDistance >= approachDistance) {
+          // Snapping makes the screen x exactly approachDistance, even if the last step overshot.
+          this.animals[targetIndex][2] = (this.animals[targetIndex][0] - this.player.cameraX - approachDistance);
+          this.sprites[targetIndex].setFrame(0);
+          return true;
+        }
+      } else {
+        // Above target: the character moves left by growing the offset and switches to sequence 0
+        // with direction 0.
+        this.animals[targetIndex][2] = (this.animals[targetIndex][2] + stepSize);
+        if (this.animals[targetIndex][4] == 1) {
+          for (int frameIdx = 0; frameIdx < this.sprites[targetIndex].getFrameCount(); frameIdx++) {
+            this.sprites[targetIndex].setFrame(frameIdx);
+            this.sprites[targetIndex].setSequence(0);
+          }
+          this.animals[targetIndex][4] = 0;
+        }
+        this.sprites[targetIndex].setFrame(1);
+        currentDistance = this.animals[targetIndex][0] - this.animals[targetIndex][2] - this.player.cameraX;
+        if (currentDistance <= approachDistance) {
+          this.animals[targetIndex][2] = (this.animals[targetIndex][0] - this.player.cameraX - approachDistance);
+          this.sprites[targetIndex].setFrame(0);
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Applies sequence 0 for direction 0, or sequence 2 for direction 1, to every frame of the
+   * character's sprite.
+   */
+  private void setAnimalFrame(int index) {
+    if (this.animals[index][4] == 0) {
+      for (int f = 0; f < this.sprites[index].getFrameCount(); f++) {
+        this.sprites[index].setFrame(f);
+        this.sprites[index].setSequence(0);
+      }
+    } else {
+      for (int f = 0; f < this.sprites[index].getFrameCount(); f++) {
+        this.sprites[index].setFrame(f);
+        this.sprites[index].setSequence(2);
+      }
+    }
+  }
+
+  private void drawAnimals() {
+    // Once progress[0][0] > 0, the exit marker is drawn at the left end, bouncing by blinkOffsets.
+    if (this.player.progress[0][0] > 0) {
+      this.graphics.drawImage(this.exitImage, this.exitPos[0] - this.player.cameraX - this.blinkOffsets[this.frameIndex],
+                              this.exitPos[1] - this.player.cameraY, 20);
+    }
+    // Only characters 2 and 3 are drawn here, at base − offset and only when on screen; character
+    // 2's name sits 15 px higher.
+    for (int i = 2; i < 4; i++) {
+      if ((this.animals[i][0] - this.animals[i][2] - this.player.cameraX >= -20) && (this.animals[i][0] -
+                                                                                     this.animals[i][2] -
+                                                                                     this.player.cameraX <= 196)) {
+        this.sprites[i].setPosition(this.animals[i][0] - this.animals[i][2] - this.player.cameraX,
+                                    this.animals[i][1] -
+                                    this.player.cameraY);
+        this.sprites[i].draw(this.graphics);
+        this.sprites[i].update();
+        this.graphics.setColor(0);
+        if (i == 2) {
+          this.graphics.drawImage(this.nameImages[i], this.animals[i][0] - this.animals[i][2] - this.player.cameraX,
+                                  this.animals[i][1] - this.player.cameraY - 85 + this.blinkOffsets[this.frameIndex], 33);
+        } else {
+          this.graphics.drawImage(this.nameImages[i], this.animals[i][0] - this.animals[i][2] - this.player.cameraX,
+                                  this.animals[i][1] - this.player.cameraY - 70 + this.blinkOffsets[this.frameIndex], 33);
+        }
+        if (this.unlockedFlags[i][0] == 1) {
+          this.arrowSprite.setFrame(this.unlockedFlags[i][1]);
+          this.arrowSprite.draw(this.graphics, this.animals[i][0] - this.animals[i][2] - this.player.cameraX,
+                                this.animals[i][1] -
+                                this.player.cameraY - 110);
+          this.arrowSprite.update();
+          if ((this.arrowSprite.getFrame() == 1) && (this.arrowSprite.getIndex() == this.arrowSprite.getLength() - 1)) {
+            this.unlockedFlags[i][0] = 0;
+          }
+        }
+        // Patrol, skipped during dialogue. A negative hold counts up by 1 per paint, so −100
+        // pauses for 100 frames. With range 50 and step 1, the offset climbs 0 to 50 over 50
+        // frames, then direction flips and it falls back to 0.
+        if (this.state != 1) {
+          if (this.animals[i][6] < 0) {
+            this.animals[i][6] = (this.animals[i][6] + 1);
+          }
+          if ((this.animals[i][3] > 0) && (this.animals[i][6] == 0)) {
+            if (this.animals[i][4] == 0) {
+              if (this.animals[i][2] < this.animals[i][3]) {
+                this.sprites[i].setFrame(1);
+                this.animals[i][2] = (this.animals[i][2] + this.animals[i][5]);
+              } else {
+                this.animals[i][4] = 1;
+                setAnimalFrame(i);
+                // At each turn there is a 70% chance (random value mod 100 below 70) of pausing
+                // 100 frames standing still.
+                if (Math.abs(this.random.nextInt()) % 100 < 70) {
+                  this.animals[i][6] = -100;
+                  this.sprites[i].setFrame(0);
+                }
+              }
+            } else if (this.animals[i][2] > 0) {
+              this.sprites[i].setFrame(1);
+              this.animals[i][2] = (this.animals[i][2] - this.animals[i][5]);
+            } else {
+              this.animals[i][4] = 0;
+              setAnimalFrame(i);
+              if (Math.abs(this.random.nextInt()) % 100 < 70) {
+                this.animals[i][6] = -100;
+                this.sprites[i].setFrame(0);
+              }
+            }
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Draws one option bubble relative to the player's screen x: position 0 at −40, 1 at the centre
+   * and 30 px higher, 2 at +40. The selected one is lowered by the current bob. Bubble images are
+   * loaded on first use into canvas.bulletImages[12–14].
+   */
+  private void drawDialogOption(Graphics g, int imageIndex, int position, boolean isSelected) {
+    switch (position) {
+    case 0:
+      if (AppController.ResourceHolder.canvas.bulletImages[12] == null) {
+        try {
+          AppController.ResourceHolder.canvas.bulletImages[12] = Image.createImage("/jiemian/duihua1.png");
+        }
+        catch (IOException localIOException1) {}
+      }
+      g.drawImage(AppController.ResourceHolder.canvas.bulletImages[12], this.player.posX - 40,
+                  69 + this.dialogOffsetY + (isSelected ? this.bobOffsets[this.bobFrame] : 0), 17);
+      g.setColor(0, 0, 0);
+      g.drawImage(this.diaNameImages[imageIndex], this.player.posX - 40, 69 + this.dialogOffsetY + 12 + (isSelected ? this.bobOffsets[this.bobFrame] : 0) + 1, 3);
+
+      break;
+    case 1:
+      if (AppController.ResourceHolder.canvas.bulletImages[13] == null) {
+        try {
+          AppController.ResourceHolder.canvas.bulletImages[13] = Image.createImage("/jiemian/duihua2.png");
+        }
+        catch (IOException localIOException2) {}
+      }
+      g.drawImage(AppController.ResourceHolder.canvas.bulletImages[13], this.player.posX,
+                  69 + this.dialogOffsetY - 30 + (isSelected ? this.bobOffsets[this.bobFrame] : 0), 17);
+      g.setColor(0, 0, 0);
+      g.drawImage(this.diaNameImages[imageIndex], this.player.posX, 69 + this.dialogOffsetY - 30 + 12 + (isSelected ? this.bobOffsets[this.bobFrame] : 0) + 1, 3);
+
+      break;
+    case 2:
+      if (AppController.ResourceHolder.canvas.bulletImages[14] == null) {
+        try {
+          AppController.ResourceHolder.canvas.bulletImages[14] = Image.createImage("/jiemian/duihua3.png");
+        }
+        catch (IOException localIOException3) {}
+      }
+      g.drawImage(AppController.ResourceHolder.canvas.bulletImages[14], this.player.posX + 40,
+                  69 + this.dialogOffsetY + (isSelected ? this.bobOffsets[this.bobFrame] : 0), 17);
+      g.setColor(0, 0, 0);
+      g.drawImage(this.diaNameImages[imageIndex], this.player.posX + 40, 69 + this.dialogOffsetY + 12 + (isSelected ? this.bobOffsets[this.bobFrame] : 0) + 1, 3);
+      break;
+    default:
+      break;
+    }
+  }
+
+  private void scrollMenu(boolean down) {
+    if (down) {
+      // Clamps to 0..menuCount − 1 without wrapping.
+      this.menuChoice = (this.menuChoice >= this.menuCount - 1 ? this.menuChoice : this.menuChoice + 1);
+      return;
+    }
+    this.menuChoice = (this.menuChoice <= 0 ? this.menuChoice : this.menuChoice - 1);
+  }
+
+  private void enterMenu() {
+    // Opens the canvas item panel (state 6) with nextMode 0, so closing it returns to the bubbles;
+    // the scene's own panel flags are cleared first.
+    this.state = 6;
+    AppController.ResourceHolder.canvas.battleLocked = true;
+    AppController.ResourceHolder.canvas.battleStarted = true;
+    AppController.ResourceHolder.canvas.showPrompt(0, 3, 11, "");
+    this.panelSlide = 0;
+    this.panelOpen = false;
+    this.panelClosing = false;
+    this.nextMode = 0;
+  }
+
+  /**
+   * Draws the panel chosen from hotspotIndex, menuChoice and subChoice, sets the matching state,
+   * and slides it. The slide opens 30 px per frame, 0, 30 … 180, then capped at 208 (seven
+   * frames), and closes the same way; at 0 it returns to the bubbles.
+   */
+  private void drawDialog() {
+    if (this.panelOpen) {
+      switch (this.hotspotIndex) {
+      case 0:
+        if (this.menuChoice == 0) {
+          // Save panel. Its images sit at −208 + panelSlide, so they come down from above the
+          // screen and rest at their final place when the slide reaches 208.
+          AppController.ResourceHolder.canvas.drawFrame(this.graphics, -4, 18 - this.signY - 208 - 32, 184, 50, 0, this.panelSlide, false);
+          if (this.actionPhase != 1) {
+            this.graphics.drawImage(this.images[2 + this.actionPhase], 88, 130 + this.signY - 208 + this.panelSlide, 33);
+          } else {
+            this.graphics.drawImage(this.images[2 + this.actionPhase], 88, 124 + this.signY - 208 + this.panelSlide, 33);
+          }
+
+          switch (this.actionPhase) {
+          case 1:
+            this.graphics.setColor(79, 26, 45);
+            // The progress bar is 100 one-pixel columns from x 38; each 20-column band gets a
+            // brighter colour. It advances 2 per frame, so a save takes 50 frames.
+            this.graphics.fillRect(37, 120 + this.signY + 9, 102, 5);
+            for (int i = 0; i < this.progressBar; i++) {
+              if (i < 20) {
+                    this.graphics.setColor(255, 72, 0);
+              } else if (i < 40) {
+                    this.graphics.setColor(255, 108, 0);
+              } else if (i < 60) {
+                    this.graphics.setColor(255, 150, 0);
+              } else if (i < 80) {
+                    this.graphics.setColor(255, 216, 0);
+              } else {
+                    this.graphics.setColor(255, 240, 0);
+              }
+              this.graphics.fillRect(i + 38, 120 + this.signY + 10, 1, 3);
+            }
+            if (this.progressBar < 100) {
+              this.progressBar = (this.progressBar + 2);
+              break;
+            }
+            // 进度条走满后把存档写入记录存储
+            try {
+                // Saves in a fixed order that any reader must follow: each list as count then
+                // ints; then progress, subLevels, unlocked, buffs, taskPoints and slots as raw
+                // ints; then the scalars, score and muted. Vector elements are written through
+                // their decimal text, so each must print as an int.
+                ByteArrayOutputStream bs = new ByteArrayOutputStream();
+                DataOutputStream ds2 = new DataOutputStream(bs);
+                ds2.writeInt(this.player.items.size());
+                for (int i = 0; i < this.player.items.size(); i++) {
+                    ds2.writeInt(((ItemRecord)this.player.items.elementAt(i)).index);
+                }
+                ds2.writeInt(this.player.weapons.size());
+                for (int i = 0; i < this.player.weapons.size(); i++) {
+                    ds2.writeInt(Integer.parseInt(this.player.weapons.elementAt(i) + ""));
+                }
+                ds2.writeInt(this.player.relics.size());
+                for (int i = 0; i < this.player.relics.size(); i++) {
+                    ds2.writeInt(Integer.parseInt(this.player.relics.elementAt(i) + ""));
+                }
+                ds2.writeInt(this.player.skills.size());
+                for (int i = 0; i < this.player.skills.size(); i++) {
+                    ds2.writeInt(Integer.parseInt(this.player.skills.elementAt(i) + ""));
+                }
+                ds2.writeInt(this.player.equipment.size());
+                for (int i = 0; i < this.player.equipment.size(); i++) {
+                    ds2.writeInt(((ItemRecord)this.player.equipment.elementAt(i)).index);
+                }
+                ds2.writeInt(this.player.materials.size());
+                for (int i = 0; i < this.player.materials.size(); i++) {
+                    ds2.writeInt(Integer.parseInt(this.player.materials.elementAt(i) + ""));
+                }
+                ds2.writeInt(this.player.consumables.size());
+                for (int i = 0; i < this.player.consumables.size(); i++) {
+                    ds2.writeInt(Integer.parseInt(this.player.consumables.elementAt(i) + ""));
+                }
+                // Every progress row is written with row 0's length.
+                for (int i = 0; i < this.player.progress.length; i++) {
+                    for (int j = 0; j < this.player.progress[0].length; j++) {
+                        ds2.writeInt(this.player.progress[i][j]);
+                    }
+                }
+                for (int i = 0; i < this.player.subLevels.length; i++) {
+                    ds2.writeInt(this.player.subLevels[i]);
+                }
+                for (int i = 0; i < this.player.unlocked.length; i++) {
+                    ds2.writeInt(this.player.unlocked[i]);
+                }
+                for (int i = 0; i < this.player.buffs.length; i++) {
+                    ds2.writeInt(this.player.buffs[i]);
+                }
+                for (int i = 0; i < this.player.taskPoints.length; i++) {
+                    ds2.writeInt(this.player.taskPoints[i]);
+                }
+                for (int i = 0; i < this.player.slots.length; i++) {
+                    ds2.writeInt(this.player.slots[i]);
+                }
+                ds2.writeInt(this.player.activeSkill);
+                ds2.writeInt(this.player.gems);
+                ds2.writeInt(this.player.displayedGold);
+                ds2.writeInt(this.player.displayedSilver);
+                ds2.writeInt(this.player.stamina);
+                ds2.writeInt(this.player.gold);
+                ds2.writeInt(this.player.silverCount);
+                ds2.writeInt(this.player.health);
+                ds2.writeInt(this.player.meat);
+                ds2.writeInt(this.player.rank);
+                ds2.writeInt(this.player.experience);
+                ds2.writeInt(this.player.attack);
+                ds2.writeInt(this.player.defense);
+                ds2.writeInt(this.player.speed);
+                ds2.writeInt(this.player.luck);
+                // experience appears twice in the scalar run, so the layout holds two slots for
+                // it.
+                ds2.writeInt(this.player.experience);
+                ds2.writeInt(this.player.totalPoints);
+                ds2.writeInt(AppController.ResourceHolder.canvas.score);
+                ds2.writeBoolean(this.player.muted);
+                byte[] data = bs.toByteArray();
+                // The bytes go to record 2 of the canvas record store; on any exception the trace
+                // is printed and the phase still moves to 2.
+                AppController.ResourceHolder.recordStore.write(2, data, 0, data.length);
+                ds2.close();
+                bs.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            this.actionPhase = 2;
+            break;
+          default:
+            break;
+          }
+          // The first frame of the save panel sets state 12 and phase 0; later frames keep the
+          // phase.
+          if (this.state != 12) {
+            this.actionPhase = 0;
+            this.state = 12;
+          }
+          AppController.ResourceHolder.canvas.showPrompt(0, 3, -1, "");
+        } else if (this.menuChoice == 1) {
+          // Option 1 opens the canvas item panel in mode 0, only once, then returns immediately so
+          // no slide runs.
+          if (this.state != 6) {
+            this.dialogMode = 0;
+            enterMenu();
+            return;
+          }
+        } else if (this.menuChoice == 2) {
+          // Option 2 shows the current rank title image, hudImages[rank − 1], in a small frame.
+          AppController.ResourceHolder.canvas.drawFrame(this.graphics, 28, -172, 120, 80, 0, this.panelSlide, true);
+          this.graphics.setColor(16776960);
+          this.graphics.drawString("当前兽猎称号", 88, -129 + this.panelSlide, 33);
+          this.graphics.drawImage(AppController.ResourceHolder.canvas.hudImages[this.player.rank - 1], 88, -129 + this.panelSlide + 15, 3);
+          this.state = 21;
+          AppController.ResourceHolder.canvas.showPrompt(0, 3, -1, "");
+        }
+        break;
+      case 1:
+        if (this.menuChoice == 0) {
+          drawTaskList();
+          this.state = 9;
+        } else if (this.menuChoice == 1) {
+          drawItemShop();
+          this.state = 16;
+          AppController.ResourceHolder.canvas.showPrompt(0, 3, -1, "");
+        }
+        break;
+      case 2:
+        // Character 2's panels are chosen by subChoice + menuChoice: 2 is the collect list, 3 the
+        // bag, 4 the item panel in mode 4, 5 crafting, 6 the item panel in mode 5.
+        if (this.subChoice + this.menuChoice == 3) {
+          drawBagList();
+          this.state = 17;
+        } else if (this.subChoice + this.menuChoice == 4) {
+          if (this.state != 6) {
+            this.dialogMode = 4;
+            enterMenu();
+            return;
+          }
+        } else if (this.subChoice + this.menuChoice == 5) {
+          drawWeaponShop();
+          this.state = 18;
+        } else if (this.subChoice + this.menuChoice == 6) {
+          if (this.state != 6) {
+            this.dialogMode = 5;
+            enterMenu();
+            return;
+          }
+        } else if (this.subChoice + this.menuChoice == 2) {
+          drawCollectList();
+          this.state = 10;
+          AppController.ResourceHolder.canvas.showPrompt(12, 3, -1, "");
+        }
+        break;
+      case 3:
+        if (this.menuChoice == 0) {
+          drawRewardList();
+          this.state = 19;
+        } else if ((this.menuChoice == 1) &&
+          (this.state != 6)) {
+          this.dialogMode = 2;
+          enterMenu();
+          return;
+        }
+
+        break;
+      case 4:
+        if (this.menuChoice == 0) {
+          drawWeaponList();
+          this.state = 11;
+        } else if (this.menuChoice == 1) {
+          drawAvatarMenu();
+          // The class cursor starts on the player's current choice the first time the panel opens.
+          if (this.state != 20) {
+            this.weaponIndex = this.player.weaponChoice;
+            this.state = 20;
+          }
+          AppController.ResourceHolder.canvas.showPrompt(0, 3, -1, "");
+        }
+        break;
+      default:
+        // With no nearby character, the panel is dropped and the canvas released.
+        AppController.ResourceHolder.canvas.battleLocked = false;
+        AppController.ResourceHolder.canvas.battleStarted = false;
+        this.panelOpen = false;
+        this.panelSlide = 0;
+        break;
+      }
+
+      if (!this.panelClosing) {
+        if (this.panelSlide < 208) {
+          this.panelSlide += 30;
+          if (this.panelSlide >= 208)
+            this.panelSlide = 208;
+        }
+      } else if (this.panelSlide > 0) {
+        this.panelSlide -= 30;
+      } else {
+        this.panelSlide = 0;
+        this.panelOpen = false;
+        this.panelClosing = false;
+        AppController.ResourceHolder.canvas.battleLocked = true;
+        AppController.ResourceHolder.canvas.battleStarted = true;
+        // Clearing avatarImage makes the next portrait panel load its own image, since two panels
+        // share this field.
+        this.avatarImage = null;
+        this.state = 4;
+      }
+    }
+  }
+
+  /**
+   * Class picker: the portrait slides in from the right, ending with its right edge at 404 − 208 =
+   * 196, and three option rows list weaponNames with the cursor row highlighted.
+   */
+  private void drawAvatarMenu() {
+    if (this.avatarImage == null) {
+      try {
+        this.avatarImage = Image.createImage("/touxiang/touxiang4.png");
+      }
+      catch (IOException localIOException) {}
+    }
+    this.graphics.drawImage(this.avatarImage, 404 - this.panelSlide, 80, 24);
+    AppController.ResourceHolder.canvas.drawFrame(this.graphics, -4, -222, 120, 120, 0, this.panelSlide, false);
+    for (int i = 0; i < 3; i++) {
+      AppController.ResourceHolder.canvas.drawOption(this.graphics, 0, 6 + i * 30 - 208, 112, 21, 0, this.panelSlide, 2, this.weaponIndex == i);
+
+      this.graphics.setColor(255, 255, 255);
+      this.graphics.drawString(this.weaponNames[i], 88, 6 + i * 30 - 208 + this.panelSlide + 1, 17);
+    }
+  }
+
+  /**
+   * Learnable-skill panel. Detail mode shows the chosen record's cost, title, a value from its
+   * detail and its wrapped description. List mode shows nine rank rows scrolled by scrollIndex,
+   * and below the highlighted row it opens a gap for the group's entries.
+   */
+  private void drawTaskList() {
+    AppController.ResourceHolder.canvas.drawFrame(this.graphics, 66, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
+    if (this.dialogPhase == 1) {
+      AppController.ResourceHolder.canvas.showPrompt(12, 3, -1, "");
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[9], 71, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+      AppController.ResourceHolder.canvas.drawValue(this.graphics, 136, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.currentTask.cost);
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 136, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, 20);
+      AppController.ResourceHolder.canvas.drawOption(this.graphics, 70, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[5], 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, 17);
+      AppController.ResourceHolder.canvas.drawOption(this.graphics, 70, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 21 + Config.lineGap + 2, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[6], 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 21 + Config.lineGap + 2 + 3 + this.panelSlide, 17);
+      // detail must hold at least two comma-separated fields; the second is parsed as an int.
+      String[] parts = TextUtil.split(this.currentTask.detail, ",");
+      AppController.ResourceHolder.canvas.drawValue(this.graphics, 126, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + Config.lineGap + 2 + 3 + this.panelSlide, Integer.parseInt(parts[1]));
+
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 127, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + Config.lineGap + 2 + 3 + this.panelSlide, 20);
+      AppController.ResourceHolder.canvas.drawOption(this.graphics, 70, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (Config.lineGap << 1), 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[8], 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (Config.lineGap << 1) + 3 + this.panelSlide, 17);
+      this.graphics.setColor(255, 255, 255);
+      this.graphics.drawString(this.currentTask.title, 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 21 + 1 + this.panelSlide, 17);
+      for (int i = 0; i < this.descLines.size(); i++) {
+        this.graphics.drawString((String)this.descLines.elementAt(i), 69, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (Config.lineGap << 1) + 21 + this.panelSlide + i * Config.lineGap, 20);
+      }
+    }
+    else {
+      AppController.ResourceHolder.canvas.showPrompt(6, 3, -1, "");
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[0], 71, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+
+      // Clips to the list window so rows sliding past its edges are hidden.
+      this.graphics.setClip(0, 208 + this.panelYA - 38 - 9 - this.visibleRows * 21, 176, this.visibleRows * 21 - 3);
+      for (int i = 0; i < 9; i++) {
+        this.graphics.setColor(76, 41, 54);
+        // Rows after the third are pushed down by slideOffset, which opens the gap under row 2 for
+        // the sub-list.
+        this.graphics.fillRect(71, 208 + this.panelYA - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 100, 19);
+        this.graphics.setColor(160, 89, 67);
+        this.graphics.fillRect(70, 208 + this.panelYA - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 1, 19);
+        this.graphics.fillRect(171, 208 + this.panelYA - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 1, 19);
+      }
+      for (int i = 0; i < 9; i++) {
+        // Row i shows title (i + 9 + scrollIndex) mod 11, so row 2 is always the scrollIndex
+        // title. Example: at scrollIndex 0, rows 0–2 show titles 9, 10 and 0. Titles at or above
+        // rank use the image 10 slots later.
+        this.graphics.drawImage(AppController.ResourceHolder.canvas.hudImages[(i + 9 + this.scrollIndex) % 11 + ((i + 9 + this.scrollIndex) % 11 < this.player.rank ? 0 : 10)], 122, 208 + this.panelYA - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 17);
+      }
+      if (this.listOpen) {
+        this.ruSprite.setFrame(1);
+      } else
+        this.ruSprite.setFrame(0);
+      this.ruSprite.draw(this.graphics, 123, 208 + this.panelYA - 36 - 9 - (this.visibleRows - 3) * 21 - 13 - 208 + this.panelSlide);
+
+      this.ruSprite.update();
+      updateListScroll();
+      // Entries are drawn only once the gap is fully open: reached entries (i < subLevels) in
+      // white, others in grey, and every entry before the last reached one gets the check icon.
+      if (this.slideOffset == this.slideTarget) {
+        this.graphics.setColor(86, 26, 46);
+        this.graphics.fillRect(70, 208 + this.panelYA - 38 - 9 - (this.visibleRows - 3) * 21 + (Config.lineGap + 2) * this.cursorRow, 102, Config.lineGap + 2);
+        this.graphics.setColor(16777215);
+        for (int i = 0; i < this.subtaskRanges[this.scrollIndex][1]; i++) {
+          if (i < this.player.subLevels[this.scrollIndex]) {
+              this.graphics.setColor(16777215);
+          } else {
+              this.graphics.setColor(11184810);
+          }
+          // currentTask is overwritten for each row, so after this loop it holds the last row;
+          // confirm reloads the cursor's record.
+          this.currentTask = (Record) AppController.ResourceHolder.canvas.caches[0].get(Integer.valueOf("" + (this.subtaskRanges[this.scrollIndex][0] + i)));
+          this.graphics.drawString(this.currentTask.title, 122, 208 + this.panelYA - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (Config.lineGap + 2) * i, 17);
+
+          if (i < this.player.subLevels[this.scrollIndex] - 1)
+          {
+            this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[15], 163, 208 + this.panelYA - 38 - 4 - (this.visibleRows - 3) * 21 + 1 + (Config.lineGap + 2) * i, 17);
+          }
+        }
+      }
+    }
+
+    this.graphics.setClip(0, 0, 176, 208);
+  }
+
+  /**
+   * Rank-up panel: the same scrolling rank list as drawTaskList, with a side box showing the
+   * player's meat and the meat required by the highlighted row. The portrait slides in from the
+   * left, ending at x −20.
+   */
+  private void drawItemShop() {
+    if (this.avatarImage == null) {
+      try {
+        this.avatarImage = Image.createImage("/touxiang/touxiang1.png");
+      }
+      catch (IOException localIOException) {}
+    }
+    this.graphics.drawImage(this.avatarImage, -228 + this.panelSlide, 130, 20);
+    AppController.ResourceHolder.canvas.drawFrame(this.graphics, 66, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
+
+    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[1], 71, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+
+    this.graphics.setClip(0, 208 + this.panelYD - 38 - 9 - this.visibleRows * 21, 176, this.visibleRows * 21 - 3);
+    for (int i = 0; i < 9; i++) {
+      this.graphics.setColor(76, 41, 54);
+      this.graphics.fillRect(71, 208 + this.panelYB - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 98, 19);
+      this.graphics.setColor(160, 89, 67);
+      this.graphics.fillRect(70, 208 + this.panelYB - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 1, 19);
+      this.graphics.fillRect(171, 208 + this.panelYB - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 1, 19);
+    }
+    for (int i = 0; i < 9; i++) {
+     this.graphics.drawImage(AppController.ResourceHolder.canvas.hudImages[(i + 9 + this.scrollIndex) % 11 + ((i + 9 + this.scrollIndex) % 11 < this.player.rank ? 0 : 10)], 122, 208 + this.panelYB - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 17);
+    }
+    if (this.listOpen) {
+      this.ruSprite.setFrame(1);
+    } else
+      this.ruSprite.setFrame(0);
+    this.ruSprite.draw(this.graphics, 123, 208 + this.panelYB - 36 - 9 - (this.visibleRows - 3) * 21 - 13 - 208 + this.panelSlide);
+
+    updateListScroll();
+    this.ruSprite.update();
+    this.graphics.setClip(0, 0, 176, 208);
+    AppController.ResourceHolder.canvas.drawFrame(this.graphics, -7, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32, 73, 88, 0, this.panelSlide, false);
+    AppController.ResourceHolder.canvas.drawOption(this.graphics, -3, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 12, 65, 21, 0, this.panelSlide, 2, false);
+    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[15], 29, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 15 + this.panelSlide, 17);
+    AppController.ResourceHolder.canvas.drawNumber(this.graphics, 23, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 36 + this.panelSlide, this.player.meat);
+    AppController.ResourceHolder.canvas.drawOption(this.graphics, -3, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 12 + 34, 65, 21, 0, this.panelSlide, 2, false);
+
+    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[16], 29, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 15 + 34 + this.panelSlide, 17);
+
+    AppController.ResourceHolder.canvas.drawNumber(this.graphics, 23, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 36 + 34 + this.panelSlide, this.player.requirements[this.scrollIndex]);
+  }
+
+  private void drawCollectList() {
+    AppController.ResourceHolder.canvas.drawFrame(this.graphics, 66, 208 + this.panelYC - 250 - 208, 110, 215, 0, this.panelSlide, true);
+    for (int i = 0; i < 4; i++) {
+      AppController.ResourceHolder.canvas.drawOption(this.graphics, 70, 208 + this.panelYC - 240 + 15 + i * (21 + Config.lineGap) - 208, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[i + 5], 121, 208 + this.panelYC - 240 + 18 + i * (21 + Config.lineGap) - 208 + this.panelSlide, 17);
+    }
+    this.graphics.setColor(255, 255, 255);
+    this.graphics.drawString("收集任务", 71, 208 + this.panelYC - 240 - 208 + this.panelSlide, 20);
+    // Loads the record only when cleared by a cursor move, so it is not rebuilt every frame.
+    if (this.currentTask == null) {
+      this.currentTask = (Record)AppController.ResourceHolder.canvas.caches[1].get(Integer.valueOf("" + this.cursorRow));
+      this.descLines = TextUtil.wrap(this.currentTask.description, Config.font, 105, "");
+    }
+    this.graphics.drawString(this.currentTask.title, 121, 208 + this.panelYC - 240 + 37 - 208 + this.panelSlide, 17);
+
+    // Shows the entry position as cursorRow + 1 of 9.
+    AppController.ResourceHolder.canvas.drawValue(this.graphics, 158, 208 + this.panelYC - 240 - 208 + this.panelSlide + 5, this.cursorRow + 1);
+    AppController.ResourceHolder.canvas.drawNumber(this.graphics, 166, 208 + this.panelYC - 240 - 208 + this.panelSlide + 5, 9);
+    this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[10], 158, 208 + this.panelYC - 240 - 208 + this.panelSlide + 5, 20);
+
+    // This record's detail must parse as a whole int; its storyId indexes canvas.labels just
+    // below.
+    AppController.ResourceHolder.canvas.drawValue(this.graphics, 126, 208 + this.panelYC - 40 - this.visibleRows * 21 - 208 - 8 + 34 + Config.lineGap + 2 + 3 + this.panelSlide, Integer.parseInt(this.currentTask.detail));
+
+    this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 127, 208 + this.panelYC - 40 - this.visibleRows * 21 - 208 - 8 + 34 + Config.lineGap + 2 + 3 + this.panelSlide, 20);
+
+    this.graphics.drawString(AppController.ResourceHolder.canvas.labels[this.currentTask.storyId], 121, 208 + this.panelYC - 240 + 37 - 208 + this.panelSlide + 2 * (21 + Config.lineGap), 17);
+
+    for (int i = 0; i < this.descLines.size(); i++) {
+      this.graphics.drawString((String)this.descLines.elementAt(i), 71, 208 + this.panelYC - 240 + 37 - 208 + this.panelSlide + 3 * (21 + Config.lineGap) + i * Config.lineGap, 20);
+    }
+
+  }
+
+  /**
+   * Hunt-task panel on caches[2]. The list matches drawTaskList, but rows are white and checked
+   * when player.unlocked is 1, and the confirm dialog for starting a task is drawn on top when
+   * open.
+   */
+  private void drawWeaponList() {
+    AppController.ResourceHolder.canvas.drawFrame(this.graphics, 66, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
+    if (this.dialogPhase == 1) {
+      AppController.ResourceHolder.canvas.showPrompt(12, 3, -1, "");
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[9], 71, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+      AppController.ResourceHolder.canvas.drawNumber(this.graphics, 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.currentTask.cost);
+      AppController.ResourceHolder.canvas.drawOption(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8, 102, 21, 0, this.panelSlide, 2, false);
+
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[5], 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, 17);
+      AppController.ResourceHolder.canvas.drawOption(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 21 + Config.lineGap + 2, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[6], 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 21 + Config.lineGap + 2 + 3 + this.panelSlide, 17);
+      AppController.ResourceHolder.canvas.drawScrollingText(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + Config.lineGap + 2 + this.panelSlide, 100, Config.lineGap << 1, this.currentTask.detail);
+
+      AppController.ResourceHolder.canvas.drawOption(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + Config.lineGap * 3, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[8], 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + Config.lineGap * 3 + 3 + this.panelSlide, 17);
+      this.graphics.setColor(255, 255, 255);
+      this.graphics.drawString(this.currentTask.title, 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 21 + 1 + this.panelSlide, 17);
+      for (int i = 0; i < this.descLines.size(); i++) {
+        this.graphics.drawString((String)this.descLines.elementAt(i), 69, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + Config.lineGap * 3 + 21 + this.panelSlide + i * Config.lineGap, 20);
+      }
+
+    }
+    else {
+      AppController.ResourceHolder.canvas.showPrompt(6, 3, -1, "");
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[0], 71, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+
+      this.graphics.setClip(0, 208 + this.panelYD - 38 - 9 - this.visibleRows * 21, 176, this.visibleRows * 21 - 3);
+      for (int i = 0; i < 9; i++) {
+        this.graphics.setColor(76, 41, 54);
+        this.graphics.fillRect(71, 208 + this.panelYD - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 100, 19);
+        this.graphics.setColor(160, 89, 67);
+        this.graphics.fillRect(70, 208 + this.panelYD - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 1, 19);
+        this.graphics.fillRect(171, 208 + this.panelYD - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 1, 19);
+      }
+      for (int i = 0; i < 9; i++) {
+        this.graphics.drawImage(AppController.ResourceHolder.canvas.hudImages[(i + 9 + this.scrollIndex) % 11 + ((i + 9 + this.scrollIndex) % 11 < this.player.rank ? 0 : 10)], 122, 208 + this.panelYD - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 17);
+      }
+      if (this.listOpen) {
+        this.ruSprite.setFrame(1);
+      } else
+        this.ruSprite.setFrame(0);
+      this.ruSprite.draw(this.graphics, 123, 208 + this.panelYD - 36 - 9 - (this.visibleRows - 3) * 21 - 13 - 208 + this.panelSlide);
+
+      this.ruSprite.update();
+      updateListScroll();
+      if (this.slideOffset == this.slideTarget) {
+        this.graphics.setColor(86, 26, 46);
+        this.graphics.fillRect(70, 208 + this.panelYD - 38 - 9 - (this.visibleRows - 3) * 21 + (Config.lineGap + 2) * this.cursorRow, 102, Config.lineGap + 2);
+        for (int i = 0; i < this.taskRanges[this.scrollIndex][1]; i++) {
+          if (this.player.unlocked[this.taskRanges[this.scrollIndex][0] + i] == 1) {
+              this.graphics.setColor(16777215);
+          } else {
+              this.graphics.setColor(11184810);
+          }
+          this.currentTask = (Record)AppController.ResourceHolder.canvas.caches[2].get(Integer.valueOf("" + (this.taskRanges[this.scrollIndex][0] + i)));
+          this.graphics.drawString(this.currentTask.title, 122, 208 + this.panelYD - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (Config.lineGap + 2) * i, 17);
+
+          if (this.player.unlocked[this.taskRanges[this.scrollIndex][0] + i] == 1)
+          {
+            this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[15], 163, 208 + this.panelYD - 38 - 4 - (this.visibleRows - 3) * 21 + 1 + (Config.lineGap + 2) * i, 17);
+          }
+        }
+      }
+    }
+
+    this.graphics.setClip(0, 0, 176, 208);
+    if (AppController.ResourceHolder.canvas.gameOver) {
+        AppController.ResourceHolder.canvas.drawConfirmDialog(this.graphics, AppController.ResourceHolder.canvas.altPanelIndex);
+    }
+  }
+
+  /**
+   * Bag shop: shows gems and four rows per page of item keys 0–15 with icon and price. The cursor
+   * row is highlighted, and an open quantity box shows quantity, unit price and total.
+   */
+  private void drawBagList() {
+    this.graphics.drawImage(AppController.ResourceHolder.canvas.bulletImages[10], 36, 208 + this.panelYE - 75 - 208 + this.panelSlide, 20);
+
+    AppController.ResourceHolder.canvas.drawNumber(this.graphics, 96, 208 + this.panelYE - 63 - 208 + this.panelSlide, this.player.gems);
+
+    AppController.ResourceHolder.canvas.drawFrame(this.graphics, 36, 208 + this.panelYE - 240 - 10 - 208, 140, 182, 0, this.panelSlide, true);
+    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[12], 41, 208 + this.panelYE - 230 - 10 - 208 + this.panelSlide, 20);
+    AppController.ResourceHolder.canvas.drawOption(this.graphics, 40, 208 + this.panelYE - 230 - 10 + 15 - 208, 132, 21, 0, this.panelSlide, 2, false);
+    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[10], 56, 208 + this.panelYE - 230 - 10 + 19 - 208 + this.panelSlide, 20);
+    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[11], 136, 208 + this.panelYE - 230 - 10 + 19 - 208 + this.panelSlide, 20);
+    AppController.ResourceHolder.canvas.drawValue(this.graphics, 158, 208 + this.panelYE - 240 - 208 + this.panelSlide + 5, this.itemPage + 1);
+    AppController.ResourceHolder.canvas.drawNumber(this.graphics, 166, 208 + this.panelYE - 240 - 208 + this.panelSlide + 5, 4);
+    this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[10], 158, 208 + this.panelYE - 240 - 208 + this.panelSlide + 5, 20);
+
+    // Rows run from page × 4 while i ≤ 15; on page 3 that is keys 12–15.
+    for (int i = this.itemPage * this.pageSize; (i < this.itemPage * this.pageSize + 4) && (i <= 15); i++) {
+      this.selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + i));
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.bulletImages[11], 41, 208 + this.panelYE - 230 - 10 + 37 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+
+      AppController.ResourceHolder.canvas.drawOption(this.graphics, 73, 208 + this.panelYE - 230 - 10 + 47 + (i - this.itemPage * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.itemPage * this.pageSize);
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.itemIcons[this.selectedItem.iconA], 57, 208 + this.panelYE - 230 - 10 + 53 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 3);
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.explosionImages[this.selectedItem.iconB], 75, 208 + this.panelYE - 230 - 10 + 51 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+
+      AppController.ResourceHolder.canvas.drawValue(this.graphics, 156, 208 + this.panelYE - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, this.selectedItem.price);
+
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 156, 208 + this.panelYE - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+    }
+
+    if (this.subPanelOpen == 1) {
+      AppController.ResourceHolder.canvas.showPrompt(4, 3, -1, "");
+      AppController.ResourceHolder.canvas.drawFrame(this.graphics, 33, 208 + this.panelYE - 210 - 10 - 208, 110, 90, 0, this.panelSlide, false);
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[18], 33, 208 + this.panelYE - 210 - 20 - 208 + this.panelSlide, 20);
+      for (int i = 0; i < 4; i++) {
+        this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[i + 19], 38, 208 + this.panelYE - 210 - 208 + this.panelSlide + i * 19, 20);
+        if (i < 3) {
+          GameCanvas.drawBar(this.graphics, 37, 208 + this.panelYE - 210 - 208 + this.panelSlide + i * 19 + 14, 102, 0);
+        }
+      }
+      // selectedItem is set to the cursor's item on every paint; the buy key relies on this.
+      this.selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize)));
+
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.explosionImages[this.selectedItem.iconB], 78, 208 + this.panelYE - 210 - 208 + this.panelSlide, 20);
+
+      AppController.ResourceHolder.canvas.drawValue(this.graphics, 108, 208 + this.panelYE - 210 + 23 - 208 + this.panelSlide, this.buyQuantity);
+
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[11], 98 + this.blinkOffsets[this.blinkIndex], 208 + this.panelYE - 210 + 24 - 208 + this.panelSlide, 17);
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[12], 113 - this.blinkOffsets[this.blinkIndex], 208 + this.panelYE - 210 + 24 - 208 + this.panelSlide, 17);
+
+      this.blinkIndex += 1;
+      if (this.blinkIndex >= this.blinkOffsets.length)
+        this.blinkIndex = 0;
+      AppController.ResourceHolder.canvas.drawValue(this.graphics, 108, 208 + this.panelYE - 210 + 42 - 208 + this.panelSlide, this.selectedItem.price);
+
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 108, 208 + this.panelYE - 210 + 42 - 208 + this.panelSlide, 20);
+      AppController.ResourceHolder.canvas.drawValue(this.graphics, 108, 208 + this.panelYE - 210 + 61 - 208 + this.panelSlide, this.selectedItem.price * this.buyQuantity);
+
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 108, 208 + this.panelYE - 210 + 61 - 208 + this.panelSlide, 20);
+    }
+    else {
+      this.selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize)));
+      AppController.ResourceHolder.canvas.showPrompt(5, 3, -1, this.selectedItem.label);
+    }
+  }
+
+  /**
+   * Crafting shop for item keys 67–101. A check mark shows on items canAffordItem accepts, and
+   * canAfford drops if the cursor item fails. key 57 opens a full-width ingredient view that
+   * slides like the main panels.
+   */
+  private void drawWeaponShop() {
+    this.canAfford = true;
+    AppController.ResourceHolder.canvas.drawFrame(this.graphics, 36, 208 + this.panelYF - 240 - 10 - 208, 140, 182, 0, this.panelSlide, true);
+
+    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[13], 41, 208 + this.panelYF - 230 - 10 - 208 + this.panelSlide, 20);
+
+    AppController.ResourceHolder.canvas.drawOption(this.graphics, 40, 208 + this.panelYF - 230 - 10 + 15 - 208, 132, 21, 0, this.panelSlide, 2, false);
+    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[14], 56, 208 + this.panelYF - 230 - 10 + 19 - 208 + this.panelSlide, 20);
+    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[11], 136, 208 + this.panelYF - 230 - 10 + 19 - 208 + this.panelSlide, 20);
+    AppController.ResourceHolder.canvas.drawValue(this.graphics, 153, 208 + this.panelYF - 240 - 208 + this.panelSlide + 5, this.itemPage + 1);
+    AppController.ResourceHolder.canvas.drawNumber(this.graphics, 161, 208 + this.panelYF - 240 - 208 + this.panelSlide + 5, 9);
+    this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[10], 153, 208 + this.panelYF - 240 - 208 + this.panelSlide + 5, 20);
+
+    for (int i = this.itemPage * this.pageSize; (i < this.itemPage * this.pageSize + 4) && (i <= 34); i++) {
+      this.selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (i + 67)));
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.bulletImages[11], 41, 208 + this.panelYF - 230 - 10 + 37 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+
+      AppController.ResourceHolder.canvas.drawOption(this.graphics, 73, 208 + this.panelYF - 230 - 10 + 47 + (i - this.itemPage * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.itemPage * this.pageSize);
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.itemIcons[this.selectedItem.iconA], 57, 208 + this.panelYF - 230 - 10 + 53 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 3);
+      if (AppController.ResourceHolder.canvas.canAffordItem(this.selectedItem.recipe, this.selectedItem.price)) {
+        this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[15], 62, 208 + this.panelYF - 230 - 10 + 53 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide + 5, 3);
+      }
+      else if (this.itemCursor == i - this.itemPage * this.pageSize) {
+          this.canAfford = false;
+      }
+
+
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.explosionImages[this.selectedItem.iconB], 75, 208 + this.panelYF - 230 - 10 + 51 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+
+      AppController.ResourceHolder.canvas.drawValue(this.graphics, 161, 208 + this.panelYF - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, this.selectedItem.price);
+
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 161, 208 + this.panelYF - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+    }
+
+    if (this.subPanelOpen == 1) {
+      if (!this.subPanelClosing) {
+        if (this.subPanelSlide < 208) {
+          this.subPanelSlide += 30;
+          if (this.subPanelSlide >= 208)
+            this.subPanelSlide = 208;
+        }
+      } else if (this.subPanelSlide > 0) {
+        this.subPanelSlide -= 30;
+      } else {
+        // Once the close slide reaches 0, the view is shut and nothing else is drawn this frame.
+        this.subPanelSlide = 0;
+        this.subPanelOpen = 0;
+        this.subPanelClosing = false;
+        return;
+      }
+      AppController.ResourceHolder.canvas.showPrompt(4, 3, -1, "");
+      AppController.ResourceHolder.canvas.drawFrame(this.graphics, 0, 208 + this.panelYF - 240 - 10 - 208, 176, 182, 0, this.subPanelSlide, false);
+      AppController.ResourceHolder.canvas.drawOption(this.graphics, 4, 208 + this.panelYF - 240 - 10 + 10 - 208, 168, 21, 0, this.subPanelSlide, 2, false);
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[23], 8, 208 + this.panelYF - 240 - 10 + 15 - 208 + this.subPanelSlide, 20);
+
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[24], 60, 208 + this.panelYF - 240 - 10 + 15 - 208 + this.subPanelSlide, 20);
+      this.selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize + 67)));
+
+      // The recipe is read as up to four id,count pairs. Example: "12,3,40,1" has 4 parts, so rows
+      // 0 and 1 show ingredient 12 needing 3 and ingredient 40 needing 1, and row 2 stops because
+      // 2 × 2 is not below 4.
+      String[] parts = TextUtil.split(this.selectedItem.recipe, ",");
+      this.requiredTotal = this.selectedItem.price;
+      for (int i = 0; i < 4; i++) {
+        this.graphics.drawImage(AppController.ResourceHolder.canvas.bulletImages[11], 5, 208 + this.panelYF - 230 - 10 + 32 + i * 31 - 208 + this.subPanelSlide, 20);
+
+        AppController.ResourceHolder.canvas.drawOption(this.graphics, 37, 208 + this.panelYF - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.subPanelSlide, 1, false);
+        if ((parts.length > 1) && (i << 1 < parts.length)) {
+          this.targetItem = ((ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf(parts[i << 1])));
+          this.availableCost = this.player.ownedCount(this.targetItem.index);
+          this.bonusCost = this.player.countOwned(this.targetItem.index);
+          this.requiredCount = Integer.parseInt(parts[(i << 1) + 1]);
+
+          this.graphics.drawImage(AppController.ResourceHolder.canvas.itemIcons[this.targetItem.iconA], 21, 208 + this.panelYF - 230 - 10 + 48 + i * 31 - 208 + this.subPanelSlide, 3);
+
+          this.graphics.drawImage(AppController.ResourceHolder.canvas.explosionImages[this.targetItem.iconB], 38, 208 + this.panelYF - 230 - 10 + 46 + i * 31 - 208 + this.subPanelSlide, 20);
+
+          AppController.ResourceHolder.canvas.drawValue(this.graphics, 126, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, this.availableCost + this.bonusCost);
+          this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[14], 126, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, 20);
+
+          AppController.ResourceHolder.canvas.drawValue(this.graphics, 138, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, this.bonusCost);
+          this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[10], 146, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, 20);
+
+          AppController.ResourceHolder.canvas.drawNumber(this.graphics, 151, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, this.requiredCount);
+          // An ingredient is met when the two owned counts together reach the required count; any
+          // shortfall clears canAfford, which blocks the craft key.
+          if (this.availableCost + this.bonusCost >= this.requiredCount)
+          {
+            this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[15], 156, 208 + this.panelYF - 230 - 10 + 48 + i * 31 - 208 + this.subPanelSlide, 20);
+          }
+          else
+            this.canAfford = false;
+        }
+      }
+      AppController.ResourceHolder.canvas.drawValue(this.graphics, 161, 208 + this.panelYF - 230 - 10 + 32 - 208 + this.subPanelSlide, this.requiredTotal);
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 161, 208 + this.panelYF - 230 - 10 + 32 - 208 + this.subPanelSlide, 20);
+
+
+    }
+    else
+    {
+      this.selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize + 67)));
+
+      this.requiredTotal = this.selectedItem.price;
+      this.graphics.drawImage(AppController.ResourceHolder.canvas.markerImages[4], 88 + this.blinkOffsets[this.blinkIndex], -244 + this.panelYF + this.panelSlide + 189, 17);
+
+      this.blinkIndex += 1;
+      if (this.blinkIndex >= this.blinkOffsets.length)
+        this.blinkIndex = 0;
+      AppController.ResourceHolder.canvas.showPrompt(5, 3, -1, this.selectedItem.label);
+    }
+  }
+
+  /**
+   * Same layout and rules as drawWeaponShop, but for item keys 112–134, six pages and its own
+   * prompt.
+   */
+  private void drawRewardList()
+{
+    canAfford = true;
+    AppController.ResourceHolder.canvas.drawFrame(graphics, 36, 208 + panelYG - 240 - 10 - 208, 140, 182, 0, panelSlide, true);
+    graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[17], 41, 208 + panelYG - 230 - 10 - 208 + panelSlide, 20);
+    AppController.ResourceHolder.canvas.drawOption(graphics, 40, 208 + panelYG - 230 - 10 + 15 - 208, 132, 21, 0, panelSlide, 2, false);
+    graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[14], 56, 208 + panelYG - 230 - 10 + 19 - 208 + panelSlide, 20);
+    graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[11], 136, 208 + panelYG - 230 - 10 + 19 - 208 + panelSlide, 20);
+    AppController.ResourceHolder.canvas.drawValue(graphics, 153, 208 + panelYG - 240 - 208 + panelSlide + 5, itemPage + 1);
+    AppController.ResourceHolder.canvas.drawNumber(graphics, 161, 208 + panelYG - 240 - 208 + panelSlide + 5, 6);
+    graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[10], 153, 208 + panelYG - 240 - 208 + panelSlide + 5, 20);
+    // Rows stop at i = 22, so the last page has only items 20–22.
+    for(int i = itemPage * pageSize; i < itemPage * pageSize + 4 && i <= 22; i++)
+    {
+        selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (i + 67 + 45)));
+        graphics.drawImage(AppController.ResourceHolder.canvas.bulletImages[11], 41, (208 + panelYG - 230 - 10 + 37) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 20);
+        AppController.ResourceHolder.canvas.drawOption(graphics, 73, (208 + panelYG - 230 - 10 + 47) + (i - itemPage * pageSize) * 31 - 208, 99, 21, 0, panelSlide, 1, itemCursor == i - itemPage * pageSize);
+        graphics.drawImage(AppController.ResourceHolder.canvas.itemIcons[selectedItem.iconA], 57, (208 + panelYG - 230 - 10 + 53) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 3);
+        if(AppController.ResourceHolder.canvas.canAffordItem(selectedItem.recipe, selectedItem.price))
+            graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[15], 62, ((208 + panelYG - 230 - 10 + 53) + (i - itemPage * pageSize) * 31 - 208 + panelSlide) + 5, 3);
+        else
+        if(itemCursor == i - itemPage * pageSize)
+            canAfford = false;
+        graphics.drawImage(AppController.ResourceHolder.canvas.explosionImages[selectedItem.iconB], 75, (208 + panelYG - 230 - 10 + 51) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 20);
+        AppController.ResourceHolder.canvas.drawValue(graphics, 161, (208 + panelYG - 230 - 10 + 55) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, selectedItem.price);
+        graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 161, (208 + panelYG - 230 - 10 + 55) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 20);
+    }
+
+    if(subPanelOpen == 1)
+    {
+        if(!subPanelClosing)
+        {
+            if(subPanelSlide < 208)
+            {
+                subPanelSlide += 30;
+                if(subPanelSlide >= 208)
+                    subPanelSlide = 208;
+            }
+        } else
+        if(subPanelSlide > 0)
+        {
+            subPanelSlide -= 30;
+        } else
+        {
+            subPanelSlide = 0;
+            subPanelOpen = 0;
+            subPanelClosing = false;
+            return;
+        }
+        AppController.ResourceHolder.canvas.showPrompt(13, 3, -1, "");
+        AppController.ResourceHolder.canvas.drawFrame(graphics, 0, 208 + panelYG - 240 - 10 - 208, 176, 182, 0, subPanelSlide, false);
+        AppController.ResourceHolder.canvas.drawOption(graphics, 4, (208 + panelYG - 240 - 10) + 10 - 208, 168, 21, 0, subPanelSlide, 2, false);
+        graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[23], 8, ((208 + panelYG - 240 - 10) + 15 - 208) + subPanelSlide, 20);
+        graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[24], 60, ((208 + panelYG - 240 - 10) + 15 - 208) + subPanelSlide, 20);
+        // The ingredient view reads the cursor's item from key cursor + page × 4 + 112.
+        selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (itemCursor + itemPage * pageSize + 67 + 45)));
+        String s[] = TextUtil.split(selectedItem.recipe, ",");
+        requiredTotal = selectedItem.price;
+        for(int i = 0; i < 4; i++)
+        {
+            graphics.drawImage(AppController.ResourceHolder.canvas.bulletImages[11], 5, (208 + panelYG - 230 - 10 + 32) + i * 31 - 208 + subPanelSlide, 20);
+            AppController.ResourceHolder.canvas.drawOption(graphics, 37, (208 + panelYG - 230 - 10 + 42) + i * 31 - 208, 136, 21, 0, subPanelSlide, 1, false);
+            if(s.length > 1 && i << 1 < s.length)
+            {
+                targetItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf(s[i << 1]));
+                availableCost = player.ownedCount(targetItem.index);
+                bonusCost = player.countOwned(targetItem.index);
+                requiredCount = Integer.parseInt(s[(i << 1) + 1]);
+                graphics.drawImage(AppController.ResourceHolder.canvas.itemIcons[targetItem.iconA], 21, (208 + panelYG - 230 - 10 + 48 + i * 31) - 208 + subPanelSlide, 3);
+                graphics.drawImage(AppController.ResourceHolder.canvas.explosionImages[targetItem.iconB], 38, ((208 + panelYG - 230 - 10 + 46) + i * 31) - 208 + subPanelSlide, 20);
+                AppController.ResourceHolder.canvas.drawValue(graphics, 126, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, availableCost + bonusCost);
+                graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[14], 126, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, 20);
+                AppController.ResourceHolder.canvas.drawValue(graphics, 138, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, bonusCost);
+                graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[10], 146, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, 20);
+                AppController.ResourceHolder.canvas.drawNumber(graphics, 151, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, requiredCount);
+                if(availableCost + bonusCost >= requiredCount)
+                    graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[15], 156, ((208 + panelYG - 230 - 10 + 48) + i * 31) - 208 + subPanelSlide, 20);
+                else
+                    canAfford = false;
+            }
+        }
+
+        AppController.ResourceHolder.canvas.drawValue(graphics, 161, 208 + panelYG - 230 - 10 + 32 - 208 + subPanelSlide, requiredTotal);
+        graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 161, 208 + panelYG - 230 - 10 + 32 - 208 + subPanelSlide, 20);
+    } else
+    {
+        selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (itemCursor + itemPage * pageSize + 67 + 45)));
+        requiredTotal = selectedItem.price;
+        blinkIndex++;
+        if(blinkIndex >= blinkOffsets.length)
+            blinkIndex = 0;
+        AppController.ResourceHolder.canvas.showPrompt(13, 3, -1, selectedItem.label);
+    }
+}
+
+  /**
+   * Animates both list motions once per call. slideOffset moves 20 px per frame toward slideTarget
+   * while the list is open, and back to 0 when closed. A nonzero scrollOffset grows by 3 per frame
+   * until it passes 21.
+   */
+  private void updateListScroll() {
+    if (this.listOpen) {
+      if (this.slideOffset < this.slideTarget) {
+        this.slideOffset += 20;
+        if (this.slideOffset > this.slideTarget)
+          this.slideOffset = this.slideTarget;
+      }
+    } else if (this.slideOffset > 0) {
+      this.slideOffset -= 20;
+      if (this.slideOffset < 0)
+        this.slideOffset = 0;
+    }
+    // Example: up sets scrollOffset to 1, which runs 4, 7 … 22 over seven frames; then it resets
+    // to 0 and scrollIndex steps down, wrapping from 0 to 10. Down mirrors this with negative
+    // values and steps up, wrapping 10 to 0.
+    if (this.scrollOffset > 0) {
+      this.scrollOffset += 3;
+      if (this.scrollOffset >= 21) {
+        this.scrollOffset = 0;
+        if (this.scrollIndex > 0) this.scrollIndex -= 1;
+        else
+          this.scrollIndex = 10;
+      }
+    } else if (this.scrollOffset < 0) {
+      this.scrollOffset -= 3;
+      if (this.scrollOffset <= -21) {
+        this.scrollOffset = 0;
+        if (this.scrollIndex < 10) this.scrollIndex += 1;
+        else
+          this.scrollIndex = 0;
+      }
+    }
+  }
+}

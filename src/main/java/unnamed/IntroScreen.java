@@ -1,0 +1,88 @@
+package unnamed;
+
+import J2ME.Screen;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class IntroScreen implements Screen
+{
+
+    private Random random;
+    private int slide;
+    private boolean exiting;
+    private int[] xOffsets;
+    private int avatarIndex;
+    private Image quitImage;
+    private Image avatarImage;
+
+    public IntroScreen()
+    {
+        random = new Random();
+        xOffsets = (new int[] {
+            0, 30, 30, 30, 0
+        });
+        GameHost.instance.game.refreshBackground = true;
+        GameHost.instance.game.refreshHud = true;
+        try
+        {
+            quitImage = Image.createImage("/quit.png");
+            avatarIndex = Math.abs(random.nextInt() % 5);
+            avatarImage = Image.createImage((new StringBuffer()).append("/touxiang/touxiang").append(avatarIndex).append(".png").toString());
+        }
+        catch(Exception _ex) { }
+    }
+
+    public final void handleKey(int key)
+    {
+        switch(key)
+        {
+        default:
+            break;
+
+        case -6:
+            GameHost.instance.display.show(null);
+            GameHost.instance.midlet.notifyDestroyed();
+            break;
+
+        case -7:
+            exiting = true;
+            break;
+        }
+    }
+
+    public final void tick()
+    {
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        GameHost.instance.game.drawBackground(graphics);
+        graphics.drawImage(avatarImage, 240 + xOffsets[avatarIndex] + 320 - slide, 130, 24);
+        GameHost.instance.game.drawPanel(graphics, -324 + slide, -234, 248, 60, 0, 320, false);
+        graphics.drawImage(quitImage, -200 + slide, 110, 17);
+        GameHost.instance.game.setSoftKeys(0, 3, -1, "");
+        GameHost.instance.game.drawSoftKeys(graphics);
+        if(!exiting)
+        {
+            if(slide < 320)
+            {
+                slide += 30;
+                if(slide >= 320)
+                    slide = 320;
+            }
+        } else
+        if(slide > 0)
+            slide -= 30;
+        else
+        {
+            slide = 0;
+            exiting = false;
+            GameHost.instance.changeScreen(3);
+            GameHost.instance.game.refreshBackground = true;
+            GameHost.instance.game.refreshHud = true;
+        }
+    }
+}

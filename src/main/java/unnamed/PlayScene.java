@@ -1,0 +1,316 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Per-frame AI for one walking enemy. state: 0 walk, 1 wind-up, 2 strike, 3 hit stun, 4 dying.
+ * facing 2 moves left and facing 3 moves right.
+ */
+public final class PlayScene extends J2ME.Scene {
+
+    private int state;
+    private boolean pressed;
+    private boolean struck;
+
+    public Sprite effect;
+    private boolean busy;
+    private boolean active = true;
+    private int slowCounter;
+    private boolean rewardGiven;
+    private boolean showEffect;
+
+    private Random random = new Random();
+
+    /**
+     * timer starts at 30, so the first walk lasts 10 frames before the turn at 40.
+     */
+    public PlayScene() {
+        hp = 300;
+        maxHp = 300;
+        timer = 30;
+    }
+
+    public final void idle() {}
+
+    public final void update(int scroll, boolean held) {
+        // While hp is below zero, or while inactive, no AI runs. The sprite animates only when hp
+        // is at most zero.
+        if (!active || hp < 0) {
+            if (hp <= 0) {
+                sprite.nextFrame();
+                return;
+            }
+            return;
+        }
+
+        sprite.nextFrame();
+        this.pressed = held;
+
+        if (hp > 0 && this.pressed) {
+            // Every third held frame forces hit stun, unless the enemy is winding up or striking
+            // (busy). The counter keeps climbing while busy, so stun lands on the first free
+            // frame.
+            slowCounter++;
+            if (slowCounter > 2 && !busy) {
+                slowCounter = 0;
+                state = 3;
+                action = 0;
+            }
+            // Damage is applied on every held frame, not once per press.
+            this.hp -= GameHost.instance.game.player.attack * GameState.damageScale;
+            this.struck = true;
+            // Unless dying, turn to face the player: player direction 3 means facing 2, any other
+            // direction means facing 3.
+            if (state != 4) {
+                if (GameHost.instance.game.player.direction == 3) {
+                    if (this.facing != 2) {
+                        c();
+                    }
+                } else if (this.facing != 3) {
+                    c();
+                }
+            }
+        }
+
+        switch (state) {
+            case 0: // Walking
+                if (timer < 40) {
+                    timer++;
+                    // When more than 100 px left or 340 px right of the scroll origin, the walker
+                    // does not move or attack, but its timer still runs toward the turn.
+                    if (posX - scroll < -100 || posX - scroll > 340) {
+                        break;
+                    }
+                    int avatarX = GameHost.instance.game.player.sprite.getX();
+                    // An attack starts only if the player's sprite Y is exactly 10 px above, the
+                    // player is within 85 px horizontally and in front, and a 60% roll succeeds
+                    // that frame.
+                    if (GameHost.instance.game.player.sprite.getY() == sprite.getY() - 10
+                            && sprite.getX() > avatarX - 85
+                            && sprite.getX() < avatarX + 85
+                            && (sprite.getX() < avatarX && facing == 3 || sprite.getX() > avatarX && facing == 2)
+                            && Math.abs(random.nextInt() % 100) < 60) {
+                        state = 1;
+                        action = 1;
+                        timer = 0;
+                        break;
+                    }
+                    switch (facing) {
+                        case 2:
+                            if (posX > 20) {
+                                posX--;
+                                // Probe 16 px ahead. A blocking tile or a missing floor (index 2
+                                // is zero) makes the walker turn back.
+                                if (GameHost.instance.tileMap.getTileInfo(posX - 16, posY)[0] != 0) {
+                                    c();
+                                    break;
+                                } else if (GameHost.instance.tileMap.getTileInfo(posX - 16, posY)[2] == 0) {
+                                    c();
+                                }
+                            } else {
+                                c();
+                            }
+                            break;
+                        case 3:
+                            // Walking right stops 20 px short of Clock.sceneIndex; walking left
+                            // stops at 20.
+                            if (posX < Clock.sceneIndex - 20) {
+                                posX++;
+                                if (GameHost.instance.tileMap.getTileInfo(posX + 16, posY)[1] == 1) {
+                                    c();
+                                    break;
+                                } else if (GameHost.instance.tileMap.getTileInfo(posX + 16, posY)[2] == 0) {
+                                    c();
+                                }
+                            } else {
+                                c();
+                            }
+                            break;
+                    }
+                } else {
+                    c();
+                }
+                break;
+
+            case 1: // Winding up
+                // busy shields wind-up and strike from forced stun. Only the end of the strike
+                // clears it.
+                busy = true;
+                timer++;
+                action = 1;
+                // Wind-up lasts 26 frames. The strike then starts with a fresh hit allowance.
+                if (timer > 25) {
+                    timer = 0;
+                    state = 2;
+                    action = 2;
+                    rewardGiven = false;
+                }
+                break;
+
+            case 2: // Striking
+                timer++;
+                // Strike frames 11-20 are live. The effect starts on frame 11, and the player can
+                // be hurt at most once per strike. The hit box is 120x80, centred on the walker's
+                // x and ending at its y; the player's box is 60x80.
+                if (timer > 10) {
+                    action = 3;
+                    if (timer == 11) {
+                        showEffect = true;
+                    }
+                    if (!rewardGiven && Clock.rectsOverlap(
+                            sprite.getX() - 60, sprite.getY() - 80, 120, 80,
+                            GameHost.instance.game.player.sprite.getX() - 30, GameHost.instance.game.player.sprite.getY() - 80, 60, 80)) {
+                        GameState.playerHit = true;
+                        rewardGiven = true;
+                        GameHost.instance.game.player.hurt(65);
+                    }
+                }
+                // After 21 frames, return to walking and clear the shared player-hit flag.
+                if (timer > 20) {
+                    busy = false;
+                    timer = 0;
+                    action = 0;
+                    state = 0;
+                    GameState.playerHit = false;
+                }
+                break;
+
+            case 3: // Hit stun, waits until back on the ground
+                // Stun counts only frames that are unheld and on floor (tile index 2 nonzero).
+                // After more than 3 such frames it ends in dying or walking, depending on hp.
+                if (!this.pressed && GameHost.instance.tileMap.getTileInfo(posX, posY)[2] != 0) {
+                    timer++;
+                    if (timer > 3) {
+                        if (hp <= 0) {
+                            state = 4;
+                            action = 1;
+                            timer = 0;
+                        } else {
+                            state = 0;
+                            action = 0;
+                            timer = 0;
+                        }
+                    }
+                }
+                break;
+        }
+
+        // Queued damage drains in steps: under 10 goes at once, over 20 drains by 20, otherwise by
+        // 10. Example: 45 drains as 20, 20, 5 over three frames.
+        if (pendingDamage > 0) {
+            // If the remainder would kill, hp is set to exactly 0 and the rest is dropped.
+            if (hp > 0 && hp - pendingDamage <= 0) {
+                pendingDamage = 0;
+                hp = 0;
+            }
+            if (pendingDamage < 10) {
+                hp -= pendingDamage;
+                pendingDamage = 0;
+            } else if (pendingDamage > 20) {
+                pendingDamage -= 20;
+                hp -= 20;
+            } else {
+                pendingDamage -= 10;
+                hp -= 10;
+            }
+        }
+
+        // Every path to hp at or below 0 enters dying exactly once. The timer restarts for the
+        // death sequence run in render.
+        if (hp <= 0 && state != 4) {
+            timer = 0;
+            state = 4;
+            action = 1;
+        }
+    }
+
+    /**
+     * Flips facing between 2 and 3 and sets every sprite part's transform to match (2 for facing
+     * 3, 0 for facing 2). Resetting timer also restarts whatever state is counting, including
+     * wind-up and strike.
+     */
+    private void c() {
+        if (facing == 2) {
+            facing = 3;
+            for (int i = 0; i < sprite.getPartCount(); i++) {
+                sprite.selectPart(i);
+                sprite.setTransform(2);
+            }
+        } else {
+            facing = 2;
+            for (int i = 0; i < sprite.getPartCount(); i++) {
+                sprite.selectPart(i);
+                sprite.setTransform(0);
+            }
+        }
+        timer = 0;
+    }
+
+    /**
+     * Render also advances the hp-bar drain and the death sequence, so both keep running even when
+     * update returns early.
+     */
+    public final void render(Graphics g) {
+        if (status == 0) {
+            if (hp > 0) {
+                g.drawImage(GameHost.instance.game.buttonImage, sprite.getX() - 24 - 4, sprite.getY() - 85 - 7 - 4, 20);
+                // The red trail shows hp from before the last change. It shrinks one hp unit per
+                // frame for 31 frames, then snaps to hp.
+                if (shownHp != hp) {
+                    g.setColor(248, 17, 76);
+                    g.fillRect(sprite.getX() - 24, sprite.getY() - 85 - 7,
+                            (shownHp - hpDrain) * 55 / maxHp, 3);
+                    hpDrain++;
+                    if (hpDrain > 30) {
+                        shownHp = hp;
+                        hpDrain = 0;
+                    }
+                }
+                g.setColor(156, 255, 0);
+                // The bar is 55 px wide at full hp; 150 of 300 gives 27 px.
+                g.fillRect(sprite.getX() - 24, sprite.getY() - 85 - 7,
+                        hp * 55 / maxHp, 3);
+                GameHost.instance.game.drawNumber(g, sprite.getX() + 7, sprite.getY() - 85 - 19, maxHp);
+                GameHost.instance.game.drawNumberRightAligned(g, sprite.getX() - 2, sprite.getY() - 85 - 19, hp);
+                g.drawImage(GameHost.instance.game.hudImages[10], sprite.getX() - 1, sprite.getY() - 85 - 19, 20);
+            }
+
+            // Dying plays 11 frames of the shared animation at the walker's position, then removes
+            // the walker, sets status 1 and counts the kill.
+            if (state == 4 && timer < 11) {
+                timer++;
+                GameHost.instance.game.optionsMenu.paint(g, sprite.getX(), sprite.getY());
+                GameHost.instance.game.optionsMenu.nextFrame();
+                if (timer == 11) {
+                    remove();
+                    status = 1;
+                    GameHost.instance.game.player.killCount++;
+                }
+            } else {
+                sprite.paint(g);
+            }
+
+            if (showEffect) {
+                // The effect is drawn twice, with transform 0 and then 2, 50 px ahead in the
+                // facing direction. It stops after its last frame.
+                if (facing == 2) {
+                    effect.setTransform(0);
+                    effect.paint(g, sprite.getX() - 50, sprite.getY());
+                    effect.setTransform(2);
+                    effect.paint(g, sprite.getX() - 50, sprite.getY());
+                } else {
+                    effect.setTransform(0);
+                    effect.paint(g, sprite.getX() + 50, sprite.getY());
+                    effect.setTransform(2);
+                    effect.paint(g, sprite.getX() + 50, sprite.getY());
+                }
+                effect.nextFrame();
+                if (effect.getFrame() >= effect.getFrameCount() - 1) {
+                    showEffect = false;
+                }
+            }
+        }
+    }
+}

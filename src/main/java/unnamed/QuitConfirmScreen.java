@@ -1,0 +1,42 @@
+package unnamed;
+
+import J2ME.GameListener;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Quit prompt. LSK loads a null level and ends the MIDlet. RSK returns to screen 3.
+ */
+public final class QuitConfirmScreen implements GameListener
+{
+    public final void onHide()
+    {
+    }
+
+    public final void handleKey(int key)
+    {
+        switch (key)
+        {
+            case -22: // RSK
+                GameController.instance.switchScreen(3);
+                break;
+            case -21: // LSK
+                GameController.instance.gameCanvas.loadLevel(null);
+                GameController.instance.midlet.notifyDestroyed();
+                return;
+            default:
+                break;
+        }
+    }
+
+    public final void renderConfirm(Graphics graphics)
+    {
+        graphics.setColor(66, 51, 49);
+        graphics.fillRect(0, 0, 128, 116);
+        graphics.setColor(0xffffff);
+        // Anchor 17 is HCENTER|TOP, 36 is LEFT|BOTTOM and 40 is RIGHT|BOTTOM, so the corner labels
+        // sit over LSK and RSK.
+        graphics.drawString("是否退出游戏", 64, 48, 17);
+        graphics.drawString("是", 0, 116, 36);
+        graphics.drawString("否", 128, 116, 40);
+    }
+}

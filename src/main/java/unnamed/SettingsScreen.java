@@ -1,0 +1,195 @@
+/*
+ * Draws a settings panel that slides down into view, adjusts Levels.volume or toggles
+ * soundEnabled, and slides back out to hand over to another screen. onKey only records intent. On
+ * row 0, left or right sets pendingOption and the release code 1000 clears it, so update() moves
+ * the volume by one for each frame the key is held. Dropping to volume 0 stops the current drop.
+ * Rising from 0 builds a new one with Levels.create(). paint() both draws and animates: each call
+ * moves slideOffset by 30, and once closing completes it picks the next screen from
+ * Config.instance.audio.
+ */
+package unnamed;
+
+import J2ME.Screen;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/** Settings overlay with a volume slider. */
+public final class SettingsScreen implements Screen {
+
+    /**
+     * Panel slide in pixels: 0 is hidden above, 208 is fully shown. Every element adds it to a
+     * negative base y.
+     */
+    private int slideOffset;
+    /**
+     * Set by keys -7 and -6. paint then slides the panel out and switches screens once slideOffset
+     * is no longer above 0.
+     */
+    private boolean closing;
+    private int focusIndex;
+    /**
+     * -1 means no change. 0 lowers and 1 raises the volume on every update() while the key is
+     * held.
+     */
+    private int pendingOption = -1;
+
+    private int cursorFrame;
+    private Image[] images;
+
+    public SettingsScreen() {
+        this.loadImages();
+    }
+
+    public final void onKey(int keyCode) {
+        switch (keyCode) {
+            // Up keys move focus toward row 0 and clamp there.
+            case 50: case -1:
+                if (this.focusIndex > 0) { --this.focusIndex; } else { this.focusIndex = 0; }
+                break;
+            case 56: case -2:
+                if (this.focusIndex < 0) { ++this.focusIndex; } else { this.focusIndex = 0; }
+                break;
+            case -5: case 53:
+                break;
+            // On row 0 this starts lowering the volume. On any other row it flips soundEnabled
+            // once per press.
+            case 52: case -3:
+                if (this.focusIndex == 0) {
+                    this.pendingOption = 0;
+                } else if (Config.instance.soundEnabled) {
+                    Config.instance.soundEnabled = false;
+                } else {
+                    Config.instance.soundEnabled = true;
+                }
+                break;
+            case 54: case -4:
+                if (this.focusIndex == 0) {
+                    this.pendingOption = 1;
+                } else if (Config.instance.soundEnabled) {
+                    Config.instance.soundEnabled = false;
+                } else {
+                    Config.instance.soundEnabled = true;
+                }
+                break;
+            case -7: case -6:
+                this.closing = true;
+                break;
+            // The canvas sends 1000 on every key release, which ends a held volume change.
+            case 1000:
+                this.pendingOption = -1;
+                break;
+        }
+    }
+
+    public final void update() {
+        // Acts only while row 0 is focused and a direction is held. For example, holding right
+        // from volume 40 reaches 100 after 60 frames and stays there.
+        if (this.focusIndex != 0 || this.pendingOption < 0) return;
+        if (this.pendingOption == 0) {
+            if (Levels.volume > 0) --Levels.volume;
+        } else if (Levels.volume < 100) {
+            ++Levels.volume;
+        }
+        // At 0 the drop is stopped. Above 0 it is resumed, or, if collisionMap was off, rebuilt
+        // and started at selection 0.
+        if (Levels.volume == 0) {
+            Config.instance.collisionMap = false;
+            Config.instance.currentDrop.stop();
+        } else if (Config.instance.collisionMap) {
+            Config.instance.currentDrop.resume();
+        } else if (!Config.instance.collisionMap) {
+            Config.instance.collisionMap = true;
+            Config.instance.currentDrop = Levels.create();
+            int audioState = Config.instance.audio;
+            Config.instance.currentDrop.select(0);
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (Config.instance.audio == 0) {
+            Config.instance.messageText.drawFrame(g);
+        }
+        Config.instance.messageText.drawPanel(g, 10, -158, 156, 108, 0, this.slideOffset, true);
+        Utils.drawBox(g, 222 - this.slideOffset, -133 + this.slideOffset, 148, 0);
+        for (int i = 0; i < 1; ++i) {
+            Config.instance.messageText.drawButton(g, 14, -118, 148, 21, 0, this.slideOffset, 2, this.focusIndex == 0);
+            g.drawImage(this.images[0], 88, -114 + this.slideOffset, Graphics.TOP | Graphics.HCENTER);
+        }
+        g.setColor(0x00FFFFFF);
+        g.drawString("设置", 22, -132 + this.slideOffset, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(this.images[2], 88, -88 + this.slideOffset, Graphics.TOP | Graphics.HCENTER);
+        // Clips the fill image to a width in proportion to the volume, starting at x=54: 69 px at
+        // 100, and 34 px at 50 (69*50/100 with integer division).
+        g.setClip(54, 0, 69 * Levels.volume / 100, 208);
+        g.drawImage(this.images[6], 88, -85 + this.slideOffset, Graphics.TOP | Graphics.HCENTER);
+        // Restores the full 176x208 clip so that later drawing is not cut.
+        g.setClip(0, 0, 176, 208);
+        Config.instance.messageText.drawSlider(g, 88, -73 + this.slideOffset, Levels.volume);
+        g.drawImage(this.images[5], 88, -73 + this.slideOffset, Graphics.TOP | Graphics.LEFT);
+        // While row 1 has focus, cursorFrame steps through the eight entries of cursorFrames and
+        // wraps to 0. Otherwise it stays at 0.
+        if (this.focusIndex == 1) {
+            ++this.cursorFrame;
+            if (this.cursorFrame >= this.cursorFrames.length) {
+                this.cursorFrame = 0;
+            }
+        } else {
+            this.cursorFrame = 0;
+        }
+        Config.instance.messageText.drawCursor(g);
+        // A positive audio value pins the panel fully open with no slide-in.
+        if (Config.instance.audio > 0) {
+            this.slideOffset = 208;
+        }
+        // Opening goes 30, 60, ..., 180, then 210, which is clamped to 208: seven paints.
+        if (!this.closing) {
+            if (this.slideOffset < 208) {
+                this.slideOffset += 30;
+                if (this.slideOffset >= 208) {
+                    this.slideOffset = 208;
+                }
+            }
+        } else if (this.slideOffset > 0 && Config.instance.audio == 0) {
+            // Closing from 208 goes 178, ..., 28, -2. The next paint sees a value not above 0,
+            // resets, and switches screens.
+            this.slideOffset -= 30;
+        } else {
+            this.closing = false;
+            this.slideOffset = 0;
+            Config.instance.messageText.debug = false;
+            Config.instance.messageText.battleStarted = false;
+            // audio 1 leads to screen 7 and any other positive value to screen 8. At 0 the panel
+            // leads to screen 3 and sets the battle flags.
+            if (Config.instance.audio > 0) {
+                if (Config.instance.audio == 1) {
+                    Config.instance.setScreen(7);
+                } else {
+                    Config.instance.setScreen(8);
+                }
+            } else {
+                Config.instance.setScreen(3);
+                Config.instance.messageText.battleLocked = true;
+                Config.instance.messageText.battleStarted = true;
+            }
+        }
+    }
+
+    /**
+     * Loads set1.png to set7.png into slots 0 to 6. Any exception is swallowed and leaves the
+     * remaining slots null.
+     */
+    private void loadImages() {
+        try {
+            this.images = new Image[7];
+            for (int i = 0; i < 7; ++i) {
+                this.images[i] = Image.createImage("/app/set" + (i + 1) + ".png");
+            }
+        } catch (Exception ignored) {}
+    }
+
+    /**
+     * Eight entries; paint wraps cursorFrame on this length.
+     */
+    private int[] cursorFrames = new int[] { 0, 0, 1, 1, 2, 2, 1, 1 };
+}

@@ -1,0 +1,425 @@
+/*
+ * Runs a ground enemy as a state machine driven by timer: 0 idle, 1 walk, 6 pause, 2 shot setup, 7
+ * shot checks, 4 hit stun and 5 dead. update runs once per tick: it applies hits, picks the next
+ * state and drains pending damage. paint draws the body or the death effect, moves the three shots
+ * in targets and slides the health bar. The shot offsets are shared: paint moves them 8 px per
+ * frame, and state 7 in update tests them for hits. flipSide keeps facing, the stage frames and
+ * the bullet frames in step.
+ */
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ShooterEnemy extends J2ME.Actor {
+
+	private int state;
+
+	private boolean firePressed; private boolean moving; private boolean retreated;
+
+  public AnimatedSprite bullets;  private boolean attacking;
+
+ // each shot: {x offset, y, done, hit}
+ private int[][] targets = { { 0, 0, 0, 0 }, { 0, 0, 0, 0 },  { 0, 0, 0, 0 }};
+
+	private boolean alive = true;  private int hitCount;
+
+	private Random rng = new Random();
+
+  /**
+   * timer starts at 30, so the first idle tick increments it to 31 (> 30) and the enemy starts
+   * walking at once.
+   */
+  public ShooterEnemy() {  health = 300;
+
+    maxHealth = 300;  timer=30;
+
+    hitRange=40;}
+
+ 
+
+	public final void update(int scroll, boolean firePressed) {
+
+		// Once health is below zero, a tick only advances the stage animation and skips hits,
+		// states and damage draining.
+		if (!alive || health < 0) {
+
+			if (health <= 0) stage.nextFrame();
+
+			return;
+
+		}
+
+		stage.nextFrame();  this.firePressed = firePressed;
+
+		if (health > 0 && this.firePressed) {
+
+			hitCount++;
+
+			// Each tick with fire pressed counts as a hit. The third hit (hitCount 3) forces hit
+			// stun, but only before the enemy has passed through state 6, which sets retreated for
+			// good.
+			if (hitCount > 2 && !retreated) { hitCount = 0;
+
+				state = 4; 
+
+				frame = 2; 
+
+        }
+
+			// Damage per tick is the player's gold times GameState.damageScale, so holding fire
+			// deals it every tick.
+			health -= GameHost.instance.game.player.gold * GameState.damageScale;
+
+			moving = true;
+
+			// turn towards the player when hit
+			if (state != 5 && state != 7)
+
+				if (GameHost.instance.game.player.cols == 3) {
+
+          // Player cols 3 selects facing 2 and any other value selects facing 3. flipSide toggles,
+          // so it is only called when the facing differs.
+          if(facing!=2)
+
+            flipSide();
+
+        }else {
+
+          if(facing!=3)
+
+            flipSide();
+
+        }
+
+		}
+
+		switch (state) {
+
+              case 0:  frame=0;
+
+              timer++;
+
+				if (timer > 30) {
+
+					timer = 0; state = 1; frame=0;
+
+  			} break;
+
+  		case 1:
+
+  			if (timer < 40) {
+
+  				timer++;
+
+				    // More than 100 px off the left edge or past 340, the walk freezes, but timer
+				    // still counts, so the 40-tick walk can run out with no movement.
+				    if (posX - scroll < -100 || posX - scroll > 340) break;
+
+  				
+
+  				int sx = GameHost.instance.game.player.enabledFlags.getX();
+
+  				// For the pause to trigger, the player y must equal stage y + 40, the player must
+  				// be within 45 px, and the enemy must face it. For example, stage x 100, player x
+  				// 130 and facing 3 lead to state 6.
+  				if (GameHost.instance.game.player.enabledFlags.getY() == stage.getY() + 40
+  						&& stage.getX() > sx - 45 && stage.getX() < sx + 45
+  						&& ((stage.getX()<sx && facing==3)||(stage.getX()>sx && facing==2))) {
+
+                state=6;  frame=1; timer=0;
+
+  				} else
+
+					switch (facing) {
+
+            case 2:
+
+						// Facing 2 walks left 4 px per tick and turns back at posX 20. It also
+						// turns when the tile 16 px ahead has flag 0 set or flag 2 clear.
+						if (posX > 20) {
+
+							if (state == 1) posX -= 4;
+
+ 							if (GameHost.instance.tileMap.tileFlags(posX - 16, posY)[ 0 ] != 0) flipSide();
+
+             else if (GameHost.instance.tileMap.tileFlags(posX - 16, posY)[ 2 ] == 0) flipSide();
+
+						} else flipSide();
+
+           break;  
+
+					// Facing 3 walks right and turns at Clock.sceneIndex - 20, when the tile ahead
+					// has flag 1 equal to 1, or when it has flag 2 clear.
+					case 3: if (posX < Clock.sceneIndex - 20) {
+
+							if (state == 1) posX += 4;
+
+ 							if (GameHost.instance.tileMap.tileFlags(posX + 16, posY)[ 1 ] == 1) flipSide();
+
+             else if (GameHost.instance.tileMap.tileFlags(posX + 16, posY)[ 2 ] == 0) flipSide();
+
+						} else flipSide(); break;
+
+						
+
+					}
+
+				} else { state = 0; timer = 0;}
+
+				break;
+
+  		case 2:
+
+				++timer;
+
+				// Offsets are stored relative to stage x, so stage x + offset is a screen x.
+				// Facing 3 places the shots at -20, -50 and -80, and they move right. Otherwise
+				// they start at 260, 290 and 320 and move left.
+				if (timer > 3) {
+
+  					timer = 0; state = 7; 
+
+            frame=3; attacking=true;
+
+          if(facing==3){
+
+  				  targets = new int[][] {   {-stage.getX()-20,stage.getY()-20,0,0}, {-stage.getX()-50,stage.getY()-60,0,0},
+
+              {-stage.getX()-80,stage.getY()+20,0,0} };
+
+          }else targets = new int[][] {   {240-stage.getX()+20,stage.getY()-20,0,0}, {240-stage.getX()+50,stage.getY()-60,0,0},
+
+               {240-stage.getX()+80,stage.getY()+20,0,0} };
+
+  			}
+
+				break;
+
+  		// Stun counts only while fire is released and the tile under the enemy has flag 2 set.
+  		// timer is not reset when the stun starts, so it may end on the first such tick. It then
+  		// goes back to idle, or to state 5 if health is gone.
+  		case 4: if (!this.firePressed && (GameHost.instance.tileMap.tileFlags(posX, posY)[2] != 0)) {
+
+				++timer;
+
+				if (timer > 3) {
+
+					if (health > 0) { state = 0; frame = 0;
+
+					} else { state = 5; frame = 0; timer = 0; }
+
+				}
+
+			} break;
+
+  		// timer was zeroed on entry, so the pause holds frame 1 for 16 ticks before the shot
+  		// setup.
+  		case 6: retreated=true; timer++; frame=1;       
+
+        if(timer>15){ timer=0;  state=2;  frame=2; } break;
+
+  		case 7:
+
+  			++timer;
+
+  			for (int qi = 0; qi < targets.length; ++qi) {
+
+  				// A shot that has scored sets its hit flag and is never tested again. The shot box
+  				// is 20 px wide and reaches 100 px above its y, tested against a 60x80 box above
+  				// the player.
+  				if (targets[ qi ][ 3 ] == 0) if (
+
+  						Clock.rectsOverlap( stage.getX() + targets[ qi ][ 0 ] - 10, targets[ qi ][ 1 ] - 100, 20, 100,
+
+  								GameHost.instance.game.player.enabledFlags.getX() - 30, GameHost.instance.game.player.enabledFlags.getY() - 80, 60, 80 ) ) {
+
+                    GameState.combatActive=true;  targets[ qi ][ 3 ] = 1;
+
+                    GameHost.instance.game.player.addScore(50);
+
+  					// A hit drops an item 20% of the time (values 0..99 below 20), split evenly
+  					// between items 1 and 3.
+  					if (Math.abs(rng.nextInt() % 100) < 20) {
+
+  						if (Math.abs(rng.nextInt()%100)<50){ GameHost.instance.game.player.dropItem(1);
+
+  						}else GameHost.instance.game.player.dropItem(3);
+
+  					}
+
+  				}
+
+  			}
+
+  			// The shot checks last 31 ticks before the enemy returns to idle.
+  			if (timer > 30) { timer = 0; state = 0; frame = 0; }
+
+  			break;
+
+			}
+
+ 
+
+			// pending damage drains in steps
+			if (pendingDamage > 0) {
+
+  				// A lethal backlog sets health to 0 at once. Otherwise damage drains up to 20 per
+  				// tick: 35 pending takes 20, then 10, then 5.
+  				if (health > 0 && health - pendingDamage <= 0) {
+
+  					pendingDamage = 0; health = 0;
+
+  				}
+
+  				if (pendingDamage < 10) { health -= pendingDamage; pendingDamage = 0;
+
+  				} else if (pendingDamage > 20) { pendingDamage -= 20;health -= 20;
+
+  				} else { pendingDamage -= 10; health -= 10;
+
+  				}
+
+			}
+
+			if (health <= 0 && state != 5) { timer = 0;
+
+				state = 5; frame = 0; }
+
+ 
+
+		}
+
+
+
+
+/**
+ * Toggles facing between 2 and 3. Facing 3 puts every stage sprite on frame 2 and every bullet on
+ * frame 0, and facing 2 the reverse. It also zeroes timer, which restarts the current countdown,
+ * such as the 40-tick walk.
+ */
+private void flipSide() {
+
+  if (facing == 2) {
+
+	  facing = 3;
+
+    for (int i = 0; i < stage.size(); ++i) {
+
+      stage.select(i);stage.setFrame(2); }
+
+    for (int i = 0; i < bullets.size(); ++i) {
+
+     bullets.select(i); bullets.setFrame(0);
+
+    }
+
+  } else {
+
+    facing = 2;
+
+    for (int i = 0; i < stage.size(); ++i) { 
+
+      stage.select(i);stage.setFrame(0); }
+
+    for (int i = 0; i < bullets.size(); ++i) {
+
+      bullets.select(i); bullets.setFrame(2);
+
+    }
+
+  }
+
+  timer = 0;
+
+}
+
+
+
+	/* Visual */
+
+ 
+
+	public final void onIdle() {}  private int barOffset = -200 - 20;
+
+ 
+
+	public final void paint(Graphics g) {
+
+    // After the death sequence sets deathState, nothing is drawn again.
+    if(deathState!=0)return;
+
+		// The death effect plays for 11 frames. onDeath and the player's startFrame increment then
+		// run once, because deathState blocks later calls.
+		if (health <= 0) {
+
+			if (timer < 11) ++timer;
+
+			GameHost.instance.game.optionsMenu.drawAt(g, stage.getX(), stage.getY());
+
+			GameHost.instance.game.optionsMenu.nextFrame();
+
+  			if (timer >= 11) { onDeath(); deathState=1;
+
+         GameHost.instance.game.player.startFrame++;
+
+      }
+
+		} else stage.draw(g);
+
+ 
+
+		// Shots move 8 px per frame in the current facing, so a flip mid-flight reverses them. A
+		// shot is marked done once its screen x passes -50 or 290.
+		if (attacking) {
+
+  			for (int ai = 0; ai < targets.length; ++ai) {
+
+  				if (targets[ ai ][ 2 ] == 0) {
+
+  					bullets.drawAt( g, stage.getX() + targets[ ai ][ 0 ], targets[ ai ][ 1 ] );
+
+  					if(facing==2){ targets[ ai ][ 0 ] -= 8;
+
+  					if (stage.getX() + targets[ ai ][ 0 ] < -20 - 30) targets[ ai ][ 2 ] = 1;
+
+  					}else{ targets[ ai ][ 0 ] += 8;
+
+  					if (stage.getX() + targets[ ai ][ 0 ] > 290) targets[ ai ][ 2 ] = 1;
+
+             }
+
+           }
+
+        }
+
+        bullets.nextFrame();
+
+      }
+
+ 
+
+    if(health>0){
+
+      GameHost.instance.game.drawBossBar(g, health, maxHealth, shownHealth, barTimer, barOffset);
+
+			// slide the bar in while on screen, out otherwise
+			if (stage.getX() > -50 && stage.getX() < 160 + 130 && stage.getY() > -50 && stage.getY() < 320 + 50) {
+
+				// From -220, the bar slides in at 20 px per frame and reaches 0 after 11 frames.
+				if (barOffset < 0) { barOffset += 20; if (barOffset > 0) barOffset = 0; }
+
+			} else if (barOffset > -200 - 20) { barOffset -= 20; if (barOffset < -200 - 20) barOffset = 200 + 20; }
+
+			// After each change, the shown value waits 31 frames before it catches up with the
+			// real health.
+			if (shownHealth != health) { ++barTimer; if (barTimer > 30) { shownHealth = health; barTimer = 0; } }
+
+		}
+
+    
+
+}
+
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import J2ME.Screen;
+
+public final class SoundScreen
+    implements Screen
+{
+    private Sprite sprite;
+    private Image[] soundIcons;
+    private int frameIndex;
+    private int[] wobbleTable;
+
+    public SoundScreen()
+    {
+        // Horizontal wobble for the second icon, one entry per paint, 12 frames per cycle.
+        wobbleTable = new int[]
+            {0,
+            0, 1, 1, 2, 2, 3, 3, 2, 2,
+            1, 1};
+        GameHost.app.world.keysEnabled = true;
+        GameHost.app.world.renderEnabled = true;
+        loadImages();
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        GameWorld world = GameHost.app.world;
+
+        g.setColor(66, 51, 49);
+        g.fillRect(0, 0, 240, 320);
+
+        sprite.paint(g, 116, 0);
+        sprite.advance();
+
+        world.drawPanel(g, -4, -214, 248, 74, 0, 320, false);
+        g.drawImage(soundIcons[0], 120, 135, 3);
+        g.drawImage(soundIcons[1], 120 + wobbleTable[frameIndex], 160, 3);
+
+        world.showMessage(0, 1, -1, "");
+        world.drawUi(g);
+
+        frameIndex++;
+        if (frameIndex >= wobbleTable.length)
+            frameIndex = 0;
+    }
+
+    public final void keyPressed(int key) {
+        switch (key) {
+        // -7 turns sound off and sets the level to 0. -6 turns it on. Both stop the current music
+        // and go to screen 2.
+        case -7:
+            GameHost.app.soundOn = false;
+            // Settings are loaded before soundLevel is zeroed, so the zero is applied after
+            // loading.
+            GameHost.app.settings = Settings.load();
+            Settings.soundLevel = 0;
+            GameHost.app.stopMusic();
+            GameHost.app.goTo(2);
+            return;
+        case -6:
+            GameHost.app.soundOn = true;
+            GameHost.app.stopMusic();
+            GameHost.app.settings = Settings.load();
+            GameHost.app.goTo(2);
+            return;
+        }
+    }
+
+    @Override
+    public final void update()
+    {
+    }
+
+    private void loadImages()
+    {
+        try
+        {
+            soundIcons = new Image[2];
+            soundIcons[0] = Image.createImage("/sound0.png");
+            soundIcons[1] = Image.createImage("/sound1.png");
+
+            sprite = new Sprite("/menu/zhucaidantiao.sprite", "/menu/zhucaidantiao.png");
+        }
+        catch (Exception ex) {
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Plain data holder with no behaviour; every field is assigned from outside.
+ */
+public final class StageData extends UnitEntry {
+    public String description;
+    public int level;
+    public int rows;
+    public int cols;
+    public int count;
+    public String title;
+}

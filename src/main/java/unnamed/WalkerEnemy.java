@@ -1,0 +1,332 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+import J2ME.Enemy;
+
+/**
+ * Enemy that idles, walks and strikes the player at close range on the same row. States are 0
+ * stopped, 1 walking, 2 striking, 4 flinching, 5 dying, and 6 then 7 as the wind-up before a
+ * strike. Direction 2 moves toward smaller x and direction 3 toward larger x.
+ */
+public final class WalkerEnemy extends Enemy {
+	
+	// behavior
+	public int state;
+    private boolean pressed;
+    
+	//flow
+	private boolean alerted;
+	private boolean attacking;
+	private boolean active = true;    
+	private int frameCounter;
+	private Random random = new Random();
+
+public WalkerEnemy() {
+	health = 300;
+    this.maxHealth = 300;
+
+	// Starting above 30 makes the first update in state 0 switch straight to walking.
+	timer = 30;  
+
+}
+public final void updateDying() {
+	
+
+}
+
+public final void update(int cameraX, boolean pressed) {
+	
+	// Health of exactly 0 still passes, so the update that reaches 0 can enter state 5. Below 0
+	// the sprite only keeps animating.
+	if (active && health >= 0) {
+            this.sprite.nextFrame();
+            //flow
+            this.pressed = pressed;
+            if (this.health > 0 && this.pressed) {    // dying enemies take no damage
+                // The counter is never cleared between presses, so every third pressed update
+                // forces a flinch. A strike already under way is not interrupted.
+                this.frameCounter++;
+                if (this.frameCounter > 2 && !attacking) {    // flinch unless preparing an attack
+                    this.frameCounter = 0;
+                    this.state = 4;
+                    this.animState = 2;
+                }
+                // Damage is taken on every update where pressed is true, not once per press.
+                this.health -= Game.instance.screen.player.attackPower * GameState.damageMultiplier;    // damage dealt by player
+                Game.instance.screen.enemyHit = true;
+                this.alerted = true;
+                // Faces opposite to the player's direction, so a player facing 3 makes this enemy
+                // face 2.
+                if (this.state != 5) {    // to enemy not turning when dying
+                    // face the player
+                    if (Game.instance.screen.player.direction == 3) {
+                        if (this.direction != 2) {
+                            turnAround();
+                        }
+                    } else if (this.direction != 3) {
+                        turnAround();
+                    }
+                }
+            }
+            switch (this.state) {
+                case 0:    // stopped
+                    this.animState = 0;
+                    this.timer++;
+                    if (this.timer > 30) {
+                        this.timer = 0;
+                        this.state = 1;
+                        this.animState = 2;
+                    }
+                    break;
+                case 1:    // walking
+                case 2:    // striking
+                    if (this.timer < 40) {
+                        this.timer++;
+                        if (this.x - cameraX >= -100 && this.x - cameraX <= 340) {    // can be seen by player?
+                            //Verifies if is in attacking state or should be
+                            if (this.state == 1) {    // walking
+                                int targetX = Game.instance.screen.player.sprite.getX();
+                                // Winds up only when the player's sprite is on exactly the same y,
+                                // less than 85 px away, and in front of the enemy.
+                                if (Game.instance.screen.player.sprite.getY() == this.sprite.getY() && this.sprite.getX() > targetX - 85 && this.sprite.getX() < targetX + 85 && ((this.sprite.getX() < targetX && this.direction == 3) || (this.sprite.getX() > targetX && this.direction == 2))) {
+                                    this.state = 6;    // prepare attack   
+                                    this.animState = 1;
+                                    this.timer = 0;
+                                    // This break leaves the state switch, so the enemy does not
+                                    // move on the update the wind-up starts.
+                                    break;
+                                }
+                            } else {    // striking
+                                // Cleared on every striking update, so playerHit is true only on
+                                // the update a blow lands.
+                                GameState.playerHit = false;
+                                // Damage can land only on animation frame 3, and only while the
+                                // box in front of the enemy overlaps the box around the player.
+                                if (this.sprite.getFrame() == 3 && Utils.rectsIntersect(this.sprite.getX() - 20, this.sprite.getY() - 40, 40, 40, Game.instance.screen.player.sprite.getX() - 30, Game.instance.screen.player.sprite.getY() - 80, 60, 80)) {    // checks the attack estimated zone
+                                    GameState.playerHit = true;
+                                    // Both facing the same way means the player has its back to
+                                    // the enemy.
+                                    if ((this.direction == 2 && Game.instance.screen.player.direction == 2) || (this.direction == 3 && Game.instance.screen.player.direction == 3)) {
+                                        GameState.hitFromBehind = true;
+                                    }
+                                    Game.instance.screen.player.hurt(10);    // damage received by player
+                                    // The remainder lies in -99..99, so the absolute value lies in
+                                    // 0..99 and values below 20 give about one chance in five.
+                                    if (Math.abs(this.random.nextInt() % 100) < 20   // 20% chance
+                                    ) {
+                                        Game.instance.screen.player.setCondition(2);
+                                    }
+                                }
+                                // The strike ends after 26 updates unless a turn in the movement
+                                // step resets timer first.
+                                if (this.timer > 25) {
+                                    turnAround();
+                                    GameState.playerHit = false;
+                                    this.state = 0;
+                                    this.timer = 0;
+                                    this.animState = 0;
+                                    this.attacking = false;
+                                }
+                            }
+                            // movement  
+                            switch (this.direction) {
+                                case 2:
+                                    // Keeps 20 px from the left edge of the level; at that margin
+                                    // the enemy only turns.
+                                    if (this.x > 20) {
+                                        if (this.state == 1) {
+                                            // Walking moves 6 px per update, striking moves 4.
+                                            this.x -= 6;
+                                        } else {
+                                            this.x -= 4;
+                                        }
+                                        //collision                                	
+                                         if (Game.instance.map.getTile(this.x - 16, this.y)[0] != 0) {
+                                            turnAround();
+                                            
+                                            break;
+                                        }
+                                        //Verifies if ground exists
+                                        if (Game.instance.map.getTile(this.x - 16, this.y)[2] == 0) {
+                                            turnAround();
+                                        }
+                                    } else {
+                                        turnAround();
+                                    }
+                                    break;
+                                case 3:
+                                    if (this.x < Utils.levelWidth - 20) {
+                                        if (this.state == 1) {
+                                            this.x += 6;
+                                        } else {
+                                            this.x += 4;
+                                        }
+                                        //collision
+                                        if (Game.instance.map.getTile(this.x + 16, this.y)[1] == 1) {
+                                            turnAround();
+                                            break;
+                                        }
+                                        //Verifies if ground exists
+                                        if (Game.instance.map.getTile(this.x + 16, this.y)[2] == 0) {
+                                            turnAround();
+                                        }
+                                    } else {
+                                        turnAround();
+                                    }
+                                    break;
+                            }
+                        }
+                    } else {
+                        this.state = 0;
+                        this.timer = 0;
+                    }
+                    break;
+                case 4:    // scare when being attacked
+                    // Timer carries on from its value on entry. Once it passes 3 while the enemy
+                    // is not pressed and stands on ground, the enemy either dies or goes idle.
+                    if (!this.pressed) {
+                        if (Game.instance.map.getTile(this.x,this.y)[2] != 0) {
+                            this.timer++;
+                            if (this.timer > 3) {
+                                if (this.health <= 0) {
+                                    this.state = 5;
+                                    this.animState = 3;
+                                    this.timer = 0;
+                                } else {
+                                    this.state = 0;
+                                    this.animState = 0;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 6:    // hold weapon attack preparation
+                    this.attacking = true;
+                    this.timer++;
+                    this.animState = 1;
+                    // The wind-up holds for 16 updates here, then for 16 more in state 7.
+                    if (this.timer > 15) {
+                        this.timer = 0;
+                        this.state = 7;
+                        this.animState = 3;
+                    }
+                    break;
+                case 7:    // wind-up before striking
+                    this.timer++;
+                    if (this.timer > 15) {
+                        this.timer = 0;
+                        this.state = 2;
+                        this.animState = 4;
+                    }
+                    break;
+            }
+
+            // Queued damage is drained over several updates. Amounts below 10 are taken at once,
+            // 10 to 20 are taken 10 per update, and above 20 are taken 20 per update, so 45
+            // arrives as 20, 20, 5. A lethal amount sets health to 0 immediately.
+            if (this.pendingDamage > 0) {
+                if (this.health > 0 && this.health - this.pendingDamage <= 0) {
+                    this.pendingDamage = 0;
+                    this.health = 0;
+                }
+                if (this.pendingDamage < 10) {
+                    this.health -= this.pendingDamage;
+                    this.pendingDamage = 0;
+                } else if (this.pendingDamage > 20) {
+                    this.pendingDamage -= 20;
+                    this.health -= 20;
+                } else {
+                    this.pendingDamage -= 10;
+                    this.health -= 10;
+                }
+            }
+            if (this.health <= 0) {
+                // State 5 has no case, so from here paint carries out the death.
+                if (this.state != 5) {    // to not restart death process
+                    this.timer = 0;
+                    this.state = 5;
+                    this.animState = 3;
+                }
+            }
+            return;
+    }
+    if (this.health <= 0) {
+        this.sprite.nextFrame();
+    }
+}
+
+/**
+ * Mirrors every animation to the new direction and restarts timer.
+ */
+private void turnAround() {
+    int i;
+    if (this.direction == 2) {
+        this.direction = 3;
+        for (i = 0; i < this.sprite.getAnimationCount(); i++) {
+            this.sprite.setAnimation(i);
+            this.sprite.setTransform(2);
+        }
+    } else {
+        this.direction = 2;
+        for (i = 0; i < this.sprite.getAnimationCount(); i++) {
+            this.sprite.setAnimation(i);
+            this.sprite.setTransform(0);
+        }
+    }
+    this.timer = 0;
+}
+
+/**
+ * Anchor 0x14 is Graphics.TOP | Graphics.LEFT.
+ */
+public final void paint(Graphics g) {
+    if (this.deathStage == 0) {
+        if (this.health > 0) {
+            g.drawImage(Game.instance.screen.healthBarFrame, this.sprite.getX() - 24 - 4, this.sprite.getY() - 55 - 7 - 4, 0x14);
+            // The red bar starts at the last health snapshot and shrinks one unit per frame. After
+            // 31 frames the snapshot catches up to current health.
+            if (this.lastHealth != this.health) {
+                g.setColor(248, 17, 76);
+                g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 55 - 7, ((this.lastHealth - this.healthBarTimer) * 55) / this.maxHealth, 3);
+                this.healthBarTimer++;
+                if (this.healthBarTimer > 30) {
+                    this.lastHealth = this.health;
+                    this.healthBarTimer = 0;
+                }
+            }
+            g.setColor(156, 255, 0);
+            // The bar is 55 px wide at full health, so 150 of 300 gives 150*55/300 = 27 px.
+            g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 55 - 7, (this.health * 55) / this.maxHealth, 3);
+            Game.instance.screen.drawMaxHealth(g, this.sprite.getX() + 7, this.sprite.getY() - 55 - 19, this.maxHealth);
+            Game.instance.screen.drawHealth(g, this.sprite.getX() - 2, this.sprite.getY() - 55 - 19, this.health);
+            g.drawImage(Game.instance.screen.numberImages[10], this.sprite.getX() - 1, this.sprite.getY() - 55 - 19, 0x14);
+        }
+        if (this.health <= 0) {
+            // The death effect runs for 11 paint calls, then init resets the enemy and the kill is
+            // counted.
+            if (this.timer < 11) {
+                this.timer++;
+            }
+            Game.instance.screen.deathEffect.paint(g, this.sprite.getX(), this.sprite.getY());
+            Game.instance.screen.deathEffect.nextFrame();
+            if (this.timer >= 11) {
+                init();
+                this.deathStage = 1;
+                Game.instance.screen.player.walkerKills++;
+            }
+        } else {
+            this.sprite.paint(g);
+        }
+        if (this.alerted) {
+            if (this.sprite.getX() < Game.instance.screen.player.x) {
+                Game.instance.screen.drawAlert(g, this.sprite.getX(), this.sprite.getY() - 30, 1);
+            } else {
+                Game.instance.screen.drawAlert(g, this.sprite.getX(), this.sprite.getY() - 30, 0);
+            }
+        }
+    }
+}
+}
