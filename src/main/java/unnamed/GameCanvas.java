@@ -1,10 +1,15 @@
 package unnamed;
+
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
-
+import J2ME.MyMIDlet;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -19,7 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * object.
      */
     public static int appState;
-    public BattleScene battle;
+    public PlayerState battle;
     public String labels[];
     public Image logoImage;
     private int frameCounter;
@@ -72,13 +77,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image[] arrowImages;
     private Image[] digitImages;
     private Image titleImage;
-    public MenuController controller;
+    public Sprite controller;
     public Image shadowImage;
-    public MenuController nextScreen;
+    public Sprite nextScreen;
     public Image background;
+    public Image arrowImage;
+    public J2ME.GameObject currentEnemy;
+    public boolean exitRequested;
     public int mode;
     private boolean redrawNeeded;
-    private MenuController dropSprite;
+    private Sprite dropSprite;
     private Image bannerImage;
     private String statusText;
     private int offsetX;
@@ -103,7 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int maxScroll;
     private int animFrame;
     private int animFrame2;
-    private ItemRecord connection;
+    private UnitEntry connection;
     private int[] bobOffsets;
     private int pauseTicks;
     private int cursorRow;
@@ -133,7 +141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int cursorFrame;
     private int cursorTicks;
     public int buttonCount;
-    private Record player;
+    private StageData record;
     private int playerLevel;
     private int playerExp;
     private String[] confirmLabels;
@@ -151,7 +159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public String[] levelNames;
     public int bonusTimer;
     private int lastTooltipIndex;
-    private RecipeInfo currentRecipe;
+    private SkillRecord currentRecipe;
     private boolean resumable;
     private int progressValue;
     private Image heartImage;
@@ -162,7 +170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     int difficulty;
     public boolean dropsActive;
     public Vector drops;
-    private MenuController dialogScreen;
+    private Sprite dialogScreen;
     private DropItem currentDrop;
     boolean dropPending;
     int damage;
@@ -196,7 +204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Twenty slots, allocated once in the static initializer and shared across instances.
      */
-    private static String[] stringTable;
+    private static String[] encodedStrings;
     private int dataOffset = 0;
     private int dataPos;
     private long seedA;
@@ -254,8 +262,107 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static long xorKey15 = 825431059;
     private static long xorKey17 = 2017233866;
     private static long xorKey19 = 3439392;
+	public static int screenMode;
+	public int state;
+	boolean autoWalk;
+	public boolean eventActive;
+	private int frameHeight;
+	private int frameIndex;
+	int pendingAction;
+
+	private int hudOffset;
+	
+	private String[] pages;
+	private Vector items;
+	private int lineCount;
+	private int firstLine;
+	private int scrollLine;
+	public int bonusCount;
+	private Image background2;
+
+	private String[][][] dialogScript;
+	private Image cursorIcon;
+	private int[] animFrames;
+	public int bonus;
+    // ========== 常量 ==========
+    private static final int NONE = -1;
+    /**
+     * Bar width in pixels at full value.
+     */
+    private static final int BAR_MAX_WIDTH = 44;
+    int status;
+    public int menuState;
+    public int menuIndex;
+    public int menuPage;
+    public int menuCount;
+    public int menuStep;
+    public boolean active;
+    // ========== Image 对象 ==========
+    private Image[] playerImages;
+    private Image skillBarImage;
+    boolean battleLocked;
+    private int trashTimer;
+    private int barWidth;
+    private int cachedHeight2;
+    private int currentStep;
+    // ========== 字符串数组 ==========
+    private String[] helpTexts;
+    public int gravity;
+    public int angle;
+    private int choiceCount;
+    private int buy;
+    public boolean debug;
+    public String messageText;
+    public int gameOverReason;
+    private String[] labels2;
+    private int gridRows;
+    private int flashTimer;
+    private int buttonHeight;
+    private int buttonWidth;
+    private int actionTimer;
+
+	int screen;
+	public int stageCount;
+	
+	private String[][][] textTable;
+	public String[] enemyLabels;
+	private int animFrameIndx;
+	private int g_PlayerAniFrame;
+	private int delayTimer;
+	private int gameTime;
+	private ItemRecord PR;
+	private Record record;
+	public static int instances;
+	public int selectedItem,debugFrame,gridCols,gridRows,playerPosx,Xtra;
+
+	private int roundSize;
+
+	private int headerPadding;  
+	public int panelOffsetx;
+	public boolean drawBlock;
+	public int gameScore;
+    private int tabPanelTop,tabPanelInset;
+    public static int sequence;
+    public String[] texts;
+    int stage;
+    private Vector entries;
+    /** 合成列表当前页 */
+    public int moneyTab;
+    public int bannerCursor;
+    private boolean canSynthesize;
+    int[][] collisionMap;
+    public boolean floatsDirty;
+    boolean keyHeld;
+    public boolean showMessage;
+    private Image[] loadingImages;
+    private int loadingFrame;
+    public int focusIndex;
+    boolean tutorialDone;
+    private static long expectedCheck5 = 1943667727;
+    private static long expectedCheck7 = -1013564045;
+    private static long expectedCheck19 = 3439392;
     static {
-        stringTable = new String[20];
+        encodedStrings = new String[20];
         data = new byte['\u0bb3'];
         initCount = 0;
         Object placeholder = null;
@@ -272,5 +379,3742 @@ public final class GameCanvas extends Canvas implements Runnable {
             stream.close();
         } catch (Exception ignored) {
         }
+    }
+	public final void reset() {
+		// Starts the text just below the 8-line window that begins at y 100. With lineHeight 12
+		// this is 196, so the first line enters from the window's bottom edge.
+		hudOffset = 100 + 8 * Config.lineHeight;
+		pageIndex = 0;
+		items = null;
+		paused = false;
+	}
+
+	public final void drawTextScroll(Graphics g) {
+		// A true result from the wipe skips the whole frame, including scrolling.
+		if (drawWipe(g, 0)) return;
+		// 滚动文本
+		if (items == null) {
+			// 填装文本
+			items = TextUtil.wrap(pages[pageIndex], Config.font, 126, "~");
+			lineCount = items.size();
+			firstLine = 0;
+			scrollLine = 0;
+		} else {
+			// 调整坐标
+			for (int n = firstLine; n < lineCount; ++n) {
+				// At most ten lines from firstLine are drawn. Each is placed by its absolute index
+				// n, so lines above the window fall outside the clip.
+				if (n - firstLine < 10) {
+					g.setColor(0xffffff);
+					g.setClip(0, 100, 176, 8 * Config.lineHeight);
+					g.drawString(items.elementAt(n) + "", 25, hudOffset + n * Config.lineHeight, 0x14);
+					g.setClip(0, 0, 176, 208);
+				}
+			}
+			// Scrolls one pixel per frame until every line has passed above y 100, then sets
+			// paused.
+			if (hudOffset > 100 - lineCount * Config.lineHeight) {
+				--hudOffset;
+				// Counts whole lines scrolled so far. With lineHeight 12, 120 pixels gives scrollLine
+				// 10 and firstLine 1, which drops line 0 from the draw loop.
+				scrollLine = (100 + 8 * Config.lineHeight - hudOffset) / Config.lineHeight;
+				if (scrollLine > 9) firstLine = scrollLine - 9;
+			} else {
+				paused = true;
+			}
+		}
+		// 按键返回
+		if (pageIndex != 1) g.drawImage(buttonImages2[9], 176 - 1, 208 - 1, 0x28);
+		drawWipe(g, 1);
+	}
+
+	public final void drawScore(Graphics g) {
+		if (!running) {
+			return;
+		}
+		if (background2 == null || iconImages2 == null) {
+			try {
+				background2 = Image.createImage("/app/maohao.png");
+				iconImages2 = new Image[10];
+				for (int i = 0; i < iconImages2.length; i++) {
+					iconImages2[i] = Image.createImage("/dScore/" + i + ".png");
+				}
+			} catch (Exception e) {
+			}
+		}
+		// 每位减到零时向前一位借 60
+		if (itemCount > 2) {
+			// A leftover of 1 or 2 cannot take another step of 3, so it is replaced by the borrow
+			// instead.
+			itemCount -= 3;
+		} else if (cursorIndex > 0) {
+			--cursorIndex;
+			itemCount = 60;
+		} else if (bonusCount > 0) {
+			--bonusCount;
+			cursorIndex = 60;
+		}
+		if (bonusCount > 0) {
+			drawSmallNumber(g, 80, 70, bonusCount);
+		} else {
+			drawSmallNumber(g, 80, 70, 0);
+		}
+		g.drawImage(background2, 82, 78, 0x14);
+		if (cursorIndex > 9) {
+			drawSmallNumber(g, 130, 70, cursorIndex);
+		} else if (cursorIndex > 0) {
+			drawSmallNumber(g, 130, 70, cursorIndex);
+			drawSmallNumber(g, 110, 70, 0);
+		} else {
+			drawSmallNumber(g, 130, 70, 0);
+			drawSmallNumber(g, 110, 70, 0);
+		}
+		g.drawImage(background2, 132, 78, 0x14);
+		if (itemCount > 9)
+		{
+			drawSmallNumber(g, 180, 70, itemCount);
+			return;
+		}
+		if (itemCount > 0) {
+			drawSmallNumber(g, 180, 70, itemCount);
+			drawSmallNumber(g, 160, 70, 0);
+			return;
+		} else {
+			drawSmallNumber(g, 180, 70, 0);
+			drawSmallNumber(g, 160, 70, 0);
+		}
+	}
+
+	public final void setScore(int i, int j, int k) {
+		bonusCount = i;
+		cursorIndex = 0;
+		itemCount = 0;
+	}
+
+	public final void drawDialog(Graphics g) {
+		if (!animating) {
+			return;
+		}
+		// Opens the text for the current entry only once. The shown flag is cleared whenever the
+		// entry changes.
+		if (!dialogClosing && !DialogHelper.shown) {
+			DialogHelper.shown = true;
+			DialogHelper.open(136,
+					208 - (Config.lineHeight << 1) - 10,
+					2,
+					1,
+					dialogScript[dialogueStep][selectedItem][0]);
+		}
+		if (cursorIcon == null) {
+			try {
+				cursorIcon = Image.createImage("/app/xyy.png");
+			} catch (Exception exception1) {
+			}
+		}
+		// Column 1 of an entry is the portrait number, and -1 means no portrait. The portrait is
+		// loaded once per entry and only while the box is fully open.
+		if (!(coins > 0 || dialogClosing)) {
+			if (Integer
+					.parseInt(dialogScript[dialogueStep][selectedItem][1]) > -1
+					&& portrait == null) {
+				try {
+					portrait = Image.createImage("/touxiang/touxiang"
+							+ Integer
+									.parseInt(dialogScript[dialogueStep][selectedItem][1])
+							+ ".png");
+				} catch (Exception exception) {
+				}
+			}
+			if (Integer
+					.parseInt(dialogScript[dialogueStep][selectedItem][1]) > -1
+					&& portrait != null) {
+				if (Integer
+						.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 0) {
+					g.drawImage(portrait, 5, 208
+							- (Config.lineHeight << 1) - 15, 0x24);
+				} else if (Integer
+						.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 1
+						|| Integer
+								.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 4) {
+					g.drawImage(portrait, 176, 208
+							- (Config.lineHeight << 1) - 15, 0x28);
+				} else if (Integer
+						.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 3) {
+					// Portrait 3 is right-anchored at x 196, past the 176 px screen edge, so part
+					// of it is cut off.
+					g.drawImage(portrait, 196,
+							208 - (Config.lineHeight << 1) - 20, 0x28);
+				} else {
+					g.drawImage(portrait, 176,
+							208 - (Config.lineHeight << 1) - 20, 0x28);
+				}
+			}
+		}
+		// 绘制对话框的边框与底色
+		g.setColor(0x4f1a2d);
+		// Four nested fills inset by 0, 2, 3 and 4 px give the box its border. They all shrink
+		// with coins.
+		g.fillRect(0, 208 - (Config.lineHeight << 1) - 20
+				+ coins, 176, (Config.lineHeight << 1) + 20
+				- (coins << 1));
+		g.setColor(0xa05943);
+		g.fillRect(0, 208 - (Config.lineHeight << 1) - 20
+				+ coins + 2, 176, (Config.lineHeight << 1) + 20
+				- (coins << 1) - 4);
+		g.setColor(0x4f1a2d);
+		g.fillRect(
+				0,
+				208 - (Config.lineHeight << 1) - 20
+						+ coins + 3, 176, (Config.lineHeight << 1) + 20
+						- (coins << 1) - 6);
+		g.setColor(0x2c0d1c);
+		g.fillRect(
+				0,
+				208 - (Config.lineHeight << 1) - 20
+						+ coins + 4, 176, (Config.lineHeight << 1) + 20
+						- (coins << 1) - 8);
+		// Frame counter for the blink. It wraps at 10,000,000 so it never overflows.
+		if (cursorX < 10000000) {
+			++cursorX;
+		} else {
+			cursorX = 0;
+		}
+		// Opening moves 2 px per frame toward 0. Closing moves 2 px per frame until lineHeight+9,
+		// and only then stops animating.
+		if (coins > 0 && !dialogClosing) {
+			coins -= 2;
+			if (coins <= 0) {
+				coins = 0;
+			}
+		} else if (dialogClosing) {
+			if (coins < Config.lineHeight + 9) {
+				coins += 2;
+			} else {
+				animating = false;
+				dialogClosing = false;
+			}
+		}
+		if (coins <= 0) {
+			if (DialogHelper.promptState == 2)
+				g.drawImage(cursorIcon, 173,
+						198 - blinkPhase, 0x28);
+			// Every 6 frames the prompt arrow toggles between 0 and 2 px up.
+			if (cursorX % 6 == 0 && blinkPhase == 0) {
+				blinkPhase = 2;
+			} else if (cursorX % 6 == 0) {
+				blinkPhase = 0;
+			}
+			// Text is clipped to the inner box so lines do not draw over the border.
+			g.setClip(
+					0,
+					208 - (Config.lineHeight << 1) - 10,
+					176, (Config.lineHeight << 1) + 4);
+			DialogHelper.draw(g);
+			g.setClip(0, 0, 176,
+					208);
+		}
+	}
+
+	// -5: 确定键, 53: 数字键 5
+	public final void handleDialogKey(int key) {
+		switch (key) {
+			case -5:
+			case 53:
+				// Keys are ignored while the box is still sliding or closing.
+				if (coins <= 0 && !dialogClosing) {
+					DialogHelper.handleKey(1);
+					if (DialogHelper.pageFinished) {
+						// Moves to the next entry of the same step. The portrait is cleared so the
+						// next entry's image gets loaded.
+						if (selectedItem < dialogScript[dialogueStep].length - 1) {
+							selectedItem++;
+							portrait = null;
+							DialogHelper.shown = false;
+							return;
+						}
+						// After the last entry of a step the box starts closing, and the step
+						// decides the next story state.
+						dialogClosing = true;
+						portrait = null;
+						DialogHelper.shown = false;
+						selectedItem = 0;
+						switch (dialogueStep) {
+							case 0:
+								state = 1;
+								return;
+							case 1:
+								state = 2;
+								return;
+							case 2:
+								state = 3;
+								return;
+							case 3:
+								state = 4;
+								return;
+							case 4:
+								state = 5;
+								Game.instance.saveData.dirty = true;
+								return;
+							case 5:
+								state = 6;
+								return;
+							case 6:
+								state = 7;
+								battle.setMember(1, 2);
+								eventActive = false;
+								autoWalk = false;
+								battle.update(-4);
+								battle.update(1000);
+								Game.instance.setState(8);
+								// These branches set the closed offset and stop animating right
+								// away, so no slide-out is shown.
+								coins = Config.lineHeight + 10;
+								animating = false;
+								dialogClosing = false;
+								return;
+							case 7:
+								state = 8;
+								return;
+							case 17:
+								bonusActive = true;
+								bonusTimer = 25;
+								battle.setSlot(0, 3, false);
+								battle.setSlot(1, 1, false);
+								battle.setSlot(2, 3, false);
+								state = 22;
+								return;
+							case 19:
+								Game.instance.scene.blocked = false;
+								state = 25;
+								return;
+							case 20:
+								state = 26;
+								return;
+							case 21:
+								state = 27;
+								return;
+							case 22:
+								state = 30;
+								// ownedCount must go up before it is used as an index, so the new
+								// item fills the slot at the old count.
+								battle.ownedCount++;
+								battle.money -= battle.prices[1];
+								battle.owned[battle.ownedCount - 1] = 1;
+								Game.instance.saveData.dirty = true;
+								return;
+							case 23:
+								state = 31;
+								return;
+							case 24:
+								state = 32;
+								battle.setMember(2, 2);
+								eventActive = false;
+								autoWalk = false;
+								battle.update(-4);
+								battle.update(1000);
+								Game.instance.setState(8);
+								coins = Config.lineHeight + 10;
+								animating = false;
+								dialogClosing = false;
+								Scene.pendingMode = 9;
+								Scene.pendingStep = 0;
+								return;
+							case 25:
+							// Step 41 leaves state as it is and only opens the menu.
+							case 41:
+								coins = Config.lineHeight + 10;
+								animating = false;
+								dialogClosing = false;
+								if (dialogueStep == 41) {
+									Game.instance.scene.mode = 12;
+									resetScene();
+									Game.instance.menu.open(3);
+								} else {
+									Game.instance.setState(7);
+								}
+								if (dialogueStep == 25) {
+									state = 37;
+									return;
+								}
+								break;
+							case 26:
+								state = 28;
+								return;
+							case 27:
+								state = 29;
+								Game.instance.scene.mode = 12;
+								resetScene();
+								Game.instance.menu.open(3);
+								return;
+							case 28:
+								state = 38;
+								return;
+							case 29:
+								state = 39;
+								return;
+							case 30:
+								state = 40;
+								return;
+							case 31:
+								state = 41;
+								return;
+							case 32:
+								coins = Config.lineHeight + 10;
+								animating = false;
+								dialogClosing = false;
+								Game.instance.scene.mode = 12;
+								resetScene();
+								Game.instance.menu.open(3);
+								state = 42;
+								return;
+							case 33:
+								state = 43;
+								return;
+							case 34:
+								state = 44;
+								return;
+							case 35:
+								state = 45;
+								return;
+							case 36:
+								state = 46;
+								return;
+							case 37:
+								state = 47;
+								eventActive = false;
+								autoWalk = false;
+								Game.instance.setState(8);
+								coins = Config.lineHeight + 10;
+								animating = false;
+								dialogClosing = false;
+								return;
+							case 38:
+								coins = Config.lineHeight + 10;
+								animating = false;
+								dialogClosing = false;
+								Game.instance.setState(7);
+								state = 48;
+								return;
+							case 39:
+								state = 49;
+								System.out.println("come39");
+								return;
+							case 40:
+								System.out.println("come40");
+								state = 50;
+								return;
+							case 42:
+								coins = Config.lineHeight + 10;
+								animating = false;
+								dialogClosing = false;
+								Game.instance.scene.mode = 12;
+								resetScene();
+								Game.instance.menu.open(3);
+								state = 51;
+								return;
+							case 43:
+								Game.instance.saveData.dirty = true;
+								state = 52;
+								return;
+							case 44:
+								state = 53;
+								return;
+							case 45:
+								state = 54;
+								return;
+							case 46:
+								state = 55;
+								return;
+							case 47:
+								coins = Config.lineHeight + 10;
+								animating = false;
+								dialogClosing = false;
+								Game.instance.scene.mode = 12;
+								resetScene();
+								Game.instance.menu.open(3);
+								state = 56;
+								break;
+							default:
+								break;
+						}
+					}
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final void drawPanel(Graphics g) {
+		if (popupImages == null) {
+			try {
+				popupImages = new Image[14];
+				for (int i = 0; i < 14; i++) {
+					popupImages[i] = Image.createImage("/pop/pop" + i
+							+ ".png");
+				}
+			} catch (Exception exception) {
+				exception.printStackTrace();
+			}
+		}
+		if (gameOver) {
+			drawConfirmDialog(g, altPanelIndex);
+			return;
+		}
+		// hits is how far the panel has slid in from the right edge, from 0 to 76.
+		g.drawImage(popupImages[0], 176 - hits, 208, 0x24);
+		// The cursor sits on row energy, with an 18 px row pitch. misses is its pixel offset while
+		// moving between rows.
+		g.drawImage(popupImages[1], 176 - hits + 5, 93 + 18 * energy
+				+ misses, 0x14);
+		// Shows bonus entries per page, starting at levelNumber*bonus. Indexes past
+		// animFrames.length are skipped.
+		for (int i = levelNumber * bonus; i < levelNumber * bonus
+				+ bonus; i++) {
+			if (i < animFrames.length) {
+				g.drawImage(popupImages[i + 2], 176 - hits + 38,
+						97 + 18 * (i - levelNumber * bonus), 17);
+			}
+		}
+		g.drawImage(iconImages[11], 176 - hits + 22, 192, 17);
+		drawNumberRight(g, 176 - hits + 32, 191,
+				levelNumber + 1);
+		g.drawImage(iconImages[10], 176 - hits + 36, 191, 17);
+		// Page number out of a fixed 3 pages.
+		drawNumberRight(g, 176 - hits + 45, 191, 3);
+		g.drawImage(iconImages[12], 176 - hits + 50,
+				192, 17);
+		// 光标逐步移向下一行或上一行
+		if (misses > 0)
+		{
+			if (levelNumber >= 2) {
+				if (energy < 0) {
+					misses += 3;
+					if (misses >= 18) {
+						misses = 0;
+						energy++;
+					}
+				} else {
+					misses = 0;
+				}
+			} else if (energy < 4) {
+				misses += 3;
+				if (misses >= 18) {
+					misses = 0;
+					energy++;
+				}
+			} else {
+				energy = 0;
+				misses = 0;
+			}
+		} else if (misses < 0) {
+			if (energy > 0) {
+				misses -= 3;
+				if (misses <= -18) {
+					energy--;
+				} else {
+					// Returns early so the offset keeps building until a full row of -18 is
+					// reached.
+					return;
+				}
+			} else if (levelNumber < 2) {
+				energy = 4;
+			}
+			misses = 0;
+		}
+	}
+
+	/**
+	 * A flag of 0 slides the panel in and any other value slides it out, 13 px per call. Sliding
+	 * in takes 6 calls: 65 plus 13 is clamped to 76. Returns true only on the call that finishes
+	 * the slide. Finishing the slide out also resets the row and page.
+	 */
+	public final boolean adjustPanel(int flag)
+	{
+		if (flag == 0) {
+			if (hits < 76) {
+				hits += 13;
+				if (hits >= 76) {
+					hits = 76;
+					return true;
+				}
+			}
+		} else if (hits >= 0) {
+			hits -= 13;
+			if (hits <= 0) {
+				hits = 0;
+				energy = 0;
+				levelNumber = 0;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The page wraps between 0 and 2, and the cursor goes back to the top row.
+	 */
+	public final void previousPage()
+	{
+		if (levelNumber > 0) {
+			levelNumber--;
+		} else {
+			levelNumber = 2;
+		}
+		energy = 0;
+		misses = 0;
+	}
+
+	public final void nextPage() {
+		if (levelNumber < 2) {
+			levelNumber++;
+		} else {
+			levelNumber = 0;
+		}
+		energy = 0;
+		misses = 0;
+	}
+
+	public final void scrollUp() {
+		// A move only starts when the cursor is at rest.
+		if (misses == 0) misses = -1;
+	}
+	public final void scrollDown() {
+		if (misses == 0) misses = 1;
+	}
+
+	/**
+	 * Records are split on '#' and fields on '|'. Reading stops at the first blank record, so a
+	 * trailing '#' is fine and anything after a blank record is ignored. A record with a repeated
+	 * id replaces the earlier one. caches must already hold at least three slots.
+	 */
+	private void loadFirstTable(String s) {
+		Tokenizer first_tokenizer = new Tokenizer(s, "#");
+		Hashtable<Integer, Object> h = new Hashtable<>();
+		String s_ = "";
+		while (first_tokenizer.hasMoreTokens()
+				&& (s_ = first_tokenizer.nextToken()).trim().length() != 0) {
+			Record record = new Record();
+			Tokenizer second_tokenizer = new Tokenizer(s_, "|");
+			record.id = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.type = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.name = second_tokenizer.nextToken()
+					.trim();
+			record.description = second_tokenizer.nextToken()
+					.trim();
+			record.iconName = second_tokenizer.nextToken()
+					.trim();
+			record.attack = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.price = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.defense = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			// This field is parsed and thrown away. It still has to be read so that the last field
+			// lands in effect.
+			Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.effect = second_tokenizer.nextToken()
+					.trim();
+			h.put(new Integer(record.id), record);
+		}
+		caches[0] = h;
+	}
+	private void loadSecondTable(String s) {
+		Tokenizer first_tokenizer = new Tokenizer(s, "#");
+		Hashtable<Integer, Object> h = new Hashtable<>();
+		String s1 = "";
+		while (first_tokenizer.hasMoreTokens()
+				&& (s1 = first_tokenizer.nextToken()).trim().length() != 0) {
+			Record record = new Record();
+			Tokenizer second_tokenizer = new Tokenizer(s1, "|");
+			record.id = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.name = second_tokenizer.nextToken()
+					.trim();
+			record.description = second_tokenizer.nextToken()
+					.trim();
+			record.iconName = second_tokenizer.nextToken()
+					.trim();
+			record.price = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.type = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.effect = second_tokenizer.nextToken()
+					.trim();
+			h.put(new Integer(record.id), record);
+		}
+		caches[1] = h;
+	}
+
+	private void loadThirdTable(String s) {
+		Tokenizer first_tokenizer = new Tokenizer(s, "#");
+		Hashtable<Integer, Object> h = new Hashtable<>();
+		String s_ = "";
+		while (first_tokenizer.hasMoreTokens()
+				&& (s_ = first_tokenizer.nextToken()).trim().length() != 0) {
+			Record record = new Record();
+			Tokenizer second_tokenizer = new Tokenizer(s_, "|");
+			record.id = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.name = second_tokenizer.nextToken()
+					.trim();
+			record.description = second_tokenizer.nextToken()
+					.trim();
+			record.iconName = second_tokenizer.nextToken()
+					.trim();
+			record.price = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.attack = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.defense = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.effect = second_tokenizer.nextToken()
+					.trim();
+			h.put(new Integer(record.id), record);
+		}
+		caches[2] = h;
+	}
+	private void loadSkillTable(String s) {
+		Tokenizer first_tokenizer = new Tokenizer(s, "#");
+		Hashtable<Integer, Object> h = new Hashtable<>();
+		String s4 = "";
+		while (first_tokenizer.hasMoreTokens()
+				&& (s4 = first_tokenizer.nextToken()).trim().length() != 0) {
+			SkillRecord record = new SkillRecord();
+			Tokenizer second_tokenizer = new Tokenizer(s4, "|");
+			record.id = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.level = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.cost = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.name = second_tokenizer.nextToken()
+					.trim();
+			record.description = second_tokenizer.nextToken()
+					.trim();
+			record.power = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			h.put(new Integer(record.id), record);
+		}
+		cache = h;
+	}
+	private void loadItemTable(String s) {
+		Tokenizer first_tokenizer = new Tokenizer(s, "#");
+		Hashtable<Integer, Object> h = new Hashtable<>();
+		String s_ = "";
+		while (first_tokenizer.hasMoreTokens()
+				&& (s_ = first_tokenizer.nextToken()).trim().length() != 0) {
+			ItemRecord record = new ItemRecord();
+			Tokenizer second_tokenizer = new Tokenizer(s_, "|");
+			record.id = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.type = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.price = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			record.name = second_tokenizer.nextToken()
+					.trim();
+			record.description = second_tokenizer.nextToken()
+					.trim();
+			record.value = Integer.parseInt(second_tokenizer.nextToken()
+					.trim());
+			// 编号大于 66 的条目带有额外字段
+			if (record.id > 66) {
+				record.bonus = Integer.parseInt(second_tokenizer.nextToken()
+						.trim());
+				record.duration = Integer.parseInt(second_tokenizer.nextToken()
+						.trim());
+				record.effect = second_tokenizer.nextToken()
+						.trim();
+				h.put(new Integer(record.id), record);
+			}
+			h.put(new Integer(record.id), record);
+		}
+		itemTable = h;
+	}
+
+
+    // ========== 方法 ==========
+    private void loadBaseImages() {
+        // iconImages 13 to 15 and 18 to 20, and bulletImages 15 to 18, are filled later by
+        // loadStageImages. A failure here stops the rest of this list.
+        try {
+            // 加载指令图标图片
+            buttonImages2 = new Image[15];
+            for (int k = 0; k < buttonImages2.length; k++)
+                buttonImages2[k] = Image.createImage("/app/command" + k + ".png");
+            // 加载边框图片
+            bulletImages = new Image[19];
+            for (int k = 0; k < 12; k++)
+                bulletImages[k] = Image.createImage("/jiemian/tiao" + (k + 1) + ".png");
+            // 加载数字及箭头图片
+            iconImages = new Image[21];
+            for (int k = 0; k < 11; k++)
+                iconImages[k] = Image.createImage("/statu/shuzi" + k + ".png");
+            iconImages[11] = Image.createImage("/statu/xiaojiantou.png");
+            iconImages[12] = Image.createImage("/statu/xiaojiantou2.png");
+            iconImages[16] = Image.createImage("/statu/xiaojiantou3.png");
+            iconImages[17] = Image.createImage("/statu/xiaojiantou4.png");
+            nextScreen = new AnimatedSprite("/spx/chongwu.sprite", "/spx/chongwu.png");
+            shadowImage = Image.createImage("/yh.png");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 按加载步骤分批加载图片
+    private void loadStageImages(int mode) {
+        // Each call loads only the batch for one even step. A failing image ends that batch at the
+        // catch, and the later slots of the batch stay null.
+        try {
+            if (mode == 2) {
+                // 快接图片
+                titleImage = Image.createImage("/spx/kuaijie.png");
+                arrowImages = new Image[7];
+                for (int k = 0; k < arrowImages.length; k++)
+                    arrowImages[k] = Image.createImage("/app/all" + (k + 1) + ".png");
+            }
+            if (mode == 6) {
+                iconImages[13] = Image.createImage("/statu/g.png");
+                iconImages[14] = Image.createImage("/statu/kuohao.png");
+                iconImages[15] = Image.createImage("/statu/duihao.png");
+                iconImages[18] = Image.createImage("/statu/xinghao.png");
+                iconImages[19] = Image.createImage("/statu/jinghao.png");
+                iconImages[20] = Image.createImage("/statu/chenghao.png");
+            }
+            if (mode == 8) {
+                hudImages = new Image[21];
+                for (int k = 0; k < 11; k++)
+                    hudImages[k] = Image.createImage("/jibie/" + (k + 1) + ".png");
+            }
+            // Fills hudImages 11 to 20, so step 8 must already have created the array. Run out of
+            // order, this throws and the catch drops the rest of the batch.
+            if (mode == 10) {
+                for (int k = 0; k < 10; k++)
+                    hudImages[k + 11] = Image.createImage("/jibie/" + (k + 2) + "-1.png");
+                cursorImage = Image.createImage("/statu/s1.png");
+            }
+            if (mode == 12) {
+                bulletImages[15] = Image.createImage("/jiemian/dj1.png");
+                bulletImages[16] = Image.createImage("/jiemian/dj2.png");
+                bulletImages[17] = Image.createImage("/jiemian/dj3.png");
+                bulletImages[18] = Image.createImage("/jiemian/tiao13.png");
+            }
+            if (mode == 14) {
+                buttonImages = new Image[35];
+                for (int k = 0; k < 35; k++)
+                    buttonImages[k] = Image.createImage("/name/name" + (k + 1) + ".png");
+            }
+            if (mode == 16) {
+                explosionImages = new Image[135];
+                for (int k = 0; k < 67; k++)
+                    explosionImages[k] = Image.createImage("/name1/name-" + (k + 1) + ".png");
+            }
+            if (mode == 18) {
+                for (int k = 0; k < 68; k++) {
+                    if (k >= 35 && k <= 44)
+                        continue;
+                    // Index k + 67 continues after the 67 names from step 16, so this batch fills
+                    // slots 67 to 134 of the 135. k 35 to 44 are skipped, which leaves
+                    // explosionImages 102 to 111 null.
+                    explosionImages[k + 67] = Image.createImage("/name2/n" + (k + 1) + ".png");
+                }
+            }
+            if (mode == 20) {
+                monsterImages = new Image[85];
+                for (int k = 0; k < 85; k++)
+                    monsterImages[k] = Image.createImage("/icon/icon" + (k + 1) + ".png");
+            }
+            if (mode == 22) {
+                playerImages = new Image[15];
+                for (int k = 0; k < 15; k++)
+                    playerImages[k] = Image.createImage("/skillName/" + (k + 1) + ".png");
+            }
+            if (mode == 24) {
+                skillBarImage = Image.createImage("/spx/jineng.png");
+                dialogScreen = new AnimatedSprite("/spx/diaoluowupin.sprite", "/spx/diaoluowupin.png");
+                controller = new AnimatedSprite("/spx/siwang.sprite", "/spx/siwang.png");
+                background = Image.createImage("/app/xuetiao.png");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Draws digits right to left from x, 5 px apart, anchored RIGHT|TOP (24): 305 puts 5 at x, 0
+     * at x - 5 and 3 at x - 10. Negatives draw as 0, and iconImages 0 to 9 must hold the digits.
+     */
+    public final void drawNumberRight(Graphics g, int x, int y, int number) {
+        if (number < 0)
+            number = 0;
+        int temp = 1;
+        String max = number + "";
+        int length = max.length();
+        while (length > 0) {
+            // 绘制数字
+            g.drawImage(iconImages[(number / temp) % 10], x, y, 24);
+            temp *= 10;
+            x -= 5;
+            length--;
+        }
+    }
+
+    /**
+     * Same digits left to right from x, anchored LEFT|TOP, one image per character of the decimal
+     * string.
+     */
+    public final void drawNumberLeft(Graphics g, int x, int y, int number) {
+        if (number < 0)
+            number = 0;
+        String temp = number + "";
+        for (int k = 0; k < temp.length(); k++) {
+            // 绘制数字
+            g.drawImage(iconImages[Integer.parseInt(temp.substring(k, k + 1))], x, y, 4 | 16);
+            x += 5;
+        }
+    }
+
+    private void drawSmallNumber(Graphics g, int x, int y, int number) {
+        if (number < 0)
+            number = 0;
+        int temp = 1;
+        String max = number + "";
+        int length = max.length();
+        while (length > 0) {
+            g.drawImage(iconImages2[(number / temp) % 10], x, 70, 24);
+            temp *= 10;
+            x -= 20;
+            length--;
+        }
+    }
+
+    public final void drawBattleHud(Graphics g, int offsetX, int offsetY) {
+        if (gameOverReason == NONE) {
+            g.drawImage(cursorImage, offsetX + 0, offsetY + 0, 4 | 16);
+            // Mode 1 starts the item-use sprite. It is created lazily and released at its last
+            // frame.
+            if (mode == 1) {
+                // 开始播放道具动画
+                redrawNeeded = true;
+                if (dropSprite == null)
+                    dropSprite = new AnimatedSprite("/spx/chidaoju.sprite", "/spx/chidaoju.png");
+            }
+            // Any mode from 0 upward steps animFrame through one cycle of bobOffsets, then sets
+            // mode back to -1 so the step stops. animFrame is shared with drawItemList.
+            if (mode >= 0) {
+                animFrame++;
+                if (animFrame > bobOffsets.length - 1) {
+                    animFrame = 0;
+                    mode = -1;
+                }
+            }
+            g.setColor(0x90FF00);
+            // The bar width is 44 * hp / maxHp, truncated: hp 50 of 200 gives 11 px. A max of 0
+            // throws ArithmeticException.
+            g.fillRect(offsetX + 52, offsetY + 4, (BAR_MAX_WIDTH * battle.hp) / battle.maxHp, 1);
+            g.setColor(0xEF68FF);
+            g.fillRect(offsetX + 52, offsetY + 12, (BAR_MAX_WIDTH * battle.mp) / battle.maxMp, 1);
+            g.setColor(0xf5e22b);
+
+            g.fillRect(offsetX + 52, offsetY + 20, (BAR_MAX_WIDTH * battle.exp) / battle.maxExp, 1);
+            // 绘制快捷道具
+            if (bannerY > 0) {
+                // bannerY above 0 shows the quick item. hints[bannerX] holds the item id as a
+                // decimal string, used both as the itemTable key and for the count.
+                ItemEntry rk = (ItemEntry) App.instance.canvas.itemTable
+                        .get(Integer.valueOf("" + hints[bannerX]));
+                g.drawImage(monsterImages[rk.iconIndex], offsetX + 142, offsetY + 7, 3);
+                g.drawImage(iconImages[20], offsetX + 138 + 10, offsetY + 12, 24);
+                drawNumberLeft(g, offsetX + 138 + 10, offsetY + 11, battle.getItemCount(Integer.parseInt(hints[bannerX])));
+            }
+            if (redrawNeeded) {
+                // 绘制道具动画
+                dropSprite.paint(g, offsetX + 40, offsetY + 53);
+                // 播放动画
+                dropSprite.nextFrame();
+                // Frees the sprite after its last frame, so the next mode 1 builds a fresh one.
+                if (dropSprite.getFrame() == dropSprite.getFrameCount() - 1) {
+                    redrawNeeded = false;
+                    dropSprite = null;
+                }
+            }
+            //绘制技能背景
+            g.drawImage(skillBarImage, offsetX + 0, offsetY + 208, 4 | 32);
+            //绘制技能
+            if (battle.skillSlots[0] != 0)//绘制技能0
+                g.drawImage(playerImages[5 + battle.roleIndex * 5 + battle.skillSlots[0] - 1], offsetX + 11, offsetY + 278, 3);
+            // The icon index is 5 + roleIndex * 5 + slot - 1, and slot 0 means empty: roleIndex 1
+            // with slot 2 gives 11. Only roleIndex 0 or 1 with slots 1 to 5 stays inside the 15
+            // loaded icons.
+            if (battle.skillSlots[1] != 0)//绘制技能1
+                g.drawImage(playerImages[5 + battle.roleIndex * 5 + battle.skillSlots[1] - 1], offsetX + 31, offsetY + 292, 3);
+            if (battle.skillSlots[2] != 0)//绘制技能2
+                g.drawImage(playerImages[5 + battle.roleIndex * 5 + battle.skillSlots[2] - 1], offsetX + 50, offsetY + 307, 3);
+            //绘制按键提示
+            g.drawImage(iconImages[18], offsetX + 16, offsetY + 281, 3);
+            g.drawImage(iconImages[0], offsetX + 36, offsetY + 296, 3);
+            g.drawImage(iconImages[19], offsetX + 55, offsetY + 310, 3);
+        }
+    }
+
+    /**
+     * The first two values index buttonImages2 for the left and right command icons, and the third
+     * indexes helpTexts. A negative value hides each one. text must not be null, since drawMessage
+     * calls length() on it.
+     */
+    public final void setStatusText(int condition, int timeout, int index, String text) {
+        this.startTime = condition;
+        this.trashTimer = timeout;
+        this.barWidth = index;
+        this.statusText2 = text;
+    }
+
+    public final void drawMessage(Graphics g) {
+        if (battleLocked) {
+            if (statusText2.length() > 0) {
+                // Changing the text sets lastKey to -1, so drawMarquee measures the new width and
+                // restarts the scroll. statusText must be non-null before the first call.
+                if (!statusText.equals(statusText2)) {
+                    statusText = statusText2;
+                    lastKey = -1;
+                }
+            } else if (barWidth >= 0) {
+                if (!statusText.equals(helpTexts[barWidth])) {
+                    statusText = helpTexts[barWidth];
+                    lastKey = -1;
+                }
+            }
+            if (bannerImage == null) {
+                try {
+                    bannerImage = Image.createImage("/statu/r1.png");
+                } catch (Exception e) {
+                }
+            }
+            if (battleStarted) {
+                // Slides in 10 px per frame, capped at 59. From 0 it goes ...50, 60, then 59, so
+                // the help text, drawn only at exactly 59, starts one frame after the slide.
+                if (offsetX < 59)
+                    offsetX += 10;
+                else
+                    offsetX = 59;
+                if (offsetY < 29) {
+                    offsetY += 7;
+                    if (offsetY >= 29)
+                        offsetY = 29;
+                }
+            } else {
+                // Sliding out, battleLocked clears as soon as either offset reaches 0, and that
+                // ends further drawing here.
+                if (offsetX > 0)
+                    offsetX -= 10;
+                else {
+                    offsetX = 0;
+                    battleLocked = false;
+                }
+                if (offsetY > 0) {
+                    offsetY -= 7;
+                    if (offsetY <= 0) {
+                        offsetY = 0;
+                        battleLocked = false;
+                    }
+                }
+            }
+            g.drawImage(bannerImage, 88, 208 - offsetY, 1 | 16);
+            // 绘制第一个指令图标
+            if (startTime >= 0) {
+                // LEFT|BOTTOM anchor. At offsetX 59 the icon sits at x 2; at 0 it is 57 px off the
+                // left edge.
+                g.drawImage(buttonImages2[startTime], offsetX + 2 - 59, 206, 36);
+            }
+            // 绘制第二个指令图标
+            if (trashTimer >= 0) {
+                // RIGHT|BOTTOM anchor. At offsetX 59 its right edge is at x 174 of the 176 px
+                // screen.
+                g.drawImage(buttonImages2[trashTimer], 233 - offsetX, 206, 40);
+            }
+            // Once fully slid in, a help text wins over statusText2, and the return skips the
+            // second marquee.
+            if (barWidth >= 0 && offsetX == 59) {
+                drawMarquee(g, helpTexts[barWidth], 47, 208, 82);
+                return;
+            }
+            if (statusText2.length() != 0)
+                drawMarquee(g, statusText2, 47, 208, 82);
+        }
+    }
+
+    /**
+     * lastKey caches the text width, and -1 means restart. The first pass starts at x 88, later
+     * passes at 176, the right edge, and each wraps once the text's right end passes x 0. The full
+     * 176 x 208 clip is restored afterwards.
+     */
+    private void drawMarquee(Graphics graphics, String text, int x, int y, int wide) {
+        if (lastKey == -1) {// 重置跑马灯
+            scrollY = 0;
+            cachedHeight2 = 88; // 跑马灯起始位置
+            lastKey = Config.font.stringWidth(text);
+        }
+
+
+        graphics.setColor(0xffffff);
+        graphics.setFont(Config.font);
+        graphics.setClip(47, 170, 82, 40);
+        graphics.drawString(text, cachedHeight2 - scrollY, 208, 36);
+        // 文字是否已完全移出左边
+        if (cachedHeight2 - scrollY > -lastKey) // 跑马灯滚动
+            scrollY += currentStep;
+        else { // 重置跑马灯
+            scrollY = 0;
+            cachedHeight2 = 176;
+        }
+        graphics.setClip(0, 0, 176, 208);
+    }
+
+    /**
+     * Clips to the box, fills it inset 4 px left and right and 9 px top and bottom, tiles the
+     * edges, then draws the corners last over the tile ends. On return the clip is the full
+     * screen, not the caller's clip.
+     */
+    public final void drawFramedBox(Graphics graphics, int x, int y, int w, int h, int offsetX, int offsetY, boolean isgrid) {
+        //绘制背景
+        graphics.setColor(0x2C0D1C);
+        graphics.setClip(x + offsetX, y + offsetY, w, h);
+        graphics.fillRect(x + 4 + offsetX, y + 9 + offsetY, w - 8, h - 18);
+        //绘制格子
+        if (isgrid) {
+            for (int k = 0; k < (w - 8) / 8 + 1; k++)
+                graphics.drawImage(bulletImages[3], x + offsetX + 4 + (k << 3), y + 9 + offsetY, 20);
+        }
+        // 水平边框
+        for (int k = 0; k < (w - 28) / 16 + 1; k++) {// 上下
+            // Top and bottom edges tile every 16 px from x + 17: w 140 gives (140 - 28) / 16 + 1 =
+            // 8 tiles.
+            graphics.drawImage(bulletImages[1], x + offsetX + 17 + (k << 4), y + offsetY, 20);// 上
+            graphics.drawImage(bulletImages[7], x + offsetX + 17 + (k << 4), y + offsetY + h, 36);// 下
+        }
+        // 垂直边框
+        for (int k = 0; k < (h - 18) / 10 + 1; k++) {// 左右
+            // Sides tile every 10 px from y + 9: h 182 gives 17 tiles. Right pieces anchor on
+            // their right edge at x + w.
+            graphics.drawImage(bulletImages[9], x + offsetX, y + offsetY + 9 + k * 10, 20);// 左
+            graphics.drawImage(bulletImages[9], x + offsetX + w, y + offsetY + 9 + k * 10, 24);// 右
+        }
+        //四角
+        graphics.drawImage(bulletImages[0], x + offsetX, y + offsetY, 20);// 左上
+        graphics.drawImage(bulletImages[2], x + offsetX + w, y + offsetY, 24);// 右上
+        graphics.drawImage(bulletImages[6], x + offsetX, y + offsetY + h, 36);// 左下
+        graphics.drawImage(bulletImages[8], x + offsetX + w, y + offsetY + h, 40);// 右下
+        graphics.setClip(0, 0, 176, 208);
+    }
+
+    /**
+     * style 0 adds the left cap, 1 the right cap and 2 both. Rows 0, 2, h - 3 and h - 1 are dark,
+     * and rows 1 and h - 2 are light.
+     */
+    public final void drawButton(Graphics graphics, int x, int y, int w, int h, int offsetX, int offsetY, int style, boolean focus) {
+        // 绘制矩形
+        if (focus)
+            graphics.setColor(0x4C + (tick << 1), 0xC8 - (tick << 1), 0x29);
+        else
+            graphics.setColor(0x4C, 0x29, 0x36);
+        // tick advances on every drawButton call, focused or not, bouncing between -1 and 51, so
+        // with several buttons per frame the pulse runs faster. At tick 51 a focused button is
+        // 0xB2, 0x62, 0x29.
+        if (!animating2) {
+            tick++;
+            if (tick > 50)
+                animating2 = true;
+        } else {
+            tick--;
+            if (tick < 0)
+                animating2 = false;
+        }
+        graphics.fillRect(x, y + offsetY, w, h);
+        graphics.setColor(0x4F, 0x1A, 0x2D);
+        //色块
+        graphics.fillRect(x, y + offsetY, w, 1);
+        graphics.fillRect(x, y + offsetY + 2, w, 1);
+
+        graphics.fillRect(x, y + offsetY + h - 3, w, 1);
+        graphics.fillRect(x, y + offsetY + 2 + h - 3, w, 1);
+        graphics.setColor(0xA0, 0x59, 0x43);
+        graphics.fillRect(x, y + offsetY + 1, w, 1);
+        //色块
+        graphics.fillRect(x, y + offsetY + h - 3 + 1, w, 1);
+        // 绘制左边方框
+        if (style == 0 || style == 2)
+            graphics.drawImage(bulletImages[4], x, y + offsetY, 20);
+        // 绘制右边方框
+        if (style == 1 || style == 2)
+            graphics.drawImage(bulletImages[5], x + w, y + offsetY, 24);
+    }
+
+    public final void drawItemList(Graphics g) {
+        // 窗口偏移
+        if (debug) {
+            // debug true slides the panel up 30 px per frame until it is below 0 and resets the
+            // cursor. false slides it back down to 208. Every y adds panelOffset - 208, so 208 is
+            // the resting place.
+            if (panelOffset >= 0) {
+                panelOffset -= 30;
+                cursorRow = 0;
+                cursorCol = 0;
+            }
+        } else {
+            if (panelOffset < 208) {
+                panelOffset += 30;
+                if (panelOffset >= 208)
+                    panelOffset = 208;
+            }
+        }
+        //绘制背景
+        drawFramedBox(g, 18, -32 + buy - 10 - 208, 140, 182, 0, panelOffset, true);
+        //绘制文字
+        g.setColor(0xffffff);
+        g.drawImage(buttonImages[28], 23, -32 + buy - 208 + panelOffset, 20);
+        //按钮
+        drawButton(g, 22, -32 + buy + 15 - 208, 132, 21, 0, panelOffset, 2, false);
+        g.drawImage(buttonImages[10], 38, -32 + buy + 19 - 208 + panelOffset, 20);
+        g.drawImage(buttonImages[20], 118, -32 + buy + 19 - 208 + panelOffset, 20);
+        //绘制页数
+        if (pageIndex2 + 1 <= 0)
+            drawNumberRight(g, 135, -32 + buy - 208 + panelOffset + 5, 1);
+        else
+            drawNumberRight(g, 135, -32 + buy - 208 + panelOffset + 5, pageIndex2 + 1);
+        // The page count is ceil(size / pageSize): 9 items with pageSize 4 gives 3. An empty list
+        // shows 1. pageSize must be above 0.
+        if ((battle.items.size() + pageSize - 1) / pageSize != 0)
+            drawNumberLeft(g, 143, -32 + buy - 208 + panelOffset + 5, (battle.items.size() + pageSize - 1) / pageSize);
+        else
+            drawNumberLeft(g, 143, -32 + buy - 208 + panelOffset + 5, (battle.items.size() + pageSize - 1) / pageSize + 1);
+        g.drawImage(iconImages[10], 135, -32 + buy - 208 + panelOffset + 5, 20);
+        //绘制选项
+        animFrame++;
+        if (animFrame >= bobOffsets.length)
+            animFrame = 0;
+        // At most 4 rows are drawn, 31 px apart, whatever pageSize is. itemCounts is read at the
+        // same index as items.
+        for (int k = pageIndex2 * pageSize;
+             k < pageIndex2 * pageSize + 4 && k >= 0 && k <= battle.items.size() - 1; k++) {
+            connection = (ItemEntry) battle.items.elementAt(k);
+            //绘制框
+            g.drawImage(bulletImages[11], 23, -32 + buy + 37 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 20);
+            drawButton(g, 55, -32 + buy + 47 + (k - pageIndex2 * pageSize) * 31 - 208, 99, 21, 0, panelOffset, 1, gravity == k - pageIndex2 * pageSize);
+            //绘制图标
+            g.drawImage(monsterImages[connection.iconIndex], 39, -32 + buy + 53 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 3);
+            //绘制名称
+            g.drawImage(explosionImages[connection.nameIndex], 57, -32 + buy + 51 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 4 | 16);
+            //绘制数量
+            drawNumberRight(g, 106, -32 + buy + 55 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset
+                    , Integer.parseInt(battle.itemCounts.elementAt(k) + ""));
+        }
+        // 绘制数量选择小窗口
+        if (angle == 1) {
+            // Quantity chooser: choiceCount becomes the selected item's stock, the upper bound
+            // used by advanceSelection.
+            if (gravity + pageIndex2 * pageSize < 0)
+                return;
+            choiceCount = Integer.parseInt(battle.itemCounts.elementAt(gravity + pageIndex2 * pageSize) + "");
+            App.instance.canvas.drawFramedBox(g, 33, -12 + buy - 208, 110, 55, 0, panelOffset, false);
+            g.drawImage(App.instance.canvas.buttonImages[18], 33, -22 + buy - 208 + panelOffset, 4 | 16);
+            //绘制结果按钮
+            for (int k = 0; k < 2; k++) {
+                g.drawImage(buttonImages[k + 19], 38, -2 + buy - 208 + panelOffset + k * 19, 4 | 16);
+                if (k < 1)
+                    drawBorder(g, 37, -2 + buy - 208 + panelOffset + k * 19 + 14, 102, 0);
+            }
+            //绘制方框属性
+            connection = (ItemEntry) battle.items.elementAt(gravity + pageIndex2 * pageSize);//得到物品信息
+            setStatusText(0, 3, NONE, "");
+            g.drawImage(explosionImages[connection.nameIndex], 68, -2 + buy - 208 + panelOffset, 4 | 16);
+            //绘制数量
+            drawNumberRight(g, 98, -2 + buy + 23 - 208 + panelOffset, choiceIndex);
+            //绘制动态箭头
+            g.drawImage(iconImages[11], 88 + bobOffsets[animFrame], -2 + buy + 24 - 208 + panelOffset, 1 | 16);
+            // The two arrows move in opposite directions by the same bobOffsets entry.
+            g.drawImage(iconImages[12], 103 - bobOffsets[animFrame], -2 + buy + 24 - 208 + panelOffset, 1 | 16);
+        } else {
+
+            // Outside the quantity chooser, the status line shows the selected item's description,
+            // or nothing when no row is valid.
+            if (gravity + pageIndex2 * pageSize >= 0 && gravity + pageIndex2 * pageSize < battle.items.size()) {
+                connection = (ItemEntry) battle.items.elementAt(gravity + pageIndex2 * pageSize);
+                setStatusText(5, 3, NONE, connection.description);
+            } else
+                setStatusText(5, 3, NONE, "");
+        }
+    }
+
+    public final void moveSelectionDown() {
+        if (angle == 0) {
+            // Down wraps to row 0 only from row pageSize - 1. On a partial last page it clamps to
+            // the last item: with 6 items, pageSize 4 and page 1, row 1 stays at row 1. An empty
+            // list gives row 0.
+            if (gravity < pageSize - 1) {
+                gravity++;
+                if (pageIndex2 * pageSize + gravity > battle.items.size() - 1)
+                    gravity = battle.items.size() - 1 - pageIndex2 * pageSize;
+            } else
+                gravity = 0;
+            if (gravity < 0)
+                gravity = 0;
+        }
+    }
+
+    /*
+     * 上翻页或减少数量
+     */
+    public final void moveSelectionUp() {
+        // Up wraps from page 0 to the last page, an empty list stays on page 0, and the row resets
+        // to 0. In the chooser the count stops at 1.
+        if (angle == 0) {
+            if (pageIndex2 > 0)
+                pageIndex2--;
+            else
+                pageIndex2 = (battle.items.size() + pageSize - 1) / pageSize - 1;
+            if (pageIndex2 < 0)
+                pageIndex2 = 0;
+            gravity = 0;
+        } else {
+            if (choiceIndex > 1)
+                choiceIndex--;
+        }
+    }
+
+    /*
+     * 下翻页或增加数量
+     */
+    public final void advanceSelection() {
+        // In list mode the pages wrap back to 0 after the last one. In the chooser the count stops
+        // at choiceCount.
+        if (angle == 0) {
+            if (pageIndex2 < (battle.items.size() + pageSize - 1) / pageSize - 1)
+                pageIndex2++;
+            else
+                pageIndex2 = 0;
+            gravity = 0;
+        } else {
+            if (choiceIndex < choiceCount)
+                choiceIndex++;
+        }
+    }
+
+    /**
+     * Toggles the action sub-menu. Closing it uses the selected item with choiceIndex, then pulls
+     * the page and slot back inside the shrunken list.
+     */
+    public final void flipPage() {
+        if (this.angle == 0) {
+            this.angle = 1;
+        } else {
+            this.angle = 0;
+            // A negative absolute index returns before useItem and before the gravity clamp
+            // below; angle has already been reset.
+            if (this.gravity + this.pageSize * this.pageIndex2 < 0) {
+                return;
+            }
+            this.battle.useItem(this.gravity + this.pageSize * this.pageIndex2, this.choiceIndex, true);
+            this.choiceIndex = 1;
+            // Last page index by ceiling division: 8 items with pageSize 4 give (8 + 3) / 4 - 1 =
+            // 1. Once useItem leaves 4 items it becomes 0, so the view steps back a page and the
+            // selection goes to slot 3.
+            if (this.pageIndex2 > (this.battle.items.size() + this.pageSize - 1) / this.pageSize - 1) {
+                this.pageIndex2--;
+                this.gravity = 3;
+            }
+            // If the used item was the last one on its page, the selection moves up one slot so it
+            // stays on an existing item.
+            if (this.pageIndex2 * this.pageSize + this.gravity > this.battle.items.size() - 1) {
+                this.gravity--;
+            }
+        }
+        if (this.gravity < 0) {
+            this.gravity = 0;
+            return;
+        }
+        return;
+    }
+
+    public final void drawItemPanel(Graphics graphics, int i, int i1) {
+        // Each frame moves the panel 30 pixels. Opening from 0 takes seven frames, with 210
+        // clamped to 208. Closing from 208 stops at -2, the first value below 0, and resets the
+        // cursor to the top-left cell on the way.
+        if (this.debug) {
+            if (this.panelOffset >= 0) {
+                this.panelOffset -= 30;
+                this.cursorRow = 0;
+                this.cursorCol = 0;
+            }
+        } else if (this.panelOffset < 208) {
+            this.panelOffset += 30;
+            if (this.panelOffset >= 208) {
+                this.panelOffset = 208;
+            }
+        }
+        drawFrame(graphics, 12 + this.flashTimer, (-244 + this.buttonHeight), 176, 190, 0, this.panelOffset, false);
+        graphics.setColor(255, 255, 255);
+        this.actionType = i1;
+        // actionType is taken from the caller each frame and picks the title image. Only the
+        // fallback type also animates the bobbing arrow.
+        if (i1 == 1 || i1 == 4) {
+            graphics.drawImage(this.buttonImages[30], 16 + this.flashTimer + 5, (-244 + this.buttonHeight) + this.panelOffset + 10, 20);
+        } else if (i1 == 2 || i1 == 5) {
+            graphics.drawImage(this.buttonImages[31], 16 + this.flashTimer + 5, (-244 + this.buttonHeight) + this.panelOffset + 10, 20);
+        } else if (i1 == 3) {
+            graphics.drawImage(this.buttonImages[34], 16 + this.flashTimer + 5, (-244 + this.buttonHeight) + this.panelOffset + 10, 20);
+        } else {
+            graphics.drawImage(this.buttonImages[33], 16 + this.flashTimer + 5, (-244 + this.buttonHeight) + this.panelOffset + 10, 20);
+            graphics.drawImage(this.arrowImages[5], 88 + this.bobOffsets[this.animFrame], (-244 + this.buttonHeight) + this.panelOffset + 191, 17);
+            this.animFrame++;
+            if (this.animFrame >= this.bobOffsets.length) {
+                this.animFrame = 0;
+            }
+        }
+        graphics.setColor(79, 26, 45);
+        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 25, 168, 1);
+        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 2 + 25, 168, 1);
+        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 25 + 130, 168, 1);
+        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 2 + 25 + 130, 168, 1);
+        graphics.setColor(160, 89, 67);
+        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 1 + 25, 168, 1);
+        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 1 + 25 + 130, 168, 1);
+        // Rows 0 to battle.rows are usable. The cell index is row * gridCols + col, and slots at
+        // or past cells.size() draw only the empty frame.
+        for (int i3 = 0; i3 < 1 + this.battle.rows; i3++) {
+            for (int i4 = 0; i4 < this.gridCols; i4++) {
+                graphics.drawImage(this.bulletImages[15], 20 + this.flashTimer + 5 + i4 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31, 20);
+                if ((i3 * this.gridCols) + i4 < this.battle.cells.size()) {
+                    this.connection = (ItemRecord) this.battle.cells.elementAt((i3 * this.gridCols) + i4);
+                    graphics.drawImage(this.monsterImages[this.connection.monsterIndex], 20 + this.flashTimer + 5 + 16 + i4 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + 16 + i3 * 31, 3);
+                    // Vector elements are turned into text by appending them to a StringBuffer,
+                    // then parsed. So counts, levels and prices may hold Strings or any object
+                    // whose text is a decimal integer; anything else throws NumberFormatException.
+                    if (Integer.parseInt(new StringBuffer().append(this.battle.counts.elementAt((i3 * this.gridCols) + i4)).append("").toString()) > 0) {
+                        graphics.drawImage(this.arrowImages[2], 20 + this.flashTimer + 5 + i4 * 31 + 3, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 3, 20);
+                    }
+                    // Cells with kind >= 0 show their level minus one; the others show their
+                    // price.
+                    if (this.connection.kind >= 0) {
+                        graphics.drawImage(this.arrowImages[6], 20 + this.flashTimer + 5 + i4 * 31 + 15, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 20, 20);
+                        drawNumberLeft(graphics, 20 + this.flashTimer + 5 + i4 * 31 + 23, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 20, Integer.parseInt(new StringBuffer().append(this.battle.levels.elementAt((i3 * this.gridCols) + i4)).append("").toString()) - 1);
+                    } else {
+                        graphics.drawImage(this.iconImages[20], 20 + this.flashTimer + 5 + i4 * 31 + 17, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 23, 20);
+                        drawNumberLeft(graphics, 20 + this.flashTimer + 5 + i4 * 31 + 23, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 21, Integer.parseInt(new StringBuffer().append(this.battle.prices.elementAt((i3 * this.gridCols) + i4)).append("").toString()));
+                    }
+                }
+                if (this.cursorRow == i3 && this.cursorCol == i4) {
+                    graphics.drawImage(this.bulletImages[17], 20 + this.flashTimer + 5 + i4 * 31 + 16, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 16, 3);
+                }
+            }
+        }
+        if ((this.cursorRow * this.gridCols) + this.cursorCol < this.battle.cells.size()) {
+            this.connection = (ItemRecord) this.battle.cells.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+            graphics.drawImage(this.explosionImages[this.connection.effectIndex], 98, (-244 + this.buttonHeight) + this.panelOffset + 39 + 124, 24);
+            if (this.connection.kind >= 0) {
+                graphics.drawImage(this.arrowImages[6], 100, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, 20);
+                drawNumberLeft(graphics, 109, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, Integer.parseInt(new StringBuffer().append(this.battle.levels.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) - 1);
+            } else {
+                graphics.drawImage(this.iconImages[20], 100, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, 20);
+                drawNumberLeft(graphics, 106, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 1, Integer.parseInt(new StringBuffer().append(this.battle.prices.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()));
+            }
+            setStatusText(0, 3, -1, this.connection.description);
+        } else if (this.cursorRow > this.battle.level) {
+            setStatusText(0, 3, -1, "该位置需要升级后方可使用！");
+        } else {
+            setStatusText(0, 3, 11, "");
+        }
+        // Rows from 1 + battle.rows up to gridRows are drawn as locked tiles, but the cursor can
+        // still move onto them.
+        for (int i5 = 1 + this.battle.rows; i5 < this.gridRows; i5++) {
+            for (int i6 = 0; i6 < this.gridCols; i6++) {
+                graphics.drawImage(this.bulletImages[16], 20 + this.flashTimer + 5 + i6 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + i5 * 31, 20);
+                if (this.cursorRow == i5 && this.cursorCol == i6) {
+                    graphics.drawImage(this.bulletImages[17], 20 + this.flashTimer + 5 + i6 * 31 + 16, (-244 + this.buttonHeight) + this.panelOffset + 29 + i5 * 31 + 16, 3);
+                }
+            }
+        }
+        if (this.angle == 1) {
+            switch (this.actionType) {
+                case 0:
+                case 1:
+                    drawFrame(graphics, 33, ((((((208 + this.buttonHeight) - 210) - 25) - 208) - 160) - 48) + 208, 110, 110, 0, this.panelOffset, false);
+                    for (int i7 = 0; i7 < 3; i7++) {
+                        drawFrame(graphics, 37, ((((((((208 + this.buttonHeight) - 210) - 10) - 208) - 160) - 48) + 208) + 15) - 15 + (i7 * 30), 102, 21, 0, this.panelOffset, 2, this.choiceIndex == i7);
+                        graphics.drawImage(this.buttonImages[i7 + 25], 88, (((((((208 + this.buttonHeight) - 210) - 5) - 208) - 160) - 48) + 208) + this.panelOffset + (i7 * 30), 17);
+                    }
+                    return;
+                case 3:
+                    return;
+                case 4:
+                case 5:
+                    // choiceCount is refreshed only here, while drawing. moveLeft and moveRight
+                    // therefore cycle the quantity between 1 and the price of the cell drawn last,
+                    // so a frame must be painted before those keys act.
+                    this.choiceCount = Integer.parseInt(new StringBuffer().append(this.battle.prices.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString());
+                    drawFrame(graphics, 1, -220, 110, 90, 0, this.panelOffset, false);
+                    graphics.drawImage(this.buttonImages[18], 1, -230 + this.panelOffset, 20);
+                    for (int i8 = 0; i8 < 4; i8++) {
+                        graphics.drawImage(this.buttonImages[i8 + 19], 6, -210 + this.panelOffset + (i8 * 19), 20);
+                        if (i8 < 3) {
+                            drawBorder(graphics, 5, -210 + this.panelOffset + (i8 * 19) + 14, 102, 0);
+                        }
+                    }
+                    this.connection = (ItemRecord) this.battle.cells.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                    setStatusText(0, 3, -1, "");
+                    graphics.drawImage(this.explosionImages[this.connection.effectIndex], 46, -210 + this.panelOffset, 20);
+                    drawNumberRight(graphics, 76, -187 + this.panelOffset, this.choiceIndex);
+                    graphics.drawImage(this.iconImages[11], 66 + this.bobOffsets[this.animFrame], -186 + this.panelOffset, 17);
+                    graphics.drawImage(this.iconImages[12], 81 - this.bobOffsets[this.animFrame], -186 + this.panelOffset, 17);
+                    // Unit and total values are halved with integer division: value 30 and
+                    // quantity 3 show 15 and 45.
+                    drawNumberLeft(graphics, 56, -168 + this.panelOffset, this.connection.value / 2);
+                    drawNumberLeft(graphics, 56, -149 + this.panelOffset, (this.connection.value * this.choiceIndex) / 2);
+                    this.animFrame++;
+                    if (this.animFrame >= this.bobOffsets.length) {
+                        this.animFrame = 0;
+                        return;
+                    }
+                    return;
+                case 2:
+                    drawConfirmDialog(graphics, 2);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    /**
+     * In the grid, up and down walk column by column. Stepping above row 0 moves to the last row
+     * of the previous column, and from the top-left cell the cursor wraps to the bottom-right one.
+     * In the sub-menu they cycle choiceIndex through 0 to 2, for types 0 and 1 only.
+     */
+    public final void moveUp() {
+        if (this.angle == 0) {
+            if (this.cursorRow > 0) {
+                this.cursorRow--;
+                return;
+            }
+            if (this.cursorCol > 0) {
+                this.cursorCol--;
+            } else {
+                this.cursorCol = this.gridCols - 1;
+            }
+            this.cursorRow = this.gridRows - 1;
+            return;
+        }
+        if (this.actionType < 2) {
+            if (this.choiceIndex > 0) {
+                this.choiceIndex--;
+            } else {
+                this.choiceIndex = 2;
+            }
+        }
+    }
+
+    public final void confirm() {
+        // In the grid, confirm does nothing on an empty cell. Types 2 and 5 open the sub-menu only
+        // for cells with kind >= 0, type 4 only for kind < 0; otherwise bonusActive is set with a
+        // bonusTimer value of its own.
+        if (this.angle == 0) {
+            if ((this.cursorRow * this.gridCols) + this.cursorCol < this.battle.cells.size()) {
+                switch (this.actionType) {
+                    case 0:
+                    case 1:
+                        // The three-choice menu counts from 0, so it starts there; the other
+                        // sub-menus keep choiceIndex as it already is.
+                        this.choiceIndex = 0;
+                        this.angle = 1;
+                        return;
+                    case 2:
+                    case 5:
+                        this.connection = (ItemRecord) this.battle.cells.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                        if (this.connection.kind >= 0) {
+                            this.angle = 1;
+                            return;
+                        } else {
+                            this.bonusActive = true;
+                            this.bonusTimer = 13;
+                            return;
+                        }
+                    case 3:
+                        return;
+                    case 4:
+                        this.connection = (ItemRecord) this.battle.cells.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                        if (this.connection.kind < 0) {
+                            this.angle = 1;
+                            return;
+                        } else {
+                            this.bonusActive = true;
+                            this.bonusTimer = 12;
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            }
+            return;
+        }
+        switch (this.actionType) {
+            case 0:
+            case 1:
+                switch (this.choiceIndex) {
+                    case 0:
+                        this.angle = 0;
+                        this.choiceIndex = 1;
+                        // The same cells elements are cast to ItemRecord elsewhere and to CellData
+                        // here, so each must be an instance of both types or the cast throws.
+                        CellData cellData = (CellData) this.battle.cells.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                        // While App.resources.audio is 1, choice 0 is refused. Otherwise only an
+                        // itemId below 19 is applied.
+                        if (App.resources.audio == 1) {
+                            this.bonusActive = true;
+                            this.bonusTimer = 45;
+                            return;
+                        } else if (cellData.itemId < 19) {
+                            this.battle.applyItem(cellData.itemId, 1, true);
+                            return;
+                        } else {
+                            this.bonusActive = true;
+                            this.bonusTimer = 33;
+                            return;
+                        }
+                    case 1:
+                        this.angle = 0;
+                        this.choiceIndex = 1;
+                        // Choices 1 and 2 are refused while the cell's count is above 0.
+                        if (Integer.parseInt(new StringBuffer().append(this.battle.counts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) > 0) {
+                            this.bonusActive = true;
+                            this.bonusTimer = 40;
+                            return;
+                        } else {
+                            this.battle.removeItem((this.cursorRow * this.gridCols) + this.cursorCol);
+                            return;
+                        }
+                    case 2:
+                        this.angle = 0;
+                        this.choiceIndex = 1;
+                        if (Integer.parseInt(new StringBuffer().append(this.battle.counts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) > 0) {
+                            this.bonusActive = true;
+                            this.bonusTimer = 41;
+                            return;
+                        } else {
+                            this.battle.applyItem(((CellData) this.battle.cells.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).itemId, Integer.parseInt(new StringBuffer().append("").append(this.battle.prices.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()), false);
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            case 2:
+                this.connection = (ItemRecord) this.battle.cells.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                if (Integer.parseInt(new StringBuffer().append("").append(this.battle.levels.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) >= 10) {
+                    this.bonusActive = true;
+                    this.bonusTimer = 14;
+                } else if (Integer.parseInt(new StringBuffer().append("").append(this.battle.levels.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) < 6) {
+                    if (BattleScene.findItem(this.battle.cells, 61) != -1) {
+                        this.battle.levels.setElementAt(new StringBuffer().append("").append(Integer.parseInt(new StringBuffer().append("").append(this.battle.levels.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) + 1).toString(), (this.cursorRow * this.gridCols) + this.cursorCol);
+                        this.battle.applyItem(61, 1, false);
+                        // An upgrade also grants 20 coins for kind 1, or 3 energy for any other
+                        // kind, but only when this cell's count is exactly 1.
+                        if (Integer.parseInt(new StringBuffer().append("").append(this.battle.counts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
+                            if (this.connection.kind == 1) {
+                                BattleScene battleScene = this.battle;
+                                battleScene.coins = battleScene.coins + 20;
+                            } else {
+                                BattleScene battleScene2 = this.battle;
+                                battleScene2.energy = battleScene2.energy + 3;
+                            }
+                        }
+                    } else {
+                        this.bonusActive = true;
+                        this.bonusTimer = 15;
+                    }
+                } else if (BattleScene.findItem(this.battle.cells, 62) != -1) {
+                    this.battle.levels.setElementAt(new StringBuffer().append("").append(Integer.parseInt(new StringBuffer().append("").append(this.battle.levels.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) + 1).toString(), (this.cursorRow * this.gridCols) + this.cursorCol);
+                    this.battle.applyItem(62, 1, false);
+                    if (Integer.parseInt(new StringBuffer().append("").append(this.battle.counts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
+                        if (this.connection.kind == 1) {
+                            BattleScene battleScene3 = this.battle;
+                            battleScene3.coins = battleScene3.coins + 20;
+                        } else {
+                            BattleScene battleScene4 = this.battle;
+                            battleScene4.energy = battleScene4.energy + 3;
+                        }
+                    }
+                } else {
+                    this.bonusActive = true;
+                    this.bonusTimer = 16;
+                }
+                // Every upgrade attempt closes the sub-menu, whether it succeeded or was refused.
+                this.angle = 0;
+                return;
+            case 3:
+                return;
+            case 4:
+            case 5:
+                if (Integer.parseInt(new StringBuffer().append("").append(this.battle.counts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) > 0) {
+                    this.bonusActive = true;
+                    this.bonusTimer = 20;
+                    return;
+                } else {
+                    BattleScene battleScene5 = this.battle;
+                    // The gold credit uses connection as last loaded for the cursor cell, either
+                    // by confirm or by drawing the sub-menu. With value 30 and choiceIndex 3 the
+                    // player gets 15 * 3 = 45.
+                    battleScene5.gold = battleScene5.gold + ((this.connection.value / 2) * this.choiceIndex);
+                    this.battle.applyItem(this.connection.id, this.choiceIndex, false);
+                    this.angle = 0;
+                    this.choiceIndex = 1;
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Left and right walk row by row, wrapping from the first cell to the last and back. In the
+     * sub-menu they cycle the quantity between 1 and choiceCount, for types 2 and above only.
+     */
+    public final void moveLeft() {
+        if (this.angle == 0) {
+            if (this.cursorCol > 0) {
+                this.cursorCol--;
+                return;
+            }
+            if (this.cursorRow > 0) {
+                this.cursorRow--;
+            } else {
+                this.cursorRow = this.gridRows - 1;
+            }
+            this.cursorCol = this.gridCols - 1;
+            return;
+        }
+        if (this.actionType >= 2) {
+            if (this.choiceIndex > 1) {
+                this.choiceIndex--;
+            } else {
+                this.choiceIndex = this.choiceCount;
+            }
+        }
+    }
+
+    public final void moveDown() {
+        if (this.angle == 0) {
+            if (this.cursorRow < this.gridRows - 1) {
+                this.cursorRow++;
+                return;
+            }
+            if (this.cursorCol < this.gridCols - 1) {
+                this.cursorCol++;
+            } else {
+                this.cursorCol = 0;
+            }
+            this.cursorRow = 0;
+            return;
+        }
+        if (this.actionType < 2) {
+            if (this.choiceIndex < 2) {
+                this.choiceIndex++;
+            } else {
+                this.choiceIndex = 0;
+            }
+        }
+    }
+
+    public final void moveRight() {
+        if (this.angle == 0) {
+            if (this.cursorCol < this.gridCols - 1) {
+                this.cursorCol++;
+                return;
+            }
+            if (this.cursorRow < this.gridRows - 1) {
+                this.cursorRow++;
+            } else {
+                this.cursorRow = 0;
+            }
+            this.cursorCol = 0;
+            return;
+        }
+        if (this.actionType >= 2) {
+            if (this.choiceIndex < this.choiceCount) {
+                this.choiceIndex++;
+            } else {
+                this.choiceIndex = 1;
+            }
+        }
+    }
+
+    /**
+     * Uses the same slide as the item panel but does not reset the cursor, and draws only while
+     * panelOffset is above 0.
+     */
+    public final void drawInfoPanel(Graphics graphics) {
+        if (this.debug) {
+            if (this.panelOffset >= 0) {
+                this.panelOffset -= 30;
+            }
+        } else if (this.panelOffset < 208) {
+            this.panelOffset += 30;
+            if (this.panelOffset >= 208) {
+                this.panelOffset = 208;
+            }
+        }
+        if (this.panelOffset > 0) {
+            // The 18 frames load once, the first time the panel is visible, and only the first 8
+            // are drawn. After an IOException the remaining entries stay null, and loading is not
+            // tried again.
+            if (this.logoFrames == null) {
+                this.logoFrames = new Image[18];
+                try {
+                    for (int i = 0; i < 18; i++) {
+                        this.logoFrames[i] = Image.createImage(new StringBuffer().append("/pInfo/").append(i + 1).append(".png").toString());
+                    }
+                } catch (IOException e) {
+                }
+            }
+            drawFrame(graphics, 12, (-254 + this.buttonWidth), 152, 210, 0, this.panelOffset, false);
+            graphics.setColor(255, 255, 255);
+            graphics.drawImage(this.buttonImages[29], 17, (-254 + this.buttonWidth) + 29 + this.panelOffset, 36);
+            // Eight rows, 21 pixels apart, starting 30 pixels below the panel top.
+            for (int i2 = 0; i2 < 8; i2++) {
+                drawFrame(graphics, 16, (-254 + this.buttonWidth) + 30 + (i2 * 21), 144, 21, 0, this.panelOffset, 2, false);
+                graphics.drawImage(this.logoFrames[i2], 73, ((-254 + this.buttonWidth) + 30 + (i2 * 21)) + this.panelOffset + 10, 10);
+            }
+            // battle.level is 1-based here; level 0 would index before the start of hudImages.
+            graphics.drawImage(this.hudImages[this.battle.level - 1], 78, (-254 + this.buttonWidth) + 30 + this.panelOffset + 10, 6);
+            drawNumberLeft(graphics, 107, (-254 + this.buttonWidth) + 30 + 21 + this.panelOffset + 7, this.battle.attackBase);
+            drawNumberRight(graphics, 100, (-254 + this.buttonWidth) + 30 + 21 + this.panelOffset + 7, this.battle.attackRate);
+            graphics.drawImage(this.iconImages[10], 100, (-254 + this.buttonWidth) + 30 + 21 + this.panelOffset + 7, 20);
+            drawNumberLeft(graphics, 107, (-254 + this.buttonWidth) + 30 + 42 + this.panelOffset + 7, this.battle.defenseBase);
+            drawNumberRight(graphics, 100, (-254 + this.buttonWidth) + 30 + 42 + this.panelOffset + 7, this.battle.defenseRate);
+            graphics.drawImage(this.iconImages[10], 100, (-254 + this.buttonWidth) + 30 + 42 + this.panelOffset + 7, 20);
+            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 63 + this.panelOffset + 7, this.battle.coins);
+            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 84 + this.panelOffset + 7, this.battle.energy);
+            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 105 + this.panelOffset + 7, this.battle.speed);
+            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 126 + this.panelOffset + 7, this.battle.luck);
+            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 147 + this.panelOffset + 7, this.battle.gold);
+        }
+    }
+
+    public final void scrollUp2() {
+        if (this.angle == 0) {
+            // Outside the list, up and down cycle repeatDelay through 0 to 3 with wrap-around.
+            if (this.repeatDelay > 0) {
+                this.repeatDelay--;
+                return;
+            } else {
+                this.repeatDelay = 3;
+                return;
+            }
+        }
+        if (this.savedSlot > 0) {
+            this.savedSlot--;
+            if (this.pressedKey > 0) {
+                this.pressedKey--;
+            }
+        }
+    }
+
+    public final void scrollDown2() {
+        if (this.angle == 0) {
+            if (this.repeatDelay < 3) {
+                this.repeatDelay++;
+                return;
+            } else {
+                this.repeatDelay = 0;
+                return;
+            }
+        }
+        // pressedKey is the scroll offset. Going down, it grows once savedSlot passes 4, so slot 5
+        // gives offset 1. Going up, it drops on each step until it reaches 0.
+        if (this.savedSlot < this.saveNames.length - 1) {
+            this.savedSlot++;
+            if (this.savedSlot > 4) {
+                this.pressedKey++;
+            }
+        }
+    }
+
+    /**
+     * Gathers the itemIds of the matching cells into hints as text, setting bannerY to their count
+     * and bannerX to the last index.
+     */
+    public final void collectItemIds() {
+        String str = "";
+        for (int i = 0; i < this.battle.cells.size(); i++) {
+            CellData cellData = (CellData) this.battle.cells.elementAt(i);
+            // && binds tighter than ||, so this keeps ids below 17 and ids 54 to 60.
+            if (cellData.itemId < 17 || cellData.itemId > 53 && cellData.itemId < 61) {
+                str = new StringBuffer().append(str).append(",").append(cellData.itemId).toString();
+            }
+        }
+        // The leading comma is cut off before splitting: ids 3 and 55 give ",3,55", then hints
+        // {"3", "55"}, bannerY 2 and bannerX 1. With no match, hints is null, bannerY is 0 and
+        // bannerX keeps its old value.
+        if (str.length() != 0) {
+            this.hints = TextUtil.split(str.substring(1, str.length()), ",");
+            this.bannerY = this.hints.length;
+            this.bannerX = this.bannerY - 1;
+            return;
+        }
+        this.hints = null;
+        this.bannerY = 0;
+    }
+	
+	/**
+	 * Works as a toggle. With angle 0 it opens the picker and fills saveNames with candidates for
+	 * repeatDelay. Otherwise it commits the picked entry to that slot and closes the picker.
+	 */
+	public final void toggleSlot(){   //放入物品
+    	if(this.angle==0){
+    		this.level=0;
+    		this.angle=1;
+    		this.pressedKey=0;
+    		this.savedSlot = 0;
+    		String s ="";
+    		for (int i=0; i <this.battle.cells.size(); i++){
+    			int valu = ((CellData)(this.battle.cells.elementAt(i))).value;  
+    			// Values of 66 or less are never offered in any row.
+    			if (valu>66){
+    				if(this.repeatDelay==0){
+    					// Row 0 takes two five-value windows that move with the stage. Stage 0
+    					// takes 97..101 and 130..134, and each stage shifts both windows up by 5.
+    					if( (valu > (0x60+this.battle.stage*5) && valu<(0x66+this.battle.stage*5)) || (valu > (0x81+this.battle.stage*5) && valu<(0x87+this.battle.stage*5)) ){
+    						s+= ","+ valu;
+    					}
+    				}else if(this.repeatDelay==1){
+    					if(valu<0x61){
+    						// Rows 1 to 3 take every third value, offset by one per row, in two
+    						// bands: below 0x61, and from 0x70 to 0x81.
+    						if( (valu-0x43)%3==0 ){
+    							s+= ","+ valu;
+    						}
+    					}else{
+    						if(valu>0x6F && valu<0x82){
+    							if( (valu-0x70)%3==0 ){
+    								s+= ","+ valu;
+    							}
+    						}
+    					}
+    				}else if(this.repeatDelay==2){
+    					if(valu<0x61){
+    						if( (valu-0x44)%3==0 ){
+    							s+= ","+ valu;
+    						}
+    					}else{
+    						if(valu>0x6F && valu<0x82){
+    							if( (valu-0x71)%3==0 ){
+    								s+= ","+ valu;
+    							}
+    						}
+    					}
+    				}else{
+    					if(valu<0x61){
+    						if( (valu-0x45)%3==0 ){
+    							s+= ","+ valu;
+    						}
+    					}else{
+    						if(valu>0x6F && valu<0x82){
+    							if( (valu-0x72)%3==0 ){
+    								s+= ","+ valu;
+    							}
+    						}
+    					}
+    				}
+    			}
+            }
+    		// "-1" always leads the list, so the picker has an empty entry even when no cell
+    		// matches.
+    		if(s.length()==0){
+    			this.saveNames= TextUtil.split("-1", ",");
+    		}else{
+    			this.saveNames= TextUtil.split("-1"+s, ",");
+    		}
+    	}else{
+    		int amount = 0;
+    		if (this.battle.slots[repeatDelay]!=0){
+    			ItemRecord obj = (ItemRecord)this.itemTable.get(Integer.valueOf(""+this.battle.slots[repeatDelay]));
+        		if(this.repeatDelay==0){
+	    			// Slot 0 costs gold: requiredLevel + (value - 1) * 20, so requiredLevel 5 at
+	    			// value 3 costs 5 + 40 = 45. The item already in the slot is charged back
+	    			// first, so swapping items moves only the difference.
+	    			amount = obj.requiredLevel + Integer.parseInt(""+this.battle.values.elementAt(Room.findCell(this.battle.cells,  obj.type))) * 20-20;
+	    			this.battle.gold-=amount;
+	    			 this.setRepeatKey(2, 2);
+    			}else{
+    				// The other three slots cost power: requiredLevel + (value - 1) * 3, so value
+    				// 3 adds 6 to requiredLevel.
+    				amount = obj.requiredLevel + Integer.parseInt(""+this.battle.values.elementAt(Room.findCell(this.battle.cells,  obj.type))) * 3-3;
+	    			this.battle.power-=amount;
+	    			 this.setRepeatKey(3, 2);
+    			}
+
+    			// Flag "0" marks the cell's item as no longer placed, and line 153 sets "1" for
+    			// the new one. This keeps flags in step with slots.
+    			this.battle.flags.setElementAt("0", Room.findCell(this.battle.cells,  obj.type));
+    		}
+    		
+    		
+    		if(this.savedSlot==0){
+    			this.battle.slots[repeatDelay] =0;
+    		}else{
+    			int basePrice= 0;
+    			// Entry 0 of saveNames is always "-1", the empty choice, so only a savedSlot above 0
+    			// names a real item.
+    			this.battle.slots[repeatDelay] =Integer.parseInt(this.saveNames[this.savedSlot]);
+    			ItemRecord obj = (ItemRecord)this.itemTable.get(Integer.valueOf(this.saveNames[this.savedSlot]));
+    			if(this.repeatDelay==0){
+    				basePrice = obj.requiredLevel + Integer.parseInt(""+this.battle.values.elementAt(Room.findCell(this.battle.cells,  obj.type))) * 20-20;
+	    			this.battle.gold+=basePrice;
+	    		 // Hint code 1 means the new item costs more than the one it replaced, 2 means not
+	    		 // more. Removing without a replacement always leaves 2.
+	    		 this.setRepeatKey(2,(basePrice>amount?1:2) );
+    			}else{
+    				basePrice = obj.requiredLevel + Integer.parseInt(""+this.battle.values.elementAt(Room.findCell(this.battle.cells,  obj.type))) * 3-3;
+	    			this.battle.power+=basePrice;
+	    			 this.setRepeatKey(3, (basePrice>amount?1:2));
+    			}
+    			
+    			this.battle.flags.setElementAt("1", Room.findCell(this.battle.cells,  obj.type));
+    		}
+    		this.angle=0;
+    	}
+    }   
+	/**
+	 * A v of 0 clears every hint whatever i is. Any other v sets only entry i, so the array must
+	 * already exist.
+	 */
+	public final void setRepeatKey(int i,int v){
+    	if(v==0){
+    		this.repeatKeys =new int[6];
+    	}else{
+    		this.repeatKeys[i]=v;
+    	}
+    }
+	/**
+	 * The panel slides 30 px per frame toward 208 while open. When debug is set it slides back out
+	 * until panelOffset drops below 0, ending at -2 when it starts from 208.
+	 */
+	public final void drawEquipment(Graphics g){
+    	if(debug){
+    		if(this.panelOffset>= 0){
+    			this.panelOffset-=30;
+    		}
+    	}else{
+    		if (this.panelOffset <208){
+    			this.panelOffset+=30;
+    			
+	    		if(this.panelOffset>=208){
+	    			this.panelOffset=208;
+	    		}
+    		}
+    	}
+		if(this.logoFrames==null){
+			this.logoFrames=new Image[18];
+			int i=0; 
+			// One failed load ends the loop and leaves the rest of the frames null. Since the
+			// array is then non-null, the load is never retried.
+			try{
+				 while(i<18){
+					 this.logoFrames[i] = Image.createImage("/pInfo/"+(i+1)+".png");
+					 i++;
+				 }
+			}catch (IOException e){
+
+			}
+		}
+    	drawPanel(g, 12,-254+this.headerPadding, 152, 210, 0,  this.panelOffset, false);
+    	g.setColor(255, 255, 255);
+    	g.drawString("装备", 15+2, -254+this.headerPadding+29+this.panelOffset, 36);
+        drawBorder(g, 16, -254+headerPadding+30+this.panelOffset, 144, 0);
+        drawBorder(g, 16, -254+headerPadding+30+60+this.panelOffset, 144, 0);
+        drawBorder(g, 16+48, -254+headerPadding+33+this.panelOffset, 0, 57);
+        drawBorder(g, 16+48+96, -254+headerPadding+33+this.panelOffset, 0, 170);
+        g.drawImage(this.logoFrames[15], 16, -254+headerPadding+33+this.panelOffset,20);
+        // The menu takes focus only once the panel has fully slid in.
+        if(debug || this.panelOffset<208){
+        	this.battle.menu.setFocus(0);
+        }else{
+        	this.battle.menu.setFocus(1);
+        }
+        this.battle.menu.drawMenu(g, 12+73, -254+headerPadding+180+this.panelOffset);
+        
+        this.battle.menu.refresh();
+        for(int i = 0; i < 2; i++) {
+			for(int j = 0; j < 2; j++) {
+				g.drawImage(this.logoFrames[8+(i<<1)+j], 16+12+j*85, -254+headerPadding+30+60+this.panelOffset+8+i*47,20);
+				g.drawImage(this.logoFrames[12], 16+12+j*85, -254+headerPadding+30+60+this.panelOffset+8+i*47+12,20);
+				// i<<1|j gives slot numbers 0..3 in row-major order across the 2x2 grid.
+				if( this.battle.slots[i<<1|j]!=0){
+					this.PR = (ItemRecord)this.itemTable.get(Integer.valueOf(""+this.battle.slots[i<<1|j]));
+						g.drawImage(this.monsterImages[PR.iconIndex],16+12+j*85+16,-254+headerPadding+30+60+this.panelOffset+8+i*47+12+16, 3);
+						// Cell values appear to be stored one above the level shown, so 1 is drawn
+						// as 0.
+						drawNumberLeft(g, 16+12+j*85+16,-254+headerPadding+30+60+this.panelOffset+8+i*47+12+16,Integer.parseInt((this.battle.values.elementAt(Room.findCell(this.battle.cells,  this.PR.type))+"")) -1);
+					
+				}
+					
+			}
+		}
+        for(int	i = 0; i < 4; i++) {
+        	if(this.repeatDelay == i) {
+        		g.setColor(167, 127, 79);
+        		g.fillRect(95, -254+headerPadding+33+this.panelOffset+ i*14, 65, 13);
+        	} 
+        	g.drawImage(this.logoFrames[8+i], 12+56, -254+headerPadding+33+this.panelOffset+i*14,20);
+        	if (this.battle.slots[i]==0){
+        		g.drawImage(this.arrowImages[1], 95, -254+headerPadding+33+this.panelOffset+i*14,20);
+        	}else{
+        		g.drawImage(this.explosionImages[this.battle.slots[i]], 95, -254+headerPadding+33+this.panelOffset+i*14,20);
+        	}
+        }
+        if(this.repeatKeys[5]>0){
+        	g.drawImage(this.logoFrames[12+this.repeatKeys[5]], 206, -254+headerPadding+40+this.panelOffset+125,20);//放入提示
+        }
+        if(this.angle==1){
+        	drawButton(g, 12+36+16, -254+headerPadding+33+14+14*repeatDelay,96, 110, 0, this.panelOffset, 3, false);
+        	drawBorder(g, 64, -254+headerPadding+33+14+14*repeatDelay+this.panelOffset, 0, 110);
+        	g.drawImage(this.iconImages[16], 111, -254+headerPadding+headerPadding+33+32+14*repeatDelay+this.panelOffset-8-this.bobOffsets[this.animFrameIndx],17);
+        	g.drawImage(this.iconImages[17], 111, -254+headerPadding+33+32+14*repeatDelay+this.panelOffset+75+8+this.bobOffsets[this.animFrameIndx],17);
+        	
+        	this.animFrameIndx++;
+        	if(this.animFrameIndx>=this.bobOffsets.length){
+        		this.animFrameIndx=0;
+        	}
+        	// The picker shows a window of five entries starting at pressedKey. Negative entries
+        	// draw the empty-slot arrow.
+        	for(int i = this.pressedKey; i < this.pressedKey + 5; i++) {
+    			if( i< this.saveNames.length ){
+    				if(this.savedSlot == i) {
+    					g.setColor(167, 127, 79);
+    					g.fillRect(68, -254+headerPadding+33+34+14*repeatDelay+this.panelOffset+(i-this.pressedKey)*15, 92, 13);
+    				} 
+    				if(Integer.parseInt(this.saveNames[i])<0){
+    					g.drawImage(this.arrowImages[3], 111,-254+headerPadding+33+34+14*repeatDelay+this.panelOffset+(i-this.pressedKey)*15,17);
+    				}else{
+    					g.drawImage(this.explosionImages[Integer.parseInt(this.saveNames[i])], 111,-254+headerPadding+33+34+14*repeatDelay+this.panelOffset+(i-this.pressedKey)*15,17);
+    				}
+    			}
+        	}
+        	
+        	
+        }
+        
+           
+    }
+	/**
+	 * A height of 0 draws a 3 px horizontal rule, dark, light, dark. Any other height draws the
+	 * same rule vertically and ignores width.
+	 */
+	public static void drawBorder(Graphics g, int x, int y, int width, int height) {
+		if(height == 0) {
+			g.setColor(79, 26, 45);
+			g.fillRect(x, y, width, 1);
+			g.fillRect(x, y+2, width, 1);
+			g.setColor(160, 89, 67);
+			g.fillRect(x, y+1, width, 1);
+		} else {
+			g.setColor(79, 26, 45);
+			g.fillRect(x, y, 1, height);
+			g.fillRect(x+2, y, 1, height);
+			g.setColor(160, 89, 67);
+			g.fillRect(x+1, y, 1, height);
+		}
+	}
+	public final void  drawSkillPanel(Graphics g){
+    	if(debug){
+    		if(this.panelOffset>= 0){
+    			this.panelOffset-=30;
+    		}
+    	}else{
+    		if (this.panelOffset <208){
+    			this.panelOffset+=30;
+    			
+    			// While the panel slides in, the list is held at its first page.
+    			this.pageIndex2=0;
+	    		if(this.panelOffset>=208){
+	    			this.panelOffset=208;
+	    		}
+    		}
+    	}
+		if(this.logoFrames==null){
+			this.logoFrames=new Image[18];
+			int i=0; 
+			try{
+				 while(i<18){
+					 this.logoFrames[i] = Image.createImage("/pInfo/"+(i+1)+".png");
+					 i++;
+				 }
+			}catch (IOException e){
+
+			}
+		}
+    	drawPanel(g, 12-this.roundSize,-254+this.gameTime,176-((12-this.roundSize)<<1), 180, 0,  this.panelOffset, false);
+    	g.setColor(255, 255, 255);
+    	
+    	g.drawImage(this.buttonImages[32], 15+2, -254+this.gameTime+29+this.panelOffset,36);
+        drawBorder(g, 16-this.roundSize, -254+gameTime+30+this.panelOffset, 208, 0);
+        drawBorder(g, 16-this.roundSize, -254+gameTime+30+4+30+this.panelOffset, 208, 0);
+        drawBorder(g, 16-this.roundSize+100, -254+gameTime+30+3+this.panelOffset, 0, 31);
+        drawBorder(g, 16-this.roundSize+103, -254+gameTime+30+16+this.panelOffset, 105, 0);
+        g.drawImage(this.logoFrames[16], 16-this.roundSize+144+6,-254+gameTime+30+4+this.panelOffset,24);
+        // grid rows are indexed by stage * 5 + level, so each stage owns five consecutive rows.
+        drawNumberLeft(g, 16-this.roundSize+144+7,-254+gameTime+30+4+4+this.panelOffset,this.grid[this.battle.stage*5+this.level][0]);
+        
+        g.drawImage(this.logoFrames[17], 16-this.roundSize+144+6,-254+gameTime+30+4+this.panelOffset+16,24);
+        drawNumberLeft(g, 16-this.roundSize+144+7,-254+gameTime+30+4+4+this.panelOffset+16,this.grid[this.battle.stage*5+this.level][1]);
+        
+        for(int i = 0; i < 3; i++) {
+        	g.drawImage(this.bulletImages[18], 16-this.roundSize+1+i*33, -254+gameTime+32+this.panelOffset, 20);
+        	if (this.battle.slotLevels[i]!=0){
+        		g.drawImage(this.playerImages[5+this.battle.stage*5+ this.battle.slotLevels[i]-1], 16-this.roundSize+1+16+i*33, -254+gameTime+32+this.panelOffset+16, 3);
+        	}
+        	
+		}
+        // While a slot is being chosen, the cursor blinks: it is shown 4 frames out of every 8.
+        if(this.g_PlayerAniFrame%8<4){
+        	g.drawImage(this.bulletImages[17], 16-this.roundSize+1+16+33*this.cursorFrame, -254+gameTime+32+this.panelOffset+16, 3);
+        }
+        
+        g.drawImage(this.iconImages[18], 16-this.roundSize+1+12, -254+gameTime+32+this.panelOffset+20, 20);
+        g.drawImage(this.iconImages[0], 16-this.roundSize+1+33+12, -254+gameTime+32+this.panelOffset+20, 20);
+        g.drawImage(this.iconImages[19], 16-this.roundSize+1+33+33+12, -249+gameTime+32+this.panelOffset+20, 20); 
+       
+        
+        // Only three of the five rows are visible, from pageIndex2 to pageIndex2 + 2, so
+        // pageIndex2 must stay within 0..2.
+        for(int i = this.pageIndex2; i < this.pageIndex2 + 3; i++) {
+        	g.drawImage(this.bulletImages[18], 16-this.roundSize+1, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2), 20);
+			if (this.battle.unlocked[i]==1){
+				g.drawImage(this.playerImages[5+this.battle.stage*5+i], 16-this.roundSize+1+16, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
+			}else{
+				g.drawImage(this.playerImages[10+this.battle.stage*5+i], 16-this.roundSize+1+16, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
+			}
+			drawButton(g, 16-this.roundSize+24+8, -249+gameTime+30+56+(i-this.pageIndex2<<5),176-(16-this.roundSize+32), 21, 0, this.panelOffset, 1, (this.level==i?true:false) );
+			g.drawImage(this.playerImages[i+this.battle.stage*5], 16-this.roundSize+24+8+3, -249+gameTime+30+60+this.panelOffset+32*(i-this.pageIndex2), 20);
+		}
+        
+        
+
+        g.drawImage(this.iconImages[16], 16-this.roundSize+48+24+12+12-1, -249+gameTime+30+44+this.panelOffset-this.bobOffsets[this.animFrameIndx],17);//上
+        g.drawImage(this.iconImages[17], 16-this.roundSize+48+24+12+12-1, -254+gameTime+30+3+1+12+12+12-3+110+this.panelOffset+this.bobOffsets[this.animFrameIndx],17);//下
+        
+        // Outside slot choice the blink counter and slot cursor reset, and only the arrows bob.
+        if(!this.vibrating){
+        	this.g_PlayerAniFrame = 0;
+        	this.cursorFrame=0;
+        	this.animFrameIndx++;
+        	if(this.animFrameIndx>=this.bobOffsets.length){
+        		this.animFrameIndx=0;
+        	}
+        }else{
+        	this.g_PlayerAniFrame++;
+        }
+       
+    }
+	/**
+	 * level wraps within 0..4. Wrapping to the last row shows the last page, rows 2..4. In
+	 * slot-choice mode this moves cursorFrame instead, wrapping within 0..2.
+	 */
+	public final void moveRowUp(){
+    	if(!this.vibrating){
+    		if(this.level<=0){
+	    		this.level=5-1;
+	    		this.pageIndex2=5-3;
+	    	}else{
+	    		this.level--;
+	    		if(this.pageIndex2>0){
+	    			this.pageIndex2--;
+	    		}
+	    	}
+    	}else{
+    		if(this.cursorFrame>0){
+    			this.cursorFrame--;
+    		}else{
+    			this.cursorFrame=3-1;
+    		}
+    	}
+    	
+    }
+	public final void moveRowDown(){
+    	if(!this.vibrating){
+    		if(this.level>=5-1){
+	    		this.level=0;
+	    		this.pageIndex2=0;
+	    	}else{
+	    		this.level++;
+	    		// The page scrolls once level passes row 2. Stepping to level 3 shows rows 1..3.
+	    		if(this.level>(3-1)){
+	    			this.pageIndex2++;
+	    		}
+	    	}
+    	}else{
+    		if(this.cursorFrame<3-1){
+    			this.cursorFrame++;
+    		}else{
+    			this.cursorFrame=0;
+    		}
+    	}
+    	
+    }
+	public final void confirmSlot(){
+    	if(this.vibrating){
+    		// Stored as level + 1 because 0 in slotLevels means an empty slot.
+    		this.battle.slotLevels[this.cursorFrame] = this.level+1;
+    		this.vibrating=false;
+    		// The dialog advances only when it is waiting at phase 19.
+    		if(AppController.resources.dialog.phase==19){
+				AppController.resources.dialog.phase++;
+    		}
+    	}else{
+    		if (this.battle.unlocked[this.level]==1){
+        		this.cursorFrame =0;
+        		this.vibrating=true;
+        	}else{
+        		// A locked row does not enter slot choice. It starts a 26-tick bonus timer
+        		// instead.
+        		this.bonusActive = true;
+        		this.bonusTimer = 26;
+        	}
+    	}
+    	
+    }
+	/**
+	 * The tab index wraps within 0..2, and sprites is dropped on every change.
+	 */
+	public final void cycleTabLeft(){
+    	if (this.buttonCount >0){
+    		this.buttonCount--;
+    	}else{
+    		this.buttonCount =2;
+    	}
+    	this.sprites =null;
+    }
+	public final void cycleTabRight(){
+    	if (this.buttonCount <2){
+    		this.buttonCount++;
+    	}else{
+    		this.buttonCount =0;
+    	}
+    	this.sprites =null;
+    }
+	public final void drawTabPanel(Graphics g, int i2,int xoffset,int yOffset){
+    	// A negative i2 keeps the current tab and draws the page indicator. Any other value forces
+    	// that tab.
+    	if(i2>=0){
+    		this.buttonCount=i2;
+    	}
+    	if(debug){
+    		if(this.panelOffset>= 0){
+    			this.panelOffset-=30;
+    		}
+    	}else{
+    		if (this.panelOffset <208){
+    			this.panelOffset+=30;
+	    		if(this.panelOffset>=208){
+	    			this.panelOffset=208;
+	    		}
+    		}
+    	}
+    	drawPanel(g, 12-this.tabPanelInset+xoffset,-254+this.tabPanelTop+yOffset, 176, 210, 0,  this.panelOffset, false);
+    	if(i2<0){
+    		drawNumberRight(g,xoffset+146,-203+panelOffset+yOffset, this.buttonCount+1);
+        	drawNumberLeft(g,154+xoffset,-203+panelOffset+yOffset,3);
+        	g.drawImage(this.iconImages[10], 138+8+xoffset,-203+panelOffset+yOffset,20);
+    	}
+        for (int i=0; i <4; i++){
+        	drawButton(g, 12-this.tabPanelInset+4+xoffset,-254+this.tabPanelTop+30+10+i*(21+Config.rowSpacing+2)+yOffset, 176-(((12-this.tabPanelInset+4)<<1)), 21, 0,  this.panelOffset, 2, false);
+        	g.drawImage(this.buttonImages[5+i],18-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+i*(21+Config.rowSpacing+2)+3+this.panelOffset+yOffset,20);
+        }
+        // stats[tab][0] is 1-based: 0 means nothing is selected, and the cache key is the value
+        // minus one.
+        if(this.battle.stats[this.buttonCount][0]>0){
+        	g.setColor(255,255,255);
+        	record = (Record)this.caches[this.buttonCount].get(Integer.valueOf((this.battle.stats[this.buttonCount][0]-1)+""));
+        	g.drawString(record.label,17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+0*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
+        	switch (this.buttonCount){
+        		case 0:
+        			// For tab 0 the value is a comma list, and its second field is the count
+        			// shown.
+        			String v[]  =TextUtil.split(record.value, ",");
+        			drawNumberRight(g,45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(v[1])) );
+        			g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
+            		g.drawString(this.enemyLabels[record.labelIndex],17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+2*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
+            		g.drawString(record.description,25-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+3*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
+        			break;
+            	case 1:
+            		drawNumberRight(g,45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(record.value)) );
+            		g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
+            		g.drawString(this.enemyLabels[record.labelIndex],17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+2*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
+            		g.drawString(record.description,25-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+3*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
+            		break;
+                case 2:
+                	drawScrollingText(g,  17-this.tabPanelInset+xoffset, -254+this.tabPanelTop+30+10+1*(21+Config.rowSpacing+2)+3+19+this.panelOffset+yOffset, 208, Config.rowSpacing, record.value);
+                    g.drawString("竞技场" ,17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+2*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
+                	g.drawString(record.description,25-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+3*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
+                	break;
+                default:
+                	break;
+        	}
+        }else{
+        		// With nothing selected the confirm dialog is cancelled, so it only shows over a
+        		// record.
+        		this.gameOver = false;
+        } 
+    	
+		if(this.gameOver){
+			drawConfirmDialog(g, 1);
+			
+		}
+    	
+    }
+
+    /**
+     * Draws confirmLabels[index] centred, with 是 anchored at the bottom left and 否 at the bottom
+     * right.
+     */
+    public final void drawConfirmDialog(Graphics graphics, int index) {
+        drawFramedBox(graphics, 5, -168, 166, 100, 0, 208, false);
+        graphics.setColor(255, 255, 255);
+        graphics.drawString(
+            this.confirmLabels[index], 88, 60, 17);
+        graphics.drawString("是", 10, 130, 36);
+        graphics.drawString("否", 166, 130, 40);
+    }
+
+    /** 在区域内绘制文字，超出高度时上下往返滚动 */
+    public final void drawScrollingText(Graphics graphics, int x, int y, int width, int height, String text) {
+        graphics.setClip(x, y, width, height);
+        graphics.setColor(255, 255, 255);
+        // The wrapped text and scroll state are built once. Set sprites to null to show new text
+        // or restart the scroll.
+        if (this.sprites == null) {
+            this.sprites = TextUtil.wrapText(text, Config.font, width - 2, "~");
+            // bestScore is the number of whole lines that fit. With a height of 64 and a
+            // lineHeight of 16 it is 4, and 6 wrapped lines scroll 32 pixels, which takes 96 calls
+            // each way.
+            this.bestScore = height / Config.lineHeight;
+            this.playerScore = 0;
+            this.countdown = 0;
+            this.lastScore = 0;
+            this.idleTicks = 0;
+        }
+
+        for (int i = 0; i < this.sprites.size(); ++i) {
+            graphics.drawString((String) this.sprites.elementAt(i), x, y + Config.lineHeight * i - this.lastScore, 20);
+        }
+
+        // countdown is the direction. At 0 the text scrolls down one pixel every 3 calls until the
+        // last line is visible, then waits 20 calls and turns; at 1 it scrolls back up the same
+        // way and waits 20 calls at the top. lastScore is the pixel offset and playerScore counts
+        // whole lines, stepped each time the offset reaches a multiple of lineHeight.
+        if (this.countdown == 0) {
+            if (this.playerScore + this.bestScore < this.sprites.size()) {
+                ++this.idleTicks;
+                if (this.idleTicks == 3) {
+                    this.idleTicks = 0;
+                    ++this.lastScore;
+                    if (this.lastScore % Config.lineHeight == 0) {
+                        ++this.playerScore;
+                    }
+                }
+            } else {
+                ++this.idleTicks;
+                if (this.idleTicks == 20) {
+                    this.idleTicks = 0;
+                    this.countdown = 1;
+                }
+            }
+        } else if (this.playerScore > 0) {
+            ++this.idleTicks;
+            if (this.idleTicks == 3) {
+                --this.lastScore;
+                this.idleTicks = 0;
+                if (this.lastScore % Config.lineHeight == 0) {
+                    --this.playerScore;
+                }
+            }
+        } else {
+            ++this.idleTicks;
+            if (this.idleTicks == 20) {
+                this.idleTicks = 0;
+                this.countdown = 0;
+            }
+        }
+
+        // Restores the full-screen clip of 176x208.
+        graphics.setClip(0, 0, 176, 208);
+    }
+
+    public final void drawTooltip(Graphics graphics) {
+        if (this.bonusActive) {
+            // A new bonusTimer index drops the cached lines, so the new entry of levelNames gets
+            // wrapped.
+            if (this.lastTooltipIndex != this.bonusTimer) {
+                this.lastTooltipIndex = this.bonusTimer;
+                this.bullets = null;
+            }
+            if (this.bullets == null) {
+                this.bullets = TextUtil.wrapText(this.levelNames[this.bonusTimer], Config.font, 136, "~");
+                // The box height is the wrapped lines plus 10 pixels, centred on y=104. The frame
+                // that wraps the text returns without drawing.
+                this.recoilTicks = this.bullets.size() * Config.lineHeight + 10;
+                return;
+            }
+            graphics.setColor(5184045);
+            graphics.fillRect(15, 104 - this.recoilTicks / 2, 146, this.recoilTicks);
+            graphics.setColor(10508611);
+            graphics.fillRect(16, 104 - this.recoilTicks / 2 + 1, 144, this.recoilTicks - 2);
+            graphics.setColor(5184045);
+            graphics.fillRect(18, 104 - this.recoilTicks / 2 + 3, 140, this.recoilTicks - 6);
+            graphics.fillRect(21, 104 - this.recoilTicks / 2 + 1, 2, this.recoilTicks - 2);
+            graphics.fillRect(154, 104 - this.recoilTicks / 2 + 1, 2, this.recoilTicks - 2);
+            graphics.setColor(16777215);
+            graphics.drawImage(this.arrowImages[0], 88 + this.arrowOffset, 104 + this.recoilTicks / 2, 17);
+            // The arrow bobs horizontally between offsets -2 and 2, one pixel a frame.
+            if (this.arrowPhase == 0) {
+                if (this.arrowOffset < 2) {
+                    ++this.arrowOffset;
+                } else {
+                    this.arrowPhase = 1;
+                }
+            } else if (this.arrowPhase == 1) {
+                if (this.arrowOffset > -2) {
+                    --this.arrowOffset;
+                } else {
+                    this.arrowPhase = 0;
+                }
+            }
+            for (int i = 0; i < this.bullets.size(); ++i) {
+                graphics.drawString((String) this.bullets.elementAt(i), 20, 104 - this.recoilTicks / 2 + i * Config.lineHeight + 5, 20);
+            }
+        }
+    }
+
+    public final void drawSynthesisPanel(Graphics graphics) {
+        // canSynthesize is rebuilt on every frame and cleared when the selected recipe lacks an
+        // ingredient. select() reads the value left by the last drawn frame, so input before the
+        // first draw sees false.
+        this.canSynthesize = true;
+        // A moneyTab above 3 wraps to 0. Page navigation itself keeps it within 0 to 2.
+        if (this.moneyTab > 3) {
+            this.moneyTab = 0;
+        }
+
+        // With debug set, the panel slides out by 30 pixels a frame until panelOffset goes
+        // negative, and the cursor is reset. Otherwise it slides in by 30 a frame and stops at
+        // exactly 208.
+        if (this.debug) {
+            if (this.panelOffset >= 0) {
+                this.panelOffset -= 30;
+                this.cursorRow = 0;
+                this.cursorCol = 0;
+            }
+        } else if (this.panelOffset < 208) {
+            this.panelOffset += 30;
+            if (this.panelOffset >= 208) {
+                this.panelOffset = 208;
+            }
+        }
+
+        drawFramedBox(graphics, 36, 208 + this.headerOffset - 240 - 10 - 208, 140, 182, 0, this.panelOffset, true);
+        graphics.setColor(255, 255, 255);
+        graphics.drawImage(this.buttonImages[34], 41, 208 + this.headerOffset - 230 - 10 - 208 + this.panelOffset, 20);
+        drawButton(graphics, 40, 208 + this.headerOffset - 230 - 10 + 15 - 208, 132, 21, 0, this.panelOffset, 2, false);
+        graphics.drawImage(this.buttonImages[2], 56, 208 + this.headerOffset - 230 - 10 + 19 - 208 + this.panelOffset, 20);
+        drawNumberRight(graphics, 153, 208 + this.headerOffset - 240 - 208 + this.panelOffset + 5, this.moneyTab + 1);
+        drawNumberLeft(graphics, 161, 208 + this.headerOffset - 240 - 208 + this.panelOffset + 5, 3);
+        graphics.drawImage(this.iconImages[10], 153, 208 + this.headerOffset - 240 - 208 + this.panelOffset + 5, 20);
+
+        int i;
+        // At most four rows of the current page are shown, and never a recipe above 11. With
+        // pageSize 4, page 2 shows recipes 8 to 11. Recipes are looked up in cache by Integer key,
+        // so every index drawn needs an entry.
+        for (i = this.moneyTab * this.pageSize; i < this.moneyTab * this.pageSize + 4 && i <= 11; ++i) {
+            currentRecipe = (SkillRecord) this.cache.get(Integer.valueOf(new StringBuffer().append("").append(i).toString()));
+            graphics.drawImage(this.bulletImages[11], 41, 208 + this.headerOffset - 230 - 10 + 37 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset, 20);
+            drawButton(graphics, 73, 208 + this.headerOffset - 230 - 10 + 47 + (i - this.moneyTab * this.pageSize) * 31 - 208, 99, 21, 0, this.panelOffset, 1, this.gravity == i - this.moneyTab * this.pageSize);
+            graphics.drawImage(this.monsterImages[currentRecipe.iconIndex], 57, 208 + this.headerOffset - 230 - 10 + 53 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset, 3);
+            // A check icon marks a craftable recipe. If the selected row is not craftable,
+            // synthesis is blocked.
+            if (this.canCraft(currentRecipe.ingredients, 0)) {
+                graphics.drawImage(this.iconImages[15], 62, 208 + this.headerOffset - 230 - 10 + 53 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset + 5, 3);
+            } else if (this.gravity == i - this.moneyTab * this.pageSize) {
+                this.canSynthesize = false;
+            }
+            graphics.drawImage(this.explosionImages[currentRecipe.resultId], 75, 208 + this.headerOffset - 230 - 10 + 51 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset, 20);
+        }
+
+        if (this.angle == 1) {
+            drawFramedBox(graphics, 0, 208 + this.headerOffset - 240 - 10 - 208, 176, 182, 0, this.panelOffset, false);
+            drawButton(graphics, 4, 208 + this.headerOffset - 240 - 10 + 10 - 208, 168, 21, 0, this.panelOffset, 2, false);
+            graphics.drawImage(this.buttonImages[23], 8, 208 + this.headerOffset - 240 - 10 + 15 - 208 + this.panelOffset, 20);
+            graphics.drawImage(this.buttonImages[24], 60, 208 + this.headerOffset - 240 - 10 + 15 - 208 + this.panelOffset, 20);
+            // The detail view uses the selected recipe, whose absolute index is gravity plus
+            // moneyTab*pageSize.
+            currentRecipe = (SkillRecord) this.cache.get(Integer.valueOf("" + (this.gravity + this.moneyTab * this.pageSize)));
+            // 配方格式：物品ID,数量,物品ID,数量...
+            String[] parts = TextUtil.splitString(currentRecipe.ingredients, ",");
+            for (i = 0; i < 4; ++i) {
+                graphics.drawImage(this.bulletImages[11], 5, 208 + this.headerOffset - 230 - 10 + 32 + i * 31 - 208 + this.panelOffset, 20);
+                drawButton(graphics, 37, 208 + this.headerOffset - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.panelOffset, 1, false);
+                // Up to four id,count pairs are shown, and a recipe string with fewer than two
+                // parts shows no rows. Each row shows stock plus bonus, then the bonus, then the
+                // amount needed.
+                if (parts.length > 1 && i * 2 < parts.length) {
+                    this.connection = (ItemRecord) this.itemTable.get(Integer.valueOf("" + parts[i * 2]));
+                    int stock = battle.stockOf(this.connection.id);
+                    int bonus = battle.bonusOf(this.connection.id);
+                    int needed = Integer.parseInt(parts[i * 2 + 1]);
+                    graphics.drawImage(this.monsterImages[this.connection.iconIndex], 21, 208 + this.headerOffset - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 3);
+                    graphics.drawImage(this.explosionImages[this.connection.effectIndex], 38, 208 + this.headerOffset - 230 - 10 + 46 + i * 31 - 208 + this.panelOffset, 20);
+                    drawNumberRight(graphics, 126, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stock + bonus);
+                    graphics.drawImage(this.iconImages[14], 126, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, 20);
+                    drawNumberRight(graphics, 138, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, bonus);
+                    graphics.drawImage(this.iconImages[10], 146, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, 20);
+                    drawNumberLeft(graphics, 151, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, needed);
+                    if (stock + bonus >= needed) {
+                        graphics.drawImage(this.iconImages[15], 156, 208 + this.headerOffset - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 20);
+                    } else {
+                        this.canSynthesize = false;
+                    }
+                }
+            }
+        }
+
+        if (this.angle >= 2) {
+            drawFramedBox(graphics, -24, -222, 160, 80, 0, this.panelOffset, false);
+            graphics.setColor(79, 26, 45);
+            graphics.fillRect(37, 84, 102, 5);
+            // The bar fills one pixel per progress point, up to 100 pixels, and its colour shifts
+            // every 20 points.
+            for (i = 0; i < this.progressValue; ++i) {
+                if (i < 20) {
+                    graphics.setColor(255, 72, 0);
+                } else if (i < 40) {
+                    graphics.setColor(255, 108, 0);
+                } else if (i < 60) {
+                    graphics.setColor(255, 150, 0);
+                } else if (i < 80) {
+                    graphics.setColor(255, 216, 0);
+                } else {
+                    graphics.setColor(255, 240, 0);
+                }
+                graphics.fillRect(i + 38, 85, 1, 3);
+            }
+
+            if (this.progressValue < 100) {
+                // Progress grows by 2 a frame, so crafting takes 50 frames and the bar stops at
+                // exactly 100.
+                this.progressValue += 2;
+                if (this.heartImage == null) {
+                    try {
+                        this.heartImage = Image.createImage("/app/zhengzaihecheng.png");
+                    } catch (IOException ignored) {
+                    }
+                }
+                // When progress reaches 100, the selected recipe is read again, and its first two
+                // ingredient ids are passed to battle.takeItem with a count of 1 before the roll.
+                if (this.progressValue >= 100) {
+                    currentRecipe = (SkillRecord) this.cache.get(Integer.valueOf("" + (this.gravity + this.moneyTab * this.pageSize)));
+                    String[] parts = TextUtil.splitString(currentRecipe.ingredients, ",");
+                    for (i = 0; i < 2; ++i) {
+                        if (parts.length > 1 && i * 2 < parts.length) {
+                            if (battle.takeItem(Integer.parseInt(parts[i * 2]), 1, false) < 1) {
+                                battle.refundItem(Integer.parseInt(parts[i * 2]), 1, false);
+                            }
+                        }
+                    }
+                    Random chance = new Random();
+                    // The roll is normally 0 to 99 and the test includes equality, so a
+                    // successRate of 30 succeeds on 31 of the 100 values. Angle then becomes 3 or
+                    // 4, so this block runs once per crafting attempt.
+                    if (Math.abs(chance.nextInt()) % 100 <= currentRecipe.successRate) {
+                        try {
+                            this.heartImage = Image.createImage("/app/hechengchenggong.png");
+                        } catch (IOException ignored) {
+                        }
+                        battle.addItem(currentRecipe.resultId, 1, false);
+                        this.angle = 3;
+                    } else {
+                        try {
+                            this.heartImage = Image.createImage("/app/hechengshibai.png");
+                        } catch (IOException ignored) {
+                        }
+                        this.angle = 4;
+                    }
+                }
+            }
+            // This shows the in-progress, success or failure image. While angle stays 3 or 4,
+            // progress remains at 100, so the result is drawn without rolling again.
+            graphics.drawImage(this.heartImage, 88, 64, 17);
+        }
+    }
+
+    /**
+     * Only the list state (angle 0) moves the row. Moving up from the top row wraps to the bottom
+     * row.
+     */
+    public final void moveCursorUp() {
+        if (this.angle == 0) {
+            if (this.gravity > 0) {
+                --this.gravity;
+            } else {
+                this.gravity = this.pageSize - 1;
+                // The wrapped row is clamped so that the absolute index does not pass 12.
+                if (this.moneyTab * this.pageSize + this.gravity > 12) {
+                    this.gravity = 12 - this.moneyTab * this.pageSize;
+                }
+            }
+        }
+    }
+
+    /**
+     * Moving down past the bottom row wraps to row 0, and moving down is clamped at absolute index
+     * 12.
+     */
+    public final void moveCursorDown() {
+        if (this.angle == 0) {
+            if (this.gravity < this.pageSize - 1) {
+                ++this.gravity;
+                if (this.moneyTab * this.pageSize + this.gravity > 12) {
+                    this.gravity = 12 - this.moneyTab * this.pageSize;
+                }
+            } else {
+                this.gravity = 0;
+            }
+        }
+    }
+
+    /**
+     * In the list state, this turns the page, wrapping among pages 0 to 2 and resetting the row.
+     * In other states, it cycles choiceIndex within 1 to choiceCount.
+     */
+    public final void movePrevious() {
+        if (this.angle == 0) {
+            if (this.moneyTab > 0) {
+                --this.moneyTab;
+            } else {
+                this.moneyTab = 2;
+            }
+            this.gravity = 0;
+        } else if (this.choiceIndex > 1) {
+            --this.choiceIndex;
+        } else {
+            this.choiceIndex = this.choiceCount;
+        }
+    }
+
+    /**
+     * This mirrors movePrevious in the forward direction, with the same page and choice ranges.
+     */
+    public final void moveNext() {
+        if (this.angle == 0) {
+            if (this.moneyTab < 2) {
+                ++this.moneyTab;
+            } else {
+                this.moneyTab = 0;
+            }
+            this.gravity = 0;
+        } else if (this.choiceIndex < this.choiceCount) {
+            ++this.choiceIndex;
+        } else {
+            this.choiceIndex = 1;
+        }
+    }
+
+    /**
+     * In the list or detail state, this starts crafting when the last drawn frame allowed it;
+     * otherwise it shows entry 21 of levelNames as a tooltip. The crafting and result states
+     * ignore it.
+     */
+    public final void select() {
+        if (this.angle == 0) {
+            if (this.canSynthesize) {
+                this.heartImage = null;
+                this.angle = 2;
+                this.progressValue = 0;
+                return;
+            } else {
+                bonusActive = true;
+                bonusTimer = 21;
+            }
+        } else if (this.angle == 1) {
+            if (this.canSynthesize) {
+                this.heartImage = null;
+                this.angle = 2;
+                this.progressValue = 0;
+                return;
+            } else {
+                bonusActive = true;
+                bonusTimer = 21;
+            }
+        }
+    }
+
+    /**
+     * Returns false when level exceeds battle.unlockedLevel. Each of up to four id,count pairs
+     * needs stock plus bonus of at least the count. A recipe with fewer than two parts passes.
+     */
+    public final boolean canCraft(String recipe, int level) {
+        if (level > battle.unlockedLevel) {
+            return false;
+        }
+        String[] parts = TextUtil.splitString(recipe, ",");
+
+        for (int i = 0; i < 4; ++i) {
+            if (parts.length > 1 && i * 2 < parts.length) {
+                ItemRecord item = (ItemRecord) this.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(parts[i * 2]).toString()));
+                int have = battle.stockOf(item.id) + battle.bonusOf(item.id);
+                int needed = Integer.parseInt(parts[i * 2 + 1]);
+                if (have < needed) {
+                    return false;
+                }
+            }
+        }
+
+        return true;
+    }
+
+    /** 绘制飘字数值：[x, y, 数值, 剩余帧数, 是否暴击] */
+    public final void drawFloatingScores(Graphics graphics, int offsetX, int offsetY) {
+        // floatsDirty hides every entry at once by zeroing its remaining frames.
+        if (this.floatsDirty) {
+            this.floatsDirty = false;
+
+            for (int i = 0; i < this.collisionMap.length; ++i) {
+                this.collisionMap[i][3] = 0;
+            }
+        }
+
+        for (int i = 0; i < this.collisionMap.length; ++i) {
+            if (this.collisionMap[i][3] > 0) {
+                int x = this.collisionMap[i][0] - offsetX;
+                int y = this.collisionMap[i][1] - offsetY;
+                int value = this.collisionMap[i][2];
+                // Negative values are drawn as 0.
+                if (value < 0) {
+                    value = 0;
+                }
+
+                int divisor = 1;
+                String digits = new StringBuffer().append(value).append("").toString();
+
+                try {
+                    // Both digit sets are loaded on first use. A failed load leaves the rest of
+                    // that array null.
+                    if (this.cloudImages == null) {
+                        this.cloudImages = new Image[10];
+
+                        for (int d = 0; d < 10; ++d) {
+                            this.cloudImages[d] = Image.createImage("/xScore/" + d + ".png");
+                        }
+                    }
+
+                    if (this.scoreDigitsB == null) {
+                        this.scoreDigitsB = new Image[10];
+
+                        for (int d = 0; d < 10; ++d) {
+                            this.scoreDigitsB[d] = Image.createImage("/dScore/" + d + ".png");
+                        }
+                    }
+                } catch (IOException ignored) {
+                }
+
+                // Digits are drawn from last to first, each right-aligned at x, which then moves
+                // left by 21 pixels for the large set and 12 for the small one. For 305 the images
+                // for 5, 0 and 3 are drawn in that order.
+                for (int length = digits.length(); length > 0; --length) {
+                    if (this.collisionMap[i][4] != 0 && this.collisionMap[this.difficulty][3] < 13) {
+                        graphics.drawImage(this.scoreDigitsB[value / divisor % 10], x, y, 24);
+                        x -= 21;
+                    } else {
+                        graphics.drawImage(this.cloudImages[value / divisor % 10], x, y, 24);
+                        x -= 12;
+                    }
+
+                    divisor *= 10;
+                }
+
+                // While the rise applies, an entry climbs 6 pixels a frame with more than 16
+                // frames left and 2 pixels with 14 to 16 left, then holds still.
+                if (this.collisionMap[this.difficulty][4] == 0) {
+                    if (this.collisionMap[i][3] > 16) {
+                        this.collisionMap[i][1] -= 4;
+                    }
+
+                    if (this.collisionMap[i][3] > 13) {
+                        this.collisionMap[i][1] -= 2;
+                    }
+                }
+
+                this.collisionMap[i][3]--;
+            }
+        }
+    }
+
+    /**
+     * Edges count, so rectangles that only touch overlap: (0,0,10,10) and (10,0,5,5) returns true.
+     */
+    public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+        return y2 + h2 >= y1 && y2 <= y1 + h1 && x2 + w2 >= x1 && x2 <= x1 + w1;
+    }
+
+    /**
+     按概率生成掉落物
+
+     @param id     物品ID
+     @param x      X位置
+     @param y      Y位置
+     @param chance 掉落概率（百分比）
+     @param row    水平散开的方向与距离
+     */
+    public final void spawnDrop(int id, int x, int y, int chance, int row) {
+        // chance is a percentage compared with a roll that is normally 0 to 99, so a chance of 25
+        // drops on about a quarter of calls.
+        if (Math.abs(this.random.nextInt()) % 100 < chance) {
+            this.currentDrop = new DropItem(this);
+            this.currentDrop.itemId = id;
+            this.currentDrop.x = x;
+            // The drop starts 40 pixels above y and falls 4 pixels a frame for 10 frames, landing
+            // on y.
+            this.currentDrop.y = y - 40;
+            this.currentDrop.fadeTicks = 40;
+            // row*30 is a multiple of 6, which drawDrops needs to bring the offset to exactly 0.
+            // Row 1 moves the drop 30 pixels left over 5 frames, and row -1 moves it 30 pixels
+            // right.
+            this.currentDrop.bounceOffset = row * 30;
+            this.drops.addElement(this.currentDrop);
+        }
+    }
+
+    public final void drawDrops(Graphics graphics) {
+        for (int i = 0; i < this.drops.size(); ++i) {
+            this.currentDrop = (DropItem) this.drops.elementAt(i);
+            if (this.currentDrop.bounceOffset != 0) {
+                if (this.currentDrop.bounceOffset > 0) {
+                    this.currentDrop.bounceOffset -= 6;
+                    this.currentDrop.x -= 6;
+                } else {
+                    this.currentDrop.bounceOffset += 6;
+                    this.currentDrop.x += 6;
+                }
+            }
+
+            if (this.currentDrop.fadeTicks > 0) {
+                this.currentDrop.fadeTicks -= 4;
+                this.currentDrop.y += 4;
+            }
+
+            // Drops are stored in world coordinates and shifted by the battle camera. They all
+            // share one dialogScreen animation, which is advanced once per frame below.
+            this.dialogScreen.draw(graphics, this.currentDrop.x - this.battle.cameraX, this.currentDrop.y - this.battle.cameraY);
+        }
+
+        this.dialogScreen.update();
+        if (this.keyHeld) {
+            if (this.dropSprite == null) {
+                this.dropSprite = new MenuController("/spx/chidaoju.sprite", "/spx/chidaoju.png");
+            }
+
+            this.dropSprite.draw(graphics, this.damage - this.battle.cameraX, this.armor - this.battle.cameraY);
+            this.dropSprite.update();
+            // The pickup effect plays once at the collected drop's position and ends on its last
+            // frame.
+            if (this.dropSprite.getFrame() == this.dropSprite.getFrameCount() - 1) {
+                this.keyHeld = false;
+            }
+        }
+    }
+
+    /** collect 为 false 时只检测是否碰到掉落物 */
+    public final boolean collectDrop(boolean collect) {
+        for (int i = 0; i < this.drops.size(); ++i) {
+            this.currentDrop = (DropItem) this.drops.elementAt(i);
+            // The player box is 40x40, centred on playerX and ending at playerY in screen
+            // coordinates. The drop box is 20x50, centred on the drop and ending at its
+            // camera-shifted position.
+            if (rectsOverlap(
+                this.battle.playerX - 20,
+                this.battle.playerY - 40,
+                40,
+                40,
+                this.currentDrop.x - this.battle.cameraX - 10,
+                this.currentDrop.y - this.battle.cameraY - 50,
+                20,
+                50
+            )) {
+                if (collect) {
+                    this.damage = this.currentDrop.x;
+                    this.armor = this.currentDrop.y - 8;
+                    this.keyHeld = true;
+                    this.showMessage = true;
+                    // The item id needs an entry in itemTable for the message name.
+                    messageText = "获得道具" + ((ItemRecord) this.itemTable.get(
+                        Integer.valueOf(new StringBuffer().append("").append(this.currentDrop.itemId).toString())
+                    )).name;
+                    this.battle.addItem(this.currentDrop.itemId, 1, false);
+                    this.drops.removeElementAt(i);
+                } else {
+                    // Check-only mode reports the first overlap and changes nothing.
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public final void drawProgress(Graphics graphics, int percent) {
+        // When drawWipe with 0 returns true, the whole frame is skipped.
+        if (this.drawWipe(graphics, 0)) {
+            return;
+        }
+
+        // Loading images are loaded once and kept until releaseImages. Any failure stops the rest
+        // of the loading and is ignored.
+        if (this.loadingImages == null) {
+            try {
+                this.loadingImages = new Image[9];
+                this.loadingImages[2] = Image.createImage("/load/load3.png");
+                this.loadingImages[3] = Image.createImage("/load/load4.png");
+                this.loadingImages[5] = Image.createImage("/app/renyijian.png");
+                Math.abs(this.random.nextInt() % 5);
+                if (this.cloudImages == null) {
+                    this.cloudImages = new Image[10];
+
+                    for (int i = 0; i < 10; ++i) {
+                        this.cloudImages[i] = Image.createImage("/xScore/" + i + ".png");
+                    }
+                }
+
+                this.loadingImages[7] = Image.createImage("/load/kuangzi0.png");
+                this.loadingImages[8] = Image.createImage("/load/kuangzi1.png");
+            } catch (Exception ignored) {
+            }
+        }
+
+        // The background is loaded only while percent is below 30 and no background is present.
+        if (percent < 30 && this.background == null) {
+            this.loadStageImages(percent);
+        }
+
+        graphics.setColor(54, 33, 27);
+        graphics.fillRect(0, 0, 176, 208);
+        ++this.loadingFrame;
+        // loadingFrame cycles from 0 to 35. At 100 percent, the prompt shows for 9 frames and
+        // hides for 9.
+        if (this.loadingFrame >= 36) {
+            this.loadingFrame = 0;
+        }
+
+        graphics.drawImage(this.loadingImages[2], 10, 14, 20);
+        // One tip is chosen per loading screen, and its wrapped lines are kept until
+        // releaseImages.
+        if (this.particles == null) {
+            this.random = new Random();
+            this.particles = TextUtil.wrapText(
+                this.tipTexts[Math.abs(this.random.nextInt() % this.tipTexts.length)], Config.font, 166, ""
+            );
+        }
+
+        graphics.setColor(16777215);
+
+        for (int i = 0; i < this.particles.size(); ++i) {
+            graphics.drawString((String) this.particles.elementAt(i), 5, 35 + i * 18, 20);
+        }
+
+        String digits = new StringBuffer().append("").append(percent).toString();
+        int divisor = 1;
+        int x = 88;
+        // Below 100, the percentage is drawn right-aligned ending at x=88, with 12 pixels per
+        // digit.
+        if (percent < 100) {
+            int length = digits.length();
+
+            while (length > 0) {
+                graphics.drawImage(this.cloudImages[percent / divisor % 10], x, 178, 24);
+                x -= 12;
+                length--;
+                divisor *= 10;
+            }
+
+            graphics.drawImage(this.loadingImages[3], 88, 178, 20);
+            graphics.setClip(17, 0, percent * 206 / 100, 208);
+        } else if (this.loadingFrame % 18 < 9) {
+            graphics.drawImage(this.loadingImages[5], 88, 180, 17);
+        }
+
+        graphics.setClip(0, 0, 176, 208);
+        graphics.drawImage(this.loadingImages[7], 0, 0, 20);
+        graphics.drawImage(this.loadingImages[8], 0, 208, 36);
+        // The wipe with 1 is drawn over the finished frame.
+        this.drawWipe(graphics, 1);
+    }
+
+    /**
+     * Clearing these makes the next loading screen reload its images and pick a new tip.
+     */
+    public final void releaseImages() {
+        this.particles = null;
+        this.loadingImages = null;
+    }
+	
+
+    public final void drawMenu(Graphics graphics)
+    {
+        if(menuImages == null)
+            try
+            {
+                menuImages = new Image[3];
+                menuImages[0] = Image.createImage("/menu/menu1.png");
+                menuImages[1] = Image.createImage("/menu/menu2.png");
+                menuImages[2] = Image.createImage("/menu/menu3.png");
+                crosshairImage = Image.createImage("/menu/menuR.png");
+            }
+            catch(IOException _ex) { }
+        // Each layer offset wraps by 480 once at or past -240, so a copy leaving on the left
+        // re-enters on the right. The test runs before the step, so an offset can dip a few pixels
+        // below -240 for one frame.
+        if(particleCount <= -240)
+            particleCount += 240 * 2;
+        if(maxParticles <= -240)
+            maxParticles += 240 * 2;
+        if(sceneScrollC <= -240)
+            sceneScrollC += 240 * 2;
+        if(introX <= -240)
+            introX += 240 * 2;
+        if(cameraX <= -240)
+            cameraX += 240 * 2;
+        if(cameraY <= -240)
+            cameraY += 240 * 2;
+        if(cameraZoom <= -240)
+            cameraZoom += 240 * 2;
+        if(cameraShake <= -240)
+            cameraShake += 240 * 2;
+        particleCount--;
+        maxParticles -= 3;
+        sceneScrollC -= 5;
+        introX--;
+        cameraX -= 3;
+        cameraY -= 5;
+        cameraZoom -= 10;
+        cameraShake -= 10;
+        // Anchor 20 is TOP|LEFT; each layer is drawn twice at separate offsets, and pairs
+        // scrolling at different speeds give the parallax.
+        graphics.drawImage(menuImages[0], particleCount, 0, 20);
+        graphics.drawImage(menuImages[0], introX, 0, 20);
+        graphics.drawImage(menuImages[1], maxParticles, 40, 20);
+        graphics.drawImage(menuImages[1], cameraX, 40, 20);
+        graphics.drawImage(menuImages[2], sceneScrollC, 90, 20);
+        graphics.drawImage(menuImages[2], cameraY, 90, 20);
+        graphics.drawImage(crosshairImage, 0, 0, 20);
+        graphics.drawImage(menuImages[1], cameraZoom, 180, 20);
+        graphics.drawImage(menuImages[1], cameraShake, 240, 20);
+    }
+
+    public final void releaseMenuImages()
+    {
+        if(crosshairImage != null)
+        {
+            // Both references are cleared so the next drawMenu reloads all four images.
+            crosshairImage = null;
+            menuImages = null;
+        }
+    }
+
+    public final void drawTransition(Graphics g)
+    {
+        // A negative focusIndex means no transition is running; it counts 0 to 34, advancing the
+        // wipe 8 steps per frame.
+        if(focusIndex < 0 || focusIndex >= 35)
+            return;
+        if(audio == null)
+            audio = new ScreenWipe(0, 0, 176, 208);
+        audio.setPosition(battle.animFrames.getX(), battle.animFrames.getY() - 40);
+        for(int i = 0; i < 8; i++)
+            audio.update();
+        focusIndex++;
+        audio.draw(g);
+        if(focusIndex == 35)
+        {
+            // Reset to -1 so the transition does not replay, then hand control back to the battle
+            // in state 9.
+            focusIndex = -1;
+            audio.reset();
+            battle.state = 9;
+        }
+
+        battle.advance(10);
+    }
+
+    public final void startWipe()
+    {
+        resumable = true;
+        tutorialTimer = 4;
+        hpBarX = 0;
+    }
+
+    public final boolean drawWipe(Graphics g, int dir)
+    {
+		int cnt;
+		int i;
+       
+		tutorialDone = false;
+        if(dir == 0)
+        {
+		    if(resumable)
+            {
+                g.setColor(0);
+                // Strips are 20 px high and lag 2 px per index. On the first frame after
+                // startWipe, hpBarX is -2, so strip i gets -2 + 2i, capped at 20.
+                hpBarX -= 2;
+                for(cnt = 0; cnt < 12; cnt++)
+                {
+                    // The opening wipe ends once the last strip's lagging value reaches 0, that is
+                    // when hpBarX is -20; the method then returns false.
+                    if(cnt == 11 && tutorialTimer <= 0)
+                    {
+                        hpBarX = 10 * 2;
+                        resumable = false;
+                    }
+                    tutorialTimer = hpBarX + cnt * 2;
+                    if(tutorialTimer > 10 * 2)
+                        tutorialTimer = 10 * 2;
+                    g.fillRect(0, 208 - cnt * 20 + 20 - tutorialTimer, 176, 20 - tutorialTimer);
+                }
+
+            }
+        } else
+        {
+            g.setColor(0);
+            hpBarX -= 2;
+            for(i = 0; i < 11; i++)
+            {
+                tutorialTimer = hpBarX + i * 2;
+                if(tutorialTimer > 10 * 2)
+                    tutorialTimer = 10 * 2;
+                if(20 - tutorialTimer > 40)
+                    tutorialDone = true;
+                g.fillRect(0, i * 20 + 20 - tutorialTimer, 176, tutorialTimer);
+            }
+
+
+        }
+        return resumable;
+    }
+
+    public final void drawStatusBar(Graphics g, int hp, int maxHp, int oldHp, int delta, int offsetX)
+    {
+		int tmp;
+
+		g.drawImage(App.instance.messageText.background, offsetX, barY, 20);
+		tmp = offsetX + 31 + 7;
+		drawNumberRight(g, tmp + offsetX, barY - 8, maxHp);
+		drawNumberLeft(g, (offsetX + 31) - 2 + offsetX, barY - 8, hp);
+        g.drawImage(iconImages[10], offsetX + 31 + offsetX - 1, barY - 8, 20);
+        if(oldHp != hp)
+        {
+            g.setColor(248, 17, 76);
+            // The red trailing part is drawn first and the green part over it; widths scale to 55
+            // px, so 30 of 60 HP gives 27 px. maxHp must not be 0.
+            g.fillRect(offsetX + 4, barY + 4, (55 * (oldHp - delta)) / maxHp, 3);
+        }
+        g.setColor(156, 255, 0);
+        g.fillRect(offsetX + 4, barY + 4, (55 * hp) / maxHp, 3);
+    }
+
+    // RC4 key schedule
+    private void rc4Init(byte[] key)
+    {
+        int j = 0;
+        for(int i = 0; i < 256; i++)
+            keyBuffer[i] = (byte) i;
+
+        for(int i = 0; i < 256; i++)
+        {
+            // The key repeats cyclically over the 256 rounds; an empty key divides by zero here.
+            j = j + keyBuffer[i] + key[i % key.length] & 0xff;
+            byte b = keyBuffer[i];
+            keyBuffer[i] = keyBuffer[j];
+            keyBuffer[j] = b;
+        }
+
+        // These hold the RC4 i and j indices, so successive rc4Crypt calls continue one keystream.
+        bufferPos = 0;
+        bufferLen = 0;
+    }
+
+	// Hash of a string, used by the integrity checks
+    private static final int hashString(String str)
+	{
+        // Bytes are folded from last to first, multiplying by 0x93 before each XOR; the result
+        // uses the platform's default encoding.
+        byte[] data = str.getBytes();
+		int result = 0x93;
+		try 
+		{
+            int length = data.length;
+            while (length > 0) {
+                length--;
+                result *= 0x93;
+                result ^= data[length];
+            }
+			
+			return result;
+		} catch (Exception e) {
+			return result;
+		}
+    }
+
+    public static long time()
+    {
+        if(initCount >= 1)
+            return System.currentTimeMillis();
+        return 0L;
+    }
+
+    public static InputStream getResourceAsStream(Class c, String path)
+    {
+        if(initCount >= 1)
+        {
+            if(c != null)
+                return c.getResourceAsStream(path);
+            // Without a class the lookup goes through String, whose package would resolve a
+            // relative path, so the path is made absolute.
+            if(!path.startsWith("/"))
+                path = "/" + path;
+            return "".getClass().getResourceAsStream(path);
+        }
+        return null;
+    }
+	
+	// Decodes strings used by the anti-piracy check
+    private String decodeString(String str)
+    {
+        char chars[] = new char[str.length()];
+        str.getChars(0, str.length(), chars, 0);
+        char key = '\0';
+        for(int i = 0; i < chars.length; i++)
+            chars[i] = (char) (chars[i] - 1 ^ key++);
+
+        return new String(chars);
+    }
+
+    // RC4 stream cipher
+    private void rc4Crypt(byte[] src, int srcOff, byte[] dst, int dstOff, int len)
+    {
+        int i = bufferPos;
+        int j = bufferLen;
+        for(int n = 0; n < len; n++)
+        {
+            i = i + 1 & 0xff;
+            j = j + keyBuffer[i] & 0xff;
+            byte b = keyBuffer[i];
+            keyBuffer[i] = keyBuffer[j];
+            keyBuffer[j] = b;
+            dst[dstOff + n] = (byte) (src[srcOff + n] ^ keyBuffer[keyBuffer[i] + keyBuffer[j] & 0xff]);
+        }
+
+        bufferPos = i;
+        bufferLen = j;
+    }
+
+    private final void shaInit()
+    {
+        readPos = 1732584193;
+        shaH1 = -271733879;
+        mixState = -1732584194;
+        mixTemp = 271733878;
+        mixIndex = 0;
+        mixSeed = 0L;
+        mixCount = 0;
+        // This overwrites the 0 set a few lines above; readPos through mixIndex hold the five
+        // SHA-1 state words and mixSeed counts hashed bits.
+        mixIndex = -1009589776;
+        shaBuffer = new byte[64];
+        shaW = new int[80];
+    }
+
+    private static void writeIntBE(byte[] dst, int off, int value)
+    {
+        dst[off] = (byte)(value >>> 24);
+        dst[off + 1] = (byte)(value >>> 16);
+        dst[off + 2] = (byte)(value >>> 8);
+        dst[off + 3] = (byte)value;
+    }
+
+    // SHA-1 block transform over 64 bytes
+    private void shaTransform(byte[] block, int offset)
+    {
+        int w[] = shaW;
+        for(int i = 0; i < 16; i++)
+        {
+            w[i] = block[offset] << 24 | (block[offset + 1] & 0xff) << 16 | (block[offset + 2] & 0xff) << 8 | block[offset + 3] & 0xff;
+            offset += 4;
+        }
+
+        for(int i = 16; i < 80; i++)
+        {
+            int t = w[i - 3] ^ w[i - 8] ^ w[i - 14] ^ w[i - 16];
+            w[i] = t << 1 | t >>> 31;
+        }
+
+        int a = readPos;
+        int b = shaH1;
+        int c = mixState;
+        int d = mixTemp;
+        int e = mixIndex;
+        int i;
+        for(i = 0; i < 20; i++)
+        {
+            int t = (a << 5 | a >>> 27) + (b & c | ~b & d) + e + w[i] + 0x5a827999;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = t;
+        }
+
+        for(; i < 40; i++)
+        {
+            int t = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + w[i] + 0x6ed9eba1;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = t;
+        }
+
+        for(; i < 60; i++)
+        {
+            int t = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e + w[i] - 0x70e44324;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = t;
+        }
+
+        for(; i < 80; i++)
+        {
+            int t = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + w[i] - 0x359d3e2a;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = t;
+        }
+
+        readPos += a;
+        shaH1 += b;
+        mixState += c;
+        mixTemp += d;
+        mixIndex += e;
+        mixSeed += 512;
+    }
+
+    private final void shaFinish(byte[] dst, int off)
+    {
+        byte[] buf = shaBuffer;
+        if(buf != null)
+        {
+            int pos = mixCount;
+            // The bit count is taken before the 0x80 pad byte is added, since padding is not part
+            // of the message length.
+            long bits = mixSeed + (pos << 3);
+            buf[pos++] = -128;
+            // After the 0x80 byte the 8-byte length must fit in bytes 56..63. With 55 bytes
+            // buffered it fits; with 56 or more an extra zero block is hashed first.
+            if(pos > 56)
+            {
+                while(pos < 64)
+                    buf[pos++] = 0;
+                shaTransform(buf, 0);
+                pos = 0;
+            }
+            while(pos < 56)
+                buf[pos++] = 0;
+            writeIntBE(buf, 56, (int) (bits >> 32));
+            writeIntBE(buf, 60, (int) bits);
+            shaTransform(buf, 0);
+            // Dropping the buffers means a second call only rewrites the same digest, so shaInit
+            // must run before hashing again.
+            shaBuffer = null;
+            shaW = null;
+        }
+        writeIntBE(dst, off, readPos);
+        writeIntBE(dst, off + 4, shaH1);
+        writeIntBE(dst, off + 8, mixState);
+        writeIntBE(dst, off + 12, mixTemp);
+        writeIntBE(dst, off + 16, mixIndex);
+    }
+
+    private final byte[] shaDigest()
+    {
+        byte[] digest = new byte[20];
+        shaFinish(digest, 0);
+        return digest;
+    }
+
+    private final void shaUpdate(byte[] data, int offset, int length)
+    {
+        // Top up a partly filled buffer first so the block boundaries match those of a single call
+        // with all the data.
+        if(mixCount > 0)
+        {
+            int fill = 64 - mixCount;
+            if(length >= fill)
+            {
+                System.arraycopy(data, offset, shaBuffer, mixCount, fill);
+                shaTransform(shaBuffer, 0);
+                mixCount = 0;
+                offset += fill;
+                length -= fill;
+            }
+        }
+        while(length >= 64)
+        {
+            shaTransform(data, offset);
+            offset += 64;
+            length -= 64;
+        }
+        System.arraycopy(data, offset, shaBuffer, mixCount, length);
+        mixCount += length;
+    }
+
+    public static Displayable getCurrentDisplayable()
+    {
+        return Display.getDisplay(midlet).getCurrent() != null && initCount >= 1 ? Display.getDisplay(midlet).getCurrent() : null;
+    }
+
+    private void incrementVerifyState()
+    {
+        initCount++;
+    }
+
+    private static int readIntBE(byte[] src, int off)
+    {
+        return (src[off] & 0xff) << 24 | (src[off + 1] & 0xff) << 16 | (src[off + 2] & 0xff) << 8 | src[off + 3] & 0xff;
+    }
+
+    // Decrypts the payload with RC4 and verifies its SHA-1 digest
+    private byte[] decryptPayload(byte[] key, byte[] payload)
+    {
+        int length = payload.length;
+        // The payload is 8 header bytes, then RC4 data whose last 20 bytes are a SHA-1 digest, and
+        // a decrypted body needs 8 bytes for length and marker. So 36 bytes is the least input
+        // that can pass. Byte 0 must equal headerByte, which the constructor sets to 2.
+        if(length < 36 || payload[0] != headerByte)
+            throw new IllegalArgumentException();
+        shaInit();
+        // The RC4 key is SHA-1 of header bytes 1..7 followed by the key, so changing any header
+        // byte changes the whole keystream.
+        shaUpdate(payload, 1, 7);
+        shaUpdate(key, 0, key.length);
+        byte[] digest = shaDigest();
+        rc4Init(digest);
+        byte[] decrypted = new byte[length - 8];
+        rc4Crypt(payload, 8, decrypted, 0, length - 8);
+        shaInit();
+        shaUpdate(payload, 0, 8);
+        // The digest covers the plain header plus the decrypted bytes before the trailing 20. For
+        // a 100-byte payload, decrypted is 92 bytes, the digest sits at decrypted[72..91] and the
+        // body copied out is 64 bytes.
+        shaUpdate(decrypted, 0, length - 28);
+        digest = shaDigest();
+        for(int i = 0; i < 20; i++)
+            if(digest[i] != decrypted[i + (length - 28)])
+                throw new IllegalArgumentException();
+
+        int declaredLen = readIntBE(decrypted, 0);
+        int marker = readIntBE(decrypted, 4);
+        // The result size comes from the declared length, but length - 36 bytes are copied, so a
+        // declared length smaller than that makes arraycopy throw.
+        byte[] result = new byte[declaredLen];
+        if(marker == -1)
+            System.arraycopy(decrypted, 8, result, 0, length - 36);
+        else
+            throw new IllegalArgumentException();
+        return result;
+    }
+
+    private byte[] loadPayload()
+    {
+        try
+        {
+			// Builds the key and decrypts the embedded payload
+            byte[] key = new byte[16];
+            // Each decoded string must give at least 8 bytes or arraycopy throws, which, like any
+            // other failure here, returns null.
+            System.arraycopy(decodeString("9ah6gea8").getBytes(), 0, key, 0, 8);
+            System.arraycopy(decodeString("84a1224@").getBytes(), 0, key, 8, 8);
+            return decryptPayload(key, data);
+        }
+        catch(Exception ex)
+        {
+            return null;
+        }
+    }
+
+    private void initResources()
+    {
+        try
+        {
+            data = loadPayload();
+            int offset = 0;
+            for(int i = 0; i < encodedStrings.length; i++)
+            {
+                // Each table entry becomes the decimal text of a 4-byte big-endian int. paint
+                // later decodes entries 0 to 19 in place, one per frame.
+                encodedStrings[i] = "" + ((data[offset] & 0xff) << 24 | (data[offset + 1] & 0xff) << 16 | (data[offset + 2] & 0xff) << 8 | data[offset + 3] & 0xff);
+                offset += 4;
+            }
+
+            // The image starts at byte 80, after the integer table. A null payload or bad image
+            // data lands in the catch and ends the MIDlet.
+            scratchImage = Image.createImage(data, 80, data.length - 80);
+            data = null;
+            if(scratchImage == null)
+            {
+                midlet.notifyDestroyed();
+            }
+        }
+        catch(Exception e)
+        {
+            data = null;
+            midlet.notifyDestroyed();
+        }
+    }
+
+    private static final void DrawEffect(Graphics g, String s, int x, int y)
+    {
+        // A black copy offset one pixel in each direction gives the white text an outline.
+        g.setColor(0);
+        g.drawString(s, x, y - 1, 20);
+        g.drawString(s, x - 1, y, 20);
+        g.drawString(s, x + 1, y, 20);
+        g.drawString(s, x, y + 1, 20);
+        g.setColor(0xffffff);
+        g.drawString(s, x, y, 20);
+    }
+
+    public void shutdownMidlet()
+            throws Exception
+    {
+        ((MyMIDlet)midlet).prepareAfterSplash();
+        ((MyMIDlet)midlet).continueAfterSplash();
+    }
+
+    private void updateFrame()
+    {
+    }
+
+    public GameCanvas(MIDlet midlet)
+    {
+        dataPos = 64;
+        seedA = 2048L;
+        headerByte = 2;
+        // elapsedTime is static, so it is reset here before a new run loop counts frames.
+        elapsedTime = 0L;
+		GameCanvas.midlet = midlet;
+        initResources();
+		setFullScreenMode(true);
+        Display.getDisplay(midlet).setCurrent(this);
+    }
+
+    public void run()
+    {
+        long startTime;
+        int sleep;
+        // elapsedTime rises by 64 per shown frame only, so the loop ends after 32 shown frames at
+        // exactly 2048. The checksum methods subtract that final value.
+        while(elapsedTime < seedA)
+        {
+            if(isShown())
+            {	
+                startTime = System.currentTimeMillis();
+                updateFrame();
+                repaint();
+                serviceRepaints();
+                sleep = (int)(System.currentTimeMillis() - startTime);
+                // Frames are paced to 64 ms; a slow frame is not slept but still counts as 64 ms.
+                if(sleep < dataPos)
+                {
+                    try
+                    {
+                        Thread.sleep(dataPos - sleep);
+                    }
+                    catch(Exception ex) { }
+                    elapsedTime += dataPos;
+                } else
+                {
+                    elapsedTime += dataPos;
+                }
+            }
+		}
+        // This unlocks time, getResourceAsStream and getCurrentDisplayable, which return 0 or null
+        // until the loop ends.
+        incrementVerifyState();
+        try
+        {
+            shutdownMidlet();
+        }
+        catch(Exception _ex) { }
+    }
+
+    public void start2()
+    {
+        new Thread(this).start();
+    }
+
+    public void paint(Graphics graphics)
+    {
+        if(initCount >= 1)
+        {
+
+            return;
+        }
+        // Decoding one entry per paint spreads the work over the first 20 frames; once the run
+        // loop finishes, paint returns early and decoding stops.
+        if(dataOffset < 20)
+        {
+            encodedStrings[dataOffset] = decodeString(encodedStrings[dataOffset]);
+            dataOffset++;
+        }
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, getWidth(), getHeight());
+        graphics.setColor(0xffffff);
+        if(scratchImage != null)
+            graphics.drawImage(scratchImage, getWidth() / 2, getHeight() / 2, 3);
+    }
+
+    public static boolean isChecksum19Invalid()
+    {
+        // Each check is valid only after its entry has been decoded in paint and run has finished,
+        // since both feed the compared value.
+        return expectedCheck19 != hashString(encodedStrings[19]) - elapsedTime;
+    }
+
+    public static boolean isChecksum5Invalid()
+    {
+        return expectedCheck5 != hashString(encodedStrings[5]) - elapsedTime;
+    }
+
+    public static boolean isChecksum7Invalid()
+    {
+        return expectedCheck7 != hashString(encodedStrings[7]) - elapsedTime;
+    }
+
+    public static boolean isChecksum14Invalid()
+    {
+        return xorKey14 != hashString(encodedStrings[14]) - elapsedTime;
     }
 }

@@ -17,7 +17,7 @@ public final class GameHost {
     private SoundScreen    introScreen;
     private SplashScreen   splashScreen;
     private MenuScreen     homeScreen;
-    private ResultScreen   resultScreen;
+    private SettingsScreen resultScreen;
     private HelpScreen     helpScreen;
     private AboutScreen    aboutScreen;
     public  MenuScreen2    menuScreen;
@@ -37,7 +37,7 @@ public final class GameHost {
 
     public static GameHost instance = null;
 
-    public Clock      game;
+    public GameCanvas game;
     public int        coins;
 
     public GameHost(MyMIDlet midlet) {
@@ -59,7 +59,7 @@ public final class GameHost {
             scene.start();
         }
 
-        game = new Clock();
+        game = new GameCanvas();
         showScreen(0);
 
         // Record store "SLZ" holds three records, ids 1-3 in creation order. A fresh store gets
@@ -155,7 +155,7 @@ public final class GameHost {
                 break;
 
             case 6:
-                resultScreen = new ResultScreen();
+                resultScreen = new SettingsScreen();
                 canvas.setScreen(resultScreen);
                 break;
             case 7:

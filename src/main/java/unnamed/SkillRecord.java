@@ -1,0 +1,11 @@
+package unnamed;
+
+/** One row of the recipe table (id|level|cost|name|desc|power). */
+public final class SkillRecord {
+    public int id;
+    public int level;
+    public int cost;
+    public String name;
+    public String description;
+    public int power;
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * One row of the item table (id|type|price|name|desc|value, and bonus|duration|effect for ids
+ * above 66). Quest rows (StageData) extend it.
+ */
+public class UnitEntry {
+    public int id;
+    public int type;
+    public int price;
+    public String name;
+    public String description;
+    public int value;
+    public int bonus;
+    public int duration;
+    public String effect;
+}
