@@ -9,9 +9,8 @@ package J2ME;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Config;
-import unnamed.Fonts;
-import unnamed.Utils;
+import unnamed.GameHost;
+import unnamed.UiFonts;
 
 /**
  * MIDP canvas that hosts the active {@link Screen}. Swaps screens via
@@ -57,7 +56,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void paint(Graphics g) {
         if (!hasScreen) return;
-        g.setFont(Fonts.font);
+        g.setFont(UiFonts.font);
         this.screen.paint(g);
         if (this.pausedOverlay) {
             g.setColor(0x00000000);
@@ -76,8 +75,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // also sees that press.
         if (pausedOverlay && keyCode == -7) {
             pausedOverlay = false;
-            if (hasScreen && Config.instance.collisionMap) {
-                Config.instance.currentDrop.select(Config.instance.currentDrop.selection);
+            if (hasScreen && GameHost.instance.musicOn) {
+                GameHost.instance.sound.play(GameHost.instance.sound.selection);
             }
         }
         this.screen.onKey(keyCode);
@@ -99,14 +98,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (this.running) {
             try {
                 if (!this.paused) {
-                    this.frameStart = Utils.getTimeMillis();
+                    this.frameStart = unnamed.GameCanvas.time();
                     if (this.hasScreen && !this.pausedOverlay) {
                         this.screen.update();
                     }
                     if (this.running && this.isShown()) {
                         this.repaint();
                     }
-                    this.frameEnd = Utils.getTimeMillis();
+                    this.frameEnd = unnamed.GameCanvas.time();
                     this.frameElapsed = this.frameEnd - this.frameStart;
                     this.sleepMillis = this.frameMillis - this.frameElapsed;
                     // A 3 ms floor: for example, an 85 ms frame against frameMillis 60 gives -25,
@@ -127,7 +126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.paused = true;
         this.pausedOverlay = true;
         if (this.hasScreen) {
-            Config.instance.currentDrop.stop();
+            GameHost.instance.sound.stop();
         }
     }
 

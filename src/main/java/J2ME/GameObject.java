@@ -1,6 +1,8 @@
 package J2ME;
 
-import unnamed.Path;
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.Sprite;
 
 public abstract class GameObject extends Object {
 	public int speed = 2; // 2 left 3 right
@@ -13,8 +15,14 @@ public abstract class GameObject extends Object {
 	public int pendingDamage;
 	public int pathIndex;
 	public int timer;
-	public Path path;
+	public Sprite path;
 	public int frozen;
+	// Health shown by the bar, and the frames since it last lagged behind health.
+	public int shownHealth;
+	public int barTimer;
+	// The sprite is drawn this far above y (40 for enemies that hover a row above their feet).
+	public int range;
+	public int dragOffset; // BossEnemy writes it (burrow and rise); nothing reads it
 
         
 	// 移动
@@ -23,8 +31,8 @@ public abstract class GameObject extends Object {
 		if (frozen != 0) {  //如果停止
 			return;
 		} 
-		path.setAction(pathIndex); 
-		path.setPosition(this.x-x, this.y-y);
+		path.setSequence(pathIndex); 
+		path.setPosition(this.x-x, this.y-y-range);
         // The position change does not advance the frame, so onArrive fires on every call while
         // the path sits on its last frame.
         if (path.getFrame() == path.getFrameCount() - 1) { // 播放到最后一帧时
@@ -33,4 +41,17 @@ public abstract class GameObject extends Object {
 		
 	}
 	public abstract void onArrive(); 
+
+	public abstract void update(int cameraX, boolean hit);
+
+	public void paint(Graphics g) {
+		if (frozen == 0) {
+			path.paint(g);
+		}
+	}
+
+	public final void onDeath() {
+		path.releaseImages();
+		path.dispose();
+	}
 }

@@ -3,8 +3,8 @@ package J2ME;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameEngine;
-import unnamed.GameController;
+import unnamed.GameCanvas;
+import unnamed.GameHost;
 
 public class MyMIDlet extends MIDlet {
 
@@ -28,7 +28,7 @@ public class MyMIDlet extends MIDlet {
     	// startApp runs again after every pause, so startCount stops a second engine from being
     	// created. Later calls only bring the canvas back.
     	if(startCount == 0){
-    		 GameEngine gc = new GameEngine(MyMIDlet.this); 
+    		 GameCanvas gc = new GameCanvas(MyMIDlet.this); 
     		 gc.start2(); 
     		 startCount++;
     	}else{
@@ -37,8 +37,8 @@ public class MyMIDlet extends MIDlet {
     	
     }   
     protected void pauseApp() { //　显示暂停界面
-    	if(GameController.instance.gameCanvas!=null){
-    		GameController.instance.gameCanvas.hideNotify();
+    	if(GameHost.instance.canvas!=null){
+    		GameHost.instance.canvas.hideNotify();
     	}
     }
     
@@ -51,13 +51,13 @@ public class MyMIDlet extends MIDlet {
         try
         {
             // The first call creates the display and the controller. Later calls expect
-            // GameController.instance and its canvas to exist already.
+            // GameHost.instance and its canvas to exist already.
             if(m_display == null){
         	m_display = Display.getDisplay(this);	
-        	new GameController(this);  
+        	new GameHost(this);  
             }else {
-            	GameController.instance.gameCanvas.showNotify();
-               	m_display.setCurrent(GameController.instance.gameCanvas);
+            	GameHost.instance.canvas.showNotify();
+               	m_display.setCurrent(GameHost.instance.canvas);
        
             }
                 	

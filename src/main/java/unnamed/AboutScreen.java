@@ -12,8 +12,8 @@ public final class AboutScreen implements J2ME.Screen {
     private boolean closing;
 
     public AboutScreen() {
-        GameHost.instance.game.loaded = true;
-        GameHost.instance.game.locked = true;
+        GameHost.instance.game.battleLocked = true;
+        GameHost.instance.game.battleStarted = true;
 
         try {
             Image.createImage("/menu/about.png");
@@ -21,7 +21,7 @@ public final class AboutScreen implements J2ME.Screen {
 
     }
 
-    public final void onEvent(int keyCode) {
+    public final void onKey(int keyCode) {
 
         switch (keyCode) {
 
@@ -35,16 +35,16 @@ public final class AboutScreen implements J2ME.Screen {
 
     }
 
-    public final void render(Graphics g) {
-        GameHost.instance.game.drawMenuScene(g);
+    public final void paint(Graphics g) {
+        GameHost.instance.game.drawMenu(g);
 
-        GameHost.instance.game.drawPanel(g, 12, -254, 216, 200, 0, offset, false);
+        GameHost.instance.game.drawFramedBox(g, 12, -254, 216, 200, 0, offset, false);
 
         g.setColor(16777215);
         g.drawString("客服电话:000-00000000", 120, -192 + offset, 17);
 
-        GameHost.instance.game.setSoftKeys(0, 3, -1, "");
-        GameHost.instance.game.drawSoftKeys(g);
+        GameHost.instance.game.setStatusText(0, 3, -1, "");
+        GameHost.instance.game.drawMessage(g);
 
         if (!closing) {
 
@@ -72,8 +72,8 @@ public final class AboutScreen implements J2ME.Screen {
             closing = false;
             offset = 0;
             GameHost.instance.showScreen(3);
-            GameHost.instance.game.loaded = true;
-            GameHost.instance.game.locked = true;
+            GameHost.instance.game.battleLocked = true;
+            GameHost.instance.game.battleStarted = true;
 
         }
 

@@ -1,5 +1,5 @@
 /*
- * Runs a two-phase boss whose health is kept in GameHost.instance.game.gridCols. update steps
+ * Runs a two-phase boss whose health is kept in its own health field. update steps
  * through states 0 wait, 4 wind-up, 1 attack, 5 and 6 movement via moveStep, and 3 dead. After a
  * retreat it switches phase. paint draws the bar, the body, the clipped retreat or the death
  * effect. paintTargets drops the phase-0 shots and ends that attack. hidden, visible, retreating,
@@ -11,7 +11,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BossEnemy extends J2ME.Actor {
+public final class BossEnemy extends J2ME.GameObject {
 
  private boolean firePressed; private boolean hasFired;
 
@@ -19,7 +19,7 @@ public final class BossEnemy extends J2ME.Actor {
 
 	public  int state; 
 
-  public AnimatedSprite pool;
+  public Sprite pool;
 
   private int[][] targets = { {0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0} };  // {x,y,land,hit}...
 
@@ -35,25 +35,25 @@ public final class BossEnemy extends J2ME.Actor {
 
  
 
-  public BossEnemy() { GameHost.instance.game.gridCols = 300;
+  public BossEnemy() { health = 300;
 
-    maxHealth = 300; timer=30; frame = 3; }
+    maxHealth = 300; timer=30; pathIndex = 3; }
 
  
 
-  public final void update(boolean fire) {
+  public final void update(int cameraX, boolean fire) {
 
-    if (!alive || GameHost.instance.game.gridCols <= 0) {
+    if (!alive || health <= 0) {
 
-      if (GameHost.instance.game.gridCols <= 0) {
+      if (health <= 0) {
 
-        stage.nextFrame();   pool.nextFrame(); }
+        path.nextFrame();   pool.nextFrame(); }
 
 			return;
 
     }
 
-    stage.nextFrame(); pool.nextFrame();
+    path.nextFrame(); pool.nextFrame();
 
     this.firePressed = fire;
 
@@ -67,11 +67,11 @@ public final class BossEnemy extends J2ME.Actor {
 
     }
 
-    if (GameHost.instance.game.gridCols>0)
+    if (health>0)
 
-		if (this.firePressed) { ++shotCount; GameHost.instance.game.gridCols -= GameHost.instance.game.player.gold * GameState.damageScale;
+		if (this.firePressed) { ++shotCount; health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
 
-			System.out.println("cooooomm="+GameHost.instance.game.gridCols); hasFired = true;
+			System.out.println("cooooomm="+health); hasFired = true;
 
     }
 
@@ -85,7 +85,7 @@ public final class BossEnemy extends J2ME.Actor {
   			// wind-up.
   			if (timer > 20+(phase==0?30:60)) { timer = 0; state = 4; 
 
-        frame =phase==0? 1 : 5; 
+        pathIndex =phase==0? 1 : 5; 
 
       }
 
@@ -103,17 +103,17 @@ public final class BossEnemy extends J2ME.Actor {
 
   				if (targets[ bi ][ 3 ] == 0) {
 
-  					if (Clock.rectsOverlap(stage.getX()+targets[bi][0]-10,targets[bi][1]-100,20,100,
+  					if (GameCanvas.rectsOverlap(path.getX()+targets[bi][0]-10,targets[bi][1]-100,20,100,
 
-    GameHost.instance.game.player.enabledFlags.getX()-30,GameHost.instance.game.player.enabledFlags.getY()-80, 60, 80) ) {
+    GameHost.instance.game.battle.currentSprite.getX()-30,GameHost.instance.game.battle.currentSprite.getY()-80, 60, 80) ) {
 
-              GameState.combatActive=true;  targets[ bi ][ 3 ] = 1; 
+              GameState.playerHit=true;  targets[ bi ][ 3 ] = 1; 
 
-  						GameHost.instance.game.player.addScore(10);
+  						GameHost.instance.game.battle.takeDamage(10);
 
   						if (Math.abs(rng.nextInt() % 100) < 20) {
 
-                GameHost.instance.game.player.dropItem(4); 
+                GameHost.instance.game.battle.resetStatus(4); 
 
   						}
 
@@ -127,9 +127,9 @@ public final class BossEnemy extends J2ME.Actor {
 
           visible=false;
 
-          timer = 0; frame=3; state = 5; 
+          timer = 0; pathIndex=3; state = 5; 
 
-          GameState.combatActive=false;
+          GameState.playerHit=false;
 
         } break;
 
@@ -139,11 +139,11 @@ public final class BossEnemy extends J2ME.Actor {
         // 80 px above stage y, and it scores 45. The attack ends after 13 ticks.
         if (timer == 8) {
 
-  				if ((Clock.rectsOverlap( stage.getX() - 10-40, stage.getY() - 80, 20+80, 80,
+  				if ((GameCanvas.rectsOverlap( path.getX() - 10-40, path.getY() - 80, 20+80, 80,
 
-		    			GameHost.instance.game.player.enabledFlags.getX() - 20, GameHost.instance.game.player.enabledFlags.getY() - 40, 40, 40))) {
+		    			GameHost.instance.game.battle.currentSprite.getX() - 20, GameHost.instance.game.battle.currentSprite.getY() - 40, 40, 40))) {
 
-  					GameState.combatActive=true;GameHost.instance.game.player.addScore(45);
+  					GameState.playerHit=true;GameHost.instance.game.battle.takeDamage(45);
 
           }
 
@@ -151,7 +151,7 @@ public final class BossEnemy extends J2ME.Actor {
 
   			if (timer > 12) { timer = 0; 
 
-          state = 5;  GameState.combatActive=false;
+          state = 5;  GameState.playerHit=false;
 
         }break;
 
@@ -167,13 +167,13 @@ public final class BossEnemy extends J2ME.Actor {
 
           if(phase==0){ 
 
-            visible = true; frame=2; state = 1;
+            visible = true; pathIndex=2; state = 1;
 
 			      targets=new int[][]{ {0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0} };
 
           }else{
 
-            frame=6; state = 1;
+            pathIndex=6; state = 1;
 
           }
 
@@ -224,26 +224,26 @@ public final class BossEnemy extends J2ME.Actor {
   		// pending damage drains in steps
   		if (pendingDamage > 0) {
 
-  			// A lethal backlog zeroes gridCols. Otherwise it drains by 20, by 10 or by the
+  			// A lethal backlog zeroes health. Otherwise it drains by 20, by 10 or by the
   			// remainder each tick.
-  			if (GameHost.instance.game.gridCols > 0 && GameHost.instance.game.gridCols - pendingDamage <= 0) {
+  			if (health > 0 && health - pendingDamage <= 0) {
 
-  				pendingDamage = 0; GameHost.instance.game.gridCols = 0;
+  				pendingDamage = 0; health = 0;
 
   			}
 
-  			if (pendingDamage < 10)  { GameHost.instance.game.gridCols -= pendingDamage; pendingDamage = 0; 
+  			if (pendingDamage < 10)  { health -= pendingDamage; pendingDamage = 0; 
 
-  		   } else if (pendingDamage > 20)   { pendingDamage -= 20; GameHost.instance.game.gridCols -= 20;
+  		   } else if (pendingDamage > 20)   { pendingDamage -= 20; health -= 20;
 
-  		   } else {  pendingDamage -= 10;GameHost.instance.game.gridCols -= 10;
+  		   } else {  pendingDamage -= 10;health -= 10;
 
   		  }
 
   		}
 
   		// State 3 has no case in the switch, so after death only the animations and paint advance.
-  		if (GameHost.instance.game.gridCols <= 0 && state != 3) { timer = 0; state = 3; }
+  		if (health <= 0 && state != 3) { timer = 0; state = 3; }
 
       // after the retreat animation, switch to the other phase
       if(retreating){  hidden=false;
@@ -257,13 +257,13 @@ public final class BossEnemy extends J2ME.Actor {
 
             timer = 0; dragOffset=0;
 
-            frame = 3; phase = 1; 
+            pathIndex = 3; phase = 1; 
 
             hidden=false;
 
             state = 6;
 
-          }else{ phase = 0; frame=3; 
+          }else{ phase = 0; pathIndex=3; 
 
             timer=0; hidden=true;
 
@@ -299,7 +299,7 @@ public final class BossEnemy extends J2ME.Actor {
 
   			timer = 0; dragOffset=0;
 
-        frame = 0; state = 0;
+        pathIndex = 0; state = 0;
 
         return;
 
@@ -309,7 +309,7 @@ public final class BossEnemy extends J2ME.Actor {
 
   				timer = 0;
 
-          frame=4;
+          pathIndex=4;
 
           hidden=false;
 
@@ -331,11 +331,11 @@ public final class BossEnemy extends J2ME.Actor {
 
 	      if (timer < 50) return;
 
-  	  		  frame=3;
+  	  		  pathIndex=3;
 
-            GameHost.instance.game.optionsMenu.setMode(0); 
+            GameHost.instance.game.controller.setFrame(0); 
 
-  			  retreating = true; clipY=stage.getY(); direction=0;
+  			  retreating = true; clipY=path.getY(); direction=0;
 
           timer = 0; return;
 
@@ -347,11 +347,11 @@ public final class BossEnemy extends J2ME.Actor {
 
           dragOffset=0;
 
-          frame=3;
+          pathIndex=3;
 
-          GameHost.instance.game.optionsMenu.setMode(0);
+          GameHost.instance.game.controller.setFrame(0);
 
-          retreating=true; clipY=stage.getY(); direction=1;
+          retreating=true; clipY=path.getY(); direction=1;
 
         return;
 
@@ -363,39 +363,39 @@ public final class BossEnemy extends J2ME.Actor {
 
  
 
-	public final void onIdle() {}  private int barOffset = -220;
+	public final void onArrive() {}  private int barOffset = -220;
 
  
 
 	public final void paint(Graphics g) {
 
-    if(deathState!=0)return;
+    if(frozen!=0)return;
 
     // The bar is only drawn while the boss is visible and alive.
     if (!hidden)
 
-    if(GameHost.instance.game.gridCols>0) {
+    if(health>0) {
 
-      GameHost.instance.game.drawBossBar(g, GameHost.instance.game.gridCols, maxHealth, shownHealth,
+      GameHost.instance.game.drawStatusBar(g, health, maxHealth, shownHealth,
 
       barTimer, barOffset);
 
 			// slide the bar in while on screen, out otherwise
-			if (stage.getX() > -50 && stage.getX() < 160 + 130 && stage.getY() > -50 && stage.getY() < 320 + 50) {
+			if (path.getX() > -50 && path.getX() < 160 + 130 && path.getY() > -50 && path.getY() < 320 + 50) {
 
 				if (barOffset < 0) { barOffset += 20; if (barOffset > 0) barOffset = 0; }
 
       } else if (barOffset > -200 - 20) { barOffset -= 20; if (barOffset < -200 - 20) barOffset = 200 + 20; }
 
-			if (shownHealth != GameHost.instance.game.gridCols) { ++barTimer; if (barTimer > 30) { 
+			if (shownHealth != health) { ++barTimer; if (barTimer > 30) { 
 
-          shownHealth = GameHost.instance.game.gridCols; barTimer = 0; } }
+          shownHealth = health; barTimer = 0; } }
 
       }
 
-    if(GameHost.instance.game.gridCols>0 && !retreating){
+    if(health>0 && !retreating){
 
-      stage.draw(g);
+      path.paint(g);
 
     }else{
 
@@ -404,7 +404,7 @@ public final class BossEnemy extends J2ME.Actor {
 		    // draw only the part above the clip line
 		    g.setClip(0, 0, 240, clipY);
 
-        stage.draw(g);
+        path.paint(g);
 
         // During a retreat, paint also moves dragOffset 2 px per frame toward 0 (direction 0) or
         // 100 (direction 1).
@@ -422,29 +422,29 @@ public final class BossEnemy extends J2ME.Actor {
         // drawing is not cut at clipY.
         g.setClip(0, 0, 240, 320);
 
-        GameHost.instance.game.optionsMenu.drawAt(g,stage.getX(),clipY);
+        GameHost.instance.game.controller.drawAt(g,path.getX(),clipY);
 
-        GameHost.instance.game.optionsMenu.nextFrame();
+        GameHost.instance.game.controller.nextFrame();
 
         return;
 
       }
 
-  		GameHost.instance.game.optionsMenu.drawAt(g,stage.getX(),stage.getY());
+  		GameHost.instance.game.controller.drawAt(g,path.getX(),path.getY());
 
-      GameHost.instance.game.optionsMenu.nextFrame();
+      GameHost.instance.game.controller.nextFrame();
 
-	    // After 11 death frames, deathState stops all painting. arrowImage is cleared and
-	    // pageCount and onDeath run once.
-	    if(GameHost.instance.game.gridCols<=0){
+	    // After 11 death frames, frozen stops all painting. arrowImage is cleared and
+	    // relicCount and onDeath run once.
+	    if(health<=0){
 
        timer++;
 
-  			if(timer>10){ deathState=1;
+  			if(timer>10){ frozen=1;
 
           GameHost.instance.game.arrowImage =null;
 
-          GameHost.instance.game.player.pageCount++;
+          GameHost.instance.game.battle.relicCount++;
 
           onDeath();   
 
@@ -471,11 +471,11 @@ public final class BossEnemy extends J2ME.Actor {
 
         if(targets[ ai ][ 2 ] == 0) { 
 
-  				pool.drawAt( g, stage.getX() + targets[ ai ][ 0 ], targets[ ai ][ 1 ] );
+  				pool.drawAt( g, path.getX() + targets[ ai ][ 0 ], targets[ ai ][ 1 ] );
 
-   				if (targets[ ai ][ 1 ] < stage.getY() + 40) targets[ ai ][ 1 ] += 7;
+   				if (targets[ ai ][ 1 ] < path.getY() + 40) targets[ ai ][ 1 ] += 7;
 
-  				else { targets[ ai ][ 1 ] = stage.getY() + 40; targets[ ai ][ 2 ] = 1; }  
+  				else { targets[ ai ][ 1 ] = path.getY() + 40; targets[ ai ][ 2 ] = 1; }  
 
         }else if(ai==2){ timer=80; }
 

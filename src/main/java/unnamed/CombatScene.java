@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Enemy that patrols, drops three falling projectiles on a nearby player, is stunned by repeated
  * hits and plays a death animation before removal.
  */
-public final class CombatScene extends J2ME.Actor
+public final class CombatScene extends J2ME.GameObject
 {
     private int state;
 
@@ -42,33 +42,33 @@ public final class CombatScene extends J2ME.Actor
         enemyPositions = new int[][] { { 0, 0, 0, 0 }, { -60, -40, 0, 0 }, { 60, -80, 0, 0 } };
         random = new Random();
         spawning = false;
-        hp = 300;
-        maxHp = 300;
+        health = 300;
+        maxHealth = 300;
         blocking = false;
         state = 0;
         timer = 30;
-        bodySize = 40;
+        range = 40;
     }
 
-    public final void updateState(int cameraX, boolean isPressed)
+    public final void update(int cameraX, boolean isPressed)
     {
         // Inactive or dead enemies only animate. hp <= 0 forces the death state.
-        if (!active || hp < 0)
+        if (!active || health < 0)
         {
-            if (hp <= 0)
+            if (health <= 0)
             {
                 if (state != 4)
                     state = 4;
-                sprite.nextFrame();
+                path.nextFrame();
             }
             return;
         }
 
-        sprite.nextFrame();
+        path.nextFrame();
         pressed = isPressed;
         
         // Take a hit from the player and turn towards them
-        if (hp > 0 && pressed)
+        if (health > 0 && pressed)
         {
             // Every third hit frame stuns, but not during an attack (blocking).
             hitCounter++;
@@ -76,19 +76,19 @@ public final class CombatScene extends J2ME.Actor
             {
                 hitCounter = 0;
                 state = 3;
-                action = 0;
+                pathIndex = 0;
             }
-            hp -= GameHost.instance.game.player.attack * Battle.damageMultiplier;
+            health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
             attacking = true;
             if (state != 4)
             {
                 // The enemy turns to face opposite the player's facing, i.e. toward the player.
-                if (GameHost.instance.game.player.facing == 3)
+                if (GameHost.instance.game.battle.direction == 3)
                 {
-                    if (facing != 2)
+                    if (speed != 2)
                         switchStance();
                          
-                } else if (facing != 3)
+                } else if (speed != 3)
                     switchStance();
                      
             }
@@ -106,20 +106,20 @@ public final class CombatScene extends J2ME.Actor
                 // Patrol only within 100 px beyond either edge of the 240-wide view.
                 if (x - cameraX >= -100 && x - cameraX <= 340)
                 {
-                    int targetX = GameHost.instance.game.player.body.getX();
+                    int targetX = GameHost.instance.game.battle.currentSprite.getX();
                     
                     // Player in range and in front: start the attack
-                    if (GameHost.instance.game.player.body.getY() == sprite.getY() + 40 && sprite.getX() > targetX - 85 && sprite.getX() < targetX + 85
-                            && (sprite.getX() < targetX && facing == 3 || sprite.getX() > targetX && facing == 2))
+                    if (GameHost.instance.game.battle.currentSprite.getY() == path.getY() + 40 && path.getX() > targetX - 85 && path.getX() < targetX + 85
+                            && (path.getX() < targetX && speed == 3 || path.getX() > targetX && speed == 2))
                     {
                         state = 1;
-                        action = 1;
+                        pathIndex = 1;
                         timer = 0;
                         break;
                     }
                     
                     // Handle movement based on facing direction
-                    switch (facing)
+                    switch (speed)
                     {
                     case 2:
                         if (x > 20)
@@ -140,9 +140,9 @@ public final class CombatScene extends J2ME.Actor
                         }
                         break;
                     case 3:
-                        // Moving right is bounded by Clock.sceneIndex - 20 and checks tile field 1
-                        // instead of field 0.
-                        if (x < Clock.sceneIndex - 20)
+                        // Moving right is bounded by GameCanvas.appState - 20 and checks tile
+                        // field 1 instead of field 0.
+                        if (x < GameCanvas.appState - 20)
                         {
                             x++;
                             if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[1] == 1)
@@ -170,7 +170,7 @@ public final class CombatScene extends J2ME.Actor
         case 1: // Wind-up before the attack
             blocking = true;
             timer++;
-            action = 1;
+            pathIndex = 1;
             // After a 25-frame wind-up, a fresh array restarts the projectiles at heights 0, -40
             // and -80 so they land one after another.
             if (timer > 25)
@@ -179,7 +179,7 @@ public final class CombatScene extends J2ME.Actor
                 timer = 0;
                 spawning = true;
                 enemyPositions = (new int[][] { { 0, 0, 0, 0 }, { -60, -40, 0, 0 }, { 60, -80, 0, 0 } });
-                action = 2;
+                pathIndex = 2;
             }
             break;
             
@@ -189,15 +189,15 @@ public final class CombatScene extends J2ME.Actor
             {
                 // The column 3 flag limits each projectile to one hit per attack. The 20x100
                 // projectile box is tested against a 60x80 box above the player's feet.
-                if (enemyPositions[i][3] == 0 && Clock.rectsOverlap(sprite.getX() + enemyPositions[i][0] - 10, enemyPositions[i][1] - 100, 20, 100, 
-                        GameHost.instance.game.player.body.getX() - 30, GameHost.instance.game.player.body.getY() - 80, 60, 80))
+                if (enemyPositions[i][3] == 0 && GameCanvas.rectsOverlap(path.getX() + enemyPositions[i][0] - 10, enemyPositions[i][1] - 100, 20, 100, 
+                        GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80))
                 {
-                    Battle.playerHit = true;
+                    GameState.playerHit = true;
                     enemyPositions[i][3] = 1;
-                    GameHost.instance.game.player.takeDamage(10);
+                    GameHost.instance.game.battle.takeDamage(10);
                     // % may be negative, so abs gives 0..99; 20 of 100 values trigger the effect.
                     if (Math.abs(random.nextInt() % 100) < 20)
-                        GameHost.instance.game.player.applyEffect(4);
+                        GameHost.instance.game.battle.resetStatus(4);
                 }
             }
 
@@ -206,11 +206,11 @@ public final class CombatScene extends J2ME.Actor
             if (timer > 80)
             {
                 state = 0;
-                action = 0;
+                pathIndex = 0;
                 timer = 0;
                 blocking = false;
                 spawning = false;
-                Battle.playerHit = false;
+                GameState.playerHit = false;
             }
             break;
             
@@ -221,15 +221,15 @@ public final class CombatScene extends J2ME.Actor
             {
                 timer++;
                 if (timer > 3)
-                    if (hp <= 0)
+                    if (health <= 0)
                     {
                         timer = 0;
                         state = 4;
-                        action = 1;
+                        pathIndex = 1;
                     } else
                     {
                         state = 0;
-                        action = 0;
+                        pathIndex = 0;
                         timer = 0;
                     }
             }
@@ -240,32 +240,32 @@ public final class CombatScene extends J2ME.Actor
         if (pendingDamage > 0)
         {
             // A killing amount is clamped to exactly 0 hp and the rest is dropped.
-            if (hp > 0 && hp - pendingDamage <= 0)
+            if (health > 0 && health - pendingDamage <= 0)
             {
                 pendingDamage = 0;
-                hp = 0;
+                health = 0;
             }
             // At most 20 is drained per frame. Example: 35 pending drains as 20, 10, 5 over three
             // frames.
             if (pendingDamage < 10)
             {
-                hp -= pendingDamage;
+                health -= pendingDamage;
                 pendingDamage = 0;
             } else if (pendingDamage > 20)
             {
-                hp -= 20;
+                health -= 20;
                 pendingDamage -= 20;
             } else
             {
-                hp -= 10;
+                health -= 10;
                 pendingDamage -= 10;
             }
         }
-        if (hp <= 0 && state != 4)
+        if (health <= 0 && state != 4)
         {
             timer = 0;
             state = 4;
-            action = 1;
+            pathIndex = 1;
         }
     }
 
@@ -275,77 +275,77 @@ public final class CombatScene extends J2ME.Actor
      */
     private void switchStance()
     {
-        if (facing == 2)
+        if (speed == 2)
         {
-            facing = 3;
-            for (int i = 0; i < sprite.getLayerCount(); i++)
+            speed = 3;
+            for (int i = 0; i < path.getSequenceCount(); i++)
             {
-                sprite.selectLayer(i);
-                sprite.setTransform(2);
+                path.setSequence(i);
+                path.setPalette(2);
             }
 
         } else
         {
-            facing = 2;
-            for (int i = 0; i < sprite.getLayerCount(); i++)
+            speed = 2;
+            for (int i = 0; i < path.getSequenceCount(); i++)
             {
-                sprite.selectLayer(i);
-                sprite.setTransform(0);
+                path.setSequence(i);
+                path.setPalette(0);
             }
 
         }
         timer = 0;
     }
 
-    public final void reset()
+    public final void onArrive()
     {
     }
 
     public final void paint(Graphics graphics)
     {
-        if (status == 0)
+        if (frozen == 0)
         {
-            if (hp > 0)
+            if (health > 0)
             {
                 // Health bar; the red part trails behind after a hit
-                graphics.drawImage(GameHost.instance.game.buttonImage, sprite.getX() - 24 - 4, sprite.getY() - 45 - 7 - 4, 20);
-                if (shownHp != hp)
+                graphics.drawImage(GameHost.instance.game.background, path.getX() - 24 - 4, path.getY() - 45 - 7 - 4, 20);
+                if (shownHealth != health)
                 {
                     graphics.setColor(248, 17, 76);
                     // The red bar starts at the old hp and shrinks by one per frame for 30 frames,
                     // then snaps to the current hp. Example: hp 150 of 300 gives 150*55/300 = 27
                     // px of green.
-                    graphics.fillRect(sprite.getX() - 24, sprite.getY() - 45 - 7, (shownHp - hpLagTimer) * 55 / maxHp, 3);
-                    hpLagTimer++;
-                    if (hpLagTimer > 30)
+                    graphics.fillRect(path.getX() - 24, path.getY() - 45 - 7, (shownHealth - barTimer) * 55 / maxHealth, 3);
+                    barTimer++;
+                    if (barTimer > 30)
                     {
-                        shownHp = hp;
-                        hpLagTimer = 0;
+                        shownHealth = health;
+                        barTimer = 0;
                     }
                 }
                 graphics.setColor(156, 255, 0);
-                graphics.fillRect(sprite.getX() - 24, sprite.getY() - 45 - 7, hp * 55 / maxHp, 3);
-                GameHost.instance.game.drawNumberLeft(graphics, sprite.getX() + 7, sprite.getY() - 45 - 19, maxHp);
-                GameHost.instance.game.drawNumber(graphics, sprite.getX() - 2, sprite.getY() - 45 - 19, hp);
-                graphics.drawImage(GameHost.instance.game.hudImages[10], sprite.getX() - 1, sprite.getY() - 45 - 19, 20);
+                graphics.fillRect(path.getX() - 24, path.getY() - 45 - 7, health * 55 / maxHealth, 3);
+                GameHost.instance.game.drawNumberLeft(graphics, path.getX() + 7, path.getY() - 45 - 19, maxHealth);
+                GameHost.instance.game.drawNumberRight(graphics, path.getX() - 2, path.getY() - 45 - 19, health);
+                graphics.drawImage(GameHost.instance.game.iconImages[10], path.getX() - 1, path.getY() - 45 - 19, 20);
             }
             if (state == 4)
             {
-                // The death animation runs 11 frames. Setting status 1 keeps die() and killCount
-                // from repeating.
+                // The death animation runs 11 frames. Setting frozen 1 keeps onDeath() and
+                // shieldCount from repeating.
                 if (timer < 11)
                     timer++;
-                GameHost.instance.game.optionsMenu.paint(graphics, sprite.getX(), sprite.getY());
-                GameHost.instance.game.optionsMenu.nextFrame();
+                GameHost.instance.game.controller.drawAt(graphics, path.getX(), path.getY());
+                GameHost.instance.game.controller.nextFrame();
                 if (timer >= 11)
                 {
-                    die();
-                    status = 1;
-                    GameHost.instance.game.player.killCount++;
+                    onDeath();
+                    frozen = 1;
+                    GameHost.instance.game.battle.shieldCount++;
                 }
             } else
             {
-                sprite.paint(graphics);
+                path.paint(graphics);
             }
             if (spawning)
             {
@@ -353,14 +353,14 @@ public final class CombatScene extends J2ME.Actor
                 {
                     if (enemyPositions[i][2] == 0)
                     {
-                        effectSprite.paint(graphics, sprite.getX() + enemyPositions[i][0], enemyPositions[i][1]);
+                        effectSprite.drawAt(graphics, path.getX() + enemyPositions[i][0], enemyPositions[i][1]);
                         // Projectiles fall 7 px per frame and snap to the ground line y+40 to
                         // start their splash.
-                        if (enemyPositions[i][1] < sprite.getY() + 40)
+                        if (enemyPositions[i][1] < path.getY() + 40)
                         {
                             enemyPositions[i][1] += 7;
                         } else {
-                            enemyPositions[i][1] = sprite.getY() + 40;
+                            enemyPositions[i][1] = path.getY() + 40;
                             enemyPositions[i][2] = 1;
                             if (i == 0)
                                 hitSprite.setFrame(0);
@@ -368,10 +368,10 @@ public final class CombatScene extends J2ME.Actor
                     } else if (enemyPositions[i][2] < 9)
                     {
                         // The splash is drawn unmirrored and mirrored to make it symmetric.
-                        hitSprite.setTransform(0);
-                        hitSprite.paint(graphics, sprite.getX() + enemyPositions[i][0], enemyPositions[i][1]);
-                        hitSprite.setTransform(2);
-                        hitSprite.paint(graphics, sprite.getX() + enemyPositions[i][0], enemyPositions[i][1]);
+                        hitSprite.setPalette(0);
+                        hitSprite.drawAt(graphics, path.getX() + enemyPositions[i][0], enemyPositions[i][1]);
+                        hitSprite.setPalette(2);
+                        hitSprite.drawAt(graphics, path.getX() + enemyPositions[i][0], enemyPositions[i][1]);
                         enemyPositions[i][2] += 1;
                     } else if (i == 2)
                     {

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
-import J2ME.GameListener;
+import J2ME.Screen;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ContactScreen implements GameListener {
+public final class ContactScreen implements Screen {
 	private String phoneText;
 	private Vector lines;
 	private int scrollY;
@@ -15,10 +15,10 @@ public final class ContactScreen implements GameListener {
 	public ContactScreen() {
 		phoneText = "客服电话:000-00000000";
 		scrollY = 50;
-		lines = TextUtil.wrap(phoneText, Ui.font, 108, "~");
+		lines = TextUtil.wrapText(phoneText, Ui.font, 108, "~");
 	}
 
-	public final void keyPressed(int key) {
+	public final void onKey(int key) {
 		switch (key) {
 		case -6:
 		case '8':
@@ -29,7 +29,7 @@ public final class ContactScreen implements GameListener {
 			}
 			break;
 		case -22:
-			GameController.instance.switchScreen(3);
+			GameHost.instance.showScreen(3);
 
 			break;
 		case 1000:

@@ -63,7 +63,7 @@ public final class ContentLoader extends Thread {
 		status = 0;
 
 		// Register time out
-		startTime = GameEngine.currentTime();
+		startTime = GameCanvas.time();
 		attempts = 0;
 		// Try loading data from gateway.
 		// If attempt limit has reached or timeout has passed, abort.
@@ -71,7 +71,7 @@ public final class ContentLoader extends Thread {
 			boolean abort = false;
 
 			// Time out
-			if (GameEngine.currentTime() - startTime >= timeout) {
+			if (GameCanvas.time() - startTime >= timeout) {
 				abort = true;
 				System.out.println("Time out!");
 				listener.setState((byte) 27);

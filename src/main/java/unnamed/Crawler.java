@@ -6,7 +6,7 @@ import java.util.Random;
  * Enemy that idles, patrols toward the player, lunges when lined up, and is pushed back and
  * damaged while fire is held.
  */
-public final class Crawler extends J2ME.Actor {
+public final class Crawler extends J2ME.GameObject {
 
 	public int state;
 	private boolean fireHeld;
@@ -17,43 +17,43 @@ public final class Crawler extends J2ME.Actor {
 	private Random random = new Random();
 
 	public Crawler() {
-		hp = 300;
-		maxHp = 300;
+		health = 300;
+		maxHealth = 300;
 		timer = 30;
 	}
 
-	public final void tick(int cameraX, boolean fireHeld) {
-		// Once hp goes negative or the actor is inactive, only the sprites refresh; a dead actor
-		// at exactly zero still ticks so it can enter state 5.
-		if (!this.active || this.hp < 0) {
-			if (this.hp <= 0) {
-				this.sprites.refresh();
+	public final void update(int cameraX, boolean fireHeld) {
+		// Once health goes negative or the actor is inactive, only the sprites refresh; a dead
+		// actor at exactly zero still ticks so it can enter state 5.
+		if (!this.active || this.health < 0) {
+			if (this.health <= 0) {
+				this.path.nextFrame();
 			}
 
 			return;
 		}
 
-		this.sprites.refresh();
+		this.path.nextFrame();
 		this.fireHeld = fireHeld;
-		if (this.hp > 0 && this.fireHeld) {
+		if (this.health > 0 && this.fireHeld) {
 			this.attackTimer++;
 			if (this.attackTimer > 2 && !this.attacking) {
 				this.attackTimer = 0;
 				this.state = 4;
-				this.frame = 2;
+				this.pathIndex = 2;
 			}
 
-			// Damage scales with the speed factor, so hp can drop well below zero in one tick.
-			this.hp -= GameHost.game.scene.player.damage * GameState.speedScale;
+			// Damage scales with the speed factor, so health can drop well below zero in one tick.
+			this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
 			this.moved = true;
 			// Dying actors keep their facing; otherwise they turn to face along the player's
 			// facing.
 			if (this.state != 5) {
-				if (GameHost.game.scene.player.facing == 3) {
-					if (this.facing != 2) {
+				if (GameHost.instance.game.battle.direction == 3) {
+					if (this.speed != 2) {
 						this.turnAround();
 					}
-				} else if (this.facing != 3) {
+				} else if (this.speed != 3) {
 					this.turnAround();
 				}
 			}
@@ -61,12 +61,12 @@ public final class Crawler extends J2ME.Actor {
 
 		switch (this.state) {
 		case 0:
-			this.frame = 0;
+			this.pathIndex = 0;
 			++this.timer;
 			if (this.timer > 30) {
 				this.timer = 0;
 				this.state = 1;
-				this.frame = 1;
+				this.pathIndex = 1;
 			}
 			break;
 		case 1:
@@ -79,45 +79,45 @@ public final class Crawler extends J2ME.Actor {
 				if (this.x - cameraX >= -100 && this.x - cameraX <= 340) {
 					int playerX;
 					if (this.state == 1) {
-						playerX = GameHost.game.scene.player.target.getX();
+						playerX = GameHost.instance.game.battle.currentSprite.getX();
 						// Lunges only when on the player's row, within 85 pixels, and facing
 						// toward the player.
-						if (GameHost.game.scene.player.target.getY() == this.sprites.getY() && this.sprites.getX() > playerX - 85 && this.sprites.getX() < playerX + 85 && (this.sprites.getX() < playerX && this.facing == 3 || this.sprites.getX() > playerX && this.facing == 2)) {
+						if (GameHost.instance.game.battle.currentSprite.getY() == this.path.getY() && this.path.getX() > playerX - 85 && this.path.getX() < playerX + 85 && (this.path.getX() < playerX && this.speed == 3 || this.path.getX() > playerX && this.speed == 2)) {
 							this.state = 6;
-							this.frame = 4;
+							this.pathIndex = 4;
 							this.timer = 0;
 							break;
 						}
 					} else {
 						// Cleared each tick so only an actor overlapping the player this tick
 						// leaves it set.
-						GameState.inRange = false;
-						if (this.sprites.getType() == 3 && Clock.overlaps(this.sprites.getX() - 20, this.sprites.getY() - 40, 40, 40, GameHost.game.scene.player.target.getX() - 30, GameHost.game.scene.player.target.getY() - 80, 60, 80)) {
-							GameState.inRange = true;
-							if (this.facing == 2 && GameHost.game.scene.player.facing == 2 || this.facing == 3 && GameHost.game.scene.player.facing == 3) {
-								GameState.alert = true;
+						GameState.playerHit = false;
+						if (this.path.getFrame() == 3 && GameCanvas.rectsOverlap(this.path.getX() - 20, this.path.getY() - 40, 40, 40, GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80)) {
+							GameState.playerHit = true;
+							if (this.speed == 2 && GameHost.instance.game.battle.direction == 2 || this.speed == 3 && GameHost.instance.game.battle.direction == 3) {
+								GameState.hitFromBehind = true;
 							}
 
-							GameHost.game.scene.player.hurt(10);
+							GameHost.instance.game.battle.takeDamage(10);
 							// About a one-in-five chance per overlapping tick; abs keeps the
 							// remainder in 0..99.
 							if (Math.abs(this.random.nextInt() % 100) < 20) {
-								GameHost.game.scene.player.fire(4);
+								GameHost.instance.game.battle.resetStatus(4);
 							}
 						}
 
 						// After 25 ticks of lunging the actor turns back and idles again.
 						if (this.timer > 25) {
 							this.turnAround();
-							GameState.inRange = false;
+							GameState.playerHit = false;
 							this.state = 0;
 							this.timer = 0;
-							this.frame = 0;
+							this.pathIndex = 0;
 							this.attacking = false;
 						}
 					}
 
-					switch (this.facing) {
+					switch (this.speed) {
 					case 2:
 						if (this.x > 20) {
 							if (this.state == 1) {
@@ -128,12 +128,12 @@ public final class Crawler extends J2ME.Actor {
 
 							// A blocking flag ahead or no floor flag ahead makes the actor turn
 							// instead of walking off.
-							if (GameHost.game.map.cellFlags(this.x - 16, this.y)[0] != 0) {
+							if (GameHost.instance.tileMap.getTileInfo(this.x - 16, this.y)[0] != 0) {
 								this.turnAround();
 								break;
 							}
 
-							if (GameHost.game.map.cellFlags(this.x - 16, this.y)[2] == 0) {
+							if (GameHost.instance.tileMap.getTileInfo(this.x - 16, this.y)[2] == 0) {
 								this.turnAround();
 							}
 						} else {
@@ -141,19 +141,19 @@ public final class Crawler extends J2ME.Actor {
 						}
 						break;
 					case 3:
-						if (this.x < Clock.width - 20) {
+						if (this.x < GameCanvas.appState - 20) {
 							if (this.state == 1) {
 								this.x += 4;
 							} else {
 								this.x += 8;
 							}
 
-							if (GameHost.game.map.cellFlags(this.x + 16, this.y)[1] == 1) {
+							if (GameHost.instance.tileMap.getTileInfo(this.x + 16, this.y)[1] == 1) {
 								this.turnAround();
 								break;
 							}
 
-							if (GameHost.game.map.cellFlags(this.x + 16, this.y)[2] == 0) {
+							if (GameHost.instance.tileMap.getTileInfo(this.x + 16, this.y)[2] == 0) {
 								this.turnAround();
 							}
 						} else {
@@ -170,16 +170,16 @@ public final class Crawler extends J2ME.Actor {
 			if (!this.fireHeld) {
 				// Recovery counts only while standing on floor, so a knocked-back actor stays in
 				// state 4 until it lands.
-				if (GameHost.game.map.cellFlags(this.x, this.y)[2] != 0) {
+				if (GameHost.instance.tileMap.getTileInfo(this.x, this.y)[2] != 0) {
 					++this.timer;
 					if (this.timer > 3) {
-						if (this.hp <= 0) {
+						if (this.health <= 0) {
 							this.state = 5;
-							this.frame = 3;
+							this.pathIndex = 3;
 							this.timer = 0;
 						} else {
 							this.state = 0;
-							this.frame = 0;
+							this.pathIndex = 0;
 						}
 					}
 				}
@@ -191,11 +191,11 @@ public final class Crawler extends J2ME.Actor {
 		case 6:
 			this.attacking = true;
 			++this.timer;
-			this.frame = 4;
+			this.pathIndex = 4;
 			if (this.timer > 15) {
 				this.timer = 0;
 				this.state = 7;
-				this.frame = 2;
+				this.pathIndex = 2;
 			}
 			break;
 		case 7:
@@ -203,36 +203,36 @@ public final class Crawler extends J2ME.Actor {
 			if (this.timer > 15) {
 				this.timer = 0;
 				this.state = 2;
-				this.frame = 3;
+				this.pathIndex = 3;
 			}
 			break;
 		}
 
 		// apply queued damage in steps
 		if (this.pendingDamage > 0) {
-			if (this.hp > 0 && this.hp - this.pendingDamage <= 0) {
+			if (this.health > 0 && this.health - this.pendingDamage <= 0) {
 				this.pendingDamage = 0;
-				this.hp = 0;
+				this.health = 0;
 			}
 
 			// Example: 25 queued takes 20 now and 5 next tick; 15 takes 10 then 5.
 			if (this.pendingDamage < 10) {
-				this.hp -= this.pendingDamage;
+				this.health -= this.pendingDamage;
 				this.pendingDamage = 0;
 			} else if (this.pendingDamage > 20) {
 				this.pendingDamage -= 20;
-				this.hp -= 20;
+				this.health -= 20;
 			} else {
 				this.pendingDamage -= 10;
-				this.hp -= 10;
+				this.health -= 10;
 			}
 		}
 
 		// Catches every path to zero or below, including the direct hit at the top of tick.
-		if (this.hp <= 0 && this.state != 5) {
+		if (this.health <= 0 && this.state != 5) {
 			this.timer = 0;
 			this.state = 5;
-			this.frame = 3;
+			this.pathIndex = 3;
 		}
 
 	}
@@ -242,25 +242,25 @@ public final class Crawler extends J2ME.Actor {
 	 * timer.
 	 */
 	private void turnAround() {
-		if (this.facing == 2) {
-			this.facing = 3;
+		if (this.speed == 2) {
+			this.speed = 3;
 
-			for (int i = 0; i < this.sprites.count(); ++i) {
-				this.sprites.select(i);
-				this.sprites.setFrame(2);
+			for (int i = 0; i < this.path.getSequenceCount(); ++i) {
+				this.path.setSequence(i);
+				this.path.setPalette(2);
 			}
 		} else {
-			this.facing = 2;
+			this.speed = 2;
 
-			for (int i = 0; i < this.sprites.count(); ++i) {
-				this.sprites.select(i);
-				this.sprites.setFrame(0);
+			for (int i = 0; i < this.path.getSequenceCount(); ++i) {
+				this.path.setSequence(i);
+				this.path.setPalette(0);
 			}
 		}
 
 		this.timer = 0;
 	}
 
-	public final void onStart() {
+	public final void onArrive() {
 	}
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
-import J2ME.Actor;
+import J2ME.GameObject;
 import javax.microedition.lcdui.Graphics;
 
 // Enemy that patrols, winds up when it sees the player and
 // throws a projectile sprite. Draws its own health bar.
-public final class FlyingEnemy extends Actor {
+public final class FlyingEnemy extends GameObject {
    
     public int state;
     public Sprite sprite;
@@ -36,13 +36,13 @@ public final class FlyingEnemy extends Actor {
         // the end enters dying. When disabled with health above zero, nothing runs at all.
         if (!enabled || health < 0) {
             if (health <= 0) {
-                stage.update();
-                sprite.update();
+                path.nextFrame();
+                sprite.nextFrame();
             }
             return;
         }
-        stage.update();
-        sprite.update();
+        path.nextFrame();
+        sprite.nextFrame();
         this.pressed = pressed;
         // Every third pressed frame forces the hit state unless charging is set. Damage applies on
         // every pressed frame.
@@ -52,17 +52,17 @@ public final class FlyingEnemy extends Actor {
             if ((tick > 2) && (!charging)) {
                 tick = 0;
                  this.state = 4;
-                    this.animation = 2;
+                    this.pathIndex = 2;
             }
-            health -= GameHost.instance.game.player.gold * GameState.damageScale;
+            health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
             this.grounded = true;
             // The enemy turns toward the player's side given by cols, except while dying.
             if (this.state != 5) {
-                if (GameHost.instance.game.player.cols == 3) {
-                    if (this.facing != 2) {
+                if (GameHost.instance.game.battle.direction == 3) {
+                    if (this.speed != 2) {
                         turnAround();
                     }
-                } else if (this.facing != 3) {
+                } else if (this.speed != 3) {
                     turnAround();
                 }
             }
@@ -70,12 +70,12 @@ public final class FlyingEnemy extends Actor {
              switch (this.state) {
                 // After 31 idle frames the enemy starts walking.
                 case 0: 
-                    this.animation = 0;
+                    this.pathIndex = 0;
                     this.timer++;
                     if (this.timer > 30) {
                         this.timer = 0;
                         this.state = 1;
-                        this.animation = 0;
+                        this.pathIndex = 0;
                     }
                     break;
                 case 1: 
@@ -85,26 +85,26 @@ public final class FlyingEnemy extends Actor {
                         this.timer++;
                         if (((this.x - cameraX) >= -100)
                                 && ((this.x - cameraX) <= 340)) {
-                            int playerX = GameHost.instance.game.player.enabledFlags.getX();
-                            if (GameHost.instance.game.player.enabledFlags.getY() == stage
+                            int playerX = GameHost.instance.game.battle.currentSprite.getX();
+                            if (GameHost.instance.game.battle.currentSprite.getY() == path
                                     .getY()) {
                                 // On the same row, a player within 85 px on the faced side starts
                                 // the wind-up. The break skips the step this frame.
-                                if ((stage.getX() > (playerX - 85))
-                                        && (stage.getX() < (playerX + 85))
-                                        && (((stage.getX() < playerX)
-                                                && (this.facing == 3)) || ((stage
-                                                .getX() > playerX) && (this.facing == 2)))) {
+                                if ((path.getX() > (playerX - 85))
+                                        && (path.getX() < (playerX + 85))
+                                        && (((path.getX() < playerX)
+                                                && (this.speed == 3)) || ((path
+                                                .getX() > playerX) && (this.speed == 2)))) {
                                     this.state = 6;
-                                    this.animation = 5;
+                                    this.pathIndex = 5;
                                     this.timer = 0;
                                     break;
                                 }
                             }
                             // Facing 2 moves left and 3 moves right. The enemy turns at a wall
                             // flag ahead, where flag index 2 ahead is zero, or at x 20 and
-                            // Clock.sceneIndex - 20.
-                            switch (this.facing) {
+                            // GameCanvas.appState - 20.
+                            switch (this.speed) {
                                 case 2: 
                                     if (this.x > 20) {
                                         if (this.state == 1) {
@@ -112,9 +112,9 @@ public final class FlyingEnemy extends Actor {
                                         } else {
                                             this.x -= 4;
                                         }
-                                        if (GameHost.instance.tileMap.flagsAt(this.x - 16, this.y)[0] != 0) {
+                                        if (GameHost.instance.tileMap.getTileInfo(this.x - 16, this.y)[0] != 0) {
                                             turnAround();
-                                        } else if (GameHost.instance.tileMap.flagsAt(this.x - 16, this.y)[2] == 0) {
+                                        } else if (GameHost.instance.tileMap.getTileInfo(this.x - 16, this.y)[2] == 0) {
                                             turnAround();
                                         }
                                     } else {
@@ -122,15 +122,15 @@ public final class FlyingEnemy extends Actor {
                                     }
                                     break;
                                 case 3: 
-                                    if (this.x < (Clock.sceneIndex - 20)) {
+                                    if (this.x < (GameCanvas.appState - 20)) {
                                         if (this.state == 1) {
                                             this.x++;
                                         } else {
                                             this.x += 4;
                                         }
-                                        if (GameHost.instance.tileMap.flagsAt(this.x + 16, this.y)[1] == 1) {
+                                        if (GameHost.instance.tileMap.getTileInfo(this.x + 16, this.y)[1] == 1) {
                                             turnAround();
-                                        } else if (GameHost.instance.tileMap.flagsAt(this.x + 16, this.y)[2] == 0) {
+                                        } else if (GameHost.instance.tileMap.getTileInfo(this.x + 16, this.y)[2] == 0) {
                                             turnAround();
                                         }
                                     } else {
@@ -149,38 +149,38 @@ public final class FlyingEnemy extends Actor {
                 // 72 frames, when the enemy turns and walks again.
                 case 2: 
                     this.timer++;
-                    GameState.hintVisible = false;
+                    GameState.playerHit = false;
                     if (this.timer > 23) {
                         this.speaking = true;
-                        int frame = this.stage.getFrame();
-                        // Damage is checked only on stage frames where frame % 12 is 4. A 40x40
+                        int frame = this.path.getFrame();
+                        // Damage is checked only on path frames where frame % 12 is 4. A 40x40
                         // box above the projectile is tested against a 60x80 box above the player.
                         // Each matching frame adds 10 points.
                         if (((frame % 12) == 4)
-                                && (Clock.rectsOverlap(
+                                && (GameCanvas.rectsOverlap(
                                         this.sprite.getX() - 20,
                                         this.sprite.getY() - 40, 40, 40,
-                                        GameHost.instance.game.player.enabledFlags.getX() - 30,
-                                        GameHost.instance.game.player.enabledFlags.getY() - 80, 60, 80))) {
-                            GameState.hintVisible = true;
+                                        GameHost.instance.game.battle.currentSprite.getX() - 30,
+                                        GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80))) {
+                            GameState.playerHit = true;
                             
-                                if (((this.facing == 2)
-                                        && (GameHost.instance.game.player.cols == 2))
-                                        || ((this.facing == 3)
-                                                && (GameHost.instance.game.player.cols == 3))) {
-                                    GameState.doubleDamage = true;
+                                if (((this.speed == 2)
+                                        && (GameHost.instance.game.battle.direction == 2))
+                                        || ((this.speed == 3)
+                                                && (GameHost.instance.game.battle.direction == 3))) {
+                                    GameState.hitFromBehind = true;
                                 }
-                                GameHost.instance.game.player.addScore(10);
+                                GameHost.instance.game.battle.takeDamage(10);
                           
                         }
                     }
                     if (this.timer > 71) {
                         this.speaking = false;
                         turnAround();
-                        GameState.hintVisible = false;
+                        GameState.playerHit = false;
                         this.state = 1;
                         this.timer = 0;
-                        this.animation = 0;
+                        this.pathIndex = 0;
                         this.charging = false;
                     }
                     break;
@@ -188,17 +188,17 @@ public final class FlyingEnemy extends Actor {
                     // Recovery counts frames only after pressed stops and flag index 2 under the
                     // enemy is nonzero. The fourth such frame leads to dying or idle.
                     if ((!this.pressed)
-                            && (GameHost.instance.tileMap.flagsAt(
+                            && (GameHost.instance.tileMap.getTileInfo(
                                     this.x, this.y)[2] != 0)) {
                         this.timer++;
                         if (this.timer > 3) {
                             if (this.health <= 0) {
                                 this.state = 5;
-                                this.animation = 3;
+                                this.pathIndex = 3;
                                 this.timer = 0;
                             } else {
                                 this.state = 0;
-                                this.animation = 0;
+                                this.pathIndex = 0;
                             }
                         }
                     }
@@ -208,11 +208,11 @@ public final class FlyingEnemy extends Actor {
                     // hit state until the throw ends.
                     this.charging = true;
                     this.timer++;
-                    this.animation = 5;
+                    this.pathIndex = 5;
                     if (this.timer > 15) {
                         this.timer = 0;
                         this.state = 2;
-                        this.animation = 1;
+                        this.pathIndex = 1;
                     }
                     break;
              }
@@ -239,7 +239,7 @@ public final class FlyingEnemy extends Actor {
             if ((this.health <= 0) && (this.state != 5)) {
                 this.timer = 0;
                 this.state = 5;
-                this.animation = 3;
+                this.pathIndex = 3;
             }
             return;
 
@@ -249,20 +249,20 @@ public final class FlyingEnemy extends Actor {
     }
 
     /**
-     * Unlike the chaser, this leaves charging alone; only facing, frames and the timer change.
+     * Unlike the chaser, this leaves charging alone; only speed, frames and the timer change.
      */
     private void turnAround() {
-        if (this.facing == 2) {
-            this.facing = 3;
-            for (int frameIdx = 0; frameIdx < this.stage.size(); frameIdx++) {
-                this.stage.select(frameIdx);
-                this.stage.setFrame(2);
+        if (this.speed == 2) {
+            this.speed = 3;
+            for (int frameIdx = 0; frameIdx < this.path.getSequenceCount(); frameIdx++) {
+                this.path.setSequence(frameIdx);
+                this.path.setPalette(2);
             }
         } else {
-            this.facing = 2;
-            for (int frameIdx = 0; frameIdx < this.stage.size(); frameIdx++) {
-                this.stage.select(frameIdx);
-                this.stage.setFrame(0);
+            this.speed = 2;
+            for (int frameIdx = 0; frameIdx < this.path.getSequenceCount(); frameIdx++) {
+                this.path.setSequence(frameIdx);
+                this.path.setPalette(0);
             }
         }
         this.timer = 0;
@@ -271,77 +271,77 @@ public final class FlyingEnemy extends Actor {
 
     /**
      * Animation 3 switches to 4. Under 4, the 11th call removes the enemy and increments the
-     * player's loadSlot.
+     * player's herbCount.
      */
-    public final void tickDeath() {
-        switch (this.animation) {
+    public final void onArrive() {
+        switch (this.pathIndex) {
             case 3:
                 this.timer = 0;
-                this.animation = 4;
+                this.pathIndex = 4;
                 return;
             case 4:
                 this.timer++;
                 if (this.timer > 10) {
-                    onRemoved();
-                    this.removed = 1;
-                    GameHost.instance.game.player.loadSlot++;
+                    onDeath();
+                    this.frozen = 1;
+                    GameHost.instance.game.battle.herbCount++;
                 }
                 break;
         }
     }
 
     /**
-     * Nothing is drawn once removed is set. The bar is 55 px wide at full health, so 150 of 300
+     * Nothing is drawn once frozen is set. The bar is 55 px wide at full health, so 150 of 300
      * gives 27 px.
      */
     public final void paint(Graphics g) {
        
-        if (this.removed == 0) {
+        if (this.frozen == 0) {
             if (this.health > 0) {
-                g.drawImage(GameHost.instance.game.buttonImage, (this.stage.getX() - 24) - 4,
-                        (this.stage.getY() - 85) - 7 - 4, 20);
+                g.drawImage(GameHost.instance.game.background, (this.path.getX() - 24) - 4,
+                        (this.path.getY() - 85) - 7 - 4, 20);
                 // The red bar trails the green one, losing one health unit per frame from
-                // displayedHealth and snapping to health after 31 frames. It is drawn first so the
+                // shownHealth and snapping to health after 31 frames. It is drawn first so the
                 // green bar covers the part still held.
-                if (this.displayedHealth != this.health) {
+                if (this.shownHealth != this.health) {
                     g.setColor(248, 17, 76);
-                    g.fillRect(this.stage.getX() - 24, (this.stage.getY() - 85) - 7,
-                            (((this.displayedHealth - this.healthBarTimer) * 55) / this.maxHealth),
+                    g.fillRect(this.path.getX() - 24, (this.path.getY() - 85) - 7,
+                            (((this.shownHealth - this.barTimer) * 55) / this.maxHealth),
                             3);
-                    this.healthBarTimer++;
-                    if (this.healthBarTimer > 30) {
-                        this.displayedHealth = this.health;
-                        this.healthBarTimer = 0;
+                    this.barTimer++;
+                    if (this.barTimer > 30) {
+                        this.shownHealth = this.health;
+                        this.barTimer = 0;
                     }
                 }
                 g.setColor(156, 255, 0);
-                g.fillRect(this.stage.getX() - 24, (this.stage.getY() - 85) - 7,
+                g.fillRect(this.path.getX() - 24, (this.path.getY() - 85) - 7,
                         ((this.health * 55) / this.maxHealth), 3);
-                GameHost.instance.game.drawHealthBar(g, this.stage.getX() + 7,
-                        (this.stage.getY() - 85) - 19, this.maxHealth);
-                GameHost.instance.game.drawHealthValue(g, this.stage.getX() - 2,
-                        (this.stage.getY() - 85) - 19, this.health);
-                g.drawImage(GameHost.instance.game.hudImages[10], (this.stage.getX() - 1) - 0,
-                        (this.stage.getY() - 85) - 19, 20);
+                GameHost.instance.game.drawNumberLeft(g, this.path.getX() + 7,
+                        (this.path.getY() - 85) - 19, this.maxHealth);
+                GameHost.instance.game.drawNumberRight(g, this.path.getX() - 2,
+                        (this.path.getY() - 85) - 19, this.health);
+                g.drawImage(GameHost.instance.game.iconImages[10], (this.path.getX() - 1) - 0,
+                        (this.path.getY() - 85) - 19, 20);
             }
-            // When stage reports state 4, optionsMenu is drawn at the enemy instead of the enemy
-            // and its projectile.
-            if (this.stage.getState() == 4) {
-                GameHost.instance.game.optionsMenu.drawAt(g, this.stage.getX(), this.stage.getY());
-                GameHost.instance.game.optionsMenu.update();
+            // When path shows action 4, the death sprite is drawn at the enemy instead of the
+            // enemy and its projectile.
+            if (this.path.getSequence() == 4) {
+                GameHost.instance.game.controller.drawAt(g, this.path.getX(), this.path.getY());
+                GameHost.instance.game.controller.nextFrame();
                 return;
             } 
-                this.stage.paint(g);
+                this.path.paint(g);
                 if (this.speaking) {
-                    if (this.facing == 2) {
+                    if (this.speed == 2) {
                         // The projectile jumps 30 px further out every 12 frames past 23. At timer
-                        // 47 it sits 40 + 60 = 100 px from the stage x.
-                        this.sprite.setPosition(this.stage.getX() - 40 - (((this.timer - 23) / 12) * 30),
-                                this.stage.getY() - 70);
+                        // 47 it sits 40 + 60 = 100 px from the path x.
+                        this.sprite.setPosition(this.path.getX() - 40 - (((this.timer - 23) / 12) * 30),
+                                this.path.getY() - 70);
                         this.sprite.paint(g);
                     } else {
-                        this.sprite.setPosition(this.stage.getX() + 40 + (((this.timer - 23) / 12) * 30),
-                                this.stage.getY() - 70);
+                        this.sprite.setPosition(this.path.getX() + 40 + (((this.timer - 23) / 12) * 30),
+                                this.path.getY() - 70);
                         this.sprite.paint(g);
                     }
                     // Projectile frame 10 starts the burst at the projectile's current spot. That
@@ -350,11 +350,11 @@ public final class FlyingEnemy extends Actor {
                         this.showingBubble = true;
                         this.bubbleX = this.sprite.getX();
                         this.bubbleY = this.sprite.getY();
-                        this.bubbleSprite.start(5);
+                        this.bubbleSprite.setFrame(5);
                     }
                     if (this.showingBubble) {
                         this.bubbleSprite.drawAt(g, this.bubbleX, this.bubbleY);
-                        this.bubbleSprite.update();
+                        this.bubbleSprite.nextFrame();
                         // The burst hides after its last frame.
                         if (this.bubbleSprite.getFrame() >= (this.bubbleSprite
                                 .getFrameCount() - 1)) {

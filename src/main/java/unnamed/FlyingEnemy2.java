@@ -10,11 +10,11 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FlyingEnemy2 extends J2ME.Actor {
+public final class FlyingEnemy2 extends J2ME.GameObject {
 
 	private boolean firePressed; public int state; 
 
-  public AnimatedSprite bullets;  private boolean targetsActive;
+  public Sprite bullets;  private boolean targetsActive;
 
 	 // each shot: {x offset, y, landed, hit}
 	 private int[][] targets = { {0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0} };
@@ -33,23 +33,23 @@ public final class FlyingEnemy2 extends J2ME.Actor {
 
  
 
-	public final void update(boolean firePressed) {
+	public final void update(int cameraX, boolean firePressed) {
 
 		if (!alive || health < 0) {
 
-			if (health <= 0) stage.nextFrame();
+			if (health <= 0) path.nextFrame();
 
 			return;
 
 		}
 
-    stage.nextFrame();
+    path.nextFrame();
 
 		this.firePressed = firePressed;
 
     if(health>0)
 
-		if (this.firePressed && state==2) { health -= GameHost.instance.game.player.gold * GameState.damageScale;
+		if (this.firePressed && state==2) { health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
 
 			hit = true;
 
@@ -57,10 +57,10 @@ public final class FlyingEnemy2 extends J2ME.Actor {
 
 		switch (state) {
 
-  		case 0: frame=0; timer++;
+  		case 0: pathIndex=0; timer++;
 
 			// timer is incremented before the check, so idle ends on the first tick.
-			if (timer > 0) { timer = 0; state = 1; frame = 0; }
+			if (timer > 0) { timer = 0; state = 1; pathIndex = 0; }
 
     break;
 
@@ -72,40 +72,40 @@ public final class FlyingEnemy2 extends J2ME.Actor {
 
       else if(state==1) {
 
-        state = 0; frame = 0; timer = 0;break;
+        state = 0; pathIndex = 0; timer = 0;break;
 
       }
 
   		if (state == 1) {
 
-  			int sx = GameHost.instance.game.player.enabledFlags.getX();
+  			int sx = GameHost.instance.game.battle.currentSprite.getX();
 
-  			// The drop starts when stage x is 46 to 69 px right of the player and the enemy faces
-  			// left (2). For example, player x 100 and stage x 150 lead to state 3.
-  			if (stage.getX() > sx + 45 && stage.getX() < sx + 45+25) {
+  			// The drop starts when path x is 46 to 69 px right of the player and the enemy faces
+  			// left (2). For example, player x 100 and path x 150 lead to state 3.
+  			if (path.getX() > sx + 45 && path.getX() < sx + 45+25) {
 
-            if((stage.getX()<sx && facing==3)||(stage.getX()>sx && facing==2)){   
+            if((path.getX()<sx && speed==3)||(path.getX()>sx && speed==2)){   
 
-            state=3;  frame=1; timer=0; break; }
+            state=3;  pathIndex=1; timer=0; break; }
 
   			}
 
       }
 
-      switch (facing) {
+      switch (speed) {
 
     case 2:
 
-      // In state 2, the leftward pass stops at screen x 230. In patrol it stops at posX 20.
+      // In state 2, the leftward pass stops at screen x 230. In patrol it stops at x 20.
       if (state == 2) {
 
-        if (stage.getX() > 230) posX -= 4;
+        if (path.getX() > 230) x -= 4;
 
         else{ flipSide(); timer=0;  }
 
       }else{
 
-        if (posX > 20) posX -= 4;
+        if (x > 20) x -= 4;
 
         else{ flipSide(); timer=0;  }
 
@@ -113,23 +113,23 @@ public final class FlyingEnemy2 extends J2ME.Actor {
 
     case 3:
 
-      // Moving right, state 2 crawls 1 px per tick and the others move 4 px. At posX 440, state 8
+      // Moving right, state 2 crawls 1 px per tick and the others move 4 px. At x 440, state 8
       // turns into 2 and 2 turns into idle before the flip.
-      if (posX < 320+120) { 
+      if (x < 320+120) { 
 
-        if(state==2) posX++;
+        if(state==2) x++;
 
-        else posX += 4; 
+        else x += 4; 
 
       }else{
 
         if(state==8) {
 
-          state = 2; frame=0; timer=0;
+          state = 2; pathIndex=0; timer=0;
 
         }else if(state==2){
 
-          state = 0; frame=0; timer=0;
+          state = 0; pathIndex=0; timer=0;
 
         }
 
@@ -141,7 +141,7 @@ public final class FlyingEnemy2 extends J2ME.Actor {
 
  
 
-  		case 3: ++timer; frame=1;
+  		case 3: ++timer; pathIndex=1;
 
   			// After 12 ticks the three shots are placed at offsets -35, -20 and -5, 19 px below
   			// the body.
@@ -151,9 +151,9 @@ public final class FlyingEnemy2 extends J2ME.Actor {
 
           targetsActive = true;
 
-  				targets = new int[][] { {-35, stage.getY()+19, 0,0}, {-35+15, stage.getY()+19, 0,0}, {-35+30, stage.getY()+19, 0,0} };
+  				targets = new int[][] { {-35, path.getY()+19, 0,0}, {-35+15, path.getY()+19, 0,0}, {-35+30, path.getY()+19, 0,0} };
 
-  				frame = 2;
+  				pathIndex = 2;
 
   			}
 
@@ -165,28 +165,28 @@ public final class FlyingEnemy2 extends J2ME.Actor {
 
           if ( (targets[ti][3]==0) && (targets[ti][0]>0)) { 
 
-            if (Clock.rectsOverlap( stage.getX() + targets[ ti ][ 0 ] - 10, targets[ ti ][ 1 ] - 20, 20, 30,
+            if (GameCanvas.rectsOverlap( path.getX() + targets[ ti ][ 0 ] - 10, targets[ ti ][ 1 ] - 20, 20, 30,
 
-             GameHost.instance.game.player.enabledFlags.getX() - 30, GameHost.instance.game.player.enabledFlags.getY() - 80, 60, 80 ) ) {
+             GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80 ) ) {
 
-              GameState.combatActive = true;
+              GameState.playerHit = true;
 
               targets[ ti ][ 3 ] = 1;
 
               // A hit scores 100. 20% of hits drop item 1 (30%), item 2 (30%) or item 3 (40%).
-              GameHost.instance.game.player.addScore(100);
+              GameHost.instance.game.battle.takeDamage(100);
 
               if (Math.abs(rng.nextInt() % 100) < 20) { int sr;
 
                 if( (sr=Math.abs(rng.nextInt()%100))<30  ) { 
 
-                  GameHost.instance.game.player.dropItem(1);
+                  GameHost.instance.game.battle.resetStatus(1);
 
                 }else if(sr<60) { 
 
-                  GameHost.instance.game.player.dropItem(2);
+                  GameHost.instance.game.battle.resetStatus(2);
 
-                }else{ GameHost.instance.game.player.dropItem(3);
+                }else{ GameHost.instance.game.battle.resetStatus(3);
 
                 }
 
@@ -198,7 +198,7 @@ public final class FlyingEnemy2 extends J2ME.Actor {
 
         }
 
-  			if (timer > 30) { timer = 0; state = 5; frame = 3; }
+  			if (timer > 30) { timer = 0; state = 5; pathIndex = 3; }
 
 			break;
 
@@ -207,9 +207,9 @@ public final class FlyingEnemy2 extends J2ME.Actor {
 			// Recovery lasts 12 ticks, then forces facing 3 for the state 8 pass.
 			if (timer > 11) { timer = 0; 
 
-  				state = 8; frame = 0;
+  				state = 8; pathIndex = 0;
 
-  				if (facing == 2) facing = 3;
+  				if (speed == 2) speed = 3;
 
 			}
 
@@ -217,13 +217,13 @@ public final class FlyingEnemy2 extends J2ME.Actor {
 
   		// State 6 only leaves for death, and only when fire is released and the tile under it has
   		// flag 2 set.
-  		case 6: if (!this.firePressed && (GameHost.instance.tileMap.tileFlags(posX, posY)[2] != 0)) {
+  		case 6: if (!this.firePressed && (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)) {
 
   				++timer;
 
   				if (timer > 3 && health <= 0) {
 
-  					state = 7; frame = 0; timer = 0;
+  					state = 7; pathIndex = 0; timer = 0;
 
   				}
 
@@ -250,57 +250,57 @@ public final class FlyingEnemy2 extends J2ME.Actor {
 
   		}
 
-  		if (health <= 0 && state != 7) { timer = 0; state = 7; frame = 0; }
+  		if (health <= 0 && state != 7) { timer = 0; state = 7; pathIndex = 0; }
 
   	}
 
  
 
   /**
-   * Only toggles facing: sprite frames and timer are untouched, so callers zero timer themselves.
+   * Only toggles speed: sprite frames and timer are untouched, so callers zero timer themselves.
    */
   private void flipSide() {
 
-    if (facing == 2) facing = 3; 
+    if (speed == 2) speed = 3; 
 
-    else facing=2;
+    else speed=2;
 
   }
 
  
 
-	public final void onIdle() {} private int barOffset = -200 - 20;
+	public final void onArrive() {} private int barOffset = -200 - 20;
 
  
 
 	public final void paint(Graphics g) { 
 
-    if (deathState!=0) return;
+    if (frozen!=0) return;
 
 		if (health <= 0) {
 
 			if (timer < 11) ++timer;
 
-			GameHost.instance.game.optionsMenu.drawAt(g, stage.getX(), stage.getY());
+			GameHost.instance.game.controller.drawAt(g, path.getX(), path.getY());
 
-			GameHost.instance.game.optionsMenu.nextFrame();
+			GameHost.instance.game.controller.nextFrame();
 
-  			// After 11 frames of the death effect, onDeath and the player's pageIndex increment
+  			// After 11 frames of the death effect, onDeath and the player's scrollCount increment
   			// run once.
-  			if (timer >= 11) { onDeath(); deathState=1;
+  			if (timer >= 11) { onDeath(); frozen=1;
 
-         GameHost.instance.game.player.pageIndex++;
+         GameHost.instance.game.battle.scrollCount++;
 
       }
 
 		} else {
 
-      // In state 2 the body's y follows the player's colCount. Otherwise it stays at 130.
-      if (state == 2) stage.setY( GameHost.instance.game.player.colCount );
+      // In state 2 the body's y follows the player's posY. Otherwise it stays at 130.
+      if (state == 2) path.setY( GameHost.instance.game.battle.posY );
 
-			else stage.setY( 240-110 );
+			else path.setY( 240-110 );
 
-      stage.draw(g);
+      path.paint(g);
 
 			if (targetsActive) { 
 
@@ -308,16 +308,16 @@ public final class FlyingEnemy2 extends J2ME.Actor {
 
           // Shots only fall once their offset reaches -35. Before that they creep 1 px per frame,
           // so the shots at -20 and -5 start 15 and 30 frames after the first. Falling shots drop
-          // 7 px per frame until they are pinned at colCount and marked landed.
+          // 7 px per frame until they are pinned at posY and marked landed.
           if ( targets[ ai ] [ 0 ]  <= -35) {
 
             if(targets[ ai ][ 2 ] == 0) {
 
-              bullets.drawAt( g, stage.getX() + targets[ ai ][ 0 ], targets[ ai ][ 1 ] ); 
+              bullets.drawAt( g, path.getX() + targets[ ai ][ 0 ], targets[ ai ][ 1 ] ); 
 
-              if (targets[ ai ][ 1 ] < GameHost.instance.game.player.colCount) targets[ ai ][ 1 ] += 7;
+              if (targets[ ai ][ 1 ] < GameHost.instance.game.battle.posY) targets[ ai ][ 1 ] += 7;
 
-              else { targets[ ai ][ 1 ] = GameHost.instance.game.player.colCount;targets[ ai ][ 2 ] = 1;  }
+              else { targets[ ai ][ 1 ] = GameHost.instance.game.battle.posY;targets[ ai ][ 2 ] = 1;  }
 
             }targets[ ai ][ 0 ]-=8;
 
@@ -333,10 +333,10 @@ public final class FlyingEnemy2 extends J2ME.Actor {
 
     if(health>0){
 
-      GameHost.instance.game.drawBossBar(g, health, maxHealth, shownHealth, barTimer, barOffset);
+      GameHost.instance.game.drawStatusBar(g, health, maxHealth, shownHealth, barTimer, barOffset);
 
 			// slide the bar in while on screen, out otherwise
-			if (stage.getX() > -50 && stage.getX() < 160 + 130 && stage.getY() > -50 && stage.getY() < 320 + 50) {
+			if (path.getX() > -50 && path.getX() < 160 + 130 && path.getY() > -50 && path.getY() < 320 + 50) {
 
 				if (barOffset < 0) { barOffset += 20; if (barOffset > 0) barOffset = 0; }
 

@@ -76,7 +76,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image[] monsterImages;
     public Image[] arrowImages;
     private Image[] digitImages;
-    private Image titleImage;
+    public Sprite titleImage;
     public Sprite controller;
     public Image shadowImage;
     public Sprite nextScreen;
@@ -84,6 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image arrowImage;
     public J2ME.GameObject currentEnemy;
     public boolean exitRequested;
+    public boolean enemyHit;
     public int mode;
     private boolean redrawNeeded;
     private Sprite dropSprite;
@@ -123,7 +124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int actionValue;
     public boolean panelVisible;
     public int panelOffset;
-    private Image[] logoFrames;
+    public Image[] logoFrames;
     private int logoFrame;
     public String[] hints;
     public int bannerX;
@@ -171,7 +172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean dropsActive;
     public Vector drops;
     private Sprite dialogScreen;
-    private DropItem currentDrop;
+    private EntityData currentDrop;
     boolean dropPending;
     int damage;
     int armor;
@@ -194,7 +195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int cameraShake;
     private Image[] menuImages;
     private Image crosshairImage;
-    private AudioPlayer audio;
+    private ParticleSystem audio;
     public int volume;
     private boolean pendingReset;
     private int hpBarX;
@@ -330,10 +331,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int g_PlayerAniFrame;
 	private int delayTimer;
 	private int gameTime;
-	private ItemRecord PR;
-	private Record record;
+	private UnitEntry PR;
 	public static int instances;
-	public int selectedItem,debugFrame,gridCols,gridRows,playerPosx,Xtra;
+	public int debugFrame,playerPosx,Xtra;
 
 	private int roundSize;
 
@@ -380,10 +380,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception ignored) {
         }
     }
+	/** Starts a story event's dialog from its first entry. */
+	public final void beginEvent() {
+		selectedItem = 0;
+		RichText.finished = false;
+	}
+
 	public final void reset() {
 		// Starts the text just below the 8-line window that begins at y 100. With lineHeight 12
 		// this is 196, so the first line enters from the window's bottom edge.
-		hudOffset = 100 + 8 * Config.lineHeight;
+		hudOffset = 100 + 8 * UiFonts.fontHeight;
 		pageIndex = 0;
 		items = null;
 		paused = false;
@@ -395,7 +401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// 滚动文本
 		if (items == null) {
 			// 填装文本
-			items = TextUtil.wrap(pages[pageIndex], Config.font, 126, "~");
+			items = TextUtil.wrapText(pages[pageIndex], UiFonts.font, 126, "~");
 			lineCount = items.size();
 			firstLine = 0;
 			scrollLine = 0;
@@ -406,18 +412,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// n, so lines above the window fall outside the clip.
 				if (n - firstLine < 10) {
 					g.setColor(0xffffff);
-					g.setClip(0, 100, 176, 8 * Config.lineHeight);
-					g.drawString(items.elementAt(n) + "", 25, hudOffset + n * Config.lineHeight, 0x14);
+					g.setClip(0, 100, 176, 8 * UiFonts.fontHeight);
+					g.drawString(items.elementAt(n) + "", 25, hudOffset + n * UiFonts.fontHeight, 0x14);
 					g.setClip(0, 0, 176, 208);
 				}
 			}
 			// Scrolls one pixel per frame until every line has passed above y 100, then sets
 			// paused.
-			if (hudOffset > 100 - lineCount * Config.lineHeight) {
+			if (hudOffset > 100 - lineCount * UiFonts.fontHeight) {
 				--hudOffset;
 				// Counts whole lines scrolled so far. With lineHeight 12, 120 pixels gives scrollLine
 				// 10 and firstLine 1, which drops line 0 from the draw loop.
-				scrollLine = (100 + 8 * Config.lineHeight - hudOffset) / Config.lineHeight;
+				scrollLine = (100 + 8 * UiFonts.fontHeight - hudOffset) / UiFonts.fontHeight;
 				if (scrollLine > 9) firstLine = scrollLine - 9;
 			} else {
 				paused = true;
@@ -497,10 +503,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Opens the text for the current entry only once. The shown flag is cleared whenever the
 		// entry changes.
-		if (!dialogClosing && !DialogHelper.shown) {
-			DialogHelper.shown = true;
-			DialogHelper.open(136,
-					208 - (Config.lineHeight << 1) - 10,
+		if (!dialogClosing && !RichText.finished) {
+			RichText.finished = true;
+			RichText.layout(136,
+					208 - (UiFonts.fontHeight << 1) - 10,
 					2,
 					1,
 					dialogScript[dialogueStep][selectedItem][0]);
@@ -531,22 +537,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (Integer
 						.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 0) {
 					g.drawImage(portrait, 5, 208
-							- (Config.lineHeight << 1) - 15, 0x24);
+							- (UiFonts.fontHeight << 1) - 15, 0x24);
 				} else if (Integer
 						.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 1
 						|| Integer
 								.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 4) {
 					g.drawImage(portrait, 176, 208
-							- (Config.lineHeight << 1) - 15, 0x28);
+							- (UiFonts.fontHeight << 1) - 15, 0x28);
 				} else if (Integer
 						.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 3) {
 					// Portrait 3 is right-anchored at x 196, past the 176 px screen edge, so part
 					// of it is cut off.
 					g.drawImage(portrait, 196,
-							208 - (Config.lineHeight << 1) - 20, 0x28);
+							208 - (UiFonts.fontHeight << 1) - 20, 0x28);
 				} else {
 					g.drawImage(portrait, 176,
-							208 - (Config.lineHeight << 1) - 20, 0x28);
+							208 - (UiFonts.fontHeight << 1) - 20, 0x28);
 				}
 			}
 		}
@@ -554,24 +560,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(0x4f1a2d);
 		// Four nested fills inset by 0, 2, 3 and 4 px give the box its border. They all shrink
 		// with coins.
-		g.fillRect(0, 208 - (Config.lineHeight << 1) - 20
-				+ coins, 176, (Config.lineHeight << 1) + 20
+		g.fillRect(0, 208 - (UiFonts.fontHeight << 1) - 20
+				+ coins, 176, (UiFonts.fontHeight << 1) + 20
 				- (coins << 1));
 		g.setColor(0xa05943);
-		g.fillRect(0, 208 - (Config.lineHeight << 1) - 20
-				+ coins + 2, 176, (Config.lineHeight << 1) + 20
+		g.fillRect(0, 208 - (UiFonts.fontHeight << 1) - 20
+				+ coins + 2, 176, (UiFonts.fontHeight << 1) + 20
 				- (coins << 1) - 4);
 		g.setColor(0x4f1a2d);
 		g.fillRect(
 				0,
-				208 - (Config.lineHeight << 1) - 20
-						+ coins + 3, 176, (Config.lineHeight << 1) + 20
+				208 - (UiFonts.fontHeight << 1) - 20
+						+ coins + 3, 176, (UiFonts.fontHeight << 1) + 20
 						- (coins << 1) - 6);
 		g.setColor(0x2c0d1c);
 		g.fillRect(
 				0,
-				208 - (Config.lineHeight << 1) - 20
-						+ coins + 4, 176, (Config.lineHeight << 1) + 20
+				208 - (UiFonts.fontHeight << 1) - 20
+						+ coins + 4, 176, (UiFonts.fontHeight << 1) + 20
 						- (coins << 1) - 8);
 		// Frame counter for the blink. It wraps at 10,000,000 so it never overflows.
 		if (cursorX < 10000000) {
@@ -587,7 +593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				coins = 0;
 			}
 		} else if (dialogClosing) {
-			if (coins < Config.lineHeight + 9) {
+			if (coins < UiFonts.fontHeight + 9) {
 				coins += 2;
 			} else {
 				animating = false;
@@ -595,7 +601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		if (coins <= 0) {
-			if (DialogHelper.promptState == 2)
+			if (RichText.phase == 2)
 				g.drawImage(cursorIcon, 173,
 						198 - blinkPhase, 0x28);
 			// Every 6 frames the prompt arrow toggles between 0 and 2 px up.
@@ -607,9 +613,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Text is clipped to the inner box so lines do not draw over the border.
 			g.setClip(
 					0,
-					208 - (Config.lineHeight << 1) - 10,
-					176, (Config.lineHeight << 1) + 4);
-			DialogHelper.draw(g);
+					208 - (UiFonts.fontHeight << 1) - 10,
+					176, (UiFonts.fontHeight << 1) + 4);
+			RichText.paint(g);
 			g.setClip(0, 0, 176,
 					208);
 		}
@@ -622,21 +628,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 53:
 				// Keys are ignored while the box is still sliding or closing.
 				if (coins <= 0 && !dialogClosing) {
-					DialogHelper.handleKey(1);
-					if (DialogHelper.pageFinished) {
+					RichText.advance(1);
+					if (RichText.scrollDone) {
 						// Moves to the next entry of the same step. The portrait is cleared so the
 						// next entry's image gets loaded.
 						if (selectedItem < dialogScript[dialogueStep].length - 1) {
 							selectedItem++;
 							portrait = null;
-							DialogHelper.shown = false;
+							RichText.finished = false;
 							return;
 						}
 						// After the last entry of a step the box starts closing, and the step
 						// decides the next story state.
 						dialogClosing = true;
 						portrait = null;
-						DialogHelper.shown = false;
+						RichText.finished = false;
 						selectedItem = 0;
 						switch (dialogueStep) {
 							case 0:
@@ -653,22 +659,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 								return;
 							case 4:
 								state = 5;
-								Game.instance.saveData.dirty = true;
+								GameHost.instance.menuScreen.fadeActive = true;
 								return;
 							case 5:
 								state = 6;
 								return;
 							case 6:
 								state = 7;
-								battle.setMember(1, 2);
+								battle.acceptTask(1, 2);
 								eventActive = false;
 								autoWalk = false;
-								battle.update(-4);
-								battle.update(1000);
-								Game.instance.setState(8);
+								battle.onKey(-4);
+								battle.onKey(1000);
+								GameHost.instance.showScreen(8);
 								// These branches set the closed offset and stop animating right
 								// away, so no slide-out is shown.
-								coins = Config.lineHeight + 10;
+								coins = UiFonts.fontHeight + 10;
 								animating = false;
 								dialogClosing = false;
 								return;
@@ -678,13 +684,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							case 17:
 								bonusActive = true;
 								bonusTimer = 25;
-								battle.setSlot(0, 3, false);
-								battle.setSlot(1, 1, false);
-								battle.setSlot(2, 3, false);
+								battle.equipItem(0, 3, false);
+								battle.equipItem(1, 1, false);
+								battle.equipItem(2, 3, false);
 								state = 22;
 								return;
 							case 19:
-								Game.instance.scene.blocked = false;
+								battle.skillUsedOnce = false;
 								state = 25;
 								return;
 							case 20:
@@ -695,42 +701,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 								return;
 							case 22:
 								state = 30;
-								// ownedCount must go up before it is used as an index, so the new
-								// item fills the slot at the old count.
-								battle.ownedCount++;
-								battle.money -= battle.prices[1];
-								battle.owned[battle.ownedCount - 1] = 1;
-								Game.instance.saveData.dirty = true;
+								// stage must go up before it is used as an index, so the new rank's
+								// first entry opens at itemCounts[stage - 1].
+								battle.stage++;
+								battle.counter -= battle.levelThresholds[1];
+								battle.itemCounts[battle.stage - 1] = 1;
+								GameHost.instance.menuScreen.fadeActive = true;
 								return;
 							case 23:
 								state = 31;
 								return;
 							case 24:
 								state = 32;
-								battle.setMember(2, 2);
+								battle.acceptTask(2, 2);
 								eventActive = false;
 								autoWalk = false;
-								battle.update(-4);
-								battle.update(1000);
-								Game.instance.setState(8);
-								coins = Config.lineHeight + 10;
+								battle.onKey(-4);
+								battle.onKey(1000);
+								GameHost.instance.showScreen(8);
+								coins = UiFonts.fontHeight + 10;
 								animating = false;
 								dialogClosing = false;
-								Scene.pendingMode = 9;
-								Scene.pendingStep = 0;
+								GameState.stageLevel = 9;
+								GameState.stageMode = 0;
 								return;
 							case 25:
-							// Step 41 leaves state as it is and only opens the menu.
+							// Step 41 leaves state as it is and returns to the hub.
 							case 41:
-								coins = Config.lineHeight + 10;
+								coins = UiFonts.fontHeight + 10;
 								animating = false;
 								dialogClosing = false;
 								if (dialogueStep == 41) {
-									Game.instance.scene.mode = 12;
-									resetScene();
-									Game.instance.menu.open(3);
+									reset();
+									GameHost.instance.showScreen(7);
 								} else {
-									Game.instance.setState(7);
+									GameHost.instance.showScreen(7);
 								}
 								if (dialogueStep == 25) {
 									state = 37;
@@ -742,9 +747,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								return;
 							case 27:
 								state = 29;
-								Game.instance.scene.mode = 12;
-								resetScene();
-								Game.instance.menu.open(3);
+								reset();
+								GameHost.instance.showScreen(7);
 								return;
 							case 28:
 								state = 38;
@@ -759,12 +763,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 								state = 41;
 								return;
 							case 32:
-								coins = Config.lineHeight + 10;
+								coins = UiFonts.fontHeight + 10;
 								animating = false;
 								dialogClosing = false;
-								Game.instance.scene.mode = 12;
-								resetScene();
-								Game.instance.menu.open(3);
+								reset();
+								GameHost.instance.showScreen(7);
 								state = 42;
 								return;
 							case 33:
@@ -783,16 +786,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 								state = 47;
 								eventActive = false;
 								autoWalk = false;
-								Game.instance.setState(8);
-								coins = Config.lineHeight + 10;
+								GameHost.instance.showScreen(8);
+								coins = UiFonts.fontHeight + 10;
 								animating = false;
 								dialogClosing = false;
 								return;
 							case 38:
-								coins = Config.lineHeight + 10;
+								coins = UiFonts.fontHeight + 10;
 								animating = false;
 								dialogClosing = false;
-								Game.instance.setState(7);
+								GameHost.instance.showScreen(7);
 								state = 48;
 								return;
 							case 39:
@@ -804,16 +807,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 								state = 50;
 								return;
 							case 42:
-								coins = Config.lineHeight + 10;
+								coins = UiFonts.fontHeight + 10;
 								animating = false;
 								dialogClosing = false;
-								Game.instance.scene.mode = 12;
-								resetScene();
-								Game.instance.menu.open(3);
+								reset();
+								GameHost.instance.showScreen(7);
 								state = 51;
 								return;
 							case 43:
-								Game.instance.saveData.dirty = true;
+								GameHost.instance.menuScreen.fadeActive = true;
 								state = 52;
 								return;
 							case 44:
@@ -826,12 +828,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 								state = 55;
 								return;
 							case 47:
-								coins = Config.lineHeight + 10;
+								coins = UiFonts.fontHeight + 10;
 								animating = false;
 								dialogClosing = false;
-								Game.instance.scene.mode = 12;
-								resetScene();
-								Game.instance.menu.open(3);
+								reset();
+								GameHost.instance.showScreen(7);
 								state = 56;
 								break;
 							default:
@@ -994,29 +995,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 		String s_ = "";
 		while (first_tokenizer.hasMoreTokens()
 				&& (s_ = first_tokenizer.nextToken()).trim().length() != 0) {
-			Record record = new Record();
+			StageData record = new StageData();
 			Tokenizer second_tokenizer = new Tokenizer(s_, "|");
 			record.id = Integer.parseInt(second_tokenizer.nextToken()
 					.trim());
-			record.type = Integer.parseInt(second_tokenizer.nextToken()
+			record.cols = Integer.parseInt(second_tokenizer.nextToken()
 					.trim());
 			record.name = second_tokenizer.nextToken()
 					.trim();
 			record.description = second_tokenizer.nextToken()
 					.trim();
-			record.iconName = second_tokenizer.nextToken()
+			second_tokenizer.nextToken()
 					.trim();
-			record.attack = Integer.parseInt(second_tokenizer.nextToken()
+			record.level = Integer.parseInt(second_tokenizer.nextToken()
 					.trim());
-			record.price = Integer.parseInt(second_tokenizer.nextToken()
+			record.count = Integer.parseInt(second_tokenizer.nextToken()
 					.trim());
-			record.defense = Integer.parseInt(second_tokenizer.nextToken()
+			record.rows = Integer.parseInt(second_tokenizer.nextToken()
 					.trim());
 			// This field is parsed and thrown away. It still has to be read so that the last field
 			// lands in effect.
 			Integer.parseInt(second_tokenizer.nextToken()
 					.trim());
-			record.effect = second_tokenizer.nextToken()
+			record.title = second_tokenizer.nextToken()
 					.trim();
 			h.put(new Integer(record.id), record);
 		}
@@ -1028,7 +1029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		String s1 = "";
 		while (first_tokenizer.hasMoreTokens()
 				&& (s1 = first_tokenizer.nextToken()).trim().length() != 0) {
-			Record record = new Record();
+			StageData record = new StageData();
 			Tokenizer second_tokenizer = new Tokenizer(s1, "|");
 			record.id = Integer.parseInt(second_tokenizer.nextToken()
 					.trim());
@@ -1036,13 +1037,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.trim();
 			record.description = second_tokenizer.nextToken()
 					.trim();
-			record.iconName = second_tokenizer.nextToken()
+			second_tokenizer.nextToken()
 					.trim();
-			record.price = Integer.parseInt(second_tokenizer.nextToken()
+			record.count = Integer.parseInt(second_tokenizer.nextToken()
 					.trim());
-			record.type = Integer.parseInt(second_tokenizer.nextToken()
+			record.level = Integer.parseInt(second_tokenizer.nextToken()
 					.trim());
-			record.effect = second_tokenizer.nextToken()
+			record.title = second_tokenizer.nextToken()
 					.trim();
 			h.put(new Integer(record.id), record);
 		}
@@ -1055,7 +1056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		String s_ = "";
 		while (first_tokenizer.hasMoreTokens()
 				&& (s_ = first_tokenizer.nextToken()).trim().length() != 0) {
-			Record record = new Record();
+			StageData record = new StageData();
 			Tokenizer second_tokenizer = new Tokenizer(s_, "|");
 			record.id = Integer.parseInt(second_tokenizer.nextToken()
 					.trim());
@@ -1063,17 +1064,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.trim();
 			record.description = second_tokenizer.nextToken()
 					.trim();
-			record.iconName = second_tokenizer.nextToken()
+			second_tokenizer.nextToken()
 					.trim();
-			record.price = Integer.parseInt(second_tokenizer.nextToken()
+			record.count = Integer.parseInt(second_tokenizer.nextToken()
 					.trim());
-			record.attack = Integer.parseInt(second_tokenizer.nextToken()
+			record.level = Integer.parseInt(second_tokenizer.nextToken()
 					.trim());
-			record.defense = Integer.parseInt(second_tokenizer.nextToken()
+			record.rows = Integer.parseInt(second_tokenizer.nextToken()
 					.trim());
 			Integer.parseInt(second_tokenizer.nextToken()
 					.trim());
-			record.effect = second_tokenizer.nextToken()
+			record.title = second_tokenizer.nextToken()
 					.trim();
 			h.put(new Integer(record.id), record);
 		}
@@ -1109,7 +1110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		String s_ = "";
 		while (first_tokenizer.hasMoreTokens()
 				&& (s_ = first_tokenizer.nextToken()).trim().length() != 0) {
-			ItemRecord record = new ItemRecord();
+			UnitEntry record = new UnitEntry();
 			Tokenizer second_tokenizer = new Tokenizer(s_, "|");
 			record.id = Integer.parseInt(second_tokenizer.nextToken()
 					.trim());
@@ -1160,7 +1161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             iconImages[12] = Image.createImage("/statu/xiaojiantou2.png");
             iconImages[16] = Image.createImage("/statu/xiaojiantou3.png");
             iconImages[17] = Image.createImage("/statu/xiaojiantou4.png");
-            nextScreen = new AnimatedSprite("/spx/chongwu.sprite", "/spx/chongwu.png");
+            nextScreen = new Sprite("/spx/chongwu.sprite", "/spx/chongwu.png");
             shadowImage = Image.createImage("/yh.png");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1174,7 +1175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             if (mode == 2) {
                 // 快接图片
-                titleImage = Image.createImage("/spx/kuaijie.png");
+                titleImage = new Sprite("/spx/kuaijie.sprite", "/spx/kuaijie.png");
                 arrowImages = new Image[7];
                 for (int k = 0; k < arrowImages.length; k++)
                     arrowImages[k] = Image.createImage("/app/all" + (k + 1) + ".png");
@@ -1237,8 +1238,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (mode == 24) {
                 skillBarImage = Image.createImage("/spx/jineng.png");
-                dialogScreen = new AnimatedSprite("/spx/diaoluowupin.sprite", "/spx/diaoluowupin.png");
-                controller = new AnimatedSprite("/spx/siwang.sprite", "/spx/siwang.png");
+                dialogScreen = new Sprite("/spx/diaoluowupin.sprite", "/spx/diaoluowupin.png");
+                controller = new Sprite("/spx/siwang.sprite", "/spx/siwang.png");
                 background = Image.createImage("/app/xuetiao.png");
             }
         } catch (Exception e) {
@@ -1303,7 +1304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 开始播放道具动画
                 redrawNeeded = true;
                 if (dropSprite == null)
-                    dropSprite = new AnimatedSprite("/spx/chidaoju.sprite", "/spx/chidaoju.png");
+                    dropSprite = new Sprite("/spx/chidaoju.sprite", "/spx/chidaoju.png");
             }
             // Any mode from 0 upward steps animFrame through one cycle of bobOffsets, then sets
             // mode back to -1 so the step stops. animFrame is shared with drawItemList.
@@ -1322,20 +1323,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.fillRect(offsetX + 52, offsetY + 12, (BAR_MAX_WIDTH * battle.mp) / battle.maxMp, 1);
             g.setColor(0xf5e22b);
 
-            g.fillRect(offsetX + 52, offsetY + 20, (BAR_MAX_WIDTH * battle.exp) / battle.maxExp, 1);
+            g.fillRect(offsetX + 52, offsetY + 20, (BAR_MAX_WIDTH * battle.stamina) / battle.maxStamina, 1);
             // 绘制快捷道具
             if (bannerY > 0) {
                 // bannerY above 0 shows the quick item. hints[bannerX] holds the item id as a
                 // decimal string, used both as the itemTable key and for the count.
-                ItemEntry rk = (ItemEntry) App.instance.canvas.itemTable
+                UnitEntry rk = (UnitEntry) itemTable
                         .get(Integer.valueOf("" + hints[bannerX]));
-                g.drawImage(monsterImages[rk.iconIndex], offsetX + 142, offsetY + 7, 3);
+                g.drawImage(monsterImages[rk.value], offsetX + 142, offsetY + 7, 3);
                 g.drawImage(iconImages[20], offsetX + 138 + 10, offsetY + 12, 24);
-                drawNumberLeft(g, offsetX + 138 + 10, offsetY + 11, battle.getItemCount(Integer.parseInt(hints[bannerX])));
+                drawNumberLeft(g, offsetX + 138 + 10, offsetY + 11, battle.getInventoryCount(Integer.parseInt(hints[bannerX])));
             }
             if (redrawNeeded) {
                 // 绘制道具动画
-                dropSprite.paint(g, offsetX + 40, offsetY + 53);
+                dropSprite.drawAt(g, offsetX + 40, offsetY + 53);
                 // 播放动画
                 dropSprite.nextFrame();
                 // Frees the sprite after its last frame, so the next mode 1 builds a fresh one.
@@ -1348,14 +1349,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(skillBarImage, offsetX + 0, offsetY + 208, 4 | 32);
             //绘制技能
             if (battle.skillSlots[0] != 0)//绘制技能0
-                g.drawImage(playerImages[5 + battle.roleIndex * 5 + battle.skillSlots[0] - 1], offsetX + 11, offsetY + 278, 3);
+                g.drawImage(playerImages[5 + battle.hitCount * 5 + battle.skillSlots[0] - 1], offsetX + 11, offsetY + 278, 3);
             // The icon index is 5 + roleIndex * 5 + slot - 1, and slot 0 means empty: roleIndex 1
             // with slot 2 gives 11. Only roleIndex 0 or 1 with slots 1 to 5 stays inside the 15
             // loaded icons.
             if (battle.skillSlots[1] != 0)//绘制技能1
-                g.drawImage(playerImages[5 + battle.roleIndex * 5 + battle.skillSlots[1] - 1], offsetX + 31, offsetY + 292, 3);
+                g.drawImage(playerImages[5 + battle.hitCount * 5 + battle.skillSlots[1] - 1], offsetX + 31, offsetY + 292, 3);
             if (battle.skillSlots[2] != 0)//绘制技能2
-                g.drawImage(playerImages[5 + battle.roleIndex * 5 + battle.skillSlots[2] - 1], offsetX + 50, offsetY + 307, 3);
+                g.drawImage(playerImages[5 + battle.hitCount * 5 + battle.skillSlots[2] - 1], offsetX + 50, offsetY + 307, 3);
             //绘制按键提示
             g.drawImage(iconImages[18], offsetX + 16, offsetY + 281, 3);
             g.drawImage(iconImages[0], offsetX + 36, offsetY + 296, 3);
@@ -1458,12 +1459,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (lastKey == -1) {// 重置跑马灯
             scrollY = 0;
             cachedHeight2 = 88; // 跑马灯起始位置
-            lastKey = Config.font.stringWidth(text);
+            lastKey = UiFonts.font.stringWidth(text);
         }
 
 
         graphics.setColor(0xffffff);
-        graphics.setFont(Config.font);
+        graphics.setFont(UiFonts.font);
         graphics.setClip(47, 170, 82, 40);
         graphics.drawString(text, cachedHeight2 - scrollY, 208, 36);
         // 文字是否已完全移出左边
@@ -1589,10 +1590,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawNumberRight(g, 135, -32 + buy - 208 + panelOffset + 5, pageIndex2 + 1);
         // The page count is ceil(size / pageSize): 9 items with pageSize 4 gives 3. An empty list
         // shows 1. pageSize must be above 0.
-        if ((battle.items.size() + pageSize - 1) / pageSize != 0)
-            drawNumberLeft(g, 143, -32 + buy - 208 + panelOffset + 5, (battle.items.size() + pageSize - 1) / pageSize);
+        if ((battle.storageItems.size() + pageSize - 1) / pageSize != 0)
+            drawNumberLeft(g, 143, -32 + buy - 208 + panelOffset + 5, (battle.storageItems.size() + pageSize - 1) / pageSize);
         else
-            drawNumberLeft(g, 143, -32 + buy - 208 + panelOffset + 5, (battle.items.size() + pageSize - 1) / pageSize + 1);
+            drawNumberLeft(g, 143, -32 + buy - 208 + panelOffset + 5, (battle.storageItems.size() + pageSize - 1) / pageSize + 1);
         g.drawImage(iconImages[10], 135, -32 + buy - 208 + panelOffset + 5, 20);
         //绘制选项
         animFrame++;
@@ -1601,18 +1602,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         // At most 4 rows are drawn, 31 px apart, whatever pageSize is. itemCounts is read at the
         // same index as items.
         for (int k = pageIndex2 * pageSize;
-             k < pageIndex2 * pageSize + 4 && k >= 0 && k <= battle.items.size() - 1; k++) {
-            connection = (ItemEntry) battle.items.elementAt(k);
+             k < pageIndex2 * pageSize + 4 && k >= 0 && k <= battle.storageItems.size() - 1; k++) {
+            connection = (UnitEntry) battle.storageItems.elementAt(k);
             //绘制框
             g.drawImage(bulletImages[11], 23, -32 + buy + 37 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 20);
             drawButton(g, 55, -32 + buy + 47 + (k - pageIndex2 * pageSize) * 31 - 208, 99, 21, 0, panelOffset, 1, gravity == k - pageIndex2 * pageSize);
             //绘制图标
-            g.drawImage(monsterImages[connection.iconIndex], 39, -32 + buy + 53 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 3);
+            g.drawImage(monsterImages[connection.value], 39, -32 + buy + 53 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 3);
             //绘制名称
-            g.drawImage(explosionImages[connection.nameIndex], 57, -32 + buy + 51 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 4 | 16);
+            g.drawImage(explosionImages[connection.id], 57, -32 + buy + 51 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 4 | 16);
             //绘制数量
             drawNumberRight(g, 106, -32 + buy + 55 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset
-                    , Integer.parseInt(battle.itemCounts.elementAt(k) + ""));
+                    , Integer.parseInt(battle.storageCounts.elementAt(k) + ""));
         }
         // 绘制数量选择小窗口
         if (angle == 1) {
@@ -1620,9 +1621,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // used by advanceSelection.
             if (gravity + pageIndex2 * pageSize < 0)
                 return;
-            choiceCount = Integer.parseInt(battle.itemCounts.elementAt(gravity + pageIndex2 * pageSize) + "");
-            App.instance.canvas.drawFramedBox(g, 33, -12 + buy - 208, 110, 55, 0, panelOffset, false);
-            g.drawImage(App.instance.canvas.buttonImages[18], 33, -22 + buy - 208 + panelOffset, 4 | 16);
+            choiceCount = Integer.parseInt(battle.storageCounts.elementAt(gravity + pageIndex2 * pageSize) + "");
+            drawFramedBox(g, 33, -12 + buy - 208, 110, 55, 0, panelOffset, false);
+            g.drawImage(buttonImages[18], 33, -22 + buy - 208 + panelOffset, 4 | 16);
             //绘制结果按钮
             for (int k = 0; k < 2; k++) {
                 g.drawImage(buttonImages[k + 19], 38, -2 + buy - 208 + panelOffset + k * 19, 4 | 16);
@@ -1630,9 +1631,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBorder(g, 37, -2 + buy - 208 + panelOffset + k * 19 + 14, 102, 0);
             }
             //绘制方框属性
-            connection = (ItemEntry) battle.items.elementAt(gravity + pageIndex2 * pageSize);//得到物品信息
+            connection = (UnitEntry) battle.storageItems.elementAt(gravity + pageIndex2 * pageSize);//得到物品信息
             setStatusText(0, 3, NONE, "");
-            g.drawImage(explosionImages[connection.nameIndex], 68, -2 + buy - 208 + panelOffset, 4 | 16);
+            g.drawImage(explosionImages[connection.id], 68, -2 + buy - 208 + panelOffset, 4 | 16);
             //绘制数量
             drawNumberRight(g, 98, -2 + buy + 23 - 208 + panelOffset, choiceIndex);
             //绘制动态箭头
@@ -1643,8 +1644,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Outside the quantity chooser, the status line shows the selected item's description,
             // or nothing when no row is valid.
-            if (gravity + pageIndex2 * pageSize >= 0 && gravity + pageIndex2 * pageSize < battle.items.size()) {
-                connection = (ItemEntry) battle.items.elementAt(gravity + pageIndex2 * pageSize);
+            if (gravity + pageIndex2 * pageSize >= 0 && gravity + pageIndex2 * pageSize < battle.storageItems.size()) {
+                connection = (UnitEntry) battle.storageItems.elementAt(gravity + pageIndex2 * pageSize);
                 setStatusText(5, 3, NONE, connection.description);
             } else
                 setStatusText(5, 3, NONE, "");
@@ -1658,8 +1659,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // list gives row 0.
             if (gravity < pageSize - 1) {
                 gravity++;
-                if (pageIndex2 * pageSize + gravity > battle.items.size() - 1)
-                    gravity = battle.items.size() - 1 - pageIndex2 * pageSize;
+                if (pageIndex2 * pageSize + gravity > battle.storageItems.size() - 1)
+                    gravity = battle.storageItems.size() - 1 - pageIndex2 * pageSize;
             } else
                 gravity = 0;
             if (gravity < 0)
@@ -1677,7 +1678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (pageIndex2 > 0)
                 pageIndex2--;
             else
-                pageIndex2 = (battle.items.size() + pageSize - 1) / pageSize - 1;
+                pageIndex2 = (battle.storageItems.size() + pageSize - 1) / pageSize - 1;
             if (pageIndex2 < 0)
                 pageIndex2 = 0;
             gravity = 0;
@@ -1694,7 +1695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // In list mode the pages wrap back to 0 after the last one. In the chooser the count stops
         // at choiceCount.
         if (angle == 0) {
-            if (pageIndex2 < (battle.items.size() + pageSize - 1) / pageSize - 1)
+            if (pageIndex2 < (battle.storageItems.size() + pageSize - 1) / pageSize - 1)
                 pageIndex2++;
             else
                 pageIndex2 = 0;
@@ -1714,23 +1715,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.angle = 1;
         } else {
             this.angle = 0;
-            // A negative absolute index returns before useItem and before the gravity clamp
+            // A negative absolute index returns before equipItem and before the gravity clamp
             // below; angle has already been reset.
             if (this.gravity + this.pageSize * this.pageIndex2 < 0) {
                 return;
             }
-            this.battle.useItem(this.gravity + this.pageSize * this.pageIndex2, this.choiceIndex, true);
+            this.battle.equipItem(this.gravity + this.pageSize * this.pageIndex2, this.choiceIndex, true);
             this.choiceIndex = 1;
             // Last page index by ceiling division: 8 items with pageSize 4 give (8 + 3) / 4 - 1 =
-            // 1. Once useItem leaves 4 items it becomes 0, so the view steps back a page and the
+            // 1. Once equipItem leaves 4 items it becomes 0, so the view steps back a page and the
             // selection goes to slot 3.
-            if (this.pageIndex2 > (this.battle.items.size() + this.pageSize - 1) / this.pageSize - 1) {
+            if (this.pageIndex2 > (this.battle.storageItems.size() + this.pageSize - 1) / this.pageSize - 1) {
                 this.pageIndex2--;
                 this.gravity = 3;
             }
             // If the used item was the last one on its page, the selection moves up one slot so it
             // stays on an existing item.
-            if (this.pageIndex2 * this.pageSize + this.gravity > this.battle.items.size() - 1) {
+            if (this.pageIndex2 * this.pageSize + this.gravity > this.battle.storageItems.size() - 1) {
                 this.gravity--;
             }
         }
@@ -1757,7 +1758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.panelOffset = 208;
             }
         }
-        drawFrame(graphics, 12 + this.flashTimer, (-244 + this.buttonHeight), 176, 190, 0, this.panelOffset, false);
+        drawFramedBox(graphics, 12 + this.flashTimer, (-244 + this.buttonHeight), 176, 190, 0, this.panelOffset, false);
         graphics.setColor(255, 255, 255);
         this.actionType = i1;
         // actionType is taken from the caller each frame and picks the title image. Only the
@@ -1784,28 +1785,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(160, 89, 67);
         graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 1 + 25, 168, 1);
         graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 1 + 25 + 130, 168, 1);
-        // Rows 0 to battle.rows are usable. The cell index is row * gridCols + col, and slots at
+        // Rows 0 to battle.tier are usable. The cell index is row * gridCols + col, and slots at
         // or past cells.size() draw only the empty frame.
-        for (int i3 = 0; i3 < 1 + this.battle.rows; i3++) {
+        for (int i3 = 0; i3 < 1 + this.battle.tier; i3++) {
             for (int i4 = 0; i4 < this.gridCols; i4++) {
                 graphics.drawImage(this.bulletImages[15], 20 + this.flashTimer + 5 + i4 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31, 20);
-                if ((i3 * this.gridCols) + i4 < this.battle.cells.size()) {
-                    this.connection = (ItemRecord) this.battle.cells.elementAt((i3 * this.gridCols) + i4);
-                    graphics.drawImage(this.monsterImages[this.connection.monsterIndex], 20 + this.flashTimer + 5 + 16 + i4 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + 16 + i3 * 31, 3);
+                if ((i3 * this.gridCols) + i4 < this.battle.inventoryItems.size()) {
+                    this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((i3 * this.gridCols) + i4);
+                    graphics.drawImage(this.monsterImages[this.connection.value], 20 + this.flashTimer + 5 + 16 + i4 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + 16 + i3 * 31, 3);
                     // Vector elements are turned into text by appending them to a StringBuffer,
                     // then parsed. So counts, levels and prices may hold Strings or any object
                     // whose text is a decimal integer; anything else throws NumberFormatException.
-                    if (Integer.parseInt(new StringBuffer().append(this.battle.counts.elementAt((i3 * this.gridCols) + i4)).append("").toString()) > 0) {
+                    if (Integer.parseInt(new StringBuffer().append(this.battle.inventoryStatus.elementAt((i3 * this.gridCols) + i4)).append("").toString()) > 0) {
                         graphics.drawImage(this.arrowImages[2], 20 + this.flashTimer + 5 + i4 * 31 + 3, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 3, 20);
                     }
                     // Cells with kind >= 0 show their level minus one; the others show their
                     // price.
-                    if (this.connection.kind >= 0) {
+                    if (this.connection.type >= 0) {
                         graphics.drawImage(this.arrowImages[6], 20 + this.flashTimer + 5 + i4 * 31 + 15, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 20, 20);
-                        drawNumberLeft(graphics, 20 + this.flashTimer + 5 + i4 * 31 + 23, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 20, Integer.parseInt(new StringBuffer().append(this.battle.levels.elementAt((i3 * this.gridCols) + i4)).append("").toString()) - 1);
+                        drawNumberLeft(graphics, 20 + this.flashTimer + 5 + i4 * 31 + 23, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 20, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((i3 * this.gridCols) + i4)).append("").toString()) - 1);
                     } else {
                         graphics.drawImage(this.iconImages[20], 20 + this.flashTimer + 5 + i4 * 31 + 17, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 23, 20);
-                        drawNumberLeft(graphics, 20 + this.flashTimer + 5 + i4 * 31 + 23, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 21, Integer.parseInt(new StringBuffer().append(this.battle.prices.elementAt((i3 * this.gridCols) + i4)).append("").toString()));
+                        drawNumberLeft(graphics, 20 + this.flashTimer + 5 + i4 * 31 + 23, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 21, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((i3 * this.gridCols) + i4)).append("").toString()));
                     }
                 }
                 if (this.cursorRow == i3 && this.cursorCol == i4) {
@@ -1813,25 +1814,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if ((this.cursorRow * this.gridCols) + this.cursorCol < this.battle.cells.size()) {
-            this.connection = (ItemRecord) this.battle.cells.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-            graphics.drawImage(this.explosionImages[this.connection.effectIndex], 98, (-244 + this.buttonHeight) + this.panelOffset + 39 + 124, 24);
-            if (this.connection.kind >= 0) {
+        if ((this.cursorRow * this.gridCols) + this.cursorCol < this.battle.inventoryItems.size()) {
+            this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+            graphics.drawImage(this.explosionImages[this.connection.id], 98, (-244 + this.buttonHeight) + this.panelOffset + 39 + 124, 24);
+            if (this.connection.type >= 0) {
                 graphics.drawImage(this.arrowImages[6], 100, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, 20);
-                drawNumberLeft(graphics, 109, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, Integer.parseInt(new StringBuffer().append(this.battle.levels.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) - 1);
+                drawNumberLeft(graphics, 109, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) - 1);
             } else {
                 graphics.drawImage(this.iconImages[20], 100, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, 20);
-                drawNumberLeft(graphics, 106, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 1, Integer.parseInt(new StringBuffer().append(this.battle.prices.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()));
+                drawNumberLeft(graphics, 106, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 1, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()));
             }
             setStatusText(0, 3, -1, this.connection.description);
-        } else if (this.cursorRow > this.battle.level) {
+        } else if (this.cursorRow > this.battle.tier) {
             setStatusText(0, 3, -1, "该位置需要升级后方可使用！");
         } else {
             setStatusText(0, 3, 11, "");
         }
-        // Rows from 1 + battle.rows up to gridRows are drawn as locked tiles, but the cursor can
+        // Rows from 1 + battle.tier up to gridRows are drawn as locked tiles, but the cursor can
         // still move onto them.
-        for (int i5 = 1 + this.battle.rows; i5 < this.gridRows; i5++) {
+        for (int i5 = 1 + this.battle.tier; i5 < this.gridRows; i5++) {
             for (int i6 = 0; i6 < this.gridCols; i6++) {
                 graphics.drawImage(this.bulletImages[16], 20 + this.flashTimer + 5 + i6 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + i5 * 31, 20);
                 if (this.cursorRow == i5 && this.cursorCol == i6) {
@@ -1843,9 +1844,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (this.actionType) {
                 case 0:
                 case 1:
-                    drawFrame(graphics, 33, ((((((208 + this.buttonHeight) - 210) - 25) - 208) - 160) - 48) + 208, 110, 110, 0, this.panelOffset, false);
+                    drawFramedBox(graphics, 33, ((((((208 + this.buttonHeight) - 210) - 25) - 208) - 160) - 48) + 208, 110, 110, 0, this.panelOffset, false);
                     for (int i7 = 0; i7 < 3; i7++) {
-                        drawFrame(graphics, 37, ((((((((208 + this.buttonHeight) - 210) - 10) - 208) - 160) - 48) + 208) + 15) - 15 + (i7 * 30), 102, 21, 0, this.panelOffset, 2, this.choiceIndex == i7);
+                        drawButton(graphics, 37, ((((((((208 + this.buttonHeight) - 210) - 10) - 208) - 160) - 48) + 208) + 15) - 15 + (i7 * 30), 102, 21, 0, this.panelOffset, 2, this.choiceIndex == i7);
                         graphics.drawImage(this.buttonImages[i7 + 25], 88, (((((((208 + this.buttonHeight) - 210) - 5) - 208) - 160) - 48) + 208) + this.panelOffset + (i7 * 30), 17);
                     }
                     return;
@@ -1856,8 +1857,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // choiceCount is refreshed only here, while drawing. moveLeft and moveRight
                     // therefore cycle the quantity between 1 and the price of the cell drawn last,
                     // so a frame must be painted before those keys act.
-                    this.choiceCount = Integer.parseInt(new StringBuffer().append(this.battle.prices.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString());
-                    drawFrame(graphics, 1, -220, 110, 90, 0, this.panelOffset, false);
+                    this.choiceCount = Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString());
+                    drawFramedBox(graphics, 1, -220, 110, 90, 0, this.panelOffset, false);
                     graphics.drawImage(this.buttonImages[18], 1, -230 + this.panelOffset, 20);
                     for (int i8 = 0; i8 < 4; i8++) {
                         graphics.drawImage(this.buttonImages[i8 + 19], 6, -210 + this.panelOffset + (i8 * 19), 20);
@@ -1865,16 +1866,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawBorder(graphics, 5, -210 + this.panelOffset + (i8 * 19) + 14, 102, 0);
                         }
                     }
-                    this.connection = (ItemRecord) this.battle.cells.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                    this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
                     setStatusText(0, 3, -1, "");
-                    graphics.drawImage(this.explosionImages[this.connection.effectIndex], 46, -210 + this.panelOffset, 20);
+                    graphics.drawImage(this.explosionImages[this.connection.id], 46, -210 + this.panelOffset, 20);
                     drawNumberRight(graphics, 76, -187 + this.panelOffset, this.choiceIndex);
                     graphics.drawImage(this.iconImages[11], 66 + this.bobOffsets[this.animFrame], -186 + this.panelOffset, 17);
                     graphics.drawImage(this.iconImages[12], 81 - this.bobOffsets[this.animFrame], -186 + this.panelOffset, 17);
                     // Unit and total values are halved with integer division: value 30 and
                     // quantity 3 show 15 and 45.
-                    drawNumberLeft(graphics, 56, -168 + this.panelOffset, this.connection.value / 2);
-                    drawNumberLeft(graphics, 56, -149 + this.panelOffset, (this.connection.value * this.choiceIndex) / 2);
+                    drawNumberLeft(graphics, 56, -168 + this.panelOffset, this.connection.price / 2);
+                    drawNumberLeft(graphics, 56, -149 + this.panelOffset, (this.connection.price * this.choiceIndex) / 2);
                     this.animFrame++;
                     if (this.animFrame >= this.bobOffsets.length) {
                         this.animFrame = 0;
@@ -1923,7 +1924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // for cells with kind >= 0, type 4 only for kind < 0; otherwise bonusActive is set with a
         // bonusTimer value of its own.
         if (this.angle == 0) {
-            if ((this.cursorRow * this.gridCols) + this.cursorCol < this.battle.cells.size()) {
+            if ((this.cursorRow * this.gridCols) + this.cursorCol < this.battle.inventoryItems.size()) {
                 switch (this.actionType) {
                     case 0:
                     case 1:
@@ -1934,8 +1935,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 2:
                     case 5:
-                        this.connection = (ItemRecord) this.battle.cells.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-                        if (this.connection.kind >= 0) {
+                        this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                        if (this.connection.type >= 0) {
                             this.angle = 1;
                             return;
                         } else {
@@ -1946,8 +1947,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 3:
                         return;
                     case 4:
-                        this.connection = (ItemRecord) this.battle.cells.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-                        if (this.connection.kind < 0) {
+                        this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                        if (this.connection.type < 0) {
                             this.angle = 1;
                             return;
                         } else {
@@ -1968,17 +1969,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         this.angle = 0;
                         this.choiceIndex = 1;
-                        // The same cells elements are cast to ItemRecord elsewhere and to CellData
+                        // The same cells elements are cast to UnitEntry elsewhere and to UnitEntry
                         // here, so each must be an instance of both types or the cast throws.
-                        CellData cellData = (CellData) this.battle.cells.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-                        // While App.resources.audio is 1, choice 0 is refused. Otherwise only an
+                        UnitEntry cellData = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                        // While GameHost.instance.coins is 1, choice 0 is refused. Otherwise only an
                         // itemId below 19 is applied.
-                        if (App.resources.audio == 1) {
+                        if (GameHost.instance.coins == 1) {
                             this.bonusActive = true;
                             this.bonusTimer = 45;
                             return;
-                        } else if (cellData.itemId < 19) {
-                            this.battle.applyItem(cellData.itemId, 1, true);
+                        } else if (cellData.id < 19) {
+                            this.battle.consumeItem(cellData.id, 1, true);
                             return;
                         } else {
                             this.bonusActive = true;
@@ -1989,62 +1990,62 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.angle = 0;
                         this.choiceIndex = 1;
                         // Choices 1 and 2 are refused while the cell's count is above 0.
-                        if (Integer.parseInt(new StringBuffer().append(this.battle.counts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) > 0) {
+                        if (Integer.parseInt(new StringBuffer().append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) > 0) {
                             this.bonusActive = true;
                             this.bonusTimer = 40;
                             return;
                         } else {
-                            this.battle.removeItem((this.cursorRow * this.gridCols) + this.cursorCol);
+                            this.battle.unequipItem((this.cursorRow * this.gridCols) + this.cursorCol);
                             return;
                         }
                     case 2:
                         this.angle = 0;
                         this.choiceIndex = 1;
-                        if (Integer.parseInt(new StringBuffer().append(this.battle.counts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) > 0) {
+                        if (Integer.parseInt(new StringBuffer().append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) > 0) {
                             this.bonusActive = true;
                             this.bonusTimer = 41;
                             return;
                         } else {
-                            this.battle.applyItem(((CellData) this.battle.cells.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).itemId, Integer.parseInt(new StringBuffer().append("").append(this.battle.prices.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()), false);
+                            this.battle.consumeItem(((UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).id, Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()), false);
                             return;
                         }
                     default:
                         return;
                 }
             case 2:
-                this.connection = (ItemRecord) this.battle.cells.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-                if (Integer.parseInt(new StringBuffer().append("").append(this.battle.levels.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) >= 10) {
+                this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) >= 10) {
                     this.bonusActive = true;
                     this.bonusTimer = 14;
-                } else if (Integer.parseInt(new StringBuffer().append("").append(this.battle.levels.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) < 6) {
-                    if (BattleScene.findItem(this.battle.cells, 61) != -1) {
-                        this.battle.levels.setElementAt(new StringBuffer().append("").append(Integer.parseInt(new StringBuffer().append("").append(this.battle.levels.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) + 1).toString(), (this.cursorRow * this.gridCols) + this.cursorCol);
-                        this.battle.applyItem(61, 1, false);
+                } else if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) < 6) {
+                    if (PlayerState.indexOfItem(this.battle.inventoryItems, 61) != -1) {
+                        this.battle.inventoryGrades.setElementAt(new StringBuffer().append("").append(Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) + 1).toString(), (this.cursorRow * this.gridCols) + this.cursorCol);
+                        this.battle.consumeItem(61, 1, false);
                         // An upgrade also grants 20 coins for kind 1, or 3 energy for any other
                         // kind, but only when this cell's count is exactly 1.
-                        if (Integer.parseInt(new StringBuffer().append("").append(this.battle.counts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
-                            if (this.connection.kind == 1) {
-                                BattleScene battleScene = this.battle;
-                                battleScene.coins = battleScene.coins + 20;
+                        if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
+                            if (this.connection.type == 1) {
+                                PlayerState battleScene = this.battle;
+                                battleScene.attackPower = battleScene.attackPower + 20;
                             } else {
-                                BattleScene battleScene2 = this.battle;
-                                battleScene2.energy = battleScene2.energy + 3;
+                                PlayerState battleScene2 = this.battle;
+                                battleScene2.defense = battleScene2.defense + 3;
                             }
                         }
                     } else {
                         this.bonusActive = true;
                         this.bonusTimer = 15;
                     }
-                } else if (BattleScene.findItem(this.battle.cells, 62) != -1) {
-                    this.battle.levels.setElementAt(new StringBuffer().append("").append(Integer.parseInt(new StringBuffer().append("").append(this.battle.levels.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) + 1).toString(), (this.cursorRow * this.gridCols) + this.cursorCol);
-                    this.battle.applyItem(62, 1, false);
-                    if (Integer.parseInt(new StringBuffer().append("").append(this.battle.counts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
-                        if (this.connection.kind == 1) {
-                            BattleScene battleScene3 = this.battle;
-                            battleScene3.coins = battleScene3.coins + 20;
+                } else if (PlayerState.indexOfItem(this.battle.inventoryItems, 62) != -1) {
+                    this.battle.inventoryGrades.setElementAt(new StringBuffer().append("").append(Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) + 1).toString(), (this.cursorRow * this.gridCols) + this.cursorCol);
+                    this.battle.consumeItem(62, 1, false);
+                    if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
+                        if (this.connection.type == 1) {
+                            PlayerState battleScene3 = this.battle;
+                            battleScene3.attackPower = battleScene3.attackPower + 20;
                         } else {
-                            BattleScene battleScene4 = this.battle;
-                            battleScene4.energy = battleScene4.energy + 3;
+                            PlayerState battleScene4 = this.battle;
+                            battleScene4.defense = battleScene4.defense + 3;
                         }
                     }
                 } else {
@@ -2058,17 +2059,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 4:
             case 5:
-                if (Integer.parseInt(new StringBuffer().append("").append(this.battle.counts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) > 0) {
+                if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) > 0) {
                     this.bonusActive = true;
                     this.bonusTimer = 20;
                     return;
                 } else {
-                    BattleScene battleScene5 = this.battle;
+                    PlayerState battleScene5 = this.battle;
                     // The gold credit uses connection as last loaded for the cursor cell, either
                     // by confirm or by drawing the sub-menu. With value 30 and choiceIndex 3 the
                     // player gets 15 * 3 = 45.
-                    battleScene5.gold = battleScene5.gold + ((this.connection.value / 2) * this.choiceIndex);
-                    this.battle.applyItem(this.connection.id, this.choiceIndex, false);
+                    battleScene5.money = battleScene5.money + ((this.connection.price / 2) * this.choiceIndex);
+                    this.battle.consumeItem(this.connection.id, this.choiceIndex, false);
                     this.angle = 0;
                     this.choiceIndex = 1;
                     return;
@@ -2179,27 +2180,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } catch (IOException e) {
                 }
             }
-            drawFrame(graphics, 12, (-254 + this.buttonWidth), 152, 210, 0, this.panelOffset, false);
+            drawFramedBox(graphics, 12, (-254 + this.buttonWidth), 152, 210, 0, this.panelOffset, false);
             graphics.setColor(255, 255, 255);
             graphics.drawImage(this.buttonImages[29], 17, (-254 + this.buttonWidth) + 29 + this.panelOffset, 36);
             // Eight rows, 21 pixels apart, starting 30 pixels below the panel top.
             for (int i2 = 0; i2 < 8; i2++) {
-                drawFrame(graphics, 16, (-254 + this.buttonWidth) + 30 + (i2 * 21), 144, 21, 0, this.panelOffset, 2, false);
+                drawButton(graphics, 16, (-254 + this.buttonWidth) + 30 + (i2 * 21), 144, 21, 0, this.panelOffset, 2, false);
                 graphics.drawImage(this.logoFrames[i2], 73, ((-254 + this.buttonWidth) + 30 + (i2 * 21)) + this.panelOffset + 10, 10);
             }
-            // battle.level is 1-based here; level 0 would index before the start of hudImages.
-            graphics.drawImage(this.hudImages[this.battle.level - 1], 78, (-254 + this.buttonWidth) + 30 + this.panelOffset + 10, 6);
-            drawNumberLeft(graphics, 107, (-254 + this.buttonWidth) + 30 + 21 + this.panelOffset + 7, this.battle.attackBase);
-            drawNumberRight(graphics, 100, (-254 + this.buttonWidth) + 30 + 21 + this.panelOffset + 7, this.battle.attackRate);
+            // battle.stage is 1-based here; stage 0 would index before the start of hudImages.
+            graphics.drawImage(this.hudImages[this.battle.stage - 1], 78, (-254 + this.buttonWidth) + 30 + this.panelOffset + 10, 6);
+            drawNumberLeft(graphics, 107, (-254 + this.buttonWidth) + 30 + 21 + this.panelOffset + 7, this.battle.attackPower);
+            drawNumberRight(graphics, 100, (-254 + this.buttonWidth) + 30 + 21 + this.panelOffset + 7, this.battle.attackBuff);
             graphics.drawImage(this.iconImages[10], 100, (-254 + this.buttonWidth) + 30 + 21 + this.panelOffset + 7, 20);
-            drawNumberLeft(graphics, 107, (-254 + this.buttonWidth) + 30 + 42 + this.panelOffset + 7, this.battle.defenseBase);
-            drawNumberRight(graphics, 100, (-254 + this.buttonWidth) + 30 + 42 + this.panelOffset + 7, this.battle.defenseRate);
+            drawNumberLeft(graphics, 107, (-254 + this.buttonWidth) + 30 + 42 + this.panelOffset + 7, this.battle.defense);
+            drawNumberRight(graphics, 100, (-254 + this.buttonWidth) + 30 + 42 + this.panelOffset + 7, this.battle.defenseBuff);
             graphics.drawImage(this.iconImages[10], 100, (-254 + this.buttonWidth) + 30 + 42 + this.panelOffset + 7, 20);
-            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 63 + this.panelOffset + 7, this.battle.coins);
-            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 84 + this.panelOffset + 7, this.battle.energy);
-            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 105 + this.panelOffset + 7, this.battle.speed);
-            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 126 + this.panelOffset + 7, this.battle.luck);
-            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 147 + this.panelOffset + 7, this.battle.gold);
+            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 63 + this.panelOffset + 7, this.battle.critChance);
+            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 84 + this.panelOffset + 7, this.battle.counter);
+            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 105 + this.panelOffset + 7, this.battle.experience);
+            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 126 + this.panelOffset + 7, this.battle.maxSlots);
+            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 147 + this.panelOffset + 7, this.battle.money);
         }
     }
 
@@ -2248,11 +2249,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void collectItemIds() {
         String str = "";
-        for (int i = 0; i < this.battle.cells.size(); i++) {
-            CellData cellData = (CellData) this.battle.cells.elementAt(i);
+        for (int i = 0; i < this.battle.inventoryItems.size(); i++) {
+            UnitEntry cellData = (UnitEntry) this.battle.inventoryItems.elementAt(i);
             // && binds tighter than ||, so this keeps ids below 17 and ids 54 to 60.
-            if (cellData.itemId < 17 || cellData.itemId > 53 && cellData.itemId < 61) {
-                str = new StringBuffer().append(str).append(",").append(cellData.itemId).toString();
+            if (cellData.id < 17 || cellData.id > 53 && cellData.id < 61) {
+                str = new StringBuffer().append(str).append(",").append(cellData.id).toString();
             }
         }
         // The leading comma is cut off before splitting: ids 3 and 55 give ",3,55", then hints
@@ -2279,14 +2280,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     		this.pressedKey=0;
     		this.savedSlot = 0;
     		String s ="";
-    		for (int i=0; i <this.battle.cells.size(); i++){
-    			int valu = ((CellData)(this.battle.cells.elementAt(i))).value;  
+    		for (int i=0; i <this.battle.inventoryItems.size(); i++){
+    			int valu = ((UnitEntry)(this.battle.inventoryItems.elementAt(i))).id;  
     			// Values of 66 or less are never offered in any row.
     			if (valu>66){
     				if(this.repeatDelay==0){
     					// Row 0 takes two five-value windows that move with the stage. Stage 0
     					// takes 97..101 and 130..134, and each stage shifts both windows up by 5.
-    					if( (valu > (0x60+this.battle.stage*5) && valu<(0x66+this.battle.stage*5)) || (valu > (0x81+this.battle.stage*5) && valu<(0x87+this.battle.stage*5)) ){
+    					if( (valu > (0x60+this.battle.hitCount*5) && valu<(0x66+this.battle.hitCount*5)) || (valu > (0x81+this.battle.hitCount*5) && valu<(0x87+this.battle.hitCount*5)) ){
     						s+= ","+ valu;
     					}
     				}else if(this.repeatDelay==1){
@@ -2339,50 +2340,50 @@ public final class GameCanvas extends Canvas implements Runnable {
     		}
     	}else{
     		int amount = 0;
-    		if (this.battle.slots[repeatDelay]!=0){
-    			ItemRecord obj = (ItemRecord)this.itemTable.get(Integer.valueOf(""+this.battle.slots[repeatDelay]));
+    		if (this.battle.skillCooldowns[repeatDelay]!=0){
+    			UnitEntry obj = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[repeatDelay]));
         		if(this.repeatDelay==0){
 	    			// Slot 0 costs gold: requiredLevel + (value - 1) * 20, so requiredLevel 5 at
 	    			// value 3 costs 5 + 40 = 45. The item already in the slot is charged back
 	    			// first, so swapping items moves only the difference.
-	    			amount = obj.requiredLevel + Integer.parseInt(""+this.battle.values.elementAt(Room.findCell(this.battle.cells,  obj.type))) * 20-20;
-	    			this.battle.gold-=amount;
+	    			amount = obj.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, obj.id))) * 20-20;
+	    			this.battle.attackPower-=amount;
 	    			 this.setRepeatKey(2, 2);
     			}else{
     				// The other three slots cost power: requiredLevel + (value - 1) * 3, so value
     				// 3 adds 6 to requiredLevel.
-    				amount = obj.requiredLevel + Integer.parseInt(""+this.battle.values.elementAt(Room.findCell(this.battle.cells,  obj.type))) * 3-3;
-	    			this.battle.power-=amount;
+    				amount = obj.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, obj.id))) * 3-3;
+	    			this.battle.defense-=amount;
 	    			 this.setRepeatKey(3, 2);
     			}
 
     			// Flag "0" marks the cell's item as no longer placed, and line 153 sets "1" for
     			// the new one. This keeps flags in step with slots.
-    			this.battle.flags.setElementAt("0", Room.findCell(this.battle.cells,  obj.type));
+    			this.battle.inventoryStatus.setElementAt("0", PlayerState.indexOfItem(this.battle.inventoryItems, obj.id));
     		}
     		
     		
     		if(this.savedSlot==0){
-    			this.battle.slots[repeatDelay] =0;
+    			this.battle.skillCooldowns[repeatDelay] =0;
     		}else{
     			int basePrice= 0;
     			// Entry 0 of saveNames is always "-1", the empty choice, so only a savedSlot above 0
     			// names a real item.
-    			this.battle.slots[repeatDelay] =Integer.parseInt(this.saveNames[this.savedSlot]);
-    			ItemRecord obj = (ItemRecord)this.itemTable.get(Integer.valueOf(this.saveNames[this.savedSlot]));
+    			this.battle.skillCooldowns[repeatDelay] =Integer.parseInt(this.saveNames[this.savedSlot]);
+    			UnitEntry obj = (UnitEntry)this.itemTable.get(Integer.valueOf(this.saveNames[this.savedSlot]));
     			if(this.repeatDelay==0){
-    				basePrice = obj.requiredLevel + Integer.parseInt(""+this.battle.values.elementAt(Room.findCell(this.battle.cells,  obj.type))) * 20-20;
-	    			this.battle.gold+=basePrice;
+    				basePrice = obj.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, obj.id))) * 20-20;
+	    			this.battle.attackPower+=basePrice;
 	    		 // Hint code 1 means the new item costs more than the one it replaced, 2 means not
 	    		 // more. Removing without a replacement always leaves 2.
 	    		 this.setRepeatKey(2,(basePrice>amount?1:2) );
     			}else{
-    				basePrice = obj.requiredLevel + Integer.parseInt(""+this.battle.values.elementAt(Room.findCell(this.battle.cells,  obj.type))) * 3-3;
-	    			this.battle.power+=basePrice;
+    				basePrice = obj.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, obj.id))) * 3-3;
+	    			this.battle.defense+=basePrice;
 	    			 this.setRepeatKey(3, (basePrice>amount?1:2));
     			}
     			
-    			this.battle.flags.setElementAt("1", Room.findCell(this.battle.cells,  obj.type));
+    			this.battle.inventoryStatus.setElementAt("1", PlayerState.indexOfItem(this.battle.inventoryItems, obj.id));
     		}
     		this.angle=0;
     	}
@@ -2430,7 +2431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			}
 		}
-    	drawPanel(g, 12,-254+this.headerPadding, 152, 210, 0,  this.panelOffset, false);
+    	drawFramedBox(g, 12,-254+this.headerPadding, 152, 210, 0,  this.panelOffset, false);
     	g.setColor(255, 255, 255);
     	g.drawString("装备", 15+2, -254+this.headerPadding+29+this.panelOffset, 36);
         drawBorder(g, 16, -254+headerPadding+30+this.panelOffset, 144, 0);
@@ -2440,24 +2441,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(this.logoFrames[15], 16, -254+headerPadding+33+this.panelOffset,20);
         // The menu takes focus only once the panel has fully slid in.
         if(debug || this.panelOffset<208){
-        	this.battle.menu.setFocus(0);
+        	this.battle.currentSprite.setSequence(0);
         }else{
-        	this.battle.menu.setFocus(1);
+        	this.battle.currentSprite.setSequence(1);
         }
-        this.battle.menu.drawMenu(g, 12+73, -254+headerPadding+180+this.panelOffset);
+        this.battle.currentSprite.drawAt(g, 12+73, -254+headerPadding+180+this.panelOffset);
         
-        this.battle.menu.refresh();
+        this.battle.currentSprite.nextFrame();
         for(int i = 0; i < 2; i++) {
 			for(int j = 0; j < 2; j++) {
 				g.drawImage(this.logoFrames[8+(i<<1)+j], 16+12+j*85, -254+headerPadding+30+60+this.panelOffset+8+i*47,20);
 				g.drawImage(this.logoFrames[12], 16+12+j*85, -254+headerPadding+30+60+this.panelOffset+8+i*47+12,20);
 				// i<<1|j gives slot numbers 0..3 in row-major order across the 2x2 grid.
-				if( this.battle.slots[i<<1|j]!=0){
-					this.PR = (ItemRecord)this.itemTable.get(Integer.valueOf(""+this.battle.slots[i<<1|j]));
-						g.drawImage(this.monsterImages[PR.iconIndex],16+12+j*85+16,-254+headerPadding+30+60+this.panelOffset+8+i*47+12+16, 3);
+				if( this.battle.skillCooldowns[i<<1|j]!=0){
+					this.PR = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[i<<1|j]));
+						g.drawImage(this.monsterImages[PR.value],16+12+j*85+16,-254+headerPadding+30+60+this.panelOffset+8+i*47+12+16, 3);
 						// Cell values appear to be stored one above the level shown, so 1 is drawn
 						// as 0.
-						drawNumberLeft(g, 16+12+j*85+16,-254+headerPadding+30+60+this.panelOffset+8+i*47+12+16,Integer.parseInt((this.battle.values.elementAt(Room.findCell(this.battle.cells,  this.PR.type))+"")) -1);
+						drawNumberLeft(g, 16+12+j*85+16,-254+headerPadding+30+60+this.panelOffset+8+i*47+12+16,Integer.parseInt((this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, this.PR.id))+"")) -1);
 					
 				}
 					
@@ -2469,10 +2470,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         		g.fillRect(95, -254+headerPadding+33+this.panelOffset+ i*14, 65, 13);
         	} 
         	g.drawImage(this.logoFrames[8+i], 12+56, -254+headerPadding+33+this.panelOffset+i*14,20);
-        	if (this.battle.slots[i]==0){
+        	if (this.battle.skillCooldowns[i]==0){
         		g.drawImage(this.arrowImages[1], 95, -254+headerPadding+33+this.panelOffset+i*14,20);
         	}else{
-        		g.drawImage(this.explosionImages[this.battle.slots[i]], 95, -254+headerPadding+33+this.panelOffset+i*14,20);
+        		g.drawImage(this.explosionImages[this.battle.skillCooldowns[i]], 95, -254+headerPadding+33+this.panelOffset+i*14,20);
         	}
         }
         if(this.repeatKeys[5]>0){
@@ -2556,7 +2557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			}
 		}
-    	drawPanel(g, 12-this.roundSize,-254+this.gameTime,176-((12-this.roundSize)<<1), 180, 0,  this.panelOffset, false);
+    	drawFramedBox(g, 12-this.roundSize,-254+this.gameTime,176-((12-this.roundSize)<<1), 180, 0,  this.panelOffset, false);
     	g.setColor(255, 255, 255);
     	
     	g.drawImage(this.buttonImages[32], 15+2, -254+this.gameTime+29+this.panelOffset,36);
@@ -2566,15 +2567,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBorder(g, 16-this.roundSize+103, -254+gameTime+30+16+this.panelOffset, 105, 0);
         g.drawImage(this.logoFrames[16], 16-this.roundSize+144+6,-254+gameTime+30+4+this.panelOffset,24);
         // grid rows are indexed by stage * 5 + level, so each stage owns five consecutive rows.
-        drawNumberLeft(g, 16-this.roundSize+144+7,-254+gameTime+30+4+4+this.panelOffset,this.grid[this.battle.stage*5+this.level][0]);
+        drawNumberLeft(g, 16-this.roundSize+144+7,-254+gameTime+30+4+4+this.panelOffset,this.grid[this.battle.hitCount*5+this.level][0]);
         
         g.drawImage(this.logoFrames[17], 16-this.roundSize+144+6,-254+gameTime+30+4+this.panelOffset+16,24);
-        drawNumberLeft(g, 16-this.roundSize+144+7,-254+gameTime+30+4+4+this.panelOffset+16,this.grid[this.battle.stage*5+this.level][1]);
+        drawNumberLeft(g, 16-this.roundSize+144+7,-254+gameTime+30+4+4+this.panelOffset+16,this.grid[this.battle.hitCount*5+this.level][1]);
         
         for(int i = 0; i < 3; i++) {
         	g.drawImage(this.bulletImages[18], 16-this.roundSize+1+i*33, -254+gameTime+32+this.panelOffset, 20);
-        	if (this.battle.slotLevels[i]!=0){
-        		g.drawImage(this.playerImages[5+this.battle.stage*5+ this.battle.slotLevels[i]-1], 16-this.roundSize+1+16+i*33, -254+gameTime+32+this.panelOffset+16, 3);
+        	if (this.battle.skillSlots[i]!=0){
+        		g.drawImage(this.playerImages[5+this.battle.hitCount*5+ this.battle.skillSlots[i]-1], 16-this.roundSize+1+16+i*33, -254+gameTime+32+this.panelOffset+16, 3);
         	}
         	
 		}
@@ -2592,13 +2593,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // pageIndex2 must stay within 0..2.
         for(int i = this.pageIndex2; i < this.pageIndex2 + 3; i++) {
         	g.drawImage(this.bulletImages[18], 16-this.roundSize+1, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2), 20);
-			if (this.battle.unlocked[i]==1){
-				g.drawImage(this.playerImages[5+this.battle.stage*5+i], 16-this.roundSize+1+16, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
+			if (this.battle.unlockFlags[i]==1){
+				g.drawImage(this.playerImages[5+this.battle.hitCount*5+i], 16-this.roundSize+1+16, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
 			}else{
-				g.drawImage(this.playerImages[10+this.battle.stage*5+i], 16-this.roundSize+1+16, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
+				g.drawImage(this.playerImages[10+this.battle.hitCount*5+i], 16-this.roundSize+1+16, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
 			}
 			drawButton(g, 16-this.roundSize+24+8, -249+gameTime+30+56+(i-this.pageIndex2<<5),176-(16-this.roundSize+32), 21, 0, this.panelOffset, 1, (this.level==i?true:false) );
-			g.drawImage(this.playerImages[i+this.battle.stage*5], 16-this.roundSize+24+8+3, -249+gameTime+30+60+this.panelOffset+32*(i-this.pageIndex2), 20);
+			g.drawImage(this.playerImages[i+this.battle.hitCount*5], 16-this.roundSize+24+8+3, -249+gameTime+30+60+this.panelOffset+32*(i-this.pageIndex2), 20);
 		}
         
         
@@ -2667,14 +2668,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void confirmSlot(){
     	if(this.vibrating){
     		// Stored as level + 1 because 0 in slotLevels means an empty slot.
-    		this.battle.slotLevels[this.cursorFrame] = this.level+1;
+    		this.battle.skillSlots[this.cursorFrame] = this.level+1;
     		this.vibrating=false;
     		// The dialog advances only when it is waiting at phase 19.
-    		if(AppController.resources.dialog.phase==19){
-				AppController.resources.dialog.phase++;
+    		if(state==19){
+				state++;
     		}
     	}else{
-    		if (this.battle.unlocked[this.level]==1){
+    		if (this.battle.unlockFlags[this.level]==1){
         		this.cursorFrame =0;
         		this.vibrating=true;
         	}else{
@@ -2723,42 +2724,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    		}
     		}
     	}
-    	drawPanel(g, 12-this.tabPanelInset+xoffset,-254+this.tabPanelTop+yOffset, 176, 210, 0,  this.panelOffset, false);
+    	drawFramedBox(g, 12-this.tabPanelInset+xoffset,-254+this.tabPanelTop+yOffset, 176, 210, 0,  this.panelOffset, false);
     	if(i2<0){
     		drawNumberRight(g,xoffset+146,-203+panelOffset+yOffset, this.buttonCount+1);
         	drawNumberLeft(g,154+xoffset,-203+panelOffset+yOffset,3);
         	g.drawImage(this.iconImages[10], 138+8+xoffset,-203+panelOffset+yOffset,20);
     	}
         for (int i=0; i <4; i++){
-        	drawButton(g, 12-this.tabPanelInset+4+xoffset,-254+this.tabPanelTop+30+10+i*(21+Config.rowSpacing+2)+yOffset, 176-(((12-this.tabPanelInset+4)<<1)), 21, 0,  this.panelOffset, 2, false);
-        	g.drawImage(this.buttonImages[5+i],18-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+i*(21+Config.rowSpacing+2)+3+this.panelOffset+yOffset,20);
+        	drawButton(g, 12-this.tabPanelInset+4+xoffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+yOffset, 176-(((12-this.tabPanelInset+4)<<1)), 21, 0,  this.panelOffset, 2, false);
+        	g.drawImage(this.buttonImages[5+i],18-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+3+this.panelOffset+yOffset,20);
         }
         // stats[tab][0] is 1-based: 0 means nothing is selected, and the cache key is the value
         // minus one.
-        if(this.battle.stats[this.buttonCount][0]>0){
+        if(this.battle.skillSlotData[this.buttonCount][0]>0){
         	g.setColor(255,255,255);
-        	record = (Record)this.caches[this.buttonCount].get(Integer.valueOf((this.battle.stats[this.buttonCount][0]-1)+""));
-        	g.drawString(record.label,17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+0*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
+        	record = (StageData)this.caches[this.buttonCount].get(Integer.valueOf((this.battle.skillSlotData[this.buttonCount][0]-1)+""));
+        	g.drawString(record.name,17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+0*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
         	switch (this.buttonCount){
         		case 0:
         			// For tab 0 the value is a comma list, and its second field is the count
         			// shown.
-        			String v[]  =TextUtil.split(record.value, ",");
-        			drawNumberRight(g,45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(v[1])) );
-        			g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(this.enemyLabels[record.labelIndex],17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+2*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(record.description,25-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+3*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
+        			String v[]  =TextUtil.split(record.title, ",");
+        			drawNumberRight(g,45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(v[1])) );
+        			g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+            		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+            		g.drawString(record.description,25-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
         			break;
             	case 1:
-            		drawNumberRight(g,45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(record.value)) );
-            		g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(this.enemyLabels[record.labelIndex],17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+2*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(record.description,25-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+3*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
+            		drawNumberRight(g,45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(record.title)) );
+            		g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+            		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+            		g.drawString(record.description,25-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
             		break;
                 case 2:
-                	drawScrollingText(g,  17-this.tabPanelInset+xoffset, -254+this.tabPanelTop+30+10+1*(21+Config.rowSpacing+2)+3+19+this.panelOffset+yOffset, 208, Config.rowSpacing, record.value);
-                    g.drawString("竞技场" ,17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+2*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
-                	g.drawString(record.description,25-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+3*(21+Config.rowSpacing+2)+3+21+this.panelOffset+yOffset,20);
+                	drawScrollingText(g,  17-this.tabPanelInset+xoffset, -254+this.tabPanelTop+30+10+1*(21+UiFonts.fontHeight+2)+3+19+this.panelOffset+yOffset, 208, UiFonts.fontHeight, record.title);
+                    g.drawString("竞技场" ,17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+                	g.drawString(record.description,25-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
                 	break;
                 default:
                 	break;
@@ -2796,11 +2797,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The wrapped text and scroll state are built once. Set sprites to null to show new text
         // or restart the scroll.
         if (this.sprites == null) {
-            this.sprites = TextUtil.wrapText(text, Config.font, width - 2, "~");
+            this.sprites = TextUtil.wrapText(text, UiFonts.font, width - 2, "~");
             // bestScore is the number of whole lines that fit. With a height of 64 and a
             // lineHeight of 16 it is 4, and 6 wrapped lines scroll 32 pixels, which takes 96 calls
             // each way.
-            this.bestScore = height / Config.lineHeight;
+            this.bestScore = height / UiFonts.fontHeight;
             this.playerScore = 0;
             this.countdown = 0;
             this.lastScore = 0;
@@ -2808,7 +2809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < this.sprites.size(); ++i) {
-            graphics.drawString((String) this.sprites.elementAt(i), x, y + Config.lineHeight * i - this.lastScore, 20);
+            graphics.drawString((String) this.sprites.elementAt(i), x, y + UiFonts.fontHeight * i - this.lastScore, 20);
         }
 
         // countdown is the direction. At 0 the text scrolls down one pixel every 3 calls until the
@@ -2821,7 +2822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.idleTicks == 3) {
                     this.idleTicks = 0;
                     ++this.lastScore;
-                    if (this.lastScore % Config.lineHeight == 0) {
+                    if (this.lastScore % UiFonts.fontHeight == 0) {
                         ++this.playerScore;
                     }
                 }
@@ -2837,7 +2838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.idleTicks == 3) {
                 --this.lastScore;
                 this.idleTicks = 0;
-                if (this.lastScore % Config.lineHeight == 0) {
+                if (this.lastScore % UiFonts.fontHeight == 0) {
                     --this.playerScore;
                 }
             }
@@ -2862,10 +2863,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.bullets = null;
             }
             if (this.bullets == null) {
-                this.bullets = TextUtil.wrapText(this.levelNames[this.bonusTimer], Config.font, 136, "~");
+                this.bullets = TextUtil.wrapText(this.levelNames[this.bonusTimer], UiFonts.font, 136, "~");
                 // The box height is the wrapped lines plus 10 pixels, centred on y=104. The frame
                 // that wraps the text returns without drawing.
-                this.recoilTicks = this.bullets.size() * Config.lineHeight + 10;
+                this.recoilTicks = this.bullets.size() * UiFonts.fontHeight + 10;
                 return;
             }
             graphics.setColor(5184045);
@@ -2893,7 +2894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             for (int i = 0; i < this.bullets.size(); ++i) {
-                graphics.drawString((String) this.bullets.elementAt(i), 20, 104 - this.recoilTicks / 2 + i * Config.lineHeight + 5, 20);
+                graphics.drawString((String) this.bullets.elementAt(i), 20, 104 - this.recoilTicks / 2 + i * UiFonts.fontHeight + 5, 20);
             }
         }
     }
@@ -2941,15 +2942,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentRecipe = (SkillRecord) this.cache.get(Integer.valueOf(new StringBuffer().append("").append(i).toString()));
             graphics.drawImage(this.bulletImages[11], 41, 208 + this.headerOffset - 230 - 10 + 37 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset, 20);
             drawButton(graphics, 73, 208 + this.headerOffset - 230 - 10 + 47 + (i - this.moneyTab * this.pageSize) * 31 - 208, 99, 21, 0, this.panelOffset, 1, this.gravity == i - this.moneyTab * this.pageSize);
-            graphics.drawImage(this.monsterImages[currentRecipe.iconIndex], 57, 208 + this.headerOffset - 230 - 10 + 53 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset, 3);
+            graphics.drawImage(this.monsterImages[currentRecipe.level], 57, 208 + this.headerOffset - 230 - 10 + 53 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset, 3);
             // A check icon marks a craftable recipe. If the selected row is not craftable,
             // synthesis is blocked.
-            if (this.canCraft(currentRecipe.ingredients, 0)) {
+            if (this.canCraft(currentRecipe.description, 0)) {
                 graphics.drawImage(this.iconImages[15], 62, 208 + this.headerOffset - 230 - 10 + 53 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset + 5, 3);
             } else if (this.gravity == i - this.moneyTab * this.pageSize) {
                 this.canSynthesize = false;
             }
-            graphics.drawImage(this.explosionImages[currentRecipe.resultId], 75, 208 + this.headerOffset - 230 - 10 + 51 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset, 20);
+            graphics.drawImage(this.explosionImages[currentRecipe.cost], 75, 208 + this.headerOffset - 230 - 10 + 51 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset, 20);
         }
 
         if (this.angle == 1) {
@@ -2961,7 +2962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // moneyTab*pageSize.
             currentRecipe = (SkillRecord) this.cache.get(Integer.valueOf("" + (this.gravity + this.moneyTab * this.pageSize)));
             // 配方格式：物品ID,数量,物品ID,数量...
-            String[] parts = TextUtil.splitString(currentRecipe.ingredients, ",");
+            String[] parts = TextUtil.split(currentRecipe.description, ",");
             for (i = 0; i < 4; ++i) {
                 graphics.drawImage(this.bulletImages[11], 5, 208 + this.headerOffset - 230 - 10 + 32 + i * 31 - 208 + this.panelOffset, 20);
                 drawButton(graphics, 37, 208 + this.headerOffset - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.panelOffset, 1, false);
@@ -2969,12 +2970,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // parts shows no rows. Each row shows stock plus bonus, then the bonus, then the
                 // amount needed.
                 if (parts.length > 1 && i * 2 < parts.length) {
-                    this.connection = (ItemRecord) this.itemTable.get(Integer.valueOf("" + parts[i * 2]));
-                    int stock = battle.stockOf(this.connection.id);
-                    int bonus = battle.bonusOf(this.connection.id);
+                    this.connection = (UnitEntry) this.itemTable.get(Integer.valueOf("" + parts[i * 2]));
+                    int stock = battle.getInventoryCount(this.connection.id);
+                    int bonus = battle.getStorageCount(this.connection.id);
                     int needed = Integer.parseInt(parts[i * 2 + 1]);
-                    graphics.drawImage(this.monsterImages[this.connection.iconIndex], 21, 208 + this.headerOffset - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 3);
-                    graphics.drawImage(this.explosionImages[this.connection.effectIndex], 38, 208 + this.headerOffset - 230 - 10 + 46 + i * 31 - 208 + this.panelOffset, 20);
+                    graphics.drawImage(this.monsterImages[this.connection.value], 21, 208 + this.headerOffset - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 3);
+                    graphics.drawImage(this.explosionImages[this.connection.id], 38, 208 + this.headerOffset - 230 - 10 + 46 + i * 31 - 208 + this.panelOffset, 20);
                     drawNumberRight(graphics, 126, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stock + bonus);
                     graphics.drawImage(this.iconImages[14], 126, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, 20);
                     drawNumberRight(graphics, 138, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, bonus);
@@ -3024,11 +3025,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // ingredient ids are passed to battle.takeItem with a count of 1 before the roll.
                 if (this.progressValue >= 100) {
                     currentRecipe = (SkillRecord) this.cache.get(Integer.valueOf("" + (this.gravity + this.moneyTab * this.pageSize)));
-                    String[] parts = TextUtil.splitString(currentRecipe.ingredients, ",");
+                    String[] parts = TextUtil.split(currentRecipe.description, ",");
                     for (i = 0; i < 2; ++i) {
                         if (parts.length > 1 && i * 2 < parts.length) {
-                            if (battle.takeItem(Integer.parseInt(parts[i * 2]), 1, false) < 1) {
-                                battle.refundItem(Integer.parseInt(parts[i * 2]), 1, false);
+                            if (battle.consumeItem(Integer.parseInt(parts[i * 2]), 1, false) < 1) {
+                                battle.removeFromStorage(Integer.parseInt(parts[i * 2]), 1, false);
                             }
                         }
                     }
@@ -3036,12 +3037,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The roll is normally 0 to 99 and the test includes equality, so a
                     // successRate of 30 succeeds on 31 of the 100 values. Angle then becomes 3 or
                     // 4, so this block runs once per crafting attempt.
-                    if (Math.abs(chance.nextInt()) % 100 <= currentRecipe.successRate) {
+                    if (Math.abs(chance.nextInt()) % 100 <= currentRecipe.power) {
                         try {
                             this.heartImage = Image.createImage("/app/hechengchenggong.png");
                         } catch (IOException ignored) {
                         }
-                        battle.addItem(currentRecipe.resultId, 1, false);
+                        battle.equipItem(currentRecipe.cost, 1, false);
                         this.angle = 3;
                     } else {
                         try {
@@ -3160,19 +3161,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns false when level exceeds battle.unlockedLevel. Each of up to four id,count pairs
+     * Returns false when level exceeds battle.stage. Each of up to four id,count pairs
      * needs stock plus bonus of at least the count. A recipe with fewer than two parts passes.
      */
     public final boolean canCraft(String recipe, int level) {
-        if (level > battle.unlockedLevel) {
+        if (level > battle.money) {
             return false;
         }
-        String[] parts = TextUtil.splitString(recipe, ",");
+        String[] parts = TextUtil.split(recipe, ",");
 
         for (int i = 0; i < 4; ++i) {
             if (parts.length > 1 && i * 2 < parts.length) {
-                ItemRecord item = (ItemRecord) this.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(parts[i * 2]).toString()));
-                int have = battle.stockOf(item.id) + battle.bonusOf(item.id);
+                UnitEntry item = (UnitEntry) this.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(parts[i * 2]).toString()));
+                int have = battle.getInventoryCount(item.id) + battle.getStorageCount(item.id);
                 int needed = Integer.parseInt(parts[i * 2 + 1]);
                 if (have < needed) {
                     return false;
@@ -3280,52 +3281,52 @@ public final class GameCanvas extends Canvas implements Runnable {
         // chance is a percentage compared with a roll that is normally 0 to 99, so a chance of 25
         // drops on about a quarter of calls.
         if (Math.abs(this.random.nextInt()) % 100 < chance) {
-            this.currentDrop = new DropItem(this);
-            this.currentDrop.itemId = id;
+            this.currentDrop = new EntityData(this);
+            this.currentDrop.frame = id;
             this.currentDrop.x = x;
             // The drop starts 40 pixels above y and falls 4 pixels a frame for 10 frames, landing
             // on y.
             this.currentDrop.y = y - 40;
-            this.currentDrop.fadeTicks = 40;
+            this.currentDrop.height = 40;
             // row*30 is a multiple of 6, which drawDrops needs to bring the offset to exactly 0.
             // Row 1 moves the drop 30 pixels left over 5 frames, and row -1 moves it 30 pixels
             // right.
-            this.currentDrop.bounceOffset = row * 30;
+            this.currentDrop.width = row * 30;
             this.drops.addElement(this.currentDrop);
         }
     }
 
     public final void drawDrops(Graphics graphics) {
         for (int i = 0; i < this.drops.size(); ++i) {
-            this.currentDrop = (DropItem) this.drops.elementAt(i);
-            if (this.currentDrop.bounceOffset != 0) {
-                if (this.currentDrop.bounceOffset > 0) {
-                    this.currentDrop.bounceOffset -= 6;
+            this.currentDrop = (EntityData) this.drops.elementAt(i);
+            if (this.currentDrop.width != 0) {
+                if (this.currentDrop.width > 0) {
+                    this.currentDrop.width -= 6;
                     this.currentDrop.x -= 6;
                 } else {
-                    this.currentDrop.bounceOffset += 6;
+                    this.currentDrop.width += 6;
                     this.currentDrop.x += 6;
                 }
             }
 
-            if (this.currentDrop.fadeTicks > 0) {
-                this.currentDrop.fadeTicks -= 4;
+            if (this.currentDrop.height > 0) {
+                this.currentDrop.height -= 4;
                 this.currentDrop.y += 4;
             }
 
             // Drops are stored in world coordinates and shifted by the battle camera. They all
             // share one dialogScreen animation, which is advanced once per frame below.
-            this.dialogScreen.draw(graphics, this.currentDrop.x - this.battle.cameraX, this.currentDrop.y - this.battle.cameraY);
+            this.dialogScreen.drawAt(graphics, this.currentDrop.x - this.battle.originX, this.currentDrop.y - this.battle.originY);
         }
 
-        this.dialogScreen.update();
+        this.dialogScreen.nextFrame();
         if (this.keyHeld) {
             if (this.dropSprite == null) {
-                this.dropSprite = new MenuController("/spx/chidaoju.sprite", "/spx/chidaoju.png");
+                this.dropSprite = new Sprite("/spx/chidaoju.sprite", "/spx/chidaoju.png");
             }
 
-            this.dropSprite.draw(graphics, this.damage - this.battle.cameraX, this.armor - this.battle.cameraY);
-            this.dropSprite.update();
+            this.dropSprite.drawAt(graphics, this.damage - this.battle.originX, this.armor - this.battle.originY);
+            this.dropSprite.nextFrame();
             // The pickup effect plays once at the collected drop's position and ends on its last
             // frame.
             if (this.dropSprite.getFrame() == this.dropSprite.getFrameCount() - 1) {
@@ -3337,17 +3338,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** collect 为 false 时只检测是否碰到掉落物 */
     public final boolean collectDrop(boolean collect) {
         for (int i = 0; i < this.drops.size(); ++i) {
-            this.currentDrop = (DropItem) this.drops.elementAt(i);
+            this.currentDrop = (EntityData) this.drops.elementAt(i);
             // The player box is 40x40, centred on playerX and ending at playerY in screen
             // coordinates. The drop box is 20x50, centred on the drop and ending at its
             // camera-shifted position.
             if (rectsOverlap(
-                this.battle.playerX - 20,
-                this.battle.playerY - 40,
+                this.battle.posX - 20,
+                this.battle.posY - 40,
                 40,
                 40,
-                this.currentDrop.x - this.battle.cameraX - 10,
-                this.currentDrop.y - this.battle.cameraY - 50,
+                this.currentDrop.x - this.battle.originX - 10,
+                this.currentDrop.y - this.battle.originY - 50,
                 20,
                 50
             )) {
@@ -3357,10 +3358,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.keyHeld = true;
                     this.showMessage = true;
                     // The item id needs an entry in itemTable for the message name.
-                    messageText = "获得道具" + ((ItemRecord) this.itemTable.get(
-                        Integer.valueOf(new StringBuffer().append("").append(this.currentDrop.itemId).toString())
+                    messageText = "获得道具" + ((UnitEntry) this.itemTable.get(
+                        Integer.valueOf(new StringBuffer().append("").append(this.currentDrop.frame).toString())
                     )).name;
-                    this.battle.addItem(this.currentDrop.itemId, 1, false);
+                    this.battle.equipItem(this.currentDrop.frame, 1, false);
                     this.drops.removeElementAt(i);
                 } else {
                     // Check-only mode reports the first overlap and changes nothing.
@@ -3421,7 +3422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.particles == null) {
             this.random = new Random();
             this.particles = TextUtil.wrapText(
-                this.tipTexts[Math.abs(this.random.nextInt() % this.tipTexts.length)], Config.font, 166, ""
+                this.tipTexts[Math.abs(this.random.nextInt() % this.tipTexts.length)], UiFonts.font, 166, ""
             );
         }
 
@@ -3520,6 +3521,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(menuImages[1], cameraShake, 240, 20);
     }
 
+    /** The alert mark above an enemy: "!" on the side of the hero (dir 1 right, 0 left). */
+    public final void drawAlert(Graphics g, int x, int y, int dir)
+    {
+        DrawEffect(g, "!", dir == 1 ? x + 4 : x - 8, y);
+    }
+
     public final void releaseMenuImages()
     {
         if(crosshairImage != null)
@@ -3537,12 +3544,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(focusIndex < 0 || focusIndex >= 35)
             return;
         if(audio == null)
-            audio = new ScreenWipe(0, 0, 176, 208);
-        audio.setPosition(battle.animFrames.getX(), battle.animFrames.getY() - 40);
+            audio = new ParticleSystem(0, 0, 176, 208);
+        audio.setOrigin(battle.currentSprite.getX(), battle.currentSprite.getY() - 40);
         for(int i = 0; i < 8; i++)
-            audio.update();
+            audio.tick();
         focusIndex++;
-        audio.draw(g);
+        audio.render(g);
         if(focusIndex == 35)
         {
             // Reset to -1 so the transition does not replay, then hand control back to the battle
@@ -3552,7 +3559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             battle.state = 9;
         }
 
-        battle.advance(10);
+        battle.setAction(10);
     }
 
     public final void startWipe()
@@ -3615,10 +3622,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
 		int tmp;
 
-		g.drawImage(App.instance.messageText.background, offsetX, barY, 20);
+		g.drawImage(background, offsetX, barY, 20);
 		tmp = offsetX + 31 + 7;
-		drawNumberRight(g, tmp + offsetX, barY - 8, maxHp);
-		drawNumberLeft(g, (offsetX + 31) - 2 + offsetX, barY - 8, hp);
+		drawNumberLeft(g, tmp + offsetX, barY - 8, maxHp);
+		drawNumberRight(g, (offsetX + 31) - 2 + offsetX, barY - 8, hp);
         g.drawImage(iconImages[10], offsetX + 31 + offsetX - 1, barY - 8, 20);
         if(oldHp != hp)
         {
@@ -4009,12 +4016,81 @@ public final class GameCanvas extends Canvas implements Runnable {
     public void shutdownMidlet()
             throws Exception
     {
-        ((MyMIDlet)midlet).prepareAfterSplash();
-        ((MyMIDlet)midlet).continueAfterSplash();
+        ((MyMIDlet)midlet).resume();
+        ((MyMIDlet)midlet).refresh();
     }
 
     private void updateFrame()
     {
+    }
+
+    /**
+     * The game object as the host creates it: the hero, the base images, the five '#'/'|' tables
+     * and the text arrays from /data, and the panels' starting values.
+     */
+    public GameCanvas()
+    {
+        battle = new PlayerState();
+        loadBaseImages();
+        reset();
+        caches = new Hashtable[3];
+        loadFirstTable(TextUtil.stripComments(TextUtil.readResource("/data/hunt.txt")));
+        loadSecondTable(TextUtil.stripComments(TextUtil.readResource("/data/collect.txt")));
+        loadThirdTable(TextUtil.stripComments(TextUtil.readResource("/data/arena.txt")));
+        loadSkillTable(TextUtil.stripComments(TextUtil.readResource("/data/recipe.txt")));
+        loadItemTable(TextUtil.stripComments(TextUtil.readResource("/data/item.txt")));
+        levelNames = readTexts("/data/notice.txt");
+        confirmLabels = readTexts("/data/confirm.txt");
+        tipTexts = readTexts("/data/tip.txt");
+        helpTexts = readTexts("/data/help.txt");
+        pages = readTexts("/data/page.txt");
+        enemyLabels = readTexts("/data/label.txt");
+        // A dialog step is "portrait|text|portrait|text...", one entry per pair.
+        String[] steps = readTexts("/data/dialog.txt");
+        dialogScript = new String[steps.length][][];
+        for(int i = 0; i < steps.length; i++)
+        {
+            String[] fields = TextUtil.split(steps[i], "|");
+            dialogScript[i] = new String[fields.length / 2][2];
+            for(int j = 0; j < dialogScript[i].length; j++)
+            {
+                dialogScript[i][j][0] = fields[j * 2 + 1];
+                dialogScript[i][j][1] = fields[j * 2];
+            }
+        }
+        // Per weapon type and skill row: the two values of the skill panel.
+        String[] values = readTexts("/data/skill.txt");
+        grid = new int[values.length][];
+        for(int i = 0; i < values.length; i++)
+        {
+            String[] pair = TextUtil.split(values[i], "|");
+            grid[i] = new int[] {Integer.parseInt(pair[0]), Integer.parseInt(pair[1])};
+        }
+        bobOffsets = new int[] {0, 0, 1, 1, 2, 2, 1, 1};
+        // The shortcut menu's eleven entries, five to a page.
+        animFrames = new int[11];
+        bonus = 5;
+        pageSize = 4;
+        gridCols = 5;
+        gridRows = 4;
+        random = new Random();
+        drops = new Vector();
+        statusText = "";
+        statusText2 = "";
+        currentStep = 1;
+        gameOverReason = -1;
+        focusIndex = -1;
+        mode = -1;
+        choiceIndex = 1;
+    }
+
+    /** The '#'-separated entries of a text resource, comments dropped and each trimmed. */
+    private static String[] readTexts(String path)
+    {
+        String[] texts = TextUtil.split(TextUtil.stripComments(TextUtil.readResource(path)).trim(), "#");
+        for(int i = 0; i < texts.length; i++)
+            texts[i] = texts[i].trim();
+        return texts;
     }
 
     public GameCanvas(MIDlet midlet)

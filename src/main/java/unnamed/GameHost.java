@@ -167,7 +167,7 @@ public final class GameHost {
                 resultScreen = null;
                 homeScreen = null;
                 tileMap = null;
-                instance.game.releaseSprites();
+                instance.game.releaseMenuImages();
                 if (menuScreen == null) {
                     instance.sound.stopAll();
                     if (screen == 10) {
@@ -190,12 +190,12 @@ public final class GameHost {
                     // Release and reset menu items 1-4 before dropping the menu. Shared sprites
                     // are freed before a new GameState is made.
                     for (int i = 1; i < 5; i++) {
-                        worldMenu.items[i].release();
-                        worldMenu.items[i].reset();
+                        worldMenu.sprites[i].releaseImages();
+                        worldMenu.sprites[i].dispose();
                     }
                     menuScreen = null;
                 }
-                instance.game.releaseSprites();
+                instance.game.releaseMenuImages();
                 // A running GameState is reused. Creating a new one stops all sound first.
                 if (tileMap == null) {
                     instance.sound.stopAll();

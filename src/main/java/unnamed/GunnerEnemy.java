@@ -4,14 +4,14 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-import J2ME.Enemy;
+import J2ME.GameObject;
 
 /**
  * Enemy that walks, aims, draws a gun and shoots a player on the same row. States are 0 stopped, 1
  * walking, 2 shot, 3 gun drawn, 4 flinching, 5 dying and 6 aiming. When disabled it stays idle and
  * shows no health bar.
  */
-public final class GunnerEnemy extends Enemy {
+public final class GunnerEnemy extends GameObject {
 
 	//Behavior
 	public int state;
@@ -19,7 +19,7 @@ public final class GunnerEnemy extends Enemy {
 	public boolean disabled;
 	
 	//Gun
-	public Animation gun;
+	public Sprite gun;
 	
 	//flow
 	private boolean alerted;
@@ -45,13 +45,13 @@ public final void update(int xMap, boolean pressed) {
 	// update.
 	if (this.health <= 0 && !disabled ) {    // dying: only animate
 		if (health <= 0) {
-			this.sprite.nextFrame();
+			this.path.nextFrame();
 			this.gun.nextFrame();
 		}    
 		return;
 	} 
 		
-   this.sprite.nextFrame();
+   this.path.nextFrame();
    this.gun.nextFrame();
 			
    //flow
@@ -63,22 +63,22 @@ public final void update(int xMap, boolean pressed) {
 			if (this.frameCounter > 2 && !readyToShoot ) {    // flinch unless preparing to shoot
 				this.frameCounter = 0;
 				this.state = 4;
-				this.animState = 5;
+				this.pathIndex = 5;
 			}
-			this.health -= Game.instance.screen.player.attackPower * GameState.damageMultiplier;    // damage dealt by player
-			Game.instance.screen.enemyHit = true;
+			this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;    // damage dealt by player
+			GameHost.instance.game.enemyHit = true;
 			this.alerted = true;
 			
 		// The gunner does not turn toward the player while dying, while the gun is drawn, or when
 		// disabled.
 		if (this.state != 5 && this.state != 3 && !this.disabled) {    // to enemy not turning when dying
 			if(this.state != 3){
-				if (Game.instance.screen.player.direction == 3) {
-					if (this.direction != 2) {
+				if (GameHost.instance.game.battle.direction == 3) {
+					if (this.speed != 2) {
 						turnAround();
 						this.timer = 0;
 					}
-				} else if (this.direction != 3) {
+				} else if (this.speed != 3) {
 					turnAround();
 					this.timer = 0;
 				}
@@ -88,13 +88,13 @@ public final void update(int xMap, boolean pressed) {
    
    switch (this.state) {
 		case 0:    // stopped
-			animState = 0;
+			pathIndex = 0;
 			this.timer++;
 			// A disabled gunner never leaves state 0, and its timer is held at 0.
 			if ((this.timer > 30) && !disabled) {
 				this.timer = 0;
 				this.state += 1;
-				animState = 1;
+				pathIndex = 1;
 			}
 			if(disabled){
 				this.timer = 0;
@@ -106,10 +106,10 @@ public final void update(int xMap, boolean pressed) {
 			// the gunner goes back to idle.
 			if((this.state == 3) && (this.timer < (disabled?20:40))){
 				this.timer ++;
-				animState = 3;
+				pathIndex = 3;
 			}else if((this.state == 1) && (this.timer < 105)){
 				this.timer++;
-				animState = 1;
+				pathIndex = 1;
 			}else{
 				this.timer = 0;
 				this.state = 0;
@@ -120,32 +120,32 @@ public final void update(int xMap, boolean pressed) {
 				
 				//Verifies if is in attacking state or should be
 				
-				int targetX = Game.instance.screen.player.sprite.getX();
+				int targetX = GameHost.instance.game.battle.currentSprite.getX();
 				
-				if (Game.instance.screen.player.sprite.getY() == this.sprite.getY()) {    // checks same layer
+				if (GameHost.instance.game.battle.currentSprite.getY() == this.path.getY()) {    // checks same layer
 					if (this.state == 1) {    // walking
 						if(!disabled){
 							// Aiming starts when the player is within 120 px on the same row and
 							// in front.
-							if (this.sprite.getX() > targetX - 120 && this.sprite.getX() < targetX + 120 && ((this.sprite.getX() < targetX && this.direction == 3) || (this.sprite.getX() > targetX && this.direction  == 2))) {
+							if (this.path.getX() > targetX - 120 && this.path.getX() < targetX + 120 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed  == 2))) {
 								this.state  = 6;    // prepare attack   
-								animState = 4;
+								pathIndex = 4;
 								this.timer = 0;
 								break;
 							}
 						} 
-					} else if (this.sprite.getX() > targetX - 30 && this.sprite.getX() < targetX + 30 && ((this.sprite.getX() < targetX && this.direction == 3) || (this.sprite.getX() > targetX && this.direction  == 2))) {
+					} else if (this.path.getX() > targetX - 30 && this.path.getX() < targetX + 30 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed  == 2))) {
 						if(readyToShoot){
 							
 							this.state  = 2;    // attack   
-							animState = 2;
+							pathIndex = 2;
 							this.timer = 0;
 							
 						}
 					}
 				}
 				// movement
-				switch (direction) {
+				switch (speed) {
 				case 2:
 					if (this.x > 20) {
 						// Walking moves 1 px per update, gun drawn moves 4.
@@ -155,7 +155,7 @@ public final void update(int xMap, boolean pressed) {
 							this.x -= 4;
 						}
 						//collision
-						if (Game.instance.map.getTile(x - 16, y)[0] != 0) {
+						if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[0] != 0) {
 							turnAround();
 							// Timer is set to 100 after the turn. Walking then ends 5 updates
 							// later, and gun drawn ends on the next update.
@@ -163,7 +163,7 @@ public final void update(int xMap, boolean pressed) {
 							break;
 						}
 						//Verifies if ground exists
-						if (Game.instance.map.getTile(x - 16, y)[2] == 0) {
+						if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[2] == 0) {
 							turnAround();
 							timer = 100;
 						}
@@ -172,20 +172,20 @@ public final void update(int xMap, boolean pressed) {
 					}
 					break;
 				case 3:
-					if (this.x < Utils.levelWidth - 20) {
+					if (this.x < GameCanvas.appState - 20) {
 						if (this.state == 1) {
 							this.x += 1;
 						} else {
 							this.x += 4;
 						}
 						//collision
-						if (Game.instance.map.getTile(x + 16, y)[1] == 1) {
+						if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[1] == 1) {
 							turnAround();
 							timer = 100;
 							break;
 						}
 						//Verifies if ground exists
-						if (Game.instance.map.getTile(x + 16, y)[2] == 0) {
+						if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[2] == 0) {
 							turnAround();
 							timer = 100;
 						}
@@ -199,7 +199,7 @@ public final void update(int xMap, boolean pressed) {
 			case 2: //gunner attacking
 				readyToShoot = false;
 				timer++;
-				GameState.hitEffect = 6;
+				GameState.shakeTimer = 6;
 				// The player takes 50 damage only on the first update of the shot. On the next
 				// update the gunner turns and walks, or goes idle if disabled.
 				if(timer > 1){
@@ -208,44 +208,44 @@ public final void update(int xMap, boolean pressed) {
 						turnAround();
 						state = 1;
 						this.timer = 0;
-						animState = 3;
+						pathIndex = 3;
 					}else{
 						this.timer = 0;
 						state = 0;
-						animState = 0;
+						pathIndex = 0;
 					}
 				}else{
 					GameState.playerHit = true;
-					GameState.shotHit = true;
-					if ((this.direction == 2 && Game.instance.screen.player.direction == 2) || (this.direction == 3 && Game.instance.screen.player.direction == 3)) {
+					GameState.heavyHit = true;
+					if ((this.speed == 2 && GameHost.instance.game.battle.direction == 2) || (this.speed == 3 && GameHost.instance.game.battle.direction == 3)) {
 						GameState.hitFromBehind = true;
 					}
-					Game.instance.screen.player.hurt(50);    // damage received by player
+					GameHost.instance.game.battle.takeDamage(50);    // damage received by player
 				}
 			break; 
 			case 4: // scare when being attacked
 				if (!this.pressed) {
-					if (Game.instance.map.getTile(x, y)[2] != 0) {
+					if (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0) {
 						this.timer++;
 						if (this.timer > 3) {
 							if (this.health <= 0) {
 								state = 5;
-								animState = 6;
+								pathIndex = 6;
 								this.timer = 0;
 							} else {
 								if(disabled){
 									state = 0;
-									animState = 0;
+									pathIndex = 0;
 								}else{
 									// After a flinch there is a 30% chance to draw the gun;
 									// otherwise it walks.
 									int opt = Math.abs(this.random.nextInt() % 100);
 									 if (opt < 30) {
 										state = 3;
-										animState = 3;
+										pathIndex = 3;
 									}else{
 										state = 1;
-										animState = 1;
+										pathIndex = 1;
 									}
 								}
 
@@ -260,14 +260,14 @@ public final void update(int xMap, boolean pressed) {
 				// The aiming animation switches at 15 updates, and after 51 updates the gun is
 				// drawn.
 				if(timer < 15){
-					animState = 4;
+					pathIndex = 4;
 				}else{
-					animState = 2;
+					pathIndex = 2;
 				}
 				if (this.timer > 50) {
 					this.timer = 0;
 					this.state = 3;
-					animState = 3;
+					pathIndex = 3;
 				}
 			break;
 	}
@@ -293,11 +293,11 @@ public final void update(int xMap, boolean pressed) {
 		}
 
 	if (this.health <= 0) {
-		// Death is recognized by animState 6 or 7, because updateDying moves it from 6 to 7.
-		if ((animState != 6) && (animState != 7)) {    // to not restart death process
+		// Death is recognized by pathIndex 6 or 7, because onArrive moves it from 6 to 7.
+		if ((pathIndex != 6) && (pathIndex != 7)) {    // to not restart death process
 			this.timer = 0;
 			this.state = 5;
-			this.animState = 6;
+			this.pathIndex = 6;
 		}
 	}
 
@@ -305,41 +305,41 @@ public final void update(int xMap, boolean pressed) {
     
 	private void turnAround() {
 		int i;
-		if (this.direction == 2) {
-			this.direction = 3;
-			for (i = 0; i < this.sprite.getAnimationCount(); i++) {
-				this.sprite.setAnimation(i);
-				sprite.setTransform(2);
+		if (this.speed == 2) {
+			this.speed = 3;
+			for (i = 0; i < this.path.getSequenceCount(); i++) {
+				this.path.setSequence(i);
+				path.setPalette(2);
 			}
-			this.gun.setTransform(2);
+			this.gun.setPalette(2);
 		} else {
-			this.direction = 2;
-			for (i = 0; i < this.sprite.getAnimationCount(); i++) {
-				this.sprite.setAnimation(i);
-				this.sprite.setTransform(0);
+			this.speed = 2;
+			for (i = 0; i < this.path.getSequenceCount(); i++) {
+				this.path.setSequence(i);
+				this.path.setPalette(0);
 			}
-			this.gun.setTransform(0);
+			this.gun.setPalette(0);
 		}
 		readyToShoot = false;
 		this.timer = 0;
 	}
 
 	/**
-	 * Moves animState from 6 to 7, then after 11 more calls counts the kill and resets the enemy
-	 * with init.
+	 * Moves pathIndex from 6 to 7, then after 11 more calls counts the kill and releases the
+	 * sprite with onDeath.
 	 */
-	public final void updateDying() {
-		switch(this.animState){
+	public final void onArrive() {
+		switch(this.pathIndex){
 		case 6:
 			this.timer = 0;
-			this.animState = 7;
+			this.pathIndex = 7;
 			break;
 		case 7:
 			this.timer ++ ;
 			if(this.timer > 10){
-				this.deathStage = 1;
-				Game.instance.screen.player.gunnerKills++;    // track enemy kills
-				this.init();
+				this.frozen = 1;
+				GameHost.instance.game.battle.monsterKills++;    // track enemy kills
+				this.onDeath();
 			}
 		break;
 		}
@@ -348,44 +348,44 @@ public final void update(int xMap, boolean pressed) {
 	public final void paint(Graphics g) {
 
 
-		if(this.deathStage == 0){
+		if(this.frozen == 0){
 
 			
 			// health bar
 			if (this.health > 0 && !disabled){
-				g.drawImage(Game.instance.screen.healthBarFrame,this.sprite.getX() - 24 - 4, this.sprite.getY() - 65 - 7 - 4, 16 | 4 );
-				if (lastHealth != health) {
+				g.drawImage(GameHost.instance.game.background,this.path.getX() - 24 - 4, this.path.getY() - 65 - 7 - 4, 16 | 4 );
+				if (shownHealth != health) {
 					g.setColor(248, 17, 76);
-					g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, ((lastHealth - healthBarTimer) * 55) / maxHealth, 3);
-					if (++healthBarTimer > 30) {
-						lastHealth = health;    // reset earlier snapshot of enemy health
-						healthBarTimer = 0;
+					g.fillRect(this.path.getX() - 24, this.path.getY() - 65 - 7, ((shownHealth - barTimer) * 55) / maxHealth, 3);
+					if (++barTimer > 30) {
+						shownHealth = health;    // reset earlier snapshot of enemy health
+						barTimer = 0;
 					}
 				}
 				g.setColor(156, 255, 0);
-				g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, (health * 55) / maxHealth, 3);
-				Game.instance.screen.drawMaxHealth(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, maxHealth);
-				Game.instance.screen.drawHealth(g, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, health);
-				g.drawImage(Game.instance.screen.numberImages[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, 16 | 4 );
+				g.fillRect(this.path.getX() - 24, this.path.getY() - 65 - 7, (health * 55) / maxHealth, 3);
+				GameHost.instance.game.drawNumberLeft(g, this.path.getX() + 7, this.path.getY() - 65 - 19, maxHealth);
+				GameHost.instance.game.drawNumberRight(g, this.path.getX() - 2, this.path.getY() - 65 - 19, health);
+				g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 65 - 19, 16 | 4 );
 				
 			}
 			// Animation 7 shows the death effect in place of the sprite. The gun is drawn only in
 			// state 3.
-			if(this.sprite.getAnimation() == 7){
-				Game.instance.screen.deathEffect.paint(g, this.sprite.getX(), this.sprite.getY());
-				Game.instance.screen.deathEffect.nextFrame();
+			if(this.path.getSequence() == 7){
+				GameHost.instance.game.controller.drawAt(g, this.path.getX(), this.path.getY());
+				GameHost.instance.game.controller.nextFrame();
 			}else{
-				this.sprite.paint(g);    // paints sprite
+				this.path.paint(g);    // paints sprite
 				if(this.state == 3){
-					this.gun.paint(g,this.sprite.getX(),this.sprite.getY());
+					this.gun.drawAt(g,this.path.getX(),this.path.getY());
 				}
 			}
 			
 			if (alerted) {    // alert sign
-				if (this.sprite.getX() < Game.instance.screen.player.x) {
-					Game.instance.screen.drawAlert(g, this.sprite.getX(), this.sprite.getY() - 50, 1);
+				if (this.path.getX() < GameHost.instance.game.battle.posX) {
+					GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 50, 1);
 				} else {
-					Game.instance.screen.drawAlert(g, this.sprite.getX(), this.sprite.getY() - 50, 0);
+					GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 50, 0);
 				}
 			}			
 		}	

@@ -47,7 +47,7 @@ public final class HelpMenu implements Screen {
     private int pageIndex;
     private int slideOffset;
     private int spinOffset;
-    private int slideMax = Config.lineHeight * 4;
+    private int slideMax = UiFonts.fontHeight * 4;
     private int frame;
     private int visibleRows = 5;
 
@@ -75,21 +75,21 @@ public final class HelpMenu implements Screen {
 
     @Override
     public final void paint(Graphics g) {
-        if (AppController.resources.audio == 0) {
-            AppController.resources.messageText.drawMenu(g);
+        if (GameHost.instance.coins == 0) {
+            GameHost.instance.game.drawMenu(g);
         }
-        AppController.resources.messageText.drawPanel(g, 12, -178, 152, 148, 0, scroll, true);
-        AppController.resources.messageText.drawNumber(g, 136, -163 + scroll, pageIndex + 1);
-        g.drawImage(AppController.resources.messageText.iconImages[10], 140, -163 + scroll, 17);
-        AppController.resources.messageText.drawNumber(g, 154, -163 + scroll, titles.length);
-        GameCanvas.drawDivider(g, 16, -153 + scroll, 144, 0);
+        GameHost.instance.game.drawFramedBox(g, 12, -178, 152, 148, 0, scroll, true);
+        GameHost.instance.game.drawNumberRight(g, 136, -163 + scroll, pageIndex + 1);
+        g.drawImage(GameHost.instance.game.iconImages[10], 140, -163 + scroll, 17);
+        GameHost.instance.game.drawNumberRight(g, 154, -163 + scroll, titles.length);
+        GameCanvas.drawBorder(g, 16, -153 + scroll, 144, 0);
         g.setColor(16777215);
         g.drawString("帮助", 20, -150 + scroll, 36);
         g.setClip(0, 0, 176, 178);
         for (int i = 0; i < visibleRows; i++) {
             // Rows below the highlight are pushed down by slideOffset to make room for the page
             // text.
-            AppController.resources.messageText.drawListItem(g, 17, -148 + i * 21 + (i > 2 ? slideOffset : 0), 142, 21, 0, scroll, 2, 2 == i);
+            GameHost.instance.game.drawButton(g, 17, -148 + i * 21 + (i > 2 ? slideOffset : 0), 142, 21, 0, scroll, 2, 2 == i);
         }
         g.setColor(16777215);
         for (int i = 0; i < visibleRows; i++) {
@@ -137,26 +137,26 @@ public final class HelpMenu implements Screen {
         // two lines from textLine.
         if (slideOffset == slideMax) {
             if (wrappedLines == null) {
-                wrappedLines = TextUtil.wrap(texts[pageIndex], Config.font, 136, "");
+                wrappedLines = TextUtil.wrapText(texts[pageIndex], UiFonts.font, 136, "");
             }
             for (int i = textLine; i < textLine + 2; i++) {
                 if (i < wrappedLines.size()) {
-                    g.drawString((String) wrappedLines.elementAt(i), 20, 130 + Config.lineHeight * (i - textLine) - 208 + scroll, 20);
+                    g.drawString((String) wrappedLines.elementAt(i), 20, 130 + UiFonts.fontHeight * (i - textLine) - 208 + scroll, 20);
                 }
             }
         }
         g.setClip(0, 0, 176, 208);
         if (!open) {
-            g.drawImage(AppController.resources.messageText.iconImages[16], 88, 58 - frameOffsets[frame] - 208 + scroll, 17);
-            g.drawImage(AppController.resources.messageText.iconImages[17], 88, 163 + frameOffsets[frame] - 208 + scroll, 17);
+            g.drawImage(GameHost.instance.game.iconImages[16], 88, 58 - frameOffsets[frame] - 208 + scroll, 17);
+            g.drawImage(GameHost.instance.game.iconImages[17], 88, 163 + frameOffsets[frame] - 208 + scroll, 17);
         }
         frame++;
         if (frame >= frameOffsets.length) {
             frame = 0;
         }
-        AppController.resources.messageText.drawOverlay(g);
-        // A nonzero audio value skips the slide animation, and also makes closing immediate.
-        if (AppController.resources.audio > 0) {
+        GameHost.instance.game.drawMessage(g);
+        // A nonzero coins value skips the slide animation, and also makes closing immediate.
+        if (GameHost.instance.coins > 0) {
             scroll = 208;
         }
         if (!closing) {
@@ -168,24 +168,24 @@ public final class HelpMenu implements Screen {
                 }
             }
             return;
-        } else if (scroll > 0 && AppController.resources.audio == 0) {
+        } else if (scroll > 0 && GameHost.instance.coins == 0) {
             scroll -= 30;
             return;
         } else {
             closing = false;
             scroll = 0;
-            AppController.resources.messageText.debug = false;
-            AppController.resources.messageText.battleStarted = false;
-            if (AppController.resources.audio > 0) {
-                if (AppController.resources.audio == 1) {
-                    AppController.resources.setState(7);
+            GameHost.instance.game.debug = false;
+            GameHost.instance.game.battleStarted = false;
+            if (GameHost.instance.coins > 0) {
+                if (GameHost.instance.coins == 1) {
+                    GameHost.instance.showScreen(7);
                 } else {
-                    AppController.resources.setState(8);
+                    GameHost.instance.showScreen(8);
                 }
             } else {
-                AppController.resources.setState(3);
-                AppController.resources.messageText.battleLocked = true;
-                AppController.resources.messageText.battleStarted = true;
+                GameHost.instance.showScreen(3);
+                GameHost.instance.game.battleLocked = true;
+                GameHost.instance.game.battleStarted = true;
             }
             return;
         }

@@ -115,9 +115,9 @@ public final class HelpScreen implements J2ME.Screen
     {
     }
 
-    public final void keyPressed(int key) {
+    public final void onKey(int key) {
 		// While this returns true, all keys are ignored.
-		if (Clock.checkSignature5())
+		if (GameCanvas.isChecksum5Invalid())
             return;
 		
 		switch (key) {
@@ -175,20 +175,20 @@ public final class HelpScreen implements J2ME.Screen
     {
         if (GameHost.instance.coins == 0)
         {
-            GameHost.instance.game.drawMenuScene(graphics);
+            GameHost.instance.game.drawMenu(graphics);
         }
-        GameHost.instance.game.drawPanel(graphics, 12, -254, 216, 200, 0, scrollOffset, true);
-        GameHost.instance.game.drawNumber(graphics, 200, -240 + scrollOffset, selectedIndex + 1);
-        graphics.drawImage(GameHost.instance.game.hudImages[10], 204, -240 + scrollOffset, 17);
-        GameHost.instance.game.drawNumber(graphics, 218, -240 + scrollOffset, titles.length);
-        Clock.drawTitleBar(graphics, 16, -229 + scrollOffset, 208, 0);
+        GameHost.instance.game.drawFramedBox(graphics, 12, -254, 216, 200, 0, scrollOffset, true);
+        GameHost.instance.game.drawNumberRight(graphics, 200, -240 + scrollOffset, selectedIndex + 1);
+        graphics.drawImage(GameHost.instance.game.iconImages[10], 204, -240 + scrollOffset, 17);
+        GameHost.instance.game.drawNumberRight(graphics, 218, -240 + scrollOffset, titles.length);
+        GameCanvas.drawBorder(graphics, 16, -229 + scrollOffset, 208, 0);
         graphics.setColor(0xffffff);
         graphics.drawString("\u5e2e\u52a9", 20, -227 + scrollOffset, 36);
         // Keeps shifted rows and text from drawing past y 250 while the rows slide. The full
         // 240x320 clip is restored below.
         graphics.setClip(0, 0, 240, 250);
         for (int i = 0; i < visibleItems; i++)
-            GameHost.instance.game.drawListRow(graphics, 17, -209 + i * 21 + (i > 2 ? slideOffset : 0), 208, 21, 0, scrollOffset, 2, 2 == i);
+            GameHost.instance.game.drawButton(graphics, 17, -209 + i * 21 + (i > 2 ? slideOffset : 0), 208, 21, 0, scrollOffset, 2, 2 == i);
 
         graphics.setColor(0xffffff);
         for (int i = 0; i < visibleItems; i++)
@@ -259,13 +259,13 @@ public final class HelpScreen implements J2ME.Screen
         graphics.setClip(0, 0, 240, 320);
         if (!expanded)
         {
-            graphics.drawImage(GameHost.instance.game.hudImages[16], 120, 102 - arrowOffsets[frameCounter] - 320 + scrollOffset, 17);
-            graphics.drawImage(GameHost.instance.game.hudImages[17], 120, 242 + arrowOffsets[frameCounter] - 320 + scrollOffset, 17);
+            graphics.drawImage(GameHost.instance.game.iconImages[16], 120, 102 - arrowOffsets[frameCounter] - 320 + scrollOffset, 17);
+            graphics.drawImage(GameHost.instance.game.iconImages[17], 120, 242 + arrowOffsets[frameCounter] - 320 + scrollOffset, 17);
         }
         frameCounter++;
         if (frameCounter >= arrowOffsets.length)
             frameCounter = 0;
-        GameHost.instance.game.drawOverlay(graphics);
+        GameHost.instance.game.drawMessage(graphics);
         // When coins is nonzero the panel is always drawn fully in, with no slide animation.
         if (GameHost.instance.coins > 0)
             scrollOffset = 320;
@@ -289,8 +289,8 @@ public final class HelpScreen implements J2ME.Screen
         // Slide-out done: release the game panel and pick the next screen from coins.
         closing = false;
         scrollOffset = 0;
-        GameHost.instance.game.panelClosing = false;
-        GameHost.instance.game.locked = false;
+        GameHost.instance.game.debug = false;
+        GameHost.instance.game.battleStarted = false;
         if (GameHost.instance.coins > 0)
         {
             if (GameHost.instance.coins == 1)
@@ -302,8 +302,8 @@ public final class HelpScreen implements J2ME.Screen
             return;
         }
         GameHost.instance.showScreen(3);
-        GameHost.instance.game.loaded = true;
-        GameHost.instance.game.locked = true;
+        GameHost.instance.game.battleLocked = true;
+        GameHost.instance.game.battleStarted = true;
     }
 
     private void loadIcons()

@@ -1,22 +1,22 @@
 package unnamed;
 
-import J2ME.GameListener;
+import J2ME.Screen;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class HelpScreen2 implements GameListener {
+public final class HelpScreen2 implements Screen {
 
     public void onKey(int key) {
         switch (key) {
-            // When a stage is set (stage > 0), this returns to screen 8. Otherwise it goes back to
+            // When coins is set (coins > 0), this returns to screen 8. Otherwise it goes back to
             // the menu.
             case -22:
-                if(GameController.instance.stage>0)
+                if(GameHost.instance.coins>0)
                 {
-                    GameController.instance.switchScreen(8);
+                    GameHost.instance.showScreen(8);
                 }else
                 {
-                    GameController.instance.switchScreen(3);
+                    GameHost.instance.showScreen(3);
                 }
                 break;
             case -21:
@@ -27,7 +27,7 @@ public final class HelpScreen2 implements GameListener {
     public void update() {
     }
 
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
         g.setColor(66,51,49);
         g.fillRect(0,0,128,116);
         g.setColor(0xFFFFFF);

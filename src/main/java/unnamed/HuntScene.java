@@ -5,8 +5,8 @@
  * state. Walking up to a character (state 2) and confirming opens its option bubbles (state 4); a
  * choice either slides in a panel that drawDialog draws and whose state it sets (9–21), or hands
  * over to a GameCanvas panel (5, 6, 7, 13–15, 22), which reports that it is finished by setting
- * canvas.scrollIndex below 0. Player position, camera and stats live in the shared BattleScene,
- * and story progress is read from canvas.score. Several values (selectedItem, canAfford,
+ * canvas.panelOffset below 0. Player position, camera and stats live in the shared PlayerState,
+ * and story progress is read from canvas.state. Several values (selectedItem, canAfford,
  * requiredTotal, menuCount) are written during paint and read by the next onKey, so a paint must
  * run between a cursor move and its confirm.
  */
@@ -40,15 +40,15 @@ public final class HuntScene implements Screen {
      */
     private Image[]          images;
     /**
-     * The canvas's shared BattleScene. posX/posY are screen coordinates and cameraX/cameraY the
+     * The canvas's shared PlayerState. posX/posY are screen coordinates and cameraX/cameraY the
      * scroll, so posX + cameraX is the world x used for hotspot tests and the exit check.
      */
-    private BattleScene player;
+    private PlayerState player;
     /**
      * Character animations indexed like the animals rows; only slots 1–4 are created in loading,
      * and character 0 is drawn from signImage instead.
      */
-    MenuController[]         sprites;
+    Sprite[]         sprites;
     /**
      * Image drawn at character 0's position in place of an animated sprite.
      */
@@ -167,21 +167,21 @@ public final class HuntScene implements Screen {
     private int[][]          animals;
     private Image[]          nameImages; // 名称图像数组
     /**
-     * Sprite shown beside the highlighted row in the scrolling list panels; frame 1 while the
-     * sub-list is open, frame 0 otherwise.
+     * Sprite shown beside the highlighted row in the scrolling list panels; action 1 while the
+     * sub-list is open, action 0 otherwise.
      */
-    private MenuController  ruSprite;
+    private Sprite  ruSprite;
     /**
      * Marker sprite drawn 110 px above a character whose unlockedFlags show flag is 1.
      */
-    private MenuController  arrowSprite;
+    private Sprite  arrowSprite;
     private Image[]          diaNameImages; // 对话名称图像数组
     private Image            exitImage; // 退出图像
     private int[]            exitPos; // 退出位置数组 [x, y]
     /**
-     * Hint sprite drawn in state 2: frame 0 at x 136 or frame 1 at x 40, depending on story score.
+     * Hint sprite drawn in state 2: action 0 at x 136 or action 1 at x 40, depending on story score.
      */
-    private MenuController  cursorSprite;
+    private Sprite  cursorSprite;
     private String[]         weaponNames; // 武器名称数组
     private int              weaponIndex; // 武器选择索引
     private int              visibleRows; // 可见行数
@@ -203,10 +203,10 @@ public final class HuntScene implements Screen {
      */
     private int              panelYA;
     /**
-     * Record shown in detail mode. The list views overwrite it while drawing each row, so confirm
+     * StageData shown in detail mode. The list views overwrite it while drawing each row, so confirm
      * handlers reload it from the cursor before use.
      */
-    private Record   currentTask;
+    private StageData   currentTask;
     /**
      * Row inside the open sub-list, or the entry 0–8 in the collect panel.
      */
@@ -214,7 +214,7 @@ public final class HuntScene implements Screen {
     private int              panelYB;
     private int              panelYC;
     /**
-     * {first key, count} into caches[2] and player.unlocked for each scrollIndex row; row 1, for
+     * {first key, count} into caches[2] and player.recipeKnown for each scrollIndex row; row 1, for
      * example, covers keys 1–2.
      */
     private int[][]          taskRanges;
@@ -223,11 +223,11 @@ public final class HuntScene implements Screen {
      * Item under the cursor as last set by a draw helper; onKey buys or crafts this one, so it
      * reflects the latest paint.
      */
-    private ItemRecord selectedItem;
+    private UnitEntry selectedItem;
     /**
      * Ingredient record being drawn in the crafting detail view.
      */
-    private ItemRecord targetItem;
+    private UnitEntry targetItem;
     private int              itemCursor; // 物品游标索引
     private int              itemPage; // 物品页面索引
     private int              pageSize; // 页面大小
@@ -240,12 +240,13 @@ public final class HuntScene implements Screen {
      */
     private int              panelYE;
     /**
-     * Owned count of the current ingredient from player.ownedCount; added to bonusCost when
+     * Owned count of the current ingredient from player.getInventoryCount; added to bonusCost when
      * compared with requiredCount.
      */
     private int              availableCost;
     /**
-     * Second owned count of the current ingredient, from player.countOwned; also shown on its own.
+     * Second owned count of the current ingredient, from player.getStorageCount; also shown on its
+     * own.
      */
     private int              bonusCost;
     /**
@@ -301,7 +302,7 @@ public final class HuntScene implements Screen {
         scrollIndex = 0;
         // With lineGap L, the gap opened under the highlighted list row is five rows of L + 2
         // pixels, the same height drawTaskList uses for sub-list rows.
-        slideTarget = (Config.lineGap + 2) * 5;
+        slideTarget = (UiFonts.fontHeight + 2) * 5;
         subtaskRanges = new int[][] { { 0, 4 }, { 4, 3 }, { 9, 5 }, { 14, 5 }, { 19, 5 }, { 24, 5 }, { 29, 5 }, { 34, 1 }, { 35, 1 }, { 36, 1 }, { 37, 1 } };
         panelYA = 23;
         panelYB = 23;
@@ -318,37 +319,37 @@ public final class HuntScene implements Screen {
         requiredTotal = 0;
         panelYF = 38;
         panelYG = 38;
-        AppController.ResourceHolder.musicTrack   = 1;
-        PlayerState.storyStep = 0;
-        // The scene works on the canvas's existing BattleScene rather than a new one, so stats,
+        GameHost.instance.coins   = 1;
+        GameState.stageMode = 0;
+        // The scene works on the canvas's existing PlayerState rather than a new one, so stats,
         // inventory and position persist across screens.
-        this.player = AppController.ResourceHolder.canvas.battle;
+        this.player = GameHost.instance.game.battle;
         this.player.posX  = -400;
         this.started  = true;
         this.player.posY    = 138;
         // Places the canvas's nextScreen 20 px below the player's y of 138.
-        AppController.ResourceHolder.canvas.nextScreen.setY(this.player.posY + 20);
-        this.player.cameraX   = 0;
-        this.player.cameraY   = 0;
-        this.player.facing  = false;
-        this.player.airborne  = false;
-        this.player.init();
-        this.player.health = 100;
+        GameHost.instance.game.nextScreen.setY(this.player.posY + 20);
+        this.player.originX   = 0;
+        this.player.originY   = 0;
+        this.player.attacking  = false;
+        this.player.restartAnim  = false;
+        this.player.refreshSprite();
+        this.player.maxStamina = 100;
         this.player.stamina   = 100;
         // Displayed totals start equal to the real ones, so no count-up is shown on entry.
-        this.player.displayedGold  = this.player.gold;
-        this.player.displayedSilver = this.player.silverCount;
-        this.player.animator.setPose(0);
-        this.player.refresh();
-        int score = AppController.ResourceHolder.canvas.score;
+        this.player.hp  = this.player.maxHp;
+        this.player.mp = this.player.maxMp;
+        this.player.currentSprite.setSequence(0);
+        this.player.releaseSprites();
+        int score = GameHost.instance.game.state;
         // At score 0, characters 2 and 3 start at x 300; the score 1–3 approach sequence then
         // walks them from there.
         if(score == 0) {
             animals[2][0] = 300;
             animals[3][0] = 300;
         }
-        AppController.ResourceHolder.canvas.startWipe();
-        AppController.ResourceHolder.canvas.releaseMenuImages();
+        GameHost.instance.game.startWipe();
+        GameHost.instance.game.releaseMenuImages();
     }
 
     /**
@@ -360,9 +361,9 @@ public final class HuntScene implements Screen {
         if (this.fading) {
             return;
         }
-        if (AppController.ResourceHolder.canvas.bonusActive) {
+        if (GameHost.instance.game.bonusActive) {
             if ((keyCode == -5) || (keyCode == 53)) {
-                AppController.ResourceHolder.canvas.bonusActive = false;
+                GameHost.instance.game.bonusActive = false;
             }
             return;
         }
@@ -372,37 +373,37 @@ public final class HuntScene implements Screen {
             // 23), and 56 also sets pageIndex 1 so finishing the scroll restarts the game; any
             // other score wipes straight into walking with transition 2.
             if (this.loadProgress >= 100) {
-                if (AppController.ResourceHolder.canvas.score == 0) {
-                    AppController.ResourceHolder.canvas.startWipe();
+                if (GameHost.instance.game.state == 0) {
+                    GameHost.instance.game.startWipe();
                     setState(23);
-                    AppController.ResourceHolder.canvas.releaseImages();
-                    AppController.ResourceHolder.transition.start(1);
-                } else if (AppController.ResourceHolder.canvas.score == 56) {
+                    GameHost.instance.game.releaseImages();
+                    GameHost.instance.sound.play(1);
+                } else if (GameHost.instance.game.state == 56) {
                     setState(23);
-                    AppController.ResourceHolder.canvas.releaseImages();
-                    AppController.ResourceHolder.transition.start(1);
-                    AppController.ResourceHolder.canvas.pageIndex = 1;
+                    GameHost.instance.game.releaseImages();
+                    GameHost.instance.sound.play(1);
+                    GameHost.instance.game.pageIndex = 1;
                 } else {
-                    AppController.ResourceHolder.canvas.startWipe();
+                    GameHost.instance.game.startWipe();
                     setState(2);
-                    AppController.ResourceHolder.canvas.releaseImages();
-                    AppController.ResourceHolder.transition.start(2);
+                    GameHost.instance.game.releaseImages();
+                    GameHost.instance.sound.play(2);
                 }
-                AppController.ResourceHolder.canvas.startWipe();
+                GameHost.instance.game.startWipe();
                 return;
             }
             return;
-        // Dialogue keys break out of the switch and reach canvas.handleKey at the end of the
+        // Dialogue keys break out of the switch and reach canvas.handleDialogKey at the end of the
         // method.
         case 1:
             break;
         case 2:
             // Before score 4 the player cannot act. At score 4, keys stay blocked until character
             // 3's x, base minus offset, is at least 260.
-            if (AppController.ResourceHolder.canvas.score < 4) {
+            if (GameHost.instance.game.state < 4) {
                 return;
             }
-            if ((AppController.ResourceHolder.canvas.score == 4) &&
+            if ((GameHost.instance.game.state == 4) &&
                 ((this.animals[3][0] - this.animals[3][2]) < 260)) {
                 return;
             }
@@ -411,10 +412,10 @@ public final class HuntScene implements Screen {
                 // Opens the canvas menu panel (state 3) with the player stopped; pendingAction 0
                 // keeps it open until a later close request.
                 this.pendingAction = 0;
-                this.player.weaponType = 5;
-                this.player.setSpeed(0);
+                this.player.state = 5;
+                this.player.setAction(0);
                 setState(3);
-                AppController.ResourceHolder.canvas.battleStarted = false;
+                GameHost.instance.game.battleStarted = false;
                 return;
             case -6:
             case -5:
@@ -423,24 +424,24 @@ public final class HuntScene implements Screen {
                 // expects shows a message instead of the bubbles; at score 5, for example, only
                 // character 1 opens, and at 37 the check applies only with meat ≥ 80 and rank ≥ 2.
                 if (this.hotspotIndex >= 0) {
-                    if ((AppController.ResourceHolder.canvas.score == 5) && (this.hotspotIndex != 1)) {
-                        AppController.ResourceHolder.canvas.bonusActive = true;
-                        AppController.ResourceHolder.canvas.bonusTimer = 27;
-                    } else if ((AppController.ResourceHolder.canvas.score == 6) && (this.hotspotIndex != 4)) {
-                        AppController.ResourceHolder.canvas.bonusActive = true;
-                        AppController.ResourceHolder.canvas.bonusTimer = 28;
-                    } else if ((AppController.ResourceHolder.canvas.score == 37) && (this.player.meat >= 80) && (this.player.rank >= 2) && (this.hotspotIndex != 3)) {
-                        AppController.ResourceHolder.canvas.bonusActive = true;
-                        AppController.ResourceHolder.canvas.bonusTimer = 43;
-                    } else if ((AppController.ResourceHolder.canvas.score == 38) && (this.hotspotIndex != 1)) {
-                        AppController.ResourceHolder.canvas.bonusActive = true;
-                        AppController.ResourceHolder.canvas.bonusTimer = 27;
-                    } else if ((AppController.ResourceHolder.canvas.score == 46) && (this.player.rank >= 9) && (this.hotspotIndex != 4)) {
-                        AppController.ResourceHolder.canvas.bonusActive = true;
-                        AppController.ResourceHolder.canvas.bonusTimer = 28;
-                    } else if ((AppController.ResourceHolder.canvas.score == 53) && (this.player.rank >= 11) && (this.hotspotIndex != 1)) {
-                        AppController.ResourceHolder.canvas.bonusActive = true;
-                        AppController.ResourceHolder.canvas.bonusTimer = 27;
+                    if ((GameHost.instance.game.state == 5) && (this.hotspotIndex != 1)) {
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 27;
+                    } else if ((GameHost.instance.game.state == 6) && (this.hotspotIndex != 4)) {
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 28;
+                    } else if ((GameHost.instance.game.state == 37) && (this.player.counter >= 80) && (this.player.stage >= 2) && (this.hotspotIndex != 3)) {
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 43;
+                    } else if ((GameHost.instance.game.state == 38) && (this.hotspotIndex != 1)) {
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 27;
+                    } else if ((GameHost.instance.game.state == 46) && (this.player.stage >= 9) && (this.hotspotIndex != 4)) {
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 28;
+                    } else if ((GameHost.instance.game.state == 53) && (this.player.stage >= 11) && (this.hotspotIndex != 1)) {
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 27;
                     } else if (this.hotspotIndex >= 0) {
                         this.menuChoice = 0;
                         this.subChoice = 0;
@@ -456,7 +457,7 @@ public final class HuntScene implements Screen {
             default:
                 // Keys not used by the scene, including the code 1000 that update sends, go to the
                 // player.
-                this.player.press(keyCode);
+                this.player.onKey(keyCode);
                 return;
             }
         case 3:
@@ -464,15 +465,15 @@ public final class HuntScene implements Screen {
             case -7:
                 // The first -7 dismisses an open confirm dialog and returns to walking; otherwise,
                 // when hits is exactly 76, it asks paint to close the panel through pendingAction.
-                if (AppController.ResourceHolder.canvas.gameOver) {
-                    AppController.ResourceHolder.canvas.gameOver = false;
-                    AppController.ResourceHolder.canvas.hits = 0;
-                    AppController.ResourceHolder.canvas.levelNumber = 0;
+                if (GameHost.instance.game.gameOver) {
+                    GameHost.instance.game.gameOver = false;
+                    GameHost.instance.game.hits = 0;
+                    GameHost.instance.game.levelNumber = 0;
                     setState(2);
-                    AppController.ResourceHolder.canvas.popupImages = null;
+                    GameHost.instance.game.popupImages = null;
                     return;
                 }
-                if (AppController.ResourceHolder.canvas.hits == 76) {
+                if (GameHost.instance.game.hits == 76) {
                     this.pendingAction = 1;
                     return;
                 }
@@ -480,18 +481,18 @@ public final class HuntScene implements Screen {
             case -6:
                 // Accepting the confirm dialog: altPanelIndex 0 restarts the player and switches
                 // to screen 3, any other value calls choose(0) and switches to screen 7.
-                if (AppController.ResourceHolder.canvas.gameOver) {
-                    AppController.ResourceHolder.canvas.hits = 0;
-                    AppController.ResourceHolder.canvas.gameOver = false;
-                    AppController.ResourceHolder.canvas.levelNumber = 0;
-                    if (AppController.ResourceHolder.canvas.altPanelIndex == 0) {
-                        AppController.ResourceHolder.transition.reset();
-                        this.player.restart();
-                        AppController.setScreen(3);
+                if (GameHost.instance.game.gameOver) {
+                    GameHost.instance.game.hits = 0;
+                    GameHost.instance.game.gameOver = false;
+                    GameHost.instance.game.levelNumber = 0;
+                    if (GameHost.instance.game.altPanelIndex == 0) {
+                        GameHost.instance.sound.stop();
+                        this.player.loadSprites();
+                        GameHost.instance.showScreen(3);
                         return;
                     }
-                    this.player.choose(0);
-                    AppController.setScreen(7);
+                    this.player.clearTask(0);
+                    GameHost.instance.showScreen(7);
                 }
                 break;
             case -5:
@@ -500,67 +501,67 @@ public final class HuntScene implements Screen {
                 // + levelNumber × bonus. Example: energy 2 with levelNumber 0 gives entry 2, which
                 // opens state 6 with dialogMode and nextMode 1, so closing that panel comes back
                 // to state 3.
-                if ((AppController.ResourceHolder.canvas.hits >= 76) && (AppController.ResourceHolder.canvas.misses == 0)) {
-                    switch (AppController.ResourceHolder.canvas.energy + AppController.ResourceHolder.canvas.levelNumber * AppController.ResourceHolder.canvas.bonus) {
+                if ((GameHost.instance.game.hits >= 76) && (GameHost.instance.game.misses == 0)) {
+                    switch (GameHost.instance.game.energy + GameHost.instance.game.levelNumber * GameHost.instance.game.bonus) {
                     case 0:
                         this.pendingAction = 1;
                         break;
                     case 1:
                         setState(13);
-                        AppController.ResourceHolder.canvas.battleLocked = true;
-                        AppController.ResourceHolder.canvas.battleStarted = true;
-                        AppController.ResourceHolder.canvas.showPrompt(0, 3, 5, "");
+                        GameHost.instance.game.battleLocked = true;
+                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.setStatusText(0, 3, 5, "");
                         break;
                     case 2:
                         this.dialogMode = 1;
                         this.nextMode = 1;
                         setState(6);
-                        AppController.ResourceHolder.canvas.battleLocked = true;
-                        AppController.ResourceHolder.canvas.battleStarted = true;
-                        AppController.ResourceHolder.canvas.showPrompt(0, 3, 6, "");
+                        GameHost.instance.game.battleLocked = true;
+                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.setStatusText(0, 3, 6, "");
                         break;
                     case 3:
                         setState(22);
-                        AppController.ResourceHolder.canvas.gravity = 0;
-                        AppController.ResourceHolder.canvas.angle = 0;
-                        AppController.ResourceHolder.canvas.battleLocked = true;
-                        AppController.ResourceHolder.canvas.battleStarted = true;
-                        AppController.ResourceHolder.canvas.showPrompt(13, 3, 7, "");
+                        GameHost.instance.game.gravity = 0;
+                        GameHost.instance.game.angle = 0;
+                        GameHost.instance.game.battleLocked = true;
+                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.setStatusText(13, 3, 7, "");
                         break;
                     case 4:
-                        AppController.ResourceHolder.canvas.setPosition(0, 0);
+                        GameHost.instance.game.setRepeatKey(0, 0);
                         setState(5);
-                        AppController.ResourceHolder.canvas.battleLocked = true;
-                        AppController.ResourceHolder.canvas.battleStarted = true;
-                        AppController.ResourceHolder.canvas.showPrompt(0, 3, 8, "");
+                        GameHost.instance.game.battleLocked = true;
+                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.setStatusText(0, 3, 8, "");
                         break;
                     case 5:
                         setState(15);
-                        AppController.ResourceHolder.canvas.battleLocked = true;
-                        AppController.ResourceHolder.canvas.battleStarted = true;
-                        AppController.ResourceHolder.canvas.showPrompt(0, 3, 9, "");
+                        GameHost.instance.game.battleLocked = true;
+                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.setStatusText(0, 3, 9, "");
                         break;
                     case 6:
                         setState(14);
-                        AppController.ResourceHolder.canvas.battleLocked = true;
-                        AppController.ResourceHolder.canvas.battleStarted = true;
-                        AppController.ResourceHolder.canvas.showPrompt(14, 3, 10, "");
+                        GameHost.instance.game.battleLocked = true;
+                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.setStatusText(14, 3, 10, "");
                         break;
                     case 7:
-                        AppController.ResourceHolder.canvas.battleLocked = true;
-                        AppController.ResourceHolder.canvas.battleStarted = true;
-                        AppController.ResourceHolder.canvas.showPrompt(0, 3, -1, "");
-                        AppController.ResourceHolder.musicTrack = 1;
-                        AppController.ResourceHolder.canvas.hits = 0;
-                        AppController.setScreen(6);
+                        GameHost.instance.game.battleLocked = true;
+                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.setStatusText(0, 3, -1, "");
+                        GameHost.instance.coins = 1;
+                        GameHost.instance.game.hits = 0;
+                        GameHost.instance.showScreen(6);
                         break;
                     case 8:
-                        AppController.ResourceHolder.canvas.battleLocked = true;
-                        AppController.ResourceHolder.canvas.battleStarted = true;
-                        AppController.ResourceHolder.canvas.showPrompt(0, 3, -1, "");
-                        AppController.ResourceHolder.musicTrack = 1;
-                        AppController.ResourceHolder.canvas.hits = 0;
-                        AppController.setScreen(4);
+                        GameHost.instance.game.battleLocked = true;
+                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.setStatusText(0, 3, -1, "");
+                        GameHost.instance.coins = 1;
+                        GameHost.instance.game.hits = 0;
+                        GameHost.instance.showScreen(4);
                         break;
                     case 9:
                         this.pendingAction = 1;
@@ -568,8 +569,8 @@ public final class HuntScene implements Screen {
                     case 10:
                         // Entry 10 raises the confirm dialog with altPanelIndex 0, whose -6
                         // handler above restarts the player.
-                        AppController.ResourceHolder.canvas.gameOver = true;
-                        AppController.ResourceHolder.canvas.altPanelIndex = 0;
+                        GameHost.instance.game.gameOver = true;
+                        GameHost.instance.game.altPanelIndex = 0;
                         return;
                     default:
                         return;
@@ -579,19 +580,19 @@ public final class HuntScene implements Screen {
             case -4:
             case 54:
                 // Paging and scrolling keys are handled by the canvas panel itself.
-                AppController.ResourceHolder.canvas.nextPage();
+                GameHost.instance.game.nextPage();
                 return;
             case -3:
             case 52:
-                AppController.ResourceHolder.canvas.previousPage();
+                GameHost.instance.game.previousPage();
                 return;
             case -2:
             case 56:
-                AppController.ResourceHolder.canvas.scrollDown();
+                GameHost.instance.game.scrollDown();
                 return;
             case -1:
             case 50:
-                AppController.ResourceHolder.canvas.scrollUp();
+                GameHost.instance.game.scrollUp();
                 return;
             default:
                 break;
@@ -603,9 +604,9 @@ public final class HuntScene implements Screen {
                 // Leaving the bubbles frees the three bubble images; drawDialogOption reloads them
                 // the next time they are needed.
                 this.subChoice = 0;
-                AppController.ResourceHolder.canvas.bulletImages[12] = null;
-                AppController.ResourceHolder.canvas.bulletImages[13] = null;
-                AppController.ResourceHolder.canvas.bulletImages[14] = null;
+                GameHost.instance.game.bulletImages[12] = null;
+                GameHost.instance.game.bulletImages[13] = null;
+                GameHost.instance.game.bulletImages[14] = null;
                 setState(2);
                 break;
             case -6:
@@ -631,11 +632,11 @@ public final class HuntScene implements Screen {
                 this.panelOpen = true;
                 this.scrollIndex = 0;
                 this.panelOpen = true;
-                AppController.ResourceHolder.canvas.battleLocked = true;
-                AppController.ResourceHolder.canvas.battleStarted = true;
-                AppController.ResourceHolder.canvas.bulletImages[12] = null;
-                AppController.ResourceHolder.canvas.bulletImages[13] = null;
-                AppController.ResourceHolder.canvas.bulletImages[14] = null;
+                GameHost.instance.game.battleLocked = true;
+                GameHost.instance.game.battleStarted = true;
+                GameHost.instance.game.bulletImages[12] = null;
+                GameHost.instance.game.bulletImages[13] = null;
+                GameHost.instance.game.bulletImages[14] = null;
                 this.panelSlide = 0;
                 return;
             case -4:
@@ -657,27 +658,27 @@ public final class HuntScene implements Screen {
             case -7:
                 // -7 first clears angle 1; otherwise it resets gravity and flags the canvas panel
                 // to close, after which paint leaves state 5.
-                if (AppController.ResourceHolder.canvas.angle == 1) {
-                    AppController.ResourceHolder.canvas.angle = 0;
+                if (GameHost.instance.game.angle == 1) {
+                    GameHost.instance.game.angle = 0;
                     return;
                 }
-                AppController.ResourceHolder.canvas.gravity = 0;
-                AppController.ResourceHolder.canvas.debug = true;
-                AppController.ResourceHolder.canvas.battleStarted = false;
+                GameHost.instance.game.gravity = 0;
+                GameHost.instance.game.debug = true;
+                GameHost.instance.game.battleStarted = false;
                 break;
             case -6:
             case -5:
             case 53:
                 // The rest of state 5's keys drive the canvas panel directly.
-                AppController.ResourceHolder.canvas.activate();
+                GameHost.instance.game.toggleSlot();
                 return;
             case -2:
             case 56:
-                AppController.ResourceHolder.canvas.scrollDown2();
+                GameHost.instance.game.scrollDown2();
                 return;
             case -1:
             case 50:
-                AppController.ResourceHolder.canvas.scrollUp2();
+                GameHost.instance.game.scrollUp2();
                 return;
             default:
                 break;
@@ -688,44 +689,44 @@ public final class HuntScene implements Screen {
             case -7:
                 // -7 first clears angle 1 and resets choiceIndex to 1; a second -7 flags the item
                 // panel to close.
-                if (AppController.ResourceHolder.canvas.angle == 1) {
-                    AppController.ResourceHolder.canvas.angle = 0;
-                    AppController.ResourceHolder.canvas.choiceIndex = 1;
+                if (GameHost.instance.game.angle == 1) {
+                    GameHost.instance.game.angle = 0;
+                    GameHost.instance.game.choiceIndex = 1;
                     return;
                 }
-                AppController.ResourceHolder.canvas.debug = true;
-                AppController.ResourceHolder.canvas.battleStarted = false;
+                GameHost.instance.game.debug = true;
+                GameHost.instance.game.battleStarted = false;
                 return;
             case -6:
             case -5:
             case 53:
-                AppController.ResourceHolder.canvas.confirm();
+                GameHost.instance.game.confirm();
                 return;
             case -4:
             case 54:
-                AppController.ResourceHolder.canvas.moveRight();
+                GameHost.instance.game.moveRight();
                 return;
             case -3:
             case 52:
-                AppController.ResourceHolder.canvas.moveLeft();
+                GameHost.instance.game.moveLeft();
                 return;
             case -2:
             case 56:
-                AppController.ResourceHolder.canvas.moveDown();
+                GameHost.instance.game.moveDown();
                 return;
             case -1:
             case 50:
-                AppController.ResourceHolder.canvas.moveUp();
+                GameHost.instance.game.moveUp();
                 return;
             case 48:
                 // Key 48 in mode 0 closes the item panel with nextMode 2, so paint opens the
                 // equipment panel (state 7) from the first page.
                 if (this.dialogMode == 0) {
                     this.nextMode = 2;
-                    AppController.ResourceHolder.canvas.gravity = 0;
-                    AppController.ResourceHolder.canvas.pageIndex2 = 0;
-                    AppController.ResourceHolder.canvas.debug = true;
-                    AppController.ResourceHolder.canvas.battleStarted = false;
+                    GameHost.instance.game.gravity = 0;
+                    GameHost.instance.game.pageIndex2 = 0;
+                    GameHost.instance.game.debug = true;
+                    GameHost.instance.game.battleStarted = false;
                 }
                 break;
             default:
@@ -737,30 +738,30 @@ public final class HuntScene implements Screen {
             case -7:
                 // -7 clears angle 1 first; otherwise it closes with selected false, which sends
                 // paint back to the bubbles.
-                if (AppController.ResourceHolder.canvas.angle == 1) {
-                    AppController.ResourceHolder.canvas.angle = 0;
+                if (GameHost.instance.game.angle == 1) {
+                    GameHost.instance.game.angle = 0;
                     return;
                 }
                 this.selected = false;
-                AppController.ResourceHolder.canvas.debug = true;
-                AppController.ResourceHolder.canvas.battleStarted = false;
+                GameHost.instance.game.debug = true;
+                GameHost.instance.game.battleStarted = false;
                 return;
             case -6:
             case -5:
             case 53:
-                AppController.ResourceHolder.canvas.toggleMark();
+                GameHost.instance.game.flipPage();
                 return;
             case -4:
             case 54:
-                AppController.ResourceHolder.canvas.nextTurn();
+                GameHost.instance.game.advanceSelection();
                 return;
             case -3:
             case 52:
-                AppController.ResourceHolder.canvas.previousTurn();
+                GameHost.instance.game.moveSelectionUp();
                 return;
             case -2:
             case 56:
-                AppController.ResourceHolder.canvas.flipPage();
+                GameHost.instance.game.moveSelectionDown();
                 return;
             case -1:
             // Up moves the cursor, named gravity, and wraps to the last row on the page, clamped
@@ -768,14 +769,14 @@ public final class HuntScene implements Screen {
             // 3, and 2 × 4 + 3 = 11 > 9, so it is set to 10 − 1 − 8 = 1. Only when angle is 0.
             case 50:
                 {
-                    GameCanvas canvas = AppController.ResourceHolder.canvas;
+                    GameCanvas canvas = GameHost.instance.game;
                     if (canvas.angle == 0) {
                         if (canvas.gravity > 0) {
                             canvas.gravity -= 1;
                         } else {
                             canvas.gravity = canvas.pageSize - 1;
-                            if (canvas.pageIndex2 * canvas.pageSize + canvas.gravity > canvas.battle.equipment.size() - 1) {
-                                canvas.gravity = canvas.battle.equipment.size() - 1 - canvas.pageIndex2 * canvas.pageSize;
+                            if (canvas.pageIndex2 * canvas.pageSize + canvas.gravity > canvas.battle.storageItems.size() - 1) {
+                                canvas.gravity = canvas.battle.storageItems.size() - 1 - canvas.pageIndex2 * canvas.pageSize;
                             }
                         }
                         if (canvas.gravity < 0) {
@@ -788,10 +789,10 @@ public final class HuntScene implements Screen {
             case 48:
                 // Key 48 closes the equipment panel with selected true, so paint returns to the
                 // item panel.
-                if (AppController.ResourceHolder.canvas.angle == 0) {
+                if (GameHost.instance.game.angle == 0) {
                     this.selected = true;
-                    AppController.ResourceHolder.canvas.debug = true;
-                    AppController.ResourceHolder.canvas.battleStarted = false;
+                    GameHost.instance.game.debug = true;
+                    GameHost.instance.game.battleStarted = false;
                 }
                 break;
             default:
@@ -812,7 +813,7 @@ public final class HuntScene implements Screen {
                     return;
                 }
                 if (this.slideOffset == 0) {
-                    AppController.ResourceHolder.canvas.battleStarted = false;
+                    GameHost.instance.game.battleStarted = false;
                     this.panelClosing = true;
                 }
                 break;
@@ -823,35 +824,35 @@ public final class HuntScene implements Screen {
                 // has reached (cursorRow < subLevels), then a learnable row, then enough gems;
                 // each failure shows its own message.
                 if (this.dialogPhase == 1) {
-                    if (this.currentTask.requiredRank > this.player.rank - 1) {
-                        AppController.ResourceHolder.canvas.bonusActive = true;
-                        AppController.ResourceHolder.canvas.bonusTimer = 0;
+                    if (this.currentTask.rows > this.player.stage - 1) {
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 0;
                         return;
                     }
-                    if (this.cursorRow >= this.player.subLevels[this.scrollIndex]) {
-                        AppController.ResourceHolder.canvas.bonusActive = true;
-                        AppController.ResourceHolder.canvas.bonusTimer = 29;
+                    if (this.cursorRow >= this.player.itemCounts[this.scrollIndex]) {
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 29;
                         return;
                     }
                     // A row is learnable when it is the very first row, the whole group is done
                     // (subLevels ≥ count + 1), or it is the last reached row. Example: group 1 (3
                     // rows) with subLevels 2: row 1 learns, row 0 shows message 39, and row 2
                     // already failed above with message 29.
-                    if ((this.scrollIndex == 0 && this.cursorRow == 0) || this.player.subLevels[this.scrollIndex] >= this.subtaskRanges[this.scrollIndex][1] + 1 || this.cursorRow == this.player.subLevels[this.scrollIndex] - 1) {
-                        if (this.currentTask.cost > this.player.gems) {
-                            AppController.ResourceHolder.canvas.bonusActive = true;
-                            AppController.ResourceHolder.canvas.bonusTimer = 2;
+                    if ((this.scrollIndex == 0 && this.cursorRow == 0) || this.player.itemCounts[this.scrollIndex] >= this.subtaskRanges[this.scrollIndex][1] + 1 || this.cursorRow == this.player.itemCounts[this.scrollIndex] - 1) {
+                        if (this.currentTask.count > this.player.money) {
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.bonusTimer = 2;
                             return;
                         }
                         // Pays, marks this group as the active skill and teaches entry index + 1.
-                        this.player.gems -= this.currentTask.cost;
-                        this.player.activeSkill = this.scrollIndex;
-                        this.player.learn(this.currentTask.index + 1, 0);
+                        this.player.money -= this.currentTask.count;
+                        this.player.currentSlot = this.scrollIndex;
+                        this.player.acceptTask(this.currentTask.id + 1, 0);
                         this.dialogPhase = 0;
                         return;
                     }
-                    AppController.ResourceHolder.canvas.bonusActive = true;
-                    AppController.ResourceHolder.canvas.bonusTimer = 39;
+                    GameHost.instance.game.bonusActive = true;
+                    GameHost.instance.game.bonusTimer = 39;
                     return;
                 }
                 // Confirm on a collapsed list opens the sub-list at its first row;
@@ -866,8 +867,8 @@ public final class HuntScene implements Screen {
                 // Loads the record for the cursor row from caches[0], keyed by the boxed Integer
                 // of first key + cursorRow, and wraps its description to 105 px for the detail
                 // view.
-                this.currentTask = (Record) AppController.ResourceHolder.canvas.caches[0].get(Integer.valueOf("" + (this.subtaskRanges[this.scrollIndex][0] + this.cursorRow)));
-                this.descLines = TextUtil.wrap(this.currentTask.description, Config.font, 105, "");
+                this.currentTask = (StageData) GameHost.instance.game.caches[0].get(Integer.valueOf("" + (this.subtaskRanges[this.scrollIndex][0] + this.cursorRow)));
+                this.descLines = TextUtil.wrapText(this.currentTask.description, UiFonts.font, 105, "");
                 this.dialogPhase = 1;
                 return;
             case -2:
@@ -911,15 +912,15 @@ public final class HuntScene implements Screen {
             switch (keyCode) {
             case -7:
                 // -7 slides the collect panel out; drawDialog then returns to the bubbles.
-                AppController.ResourceHolder.canvas.battleStarted = false;
+                GameHost.instance.game.battleStarted = false;
                 this.panelClosing = true;
                 break;
             case -6:
             case -5:
             case 53:
                 // Confirm takes the shown collect entry: learn with kind 1, then equip(1).
-                this.player.learn(this.currentTask.index + 1, 1);
-                this.player.equip(1);
+                this.player.acceptTask(this.currentTask.id + 1, 1);
+                this.player.canUnlock(1);
                 return;
             case -4:
             case 54:
@@ -944,13 +945,13 @@ public final class HuntScene implements Screen {
             case -7:
                 // With the confirm dialog up, -7 only dismisses it; otherwise -7 backs out like
                 // the list in state 9.
-                if (AppController.ResourceHolder.canvas.gameOver) {
-                    AppController.ResourceHolder.canvas.gameOver = false;
+                if (GameHost.instance.game.gameOver) {
+                    GameHost.instance.game.gameOver = false;
                     return;
                 }
                 if (this.dialogPhase == 1) {
                     this.dialogPhase = 0;
-                    AppController.ResourceHolder.canvas.sprites = null;
+                    GameHost.instance.game.sprites = null;
                     return;
                 }
                 if (this.listOpen) {
@@ -958,7 +959,7 @@ public final class HuntScene implements Screen {
                     return;
                 }
                 if (this.slideOffset == 0) {
-                    AppController.ResourceHolder.canvas.battleStarted = false;
+                    GameHost.instance.game.battleStarted = false;
                     this.panelClosing = true;
                 }
                 break;
@@ -969,51 +970,51 @@ public final class HuntScene implements Screen {
                 // canvas, stops the player, sets the story target and pays its cost. Normally it
                 // then switches to screen 8; when progress[2][0] is 13, score 46 plays dialogue
                 // step 37 instead, and other scores stay here.
-                if (AppController.ResourceHolder.canvas.gameOver) {
-                    AppController.ResourceHolder.canvas.gameOver = false;
-                    this.player.learn(this.currentTask.index + 1, 2);
+                if (GameHost.instance.game.gameOver) {
+                    GameHost.instance.game.gameOver = false;
+                    this.player.acceptTask(this.currentTask.id + 1, 2);
                     this.dialogPhase = 0;
-                    AppController.ResourceHolder.canvas.battleStarted = false;
-                    AppController.ResourceHolder.canvas.battleLocked = false;
-                    this.player.press(-4);
-                    this.player.press(1000);
-                    PlayerState.storyTarget = this.currentTask.storyId;
-                    PlayerState.storyStep = 0;
-                    this.player.gems -= this.currentTask.cost;
-                    if (this.player.progress[2][0] == 13) {
-                        if (AppController.ResourceHolder.canvas.score == 46) {
-                            AppController.ResourceHolder.canvas.animating = true;
-                            AppController.ResourceHolder.canvas.dialogueStep = 37;
+                    GameHost.instance.game.battleStarted = false;
+                    GameHost.instance.game.battleLocked = false;
+                    this.player.onKey(-4);
+                    this.player.onKey(1000);
+                    GameState.stageLevel = this.currentTask.level;
+                    GameState.stageMode = 0;
+                    this.player.money -= this.currentTask.count;
+                    if (this.player.skillSlotData[2][0] == 13) {
+                        if (GameHost.instance.game.state == 46) {
+                            GameHost.instance.game.animating = true;
+                            GameHost.instance.game.dialogueStep = 37;
                             setState(1);
                             this.panelOpen = false;
                             return;
                         }
                         break;
                     }
-                    AppController.setScreen(8);
+                    GameHost.instance.showScreen(8);
                     return;
                 }
                 if (this.dialogPhase == 1) {
                     // A locked entry (unlocked 0) needs requiredRank ≤ rank − 1 and enough gems;
                     // then the confirm dialog opens with altPanelIndex 5. An already unlocked
                     // entry shows message 30.
-                    if (this.player.unlocked[this.taskRanges[this.scrollIndex][0] + this.cursorRow] == 0) {
-                        if (this.currentTask.requiredRank > this.player.rank - 1) {
-                            AppController.ResourceHolder.canvas.bonusActive = true;
-                            AppController.ResourceHolder.canvas.bonusTimer = 0;
+                    if (this.player.recipeKnown[this.taskRanges[this.scrollIndex][0] + this.cursorRow] == 0) {
+                        if (this.currentTask.rows > this.player.stage - 1) {
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.bonusTimer = 0;
                             return;
                         }
-                        if (this.currentTask.cost > this.player.gems) {
-                            AppController.ResourceHolder.canvas.bonusActive = true;
-                            AppController.ResourceHolder.canvas.bonusTimer = 2;
+                        if (this.currentTask.count > this.player.money) {
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.bonusTimer = 2;
                             return;
                         }
-                        AppController.ResourceHolder.canvas.gameOver = true;
-                        AppController.ResourceHolder.canvas.altPanelIndex = 5;
+                        GameHost.instance.game.gameOver = true;
+                        GameHost.instance.game.altPanelIndex = 5;
                         return;
                     }
-                    AppController.ResourceHolder.canvas.bonusActive = true;
-                    AppController.ResourceHolder.canvas.bonusTimer = 30;
+                    GameHost.instance.game.bonusActive = true;
+                    GameHost.instance.game.bonusTimer = 30;
                     return;
                 }
                 if (!this.listOpen) {
@@ -1024,9 +1025,9 @@ public final class HuntScene implements Screen {
                 }
                 // Loads the cursor's record from caches[2], using taskRanges for the key base, and
                 // wraps its description for the detail view.
-                this.currentTask = (Record) AppController.ResourceHolder.canvas.caches[2].get(
+                this.currentTask = (StageData) GameHost.instance.game.caches[2].get(
                                               Integer.valueOf("" + (this.taskRanges[this.scrollIndex][0] + this.cursorRow)));
-                this.descLines = TextUtil.wrap(this.currentTask.description, Config.font, 105, "");
+                this.descLines = TextUtil.wrapText(this.currentTask.description, UiFonts.font, 105, "");
                 this.dialogPhase = 1;
                 return;
             case -2:
@@ -1044,7 +1045,7 @@ public final class HuntScene implements Screen {
                 } else {
                     this.cursorRow = 0;
                 }
-                AppController.ResourceHolder.canvas.sprites = null;
+                GameHost.instance.game.sprites = null;
                 return;
             case -1:
             case 50:
@@ -1072,11 +1073,11 @@ public final class HuntScene implements Screen {
                 // (phase 2); during the progress bar it is ignored.
                 switch (this.actionPhase) {
                 case 0:
-                    AppController.ResourceHolder.canvas.battleStarted = false;
+                    GameHost.instance.game.battleStarted = false;
                     this.panelClosing = true;
                     return;
                 case 2:
-                    AppController.ResourceHolder.canvas.battleStarted = false;
+                    GameHost.instance.game.battleStarted = false;
                     this.panelClosing = true;
                     return;
                 default:
@@ -1099,15 +1100,15 @@ public final class HuntScene implements Screen {
             default:
                 return;
             }
-            AppController.ResourceHolder.canvas.battleStarted = false;
+            GameHost.instance.game.battleStarted = false;
             this.panelClosing = true;
             return;
         case 13:
             switch (keyCode) {
             case -7:
                 // State 13 only listens for -7, which flags the canvas info panel to close.
-                AppController.ResourceHolder.canvas.debug = true;
-                AppController.ResourceHolder.canvas.battleStarted = false;
+                GameHost.instance.game.debug = true;
+                GameHost.instance.game.battleStarted = false;
                 break;
             default:
                 break;
@@ -1117,28 +1118,28 @@ public final class HuntScene implements Screen {
             switch (keyCode) {
             case -7:
                 // -7 clears the confirm dialog first, then closes the panel; -6 opens the dialog
-                // and, once it is open, passes canvas.buttonCount to player.choose.
-                if (AppController.ResourceHolder.canvas.gameOver) {
-                    AppController.ResourceHolder.canvas.gameOver = false;
+                // and, once it is open, passes canvas.buttonCount to player.clearTask.
+                if (GameHost.instance.game.gameOver) {
+                    GameHost.instance.game.gameOver = false;
                     return;
                 }
-                AppController.ResourceHolder.canvas.debug = true;
-                AppController.ResourceHolder.canvas.battleStarted = false;
+                GameHost.instance.game.debug = true;
+                GameHost.instance.game.battleStarted = false;
                 return;
             case -6:
-                if (AppController.ResourceHolder.canvas.gameOver) {
-                    this.player.choose(AppController.ResourceHolder.canvas.buttonCount);
+                if (GameHost.instance.game.gameOver) {
+                    this.player.clearTask(GameHost.instance.game.buttonCount);
                     return;
                 }
-                AppController.ResourceHolder.canvas.gameOver = true;
+                GameHost.instance.game.gameOver = true;
                 return;
             case -4:
             case 54:
-                AppController.ResourceHolder.canvas.stepRight();
+                GameHost.instance.game.cycleTabRight();
                 return;
             case -3:
             case 52:
-                AppController.ResourceHolder.canvas.stepLeft();
+                GameHost.instance.game.cycleTabLeft();
                 return;
             default:
                 return;
@@ -1148,29 +1149,29 @@ public final class HuntScene implements Screen {
             case -7:
                 // -7 first clears vibrating, then closes the panel; every direction key steps
                 // through entries in the canvas grid.
-                if (AppController.ResourceHolder.canvas.vibrating) {
-                    AppController.ResourceHolder.canvas.vibrating = false;
+                if (GameHost.instance.game.vibrating) {
+                    GameHost.instance.game.vibrating = false;
                     return;
                 }
-                AppController.ResourceHolder.canvas.debug            = true;
-                AppController.ResourceHolder.canvas.battleStarted           = false;
+                GameHost.instance.game.debug            = true;
+                GameHost.instance.game.battleStarted           = false;
                 break;
             case -6:
             case -5:
             case 53:
-                AppController.ResourceHolder.canvas.confirmOk();
+                GameHost.instance.game.confirmSlot();
                 return;
             case -4:
             case -2:
             case 54:
             case 56:
-                AppController.ResourceHolder.canvas.nextEntry();
+                GameHost.instance.game.moveRowDown();
                 return;
             case -3:
             case -1:
             case 50:
             case 52:
-                AppController.ResourceHolder.canvas.prevEntry();
+                GameHost.instance.game.moveRowUp();
                 return;
             default:
                 break;
@@ -1180,7 +1181,7 @@ public final class HuntScene implements Screen {
             switch (keyCode) {
             case -7:
                 // -7 slides the rank panel out.
-                AppController.ResourceHolder.canvas.battleStarted = false;
+                GameHost.instance.game.battleStarted = false;
                 this.panelClosing = true;
                 break;
             case -6:
@@ -1191,44 +1192,44 @@ public final class HuntScene implements Screen {
                 // meat ≥ requirements[2]. With sample numbers, meat 130 and a requirement of 100
                 // give rank 3, meat 30, +200 gold, +20 silver, +20 attack, +15 defense, +2 speed,
                 // and subLevels[2] = 1.
-                if (this.scrollIndex == this.player.rank) {
-                    if (this.player.meat >= this.player.requirements[this.scrollIndex]) {
-                        if ((this.scrollIndex > 0) && (this.player.subLevels[this.scrollIndex - 1] < this.subtaskRanges[this.scrollIndex - 1][1] + 1)) {
-                            AppController.ResourceHolder.canvas.bonusActive = true;
-                            AppController.ResourceHolder.canvas.bonusTimer = 44;
+                if (this.scrollIndex == this.player.stage) {
+                    if (this.player.counter >= this.player.levelThresholds[this.scrollIndex]) {
+                        if ((this.scrollIndex > 0) && (this.player.itemCounts[this.scrollIndex - 1] < this.subtaskRanges[this.scrollIndex - 1][1] + 1)) {
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.bonusTimer = 44;
                             return;
                         }
-                        this.player.rank += 1;
+                        this.player.stage += 1;
                         // rank was already raised, so rank − 1 is the row that was just checked.
-                        this.player.meat -= this.player.requirements[this.player.rank - 1];
-                        this.player.gold += 200;
-                        this.player.displayedGold = this.player.gold;
-                        this.player.silverCount += 20;
-                        this.player.displayedSilver = this.player.silverCount;
-                        this.player.attack += 20;
+                        this.player.counter -= this.player.levelThresholds[this.player.stage - 1];
+                        this.player.maxHp += 200;
+                        this.player.hp = this.player.maxHp;
+                        this.player.maxMp += 20;
+                        this.player.mp = this.player.maxMp;
+                        this.player.attackPower += 20;
                         this.player.defense += 15;
-                        this.player.speed += 2;
-                        this.player.subLevels[this.player.rank - 1] = 1;
-                        AppController.ResourceHolder.canvas.bonusActive = true;
-                        AppController.ResourceHolder.canvas.bonusTimer = 11;
-                        AppController.ResourceHolder.canvas.bulletImages[12] = null;
-                        AppController.ResourceHolder.canvas.bulletImages[13] = null;
-                        AppController.ResourceHolder.canvas.bulletImages[14] = null;
+                        this.player.critChance += 2;
+                        this.player.itemCounts[this.player.stage - 1] = 1;
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 11;
+                        GameHost.instance.game.bulletImages[12] = null;
+                        GameHost.instance.game.bulletImages[13] = null;
+                        GameHost.instance.game.bulletImages[14] = null;
                         setState(2);
                         return;
                     }
-                    AppController.ResourceHolder.canvas.bonusActive = true;
-                    AppController.ResourceHolder.canvas.bonusTimer = 10;
+                    GameHost.instance.game.bonusActive = true;
+                    GameHost.instance.game.bonusTimer = 10;
                     return;
                 }
                 // Rows below the rank show message 37 and rows above it message 38.
-                if (this.scrollIndex < this.player.rank) {
-                    AppController.ResourceHolder.canvas.bonusActive = true;
-                    AppController.ResourceHolder.canvas.bonusTimer = 37;
+                if (this.scrollIndex < this.player.stage) {
+                    GameHost.instance.game.bonusActive = true;
+                    GameHost.instance.game.bonusTimer = 37;
                     return;
                 }
-                AppController.ResourceHolder.canvas.bonusActive = true;
-                AppController.ResourceHolder.canvas.bonusTimer = 38;
+                GameHost.instance.game.bonusActive = true;
+                GameHost.instance.game.bonusTimer = 38;
                 return;
             case -2:
             case 56:
@@ -1258,7 +1259,7 @@ public final class HuntScene implements Screen {
                     this.subPanelOpen = 0;
                     return;
                 }
-                AppController.ResourceHolder.canvas.battleStarted = false;
+                GameHost.instance.game.battleStarted = false;
                 this.panelClosing = true;
                 this.itemPage = 0;
                 this.itemCursor = 0;
@@ -1275,16 +1276,16 @@ public final class HuntScene implements Screen {
                     return;
                 }
                 if (this.buyQuantity > 0) {
-                    if (this.player.gems >= this.buyQuantity * this.selectedItem.price) {
+                    if (this.player.money >= this.buyQuantity * this.selectedItem.price) {
                         this.subPanelOpen = 0;
-                        this.player.gems -= this.buyQuantity * this.selectedItem.price;
-                        this.player.addItem(this.selectedItem.index, this.buyQuantity, false);
-                        AppController.ResourceHolder.canvas.bonusActive = true;
-                        AppController.ResourceHolder.canvas.bonusTimer = 5;
+                        this.player.money -= this.buyQuantity * this.selectedItem.price;
+                        this.player.equipItem(this.selectedItem.id, this.buyQuantity, false);
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 5;
                         return;
                     }
-                    AppController.ResourceHolder.canvas.bonusActive = true;
-                    AppController.ResourceHolder.canvas.bonusTimer = 4;
+                    GameHost.instance.game.bonusActive = true;
+                    GameHost.instance.game.bonusTimer = 4;
                     return;
                 }
                 break;
@@ -1354,7 +1355,7 @@ public final class HuntScene implements Screen {
                     this.subPanelClosing = true;
                     return;
                 }
-                AppController.ResourceHolder.canvas.battleStarted = false;
+                GameHost.instance.game.battleStarted = false;
                 this.panelClosing = true;
                 this.itemPage = 0;
                 this.itemCursor = 0;
@@ -1366,34 +1367,34 @@ public final class HuntScene implements Screen {
                 // success the crafted key is cursor + page × 4 + 67, which matches the keys that
                 // panel draws.
                 if (this.canAfford) {
-                    if (this.requiredTotal <= this.player.gems) {
-                        this.player.gems -= this.requiredTotal;
-                        this.player.addItem(this.itemCursor + this.itemPage * this.pageSize + 67, 1, false);
-                        String[] items = TextUtil.split(this.selectedItem.recipe, ",");
+                    if (this.requiredTotal <= this.player.money) {
+                        this.player.money -= this.requiredTotal;
+                        this.player.equipItem(this.itemCursor + this.itemPage * this.pageSize + 67, 1, false);
+                        String[] items = TextUtil.split(this.selectedItem.effect, ",");
                         // The recipe is a comma list of id,count pairs, with at most 4 pairs read.
                         // For each present pair, countItem is called, and when its result is below
                         // requiredCount, count minus that result is removed.
                         for (int index = 0; index < 4; index++) {
                             int available;
                             if ((items.length > 1) && (index << 1 < items.length)
-                                    && (available = this.player.countItem(Integer.parseInt(items[index * 2]),
+                                    && (available = this.player.consumeItem(Integer.parseInt(items[index * 2]),
                                     Integer.parseInt(items[index * 2 + 1]), false)) < this.requiredCount) {
-                                this.player.removeItem(Integer.parseInt(items[index * 2]),
+                                this.player.removeFromStorage(Integer.parseInt(items[index * 2]),
                                                        Integer.parseInt(items[index * 2 + 1]) - available,
                                                        false);
                             }
                         }
-                        AppController.ResourceHolder.canvas.bonusActive = true;
-                        AppController.ResourceHolder.canvas.bonusTimer = 5;
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 5;
                         this.subPanelOpen = 0;
                         return;
                     }
-                    AppController.ResourceHolder.canvas.bonusActive = true;
-                    AppController.ResourceHolder.canvas.bonusTimer = 4;
+                    GameHost.instance.game.bonusActive = true;
+                    GameHost.instance.game.bonusTimer = 4;
                     return;
                 }
-                AppController.ResourceHolder.canvas.bonusActive = true;
-                AppController.ResourceHolder.canvas.bonusTimer = 6;
+                GameHost.instance.game.bonusActive = true;
+                GameHost.instance.game.bonusTimer = 6;
                 return;
             case -4:
             case 54:
@@ -1448,7 +1449,7 @@ public final class HuntScene implements Screen {
                     this.subPanelClosing = true;
                     return;
                 }
-                AppController.ResourceHolder.canvas.battleStarted = false;
+                GameHost.instance.game.battleStarted = false;
                 this.panelClosing = true;
                 this.itemPage = 0;
                 this.itemCursor = 0;
@@ -1457,32 +1458,32 @@ public final class HuntScene implements Screen {
             case -5:
             case 53:
                 if (this.canAfford) {
-                    if (this.requiredTotal <= this.player.gems) {
-                        this.player.gems -= this.requiredTotal;
+                    if (this.requiredTotal <= this.player.money) {
+                        this.player.money -= this.requiredTotal;
                         // Keys here start at 67 + 45 = 112, matching drawRewardList.
-                        this.player.addItem(this.itemCursor + this.itemPage * this.pageSize + 67 + 45, 1, false);
-                        String[] items = TextUtil.split(this.selectedItem.recipe, ",");
+                        this.player.equipItem(this.itemCursor + this.itemPage * this.pageSize + 67 + 45, 1, false);
+                        String[] items = TextUtil.split(this.selectedItem.effect, ",");
                         for (int index = 0; index < 4; index++) {
                             int available;
                             if ((items.length > 1) && (index << 1 < items.length)
-                                    && (available = this.player.countItem(Integer.parseInt(items[index * 2]),
+                                    && (available = this.player.consumeItem(Integer.parseInt(items[index * 2]),
                                     Integer.parseInt(items[index * 2 + 1]), false)) < this.requiredCount) {
-                                this.player.removeItem(Integer.parseInt(items[index * 2]),
+                                this.player.removeFromStorage(Integer.parseInt(items[index * 2]),
                                                        Integer.parseInt(items[index * 2 + 1]) - available,
                                                        false);
                             }
                         }
-                        AppController.ResourceHolder.canvas.bonusActive = true;
-                        AppController.ResourceHolder.canvas.bonusTimer = 7;
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 7;
                         this.subPanelOpen = 0;
                         return;
                     }
-                    AppController.ResourceHolder.canvas.bonusActive = true;
-                    AppController.ResourceHolder.canvas.bonusTimer = 9;
+                    GameHost.instance.game.bonusActive = true;
+                    GameHost.instance.game.bonusTimer = 9;
                     return;
                 }
-                AppController.ResourceHolder.canvas.bonusActive = true;
-                AppController.ResourceHolder.canvas.bonusTimer = 8;
+                GameHost.instance.game.bonusActive = true;
+                GameHost.instance.game.bonusTimer = 8;
                 return;
             case -4:
             case 54:
@@ -1541,7 +1542,7 @@ public final class HuntScene implements Screen {
         case 20:
             switch (keyCode) {
             case -7:
-                AppController.ResourceHolder.canvas.battleStarted = false;
+                GameHost.instance.game.battleStarted = false;
                 this.panelClosing = true;
                 break;
             case -6:
@@ -1549,16 +1550,16 @@ public final class HuntScene implements Screen {
             case 53:
                 // Choosing a different class clears buffs and slots before storing it and shows
                 // message 17; choosing the current one shows message 18.
-                if (this.player.weaponChoice != this.weaponIndex) {
-                    this.player.buffs = new int[3];
-                    this.player.weaponChoice = this.weaponIndex;
-                    AppController.ResourceHolder.canvas.bonusActive = true;
-                    AppController.ResourceHolder.canvas.bonusTimer = 17;
-                    this.player.slots = new int[4];
+                if (this.player.hitCount != this.weaponIndex) {
+                    this.player.skillSlots = new int[3];
+                    this.player.hitCount = this.weaponIndex;
+                    GameHost.instance.game.bonusActive = true;
+                    GameHost.instance.game.bonusTimer = 17;
+                    this.player.skillCooldowns = new int[4];
                     return;
                 }
-                AppController.ResourceHolder.canvas.bonusActive = true;
-                AppController.ResourceHolder.canvas.bonusTimer = 18;
+                GameHost.instance.game.bonusActive = true;
+                GameHost.instance.game.bonusTimer = 18;
                 return;
             case -2:
             case 56:
@@ -1581,7 +1582,7 @@ public final class HuntScene implements Screen {
             case -6:
                 // The rank title view closes on either soft key, but only once slideOffset is 0.
                 if (this.slideOffset == 0) {
-                    AppController.ResourceHolder.canvas.battleStarted = false;
+                    GameHost.instance.game.battleStarted = false;
                     this.panelClosing = true;
                 }
                 break;
@@ -1594,41 +1595,41 @@ public final class HuntScene implements Screen {
             case -7:
                 // -7 with angle 0 closes the synthesis panel; angle 2 breaks out of the switch to
                 // the return below; angle 1 or anything above 2 is reset to 0.
-                if (AppController.ResourceHolder.canvas.angle <= 2 && AppController.ResourceHolder.canvas.angle != 1) {
-                    if (AppController.ResourceHolder.canvas.angle != 2) {
-                        AppController.ResourceHolder.canvas.debug = true;
-                        AppController.ResourceHolder.canvas.battleStarted = false;
+                if (GameHost.instance.game.angle <= 2 && GameHost.instance.game.angle != 1) {
+                    if (GameHost.instance.game.angle != 2) {
+                        GameHost.instance.game.debug = true;
+                        GameHost.instance.game.battleStarted = false;
                         return;
                     }
                     break;
                 }
-                AppController.ResourceHolder.canvas.angle = 0;
+                GameHost.instance.game.angle = 0;
                 return;
             case -6:
             case -5:
             case 53:
-                AppController.ResourceHolder.canvas.synthConfirm();
+                GameHost.instance.game.select();
                 return;
             case -4:
             case 54:
-                AppController.ResourceHolder.canvas.synthRight();
+                GameHost.instance.game.moveNext();
                 return;
             case -3:
             case 52:
-                AppController.ResourceHolder.canvas.synthLeft();
+                GameHost.instance.game.movePrevious();
                 return;
             case -2:
             case 56:
-                AppController.ResourceHolder.canvas.synthDown();
+                GameHost.instance.game.moveCursorDown();
                 return;
             case -1:
             case 50:
-                AppController.ResourceHolder.canvas.synthUp();
+                GameHost.instance.game.moveCursorUp();
                 return;
             case 57:
                 // Key 57 sets angle 1, but only from angle 0.
-                if (AppController.ResourceHolder.canvas.angle == 0) {
-                    AppController.ResourceHolder.canvas.angle = 1;
+                if (GameHost.instance.game.angle == 0) {
+                    GameHost.instance.game.angle = 1;
                 }
                 break;
             default:
@@ -1640,22 +1641,22 @@ public final class HuntScene implements Screen {
             case -7:
                 // Unless a restart is pending (pageIndex 1), -7 skips the text scroll back to
                 // walking; every key is also passed to the canvas.
-                if (AppController.ResourceHolder.canvas.pageIndex != 1) {
-                    AppController.ResourceHolder.canvas.startWipe();
+                if (GameHost.instance.game.pageIndex != 1) {
+                    GameHost.instance.game.startWipe();
                     setState(2);
-                    AppController.ResourceHolder.transition.start(2);
+                    GameHost.instance.sound.play(2);
                 }
-                AppController.ResourceHolder.canvas.handleKey(keyCode);
+                GameHost.instance.game.handleDialogKey(keyCode);
                 return;
             default:
-                AppController.ResourceHolder.canvas.handleKey(keyCode);
+                GameHost.instance.game.handleDialogKey(keyCode);
                 return;
             }
         default:
             return;
         }
         // Reached only from state 1, so keys during dialogue go to the canvas.
-        AppController.ResourceHolder.canvas.handleKey(keyCode);
+        GameHost.instance.game.handleDialogKey(keyCode);
     }
 
     private void setState(int newState) {
@@ -1681,15 +1682,15 @@ public final void update() {
         // Walk-in: holds -4 until posX reaches 60, then sends 1000 to stop; at score 0 it starts
         // dialogue step 0.
         if (this.player.posX < 60) {
-          this.player.press(-4);
+          this.player.onKey(-4);
         } else {
           this.started = false;
-          this.player.press(1000);
-          if (AppController.ResourceHolder.canvas.score == 0) {
+          this.player.onKey(1000);
+          if (GameHost.instance.game.state == 0) {
             this.state = 1;
-            AppController.ResourceHolder.canvas.animating    = true;
-            AppController.ResourceHolder.canvas.dialogueStep = 0;
-            AppController.ResourceHolder.canvas.update();
+            GameHost.instance.game.animating    = true;
+            GameHost.instance.game.dialogueStep = 0;
+            GameHost.instance.game.beginEvent();
           }
         }
       } else {
@@ -1703,99 +1704,99 @@ public final void update() {
           if ((!this.touchedSprite) && (this.animals[i][6] == 1)) {
             this.animals[i][6] = 0;
           }
-          if (((this.player.posX + this.player.cameraX > this.animals[i][0] - this.animals[i][2] - 20) && (this.player.posX + this.player.cameraX < this.animals[i][0] - this.animals[i][2] + 20) && (this.player.posY + this.player.cameraY > this.animals[i][1] - 40) && (this.player.posY + this.player.cameraY < this.animals[i][1] + 40))) {
+          if (((this.player.posX + this.player.originX > this.animals[i][0] - this.animals[i][2] - 20) && (this.player.posX + this.player.originX < this.animals[i][0] - this.animals[i][2] + 20) && (this.player.posY + this.player.originY > this.animals[i][1] - 40) && (this.player.posY + this.player.originY < this.animals[i][1] + 40))) {
             this.hotspotIndex = i;
-            // Only sprites 1–4 exist; the nearby character's sprite is set to frame 0.
-            if (i > 0) this.sprites[i].setFrame(0);
+            // Only sprites 1–4 exist; the nearby character's sprite is set to action 0.
+            if (i > 0) this.sprites[i].setSequence(0);
             this.animals[i][6] = 1;
           }
         }
         // Walking left past world x 50 leaves through the exit once progress[0][0] > 0: the story
         // target comes from caches[0] entry progress − 1 and the screen switches to 8. Without
         // progress, the player is pushed back to x 60 and message 31 shows.
-        if (this.player.posX + this.player.cameraX < 50)
-          if (this.player.progress[0][0] > 0) {
-            Record visit = (Record)AppController.ResourceHolder.canvas.caches[0].get(
-                                               Integer.valueOf("" + (this.player.progress[0][0] - 1)));
-            PlayerState.storyTarget = visit.storyId;
-            PlayerState.storyStep = 0;
-            AppController.ResourceHolder.musicTrack = 2;
-            AppController.setScreen(8);
+        if (this.player.posX + this.player.originX < 50)
+          if (this.player.skillSlotData[0][0] > 0) {
+            StageData visit = (StageData)GameHost.instance.game.caches[0].get(
+                                               Integer.valueOf("" + (this.player.skillSlotData[0][0] - 1)));
+            GameState.stageLevel = visit.level;
+            GameState.stageMode = 0;
+            GameHost.instance.coins = 2;
+            GameHost.instance.showScreen(8);
           } else {
             this.player.posX = 60;
-            this.player.press(-4);
-            this.player.press(1000);
-            AppController.ResourceHolder.canvas.bonusActive = true;
-            AppController.ResourceHolder.canvas.bonusTimer = 31;
+            this.player.onKey(-4);
+            this.player.onKey(1000);
+            GameHost.instance.game.bonusActive = true;
+            GameHost.instance.game.bonusTimer = 31;
           }
         // Each frame near a character, its prompt is shown and the canvas is flagged as engaged;
         // leaving range clears the prompt.
         if (this.hotspotIndex >= 0) {
-          AppController.ResourceHolder.canvas.battleStarted = true;
-          AppController.ResourceHolder.canvas.battleLocked = true;
+          GameHost.instance.game.battleStarted = true;
+          GameHost.instance.game.battleLocked = true;
           switch (this.hotspotIndex) {
             case 0:
-              AppController.ResourceHolder.canvas.showPrompt(0, 11, 0, "");
+              GameHost.instance.game.setStatusText(0, 11, 0, "");
               break;
             case 1:
-              AppController.ResourceHolder.canvas.showPrompt(0, 11, 1, "");
+              GameHost.instance.game.setStatusText(0, 11, 1, "");
               break;
             case 2:
               // slots2 holds {count, item id, reward}, and count > 0 marks an open collect task.
               // Standing near character 2 hands it in: the item is settled, the count is zeroed,
               // the reward is added to gems, and the message text is written into levelNames[36]
               // with bonusTimer also set to 36.
-              if (this.player.slots2[0] > 0) {
-                this.player.collect(1);
-                int countResult = this.player.countItem(this.player.slots2[1], this.player.slots2[0], false);
-                if (countResult < this.player.slots2[0]) {
-                  this.player.removeItem(this.player.slots2[1], this.player.slots2[0] - countResult, false);
+              if (this.player.pendingReward[0] > 0) {
+                this.player.completeTask(1);
+                int countResult = this.player.consumeItem(this.player.pendingReward[1], this.player.pendingReward[0], false);
+                if (countResult < this.player.pendingReward[0]) {
+                  this.player.removeFromStorage(this.player.pendingReward[1], this.player.pendingReward[0] - countResult, false);
                 }
-                this.player.slots2[0] = 0;
-                this.player.gems += this.player.slots2[2];
+                this.player.pendingReward[0] = 0;
+                this.player.money += this.player.pendingReward[2];
                 onKey(1000);
-                AppController.ResourceHolder.canvas.bonusActive = true;
-                AppController.ResourceHolder.canvas.levelNames[36] = ("收集任务完成，获得金钱：" + this.player.slots2[2] + "G");
-                AppController.ResourceHolder.canvas.bonusTimer = 36;
+                GameHost.instance.game.bonusActive = true;
+                GameHost.instance.game.levelNames[36] = ("收集任务完成，获得金钱：" + this.player.pendingReward[2] + "G");
+                GameHost.instance.game.bonusTimer = 36;
               } else {
-                AppController.ResourceHolder.canvas.showPrompt(0, 11, 2, "");
+                GameHost.instance.game.setStatusText(0, 11, 2, "");
               }
               break;
             case 3:
-              AppController.ResourceHolder.canvas.showPrompt(0, 11, 3, "");
+              GameHost.instance.game.setStatusText(0, 11, 3, "");
               break;
             case 4:
-              AppController.ResourceHolder.canvas.showPrompt(0, 11, 4, "");
+              GameHost.instance.game.setStatusText(0, 11, 4, "");
               break;
             default:
               break;
           }
         } else {
-          AppController.ResourceHolder.canvas.showPrompt(0, 3, -1, "");
-          AppController.ResourceHolder.canvas.battleStarted = false;
+          GameHost.instance.game.setStatusText(0, 3, -1, "");
+          GameHost.instance.game.battleStarted = false;
         }
       }
-      this.player.tick();
+      this.player.update();
       // Moves one pixel per unit of speed. The player walks on screen until x 88, then the camera
       // scrolls while the sprite stays centred. Near the right edge (cameraX 784 = 960 − 176) the
       // sprite moves again until world x reaches 940. Moving left, the camera scrolls back to 0,
       // then the sprite stops at x 20.
-      for (int steps = Math.abs(this.player.velocity); steps > 0; steps--) {
+      for (int steps = Math.abs(this.player.moveX); steps > 0; steps--) {
         if (steps > 0) {
-          if (this.player.velocity > 0) {
+          if (this.player.moveX > 0) {
             if (this.player.posX < 88) {
               this.player.posX += 1;
-            } else if (this.player.cameraX + this.player.posX < 30 * this.mapScale - 20) {
-              if (this.player.cameraX < 30 * this.mapScale - 176) {
-                this.player.cameraX += 1;
+            } else if (this.player.originX + this.player.posX < 30 * this.mapScale - 20) {
+              if (this.player.originX < 30 * this.mapScale - 176) {
+                this.player.originX += 1;
               } else {
                 this.player.posX += 1;
               }
             }
           } else if (this.player.posX > 88) {
             this.player.posX -= 1;
-          } else if (this.player.cameraX > 0) {
-            this.player.cameraX -= 1;
+          } else if (this.player.originX > 0) {
+            this.player.originX -= 1;
           } else if (this.player.posX > 20) {
             this.player.posX -= 1;
           }
@@ -1808,35 +1809,35 @@ public final void update() {
 
     // Story triggers run in every state except the text scroll, and only while no dialogue is
     // animating; each one that fires starts a dialogue step and switches to state 1.
-    if ((this.state != 23) && (!AppController.ResourceHolder.canvas.animating)) {
+    if ((this.state != 23) && (!GameHost.instance.game.animating)) {
       // Scores 1 and 2 walk character 2 to screen x 120, or character 3 to 170, at 4 px per frame,
       // then play dialogue steps 1 or 2.
-      if ((AppController.ResourceHolder.canvas.score == 1) && (approachAnimal(2, 120, 4))) {
-        AppController.ResourceHolder.canvas.animating = true;
-        AppController.ResourceHolder.canvas.dialogueStep = 1;
+      if ((GameHost.instance.game.state == 1) && (approachAnimal(2, 120, 4))) {
+        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogueStep = 1;
         this.state = 1;
       }
-      if ((AppController.ResourceHolder.canvas.score == 2) && (approachAnimal(3, 170, 4))) {
-        AppController.ResourceHolder.canvas.animating = true;
-        AppController.ResourceHolder.canvas.dialogueStep = 2;
+      if ((GameHost.instance.game.state == 2) && (approachAnimal(3, 170, 4))) {
+        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogueStep = 2;
         this.state = 1;
       }
-      if (AppController.ResourceHolder.canvas.score == 3) {
+      if (GameHost.instance.game.state == 3) {
         // Score 3 walks character 2 to x 280 first; only after arrived latches does character 3
         // walk to 120 and start step 3.
         if ((!this.arrived) && (approachAnimal(2, 280, 4))) {
           this.arrived = true;
         }
         if ((this.arrived) && (approachAnimal(3, 120, 4))) {
-          AppController.ResourceHolder.canvas.animating = true;
-          AppController.ResourceHolder.canvas.dialogueStep = 3;
+          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogueStep = 3;
           this.state = 1;
         }
       }
       // Score 4 walks both characters toward x 500 and shows character 1's marker. Reaching
       // character 1 resets both characters to their patrol rows at base 580 and 200, releases
       // touchedSprite and plays step 4.
-      if (AppController.ResourceHolder.canvas.score == 4) {
+      if (GameHost.instance.game.state == 4) {
         approachAnimal(3, 500, 6);
         approachAnimal(2, 500, 6);
         this.unlockedFlags[1][0] = 1;
@@ -1856,168 +1857,168 @@ public final void update() {
           this.animals[2][0] = 200;
           this.touchedSprite = false;
           onKey(1000);
-          this.player.setSpeed(0);
-          AppController.ResourceHolder.canvas.animating = true;
-          AppController.ResourceHolder.canvas.dialogueStep = 4;
+          this.player.setAction(0);
+          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogueStep = 4;
           this.state = 1;
         }
       }
       // Some triggers also wait for any fade to finish before firing.
-      if ((AppController.ResourceHolder.canvas.score == 5) && (!this.fading) && (this.hotspotIndex == 1)) {
+      if ((GameHost.instance.game.state == 5) && (!this.fading) && (this.hotspotIndex == 1)) {
         onKey(1000);
-        this.player.setSpeed(0);
-        AppController.ResourceHolder.canvas.animating = true;
-        AppController.ResourceHolder.canvas.dialogueStep = 5;
+        this.player.setAction(0);
+        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogueStep = 5;
         this.state = 1;
       }
-      if (AppController.ResourceHolder.canvas.score == 6) {
+      if (GameHost.instance.game.state == 6) {
         this.unlockedFlags[4][0] = 1;
         this.unlockedFlags[4][1] = 0;
         if (this.hotspotIndex == 4) {
           this.unlockedFlags[4][0] = 1;
           this.unlockedFlags[4][1] = 1;
           onKey(1000);
-          this.player.setSpeed(0);
-          AppController.ResourceHolder.canvas.animating = true;
-          AppController.ResourceHolder.canvas.dialogueStep = 6;
+          this.player.setAction(0);
+          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogueStep = 6;
           this.state = 1;
         }
       }
-      if (AppController.ResourceHolder.canvas.score == 25) {
+      if (GameHost.instance.game.state == 25) {
         // While score is 25, taskPoints and buffs are cleared on every frame, before the player
         // reaches character 1.
-        this.player.taskPoints = new int[] { 0, 0, 0, 0, 0 };
-        this.player.buffs = new int[3];
+        this.player.unlockFlags = new int[] { 0, 0, 0, 0, 0 };
+        this.player.skillSlots = new int[3];
         this.unlockedFlags[1][0] = 1;
         this.unlockedFlags[1][1] = 0;
         if (this.hotspotIndex == 1) {
           this.unlockedFlags[1][0] = 1;
           this.unlockedFlags[1][1] = 1;
           onKey(1000);
-          this.player.setSpeed(0);
-          AppController.ResourceHolder.canvas.animating = true;
-          AppController.ResourceHolder.canvas.dialogueStep = 20;
+          this.player.setAction(0);
+          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogueStep = 20;
           this.state = 1;
         }
       }
-      if (AppController.ResourceHolder.canvas.score == 26) {
+      if (GameHost.instance.game.state == 26) {
         this.unlockedFlags[2][0] = 1;
         this.unlockedFlags[2][1] = 0;
         if (this.hotspotIndex == 2) {
           this.unlockedFlags[2][0] = 1;
           this.unlockedFlags[2][1] = 1;
           onKey(1000);
-          this.player.setSpeed(0);
-          AppController.ResourceHolder.canvas.animating = true;
-          AppController.ResourceHolder.canvas.dialogueStep = 21;
+          this.player.setAction(0);
+          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogueStep = 21;
           this.state = 1;
         }
       }
-      if ((AppController.ResourceHolder.canvas.score == 29) && (this.player.meat >= 30)) {
+      if ((GameHost.instance.game.state == 29) && (this.player.counter >= 30)) {
         this.unlockedFlags[1][0] = 1;
         this.unlockedFlags[1][1] = 0;
         if (this.hotspotIndex == 1) {
           this.unlockedFlags[1][0] = 1;
           this.unlockedFlags[1][1] = 1;
           onKey(1000);
-          this.player.setSpeed(0);
-          AppController.ResourceHolder.canvas.animating = true;
-          AppController.ResourceHolder.canvas.dialogueStep = 22;
+          this.player.setAction(0);
+          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogueStep = 22;
           this.state = 1;
         }
       }
-      if ((AppController.ResourceHolder.canvas.score == 30) && (!this.fading) && (this.hotspotIndex == 1)) {
+      if ((GameHost.instance.game.state == 30) && (!this.fading) && (this.hotspotIndex == 1)) {
         onKey(1000);
-        this.player.setSpeed(0);
-        AppController.ResourceHolder.canvas.animating = true;
-        AppController.ResourceHolder.canvas.dialogueStep = 23;
+        this.player.setAction(0);
+        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogueStep = 23;
         this.state = 1;
       }
-      if (AppController.ResourceHolder.canvas.score == 31) {
+      if (GameHost.instance.game.state == 31) {
         this.unlockedFlags[4][0] = 1;
         this.unlockedFlags[4][1] = 0;
         if (this.hotspotIndex == 4) {
           this.unlockedFlags[4][0] = 1;
           this.unlockedFlags[4][1] = 1;
           onKey(1000);
-          this.player.setSpeed(0);
-          AppController.ResourceHolder.canvas.animating = true;
-          AppController.ResourceHolder.canvas.dialogueStep = 24;
+          this.player.setAction(0);
+          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogueStep = 24;
           this.state = 1;
         }
       }
-      if ((AppController.ResourceHolder.canvas.score == 37) && (this.player.meat >= 80) && (this.player.rank >= 2)) {
+      if ((GameHost.instance.game.state == 37) && (this.player.counter >= 80) && (this.player.stage >= 2)) {
         this.unlockedFlags[3][0] = 1;
         this.unlockedFlags[3][1] = 0;
         if (this.hotspotIndex == 3) {
           this.unlockedFlags[3][0] = 1;
           this.unlockedFlags[3][1] = 1;
           onKey(1000);
-          this.player.setSpeed(0);
-          AppController.ResourceHolder.canvas.animating = true;
-          AppController.ResourceHolder.canvas.dialogueStep = 28;
+          this.player.setAction(0);
+          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogueStep = 28;
           this.state = 1;
         }
       }
-      if (AppController.ResourceHolder.canvas.score == 38) {
+      if (GameHost.instance.game.state == 38) {
         this.unlockedFlags[1][0] = 1;
         this.unlockedFlags[1][1] = 0;
         if (this.hotspotIndex == 1) {
           this.unlockedFlags[1][0] = 1;
           this.unlockedFlags[1][1] = 1;
           onKey(1000);
-          this.player.setSpeed(0);
-          AppController.ResourceHolder.canvas.animating = true;
-          AppController.ResourceHolder.canvas.dialogueStep = 29;
+          this.player.setAction(0);
+          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogueStep = 29;
           this.state = 1;
         }
       }
-      if ((AppController.ResourceHolder.canvas.score == 43) && (this.player.progress[0][0] == 24) && (this.player.rank >= 5) && (this.hotspotIndex == 1)) {
+      if ((GameHost.instance.game.state == 43) && (this.player.skillSlotData[0][0] == 24) && (this.player.stage >= 5) && (this.hotspotIndex == 1)) {
         onKey(1000);
-        this.player.setSpeed(0);
-        AppController.ResourceHolder.canvas.animating = true;
-        AppController.ResourceHolder.canvas.dialogueStep = 34;
+        this.player.setAction(0);
+        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogueStep = 34;
         this.state = 1;
       }
-      if (AppController.ResourceHolder.canvas.score == 45) {
+      if (GameHost.instance.game.state == 45) {
         this.unlockedFlags[1][0] = 1;
         this.unlockedFlags[1][1] = 0;
         if (this.hotspotIndex == 1) {
           this.unlockedFlags[1][0] = 1;
           this.unlockedFlags[1][1] = 1;
           onKey(1000);
-          this.player.setSpeed(0);
-          AppController.ResourceHolder.canvas.animating = true;
-          AppController.ResourceHolder.canvas.dialogueStep = 36;
+          this.player.setAction(0);
+          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogueStep = 36;
           this.state = 1;
         }
       }
-      if ((AppController.ResourceHolder.canvas.score == 48) && (this.player.progress[0][0] == 36) && (this.player.rank >= 9) && (this.hotspotIndex == 1)) {
+      if ((GameHost.instance.game.state == 48) && (this.player.skillSlotData[0][0] == 36) && (this.player.stage >= 9) && (this.hotspotIndex == 1)) {
         onKey(1000);
-        this.player.setSpeed(0);
-        AppController.ResourceHolder.canvas.animating = true;
-        AppController.ResourceHolder.canvas.dialogueStep = 39;
+        this.player.setAction(0);
+        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogueStep = 39;
         this.state = 1;
       }
-      if ((AppController.ResourceHolder.canvas.score == 51) && (this.hotspotIndex == 1)) {
+      if ((GameHost.instance.game.state == 51) && (this.hotspotIndex == 1)) {
         onKey(1000);
-        this.player.setSpeed(0);
-        AppController.ResourceHolder.canvas.animating = true;
-        AppController.ResourceHolder.canvas.dialogueStep = 43;
+        this.player.setAction(0);
+        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogueStep = 43;
         this.state = 1;
       }
-      if ((AppController.ResourceHolder.canvas.score == 52) && (!this.fading) && (this.hotspotIndex == 1)) {
+      if ((GameHost.instance.game.state == 52) && (!this.fading) && (this.hotspotIndex == 1)) {
         onKey(1000);
-        this.player.setSpeed(0);
-        AppController.ResourceHolder.canvas.animating = true;
-        AppController.ResourceHolder.canvas.dialogueStep = 44;
+        this.player.setAction(0);
+        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogueStep = 44;
         this.state = 1;
       }
-      if ((AppController.ResourceHolder.canvas.score == 53) && (this.player.progress[0][0] == 38) && (this.player.rank >= 11) && (this.hotspotIndex == 1)) {
+      if ((GameHost.instance.game.state == 53) && (this.player.skillSlotData[0][0] == 38) && (this.player.stage >= 11) && (this.hotspotIndex == 1)) {
         onKey(1000);
-        this.player.setSpeed(0);
-        AppController.ResourceHolder.canvas.animating = true;
-        AppController.ResourceHolder.canvas.dialogueStep = 45;
+        this.player.setAction(0);
+        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogueStep = 45;
         this.state = 1;
       }
     }
@@ -2048,13 +2049,13 @@ private void drawBackground()
              int index;
              this.graphics.setColor(3911741);
              this.graphics.fillRect(0, 0, 176, 208);
-             for(index = 0; index < hotspots.length; index++) if(hotspots[index][2] == 1) this.graphics.drawImage(images[11], this.hotspots[index][0] - this.player.cameraX,this.hotspots[index][1] - this.player.cameraY,33);
-             for(index = 0; index < 4; index++) this.graphics.drawImage(images[0],index * 240 - this.player.cameraX,- this.player.cameraY + 208,36);
+             for(index = 0; index < hotspots.length; index++) if(hotspots[index][2] == 1) this.graphics.drawImage(images[11], this.hotspots[index][0] - this.player.originX,this.hotspots[index][1] - this.player.originY,33);
+             for(index = 0; index < 4; index++) this.graphics.drawImage(images[0],index * 240 - this.player.originX,- this.player.originY + 208,36);
              // The first stack uses images[9] nudged 9 px right, middle ones images[10], and the
              // last images[8]; all are raised by groundY.
-             for(index = 0; index < pillars.length; index++) if(index == 0) this.graphics.drawImage(images[9],this.pillars[index][0] + 9 - this.player.cameraX,this.pillars[index][1] - this.player.cameraY + this.groundY,33);
-                                                               else if(index < pillars.length - 1) this.graphics.drawImage(images[10],pillars[index][0] - this.player.cameraX,pillars[index][1] - this.player.cameraY + this.groundY,33);
-                                                                      else this.graphics.drawImage(images[8],pillars[index][0] - this.player.cameraX,pillars[index][1] - this.player.cameraY + this.groundY,33);
+             for(index = 0; index < pillars.length; index++) if(index == 0) this.graphics.drawImage(images[9],this.pillars[index][0] + 9 - this.player.originX,this.pillars[index][1] - this.player.originY + this.groundY,33);
+                                                               else if(index < pillars.length - 1) this.graphics.drawImage(images[10],pillars[index][0] - this.player.originX,pillars[index][1] - this.player.originY + this.groundY,33);
+                                                                      else this.graphics.drawImage(images[8],pillars[index][0] - this.player.originX,pillars[index][1] - this.player.originY + this.groundY,33);
          }
 
          /**
@@ -2065,11 +2066,11 @@ private void drawBackground()
          public final void paint(Graphics graphics) {
   this.graphics = graphics;
   if (this.state == 0) {
-    AppController.ResourceHolder.canvas.drawProgress(graphics, this.loadProgress);
+    GameHost.instance.game.drawProgress(graphics, this.loadProgress);
     // Loading only advances once tutorialDone is set, by 2 per paint. Starting from 0 it reaches
     // 100 after 50 paints, and each asset group loads when the counter hits its even value; the
     // images array is created at 36 before later steps fill it.
-    if ((this.loadProgress < 100) && (AppController.ResourceHolder.canvas.tutorialDone)) {
+    if ((this.loadProgress < 100) && (GameHost.instance.game.tutorialDone)) {
       this.loadProgress += 2;
       try {
         if (this.loadProgress == 36) {
@@ -2082,27 +2083,27 @@ private void drawBackground()
           this.images[4] = Image.createImage("/dby/baocunchenggong.png");
         }
         if (this.loadProgress == 40) {
-          this.sprites = new MenuController[5];
-          this.sprites[3] = new MenuController("/spx/hante.sprite", "/spx/hante.png");
-          this.sprites[3].setLooping(true);
-          this.sprites[3].setFrame(1);
+          this.sprites = new Sprite[5];
+          this.sprites[3] = new Sprite("/spx/hante.sprite", "/spx/hante.png");
+          this.sprites[3].setLoop(true);
+          this.sprites[3].setSequence(1);
           this.signImage = Image.createImage("/dby/zizhai.png");
-          this.sprites[1] = new MenuController("/spx/lielongwang.sprite", "/spx/lielongwang.png");
-          this.sprites[1].setLooping(true);
-          this.sprites[1].setFrame(0);
-          this.sprites[2] = new MenuController("/spx/ailin.sprite", "/spx/ailin.png");
-          this.sprites[2].setLooping(true);
-          this.sprites[2].setFrame(0);
-          this.sprites[4] = new MenuController("/spx/saierte.sprite", "/spx/saierte.png");
-          this.sprites[4].setLooping(true);
-          this.sprites[4].setFrame(0);
-          // Applies each walker's current direction sequence as soon as its sprite exists.
+          this.sprites[1] = new Sprite("/spx/lielongwang.sprite", "/spx/lielongwang.png");
+          this.sprites[1].setLoop(true);
+          this.sprites[1].setSequence(0);
+          this.sprites[2] = new Sprite("/spx/ailin.sprite", "/spx/ailin.png");
+          this.sprites[2].setLoop(true);
+          this.sprites[2].setSequence(0);
+          this.sprites[4] = new Sprite("/spx/saierte.sprite", "/spx/saierte.png");
+          this.sprites[4].setLoop(true);
+          this.sprites[4].setSequence(0);
+          // Applies each walker's current direction transform as soon as its sprite exists.
           setAnimalFrame(2);
           setAnimalFrame(3);
         }
         if (this.loadProgress == 42) {
-          this.ruSprite = new MenuController("/spx/ruxz.sprite", "/spx/ruxz.png");
-          this.ruSprite.setLooping(true);
+          this.ruSprite = new Sprite("/spx/ruxz.sprite", "/spx/ruxz.png");
+          this.ruSprite.setLoop(true);
         }
         if (this.loadProgress == 44) {
           this.diaNameImages = new Image[16];
@@ -2127,8 +2128,8 @@ private void drawBackground()
           this.exitImage = Image.createImage("/app/chukou1.png");
         }
         if (this.loadProgress == 66) {
-          this.arrowSprite = new MenuController("/spx/gantanhao.sprite", "/spx/gantanhao.png");
-          this.cursorSprite = new MenuController("/spx/jiantou.sprite", "/spx/jiantou.png");
+          this.arrowSprite = new Sprite("/spx/gantanhao.sprite", "/spx/gantanhao.png");
+          this.cursorSprite = new Sprite("/spx/jiantou.sprite", "/spx/jiantou.png");
         }
       }
       catch (IOException localIOException) {}
@@ -2136,7 +2137,7 @@ private void drawBackground()
     return;
   }
   // While the opening wipe is still drawing, the rest of the frame is skipped.
-  if (AppController.ResourceHolder.canvas.drawWipe(this.graphics, 0))
+  if (GameHost.instance.game.drawWipe(this.graphics, 0))
     return;
   this.graphics.setColor(66, 51, 49);
   this.graphics.fillRect(0, 0, 176, 208);
@@ -2145,134 +2146,134 @@ private void drawBackground()
     drawBackground();
     // The same image is drawn again at a different spot after the player, so that copy covers the
     // player.
-    this.graphics.drawImage(this.bgImage, 52 - this.player.cameraX, 153 - this.player.cameraY, 33);
+    this.graphics.drawImage(this.bgImage, 52 - this.player.originX, 153 - this.player.originY, 33);
     drawAnimals();
     // Character 0 is drawn only while its screen x lies between −20 and 196, i.e. on or near the
     // 176 px screen.
-    if ((this.animals[0][0] + this.animals[0][2] - this.player.cameraX >= -20) && (this.animals[0][0] + this.animals[0][2] - this.player.cameraX <= 196))
+    if ((this.animals[0][0] + this.animals[0][2] - this.player.originX >= -20) && (this.animals[0][0] + this.animals[0][2] - this.player.originX <= 196))
     {
-      this.graphics.drawImage(this.signImage, this.animals[0][0] + this.animals[0][2] - this.player.cameraX, this.animals[0][1] - this.player.cameraY, 33);
+      this.graphics.drawImage(this.signImage, this.animals[0][0] + this.animals[0][2] - this.player.originX, this.animals[0][1] - this.player.originY, 33);
       this.graphics.setColor(0);
-      this.graphics.drawImage(this.nameImages[0], this.animals[0][0] + this.animals[0][2] - this.player.cameraX, this.animals[0][1] - this.player.cameraY - 92 + this.blinkOffsets[this.frameIndex], 33);
+      this.graphics.drawImage(this.nameImages[0], this.animals[0][0] + this.animals[0][2] - this.player.originX, this.animals[0][1] - this.player.originY - 92 + this.blinkOffsets[this.frameIndex], 33);
 
       this.frameIndex += 1;
       if (this.frameIndex >= this.blinkOffsets.length)
         this.frameIndex = 0;
     }
-    if ((this.animals[1][0] + this.animals[1][2] - this.player.cameraX >= -20) && (this.animals[1][0] + this.animals[1][2] - this.player.cameraX <= 196))
+    if ((this.animals[1][0] + this.animals[1][2] - this.player.originX >= -20) && (this.animals[1][0] + this.animals[1][2] - this.player.originX <= 196))
     {
-      this.sprites[1].setPosition(this.animals[1][0] + this.animals[1][2] - this.player.cameraX, this.animals[1][1] - this.player.cameraY);
-      this.sprites[1].draw(this.graphics);
-      this.sprites[1].update();
+      this.sprites[1].setPosition(this.animals[1][0] + this.animals[1][2] - this.player.originX, this.animals[1][1] - this.player.originY);
+      this.sprites[1].paint(this.graphics);
+      this.sprites[1].nextFrame();
       this.graphics.setColor(0);
-      this.graphics.drawImage(this.nameImages[1], this.animals[1][0] + this.animals[1][2] - this.player.cameraX, this.animals[1][1] - this.player.cameraY - 70 + this.blinkOffsets[this.frameIndex], 33);
+      this.graphics.drawImage(this.nameImages[1], this.animals[1][0] + this.animals[1][2] - this.player.originX, this.animals[1][1] - this.player.originY - 70 + this.blinkOffsets[this.frameIndex], 33);
 
       // Character 1's marker also shows while a collect task is open.
-      if ((this.unlockedFlags[1][0] == 1) || (this.player.slots2[0] > 0))
+      if ((this.unlockedFlags[1][0] == 1) || (this.player.pendingReward[0] > 0))
       {
-        this.arrowSprite.setFrame(this.unlockedFlags[1][1]);
-        this.arrowSprite.draw(this.graphics, this.animals[1][0] + this.animals[1][2] - this.player.cameraX, this.animals[1][1] - this.player.cameraY - 110);
+        this.arrowSprite.setSequence(this.unlockedFlags[1][1]);
+        this.arrowSprite.drawAt(this.graphics, this.animals[1][0] + this.animals[1][2] - this.player.originX, this.animals[1][1] - this.player.originY - 110);
 
-        this.arrowSprite.update();
-        // A finished one-shot marker (frame 1 at its last step) hides itself.
-        if ((this.arrowSprite.getFrame() == 1) && (this.arrowSprite.getIndex() == this.arrowSprite.getLength() - 1)) {
+        this.arrowSprite.nextFrame();
+        // A finished one-shot marker (action 1 at its last frame) hides itself.
+        if ((this.arrowSprite.getSequence() == 1) && (this.arrowSprite.getFrame() == this.arrowSprite.getFrameCount() - 1)) {
           this.unlockedFlags[1][0] = 0;
         }
       }
     }
-    if ((this.animals[4][0] + this.animals[4][2] - this.player.cameraX >= -20) && (this.animals[4][0] + this.animals[4][2] - this.player.cameraX <= 196))
+    if ((this.animals[4][0] + this.animals[4][2] - this.player.originX >= -20) && (this.animals[4][0] + this.animals[4][2] - this.player.originX <= 196))
     {
-      this.sprites[4].setPosition(this.animals[4][0] + this.animals[4][2] - this.player.cameraX, this.animals[4][1] - this.player.cameraY);
-      this.sprites[4].draw(this.graphics);
-      this.sprites[4].update();
+      this.sprites[4].setPosition(this.animals[4][0] + this.animals[4][2] - this.player.originX, this.animals[4][1] - this.player.originY);
+      this.sprites[4].paint(this.graphics);
+      this.sprites[4].nextFrame();
       this.graphics.setColor(0);
-      this.graphics.drawImage(this.nameImages[4], this.animals[4][0] + this.animals[4][2] - this.player.cameraX, this.animals[4][1] - this.player.cameraY - 80 + this.blinkOffsets[this.frameIndex], 33);
+      this.graphics.drawImage(this.nameImages[4], this.animals[4][0] + this.animals[4][2] - this.player.originX, this.animals[4][1] - this.player.originY - 80 + this.blinkOffsets[this.frameIndex], 33);
 
       if (this.unlockedFlags[4][0] == 1)
       {
-        this.arrowSprite.setFrame(this.unlockedFlags[4][1]);
-        this.arrowSprite.draw(this.graphics, this.animals[4][0] + this.animals[4][2] - this.player.cameraX, this.animals[4][1] - this.player.cameraY - 110);
+        this.arrowSprite.setSequence(this.unlockedFlags[4][1]);
+        this.arrowSprite.drawAt(this.graphics, this.animals[4][0] + this.animals[4][2] - this.player.originX, this.animals[4][1] - this.player.originY - 110);
 
-        this.arrowSprite.update();
-        if ((this.arrowSprite.getFrame() == 1) && (this.arrowSprite.getIndex() == this.arrowSprite.getLength() - 1)) {
+        this.arrowSprite.nextFrame();
+        if ((this.arrowSprite.getSequence() == 1) && (this.arrowSprite.getFrame() == this.arrowSprite.getFrameCount() - 1)) {
           this.unlockedFlags[4][0] = 0;
         }
       }
     }
     // The player is drawn after all characters, then the foreground copy and any open panel.
-    this.player.draw(this.graphics, 0, 0);
-    this.graphics.drawImage(this.bgImage, 20 - this.player.cameraX, 170 - this.player.cameraY, 33);
+    this.player.render(this.graphics, 0, 0);
+    this.graphics.drawImage(this.bgImage, 20 - this.player.originX, 170 - this.player.originY, 33);
     drawDialog();
   }
 
 
   switch (this.state) {
     case 2:
-      int score = AppController.ResourceHolder.canvas.score;
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.exitImage, 174, 206, 40);
+      int score = GameHost.instance.game.state;
+      GameHost.instance.game.titleImage.drawAt(this.graphics, 174, 206);
       // In state 2, a hint sprite points at the character the story expects and hides once the
-      // player is there; frame 0 at x 136 is used for scores 4/25/6/29/31, frame 1 at x 40 for 26
+      // player is there; action 0 at x 136 is used for scores 4/25/6/29/31, action 1 at x 40 for 26
       // or whenever the exit is open.
       if ((score == 4) || (score == 25)) {
         if (this.hotspotIndex != 1) {
-          this.cursorSprite.setFrame(0);
+          this.cursorSprite.setSequence(0);
           this.cursorSprite.setX(136);
           this.cursorSprite.setY(96);
-          this.cursorSprite.draw(this.graphics);
-          this.cursorSprite.update();
+          this.cursorSprite.paint(this.graphics);
+          this.cursorSprite.nextFrame();
         }
       } else if (score == 6) {
         if (this.hotspotIndex != 4) {
-          this.cursorSprite.setFrame(0);
+          this.cursorSprite.setSequence(0);
           this.cursorSprite.setX(136);
           this.cursorSprite.setY(96);
-          this.cursorSprite.draw(this.graphics);
-          this.cursorSprite.update();
+          this.cursorSprite.paint(this.graphics);
+          this.cursorSprite.nextFrame();
         }
       } else if (score == 26) {
         if (this.hotspotIndex != 2) {
-          this.cursorSprite.setFrame(1);
+          this.cursorSprite.setSequence(1);
           this.cursorSprite.setX(40);
           this.cursorSprite.setY(96);
-          this.cursorSprite.draw(this.graphics);
-          this.cursorSprite.update();
+          this.cursorSprite.paint(this.graphics);
+          this.cursorSprite.nextFrame();
         }
       } else if (score == 29) {
         if (this.hotspotIndex != 1) {
-          this.cursorSprite.setFrame(0);
+          this.cursorSprite.setSequence(0);
           this.cursorSprite.setX(136);
           this.cursorSprite.setY(96);
-          this.cursorSprite.draw(this.graphics);
-          this.cursorSprite.update();
+          this.cursorSprite.paint(this.graphics);
+          this.cursorSprite.nextFrame();
         }
       } else if (score == 31) {
         if (this.hotspotIndex != 4) {
-          this.cursorSprite.setFrame(0);
+          this.cursorSprite.setSequence(0);
           this.cursorSprite.setX(136);
           this.cursorSprite.setY(96);
-          this.cursorSprite.draw(this.graphics);
-          this.cursorSprite.update();
+          this.cursorSprite.paint(this.graphics);
+          this.cursorSprite.nextFrame();
         }
-      } else if (this.player.progress[0][0] > 0) {
-        this.cursorSprite.setFrame(1);
+      } else if (this.player.skillSlotData[0][0] > 0) {
+        this.cursorSprite.setSequence(1);
         this.cursorSprite.setX(40);
         this.cursorSprite.setY(96);
-        this.cursorSprite.draw(this.graphics);
-        this.cursorSprite.update();
+        this.cursorSprite.paint(this.graphics);
+        this.cursorSprite.nextFrame();
       }
       break;
     case 3:
-      AppController.ResourceHolder.canvas.drawPanel(graphics);
+      GameHost.instance.game.drawPanel(graphics);
       // pendingAction 1 asks the canvas to close the panel; when adjustPanel reports done, the
       // popups are freed and walking resumes.
       if (this.pendingAction == 1) {
-        if (AppController.ResourceHolder.canvas.adjustPanel(this.pendingAction)) {
-          AppController.ResourceHolder.canvas.popupImages = null;
+        if (GameHost.instance.game.adjustPanel(this.pendingAction)) {
+          GameHost.instance.game.popupImages = null;
           this.state = 2;
         }
       }
       else {
-        AppController.ResourceHolder.canvas.adjustPanel(this.pendingAction);
+        GameHost.instance.game.adjustPanel(this.pendingAction);
       }
 
       break;
@@ -2282,20 +2283,20 @@ private void drawBackground()
       // many were drawn so scrollMenu can clamp.
       switch (this.hotspotIndex) {
       case 0:
-        AppController.ResourceHolder.canvas.showPrompt(0, 3, 20 + this.menuChoice, "");
+        GameHost.instance.game.setStatusText(0, 3, 20 + this.menuChoice, "");
         drawDialogOption(this.graphics, 0, 0, this.menuChoice == 0);
         drawDialogOption(this.graphics, 1, 1, this.menuChoice == 1);
         drawDialogOption(this.graphics, 2, 2, this.menuChoice == 2);
         this.menuCount = 3;
         break;
       case 1:
-        AppController.ResourceHolder.canvas.showPrompt(0, 3, 15 + this.menuChoice, "");
+        GameHost.instance.game.setStatusText(0, 3, 15 + this.menuChoice, "");
         drawDialogOption(this.graphics, 3, 0, this.menuChoice == 0);
         drawDialogOption(this.graphics, 4, 2, this.menuChoice == 1);
         this.menuCount = 2;
         break;
       case 2:
-        AppController.ResourceHolder.canvas.showPrompt(0, 3, 12 + this.menuChoice, "");
+        GameHost.instance.game.setStatusText(0, 3, 12 + this.menuChoice, "");
         // Character 2's bubbles depend on subChoice: three at the top level, two under option 0
         // (subChoice 3) or option 1 (subChoice 5).
         if (this.subChoice == 0) {
@@ -2314,13 +2315,13 @@ private void drawBackground()
         }
         break;
       case 3:
-        AppController.ResourceHolder.canvas.showPrompt(0, 3, 17 + this.menuChoice, "");
+        GameHost.instance.game.setStatusText(0, 3, 17 + this.menuChoice, "");
         drawDialogOption(this.graphics, 12, 0, this.menuChoice == 0);
         drawDialogOption(this.graphics, 13, 2, this.menuChoice == 1);
         this.menuCount = 2;
         break;
       case 4:
-        AppController.ResourceHolder.canvas.showPrompt(0, 3, 19 + this.menuChoice, "");
+        GameHost.instance.game.setStatusText(0, 3, 19 + this.menuChoice, "");
         drawDialogOption(this.graphics, 14, 1, this.menuChoice == 0);
         this.menuCount = 1;
         break;
@@ -2335,31 +2336,31 @@ private void drawBackground()
         this.bobFrame = 0;
       break;
     case 5:
-      // Canvas panels report that they are finished by setting canvas.scrollIndex below 0; the
+      // Canvas panels report that they are finished by setting canvas.panelOffset below 0; the
       // scene resets it to 0, clears debug and picks the next state.
-      AppController.ResourceHolder.canvas.drawResult(graphics);
-      if (AppController.ResourceHolder.canvas.scrollIndex < 0) {
-        AppController.ResourceHolder.canvas.scrollIndex = 0;
-        AppController.ResourceHolder.canvas.debug = false;
-        AppController.ResourceHolder.canvas.hits = 0;
+      GameHost.instance.game.drawEquipment(graphics);
+      if (GameHost.instance.game.panelOffset < 0) {
+        GameHost.instance.game.panelOffset = 0;
+        GameHost.instance.game.debug = false;
+        GameHost.instance.game.hits = 0;
         this.state = 3;
         this.panelClosing = true;
       }
       break;
     case 6:
-      AppController.ResourceHolder.canvas.drawItemPanel(this.graphics, 0, this.dialogMode);
-      if (AppController.ResourceHolder.canvas.scrollIndex < 0) {
-        AppController.ResourceHolder.canvas.scrollIndex = 0;
-        AppController.ResourceHolder.canvas.debug = false;
+      GameHost.instance.game.drawItemPanel(this.graphics, 0, this.dialogMode);
+      if (GameHost.instance.game.panelOffset < 0) {
+        GameHost.instance.game.panelOffset = 0;
+        GameHost.instance.game.debug = false;
         // nextMode chooses the destination, then is reset so the next opening starts from 0.
         if (this.nextMode == 0) {
           this.state = 4;
         } else if (this.nextMode == 2) {
           this.state = 7;
-          AppController.ResourceHolder.canvas.battleStarted = true;
-          AppController.ResourceHolder.canvas.battleLocked = true;
+          GameHost.instance.game.battleStarted = true;
+          GameHost.instance.game.battleLocked = true;
         } else {
-          AppController.ResourceHolder.canvas.hits = 0;
+          GameHost.instance.game.hits = 0;
           this.state = 3;
           this.panelClosing = true;
         }
@@ -2367,10 +2368,10 @@ private void drawBackground()
       }
       break;
     case 7:
-      AppController.ResourceHolder.canvas.drawEquipPanel(this.graphics);
-      if (AppController.ResourceHolder.canvas.scrollIndex < 0) {
-        AppController.ResourceHolder.canvas.scrollIndex = 0;
-        AppController.ResourceHolder.canvas.debug = false;
+      GameHost.instance.game.drawItemList(this.graphics);
+      if (GameHost.instance.game.panelOffset < 0) {
+        GameHost.instance.game.panelOffset = 0;
+        GameHost.instance.game.debug = false;
         // selected decides whether closing the equipment panel returns to the item panel (state 6)
         // or the bubbles.
         if (this.selected) {
@@ -2378,82 +2379,82 @@ private void drawBackground()
         } else {
           this.state = 4;
         }
-        AppController.ResourceHolder.canvas.battleStarted = true;
-        AppController.ResourceHolder.canvas.battleLocked = true;
+        GameHost.instance.game.battleStarted = true;
+        GameHost.instance.game.battleLocked = true;
       }
       break;
     case 13:
-      AppController.ResourceHolder.canvas.drawInfoPanel(this.graphics);
-      if (AppController.ResourceHolder.canvas.scrollIndex < 0) {
-        AppController.ResourceHolder.canvas.scrollIndex = 0;
-        AppController.ResourceHolder.canvas.debug = false;
-        AppController.ResourceHolder.canvas.hits = 0;
+      GameHost.instance.game.drawInfoPanel(this.graphics);
+      if (GameHost.instance.game.panelOffset < 0) {
+        GameHost.instance.game.panelOffset = 0;
+        GameHost.instance.game.debug = false;
+        GameHost.instance.game.hits = 0;
         this.state = 3;
         this.panelClosing = true;
       }
       break;
     case 14:
-      AppController.ResourceHolder.canvas.drawSlot(graphics, -1, 0, 0);
-      if (AppController.ResourceHolder.canvas.scrollIndex < 0) {
-        AppController.ResourceHolder.canvas.scrollIndex = 0;
-        AppController.ResourceHolder.canvas.debug = false;
-        AppController.ResourceHolder.canvas.hits = 0;
+      GameHost.instance.game.drawTabPanel(graphics, -1, 0, 0);
+      if (GameHost.instance.game.panelOffset < 0) {
+        GameHost.instance.game.panelOffset = 0;
+        GameHost.instance.game.debug = false;
+        GameHost.instance.game.hits = 0;
         this.state = 3;
         this.panelClosing = true;
       }
       break;
     case 15:
-      AppController.ResourceHolder.canvas.drawGrid(graphics);
-      if (AppController.ResourceHolder.canvas.scrollIndex < 0) {
-        AppController.ResourceHolder.canvas.scrollIndex = 0;
-        AppController.ResourceHolder.canvas.debug = false;
-        AppController.ResourceHolder.canvas.hits = 0;
+      GameHost.instance.game.drawSkillPanel(graphics);
+      if (GameHost.instance.game.panelOffset < 0) {
+        GameHost.instance.game.panelOffset = 0;
+        GameHost.instance.game.debug = false;
+        GameHost.instance.game.hits = 0;
         this.state = 3;
         this.panelClosing = true;
       }
       break;
     case 22:
-      AppController.ResourceHolder.canvas.drawSynthesisPanel(graphics);
-      if (AppController.ResourceHolder.canvas.scrollIndex < 0) {
-        AppController.ResourceHolder.canvas.scrollIndex = 0;
-        AppController.ResourceHolder.canvas.debug = false;
+      GameHost.instance.game.drawSynthesisPanel(graphics);
+      if (GameHost.instance.game.panelOffset < 0) {
+        GameHost.instance.game.panelOffset = 0;
+        GameHost.instance.game.debug = false;
         this.state = 3;
       }
       break;
     case 23:
-      AppController.ResourceHolder.canvas.drawTextScroll(this.graphics);
+      GameHost.instance.game.drawTextScroll(this.graphics);
       // When the text scroll pauses, pageIndex 1 restarts the player on screen 3; otherwise the
       // scene wipes into walking.
-      if (AppController.ResourceHolder.canvas.paused) {
-        if (AppController.ResourceHolder.canvas.pageIndex == 1) {
-          AppController.ResourceHolder.transition.reset();
-          this.player.restart();
-          AppController.setScreen(3);
+      if (GameHost.instance.game.paused) {
+        if (GameHost.instance.game.pageIndex == 1) {
+          GameHost.instance.sound.stop();
+          this.player.loadSprites();
+          GameHost.instance.showScreen(3);
           break;
         }
         this.state = 2;
-        AppController.ResourceHolder.canvas.startWipe();
-        AppController.ResourceHolder.transition.start(2);
+        GameHost.instance.game.startWipe();
+        GameHost.instance.sound.play(2);
       }
       break;
     default:
       break;
     }
     if (this.state != 23) {
-      AppController.ResourceHolder.canvas.drawTooltip(this.graphics);
+      GameHost.instance.game.drawTooltip(this.graphics);
       // The HUD is drawn only in dialogue, walking or the menu panel, and not while a confirm
       // dialog is up.
       if ((this.state == 2) || (this.state == 1) || (this.state == 3)) {
-        if (!AppController.ResourceHolder.canvas.gameOver)
-          AppController.ResourceHolder.canvas.drawHud(this.graphics, 0, 0);
+        if (!GameHost.instance.game.gameOver)
+          GameHost.instance.game.drawBattleHud(this.graphics, 0, 0);
       }
-      AppController.ResourceHolder.canvas.drawOverlay(this.graphics);
+      GameHost.instance.game.drawMessage(this.graphics);
     }
     if (this.state == 1) {
-      AppController.ResourceHolder.canvas.drawDialog(this.graphics);
+      GameHost.instance.game.drawDialog(this.graphics);
       // Dialogue is drawn over the scene; when the canvas stops animating, the scene returns to
       // walking.
-      if (!AppController.ResourceHolder.canvas.animating) {
+      if (!GameHost.instance.game.animating) {
         this.state = 2;
       }
     }
@@ -2463,7 +2464,7 @@ private void drawBackground()
       this.graphics.setColor(0);
       this.graphics.fillRect(0, 0, 176, 208);
       this.graphics.setColor(16777215);
-      if (AppController.ResourceHolder.canvas.score == 30) {
+      if (GameHost.instance.game.state == 30) {
         this.graphics.drawString("恭喜您提升为初级猎手称号！", 88, 104, 33);
       } else {
         this.graphics.drawString("片刻后...", 88, 104, 33);
@@ -2472,60 +2473,60 @@ private void drawBackground()
     if (this.state != 1) {
       // Outside dialogue, the canvas's dialogue flags, line spacing and selection are reset every
       // frame, so each dialogue starts clean.
-      AppController.ResourceHolder.canvas.animating = false;
-      AppController.ResourceHolder.canvas.dialogClosing = false;
-      AppController.ResourceHolder.canvas.coins = (Config.font.getHeight() + 10);
-      AppController.ResourceHolder.canvas.selectedItem = 0;
+      GameHost.instance.game.animating = false;
+      GameHost.instance.game.dialogClosing = false;
+      GameHost.instance.game.coins = (UiFonts.font.getHeight() + 10);
+      GameHost.instance.game.selectedItem = 0;
     }
-    AppController.ResourceHolder.canvas.drawWipe(this.graphics, 1);
+    GameHost.instance.game.drawWipe(this.graphics, 1);
 }
 
   // 让角色走向屏幕上的目标位置，到达时返回 true
   private boolean approachAnimal(int targetIndex, int approachDistance, int stepSize) {
     // Holds the character and marks the scene as steering. Example: base 200, offset 0, cameraX 0
     // gives screen x 200; with target 120 and step 4 the offset grows by 4 each call, and once x ≤
-    // 120 the offset snaps to 200 − 0 − 120 = 80, frame 0 is set and true is returned.
+    // 120 the offset snaps to 200 − 0 − 120 = 80, action 0 is set and true is returned.
     this.animals[targetIndex][6] = 1;
     this.touchedSprite           = true;
     int currentDistance = this.animals[targetIndex][0] - this.animals[targetIndex][2] -
-                          this.player.cameraX;
+                          this.player.originX;
 
     if (currentDistance != approachDistance) {
       // Below target: the character moves right by shrinking the offset, and on the first such
-      // step it switches every frame to sequence 2 and records direction 1.
+      // step it switches every action to transform 2 and records direction 1.
       if (currentDistance < approachDistance) {
         this.animals[targetIndex][2] = (this.animals[targetIndex][2] - stepSize);
         if (this.animals[targetIndex][4] == 0) {
-          for (int frameIdx = 0; frameIdx < this.sprites[targetIndex].getFrameCount(); frameIdx++) {
-            this.sprites[targetIndex].setFrame(frameIdx);
-            this.sprites[targetIndex].setSequence(2);
+          for (int frameIdx = 0; frameIdx < this.sprites[targetIndex].getSequenceCount(); frameIdx++) {
+            this.sprites[targetIndex].setSequence(frameIdx);
+            this.sprites[targetIndex].setPalette(2);
           }
           this.animals[targetIndex][4] = 1;
         }
-        this.sprites[targetIndex].setFrame(1);
-        currentDistance = this.animals[targetIndex][0] - this.animals[targetIndex][2] - this.player.cameraX;
+        this.sprites[targetIndex].setSequence(1);
+        currentDistance = this.animals[targetIndex][0] - this.animals[targetIndex][2] - this.player.originX;
         if (currentDistance >= approachDistance) {
           // Snapping makes the screen x exactly approachDistance, even if the last step overshot.
-          this.animals[targetIndex][2] = (this.animals[targetIndex][0] - this.player.cameraX - approachDistance);
-          this.sprites[targetIndex].setFrame(0);
+          this.animals[targetIndex][2] = (this.animals[targetIndex][0] - this.player.originX - approachDistance);
+          this.sprites[targetIndex].setSequence(0);
           return true;
         }
       } else {
-        // Above target: the character moves left by growing the offset and switches to sequence 0
+        // Above target: the character moves left by growing the offset and switches to transform 0
         // with direction 0.
         this.animals[targetIndex][2] = (this.animals[targetIndex][2] + stepSize);
         if (this.animals[targetIndex][4] == 1) {
-          for (int frameIdx = 0; frameIdx < this.sprites[targetIndex].getFrameCount(); frameIdx++) {
-            this.sprites[targetIndex].setFrame(frameIdx);
-            this.sprites[targetIndex].setSequence(0);
+          for (int frameIdx = 0; frameIdx < this.sprites[targetIndex].getSequenceCount(); frameIdx++) {
+            this.sprites[targetIndex].setSequence(frameIdx);
+            this.sprites[targetIndex].setPalette(0);
           }
           this.animals[targetIndex][4] = 0;
         }
-        this.sprites[targetIndex].setFrame(1);
-        currentDistance = this.animals[targetIndex][0] - this.animals[targetIndex][2] - this.player.cameraX;
+        this.sprites[targetIndex].setSequence(1);
+        currentDistance = this.animals[targetIndex][0] - this.animals[targetIndex][2] - this.player.originX;
         if (currentDistance <= approachDistance) {
-          this.animals[targetIndex][2] = (this.animals[targetIndex][0] - this.player.cameraX - approachDistance);
-          this.sprites[targetIndex].setFrame(0);
+          this.animals[targetIndex][2] = (this.animals[targetIndex][0] - this.player.originX - approachDistance);
+          this.sprites[targetIndex].setSequence(0);
           return true;
         }
       }
@@ -2534,55 +2535,55 @@ private void drawBackground()
   }
 
   /**
-   * Applies sequence 0 for direction 0, or sequence 2 for direction 1, to every frame of the
+   * Applies transform 0 for direction 0, or transform 2 for direction 1, to every action of the
    * character's sprite.
    */
   private void setAnimalFrame(int index) {
     if (this.animals[index][4] == 0) {
-      for (int f = 0; f < this.sprites[index].getFrameCount(); f++) {
-        this.sprites[index].setFrame(f);
-        this.sprites[index].setSequence(0);
+      for (int f = 0; f < this.sprites[index].getSequenceCount(); f++) {
+        this.sprites[index].setSequence(f);
+        this.sprites[index].setPalette(0);
       }
     } else {
-      for (int f = 0; f < this.sprites[index].getFrameCount(); f++) {
-        this.sprites[index].setFrame(f);
-        this.sprites[index].setSequence(2);
+      for (int f = 0; f < this.sprites[index].getSequenceCount(); f++) {
+        this.sprites[index].setSequence(f);
+        this.sprites[index].setPalette(2);
       }
     }
   }
 
   private void drawAnimals() {
     // Once progress[0][0] > 0, the exit marker is drawn at the left end, bouncing by blinkOffsets.
-    if (this.player.progress[0][0] > 0) {
-      this.graphics.drawImage(this.exitImage, this.exitPos[0] - this.player.cameraX - this.blinkOffsets[this.frameIndex],
-                              this.exitPos[1] - this.player.cameraY, 20);
+    if (this.player.skillSlotData[0][0] > 0) {
+      this.graphics.drawImage(this.exitImage, this.exitPos[0] - this.player.originX - this.blinkOffsets[this.frameIndex],
+                              this.exitPos[1] - this.player.originY, 20);
     }
     // Only characters 2 and 3 are drawn here, at base − offset and only when on screen; character
     // 2's name sits 15 px higher.
     for (int i = 2; i < 4; i++) {
-      if ((this.animals[i][0] - this.animals[i][2] - this.player.cameraX >= -20) && (this.animals[i][0] -
+      if ((this.animals[i][0] - this.animals[i][2] - this.player.originX >= -20) && (this.animals[i][0] -
                                                                                      this.animals[i][2] -
-                                                                                     this.player.cameraX <= 196)) {
-        this.sprites[i].setPosition(this.animals[i][0] - this.animals[i][2] - this.player.cameraX,
+                                                                                     this.player.originX <= 196)) {
+        this.sprites[i].setPosition(this.animals[i][0] - this.animals[i][2] - this.player.originX,
                                     this.animals[i][1] -
-                                    this.player.cameraY);
-        this.sprites[i].draw(this.graphics);
-        this.sprites[i].update();
+                                    this.player.originY);
+        this.sprites[i].paint(this.graphics);
+        this.sprites[i].nextFrame();
         this.graphics.setColor(0);
         if (i == 2) {
-          this.graphics.drawImage(this.nameImages[i], this.animals[i][0] - this.animals[i][2] - this.player.cameraX,
-                                  this.animals[i][1] - this.player.cameraY - 85 + this.blinkOffsets[this.frameIndex], 33);
+          this.graphics.drawImage(this.nameImages[i], this.animals[i][0] - this.animals[i][2] - this.player.originX,
+                                  this.animals[i][1] - this.player.originY - 85 + this.blinkOffsets[this.frameIndex], 33);
         } else {
-          this.graphics.drawImage(this.nameImages[i], this.animals[i][0] - this.animals[i][2] - this.player.cameraX,
-                                  this.animals[i][1] - this.player.cameraY - 70 + this.blinkOffsets[this.frameIndex], 33);
+          this.graphics.drawImage(this.nameImages[i], this.animals[i][0] - this.animals[i][2] - this.player.originX,
+                                  this.animals[i][1] - this.player.originY - 70 + this.blinkOffsets[this.frameIndex], 33);
         }
         if (this.unlockedFlags[i][0] == 1) {
-          this.arrowSprite.setFrame(this.unlockedFlags[i][1]);
-          this.arrowSprite.draw(this.graphics, this.animals[i][0] - this.animals[i][2] - this.player.cameraX,
+          this.arrowSprite.setSequence(this.unlockedFlags[i][1]);
+          this.arrowSprite.drawAt(this.graphics, this.animals[i][0] - this.animals[i][2] - this.player.originX,
                                 this.animals[i][1] -
-                                this.player.cameraY - 110);
-          this.arrowSprite.update();
-          if ((this.arrowSprite.getFrame() == 1) && (this.arrowSprite.getIndex() == this.arrowSprite.getLength() - 1)) {
+                                this.player.originY - 110);
+          this.arrowSprite.nextFrame();
+          if ((this.arrowSprite.getSequence() == 1) && (this.arrowSprite.getFrame() == this.arrowSprite.getFrameCount() - 1)) {
             this.unlockedFlags[i][0] = 0;
           }
         }
@@ -2596,7 +2597,7 @@ private void drawBackground()
           if ((this.animals[i][3] > 0) && (this.animals[i][6] == 0)) {
             if (this.animals[i][4] == 0) {
               if (this.animals[i][2] < this.animals[i][3]) {
-                this.sprites[i].setFrame(1);
+                this.sprites[i].setSequence(1);
                 this.animals[i][2] = (this.animals[i][2] + this.animals[i][5]);
               } else {
                 this.animals[i][4] = 1;
@@ -2605,18 +2606,18 @@ private void drawBackground()
                 // 100 frames standing still.
                 if (Math.abs(this.random.nextInt()) % 100 < 70) {
                   this.animals[i][6] = -100;
-                  this.sprites[i].setFrame(0);
+                  this.sprites[i].setSequence(0);
                 }
               }
             } else if (this.animals[i][2] > 0) {
-              this.sprites[i].setFrame(1);
+              this.sprites[i].setSequence(1);
               this.animals[i][2] = (this.animals[i][2] - this.animals[i][5]);
             } else {
               this.animals[i][4] = 0;
               setAnimalFrame(i);
               if (Math.abs(this.random.nextInt()) % 100 < 70) {
                 this.animals[i][6] = -100;
-                this.sprites[i].setFrame(0);
+                this.sprites[i].setSequence(0);
               }
             }
           }
@@ -2633,39 +2634,39 @@ private void drawBackground()
   private void drawDialogOption(Graphics g, int imageIndex, int position, boolean isSelected) {
     switch (position) {
     case 0:
-      if (AppController.ResourceHolder.canvas.bulletImages[12] == null) {
+      if (GameHost.instance.game.bulletImages[12] == null) {
         try {
-          AppController.ResourceHolder.canvas.bulletImages[12] = Image.createImage("/jiemian/duihua1.png");
+          GameHost.instance.game.bulletImages[12] = Image.createImage("/jiemian/duihua1.png");
         }
         catch (IOException localIOException1) {}
       }
-      g.drawImage(AppController.ResourceHolder.canvas.bulletImages[12], this.player.posX - 40,
+      g.drawImage(GameHost.instance.game.bulletImages[12], this.player.posX - 40,
                   69 + this.dialogOffsetY + (isSelected ? this.bobOffsets[this.bobFrame] : 0), 17);
       g.setColor(0, 0, 0);
       g.drawImage(this.diaNameImages[imageIndex], this.player.posX - 40, 69 + this.dialogOffsetY + 12 + (isSelected ? this.bobOffsets[this.bobFrame] : 0) + 1, 3);
 
       break;
     case 1:
-      if (AppController.ResourceHolder.canvas.bulletImages[13] == null) {
+      if (GameHost.instance.game.bulletImages[13] == null) {
         try {
-          AppController.ResourceHolder.canvas.bulletImages[13] = Image.createImage("/jiemian/duihua2.png");
+          GameHost.instance.game.bulletImages[13] = Image.createImage("/jiemian/duihua2.png");
         }
         catch (IOException localIOException2) {}
       }
-      g.drawImage(AppController.ResourceHolder.canvas.bulletImages[13], this.player.posX,
+      g.drawImage(GameHost.instance.game.bulletImages[13], this.player.posX,
                   69 + this.dialogOffsetY - 30 + (isSelected ? this.bobOffsets[this.bobFrame] : 0), 17);
       g.setColor(0, 0, 0);
       g.drawImage(this.diaNameImages[imageIndex], this.player.posX, 69 + this.dialogOffsetY - 30 + 12 + (isSelected ? this.bobOffsets[this.bobFrame] : 0) + 1, 3);
 
       break;
     case 2:
-      if (AppController.ResourceHolder.canvas.bulletImages[14] == null) {
+      if (GameHost.instance.game.bulletImages[14] == null) {
         try {
-          AppController.ResourceHolder.canvas.bulletImages[14] = Image.createImage("/jiemian/duihua3.png");
+          GameHost.instance.game.bulletImages[14] = Image.createImage("/jiemian/duihua3.png");
         }
         catch (IOException localIOException3) {}
       }
-      g.drawImage(AppController.ResourceHolder.canvas.bulletImages[14], this.player.posX + 40,
+      g.drawImage(GameHost.instance.game.bulletImages[14], this.player.posX + 40,
                   69 + this.dialogOffsetY + (isSelected ? this.bobOffsets[this.bobFrame] : 0), 17);
       g.setColor(0, 0, 0);
       g.drawImage(this.diaNameImages[imageIndex], this.player.posX + 40, 69 + this.dialogOffsetY + 12 + (isSelected ? this.bobOffsets[this.bobFrame] : 0) + 1, 3);
@@ -2688,9 +2689,9 @@ private void drawBackground()
     // Opens the canvas item panel (state 6) with nextMode 0, so closing it returns to the bubbles;
     // the scene's own panel flags are cleared first.
     this.state = 6;
-    AppController.ResourceHolder.canvas.battleLocked = true;
-    AppController.ResourceHolder.canvas.battleStarted = true;
-    AppController.ResourceHolder.canvas.showPrompt(0, 3, 11, "");
+    GameHost.instance.game.battleLocked = true;
+    GameHost.instance.game.battleStarted = true;
+    GameHost.instance.game.setStatusText(0, 3, 11, "");
     this.panelSlide = 0;
     this.panelOpen = false;
     this.panelClosing = false;
@@ -2709,7 +2710,7 @@ private void drawBackground()
         if (this.menuChoice == 0) {
           // Save panel. Its images sit at −208 + panelSlide, so they come down from above the
           // screen and rest at their final place when the slide reaches 208.
-          AppController.ResourceHolder.canvas.drawFrame(this.graphics, -4, 18 - this.signY - 208 - 32, 184, 50, 0, this.panelSlide, false);
+          GameHost.instance.game.drawFramedBox(this.graphics, -4, 18 - this.signY - 208 - 32, 184, 50, 0, this.panelSlide, false);
           if (this.actionPhase != 1) {
             this.graphics.drawImage(this.images[2 + this.actionPhase], 88, 130 + this.signY - 208 + this.panelSlide, 33);
           } else {
@@ -2743,85 +2744,85 @@ private void drawBackground()
             // 进度条走满后把存档写入记录存储
             try {
                 // Saves in a fixed order that any reader must follow: each list as count then
-                // ints; then progress, subLevels, unlocked, buffs, taskPoints and slots as raw
-                // ints; then the scalars, score and muted. Vector elements are written through
-                // their decimal text, so each must print as an int.
+                // ints; then skillSlotData, itemCounts, recipeKnown, skillSlots, unlockFlags and
+                // skillCooldowns as raw ints; then the scalars, state and animating. Vector
+                // elements are written through their decimal text, so each must print as an int.
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
                 DataOutputStream ds2 = new DataOutputStream(bs);
-                ds2.writeInt(this.player.items.size());
-                for (int i = 0; i < this.player.items.size(); i++) {
-                    ds2.writeInt(((ItemRecord)this.player.items.elementAt(i)).index);
+                ds2.writeInt(this.player.inventoryItems.size());
+                for (int i = 0; i < this.player.inventoryItems.size(); i++) {
+                    ds2.writeInt(((UnitEntry)this.player.inventoryItems.elementAt(i)).id);
                 }
-                ds2.writeInt(this.player.weapons.size());
-                for (int i = 0; i < this.player.weapons.size(); i++) {
-                    ds2.writeInt(Integer.parseInt(this.player.weapons.elementAt(i) + ""));
+                ds2.writeInt(this.player.inventoryCounts.size());
+                for (int i = 0; i < this.player.inventoryCounts.size(); i++) {
+                    ds2.writeInt(Integer.parseInt(this.player.inventoryCounts.elementAt(i) + ""));
                 }
-                ds2.writeInt(this.player.relics.size());
-                for (int i = 0; i < this.player.relics.size(); i++) {
-                    ds2.writeInt(Integer.parseInt(this.player.relics.elementAt(i) + ""));
+                ds2.writeInt(this.player.inventoryGrades.size());
+                for (int i = 0; i < this.player.inventoryGrades.size(); i++) {
+                    ds2.writeInt(Integer.parseInt(this.player.inventoryGrades.elementAt(i) + ""));
                 }
-                ds2.writeInt(this.player.skills.size());
-                for (int i = 0; i < this.player.skills.size(); i++) {
-                    ds2.writeInt(Integer.parseInt(this.player.skills.elementAt(i) + ""));
+                ds2.writeInt(this.player.inventoryStatus.size());
+                for (int i = 0; i < this.player.inventoryStatus.size(); i++) {
+                    ds2.writeInt(Integer.parseInt(this.player.inventoryStatus.elementAt(i) + ""));
                 }
-                ds2.writeInt(this.player.equipment.size());
-                for (int i = 0; i < this.player.equipment.size(); i++) {
-                    ds2.writeInt(((ItemRecord)this.player.equipment.elementAt(i)).index);
+                ds2.writeInt(this.player.storageItems.size());
+                for (int i = 0; i < this.player.storageItems.size(); i++) {
+                    ds2.writeInt(((UnitEntry)this.player.storageItems.elementAt(i)).id);
                 }
-                ds2.writeInt(this.player.materials.size());
-                for (int i = 0; i < this.player.materials.size(); i++) {
-                    ds2.writeInt(Integer.parseInt(this.player.materials.elementAt(i) + ""));
+                ds2.writeInt(this.player.storageCounts.size());
+                for (int i = 0; i < this.player.storageCounts.size(); i++) {
+                    ds2.writeInt(Integer.parseInt(this.player.storageCounts.elementAt(i) + ""));
                 }
-                ds2.writeInt(this.player.consumables.size());
-                for (int i = 0; i < this.player.consumables.size(); i++) {
-                    ds2.writeInt(Integer.parseInt(this.player.consumables.elementAt(i) + ""));
+                ds2.writeInt(this.player.storageGrades.size());
+                for (int i = 0; i < this.player.storageGrades.size(); i++) {
+                    ds2.writeInt(Integer.parseInt(this.player.storageGrades.elementAt(i) + ""));
                 }
-                // Every progress row is written with row 0's length.
-                for (int i = 0; i < this.player.progress.length; i++) {
-                    for (int j = 0; j < this.player.progress[0].length; j++) {
-                        ds2.writeInt(this.player.progress[i][j]);
+                // Every skillSlotData row is written with row 0's length.
+                for (int i = 0; i < this.player.skillSlotData.length; i++) {
+                    for (int j = 0; j < this.player.skillSlotData[0].length; j++) {
+                        ds2.writeInt(this.player.skillSlotData[i][j]);
                     }
                 }
-                for (int i = 0; i < this.player.subLevels.length; i++) {
-                    ds2.writeInt(this.player.subLevels[i]);
+                for (int i = 0; i < this.player.itemCounts.length; i++) {
+                    ds2.writeInt(this.player.itemCounts[i]);
                 }
-                for (int i = 0; i < this.player.unlocked.length; i++) {
-                    ds2.writeInt(this.player.unlocked[i]);
+                for (int i = 0; i < this.player.recipeKnown.length; i++) {
+                    ds2.writeInt(this.player.recipeKnown[i]);
                 }
-                for (int i = 0; i < this.player.buffs.length; i++) {
-                    ds2.writeInt(this.player.buffs[i]);
+                for (int i = 0; i < this.player.skillSlots.length; i++) {
+                    ds2.writeInt(this.player.skillSlots[i]);
                 }
-                for (int i = 0; i < this.player.taskPoints.length; i++) {
-                    ds2.writeInt(this.player.taskPoints[i]);
+                for (int i = 0; i < this.player.unlockFlags.length; i++) {
+                    ds2.writeInt(this.player.unlockFlags[i]);
                 }
-                for (int i = 0; i < this.player.slots.length; i++) {
-                    ds2.writeInt(this.player.slots[i]);
+                for (int i = 0; i < this.player.skillCooldowns.length; i++) {
+                    ds2.writeInt(this.player.skillCooldowns[i]);
                 }
-                ds2.writeInt(this.player.activeSkill);
-                ds2.writeInt(this.player.gems);
-                ds2.writeInt(this.player.displayedGold);
-                ds2.writeInt(this.player.displayedSilver);
+                ds2.writeInt(this.player.currentSlot);
+                ds2.writeInt(this.player.money);
+                ds2.writeInt(this.player.hp);
+                ds2.writeInt(this.player.mp);
                 ds2.writeInt(this.player.stamina);
-                ds2.writeInt(this.player.gold);
-                ds2.writeInt(this.player.silverCount);
-                ds2.writeInt(this.player.health);
-                ds2.writeInt(this.player.meat);
-                ds2.writeInt(this.player.rank);
+                ds2.writeInt(this.player.maxHp);
+                ds2.writeInt(this.player.maxMp);
+                ds2.writeInt(this.player.maxStamina);
+                ds2.writeInt(this.player.counter);
+                ds2.writeInt(this.player.stage);
                 ds2.writeInt(this.player.experience);
-                ds2.writeInt(this.player.attack);
+                ds2.writeInt(this.player.attackPower);
                 ds2.writeInt(this.player.defense);
-                ds2.writeInt(this.player.speed);
-                ds2.writeInt(this.player.luck);
+                ds2.writeInt(this.player.critChance);
+                ds2.writeInt(this.player.tier);
                 // experience appears twice in the scalar run, so the layout holds two slots for
                 // it.
                 ds2.writeInt(this.player.experience);
-                ds2.writeInt(this.player.totalPoints);
-                ds2.writeInt(AppController.ResourceHolder.canvas.score);
-                ds2.writeBoolean(this.player.muted);
+                ds2.writeInt(this.player.hitCount);
+                ds2.writeInt(GameHost.instance.game.state);
+                ds2.writeBoolean(this.player.animating);
                 byte[] data = bs.toByteArray();
                 // The bytes go to record 2 of the canvas record store; on any exception the trace
                 // is printed and the phase still moves to 2.
-                AppController.ResourceHolder.recordStore.write(2, data, 0, data.length);
+                GameHost.instance.store.writeRecord(2, data, 0, data.length);
                 ds2.close();
                 bs.close();
             } catch (Exception ex) {
@@ -2838,7 +2839,7 @@ private void drawBackground()
             this.actionPhase = 0;
             this.state = 12;
           }
-          AppController.ResourceHolder.canvas.showPrompt(0, 3, -1, "");
+          GameHost.instance.game.setStatusText(0, 3, -1, "");
         } else if (this.menuChoice == 1) {
           // Option 1 opens the canvas item panel in mode 0, only once, then returns immediately so
           // no slide runs.
@@ -2849,12 +2850,12 @@ private void drawBackground()
           }
         } else if (this.menuChoice == 2) {
           // Option 2 shows the current rank title image, hudImages[rank − 1], in a small frame.
-          AppController.ResourceHolder.canvas.drawFrame(this.graphics, 28, -172, 120, 80, 0, this.panelSlide, true);
+          GameHost.instance.game.drawFramedBox(this.graphics, 28, -172, 120, 80, 0, this.panelSlide, true);
           this.graphics.setColor(16776960);
           this.graphics.drawString("当前兽猎称号", 88, -129 + this.panelSlide, 33);
-          this.graphics.drawImage(AppController.ResourceHolder.canvas.hudImages[this.player.rank - 1], 88, -129 + this.panelSlide + 15, 3);
+          this.graphics.drawImage(GameHost.instance.game.hudImages[this.player.stage - 1], 88, -129 + this.panelSlide + 15, 3);
           this.state = 21;
-          AppController.ResourceHolder.canvas.showPrompt(0, 3, -1, "");
+          GameHost.instance.game.setStatusText(0, 3, -1, "");
         }
         break;
       case 1:
@@ -2864,7 +2865,7 @@ private void drawBackground()
         } else if (this.menuChoice == 1) {
           drawItemShop();
           this.state = 16;
-          AppController.ResourceHolder.canvas.showPrompt(0, 3, -1, "");
+          GameHost.instance.game.setStatusText(0, 3, -1, "");
         }
         break;
       case 2:
@@ -2891,7 +2892,7 @@ private void drawBackground()
         } else if (this.subChoice + this.menuChoice == 2) {
           drawCollectList();
           this.state = 10;
-          AppController.ResourceHolder.canvas.showPrompt(12, 3, -1, "");
+          GameHost.instance.game.setStatusText(12, 3, -1, "");
         }
         break;
       case 3:
@@ -2914,16 +2915,16 @@ private void drawBackground()
           drawAvatarMenu();
           // The class cursor starts on the player's current choice the first time the panel opens.
           if (this.state != 20) {
-            this.weaponIndex = this.player.weaponChoice;
+            this.weaponIndex = this.player.hitCount;
             this.state = 20;
           }
-          AppController.ResourceHolder.canvas.showPrompt(0, 3, -1, "");
+          GameHost.instance.game.setStatusText(0, 3, -1, "");
         }
         break;
       default:
         // With no nearby character, the panel is dropped and the canvas released.
-        AppController.ResourceHolder.canvas.battleLocked = false;
-        AppController.ResourceHolder.canvas.battleStarted = false;
+        GameHost.instance.game.battleLocked = false;
+        GameHost.instance.game.battleStarted = false;
         this.panelOpen = false;
         this.panelSlide = 0;
         break;
@@ -2941,8 +2942,8 @@ private void drawBackground()
         this.panelSlide = 0;
         this.panelOpen = false;
         this.panelClosing = false;
-        AppController.ResourceHolder.canvas.battleLocked = true;
-        AppController.ResourceHolder.canvas.battleStarted = true;
+        GameHost.instance.game.battleLocked = true;
+        GameHost.instance.game.battleStarted = true;
         // Clearing avatarImage makes the next portrait panel load its own image, since two panels
         // share this field.
         this.avatarImage = null;
@@ -2963,9 +2964,9 @@ private void drawBackground()
       catch (IOException localIOException) {}
     }
     this.graphics.drawImage(this.avatarImage, 404 - this.panelSlide, 80, 24);
-    AppController.ResourceHolder.canvas.drawFrame(this.graphics, -4, -222, 120, 120, 0, this.panelSlide, false);
+    GameHost.instance.game.drawFramedBox(this.graphics, -4, -222, 120, 120, 0, this.panelSlide, false);
     for (int i = 0; i < 3; i++) {
-      AppController.ResourceHolder.canvas.drawOption(this.graphics, 0, 6 + i * 30 - 208, 112, 21, 0, this.panelSlide, 2, this.weaponIndex == i);
+      GameHost.instance.game.drawButton(this.graphics, 0, 6 + i * 30 - 208, 112, 21, 0, this.panelSlide, 2, this.weaponIndex == i);
 
       this.graphics.setColor(255, 255, 255);
       this.graphics.drawString(this.weaponNames[i], 88, 6 + i * 30 - 208 + this.panelSlide + 1, 17);
@@ -2978,32 +2979,32 @@ private void drawBackground()
    * and below the highlighted row it opens a gap for the group's entries.
    */
   private void drawTaskList() {
-    AppController.ResourceHolder.canvas.drawFrame(this.graphics, 66, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
+    GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
     if (this.dialogPhase == 1) {
-      AppController.ResourceHolder.canvas.showPrompt(12, 3, -1, "");
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[9], 71, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
-      AppController.ResourceHolder.canvas.drawValue(this.graphics, 136, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.currentTask.cost);
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 136, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, 20);
-      AppController.ResourceHolder.canvas.drawOption(this.graphics, 70, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8, 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[5], 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, 17);
-      AppController.ResourceHolder.canvas.drawOption(this.graphics, 70, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 21 + Config.lineGap + 2, 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[6], 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 21 + Config.lineGap + 2 + 3 + this.panelSlide, 17);
+      GameHost.instance.game.setStatusText(12, 3, -1, "");
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[9], 71, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+      GameHost.instance.game.drawNumberRight(this.graphics, 136, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.currentTask.count);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 136, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, 20);
+      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[5], 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, 17);
+      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[6], 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 17);
       // detail must hold at least two comma-separated fields; the second is parsed as an int.
-      String[] parts = TextUtil.split(this.currentTask.detail, ",");
-      AppController.ResourceHolder.canvas.drawValue(this.graphics, 126, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + Config.lineGap + 2 + 3 + this.panelSlide, Integer.parseInt(parts[1]));
+      String[] parts = TextUtil.split(this.currentTask.title, ",");
+      GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Integer.parseInt(parts[1]));
 
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 127, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + Config.lineGap + 2 + 3 + this.panelSlide, 20);
-      AppController.ResourceHolder.canvas.drawOption(this.graphics, 70, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (Config.lineGap << 1), 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[8], 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (Config.lineGap << 1) + 3 + this.panelSlide, 17);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 127, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 20);
+      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (UiFonts.fontHeight << 1), 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[8], 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (UiFonts.fontHeight << 1) + 3 + this.panelSlide, 17);
       this.graphics.setColor(255, 255, 255);
-      this.graphics.drawString(this.currentTask.title, 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 21 + 1 + this.panelSlide, 17);
+      this.graphics.drawString(this.currentTask.name, 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 21 + 1 + this.panelSlide, 17);
       for (int i = 0; i < this.descLines.size(); i++) {
-        this.graphics.drawString((String)this.descLines.elementAt(i), 69, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (Config.lineGap << 1) + 21 + this.panelSlide + i * Config.lineGap, 20);
+        this.graphics.drawString((String)this.descLines.elementAt(i), 69, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (UiFonts.fontHeight << 1) + 21 + this.panelSlide + i * UiFonts.fontHeight, 20);
       }
     }
     else {
-      AppController.ResourceHolder.canvas.showPrompt(6, 3, -1, "");
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[0], 71, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+      GameHost.instance.game.setStatusText(6, 3, -1, "");
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[0], 71, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
 
       // Clips to the list window so rows sliding past its edges are hidden.
       this.graphics.setClip(0, 208 + this.panelYA - 38 - 9 - this.visibleRows * 21, 176, this.visibleRows * 21 - 3);
@@ -3020,36 +3021,36 @@ private void drawBackground()
         // Row i shows title (i + 9 + scrollIndex) mod 11, so row 2 is always the scrollIndex
         // title. Example: at scrollIndex 0, rows 0–2 show titles 9, 10 and 0. Titles at or above
         // rank use the image 10 slots later.
-        this.graphics.drawImage(AppController.ResourceHolder.canvas.hudImages[(i + 9 + this.scrollIndex) % 11 + ((i + 9 + this.scrollIndex) % 11 < this.player.rank ? 0 : 10)], 122, 208 + this.panelYA - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 17);
+        this.graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + this.scrollIndex) % 11 + ((i + 9 + this.scrollIndex) % 11 < this.player.stage ? 0 : 10)], 122, 208 + this.panelYA - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 17);
       }
       if (this.listOpen) {
-        this.ruSprite.setFrame(1);
+        this.ruSprite.setSequence(1);
       } else
-        this.ruSprite.setFrame(0);
-      this.ruSprite.draw(this.graphics, 123, 208 + this.panelYA - 36 - 9 - (this.visibleRows - 3) * 21 - 13 - 208 + this.panelSlide);
+        this.ruSprite.setSequence(0);
+      this.ruSprite.drawAt(this.graphics, 123, 208 + this.panelYA - 36 - 9 - (this.visibleRows - 3) * 21 - 13 - 208 + this.panelSlide);
 
-      this.ruSprite.update();
+      this.ruSprite.nextFrame();
       updateListScroll();
       // Entries are drawn only once the gap is fully open: reached entries (i < subLevels) in
       // white, others in grey, and every entry before the last reached one gets the check icon.
       if (this.slideOffset == this.slideTarget) {
         this.graphics.setColor(86, 26, 46);
-        this.graphics.fillRect(70, 208 + this.panelYA - 38 - 9 - (this.visibleRows - 3) * 21 + (Config.lineGap + 2) * this.cursorRow, 102, Config.lineGap + 2);
+        this.graphics.fillRect(70, 208 + this.panelYA - 38 - 9 - (this.visibleRows - 3) * 21 + (UiFonts.fontHeight + 2) * this.cursorRow, 102, UiFonts.fontHeight + 2);
         this.graphics.setColor(16777215);
         for (int i = 0; i < this.subtaskRanges[this.scrollIndex][1]; i++) {
-          if (i < this.player.subLevels[this.scrollIndex]) {
+          if (i < this.player.itemCounts[this.scrollIndex]) {
               this.graphics.setColor(16777215);
           } else {
               this.graphics.setColor(11184810);
           }
           // currentTask is overwritten for each row, so after this loop it holds the last row;
           // confirm reloads the cursor's record.
-          this.currentTask = (Record) AppController.ResourceHolder.canvas.caches[0].get(Integer.valueOf("" + (this.subtaskRanges[this.scrollIndex][0] + i)));
-          this.graphics.drawString(this.currentTask.title, 122, 208 + this.panelYA - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (Config.lineGap + 2) * i, 17);
+          this.currentTask = (StageData) GameHost.instance.game.caches[0].get(Integer.valueOf("" + (this.subtaskRanges[this.scrollIndex][0] + i)));
+          this.graphics.drawString(this.currentTask.name, 122, 208 + this.panelYA - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
 
-          if (i < this.player.subLevels[this.scrollIndex] - 1)
+          if (i < this.player.itemCounts[this.scrollIndex] - 1)
           {
-            this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[15], 163, 208 + this.panelYA - 38 - 4 - (this.visibleRows - 3) * 21 + 1 + (Config.lineGap + 2) * i, 17);
+            this.graphics.drawImage(GameHost.instance.game.iconImages[15], 163, 208 + this.panelYA - 38 - 4 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
           }
         }
       }
@@ -3071,9 +3072,9 @@ private void drawBackground()
       catch (IOException localIOException) {}
     }
     this.graphics.drawImage(this.avatarImage, -228 + this.panelSlide, 130, 20);
-    AppController.ResourceHolder.canvas.drawFrame(this.graphics, 66, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
+    GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
 
-    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[1], 71, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[1], 71, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
 
     this.graphics.setClip(0, 208 + this.panelYD - 38 - 9 - this.visibleRows * 21, 176, this.visibleRows * 21 - 3);
     for (int i = 0; i < 9; i++) {
@@ -3084,92 +3085,92 @@ private void drawBackground()
       this.graphics.fillRect(171, 208 + this.panelYB - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 1, 19);
     }
     for (int i = 0; i < 9; i++) {
-     this.graphics.drawImage(AppController.ResourceHolder.canvas.hudImages[(i + 9 + this.scrollIndex) % 11 + ((i + 9 + this.scrollIndex) % 11 < this.player.rank ? 0 : 10)], 122, 208 + this.panelYB - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 17);
+     this.graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + this.scrollIndex) % 11 + ((i + 9 + this.scrollIndex) % 11 < this.player.stage ? 0 : 10)], 122, 208 + this.panelYB - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 17);
     }
     if (this.listOpen) {
-      this.ruSprite.setFrame(1);
+      this.ruSprite.setSequence(1);
     } else
-      this.ruSprite.setFrame(0);
-    this.ruSprite.draw(this.graphics, 123, 208 + this.panelYB - 36 - 9 - (this.visibleRows - 3) * 21 - 13 - 208 + this.panelSlide);
+      this.ruSprite.setSequence(0);
+    this.ruSprite.drawAt(this.graphics, 123, 208 + this.panelYB - 36 - 9 - (this.visibleRows - 3) * 21 - 13 - 208 + this.panelSlide);
 
     updateListScroll();
-    this.ruSprite.update();
+    this.ruSprite.nextFrame();
     this.graphics.setClip(0, 0, 176, 208);
-    AppController.ResourceHolder.canvas.drawFrame(this.graphics, -7, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32, 73, 88, 0, this.panelSlide, false);
-    AppController.ResourceHolder.canvas.drawOption(this.graphics, -3, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 12, 65, 21, 0, this.panelSlide, 2, false);
-    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[15], 29, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 15 + this.panelSlide, 17);
-    AppController.ResourceHolder.canvas.drawNumber(this.graphics, 23, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 36 + this.panelSlide, this.player.meat);
-    AppController.ResourceHolder.canvas.drawOption(this.graphics, -3, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 12 + 34, 65, 21, 0, this.panelSlide, 2, false);
+    GameHost.instance.game.drawFramedBox(this.graphics, -7, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32, 73, 88, 0, this.panelSlide, false);
+    GameHost.instance.game.drawButton(this.graphics, -3, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 12, 65, 21, 0, this.panelSlide, 2, false);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[15], 29, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 15 + this.panelSlide, 17);
+    GameHost.instance.game.drawNumberLeft(this.graphics, 23, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 36 + this.panelSlide, this.player.counter);
+    GameHost.instance.game.drawButton(this.graphics, -3, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 12 + 34, 65, 21, 0, this.panelSlide, 2, false);
 
-    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[16], 29, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 15 + 34 + this.panelSlide, 17);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[16], 29, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 15 + 34 + this.panelSlide, 17);
 
-    AppController.ResourceHolder.canvas.drawNumber(this.graphics, 23, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 36 + 34 + this.panelSlide, this.player.requirements[this.scrollIndex]);
+    GameHost.instance.game.drawNumberLeft(this.graphics, 23, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 36 + 34 + this.panelSlide, this.player.levelThresholds[this.scrollIndex]);
   }
 
   private void drawCollectList() {
-    AppController.ResourceHolder.canvas.drawFrame(this.graphics, 66, 208 + this.panelYC - 250 - 208, 110, 215, 0, this.panelSlide, true);
+    GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.panelYC - 250 - 208, 110, 215, 0, this.panelSlide, true);
     for (int i = 0; i < 4; i++) {
-      AppController.ResourceHolder.canvas.drawOption(this.graphics, 70, 208 + this.panelYC - 240 + 15 + i * (21 + Config.lineGap) - 208, 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[i + 5], 121, 208 + this.panelYC - 240 + 18 + i * (21 + Config.lineGap) - 208 + this.panelSlide, 17);
+      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.panelYC - 240 + 15 + i * (21 + UiFonts.fontHeight) - 208, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[i + 5], 121, 208 + this.panelYC - 240 + 18 + i * (21 + UiFonts.fontHeight) - 208 + this.panelSlide, 17);
     }
     this.graphics.setColor(255, 255, 255);
     this.graphics.drawString("收集任务", 71, 208 + this.panelYC - 240 - 208 + this.panelSlide, 20);
     // Loads the record only when cleared by a cursor move, so it is not rebuilt every frame.
     if (this.currentTask == null) {
-      this.currentTask = (Record)AppController.ResourceHolder.canvas.caches[1].get(Integer.valueOf("" + this.cursorRow));
-      this.descLines = TextUtil.wrap(this.currentTask.description, Config.font, 105, "");
+      this.currentTask = (StageData)GameHost.instance.game.caches[1].get(Integer.valueOf("" + this.cursorRow));
+      this.descLines = TextUtil.wrapText(this.currentTask.description, UiFonts.font, 105, "");
     }
-    this.graphics.drawString(this.currentTask.title, 121, 208 + this.panelYC - 240 + 37 - 208 + this.panelSlide, 17);
+    this.graphics.drawString(this.currentTask.name, 121, 208 + this.panelYC - 240 + 37 - 208 + this.panelSlide, 17);
 
     // Shows the entry position as cursorRow + 1 of 9.
-    AppController.ResourceHolder.canvas.drawValue(this.graphics, 158, 208 + this.panelYC - 240 - 208 + this.panelSlide + 5, this.cursorRow + 1);
-    AppController.ResourceHolder.canvas.drawNumber(this.graphics, 166, 208 + this.panelYC - 240 - 208 + this.panelSlide + 5, 9);
-    this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[10], 158, 208 + this.panelYC - 240 - 208 + this.panelSlide + 5, 20);
+    GameHost.instance.game.drawNumberRight(this.graphics, 158, 208 + this.panelYC - 240 - 208 + this.panelSlide + 5, this.cursorRow + 1);
+    GameHost.instance.game.drawNumberLeft(this.graphics, 166, 208 + this.panelYC - 240 - 208 + this.panelSlide + 5, 9);
+    this.graphics.drawImage(GameHost.instance.game.iconImages[10], 158, 208 + this.panelYC - 240 - 208 + this.panelSlide + 5, 20);
 
-    // This record's detail must parse as a whole int; its storyId indexes canvas.labels just
+    // This record's detail must parse as a whole int; its storyId indexes canvas.enemyLabels just
     // below.
-    AppController.ResourceHolder.canvas.drawValue(this.graphics, 126, 208 + this.panelYC - 40 - this.visibleRows * 21 - 208 - 8 + 34 + Config.lineGap + 2 + 3 + this.panelSlide, Integer.parseInt(this.currentTask.detail));
+    GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.panelYC - 40 - this.visibleRows * 21 - 208 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Integer.parseInt(this.currentTask.title));
 
-    this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 127, 208 + this.panelYC - 40 - this.visibleRows * 21 - 208 - 8 + 34 + Config.lineGap + 2 + 3 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.iconImages[13], 127, 208 + this.panelYC - 40 - this.visibleRows * 21 - 208 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 20);
 
-    this.graphics.drawString(AppController.ResourceHolder.canvas.labels[this.currentTask.storyId], 121, 208 + this.panelYC - 240 + 37 - 208 + this.panelSlide + 2 * (21 + Config.lineGap), 17);
+    this.graphics.drawString(GameHost.instance.game.enemyLabels[this.currentTask.level], 121, 208 + this.panelYC - 240 + 37 - 208 + this.panelSlide + 2 * (21 + UiFonts.fontHeight), 17);
 
     for (int i = 0; i < this.descLines.size(); i++) {
-      this.graphics.drawString((String)this.descLines.elementAt(i), 71, 208 + this.panelYC - 240 + 37 - 208 + this.panelSlide + 3 * (21 + Config.lineGap) + i * Config.lineGap, 20);
+      this.graphics.drawString((String)this.descLines.elementAt(i), 71, 208 + this.panelYC - 240 + 37 - 208 + this.panelSlide + 3 * (21 + UiFonts.fontHeight) + i * UiFonts.fontHeight, 20);
     }
 
   }
 
   /**
    * Hunt-task panel on caches[2]. The list matches drawTaskList, but rows are white and checked
-   * when player.unlocked is 1, and the confirm dialog for starting a task is drawn on top when
+   * when player.recipeKnown is 1, and the confirm dialog for starting a task is drawn on top when
    * open.
    */
   private void drawWeaponList() {
-    AppController.ResourceHolder.canvas.drawFrame(this.graphics, 66, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
+    GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
     if (this.dialogPhase == 1) {
-      AppController.ResourceHolder.canvas.showPrompt(12, 3, -1, "");
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[9], 71, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
-      AppController.ResourceHolder.canvas.drawNumber(this.graphics, 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.currentTask.cost);
-      AppController.ResourceHolder.canvas.drawOption(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8, 102, 21, 0, this.panelSlide, 2, false);
+      GameHost.instance.game.setStatusText(12, 3, -1, "");
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[9], 71, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+      GameHost.instance.game.drawNumberLeft(this.graphics, 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.currentTask.count);
+      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8, 102, 21, 0, this.panelSlide, 2, false);
 
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[5], 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, 17);
-      AppController.ResourceHolder.canvas.drawOption(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 21 + Config.lineGap + 2, 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[6], 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 21 + Config.lineGap + 2 + 3 + this.panelSlide, 17);
-      AppController.ResourceHolder.canvas.drawScrollingText(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + Config.lineGap + 2 + this.panelSlide, 100, Config.lineGap << 1, this.currentTask.detail);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[5], 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, 17);
+      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[6], 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 17);
+      GameHost.instance.game.drawScrollingText(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + this.panelSlide, 100, UiFonts.fontHeight << 1, this.currentTask.title);
 
-      AppController.ResourceHolder.canvas.drawOption(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + Config.lineGap * 3, 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[8], 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + Config.lineGap * 3 + 3 + this.panelSlide, 17);
+      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[8], 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3 + 3 + this.panelSlide, 17);
       this.graphics.setColor(255, 255, 255);
-      this.graphics.drawString(this.currentTask.title, 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 21 + 1 + this.panelSlide, 17);
+      this.graphics.drawString(this.currentTask.name, 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 21 + 1 + this.panelSlide, 17);
       for (int i = 0; i < this.descLines.size(); i++) {
-        this.graphics.drawString((String)this.descLines.elementAt(i), 69, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + Config.lineGap * 3 + 21 + this.panelSlide + i * Config.lineGap, 20);
+        this.graphics.drawString((String)this.descLines.elementAt(i), 69, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3 + 21 + this.panelSlide + i * UiFonts.fontHeight, 20);
       }
 
     }
     else {
-      AppController.ResourceHolder.canvas.showPrompt(6, 3, -1, "");
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[0], 71, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+      GameHost.instance.game.setStatusText(6, 3, -1, "");
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[0], 71, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
 
       this.graphics.setClip(0, 208 + this.panelYD - 38 - 9 - this.visibleRows * 21, 176, this.visibleRows * 21 - 3);
       for (int i = 0; i < 9; i++) {
@@ -3180,39 +3181,39 @@ private void drawBackground()
         this.graphics.fillRect(171, 208 + this.panelYD - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 1, 19);
       }
       for (int i = 0; i < 9; i++) {
-        this.graphics.drawImage(AppController.ResourceHolder.canvas.hudImages[(i + 9 + this.scrollIndex) % 11 + ((i + 9 + this.scrollIndex) % 11 < this.player.rank ? 0 : 10)], 122, 208 + this.panelYD - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 17);
+        this.graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + this.scrollIndex) % 11 + ((i + 9 + this.scrollIndex) % 11 < this.player.stage ? 0 : 10)], 122, 208 + this.panelYD - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 17);
       }
       if (this.listOpen) {
-        this.ruSprite.setFrame(1);
+        this.ruSprite.setSequence(1);
       } else
-        this.ruSprite.setFrame(0);
-      this.ruSprite.draw(this.graphics, 123, 208 + this.panelYD - 36 - 9 - (this.visibleRows - 3) * 21 - 13 - 208 + this.panelSlide);
+        this.ruSprite.setSequence(0);
+      this.ruSprite.drawAt(this.graphics, 123, 208 + this.panelYD - 36 - 9 - (this.visibleRows - 3) * 21 - 13 - 208 + this.panelSlide);
 
-      this.ruSprite.update();
+      this.ruSprite.nextFrame();
       updateListScroll();
       if (this.slideOffset == this.slideTarget) {
         this.graphics.setColor(86, 26, 46);
-        this.graphics.fillRect(70, 208 + this.panelYD - 38 - 9 - (this.visibleRows - 3) * 21 + (Config.lineGap + 2) * this.cursorRow, 102, Config.lineGap + 2);
+        this.graphics.fillRect(70, 208 + this.panelYD - 38 - 9 - (this.visibleRows - 3) * 21 + (UiFonts.fontHeight + 2) * this.cursorRow, 102, UiFonts.fontHeight + 2);
         for (int i = 0; i < this.taskRanges[this.scrollIndex][1]; i++) {
-          if (this.player.unlocked[this.taskRanges[this.scrollIndex][0] + i] == 1) {
+          if (this.player.recipeKnown[this.taskRanges[this.scrollIndex][0] + i] == 1) {
               this.graphics.setColor(16777215);
           } else {
               this.graphics.setColor(11184810);
           }
-          this.currentTask = (Record)AppController.ResourceHolder.canvas.caches[2].get(Integer.valueOf("" + (this.taskRanges[this.scrollIndex][0] + i)));
-          this.graphics.drawString(this.currentTask.title, 122, 208 + this.panelYD - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (Config.lineGap + 2) * i, 17);
+          this.currentTask = (StageData)GameHost.instance.game.caches[2].get(Integer.valueOf("" + (this.taskRanges[this.scrollIndex][0] + i)));
+          this.graphics.drawString(this.currentTask.name, 122, 208 + this.panelYD - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
 
-          if (this.player.unlocked[this.taskRanges[this.scrollIndex][0] + i] == 1)
+          if (this.player.recipeKnown[this.taskRanges[this.scrollIndex][0] + i] == 1)
           {
-            this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[15], 163, 208 + this.panelYD - 38 - 4 - (this.visibleRows - 3) * 21 + 1 + (Config.lineGap + 2) * i, 17);
+            this.graphics.drawImage(GameHost.instance.game.iconImages[15], 163, 208 + this.panelYD - 38 - 4 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
           }
         }
       }
     }
 
     this.graphics.setClip(0, 0, 176, 208);
-    if (AppController.ResourceHolder.canvas.gameOver) {
-        AppController.ResourceHolder.canvas.drawConfirmDialog(this.graphics, AppController.ResourceHolder.canvas.altPanelIndex);
+    if (GameHost.instance.game.gameOver) {
+        GameHost.instance.game.drawConfirmDialog(this.graphics, GameHost.instance.game.altPanelIndex);
     }
   }
 
@@ -3221,66 +3222,66 @@ private void drawBackground()
    * row is highlighted, and an open quantity box shows quantity, unit price and total.
    */
   private void drawBagList() {
-    this.graphics.drawImage(AppController.ResourceHolder.canvas.bulletImages[10], 36, 208 + this.panelYE - 75 - 208 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.bulletImages[10], 36, 208 + this.panelYE - 75 - 208 + this.panelSlide, 20);
 
-    AppController.ResourceHolder.canvas.drawNumber(this.graphics, 96, 208 + this.panelYE - 63 - 208 + this.panelSlide, this.player.gems);
+    GameHost.instance.game.drawNumberLeft(this.graphics, 96, 208 + this.panelYE - 63 - 208 + this.panelSlide, this.player.money);
 
-    AppController.ResourceHolder.canvas.drawFrame(this.graphics, 36, 208 + this.panelYE - 240 - 10 - 208, 140, 182, 0, this.panelSlide, true);
-    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[12], 41, 208 + this.panelYE - 230 - 10 - 208 + this.panelSlide, 20);
-    AppController.ResourceHolder.canvas.drawOption(this.graphics, 40, 208 + this.panelYE - 230 - 10 + 15 - 208, 132, 21, 0, this.panelSlide, 2, false);
-    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[10], 56, 208 + this.panelYE - 230 - 10 + 19 - 208 + this.panelSlide, 20);
-    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[11], 136, 208 + this.panelYE - 230 - 10 + 19 - 208 + this.panelSlide, 20);
-    AppController.ResourceHolder.canvas.drawValue(this.graphics, 158, 208 + this.panelYE - 240 - 208 + this.panelSlide + 5, this.itemPage + 1);
-    AppController.ResourceHolder.canvas.drawNumber(this.graphics, 166, 208 + this.panelYE - 240 - 208 + this.panelSlide + 5, 4);
-    this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[10], 158, 208 + this.panelYE - 240 - 208 + this.panelSlide + 5, 20);
+    GameHost.instance.game.drawFramedBox(this.graphics, 36, 208 + this.panelYE - 240 - 10 - 208, 140, 182, 0, this.panelSlide, true);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[12], 41, 208 + this.panelYE - 230 - 10 - 208 + this.panelSlide, 20);
+    GameHost.instance.game.drawButton(this.graphics, 40, 208 + this.panelYE - 230 - 10 + 15 - 208, 132, 21, 0, this.panelSlide, 2, false);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[10], 56, 208 + this.panelYE - 230 - 10 + 19 - 208 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[11], 136, 208 + this.panelYE - 230 - 10 + 19 - 208 + this.panelSlide, 20);
+    GameHost.instance.game.drawNumberRight(this.graphics, 158, 208 + this.panelYE - 240 - 208 + this.panelSlide + 5, this.itemPage + 1);
+    GameHost.instance.game.drawNumberLeft(this.graphics, 166, 208 + this.panelYE - 240 - 208 + this.panelSlide + 5, 4);
+    this.graphics.drawImage(GameHost.instance.game.iconImages[10], 158, 208 + this.panelYE - 240 - 208 + this.panelSlide + 5, 20);
 
     // Rows run from page × 4 while i ≤ 15; on page 3 that is keys 12–15.
     for (int i = this.itemPage * this.pageSize; (i < this.itemPage * this.pageSize + 4) && (i <= 15); i++) {
-      this.selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + i));
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.bulletImages[11], 41, 208 + this.panelYE - 230 - 10 + 37 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + i));
+      this.graphics.drawImage(GameHost.instance.game.bulletImages[11], 41, 208 + this.panelYE - 230 - 10 + 37 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
 
-      AppController.ResourceHolder.canvas.drawOption(this.graphics, 73, 208 + this.panelYE - 230 - 10 + 47 + (i - this.itemPage * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.itemPage * this.pageSize);
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.itemIcons[this.selectedItem.iconA], 57, 208 + this.panelYE - 230 - 10 + 53 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 3);
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.explosionImages[this.selectedItem.iconB], 75, 208 + this.panelYE - 230 - 10 + 51 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      GameHost.instance.game.drawButton(this.graphics, 73, 208 + this.panelYE - 230 - 10 + 47 + (i - this.itemPage * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.itemPage * this.pageSize);
+      this.graphics.drawImage(GameHost.instance.game.monsterImages[this.selectedItem.value], 57, 208 + this.panelYE - 230 - 10 + 53 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 3);
+      this.graphics.drawImage(GameHost.instance.game.explosionImages[this.selectedItem.id], 75, 208 + this.panelYE - 230 - 10 + 51 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
 
-      AppController.ResourceHolder.canvas.drawValue(this.graphics, 156, 208 + this.panelYE - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, this.selectedItem.price);
+      GameHost.instance.game.drawNumberRight(this.graphics, 156, 208 + this.panelYE - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, this.selectedItem.price);
 
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 156, 208 + this.panelYE - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 156, 208 + this.panelYE - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
     }
 
     if (this.subPanelOpen == 1) {
-      AppController.ResourceHolder.canvas.showPrompt(4, 3, -1, "");
-      AppController.ResourceHolder.canvas.drawFrame(this.graphics, 33, 208 + this.panelYE - 210 - 10 - 208, 110, 90, 0, this.panelSlide, false);
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[18], 33, 208 + this.panelYE - 210 - 20 - 208 + this.panelSlide, 20);
+      GameHost.instance.game.setStatusText(4, 3, -1, "");
+      GameHost.instance.game.drawFramedBox(this.graphics, 33, 208 + this.panelYE - 210 - 10 - 208, 110, 90, 0, this.panelSlide, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[18], 33, 208 + this.panelYE - 210 - 20 - 208 + this.panelSlide, 20);
       for (int i = 0; i < 4; i++) {
-        this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[i + 19], 38, 208 + this.panelYE - 210 - 208 + this.panelSlide + i * 19, 20);
+        this.graphics.drawImage(GameHost.instance.game.buttonImages[i + 19], 38, 208 + this.panelYE - 210 - 208 + this.panelSlide + i * 19, 20);
         if (i < 3) {
-          GameCanvas.drawBar(this.graphics, 37, 208 + this.panelYE - 210 - 208 + this.panelSlide + i * 19 + 14, 102, 0);
+          GameCanvas.drawBorder(this.graphics, 37, 208 + this.panelYE - 210 - 208 + this.panelSlide + i * 19 + 14, 102, 0);
         }
       }
       // selectedItem is set to the cursor's item on every paint; the buy key relies on this.
-      this.selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize)));
+      this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize)));
 
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.explosionImages[this.selectedItem.iconB], 78, 208 + this.panelYE - 210 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.explosionImages[this.selectedItem.id], 78, 208 + this.panelYE - 210 - 208 + this.panelSlide, 20);
 
-      AppController.ResourceHolder.canvas.drawValue(this.graphics, 108, 208 + this.panelYE - 210 + 23 - 208 + this.panelSlide, this.buyQuantity);
+      GameHost.instance.game.drawNumberRight(this.graphics, 108, 208 + this.panelYE - 210 + 23 - 208 + this.panelSlide, this.buyQuantity);
 
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[11], 98 + this.blinkOffsets[this.blinkIndex], 208 + this.panelYE - 210 + 24 - 208 + this.panelSlide, 17);
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[12], 113 - this.blinkOffsets[this.blinkIndex], 208 + this.panelYE - 210 + 24 - 208 + this.panelSlide, 17);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[11], 98 + this.blinkOffsets[this.blinkIndex], 208 + this.panelYE - 210 + 24 - 208 + this.panelSlide, 17);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[12], 113 - this.blinkOffsets[this.blinkIndex], 208 + this.panelYE - 210 + 24 - 208 + this.panelSlide, 17);
 
       this.blinkIndex += 1;
       if (this.blinkIndex >= this.blinkOffsets.length)
         this.blinkIndex = 0;
-      AppController.ResourceHolder.canvas.drawValue(this.graphics, 108, 208 + this.panelYE - 210 + 42 - 208 + this.panelSlide, this.selectedItem.price);
+      GameHost.instance.game.drawNumberRight(this.graphics, 108, 208 + this.panelYE - 210 + 42 - 208 + this.panelSlide, this.selectedItem.price);
 
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 108, 208 + this.panelYE - 210 + 42 - 208 + this.panelSlide, 20);
-      AppController.ResourceHolder.canvas.drawValue(this.graphics, 108, 208 + this.panelYE - 210 + 61 - 208 + this.panelSlide, this.selectedItem.price * this.buyQuantity);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 108, 208 + this.panelYE - 210 + 42 - 208 + this.panelSlide, 20);
+      GameHost.instance.game.drawNumberRight(this.graphics, 108, 208 + this.panelYE - 210 + 61 - 208 + this.panelSlide, this.selectedItem.price * this.buyQuantity);
 
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 108, 208 + this.panelYE - 210 + 61 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 108, 208 + this.panelYE - 210 + 61 - 208 + this.panelSlide, 20);
     }
     else {
-      this.selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize)));
-      AppController.ResourceHolder.canvas.showPrompt(5, 3, -1, this.selectedItem.label);
+      this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize)));
+      GameHost.instance.game.setStatusText(5, 3, -1, this.selectedItem.name);
     }
   }
 
@@ -3291,36 +3292,36 @@ private void drawBackground()
    */
   private void drawWeaponShop() {
     this.canAfford = true;
-    AppController.ResourceHolder.canvas.drawFrame(this.graphics, 36, 208 + this.panelYF - 240 - 10 - 208, 140, 182, 0, this.panelSlide, true);
+    GameHost.instance.game.drawFramedBox(this.graphics, 36, 208 + this.panelYF - 240 - 10 - 208, 140, 182, 0, this.panelSlide, true);
 
-    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[13], 41, 208 + this.panelYF - 230 - 10 - 208 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[13], 41, 208 + this.panelYF - 230 - 10 - 208 + this.panelSlide, 20);
 
-    AppController.ResourceHolder.canvas.drawOption(this.graphics, 40, 208 + this.panelYF - 230 - 10 + 15 - 208, 132, 21, 0, this.panelSlide, 2, false);
-    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[14], 56, 208 + this.panelYF - 230 - 10 + 19 - 208 + this.panelSlide, 20);
-    this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[11], 136, 208 + this.panelYF - 230 - 10 + 19 - 208 + this.panelSlide, 20);
-    AppController.ResourceHolder.canvas.drawValue(this.graphics, 153, 208 + this.panelYF - 240 - 208 + this.panelSlide + 5, this.itemPage + 1);
-    AppController.ResourceHolder.canvas.drawNumber(this.graphics, 161, 208 + this.panelYF - 240 - 208 + this.panelSlide + 5, 9);
-    this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[10], 153, 208 + this.panelYF - 240 - 208 + this.panelSlide + 5, 20);
+    GameHost.instance.game.drawButton(this.graphics, 40, 208 + this.panelYF - 230 - 10 + 15 - 208, 132, 21, 0, this.panelSlide, 2, false);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[14], 56, 208 + this.panelYF - 230 - 10 + 19 - 208 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[11], 136, 208 + this.panelYF - 230 - 10 + 19 - 208 + this.panelSlide, 20);
+    GameHost.instance.game.drawNumberRight(this.graphics, 153, 208 + this.panelYF - 240 - 208 + this.panelSlide + 5, this.itemPage + 1);
+    GameHost.instance.game.drawNumberLeft(this.graphics, 161, 208 + this.panelYF - 240 - 208 + this.panelSlide + 5, 9);
+    this.graphics.drawImage(GameHost.instance.game.iconImages[10], 153, 208 + this.panelYF - 240 - 208 + this.panelSlide + 5, 20);
 
     for (int i = this.itemPage * this.pageSize; (i < this.itemPage * this.pageSize + 4) && (i <= 34); i++) {
-      this.selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (i + 67)));
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.bulletImages[11], 41, 208 + this.panelYF - 230 - 10 + 37 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (i + 67)));
+      this.graphics.drawImage(GameHost.instance.game.bulletImages[11], 41, 208 + this.panelYF - 230 - 10 + 37 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
 
-      AppController.ResourceHolder.canvas.drawOption(this.graphics, 73, 208 + this.panelYF - 230 - 10 + 47 + (i - this.itemPage * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.itemPage * this.pageSize);
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.itemIcons[this.selectedItem.iconA], 57, 208 + this.panelYF - 230 - 10 + 53 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 3);
-      if (AppController.ResourceHolder.canvas.canAffordItem(this.selectedItem.recipe, this.selectedItem.price)) {
-        this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[15], 62, 208 + this.panelYF - 230 - 10 + 53 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide + 5, 3);
+      GameHost.instance.game.drawButton(this.graphics, 73, 208 + this.panelYF - 230 - 10 + 47 + (i - this.itemPage * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.itemPage * this.pageSize);
+      this.graphics.drawImage(GameHost.instance.game.monsterImages[this.selectedItem.value], 57, 208 + this.panelYF - 230 - 10 + 53 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 3);
+      if (GameHost.instance.game.canCraft(this.selectedItem.effect, this.selectedItem.price)) {
+        this.graphics.drawImage(GameHost.instance.game.iconImages[15], 62, 208 + this.panelYF - 230 - 10 + 53 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide + 5, 3);
       }
       else if (this.itemCursor == i - this.itemPage * this.pageSize) {
           this.canAfford = false;
       }
 
 
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.explosionImages[this.selectedItem.iconB], 75, 208 + this.panelYF - 230 - 10 + 51 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.explosionImages[this.selectedItem.id], 75, 208 + this.panelYF - 230 - 10 + 51 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
 
-      AppController.ResourceHolder.canvas.drawValue(this.graphics, 161, 208 + this.panelYF - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, this.selectedItem.price);
+      GameHost.instance.game.drawNumberRight(this.graphics, 161, 208 + this.panelYF - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, this.selectedItem.price);
 
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 161, 208 + this.panelYF - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 161, 208 + this.panelYF - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
     }
 
     if (this.subPanelOpen == 1) {
@@ -3339,66 +3340,66 @@ private void drawBackground()
         this.subPanelClosing = false;
         return;
       }
-      AppController.ResourceHolder.canvas.showPrompt(4, 3, -1, "");
-      AppController.ResourceHolder.canvas.drawFrame(this.graphics, 0, 208 + this.panelYF - 240 - 10 - 208, 176, 182, 0, this.subPanelSlide, false);
-      AppController.ResourceHolder.canvas.drawOption(this.graphics, 4, 208 + this.panelYF - 240 - 10 + 10 - 208, 168, 21, 0, this.subPanelSlide, 2, false);
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[23], 8, 208 + this.panelYF - 240 - 10 + 15 - 208 + this.subPanelSlide, 20);
+      GameHost.instance.game.setStatusText(4, 3, -1, "");
+      GameHost.instance.game.drawFramedBox(this.graphics, 0, 208 + this.panelYF - 240 - 10 - 208, 176, 182, 0, this.subPanelSlide, false);
+      GameHost.instance.game.drawButton(this.graphics, 4, 208 + this.panelYF - 240 - 10 + 10 - 208, 168, 21, 0, this.subPanelSlide, 2, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[23], 8, 208 + this.panelYF - 240 - 10 + 15 - 208 + this.subPanelSlide, 20);
 
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[24], 60, 208 + this.panelYF - 240 - 10 + 15 - 208 + this.subPanelSlide, 20);
-      this.selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize + 67)));
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[24], 60, 208 + this.panelYF - 240 - 10 + 15 - 208 + this.subPanelSlide, 20);
+      this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize + 67)));
 
       // The recipe is read as up to four id,count pairs. Example: "12,3,40,1" has 4 parts, so rows
       // 0 and 1 show ingredient 12 needing 3 and ingredient 40 needing 1, and row 2 stops because
       // 2 × 2 is not below 4.
-      String[] parts = TextUtil.split(this.selectedItem.recipe, ",");
+      String[] parts = TextUtil.split(this.selectedItem.effect, ",");
       this.requiredTotal = this.selectedItem.price;
       for (int i = 0; i < 4; i++) {
-        this.graphics.drawImage(AppController.ResourceHolder.canvas.bulletImages[11], 5, 208 + this.panelYF - 230 - 10 + 32 + i * 31 - 208 + this.subPanelSlide, 20);
+        this.graphics.drawImage(GameHost.instance.game.bulletImages[11], 5, 208 + this.panelYF - 230 - 10 + 32 + i * 31 - 208 + this.subPanelSlide, 20);
 
-        AppController.ResourceHolder.canvas.drawOption(this.graphics, 37, 208 + this.panelYF - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.subPanelSlide, 1, false);
+        GameHost.instance.game.drawButton(this.graphics, 37, 208 + this.panelYF - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.subPanelSlide, 1, false);
         if ((parts.length > 1) && (i << 1 < parts.length)) {
-          this.targetItem = ((ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf(parts[i << 1])));
-          this.availableCost = this.player.ownedCount(this.targetItem.index);
-          this.bonusCost = this.player.countOwned(this.targetItem.index);
+          this.targetItem = ((UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf(parts[i << 1])));
+          this.availableCost = this.player.getInventoryCount(this.targetItem.id);
+          this.bonusCost = this.player.getStorageCount(this.targetItem.id);
           this.requiredCount = Integer.parseInt(parts[(i << 1) + 1]);
 
-          this.graphics.drawImage(AppController.ResourceHolder.canvas.itemIcons[this.targetItem.iconA], 21, 208 + this.panelYF - 230 - 10 + 48 + i * 31 - 208 + this.subPanelSlide, 3);
+          this.graphics.drawImage(GameHost.instance.game.monsterImages[this.targetItem.value], 21, 208 + this.panelYF - 230 - 10 + 48 + i * 31 - 208 + this.subPanelSlide, 3);
 
-          this.graphics.drawImage(AppController.ResourceHolder.canvas.explosionImages[this.targetItem.iconB], 38, 208 + this.panelYF - 230 - 10 + 46 + i * 31 - 208 + this.subPanelSlide, 20);
+          this.graphics.drawImage(GameHost.instance.game.explosionImages[this.targetItem.id], 38, 208 + this.panelYF - 230 - 10 + 46 + i * 31 - 208 + this.subPanelSlide, 20);
 
-          AppController.ResourceHolder.canvas.drawValue(this.graphics, 126, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, this.availableCost + this.bonusCost);
-          this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[14], 126, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, 20);
+          GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, this.availableCost + this.bonusCost);
+          this.graphics.drawImage(GameHost.instance.game.iconImages[14], 126, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, 20);
 
-          AppController.ResourceHolder.canvas.drawValue(this.graphics, 138, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, this.bonusCost);
-          this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[10], 146, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, 20);
+          GameHost.instance.game.drawNumberRight(this.graphics, 138, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, this.bonusCost);
+          this.graphics.drawImage(GameHost.instance.game.iconImages[10], 146, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, 20);
 
-          AppController.ResourceHolder.canvas.drawNumber(this.graphics, 151, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, this.requiredCount);
+          GameHost.instance.game.drawNumberLeft(this.graphics, 151, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, this.requiredCount);
           // An ingredient is met when the two owned counts together reach the required count; any
           // shortfall clears canAfford, which blocks the craft key.
           if (this.availableCost + this.bonusCost >= this.requiredCount)
           {
-            this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[15], 156, 208 + this.panelYF - 230 - 10 + 48 + i * 31 - 208 + this.subPanelSlide, 20);
+            this.graphics.drawImage(GameHost.instance.game.iconImages[15], 156, 208 + this.panelYF - 230 - 10 + 48 + i * 31 - 208 + this.subPanelSlide, 20);
           }
           else
             this.canAfford = false;
         }
       }
-      AppController.ResourceHolder.canvas.drawValue(this.graphics, 161, 208 + this.panelYF - 230 - 10 + 32 - 208 + this.subPanelSlide, this.requiredTotal);
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 161, 208 + this.panelYF - 230 - 10 + 32 - 208 + this.subPanelSlide, 20);
+      GameHost.instance.game.drawNumberRight(this.graphics, 161, 208 + this.panelYF - 230 - 10 + 32 - 208 + this.subPanelSlide, this.requiredTotal);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 161, 208 + this.panelYF - 230 - 10 + 32 - 208 + this.subPanelSlide, 20);
 
 
     }
     else
     {
-      this.selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize + 67)));
+      this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize + 67)));
 
       this.requiredTotal = this.selectedItem.price;
-      this.graphics.drawImage(AppController.ResourceHolder.canvas.markerImages[4], 88 + this.blinkOffsets[this.blinkIndex], -244 + this.panelYF + this.panelSlide + 189, 17);
+      this.graphics.drawImage(GameHost.instance.game.arrowImages[4], 88 + this.blinkOffsets[this.blinkIndex], -244 + this.panelYF + this.panelSlide + 189, 17);
 
       this.blinkIndex += 1;
       if (this.blinkIndex >= this.blinkOffsets.length)
         this.blinkIndex = 0;
-      AppController.ResourceHolder.canvas.showPrompt(5, 3, -1, this.selectedItem.label);
+      GameHost.instance.game.setStatusText(5, 3, -1, this.selectedItem.name);
     }
   }
 
@@ -3409,29 +3410,29 @@ private void drawBackground()
   private void drawRewardList()
 {
     canAfford = true;
-    AppController.ResourceHolder.canvas.drawFrame(graphics, 36, 208 + panelYG - 240 - 10 - 208, 140, 182, 0, panelSlide, true);
-    graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[17], 41, 208 + panelYG - 230 - 10 - 208 + panelSlide, 20);
-    AppController.ResourceHolder.canvas.drawOption(graphics, 40, 208 + panelYG - 230 - 10 + 15 - 208, 132, 21, 0, panelSlide, 2, false);
-    graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[14], 56, 208 + panelYG - 230 - 10 + 19 - 208 + panelSlide, 20);
-    graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[11], 136, 208 + panelYG - 230 - 10 + 19 - 208 + panelSlide, 20);
-    AppController.ResourceHolder.canvas.drawValue(graphics, 153, 208 + panelYG - 240 - 208 + panelSlide + 5, itemPage + 1);
-    AppController.ResourceHolder.canvas.drawNumber(graphics, 161, 208 + panelYG - 240 - 208 + panelSlide + 5, 6);
-    graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[10], 153, 208 + panelYG - 240 - 208 + panelSlide + 5, 20);
+    GameHost.instance.game.drawFramedBox(graphics, 36, 208 + panelYG - 240 - 10 - 208, 140, 182, 0, panelSlide, true);
+    graphics.drawImage(GameHost.instance.game.buttonImages[17], 41, 208 + panelYG - 230 - 10 - 208 + panelSlide, 20);
+    GameHost.instance.game.drawButton(graphics, 40, 208 + panelYG - 230 - 10 + 15 - 208, 132, 21, 0, panelSlide, 2, false);
+    graphics.drawImage(GameHost.instance.game.buttonImages[14], 56, 208 + panelYG - 230 - 10 + 19 - 208 + panelSlide, 20);
+    graphics.drawImage(GameHost.instance.game.buttonImages[11], 136, 208 + panelYG - 230 - 10 + 19 - 208 + panelSlide, 20);
+    GameHost.instance.game.drawNumberRight(graphics, 153, 208 + panelYG - 240 - 208 + panelSlide + 5, itemPage + 1);
+    GameHost.instance.game.drawNumberLeft(graphics, 161, 208 + panelYG - 240 - 208 + panelSlide + 5, 6);
+    graphics.drawImage(GameHost.instance.game.iconImages[10], 153, 208 + panelYG - 240 - 208 + panelSlide + 5, 20);
     // Rows stop at i = 22, so the last page has only items 20–22.
     for(int i = itemPage * pageSize; i < itemPage * pageSize + 4 && i <= 22; i++)
     {
-        selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (i + 67 + 45)));
-        graphics.drawImage(AppController.ResourceHolder.canvas.bulletImages[11], 41, (208 + panelYG - 230 - 10 + 37) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 20);
-        AppController.ResourceHolder.canvas.drawOption(graphics, 73, (208 + panelYG - 230 - 10 + 47) + (i - itemPage * pageSize) * 31 - 208, 99, 21, 0, panelSlide, 1, itemCursor == i - itemPage * pageSize);
-        graphics.drawImage(AppController.ResourceHolder.canvas.itemIcons[selectedItem.iconA], 57, (208 + panelYG - 230 - 10 + 53) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 3);
-        if(AppController.ResourceHolder.canvas.canAffordItem(selectedItem.recipe, selectedItem.price))
-            graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[15], 62, ((208 + panelYG - 230 - 10 + 53) + (i - itemPage * pageSize) * 31 - 208 + panelSlide) + 5, 3);
+        selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (i + 67 + 45)));
+        graphics.drawImage(GameHost.instance.game.bulletImages[11], 41, (208 + panelYG - 230 - 10 + 37) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 20);
+        GameHost.instance.game.drawButton(graphics, 73, (208 + panelYG - 230 - 10 + 47) + (i - itemPage * pageSize) * 31 - 208, 99, 21, 0, panelSlide, 1, itemCursor == i - itemPage * pageSize);
+        graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 57, (208 + panelYG - 230 - 10 + 53) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 3);
+        if(GameHost.instance.game.canCraft(selectedItem.effect, selectedItem.price))
+            graphics.drawImage(GameHost.instance.game.iconImages[15], 62, ((208 + panelYG - 230 - 10 + 53) + (i - itemPage * pageSize) * 31 - 208 + panelSlide) + 5, 3);
         else
         if(itemCursor == i - itemPage * pageSize)
             canAfford = false;
-        graphics.drawImage(AppController.ResourceHolder.canvas.explosionImages[selectedItem.iconB], 75, (208 + panelYG - 230 - 10 + 51) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 20);
-        AppController.ResourceHolder.canvas.drawValue(graphics, 161, (208 + panelYG - 230 - 10 + 55) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, selectedItem.price);
-        graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 161, (208 + panelYG - 230 - 10 + 55) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 20);
+        graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 75, (208 + panelYG - 230 - 10 + 51) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 20);
+        GameHost.instance.game.drawNumberRight(graphics, 161, (208 + panelYG - 230 - 10 + 55) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, selectedItem.price);
+        graphics.drawImage(GameHost.instance.game.iconImages[13], 161, (208 + panelYG - 230 - 10 + 55) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 20);
     }
 
     if(subPanelOpen == 1)
@@ -3455,49 +3456,49 @@ private void drawBackground()
             subPanelClosing = false;
             return;
         }
-        AppController.ResourceHolder.canvas.showPrompt(13, 3, -1, "");
-        AppController.ResourceHolder.canvas.drawFrame(graphics, 0, 208 + panelYG - 240 - 10 - 208, 176, 182, 0, subPanelSlide, false);
-        AppController.ResourceHolder.canvas.drawOption(graphics, 4, (208 + panelYG - 240 - 10) + 10 - 208, 168, 21, 0, subPanelSlide, 2, false);
-        graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[23], 8, ((208 + panelYG - 240 - 10) + 15 - 208) + subPanelSlide, 20);
-        graphics.drawImage(AppController.ResourceHolder.canvas.monsterImages[24], 60, ((208 + panelYG - 240 - 10) + 15 - 208) + subPanelSlide, 20);
+        GameHost.instance.game.setStatusText(13, 3, -1, "");
+        GameHost.instance.game.drawFramedBox(graphics, 0, 208 + panelYG - 240 - 10 - 208, 176, 182, 0, subPanelSlide, false);
+        GameHost.instance.game.drawButton(graphics, 4, (208 + panelYG - 240 - 10) + 10 - 208, 168, 21, 0, subPanelSlide, 2, false);
+        graphics.drawImage(GameHost.instance.game.buttonImages[23], 8, ((208 + panelYG - 240 - 10) + 15 - 208) + subPanelSlide, 20);
+        graphics.drawImage(GameHost.instance.game.buttonImages[24], 60, ((208 + panelYG - 240 - 10) + 15 - 208) + subPanelSlide, 20);
         // The ingredient view reads the cursor's item from key cursor + page × 4 + 112.
-        selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (itemCursor + itemPage * pageSize + 67 + 45)));
-        String s[] = TextUtil.split(selectedItem.recipe, ",");
+        selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (itemCursor + itemPage * pageSize + 67 + 45)));
+        String s[] = TextUtil.split(selectedItem.effect, ",");
         requiredTotal = selectedItem.price;
         for(int i = 0; i < 4; i++)
         {
-            graphics.drawImage(AppController.ResourceHolder.canvas.bulletImages[11], 5, (208 + panelYG - 230 - 10 + 32) + i * 31 - 208 + subPanelSlide, 20);
-            AppController.ResourceHolder.canvas.drawOption(graphics, 37, (208 + panelYG - 230 - 10 + 42) + i * 31 - 208, 136, 21, 0, subPanelSlide, 1, false);
+            graphics.drawImage(GameHost.instance.game.bulletImages[11], 5, (208 + panelYG - 230 - 10 + 32) + i * 31 - 208 + subPanelSlide, 20);
+            GameHost.instance.game.drawButton(graphics, 37, (208 + panelYG - 230 - 10 + 42) + i * 31 - 208, 136, 21, 0, subPanelSlide, 1, false);
             if(s.length > 1 && i << 1 < s.length)
             {
-                targetItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf(s[i << 1]));
-                availableCost = player.ownedCount(targetItem.index);
-                bonusCost = player.countOwned(targetItem.index);
+                targetItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf(s[i << 1]));
+                availableCost = player.getInventoryCount(targetItem.id);
+                bonusCost = player.getStorageCount(targetItem.id);
                 requiredCount = Integer.parseInt(s[(i << 1) + 1]);
-                graphics.drawImage(AppController.ResourceHolder.canvas.itemIcons[targetItem.iconA], 21, (208 + panelYG - 230 - 10 + 48 + i * 31) - 208 + subPanelSlide, 3);
-                graphics.drawImage(AppController.ResourceHolder.canvas.explosionImages[targetItem.iconB], 38, ((208 + panelYG - 230 - 10 + 46) + i * 31) - 208 + subPanelSlide, 20);
-                AppController.ResourceHolder.canvas.drawValue(graphics, 126, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, availableCost + bonusCost);
-                graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[14], 126, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, 20);
-                AppController.ResourceHolder.canvas.drawValue(graphics, 138, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, bonusCost);
-                graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[10], 146, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, 20);
-                AppController.ResourceHolder.canvas.drawNumber(graphics, 151, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, requiredCount);
+                graphics.drawImage(GameHost.instance.game.monsterImages[targetItem.value], 21, (208 + panelYG - 230 - 10 + 48 + i * 31) - 208 + subPanelSlide, 3);
+                graphics.drawImage(GameHost.instance.game.explosionImages[targetItem.id], 38, ((208 + panelYG - 230 - 10 + 46) + i * 31) - 208 + subPanelSlide, 20);
+                GameHost.instance.game.drawNumberRight(graphics, 126, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, availableCost + bonusCost);
+                graphics.drawImage(GameHost.instance.game.iconImages[14], 126, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, 20);
+                GameHost.instance.game.drawNumberRight(graphics, 138, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, bonusCost);
+                graphics.drawImage(GameHost.instance.game.iconImages[10], 146, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, 20);
+                GameHost.instance.game.drawNumberLeft(graphics, 151, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, requiredCount);
                 if(availableCost + bonusCost >= requiredCount)
-                    graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[15], 156, ((208 + panelYG - 230 - 10 + 48) + i * 31) - 208 + subPanelSlide, 20);
+                    graphics.drawImage(GameHost.instance.game.iconImages[15], 156, ((208 + panelYG - 230 - 10 + 48) + i * 31) - 208 + subPanelSlide, 20);
                 else
                     canAfford = false;
             }
         }
 
-        AppController.ResourceHolder.canvas.drawValue(graphics, 161, 208 + panelYG - 230 - 10 + 32 - 208 + subPanelSlide, requiredTotal);
-        graphics.drawImage(AppController.ResourceHolder.canvas.iconImages[13], 161, 208 + panelYG - 230 - 10 + 32 - 208 + subPanelSlide, 20);
+        GameHost.instance.game.drawNumberRight(graphics, 161, 208 + panelYG - 230 - 10 + 32 - 208 + subPanelSlide, requiredTotal);
+        graphics.drawImage(GameHost.instance.game.iconImages[13], 161, 208 + panelYG - 230 - 10 + 32 - 208 + subPanelSlide, 20);
     } else
     {
-        selectedItem = (ItemRecord)AppController.ResourceHolder.canvas.itemTable.get(Integer.valueOf("" + (itemCursor + itemPage * pageSize + 67 + 45)));
+        selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (itemCursor + itemPage * pageSize + 67 + 45)));
         requiredTotal = selectedItem.price;
         blinkIndex++;
         if(blinkIndex >= blinkOffsets.length)
             blinkIndex = 0;
-        AppController.ResourceHolder.canvas.showPrompt(13, 3, -1, selectedItem.label);
+        GameHost.instance.game.setStatusText(13, 3, -1, selectedItem.name);
     }
 }
 

@@ -24,8 +24,8 @@ public final class IntroScreen implements Screen
         xOffsets = (new int[] {
             0, 30, 30, 30, 0
         });
-        GameHost.instance.game.refreshBackground = true;
-        GameHost.instance.game.refreshHud = true;
+        GameHost.instance.game.battleLocked = true;
+        GameHost.instance.game.battleStarted = true;
         try
         {
             quitImage = Image.createImage("/quit.png");
@@ -35,7 +35,7 @@ public final class IntroScreen implements Screen
         catch(Exception _ex) { }
     }
 
-    public final void handleKey(int key)
+    public final void onKey(int key)
     {
         switch(key)
         {
@@ -43,7 +43,7 @@ public final class IntroScreen implements Screen
             break;
 
         case -6:
-            GameHost.instance.display.show(null);
+            GameHost.instance.canvas.setScreen(null);
             GameHost.instance.midlet.notifyDestroyed();
             break;
 
@@ -53,18 +53,18 @@ public final class IntroScreen implements Screen
         }
     }
 
-    public final void tick()
+    public final void update()
     {
     }
 
     public final void paint(Graphics graphics)
     {
-        GameHost.instance.game.drawBackground(graphics);
+        GameHost.instance.game.drawMenu(graphics);
         graphics.drawImage(avatarImage, 240 + xOffsets[avatarIndex] + 320 - slide, 130, 24);
-        GameHost.instance.game.drawPanel(graphics, -324 + slide, -234, 248, 60, 0, 320, false);
+        GameHost.instance.game.drawFramedBox(graphics, -324 + slide, -234, 248, 60, 0, 320, false);
         graphics.drawImage(quitImage, -200 + slide, 110, 17);
-        GameHost.instance.game.setSoftKeys(0, 3, -1, "");
-        GameHost.instance.game.drawSoftKeys(graphics);
+        GameHost.instance.game.setStatusText(0, 3, -1, "");
+        GameHost.instance.game.drawMessage(graphics);
         if(!exiting)
         {
             if(slide < 320)
@@ -80,9 +80,9 @@ public final class IntroScreen implements Screen
         {
             slide = 0;
             exiting = false;
-            GameHost.instance.changeScreen(3);
-            GameHost.instance.game.refreshBackground = true;
-            GameHost.instance.game.refreshHud = true;
+            GameHost.instance.showScreen(3);
+            GameHost.instance.game.battleLocked = true;
+            GameHost.instance.game.battleStarted = true;
         }
     }
 }

@@ -4,14 +4,14 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-import J2ME.Enemy;
+import J2ME.GameObject;
 
 /**
  * Enemy that walks and strikes a player whose sprite y is exactly 40 more than its own. It stands
  * still while striking and goes straight from wind-up to strike. States are 0 stopped, 1 walking,
  * 2 striking, 4 flinching, 5 dying and 6 wind-up.
  */
-public final class JumperEnemy extends Enemy {
+public final class JumperEnemy extends GameObject {
 
     private int state;
     private boolean pressed;
@@ -30,7 +30,7 @@ public final class JumperEnemy extends Enemy {
 
 	}
 
-	public final void updateDying() {
+	public final void onArrive() {
 	}
 
 	public final void update(int xMap, boolean pressed) {
@@ -38,7 +38,7 @@ public final class JumperEnemy extends Enemy {
 		// Health of exactly 0 still runs the update, so the death state can be entered. Below 0
 		// the sprite only animates.
 		if(active && health >= 0){
-				this.sprite.nextFrame();
+				this.path.nextFrame();
 					
 				// flow
 			        this.pressed = pressed;
@@ -49,19 +49,19 @@ public final class JumperEnemy extends Enemy {
 							if (this.frameCounter > 2 && !attacking ) {    // flinch unless preparing an attack
 								this.frameCounter = 0;
 								this.state = 4;
-								this.animState = 2;
+								this.pathIndex = 2;
 							}
 							// Damage is taken on every update where pressed is true.
-							this.health -= Game.instance.screen.player.attackPower * GameState.damageMultiplier;    // damage dealt by player
-							Game.instance.screen.enemyHit = true;
+							this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;    // damage dealt by player
+							GameHost.instance.game.enemyHit = true;
 							this.alerted = true;
 							
 						if (this.state != 5) {    // to enemy not turning when dying
-							if (Game.instance.screen.player.direction == 3) {
-								if (this.direction != 2) {
+							if (GameHost.instance.game.battle.direction == 3) {
+								if (this.speed != 2) {
 									turnAround();
 								}
-							} else if (this.direction != 3) {
+							} else if (this.speed != 3) {
 								turnAround();
 							}
 						}
@@ -69,12 +69,12 @@ public final class JumperEnemy extends Enemy {
 				
 				switch (this.state) {
 				case 0:    // stopped
-					animState = 0;
+					pathIndex = 0;
 					this.timer++;
 					if (this.timer > 30) {
 						this.timer = 0;
 						this.state += 1;
-						animState = 0;
+						pathIndex = 0;
 					}
 					break;
 	
@@ -85,31 +85,31 @@ public final class JumperEnemy extends Enemy {
 						if (this.x - xMap >= -100 && this.x - xMap <= 340) {    // can be seen by player?
 							//Verifies if is in attacking state or should be
 							if (this.state == 1) {    // walking
-								int targetX = Game.instance.screen.player.sprite.getX();
+								int targetX = GameHost.instance.game.battle.currentSprite.getX();
 								// Winds up only when the player is 40 px lower in y, within 45 px
 								// horizontally, and in front. The break skips movement for this
 								// update.
-								if (Game.instance.screen.player.sprite.getY() ==  this.sprite.getY() + 40 && this.sprite.getX() > targetX - 45 && this.sprite.getX() < targetX + 45 && ((this.sprite.getX() < targetX && this.direction == 3) || (this.sprite.getX() > targetX && this.direction  == 2))) {
+								if (GameHost.instance.game.battle.currentSprite.getY() ==  this.path.getY() + 40 && this.path.getX() > targetX - 45 && this.path.getX() < targetX + 45 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed  == 2))) {
 									this.state  = 6;    // prepare attack   
-									animState = 1;
+									pathIndex = 1;
 									this.timer = 0;
 									break;
 								}
 							} else {    // striking
 								GameState.playerHit = false;
-								if (sprite.getFrame() == 3 && Utils.rectsIntersect(this.sprite.getX() - 20, this.sprite.getY() - 40, 40, 40, Game.instance.screen.player.sprite.getX() - 30, Game.instance.screen.player.sprite.getY() - 80, 60, 80)) {    // checks the attack estimated zone
+								if (path.getFrame() == 3 && GameCanvas.rectsOverlap(this.path.getX() - 20, this.path.getY() - 40, 40, 40, GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80)) {    // checks the attack estimated zone
 									GameState.playerHit = true;
-									if ((this.direction == 2 && Game.instance.screen.player.direction == 2) || (this.direction == 3 && Game.instance.screen.player.direction == 3)) {
+									if ((this.speed == 2 && GameHost.instance.game.battle.direction == 2) || (this.speed == 3 && GameHost.instance.game.battle.direction == 3)) {
 										GameState.hitFromBehind = true;
 									}
-									Game.instance.screen.player.hurt(10);    // damage received by player
+									GameHost.instance.game.battle.takeDamage(10);    // damage received by player
 									// Both draws lie in 0..99. The first gives a 20% chance of a
 									// condition, and the second picks 1 or 4 evenly.
 									if (Math.abs(this.random.nextInt() % 100) < 20) {    // 20% chance
 										if (Math.abs(this.random.nextInt() % 100) < 50) {    // either condition at 50%
-											Game.instance.screen.player.setCondition(1);
+											GameHost.instance.game.battle.resetStatus(1);
 										} else {
-											Game.instance.screen.player.setCondition(4);
+											GameHost.instance.game.battle.resetStatus(4);
 										}
 									}
 								}
@@ -121,12 +121,12 @@ public final class JumperEnemy extends Enemy {
 									GameState.playerHit = false;
 									this.state = 0;
 									this.timer = 0;
-									animState=0;
+									pathIndex=0;
 									this.attacking = false;
 								}
 							}
 							// movement
-							switch (direction) {
+							switch (speed) {
 							case 2:
 								if (this.x > 20) {
 									if (state == 1) {
@@ -137,12 +137,12 @@ public final class JumperEnemy extends Enemy {
 										this.x = this.x;
 									}
 									//collision
-									if (Game.instance.map.getTile(x - 16, y)[0] != 0) {
+									if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[0] != 0) {
 										turnAround();
 										break;
 									}
 									//Verifies if ground exists
-									if (Game.instance.map.getTile(x - 16, y)[2] == 0) {
+									if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[2] == 0) {
 										turnAround();
 									}
 								} else {
@@ -150,19 +150,19 @@ public final class JumperEnemy extends Enemy {
 								}
 								break;
 							case 3:
-								if (this.x < Utils.levelWidth - 20) {
+								if (this.x < GameCanvas.appState - 20) {
 									if (state == 1) {
 										this.x += 4;
 									} else {
 										this.x = x;
 									}
 									//collision
-									if (Game.instance.map.getTile(x + 16, y)[1] == 1) {
+									if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[1] == 1) {
 										turnAround();
 										break;
 									}
 									//Verifies if ground exists
-									if (Game.instance.map.getTile(x + 16, y)[2] == 0) {
+									if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[2] == 0) {
 										turnAround();
 									}
 								} else {
@@ -180,16 +180,16 @@ public final class JumperEnemy extends Enemy {
 					// Timer carries on from its value on entry. Once it passes 3 while the enemy
 					// is not pressed and is grounded, the enemy dies or goes idle.
 					if (!this.pressed) {
-						if (Game.instance.map.getTile(x, y)[2] != 0) {
+						if (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0) {
 							this.timer++;
 							if (this.timer > 3) {
 								if (this.health <= 0) {
 									state = 5;
-									animState = 0;
+									pathIndex = 0;
 									this.timer = 0;
 								} else {
 									state = 0;
-									animState = 0;
+									pathIndex = 0;
 								}
 							}
 						}
@@ -198,12 +198,12 @@ public final class JumperEnemy extends Enemy {
 				case 6: // holding weapon attack
 					this.attacking = true;
 					this.timer++;
-					animState = 1;
+					pathIndex = 1;
 					// After 16 updates of wind-up the strike begins.
 					if (this.timer > 15) {
 						this.timer = 0;
 						this.state = 2;
-						animState = 2;
+						pathIndex = 2;
 					}
 				break;
 				}
@@ -233,81 +233,81 @@ public final class JumperEnemy extends Enemy {
 					if (this.state != 5) {    // to not restart death process
 						this.timer = 0;
 						this.state = 5;
-						this.animState = 0;
+						this.pathIndex = 0;
 					}
 				}
 				return;
 		}
 		if(health <= 0){
-			this.sprite.nextFrame();
+			this.path.nextFrame();
 		}
 	} 
     
 	private void turnAround() {
 		int i;
-		if (direction == 2) {
-			direction = 3;
-			for (i = 0; i < this.sprite.getAnimationCount(); i++) {
-				this.sprite.setAnimation(i);
-				sprite.setTransform(2);
+		if (speed == 2) {
+			speed = 3;
+			for (i = 0; i < this.path.getSequenceCount(); i++) {
+				this.path.setSequence(i);
+				path.setPalette(2);
 			}
 		} else {
-			direction = 2;
-			for (i = 0; i < this.sprite.getAnimationCount(); i++) {
-				this.sprite.setAnimation(i);
-				this.sprite.setTransform(0);
+			speed = 2;
+			for (i = 0; i < this.path.getSequenceCount(); i++) {
+				this.path.setSequence(i);
+				this.path.setPalette(0);
 			}
 		}
 		timer = 0;
 	}
 
 	final public void paint(Graphics g) {
-		if (deathStage == 0) {			
+		if (frozen == 0) {			
 			// health bar
 			if (this.health > 0){
-				g.drawImage(Game.instance.screen.healthBarFrame,this.sprite.getX() - 24 - 4, this.sprite.getY() - 40 - 7 - 4, 16 | 4);
+				g.drawImage(GameHost.instance.game.background,this.path.getX() - 24 - 4, this.path.getY() - 40 - 7 - 4, 16 | 4);
 				// The red lag bar shrinks one unit per frame for up to 31 frames before the
 				// snapshot catches up to current health.
-				if (lastHealth != health) {
+				if (shownHealth != health) {
 					g.setColor(248, 17, 76);
-					g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 40 - 7, ((lastHealth - healthBarTimer) * 55) / maxHealth, 3);
-					if (++healthBarTimer > 30) {
-						lastHealth = health;    // reset earlier snapshot of enemy health
-						healthBarTimer = 0;
+					g.fillRect(this.path.getX() - 24, this.path.getY() - 40 - 7, ((shownHealth - barTimer) * 55) / maxHealth, 3);
+					if (++barTimer > 30) {
+						shownHealth = health;    // reset earlier snapshot of enemy health
+						barTimer = 0;
 					}
 				}
 				g.setColor(156, 255, 0);
-				g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 40 - 7, (health * 55) / maxHealth, 3);
-				Game.instance.screen.drawMaxHealth(g, this.sprite.getX() + 7, this.sprite.getY() - 40 - 19, maxHealth);
-				Game.instance.screen.drawHealth(g, this.sprite.getX() - 2, this.sprite.getY() - 40 - 19, health);
-				g.drawImage(Game.instance.screen.numberImages[10], this.sprite.getX() - 1, this.sprite.getY() - 40 - 19, 16 | 4);
+				g.fillRect(this.path.getX() - 24, this.path.getY() - 40 - 7, (health * 55) / maxHealth, 3);
+				GameHost.instance.game.drawNumberLeft(g, this.path.getX() + 7, this.path.getY() - 40 - 19, maxHealth);
+				GameHost.instance.game.drawNumberRight(g, this.path.getX() - 2, this.path.getY() - 40 - 19, health);
+				g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 40 - 19, 16 | 4);
 				
 			}
 			
 			if (this.health <= 0) {
 				
-				// The death effect lasts 11 paint calls, then init resets the enemy and the kill
-				// is counted.
+				// The death effect lasts 11 paint calls, then onDeath releases the sprite and
+				// the kill is counted.
 				if (timer < 11) {
 					timer++;
 				}
 
-				Game.instance.screen.deathEffect.paint(g, this.sprite.getX(), this.sprite.getY());
-				Game.instance.screen.deathEffect.nextFrame();
+				GameHost.instance.game.controller.drawAt(g, this.path.getX(), this.path.getY());
+				GameHost.instance.game.controller.nextFrame();
 
 				if (timer >= 11) {
-					init();
-					deathStage = 1;
-					Game.instance.screen.player.jumperKills++;    // track enemy kills
+					onDeath();
+					frozen = 1;
+					GameHost.instance.game.battle.swordCount++;    // track enemy kills
 				}
 			} else {
-				sprite.paint(g);    // paints sprite
+				path.paint(g);    // paints sprite
 			}
 			if (alerted) {    // alert sign
-				if (this.sprite.getX() < Game.instance.screen.player.x) {
-					Game.instance.screen.drawAlert(g, this.sprite.getX(), this.sprite.getY() - 30, 1);
+				if (this.path.getX() < GameHost.instance.game.battle.posX) {
+					GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 30, 1);
 				} else {
-					Game.instance.screen.drawAlert(g, this.sprite.getX(), this.sprite.getY() - 30, 0);
+					GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 30, 0);
 				}
 			}			
 		}		

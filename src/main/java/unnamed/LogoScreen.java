@@ -23,7 +23,7 @@ public final class LogoScreen implements J2ME.Screen {
         } catch (Exception ex) {}
     }
 
-    public final void onEvent(int keyCode) {}
+    public final void onKey(int keyCode) {}
 
     public final void update() {
         // Assumes 40 ms per update. Each image holds for 25 updates, about one second, and then
@@ -43,7 +43,7 @@ public final class LogoScreen implements J2ME.Screen {
         }
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         g.setColor(66, 51, 49);
         g.fillRect(0, 0, 240, 320);
 

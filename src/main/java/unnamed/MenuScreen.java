@@ -38,22 +38,22 @@ public final class MenuScreen
         // only once the offset reaches 0 or below, which from 30 means -2.
         slideOffset = 30;
         loadImages();
-        GameHost.app.phase = 0;
-        GameHost.app.world.keysEnabled = true;
-        GameHost.app.world.renderEnabled = true;
+        GameHost.instance.coins = 0;
+        GameHost.instance.game.battleLocked = true;
+        GameHost.instance.game.battleStarted = true;
         scrollY = 0;
-        GameHost.app.world.game.setStage(3);
-        GameHost.app.world.reset();
+        GameHost.instance.game.battle.setFacing(3);
+        GameHost.instance.game.startWipe();
     }
 
     @Override
     public final void paint(Graphics g) {
-        GameWorld world = GameHost.app.world;
+        GameCanvas world = GameHost.instance.game;
 
-        if (world.handleOverlay(g, 0)) {
+        if (world.drawWipe(g, 0)) {
             return;
         }
-        world.drawWorld(g);
+        world.drawMenu(g);
 
         if (exiting) {
             // While exiting, the title also lifts by 10 px per unit of slideOffset.
@@ -79,11 +79,11 @@ public final class MenuScreen
             }
         }
 
-        world.drawPanel(g, 0, -65 + slideOffset, 240, 50, 0, 320, false);
+        world.drawFramedBox(g, 0, -65 + slideOffset, 240, 50, 0, 320, false);
         g.setColor(16777215);
         g.drawImage(labelImages[selectedIndex], 120, 267 + slideOffset, 17);
-        g.drawImage(world.images[11], 86 + wobbleTable[wobbleIndex], 272 + slideOffset, 17);
-        g.drawImage(world.images[12], 154 - wobbleTable[wobbleIndex], 272 + slideOffset, 17);
+        g.drawImage(world.iconImages[11], 86 + wobbleTable[wobbleIndex], 272 + slideOffset, 17);
+        g.drawImage(world.iconImages[12], 154 - wobbleTable[wobbleIndex], 272 + slideOffset, 17);
         wobbleIndex++;
         if (wobbleIndex >= wobbleTable.length) {
             wobbleIndex = 0;
@@ -92,16 +92,16 @@ public final class MenuScreen
         // With a save there is one more menu item, so the message index is shifted by one to keep
         // the same text for the same action.
         if (hasSave) {
-            world.showMessage(0, 1, 23 + selectedIndex, "");
+            world.setStatusText(0, 1, 23 + selectedIndex, "");
         }
         else {
-            world.showMessage(0, 1, 24 + selectedIndex, "");
+            world.setStatusText(0, 1, 24 + selectedIndex, "");
         }
-        world.drawUi(g);
+        world.drawMessage(g);
 
-        world.handleOverlay(g, 1);
+        world.drawWipe(g, 1);
 
-        if (world.actionPressed) {
+        if (world.tutorialDone) {
             if (exiting) {
                 // Exit slides down by 4 from about -2 until the offset passes 28, then runs the
                 // chosen action once and resets exiting.
@@ -110,21 +110,21 @@ public final class MenuScreen
                     slideOffset = 28;
                     exiting = false;
 
-                    world.keysEnabled = false;
-                    world.renderEnabled = false;
+                    world.battleLocked = false;
+                    world.battleStarted = false;
                     scrollY = 0;
 
                     if (hasSave) {
                         switch (selectedIndex) {
                         case 0:
                             // Continue game
-                            world.game.clear();
-                            GameHost.app.phase = 1;
+                            world.battle.loadSprites();
+                            GameHost.instance.coins = 1;
                             try {
                                 // Record 2 holds the saved game. The text "0" marks that there is
                                 // no save. The reads below must keep exactly the order and types
                                 // in which the record was written.
-                                byte[] record = GameHost.app.recordStore.readRecord(2);
+                                byte[] record = GameHost.instance.store.readRecord(2);
                                 String str = new String(record, 0, record.length);
                                 if (!str.equals("0")) {
                                     ByteArrayInputStream bais = new ByteArrayInputStream(record);
@@ -133,133 +133,133 @@ public final class MenuScreen
                                     int count = dis.readInt();
                                     for (int i = 0; i < count; i++) {
                                         int id = dis.readInt();
-                                        // Ids are looked up in stagesById. An unknown id adds null
+                                        // Ids are looked up in itemTable. An unknown id adds null
                                         // to the list.
-                                        Stage stage = (Stage) world.stagesById.get(Integer.valueOf("" + id));
-                                        world.game.stages.addElement(stage);
+                                        UnitEntry stage = (UnitEntry) world.itemTable.get(Integer.valueOf("" + id));
+                                        world.battle.inventoryItems.addElement(stage);
                                     }
 
                                     int nameCount = dis.readInt();
                                     for (int i = 0; i < nameCount; i++) {
                                         int nameId = dis.readInt();
-                                        world.game.names.addElement("" + nameId);
+                                        world.battle.inventoryCounts.addElement("" + nameId);
                                     }
 
                                     int levelCount = dis.readInt();
                                     for (int i = 0; i < levelCount; i++) {
                                         int levelId = dis.readInt();
-                                        world.game.levels.addElement("" + levelId);
+                                        world.battle.inventoryGrades.addElement("" + levelId);
                                     }
 
                                     int noteCount = dis.readInt();
                                     for (int i = 0; i < noteCount; i++) {
                                         int noteId = dis.readInt();
-                                        world.game.notes.addElement("" + noteId);
+                                        world.battle.inventoryStatus.addElement("" + noteId);
                                     }
 
                                     int bonusCount = dis.readInt();
                                     for (int i = 0; i < bonusCount; i++) {
                                         int bonusId = dis.readInt();
-                                        Stage stage = (Stage) world.stagesById.get(Integer.valueOf("" + bonusId));
-                                        world.game.bonusStages.addElement(stage);
+                                        UnitEntry stage = (UnitEntry) world.itemTable.get(Integer.valueOf("" + bonusId));
+                                        world.battle.storageItems.addElement(stage);
                                     }
 
                                     int tagCount = dis.readInt();
                                     for (int i = 0; i < tagCount; i++) {
                                         int tagId = dis.readInt();
-                                        world.game.tags.addElement("" + tagId);
+                                        world.battle.storageCounts.addElement("" + tagId);
                                     }
 
                                     int extraCount = dis.readInt();
                                     for (int i = 0; i < extraCount; i++) {
                                         int extraId = dis.readInt();
-                                        world.game.extras.addElement("" + extraId);
+                                        world.battle.storageGrades.addElement("" + extraId);
                                     }
 
                                     // Fixed-size arrays are filled from the record, so their
                                     // lengths must match those used when saving.
-                                    for (int r = 0; r < world.game.grid.length; r++) {
-                                        for (int c = 0; c < world.game.grid[0].length; c++) {
-                                            world.game.grid[r][c] = dis.readInt();
+                                    for (int r = 0; r < world.battle.skillSlotData.length; r++) {
+                                        for (int c = 0; c < world.battle.skillSlotData[0].length; c++) {
+                                            world.battle.skillSlotData[r][c] = dis.readInt();
                                         }
                                     }
 
-                                    for (int i = 0; i < world.game.scores.length; i++) {
-                                        world.game.scores[i] = dis.readInt();
+                                    for (int i = 0; i < world.battle.itemCounts.length; i++) {
+                                        world.battle.itemCounts[i] = dis.readInt();
                                     }
 
-                                    for (int i = 0; i < world.game.unlocked.length; i++) {
-                                        world.game.unlocked[i] = dis.readInt();
+                                    for (int i = 0; i < world.battle.recipeKnown.length; i++) {
+                                        world.battle.recipeKnown[i] = dis.readInt();
                                     }
 
-                                    for (int i = 0; i < world.game.counts.length; i++) {
-                                        world.game.counts[i] = dis.readInt();
+                                    for (int i = 0; i < world.battle.skillSlots.length; i++) {
+                                        world.battle.skillSlots[i] = dis.readInt();
                                     }
 
-                                    for (int i = 0; i < world.game.coins.length; i++) {
-                                        world.game.coins[i] = dis.readInt();
+                                    for (int i = 0; i < world.battle.unlockFlags.length; i++) {
+                                        world.battle.unlockFlags[i] = dis.readInt();
                                     }
 
-                                    for (int i = 0; i < world.game.times.length; i++) {
-                                        world.game.times[i] = dis.readInt();
+                                    for (int i = 0; i < world.battle.skillCooldowns.length; i++) {
+                                        world.battle.skillCooldowns[i] = dis.readInt();
                                     }
 
-                                    world.game.lives = dis.readInt();
-                                    world.game.rows = dis.readInt();
-                                    world.game.cols = dis.readInt();
-                                    world.game.hp = dis.readInt();
-                                    world.game.mana = dis.readInt();
-                                    world.game.gold = dis.readInt();
-                                    world.game.energy = dis.readInt();
-                                    world.game.wave = dis.readInt();
-                                    world.game.combo = dis.readInt();
-                                    world.game.speed = dis.readInt();
-                                    world.game.level = dis.readInt();
-                                    world.game.timer = dis.readInt();
-                                    world.game.kills = dis.readInt();
-                                    world.game.ammo = dis.readInt();
-                                    world.game.stage = dis.readInt();
-                                    world.game.level = dis.readInt();
-                                    world.game.bonus = dis.readInt();
-                                    world.progress = dis.readInt();
-                                    world.game.dirty = dis.readBoolean();
+                                    world.battle.currentSlot = dis.readInt();
+                                    world.battle.money = dis.readInt();
+                                    world.battle.hp = dis.readInt();
+                                    world.battle.mp = dis.readInt();
+                                    world.battle.stamina = dis.readInt();
+                                    world.battle.maxHp = dis.readInt();
+                                    world.battle.maxMp = dis.readInt();
+                                    world.battle.maxStamina = dis.readInt();
+                                    world.battle.counter = dis.readInt();
+                                    world.battle.stage = dis.readInt();
+                                    world.battle.experience = dis.readInt();
+                                    world.battle.attackPower = dis.readInt();
+                                    world.battle.defense = dis.readInt();
+                                    world.battle.critChance = dis.readInt();
+                                    world.battle.tier = dis.readInt();
+                                    world.battle.experience = dis.readInt();
+                                    world.battle.hitCount = dis.readInt();
+                                    world.state = dis.readInt();
+                                    world.battle.animating = dis.readBoolean();
                                 }
                             }
                             catch (Exception ex) {
                                 ex.printStackTrace();
                             }
-                            GameHost.app.goTo(7);
+                            GameHost.instance.showScreen(7);
                             break;
                         case 1:
                             // New game
-                            world.progress = 0;
-                            GameState.nextScreen = 9;
-                            GameState.subState = 0;
-                            GameHost.app.phase = 1;
-                            world.game.clear();
-                            GameHost.app.goTo(7);
+                            world.state = 0;
+                            GameState.stageLevel = 9;
+                            GameState.stageMode = 0;
+                            GameHost.instance.coins = 1;
+                            world.battle.loadSprites();
+                            GameHost.instance.showScreen(7);
                             break;
                         case 2:
-                            world.keysEnabled = true;
-                            world.renderEnabled = true;
-                            world.showMessage(0, 3, -1, "");
-                            GameHost.app.phase = 0;
-                            GameHost.app.goTo(6);
+                            world.battleLocked = true;
+                            world.battleStarted = true;
+                            world.setStatusText(0, 3, -1, "");
+                            GameHost.instance.coins = 0;
+                            GameHost.instance.showScreen(6);
                             break;
                         case 3:
-                            world.keysEnabled = true;
-                            world.renderEnabled = true;
-                            world.showMessage(0, 3, -1, "");
-                            GameHost.app.phase = 0;
-                            GameHost.app.goTo(4);
+                            world.battleLocked = true;
+                            world.battleStarted = true;
+                            world.setStatusText(0, 3, -1, "");
+                            GameHost.instance.coins = 0;
+                            GameHost.instance.showScreen(4);
                             break;
                         case 4:
-                            world.keysEnabled = true;
-                            world.renderEnabled = true;
-                            GameHost.app.goTo(5);
+                            world.battleLocked = true;
+                            world.battleStarted = true;
+                            GameHost.instance.showScreen(5);
                             break;
                         case 5:
-                            GameHost.app.goTo(11);
+                            GameHost.instance.showScreen(11);
                             break;
                         }
                     }
@@ -267,39 +267,39 @@ public final class MenuScreen
                         switch (selectedIndex) {
                         case 0:
                             // New game
-                            if (!GameHost.app.hasSaveData()) {
-                                GameHost.app.goTo(12);
+                            if (!GameHost.instance.loadSave()) {
+                                GameHost.instance.showScreen(12);
                             }
                             else {
-                                GameHost.app.goTo(7);
+                                GameHost.instance.showScreen(7);
                             }
-                            world.progress = 0;
-                            GameState.nextScreen = 9;
-                            GameState.subState = 0;
-                            world.game.clear();
-                            GameHost.app.phase = 1;
+                            world.state = 0;
+                            GameState.stageLevel = 9;
+                            GameState.stageMode = 0;
+                            world.battle.loadSprites();
+                            GameHost.instance.coins = 1;
                             break;
                         case 1:
-                            world.keysEnabled = true;
-                            world.renderEnabled = true;
-                            world.showMessage(0, 3, -1, "");
-                            GameHost.app.phase = 0;
-                            GameHost.app.goTo(6);
+                            world.battleLocked = true;
+                            world.battleStarted = true;
+                            world.setStatusText(0, 3, -1, "");
+                            GameHost.instance.coins = 0;
+                            GameHost.instance.showScreen(6);
                             break;
                         case 2:
-                            world.keysEnabled = true;
-                            world.renderEnabled = true;
-                            world.showMessage(0, 3, -1, "");
-                            GameHost.app.phase = 0;
-                            GameHost.app.goTo(4);
+                            world.battleLocked = true;
+                            world.battleStarted = true;
+                            world.setStatusText(0, 3, -1, "");
+                            GameHost.instance.coins = 0;
+                            GameHost.instance.showScreen(4);
                             break;
                         case 3:
-                            world.keysEnabled = true;
-                            world.renderEnabled = true;
-                            GameHost.app.goTo(5);
+                            world.battleLocked = true;
+                            world.battleStarted = true;
+                            GameHost.instance.showScreen(5);
                             break;
                         case 4:
-                            GameHost.app.goTo(11);
+                            GameHost.instance.showScreen(11);
                             break;
                         }
                     }
@@ -314,12 +314,12 @@ public final class MenuScreen
     }
 
     @Override
-    public final void keyPressed(int key) {
+    public final void onKey(int key) {
         switch (key) {
         // -7 leaves the menu at once. 52/-3 and 54/-4 move the selection and wrap at both ends.
         // -6, 53 and -5 confirm.
         case -7:
-            GameHost.app.goTo(11);
+            GameHost.instance.showScreen(11);
             break;
         case 52:
         case -3:
@@ -362,9 +362,9 @@ public final class MenuScreen
     {
         try
         {
-            // With a license the menu has 6 labels, wenzi0 to wenzi5. Without one it has 5, wenzi1
+            // With a save the menu has 6 labels, wenzi0 to wenzi5. Without one it has 5, wenzi1
             // to wenzi5, so the first item is dropped and the rest keep their images.
-            hasSave = GameHost.app.isLicensed();
+            hasSave = GameHost.instance.readMusicSetting();
             if (hasSave) {
                 labelImages = new Image[6];
                 for (int i = 0; i < labelImages.length; i++) {

@@ -366,12 +366,12 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Item under the cursor in the store panels. Each draw ends by loading the cursor's item, and
      * the purchase handlers in onKey use whatever the last frame left here.
      */
-    private Stage selectedItem;
+    private UnitEntry selectedItem;
     /**
      * Material entry looked up for each requirement row of the upgrade and rare store detail
      * panels.
      */
-    private Stage compareItem;
+    private UnitEntry compareItem;
     /**
      * Row on the current store page, 0 to 3, or 0 to 2 on the rare store's last page.
      */
@@ -446,22 +446,22 @@ public final class MenuScreen2 implements J2ME.Screen {
      */
     public MenuScreen2() {
         int[][] unusedPoints = {{222, 324}, {487, 324}};
-        // GameHost.instance.coins is the host's own field, apart from game.coins used for
+        // GameHost.instance.coins is the host's own field, apart from game.bonusTimer used for
         // messages; it is set to 1 here and again before menu entries 7 and 8 leave, and to 2 when
         // the exit leads to screen 8.
         GameHost.instance.coins = 1;
         GameState.stageMode = 0;
-        hero = GameHost.instance.game.player;
+        hero = GameHost.instance.game.battle;
 
         // Player starts off-screen walking onto the field
         hero.posX = -400;
         started = true;
         hero.posY = 220;
         // Keeps the shadow 20 pixels below the hero's starting y.
-        GameHost.instance.game.shadowSprite.setY(hero.posY + 20);
+        GameHost.instance.game.nextScreen.setY(hero.posY + 20);
         // Camera at the field's left edge; update only ever scrolls baseX, so baseY stays 0.
-        hero.baseX = 0;
-        hero.baseY = 0;
+        hero.originX = 0;
+        hero.originY = 0;
         hero.attacking = false;
         hero.restartAnim = false;
 
@@ -470,19 +470,19 @@ public final class MenuScreen2 implements J2ME.Screen {
         hero.stamina = 100;
         hero.hp = hero.maxHp;
         hero.mp = hero.maxMp;
-        hero.currentSprite.setFrame(0);
+        hero.currentSprite.setSequence(0);
         hero.releaseSprites();
 
         // At phase 0 slots 2 and 3 both start at world x 300 instead of their patrol homes 200 and
         // 580; the phase 4 event puts them back.
-        if (GameHost.instance.game.phase == 0) {
+        if (GameHost.instance.game.state == 0) {
             slotData[2][0] = 300;
             slotData[3][0] = 300;
         }
 
         // Trigger fade-in
         GameHost.instance.game.startWipe();
-        GameHost.instance.game.buildTokenList();
+        GameHost.instance.game.releaseMenuImages();
     }
 
     private int getState() {
@@ -500,16 +500,16 @@ public final class MenuScreen2 implements J2ME.Screen {
         }
 
         // Message overlay consumes all input
-        if (GameHost.instance.game.finished) {
+        if (GameHost.instance.game.bonusActive) {
             // Only -5 or 53 dismiss the message; every other key is swallowed while it shows.
             if (k == -5 || k == 53) {
-                GameHost.instance.game.finished = false;
+                GameHost.instance.game.bonusActive = false;
             }
             return;
         }
 
         // Only state 1 breaks out of this switch to the forwarding call at the end of the method;
-        // every other state returns from its own case, so its keys never reach game.onKey.
+        // every other state returns from its own case, so its keys never reach game.handleDialogKey.
         switch (getState()) {
             case 0: // Loading / press-any-key
                 // Keys do nothing until paint has finished loading (loadProgress 100). Phase 0
@@ -518,20 +518,20 @@ public final class MenuScreen2 implements J2ME.Screen {
                 // goes straight to the field with sound 2. The startWipe after the branches runs
                 // on every path.
                 if (loadProgress >= 100) {
-                    if (GameHost.instance.game.phase == 0) {
+                    if (GameHost.instance.game.state == 0) {
                         GameHost.instance.game.startWipe();
                         setState(23);
-                        GameHost.instance.game.resetLoading();
+                        GameHost.instance.game.releaseImages();
                         GameHost.instance.sound.play(1);
-                    } else if (GameHost.instance.game.phase == 56) {
+                    } else if (GameHost.instance.game.state == 56) {
                         setState(23);
-                        GameHost.instance.game.resetLoading();
+                        GameHost.instance.game.releaseImages();
                         GameHost.instance.sound.play(1);
-                        GameHost.instance.game.introReturnMode = 1;
+                        GameHost.instance.game.pageIndex = 1;
                     } else {
                         GameHost.instance.game.startWipe();
                         setState(2);
-                        GameHost.instance.game.resetLoading();
+                        GameHost.instance.game.releaseImages();
                         GameHost.instance.sound.play(2);
                     }
                     GameHost.instance.game.startWipe();
@@ -544,10 +544,10 @@ public final class MenuScreen2 implements J2ME.Screen {
                 // Before phase 4 the field takes no keys, since the opening events drive the hero.
                 // During phase 4 keys also wait until slot 3's world x (x minus offset) is at
                 // least 260.
-                if (GameHost.instance.game.phase < 4) {
+                if (GameHost.instance.game.state < 4) {
                     return;
                 }
-                if (GameHost.instance.game.phase == 4 && slotData[3][0] - slotData[3][2] < 260) {
+                if (GameHost.instance.game.state == 4 && slotData[3][0] - slotData[3][2] < 260) {
                     return;
                 }
                 switch (k) {
@@ -558,7 +558,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         hero.state = 5;
                         hero.setAction(0);
                         setState(3);
-                        GameHost.instance.game.locked = false;
+                        GameHost.instance.game.battleStarted = false;
                         return;
                     case -6:
                     case -5:
@@ -566,38 +566,38 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // Fire talks to the nearby character. In story phases that point at one
                         // character, any other shows a message instead: phases 5 and 38 need slot
                         // 1, phase 6 slot 4, and the later checks add rank or counter conditions.
-                        // game.finished raises the message overlay and game.coins picks the
+                        // game.bonusActive raises the message overlay and game.bonusTimer picks the
                         // message, as the collect hand-in shows by filling levelNames[36] before
                         // setting coins to 36.
                         if (selectedSlot >= 0) {
-                            if (GameHost.instance.game.phase == 5 && selectedSlot != 1) {
-                                GameHost.instance.game.finished = true;
-                                GameHost.instance.game.coins = 27;
+                            if (GameHost.instance.game.state == 5 && selectedSlot != 1) {
+                                GameHost.instance.game.bonusActive = true;
+                                GameHost.instance.game.bonusTimer = 27;
                                 return;
                             }
-                            if (GameHost.instance.game.phase == 6 && selectedSlot != 4) {
-                                GameHost.instance.game.finished = true;
-                                GameHost.instance.game.coins = 28;
+                            if (GameHost.instance.game.state == 6 && selectedSlot != 4) {
+                                GameHost.instance.game.bonusActive = true;
+                                GameHost.instance.game.bonusTimer = 28;
                                 return;
                             }
-                            if (GameHost.instance.game.phase == 37 && hero.counter >= 80 && hero.stage >= 2 && selectedSlot != 3) {
-                                GameHost.instance.game.finished = true;
-                                GameHost.instance.game.coins = 43;
+                            if (GameHost.instance.game.state == 37 && hero.counter >= 80 && hero.stage >= 2 && selectedSlot != 3) {
+                                GameHost.instance.game.bonusActive = true;
+                                GameHost.instance.game.bonusTimer = 43;
                                 return;
                             }
-                            if (GameHost.instance.game.phase == 38 && selectedSlot != 1) {
-                                GameHost.instance.game.finished = true;
-                                GameHost.instance.game.coins = 27;
+                            if (GameHost.instance.game.state == 38 && selectedSlot != 1) {
+                                GameHost.instance.game.bonusActive = true;
+                                GameHost.instance.game.bonusTimer = 27;
                                 return;
                             }
-                            if (GameHost.instance.game.phase == 46 && hero.stage >= 9 && selectedSlot != 4) {
-                                GameHost.instance.game.finished = true;
-                                GameHost.instance.game.coins = 28;
+                            if (GameHost.instance.game.state == 46 && hero.stage >= 9 && selectedSlot != 4) {
+                                GameHost.instance.game.bonusActive = true;
+                                GameHost.instance.game.bonusTimer = 28;
                                 return;
                             }
-                            if (GameHost.instance.game.phase == 53 && hero.stage >= 11 && selectedSlot != 1) {
-                                GameHost.instance.game.finished = true;
-                                GameHost.instance.game.coins = 27;
+                            if (GameHost.instance.game.state == 53 && hero.stage >= 11 && selectedSlot != 1) {
+                                GameHost.instance.game.bonusActive = true;
+                                GameHost.instance.game.bonusTimer = 27;
                                 return;
                             }
                             if (selectedSlot >= 0) {
@@ -628,15 +628,15 @@ public final class MenuScreen2 implements J2ME.Screen {
                     // and returning to the field; otherwise it only starts closing once the menu
                     // has slid fully open to 76.
                     case -7:
-                        if (GameHost.instance.game.pendingEffects) {
-                            GameHost.instance.game.pendingEffects = false;
-                            GameHost.instance.game.menuSlide = 0;
-                            GameHost.instance.game.menuPage = 0;
+                        if (GameHost.instance.game.gameOver) {
+                            GameHost.instance.game.gameOver = false;
+                            GameHost.instance.game.hits = 0;
+                            GameHost.instance.game.levelNumber = 0;
                             setState(2);
-                            GameHost.instance.game.currentMenu = null;
+                            GameHost.instance.game.popupImages = null;
                             return;
                         }
-                        if (GameHost.instance.game.menuSlide == 76) {
+                        if (GameHost.instance.game.hits == 76) {
                             dialogState = 1;
                             return;
                         }
@@ -644,29 +644,29 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case -6:
                         // -6 with a confirmation pending acts on it: confirmType 0, set by menu
                         // entry 10, stops the sound, reloads the hero's sprites and switches to
-                        // screen 3; any other type calls clearSkillSlot(0) on the hero and
+                        // screen 3; any other type calls clearTask(0) on the hero and
                         // switches to screen 7.
-                        if (GameHost.instance.game.pendingEffects) {
-                            GameHost.instance.game.menuSlide = 0;
-                            GameHost.instance.game.pendingEffects = false;
-                            GameHost.instance.game.menuPage = 0;
-                            if (GameHost.instance.game.confirmType == 0) {
+                        if (GameHost.instance.game.gameOver) {
+                            GameHost.instance.game.hits = 0;
+                            GameHost.instance.game.gameOver = false;
+                            GameHost.instance.game.levelNumber = 0;
+                            if (GameHost.instance.game.altPanelIndex == 0) {
                                 GameHost.instance.sound.stop();
                                 hero.loadSprites();
                                 GameHost.instance.showScreen(3);
                                 return;
                             }
-                            hero.clearSkillSlot(0);
+                            hero.clearTask(0);
                             GameHost.instance.showScreen(7);
                         }
                         break;
                     case -5:
                     case 53:
                         // Only respond once the menu is fully open and still
-                        if (GameHost.instance.game.menuSlide >= 76 && GameHost.instance.game.menuMotion == 0) {
+                        if (GameHost.instance.game.hits >= 76 && GameHost.instance.game.misses == 0) {
                             // The entry is the absolute row cursor + page * maxVisibleRows; with 5
                             // visible rows, cursor 2 on page 1 selects entry 7.
-                            switch (GameHost.instance.game.menuCursor + GameHost.instance.game.menuPage * GameHost.instance.game.maxVisibleRows) {
+                            switch (GameHost.instance.game.energy + GameHost.instance.game.levelNumber * GameHost.instance.game.bonus) {
                                 // Entries 1 to 6 open a sub-panel: each sets loaded and locked,
                                 // shows that panel's text and switches state (1 to 13, 2 to 6, 3
                                 // to 22, 4 to 5, 5 to 15, 6 to 14). Entries 0 and 9 close the
@@ -677,9 +677,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     break;
                                 case 1:
                                     setState(13);
-                                    GameHost.instance.game.loaded = true;
-                                    GameHost.instance.game.locked = true;
-                                    GameHost.instance.game.showText(0, 3, 5, "");
+                                    GameHost.instance.game.battleLocked = true;
+                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.setStatusText(0, 3, 5, "");
                                     break;
                                 case 2:
                                     // State 6 opened from the menu uses target 1 and returnMode 1,
@@ -687,51 +687,51 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     targetIndex = 1;
                                     returnMode = 1;
                                     setState(6);
-                                    GameHost.instance.game.loaded = true;
-                                    GameHost.instance.game.locked = true;
-                                    GameHost.instance.game.showText(0, 3, 6, "");
+                                    GameHost.instance.game.battleLocked = true;
+                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.setStatusText(0, 3, 6, "");
                                     break;
                                 case 3:
                                     setState(22);
-                                    GameHost.instance.game.cursorIndex = 0;
-                                    GameHost.instance.game.popupState = 0;
-                                    GameHost.instance.game.loaded = true;
-                                    GameHost.instance.game.locked = true;
-                                    GameHost.instance.game.showText(13, 3, 7, "");
+                                    GameHost.instance.game.gravity = 0;
+                                    GameHost.instance.game.angle = 0;
+                                    GameHost.instance.game.battleLocked = true;
+                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.setStatusText(13, 3, 7, "");
                                     break;
                                 case 4:
-                                    GameHost.instance.game.setCursor(0, 0);
+                                    GameHost.instance.game.setRepeatKey(0, 0);
                                     setState(5);
-                                    GameHost.instance.game.loaded = true;
-                                    GameHost.instance.game.locked = true;
-                                    GameHost.instance.game.showText(0, 3, 8, "");
+                                    GameHost.instance.game.battleLocked = true;
+                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.setStatusText(0, 3, 8, "");
                                     break;
                                 case 5:
                                     setState(15);
-                                    GameHost.instance.game.loaded = true;
-                                    GameHost.instance.game.locked = true;
-                                    GameHost.instance.game.showText(0, 3, 9, "");
+                                    GameHost.instance.game.battleLocked = true;
+                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.setStatusText(0, 3, 9, "");
                                     break;
                                 case 6:
                                     setState(14);
-                                    GameHost.instance.game.loaded = true;
-                                    GameHost.instance.game.locked = true;
-                                    GameHost.instance.game.showText(14, 3, 10, "");
+                                    GameHost.instance.game.battleLocked = true;
+                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.setStatusText(14, 3, 10, "");
                                     break;
                                 case 7:
-                                    GameHost.instance.game.loaded = true;
-                                    GameHost.instance.game.locked = true;
-                                    GameHost.instance.game.showText(0, 3, -1, "");
+                                    GameHost.instance.game.battleLocked = true;
+                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.setStatusText(0, 3, -1, "");
                                     GameHost.instance.coins = 1;
-                                    GameHost.instance.game.menuSlide = 0;
+                                    GameHost.instance.game.hits = 0;
                                     GameHost.instance.showScreen(6);
                                     break;
                                 case 8:
-                                    GameHost.instance.game.loaded = true;
-                                    GameHost.instance.game.locked = true;
-                                    GameHost.instance.game.showText(0, 3, -1, "");
+                                    GameHost.instance.game.battleLocked = true;
+                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.setStatusText(0, 3, -1, "");
                                     GameHost.instance.coins = 1;
-                                    GameHost.instance.game.menuSlide = 0;
+                                    GameHost.instance.game.hits = 0;
                                     GameHost.instance.showScreen(4);
                                     break;
                                 case 9:
@@ -740,8 +740,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 case 10:
                                     // Only raises the confirmation; the action itself runs when -6
                                     // arrives.
-                                    GameHost.instance.game.pendingEffects = true;
-                                    GameHost.instance.game.confirmType = 0;
+                                    GameHost.instance.game.gameOver = true;
+                                    GameHost.instance.game.altPanelIndex = 0;
                                     return;
                                 default:
                                     return;
@@ -754,15 +754,15 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -3:
                     case 52:
-                        GameHost.instance.game.prevPage();
+                        GameHost.instance.game.previousPage();
                         return;
                     case -2:
                     case 56:
-                        GameHost.instance.game.menuDown();
+                        GameHost.instance.game.scrollDown();
                         return;
                     case -1:
                     case 50:
-                        GameHost.instance.game.menuUp();
+                        GameHost.instance.game.scrollUp();
                         return;
                     default:
                         break;
@@ -772,13 +772,13 @@ public final class MenuScreen2 implements J2ME.Screen {
                 return;
             case 4: // Dialog with the selected slot
                 switch (k) {
-                    // Leaving the dialog drops the three bubble images from game.cellImages, so
+                    // Leaving the dialog drops the three bubble images from game.bulletImages, so
                     // drawDialogOption reloads them next time.
                     case -7:
                         dialogPhase = 0;
-                        GameHost.instance.game.cellImages[12] = null;
-                        GameHost.instance.game.cellImages[13] = null;
-                        GameHost.instance.game.cellImages[14] = null;
+                        GameHost.instance.game.bulletImages[12] = null;
+                        GameHost.instance.game.bulletImages[13] = null;
+                        GameHost.instance.game.bulletImages[14] = null;
                         setState(2);
                         break;
                     case -6:
@@ -804,11 +804,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                         panelOpen = true;
                         scrollRow = 0;
                         panelOpen = true;
-                        GameHost.instance.game.loaded = true;
-                        GameHost.instance.game.locked = true;
-                        GameHost.instance.game.cellImages[12] = null;
-                        GameHost.instance.game.cellImages[13] = null;
-                        GameHost.instance.game.cellImages[14] = null;
+                        GameHost.instance.game.battleLocked = true;
+                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.bulletImages[12] = null;
+                        GameHost.instance.game.bulletImages[13] = null;
+                        GameHost.instance.game.bulletImages[14] = null;
                         panelSlide = 0;
                         return;
                     case -4:
@@ -829,28 +829,28 @@ public final class MenuScreen2 implements J2ME.Screen {
                 switch (k) {
                     case -7:
                         // If a popup is active, close it instead of the slide panel
-                        if (GameHost.instance.game.popupState == 1) {
-                            GameHost.instance.game.popupState = 0;
+                        if (GameHost.instance.game.angle == 1) {
+                            GameHost.instance.game.angle = 0;
                             return;
                         }
                         // Without a popup, -7 asks the game's panel to close; paint then sees its
                         // scrollIndex drop below 0 and returns to the menu.
-                        GameHost.instance.game.cursorIndex = 0;
-                        GameHost.instance.game.panelClosing = true;
-                        GameHost.instance.game.locked = false;
+                        GameHost.instance.game.gravity = 0;
+                        GameHost.instance.game.debug = true;
+                        GameHost.instance.game.battleStarted = false;
                         break;
                     case -6:
                     case -5:
                     case 53:
-                        GameHost.instance.game.handleFire();
+                        GameHost.instance.game.toggleSlot();
                         return;
                     case -2:
                     case 56:
-                        GameHost.instance.game.scrollTipsDown();
+                        GameHost.instance.game.scrollDown2();
                         return;
                     case -1:
                     case 50:
-                        GameHost.instance.game.scrollTipsUp();
+                        GameHost.instance.game.scrollUp2();
                         return;
                     default:
                         break;
@@ -860,14 +860,14 @@ public final class MenuScreen2 implements J2ME.Screen {
                 switch (k) {
                     case -7:
                         // If a popup is active, close it instead of the slide panel
-                        if (GameHost.instance.game.popupState == 1) {
-                            GameHost.instance.game.popupState = 0;
+                        if (GameHost.instance.game.angle == 1) {
+                            GameHost.instance.game.angle = 0;
                             // Closing the popup in state 6 also sets the game's difficulty to 1.
-                            GameHost.instance.game.difficulty = 1;
+                            GameHost.instance.game.choiceIndex = 1;
                             return;
                         }
-                        GameHost.instance.game.panelClosing = true;
-                        GameHost.instance.game.locked = false;
+                        GameHost.instance.game.debug = true;
+                        GameHost.instance.game.battleStarted = false;
                         return;
                     case -6:
                     case -5:
@@ -895,10 +895,10 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // makes the closing panel lead into state 7.
                         if (targetIndex == 0) {
                             returnMode = 2;
-                            GameHost.instance.game.cursorIndex = 0;
-                            GameHost.instance.game.combo = 0;
-                            GameHost.instance.game.panelClosing = true;
-                            GameHost.instance.game.locked = false;
+                            GameHost.instance.game.gravity = 0;
+                            GameHost.instance.game.pageIndex2 = 0;
+                            GameHost.instance.game.debug = true;
+                            GameHost.instance.game.battleStarted = false;
                         }
                         break;
                     default:
@@ -908,63 +908,63 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 7:
                 switch (k) {
                     case -7:
-                        if (GameHost.instance.game.popupState == 1) {
-                            GameHost.instance.game.popupState = 0;
+                        if (GameHost.instance.game.angle == 1) {
+                            GameHost.instance.game.angle = 0;
                             return;
                         }
                         // menuOpen false makes the closing panel return to the dialog (state 4);
                         // key 48 below sets it true so the way back is state 6 instead.
                         menuOpen = false;
-                        GameHost.instance.game.panelClosing = true;
-                        GameHost.instance.game.locked = false;
+                        GameHost.instance.game.debug = true;
+                        GameHost.instance.game.battleStarted = false;
                         return;
                     case -6:
                     case -5:
                     case 53:
-                        GameHost.instance.game.pageTurn();
+                        GameHost.instance.game.flipPage();
                         return;
                     case -4:
                     case 54:
-                        GameHost.instance.game.cycleSub();
+                        GameHost.instance.game.advanceSelection();
                         return;
                     case -3:
                     case 52:
-                        GameHost.instance.game.cycleTabBack();
+                        GameHost.instance.game.moveSelectionUp();
                         return;
                     case -2:
                     case 56:
-                        GameHost.instance.game.cycleTab();
+                        GameHost.instance.game.moveSelectionDown();
                         return;
                     case -1:
                     case 50: {
-                        Clock game = GameHost.instance.game;
-                        if (game.popupState == 0) {
+                        GameCanvas game = GameHost.instance.game;
+                        if (game.angle == 0) {
                             // Up moves the cursor within the page, wrapping from the top to the
                             // last row. If the page has fewer items the cursor is clamped to the
                             // last one: with 6 rows, page 2 and 14 items, 2 * 6 + 5 = 17 exceeds
                             // 13, so the cursor becomes 13 - 12 = 1. With no items the result is
                             // negative and falls to 0 below.
-                            if (game.cursorIndex > 0) {
-                                game.cursorIndex--;
+                            if (game.gravity > 0) {
+                                game.gravity--;
                             } else {
-                                game.cursorIndex = game.visibleRows - 1;
+                                game.gravity = game.pageSize - 1;
                                 // Clamp to the last item on the final page
-                                if (game.combo * game.visibleRows + game.cursorIndex > game.player.storageItems.size() - 1) {
-                                    game.cursorIndex = game.player.storageItems.size() - 1 - game.combo * game.visibleRows;
+                                if (game.pageIndex2 * game.pageSize + game.gravity > game.battle.storageItems.size() - 1) {
+                                    game.gravity = game.battle.storageItems.size() - 1 - game.pageIndex2 * game.pageSize;
                                 }
                             }
-                            if (game.cursorIndex < 0) {
-                                game.cursorIndex = 0;
+                            if (game.gravity < 0) {
+                                game.gravity = 0;
                                 return;
                             }
                         }
                         return;
                     }
                     case 48:
-                        if (GameHost.instance.game.popupState == 0) {
+                        if (GameHost.instance.game.angle == 0) {
                             menuOpen = true;
-                            GameHost.instance.game.panelClosing = true;
-                            GameHost.instance.game.locked = false;
+                            GameHost.instance.game.debug = true;
+                            GameHost.instance.game.battleStarted = false;
                         }
                         break;
                     default:
@@ -986,7 +986,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             return;
                         }
                         if (listShift == 0) {
-                            GameHost.instance.game.locked = false;
+                            GameHost.instance.game.battleStarted = false;
                             panelClosing = true;
                         }
                         break;
@@ -999,13 +999,13 @@ public final class MenuScreen2 implements J2ME.Screen {
                             // message 29, since only the first itemCounts entries of a row are
                             // open.
                             if (selectedEntry.rows > hero.stage - 1) {
-                                GameHost.instance.game.finished = true;
-                                GameHost.instance.game.coins = 0;
+                                GameHost.instance.game.bonusActive = true;
+                                GameHost.instance.game.bonusTimer = 0;
                                 return;
                             }
                             if (cursorRow >= hero.itemCounts[scrollRow]) {
-                                GameHost.instance.game.finished = true;
-                                GameHost.instance.game.coins = 29;
+                                GameHost.instance.game.bonusActive = true;
+                                GameHost.instance.game.bonusTimer = 29;
                                 return;
                             }
                             // Purchase is allowed on the very first entry (row 0, cursor 0), on
@@ -1015,20 +1015,20 @@ public final class MenuScreen2 implements J2ME.Screen {
                             // buys, cursor 1 gives 39 and cursor 3 gives 29.
                             if (scrollRow == 0 && cursorRow == 0 || hero.itemCounts[scrollRow] >= listGroups[scrollRow][1] + 1 || cursorRow == hero.itemCounts[scrollRow] - 1) {
                                 if (selectedEntry.count > hero.money) {
-                                    GameHost.instance.game.finished = true;
-                                    GameHost.instance.game.coins = 2;
+                                    GameHost.instance.game.bonusActive = true;
+                                    GameHost.instance.game.bonusTimer = 2;
                                     return;
                                 }
-                                // The price is taken, the row is stored as hero.selectedSlot and
+                                // The price is taken, the row is stored as hero.currentSlot and
                                 // the entry's index + 1 is queued with type 0.
                                 hero.money -= selectedEntry.count;
-                                hero.selectedSlot = scrollRow;
-                                hero.queueSkill(selectedEntry.index + 1, 0);
+                                hero.currentSlot = scrollRow;
+                                hero.acceptTask(selectedEntry.id + 1, 0);
                                 detailView = 0;
                                 return;
                             }
-                            GameHost.instance.game.finished = true;
-                            GameHost.instance.game.coins = 39;
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.bonusTimer = 39;
                             return;
                         }
                         // With the list closed, fire opens it at its first entry; with it open,
@@ -1042,7 +1042,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         // Table keys are strings; the key is the group's first key plus the
                         // cursor, so row 1 with cursor 2 reads key 6.
-                        selectedEntry = (StageData) GameHost.instance.game.propertyTables[0]
+                        selectedEntry = (StageData) GameHost.instance.game.caches[0]
                                 .get(Integer.valueOf(String.valueOf(listGroups[scrollRow][0] + cursorRow)));
                         descriptionLines = TextUtil.wrapText(selectedEntry.description, UiFonts.font, 105, "");
                         detailView = 1;
@@ -1088,7 +1088,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 10: // Collect task detail
                 switch (k) {
                     case -7:
-                        GameHost.instance.game.locked = false;
+                        GameHost.instance.game.battleStarted = false;
                         panelClosing = true;
                         break;
                     case -6:
@@ -1096,7 +1096,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case 53:
                         // Fire on a task queues its index + 1 with type 1 and then calls
                         // canUnlock(1) on the hero.
-                        hero.queueSkill(selectedEntry.index + 1, 1);
+                        hero.acceptTask(selectedEntry.id + 1, 1);
                         hero.canUnlock(1);
                         return;
                     case -4:
@@ -1130,14 +1130,14 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // -7 closes in layers: the confirmation, then the detail (also dropping
                         // the game's infoCache), then the list, then the panel once listShift is
                         // back to 0.
-                        if (GameHost.instance.game.pendingEffects) {
+                        if (GameHost.instance.game.gameOver) {
                             // Dismiss confirm dialog, keep list open
-                            GameHost.instance.game.pendingEffects = false;
+                            GameHost.instance.game.gameOver = false;
                             return;
                         }
                         if (detailView == 1) {
                             detailView = 0;
-                            GameHost.instance.game.infoCache = null;
+                            GameHost.instance.game.sprites = null;
                             return;
                         }
                         if (listOpen) {
@@ -1145,7 +1145,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             return;
                         }
                         if (listShift == 0) {
-                            GameHost.instance.game.locked = false;
+                            GameHost.instance.game.battleStarted = false;
                             panelClosing = true;
                         }
                         break;
@@ -1156,12 +1156,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // unlocked, the hero gets -4 then 1000 (the pair used after scripted
                         // walks), the stage level is taken from the entry and its price is
                         // charged.
-                        if (GameHost.instance.game.pendingEffects) {
-                            GameHost.instance.game.pendingEffects = false;
-                            hero.queueSkill(selectedEntry.index + 1, 2);
+                        if (GameHost.instance.game.gameOver) {
+                            GameHost.instance.game.gameOver = false;
+                            hero.acceptTask(selectedEntry.id + 1, 2);
                             detailView = 0;
-                            GameHost.instance.game.locked = false;
-                            GameHost.instance.game.loaded = false;
+                            GameHost.instance.game.battleStarted = false;
+                            GameHost.instance.game.battleLocked = false;
                             hero.onKey(-4);
                             hero.onKey(1000);
                             GameState.stageLevel = selectedEntry.level;
@@ -1171,9 +1171,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                             // switch: phase 46 starts event 37 and closes the panel, any other
                             // phase stays as is. Any other value leaves for screen 8.
                             if (hero.skillSlotData[2][0] == 13) {
-                                if (GameHost.instance.game.phase == 46) {
-                                    GameHost.instance.game.dirty = true;
-                                    GameHost.instance.game.eventId = 37;
+                                if (GameHost.instance.game.state == 46) {
+                                    GameHost.instance.game.animating = true;
+                                    GameHost.instance.game.dialogueStep = 37;
                                     setState(1);
                                     panelOpen = false;
                                     return;
@@ -1189,21 +1189,21 @@ public final class MenuScreen2 implements J2ME.Screen {
                             // charged only after confirmation. A known recipe shows message 30.
                             if (hero.recipeKnown[itemGroups[scrollRow][0] + cursorRow] == 0) {
                                 if (selectedEntry.rows > hero.stage - 1) {
-                                    GameHost.instance.game.finished = true;
-                                    GameHost.instance.game.coins = 0;
+                                    GameHost.instance.game.bonusActive = true;
+                                    GameHost.instance.game.bonusTimer = 0;
                                     return;
                                 }
                                 if (selectedEntry.count > hero.money) {
-                                    GameHost.instance.game.finished = true;
-                                    GameHost.instance.game.coins = 2;
+                                    GameHost.instance.game.bonusActive = true;
+                                    GameHost.instance.game.bonusTimer = 2;
                                     return;
                                 }
-                                GameHost.instance.game.pendingEffects = true;
-                                GameHost.instance.game.confirmType = 5;
+                                GameHost.instance.game.gameOver = true;
+                                GameHost.instance.game.altPanelIndex = 5;
                                 return;
                             }
-                            GameHost.instance.game.finished = true;
-                            GameHost.instance.game.coins = 30;
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.bonusTimer = 30;
                             return;
                         }
                         if (!listOpen) {
@@ -1214,7 +1214,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         // Recipe entries come from propertyTables[2] with the key
                         // itemGroups[row][0] + cursorRow.
-                        selectedEntry = (StageData) GameHost.instance.game.propertyTables[2]
+                        selectedEntry = (StageData) GameHost.instance.game.caches[2]
                                 .get(Integer.valueOf(String.valueOf(itemGroups[scrollRow][0] + cursorRow)));
                         descriptionLines = TextUtil.wrapText(selectedEntry.description, UiFonts.font, 105, "");
                         detailView = 1;
@@ -1235,7 +1235,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         // Moving the cursor down drops the game's cached info so it is rebuilt for
                         // the new entry.
-                        GameHost.instance.game.infoCache = null;
+                        GameHost.instance.game.sprites = null;
                         return;
                     case -1:
                     case 50:
@@ -1263,11 +1263,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // finishing (stage 2); -7 is ignored while the bar fills.
                         switch (craftStage) {
                             case 0:
-                                GameHost.instance.game.locked = false;
+                                GameHost.instance.game.battleStarted = false;
                                 panelClosing = true;
                                 return;
                             case 2:
-                                GameHost.instance.game.locked = false;
+                                GameHost.instance.game.battleStarted = false;
                                 panelClosing = true;
                                 return;
                             default:
@@ -1296,14 +1296,14 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                 }
                 // Reached only from fire in stage 2.
-                GameHost.instance.game.locked = false;
+                GameHost.instance.game.battleStarted = false;
                 panelClosing = true;
                 return;
             case 13:
                 switch (k) {
                     case -7:
-                        GameHost.instance.game.panelClosing = true;
-                        GameHost.instance.game.locked = false;
+                        GameHost.instance.game.debug = true;
+                        GameHost.instance.game.battleStarted = false;
                         break;
                     default:
                         break;
@@ -1312,29 +1312,29 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 14: // Equipment slots
                 switch (k) {
                     case -7:
-                        if (GameHost.instance.game.pendingEffects) {
-                            GameHost.instance.game.pendingEffects = false;
+                        if (GameHost.instance.game.gameOver) {
+                            GameHost.instance.game.gameOver = false;
                             return;
                         }
-                        GameHost.instance.game.panelClosing = true;
-                        GameHost.instance.game.locked = false;
+                        GameHost.instance.game.debug = true;
+                        GameHost.instance.game.battleStarted = false;
                         return;
                     case -6:
                         // -6 first raises the confirmation; with it pending, it calls
-                        // clearSkillSlot on the hero with game.equipSlot.
-                        if (GameHost.instance.game.pendingEffects) {
-                            hero.clearSkillSlot(GameHost.instance.game.equipSlot);
+                        // clearTask on the hero with game.buttonCount.
+                        if (GameHost.instance.game.gameOver) {
+                            hero.clearTask(GameHost.instance.game.buttonCount);
                             return;
                         }
-                        GameHost.instance.game.pendingEffects = true;
+                        GameHost.instance.game.gameOver = true;
                         return;
                     case -4:
                     case 54:
-                        GameHost.instance.game.nextSlot();
+                        GameHost.instance.game.cycleTabRight();
                         return;
                     case -3:
                     case 52:
-                        GameHost.instance.game.prevSlot();
+                        GameHost.instance.game.cycleTabLeft();
                         return;
                     default:
                         return;
@@ -1342,29 +1342,29 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 15: // Help browser
                 switch (k) {
                     case -7:
-                        if (GameHost.instance.game.helpDetailOpen) {
-                            GameHost.instance.game.helpDetailOpen = false;
+                        if (GameHost.instance.game.vibrating) {
+                            GameHost.instance.game.vibrating = false;
                             return;
                         }
-                        GameHost.instance.game.panelClosing = true;
-                        GameHost.instance.game.locked = false;
+                        GameHost.instance.game.debug = true;
+                        GameHost.instance.game.battleStarted = false;
                         break;
                     case -6:
                     case -5:
                     case 53:
-                        GameHost.instance.game.acceptInput();
+                        GameHost.instance.game.confirmSlot();
                         return;
                     case -4:
                     case -2:
                     case 54:
                     case 56:
-                        GameHost.instance.game.backInput();
+                        GameHost.instance.game.moveRowDown();
                         return;
                     case -3:
                     case -1:
                     case 50:
                     case 52:
-                        GameHost.instance.game.pickInput();
+                        GameHost.instance.game.moveRowUp();
                         return;
                     default:
                         break;
@@ -1373,7 +1373,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 16: // Rank upgrade
                 switch (k) {
                     case -7:
-                        GameHost.instance.game.locked = false;
+                        GameHost.instance.game.battleStarted = false;
                         panelClosing = true;
                         break;
                     case -6:
@@ -1385,8 +1385,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                         if (scrollRow == hero.stage) {
                             if (hero.counter >= hero.levelThresholds[scrollRow]) {
                                 if (scrollRow > 0 && hero.itemCounts[scrollRow - 1] < listGroups[scrollRow - 1][1] + 1) {
-                                    GameHost.instance.game.finished = true;
-                                    GameHost.instance.game.coins = 44;
+                                    GameHost.instance.game.bonusActive = true;
+                                    GameHost.instance.game.bonusTimer = 44;
                                     return;
                                 }
                                 // Upgrade to next rank
@@ -1406,25 +1406,25 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 hero.defense += 15;
                                 hero.critChance += 2;
                                 hero.itemCounts[hero.stage - 1] = 1;
-                                GameHost.instance.game.finished = true;
-                                GameHost.instance.game.coins = 11;
-                                GameHost.instance.game.cellImages[12] = null;
-                                GameHost.instance.game.cellImages[13] = null;
-                                GameHost.instance.game.cellImages[14] = null;
+                                GameHost.instance.game.bonusActive = true;
+                                GameHost.instance.game.bonusTimer = 11;
+                                GameHost.instance.game.bulletImages[12] = null;
+                                GameHost.instance.game.bulletImages[13] = null;
+                                GameHost.instance.game.bulletImages[14] = null;
                                 setState(2);
                                 return;
                             }
-                            GameHost.instance.game.finished = true;
-                            GameHost.instance.game.coins = 10;
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.bonusTimer = 10;
                             return;
                         }
                         if (scrollRow < hero.stage) {
-                            GameHost.instance.game.finished = true;
-                            GameHost.instance.game.coins = 37;
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.bonusTimer = 37;
                             return;
                         }
-                        GameHost.instance.game.finished = true;
-                        GameHost.instance.game.coins = 38;
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 38;
                         return;
                     case -2:
                     case 56:
@@ -1454,7 +1454,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             detailOpen = 0;
                             return;
                         }
-                        GameHost.instance.game.locked = false;
+                        GameHost.instance.game.battleStarted = false;
                         panelClosing = true;
                         pageIndex = 0;
                         itemCursor = 0;
@@ -1474,13 +1474,13 @@ public final class MenuScreen2 implements J2ME.Screen {
                             if (hero.money >= purchaseCount * selectedItem.price) {
                                 detailOpen = 0;
                                 hero.money -= purchaseCount * selectedItem.price;
-                                hero.equipItem(selectedItem.itemId, purchaseCount, false);
-                                GameHost.instance.game.finished = true;
-                                GameHost.instance.game.coins = 5;
+                                hero.equipItem(selectedItem.id, purchaseCount, false);
+                                GameHost.instance.game.bonusActive = true;
+                                GameHost.instance.game.bonusTimer = 5;
                                 return;
                             }
-                            GameHost.instance.game.finished = true;
-                            GameHost.instance.game.coins = 4;
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.bonusTimer = 4;
                             return;
                         }
                         break;
@@ -1555,7 +1555,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             closeRequested = true;
                             return;
                         }
-                        GameHost.instance.game.locked = false;
+                        GameHost.instance.game.battleStarted = false;
                         panelClosing = true;
                         pageIndex = 0;
                         itemCursor = 0;
@@ -1577,7 +1577,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 // when it returns less than requiredAmount, the pair's count minus
                                 // what was taken is removed from storage, so a pair 70,3 with 1
                                 // taken removes 2 more from storage.
-                                String[] parts = TextUtil.split(selectedItem.requirements, ",");
+                                String[] parts = TextUtil.split(selectedItem.effect, ",");
                                 for (int j = 0; j < 4; j++) {
                                     int consumed;
                                     if (parts.length > 1 && j << 1 < parts.length
@@ -1587,17 +1587,17 @@ public final class MenuScreen2 implements J2ME.Screen {
                                                 false);
                                     }
                                 }
-                                GameHost.instance.game.finished = true;
-                                GameHost.instance.game.coins = 5;
+                                GameHost.instance.game.bonusActive = true;
+                                GameHost.instance.game.bonusTimer = 5;
                                 detailOpen = 0;
                                 return;
                             }
-                            GameHost.instance.game.finished = true;
-                            GameHost.instance.game.coins = 4;
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.bonusTimer = 4;
                             return;
                         }
-                        GameHost.instance.game.finished = true;
-                        GameHost.instance.game.coins = 6;
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 6;
                         return;
                     case -4:
                     case 54:
@@ -1655,7 +1655,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             closeRequested = true;
                             return;
                         }
-                        GameHost.instance.game.locked = false;
+                        GameHost.instance.game.battleStarted = false;
                         panelClosing = true;
                         pageIndex = 0;
                         itemCursor = 0;
@@ -1669,7 +1669,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 // Rare items are keys 67 + 45 = 112 onward; messages 7, 9 and 8
                                 // take the place of 5, 4 and 6.
                                 hero.equipItem(itemCursor + pageIndex * columnsPerPage + 67 + 45, 1, false);
-                                String[] parts = TextUtil.split(selectedItem.requirements, ",");
+                                String[] parts = TextUtil.split(selectedItem.effect, ",");
                                 for (int j = 0; j < 4; j++) {
                                     int consumed;
                                     if (parts.length > 1 && j << 1 < parts.length
@@ -1679,17 +1679,17 @@ public final class MenuScreen2 implements J2ME.Screen {
                                                 false);
                                     }
                                 }
-                                GameHost.instance.game.finished = true;
-                                GameHost.instance.game.coins = 7;
+                                GameHost.instance.game.bonusActive = true;
+                                GameHost.instance.game.bonusTimer = 7;
                                 detailOpen = 0;
                                 return;
                             }
-                            GameHost.instance.game.finished = true;
-                            GameHost.instance.game.coins = 9;
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.bonusTimer = 9;
                             return;
                         }
-                        GameHost.instance.game.finished = true;
-                        GameHost.instance.game.coins = 8;
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 8;
                         return;
                     case -4:
                     case 54:
@@ -1759,7 +1759,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 20: // Weapon type selection
                 switch (k) {
                     case -7:
-                        GameHost.instance.game.locked = false;
+                        GameHost.instance.game.battleStarted = false;
                         panelClosing = true;
                         break;
                     case -6:
@@ -1770,13 +1770,13 @@ public final class MenuScreen2 implements J2ME.Screen {
                         if (hero.hitCount != tabIndex) {
                             hero.skillSlots = new int[3];
                             hero.hitCount = tabIndex;
-                            GameHost.instance.game.finished = true;
-                            GameHost.instance.game.coins = 17;
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.bonusTimer = 17;
                             hero.skillCooldowns = new int[4];
                             return;
                         }
-                        GameHost.instance.game.finished = true;
-                        GameHost.instance.game.coins = 18;
+                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.bonusTimer = 18;
                         return;
                     case -2:
                     case 56:
@@ -1804,7 +1804,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case -6:
                         // Both soft keys close the rank title, once the list has slid shut.
                         if (listShift == 0) {
-                            GameHost.instance.game.locked = false;
+                            GameHost.instance.game.battleStarted = false;
                             panelClosing = true;
                         }
                         break;
@@ -1817,28 +1817,28 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case -7:
                         // popupState 0 closes the panel, 2 ignores -7, and 1 or anything above 2
                         // is reset to 0.
-                        if (GameHost.instance.game.popupState <= 2 && GameHost.instance.game.popupState != 1) {
-                            if (GameHost.instance.game.popupState != 2) {
-                                GameHost.instance.game.panelClosing = true;
-                                GameHost.instance.game.locked = false;
+                        if (GameHost.instance.game.angle <= 2 && GameHost.instance.game.angle != 1) {
+                            if (GameHost.instance.game.angle != 2) {
+                                GameHost.instance.game.debug = true;
+                                GameHost.instance.game.battleStarted = false;
                                 return;
                             }
                             break;
                         }
-                        GameHost.instance.game.popupState = 0;
+                        GameHost.instance.game.angle = 0;
                         return;
                     case -6:
                     case -5:
                     case 53:
-                        GameHost.instance.game.activateSelected();
+                        GameHost.instance.game.select();
                         return;
                     case -4:
                     case 54:
-                        GameHost.instance.game.pageRight();
+                        GameHost.instance.game.moveNext();
                         return;
                     case -3:
                     case 52:
-                        GameHost.instance.game.pageLeft();
+                        GameHost.instance.game.movePrevious();
                         return;
                     case -2:
                     case 56:
@@ -1850,8 +1850,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case 57:
                         // 57 opens popup 1 only when no popup is shown.
-                        if (GameHost.instance.game.popupState == 0) {
-                            GameHost.instance.game.popupState = 1;
+                        if (GameHost.instance.game.angle == 0) {
+                            GameHost.instance.game.angle = 1;
                         }
                         break;
                     default:
@@ -1864,21 +1864,21 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // -7 skips the intro straight to the field unless it must return to screen
                         // 3 (introReturnMode 1); the key is passed on to the game's scroll
                         // handling either way.
-                        if (GameHost.instance.game.introReturnMode != 1) {
+                        if (GameHost.instance.game.pageIndex != 1) {
                             GameHost.instance.game.startWipe();
                             setState(2);
                             GameHost.instance.sound.play(2);
                         }
-                        GameHost.instance.game.onKey(k);
+                        GameHost.instance.game.handleDialogKey(k);
                         return;
                     default:
-                        GameHost.instance.game.onKey(k);
+                        GameHost.instance.game.handleDialogKey(k);
                         return;
                 }
             default:
                 return;
         }
-        GameHost.instance.game.onKey(k);
+        GameHost.instance.game.handleDialogKey(k);
     }
 
     // ==================== Update ====================
@@ -1896,10 +1896,10 @@ public final class MenuScreen2 implements J2ME.Screen {
                     } else {
                         started = false;
                         hero.onKey(1000);
-                        if (GameHost.instance.game.phase == 0) {
+                        if (GameHost.instance.game.state == 0) {
                             setState(1);
-                            GameHost.instance.game.dirty = true;
-                            GameHost.instance.game.eventId = 0;
+                            GameHost.instance.game.animating = true;
+                            GameHost.instance.game.dialogueStep = 0;
                             GameHost.instance.game.beginEvent();
                         }
                     }
@@ -1916,21 +1916,21 @@ public final class MenuScreen2 implements J2ME.Screen {
                             slotData[i][6] = 0;
                         }
                         // Interaction area (adjusted for scroll)
-                        if (hero.posX + hero.baseX > slotData[i][0] - slotData[i][2] - 20
-                                && hero.posX + hero.baseX < slotData[i][0] - slotData[i][2] + 20
-                                && hero.posY + hero.baseY > slotData[i][1] - 40
-                                && hero.posY + hero.baseY < slotData[i][1] + 40) {
+                        if (hero.posX + hero.originX > slotData[i][0] - slotData[i][2] - 20
+                                && hero.posX + hero.originX < slotData[i][0] - slotData[i][2] + 20
+                                && hero.posY + hero.originY > slotData[i][1] - 40
+                                && hero.posY + hero.originY < slotData[i][1] + 40) {
                             selectedSlot = i;
                             if (i > 0) {
-                                sprites[i].setFrame(0);
+                                sprites[i].setSequence(0);
                             }
                             slotData[i][6] = 1;
                         }
                     }
                     // Exit detection
-                    if (hero.posX + hero.baseX < 50) {
+                    if (hero.posX + hero.originX < 50) {
                         if (hero.skillSlotData[0][0] > 0) {
-                            StageData gb = (StageData) GameHost.instance.game.propertyTables[0]
+                            StageData gb = (StageData) GameHost.instance.game.caches[0]
                                     .get(Integer.valueOf(String.valueOf(hero.skillSlotData[0][0] - 1)));
                             GameState.stageLevel = gb.level;
                             GameState.stageMode = 0;
@@ -1940,27 +1940,27 @@ public final class MenuScreen2 implements J2ME.Screen {
                             hero.posX = 60;
                             hero.onKey(-4);
                             hero.onKey(1000);
-                            GameHost.instance.game.finished = true;
-                            GameHost.instance.game.coins = 31;
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.bonusTimer = 31;
                         }
                     }
                     // Standing next to a character locks input and shows that slot's text (set 11,
                     // index equal to the slot); away from all slots the text is cleared and input
                     // unlocked.
                     if (selectedSlot >= 0) {
-                        GameHost.instance.game.locked = true;
-                        GameHost.instance.game.loaded = true;
+                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.battleLocked = true;
                         switch (selectedSlot) {
                             case 0:
-                                GameHost.instance.game.showText(0, 11, 0, "");
+                                GameHost.instance.game.setStatusText(0, 11, 0, "");
                                 break;
                             case 1:
-                                GameHost.instance.game.showText(0, 11, 1, "");
+                                GameHost.instance.game.setStatusText(0, 11, 1, "");
                                 break;
                             case 2:
                                 // Hand in a finished collect task
                                 if (hero.pendingReward[0] > 0) {
-                                    hero.useSkill(1);
+                                    hero.completeTask(1);
                                     int consumed;
                                     if ((consumed = hero.consumeItem(hero.pendingReward[1], hero.pendingReward[0], false)) < hero.pendingReward[0]) {
                                         hero.removeFromStorage(hero.pendingReward[1], hero.pendingReward[0] - consumed, false);
@@ -1970,25 +1970,25 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     // onKey(1000) goes through this screen's own handler, so in
                                     // state 2 it reaches hero.onKey only from phase 4 on.
                                     onKey(1000);
-                                    GameHost.instance.game.finished = true;
+                                    GameHost.instance.game.bonusActive = true;
                                     GameHost.instance.game.levelNames[36] = (new StringBuffer("收集任务完成，获得金钱：")).append(hero.pendingReward[2]).append("G").toString();
-                                    GameHost.instance.game.coins = 36;
+                                    GameHost.instance.game.bonusTimer = 36;
                                     break;
                                 }
-                                GameHost.instance.game.showText(0, 11, 2, "");
+                                GameHost.instance.game.setStatusText(0, 11, 2, "");
                                 break;
                             case 3:
-                                GameHost.instance.game.showText(0, 11, 3, "");
+                                GameHost.instance.game.setStatusText(0, 11, 3, "");
                                 break;
                             case 4:
-                                GameHost.instance.game.showText(0, 11, 4, "");
+                                GameHost.instance.game.setStatusText(0, 11, 4, "");
                                 break;
                             default:
                                 break;
                         }
                     } else {
-                        GameHost.instance.game.showText(0, 3, -1, "");
-                        GameHost.instance.game.locked = false;
+                        GameHost.instance.game.setStatusText(0, 3, -1, "");
+                        GameHost.instance.game.battleStarted = false;
                     }
                 }
                 // Hero physics and walking
@@ -1997,13 +1997,13 @@ public final class MenuScreen2 implements J2ME.Screen {
                 while (steps > 0) {
                     if (hero.moveX > 0) {
                         if (hero.posX < 120) hero.posX++;
-                        else if (hero.baseX + hero.posX < 30 * mapSpan - 20) {
-                            if (hero.baseX < 30 * mapSpan - 240) hero.baseX++;
+                        else if (hero.originX + hero.posX < 30 * mapSpan - 20) {
+                            if (hero.originX < 30 * mapSpan - 240) hero.originX++;
                             else hero.posX++;
                         }
                     } else {
                         if (hero.posX > 120) hero.posX--;
-                        else if (hero.baseX > 0) hero.baseX--;
+                        else if (hero.originX > 0) hero.originX--;
                         else if (hero.posX > 20) hero.posX--;
                     }
                     steps--;
@@ -2014,30 +2014,30 @@ public final class MenuScreen2 implements J2ME.Screen {
                 break;
         }
         // Story event triggers
-        if (state != 23 && !GameHost.instance.game.dirty) {
+        if (state != 23 && !GameHost.instance.game.animating) {
             // Phases 1 to 3 walk characters with shouldRestockSlot, which returns true only on the
             // frame of arrival, so each event fires once.
-            if (GameHost.instance.game.phase == 1 && shouldRestockSlot(2, 120, 4)) {
-                GameHost.instance.game.dirty = true;
-                GameHost.instance.game.eventId = 1;
+            if (GameHost.instance.game.state == 1 && shouldRestockSlot(2, 120, 4)) {
+                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogueStep = 1;
                 setState(1);
             }
-            if (GameHost.instance.game.phase == 2 && shouldRestockSlot(3, 170, 4)) {
-                GameHost.instance.game.dirty = true;
-                GameHost.instance.game.eventId = 2;
+            if (GameHost.instance.game.state == 2 && shouldRestockSlot(3, 170, 4)) {
+                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogueStep = 2;
                 setState(1);
             }
-            if (GameHost.instance.game.phase == 3) {
+            if (GameHost.instance.game.state == 3) {
                 if (!phase3Started && shouldRestockSlot(2, 280, 4)) {
                     phase3Started = true;
                 }
                 if (phase3Started && shouldRestockSlot(3, 120, 4)) {
-                    GameHost.instance.game.dirty = true;
-                    GameHost.instance.game.eventId = 3;
+                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogueStep = 3;
                     setState(1);
                 }
             }
-            if (GameHost.instance.game.phase == 4) {
+            if (GameHost.instance.game.state == 4) {
                 // Phase 4 walks slots 2 and 3 to screen x 500 at 6 pixels a frame and shows slot
                 // 1's marker; when the hero reaches slot 1, both characters go back to their
                 // patrol homes (x 200 and 580, step 1, direction 0, no hold) before event 4
@@ -2065,20 +2065,20 @@ public final class MenuScreen2 implements J2ME.Screen {
                     slotMoving = false;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.dirty = true;
-                    GameHost.instance.game.eventId = 4;
+                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogueStep = 4;
                     setState(1);
                 }
             }
             // Phases 5, 30 and 52 wait for the fade to end before triggering.
-            if (GameHost.instance.game.phase == 5 && !fadeActive && selectedSlot == 1) {
+            if (GameHost.instance.game.state == 5 && !fadeActive && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
-                GameHost.instance.game.dirty = true;
-                GameHost.instance.game.eventId = 5;
+                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogueStep = 5;
                 setState(1);
             }
-            if (GameHost.instance.game.phase == 6) {
+            if (GameHost.instance.game.state == 6) {
                 pendingEffects[4][0] = 1;
                 pendingEffects[4][1] = 0;
                 if (selectedSlot == 4) {
@@ -2086,15 +2086,15 @@ public final class MenuScreen2 implements J2ME.Screen {
                     pendingEffects[4][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.dirty = true;
-                    GameHost.instance.game.eventId = 6;
+                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogueStep = 6;
                     setState(1);
                 }
             }
-            if (GameHost.instance.game.phase == 25) {
+            if (GameHost.instance.game.state == 25) {
                 // Phase 25 resets questFlags and skillSlots to zero on every update while it
                 // lasts.
-                hero.questFlags = new int[]{0, 0, 0, 0, 0};
+                hero.unlockFlags = new int[]{0, 0, 0, 0, 0};
                 hero.skillSlots = new int[3];
                 pendingEffects[1][0] = 1;
                 pendingEffects[1][1] = 0;
@@ -2103,12 +2103,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                     pendingEffects[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.dirty = true;
-                    GameHost.instance.game.eventId = 20;
+                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogueStep = 20;
                     setState(1);
                 }
             }
-            if (GameHost.instance.game.phase == 26) {
+            if (GameHost.instance.game.state == 26) {
                 pendingEffects[2][0] = 1;
                 pendingEffects[2][1] = 0;
                 if (selectedSlot == 2) {
@@ -2116,14 +2116,14 @@ public final class MenuScreen2 implements J2ME.Screen {
                     pendingEffects[2][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.dirty = true;
-                    GameHost.instance.game.eventId = 21;
+                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogueStep = 21;
                     setState(1);
                 }
             }
             // Phase 29's marker and event need hero.counter at least 30; phase 37 below needs 80
             // and rank 2.
-            if (GameHost.instance.game.phase == 29 && hero.counter >= 30) {
+            if (GameHost.instance.game.state == 29 && hero.counter >= 30) {
                 pendingEffects[1][0] = 1;
                 pendingEffects[1][1] = 0;
                 if (selectedSlot == 1) {
@@ -2131,19 +2131,19 @@ public final class MenuScreen2 implements J2ME.Screen {
                     pendingEffects[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.dirty = true;
-                    GameHost.instance.game.eventId = 22;
+                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogueStep = 22;
                     setState(1);
                 }
             }
-            if (GameHost.instance.game.phase == 30 && !fadeActive && selectedSlot == 1) {
+            if (GameHost.instance.game.state == 30 && !fadeActive && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
-                GameHost.instance.game.dirty = true;
-                GameHost.instance.game.eventId = 23;
+                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogueStep = 23;
                 setState(1);
             }
-            if (GameHost.instance.game.phase == 31) {
+            if (GameHost.instance.game.state == 31) {
                 pendingEffects[4][0] = 1;
                 pendingEffects[4][1] = 0;
                 if (selectedSlot == 4) {
@@ -2151,12 +2151,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                     pendingEffects[4][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.dirty = true;
-                    GameHost.instance.game.eventId = 24;
+                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogueStep = 24;
                     setState(1);
                 }
             }
-            if (GameHost.instance.game.phase == 37 && hero.counter >= 80 && hero.stage >= 2) {
+            if (GameHost.instance.game.state == 37 && hero.counter >= 80 && hero.stage >= 2) {
                 pendingEffects[3][0] = 1;
                 pendingEffects[3][1] = 0;
                 if (selectedSlot == 3) {
@@ -2164,12 +2164,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                     pendingEffects[3][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.dirty = true;
-                    GameHost.instance.game.eventId = 28;
+                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogueStep = 28;
                     setState(1);
                 }
             }
-            if (GameHost.instance.game.phase == 38) {
+            if (GameHost.instance.game.state == 38) {
                 pendingEffects[1][0] = 1;
                 pendingEffects[1][1] = 0;
                 if (selectedSlot == 1) {
@@ -2177,21 +2177,21 @@ public final class MenuScreen2 implements J2ME.Screen {
                     pendingEffects[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.dirty = true;
-                    GameHost.instance.game.eventId = 29;
+                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogueStep = 29;
                     setState(1);
                 }
             }
             // These phases also need a particular task in skillSlotData[0][0] and a minimum rank
             // before slot 1 starts the event.
-            if (GameHost.instance.game.phase == 43 && hero.skillSlotData[0][0] == 24 && hero.stage >= 5 && selectedSlot == 1) {
+            if (GameHost.instance.game.state == 43 && hero.skillSlotData[0][0] == 24 && hero.stage >= 5 && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
-                GameHost.instance.game.dirty = true;
-                GameHost.instance.game.eventId = 34;
+                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogueStep = 34;
                 setState(1);
             }
-            if (GameHost.instance.game.phase == 45) {
+            if (GameHost.instance.game.state == 45) {
                 pendingEffects[1][0] = 1;
                 pendingEffects[1][1] = 0;
                 if (selectedSlot == 1) {
@@ -2199,37 +2199,37 @@ public final class MenuScreen2 implements J2ME.Screen {
                     pendingEffects[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.dirty = true;
-                    GameHost.instance.game.eventId = 36;
+                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogueStep = 36;
                     setState(1);
                 }
             }
-            if (GameHost.instance.game.phase == 48 && hero.skillSlotData[0][0] == 36 && hero.stage >= 9 && selectedSlot == 1) {
+            if (GameHost.instance.game.state == 48 && hero.skillSlotData[0][0] == 36 && hero.stage >= 9 && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
-                GameHost.instance.game.dirty = true;
-                GameHost.instance.game.eventId = 39;
+                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogueStep = 39;
                 setState(1);
             }
-            if (GameHost.instance.game.phase == 51 && selectedSlot == 1) {
+            if (GameHost.instance.game.state == 51 && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
-                GameHost.instance.game.dirty = true;
-                GameHost.instance.game.eventId = 43;
+                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogueStep = 43;
                 setState(1);
             }
-            if (GameHost.instance.game.phase == 52 && !fadeActive && selectedSlot == 1) {
+            if (GameHost.instance.game.state == 52 && !fadeActive && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
-                GameHost.instance.game.dirty = true;
-                GameHost.instance.game.eventId = 44;
+                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogueStep = 44;
                 setState(1);
             }
-            if (GameHost.instance.game.phase == 53 && hero.skillSlotData[0][0] == 38 && hero.stage >= 11 && selectedSlot == 1) {
+            if (GameHost.instance.game.state == 53 && hero.skillSlotData[0][0] == 38 && hero.stage >= 11 && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
-                GameHost.instance.game.dirty = true;
-                GameHost.instance.game.eventId = 45;
+                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogueStep = 45;
                 setState(1);
             }
         }
@@ -2267,36 +2267,36 @@ public final class MenuScreen2 implements J2ME.Screen {
         for (int i = 0; i < treePositions.length; i++) {
             if (treePositions[i][2] == 1) {
                 // Tree type 1 uses images[11], type 0 images[12], any other type images[7].
-                graphics.drawImage(images[11], treePositions[i][0] - hero.baseX, treePositions[i][1] - hero.baseY, 0x21);
+                graphics.drawImage(images[11], treePositions[i][0] - hero.originX, treePositions[i][1] - hero.originY, 0x21);
             } else if (treePositions[i][2] == 0) {
-                graphics.drawImage(images[12], treePositions[i][0] - hero.baseX, treePositions[i][1] - hero.baseY, 0x21);
+                graphics.drawImage(images[12], treePositions[i][0] - hero.originX, treePositions[i][1] - hero.originY, 0x21);
             } else {
-                graphics.drawImage(images[7], treePositions[i][0] - hero.baseX, treePositions[i][1] - hero.baseY, 0x21);
+                graphics.drawImage(images[7], treePositions[i][0] - hero.originX, treePositions[i][1] - hero.originY, 0x21);
             }
         }
 
         for (int i = 0; i < 4; i++) {
             // Four 240-pixel ground tiles side by side cover the 960-pixel field, bottom-aligned
             // to the 320-pixel screen height.
-            graphics.drawImage(images[0], i * 240 - hero.baseX, -hero.baseY + 320, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(images[0], i * 240 - hero.originX, -hero.originY + 320, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         for (int i = 0; i < wallPositions.length; i++) {
             if (i == 0) {
-                graphics.drawImage(images[9], wallPositions[i][0] + 9 - hero.baseX, wallPositions[i][1] - hero.baseY, 0x21);
+                graphics.drawImage(images[9], wallPositions[i][0] + 9 - hero.originX, wallPositions[i][1] - hero.originY, 0x21);
             } else if (i < wallPositions.length - 1) {
-                graphics.drawImage(images[10], wallPositions[i][0] - hero.baseX, wallPositions[i][1] - hero.baseY, 0x21);
+                graphics.drawImage(images[10], wallPositions[i][0] - hero.originX, wallPositions[i][1] - hero.originY, 0x21);
             } else {
-                graphics.drawImage(images[8], wallPositions[i][0] - hero.baseX, wallPositions[i][1] - hero.baseY, 0x21);
+                graphics.drawImage(images[8], wallPositions[i][0] - hero.originX, wallPositions[i][1] - hero.originY, 0x21);
             }
         }
 
         for (int i = 0; i < signPositions.length; i++) {
             // All posts but the last two use images[5].
             if (i < signPositions.length - 2) {
-                graphics.drawImage(images[5], signPositions[i][0] - hero.baseX, signPositions[i][1] - hero.baseY, 0x21);
+                graphics.drawImage(images[5], signPositions[i][0] - hero.originX, signPositions[i][1] - hero.originY, 0x21);
             } else {
-                graphics.drawImage(images[6], signPositions[i][0] - hero.baseX, signPositions[i][1] - hero.baseY, 0x21);
+                graphics.drawImage(images[6], signPositions[i][0] - hero.originX, signPositions[i][1] - hero.originY, 0x21);
             }
         }
     }
@@ -2308,15 +2308,15 @@ public final class MenuScreen2 implements J2ME.Screen {
         for (int i = 0; i < cloudPositions.length; i++) {
             // Clouds use the previous frame's parallaxOffset, since it is updated at the end of
             // this method.
-            graphics.drawImage(images[5], cloudPositions[i][0] - parallaxOffset, cloudPositions[i][1] - hero.baseY, 0x21);
+            graphics.drawImage(images[5], cloudPositions[i][0] - parallaxOffset, cloudPositions[i][1] - hero.originY, 0x21);
         }
 
         // The torch at world x 20 is drawn here and its animation advanced; paint also draws the
         // same sprite at x 52 without advancing it, so both copies share one frame.
-        torchSprite.drawAt(graphics, 20 - hero.baseX, 250 - hero.baseY);
-        torchSprite.update();
+        torchSprite.drawAt(graphics, 20 - hero.originX, 250 - hero.originY);
+        torchSprite.nextFrame();
 
-        parallaxOffset = hero.baseX * 3 / 2;
+        parallaxOffset = hero.originX * 3 / 2;
     }
 
     public final void paint(Graphics view) {
@@ -2328,8 +2328,8 @@ public final class MenuScreen2 implements J2ME.Screen {
         // equals a given even value, so each step runs once and in order, with the arrays made at
         // 36 and 40 existing before later steps fill them.
         if (state == 0) {
-            GameHost.instance.game.drawLoading(view, loadProgress);
-            if (loadProgress < 100 && GameHost.instance.game.netReady) {
+            GameHost.instance.game.drawProgress(view, loadProgress);
+            if (loadProgress < 100 && GameHost.instance.game.tutorialDone) {
                 loadProgress += 2;
                 try {
                     if (loadProgress == 36) {
@@ -2345,17 +2345,17 @@ public final class MenuScreen2 implements J2ME.Screen {
                         sprites = new Sprite[5];
                         sprites[3] = new Sprite("/spx/hante.sprite", "/spx/hante.png");
                         sprites[3].setLoop(true);
-                        sprites[3].setFrame(1);
+                        sprites[3].setSequence(1);
                         houseImage = Image.createImage("/dby/zizhai.png");
                         sprites[1] = new Sprite("/spx/lielongwang.sprite", "/spx/lielongwang.png");
                         sprites[1].setLoop(true);
-                        sprites[1].setFrame(0);
+                        sprites[1].setSequence(0);
                         sprites[2] = new Sprite("/spx/ailin.sprite", "/spx/ailin.png");
                         sprites[2].setLoop(true);
-                        sprites[2].setFrame(0);
+                        sprites[2].setSequence(0);
                         sprites[4] = new Sprite("/spx/saierte.sprite", "/spx/saierte.png");
                         sprites[4].setLoop(true);
-                        sprites[4].setFrame(0);
+                        sprites[4].setSequence(0);
                         // Applies the facing palette to the two patrolling characters, which start
                         // in direction 0.
                         setSlotFrame(2);
@@ -2419,130 +2419,130 @@ public final class MenuScreen2 implements J2ME.Screen {
         graphics.fillRect(0, 0, 240, 320);
         if (state != 23) {
             drawBackground();
-            torchSprite.drawAt(graphics, 52 - hero.baseX, 230 - hero.baseY);
+            torchSprite.drawAt(graphics, 52 - hero.originX, 230 - hero.originY);
             drawPanel();
             // Slot 0: house with its name label
-            graphics.drawImage(houseImage, slotData[0][0] + slotData[0][2] - hero.baseX, slotData[0][1] - hero.baseY, 0x21);
+            graphics.drawImage(houseImage, slotData[0][0] + slotData[0][2] - hero.originX, slotData[0][1] - hero.originY, 0x21);
             graphics.setColor(0x000000);
-            graphics.drawImage(labelImages[0], slotData[0][0] + slotData[0][2] - hero.baseX,
-                    slotData[0][1] - hero.baseY - 138 + arrowWobble[animFrame], 0x21);
+            graphics.drawImage(labelImages[0], slotData[0][0] + slotData[0][2] - hero.originX,
+                    slotData[0][1] - hero.originY - 138 + arrowWobble[animFrame], 0x21);
             // Advanced once per frame right after slot 0's label, so every later label and the
             // exit marker share the new index.
             animFrame++;
             if (animFrame >= arrowWobble.length) {
                 animFrame = 0;
             }
-            sprites[1].setPosition(slotData[1][0] + slotData[1][2] - hero.baseX, slotData[1][1] - hero.baseY);
-            sprites[1].draw(graphics);
-            sprites[1].update();
+            sprites[1].setPosition(slotData[1][0] + slotData[1][2] - hero.originX, slotData[1][1] - hero.originY);
+            sprites[1].paint(graphics);
+            sprites[1].nextFrame();
             graphics.setColor(0x000000);
-            graphics.drawImage(labelImages[1], slotData[1][0] + slotData[1][2] - hero.baseX,
-                    slotData[1][1] - hero.baseY - 70 + arrowWobble[animFrame], 0x21);
+            graphics.drawImage(labelImages[1], slotData[1][0] + slotData[1][2] - hero.originX,
+                    slotData[1][1] - hero.originY - 70 + arrowWobble[animFrame], 0x21);
             // Quest alert above slot 1
             if (pendingEffects[1][0] == 1 || hero.pendingReward[0] > 0) {
-                alertSprite.setFrame(pendingEffects[1][1]);
-                alertSprite.drawAt(graphics, slotData[1][0] + slotData[1][2] - hero.baseX, slotData[1][1] - hero.baseY - 110);
-                alertSprite.update();
+                alertSprite.setSequence(pendingEffects[1][1]);
+                alertSprite.drawAt(graphics, slotData[1][0] + slotData[1][2] - hero.originX, slotData[1][1] - hero.originY - 110);
+                alertSprite.nextFrame();
                 // The marker is cleared when frame 1 is on its next-to-last step, so it plays
                 // once.
-                if (alertSprite.getFrame() == 1 && alertSprite.getStep() == alertSprite.getLastStep() - 1) {
+                if (alertSprite.getSequence() == 1 && alertSprite.getFrame() == alertSprite.getFrameCount() - 1) {
                     pendingEffects[1][0] = 0;
                 }
             }
-            sprites[4].setPosition(slotData[4][0] + slotData[4][2] - hero.baseX, slotData[4][1] - hero.baseY);
-            sprites[4].draw(graphics);
-            sprites[4].update();
+            sprites[4].setPosition(slotData[4][0] + slotData[4][2] - hero.originX, slotData[4][1] - hero.originY);
+            sprites[4].paint(graphics);
+            sprites[4].nextFrame();
             graphics.setColor(0x000000);
-            graphics.drawImage(labelImages[4], slotData[4][0] + slotData[4][2] - hero.baseX,
-                    slotData[4][1] - hero.baseY - 80 + arrowWobble[animFrame], 0x21);
+            graphics.drawImage(labelImages[4], slotData[4][0] + slotData[4][2] - hero.originX,
+                    slotData[4][1] - hero.originY - 80 + arrowWobble[animFrame], 0x21);
             // Quest alert above slot 4
             if (pendingEffects[4][0] == 1) {
-                alertSprite.setFrame(pendingEffects[4][1]);
-                alertSprite.drawAt(graphics, slotData[4][0] + slotData[4][2] - hero.baseX, slotData[4][1] - hero.baseY - 110);
-                alertSprite.update();
-                if (alertSprite.getFrame() == 1 && alertSprite.getStep() == alertSprite.getLastStep() - 1) {
+                alertSprite.setSequence(pendingEffects[4][1]);
+                alertSprite.drawAt(graphics, slotData[4][0] + slotData[4][2] - hero.originX, slotData[4][1] - hero.originY - 110);
+                alertSprite.nextFrame();
+                if (alertSprite.getSequence() == 1 && alertSprite.getFrame() == alertSprite.getFrameCount() - 1) {
                     pendingEffects[4][0] = 0;
                 }
             }
-            hero.drawAt(graphics, 0, 0);
+            hero.render(graphics, 0, 0);
             drawDecor();
             drawMenuPanel();
         }
         switch (state) {
             case 2:
-                GameHost.instance.game.hintSprite.drawAt(graphics, 230, 310);
-                GameHost.instance.game.hintSprite.update();
+                GameHost.instance.game.titleImage.drawAt(graphics, 230, 310);
+                GameHost.instance.game.titleImage.nextFrame();
                 // Direction arrow towards the current objective
-                if (GameHost.instance.game.phase != 4 && GameHost.instance.game.phase != 25) {
-                    if (GameHost.instance.game.phase == 6) {
+                if (GameHost.instance.game.state != 4 && GameHost.instance.game.state != 25) {
+                    if (GameHost.instance.game.state == 6) {
                         if (selectedSlot != 4) {
-                            arrowSprite.setFrame(0);
+                            arrowSprite.setSequence(0);
                             arrowSprite.setX(200);
                             arrowSprite.setY(96);
-                            arrowSprite.draw(graphics);
-                            arrowSprite.update();
+                            arrowSprite.paint(graphics);
+                            arrowSprite.nextFrame();
                         }
                         break;
                     }
-                    if (GameHost.instance.game.phase == 26) {
+                    if (GameHost.instance.game.state == 26) {
                         if (selectedSlot != 2) {
-                            arrowSprite.setFrame(1);
+                            arrowSprite.setSequence(1);
                             arrowSprite.setX(40);
                             arrowSprite.setY(96);
-                            arrowSprite.draw(graphics);
-                            arrowSprite.update();
+                            arrowSprite.paint(graphics);
+                            arrowSprite.nextFrame();
                         }
                         break;
                     }
-                    if (GameHost.instance.game.phase == 29) {
+                    if (GameHost.instance.game.state == 29) {
                         if (selectedSlot != 1) {
-                            arrowSprite.setFrame(0);
+                            arrowSprite.setSequence(0);
                             arrowSprite.setX(200);
                             arrowSprite.setY(96);
-                            arrowSprite.draw(graphics);
-                            arrowSprite.update();
+                            arrowSprite.paint(graphics);
+                            arrowSprite.nextFrame();
                         }
                         break;
                     }
-                    if (GameHost.instance.game.phase == 31) {
+                    if (GameHost.instance.game.state == 31) {
                         if (selectedSlot != 4) {
-                            arrowSprite.setFrame(0);
+                            arrowSprite.setSequence(0);
                             arrowSprite.setX(200);
                             arrowSprite.setY(96);
-                            arrowSprite.draw(graphics);
-                            arrowSprite.update();
+                            arrowSprite.paint(graphics);
+                            arrowSprite.nextFrame();
                         }
                         break;
                     }
                     if (hero.skillSlotData[0][0] > 0) {
-                        arrowSprite.setFrame(1);
+                        arrowSprite.setSequence(1);
                         arrowSprite.setX(40);
                         arrowSprite.setY(96);
-                        arrowSprite.draw(graphics);
-                        arrowSprite.update();
+                        arrowSprite.paint(graphics);
+                        arrowSprite.nextFrame();
                     }
                     break;
                 }
                 if (selectedSlot != 1) {
-                    arrowSprite.setFrame(0);
+                    arrowSprite.setSequence(0);
                     arrowSprite.setX(200);
                     arrowSprite.setY(96);
-                    arrowSprite.draw(graphics);
-                    arrowSprite.update();
+                    arrowSprite.paint(graphics);
+                    arrowSprite.nextFrame();
                 }
                 break;
             case 3:
-                GameHost.instance.game.paintPops(graphics);
+                GameHost.instance.game.drawPanel(graphics);
                 if (dialogState == 1) {
                     // slidePanel returns true once the closing slide is done; only then does the
                     // field resume.
-                    if (GameHost.instance.game.slidePanel(dialogState)) {
-                        GameHost.instance.game.currentMenu = null;
+                    if (GameHost.instance.game.adjustPanel(dialogState)) {
+                        GameHost.instance.game.popupImages = null;
                         setState(2);
                     }
                     break;
                 }
-                GameHost.instance.game.slidePanel(dialogState);
+                GameHost.instance.game.adjustPanel(dialogState);
                 break;
             case 4:
                 // Each character's dialog draws its bubbles as (name picture, column) and shows
@@ -2550,20 +2550,20 @@ public final class MenuScreen2 implements J2ME.Screen {
                 // optionCount records how many were drawn for moveOption.
                 switch (selectedSlot) {
                     case 0:
-                        GameHost.instance.game.showText(0, 3, 20 + dialogOption, "");
+                        GameHost.instance.game.setStatusText(0, 3, 20 + dialogOption, "");
                         drawDialogOption(graphics, 0, 0, dialogOption == 0);
                         drawDialogOption(graphics, 1, 1, dialogOption == 1);
                         drawDialogOption(graphics, 2, 2, dialogOption == 2);
                         optionCount = 3;
                         break;
                     case 1:
-                        GameHost.instance.game.showText(0, 3, 15 + dialogOption, "");
+                        GameHost.instance.game.setStatusText(0, 3, 15 + dialogOption, "");
                         drawDialogOption(graphics, 3, 0, dialogOption == 0);
                         drawDialogOption(graphics, 4, 2, dialogOption == 1);
                         optionCount = 2;
                         break;
                     case 2:
-                        GameHost.instance.game.showText(0, 3, 12 + dialogOption, "");
+                        GameHost.instance.game.setStatusText(0, 3, 12 + dialogOption, "");
                         if (dialogPhase == 0) {
                             drawDialogOption(graphics, 5, 0, dialogOption == 0);
                             drawDialogOption(graphics, 6, 1, dialogOption == 1);
@@ -2584,13 +2584,13 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case 3:
-                        GameHost.instance.game.showText(0, 3, 17 + dialogOption, "");
+                        GameHost.instance.game.setStatusText(0, 3, 17 + dialogOption, "");
                         drawDialogOption(graphics, 12, 0, dialogOption == 0);
                         drawDialogOption(graphics, 13, 2, dialogOption == 1);
                         optionCount = 2;
                         break;
                     case 4:
-                        GameHost.instance.game.showText(0, 3, 19 + dialogOption, "");
+                        GameHost.instance.game.setStatusText(0, 3, 19 + dialogOption, "");
                         drawDialogOption(graphics, 14, 1, dialogOption == 0);
                         optionCount = 1;
                         break;
@@ -2604,30 +2604,30 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 break;
             case 5:
-                GameHost.instance.game.drawTitle(graphics);
+                GameHost.instance.game.drawEquipment(graphics);
                 // The game's panels report that their closing slide has ended by dropping
                 // scrollIndex below 0; paint then resets it and returns to the menu.
-                if (GameHost.instance.game.scrollIndex < 0) {
-                    GameHost.instance.game.scrollIndex = 0;
-                    GameHost.instance.game.panelClosing = false;
-                    GameHost.instance.game.menuSlide = 0;
+                if (GameHost.instance.game.panelOffset < 0) {
+                    GameHost.instance.game.panelOffset = 0;
+                    GameHost.instance.game.debug = false;
+                    GameHost.instance.game.hits = 0;
                     setState(3);
                     panelClosing = true;
                 }
                 break;
             case 6:
-                GameHost.instance.game.drawDetailPanel(graphics, 0, targetIndex);
-                if (GameHost.instance.game.scrollIndex < 0) {
-                    GameHost.instance.game.scrollIndex = 0;
-                    GameHost.instance.game.panelClosing = false;
+                GameHost.instance.game.drawItemPanel(graphics, 0, targetIndex);
+                if (GameHost.instance.game.panelOffset < 0) {
+                    GameHost.instance.game.panelOffset = 0;
+                    GameHost.instance.game.debug = false;
                     if (returnMode == 0) {
                         setState(4);
                     } else if (returnMode == 2) {
                         setState(7);
-                        GameHost.instance.game.locked = true;
-                        GameHost.instance.game.loaded = true;
+                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.battleLocked = true;
                     } else {
-                        GameHost.instance.game.menuSlide = 0;
+                        GameHost.instance.game.hits = 0;
                         setState(3);
                         panelClosing = true;
                     }
@@ -2635,65 +2635,65 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 break;
             case 7:
-                GameHost.instance.game.drawShop(graphics);
-                if (GameHost.instance.game.scrollIndex < 0) {
-                    GameHost.instance.game.scrollIndex = 0;
-                    GameHost.instance.game.panelClosing = false;
+                GameHost.instance.game.drawItemList(graphics);
+                if (GameHost.instance.game.panelOffset < 0) {
+                    GameHost.instance.game.panelOffset = 0;
+                    GameHost.instance.game.debug = false;
                     if (menuOpen) {
                         setState(6);
                     } else {
                         setState(4);
                     }
-                    GameHost.instance.game.locked = true;
-                    GameHost.instance.game.loaded = true;
+                    GameHost.instance.game.battleStarted = true;
+                    GameHost.instance.game.battleLocked = true;
                 }
                 break;
             case 13:
                 GameHost.instance.game.drawInfoPanel(graphics);
-                if (GameHost.instance.game.scrollIndex < 0) {
-                    GameHost.instance.game.scrollIndex = 0;
-                    GameHost.instance.game.panelClosing = false;
-                    GameHost.instance.game.menuSlide = 0;
-                    GameHost.instance.game.avatarImage = null;
+                if (GameHost.instance.game.panelOffset < 0) {
+                    GameHost.instance.game.panelOffset = 0;
+                    GameHost.instance.game.debug = false;
+                    GameHost.instance.game.hits = 0;
+                    GameHost.instance.game.logoFrames = null;
                     setState(3);
                     panelClosing = true;
                 }
                 break;
             case 14:
-                GameHost.instance.game.drawEventMenu(graphics, -1, 0, 0);
-                if (GameHost.instance.game.scrollIndex < 0) {
-                    GameHost.instance.game.scrollIndex = 0;
-                    GameHost.instance.game.panelClosing = false;
-                    GameHost.instance.game.menuSlide = 0;
+                GameHost.instance.game.drawTabPanel(graphics, -1, 0, 0);
+                if (GameHost.instance.game.panelOffset < 0) {
+                    GameHost.instance.game.panelOffset = 0;
+                    GameHost.instance.game.debug = false;
+                    GameHost.instance.game.hits = 0;
                     setState(3);
                     panelClosing = true;
                 }
                 break;
             case 15:
-                GameHost.instance.game.drawHelp(graphics);
-                if (GameHost.instance.game.scrollIndex < 0) {
-                    GameHost.instance.game.scrollIndex = 0;
-                    GameHost.instance.game.panelClosing = false;
-                    GameHost.instance.game.menuSlide = 0;
+                GameHost.instance.game.drawSkillPanel(graphics);
+                if (GameHost.instance.game.panelOffset < 0) {
+                    GameHost.instance.game.panelOffset = 0;
+                    GameHost.instance.game.debug = false;
+                    GameHost.instance.game.hits = 0;
                     setState(3);
                     panelClosing = true;
                 }
                 break;
             case 22:
                 GameHost.instance.game.drawSynthesisPanel(graphics);
-                if (GameHost.instance.game.scrollIndex < 0) {
-                    GameHost.instance.game.scrollIndex = 0;
-                    GameHost.instance.game.panelClosing = false;
-                    GameHost.instance.game.avatarImage = null;
+                if (GameHost.instance.game.panelOffset < 0) {
+                    GameHost.instance.game.panelOffset = 0;
+                    GameHost.instance.game.debug = false;
+                    GameHost.instance.game.logoFrames = null;
                     setState(3);
                 }
                 break;
             case 23:
-                GameHost.instance.game.paintScroll(graphics);
+                GameHost.instance.game.drawTextScroll(graphics);
                 // When the intro scroll finishes, introReturnMode 1 leaves for screen 3; otherwise
                 // the field starts with a wipe and sound 2.
-                if (GameHost.instance.game.done) {
-                    if (GameHost.instance.game.introReturnMode == 1) {
+                if (GameHost.instance.game.paused) {
+                    if (GameHost.instance.game.pageIndex == 1) {
                         GameHost.instance.sound.stop();
                         hero.loadSprites();
                         GameHost.instance.showScreen(3);
@@ -2709,15 +2709,15 @@ public final class MenuScreen2 implements J2ME.Screen {
         }
         if (state != 23) {
             // Tip, HUD and status are drawn on top of every state except the intro.
-            GameHost.instance.game.drawTip(graphics);
-            GameHost.instance.game.drawHud(graphics, 0, 0);
-            GameHost.instance.game.drawStatus(graphics);
+            GameHost.instance.game.drawTooltip(graphics);
+            GameHost.instance.game.drawBattleHud(graphics, 0, 0);
+            GameHost.instance.game.drawMessage(graphics);
         }
         if (state == 1) {
             // The event is drawn over the field until the game clears dirty, which hands control
             // back to state 2.
-            GameHost.instance.game.paintEvent(graphics);
-            if (!GameHost.instance.game.dirty) {
+            GameHost.instance.game.drawDialog(graphics);
+            if (!GameHost.instance.game.animating) {
                 setState(2);
             }
         }
@@ -2726,7 +2726,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.fillRect(0, 0, 240, 320);
             graphics.setColor(0xFFFFFF);
             // Phase 30 shows its own message on the black screen; other fades show a generic one.
-            if (GameHost.instance.game.phase == 30) {
+            if (GameHost.instance.game.state == 30) {
                 graphics.drawString("恭喜您提升为初级猎手称号！", 120, 160, 0x21);
             } else {
                 graphics.drawString("片刻后...", 120, 160, 0x21);
@@ -2736,10 +2736,10 @@ public final class MenuScreen2 implements J2ME.Screen {
             // Outside events the event bookkeeping is reset every frame, with the text position at
             // one font height plus 10, so the next event starts fresh; this is also why update's
             // triggers find dirty false.
-            GameHost.instance.game.dirty = false;
-            GameHost.instance.game.eventEnding = false;
-            GameHost.instance.game.eventTextY = UiFonts.font.getHeight() + 10;
-            GameHost.instance.game.hoverIndex = 0;
+            GameHost.instance.game.animating = false;
+            GameHost.instance.game.dialogClosing = false;
+            GameHost.instance.game.coins = UiFonts.font.getHeight() + 10;
+            GameHost.instance.game.selectedItem = 0;
         }
         // The second wipe pass draws over everything else.
         GameHost.instance.game.drawWipe(graphics, 1);
@@ -2760,38 +2760,38 @@ public final class MenuScreen2 implements J2ME.Screen {
         // and the palette switches to facing 1 once; right of it the offset grows and the palette
         // returns to facing 0. On reaching or passing the target the offset is snapped so screen x
         // equals it and true is returned; a call that finds it already exact returns false.
-        if (slotData[slotIndex][0] - slotData[slotIndex][2] - hero.baseX != targetX) {
-            if (slotData[slotIndex][0] - slotData[slotIndex][2] - hero.baseX < targetX) {
+        if (slotData[slotIndex][0] - slotData[slotIndex][2] - hero.originX != targetX) {
+            if (slotData[slotIndex][0] - slotData[slotIndex][2] - hero.originX < targetX) {
                 slotData[slotIndex][2] -= speed;
                 if (slotData[slotIndex][4] == 0) {
-                    for (int f = 0; f < sprites[slotIndex].getStepCount(); f++) {
-                        sprites[slotIndex].setFrame(f);
+                    for (int f = 0; f < sprites[slotIndex].getSequenceCount(); f++) {
+                        sprites[slotIndex].setSequence(f);
                         sprites[slotIndex].setPalette(2);
                     }
                     slotData[slotIndex][4] = 1;
                 }
-                sprites[slotIndex].setFrame(1);
-                if (slotData[slotIndex][0] - slotData[slotIndex][2] - hero.baseX >= targetX) {
+                sprites[slotIndex].setSequence(1);
+                if (slotData[slotIndex][0] - slotData[slotIndex][2] - hero.originX >= targetX) {
                     // Slot 2 at x 200, offset 0, baseX 0, target 120, speed 4: each call adds 4,
                     // and on the 20th call the screen x is 120, so true is returned with offset
                     // 80.
-                    slotData[slotIndex][2] = slotData[slotIndex][0] - hero.baseX - targetX;
-                    sprites[slotIndex].setFrame(0);
+                    slotData[slotIndex][2] = slotData[slotIndex][0] - hero.originX - targetX;
+                    sprites[slotIndex].setSequence(0);
                     return true;
                 }
             } else {
                 slotData[slotIndex][2] += speed;
                 if (slotData[slotIndex][4] == 1) {
-                    for (int f = 0; f < sprites[slotIndex].getStepCount(); f++) {
-                        sprites[slotIndex].setFrame(f);
+                    for (int f = 0; f < sprites[slotIndex].getSequenceCount(); f++) {
+                        sprites[slotIndex].setSequence(f);
                         sprites[slotIndex].setPalette(0);
                     }
                     slotData[slotIndex][4] = 0;
                 }
-                sprites[slotIndex].setFrame(1);
-                if (slotData[slotIndex][0] - slotData[slotIndex][2] - hero.baseX <= targetX) {
-                    slotData[slotIndex][2] = slotData[slotIndex][0] - hero.baseX - targetX;
-                    sprites[slotIndex].setFrame(0);
+                sprites[slotIndex].setSequence(1);
+                if (slotData[slotIndex][0] - slotData[slotIndex][2] - hero.originX <= targetX) {
+                    slotData[slotIndex][2] = slotData[slotIndex][0] - hero.originX - targetX;
+                    sprites[slotIndex].setSequence(0);
                     return true;
                 }
             }
@@ -2803,21 +2803,21 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Applies the palette matching the slot character's facing direction.
      */
     private void setSlotFrame(int slotIndex) {
-        // Nothing changes while the game clock is paused.
-        if (Clock.isPaused()) {
+        // Nothing changes while the integrity check (isChecksum19Invalid) fails.
+        if (GameCanvas.isChecksum19Invalid()) {
             return;
         }
         // The palette is set on each frame in turn, 0 for direction 0 and 2 for direction 1,
         // leaving the sprite on its last frame.
         if (slotData[slotIndex][4] == 0) {
-            for (int f = 0; f < sprites[slotIndex].getStepCount(); f++) {
-                sprites[slotIndex].setFrame(f);
+            for (int f = 0; f < sprites[slotIndex].getSequenceCount(); f++) {
+                sprites[slotIndex].setSequence(f);
                 sprites[slotIndex].setPalette(0);
             }
             return;
         }
-        for (int f = 0; f < sprites[slotIndex].getStepCount(); f++) {
-            sprites[slotIndex].setFrame(f);
+        for (int f = 0; f < sprites[slotIndex].getSequenceCount(); f++) {
+            sprites[slotIndex].setSequence(f);
             sprites[slotIndex].setPalette(2);
         }
     }
@@ -2828,28 +2828,28 @@ public final class MenuScreen2 implements J2ME.Screen {
      */
     private void drawPanel() {
         if (hero.skillSlotData[0][0] > 0) {
-            graphics.drawImage(exitImage, exitPosition[0] - hero.baseX - arrowWobble[animFrame], exitPosition[1] - hero.baseY, 0x14);
+            graphics.drawImage(exitImage, exitPosition[0] - hero.originX - arrowWobble[animFrame], exitPosition[1] - hero.originY, 0x14);
         }
         // Slots 2-3: patrolling characters
         for (int i = 2; i < 4; i++) {
-            sprites[i].setPosition(slotData[i][0] - slotData[i][2] - hero.baseX, slotData[i][1] - hero.baseY);
-            sprites[i].draw(graphics);
-            sprites[i].update();
+            sprites[i].setPosition(slotData[i][0] - slotData[i][2] - hero.originX, slotData[i][1] - hero.originY);
+            sprites[i].paint(graphics);
+            sprites[i].nextFrame();
             graphics.setColor(0x000000);
             // Slot 2's label floats 85 pixels above its anchor, slot 3's 70.
             if (i == 2) {
-                graphics.drawImage(labelImages[i], slotData[i][0] - slotData[i][2] - hero.baseX,
-                        slotData[i][1] - hero.baseY - 85 + arrowWobble[animFrame], 0x21);
+                graphics.drawImage(labelImages[i], slotData[i][0] - slotData[i][2] - hero.originX,
+                        slotData[i][1] - hero.originY - 85 + arrowWobble[animFrame], 0x21);
             } else {
-                graphics.drawImage(labelImages[i], slotData[i][0] - slotData[i][2] - hero.baseX,
-                        slotData[i][1] - hero.baseY - 70 + arrowWobble[animFrame], 0x21);
+                graphics.drawImage(labelImages[i], slotData[i][0] - slotData[i][2] - hero.originX,
+                        slotData[i][1] - hero.originY - 70 + arrowWobble[animFrame], 0x21);
             }
             // Quest alert above slots 2/3
             if (pendingEffects[i][0] == 1) {
-                alertSprite.setFrame(pendingEffects[i][1]);
-                alertSprite.drawAt(graphics, slotData[i][0] - slotData[i][2] - hero.baseX, slotData[i][1] - hero.baseY - 110);
-                alertSprite.update();
-                if (alertSprite.getFrame() == 1 && alertSprite.getStep() == alertSprite.getLastStep() - 1) {
+                alertSprite.setSequence(pendingEffects[i][1]);
+                alertSprite.drawAt(graphics, slotData[i][0] - slotData[i][2] - hero.originX, slotData[i][1] - hero.originY - 110);
+                alertSprite.nextFrame();
+                if (alertSprite.getSequence() == 1 && alertSprite.getFrame() == alertSprite.getFrameCount() - 1) {
                     pendingEffects[i][0] = 0;
                 }
             }
@@ -2867,25 +2867,25 @@ public final class MenuScreen2 implements J2ME.Screen {
                 if (slotData[i][3] > 0 && slotData[i][6] == 0) {
                     if (slotData[i][4] == 0) {
                         if (slotData[i][2] < slotData[i][3]) {
-                            sprites[i].setFrame(1);
+                            sprites[i].setSequence(1);
                             slotData[i][2] += slotData[i][5];
                         } else {
                             slotData[i][4] = 1;
                             setSlotFrame(i);
                             if (Math.abs(random.nextInt()) % 100 < 70) {
                                 slotData[i][6] = -100;
-                                sprites[i].setFrame(0);
+                                sprites[i].setSequence(0);
                             }
                         }
                     } else if (slotData[i][2] > 0) {
-                        sprites[i].setFrame(1);
+                        sprites[i].setSequence(1);
                         slotData[i][2] -= slotData[i][5];
                     } else {
                         slotData[i][4] = 0;
                         setSlotFrame(i);
                         if (Math.abs(random.nextInt()) % 100 < 70) {
                             slotData[i][6] = -100;
-                            sprites[i].setFrame(0);
+                            sprites[i].setSequence(0);
                         }
                     }
                 }
@@ -2897,40 +2897,40 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Draws one choice bubble in one of three columns around the hero: column 0 at hero x - 40 and
      * y 106, column 1 at hero x and y 76, column 2 at hero x + 40 and y 106, with the name picture
      * 13 pixels lower. The selected bubble adds bobOffsets[bobIndex], and bubble images are loaded
-     * once into game.cellImages 12 to 14.
+     * once into game.bulletImages 12 to 14.
      */
     private void drawDialogOption(Graphics g, int nameIndex, int colIndex, boolean selected) {
         switch (colIndex) {
             case 0:
-                if (GameHost.instance.game.cellImages[12] == null) {
+                if (GameHost.instance.game.bulletImages[12] == null) {
                     try {
-                        GameHost.instance.game.cellImages[12] = Image.createImage("/jiemian/duihua1.png");
+                        GameHost.instance.game.bulletImages[12] = Image.createImage("/jiemian/duihua1.png");
                     } catch (IOException _e) {
                     }
                 }
-                g.drawImage(GameHost.instance.game.cellImages[12], hero.posX - 40, 106 + (selected ? bobOffsets[bobIndex] : 0), 0x11);
+                g.drawImage(GameHost.instance.game.bulletImages[12], hero.posX - 40, 106 + (selected ? bobOffsets[bobIndex] : 0), 0x11);
                 g.setColor(0x000000);
                 g.drawImage(speakerNames[nameIndex], hero.posX - 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, 0x03);
                 return;
             case 1:
-                if (GameHost.instance.game.cellImages[13] == null) {
+                if (GameHost.instance.game.bulletImages[13] == null) {
                     try {
-                        GameHost.instance.game.cellImages[13] = Image.createImage("/jiemian/duihua2.png");
+                        GameHost.instance.game.bulletImages[13] = Image.createImage("/jiemian/duihua2.png");
                     } catch (IOException _e) {
                     }
                 }
-                g.drawImage(GameHost.instance.game.cellImages[13], hero.posX, 76 + (selected ? bobOffsets[bobIndex] : 0), 0x11);
+                g.drawImage(GameHost.instance.game.bulletImages[13], hero.posX, 76 + (selected ? bobOffsets[bobIndex] : 0), 0x11);
                 g.setColor(0x000000);
                 g.drawImage(speakerNames[nameIndex], hero.posX, 88 + (selected ? bobOffsets[bobIndex] : 0) + 1, 0x03);
                 return;
             case 2:
-                if (GameHost.instance.game.cellImages[14] == null) {
+                if (GameHost.instance.game.bulletImages[14] == null) {
                     try {
-                        GameHost.instance.game.cellImages[14] = Image.createImage("/jiemian/duihua3.png");
+                        GameHost.instance.game.bulletImages[14] = Image.createImage("/jiemian/duihua3.png");
                     } catch (IOException _e) {
                     }
                 }
-                g.drawImage(GameHost.instance.game.cellImages[14], hero.posX + 40, 106 + (selected ? bobOffsets[bobIndex] : 0), 0x11);
+                g.drawImage(GameHost.instance.game.bulletImages[14], hero.posX + 40, 106 + (selected ? bobOffsets[bobIndex] : 0), 0x11);
                 g.setColor(0x000000);
                 g.drawImage(speakerNames[nameIndex], hero.posX + 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, 0x03);
                 break;
@@ -2956,9 +2956,9 @@ public final class MenuScreen2 implements J2ME.Screen {
      */
     private void openDialog() {
         setState(6);
-        GameHost.instance.game.loaded = true;
-        GameHost.instance.game.locked = true;
-        GameHost.instance.game.showText(0, 3, 11, "");
+        GameHost.instance.game.battleLocked = true;
+        GameHost.instance.game.battleStarted = true;
+        GameHost.instance.game.setStatusText(0, 3, 11, "");
         panelSlide = 0;
         panelOpen = false;
         panelClosing = false;
@@ -2976,7 +2976,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 case 0:
                     if (dialogOption == 0) {
                         // Save game
-                        GameHost.instance.game.drawFrame(graphics, -4, -222, 248, 50, 0, panelSlide, false);
+                        GameHost.instance.game.drawFramedBox(graphics, -4, -222, 248, 50, 0, panelSlide, false);
                         // Stage 1's picture sits 6 pixels higher to leave room for the bar.
                         if (craftStage != 1) {
                             graphics.drawImage(images[2 + craftStage], 120, -190 + panelSlide, 0x21);
@@ -3009,40 +3009,40 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 }
                                 // The record is written field by field, and whatever loads record
                                 // 2 must read the same sequence: seven counted lists (inventory
-                                // ids, learned skills, collected items, finished quests, storage
-                                // ids, recipes, maps), then the fixed arrays, then the stats with
-                                // rankPoints written twice, then the game phase and storyFlag
-                                // last.
+                                // ids, counts, grades and status, storage ids, counts and
+                                // grades), then the fixed arrays, then the stats with
+                                // experience written twice, then the game phase and the hero's
+                                // animating flag last.
                                 try {
                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                     DataOutputStream out = new DataOutputStream(stream);
                                     out.writeInt(hero.inventoryItems.size());
                                     for (int i = 0; i < hero.inventoryItems.size(); i++) {
-                                        out.writeInt(((Stage) hero.inventoryItems.elementAt(i)).itemId);
+                                        out.writeInt(((UnitEntry) hero.inventoryItems.elementAt(i)).id);
                                     }
-                                    out.writeInt(hero.learnedSkills.size());
-                                    for (int i = 0; i < hero.learnedSkills.size(); i++) {
-                                        out.writeInt(Integer.parseInt(String.valueOf(hero.learnedSkills.elementAt(i))));
+                                    out.writeInt(hero.inventoryCounts.size());
+                                    for (int i = 0; i < hero.inventoryCounts.size(); i++) {
+                                        out.writeInt(Integer.parseInt(String.valueOf(hero.inventoryCounts.elementAt(i))));
                                     }
-                                    out.writeInt(hero.collectedItems.size());
-                                    for (int i = 0; i < hero.collectedItems.size(); i++) {
-                                        out.writeInt(Integer.parseInt(String.valueOf(hero.collectedItems.elementAt(i))));
+                                    out.writeInt(hero.inventoryGrades.size());
+                                    for (int i = 0; i < hero.inventoryGrades.size(); i++) {
+                                        out.writeInt(Integer.parseInt(String.valueOf(hero.inventoryGrades.elementAt(i))));
                                     }
-                                    out.writeInt(hero.finishedQuests.size());
-                                    for (int i = 0; i < hero.finishedQuests.size(); i++) {
-                                        out.writeInt(Integer.parseInt(String.valueOf(hero.finishedQuests.elementAt(i))));
+                                    out.writeInt(hero.inventoryStatus.size());
+                                    for (int i = 0; i < hero.inventoryStatus.size(); i++) {
+                                        out.writeInt(Integer.parseInt(String.valueOf(hero.inventoryStatus.elementAt(i))));
                                     }
                                     out.writeInt(hero.storageItems.size());
                                     for (int i = 0; i < hero.storageItems.size(); i++) {
-                                        out.writeInt(((Stage) hero.storageItems.elementAt(i)).itemId);
+                                        out.writeInt(((UnitEntry) hero.storageItems.elementAt(i)).id);
                                     }
-                                    out.writeInt(hero.unlockedRecipes.size());
-                                    for (int i = 0; i < hero.unlockedRecipes.size(); i++) {
-                                        out.writeInt(Integer.parseInt(String.valueOf(hero.unlockedRecipes.elementAt(i))));
+                                    out.writeInt(hero.storageCounts.size());
+                                    for (int i = 0; i < hero.storageCounts.size(); i++) {
+                                        out.writeInt(Integer.parseInt(String.valueOf(hero.storageCounts.elementAt(i))));
                                     }
-                                    out.writeInt(hero.visitedMaps.size());
-                                    for (int i = 0; i < hero.visitedMaps.size(); i++) {
-                                        out.writeInt(Integer.parseInt(String.valueOf(hero.visitedMaps.elementAt(i))));
+                                    out.writeInt(hero.storageGrades.size());
+                                    for (int i = 0; i < hero.storageGrades.size(); i++) {
+                                        out.writeInt(Integer.parseInt(String.valueOf(hero.storageGrades.elementAt(i))));
                                     }
                                     for (int i = 0; i < hero.skillSlotData.length; i++) {
                                         // Every row is written with the length of row 0.
@@ -3059,13 +3059,13 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     for (int i = 0; i < hero.skillSlots.length; i++) {
                                         out.writeInt(hero.skillSlots[i]);
                                     }
-                                    for (int i = 0; i < hero.questFlags.length; i++) {
-                                        out.writeInt(hero.questFlags[i]);
+                                    for (int i = 0; i < hero.unlockFlags.length; i++) {
+                                        out.writeInt(hero.unlockFlags[i]);
                                     }
                                     for (int i = 0; i < hero.skillCooldowns.length; i++) {
                                         out.writeInt(hero.skillCooldowns[i]);
                                     }
-                                    out.writeInt(hero.selectedSlot);
+                                    out.writeInt(hero.currentSlot);
                                     out.writeInt(hero.money);
                                     out.writeInt(hero.hp);
                                     out.writeInt(hero.mp);
@@ -3075,18 +3075,18 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     out.writeInt(hero.maxStamina);
                                     out.writeInt(hero.counter);
                                     out.writeInt(hero.stage);
-                                    out.writeInt(hero.rankPoints);
+                                    out.writeInt(hero.experience);
                                     out.writeInt(hero.attackPower);
                                     out.writeInt(hero.defense);
                                     out.writeInt(hero.critChance);
-                                    out.writeInt(hero.evasion);
-                                    out.writeInt(hero.rankPoints);
-                                    out.writeInt(hero.extraPoints);
-                                    out.writeInt(GameHost.instance.game.phase);
-                                    out.writeBoolean(hero.storyFlag);
+                                    out.writeInt(hero.tier);
+                                    out.writeInt(hero.experience);
+                                    out.writeInt(hero.hitCount);
+                                    out.writeInt(GameHost.instance.game.state);
+                                    out.writeBoolean(hero.animating);
                                     byte[] bytes = stream.toByteArray();
                                     // Record 2 receives the whole byte array at once.
-                                    GameHost.instance.records.saveRecord(2, bytes, 0, bytes.length);
+                                    GameHost.instance.store.writeRecord(2, bytes, 0, bytes.length);
                                     out.close();
                                     stream.close();
                                 } catch (Exception e) {
@@ -3104,7 +3104,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             craftStage = 0;
                             setState(12);
                         }
-                        GameHost.instance.game.showText(0, 3, -1, "");
+                        GameHost.instance.game.setStatusText(0, 3, -1, "");
                         break;
                     }
                     if (dialogOption == 1) {
@@ -3118,13 +3118,13 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     }
                     if (dialogOption == 2) {
-                        GameHost.instance.game.drawFrame(graphics, 60, -202, 120, 110, 0, panelSlide, true);
+                        GameHost.instance.game.drawFramedBox(graphics, 60, -202, 120, 110, 0, panelSlide, true);
                         graphics.setColor(0xFFFF00);
                         graphics.drawString("当前兽猎称号", 120, -160 + panelSlide, 0x21);
                         // Rank pictures are indexed by stage - 1.
-                        graphics.drawImage(GameHost.instance.game.rankImages[hero.stage - 1], 120, -160 + panelSlide + 15, 0x03);
+                        graphics.drawImage(GameHost.instance.game.hudImages[hero.stage - 1], 120, -160 + panelSlide + 15, 0x03);
                         setState(21);
-                        GameHost.instance.game.showText(0, 3, -1, "");
+                        GameHost.instance.game.setStatusText(0, 3, -1, "");
                     }
                     break;
                 case 1:
@@ -3136,7 +3136,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     if (dialogOption == 1) {
                         drawMenuList();
                         setState(16);
-                        GameHost.instance.game.showText(0, 3, -1, "");
+                        GameHost.instance.game.setStatusText(0, 3, -1, "");
                     }
                     break;
                 case 2:
@@ -3171,7 +3171,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     if (dialogPhase + dialogOption == 2) {
                         drawCollectPanel();
                         setState(10);
-                        GameHost.instance.game.showText(12, 3, -1, "");
+                        GameHost.instance.game.setStatusText(12, 3, -1, "");
                     }
                     break;
                 case 3:
@@ -3202,13 +3202,13 @@ public final class MenuScreen2 implements J2ME.Screen {
                             tabIndex = hero.hitCount;
                             setState(20);
                         }
-                        GameHost.instance.game.showText(0, 3, -1, "");
+                        GameHost.instance.game.setStatusText(0, 3, -1, "");
                     }
                     break;
                 default:
                     // A slot without a panel closes everything at once.
-                    GameHost.instance.game.loaded = false;
-                    GameHost.instance.game.locked = false;
+                    GameHost.instance.game.battleLocked = false;
+                    GameHost.instance.game.battleStarted = false;
                     panelOpen = false;
                     panelSlide = 0;
                     break;
@@ -3232,8 +3232,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                 panelSlide = 0;
                 panelOpen = false;
                 panelClosing = false;
-                GameHost.instance.game.loaded = true;
-                GameHost.instance.game.locked = true;
+                GameHost.instance.game.battleLocked = true;
+                GameHost.instance.game.battleStarted = true;
                 headerImage = null;
                 setState(4);
             }
@@ -3255,7 +3255,7 @@ public final class MenuScreen2 implements J2ME.Screen {
 
         // The frame and button helpers receive the unshifted y and panelSlide as separate
         // arguments, while direct drawImage and drawString calls add panelSlide themselves.
-        GameHost.instance.game.drawFrame(graphics, 60, -222, 120, 120, 0, panelSlide, false);
+        GameHost.instance.game.drawFramedBox(graphics, 60, -222, 120, 120, 0, panelSlide, false);
 
         for (int i = 0; i < 3; i++) {
             GameHost.instance.game.drawButton(graphics, 64, 118 + i * 30 - 320, 112, 21, 0, panelSlide, 2, tabIndex == i);
@@ -3279,15 +3279,15 @@ public final class MenuScreen2 implements J2ME.Screen {
 
         // With 8 rows the frame's y is 280 - 168 - 352 = -240 before the slide (80 once shown),
         // and it is 200 pixels tall.
-        GameHost.instance.game.drawFrame(graphics, 130, 280 - visibleRows * 21 - 320 - 32, 110, visibleRows * 21 + 32, 0, panelSlide, true);
+        GameHost.instance.game.drawFramedBox(graphics, 130, 280 - visibleRows * 21 - 320 - 32, 110, visibleRows * 21 + 32, 0, panelSlide, true);
 
         if (detailView == 1) {
             // Detail view panel
-            GameHost.instance.game.showText(12, 3, -1, "");
+            GameHost.instance.game.setStatusText(12, 3, -1, "");
             graphics.drawImage(GameHost.instance.game.buttonImages[9], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
 
-            GameHost.instance.game.drawNumber(graphics, 200, 280 - visibleRows * 21 - 320 - 15 + panelSlide, selectedEntry.count);
-            graphics.drawImage(GameHost.instance.game.hudImages[13], 200, 280 - visibleRows * 21 - 320 - 15 + panelSlide, 0x14);
+            GameHost.instance.game.drawNumberRight(graphics, 200, 280 - visibleRows * 21 - 320 - 15 + panelSlide, selectedEntry.count);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 200, 280 - visibleRows * 21 - 320 - 15 + panelSlide, 0x14);
 
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8, 102, 21, 0, panelSlide, 2, false);
             graphics.drawImage(GameHost.instance.game.buttonImages[5], 185, 280 - visibleRows * 21 - 320 - 8 + 3 + panelSlide, 0x11);
@@ -3297,14 +3297,14 @@ public final class MenuScreen2 implements J2ME.Screen {
 
             // title is a comma list here; its second value is drawn as a number.
             String[] rarityTokens = TextUtil.split(selectedEntry.title, ",");
-            GameHost.instance.game.drawNumber(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(rarityTokens[1]));
-            graphics.drawImage(GameHost.instance.game.hudImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, 0x14);
+            GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(rarityTokens[1]));
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, 0x14);
 
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 42 + (UiFonts.fontHeight << 1), 102, 21, 0, panelSlide, 2, false);
             graphics.drawImage(GameHost.instance.game.buttonImages[8], 185, 280 - visibleRows * 21 - 320 - 8 + 42 + (UiFonts.fontHeight << 1) + 3 + panelSlide, 0x11);
 
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(selectedEntry.label, 185, 280 - visibleRows * 21 - 320 - 8 + 21 + 1 + panelSlide, 0x11);
+            graphics.drawString(selectedEntry.name, 185, 280 - visibleRows * 21 - 320 - 8 + 21 + 1 + panelSlide, 0x11);
 
             for (int li = 0; li < descriptionLines.size(); li++) {
                 graphics.drawString((String) descriptionLines.elementAt(li), 133,
@@ -3312,7 +3312,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             }
         } else {
             // List view panel
-            GameHost.instance.game.showText(6, 3, -1, "");
+            GameHost.instance.game.setStatusText(6, 3, -1, "");
             graphics.drawImage(GameHost.instance.game.buttonImages[0], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
 
             // Clip to the list band, y 105 to 270, so rows pushed down by listShift are cut off.
@@ -3330,12 +3330,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                 // Rank wheel: row i shows rank (i + 9 + scrollRow) % 11, so row 2 always shows
                 // scrollRow, just above the gap; with scrollRow 0, row 0 shows rank 9. Ranks below
                 // hero.stage use their own picture, others the one 10 places later.
-                graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
+                graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
                         276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, 0x11);
             }
-            if (listOpen) npcSprite.setFrame(1); else npcSprite.setFrame(0);
+            if (listOpen) npcSprite.setSequence(1); else npcSprite.setSequence(0);
             npcSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
-            npcSprite.update();
+            npcSprite.nextFrame();
             updateScroll();
             // Entries are drawn only once the gap is fully open. Entries past hero.itemCounts[row]
             // are grey, and those before the newest open one get a check mark.
@@ -3349,11 +3349,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                     } else {
                         graphics.setColor(0xAAAAAA);
                     }
-                    selectedEntry = (StageData) GameHost.instance.game.propertyTables[0]
+                    selectedEntry = (StageData) GameHost.instance.game.caches[0]
                             .get(Integer.valueOf(String.valueOf(listGroups[scrollRow][0] + i)));
-                    graphics.drawString(selectedEntry.label, 186, 273 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
+                    graphics.drawString(selectedEntry.name, 186, 273 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
                     if (i < hero.itemCounts[scrollRow] - 1) {
-                        graphics.drawImage(GameHost.instance.game.hudImages[15], 227, 278 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
+                        graphics.drawImage(GameHost.instance.game.iconImages[15], 227, 278 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
                     }
                 }
             }
@@ -3367,8 +3367,8 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Rank list with current points and the points needed for the selected rank.
      */
     private void drawMenuList() {
-        // Skipped entirely while the clock is paused.
-        if (Clock.isPaused()) {
+        // Skipped entirely while the integrity check (isChecksum19Invalid) fails.
+        if (GameCanvas.isChecksum19Invalid()) {
             return;
         }
         if (headerImage == null) {
@@ -3379,7 +3379,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         }
         graphics.drawImage(headerImage, -340 + panelSlide, 130, 0x14);
 
-        GameHost.instance.game.drawFrame(graphics, 130, 280 - visibleRows * 21 - 320 - 32, 110, visibleRows * 21 + 32, 0, panelSlide, true);
+        GameHost.instance.game.drawFramedBox(graphics, 130, 280 - visibleRows * 21 - 320 - 32, 110, visibleRows * 21 + 32, 0, panelSlide, true);
         graphics.drawImage(GameHost.instance.game.buttonImages[1], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
         graphics.setClip(0, 273 - visibleRows * 21, 240, visibleRows * 21 - 3);
         for (int i = 0; i < 9; i++) {
@@ -3390,23 +3390,23 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.fillRect(235, 273 - visibleRows * 21 + i * 21 + (i > 2 ? listShift : 0) - 320 + panelSlide, 1, 19);
         }
         for (int i = 0; i < 9; i++) {
-            graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
+            graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
                     276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, 0x11);
         }
-        if (listOpen) npcSprite.setFrame(1); else npcSprite.setFrame(0);
+        if (listOpen) npcSprite.setSequence(1); else npcSprite.setSequence(0);
         npcSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
         updateScroll();
-        npcSprite.update();
+        npcSprite.nextFrame();
         graphics.setClip(0, 0, 240, 320);
         // Side box with the hero's counter and the threshold for the row on the wheel, the same
         // pair state 16 compares when buying that rank.
-        GameHost.instance.game.drawFrame(graphics, 57, 280 - visibleRows * 21 - 320 - 32, 73, 88, 0, panelSlide, false);
+        GameHost.instance.game.drawFramedBox(graphics, 57, 280 - visibleRows * 21 - 320 - 32, 73, 88, 0, panelSlide, false);
         GameHost.instance.game.drawButton(graphics, 61, 280 - visibleRows * 21 - 320 - 32 + 12, 65, 21, 0, panelSlide, 2, false);
         graphics.drawImage(GameHost.instance.game.buttonImages[15], 93, 280 - visibleRows * 21 - 320 - 32 + 15 + panelSlide, 0x11);
-        GameHost.instance.game.drawValue(graphics, 87, 280 - visibleRows * 21 - 320 - 32 + 36 + panelSlide, hero.counter);
+        GameHost.instance.game.drawNumberLeft(graphics, 87, 280 - visibleRows * 21 - 320 - 32 + 36 + panelSlide, hero.counter);
         GameHost.instance.game.drawButton(graphics, 61, 280 - visibleRows * 21 - 320 - 32 + 12 + 34, 65, 21, 0, panelSlide, 2, false);
         graphics.drawImage(GameHost.instance.game.buttonImages[16], 93, 280 - visibleRows * 21 - 320 - 32 + 15 + 34 + panelSlide, 0x11);
-        GameHost.instance.game.drawValue(graphics, 87, 280 - visibleRows * 21 - 320 - 32 + 36 + 34 + panelSlide, hero.levelThresholds[scrollRow]);
+        GameHost.instance.game.drawNumberLeft(graphics, 87, 280 - visibleRows * 21 - 320 - 32 + 36 + 34 + panelSlide, hero.levelThresholds[scrollRow]);
     }
 
     /**
@@ -3421,7 +3421,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         }
         graphics.drawImage(headerImage, -340 + panelSlide, 80, 0x14);
 
-        GameHost.instance.game.drawFrame(graphics, 130, -250, 110, 215, 0, panelSlide, true);
+        GameHost.instance.game.drawFramedBox(graphics, 130, -250, 110, 215, 0, panelSlide, true);
 
         for (int i = 0; i < 4; i++) {
             GameHost.instance.game.drawButton(graphics, 134, 95 + i * (21 + UiFonts.fontHeight) - 320, 102, 21, 0, panelSlide, 2, false);
@@ -3432,21 +3432,21 @@ public final class MenuScreen2 implements J2ME.Screen {
         // Loaded lazily from propertyTables[1] by task number; onKey clears it whenever the task
         // changes.
         if (selectedEntry == null) {
-            selectedEntry = (StageData) GameHost.instance.game.propertyTables[1]
+            selectedEntry = (StageData) GameHost.instance.game.caches[1]
                     .get(Integer.valueOf(String.valueOf(cursorRow)));
             descriptionLines = TextUtil.wrapText(selectedEntry.description, UiFonts.font, 105, "");
         }
-        graphics.drawString(selectedEntry.label, 185, -203 + panelSlide, 0x11);
+        graphics.drawString(selectedEntry.name, 185, -203 + panelSlide, 0x11);
         // Task number shown as cursorRow + 1 of 9.
-        GameHost.instance.game.drawNumber(graphics, 222, -240 + panelSlide + 5, cursorRow + 1);
-        GameHost.instance.game.drawValue(graphics, 230, -240 + panelSlide + 5, 9);
-        graphics.drawImage(GameHost.instance.game.hudImages[10], 222, -240 + panelSlide + 5, 0x14);
+        GameHost.instance.game.drawNumberRight(graphics, 222, -240 + panelSlide + 5, cursorRow + 1);
+        GameHost.instance.game.drawNumberLeft(graphics, 230, -240 + panelSlide + 5, 9);
+        graphics.drawImage(GameHost.instance.game.iconImages[10], 222, -240 + panelSlide + 5, 0x14);
 
         // title holds a single number here, unlike the skill entries.
-        GameHost.instance.game.drawNumber(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(selectedEntry.title));
-        graphics.drawImage(GameHost.instance.game.hudImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, 0x14);
+        GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(selectedEntry.title));
+        graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, 0x14);
         // level indexes the game's labels array.
-        graphics.drawString(GameHost.instance.game.labels[selectedEntry.level], 185, -203 + panelSlide + 2 * (21 + UiFonts.fontHeight), 0x11);
+        graphics.drawString(GameHost.instance.game.enemyLabels[selectedEntry.level], 185, -203 + panelSlide + 2 * (21 + UiFonts.fontHeight), 0x11);
 
         for (int li = 0; li < descriptionLines.size(); li++) {
             graphics.drawString((String) descriptionLines.elementAt(li), 135,
@@ -3465,11 +3465,11 @@ public final class MenuScreen2 implements J2ME.Screen {
             }
         }
         graphics.drawImage(headerImage, -300 + panelSlide, 80, 0x14);
-        GameHost.instance.game.drawFrame(graphics, 130, 280 - visibleRows * 21 - 320 - 32, 110, visibleRows * 21 + 32, 0, panelSlide, true);
+        GameHost.instance.game.drawFramedBox(graphics, 130, 280 - visibleRows * 21 - 320 - 32, 110, visibleRows * 21 + 32, 0, panelSlide, true);
         if (detailView == 1) {
-            GameHost.instance.game.showText(12, 3, -1, "");
+            GameHost.instance.game.setStatusText(12, 3, -1, "");
             graphics.drawImage(GameHost.instance.game.buttonImages[9], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
-            GameHost.instance.game.drawValue(graphics, 185, 280 - visibleRows * 21 - 320 - 15 + panelSlide, selectedEntry.count);
+            GameHost.instance.game.drawNumberLeft(graphics, 185, 280 - visibleRows * 21 - 320 - 15 + panelSlide, selectedEntry.count);
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8, 102, 21, 0, panelSlide, 2, false);
             graphics.drawImage(GameHost.instance.game.buttonImages[5], 185, 280 - visibleRows * 21 - 320 - 8 + 3 + panelSlide, 0x11);
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, panelSlide, 2, false);
@@ -3478,13 +3478,13 @@ public final class MenuScreen2 implements J2ME.Screen {
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight * 3, 102, 21, 0, panelSlide, 2, false);
             graphics.drawImage(GameHost.instance.game.buttonImages[8], 185, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight * 3 + 3 + panelSlide, 0x11);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(selectedEntry.label, 185, 280 - visibleRows * 21 - 320 - 8 + 21 + 1 + panelSlide, 0x11);
+            graphics.drawString(selectedEntry.name, 185, 280 - visibleRows * 21 - 320 - 8 + 21 + 1 + panelSlide, 0x11);
             for (int li = 0; li < descriptionLines.size(); li++) {
                 graphics.drawString((String) descriptionLines.elementAt(li), 133,
                         280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight * 3 + 21 + panelSlide + li * UiFonts.fontHeight, 0x14);
             }
         } else {
-            GameHost.instance.game.showText(6, 3, -1, "");
+            GameHost.instance.game.setStatusText(6, 3, -1, "");
             graphics.drawImage(GameHost.instance.game.buttonImages[0], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
             graphics.setClip(0, 273 - visibleRows * 21, 240, visibleRows * 21 - 3);
             for (int i = 0; i < 9; i++) {
@@ -3495,12 +3495,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                 graphics.fillRect(235, 273 - visibleRows * 21 + i * 21 + (i > 2 ? listShift : 0) - 320 + panelSlide, 1, 19);
             }
             for (int i = 0; i < 9; i++) {
-                graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
+                graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
                         276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, 0x11);
             }
-            if (listOpen) npcSprite.setFrame(1); else npcSprite.setFrame(0);
+            if (listOpen) npcSprite.setSequence(1); else npcSprite.setSequence(0);
             npcSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
-            npcSprite.update();
+            npcSprite.nextFrame();
             updateScroll();
             if (listShift == listLimit) {
                 graphics.setColor(0x561A2E);
@@ -3512,19 +3512,19 @@ public final class MenuScreen2 implements J2ME.Screen {
                     } else {
                         graphics.setColor(0xAAAAAA);
                     }
-                    selectedEntry = (StageData) GameHost.instance.game.propertyTables[2]
+                    selectedEntry = (StageData) GameHost.instance.game.caches[2]
                             .get(Integer.valueOf(String.valueOf(itemGroups[scrollRow][0] + i)));
-                    graphics.drawString(selectedEntry.label, 186, 273 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
+                    graphics.drawString(selectedEntry.name, 186, 273 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
                     if (hero.recipeKnown[itemGroups[scrollRow][0] + i] == 1) {
-                        graphics.drawImage(GameHost.instance.game.hudImages[15], 227, 278 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
+                        graphics.drawImage(GameHost.instance.game.iconImages[15], 227, 278 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
                     }
                 }
             }
         }
         graphics.setClip(0, 0, 240, 320);
         // The confirmation dialog is drawn over the panel while one is pending.
-        if (GameHost.instance.game.pendingEffects) {
-            GameHost.instance.game.drawConfirmDialog(graphics, GameHost.instance.game.confirmType);
+        if (GameHost.instance.game.gameOver) {
+            GameHost.instance.game.drawConfirmDialog(graphics, GameHost.instance.game.altPanelIndex);
         }
     }
 
@@ -3542,59 +3542,59 @@ public final class MenuScreen2 implements J2ME.Screen {
         }
         graphics.drawImage(headerImage, -410 + panelSlide, 80, 0x14);
 
-        graphics.drawImage(GameHost.instance.game.cellImages[10], 100, -75 + panelSlide, 0x14);
-        GameHost.instance.game.drawValue(graphics, 160, -63 + panelSlide, hero.money);
-        GameHost.instance.game.drawFrame(graphics, 100, -250, 140, 182, 0, panelSlide, true);
+        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, 0x14);
+        GameHost.instance.game.drawNumberLeft(graphics, 160, -63 + panelSlide, hero.money);
+        GameHost.instance.game.drawFramedBox(graphics, 100, -250, 140, 182, 0, panelSlide, true);
         graphics.drawImage(GameHost.instance.game.buttonImages[12], 105, -240 + panelSlide, 0x14);
         GameHost.instance.game.drawButton(graphics, 104, -225, 132, 21, 0, panelSlide, 2, false);
         graphics.drawImage(GameHost.instance.game.buttonImages[10], 120, -221 + panelSlide, 0x14);
         graphics.drawImage(GameHost.instance.game.buttonImages[11], 200, -221 + panelSlide, 0x14);
-        GameHost.instance.game.drawNumber(graphics, 222, -240 + panelSlide + 5, pageIndex + 1);
+        GameHost.instance.game.drawNumberRight(graphics, 222, -240 + panelSlide + 5, pageIndex + 1);
         // Page count shown as 4.
-        GameHost.instance.game.drawValue(graphics, 230, -240 + panelSlide + 5, 4);
-        graphics.drawImage(GameHost.instance.game.hudImages[10], 222, -240 + panelSlide + 5, 0x14);
+        GameHost.instance.game.drawNumberLeft(graphics, 230, -240 + panelSlide + 5, 4);
+        graphics.drawImage(GameHost.instance.game.iconImages[10], 222, -240 + panelSlide + 5, 0x14);
 
         // Draws up to four items from key page * 4, stopping after key 15.
         for (int i = pageIndex * columnsPerPage; i < pageIndex * columnsPerPage + 4 && i <= 15; i++) {
-            selectedItem = (Stage) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i)));
-            graphics.drawImage(GameHost.instance.game.cellImages[11], 105, 117 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
+            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i)));
+            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
             GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * columnsPerPage) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * columnsPerPage);
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.iconIndex], 121, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x03);
-            graphics.drawImage(GameHost.instance.game.itemImages[selectedItem.borderIndex], 139, 131 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
-            GameHost.instance.game.drawNumber(graphics, 220, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, selectedItem.price);
-            graphics.drawImage(GameHost.instance.game.hudImages[13], 220, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x03);
+            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
+            GameHost.instance.game.drawNumberRight(graphics, 220, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, selectedItem.price);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 220, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
         }
         // Purchase panel
         if (detailOpen == 1) {
-            GameHost.instance.game.showText(4, 3, -1, "");
-            GameHost.instance.game.drawFrame(graphics, 65, -220, 110, 90, 0, panelSlide, false);
+            GameHost.instance.game.setStatusText(4, 3, -1, "");
+            GameHost.instance.game.drawFramedBox(graphics, 65, -220, 110, 90, 0, panelSlide, false);
             graphics.drawImage(GameHost.instance.game.buttonImages[18], 65, -230 + panelSlide, 0x14);
             for (int i = 0; i < 4; i++) {
                 graphics.drawImage(GameHost.instance.game.buttonImages[i + 19], 70, -210 + panelSlide + i * 19, 0x14);
                 if (i < 3) {
-                    Clock.drawBar(graphics, 69, -210 + panelSlide + i * 19 + 14, 102, 0);
+                    GameCanvas.drawBorder(graphics, 69, -210 + panelSlide + i * 19 + 14, 102, 0);
                 }
             }
             // The purchase panel shows the cursor item's price and the total price * quantity,
             // which is what fire charges.
-            selectedItem = (Stage) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage)));
-            graphics.drawImage(GameHost.instance.game.itemImages[selectedItem.borderIndex], 110, -210 + panelSlide, 0x14);
-            GameHost.instance.game.drawNumber(graphics, 140, -187 + panelSlide, purchaseCount);
-            graphics.drawImage(GameHost.instance.game.hudImages[11], 130 + arrowWobble[arrowFrame], -186 + panelSlide, 0x11);
-            graphics.drawImage(GameHost.instance.game.hudImages[12], 145 - arrowWobble[arrowFrame], -186 + panelSlide, 0x11);
+            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage)));
+            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 110, -210 + panelSlide, 0x14);
+            GameHost.instance.game.drawNumberRight(graphics, 140, -187 + panelSlide, purchaseCount);
+            graphics.drawImage(GameHost.instance.game.iconImages[11], 130 + arrowWobble[arrowFrame], -186 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.iconImages[12], 145 - arrowWobble[arrowFrame], -186 + panelSlide, 0x11);
             arrowFrame++;
             if (arrowFrame >= arrowWobble.length) {
                 arrowFrame = 0;
             }
-            GameHost.instance.game.drawNumber(graphics, 140, -168 + panelSlide, selectedItem.price);
-            graphics.drawImage(GameHost.instance.game.hudImages[13], 140, -168 + panelSlide, 0x14);
-            GameHost.instance.game.drawNumber(graphics, 140, -149 + panelSlide, selectedItem.price * purchaseCount);
-            graphics.drawImage(GameHost.instance.game.hudImages[13], 140, -149 + panelSlide, 0x14);
+            GameHost.instance.game.drawNumberRight(graphics, 140, -168 + panelSlide, selectedItem.price);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 140, -168 + panelSlide, 0x14);
+            GameHost.instance.game.drawNumberRight(graphics, 140, -149 + panelSlide, selectedItem.price * purchaseCount);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 140, -149 + panelSlide, 0x14);
             return;
         }
         // Leaving selectedItem on the cursor's item is what onKey's purchase relies on.
-        selectedItem = (Stage) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage)));
-        GameHost.instance.game.showText(5, 3, -1, selectedItem.name);
+        selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage)));
+        GameHost.instance.game.setStatusText(5, 3, -1, selectedItem.name);
     }
 
     // ==================== State 18: Upgrade item store ====================
@@ -3613,34 +3613,34 @@ public final class MenuScreen2 implements J2ME.Screen {
 
         // Reset each frame; the checks below can only clear it.
         canAfford = true;
-        graphics.drawImage(GameHost.instance.game.cellImages[10], 100, -75 + panelSlide, 0x14);
-        GameHost.instance.game.drawValue(graphics, 160, -63 + panelSlide, hero.money);
-        GameHost.instance.game.drawFrame(graphics, 100, -250, 140, 182, 0, panelSlide, true);
+        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, 0x14);
+        GameHost.instance.game.drawNumberLeft(graphics, 160, -63 + panelSlide, hero.money);
+        GameHost.instance.game.drawFramedBox(graphics, 100, -250, 140, 182, 0, panelSlide, true);
 
         graphics.drawImage(GameHost.instance.game.buttonImages[13], 105, -240 + panelSlide, 0x14);
         GameHost.instance.game.drawButton(graphics, 104, -225, 132, 21, 0, panelSlide, 2, false);
         graphics.drawImage(GameHost.instance.game.buttonImages[14], 120, -221 + panelSlide, 0x14);
         graphics.drawImage(GameHost.instance.game.buttonImages[11], 200, -221 + panelSlide, 0x14);
-        GameHost.instance.game.drawNumber(graphics, 217, -240 + panelSlide + 5, pageIndex + 1);
-        GameHost.instance.game.drawValue(graphics, 225, -240 + panelSlide + 5, 9);
-        graphics.drawImage(GameHost.instance.game.hudImages[10], 217, -240 + panelSlide + 5, 0x14);
+        GameHost.instance.game.drawNumberRight(graphics, 217, -240 + panelSlide + 5, pageIndex + 1);
+        GameHost.instance.game.drawNumberLeft(graphics, 225, -240 + panelSlide + 5, 9);
+        graphics.drawImage(GameHost.instance.game.iconImages[10], 217, -240 + panelSlide + 5, 0x14);
 
         // Keys 67 to 101 (i up to 34), four per page.
         for (int i = pageIndex * columnsPerPage; i < pageIndex * columnsPerPage + 4 && i <= 34; i++) {
-            selectedItem = (Stage) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i + 67)));
-            graphics.drawImage(GameHost.instance.game.cellImages[11], 105, 117 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
+            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i + 67)));
+            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
             GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * columnsPerPage) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * columnsPerPage);
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.iconIndex], 121, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x03);
+            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x03);
             // A check mark shows rows that the game's canAfford accepts; a failure on the cursor
             // row clears canAfford.
-            if (GameHost.instance.game.canAfford(selectedItem.requirements, selectedItem.price)) {
-                graphics.drawImage(GameHost.instance.game.hudImages[15], 126, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide + 5, 0x03);
+            if (GameHost.instance.game.canCraft(selectedItem.effect, selectedItem.price)) {
+                graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide + 5, 0x03);
             } else if (itemCursor == i - pageIndex * columnsPerPage) {
                 canAfford = false;
             }
-            graphics.drawImage(GameHost.instance.game.itemImages[selectedItem.borderIndex], 139, 131 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
-            GameHost.instance.game.drawNumber(graphics, 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, selectedItem.price);
-            graphics.drawImage(GameHost.instance.game.hudImages[13], 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
+            GameHost.instance.game.drawNumberRight(graphics, 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, selectedItem.price);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
         }
         // The materials panel slides on detailSlide, separate from panelSlide; when closing
         // reaches 0 it returns before drawing, so only the grid shows that frame.
@@ -3660,44 +3660,44 @@ public final class MenuScreen2 implements J2ME.Screen {
                 detailSlide -= 30;
             }
 
-            GameHost.instance.game.showText(4, 3, -1, "");
-            GameHost.instance.game.drawFrame(graphics, 20, -250, 200, 182, 0, detailSlide, false);
+            GameHost.instance.game.setStatusText(4, 3, -1, "");
+            GameHost.instance.game.drawFramedBox(graphics, 20, -250, 200, 182, 0, detailSlide, false);
             GameHost.instance.game.drawButton(graphics, 24, -240, 192, 21, 0, detailSlide, 2, false);
             graphics.drawImage(GameHost.instance.game.buttonImages[23], 34, -235 + detailSlide, 0x14);
             graphics.drawImage(GameHost.instance.game.buttonImages[24], 104, -235 + detailSlide, 0x14);
-            selectedItem = (Stage) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67)));
+            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67)));
             // Up to four material rows from the id,count pairs; each shows inventory plus storage,
             // the storage count and the required count, with a check when enough is held. A short
             // row clears canAfford.
-            String[] costTokens = TextUtil.split(selectedItem.requirements, ",");
+            String[] costTokens = TextUtil.split(selectedItem.effect, ",");
             priceTotal = selectedItem.price;
             for (int i = 0; i < 4; i++) {
-                graphics.drawImage(GameHost.instance.game.cellImages[11], 25, 112 + i * 31 - 320 + detailSlide, 0x14);
+                graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, 0x14);
                 GameHost.instance.game.drawButton(graphics, 57, 122 + i * 31 - 320, 159, 21, 0, detailSlide, 1, false);
                 if (costTokens.length > 1 && i << 1 < costTokens.length) {
-                    compareItem = (Stage) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(costTokens[i << 1])));
-                    baseValue = hero.getInventoryCount(compareItem.itemId);
-                    extraValue = hero.getStorageCount(compareItem.itemId);
+                    compareItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(costTokens[i << 1])));
+                    baseValue = hero.getInventoryCount(compareItem.id);
+                    extraValue = hero.getStorageCount(compareItem.id);
                     requiredAmount = Integer.parseInt(costTokens[(i << 1) + 1]);
-                    graphics.drawImage(GameHost.instance.game.explosionImages[compareItem.iconIndex], 41, 128 + i * 31 - 320 + detailSlide, 0x03);
-                    graphics.drawImage(GameHost.instance.game.itemImages[compareItem.borderIndex], 58, 126 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumber(graphics, 140, 130 + i * 31 - 320 + detailSlide, baseValue + extraValue);
-                    graphics.drawImage(GameHost.instance.game.hudImages[14], 140, 130 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumber(graphics, 152, 130 + i * 31 - 320 + detailSlide, extraValue);
-                    graphics.drawImage(GameHost.instance.game.hudImages[10], 160, 130 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawValue(graphics, 165, 130 + i * 31 - 320 + detailSlide, requiredAmount);
+                    graphics.drawImage(GameHost.instance.game.monsterImages[compareItem.value], 41, 128 + i * 31 - 320 + detailSlide, 0x03);
+                    graphics.drawImage(GameHost.instance.game.explosionImages[compareItem.id], 58, 126 + i * 31 - 320 + detailSlide, 0x14);
+                    GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, baseValue + extraValue);
+                    graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, 0x14);
+                    GameHost.instance.game.drawNumberRight(graphics, 152, 130 + i * 31 - 320 + detailSlide, extraValue);
+                    graphics.drawImage(GameHost.instance.game.iconImages[10], 160, 130 + i * 31 - 320 + detailSlide, 0x14);
+                    GameHost.instance.game.drawNumberLeft(graphics, 165, 130 + i * 31 - 320 + detailSlide, requiredAmount);
                     if (baseValue + extraValue >= requiredAmount) {
-                        graphics.drawImage(GameHost.instance.game.hudImages[15], 190, 128 + i * 31 - 320 + detailSlide, 0x14);
+                        graphics.drawImage(GameHost.instance.game.iconImages[15], 190, 128 + i * 31 - 320 + detailSlide, 0x14);
                     } else {
                         canAfford = false;
                     }
                 }
             }
-            GameHost.instance.game.drawNumber(graphics, 210, -208 + detailSlide, priceTotal);
-            graphics.drawImage(GameHost.instance.game.hudImages[13], 210, -208 + detailSlide, 0x14);
+            GameHost.instance.game.drawNumberRight(graphics, 210, -208 + detailSlide, priceTotal);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 210, -208 + detailSlide, 0x14);
             return;
         }
-        selectedItem = (Stage) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67)));
+        selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67)));
         priceTotal = selectedItem.price;
 
         // Without the materials panel, an arrow bobs under the grid.
@@ -3706,7 +3706,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         if (arrowFrame >= arrowWobble.length) {
             arrowFrame = 0;
         }
-        GameHost.instance.game.showText(5, 3, -1, selectedItem.name);
+        GameHost.instance.game.setStatusText(5, 3, -1, selectedItem.name);
     }
 
     // ==================== State 19: Rare item store ====================
@@ -3724,33 +3724,33 @@ public final class MenuScreen2 implements J2ME.Screen {
         graphics.drawImage(headerImage, -324 + panelSlide, 85, 0x14);
 
         canAfford = true;
-        graphics.drawImage(GameHost.instance.game.cellImages[10], 100, -75 + panelSlide, 0x14);
-        GameHost.instance.game.drawValue(graphics, 160, -63 + panelSlide, hero.money);
-        GameHost.instance.game.drawFrame(graphics, 100, -250, 140, 182, 0, panelSlide, true);
+        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, 0x14);
+        GameHost.instance.game.drawNumberLeft(graphics, 160, -63 + panelSlide, hero.money);
+        GameHost.instance.game.drawFramedBox(graphics, 100, -250, 140, 182, 0, panelSlide, true);
 
         graphics.drawImage(GameHost.instance.game.buttonImages[17], 105, -240 + panelSlide, 0x14);
         GameHost.instance.game.drawButton(graphics, 104, -225, 132, 21, 0, panelSlide, 2, false);
         graphics.drawImage(GameHost.instance.game.buttonImages[14], 120, -221 + panelSlide, 0x14);
         graphics.drawImage(GameHost.instance.game.buttonImages[11], 200, -221 + panelSlide, 0x14);
-        GameHost.instance.game.drawNumber(graphics, 217, -240 + panelSlide + 5, pageIndex + 1);
-        GameHost.instance.game.drawValue(graphics, 225, -240 + panelSlide + 5, 6);
-        graphics.drawImage(GameHost.instance.game.hudImages[10], 217, -240 + panelSlide + 5, 0x14);
+        GameHost.instance.game.drawNumberRight(graphics, 217, -240 + panelSlide + 5, pageIndex + 1);
+        GameHost.instance.game.drawNumberLeft(graphics, 225, -240 + panelSlide + 5, 6);
+        graphics.drawImage(GameHost.instance.game.iconImages[10], 217, -240 + panelSlide + 5, 0x14);
 
         // Rare keys 112 to 134 (i up to 22), four per page.
         for (int i = pageIndex * columnsPerPage; i < pageIndex * columnsPerPage + 4 && i <= 22; i++) {
-            selectedItem = (Stage) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i + 67 + 45)));
-            graphics.drawImage(GameHost.instance.game.cellImages[11], 105, 117 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
+            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i + 67 + 45)));
+            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
             GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * columnsPerPage) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * columnsPerPage);
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.iconIndex], 121, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x03);
+            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x03);
             // Same affordability marking as the upgrade store.
-            if (GameHost.instance.game.canAfford(selectedItem.requirements, selectedItem.price)) {
-                graphics.drawImage(GameHost.instance.game.hudImages[15], 126, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide + 5, 0x03);
+            if (GameHost.instance.game.canCraft(selectedItem.effect, selectedItem.price)) {
+                graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide + 5, 0x03);
             } else if (itemCursor == i - pageIndex * columnsPerPage) {
                 canAfford = false;
             }
-            graphics.drawImage(GameHost.instance.game.itemImages[selectedItem.borderIndex], 139, 131 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
-            GameHost.instance.game.drawNumber(graphics, 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, selectedItem.price);
-            graphics.drawImage(GameHost.instance.game.hudImages[13], 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
+            GameHost.instance.game.drawNumberRight(graphics, 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, selectedItem.price);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
         }
         // Slide-in detail panel
         if (detailOpen == 1) {
@@ -3770,42 +3770,42 @@ public final class MenuScreen2 implements J2ME.Screen {
             }
 
             // The rare store uses text set 13 where the upgrade store uses 4.
-            GameHost.instance.game.showText(13, 3, -1, "");
-            GameHost.instance.game.drawFrame(graphics, 20, -250, 200, 182, 0, detailSlide, false);
+            GameHost.instance.game.setStatusText(13, 3, -1, "");
+            GameHost.instance.game.drawFramedBox(graphics, 20, -250, 200, 182, 0, detailSlide, false);
             GameHost.instance.game.drawButton(graphics, 24, -240, 192, 21, 0, detailSlide, 2, false);
             graphics.drawImage(GameHost.instance.game.buttonImages[23], 34, -235 + detailSlide, 0x14);
             graphics.drawImage(GameHost.instance.game.buttonImages[24], 104, -235 + detailSlide, 0x14);
-            selectedItem = (Stage) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67 + 45)));
+            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67 + 45)));
             // priceTotal and canAfford computed here are what fire in state 19 charges and checks.
-            String[] costTokens = TextUtil.split(selectedItem.requirements, ",");
+            String[] costTokens = TextUtil.split(selectedItem.effect, ",");
             priceTotal = selectedItem.price;
             for (int i = 0; i < 4; i++) {
-                graphics.drawImage(GameHost.instance.game.cellImages[11], 25, 112 + i * 31 - 320 + detailSlide, 0x14);
+                graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, 0x14);
                 GameHost.instance.game.drawButton(graphics, 57, 122 + i * 31 - 320, 159, 21, 0, detailSlide, 1, false);
                 if (costTokens.length > 1 && i << 1 < costTokens.length) {
-                    compareItem = (Stage) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(costTokens[i << 1])));
-                    baseValue = hero.getInventoryCount(compareItem.itemId);
-                    extraValue = hero.getStorageCount(compareItem.itemId);
+                    compareItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(costTokens[i << 1])));
+                    baseValue = hero.getInventoryCount(compareItem.id);
+                    extraValue = hero.getStorageCount(compareItem.id);
                     requiredAmount = Integer.parseInt(costTokens[(i << 1) + 1]);
-                    graphics.drawImage(GameHost.instance.game.explosionImages[compareItem.iconIndex], 41, 128 + i * 31 - 320 + detailSlide, 0x03);
-                    graphics.drawImage(GameHost.instance.game.itemImages[compareItem.borderIndex], 58, 126 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumber(graphics, 140, 130 + i * 31 - 320 + detailSlide, baseValue + extraValue);
-                    graphics.drawImage(GameHost.instance.game.hudImages[14], 140, 130 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumber(graphics, 152, 130 + i * 31 - 320 + detailSlide, extraValue);
-                    graphics.drawImage(GameHost.instance.game.hudImages[10], 160, 130 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawValue(graphics, 165, 130 + i * 31 - 320 + detailSlide, requiredAmount);
+                    graphics.drawImage(GameHost.instance.game.monsterImages[compareItem.value], 41, 128 + i * 31 - 320 + detailSlide, 0x03);
+                    graphics.drawImage(GameHost.instance.game.explosionImages[compareItem.id], 58, 126 + i * 31 - 320 + detailSlide, 0x14);
+                    GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, baseValue + extraValue);
+                    graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, 0x14);
+                    GameHost.instance.game.drawNumberRight(graphics, 152, 130 + i * 31 - 320 + detailSlide, extraValue);
+                    graphics.drawImage(GameHost.instance.game.iconImages[10], 160, 130 + i * 31 - 320 + detailSlide, 0x14);
+                    GameHost.instance.game.drawNumberLeft(graphics, 165, 130 + i * 31 - 320 + detailSlide, requiredAmount);
                     if (baseValue + extraValue >= requiredAmount) {
-                        graphics.drawImage(GameHost.instance.game.hudImages[15], 190, 128 + i * 31 - 320 + detailSlide, 0x14);
+                        graphics.drawImage(GameHost.instance.game.iconImages[15], 190, 128 + i * 31 - 320 + detailSlide, 0x14);
                     } else {
                         canAfford = false;
                     }
                 }
             }
-            GameHost.instance.game.drawNumber(graphics, 210, -208 + detailSlide, priceTotal);
-            graphics.drawImage(GameHost.instance.game.hudImages[13], 210, -208 + detailSlide, 0x14);
+            GameHost.instance.game.drawNumberRight(graphics, 210, -208 + detailSlide, priceTotal);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 210, -208 + detailSlide, 0x14);
             return;
         }
-        selectedItem = (Stage) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67 + 45)));
+        selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67 + 45)));
         priceTotal = selectedItem.price;
         // Arrow hint under the grid, as in the upgrade store.
         graphics.drawImage(GameHost.instance.game.arrowImages[4], 120 + arrowWobble[arrowFrame], -244 + panelSlide + 189, 0x11);
@@ -3813,7 +3813,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         if (arrowFrame >= arrowWobble.length) {
             arrowFrame = 0;
         }
-        GameHost.instance.game.showText(13, 3, -1, selectedItem.name);
+        GameHost.instance.game.setStatusText(13, 3, -1, selectedItem.name);
     }
 
     /**

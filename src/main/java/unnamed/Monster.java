@@ -21,70 +21,70 @@ public final class Monster extends GameObject
         active= true;
         random = new Random();
         spawnX = -220;
-        hp = 300;
-        maxHp = 300;
+        health = 300;
+        maxHealth = 300;
         timer = 30;
     }
 
     public final void update(int cameraX, boolean pressed)
     {
-        if(!active || hp <= 0)
+        if(!active || health <= 0)
         {
-            if(hp <= 0) {
-                sprite.animate();
+            if(health <= 0) {
+                path.nextFrame();
             }
             return;
         }
-        sprite.animate();
+        path.nextFrame();
         this.pressed = pressed;
-        if(hp > 0 && this.pressed)
+        if(health > 0 && this.pressed)
         {
             pressCount++;
             if(pressCount > 2 && !enraged)
             {
                 pressCount = 0;
                 state = 4;
-                action = 5;
+                pathIndex = 5;
             }
-            hp -= GameHost.instance.game.player.attackPower * GameState.damageScale;
+            health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
             moved = true;
             if(state != 5 && state != 3)
-                if(GameHost.instance.game.player.facing == 3)
+                if(GameHost.instance.game.battle.direction == 3)
                 {
-                    if(facing != 2)
+                    if(speed != 2)
                         flipDirection();
                 } else
-                if(facing != 3)
+                if(speed != 3)
                     flipDirection();
         }
         switch(state)
         {
         case 0:
-            action = 0;
+            pathIndex = 0;
             timer++;
             if(timer > 30)
             {
                 timer = 0;
                 state = 1;
-                action = 1;
+                pathIndex = 1;
             }
             break;
 
         case 4:
-            if(!this.pressed && GameHost.instance.map.tilesAt(posX, posY)[2] != 0)
+            if(!this.pressed && GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)
             {
                 timer++;
                 if(timer > 3)
                 {
-                    if(hp <= 0)
+                    if(health <= 0)
                     {
                         state = 5;
-                        action = 6;
+                        pathIndex = 6;
                         timer = 0;
                         break;
                     }
                     state = 0;
-                    action = 0;
+                    pathIndex = 0;
                 }
             }
             break;
@@ -92,30 +92,30 @@ public final class Monster extends GameObject
         case 7:
             enraged = false;
             timer++;
-            if(Clock.intersects(sprite.getX() - 30, sprite.getY() - 30, 60, 30, GameHost.instance.game.player.sprite.getX() - 20, GameHost.instance.game.player.sprite.getY() - 40, 40, 40))
+            if(GameCanvas.rectsOverlap(path.getX() - 30, path.getY() - 30, 60, 30, GameHost.instance.game.battle.currentSprite.getX() - 20, GameHost.instance.game.battle.currentSprite.getY() - 40, 40, 40))
             {
-                GameState.enemyAttacking = true;
-                GameHost.instance.game.player.hurt(8);
+                GameState.playerHit = true;
+                GameHost.instance.game.battle.takeDamage(8);
             }
             if(timer > 32)
             {
                 flipDirection();
-                GameState.enemyAttacking = false;
+                GameState.playerHit = false;
                 state = 3;
                 timer = 0;
-                action = 3;
+                pathIndex = 3;
             }
             break;
 
         case 6:
             enraged = true;
             timer++;
-            action = timer < 15 ? 4 : 2;
+            pathIndex = timer < 15 ? 4 : 2;
             if(timer > 50)
             {
                 timer = 0;
                 state = 3;
-                action = 3;
+                pathIndex = 3;
             }
             break;
 
@@ -125,19 +125,19 @@ public final class Monster extends GameObject
             if(timer > 1)
             {
                 flipDirection();
-                GameState.enemyAttacking = false;
+                GameState.playerHit = false;
                 state = 3;
                 timer = 0;
-                action = 3;
+                pathIndex = 3;
                 break;
             }
-            if(facing == 2 && GameHost.instance.game.player.facing == 2 || facing == 3 && GameHost.instance.game.player.facing == 3)
-                GameState.backAttack = true;
-            GameState.enemyAttacking = true;
-            GameState.attackStarted = true;
+            if(speed == 2 && GameHost.instance.game.battle.direction == 2 || speed == 3 && GameHost.instance.game.battle.direction == 3)
+                GameState.hitFromBehind = true;
+            GameState.playerHit = true;
+            GameState.heavyHit = true;
             if(Math.abs(random.nextInt() % 100) < 20)
-                GameHost.instance.game.player.applyEffect(2);
-            GameHost.instance.game.player.hurt(46);
+                GameHost.instance.game.battle.resetStatus(2);
+            GameHost.instance.game.battle.takeDamage(46);
             break;
 
         case 1:
@@ -146,60 +146,60 @@ public final class Monster extends GameObject
             if(state == 3 && timer < 40)
             {
                 timer++;
-                action = 3;
+                pathIndex = 3;
             } else
             if(state == 1 && timer < 100)
             {
                 timer++;
-                action = 1;
+                pathIndex = 1;
             } else
             {
                 state = 0;
                 timer = 0;
                 break;
             }
-            if(posX - cameraX >= -100 && posX - cameraX <= 340)
+            if(x - cameraX >= -100 && x - cameraX <= 340)
             {
-                int playerX = GameHost.instance.game.player.sprite.getX();
-                if(GameHost.instance.game.player.sprite.getY() == sprite.getY())
+                int playerX = GameHost.instance.game.battle.currentSprite.getX();
+                if(GameHost.instance.game.battle.currentSprite.getY() == path.getY())
                     if(state == 1)
                     {
-                        if(sprite.getX() > playerX - 120 && sprite.getX() < playerX + 120 && (sprite.getX() < playerX && facing == 3 || sprite.getX() > playerX && facing == 2))
+                        if(path.getX() > playerX - 120 && path.getX() < playerX + 120 && (path.getX() < playerX && speed == 3 || path.getX() > playerX && speed == 2))
                             if(Math.abs(random.nextInt() % 100) < 60)
                             {
                                 state = 7;
-                                action = 8;
+                                pathIndex = 8;
                                 timer = 0;
                                 break;
                             } else
                             {
                                 state = 6;
-                                action = 4;
+                                pathIndex = 4;
                                 timer = 0;
                                 break;
                             }
                     } else
-                    if(sprite.getX() > playerX - 30 && sprite.getX() < playerX + 30 && (sprite.getX() < playerX && facing == 3 || sprite.getX() > playerX && facing == 2) && enraged)
+                    if(path.getX() > playerX - 30 && path.getX() < playerX + 30 && (path.getX() < playerX && speed == 3 || path.getX() > playerX && speed == 2) && enraged)
                     {
                         state = 2;
-                        action = 2;
+                        pathIndex = 2;
                         timer = 0;
                     }
-                switch(facing)
+                switch(speed)
                 {
                 case 2:
-                    if(posX > 20)
+                    if(x > 20)
                     {
                         if(state == 1)
-                            posX--;
+                            x--;
                         else
-                            posX -= 4;
-                        if(GameHost.instance.map.tilesAt(posX - 16, posY)[0] != 0)
+                            x -= 4;
+                        if(GameHost.instance.tileMap.getTileInfo(x - 16, y)[0] != 0)
                         {
                             flipDirection();
                             timer = 100;
                         } else
-                        if(GameHost.instance.map.tilesAt(posX - 16, posY)[2] == 0)
+                        if(GameHost.instance.tileMap.getTileInfo(x - 16, y)[2] == 0)
                         {
                             flipDirection();
                             timer = 100;
@@ -212,18 +212,18 @@ public final class Monster extends GameObject
                     break;
 
                 case 3:
-                    if(posX < Clock.mapWidth - 20)
+                    if(x < GameCanvas.appState - 20)
                     {
                         if(state == 1)
-                            posX++;
+                            x++;
                         else
-                            posX += 4;
-                        if(GameHost.instance.map.tilesAt(posX + 16, posY)[1] == 1)
+                            x += 4;
+                        if(GameHost.instance.tileMap.getTileInfo(x + 16, y)[1] == 1)
                         {
                             flipDirection();
                             timer = 100;
                         } else
-                        if(GameHost.instance.map.tilesAt(posX + 16, posY)[2] == 0)
+                        if(GameHost.instance.tileMap.getTileInfo(x + 16, y)[2] == 0)
                         {
                             flipDirection();
                             timer = 100;
@@ -244,75 +244,75 @@ public final class Monster extends GameObject
         }
         if(pendingDamage > 0)
         {
-            if(hp > 0 && hp - pendingDamage <= 0)
+            if(health > 0 && health - pendingDamage <= 0)
             {
                 pendingDamage = 0;
-                hp = 0;
+                health = 0;
             }
             if(pendingDamage < 10)
             {
-                hp -= pendingDamage;
+                health -= pendingDamage;
                 pendingDamage = 0;
             } else
             if(pendingDamage > 20)
             {
                 pendingDamage -= 20;
-                hp -= 20;
+                health -= 20;
             } else
             {
                 pendingDamage -= 10;
-                hp -= 10;
+                health -= 10;
             }
         }
-        if(hp <= 0 && action != 6 && action != 7)
+        if(health <= 0 && pathIndex != 6 && pathIndex != 7)
         {
             timer = 0;
             state = 5;
-            action = 6;
+            pathIndex = 6;
         }
     }
 
     private void flipDirection()
     {
-        if(facing == 2)
+        if(speed == 2)
         {
-            facing = 3;
-            for(int i = 0; i < sprite.getLayerCount(); i++)
+            speed = 3;
+            for(int i = 0; i < path.getSequenceCount(); i++)
             {
-                sprite.selectLayer(i);
-                sprite.setTransform(2);
+                path.setSequence(i);
+                path.setPalette(2);
             }
 
         } else
         {
-            facing = 2;
-            for(int j = 0; j < sprite.getLayerCount(); j++)
+            speed = 2;
+            for(int j = 0; j < path.getSequenceCount(); j++)
             {
-                sprite.selectLayer(j);
-                sprite.setTransform(0);
+                path.setSequence(j);
+                path.setPalette(0);
             }
 
         }
         timer = 0;
     }
 
-    public final void updateDeath()
+    public final void onArrive()
     {
-        switch(action)
+        switch(pathIndex)
         {
         case 6:
             timer = 0;
-            action = 7;
+            pathIndex = 7;
             break;
 
         case 7:
             timer++;
             if(timer > 10)
             {
-                status = 1;
+                frozen = 1;
                 GameHost.instance.game.currentEnemy = null;
-                GameHost.instance.game.player.kills++;
-                destroy();
+                GameHost.instance.game.battle.rareCount++;
+                onDeath();
             }
             break;
         }

@@ -93,13 +93,13 @@ public final class PageFetcher extends Thread
     {
         state = 0;
 
-        startTime = Clock.now();
+        startTime = GameCanvas.time();
         attempts = 0;
 
         while (true)
         {
             //判断是否超时
-            if ((Clock.now() - startTime) >= timeout) {
+            if ((GameCanvas.time() - startTime) >= timeout) {
                 //超时返回
                 System.out.println("Time out!");
                 listener.setState((byte) 27);

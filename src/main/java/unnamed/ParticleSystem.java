@@ -42,7 +42,7 @@ public final class ParticleSystem
     Particle curr = (Particle)this.particles.first();
     while (curr != null) {
       Particle next = (Particle)LinkedQueue.nextOf(curr);
-      curr.step();
+      curr.update();
       curr = next;
     }
   }
@@ -89,6 +89,17 @@ public final class ParticleSystem
         }
       }
     }
+  }
+
+  public final synchronized void reset() {
+    Particle p = (Particle)this.particles.first();
+    while (p != null) {
+      Particle next = (Particle)LinkedQueue.nextOf(p);
+      p.remove();
+      p = next;
+    }
+    this.spawned = 0;
+    this.tickCount = 0;
   }
 
   private synchronized void drawParticles(Graphics g) {

@@ -57,7 +57,7 @@ public final class PaymentScreen implements Screen
 
     private void setRequest(String url, int step)
     {
-        if(Clock.isLocked())
+        if(GameCanvas.isChecksum7Invalid())
             return;
         returnUrl = url;
         flowStep = step;
@@ -71,7 +71,7 @@ public final class PaymentScreen implements Screen
 
     private void sendRequest()
     {
-        if(Clock.isLocked())
+        if(GameCanvas.isChecksum7Invalid())
         {
             return;
         } else
@@ -201,7 +201,7 @@ public final class PaymentScreen implements Screen
             ByteArrayOutputStream bos;
             (dos = new DataOutputStream(bos = new ByteArrayOutputStream())).writeInt(1);
             byte data[] = bos.toByteArray();
-            GameHost.instance.storage.store.setRecord(3, data, 0, data.length);
+            GameHost.instance.store.store.setRecord(3, data, 0, data.length);
             dos.close();
             bos.close();
         }
@@ -235,7 +235,7 @@ public final class PaymentScreen implements Screen
         }
     }
 
-    public final void handleKey(int key)
+    public final void onKey(int key)
     {
         PaymentScreen screen = this;
         switch(state)
@@ -258,7 +258,7 @@ public final class PaymentScreen implements Screen
             if(key == screen.softKeyRight)
             {
                 screen.lines = null;
-                GameHost.instance.changeScreen(3);
+                GameHost.instance.showScreen(3);
             }
             break;
 
@@ -266,7 +266,7 @@ public final class PaymentScreen implements Screen
             if(key == screen.softKeyRight)
             {
                 screen.lines = null;
-                GameHost.instance.changeScreen(3);
+                GameHost.instance.showScreen(3);
             } else
             if(key == screen.softKeyLeft)
             {
@@ -307,10 +307,10 @@ public final class PaymentScreen implements Screen
             {
                 screen.setState((byte)1);
                 screen.lines = null;
-                GameHost.instance.changeScreen(7);
+                GameHost.instance.showScreen(7);
                 try
                 {
-                    if(!GameHost.instance.isActivated())
+                    if(!GameHost.instance.loadSave())
                         saveRecord();
                 }
                 catch(Exception _ex) { }
@@ -323,7 +323,7 @@ public final class PaymentScreen implements Screen
                 if(screen.hasDetails == 0)
                 {
                     screen.lines = null;
-                    GameHost.instance.changeScreen(3);
+                    GameHost.instance.showScreen(3);
                 } else
                 {
                     screen.responseText = screen.fullText;
@@ -337,13 +337,13 @@ public final class PaymentScreen implements Screen
             if(key == screen.softKeyRight)
             {
                 screen.lines = null;
-                GameHost.instance.changeScreen(3);
+                GameHost.instance.showScreen(3);
             }
             break;
         }
     }
 
-    public final void tick()
+    public final void update()
     {
     }
 

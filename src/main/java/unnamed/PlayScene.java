@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Per-frame AI for one walking enemy. state: 0 walk, 1 wind-up, 2 strike, 3 hit stun, 4 dying.
  * facing 2 moves left and facing 3 moves right.
  */
-public final class PlayScene extends J2ME.Scene {
+public final class PlayScene extends J2ME.GameObject {
 
     private int state;
     private boolean pressed;
@@ -27,28 +27,28 @@ public final class PlayScene extends J2ME.Scene {
      * timer starts at 30, so the first walk lasts 10 frames before the turn at 40.
      */
     public PlayScene() {
-        hp = 300;
-        maxHp = 300;
+        health = 300;
+        maxHealth = 300;
         timer = 30;
     }
 
-    public final void idle() {}
+    public final void onArrive() {}
 
     public final void update(int scroll, boolean held) {
         // While hp is below zero, or while inactive, no AI runs. The sprite animates only when hp
         // is at most zero.
-        if (!active || hp < 0) {
-            if (hp <= 0) {
-                sprite.nextFrame();
+        if (!active || health < 0) {
+            if (health <= 0) {
+                path.nextFrame();
                 return;
             }
             return;
         }
 
-        sprite.nextFrame();
+        path.nextFrame();
         this.pressed = held;
 
-        if (hp > 0 && this.pressed) {
+        if (health > 0 && this.pressed) {
             // Every third held frame forces hit stun, unless the enemy is winding up or striking
             // (busy). The counter keeps climbing while busy, so stun lands on the first free
             // frame.
@@ -56,19 +56,19 @@ public final class PlayScene extends J2ME.Scene {
             if (slowCounter > 2 && !busy) {
                 slowCounter = 0;
                 state = 3;
-                action = 0;
+                pathIndex = 0;
             }
             // Damage is applied on every held frame, not once per press.
-            this.hp -= GameHost.instance.game.player.attack * GameState.damageScale;
+            this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
             this.struck = true;
             // Unless dying, turn to face the player: player direction 3 means facing 2, any other
             // direction means facing 3.
             if (state != 4) {
-                if (GameHost.instance.game.player.direction == 3) {
-                    if (this.facing != 2) {
+                if (GameHost.instance.game.battle.direction == 3) {
+                    if (this.speed != 2) {
                         c();
                     }
-                } else if (this.facing != 3) {
+                } else if (this.speed != 3) {
                     c();
                 }
             }
@@ -80,33 +80,33 @@ public final class PlayScene extends J2ME.Scene {
                     timer++;
                     // When more than 100 px left or 340 px right of the scroll origin, the walker
                     // does not move or attack, but its timer still runs toward the turn.
-                    if (posX - scroll < -100 || posX - scroll > 340) {
+                    if (x - scroll < -100 || x - scroll > 340) {
                         break;
                     }
-                    int avatarX = GameHost.instance.game.player.sprite.getX();
+                    int avatarX = GameHost.instance.game.battle.currentSprite.getX();
                     // An attack starts only if the player's sprite Y is exactly 10 px above, the
                     // player is within 85 px horizontally and in front, and a 60% roll succeeds
                     // that frame.
-                    if (GameHost.instance.game.player.sprite.getY() == sprite.getY() - 10
-                            && sprite.getX() > avatarX - 85
-                            && sprite.getX() < avatarX + 85
-                            && (sprite.getX() < avatarX && facing == 3 || sprite.getX() > avatarX && facing == 2)
+                    if (GameHost.instance.game.battle.currentSprite.getY() == path.getY() - 10
+                            && path.getX() > avatarX - 85
+                            && path.getX() < avatarX + 85
+                            && (path.getX() < avatarX && speed == 3 || path.getX() > avatarX && speed == 2)
                             && Math.abs(random.nextInt() % 100) < 60) {
                         state = 1;
-                        action = 1;
+                        pathIndex = 1;
                         timer = 0;
                         break;
                     }
-                    switch (facing) {
+                    switch (speed) {
                         case 2:
-                            if (posX > 20) {
-                                posX--;
+                            if (x > 20) {
+                                x--;
                                 // Probe 16 px ahead. A blocking tile or a missing floor (index 2
                                 // is zero) makes the walker turn back.
-                                if (GameHost.instance.tileMap.getTileInfo(posX - 16, posY)[0] != 0) {
+                                if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[0] != 0) {
                                     c();
                                     break;
-                                } else if (GameHost.instance.tileMap.getTileInfo(posX - 16, posY)[2] == 0) {
+                                } else if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[2] == 0) {
                                     c();
                                 }
                             } else {
@@ -114,14 +114,14 @@ public final class PlayScene extends J2ME.Scene {
                             }
                             break;
                         case 3:
-                            // Walking right stops 20 px short of Clock.sceneIndex; walking left
+                            // Walking right stops 20 px short of GameCanvas.appState; walking left
                             // stops at 20.
-                            if (posX < Clock.sceneIndex - 20) {
-                                posX++;
-                                if (GameHost.instance.tileMap.getTileInfo(posX + 16, posY)[1] == 1) {
+                            if (x < GameCanvas.appState - 20) {
+                                x++;
+                                if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[1] == 1) {
                                     c();
                                     break;
-                                } else if (GameHost.instance.tileMap.getTileInfo(posX + 16, posY)[2] == 0) {
+                                } else if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[2] == 0) {
                                     c();
                                 }
                             } else {
@@ -139,12 +139,12 @@ public final class PlayScene extends J2ME.Scene {
                 // clears it.
                 busy = true;
                 timer++;
-                action = 1;
+                pathIndex = 1;
                 // Wind-up lasts 26 frames. The strike then starts with a fresh hit allowance.
                 if (timer > 25) {
                     timer = 0;
                     state = 2;
-                    action = 2;
+                    pathIndex = 2;
                     rewardGiven = false;
                 }
                 break;
@@ -155,23 +155,23 @@ public final class PlayScene extends J2ME.Scene {
                 // be hurt at most once per strike. The hit box is 120x80, centred on the walker's
                 // x and ending at its y; the player's box is 60x80.
                 if (timer > 10) {
-                    action = 3;
+                    pathIndex = 3;
                     if (timer == 11) {
                         showEffect = true;
                     }
-                    if (!rewardGiven && Clock.rectsOverlap(
-                            sprite.getX() - 60, sprite.getY() - 80, 120, 80,
-                            GameHost.instance.game.player.sprite.getX() - 30, GameHost.instance.game.player.sprite.getY() - 80, 60, 80)) {
+                    if (!rewardGiven && GameCanvas.rectsOverlap(
+                            path.getX() - 60, path.getY() - 80, 120, 80,
+                            GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80)) {
                         GameState.playerHit = true;
                         rewardGiven = true;
-                        GameHost.instance.game.player.hurt(65);
+                        GameHost.instance.game.battle.takeDamage(65);
                     }
                 }
                 // After 21 frames, return to walking and clear the shared player-hit flag.
                 if (timer > 20) {
                     busy = false;
                     timer = 0;
-                    action = 0;
+                    pathIndex = 0;
                     state = 0;
                     GameState.playerHit = false;
                 }
@@ -180,16 +180,16 @@ public final class PlayScene extends J2ME.Scene {
             case 3: // Hit stun, waits until back on the ground
                 // Stun counts only frames that are unheld and on floor (tile index 2 nonzero).
                 // After more than 3 such frames it ends in dying or walking, depending on hp.
-                if (!this.pressed && GameHost.instance.tileMap.getTileInfo(posX, posY)[2] != 0) {
+                if (!this.pressed && GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0) {
                     timer++;
                     if (timer > 3) {
-                        if (hp <= 0) {
+                        if (health <= 0) {
                             state = 4;
-                            action = 1;
+                            pathIndex = 1;
                             timer = 0;
                         } else {
                             state = 0;
-                            action = 0;
+                            pathIndex = 0;
                             timer = 0;
                         }
                     }
@@ -201,28 +201,28 @@ public final class PlayScene extends J2ME.Scene {
         // 10. Example: 45 drains as 20, 20, 5 over three frames.
         if (pendingDamage > 0) {
             // If the remainder would kill, hp is set to exactly 0 and the rest is dropped.
-            if (hp > 0 && hp - pendingDamage <= 0) {
+            if (health > 0 && health - pendingDamage <= 0) {
                 pendingDamage = 0;
-                hp = 0;
+                health = 0;
             }
             if (pendingDamage < 10) {
-                hp -= pendingDamage;
+                health -= pendingDamage;
                 pendingDamage = 0;
             } else if (pendingDamage > 20) {
                 pendingDamage -= 20;
-                hp -= 20;
+                health -= 20;
             } else {
                 pendingDamage -= 10;
-                hp -= 10;
+                health -= 10;
             }
         }
 
         // Every path to hp at or below 0 enters dying exactly once. The timer restarts for the
         // death sequence run in render.
-        if (hp <= 0 && state != 4) {
+        if (health <= 0 && state != 4) {
             timer = 0;
             state = 4;
-            action = 1;
+            pathIndex = 1;
         }
     }
 
@@ -232,17 +232,17 @@ public final class PlayScene extends J2ME.Scene {
      * wind-up and strike.
      */
     private void c() {
-        if (facing == 2) {
-            facing = 3;
-            for (int i = 0; i < sprite.getPartCount(); i++) {
-                sprite.selectPart(i);
-                sprite.setTransform(2);
+        if (speed == 2) {
+            speed = 3;
+            for (int i = 0; i < path.getSequenceCount(); i++) {
+                path.setSequence(i);
+                path.setPalette(2);
             }
         } else {
-            facing = 2;
-            for (int i = 0; i < sprite.getPartCount(); i++) {
-                sprite.selectPart(i);
-                sprite.setTransform(0);
+            speed = 2;
+            for (int i = 0; i < path.getSequenceCount(); i++) {
+                path.setSequence(i);
+                path.setPalette(0);
             }
         }
         timer = 0;
@@ -252,59 +252,59 @@ public final class PlayScene extends J2ME.Scene {
      * Render also advances the hp-bar drain and the death sequence, so both keep running even when
      * update returns early.
      */
-    public final void render(Graphics g) {
-        if (status == 0) {
-            if (hp > 0) {
-                g.drawImage(GameHost.instance.game.buttonImage, sprite.getX() - 24 - 4, sprite.getY() - 85 - 7 - 4, 20);
+    public final void paint(Graphics g) {
+        if (frozen == 0) {
+            if (health > 0) {
+                g.drawImage(GameHost.instance.game.background, path.getX() - 24 - 4, path.getY() - 85 - 7 - 4, 20);
                 // The red trail shows hp from before the last change. It shrinks one hp unit per
                 // frame for 31 frames, then snaps to hp.
-                if (shownHp != hp) {
+                if (shownHealth != health) {
                     g.setColor(248, 17, 76);
-                    g.fillRect(sprite.getX() - 24, sprite.getY() - 85 - 7,
-                            (shownHp - hpDrain) * 55 / maxHp, 3);
-                    hpDrain++;
-                    if (hpDrain > 30) {
-                        shownHp = hp;
-                        hpDrain = 0;
+                    g.fillRect(path.getX() - 24, path.getY() - 85 - 7,
+                            (shownHealth - barTimer) * 55 / maxHealth, 3);
+                    barTimer++;
+                    if (barTimer > 30) {
+                        shownHealth = health;
+                        barTimer = 0;
                     }
                 }
                 g.setColor(156, 255, 0);
                 // The bar is 55 px wide at full hp; 150 of 300 gives 27 px.
-                g.fillRect(sprite.getX() - 24, sprite.getY() - 85 - 7,
-                        hp * 55 / maxHp, 3);
-                GameHost.instance.game.drawNumber(g, sprite.getX() + 7, sprite.getY() - 85 - 19, maxHp);
-                GameHost.instance.game.drawNumberRightAligned(g, sprite.getX() - 2, sprite.getY() - 85 - 19, hp);
-                g.drawImage(GameHost.instance.game.hudImages[10], sprite.getX() - 1, sprite.getY() - 85 - 19, 20);
+                g.fillRect(path.getX() - 24, path.getY() - 85 - 7,
+                        health * 55 / maxHealth, 3);
+                GameHost.instance.game.drawNumberLeft(g, path.getX() + 7, path.getY() - 85 - 19, maxHealth);
+                GameHost.instance.game.drawNumberRight(g, path.getX() - 2, path.getY() - 85 - 19, health);
+                g.drawImage(GameHost.instance.game.iconImages[10], path.getX() - 1, path.getY() - 85 - 19, 20);
             }
 
             // Dying plays 11 frames of the shared animation at the walker's position, then removes
             // the walker, sets status 1 and counts the kill.
             if (state == 4 && timer < 11) {
                 timer++;
-                GameHost.instance.game.optionsMenu.paint(g, sprite.getX(), sprite.getY());
-                GameHost.instance.game.optionsMenu.nextFrame();
+                GameHost.instance.game.controller.drawAt(g, path.getX(), path.getY());
+                GameHost.instance.game.controller.nextFrame();
                 if (timer == 11) {
-                    remove();
-                    status = 1;
-                    GameHost.instance.game.player.killCount++;
+                    onDeath();
+                    frozen = 1;
+                    GameHost.instance.game.battle.coinCount++;
                 }
             } else {
-                sprite.paint(g);
+                path.paint(g);
             }
 
             if (showEffect) {
                 // The effect is drawn twice, with transform 0 and then 2, 50 px ahead in the
                 // facing direction. It stops after its last frame.
-                if (facing == 2) {
-                    effect.setTransform(0);
-                    effect.paint(g, sprite.getX() - 50, sprite.getY());
-                    effect.setTransform(2);
-                    effect.paint(g, sprite.getX() - 50, sprite.getY());
+                if (speed == 2) {
+                    effect.setPalette(0);
+                    effect.drawAt(g, path.getX() - 50, path.getY());
+                    effect.setPalette(2);
+                    effect.drawAt(g, path.getX() - 50, path.getY());
                 } else {
-                    effect.setTransform(0);
-                    effect.paint(g, sprite.getX() + 50, sprite.getY());
-                    effect.setTransform(2);
-                    effect.paint(g, sprite.getX() + 50, sprite.getY());
+                    effect.setPalette(0);
+                    effect.drawAt(g, path.getX() + 50, path.getY());
+                    effect.setPalette(2);
+                    effect.drawAt(g, path.getX() + 50, path.getY());
                 }
                 effect.nextFrame();
                 if (effect.getFrame() >= effect.getFrameCount() - 1) {

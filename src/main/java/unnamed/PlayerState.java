@@ -59,7 +59,7 @@ public final class PlayerState {
      * attackBuffTimer reaches zero. Example: attackPower 20 gains 20*30/100 = 6, so attack is 26
      * for 800 updates and then 20 again.
      */
-    private int attackBuff;
+    public int attackBuff;
 
     // 防御力
     public int defense = 10;
@@ -67,7 +67,7 @@ public final class PlayerState {
      * Same pattern for item 8 at 20 percent: defense 10 gains 10*20/100 = 2 for 800 updates.
      * Because of integer division, a defense below 5 gains nothing.
      */
-    private int defenseBuff;
+    public int defenseBuff;
 
     public int maxSlots = 5;
 
@@ -269,7 +269,7 @@ public final class PlayerState {
      */
     private int invulnTimer;         // 体力免消耗计时
     /**
-     * Counts updates once game.progress passes 24; see the decay step in update.
+     * Counts updates once game.state passes 24; see the decay step in update.
      */
     private int dashCount;           // 后期体力上限衰减计时
     /**
@@ -286,7 +286,7 @@ public final class PlayerState {
     private int holdAction;          // 按住的方向键动作
     /**
      * Once set, the left-key dash in battle stance is refused. It is set by a left dash only while
-     * game.progress is below 16, and nothing in this class clears it.
+     * game.state is below 16, and nothing in this class clears it.
      */
     public boolean skillUsedOnce;
 
@@ -480,7 +480,7 @@ public final class PlayerState {
             // game may not exist yet during the first construction, hence the null check before
             // its selection is reset.
             if (GameHost.instance.game != null) {
-                GameHost.instance.game.selectedSlot = 0;
+                GameHost.instance.game.bannerX = 0;
             }
 
             // resetStatus(-1) clears every status without setting a new one.
@@ -607,15 +607,15 @@ public final class PlayerState {
     // 设置动作序列
     public final void setAction(int action) {
         // Only a change of sequence does anything, so calling this every update with the same
-        // action does not restart the animation. heroEffect gets sequence 1 while the hero walks
-        // outside stance or dashes inside it, and sequence 0 otherwise.
+        // action does not restart the animation. game.nextScreen gets sequence 1 while the hero
+        // walks outside stance or dashes inside it, and sequence 0 otherwise.
         if (currentSprite.getSequence() != action) {
             currentSprite.setSequence(action);
 
             if ((action == 1 && !attacking) || ((action == 6 || action == 7) && attacking)) {
-                GameHost.instance.game.heroEffect.setSequence(1);
+                GameHost.instance.game.nextScreen.setSequence(1);
             } else {
-                GameHost.instance.game.heroEffect.setSequence(0);
+                GameHost.instance.game.nextScreen.setSequence(0);
             }
 
             // While pendingRevive is set, landing on sequence 7 redirects at once to 8 through a
@@ -629,7 +629,7 @@ public final class PlayerState {
     // ===================== 按键处理 =====================
     public final void onKey(int keyCode) {
         // 特殊状态下不能操作
-        if (GameHost.instance.game.progress == 19) return;
+        if (GameHost.instance.game.state == 19) return;
         // Along with the progress 19 check above, status 1 swallows every key, and status 3
         // swallows every key while also setting stamina to 0 on each press.
         if (statusActive[3] == 1 || statusActive[1] == 1) {
@@ -703,7 +703,7 @@ public final class PlayerState {
                         }
                         // After the loop the hero sits on its last sequence index, so unless it
                         // has only one sequence, setAction(1) sees a change. That starts the walk
-                        // sequence along with heroEffect's walking sequence.
+                        // sequence along with game.nextScreen's walking sequence.
                         setAction(1);
                     }
                     return;
@@ -775,7 +775,7 @@ public final class PlayerState {
                 case 53: { // 攻击键
                     // progress 14 disables the attack key, as it does the right dash and the skill
                     // keys below. A press during a dash (state 2 or 3) is also dropped.
-                    if (GameHost.instance.game.progress == 14) break;
+                    if (GameHost.instance.game.state == 14) break;
                     if (state == 2 || state == 3) break;
 
                     // A press marks the key as held (pendingNotify false) and puts the hero into
@@ -788,7 +788,7 @@ public final class PlayerState {
                         // comboStep, but a press at step 3 wraps to 0, and a late press also
                         // restarts at 0. Example: if step 1 finished and was released at time t, a
                         // press at t+300 gives step 2 and a press at t+700 gives step 0.
-                        if (TextUtil.safeTimeMillis() - comboTime < 500) {
+                        if (GameCanvas.time() - comboTime < 500) {
                             if (comboStep < 3) {
                                 comboStep++;
                                 comboTime = 0;
@@ -806,13 +806,13 @@ public final class PlayerState {
 
                 case -4:
                 case 54: { // 右方向键
-                    if (GameHost.instance.game.progress == 14) break;
+                    if (GameHost.instance.game.state == 14) break;
 
                     // The first press starts the hold timer that update reads. Repeated key events
                     // while held do not restart it, because it is set only while 0.
                     if (holdStartTime == 0) {
                         holdAction = 3;
-                        holdStartTime = TextUtil.safeTimeMillis();
+                        holdStartTime = GameCanvas.time();
                     }
 
                     // First tap: arm the double-tap detector with the marker 1 and do nothing
@@ -825,7 +825,7 @@ public final class PlayerState {
                     // Second tap: the right dash starts only within 500 ms of the previous
                     // release. Every release refreshes the timestamp while the detector is armed,
                     // so a late tap simply counts as a new first tap.
-                    if (TextUtil.safeTimeMillis() - attackStartTime > 500) break;
+                    if (GameCanvas.time() - attackStartTime > 500) break;
                     state = 3;
                     break;
                 }
@@ -834,9 +834,9 @@ public final class PlayerState {
                 case 52: { // 左方向键
                     // For the left key, progress 14 guards only the hold timer; the dash itself is
                     // gated by skillUsedOnce and the same 500 ms double-tap rule.
-                    if (GameHost.instance.game.progress != 14 && holdStartTime == 0) {
+                    if (GameHost.instance.game.state != 14 && holdStartTime == 0) {
                         holdAction = 2;
-                        holdStartTime = TextUtil.safeTimeMillis();
+                        holdStartTime = GameCanvas.time();
                     }
 
                     if (skillUsedOnce) break;
@@ -846,62 +846,62 @@ public final class PlayerState {
                         break;
                     }
 
-                    if (TextUtil.safeTimeMillis() - attackStartTime > 500) break;
+                    if (GameCanvas.time() - attackStartTime > 500) break;
 
                     // A left dash taken below progress 16 sets skillUsedOnce, after which this key
                     // refuses further dashes.
                     state = 2;
-                    if (GameHost.instance.game.progress >= 16) break;
+                    if (GameHost.instance.game.state >= 16) break;
                     skillUsedOnce = true;
                     break;
                 }
 
                 case 42: { // * - 技能0
                     // A skill key needs an occupied slot, idle state 5 and a progress other than
-                    // 14. The key checks MP, records selectedSkill, sets game.targetState to 0 and
+                    // 14. The key checks MP, records selectedSkill, sets game.mode to 0 and
                     // pays the cost; it does not enter state 9 itself. Example: mp 100 with skill
                     // 4 in slot 0 leaves mp at 40.
-                    if (GameHost.instance.game.progress == 14 || state != 5 || skillSlots[0] == 0) break;
+                    if (GameHost.instance.game.state == 14 || state != 5 || skillSlots[0] == 0) break;
 
                     // Status 4 blocks skills with a message instead of a dialog, and no MP is
                     // spent.
                     if (statusActive[4] == 1) {
-                        GameHost.instance.game.messagePending = true;
-                        GameHost.instance.game.message = "无法释放技能！";
+                        GameHost.instance.game.showMessage = true;
+                        GameHost.instance.game.messageText = "无法释放技能！";
                         break;
                     }
 
                     // Too little MP opens dialog 35 and leaves mp unchanged.
                     if (mp < skillCosts[skillSlots[0]]) {
-                        GameHost.instance.game.dialogId = 35;
-                        GameHost.instance.game.dialogPending = true;
+                        GameHost.instance.game.bonusTimer = 35;
+                        GameHost.instance.game.bonusActive = true;
                         break;
                     }
 
                     selectedSkill = 0;
-                    GameHost.instance.game.targetState = 0;
+                    GameHost.instance.game.mode = 0;
                     mp -= skillCosts[skillSlots[0]];
                     break;
                 }
 
                 case 48: { // 0 - 技能1
                     // Same checks as the * key, applied to slot 1.
-                    if (GameHost.instance.game.progress == 14 || state != 5 || skillSlots[1] == 0) break;
+                    if (GameHost.instance.game.state == 14 || state != 5 || skillSlots[1] == 0) break;
 
                     if (statusActive[4] == 1) {
-                        GameHost.instance.game.messagePending = true;
-                        GameHost.instance.game.message = "无法释放技能！";
+                        GameHost.instance.game.showMessage = true;
+                        GameHost.instance.game.messageText = "无法释放技能！";
                         break;
                     }
 
                     if (mp < skillCosts[skillSlots[1]]) {
-                        GameHost.instance.game.dialogId = 35;
-                        GameHost.instance.game.dialogPending = true;
+                        GameHost.instance.game.bonusTimer = 35;
+                        GameHost.instance.game.bonusActive = true;
                         break;
                     }
 
                     selectedSkill = 1;
-                    GameHost.instance.game.targetState = 0;
+                    GameHost.instance.game.mode = 0;
                     mp -= skillCosts[skillSlots[1]];
                     break;
                 }
@@ -909,22 +909,22 @@ public final class PlayerState {
                 case '#': { // # - 技能2
                     // Same checks applied to slot 2. '#' equals key code 35, which the branch
                     // outside stance ignores.
-                    if (GameHost.instance.game.progress == 14 || state != 5 || skillSlots[2] == 0) break;
+                    if (GameHost.instance.game.state == 14 || state != 5 || skillSlots[2] == 0) break;
 
                     if (statusActive[4] == 1) {
-                        GameHost.instance.game.messagePending = true;
-                        GameHost.instance.game.message = "无法释放技能！";
+                        GameHost.instance.game.showMessage = true;
+                        GameHost.instance.game.messageText = "无法释放技能！";
                         break;
                     }
 
                     if (mp < skillCosts[skillSlots[2]]) {
-                        GameHost.instance.game.dialogId = 35;
-                        GameHost.instance.game.dialogPending = true;
+                        GameHost.instance.game.bonusTimer = 35;
+                        GameHost.instance.game.bonusActive = true;
                         break;
                     }
 
                     selectedSkill = 2;
-                    GameHost.instance.game.targetState = 0;
+                    GameHost.instance.game.mode = 0;
                     mp -= skillCosts[skillSlots[2]];
                     break;
                 }
@@ -954,7 +954,7 @@ public final class PlayerState {
                         return;
                     }
 
-                    if (GameHost.instance.game.progress == 14 || state == 2 || state == 3) return;
+                    if (GameHost.instance.game.state == 14 || state == 2 || state == 3) return;
                     state = 10;
                     return;
                 }
@@ -965,7 +965,7 @@ public final class PlayerState {
                     holdStartTime = 0;
                     pendingNotify = true;
                     if (attackStartTime > 0) {
-                        attackStartTime = TextUtil.safeTimeMillis();
+                        attackStartTime = GameCanvas.time();
                     }
 
                     // A dash (sequence 6 or 7) or a knockback keeps running after the release;
@@ -981,8 +981,8 @@ public final class PlayerState {
 
     // ===================== 状态更新 =====================
     public final void updateState() {
-        // Returns without any change whenever TextUtil.checkSignature5() is true.
-        if (TextUtil.checkSignature5()) return;
+        // Returns without any change whenever GameCanvas.isChecksum5Invalid() is true.
+        if (GameCanvas.isChecksum5Invalid()) return;
 
         // 进入战斗姿态的动画完成后切换精灵
         if (!attacking && currentSprite.getSequence() == 10) {
@@ -1028,10 +1028,10 @@ public final class PlayerState {
                                 comboTime = 0;
                                 if (comboStep < 3) comboStep++;
                             } else if (comboTime == 0) {
-                                comboTime = TextUtil.safeTimeMillis();
+                                comboTime = GameCanvas.time();
                                 setAction(0);
                             } else {
-                                if (TextUtil.safeTimeMillis() - comboTime > 500) {
+                                if (GameCanvas.time() - comboTime > 500) {
                                     comboStep = 0;
                                     comboTime = 0;
                                 }
@@ -1187,8 +1187,8 @@ public final class PlayerState {
                     // statuses are cleared, and dialog 34 is requested again each time.
                     setAction(4);
                     resetStatus(-1);
-                    GameHost.instance.game.dialogPending = true;
-                    GameHost.instance.game.dialogId = 34;
+                    GameHost.instance.game.bonusActive = true;
+                    GameHost.instance.game.bonusTimer = 34;
                     break;
 
                 case 13: // 被击退
@@ -1216,7 +1216,7 @@ public final class PlayerState {
                         setAction(animFrames[frameIndex]);
                         break;
                     }
-                    StageState.nextStage = 6;
+                    GameState.shakeTimer = 6;
                     if (hp <= 0) {
                         state = 12;
                         break;
@@ -1297,21 +1297,21 @@ public final class PlayerState {
         // dialog 1 is shown and the old quest stays. Otherwise dialog 3 is shown and the slot gets
         // the id with status 1 (in progress); an id of 0 would read as an empty slot.
         if (skillSlotData[type][0] > 0) {
-            GameHost.instance.game.dialogPending = true;
-            GameHost.instance.game.dialogId = 1;
+            GameHost.instance.game.bonusActive = true;
+            GameHost.instance.game.bonusTimer = 1;
             return;
         }
-        GameHost.instance.game.dialogPending = true;
-        GameHost.instance.game.dialogId = 3;
+        GameHost.instance.game.bonusActive = true;
+        GameHost.instance.game.bonusTimer = 3;
         skillSlotData[type][0] = taskId;
         skillSlotData[type][1] = 1;
     }
 
     // 同步效果精灵位置
     public final void syncEffectPosition() {
-        // Moves game.heroEffect to the hero's logical position, without any camera offset.
-        GameHost.instance.game.heroEffect.setX(posX);
-        GameHost.instance.game.heroEffect.setY(posY);
+        // Moves game.nextScreen to the hero's logical position, without any camera offset.
+        GameHost.instance.game.nextScreen.setX(posX);
+        GameHost.instance.game.nextScreen.setY(posY);
     }
 
     public final void clearTask(int type) {
@@ -1333,24 +1333,24 @@ public final class PlayerState {
         }
         if (skillSlotData[type][0] > 0 && skillSlotData[type][1] == 2) {
             // The quest table for this type is keyed by questId - 1.
-            QuestEntry entry = (QuestEntry)GameHost.instance.game.questTables[type]
+            StageData entry = (StageData)GameHost.instance.game.caches[type]
                 .get(Integer.valueOf("" + (skillSlotData[type][0] - 1)));
             if (type == 0) {
-                // entry.data is a comma list: parts[1] feeds rewardStats[1], and each following
+                // entry.title is a comma list: parts[1] feeds rewardStats[1], and each following
                 // group of three is an item id, an amount and a percent chance. Example:
                 // "a,200,19,2,50" has (5 - 2) / 3 = 1 group, which drops two of item 19 when the
                 // roll from 0 to 99 is below 50.
-                String[] parts = StringUtil.split(entry.data, ",");
+                String[] parts = TextUtil.split(entry.title, ",");
                 if (skillSlotData[type][1] - 1 == 0) {
                     rewardStats = new int[] {0, 200, 5};
                     dropIds = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
                 } else {
-                    // rewardStats receives entry.primaryReward, the parsed value and
-                    // entry.secondaryReward in that order. dropIds is refilled with -1 so that
+                    // rewardStats receives entry.count, the parsed value and
+                    // entry.cols in that order. dropIds is refilled with -1 so that
                     // unused slots read as empty, and drops are packed from index 0.
-                    rewardStats[0] = entry.primaryReward;
+                    rewardStats[0] = entry.count;
                     rewardStats[1] = Integer.parseInt(parts[1]);
-                    rewardStats[2] = entry.secondaryReward;
+                    rewardStats[2] = entry.cols;
                     dropCount = 0;
                     dropIds = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
                     // 每组三项：物品编号、数量、获得概率
@@ -1372,7 +1372,7 @@ public final class PlayerState {
                 // on questId - 1 then adds unlock flags, raises tier one step (1 to 2 at id 6, 2
                 // to 3 at id 10) or sets a fixed rewardStats[1]. Cases that set none leave
                 // rewardStats[1] as it was, and type 1 is paid nothing here.
-                rewardStats[0] = entry.primaryReward;
+                rewardStats[0] = entry.count;
                 rewardStats[2] = 0;
                 dropIds = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
                 switch (skillSlotData[type][0] - 1) {
@@ -1497,14 +1497,14 @@ public final class PlayerState {
     // ===================== 放入背包 =====================
     public final void equipItem(int itemId, int count, boolean isStorage) {
         // Moves count units into the backpack. With isStorage false, itemId is a key into
-        // game.unitEntries; with isStorage true, it is an index into storageItems, and that
+        // game.itemTable; with isStorage true, it is an index into storageItems, and that
         // storage entry is reduced or removed afterwards. Any exception ends the method silently,
         // wherever it happens.
         try {
             int idx = 0;
             UnitEntry item;
             if (!isStorage) {
-                item = (UnitEntry)GameHost.instance.game.unitEntries.get(Integer.valueOf("" + itemId));
+                item = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + itemId));
             } else {
                 item = (UnitEntry)storageItems.elementAt(itemId);
             }
@@ -1513,17 +1513,17 @@ public final class PlayerState {
             idx = indexOfItem(inventoryItems, item.id);
 
             // A new entry is needed for ids of 67 and above, or when the item is not yet in the
-            // backpack. Room is (tier + 1) * game.inventoryCapacity entries, for example 10 with
+            // backpack. Room is (tier + 1) * game.gridCols entries, for example 10 with
             // tier 1 and capacity 5. When the backpack is full, a new item goes to storage, an
             // item taken from storage stays there, and dialog 19 is shown.
             if (idx < 0 || item.id >= 67) {
                 // 检查背包是否已满
-                if (inventoryItems.size() >= (tier + 1) * GameHost.instance.game.inventoryCapacity) {
+                if (inventoryItems.size() >= (tier + 1) * GameHost.instance.game.gridCols) {
                     if (!isStorage) {
                         addToStorage(item, count);
                     }
-                    GameHost.instance.game.dialogPending = true;
-                    GameHost.instance.game.dialogId = 19;
+                    GameHost.instance.game.bonusActive = true;
+                    GameHost.instance.game.bonusTimer = 19;
                     return;
                 }
 
@@ -1548,8 +1548,8 @@ public final class PlayerState {
                         "" + (currentCount + count), idx);
                 } else {
                     // 每格最多9个，多余的放入仓库
-                    GameHost.instance.game.dialogPending = true;
-                    GameHost.instance.game.dialogId = 42;
+                    GameHost.instance.game.bonusActive = true;
+                    GameHost.instance.game.bonusTimer = 42;
 
                     if (currentCount < 9) {
                         int overflow = 9 - currentCount;
@@ -1578,9 +1578,9 @@ public final class PlayerState {
             }
 
             canUnlock(1);  // 检查收集任务
-            // refreshInventory runs only on this path; the early return for a full backpack skips
+            // collectItemIds runs only on this path; the early return for a full backpack skips
             // it.
-            GameHost.instance.game.refreshInventory();
+            GameHost.instance.game.collectItemIds();
         } catch (Exception e) {
             return;
         }
@@ -1620,7 +1620,7 @@ public final class PlayerState {
         inventoryCounts.removeElementAt(idx);
         inventoryGrades.removeElementAt(idx);
         inventoryStatus.removeElementAt(idx);
-        GameHost.instance.game.refreshInventory();
+        GameHost.instance.game.collectItemIds();
     }
 
     // ===================== 物品仓库操作 =====================
@@ -1790,7 +1790,7 @@ public final class PlayerState {
         inventoryCounts.removeElementAt(idx);
         inventoryGrades.removeElementAt(idx);
         inventoryStatus.removeElementAt(idx);
-        GameHost.instance.game.refreshInventory();
+        GameHost.instance.game.collectItemIds();
         return current;
     }
 
@@ -2013,8 +2013,8 @@ public final class PlayerState {
             }
 
             case 2: {
-                // Type-2 ids 5, 7 and 11 also set notices[36] and request dialog 36 whenever they
-                // are checked while met, so repeated checks repeat the dialog.
+                // Type-2 ids 5, 7 and 11 also set levelNames[36] and request dialog 36 whenever
+                // they are checked while met, so repeated checks repeat the dialog.
                 switch (skillSlotData[api][0]) {
                     case 1:
                         if (monsterKills >= 5) result = true;
@@ -2032,23 +2032,23 @@ public final class PlayerState {
                         if (keyCount >= 1) {
                             result = true;
                             // 学到新技能：龙剑斩
-                            GameHost.instance.game.dialogPending = true;
-                            GameHost.instance.game.notices[36] = "已学会新技能:龙剑斩！";
-                            GameHost.instance.game.dialogId = 36;
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.levelNames[36] = "已学会新技能:龙剑斩！";
+                            GameHost.instance.game.bonusTimer = 36;
                         }
                         break;
                     case 6:
-                        // Ids 6 and 10 are met only with full HP while game.paying is false, which
-                        // ties them to the payment steps in updateQuest.
-                        if (!GameHost.instance.game.paying && hp == maxHp) result = true;
+                        // Ids 6 and 10 are met only with full HP while game.running is false, which
+                        // ties them to the countdown steps in updateQuest.
+                        if (!GameHost.instance.game.running && hp == maxHp) result = true;
                         break;
                     case 7:
                         if (gemCount >= 50) {
                             result = true;
                             // 学到新技能：火焰大地
-                            GameHost.instance.game.dialogPending = true;
-                            GameHost.instance.game.notices[36] = "已学会新技能:火焰大地！";
-                            GameHost.instance.game.dialogId = 36;
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.levelNames[36] = "已学会新技能:火焰大地！";
+                            GameHost.instance.game.bonusTimer = 36;
                         }
                         break;
                     case 8:
@@ -2058,14 +2058,14 @@ public final class PlayerState {
                         if (scrollCount >= 1) result = true;
                         break;
                     case 10:
-                        if (!GameHost.instance.game.paying && hp == maxHp) result = true;
+                        if (!GameHost.instance.game.running && hp == maxHp) result = true;
                         break;
                     case 11:
                         if (keyCount >= 4) {
                             // 学到新技能：诀别斩
-                            GameHost.instance.game.dialogPending = true;
-                            GameHost.instance.game.notices[36] = "已学会新技能:诀别斩！";
-                            GameHost.instance.game.dialogId = 36;
+                            GameHost.instance.game.bonusActive = true;
+                            GameHost.instance.game.levelNames[36] = "已学会新技能:诀别斩！";
+                            GameHost.instance.game.bonusTimer = 36;
                             result = true;
                         }
                         break;
@@ -2093,104 +2093,104 @@ public final class PlayerState {
 
     // ===================== 任务进度更新 =====================
     public final void updateQuest(int type) {
-        // Runs the payment step for quests settled through game.spend. For each listed type-0 id,
-        // the first call sets game.paying and calls spend with the amount. While any of
-        // game.pendingSlots, pendingItems or pendingOrders is above 0, the call ends there. On a
-        // later call with all three at 0, spend is called again with the same amount and the
+        // Runs the countdown step for quests settled through game.setScore. For each listed type-0
+        // id, the first call sets game.running and calls setScore with the amount. While any of
+        // game.bonusCount, cursorIndex or itemCount is above 0, the call ends there. On a
+        // later call with all three at 0, setScore is called again with the same amount and the
         // counters the quest used are zeroed.
         switch (type) {
             case 0: {
                 switch (skillSlotData[type][0]) {
                     case 8:
-                        if (!GameHost.instance.game.paying) {
-                            GameHost.instance.game.paying = true;
-                            GameHost.instance.game.spend(10, 0, 0);
+                        if (!GameHost.instance.game.running) {
+                            GameHost.instance.game.running = true;
+                            GameHost.instance.game.setScore(10, 0, 0);
                         }
-                        if (GameHost.instance.game.pendingSlots > 0 ||
-                            GameHost.instance.game.pendingItems > 0 ||
-                            GameHost.instance.game.pendingOrders > 0) break;
-                        GameHost.instance.game.spend(10, 0, 0);
+                        if (GameHost.instance.game.bonusCount > 0 ||
+                            GameHost.instance.game.cursorIndex > 0 ||
+                            GameHost.instance.game.itemCount > 0) break;
+                        GameHost.instance.game.setScore(10, 0, 0);
                         coinCount = 0;
                         return;
 
                     case 13:
-                        if (!GameHost.instance.game.paying) {
-                            GameHost.instance.game.paying = true;
-                            GameHost.instance.game.spend(10, 0, 0);
+                        if (!GameHost.instance.game.running) {
+                            GameHost.instance.game.running = true;
+                            GameHost.instance.game.setScore(10, 0, 0);
                         }
-                        if (GameHost.instance.game.pendingSlots > 0 ||
-                            GameHost.instance.game.pendingItems > 0 ||
-                            GameHost.instance.game.pendingOrders > 0) break;
-                        GameHost.instance.game.spend(10, 0, 0);
+                        if (GameHost.instance.game.bonusCount > 0 ||
+                            GameHost.instance.game.cursorIndex > 0 ||
+                            GameHost.instance.game.itemCount > 0) break;
+                        GameHost.instance.game.setScore(10, 0, 0);
                         ringCount = 0;
                         return;
 
                     case 18:
-                        if (!GameHost.instance.game.paying) {
-                            GameHost.instance.game.paying = true;
-                            GameHost.instance.game.spend(10, 0, 0);
+                        if (!GameHost.instance.game.running) {
+                            GameHost.instance.game.running = true;
+                            GameHost.instance.game.setScore(10, 0, 0);
                         }
-                        if (GameHost.instance.game.pendingSlots > 0 ||
-                            GameHost.instance.game.pendingItems > 0 ||
-                            GameHost.instance.game.pendingOrders > 0) break;
-                        GameHost.instance.game.spend(10, 0, 0);
+                        if (GameHost.instance.game.bonusCount > 0 ||
+                            GameHost.instance.game.cursorIndex > 0 ||
+                            GameHost.instance.game.itemCount > 0) break;
+                        GameHost.instance.game.setScore(10, 0, 0);
                         ringCount = 0;
                         shieldCount = 0;
                         return;
 
                     case 23:
-                        if (!GameHost.instance.game.paying) {
-                            GameHost.instance.game.paying = true;
-                            GameHost.instance.game.spend(15, 0, 0);
+                        if (!GameHost.instance.game.running) {
+                            GameHost.instance.game.running = true;
+                            GameHost.instance.game.setScore(15, 0, 0);
                         }
-                        if (GameHost.instance.game.pendingSlots > 0 ||
-                            GameHost.instance.game.pendingItems > 0 ||
-                            GameHost.instance.game.pendingOrders > 0) break;
-                        GameHost.instance.game.spend(15, 0, 0);
+                        if (GameHost.instance.game.bonusCount > 0 ||
+                            GameHost.instance.game.cursorIndex > 0 ||
+                            GameHost.instance.game.itemCount > 0) break;
+                        GameHost.instance.game.setScore(15, 0, 0);
                         swordCount = 0;
                         herbCount = 0;
                         return;
 
                     case 25:
-                        if (!GameHost.instance.game.paying) {
-                            GameHost.instance.game.paying = true;
-                            GameHost.instance.game.spend(10, 0, 0);
+                        if (!GameHost.instance.game.running) {
+                            GameHost.instance.game.running = true;
+                            GameHost.instance.game.setScore(10, 0, 0);
                         }
-                        if (GameHost.instance.game.pendingSlots > 0 ||
-                            GameHost.instance.game.pendingItems > 0 ||
-                            GameHost.instance.game.pendingOrders > 0) break;
-                        GameHost.instance.game.spend(10, 0, 0);
+                        if (GameHost.instance.game.bonusCount > 0 ||
+                            GameHost.instance.game.cursorIndex > 0 ||
+                            GameHost.instance.game.itemCount > 0) break;
+                        GameHost.instance.game.setScore(10, 0, 0);
                         herbCount = 0;
                         return;
 
                     case 28:
-                        if (!GameHost.instance.game.paying) {
-                            GameHost.instance.game.paying = true;
-                            GameHost.instance.game.spend(5, 0, 0);
+                        if (!GameHost.instance.game.running) {
+                            GameHost.instance.game.running = true;
+                            GameHost.instance.game.setScore(5, 0, 0);
                         }
-                        if (GameHost.instance.game.pendingSlots > 0 ||
-                            GameHost.instance.game.pendingItems > 0 ||
-                            GameHost.instance.game.pendingOrders > 0) break;
-                        GameHost.instance.game.spend(5, 0, 0);
+                        if (GameHost.instance.game.bonusCount > 0 ||
+                            GameHost.instance.game.cursorIndex > 0 ||
+                            GameHost.instance.game.itemCount > 0) break;
+                        GameHost.instance.game.setScore(5, 0, 0);
                         rareCount = 0;
                         return;
 
                     case 33:
-                        if (!GameHost.instance.game.paying) {
-                            GameHost.instance.game.paying = true;
-                            GameHost.instance.game.spend(15, 0, 0);
+                        if (!GameHost.instance.game.running) {
+                            GameHost.instance.game.running = true;
+                            GameHost.instance.game.setScore(15, 0, 0);
                         }
-                        if (GameHost.instance.game.pendingSlots > 0 ||
-                            GameHost.instance.game.pendingItems > 0 ||
-                            GameHost.instance.game.pendingOrders > 0) break;
-                        GameHost.instance.game.spend(15, 0, 0);
+                        if (GameHost.instance.game.bonusCount > 0 ||
+                            GameHost.instance.game.cursorIndex > 0 ||
+                            GameHost.instance.game.itemCount > 0) break;
+                        GameHost.instance.game.setScore(15, 0, 0);
                         ringCount = 0;
                         gemCount = 0;
                         return;
 
-                    // Any other type-0 id only clears game.paying.
+                    // Any other type-0 id only clears game.running.
                     default:
-                        GameHost.instance.game.paying = false;
+                        GameHost.instance.game.running = false;
                         return;
                 }
                 break;
@@ -2200,59 +2200,59 @@ public final class PlayerState {
             case 2: {
                 switch (skillSlotData[type][0]) {
                     case 4:
-                        if (!GameHost.instance.game.paying) {
-                            GameHost.instance.game.paying = true;
-                            GameHost.instance.game.spend(3, 0, 0);
+                        if (!GameHost.instance.game.running) {
+                            GameHost.instance.game.running = true;
+                            GameHost.instance.game.setScore(3, 0, 0);
                         }
-                        if (GameHost.instance.game.pendingSlots > 0 ||
-                            GameHost.instance.game.pendingItems > 0 ||
-                            GameHost.instance.game.pendingOrders > 0) return;
-                        GameHost.instance.game.spend(3, 0, 0);
+                        if (GameHost.instance.game.bonusCount > 0 ||
+                            GameHost.instance.game.cursorIndex > 0 ||
+                            GameHost.instance.game.itemCount > 0) return;
+                        GameHost.instance.game.setScore(3, 0, 0);
                         herbCount = 0;
                         return;
 
-                    // Ids 6 and 10 also restore HP to full with an extra spend call when it is
-                    // short. They reach the code that clears game.paying only once nothing is
+                    // Ids 6 and 10 also restore HP to full with an extra setScore call when it is
+                    // short. They reach the code that clears game.running only once nothing is
                     // pending and HP is full.
                     case 6:
-                        if (!GameHost.instance.game.paying) {
-                            GameHost.instance.game.paying = true;
-                            GameHost.instance.game.spend(1, 0, 0);
+                        if (!GameHost.instance.game.running) {
+                            GameHost.instance.game.running = true;
+                            GameHost.instance.game.setScore(1, 0, 0);
                         }
                         if (hp < maxHp) {
                             hp = maxHp;
-                            GameHost.instance.game.spend(1, 0, 0);
+                            GameHost.instance.game.setScore(1, 0, 0);
                         }
-                        if (GameHost.instance.game.pendingSlots > 0 ||
-                            GameHost.instance.game.pendingItems > 0 ||
-                            GameHost.instance.game.pendingOrders > 0 ||
+                        if (GameHost.instance.game.bonusCount > 0 ||
+                            GameHost.instance.game.cursorIndex > 0 ||
+                            GameHost.instance.game.itemCount > 0 ||
                             hp != maxHp) return;
                         break;
 
                     case 7:
-                        if (!GameHost.instance.game.paying) {
-                            GameHost.instance.game.paying = true;
-                            GameHost.instance.game.spend(5, 0, 0);
+                        if (!GameHost.instance.game.running) {
+                            GameHost.instance.game.running = true;
+                            GameHost.instance.game.setScore(5, 0, 0);
                         }
-                        if (GameHost.instance.game.pendingSlots > 0 ||
-                            GameHost.instance.game.pendingItems > 0 ||
-                            GameHost.instance.game.pendingOrders > 0) return;
-                        GameHost.instance.game.spend(5, 0, 0);
+                        if (GameHost.instance.game.bonusCount > 0 ||
+                            GameHost.instance.game.cursorIndex > 0 ||
+                            GameHost.instance.game.itemCount > 0) return;
+                        GameHost.instance.game.setScore(5, 0, 0);
                         gemCount = 0;
                         return;
 
                     case 10:
-                        if (!GameHost.instance.game.paying) {
-                            GameHost.instance.game.paying = true;
-                            GameHost.instance.game.spend(3, 0, 0);
+                        if (!GameHost.instance.game.running) {
+                            GameHost.instance.game.running = true;
+                            GameHost.instance.game.setScore(3, 0, 0);
                         }
                         if (hp < maxHp) {
                             hp = maxHp;
-                            GameHost.instance.game.spend(3, 0, 0);
+                            GameHost.instance.game.setScore(3, 0, 0);
                         }
-                        if (GameHost.instance.game.pendingSlots > 0 ||
-                            GameHost.instance.game.pendingItems > 0 ||
-                            GameHost.instance.game.pendingOrders > 0 ||
+                        if (GameHost.instance.game.bonusCount > 0 ||
+                            GameHost.instance.game.cursorIndex > 0 ||
+                            GameHost.instance.game.itemCount > 0 ||
                             hp != maxHp) return;
                         break;
 
@@ -2260,7 +2260,7 @@ public final class PlayerState {
                         break;
                 }
                 // Reached by ids 6 and 10 once settled, and by every type-2 id not listed above.
-                GameHost.instance.game.paying = false;
+                GameHost.instance.game.running = false;
                 break;
             }
 
@@ -2271,10 +2271,10 @@ public final class PlayerState {
 
     // ===================== 状态重置 =====================
     public final void resetStatus(int exceptIndex) {
-        // Does nothing when TextUtil.checkSignature5() is true. Otherwise at most one status stays
-        // active: all are cleared, and then exceptIndex, if 0 or more, is set with a 300-update
-        // timer. -1 clears everything, and any other index has to be below 5.
-        if (TextUtil.checkSignature5()) return;
+        // Does nothing when GameCanvas.isChecksum5Invalid() is true. Otherwise at most one status
+        // stays active: all are cleared, and then exceptIndex, if 0 or more, is set with a
+        // 300-update timer. -1 clears everything, and any other index has to be below 5.
+        if (GameCanvas.isChecksum5Invalid()) return;
 
         // 清除所有状态，再设置指定状态
         for (int i = 0; i < statusActive.length; i++) {
@@ -2334,8 +2334,8 @@ public final class PlayerState {
 
     // ===================== 白屏闪烁 =====================
     public final void renderOverlay(Graphics g) {
-        // Skips entirely, leaving needsClear set, while TextUtil.checkSignature14() is true.
-        if (TextUtil.checkSignature14()) return;
+        // Skips entirely, leaving needsClear set, while GameCanvas.isChecksum14Invalid() is true.
+        if (GameCanvas.isChecksum14Invalid()) return;
         if (needsClear) {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, 240, 320);
@@ -2409,9 +2409,9 @@ public final class PlayerState {
             currentSprite.paint(g);
             renderStateImage(g, posX + offsetX, posY + offsetY - 80);
 
-            // An indicator is shown only with game.targetState at -1, outside skills, and when
+            // An indicator is shown only with game.mode at -1, outside skills, and when
             // coins is 2: barSprite for pendingKey 2, otherwise frameSprite for equipType 3.
-            if (GameHost.instance.game.targetState == -1 && state != 9 && GameHost.instance.coins == 2) {
+            if (GameHost.instance.game.mode == -1 && state != 9 && GameHost.instance.coins == 2) {
                 if (pendingKey == 2) {
                     GameHost.instance.tileMap.barSprite.setSequence(5);
                     GameHost.instance.tileMap.barSprite.setX(currentSprite.getX());
@@ -2620,7 +2620,7 @@ public final class PlayerState {
             // A left or right key held for more than 100 ms in battle stance leaves the stance and
             // replays the key, so the branch outside stance starts walking that way. Dash
             // sequences 6 and 7 are not interrupted.
-            if (TextUtil.safeTimeMillis() - holdStartTime > 100 && attacking) {
+            if (GameCanvas.time() - holdStartTime > 100 && attacking) {
                 attacking = false;
                 refreshSprite();
                 if (holdAction == 2) {
@@ -2751,10 +2751,10 @@ public final class PlayerState {
                     // sword and aura sprites.
                     if (currentSprite.getSequence() > 0 && currentSprite.getSequence() < 5
                         && currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
-                        comboTime = TextUtil.safeTimeMillis();
+                        comboTime = GameCanvas.time();
                     }
                     if (currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
-                        if (TextUtil.safeTimeMillis() - comboTime > 500) {
+                        if (GameCanvas.time() - comboTime > 500) {
                             comboStep = 0;
                             comboTime = 0;
                         }
@@ -2784,8 +2784,8 @@ public final class PlayerState {
                 statusTimers[i]--;
                 if (statusTimers[i] == 0) {
                     statusActive[i] = 0;
-                    GameHost.instance.game.messagePending = true;
-                    GameHost.instance.game.message = statusNames[i] + "解除！";
+                    GameHost.instance.game.showMessage = true;
+                    GameHost.instance.game.messageText = statusNames[i] + "解除！";
                     if (i == 2) {
                         onKey(1000);    // 混乱状态解除后重置按键
                     }
@@ -2801,16 +2801,16 @@ public final class PlayerState {
         }
 
         // 后期体力上限衰减
-        if (GameHost.instance.coins == 2 && GameHost.instance.game.progress > 24) {
-            // Once game.progress passes 24 with coins 2, every 2001 calls cut maxStamina by 50 and
+        if (GameHost.instance.coins == 2 && GameHost.instance.game.state > 24) {
+            // Once game.state passes 24 with coins 2, every 2001 calls cut maxStamina by 50 and
             // refill stamina to it, down to a floor of 50. Starting from 300, the floor is reached
             // after five cuts.
             if (++dashCount > 2000 && maxStamina > 50) {
                 dashCount = 0;
                 maxStamina -= 50;
                 stamina = maxStamina;
-                GameHost.instance.game.messagePending = true;
-                GameHost.instance.game.message = "体力值下降为" + stamina;
+                GameHost.instance.game.showMessage = true;
+                GameHost.instance.game.messageText = "体力值下降为" + stamina;
             }
         }
 
@@ -2823,9 +2823,9 @@ public final class PlayerState {
 
         // 效果精灵帧前进
         if (animating && (attacking || (currentSprite.getSequence() != 7 && currentSprite.getSequence() != 8))) {
-            // game.heroEffect advances with the hero only while animating is on, and not outside
+            // game.nextScreen advances with the hero only while animating is on, and not outside
             // stance during sequences 7 and 8.
-            GameHost.instance.game.heroEffect.nextFrame();
+            GameHost.instance.game.nextScreen.nextFrame();
         }
 
         // 剑气移动

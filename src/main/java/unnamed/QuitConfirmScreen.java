@@ -1,34 +1,34 @@
 package unnamed;
 
-import J2ME.GameListener;
+import J2ME.Screen;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * Quit prompt. LSK loads a null level and ends the MIDlet. RSK returns to screen 3.
  */
-public final class QuitConfirmScreen implements GameListener
+public final class QuitConfirmScreen implements Screen
 {
-    public final void onHide()
+    public final void update()
     {
     }
 
-    public final void handleKey(int key)
+    public final void onKey(int key)
     {
         switch (key)
         {
             case -22: // RSK
-                GameController.instance.switchScreen(3);
+                GameHost.instance.showScreen(3);
                 break;
             case -21: // LSK
-                GameController.instance.gameCanvas.loadLevel(null);
-                GameController.instance.midlet.notifyDestroyed();
+                GameHost.instance.canvas.setScreen(null);
+                GameHost.instance.midlet.notifyDestroyed();
                 return;
             default:
                 break;
         }
     }
 
-    public final void renderConfirm(Graphics graphics)
+    public final void paint(Graphics graphics)
     {
         graphics.setColor(66, 51, 49);
         graphics.fillRect(0, 0, 128, 116);

@@ -13,7 +13,7 @@ import javax.microedition.media.control.VolumeControl;
  */
 public final class Settings {
 
-    public static int volume;
+    public static int volume = 100;
 
     /** The track last asked for, played again when the pause overlay is closed. */
     public int selection;
@@ -21,7 +21,6 @@ public final class Settings {
     private Player player;
 
     public static Settings load() {
-        volume = 100;
         return new Settings();
     }
 

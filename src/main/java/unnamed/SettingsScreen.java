@@ -1,11 +1,11 @@
 /*
- * Draws a settings panel that slides down into view, adjusts Levels.volume or toggles
- * soundEnabled, and slides back out to hand over to another screen. onKey only records intent. On
+ * Draws a settings panel that slides down into view, adjusts Settings.volume or toggles
+ * musicOn, and slides back out to hand over to another screen. onKey only records intent. On
  * row 0, left or right sets pendingOption and the release code 1000 clears it, so update() moves
  * the volume by one for each frame the key is held. Dropping to volume 0 stops the current drop.
- * Rising from 0 builds a new one with Levels.create(). paint() both draws and animates: each call
+ * Rising from 0 builds a new one with Settings.load(). paint() both draws and animates: each call
  * moves slideOffset by 30, and once closing completes it picks the next screen from
- * Config.instance.audio.
+ * GameHost.instance.coins.
  */
 package unnamed;
 
@@ -52,24 +52,24 @@ public final class SettingsScreen implements Screen {
                 break;
             case -5: case 53:
                 break;
-            // On row 0 this starts lowering the volume. On any other row it flips soundEnabled
+            // On row 0 this starts lowering the volume. On any other row it flips musicOn
             // once per press.
             case 52: case -3:
                 if (this.focusIndex == 0) {
                     this.pendingOption = 0;
-                } else if (Config.instance.soundEnabled) {
-                    Config.instance.soundEnabled = false;
+                } else if (GameHost.instance.musicOn) {
+                    GameHost.instance.musicOn = false;
                 } else {
-                    Config.instance.soundEnabled = true;
+                    GameHost.instance.musicOn = true;
                 }
                 break;
             case 54: case -4:
                 if (this.focusIndex == 0) {
                     this.pendingOption = 1;
-                } else if (Config.instance.soundEnabled) {
-                    Config.instance.soundEnabled = false;
+                } else if (GameHost.instance.musicOn) {
+                    GameHost.instance.musicOn = false;
                 } else {
-                    Config.instance.soundEnabled = true;
+                    GameHost.instance.musicOn = true;
                 }
                 break;
             case -7: case -6:
@@ -87,33 +87,33 @@ public final class SettingsScreen implements Screen {
         // from volume 40 reaches 100 after 60 frames and stays there.
         if (this.focusIndex != 0 || this.pendingOption < 0) return;
         if (this.pendingOption == 0) {
-            if (Levels.volume > 0) --Levels.volume;
-        } else if (Levels.volume < 100) {
-            ++Levels.volume;
+            if (Settings.volume > 0) --Settings.volume;
+        } else if (Settings.volume < 100) {
+            ++Settings.volume;
         }
-        // At 0 the drop is stopped. Above 0 it is resumed, or, if collisionMap was off, rebuilt
+        // At 0 the drop is stopped. Above 0 it is resumed, or, if musicOn was off, rebuilt
         // and started at selection 0.
-        if (Levels.volume == 0) {
-            Config.instance.collisionMap = false;
-            Config.instance.currentDrop.stop();
-        } else if (Config.instance.collisionMap) {
-            Config.instance.currentDrop.resume();
-        } else if (!Config.instance.collisionMap) {
-            Config.instance.collisionMap = true;
-            Config.instance.currentDrop = Levels.create();
-            int audioState = Config.instance.audio;
-            Config.instance.currentDrop.select(0);
+        if (Settings.volume == 0) {
+            GameHost.instance.musicOn = false;
+            GameHost.instance.sound.stop();
+        } else if (GameHost.instance.musicOn) {
+            GameHost.instance.sound.resume();
+        } else if (!GameHost.instance.musicOn) {
+            GameHost.instance.musicOn = true;
+            GameHost.instance.sound = Settings.load();
+            int audioState = GameHost.instance.coins;
+            GameHost.instance.sound.play(0);
         }
     }
 
     public final void paint(Graphics g) {
-        if (Config.instance.audio == 0) {
-            Config.instance.messageText.drawFrame(g);
+        if (GameHost.instance.coins == 0) {
+            GameHost.instance.game.drawMenu(g);
         }
-        Config.instance.messageText.drawPanel(g, 10, -158, 156, 108, 0, this.slideOffset, true);
-        Utils.drawBox(g, 222 - this.slideOffset, -133 + this.slideOffset, 148, 0);
+        GameHost.instance.game.drawFramedBox(g, 10, -158, 156, 108, 0, this.slideOffset, true);
+        GameCanvas.drawBorder(g, 222 - this.slideOffset, -133 + this.slideOffset, 148, 0);
         for (int i = 0; i < 1; ++i) {
-            Config.instance.messageText.drawButton(g, 14, -118, 148, 21, 0, this.slideOffset, 2, this.focusIndex == 0);
+            GameHost.instance.game.drawButton(g, 14, -118, 148, 21, 0, this.slideOffset, 2, this.focusIndex == 0);
             g.drawImage(this.images[0], 88, -114 + this.slideOffset, Graphics.TOP | Graphics.HCENTER);
         }
         g.setColor(0x00FFFFFF);
@@ -121,11 +121,11 @@ public final class SettingsScreen implements Screen {
         g.drawImage(this.images[2], 88, -88 + this.slideOffset, Graphics.TOP | Graphics.HCENTER);
         // Clips the fill image to a width in proportion to the volume, starting at x=54: 69 px at
         // 100, and 34 px at 50 (69*50/100 with integer division).
-        g.setClip(54, 0, 69 * Levels.volume / 100, 208);
+        g.setClip(54, 0, 69 * Settings.volume / 100, 208);
         g.drawImage(this.images[6], 88, -85 + this.slideOffset, Graphics.TOP | Graphics.HCENTER);
         // Restores the full 176x208 clip so that later drawing is not cut.
         g.setClip(0, 0, 176, 208);
-        Config.instance.messageText.drawSlider(g, 88, -73 + this.slideOffset, Levels.volume);
+        GameHost.instance.game.drawNumberRight(g, 88, -73 + this.slideOffset, Settings.volume);
         g.drawImage(this.images[5], 88, -73 + this.slideOffset, Graphics.TOP | Graphics.LEFT);
         // While row 1 has focus, cursorFrame steps through the eight entries of cursorFrames and
         // wraps to 0. Otherwise it stays at 0.
@@ -137,9 +137,9 @@ public final class SettingsScreen implements Screen {
         } else {
             this.cursorFrame = 0;
         }
-        Config.instance.messageText.drawCursor(g);
-        // A positive audio value pins the panel fully open with no slide-in.
-        if (Config.instance.audio > 0) {
+        GameHost.instance.game.drawMessage(g);
+        // A positive coins value pins the panel fully open with no slide-in.
+        if (GameHost.instance.coins > 0) {
             this.slideOffset = 208;
         }
         // Opening goes 30, 60, ..., 180, then 210, which is clamped to 208: seven paints.
@@ -150,27 +150,27 @@ public final class SettingsScreen implements Screen {
                     this.slideOffset = 208;
                 }
             }
-        } else if (this.slideOffset > 0 && Config.instance.audio == 0) {
+        } else if (this.slideOffset > 0 && GameHost.instance.coins == 0) {
             // Closing from 208 goes 178, ..., 28, -2. The next paint sees a value not above 0,
             // resets, and switches screens.
             this.slideOffset -= 30;
         } else {
             this.closing = false;
             this.slideOffset = 0;
-            Config.instance.messageText.debug = false;
-            Config.instance.messageText.battleStarted = false;
-            // audio 1 leads to screen 7 and any other positive value to screen 8. At 0 the panel
+            GameHost.instance.game.debug = false;
+            GameHost.instance.game.battleStarted = false;
+            // coins 1 leads to screen 7 and any other positive value to screen 8. At 0 the panel
             // leads to screen 3 and sets the battle flags.
-            if (Config.instance.audio > 0) {
-                if (Config.instance.audio == 1) {
-                    Config.instance.setScreen(7);
+            if (GameHost.instance.coins > 0) {
+                if (GameHost.instance.coins == 1) {
+                    GameHost.instance.showScreen(7);
                 } else {
-                    Config.instance.setScreen(8);
+                    GameHost.instance.showScreen(8);
                 }
             } else {
-                Config.instance.setScreen(3);
-                Config.instance.messageText.battleLocked = true;
-                Config.instance.messageText.battleStarted = true;
+                GameHost.instance.showScreen(3);
+                GameHost.instance.game.battleLocked = true;
+                GameHost.instance.game.battleStarted = true;
             }
         }
     }

@@ -12,13 +12,13 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ShooterEnemy extends J2ME.Actor {
+public final class ShooterEnemy extends J2ME.GameObject {
 
 	private int state;
 
 	private boolean firePressed; private boolean moving; private boolean retreated;
 
-  public AnimatedSprite bullets;  private boolean attacking;
+  public Sprite bullets;  private boolean attacking;
 
  // each shot: {x offset, y, done, hit}
  private int[][] targets = { { 0, 0, 0, 0 }, { 0, 0, 0, 0 },  { 0, 0, 0, 0 }};
@@ -35,7 +35,7 @@ public final class ShooterEnemy extends J2ME.Actor {
 
     maxHealth = 300;  timer=30;
 
-    hitRange=40;}
+    range=40;}
 
  
 
@@ -45,13 +45,13 @@ public final class ShooterEnemy extends J2ME.Actor {
 		// states and damage draining.
 		if (!alive || health < 0) {
 
-			if (health <= 0) stage.nextFrame();
+			if (health <= 0) path.nextFrame();
 
 			return;
 
 		}
 
-		stage.nextFrame();  this.firePressed = firePressed;
+		path.nextFrame();  this.firePressed = firePressed;
 
 		if (health > 0 && this.firePressed) {
 
@@ -64,30 +64,30 @@ public final class ShooterEnemy extends J2ME.Actor {
 
 				state = 4; 
 
-				frame = 2; 
+				pathIndex = 2; 
 
         }
 
-			// Damage per tick is the player's gold times GameState.damageScale, so holding fire
-			// deals it every tick.
-			health -= GameHost.instance.game.player.gold * GameState.damageScale;
+			// Damage per tick is the player's attackPower times GameState.damageScale, so holding
+			// fire deals it every tick.
+			health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
 
 			moving = true;
 
 			// turn towards the player when hit
 			if (state != 5 && state != 7)
 
-				if (GameHost.instance.game.player.cols == 3) {
+				if (GameHost.instance.game.battle.direction == 3) {
 
-          // Player cols 3 selects facing 2 and any other value selects facing 3. flipSide toggles,
-          // so it is only called when the facing differs.
-          if(facing!=2)
+          // Player direction 3 selects facing 2 and any other value selects facing 3. flipSide
+          // toggles, so it is only called when the facing differs.
+          if(speed!=2)
 
             flipSide();
 
         }else {
 
-          if(facing!=3)
+          if(speed!=3)
 
             flipSide();
 
@@ -97,13 +97,13 @@ public final class ShooterEnemy extends J2ME.Actor {
 
 		switch (state) {
 
-              case 0:  frame=0;
+              case 0:  pathIndex=0;
 
               timer++;
 
 				if (timer > 30) {
 
-					timer = 0; state = 1; frame=0;
+					timer = 0; state = 1; pathIndex=0;
 
   			} break;
 
@@ -115,50 +115,50 @@ public final class ShooterEnemy extends J2ME.Actor {
 
 				    // More than 100 px off the left edge or past 340, the walk freezes, but timer
 				    // still counts, so the 40-tick walk can run out with no movement.
-				    if (posX - scroll < -100 || posX - scroll > 340) break;
+				    if (x - scroll < -100 || x - scroll > 340) break;
 
   				
 
-  				int sx = GameHost.instance.game.player.enabledFlags.getX();
+  				int sx = GameHost.instance.game.battle.currentSprite.getX();
 
   				// For the pause to trigger, the player y must equal stage y + 40, the player must
   				// be within 45 px, and the enemy must face it. For example, stage x 100, player x
   				// 130 and facing 3 lead to state 6.
-  				if (GameHost.instance.game.player.enabledFlags.getY() == stage.getY() + 40
-  						&& stage.getX() > sx - 45 && stage.getX() < sx + 45
-  						&& ((stage.getX()<sx && facing==3)||(stage.getX()>sx && facing==2))) {
+  				if (GameHost.instance.game.battle.currentSprite.getY() == path.getY() + 40
+  						&& path.getX() > sx - 45 && path.getX() < sx + 45
+  						&& ((path.getX()<sx && speed==3)||(path.getX()>sx && speed==2))) {
 
-                state=6;  frame=1; timer=0;
+                state=6;  pathIndex=1; timer=0;
 
   				} else
 
-					switch (facing) {
+					switch (speed) {
 
             case 2:
 
-						// Facing 2 walks left 4 px per tick and turns back at posX 20. It also
+						// Facing 2 walks left 4 px per tick and turns back at x 20. It also
 						// turns when the tile 16 px ahead has flag 0 set or flag 2 clear.
-						if (posX > 20) {
+						if (x > 20) {
 
-							if (state == 1) posX -= 4;
+							if (state == 1) x -= 4;
 
- 							if (GameHost.instance.tileMap.tileFlags(posX - 16, posY)[ 0 ] != 0) flipSide();
+ 							if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[ 0 ] != 0) flipSide();
 
-             else if (GameHost.instance.tileMap.tileFlags(posX - 16, posY)[ 2 ] == 0) flipSide();
+             else if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[ 2 ] == 0) flipSide();
 
 						} else flipSide();
 
            break;  
 
-					// Facing 3 walks right and turns at Clock.sceneIndex - 20, when the tile ahead
-					// has flag 1 equal to 1, or when it has flag 2 clear.
-					case 3: if (posX < Clock.sceneIndex - 20) {
+					// Facing 3 walks right and turns at GameCanvas.appState - 20, when the tile
+					// ahead has flag 1 equal to 1, or when it has flag 2 clear.
+					case 3: if (x < GameCanvas.appState - 20) {
 
-							if (state == 1) posX += 4;
+							if (state == 1) x += 4;
 
- 							if (GameHost.instance.tileMap.tileFlags(posX + 16, posY)[ 1 ] == 1) flipSide();
+ 							if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[ 1 ] == 1) flipSide();
 
-             else if (GameHost.instance.tileMap.tileFlags(posX + 16, posY)[ 2 ] == 0) flipSide();
+             else if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[ 2 ] == 0) flipSide();
 
 						} else flipSide(); break;
 
@@ -181,17 +181,17 @@ public final class ShooterEnemy extends J2ME.Actor {
 
   					timer = 0; state = 7; 
 
-            frame=3; attacking=true;
+            pathIndex=3; attacking=true;
 
-          if(facing==3){
+          if(speed==3){
 
-  				  targets = new int[][] {   {-stage.getX()-20,stage.getY()-20,0,0}, {-stage.getX()-50,stage.getY()-60,0,0},
+  				  targets = new int[][] {   {-path.getX()-20,path.getY()-20,0,0}, {-path.getX()-50,path.getY()-60,0,0},
 
-              {-stage.getX()-80,stage.getY()+20,0,0} };
+              {-path.getX()-80,path.getY()+20,0,0} };
 
-          }else targets = new int[][] {   {240-stage.getX()+20,stage.getY()-20,0,0}, {240-stage.getX()+50,stage.getY()-60,0,0},
+          }else targets = new int[][] {   {240-path.getX()+20,path.getY()-20,0,0}, {240-path.getX()+50,path.getY()-60,0,0},
 
-               {240-stage.getX()+80,stage.getY()+20,0,0} };
+               {240-path.getX()+80,path.getY()+20,0,0} };
 
   			}
 
@@ -200,15 +200,15 @@ public final class ShooterEnemy extends J2ME.Actor {
   		// Stun counts only while fire is released and the tile under the enemy has flag 2 set.
   		// timer is not reset when the stun starts, so it may end on the first such tick. It then
   		// goes back to idle, or to state 5 if health is gone.
-  		case 4: if (!this.firePressed && (GameHost.instance.tileMap.tileFlags(posX, posY)[2] != 0)) {
+  		case 4: if (!this.firePressed && (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)) {
 
 				++timer;
 
 				if (timer > 3) {
 
-					if (health > 0) { state = 0; frame = 0;
+					if (health > 0) { state = 0; pathIndex = 0;
 
-					} else { state = 5; frame = 0; timer = 0; }
+					} else { state = 5; pathIndex = 0; timer = 0; }
 
 				}
 
@@ -216,9 +216,9 @@ public final class ShooterEnemy extends J2ME.Actor {
 
   		// timer was zeroed on entry, so the pause holds frame 1 for 16 ticks before the shot
   		// setup.
-  		case 6: retreated=true; timer++; frame=1;       
+  		case 6: retreated=true; timer++; pathIndex=1;       
 
-        if(timer>15){ timer=0;  state=2;  frame=2; } break;
+        if(timer>15){ timer=0;  state=2;  pathIndex=2; } break;
 
   		case 7:
 
@@ -231,21 +231,21 @@ public final class ShooterEnemy extends J2ME.Actor {
   				// the player.
   				if (targets[ qi ][ 3 ] == 0) if (
 
-  						Clock.rectsOverlap( stage.getX() + targets[ qi ][ 0 ] - 10, targets[ qi ][ 1 ] - 100, 20, 100,
+  						GameCanvas.rectsOverlap( path.getX() + targets[ qi ][ 0 ] - 10, targets[ qi ][ 1 ] - 100, 20, 100,
 
-  								GameHost.instance.game.player.enabledFlags.getX() - 30, GameHost.instance.game.player.enabledFlags.getY() - 80, 60, 80 ) ) {
+  								GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80 ) ) {
 
-                    GameState.combatActive=true;  targets[ qi ][ 3 ] = 1;
+                    GameState.playerHit=true;  targets[ qi ][ 3 ] = 1;
 
-                    GameHost.instance.game.player.addScore(50);
+                    GameHost.instance.game.battle.takeDamage(50);
 
   					// A hit drops an item 20% of the time (values 0..99 below 20), split evenly
   					// between items 1 and 3.
   					if (Math.abs(rng.nextInt() % 100) < 20) {
 
-  						if (Math.abs(rng.nextInt()%100)<50){ GameHost.instance.game.player.dropItem(1);
+  						if (Math.abs(rng.nextInt()%100)<50){ GameHost.instance.game.battle.resetStatus(1);
 
-  						}else GameHost.instance.game.player.dropItem(3);
+  						}else GameHost.instance.game.battle.resetStatus(3);
 
   					}
 
@@ -254,7 +254,7 @@ public final class ShooterEnemy extends J2ME.Actor {
   			}
 
   			// The shot checks last 31 ticks before the enemy returns to idle.
-  			if (timer > 30) { timer = 0; state = 0; frame = 0; }
+  			if (timer > 30) { timer = 0; state = 0; pathIndex = 0; }
 
   			break;
 
@@ -285,7 +285,7 @@ public final class ShooterEnemy extends J2ME.Actor {
 
 			if (health <= 0 && state != 5) { timer = 0;
 
-				state = 5; frame = 0; }
+				state = 5; pathIndex = 0; }
 
  
 
@@ -301,31 +301,31 @@ public final class ShooterEnemy extends J2ME.Actor {
  */
 private void flipSide() {
 
-  if (facing == 2) {
+  if (speed == 2) {
 
-	  facing = 3;
+	  speed = 3;
 
-    for (int i = 0; i < stage.size(); ++i) {
+    for (int i = 0; i < path.getSequenceCount(); ++i) {
 
-      stage.select(i);stage.setFrame(2); }
+      path.setSequence(i);path.setPalette(2); }
 
-    for (int i = 0; i < bullets.size(); ++i) {
+    for (int i = 0; i < bullets.getSequenceCount(); ++i) {
 
-     bullets.select(i); bullets.setFrame(0);
+     bullets.setSequence(i); bullets.setPalette(0);
 
     }
 
   } else {
 
-    facing = 2;
+    speed = 2;
 
-    for (int i = 0; i < stage.size(); ++i) { 
+    for (int i = 0; i < path.getSequenceCount(); ++i) { 
 
-      stage.select(i);stage.setFrame(0); }
+      path.setSequence(i);path.setPalette(0); }
 
-    for (int i = 0; i < bullets.size(); ++i) {
+    for (int i = 0; i < bullets.getSequenceCount(); ++i) {
 
-      bullets.select(i); bullets.setFrame(2);
+      bullets.setSequence(i); bullets.setPalette(2);
 
     }
 
@@ -341,32 +341,32 @@ private void flipSide() {
 
  
 
-	public final void onIdle() {}  private int barOffset = -200 - 20;
+	public final void onArrive() {}  private int barOffset = -200 - 20;
 
  
 
 	public final void paint(Graphics g) {
 
-    // After the death sequence sets deathState, nothing is drawn again.
-    if(deathState!=0)return;
+    // After the death sequence sets frozen, nothing is drawn again.
+    if(frozen!=0)return;
 
-		// The death effect plays for 11 frames. onDeath and the player's startFrame increment then
-		// run once, because deathState blocks later calls.
+		// The death effect plays for 11 frames. onDeath and the player's keyCount increment then
+		// run once, because frozen blocks later calls.
 		if (health <= 0) {
 
 			if (timer < 11) ++timer;
 
-			GameHost.instance.game.optionsMenu.drawAt(g, stage.getX(), stage.getY());
+			GameHost.instance.game.controller.drawAt(g, path.getX(), path.getY());
 
-			GameHost.instance.game.optionsMenu.nextFrame();
+			GameHost.instance.game.controller.nextFrame();
 
-  			if (timer >= 11) { onDeath(); deathState=1;
+  			if (timer >= 11) { onDeath(); frozen=1;
 
-         GameHost.instance.game.player.startFrame++;
+         GameHost.instance.game.battle.keyCount++;
 
       }
 
-		} else stage.draw(g);
+		} else path.paint(g);
 
  
 
@@ -378,15 +378,15 @@ private void flipSide() {
 
   				if (targets[ ai ][ 2 ] == 0) {
 
-  					bullets.drawAt( g, stage.getX() + targets[ ai ][ 0 ], targets[ ai ][ 1 ] );
+  					bullets.drawAt( g, path.getX() + targets[ ai ][ 0 ], targets[ ai ][ 1 ] );
 
-  					if(facing==2){ targets[ ai ][ 0 ] -= 8;
+  					if(speed==2){ targets[ ai ][ 0 ] -= 8;
 
-  					if (stage.getX() + targets[ ai ][ 0 ] < -20 - 30) targets[ ai ][ 2 ] = 1;
+  					if (path.getX() + targets[ ai ][ 0 ] < -20 - 30) targets[ ai ][ 2 ] = 1;
 
   					}else{ targets[ ai ][ 0 ] += 8;
 
-  					if (stage.getX() + targets[ ai ][ 0 ] > 290) targets[ ai ][ 2 ] = 1;
+  					if (path.getX() + targets[ ai ][ 0 ] > 290) targets[ ai ][ 2 ] = 1;
 
              }
 
@@ -402,10 +402,10 @@ private void flipSide() {
 
     if(health>0){
 
-      GameHost.instance.game.drawBossBar(g, health, maxHealth, shownHealth, barTimer, barOffset);
+      GameHost.instance.game.drawStatusBar(g, health, maxHealth, shownHealth, barTimer, barOffset);
 
 			// slide the bar in while on screen, out otherwise
-			if (stage.getX() > -50 && stage.getX() < 160 + 130 && stage.getY() > -50 && stage.getY() < 320 + 50) {
+			if (path.getX() > -50 && path.getX() < 160 + 130 && path.getY() > -50 && path.getY() < 320 + 50) {
 
 				// From -220, the bar slides in at 20 px per frame and reaches 0 after 11 frames.
 				if (barOffset < 0) { barOffset += 20; if (barOffset > 0) barOffset = 0; }

@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import J2ME.GameListener;
+import J2ME.Screen;
 
-public final class SoundConfirmScreen implements GameListener {	
+public final class SoundConfirmScreen implements Screen {	
 	
 	 public SoundConfirmScreen() {
 	}
@@ -12,19 +12,19 @@ public final class SoundConfirmScreen implements GameListener {
 	/**
 	 * Both answers store the choice and go to screen 3. Other keys are ignored.
 	 */
-	public final void handleKey(int keyCode) {
+	public final void onKey(int keyCode) {
 	  	switch (keyCode) {
             
             case -21: // "确定"按键
-                GameController.instance.soundEnabled = true;
-                GameController.instance.saveSoundSetting();
-                GameController.instance.switchScreen(3);
+                GameHost.instance.musicOn = true;
+                GameHost.instance.saveMusicSetting();
+                GameHost.instance.showScreen(3);
                 break;
                 
             case -22: // "取消"按键  
-                GameController.instance.soundEnabled = false;
-                GameController.instance.saveSoundSetting();
-                GameController.instance.switchScreen(3);
+                GameHost.instance.musicOn = false;
+                GameHost.instance.saveMusicSetting();
+                GameHost.instance.showScreen(3);
 	  	}
 	}
 
@@ -32,7 +32,7 @@ public final class SoundConfirmScreen implements GameListener {
 	public final void update() {    }
 
 	
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		g.setColor(66, 51, 49); // 背景色
 		g.fillRect(0, 0, 128, 116);
 		g.setColor(0xffffff);

@@ -20,51 +20,51 @@ public final class SoundScreen
             {0,
             0, 1, 1, 2, 2, 3, 3, 2, 2,
             1, 1};
-        GameHost.app.world.keysEnabled = true;
-        GameHost.app.world.renderEnabled = true;
+        GameHost.instance.game.battleLocked = true;
+        GameHost.instance.game.battleStarted = true;
         loadImages();
     }
 
     @Override
     public final void paint(Graphics g) {
-        GameWorld world = GameHost.app.world;
+        GameCanvas world = GameHost.instance.game;
 
         g.setColor(66, 51, 49);
         g.fillRect(0, 0, 240, 320);
 
-        sprite.paint(g, 116, 0);
-        sprite.advance();
+        sprite.drawAt(g, 116, 0);
+        sprite.nextFrame();
 
-        world.drawPanel(g, -4, -214, 248, 74, 0, 320, false);
+        world.drawFramedBox(g, -4, -214, 248, 74, 0, 320, false);
         g.drawImage(soundIcons[0], 120, 135, 3);
         g.drawImage(soundIcons[1], 120 + wobbleTable[frameIndex], 160, 3);
 
-        world.showMessage(0, 1, -1, "");
-        world.drawUi(g);
+        world.setStatusText(0, 1, -1, "");
+        world.drawMessage(g);
 
         frameIndex++;
         if (frameIndex >= wobbleTable.length)
             frameIndex = 0;
     }
 
-    public final void keyPressed(int key) {
+    public final void onKey(int key) {
         switch (key) {
-        // -7 turns sound off and sets the level to 0. -6 turns it on. Both stop the current music
+        // -7 turns sound off and sets the level to 0. -6 turns it on. Both save the sound choice
         // and go to screen 2.
         case -7:
-            GameHost.app.soundOn = false;
-            // Settings are loaded before soundLevel is zeroed, so the zero is applied after
+            GameHost.instance.musicOn = false;
+            // Settings are loaded before volume is zeroed, so the zero is applied after
             // loading.
-            GameHost.app.settings = Settings.load();
-            Settings.soundLevel = 0;
-            GameHost.app.stopMusic();
-            GameHost.app.goTo(2);
+            GameHost.instance.sound = Settings.load();
+            Settings.volume = 0;
+            GameHost.instance.saveMusicSetting();
+            GameHost.instance.showScreen(2);
             return;
         case -6:
-            GameHost.app.soundOn = true;
-            GameHost.app.stopMusic();
-            GameHost.app.settings = Settings.load();
-            GameHost.app.goTo(2);
+            GameHost.instance.musicOn = true;
+            GameHost.instance.saveMusicSetting();
+            GameHost.instance.sound = Settings.load();
+            GameHost.instance.showScreen(2);
             return;
         }
     }

@@ -27,7 +27,7 @@ public final class SplashScreen implements J2ME.Screen {
         } catch (Exception e) {}
     }
 
-    public final void onEvent(int keyCode) {
+    public final void onKey(int keyCode) {
 
         // Key code 1000 never starts the exit.
         if (keyCode != 1000 && blinkState == -1) {
@@ -36,7 +36,7 @@ public final class SplashScreen implements J2ME.Screen {
 
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
 
         if (GameHost.instance.game.drawWipe(g, 0)) {
             return;

@@ -4,14 +4,14 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-import J2ME.Enemy;
+import J2ME.GameObject;
 
 /**
  * Enemy that idles, walks and strikes the player at close range on the same row. States are 0
  * stopped, 1 walking, 2 striking, 4 flinching, 5 dying, and 6 then 7 as the wind-up before a
  * strike. Direction 2 moves toward smaller x and direction 3 toward larger x.
  */
-public final class WalkerEnemy extends Enemy {
+public final class WalkerEnemy extends GameObject {
 	
 	// behavior
 	public int state;
@@ -32,7 +32,7 @@ public WalkerEnemy() {
 	timer = 30;  
 
 }
-public final void updateDying() {
+public final void onArrive() {
 	
 
 }
@@ -42,7 +42,7 @@ public final void update(int cameraX, boolean pressed) {
 	// Health of exactly 0 still passes, so the update that reaches 0 can enter state 5. Below 0
 	// the sprite only keeps animating.
 	if (active && health >= 0) {
-            this.sprite.nextFrame();
+            this.path.nextFrame();
             //flow
             this.pressed = pressed;
             if (this.health > 0 && this.pressed) {    // dying enemies take no damage
@@ -52,33 +52,33 @@ public final void update(int cameraX, boolean pressed) {
                 if (this.frameCounter > 2 && !attacking) {    // flinch unless preparing an attack
                     this.frameCounter = 0;
                     this.state = 4;
-                    this.animState = 2;
+                    this.pathIndex = 2;
                 }
                 // Damage is taken on every update where pressed is true, not once per press.
-                this.health -= Game.instance.screen.player.attackPower * GameState.damageMultiplier;    // damage dealt by player
-                Game.instance.screen.enemyHit = true;
+                this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;    // damage dealt by player
+                GameHost.instance.game.enemyHit = true;
                 this.alerted = true;
                 // Faces opposite to the player's direction, so a player facing 3 makes this enemy
                 // face 2.
                 if (this.state != 5) {    // to enemy not turning when dying
                     // face the player
-                    if (Game.instance.screen.player.direction == 3) {
-                        if (this.direction != 2) {
+                    if (GameHost.instance.game.battle.direction == 3) {
+                        if (this.speed != 2) {
                             turnAround();
                         }
-                    } else if (this.direction != 3) {
+                    } else if (this.speed != 3) {
                         turnAround();
                     }
                 }
             }
             switch (this.state) {
                 case 0:    // stopped
-                    this.animState = 0;
+                    this.pathIndex = 0;
                     this.timer++;
                     if (this.timer > 30) {
                         this.timer = 0;
                         this.state = 1;
-                        this.animState = 2;
+                        this.pathIndex = 2;
                     }
                     break;
                 case 1:    // walking
@@ -88,12 +88,12 @@ public final void update(int cameraX, boolean pressed) {
                         if (this.x - cameraX >= -100 && this.x - cameraX <= 340) {    // can be seen by player?
                             //Verifies if is in attacking state or should be
                             if (this.state == 1) {    // walking
-                                int targetX = Game.instance.screen.player.sprite.getX();
+                                int targetX = GameHost.instance.game.battle.currentSprite.getX();
                                 // Winds up only when the player's sprite is on exactly the same y,
                                 // less than 85 px away, and in front of the enemy.
-                                if (Game.instance.screen.player.sprite.getY() == this.sprite.getY() && this.sprite.getX() > targetX - 85 && this.sprite.getX() < targetX + 85 && ((this.sprite.getX() < targetX && this.direction == 3) || (this.sprite.getX() > targetX && this.direction == 2))) {
+                                if (GameHost.instance.game.battle.currentSprite.getY() == this.path.getY() && this.path.getX() > targetX - 85 && this.path.getX() < targetX + 85 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed == 2))) {
                                     this.state = 6;    // prepare attack   
-                                    this.animState = 1;
+                                    this.pathIndex = 1;
                                     this.timer = 0;
                                     // This break leaves the state switch, so the enemy does not
                                     // move on the update the wind-up starts.
@@ -105,19 +105,19 @@ public final void update(int cameraX, boolean pressed) {
                                 GameState.playerHit = false;
                                 // Damage can land only on animation frame 3, and only while the
                                 // box in front of the enemy overlaps the box around the player.
-                                if (this.sprite.getFrame() == 3 && Utils.rectsIntersect(this.sprite.getX() - 20, this.sprite.getY() - 40, 40, 40, Game.instance.screen.player.sprite.getX() - 30, Game.instance.screen.player.sprite.getY() - 80, 60, 80)) {    // checks the attack estimated zone
+                                if (this.path.getFrame() == 3 && GameCanvas.rectsOverlap(this.path.getX() - 20, this.path.getY() - 40, 40, 40, GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80)) {    // checks the attack estimated zone
                                     GameState.playerHit = true;
                                     // Both facing the same way means the player has its back to
                                     // the enemy.
-                                    if ((this.direction == 2 && Game.instance.screen.player.direction == 2) || (this.direction == 3 && Game.instance.screen.player.direction == 3)) {
+                                    if ((this.speed == 2 && GameHost.instance.game.battle.direction == 2) || (this.speed == 3 && GameHost.instance.game.battle.direction == 3)) {
                                         GameState.hitFromBehind = true;
                                     }
-                                    Game.instance.screen.player.hurt(10);    // damage received by player
+                                    GameHost.instance.game.battle.takeDamage(10);    // damage received by player
                                     // The remainder lies in -99..99, so the absolute value lies in
                                     // 0..99 and values below 20 give about one chance in five.
                                     if (Math.abs(this.random.nextInt() % 100) < 20   // 20% chance
                                     ) {
-                                        Game.instance.screen.player.setCondition(2);
+                                        GameHost.instance.game.battle.resetStatus(2);
                                     }
                                 }
                                 // The strike ends after 26 updates unless a turn in the movement
@@ -127,12 +127,12 @@ public final void update(int cameraX, boolean pressed) {
                                     GameState.playerHit = false;
                                     this.state = 0;
                                     this.timer = 0;
-                                    this.animState = 0;
+                                    this.pathIndex = 0;
                                     this.attacking = false;
                                 }
                             }
                             // movement  
-                            switch (this.direction) {
+                            switch (this.speed) {
                                 case 2:
                                     // Keeps 20 px from the left edge of the level; at that margin
                                     // the enemy only turns.
@@ -144,13 +144,13 @@ public final void update(int cameraX, boolean pressed) {
                                             this.x -= 4;
                                         }
                                         //collision                                	
-                                         if (Game.instance.map.getTile(this.x - 16, this.y)[0] != 0) {
+                                         if (GameHost.instance.tileMap.getTileInfo(this.x - 16, this.y)[0] != 0) {
                                             turnAround();
                                             
                                             break;
                                         }
                                         //Verifies if ground exists
-                                        if (Game.instance.map.getTile(this.x - 16, this.y)[2] == 0) {
+                                        if (GameHost.instance.tileMap.getTileInfo(this.x - 16, this.y)[2] == 0) {
                                             turnAround();
                                         }
                                     } else {
@@ -158,19 +158,19 @@ public final void update(int cameraX, boolean pressed) {
                                     }
                                     break;
                                 case 3:
-                                    if (this.x < Utils.levelWidth - 20) {
+                                    if (this.x < GameCanvas.appState - 20) {
                                         if (this.state == 1) {
                                             this.x += 6;
                                         } else {
                                             this.x += 4;
                                         }
                                         //collision
-                                        if (Game.instance.map.getTile(this.x + 16, this.y)[1] == 1) {
+                                        if (GameHost.instance.tileMap.getTileInfo(this.x + 16, this.y)[1] == 1) {
                                             turnAround();
                                             break;
                                         }
                                         //Verifies if ground exists
-                                        if (Game.instance.map.getTile(this.x + 16, this.y)[2] == 0) {
+                                        if (GameHost.instance.tileMap.getTileInfo(this.x + 16, this.y)[2] == 0) {
                                             turnAround();
                                         }
                                     } else {
@@ -188,16 +188,16 @@ public final void update(int cameraX, boolean pressed) {
                     // Timer carries on from its value on entry. Once it passes 3 while the enemy
                     // is not pressed and stands on ground, the enemy either dies or goes idle.
                     if (!this.pressed) {
-                        if (Game.instance.map.getTile(this.x,this.y)[2] != 0) {
+                        if (GameHost.instance.tileMap.getTileInfo(this.x,this.y)[2] != 0) {
                             this.timer++;
                             if (this.timer > 3) {
                                 if (this.health <= 0) {
                                     this.state = 5;
-                                    this.animState = 3;
+                                    this.pathIndex = 3;
                                     this.timer = 0;
                                 } else {
                                     this.state = 0;
-                                    this.animState = 0;
+                                    this.pathIndex = 0;
                                 }
                             }
                         }
@@ -206,12 +206,12 @@ public final void update(int cameraX, boolean pressed) {
                 case 6:    // hold weapon attack preparation
                     this.attacking = true;
                     this.timer++;
-                    this.animState = 1;
+                    this.pathIndex = 1;
                     // The wind-up holds for 16 updates here, then for 16 more in state 7.
                     if (this.timer > 15) {
                         this.timer = 0;
                         this.state = 7;
-                        this.animState = 3;
+                        this.pathIndex = 3;
                     }
                     break;
                 case 7:    // wind-up before striking
@@ -219,7 +219,7 @@ public final void update(int cameraX, boolean pressed) {
                     if (this.timer > 15) {
                         this.timer = 0;
                         this.state = 2;
-                        this.animState = 4;
+                        this.pathIndex = 4;
                     }
                     break;
             }
@@ -248,13 +248,13 @@ public final void update(int cameraX, boolean pressed) {
                 if (this.state != 5) {    // to not restart death process
                     this.timer = 0;
                     this.state = 5;
-                    this.animState = 3;
+                    this.pathIndex = 3;
                 }
             }
             return;
     }
     if (this.health <= 0) {
-        this.sprite.nextFrame();
+        this.path.nextFrame();
     }
 }
 
@@ -263,17 +263,17 @@ public final void update(int cameraX, boolean pressed) {
  */
 private void turnAround() {
     int i;
-    if (this.direction == 2) {
-        this.direction = 3;
-        for (i = 0; i < this.sprite.getAnimationCount(); i++) {
-            this.sprite.setAnimation(i);
-            this.sprite.setTransform(2);
+    if (this.speed == 2) {
+        this.speed = 3;
+        for (i = 0; i < this.path.getSequenceCount(); i++) {
+            this.path.setSequence(i);
+            this.path.setPalette(2);
         }
     } else {
-        this.direction = 2;
-        for (i = 0; i < this.sprite.getAnimationCount(); i++) {
-            this.sprite.setAnimation(i);
-            this.sprite.setTransform(0);
+        this.speed = 2;
+        for (i = 0; i < this.path.getSequenceCount(); i++) {
+            this.path.setSequence(i);
+            this.path.setPalette(0);
         }
     }
     this.timer = 0;
@@ -283,48 +283,48 @@ private void turnAround() {
  * Anchor 0x14 is Graphics.TOP | Graphics.LEFT.
  */
 public final void paint(Graphics g) {
-    if (this.deathStage == 0) {
+    if (this.frozen == 0) {
         if (this.health > 0) {
-            g.drawImage(Game.instance.screen.healthBarFrame, this.sprite.getX() - 24 - 4, this.sprite.getY() - 55 - 7 - 4, 0x14);
+            g.drawImage(GameHost.instance.game.background, this.path.getX() - 24 - 4, this.path.getY() - 55 - 7 - 4, 0x14);
             // The red bar starts at the last health snapshot and shrinks one unit per frame. After
             // 31 frames the snapshot catches up to current health.
-            if (this.lastHealth != this.health) {
+            if (this.shownHealth != this.health) {
                 g.setColor(248, 17, 76);
-                g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 55 - 7, ((this.lastHealth - this.healthBarTimer) * 55) / this.maxHealth, 3);
-                this.healthBarTimer++;
-                if (this.healthBarTimer > 30) {
-                    this.lastHealth = this.health;
-                    this.healthBarTimer = 0;
+                g.fillRect(this.path.getX() - 24, this.path.getY() - 55 - 7, ((this.shownHealth - this.barTimer) * 55) / this.maxHealth, 3);
+                this.barTimer++;
+                if (this.barTimer > 30) {
+                    this.shownHealth = this.health;
+                    this.barTimer = 0;
                 }
             }
             g.setColor(156, 255, 0);
             // The bar is 55 px wide at full health, so 150 of 300 gives 150*55/300 = 27 px.
-            g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 55 - 7, (this.health * 55) / this.maxHealth, 3);
-            Game.instance.screen.drawMaxHealth(g, this.sprite.getX() + 7, this.sprite.getY() - 55 - 19, this.maxHealth);
-            Game.instance.screen.drawHealth(g, this.sprite.getX() - 2, this.sprite.getY() - 55 - 19, this.health);
-            g.drawImage(Game.instance.screen.numberImages[10], this.sprite.getX() - 1, this.sprite.getY() - 55 - 19, 0x14);
+            g.fillRect(this.path.getX() - 24, this.path.getY() - 55 - 7, (this.health * 55) / this.maxHealth, 3);
+            GameHost.instance.game.drawNumberLeft(g, this.path.getX() + 7, this.path.getY() - 55 - 19, this.maxHealth);
+            GameHost.instance.game.drawNumberRight(g, this.path.getX() - 2, this.path.getY() - 55 - 19, this.health);
+            g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 55 - 19, 0x14);
         }
         if (this.health <= 0) {
-            // The death effect runs for 11 paint calls, then init resets the enemy and the kill is
-            // counted.
+            // The death effect runs for 11 paint calls, then onDeath releases the sprite and the
+            // kill is counted.
             if (this.timer < 11) {
                 this.timer++;
             }
-            Game.instance.screen.deathEffect.paint(g, this.sprite.getX(), this.sprite.getY());
-            Game.instance.screen.deathEffect.nextFrame();
+            GameHost.instance.game.controller.drawAt(g, this.path.getX(), this.path.getY());
+            GameHost.instance.game.controller.nextFrame();
             if (this.timer >= 11) {
-                init();
-                this.deathStage = 1;
-                Game.instance.screen.player.walkerKills++;
+                onDeath();
+                this.frozen = 1;
+                GameHost.instance.game.battle.potionCount++;
             }
         } else {
-            this.sprite.paint(g);
+            this.path.paint(g);
         }
         if (this.alerted) {
-            if (this.sprite.getX() < Game.instance.screen.player.x) {
-                Game.instance.screen.drawAlert(g, this.sprite.getX(), this.sprite.getY() - 30, 1);
+            if (this.path.getX() < GameHost.instance.game.battle.posX) {
+                GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 30, 1);
             } else {
-                Game.instance.screen.drawAlert(g, this.sprite.getX(), this.sprite.getY() - 30, 0);
+                GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 30, 0);
             }
         }
     }
