@@ -371,7 +371,7 @@ public final class GameState implements J2ME.Screen {
         }
     }
 
-    /** A met task is completed and paid out (hunt points, money, items); the hub follows. */
+    /** A met task is completed and paid out (hunt points, money, experience, items); the hub follows. */
     private void settle(int type) {
         if (hero.skillSlotData[type][0] <= 0 || hero.hp <= 0) {
             return;
@@ -383,6 +383,7 @@ public final class GameState implements J2ME.Screen {
         hero.completeTask(type);
         hero.counter += hero.rewardStats[0];
         hero.money += hero.rewardStats[1];
+        hero.experience += hero.rewardStats[2];
         for (int i = 0; i < hero.dropIds.length; i++) {
             if (hero.dropIds[i] >= 0) {
                 hero.equipItem(hero.dropIds[i], hero.dropCounts[i], false);

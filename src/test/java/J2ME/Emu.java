@@ -3,8 +3,6 @@ package J2ME;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
@@ -55,16 +53,13 @@ public class Emu extends BlockJUnit4ClassRunner {
     }
 
     /** Ends the canvas loop of a finished run so that it does not go on beside the next one. */
-    private static void stop(MIDlet midlet) {
-        try {
-            Displayable shown = Display.getDisplay(midlet).getCurrent();
-            if (shown != null) {
-                Field running = shown.getClass().getDeclaredField("running");
-                running.setAccessible(true);
-                running.setBoolean(shown, false);
-            }
-        } catch (NoSuchFieldException e) {
-        } catch (IllegalAccessException e) {
+    private static void stop(MIDlet midlet) throws Exception {
+        Object host = midlet.getClass().getClassLoader().loadClass("unnamed.GameHost").getField("instance").get(null);
+        if (host != null) {
+            Object canvas = host.getClass().getField("canvas").get(host);
+            Field running = canvas.getClass().getDeclaredField("running");
+            running.setAccessible(true);
+            running.setBoolean(canvas, false);
         }
     }
 
@@ -72,8 +67,27 @@ public class Emu extends BlockJUnit4ClassRunner {
     public static void key(int code) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
         frames(1);
+        // A key that ends the MIDlet leaves nobody to receive its release.
+        if (MIDletBridge.getMIDletContext() != null) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        }
+        frames(1);
+    }
+
+    /** Holds a key down for the given number of frames, then lets it go. */
+    public static void hold(int code, int frames) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        frames(frames);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
         frames(1);
+    }
+
+    /** The system's interruption and return, as the device's application manager sends them. */
+    public static void pauseAndResume() throws Exception {
+        MIDletBridge.getMIDletAccess().pauseApp();
+        frames(3);
+        MIDletBridge.getMIDletAccess().startApp();
+        frames(3);
     }
 
     public static void frames(int n) {
