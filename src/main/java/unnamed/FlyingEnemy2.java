@@ -163,7 +163,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
   			for (int ti = 0; ti < targets.length; ++ti) { 
 
-          if ( (targets[ti][3]==0) && (targets[ti][0]>0)) { 
+          if ( (targets[ti][3]==0) && (targets[ti][0]<0)) { 
 
             if (GameCanvas.rectsOverlap( path.getX() + targets[ ti ][ 0 ] - 10, targets[ ti ][ 1 ] - 20, 20, 30,
 

@@ -263,6 +263,12 @@ public final class GameState implements J2ME.Screen {
                 continue;
             }
             enemy.update(hero.originX, hits(enemy, heroX));
+            // A Crawler has no end of its own: the level takes it off once its death action played.
+            if (enemy instanceof Crawler && enemy.health <= 0 && enemy.path.getSequence() == 3
+                    && enemy.path.getFrame() == enemy.path.getFrameCount() - 1) {
+                enemy.frozen = 1;
+                enemy.onDeath();
+            }
             if (hero.state == 9 && hero.currentSprite.getFrame() == 3 && reaches(enemy, heroX, 150)) {
                 enemy.pendingDamage += hero.attackPower;
             }
@@ -284,9 +290,13 @@ public final class GameState implements J2ME.Screen {
         hero.updateState();
     }
 
-    /** The hero's blow lands: a combo hit frame with the enemy in reach on his facing side. */
+    /**
+     * The hero's blow lands: frame 3 of a combo blow (stance sequences 1 to 4, which play out after
+     * the key is let go) with the enemy in reach on his facing side.
+     */
     private boolean hits(GameObject enemy, int heroX) {
-        return hero.state == 8 && hero.currentSprite.getFrame() == 3 && reaches(enemy, heroX, 60);
+        int blow = hero.currentSprite.getSequence();
+        return hero.attacking && blow >= 1 && blow <= 4 && hero.currentSprite.getFrame() == 3 && reaches(enemy, heroX, 60);
     }
 
     private boolean reaches(GameObject enemy, int heroX, int reach) {
@@ -419,7 +429,6 @@ public final class GameState implements J2ME.Screen {
         hero.render(g, 0, 0);
         game.drawTransition(g);
         g.translate(-shake, 0);
-        hero.renderOverlay(g);
         game.drawScore(g);
         game.drawTooltip(g);
         game.drawBattleHud(g, 0, 0);
@@ -435,5 +444,7 @@ public final class GameState implements J2ME.Screen {
             }
         }
         game.drawWipe(g, 1);
+        // The hero's white flash last: its check (isChecksum14Invalid) stops the rest of the frame.
+        hero.renderOverlay(g);
     }
 }
