@@ -797,13 +797,15 @@ public final class MenuScreen2 implements J2ME.Screen {
                             return;
                         }
                         // Any other choice opens a panel: panelOpen makes drawMenuPanel draw it
-                        // from the next paint, panelSlide 0 starts it off screen, and the list
-                        // fields are reset so lists start at rank row 0 with no entry loaded.
+                        // from the next paint, panelSlide 0 starts it off screen with panelClosing
+                        // cleared (paint leaves it set when a shortcut panel returns to the menu),
+                        // and the list fields are reset so lists start at rank row 0 with no entry
+                        // loaded.
                         selectedEntry = null;
                         cursorRow = 0;
                         panelOpen = true;
                         scrollRow = 0;
-                        panelOpen = true;
+                        panelClosing = false;
                         GameHost.instance.game.battleLocked = true;
                         GameHost.instance.game.battleStarted = true;
                         GameHost.instance.game.bulletImages[12] = null;

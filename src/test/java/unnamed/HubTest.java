@@ -27,9 +27,15 @@ public class HubTest {
         }.within(frames, "hub state " + state);
     }
 
-    /** Puts the hero by a character (preparation) and waits until the hub sees it there. */
+    /**
+     * Puts the hero by a character (preparation) and waits until the hub sees it there. Slots 2
+     * and 3 go to their patrol homes first, where the phase 4 event puts them (Play.toHub passes
+     * that event by, leaving both at x 300).
+     */
     private static void standBy(final MenuScreen2 hub, final int slot) {
         int[][] slots = (int[][]) Play.field(hub, "slotData");
+        slots[2][0] = 200;
+        slots[3][0] = 580;
         PlayerState hero = GameHost.instance.game.battle;
         int x = slots[slot][0] - (slot == 2 || slot == 3 ? 25 : 0);
         hero.originX = Math.min(x - 100, 720);
@@ -81,10 +87,56 @@ public class HubTest {
     }
 
     @Test
+    public void newGameOpensWithTheScrollThenTheFirstEvents() {
+        Play.toHomeMenu();
+        Emu.key(-6);
+        Play.waitScreen(MenuScreen2.class, 100);
+        final MenuScreen2 hub = (MenuScreen2) Play.screen();
+        final GameCanvas game = GameHost.instance.game;
+        new Play() {
+            protected boolean done() {
+                return intField(hub, "loadProgress") >= 100;
+            }
+        }.within(200, "hub loaded");
+        Emu.key(-5);
+        waitState(hub, 23, 5);
+        // -7 skips the scroll; the hero walks in and event 0 starts.
+        Emu.frames(5);
+        Emu.key(-7);
+        waitState(hub, 2, 5);
+        waitState(hub, 1, 100);
+        assertEquals(0, game.dialogueStep);
+        assertEquals(0, game.state);
+        for (int i = 0; i < 30 && game.state == 0; i++) {
+            Emu.key(-5);
+        }
+        assertEquals(1, game.state);
+        // Phase 1 walks slot 2 up to the hero, then event 1 starts.
+        new Play() {
+            protected boolean done() {
+                return intField(hub, "state") == 1 && game.dialogueStep == 1;
+            }
+        }.within(150, "event 1");
+    }
+
+    @Test
     public void shopSellsAnItemAndRefusesOneBeyondTheMoney() {
         MenuScreen2 hub = Play.toHub(8);
         PlayerState hero = GameHost.instance.game.battle;
         hero.money = 30;
+        // A shortcut panel (status) opened and closed first must not shut the next shop at once.
+        menuTo(hub, 1);
+        Emu.key(-5);
+        waitState(hub, 13, 10);
+        Emu.key(-7);
+        waitState(hub, 3, 20);
+        new Play() {
+            protected boolean done() {
+                return GameHost.instance.game.hits == 76;
+            }
+        }.within(20, "menu slid in again");
+        Emu.key(-7);
+        waitState(hub, 2, 20);
         standBy(hub, 2);
         choose(hub, 0);
         Emu.key(-5);
@@ -149,6 +201,38 @@ public class HubTest {
         assertEquals(3, GameState.stageLevel);
         assertEquals(2, GameHost.instance.coins);
     }
+    @Test
+    public void collectTaskIsHandedInOnReturnFromBagAndStorage() {
+        MenuScreen2 hub = Play.toHub(8);
+        PlayerState hero = GameHost.instance.game.battle;
+        standBy(hub, 2);
+        choose(hub, 2);
+        waitState(hub, 10, 20);
+        Emu.frames(2);
+        assertEquals("Collect 1", ((StageData) Play.field(hub, "selectedEntry")).name);
+        Emu.key(-5);
+        assertEquals(1, hero.skillSlotData[1][0]);
+        dismiss();
+        Emu.key(-7);
+        waitState(hub, 4, 30);
+        Emu.key(-7);
+        waitState(hub, 2, 10);
+        // Task 1 asks for ten of item 19: nine fill a bag cell, one goes to storage.
+        hero.originX = 0;
+        hero.posX = 60;
+        hero.equipItem(19, 9, false);
+        hero.equipItem(19, 1, false);
+        dismiss();
+        assertEquals(1, hero.getStorageCount(19));
+        assertEquals(0, hero.money);
+        standBy(hub, 2);
+        assertEquals(36, GameHost.instance.game.bonusTimer);
+        assertEquals(100, hero.money);
+        assertEquals(0, hero.getInventoryCount(19));
+        assertEquals(0, hero.getStorageCount(19));
+        assertEquals(0, hero.skillSlotData[1][0]);
+    }
+
     @Test
     public void saveThenContinueRestoresMoneyItemsAndPhase() {
         final MenuScreen2 hub = Play.toHub(8);
@@ -230,13 +314,18 @@ public class HubTest {
         assertEquals(1, GameHost.instance.coins);
     }
 
+    /**
+     * The rank upgrade: slot 1's second choice opens the rank panel, whose first paint is check
+     * 19 (drawMenuList); behind the splash it stops there, so the panel never takes its state 16.
+     */
     @Test
-    public void rankPanelRunsUpToItsCheck() {
+    public void rankChoiceRunsUpToItsPanelsCheck() {
         MenuScreen2 hub = Play.toHub(8);
         standBy(hub, 1);
         choose(hub, 1);
         assertTrue(((Boolean) Play.field(hub, "panelOpen")).booleanValue());
+        assertEquals(1, intField(hub, "dialogOption"));
         Emu.frames(5);
-        System.out.println("state " + intField(hub, "state"));
+        assertEquals(4, intField(hub, "state"));
     }
 }
