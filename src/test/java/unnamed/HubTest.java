@@ -79,7 +79,7 @@ public class HubTest {
         }
     }
 
-    /** Sets the message overlay's dismissal apart from the key that raised it. */
+    /** Dismisses the message that shows; only -5 and 53 do. */
     private static void dismiss() {
         assertTrue("a message shows", GameHost.instance.game.bonusActive);
         Emu.key(-5);
@@ -201,6 +201,7 @@ public class HubTest {
         assertEquals(3, GameState.stageLevel);
         assertEquals(2, GameHost.instance.coins);
     }
+
     @Test
     public void collectTaskIsHandedInOnReturnFromBagAndStorage() {
         MenuScreen2 hub = Play.toHub(8);
@@ -264,9 +265,10 @@ public class HubTest {
                 return intField(home, "slideOffset") <= 0;
             }
         }.within(50, "home menu slid in");
+        // Leaving emptied the bag; money and phase are cleared too, so Continue must bring them.
+        assertEquals(0, hero.getInventoryCount(5));
         hero.money = 0;
         GameHost.instance.game.state = 0;
-        assertEquals(0, hero.getInventoryCount(5));
         // With a save the first entry is Continue.
         Emu.key(-6);
         Play.waitScreen(MenuScreen2.class, 60);
@@ -305,8 +307,12 @@ public class HubTest {
         waitState(hub, 3, 20);
     }
 
+    /**
+     * Entry 8 opens help with coins 1, which sends help's -7 back to the hub; help's keys are
+     * stopped by check 5 (HelpScreen.onKey) behind the splash, so the way back is not driven.
+     */
     @Test
-    public void shortcutMenuOpensHelpWhichLeadsBackToTheHub() {
+    public void shortcutMenuOpensHelpWithTheHubToReturnTo() {
         MenuScreen2 hub = Play.toHub(8);
         menuTo(hub, 8);
         Emu.key(-5);
