@@ -3161,7 +3161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns false when level exceeds battle.stage. Each of up to four id,count pairs
+     * Returns false when level (a price) exceeds battle.money. Each of up to four id,count pairs
      * needs stock plus bonus of at least the count. A recipe with fewer than two parts passes.
      */
     public final boolean canCraft(String recipe, int level) {
