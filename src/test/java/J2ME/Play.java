@@ -67,6 +67,35 @@ public abstract class Play {
         }.within(50, "home menu slid in");
     }
 
+    /**
+     * Runs n frames of the screen shown as J2ME.GameCanvas does, update then paint (on the given
+     * image), for tests that pause the live loop. A frame that ends at an integrity check ends
+     * there.
+     */
+    public static void step(javax.microedition.lcdui.Image image, int n) {
+        for (int i = 0; i < n; i++) {
+            Screen shown = screen();
+            try {
+                shown.update();
+            } catch (NullPointerException e) {
+                stoppedByCheck(e);
+            }
+            try {
+                shown.paint(image.getGraphics());
+            } catch (NullPointerException e) {
+                stoppedByCheck(e);
+            }
+        }
+    }
+
+    /** The checks throw in GameCanvas.hashString behind the splash; any other exception is a fault. */
+    public static void stoppedByCheck(NullPointerException e) {
+        StackTraceElement[] at = e.getStackTrace();
+        if (at.length > 0 && !at[0].getMethodName().equals("hashString")) {
+            throw e;
+        }
+    }
+
     /** A private field of one of the game's objects, read as the test sees it. */
     public static Object field(Object owner, String name) {
         try {

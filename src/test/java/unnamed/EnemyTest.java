@@ -30,28 +30,9 @@ public class EnemyTest {
 
     private static Image screen;
 
-    private static void stoppedByCheck(NullPointerException e) {
-        StackTraceElement[] at = e.getStackTrace();
-        if (at.length > 0 && !at[0].getMethodName().equals("hashString")) {
-            throw e;
-        }
-    }
-
     /** The level's frames: update, then paint. */
     private static void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            J2ME.Screen shown = Play.screen();
-            try {
-                shown.update();
-            } catch (NullPointerException e) {
-                stoppedByCheck(e);
-            }
-            try {
-                shown.paint(screen.getGraphics());
-            } catch (NullPointerException e) {
-                stoppedByCheck(e);
-            }
-        }
+        Play.step(screen, n);
     }
 
     /** The stage's level with the hero at world x heroX, drawn there by the level's first frames. */
@@ -95,7 +76,7 @@ public class EnemyTest {
         try {
             enemy.update(hero.originX, hit);
         } catch (NullPointerException e) {
-            stoppedByCheck(e);
+            Play.stoppedByCheck(e);
         }
         enemy.move(hero.originX, hero.originY);
         enemy.paint(screen.getGraphics());

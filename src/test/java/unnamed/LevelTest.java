@@ -37,27 +37,7 @@ public class LevelTest {
         if (screen == null) {
             screen = Image.createImage(240, 320);
         }
-        for (int i = 0; i < n; i++) {
-            J2ME.Screen shown = Play.screen();
-            try {
-                shown.update();
-            } catch (NullPointerException e) {
-                stoppedByCheck(e);
-            }
-            try {
-                shown.paint(screen.getGraphics());
-            } catch (NullPointerException e) {
-                stoppedByCheck(e);
-            }
-        }
-    }
-
-    /** The checks throw in GameCanvas.hashString; any other exception is a fault. */
-    private static void stoppedByCheck(NullPointerException e) {
-        StackTraceElement[] at = e.getStackTrace();
-        if (at.length > 0 && !at[0].getMethodName().equals("hashString")) {
-            throw e;
-        }
+        Play.step(screen, n);
     }
 
     private static void key(String event, int code) throws Exception {
