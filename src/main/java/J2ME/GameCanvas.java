@@ -19,7 +19,7 @@ import unnamed.UiFonts;
 public final class GameCanvas extends Canvas implements Runnable {
 
     private boolean running = true;
-    private boolean paused = false;
+    private volatile boolean paused = false;
     /**
      * Target frame length in milliseconds, measured across update and repaint.
      */

@@ -57,6 +57,8 @@ public class MyMIDlet extends MIDlet {
         	new GameHost(this);  
             }else {
             	GameHost.instance.canvas.showNotify();
+            	// Setting the shown canvas again would queue its hideNotify after this showNotify.
+            	if(m_display.getCurrent() != GameHost.instance.canvas)
                	m_display.setCurrent(GameHost.instance.canvas);
        
             }

@@ -110,5 +110,12 @@ public class StartTest {
         Emu.key(-7);
         assertFalse(((Boolean) Play.field(GameHost.instance.canvas, "pausedOverlay")).booleanValue());
         Play.waitScreen(IntroScreen.class, 30);
+        // The loop runs again: only the quit prompt's paint slides its panel in.
+        final Screen prompt = Play.screen();
+        new Play() {
+            protected boolean done() {
+                return ((Integer) field(prompt, "slide")).intValue() == 320;
+            }
+        }.within(30, "quit prompt painted after the pause");
     }
 }
