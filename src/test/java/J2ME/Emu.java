@@ -82,10 +82,15 @@ public class Emu extends BlockJUnit4ClassRunner {
         frames(1);
     }
 
-    /** The system's interruption and return, as the device's application manager sends them. */
-    public static void pauseAndResume() throws Exception {
+    /** The system's interruption alone: the loop stays idle, as no return follows. */
+    public static void pause() {
         MIDletBridge.getMIDletAccess().pauseApp();
         frames(3);
+    }
+
+    /** The system's interruption and return, as the device's application manager sends them. */
+    public static void pauseAndResume() throws Exception {
+        pause();
         MIDletBridge.getMIDletAccess().startApp();
         frames(3);
     }

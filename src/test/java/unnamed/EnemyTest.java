@@ -17,7 +17,7 @@ import J2ME.Play;
 
 /**
  * The enemy kinds, in a level begun behind the splash. The level is opened from the hub's field
- * with the loop stopped by the system's pause (behind the splash it stays idle), and the test
+ * with the loop stopped by the system's pause (with no return it stays idle), and the test
  * runs each enemy's ticks itself as the level does: update with the hero's hit, then move to the
  * camera and paint. The hero stands where the level's first frames drew him. An enemy's status
  * roll ends its tick at PlayerState.resetStatus's check 5, and the level's frame ends at its own
@@ -38,7 +38,7 @@ public class EnemyTest {
     /** The stage's level with the hero at world x heroX, drawn there by the level's first frames. */
     private static PlayerState level(int stage, int heroX) throws Exception {
         Play.toHub(8);
-        Emu.pauseAndResume();
+        Emu.pause();
         screen = Image.createImage(240, 320);
         GameState.stageLevel = stage;
         GameHost.instance.showScreen(8);

@@ -23,7 +23,7 @@ import J2ME.Play;
  * its last call: update() at PlayerState.updateState (check 5) and paint() at
  * PlayerState.renderOverlay (check 14). J2ME.GameCanvas.run skips its sleep when update() throws,
  * so the live loop runs the level as fast as it can and hardly ever paints. The first test walks
- * in on the live loop; the others stop the loop with the system's pause (behind the splash the loop
+ * in on the live loop; the others stop the loop with the system's pause (with no return the loop
  * then stays idle) and run the level's frames themselves, update and paint as J2ME.GameCanvas does,
  * with keys through the canvas's own key entry.
  */
@@ -61,7 +61,7 @@ public class LevelTest {
     /** From the hub's field with the loop stopped, into the task's stage as the hub sends him. */
     private static PlayerState enter(int type, int task, int stage) throws Exception {
         Play.toHub(8);
-        Emu.pauseAndResume();
+        Emu.pause();
         PlayerState hero = GameHost.instance.game.battle;
         hero.skillSlotData[type][0] = task;
         hero.skillSlotData[type][1] = 1;
