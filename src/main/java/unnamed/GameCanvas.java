@@ -940,7 +940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return true;
 				}
 			}
-		} else if (hits >= 0) {
+		} else if (hits > 0) {
 			hits -= 13;
 			if (hits <= 0) {
 				hits = 0;
@@ -1872,10 +1872,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawNumberRight(graphics, 76, -187 + this.panelOffset, this.choiceIndex);
                     graphics.drawImage(this.iconImages[11], 66 + this.bobOffsets[this.animFrame], -186 + this.panelOffset, 17);
                     graphics.drawImage(this.iconImages[12], 81 - this.bobOffsets[this.animFrame], -186 + this.panelOffset, 17);
-                    // Unit and total values are halved with integer division: value 30 and
-                    // quantity 3 show 15 and 45.
+                    // The unit value is halved with integer division and the total is that times the
+                    // quantity, as the sale pays: value 31 and quantity 3 show 15 and 45.
                     drawNumberLeft(graphics, 56, -168 + this.panelOffset, this.connection.price / 2);
-                    drawNumberLeft(graphics, 56, -149 + this.panelOffset, (this.connection.price * this.choiceIndex) / 2);
+                    drawNumberLeft(graphics, 56, -149 + this.panelOffset, (this.connection.price / 2) * this.choiceIndex);
                     this.animFrame++;
                     if (this.animFrame >= this.bobOffsets.length) {
                         this.animFrame = 0;
@@ -3021,15 +3021,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } catch (IOException ignored) {
                     }
                 }
-                // When progress reaches 100, the selected recipe is read again, and its first two
-                // ingredient ids are passed to battle.takeItem with a count of 1 before the roll.
+                // When progress reaches 100, the selected recipe is read again, and each of its up
+                // to four id,count pairs is taken before the roll: from the carried items first,
+                // and what they lack from storage.
                 if (this.progressValue >= 100) {
                     currentRecipe = (SkillRecord) this.cache.get(Integer.valueOf("" + (this.gravity + this.moneyTab * this.pageSize)));
                     String[] parts = TextUtil.split(currentRecipe.description, ",");
-                    for (i = 0; i < 2; ++i) {
+                    for (i = 0; i < 4; ++i) {
                         if (parts.length > 1 && i * 2 < parts.length) {
-                            if (battle.consumeItem(Integer.parseInt(parts[i * 2]), 1, false) < 1) {
-                                battle.removeFromStorage(Integer.parseInt(parts[i * 2]), 1, false);
+                            int needed = Integer.parseInt(parts[i * 2 + 1]);
+                            int taken = battle.consumeItem(Integer.parseInt(parts[i * 2]), needed, false);
+                            if (taken < needed) {
+                                battle.removeFromStorage(Integer.parseInt(parts[i * 2]), needed - taken, false);
                             }
                         }
                     }
@@ -3363,6 +3366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     )).name;
                     this.battle.equipItem(this.currentDrop.frame, 1, false);
                     this.drops.removeElementAt(i);
+                    --i;
                 } else {
                     // Check-only mode reports the first overlap and changes nothing.
                     return true;

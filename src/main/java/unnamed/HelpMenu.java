@@ -206,8 +206,9 @@ public final class HelpMenu implements Screen {
             open = !open;
             if (!open) {
                 // Clearing forces a fresh wrap on the next opening, which may be for a different
-                // page.
+                // page, and that page's text starts at its first line.
                 wrappedLines = null;
+                textLine = 0;
             }
         }
         if (key == -1 || key == -3 || key == 50 || key == 52) {

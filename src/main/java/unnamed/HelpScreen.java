@@ -135,14 +135,15 @@ public final class HelpScreen implements J2ME.Screen
 				scrollIndex--;
 			}
 			break;
-		// '5' toggles the text view. Collapsing drops the wrapped lines so the next topic is
-		// wrapped afresh.
+		// '5' toggles the text view. Collapsing drops the wrapped lines and rewinds the text, so
+		// the next topic is wrapped afresh from its first line.
 		case 53:
 		case -6:
 		case -5:
 			expanded = !expanded;
 			if (!expanded) {
 				lines = null;
+				scrollIndex = 0;
 			}
 			break;
 		// '6' and '8'. Example: with 7 wrapped lines, scrollIndex stops at 3, showing lines 3..6.

@@ -48,7 +48,7 @@ public final class SettingsScreen implements Screen {
                 if (this.focusIndex > 0) { --this.focusIndex; } else { this.focusIndex = 0; }
                 break;
             case 56: case -2:
-                if (this.focusIndex < 0) { ++this.focusIndex; } else { this.focusIndex = 0; }
+                if (this.focusIndex < 1) { ++this.focusIndex; } else { this.focusIndex = 0; }
                 break;
             case -5: case 53:
                 break;

@@ -24,9 +24,7 @@ public final class TextUtil {
 			vector.addElement(str.substring(len, pos));
 			len = pos + delimiter.length();
 		}
-		// len + 1 - delimiter.length() equals len for a one-character delimiter; for longer
-		// delimiters it starts before len.
-		vector.addElement(str.substring(len + 1 - delimiter.length()));
+		vector.addElement(str.substring(len));
 		strArray = new String[vector.size()];
 		for (i = 0; i < vector.size(); ++i) {
 			strArray[i] = (String) vector.elementAt(i);
@@ -47,7 +45,7 @@ public final class TextUtil {
 			do {
 				// At least one character is always taken, so a character wider than maxWidth still
 				// advances and the loop ends.
-				if (font.substringWidth(remaining, 0, segmentLength + 1) > maxWidth) {
+				if (segmentLength > 0 && font.substringWidth(remaining, 0, segmentLength + 1) > maxWidth) {
 					break;
 				}
 				if (!delimiter.equals("")) {
@@ -118,9 +116,8 @@ public final class TextUtil {
 				if (end < 0) {
 					break;
 				}
-				// Searching from end + 1 lets an opener that starts on the closer's slash be
-				// found.
-				start = text.indexOf(openMarker, end + 1);
+				// The next opener is searched after the closer, so the closer's slash starts none.
+				start = text.indexOf(openMarker, end + 2);
 				if (start > end) {
 					buffer.append(text.substring(end + 2, start));
 				}

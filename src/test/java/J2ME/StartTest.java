@@ -82,6 +82,12 @@ public class StartTest {
         Emu.hold(-4, 5);
         assertTrue(Settings.volume > 0);
         assertTrue(GameHost.instance.musicOn);
+        // Down moves to the second row, where left turns the sound off and leaves the volume.
+        int volume = Settings.volume;
+        Emu.key(-2);
+        Emu.key(-3);
+        assertFalse(GameHost.instance.musicOn);
+        assertEquals(volume, Settings.volume);
         Emu.key(-7);
         Play.waitScreen(MenuScreen.class, 60);
     }

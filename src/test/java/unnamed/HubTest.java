@@ -301,7 +301,7 @@ public class HubTest {
             }
         }.within(70, "crafted");
         assertEquals(1, hero.getInventoryCount(4));
-        assertTrue(hero.getInventoryCount(0) < 2);
+        assertEquals(0, hero.getInventoryCount(0));
         Emu.key(-7);
         Emu.key(-7);
         waitState(hub, 3, 20);

@@ -20,9 +20,11 @@ public class UtilTest {
         assertArrayEquals(new String[] {"a", "", "b"}, TextUtil.split("a,,b", ","));
         assertArrayEquals(new String[] {"abc"}, TextUtil.split("abc", "#"));
         assertArrayEquals(new String[] {"1", "x", ""}, TextUtil.split("1|x|", "|"));
+        assertArrayEquals(new String[] {"a", "b"}, TextUtil.split("a::b", "::"));
+        assertArrayEquals(new String[] {"ab"}, TextUtil.split("ab", "::"));
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void wrapTextBreaksAtWidthAndDelimiter() {
         Vector lines = TextUtil.wrapText("ab|cd", UiFonts.font, 1000, "|");
         assertEquals(2, lines.size());
@@ -33,6 +35,8 @@ public class UtilTest {
         assertEquals(3, lines.size());
         assertEquals("abc", lines.elementAt(0));
         assertEquals("ab", lines.elementAt(2));
+        // A character wider than the width still takes a line of its own.
+        assertEquals(2, TextUtil.wrapText("ab", UiFonts.font, 1, "").size());
     }
 
     @Test
@@ -40,6 +44,7 @@ public class UtilTest {
         assertEquals("a b c", TextUtil.stripComments("a /*x*/b /* y */c"));
         assertEquals("plain", TextUtil.stripComments("plain"));
         assertEquals("a ", TextUtil.stripComments("a /* open"));
+        assertEquals("a*b", TextUtil.stripComments("a/*x*/*b"));
         assertNull(TextUtil.stripComments(""));
     }
 
