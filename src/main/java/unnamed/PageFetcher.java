@@ -195,10 +195,9 @@ public final class PageFetcher extends Thread
                 {
                     e.printStackTrace();
 
-                    // A fresh exception is thrown so the outer handlers decide: an IOException
-                    // retries and a SecurityException aborts. Any other exception is printed and
-                    // then swallowed.
-                    if (e instanceof IOException)
+                    // A fresh exception is thrown so the outer handlers decide: a SecurityException
+                    // aborts, and any other exception is thrown as an IOException and retries.
+                    if (!(e instanceof SecurityException))
                     {
                         //连接出错，需要重新尝试连接
                         throw (new IOException());

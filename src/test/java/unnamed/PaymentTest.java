@@ -73,6 +73,11 @@ public class PaymentTest {
         assertNull(Play.field(screen, "returnUrl"));
         assertEquals(Thread.State.NEW, ((PageFetcher) Play.field(screen, "fetcher")).getState());
 
+        // A gateway address with no path fails before any connection; the screen hears of it.
+        new PageFetcher().fetch("http://wap.example.com", 180000L, 3, screen);
+        waitState(screen, 27);
+        screen.setState((byte) 0);
+
         BillingStub down = new BillingStub(0);
         down.close();
         send(screen, "http://127.0.0.1:" + down.port() + "/info");
