@@ -1613,7 +1613,6 @@ public final class PlayerState {
                 "" + Integer.parseInt("" + inventoryCounts.elementAt(idx)));
             storageGrades.addElement(
                 "" + Integer.parseInt("" + inventoryGrades.elementAt(idx)));
-            inventoryStatus.addElement("0");
         }
 
         inventoryItems.removeElementAt(idx);
