@@ -626,12 +626,13 @@ public final class HuntScene implements Screen {
                 }
                 // Any other option opens a panel. panelOpen makes paint call drawDialog, which
                 // picks the panel from hotspotIndex, menuChoice and subChoice and sets the
-                // matching state; panelSlide 0 starts its slide-in.
+                // matching state; panelSlide 0 starts its slide-in with panelClosing cleared
+                // (paint leaves it set when a canvas panel returns to the menu).
                 this.currentTask = null;
                 this.cursorRow = 0;
                 this.panelOpen = true;
                 this.scrollIndex = 0;
-                this.panelOpen = true;
+                this.panelClosing = false;
                 GameHost.instance.game.battleLocked = true;
                 GameHost.instance.game.battleStarted = true;
                 GameHost.instance.game.bulletImages[12] = null;
@@ -1215,6 +1216,7 @@ public final class HuntScene implements Screen {
                         GameHost.instance.game.bulletImages[12] = null;
                         GameHost.instance.game.bulletImages[13] = null;
                         GameHost.instance.game.bulletImages[14] = null;
+                        this.panelOpen = false;
                         setState(2);
                         return;
                     }
@@ -1373,12 +1375,12 @@ public final class HuntScene implements Screen {
                         String[] items = TextUtil.split(this.selectedItem.effect, ",");
                         // The recipe is a comma list of id,count pairs, with at most 4 pairs read.
                         // For each present pair, countItem is called, and when its result is below
-                        // requiredCount, count minus that result is removed.
+                        // the pair's count, count minus that result is removed.
                         for (int index = 0; index < 4; index++) {
                             int available;
                             if ((items.length > 1) && (index << 1 < items.length)
                                     && (available = this.player.consumeItem(Integer.parseInt(items[index * 2]),
-                                    Integer.parseInt(items[index * 2 + 1]), false)) < this.requiredCount) {
+                                    Integer.parseInt(items[index * 2 + 1]), false)) < Integer.parseInt(items[index * 2 + 1])) {
                                 this.player.removeFromStorage(Integer.parseInt(items[index * 2]),
                                                        Integer.parseInt(items[index * 2 + 1]) - available,
                                                        false);
@@ -1416,8 +1418,10 @@ public final class HuntScene implements Screen {
                 break;
             case -2:
             case 56:
+                // The last page, 8, holds only the three items 99 to 101, so the cursor wraps
+                // over 0–2 there.
                 if (this.subPanelOpen == 0) {
-                    if (this.itemCursor < 3) this.itemCursor += 1;
+                    if (this.itemCursor < (this.itemPage < 8 ? 3 : 2)) this.itemCursor += 1;
                     else this.itemCursor = 0;
                     return;
                 }
@@ -1426,7 +1430,7 @@ public final class HuntScene implements Screen {
             case 50:
                 if (this.subPanelOpen == 0) {
                     if (this.itemCursor > 0) this.itemCursor -= 1;
-                    else this.itemCursor = 3;
+                    else this.itemCursor = (this.itemPage < 8 ? 3 : 2);
                     return;
                 }
                 break;
@@ -1467,7 +1471,7 @@ public final class HuntScene implements Screen {
                             int available;
                             if ((items.length > 1) && (index << 1 < items.length)
                                     && (available = this.player.consumeItem(Integer.parseInt(items[index * 2]),
-                                    Integer.parseInt(items[index * 2 + 1]), false)) < this.requiredCount) {
+                                    Integer.parseInt(items[index * 2 + 1]), false)) < Integer.parseInt(items[index * 2 + 1])) {
                                 this.player.removeFromStorage(Integer.parseInt(items[index * 2]),
                                                        Integer.parseInt(items[index * 2 + 1]) - available,
                                                        false);
@@ -1807,9 +1811,10 @@ public final void update() {
       break;
   }
 
-    // Story triggers run in every state except the text scroll, and only while no dialogue is
-    // animating; each one that fires starts a dialogue step and switches to state 1.
-    if ((this.state != 23) && (!GameHost.instance.game.animating)) {
+    // Story triggers run in every state except the loading (0), whose characters do not exist
+    // yet, and the text scroll, and only while no dialogue is animating; each one that fires
+    // starts a dialogue step and switches to state 1.
+    if ((this.state != 0) && (this.state != 23) && (!GameHost.instance.game.animating)) {
       // Scores 1 and 2 walk character 2 to screen x 120, or character 3 to 170, at 4 px per frame,
       // then play dialogue steps 1 or 2.
       if ((GameHost.instance.game.state == 1) && (approachAnimal(2, 120, 4))) {
@@ -2821,12 +2826,14 @@ private void drawBackground()
                 ds2.writeBoolean(this.player.animating);
                 byte[] data = bs.toByteArray();
                 // The bytes go to record 2 of the canvas record store; on any exception the trace
-                // is printed and the phase still moves to 2.
+                // is printed and the phase goes back to 0, the prompt.
                 GameHost.instance.store.writeRecord(2, data, 0, data.length);
                 ds2.close();
                 bs.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                this.actionPhase = 0;
+                break;
             }
             this.actionPhase = 2;
             break;

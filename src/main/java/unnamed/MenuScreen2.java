@@ -415,8 +415,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      */
     private int extraValue = 0;
     /**
-     * Required count parsed from the requirements list for the last materials row drawn; the
-     * purchase loop in onKey compares consumeItem's result with this value.
+     * Required count parsed from the requirements list for the last materials row drawn.
      */
     private int requiredAmount = 0;
     /**
@@ -1413,6 +1412,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 GameHost.instance.game.bulletImages[12] = null;
                                 GameHost.instance.game.bulletImages[13] = null;
                                 GameHost.instance.game.bulletImages[14] = null;
+                                panelOpen = false;
                                 setState(2);
                                 return;
                             }
@@ -1576,7 +1576,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 hero.equipItem(itemCursor + pageIndex * columnsPerPage + 67, 1, false);
                                 // requirements is a comma list of id,count pairs, up to four
                                 // pairs. For each pair consumeItem takes from the carried items;
-                                // when it returns less than requiredAmount, the pair's count minus
+                                // when it returns less than the pair's count, the count minus
                                 // what was taken is removed from storage, so a pair 70,3 with 1
                                 // taken removes 2 more from storage.
                                 String[] parts = TextUtil.split(selectedItem.effect, ",");
@@ -1584,7 +1584,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     int consumed;
                                     if (parts.length > 1 && j << 1 < parts.length
                                             && (consumed = hero.consumeItem(Integer.parseInt(parts[j * 2]),
-                                            Integer.parseInt(parts[j * 2 + 1]), false)) < requiredAmount) {
+                                            Integer.parseInt(parts[j * 2 + 1]), false)) < Integer.parseInt(parts[j * 2 + 1])) {
                                         hero.removeFromStorage(Integer.parseInt(parts[j * 2]), Integer.parseInt(parts[j * 2 + 1]) - consumed,
                                                 false);
                                     }
@@ -1620,8 +1620,10 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     case -2:
                     case 56:
+                        // The last page, 8, holds the three items 99 to 101, so the cursor wraps
+                        // over rows 0 to 2 there.
                         if (detailOpen == 0) {
-                            if (itemCursor < 3) {
+                            if (itemCursor < (pageIndex < 8 ? 3 : 2)) {
                                 itemCursor++;
                                 return;
                             }
@@ -1636,7 +1638,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 itemCursor--;
                                 return;
                             }
-                            itemCursor = 3;
+                            itemCursor = pageIndex < 8 ? 3 : 2;
                             return;
                         }
                         break;
@@ -1676,7 +1678,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     int consumed;
                                     if (parts.length > 1 && j << 1 < parts.length
                                             && (consumed = hero.consumeItem(Integer.parseInt(parts[j * 2]),
-                                            Integer.parseInt(parts[j * 2 + 1]), false)) < requiredAmount) {
+                                            Integer.parseInt(parts[j * 2 + 1]), false)) < Integer.parseInt(parts[j * 2 + 1])) {
                                         hero.removeFromStorage(Integer.parseInt(parts[j * 2]), Integer.parseInt(parts[j * 2 + 1]) - consumed,
                                                 false);
                                     }
@@ -1886,7 +1888,7 @@ public final class MenuScreen2 implements J2ME.Screen {
     // ==================== Update ====================
     public final void update() {
         // Only the field state moves the hero; the story triggers below run in every state except
-        // the intro.
+        // the loading (0), whose characters do not exist yet, and the intro.
         switch (state) {
             case 2: { // In-field
                 // During the walk-in the hero is fed -4 each frame until screen x 60, then 1000;
@@ -2016,7 +2018,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 break;
         }
         // Story event triggers
-        if (state != 23 && !GameHost.instance.game.animating) {
+        if (state != 0 && state != 23 && !GameHost.instance.game.animating) {
             // Phases 1 to 3 walk characters with shouldRestockSlot, which returns true only on the
             // frame of arrival, so each event fires once.
             if (GameHost.instance.game.state == 1 && shouldRestockSlot(2, 120, 4)) {
@@ -2244,6 +2246,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     fadeActive = false;
                     fadeFrame = 0;
                     fadeTimer = 0;
+                    return;
                 }
                 fadeFrame++;
                 return;
@@ -3092,7 +3095,10 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     out.close();
                                     stream.close();
                                 } catch (Exception e) {
+                                    // A failed save goes back to the prompt instead of "saved".
                                     e.printStackTrace();
+                                    craftStage = 0;
+                                    break;
                                 }
                                 craftStage = 2;
                                 break;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -157,6 +159,59 @@ public class HubTest {
         assertEquals(1, hero.getInventoryCount(0));
     }
 
+    /**
+     * Gives the store's item at key a recipe of three of item 19 and one of item 23, with one of
+     * item 19 carried and two stored, then opens the materials panel (9) and buys (fire): each
+     * pair is charged its own count, from the bag first, then from storage.
+     */
+    private static void buyWithMaterials(int key) {
+        GameCanvas game = GameHost.instance.game;
+        PlayerState hero = game.battle;
+        UnitEntry item = (UnitEntry) game.itemTable.get(Integer.valueOf(key));
+        item.effect = "19,3,23,1";
+        hero.money = item.price;
+        hero.equipItem(19, 1, false);
+        hero.addToStorage((UnitEntry) game.itemTable.get(Integer.valueOf(19)), 2);
+        hero.equipItem(23, 1, false);
+        Emu.key(57);
+        Emu.frames(12);
+        Emu.key(-5);
+        assertEquals(0, hero.money);
+        assertEquals(1, hero.getInventoryCount(key));
+        assertEquals(0, hero.getInventoryCount(19) + hero.getStorageCount(19) + hero.getInventoryCount(23));
+        dismiss();
+    }
+
+    @Test
+    public void upgradeStoreChargesEachMaterialsCountAndItsLastPageHasThreeRows() {
+        MenuScreen2 hub = Play.toHub(8);
+        standBy(hub, 2);
+        choose(hub, 1);
+        Emu.key(-5);
+        waitState(hub, 18, 20);
+        buyWithMaterials(67);
+        // The ninth page holds the last three items: the cursor wraps over rows 0 to 2.
+        for (int i = 0; i < 8; i++) {
+            Emu.key(-4);
+        }
+        assertEquals(8, intField(hub, "pageIndex"));
+        for (int i = 0; i < 3; i++) {
+            Emu.key(-2);
+        }
+        assertEquals(0, intField(hub, "itemCursor"));
+        Emu.key(-1);
+        assertEquals(2, intField(hub, "itemCursor"));
+    }
+
+    @Test
+    public void rareStoreChargesEachMaterialsCount() {
+        MenuScreen2 hub = Play.toHub(8);
+        standBy(hub, 3);
+        choose(hub, 0);
+        waitState(hub, 19, 20);
+        buyWithMaterials(112);
+    }
+
     @Test
     public void huntTaskIsTakenAndTheLeftEdgeLeadsToItsLevel() {
         final MenuScreen2 hub = Play.toHub(8);
@@ -240,9 +295,23 @@ public class HubTest {
         PlayerState hero = GameHost.instance.game.battle;
         hero.money = 123;
         hero.equipItem(5, 3, false);
+        // Phase 4 sends the hero to slot 1 while slots 2 and 3 walk; its hub loads before they do.
+        GameHost.instance.game.state = 4;
         standBy(hub, 0);
         choose(hub, 0);
         waitState(hub, 12, 20);
+        // A store left unopened (null) fails the write: the panel goes back to its prompt.
+        RecordStore opened = GameHost.instance.store.store;
+        GameHost.instance.store.store = null;
+        Emu.key(-5);
+        new Play() {
+            protected boolean done() {
+                return intField(hub, "gaugeValue") == 100;
+            }
+        }.within(80, "bar filled");
+        Emu.frames(2);
+        assertEquals(0, intField(hub, "craftStage"));
+        GameHost.instance.store.store = opened;
         Emu.key(-5);
         new Play() {
             protected boolean done() {
@@ -272,9 +341,15 @@ public class HubTest {
         // With a save the first entry is Continue.
         Emu.key(-6);
         Play.waitScreen(MenuScreen2.class, 60);
+        final MenuScreen2 again = (MenuScreen2) Play.screen();
+        new Play() {
+            protected boolean done() {
+                return intField(again, "loadProgress") >= 100;
+            }
+        }.within(200, "hub loaded");
         assertEquals(123, hero.money);
         assertEquals(3, hero.getInventoryCount(5));
-        assertEquals(8, GameHost.instance.game.state);
+        assertEquals(4, GameHost.instance.game.state);
         assertEquals(1, GameHost.instance.coins);
     }
 
