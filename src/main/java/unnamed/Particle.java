@@ -52,7 +52,7 @@ final class Particle extends Effect {
 			this.offset -= 28;
 		} else {
 			this.settled = true;
-			graphics.drawImage(GameHost.instance.game.shadowImage, this.posX >> 8, this.posY >> 8, 20);
+			graphics.drawLine(this.posX >> 8, this.posY >> 8, this.posX >> 8, this.posY >> 8);
 		}
 
 	}
