@@ -346,10 +346,6 @@ public final class Player {
     public int[] rewardItemCounts = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     private int rewardItemCount;
     private Random random = new Random();
-    /**
-     * Items 10 and 12 to 15 each clear one entry of this array.
-     */
-    private int[] statusCures = {0, 0, 0, 0, 0};
     private int defenseTimer;
     private int attackTimer;
     /**
@@ -619,7 +615,7 @@ public final class Player {
             // While guarding, only damage above defense gets through
             int remaining = amount - defense;
             if (remaining > 0) {
-                hp -= amount;
+                hp -= remaining;
             }
         } else {
             hp -= amount;
@@ -1317,7 +1313,9 @@ public final class Player {
                         }
                         stepIndex++;
                         setAction(attackFrames[stepIndex]);
-                        break;
+                        if (stepIndex < attackFrames.length - 1) {
+                            break;
+                        }
                     }
                     // The screen is sent to its state 6 when the sequence ends.
                     Screen.nextState = 6;
@@ -2004,7 +2002,7 @@ public final class Player {
                             setAction(0);
                             swordSprite.setAction(0);
 
-                            swordQiX = 0;
+                            swordQiX = -100;
                             swordQiSprite.setFrame(0);
                             swordQiSprite2.setFrame(0);
                             swordQiSprite3.setFrame(0);
@@ -2369,8 +2367,8 @@ public final class Player {
             }
         }
 
-        // When a buff timer reaches zero, the whole accumulated bonus comes off. The bonus total
-        // itself is left as it was, so the next use adds to it.
+        // When a buff timer reaches zero, the whole accumulated bonus comes off and the bonus
+        // total starts again from 0 for the next use.
         if (invincibleTimer > 0) {
             invincibleTimer--;
         }
@@ -2378,18 +2376,21 @@ public final class Player {
             agilityTimer--;
             if (agilityTimer == 0) {
                 agility -= agilityBonus;
+                agilityBonus = 0;
             }
         }
         if (attackTimer > 0) {
             attackTimer--;
             if (attackTimer == 0) {
                 attack -= attackBonus;
+                attackBonus = 0;
             }
         }
         if (defenseTimer > 0) {
             defenseTimer--;
             if (defenseTimer == 0) {
                 defense -= defenseBonus;
+                defenseBonus = 0;
             }
         }
         // Hard caps on money, attack, defense and agility, applied every tick, including right
@@ -2729,7 +2730,6 @@ public final class Player {
             storeItems.addElement(item);
             storeCounts.addElement("" + Integer.parseInt("" + bagCounts.elementAt(index)));
             storeLevels.addElement("" + Integer.parseInt("" + bagLevels.elementAt(index)));
-            bagFlags.addElement("0");
         }
         bagItems.removeElementAt(index);
         bagCounts.removeElementAt(index);
@@ -2843,8 +2843,8 @@ public final class Player {
                     }
                     break;
                 case 10:
-                    if (statusCures[0] == 1) {
-                        statusCures[0] = 0;
+                    if (statusActive[0] == 1) {
+                        statusActive[0] = 0;
                     }
                     break;
                 case 11:
@@ -2855,23 +2855,23 @@ public final class Player {
                     stamina = maxStamina;
                     break;
                 case 12:
-                    if (statusCures[3] == 1) {
-                        statusCures[3] = 0;
+                    if (statusActive[3] == 1) {
+                        statusActive[3] = 0;
                     }
                     break;
                 case 13:
-                    if (statusCures[1] == 1) {
-                        statusCures[1] = 0;
+                    if (statusActive[1] == 1) {
+                        statusActive[1] = 0;
                     }
                     break;
                 case 14:
-                    if (statusCures[4] == 1) {
-                        statusCures[4] = 0;
+                    if (statusActive[4] == 1) {
+                        statusActive[4] = 0;
                     }
                     break;
                 case 15:
-                    if (statusCures[2] == 1) {
-                        statusCures[2] = 0;
+                    if (statusActive[2] == 1) {
+                        statusActive[2] = 0;
                     }
                     break;
                 case 16:
