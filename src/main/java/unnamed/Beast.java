@@ -129,6 +129,7 @@ public final class Beast extends Actor {
                 stepCount = 0;
                 state = 4;
                 action = 2;
+                timer = 0;
             }
             hp -= AppController.resources.messageText.battle.attack * BattleState.damageScale;
             moving = true;
@@ -255,8 +256,8 @@ public final class Beast extends Actor {
                 break;
 
             case 4:
-                // The timer is not reset on entry, so the exit may come on the first tick that is
-                // not attacked and has ground.
+                // The timer is reset on entry, so the exit comes on the fourth tick that is not
+                // attacked and has ground.
                 if ((!attacking) && (AppController.resources.map.getTile(posX, posY)[2] != 0)) {
                     timer++;
                     if (timer > 3) {

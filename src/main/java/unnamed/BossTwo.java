@@ -37,7 +37,8 @@ public final class BossTwo extends Actor {
         { 0, 0, 0, 0 },
     };
     /**
-     * Set on entering the charge. While it is set, hits no longer force phase 4.
+     * Set on entering the charge and cleared when its volley ends. While it is set, hits do not
+     * force phase 4.
      */
     private boolean charging;
     /**
@@ -73,6 +74,7 @@ public final class BossTwo extends Actor {
                 this.attackCount = 0;
                 this.phase = 4;
                 this.animation = 2;
+                this.timer = 0;
             }
             this.health -= Config.instance.messageText.battle.power * PlayerState.multiplier;
             this.playerHit = true;
@@ -199,7 +201,7 @@ public final class BossTwo extends Actor {
             case 4: // wait for attack to end
                 // Counts while not attacked and while the tile below has a non-zero third entry.
                 // Once timer passes 3, it idles, or goes to phase 5 if health is gone. timer is
-                // not zeroed on entry here.
+                // zeroed by the hit that began it and again when the idle begins.
                 if (!this.attacking && Config.instance.controller
                         .tileAt(this.posX, this.posY)[2] != 0) {
                     this.timer++;
@@ -207,6 +209,7 @@ public final class BossTwo extends Actor {
                         if (this.health > 0) {
                             this.phase = 0;
                             this.animation = 0;
+                            this.timer = 0;
                         } else {
                             this.phase = 5;
                             this.animation = 0;
@@ -256,6 +259,7 @@ public final class BossTwo extends Actor {
                     this.timer = 0;
                     this.phase = 0;
                     this.animation = 0;
+                    this.charging = false;
                 }
                 break;
         }

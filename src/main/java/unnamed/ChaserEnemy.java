@@ -57,6 +57,7 @@ public final class ChaserEnemy extends Actor {
                     tickCounter = 0;
                     state = 4;
                     animation = 5;
+                    timer = 0;
                 }
                 health -= GameHost.instance.game.player.gold * GameState.damageScale;
                 this.moving = true;
@@ -106,6 +107,7 @@ public final class ChaserEnemy extends Actor {
                     } else {
                         this.state = 0;
                         this.timer = 0;
+                        this.alerted = false;
                         break;
                     }
                     // The enemy acts only from 100 px left of the camera to 340 px right of it.
@@ -235,6 +237,7 @@ public final class ChaserEnemy extends Actor {
                             this.x, this.y)[2] != 0)) {
                         this.timer++;
                         if (this.timer > 3) {
+                            this.timer = 0;
                             if (this.health <= 0) {
                                 this.state = 5;
                                 this.animation = 6;

@@ -77,6 +77,7 @@ public final class CombatScene extends J2ME.GameObject
                 hitCounter = 0;
                 state = 3;
                 pathIndex = 0;
+                timer = 0;
             }
             health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
             attacking = true;

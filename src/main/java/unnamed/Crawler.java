@@ -41,6 +41,7 @@ public final class Crawler extends J2ME.GameObject {
 				this.attackTimer = 0;
 				this.state = 4;
 				this.pathIndex = 2;
+				this.timer = 0;
 			}
 
 			// Damage scales with the speed factor, so health can drop well below zero in one tick.
@@ -164,6 +165,7 @@ public final class Crawler extends J2ME.GameObject {
 			} else {
 				this.state = 0;
 				this.timer = 0;
+				this.attacking = false;
 			}
 			break;
 		case 4:

@@ -39,6 +39,7 @@ public final class Enemy extends GameObject {
 				this.counter = 0;
 				this.state = 4;
 				this.pathIndex = 2;
+				this.timer = 0;
 			}
 
 			// Each pressed tick removes attackPower times attackMode.
@@ -159,6 +160,7 @@ public final class Enemy extends GameObject {
 				// turnAround resets timer, so every turn restarts this 40-tick window.
 				state = 0;
 				timer = 0;
+				hasMoved = false;
 			}
 			break;
 		case 4:

@@ -51,6 +51,7 @@ public final class Enemy2 extends GameObject{
 					//キャンセルムーブを行う
 					this.state = 4;
 					this.pathIndex = 5;
+					this.timer = 0;
 				}
 			}
 		
@@ -108,6 +109,7 @@ public final class Enemy2 extends GameObject{
 			}else{
 				this.state=0;
 				this.timer=0;
+				this.runing=false;
 				break;
 			}
 				
@@ -233,6 +235,7 @@ public final class Enemy2 extends GameObject{
 				if (GameController.stage.getCollision(this.x, this.y)[2] != 0) {//接地しているか
 					this.timer++;
 					if (this.timer > 3) {
+						this.timer = 0;
 						if (this.health <= 0) {
 							// kb or die sequence
 							this.state = 5;

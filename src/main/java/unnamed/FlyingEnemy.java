@@ -53,6 +53,7 @@ public final class FlyingEnemy extends GameObject {
                 tick = 0;
                  this.state = 4;
                     this.pathIndex = 2;
+                    this.timer = 0;
             }
             health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
             this.grounded = true;

@@ -64,6 +64,7 @@ public final void update(int xMap, boolean pressed) {
 				this.frameCounter = 0;
 				this.state = 4;
 				this.pathIndex = 5;
+				this.timer = 0;
 			}
 			this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;    // damage dealt by player
 			GameHost.instance.game.enemyHit = true;
@@ -113,6 +114,7 @@ public final void update(int xMap, boolean pressed) {
 			}else{
 				this.timer = 0;
 				this.state = 0;
+				readyToShoot = false;
 				break;
 			}
 	
@@ -228,6 +230,7 @@ public final void update(int xMap, boolean pressed) {
 					if (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0) {
 						this.timer++;
 						if (this.timer > 3) {
+							this.timer = 0;
 							if (this.health <= 0) {
 								state = 5;
 								pathIndex = 6;

@@ -41,6 +41,7 @@ public final class Hopper extends J2ME.Actor {
 				this.attackTimer = 0;
 				this.state = 4;
 				this.frame = 2;
+				this.timer = 0;
 			}
 
 			// Damage scales with the speed factor, so hp can fall far below zero in a single tick.
@@ -159,6 +160,7 @@ public final class Hopper extends J2ME.Actor {
 			} else {
 				this.state = 0;
 				this.timer = 0;
+				this.attacking = false;
 			}
 			break;
 		case 4:

@@ -50,6 +50,7 @@ public final class JumperEnemy extends GameObject {
 								this.frameCounter = 0;
 								this.state = 4;
 								this.pathIndex = 2;
+								this.timer = 0;
 							}
 							// Damage is taken on every update where pressed is true.
 							this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;    // damage dealt by player
@@ -174,10 +175,11 @@ public final class JumperEnemy extends GameObject {
 					} else {
 						state = 0;
 						this.timer = 0;
+						this.attacking = false;
 					}
 					break;
 				case 4: // scare when being attacked
-					// Timer carries on from its value on entry. Once it passes 3 while the enemy
+					// Timer restarts at the hit that began it. Once it passes 3 while the enemy
 					// is not pressed and is grounded, the enemy dies or goes idle.
 					if (!this.pressed) {
 						if (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0) {

@@ -45,6 +45,7 @@ public final class Monster extends GameObject
                 pressCount = 0;
                 state = 4;
                 pathIndex = 5;
+                timer = 0;
             }
             health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
             moved = true;
@@ -156,6 +157,7 @@ public final class Monster extends GameObject
             {
                 state = 0;
                 timer = 0;
+                enraged = false;
                 break;
             }
             if(x - cameraX >= -100 && x - cameraX <= 340)

@@ -57,6 +57,7 @@ public final class PlayScene extends J2ME.GameObject {
                 slowCounter = 0;
                 state = 3;
                 pathIndex = 0;
+                timer = 0;
             }
             // Damage is applied on every held frame, not once per press.
             this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;

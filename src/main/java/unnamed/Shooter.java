@@ -42,6 +42,7 @@ public final class Shooter extends J2ME.Actor {
 				this.attackTimer = 0;
 				this.state = 4;
 				this.frame = 2;
+				this.timer = 0;
 			}
 
 			// Scaled by the speed factor, so one tick can push hp well below zero.
@@ -164,6 +165,7 @@ public final class Shooter extends J2ME.Actor {
 			} else {
 				this.state = 0;
 				this.timer = 0;
+				this.attacking = false;
 			}
 			break;
 		case 4:

@@ -58,13 +58,14 @@ public final class ShooterEnemy extends J2ME.GameObject {
 			hitCount++;
 
 			// Each tick with fire pressed counts as a hit. The third hit (hitCount 3) forces hit
-			// stun, but only before the enemy has passed through state 6, which sets retreated for
-			// good.
+			// stun, but not from state 6, which sets retreated, until the volley of state 7 ends.
 			if (hitCount > 2 && !retreated) { hitCount = 0;
 
 				state = 4; 
 
 				pathIndex = 2; 
+
+				timer = 0;
 
         }
 
@@ -198,15 +199,15 @@ public final class ShooterEnemy extends J2ME.GameObject {
 				break;
 
   		// Stun counts only while fire is released and the tile under the enemy has flag 2 set.
-  		// timer is not reset when the stun starts, so it may end on the first such tick. It then
-  		// goes back to idle, or to state 5 if health is gone.
+  		// timer is reset when the stun starts, so it ends on the fourth such tick. It then goes
+  		// back to idle (timer reset again), or to state 5 if health is gone.
   		case 4: if (!this.firePressed && (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)) {
 
 				++timer;
 
 				if (timer > 3) {
 
-					if (health > 0) { state = 0; pathIndex = 0;
+					if (health > 0) { state = 0; pathIndex = 0; timer = 0;
 
 					} else { state = 5; pathIndex = 0; timer = 0; }
 
@@ -254,7 +255,7 @@ public final class ShooterEnemy extends J2ME.GameObject {
   			}
 
   			// The shot checks last 31 ticks before the enemy returns to idle.
-  			if (timer > 30) { timer = 0; state = 0; pathIndex = 0; }
+  			if (timer > 30) { timer = 0; state = 0; pathIndex = 0; retreated = false; }
 
   			break;
 

@@ -53,6 +53,7 @@ public final void update(int cameraX, boolean pressed) {
                     this.frameCounter = 0;
                     this.state = 4;
                     this.pathIndex = 2;
+                    this.timer = 0;
                 }
                 // Damage is taken on every update where pressed is true, not once per press.
                 this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;    // damage dealt by player
@@ -182,10 +183,11 @@ public final void update(int cameraX, boolean pressed) {
                     } else {
                         this.state = 0;
                         this.timer = 0;
+                        this.attacking = false;
                     }
                     break;
                 case 4:    // scare when being attacked
-                    // Timer carries on from its value on entry. Once it passes 3 while the enemy
+                    // Timer restarts at the hit that began it. Once it passes 3 while the enemy
                     // is not pressed and stands on ground, the enemy either dies or goes idle.
                     if (!this.pressed) {
                         if (GameHost.instance.tileMap.getTileInfo(this.x,this.y)[2] != 0) {

@@ -162,6 +162,45 @@ public class EnemyTest {
     }
 
     @Test
+    public void aHitStunLastsFourQuietFramesFromTheThirdHitLateInAWalk() throws Exception {
+        level(0, 100);
+        GameObject brute = make(new PlayScene(), 7, 330, 2);   // already facing the hero: no turn
+        ((PlayScene) brute).effect = shot();
+        for (int i = 0; i < 5; i++) {
+            tick(brute, false);             // its walk timer from 30 to 35
+        }
+        for (int i = 0; i < 3; i++) {
+            tick(brute, true);
+        }
+        assertEquals(3, state(brute));
+        for (int i = 0; i < 3; i++) {
+            tick(brute, false);
+            assertEquals(3, state(brute));
+        }
+        tick(brute, false);
+        assertEquals(0, state(brute));
+    }
+
+    @Test
+    public void aShooterIsStunnedAgainOnceItsVolleyIsOver() throws Exception {
+        level(0, 100);
+        ShooterEnemy shooter = (ShooterEnemy) make(new ShooterEnemy(), 9, 130, 2);
+        shooter.bullets = shot();
+        for (int i = 0; i < 200 && state(shooter) != 7; i++) {
+            tick(shooter, false);
+        }
+        assertEquals(7, state(shooter));    // the hero in front: pause, then the volley
+        for (int i = 0; i < 100 && state(shooter) == 7; i++) {
+            tick(shooter, false);
+        }
+        assertEquals(0, state(shooter));
+        for (int i = 0; i < 3; i++) {
+            tick(shooter, true);
+        }
+        assertEquals(4, state(shooter));
+    }
+
+    @Test
     public void anEnemysStrikeSetsTheHitFlagAndLowersTheHerosHealth() throws Exception {
         PlayerState hero = level(0, 100);
         hero.setFacing(2);                  // his back to the gunner
