@@ -387,7 +387,6 @@ public final class PlayerState {
     private Random random;          // 随机数生成器
 
     // ===================== Buff/状态标志 =====================
-    private int[] buffFlags = {0, 0, 0, 0, 0};
     private int defenseBuffTimer;   // 防御buff计时
     private int attackBuffTimer;    // 攻击buff计时
     /**
@@ -575,10 +574,10 @@ public final class PlayerState {
         // 状态10下伤害需超过防御力才生效
         if (state == 10) {
             // In state 10 a hit is ignored unless it exceeds defense, and a hit that gets through
-            // removes the full damage, not damage minus defense. With defense 10, damage 8 does
-            // nothing and damage 15 costs 15 HP.
+            // removes only the damage above defense. With defense 10, damage 8 does nothing and
+            // damage 15 costs 5 HP.
             if (damage - defense > 0) {
-                hp -= damage;
+                hp -= damage - defense;
             }
         } else {
             hp -= damage;
@@ -1214,7 +1213,9 @@ public final class PlayerState {
                         }
                         frameIndex++;
                         setAction(animFrames[frameIndex]);
-                        break;
+                        if (frameIndex < animFrames.length - 1) {
+                            break;
+                        }
                     }
                     GameState.shakeTimer = 6;
                     if (hp <= 0) {
@@ -1232,9 +1233,9 @@ public final class PlayerState {
 
         // 被击退动画结束
         if (frameIndex >= animFrames.length - 1) {
-            // This check runs after the switch, so on the update where frameIndex reaches the last
-            // entry the knockback finishes at once: death if hp is 0, otherwise idle with
-            // frameIndex reset.
+            // The knockback case ends itself on the update where frameIndex reaches the last entry;
+            // this check after the switch also covers updates that skip the switch: death if hp
+            // is 0, otherwise idle with frameIndex reset.
             if (hp <= 0) {
                 state = 12;
                 return;
@@ -1723,10 +1724,10 @@ public final class PlayerState {
                         critChance += critChance * 5 / 100;
                     }
                     break;
-                // Items 10, 12, 13, 14 and 15 each clear one buffFlags entry, at indexes 0, 3, 1,
-                // 4 and 2.
+                // Items 10, 12, 13, 14 and 15 each end one status (statusActive), at indexes 0, 3,
+                // 1, 4 and 2.
                 case 10:
-                    if (buffFlags[0] == 1) buffFlags[0] = 0;
+                    if (statusActive[0] == 1) statusActive[0] = 0;
                     break;
                 case 11:
                     maxStamina += 100;
@@ -1734,16 +1735,16 @@ public final class PlayerState {
                     stamina = maxStamina;
                     break;
                 case 12:
-                    if (buffFlags[3] == 1) buffFlags[3] = 0;
+                    if (statusActive[3] == 1) statusActive[3] = 0;
                     break;
                 case 13:
-                    if (buffFlags[1] == 1) buffFlags[1] = 0;
+                    if (statusActive[1] == 1) statusActive[1] = 0;
                     break;
                 case 14:
-                    if (buffFlags[4] == 1) buffFlags[4] = 0;
+                    if (statusActive[4] == 1) statusActive[4] = 0;
                     break;
                 case 15:
-                    if (buffFlags[2] == 1) buffFlags[2] = 0;
+                    if (statusActive[2] == 1) statusActive[2] = 0;
                     break;
                 case 16:
                     maxStamina += 150;
@@ -2587,15 +2588,16 @@ public final class PlayerState {
 
         // buff到期后撤销加成
         if (critTimer > 0) {
-            // Each buff removes exactly the bonus it recorded when its timer reaches 0. The caps
-            // applied just below can lower a buffed value before that happens.
-            if (--critTimer == 0) critChance -= critBonus;
+            // Each buff removes exactly the bonus it recorded when its timer reaches 0, and the
+            // bonus starts again from 0 for the next use. The caps applied just below can lower a
+            // buffed value before that happens.
+            if (--critTimer == 0) { critChance -= critBonus; critBonus = 0; }
         }
         if (attackBuffTimer > 0) {
-            if (--attackBuffTimer == 0) attackPower -= attackBuff;
+            if (--attackBuffTimer == 0) { attackPower -= attackBuff; attackBuff = 0; }
         }
         if (defenseBuffTimer > 0) {
-            if (--defenseBuffTimer == 0) defense -= defenseBuff;
+            if (--defenseBuffTimer == 0) { defense -= defenseBuff; defenseBuff = 0; }
         }
 
         // 上限限制
@@ -2759,7 +2761,7 @@ public final class PlayerState {
                         }
                         setAction(0);
                         swordSprite.setSequence(0);
-                        auraOffsetA = 0;
+                        auraOffsetA = -100;
                         swordAuraSprite.setFrame(0);
                         auraSpriteLeft.setFrame(0);
                         auraSpriteRight.setFrame(0);
