@@ -41,7 +41,7 @@ public final class AboutScreen implements J2ME.Screen {
         GameHost.instance.game.drawFramedBox(g, 12, -254, 216, 200, 0, offset, false);
 
         g.setColor(16777215);
-        g.drawString("客服电话:000-00000000", 120, -192 + offset, 17);
+        g.drawString("客服电话:000-00000000", 120, -192 + offset, Graphics.TOP | Graphics.HCENTER);
 
         GameHost.instance.game.setStatusText(0, 3, -1, "");
         GameHost.instance.game.drawMessage(g);

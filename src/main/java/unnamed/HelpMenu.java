@@ -80,11 +80,11 @@ public final class HelpMenu implements Screen {
         }
         GameHost.instance.game.drawFramedBox(g, 12, -178, 152, 148, 0, scroll, true);
         GameHost.instance.game.drawNumberRight(g, 136, -163 + scroll, pageIndex + 1);
-        g.drawImage(GameHost.instance.game.iconImages[10], 140, -163 + scroll, 17);
+        g.drawImage(GameHost.instance.game.iconImages[10], 140, -163 + scroll, Graphics.TOP | Graphics.HCENTER);
         GameHost.instance.game.drawNumberRight(g, 154, -163 + scroll, titles.length);
         GameCanvas.drawBorder(g, 16, -153 + scroll, 144, 0);
         g.setColor(16777215);
-        g.drawString("帮助", 20, -150 + scroll, 36);
+        g.drawString("帮助", 20, -150 + scroll, Graphics.LEFT | Graphics.BOTTOM);
         g.setClip(0, 0, 176, 178);
         for (int i = 0; i < visibleRows; i++) {
             // Rows below the highlight are pushed down by slideOffset to make room for the page
@@ -95,7 +95,7 @@ public final class HelpMenu implements Screen {
         for (int i = 0; i < visibleRows; i++) {
             // Row 2 is the highlighted one. It shows (2 + 13 + pageIndex) % 15 = pageIndex, the
             // current page's title.
-            g.drawImage(nameIcons[(i + 13 + pageIndex) % titles.length], 88, 77 + i * 21 + (i > 2 ? slideOffset : 0) - 208 + scroll, 33);
+            g.drawImage(nameIcons[(i + 13 + pageIndex) % titles.length], 88, 77 + i * 21 + (i > 2 ? slideOffset : 0) - 208 + scroll, Graphics.HCENTER | Graphics.BOTTOM);
         }
         if (open) {
             if (slideOffset < slideMax) {
@@ -141,14 +141,14 @@ public final class HelpMenu implements Screen {
             }
             for (int i = textLine; i < textLine + 2; i++) {
                 if (i < wrappedLines.size()) {
-                    g.drawString((String) wrappedLines.elementAt(i), 20, 130 + UiFonts.fontHeight * (i - textLine) - 208 + scroll, 20);
+                    g.drawString((String) wrappedLines.elementAt(i), 20, 130 + UiFonts.fontHeight * (i - textLine) - 208 + scroll, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
         g.setClip(0, 0, 176, 208);
         if (!open) {
-            g.drawImage(GameHost.instance.game.iconImages[16], 88, 58 - frameOffsets[frame] - 208 + scroll, 17);
-            g.drawImage(GameHost.instance.game.iconImages[17], 88, 163 + frameOffsets[frame] - 208 + scroll, 17);
+            g.drawImage(GameHost.instance.game.iconImages[16], 88, 58 - frameOffsets[frame] - 208 + scroll, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(GameHost.instance.game.iconImages[17], 88, 163 + frameOffsets[frame] - 208 + scroll, Graphics.TOP | Graphics.HCENTER);
         }
         frame++;
         if (frame >= frameOffsets.length) {

@@ -180,11 +180,11 @@ public final class HelpScreen implements J2ME.Screen
         }
         GameHost.instance.game.drawFramedBox(graphics, 12, -254, 216, 200, 0, scrollOffset, true);
         GameHost.instance.game.drawNumberRight(graphics, 200, -240 + scrollOffset, selectedIndex + 1);
-        graphics.drawImage(GameHost.instance.game.iconImages[10], 204, -240 + scrollOffset, 17);
+        graphics.drawImage(GameHost.instance.game.iconImages[10], 204, -240 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
         GameHost.instance.game.drawNumberRight(graphics, 218, -240 + scrollOffset, titles.length);
         GameCanvas.drawBorder(graphics, 16, -229 + scrollOffset, 208, 0);
         graphics.setColor(0xffffff);
-        graphics.drawString("\u5e2e\u52a9", 20, -227 + scrollOffset, 36);
+        graphics.drawString("\u5e2e\u52a9", 20, -227 + scrollOffset, Graphics.LEFT | Graphics.BOTTOM);
         // Keeps shifted rows and text from drawing past y 250 while the rows slide. The full
         // 240x320 clip is restored below.
         graphics.setClip(0, 0, 240, 250);
@@ -196,7 +196,7 @@ public final class HelpScreen implements J2ME.Screen
         {
             // Offset 13 plus 15 titles makes row 2, the highlighted row, show icon selectedIndex:
             // (2+13+s)%15 == s.
-            graphics.drawImage(icons[(i + 13 + selectedIndex) % titles.length], 120, 128 + i * 21 + (i > 2 ? slideOffset : 0) - 320 + scrollOffset, 33);
+            graphics.drawImage(icons[(i + 13 + selectedIndex) % titles.length], 120, 128 + i * 21 + (i > 2 ? slideOffset : 0) - 320 + scrollOffset, Graphics.HCENTER | Graphics.BOTTOM);
         }
         if (expanded)
         {
@@ -252,7 +252,7 @@ public final class HelpScreen implements J2ME.Screen
             {
                 if (i < lines.size())
                 {
-                    graphics.drawString((String)lines.elementAt(i), 20, 173 + UiFonts.fontHeight * (i - scrollIndex) - 320 + scrollOffset, 0x14);
+                    graphics.drawString((String)lines.elementAt(i), 20, 173 + UiFonts.fontHeight * (i - scrollIndex) - 320 + scrollOffset, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -260,8 +260,8 @@ public final class HelpScreen implements J2ME.Screen
         graphics.setClip(0, 0, 240, 320);
         if (!expanded)
         {
-            graphics.drawImage(GameHost.instance.game.iconImages[16], 120, 102 - arrowOffsets[frameCounter] - 320 + scrollOffset, 17);
-            graphics.drawImage(GameHost.instance.game.iconImages[17], 120, 242 + arrowOffsets[frameCounter] - 320 + scrollOffset, 17);
+            graphics.drawImage(GameHost.instance.game.iconImages[16], 120, 102 - arrowOffsets[frameCounter] - 320 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(GameHost.instance.game.iconImages[17], 120, 242 + arrowOffsets[frameCounter] - 320 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
         }
         frameCounter++;
         if (frameCounter >= arrowOffsets.length)

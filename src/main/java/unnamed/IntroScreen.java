@@ -60,9 +60,9 @@ public final class IntroScreen implements Screen
     public final void paint(Graphics graphics)
     {
         GameHost.instance.game.drawMenu(graphics);
-        graphics.drawImage(avatarImage, 240 + xOffsets[avatarIndex] + 320 - slide, 130, 24);
+        graphics.drawImage(avatarImage, 240 + xOffsets[avatarIndex] + 320 - slide, 130, Graphics.TOP | Graphics.RIGHT);
         GameHost.instance.game.drawFramedBox(graphics, -324 + slide, -234, 248, 60, 0, 320, false);
-        graphics.drawImage(quitImage, -200 + slide, 110, 17);
+        graphics.drawImage(quitImage, -200 + slide, 110, Graphics.TOP | Graphics.HCENTER);
         GameHost.instance.game.setStatusText(0, 3, -1, "");
         GameHost.instance.game.drawMessage(graphics);
         if(!exiting)

@@ -47,7 +47,7 @@ public final class LogoScreen implements J2ME.Screen {
         g.setColor(66, 51, 49);
         g.fillRect(0, 0, 240, 320);
 
-        g.drawImage(frames[frameIndex], 120, 160, 3);
+        g.drawImage(frames[frameIndex], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     }
 
 }

@@ -57,10 +57,10 @@ public final class MenuScreen
 
         if (exiting) {
             // While exiting, the title also lifts by 10 px per unit of slideOffset.
-            g.drawImage(titleImages[1], 120, (50 + bobTable[bobIndex]) - 320 + scrollY - (10 * slideOffset), 17);
+            g.drawImage(titleImages[1], 120, (50 + bobTable[bobIndex]) - 320 + scrollY - (10 * slideOffset), Graphics.TOP | Graphics.HCENTER);
         }
         else {
-            g.drawImage(titleImages[1], 120, (50 + bobTable[bobIndex]) - 320 + scrollY, 17);
+            g.drawImage(titleImages[1], 120, (50 + bobTable[bobIndex]) - 320 + scrollY, Graphics.TOP | Graphics.HCENTER);
         }
 
         if (bobIndex < bobTable.length - 1)
@@ -81,9 +81,9 @@ public final class MenuScreen
 
         world.drawFramedBox(g, 0, -65 + slideOffset, 240, 50, 0, 320, false);
         g.setColor(16777215);
-        g.drawImage(labelImages[selectedIndex], 120, 267 + slideOffset, 17);
-        g.drawImage(world.iconImages[11], 86 + wobbleTable[wobbleIndex], 272 + slideOffset, 17);
-        g.drawImage(world.iconImages[12], 154 - wobbleTable[wobbleIndex], 272 + slideOffset, 17);
+        g.drawImage(labelImages[selectedIndex], 120, 267 + slideOffset, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(world.iconImages[11], 86 + wobbleTable[wobbleIndex], 272 + slideOffset, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(world.iconImages[12], 154 - wobbleTable[wobbleIndex], 272 + slideOffset, Graphics.TOP | Graphics.HCENTER);
         wobbleIndex++;
         if (wobbleIndex >= wobbleTable.length) {
             wobbleIndex = 0;

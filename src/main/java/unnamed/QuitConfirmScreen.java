@@ -33,10 +33,9 @@ public final class QuitConfirmScreen implements Screen
         graphics.setColor(66, 51, 49);
         graphics.fillRect(0, 0, 128, 116);
         graphics.setColor(0xffffff);
-        // Anchor 17 is HCENTER|TOP, 36 is LEFT|BOTTOM and 40 is RIGHT|BOTTOM, so the corner labels
-        // sit over LSK and RSK.
-        graphics.drawString("是否退出游戏", 64, 48, 17);
-        graphics.drawString("是", 0, 116, 36);
-        graphics.drawString("否", 128, 116, 40);
+        // The corner labels sit over LSK and RSK.
+        graphics.drawString("是否退出游戏", 64, 48, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("是", 0, 116, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawString("否", 128, 116, Graphics.RIGHT | Graphics.BOTTOM);
     }
 }

@@ -306,7 +306,7 @@ public final class RichText {
 
                         // Segments draw left to right on one line until an op 2 moves down by
                         // lineHeight.
-                        g.drawString(lineTexts[drawTextIdx], startX, baseY + lineOffsetY + scrollY, 20);
+                        g.drawString(lineTexts[drawTextIdx], startX, baseY + lineOffsetY + scrollY, Graphics.TOP | Graphics.LEFT);
                         startX += font.stringWidth(lineTexts[drawTextIdx]);
                         drawTextIdx++;
                         break;

@@ -36,8 +36,8 @@ public final class SoundScreen
         sprite.nextFrame();
 
         world.drawFramedBox(g, -4, -214, 248, 74, 0, 320, false);
-        g.drawImage(soundIcons[0], 120, 135, 3);
-        g.drawImage(soundIcons[1], 120 + wobbleTable[frameIndex], 160, 3);
+        g.drawImage(soundIcons[0], 120, 135, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(soundIcons[1], 120 + wobbleTable[frameIndex], 160, Graphics.HCENTER | Graphics.VCENTER);
 
         world.setStatusText(0, 1, -1, "");
         world.drawMessage(g);

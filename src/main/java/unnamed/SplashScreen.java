@@ -44,7 +44,7 @@ public final class SplashScreen implements J2ME.Screen {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
 
-        g.drawImage(titleImage, 0, 0, 20);
+        g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         if (frame == 1) {
             blinkState = -1;
@@ -55,7 +55,7 @@ public final class SplashScreen implements J2ME.Screen {
 
             // While waiting, the prompt blinks: shown for 5 frames, hidden for 5.
             if (frame % 10 < 5) {
-                g.drawImage(pressAnyKeyImage, 120, 293, 17);
+                g.drawImage(pressAnyKeyImage, 120, 293, Graphics.TOP | Graphics.HCENTER);
             }
 
         } else if (blinkState % 2 == 0) {
@@ -69,7 +69,7 @@ public final class SplashScreen implements J2ME.Screen {
 
             }
 
-            g.drawImage(pressAnyKeyImage, 120, 293, 17);
+            g.drawImage(pressAnyKeyImage, 120, 293, Graphics.TOP | Graphics.HCENTER);
 
             if (blinkState >= 20) {
 
