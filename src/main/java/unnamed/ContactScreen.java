@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import J2ME.Screen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ContactScreen implements Screen {
@@ -21,7 +22,7 @@ public final class ContactScreen implements Screen {
 	public final void onKey(int key) {
 		switch (key) {
 		case -6:
-		case '8':
+		case Canvas.KEY_NUM8:
 			// Each press speeds scrolling by one pixel per frame, up to 10. Code 1000 resets it to
 			// 1.
 			if (scrollSpeed < 10) {

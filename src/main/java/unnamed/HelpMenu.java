@@ -4,6 +4,7 @@ import J2ME.Screen;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -202,7 +203,7 @@ public final class HelpMenu implements Screen {
             } else {
                 closing = true;
             }
-        } else if (key == -6 || key == -5 || key == 53) {
+        } else if (key == -6 || key == -5 || key == Canvas.KEY_NUM5) {
             open = !open;
             if (!open) {
                 // Clearing forces a fresh wrap on the next opening, which may be for a different
@@ -211,7 +212,7 @@ public final class HelpMenu implements Screen {
                 textLine = 0;
             }
         }
-        if (key == -1 || key == -3 || key == 50 || key == 52) {
+        if (key == -1 || key == -3 || key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM4) {
             if (!open) {
                 // Input is ignored while a page change is still pending.
                 if (spinOffset == 0) {
@@ -223,7 +224,7 @@ public final class HelpMenu implements Screen {
                 }
             }
         }
-        if (key == -2 || key == -4 || key == 56 || key == 54) {
+        if (key == -2 || key == -4 || key == Canvas.KEY_NUM8 || key == Canvas.KEY_NUM6) {
             if (!open) {
                 if (spinOffset == 0) {
                     spinOffset = -1;

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -321,7 +322,7 @@ public final class MenuScreen
         case -7:
             GameHost.instance.showScreen(11);
             break;
-        case 52:
+        case Canvas.KEY_NUM4:
         case -3:
             if (selectedIndex > 0) {
                 selectedIndex--;
@@ -331,7 +332,7 @@ public final class MenuScreen
             }
             break;
         case -6:
-        case 53:
+        case Canvas.KEY_NUM5:
         case -5:
             // A confirm is ignored until the panel has finished sliding in.
             if (slideOffset <= 0) {
@@ -339,7 +340,7 @@ public final class MenuScreen
             }
             break;
         case -4:
-        case 54:
+        case Canvas.KEY_NUM6:
             if (selectedIndex < labelImages.length - 1) {
                 selectedIndex++;
             }

@@ -11,6 +11,7 @@ package unnamed;
 
 import J2ME.Screen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -44,17 +45,17 @@ public final class SettingsScreen implements Screen {
     public final void onKey(int keyCode) {
         switch (keyCode) {
             // Up keys move focus toward row 0 and clamp there.
-            case 50: case -1:
+            case Canvas.KEY_NUM2: case -1:
                 if (this.focusIndex > 0) { --this.focusIndex; } else { this.focusIndex = 0; }
                 break;
-            case 56: case -2:
+            case Canvas.KEY_NUM8: case -2:
                 if (this.focusIndex < 1) { ++this.focusIndex; } else { this.focusIndex = 0; }
                 break;
-            case -5: case 53:
+            case -5: case Canvas.KEY_NUM5:
                 break;
             // On row 0 this starts lowering the volume. On any other row it flips musicOn
             // once per press.
-            case 52: case -3:
+            case Canvas.KEY_NUM4: case -3:
                 if (this.focusIndex == 0) {
                     this.pendingOption = 0;
                 } else if (GameHost.instance.musicOn) {
@@ -63,7 +64,7 @@ public final class SettingsScreen implements Screen {
                     GameHost.instance.musicOn = true;
                 }
                 break;
-            case 54: case -4:
+            case Canvas.KEY_NUM6: case -4:
                 if (this.focusIndex == 0) {
                     this.pendingOption = 1;
                 } else if (GameHost.instance.musicOn) {
