@@ -30,7 +30,7 @@ public final class RichText {
     /**
      * Proportional, plain, small font. Each line step is its height plus 2 px.
      */
-    private static int lineHeight = (font = Font.getFont(64, 0, 8)).getHeight() + 2;
+    private static int lineHeight = (font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL)).getHeight() + 2;
     public static boolean finished = false;
     public static boolean scrollDone = false;
     private static int scrollStep;
