@@ -102,7 +102,6 @@ public final class SettingsScreen implements Screen {
         } else if (!GameHost.instance.musicOn) {
             GameHost.instance.musicOn = true;
             GameHost.instance.sound = Settings.load();
-            int audioState = GameHost.instance.coins;
             GameHost.instance.sound.play(0);
         }
     }

@@ -79,10 +79,8 @@ public final class TextUtil {
 	 * full length.
 	 */
 	public static final String readResource(String path) {
-		StringBuffer builder = new StringBuffer();
-		TextUtil util = instance;
 		try {
-			InputStream stream = util.getClass().getResourceAsStream(path);
+			InputStream stream = instance.getClass().getResourceAsStream(path);
 			byte[] bytes = new byte[stream.available()];
 			stream.read(bytes);
 			stream.close();
@@ -95,11 +93,10 @@ public final class TextUtil {
 		return "";
 	}
 
-	public static final String stripComments(String in) {
+	public static final String stripComments(String text) {
 		String closeMarker = "*/";
 		String openMarker = "/*";
-		String text = in;
-		if (in != null && text.length() != 0) {
+		if (text != null && text.length() != 0) {
 			StringBuffer buffer = new StringBuffer();
 			int start = 0;
 			int end = 0;
