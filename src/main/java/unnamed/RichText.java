@@ -22,7 +22,7 @@ public final class RichText {
     private static int colorIdx;
     private static int maxWidth;
     private static int baseY;
-    private static int lineGap;
+    private static int visibleLines;
     private static int[] lineOps;
     private static String[] lineTexts;
     private static int[][] colors;
@@ -33,7 +33,7 @@ public final class RichText {
     private static int lineHeight = (font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL)).getHeight() + 2;
     public static boolean finished = false;
     public static boolean scrollDone = false;
-    private static int scrollStep;
+    private static int revealProgress;
     public static int phase;
     private static int tagLength;
 
@@ -53,13 +53,13 @@ public final class RichText {
         // Parse rich text tags: [Color:R,G,B] sets the text color
         maxWidth = 200;
         baseY = y;
-        lineGap = 2;
+        visibleLines = 2;
         lineBreaks = 0;
         scrollY = 0;
 
-        // totalLen works as a restart counter. It is set back after each tag or prefix so the loop
+        // pass works as a restart counter. It is set back after each tag or prefix so the loop
         // rescans the shortened text.
-        for (int totalLen = 0; totalLen < text.length(); totalLen++) {
+        for (int pass = 0; pass < text.length(); pass++) {
             // Find next color tag
             colorTagPos = 0;
             if (text != null && text != "") {
@@ -162,7 +162,7 @@ public final class RichText {
                 lineOperations = new StringBuffer().append(lineOperations).append("0,").toString();
                 text = text.substring(tagLength, text.length());
                 // -1 becomes 0 after the loop increment, so scanning restarts at the new front.
-                totalLen = -1;
+                pass = -1;
 
             } else {
 
@@ -215,15 +215,15 @@ public final class RichText {
 
                 // Leave the tag at the front so the next pass takes the colour branch.
                 text = text.substring(colorTagPos, text.length());
-                totalLen = 0;
+                pass = 0;
             }
         }
 
         // Parse opcodes and text lines
         String tmpArr[] = split(lineOperations.substring(0, lineOperations.length() - 1), ",");
         lineOps = new int[tmpArr.length];
-        for (int i_2 = 0; i_2 < tmpArr.length; i_2++) {
-            lineOps[i_2] = Integer.parseInt(tmpArr[i_2]);
+        for (int k = 0; k < tmpArr.length; k++) {
+            lineOps[k] = Integer.parseInt(tmpArr[k]);
         }
         lineTexts = split(segments.substring(0, segments.length() - 1), "~");
         // colors exists only when a tag was seen. Each op 0 takes the next entry in order.
@@ -253,8 +253,8 @@ public final class RichText {
             return;
         }
         phase = 0;
-        scrollStep = 0;
-        if (scrollY > -(lineBreaks - lineGap + 1) * lineHeight) {
+        revealProgress = 0;
+        if (scrollY > -(lineBreaks - visibleLines + 1) * lineHeight) {
             scrollY -= lineHeight << 1;
             return;
         } else {
@@ -279,15 +279,15 @@ public final class RichText {
             // Phase 0 reveals a strip one font height tall near the bottom, widening 5 px per
             // frame: 48 frames to reach 240.
             int y = 320 - (UiFonts.fontHeight << 1) - 10;
-            int w = scrollStep;
+            int w = revealProgress;
             int h = UiFonts.fontHeight;
 
             // The clip stays set for the draws below, so only the revealed part shows.
             g.setClip(x, y, w, h);
 
-            if ((scrollStep += 5) >= 240) {
+            if ((revealProgress += 5) >= 240) {
                 phase = 1;
-                scrollStep = 0;
+                revealProgress = 0;
             }
         }
 
@@ -326,10 +326,10 @@ public final class RichText {
             // Phase 1 wipes a 210 px box from the left at 5 px per frame (42 frames). Phase 2 then
             // holds.
             g.setColor(2886940);
-            g.fillRect(15 + scrollStep, 320 - UiFonts.fontHeight - 10, 210 - scrollStep, UiFonts.fontHeight);
-            if ((scrollStep += 5) >= 210) {
+            g.fillRect(15 + revealProgress, 320 - UiFonts.fontHeight - 10, 210 - revealProgress, UiFonts.fontHeight);
+            if ((revealProgress += 5) >= 210) {
                 phase = 2;
-                scrollStep = 0;
+                revealProgress = 0;
             }
         }
     }
@@ -349,8 +349,8 @@ public final class RichText {
         }
         results.addElement(text.substring(previous + 1 - delim.length()));
         String splitResults[] = new String[results.size()];
-        for (int i_2 = 0; i_2 < results.size(); i_2++) {
-            splitResults[i_2] = (String) results.elementAt(i_2);
+        for (int i = 0; i < results.size(); i++) {
+            splitResults[i] = (String) results.elementAt(i);
         }
         return splitResults;
     }

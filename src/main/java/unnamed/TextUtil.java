@@ -19,12 +19,12 @@ public final class TextUtil {
 		Vector vector = new Vector();
 		String[] strArray = null;
 		int pos = 0;
-		int len = 0;
+		int pieceStart = 0;
 		for (pos = str.indexOf(delimiter); pos < str.length() && pos != -1; pos = str.indexOf(delimiter, pos + delimiter.length())) {
-			vector.addElement(str.substring(len, pos));
-			len = pos + delimiter.length();
+			vector.addElement(str.substring(pieceStart, pos));
+			pieceStart = pos + delimiter.length();
 		}
-		vector.addElement(str.substring(len));
+		vector.addElement(str.substring(pieceStart));
 		strArray = new String[vector.size()];
 		for (i = 0; i < vector.size(); ++i) {
 			strArray[i] = (String) vector.elementAt(i);
