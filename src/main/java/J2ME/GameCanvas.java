@@ -76,7 +76,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (pausedOverlay && keyCode == -7) {
             pausedOverlay = false;
             if (hasScreen && GameHost.instance.musicOn) {
-                GameHost.instance.sound.play(GameHost.instance.sound.selection);
+                GameHost.instance.sound.play(GameHost.instance.sound.currentTrack);
             }
         }
         this.screen.onKey(keyCode);

@@ -16,7 +16,7 @@ public final class Settings {
     public static int volume = 100;
 
     /** The track last asked for, played again when the pause overlay is closed. */
-    public int selection;
+    public int currentTrack;
 
     private Player player;
 
@@ -25,7 +25,7 @@ public final class Settings {
     }
 
     public final void play(int track) {
-        selection = track;
+        currentTrack = track;
         stopAll();
         if (!GameHost.instance.musicOn || volume == 0) {
             return;

@@ -1,8 +1,8 @@
 /*
  * Draws a settings panel that slides down into view, adjusts Settings.volume or toggles
  * musicOn, and slides back out to hand over to another screen. onKey only records intent. On
- * row 0, left or right sets pendingOption and the release code 1000 clears it, so update() moves
- * the volume by one for each frame the key is held. Dropping to volume 0 stops the current drop.
+ * row 0, left or right sets volumeDirection and the release code 1000 clears it, so update() moves
+ * the volume by one for each frame the key is held. Dropping to volume 0 stops the current sound.
  * Rising from 0 builds a new one with Settings.load(). paint() both draws and animates: each call
  * moves slideOffset by 30, and once closing completes it picks the next screen from
  * GameHost.instance.coins.
@@ -33,7 +33,7 @@ public final class SettingsScreen implements Screen {
      * -1 means no change. 0 lowers and 1 raises the volume on every update() while the key is
      * held.
      */
-    private int pendingOption = -1;
+    private int volumeDirection = -1;
 
     private int cursorFrame;
     private Image[] images;
@@ -57,7 +57,7 @@ public final class SettingsScreen implements Screen {
             // once per press.
             case Canvas.KEY_NUM4: case -3:
                 if (this.focusIndex == 0) {
-                    this.pendingOption = 0;
+                    this.volumeDirection = 0;
                 } else if (GameHost.instance.musicOn) {
                     GameHost.instance.musicOn = false;
                 } else {
@@ -66,7 +66,7 @@ public final class SettingsScreen implements Screen {
                 break;
             case Canvas.KEY_NUM6: case -4:
                 if (this.focusIndex == 0) {
-                    this.pendingOption = 1;
+                    this.volumeDirection = 1;
                 } else if (GameHost.instance.musicOn) {
                     GameHost.instance.musicOn = false;
                 } else {
@@ -78,7 +78,7 @@ public final class SettingsScreen implements Screen {
                 break;
             // The canvas sends 1000 on every key release, which ends a held volume change.
             case 1000:
-                this.pendingOption = -1;
+                this.volumeDirection = -1;
                 break;
         }
     }
@@ -86,14 +86,14 @@ public final class SettingsScreen implements Screen {
     public final void update() {
         // Acts only while row 0 is focused and a direction is held. For example, holding right
         // from volume 40 reaches 100 after 60 frames and stays there.
-        if (this.focusIndex != 0 || this.pendingOption < 0) return;
-        if (this.pendingOption == 0) {
+        if (this.focusIndex != 0 || this.volumeDirection < 0) return;
+        if (this.volumeDirection == 0) {
             if (Settings.volume > 0) --Settings.volume;
         } else if (Settings.volume < 100) {
             ++Settings.volume;
         }
-        // At 0 the drop is stopped. Above 0 it is resumed, or, if musicOn was off, rebuilt
-        // and started at selection 0.
+        // At 0 the sound is stopped. Above 0 it is resumed, or, if musicOn was off, rebuilt
+        // and started at track 0.
         if (Settings.volume == 0) {
             GameHost.instance.musicOn = false;
             GameHost.instance.sound.stop();
