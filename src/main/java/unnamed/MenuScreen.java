@@ -136,45 +136,45 @@ public final class MenuScreen
                                         int id = dis.readInt();
                                         // Ids are looked up in itemTable. An unknown id adds null
                                         // to the list.
-                                        UnitEntry stage = (UnitEntry) world.itemTable.get(Integer.valueOf("" + id));
-                                        world.battle.inventoryItems.addElement(stage);
+                                        UnitEntry item = (UnitEntry) world.itemTable.get(Integer.valueOf("" + id));
+                                        world.battle.inventoryItems.addElement(item);
                                     }
 
-                                    int nameCount = dis.readInt();
-                                    for (int i = 0; i < nameCount; i++) {
-                                        int nameId = dis.readInt();
-                                        world.battle.inventoryCounts.addElement("" + nameId);
+                                    int countsLength = dis.readInt();
+                                    for (int i = 0; i < countsLength; i++) {
+                                        int amount = dis.readInt();
+                                        world.battle.inventoryCounts.addElement("" + amount);
                                     }
 
-                                    int levelCount = dis.readInt();
-                                    for (int i = 0; i < levelCount; i++) {
-                                        int levelId = dis.readInt();
-                                        world.battle.inventoryGrades.addElement("" + levelId);
+                                    int gradesLength = dis.readInt();
+                                    for (int i = 0; i < gradesLength; i++) {
+                                        int grade = dis.readInt();
+                                        world.battle.inventoryGrades.addElement("" + grade);
                                     }
 
-                                    int noteCount = dis.readInt();
-                                    for (int i = 0; i < noteCount; i++) {
-                                        int noteId = dis.readInt();
-                                        world.battle.inventoryStatus.addElement("" + noteId);
+                                    int statusLength = dis.readInt();
+                                    for (int i = 0; i < statusLength; i++) {
+                                        int status = dis.readInt();
+                                        world.battle.inventoryStatus.addElement("" + status);
                                     }
 
-                                    int bonusCount = dis.readInt();
-                                    for (int i = 0; i < bonusCount; i++) {
-                                        int bonusId = dis.readInt();
-                                        UnitEntry stage = (UnitEntry) world.itemTable.get(Integer.valueOf("" + bonusId));
-                                        world.battle.storageItems.addElement(stage);
+                                    int storedCount = dis.readInt();
+                                    for (int i = 0; i < storedCount; i++) {
+                                        int storedId = dis.readInt();
+                                        UnitEntry item = (UnitEntry) world.itemTable.get(Integer.valueOf("" + storedId));
+                                        world.battle.storageItems.addElement(item);
                                     }
 
-                                    int tagCount = dis.readInt();
-                                    for (int i = 0; i < tagCount; i++) {
-                                        int tagId = dis.readInt();
-                                        world.battle.storageCounts.addElement("" + tagId);
+                                    int storedCountsLength = dis.readInt();
+                                    for (int i = 0; i < storedCountsLength; i++) {
+                                        int amount = dis.readInt();
+                                        world.battle.storageCounts.addElement("" + amount);
                                     }
 
-                                    int extraCount = dis.readInt();
-                                    for (int i = 0; i < extraCount; i++) {
-                                        int extraId = dis.readInt();
-                                        world.battle.storageGrades.addElement("" + extraId);
+                                    int storedGradesLength = dis.readInt();
+                                    for (int i = 0; i < storedGradesLength; i++) {
+                                        int grade = dis.readInt();
+                                        world.battle.storageGrades.addElement("" + grade);
                                     }
 
                                     // Fixed-size arrays are filled from the record, so their
