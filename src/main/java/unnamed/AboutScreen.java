@@ -17,7 +17,7 @@ public final class AboutScreen implements J2ME.Screen {
 
         try {
             Image.createImage("/menu/about.png");
-        } catch (IOException myException) {}
+        } catch (IOException ignored) {}
 
     }
 

@@ -11,6 +11,6 @@ final class EntityData {
 	int height;
 	int frame;
 
-	EntityData(GameCanvas clock) {
+	EntityData(GameCanvas game) {
 	}
 }

@@ -32,7 +32,7 @@ public final class IntroScreen implements Screen
             avatarIndex = Math.abs(random.nextInt() % 5);
             avatarImage = Image.createImage((new StringBuffer()).append("/touxiang/touxiang").append(avatarIndex).append(".png").toString());
         }
-        catch(Exception _ex) { }
+        catch(Exception ignored) { }
     }
 
     public final void onKey(int key)
