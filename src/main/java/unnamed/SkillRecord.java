@@ -1,6 +1,6 @@
 package unnamed;
 
-/** One row of the recipe table (id|level|cost|name|desc|power). */
+/** One row of the recipe table (id|icon|resultItem|name|materials|successChance). */
 public final class SkillRecord {
     public int id;
     public int level;

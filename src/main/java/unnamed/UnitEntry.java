@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One row of the item table (id|type|price|name|desc|value, and bonus|duration|effect for ids
+ * One row of the item table (id|type|price|name|desc|icon, and bonus|duration|materials for ids
  * above 66). Quest rows (StageData) extend it.
  */
 public class UnitEntry {
