@@ -4,6 +4,7 @@ import J2ME.Screen;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -46,7 +47,7 @@ public final class HelpMenu implements Screen {
     private boolean closing;
     private int pageIndex;
     private int slideOffset;
-    private int spinOffset;
+    private int slideSpeed;
     private int slideMax = UiFonts.fontHeight * 4;
     private int frame;
     private int visibleRows = 5;
@@ -80,11 +81,11 @@ public final class HelpMenu implements Screen {
         }
         GameHost.instance.game.drawFramedBox(g, 12, -178, 152, 148, 0, scroll, true);
         GameHost.instance.game.drawNumberRight(g, 136, -163 + scroll, pageIndex + 1);
-        g.drawImage(GameHost.instance.game.iconImages[10], 140, -163 + scroll, 17);
+        g.drawImage(GameHost.instance.game.iconImages[10], 140, -163 + scroll, Graphics.TOP | Graphics.HCENTER);
         GameHost.instance.game.drawNumberRight(g, 154, -163 + scroll, titles.length);
         GameCanvas.drawBorder(g, 16, -153 + scroll, 144, 0);
         g.setColor(16777215);
-        g.drawString("帮助", 20, -150 + scroll, 36);
+        g.drawString("帮助", 20, -150 + scroll, Graphics.LEFT | Graphics.BOTTOM);
         g.setClip(0, 0, 176, 178);
         for (int i = 0; i < visibleRows; i++) {
             // Rows below the highlight are pushed down by slideOffset to make room for the page
@@ -95,7 +96,7 @@ public final class HelpMenu implements Screen {
         for (int i = 0; i < visibleRows; i++) {
             // Row 2 is the highlighted one. It shows (2 + 13 + pageIndex) % 15 = pageIndex, the
             // current page's title.
-            g.drawImage(nameIcons[(i + 13 + pageIndex) % titles.length], 88, 77 + i * 21 + (i > 2 ? slideOffset : 0) - 208 + scroll, 33);
+            g.drawImage(nameIcons[(i + 13 + pageIndex) % titles.length], 88, 77 + i * 21 + (i > 2 ? slideOffset : 0) - 208 + scroll, Graphics.HCENTER | Graphics.BOTTOM);
         }
         if (open) {
             if (slideOffset < slideMax) {
@@ -110,22 +111,22 @@ public final class HelpMenu implements Screen {
                 slideOffset = 0;
             }
         }
-        if (spinOffset > 0) {
-            // spinOffset is only ever ±1 here, so one step past ±21 changes page on the next
+        if (slideSpeed > 0) {
+            // slideSpeed is only ever ±1 here, so one step past ±21 changes page on the next
             // frame, wrapping at both ends.
-            spinOffset += 21;
-            if (spinOffset >= 21) {
-                spinOffset = 0;
+            slideSpeed += 21;
+            if (slideSpeed >= 21) {
+                slideSpeed = 0;
                 if (pageIndex > 0) {
                     pageIndex--;
                 } else {
                     pageIndex = titles.length - 1;
                 }
             }
-        } else if (spinOffset < 0) {
-            spinOffset -= 21;
-            if (spinOffset <= -21) {
-                spinOffset = 0;
+        } else if (slideSpeed < 0) {
+            slideSpeed -= 21;
+            if (slideSpeed <= -21) {
+                slideSpeed = 0;
                 if (pageIndex < titles.length - 1) {
                     pageIndex++;
                 } else {
@@ -141,14 +142,14 @@ public final class HelpMenu implements Screen {
             }
             for (int i = textLine; i < textLine + 2; i++) {
                 if (i < wrappedLines.size()) {
-                    g.drawString((String) wrappedLines.elementAt(i), 20, 130 + UiFonts.fontHeight * (i - textLine) - 208 + scroll, 20);
+                    g.drawString((String) wrappedLines.elementAt(i), 20, 130 + UiFonts.fontHeight * (i - textLine) - 208 + scroll, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
         g.setClip(0, 0, 176, 208);
         if (!open) {
-            g.drawImage(GameHost.instance.game.iconImages[16], 88, 58 - frameOffsets[frame] - 208 + scroll, 17);
-            g.drawImage(GameHost.instance.game.iconImages[17], 88, 163 + frameOffsets[frame] - 208 + scroll, 17);
+            g.drawImage(GameHost.instance.game.iconImages[16], 88, 58 - frameOffsets[frame] - 208 + scroll, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(GameHost.instance.game.iconImages[17], 88, 163 + frameOffsets[frame] - 208 + scroll, Graphics.TOP | Graphics.HCENTER);
         }
         frame++;
         if (frame >= frameOffsets.length) {
@@ -202,7 +203,7 @@ public final class HelpMenu implements Screen {
             } else {
                 closing = true;
             }
-        } else if (key == -6 || key == -5 || key == 53) {
+        } else if (key == -6 || key == -5 || key == Canvas.KEY_NUM5) {
             open = !open;
             if (!open) {
                 // Clearing forces a fresh wrap on the next opening, which may be for a different
@@ -211,11 +212,11 @@ public final class HelpMenu implements Screen {
                 textLine = 0;
             }
         }
-        if (key == -1 || key == -3 || key == 50 || key == 52) {
+        if (key == -1 || key == -3 || key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM4) {
             if (!open) {
                 // Input is ignored while a page change is still pending.
-                if (spinOffset == 0) {
-                    spinOffset = 1;
+                if (slideSpeed == 0) {
+                    slideSpeed = 1;
                 }
             } else {
                 if (textLine > 0) {
@@ -223,10 +224,10 @@ public final class HelpMenu implements Screen {
                 }
             }
         }
-        if (key == -2 || key == -4 || key == 56 || key == 54) {
+        if (key == -2 || key == -4 || key == Canvas.KEY_NUM8 || key == Canvas.KEY_NUM6) {
             if (!open) {
-                if (spinOffset == 0) {
-                    spinOffset = -1;
+                if (slideSpeed == 0) {
+                    slideSpeed = -1;
                 }
             } else {
                 // The text is wrapped only once the panel has finished sliding open.

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -57,10 +58,10 @@ public final class MenuScreen
 
         if (exiting) {
             // While exiting, the title also lifts by 10 px per unit of slideOffset.
-            g.drawImage(titleImages[1], 120, (50 + bobTable[bobIndex]) - 320 + scrollY - (10 * slideOffset), 17);
+            g.drawImage(titleImages[1], 120, (50 + bobTable[bobIndex]) - 320 + scrollY - (10 * slideOffset), Graphics.TOP | Graphics.HCENTER);
         }
         else {
-            g.drawImage(titleImages[1], 120, (50 + bobTable[bobIndex]) - 320 + scrollY, 17);
+            g.drawImage(titleImages[1], 120, (50 + bobTable[bobIndex]) - 320 + scrollY, Graphics.TOP | Graphics.HCENTER);
         }
 
         if (bobIndex < bobTable.length - 1)
@@ -81,9 +82,9 @@ public final class MenuScreen
 
         world.drawFramedBox(g, 0, -65 + slideOffset, 240, 50, 0, 320, false);
         g.setColor(16777215);
-        g.drawImage(labelImages[selectedIndex], 120, 267 + slideOffset, 17);
-        g.drawImage(world.iconImages[11], 86 + wobbleTable[wobbleIndex], 272 + slideOffset, 17);
-        g.drawImage(world.iconImages[12], 154 - wobbleTable[wobbleIndex], 272 + slideOffset, 17);
+        g.drawImage(labelImages[selectedIndex], 120, 267 + slideOffset, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(world.iconImages[11], 86 + wobbleTable[wobbleIndex], 272 + slideOffset, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(world.iconImages[12], 154 - wobbleTable[wobbleIndex], 272 + slideOffset, Graphics.TOP | Graphics.HCENTER);
         wobbleIndex++;
         if (wobbleIndex >= wobbleTable.length) {
             wobbleIndex = 0;
@@ -135,45 +136,45 @@ public final class MenuScreen
                                         int id = dis.readInt();
                                         // Ids are looked up in itemTable. An unknown id adds null
                                         // to the list.
-                                        UnitEntry stage = (UnitEntry) world.itemTable.get(Integer.valueOf("" + id));
-                                        world.battle.inventoryItems.addElement(stage);
+                                        UnitEntry item = (UnitEntry) world.itemTable.get(Integer.valueOf("" + id));
+                                        world.battle.inventoryItems.addElement(item);
                                     }
 
-                                    int nameCount = dis.readInt();
-                                    for (int i = 0; i < nameCount; i++) {
-                                        int nameId = dis.readInt();
-                                        world.battle.inventoryCounts.addElement("" + nameId);
+                                    int countsLength = dis.readInt();
+                                    for (int i = 0; i < countsLength; i++) {
+                                        int amount = dis.readInt();
+                                        world.battle.inventoryCounts.addElement("" + amount);
                                     }
 
-                                    int levelCount = dis.readInt();
-                                    for (int i = 0; i < levelCount; i++) {
-                                        int levelId = dis.readInt();
-                                        world.battle.inventoryGrades.addElement("" + levelId);
+                                    int gradesLength = dis.readInt();
+                                    for (int i = 0; i < gradesLength; i++) {
+                                        int grade = dis.readInt();
+                                        world.battle.inventoryGrades.addElement("" + grade);
                                     }
 
-                                    int noteCount = dis.readInt();
-                                    for (int i = 0; i < noteCount; i++) {
-                                        int noteId = dis.readInt();
-                                        world.battle.inventoryStatus.addElement("" + noteId);
+                                    int statusLength = dis.readInt();
+                                    for (int i = 0; i < statusLength; i++) {
+                                        int status = dis.readInt();
+                                        world.battle.inventoryStatus.addElement("" + status);
                                     }
 
-                                    int bonusCount = dis.readInt();
-                                    for (int i = 0; i < bonusCount; i++) {
-                                        int bonusId = dis.readInt();
-                                        UnitEntry stage = (UnitEntry) world.itemTable.get(Integer.valueOf("" + bonusId));
-                                        world.battle.storageItems.addElement(stage);
+                                    int storedCount = dis.readInt();
+                                    for (int i = 0; i < storedCount; i++) {
+                                        int storedId = dis.readInt();
+                                        UnitEntry item = (UnitEntry) world.itemTable.get(Integer.valueOf("" + storedId));
+                                        world.battle.storageItems.addElement(item);
                                     }
 
-                                    int tagCount = dis.readInt();
-                                    for (int i = 0; i < tagCount; i++) {
-                                        int tagId = dis.readInt();
-                                        world.battle.storageCounts.addElement("" + tagId);
+                                    int storedCountsLength = dis.readInt();
+                                    for (int i = 0; i < storedCountsLength; i++) {
+                                        int amount = dis.readInt();
+                                        world.battle.storageCounts.addElement("" + amount);
                                     }
 
-                                    int extraCount = dis.readInt();
-                                    for (int i = 0; i < extraCount; i++) {
-                                        int extraId = dis.readInt();
-                                        world.battle.storageGrades.addElement("" + extraId);
+                                    int storedGradesLength = dis.readInt();
+                                    for (int i = 0; i < storedGradesLength; i++) {
+                                        int grade = dis.readInt();
+                                        world.battle.storageGrades.addElement("" + grade);
                                     }
 
                                     // Fixed-size arrays are filled from the record, so their
@@ -321,7 +322,7 @@ public final class MenuScreen
         case -7:
             GameHost.instance.showScreen(11);
             break;
-        case 52:
+        case Canvas.KEY_NUM4:
         case -3:
             if (selectedIndex > 0) {
                 selectedIndex--;
@@ -331,7 +332,7 @@ public final class MenuScreen
             }
             break;
         case -6:
-        case 53:
+        case Canvas.KEY_NUM5:
         case -5:
             // A confirm is ignored until the panel has finished sliding in.
             if (slideOffset <= 0) {
@@ -339,7 +340,7 @@ public final class MenuScreen
             }
             break;
         case -4:
-        case 54:
+        case Canvas.KEY_NUM6:
             if (selectedIndex < labelImages.length - 1) {
                 selectedIndex++;
             }

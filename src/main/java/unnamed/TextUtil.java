@@ -19,12 +19,12 @@ public final class TextUtil {
 		Vector vector = new Vector();
 		String[] strArray = null;
 		int pos = 0;
-		int len = 0;
+		int pieceStart = 0;
 		for (pos = str.indexOf(delimiter); pos < str.length() && pos != -1; pos = str.indexOf(delimiter, pos + delimiter.length())) {
-			vector.addElement(str.substring(len, pos));
-			len = pos + delimiter.length();
+			vector.addElement(str.substring(pieceStart, pos));
+			pieceStart = pos + delimiter.length();
 		}
-		vector.addElement(str.substring(len));
+		vector.addElement(str.substring(pieceStart));
 		strArray = new String[vector.size()];
 		for (i = 0; i < vector.size(); ++i) {
 			strArray[i] = (String) vector.elementAt(i);
@@ -79,10 +79,8 @@ public final class TextUtil {
 	 * full length.
 	 */
 	public static final String readResource(String path) {
-		StringBuffer builder = new StringBuffer();
-		TextUtil util = instance;
 		try {
-			InputStream stream = util.getClass().getResourceAsStream(path);
+			InputStream stream = instance.getClass().getResourceAsStream(path);
 			byte[] bytes = new byte[stream.available()];
 			stream.read(bytes);
 			stream.close();
@@ -95,11 +93,10 @@ public final class TextUtil {
 		return "";
 	}
 
-	public static final String stripComments(String in) {
+	public static final String stripComments(String text) {
 		String closeMarker = "*/";
 		String openMarker = "/*";
-		String text = in;
-		if (in != null && text.length() != 0) {
+		if (text != null && text.length() != 0) {
 			StringBuffer buffer = new StringBuffer();
 			int start = 0;
 			int end = 0;
