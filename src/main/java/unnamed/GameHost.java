@@ -12,17 +12,17 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * switched through showScreen codes.
  */
 public final class GameHost {
-    private PaymentScreen  exitScreen;
+    private PaymentScreen  paymentScreen;
     private LogoScreen     logoScreen;
-    private SoundScreen    introScreen;
+    private SoundScreen    soundScreen;
     private SplashScreen   splashScreen;
     private MenuScreen     homeScreen;
-    private SettingsScreen resultScreen;
+    private SettingsScreen settingsScreen;
     private HelpScreen     helpScreen;
     private AboutScreen    aboutScreen;
     public  MenuScreen2    menuScreen;
     public  GameState      tileMap;
-    private IntroScreen    settingsScreen;
+    private IntroScreen    quitScreen;
 
     public J2ME.GameCanvas canvas;
 
@@ -108,8 +108,8 @@ public final class GameHost {
     }
 
     /**
-     * Codes: 0 logo, 1 SoundScreen, 2 title, 3 home, 4 help, 5 about, 6 result, 7 and 10
-     * MenuScreen2, 8 game, 11 IntroScreen, 12 exit. Screens that are left behind are set to null.
+     * Codes: 0 logo, 1 SoundScreen, 2 title, 3 home, 4 help, 5 about, 6 settings, 7 and 10
+     * MenuScreen2, 8 game, 11 IntroScreen, 12 activation. Screens that are left behind are set to null.
      */
     public final void showScreen(int screen) {
         switch (screen) {
@@ -120,18 +120,18 @@ public final class GameHost {
 
             case 1:
                 logoScreen = null;
-                introScreen = new SoundScreen();
-                canvas.setScreen(introScreen);
+                soundScreen = new SoundScreen();
+                canvas.setScreen(soundScreen);
                 break;
             case 2: // show title screen
-                introScreen = null;
+                soundScreen = null;
                 splashScreen = new SplashScreen();
                 canvas.setScreen(splashScreen);
                 break;
             case 3: // show home screen
                 splashScreen = null;
                 menuScreen = null;
-                resultScreen = null;
+                settingsScreen = null;
                 menuScreen = null;
                 tileMap = null;
                 // The home screen is built only when none exists, and music 0 restarts only then.
@@ -155,16 +155,16 @@ public final class GameHost {
                 break;
 
             case 6:
-                resultScreen = new SettingsScreen();
-                canvas.setScreen(resultScreen);
+                settingsScreen = new SettingsScreen();
+                canvas.setScreen(settingsScreen);
                 break;
             case 7:
             case 10:
-                resultScreen = null;
+                settingsScreen = null;
                 helpScreen = null;
                 aboutScreen = null;
                 helpScreen = null;
-                resultScreen = null;
+                settingsScreen = null;
                 homeScreen = null;
                 tileMap = null;
                 instance.game.releaseMenuImages();
@@ -182,7 +182,7 @@ public final class GameHost {
 
             case 8: // show game screen
                 homeScreen = null;
-                resultScreen = null;
+                settingsScreen = null;
                 helpScreen = null;
                 aboutScreen = null;
                 if (menuScreen != null) {
@@ -205,16 +205,16 @@ public final class GameHost {
                 break;
 
             case 11:
-                settingsScreen = new IntroScreen();
-                canvas.setScreen(settingsScreen);
+                quitScreen = new IntroScreen();
+                canvas.setScreen(quitScreen);
                 break;
 
             case 12:
-                if (exitScreen == null) {
+                if (paymentScreen == null) {
                     instance.sound.stopAll();
-                    exitScreen = new PaymentScreen(midlet);
+                    paymentScreen = new PaymentScreen(midlet);
                 }
-                canvas.setScreen(exitScreen);
+                canvas.setScreen(paymentScreen);
                 break;
 
         }
@@ -224,13 +224,13 @@ public final class GameHost {
      * Returns false only for not-found; any other open failure still counts as existing. If the
      * store never opened, closing it throws inside finally and is ignored.
      */
-    private static boolean recordStoreExists(String str) {
-        boolean flag = true;
+    private static boolean recordStoreExists(String name) {
+        boolean exists = true;
         RecordStore rs = null;
         try {
-            rs = RecordStore.openRecordStore(str, false);
+            rs = RecordStore.openRecordStore(name, false);
         } catch (RecordStoreNotFoundException _ex) {
-            flag = false;
+            exists = false;
         } catch (Exception _ex) {
         } finally {
             try {
@@ -239,7 +239,7 @@ public final class GameHost {
             }
         }
 
-        return flag;
+        return exists;
     }
 
     public final void saveMusicSetting() {
