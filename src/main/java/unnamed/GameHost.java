@@ -55,8 +55,7 @@ public final class GameHost {
             display.setCurrent(canvas);
 
             // From here on the canvas runs on its own thread.
-            Thread scene = new Thread(canvas);
-            scene.start();
+            new Thread(canvas).start();
         }
 
         game = new GameCanvas();
@@ -186,12 +185,11 @@ public final class GameHost {
                 helpScreen = null;
                 aboutScreen = null;
                 if (menuScreen != null) {
-                    MenuScreen2 worldMenu = menuScreen;
                     // Release and reset menu items 1-4 before dropping the menu. Shared sprites
                     // are freed before a new GameState is made.
                     for (int i = 1; i < 5; i++) {
-                        worldMenu.sprites[i].releaseImages();
-                        worldMenu.sprites[i].dispose();
+                        menuScreen.sprites[i].releaseImages();
+                        menuScreen.sprites[i].dispose();
                     }
                     menuScreen = null;
                 }
