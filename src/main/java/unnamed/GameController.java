@@ -12,27 +12,27 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * its listener, and only that listener receives keys and frames.
  */
 public final class GameController {
-    private QuitConfirmScreen exitScreen;
-    public boolean soundEnabled;
-    private MenuScreen playScreen;
+    private QuitConfirmScreen quitScreen;
+    public boolean musicOn;
+    private MenuScreen homeScreen;
     public static GameController instance = null;
 
     MyMIDlet midlet;
-    private ContactScreen scoreScreen;
-    public GameView config;
-    private EmptyScreen gameplayScreen;
-    private PaymentScreen aboutScreen;
+    private ContactScreen aboutScreen;
+    public GameView game;
+    private EmptyScreen menuScreen;
+    private PaymentScreen paymentScreen;
     private LogoScreen logoScreen;
-    private HelpScreen2 helpScreen;
-    private SoundConfirmScreen titleScreen;
-    private SplashScreen levelScreen;
+    private HelpScreen2 settingsScreen;
+    private SoundConfirmScreen soundScreen;
+    private SplashScreen splashScreen;
     private Display display;
-    private HelpScreen settingsScreen;
-    public J2ME.GameCanvas gameCanvas;
+    private HelpScreen helpScreen;
+    public J2ME.GameCanvas canvas;
     public GameCanvas pauseScreen;
     //tc存数
-    public RecordStoreWrapper saveData;
-    public int stage;
+    public RecordStoreWrapper store;
+    public int returnScreen;
     public GameController(MyMIDlet midlet) {
         this.midlet = midlet;
         // Set before any screen is built so that screens can reach the controller through the
@@ -43,18 +43,18 @@ public final class GameController {
         }
         // The canvas and its thread are created once per controller, and the canvas is shown
         // immediately.
-        if (this.gameCanvas== null) {
-            this.gameCanvas = new J2ME.GameCanvas();
-            this.display.setCurrent(this.gameCanvas);
-            new Thread(this.gameCanvas).start();
+        if (this.canvas== null) {
+            this.canvas = new J2ME.GameCanvas();
+            this.display.setCurrent(this.canvas);
+            new Thread(this.canvas).start();
         }
-        this.config = new GameView();
-        // The logo screen starts before the save store is opened, so it must not touch saveData.
-        switchScreen(0);
+        this.game = new GameView();
+        // The logo screen starts before the save store is opened, so it must not touch store.
+        showScreen(0);
         // Any open failure other than "not found" counts as an existing store, so its records are
         // kept as they are.
-        if (recordExists("SLZ")) {
-            saveData = new RecordStoreWrapper("SLZ");
+        if (recordStoreExists("SLZ")) {
+            store = new RecordStoreWrapper("SLZ");
         } else {
             try {
                 // Clears a partial store if one is present. The "not found" failure is ignored.
@@ -63,18 +63,18 @@ public final class GameController {
             }
             // A fresh store receives three records holding "0". Record IDs start at 1, so IDs 1 to
             // 3 are in order of appending.
-            saveData = new RecordStoreWrapper("SLZ");
+            store = new RecordStoreWrapper("SLZ");
             byte[] tmpSound = "0".getBytes();
-            saveData.appendRecord(tmpSound, 0, tmpSound.length);
-            byte[] tmpMusic = "0".getBytes();
-            saveData.appendRecord(tmpMusic, 0, tmpMusic.length);
+            store.appendRecord(tmpSound, 0, tmpSound.length);
+            byte[] tmpSave = "0".getBytes();
+            store.appendRecord(tmpSave, 0, tmpSave.length);
             byte[] tmpStage = "0".getBytes();
-            saveData.appendRecord(tmpStage, 0, tmpStage.length);
+            store.appendRecord(tmpStage, 0, tmpStage.length);
         }
     }
 
     public boolean verifyRecord3() {
-        byte[] data = saveData.readRecord(3);
+        byte[] data = store.readRecord(3);
         // The comparison result is not used; the check always passes.
         new String(data, 0, data.length).equals("0");
         return true;
@@ -85,92 +85,92 @@ public final class GameController {
      * collectable and are rebuilt on the next visit. Screens kept non-null are reused with their
      * state.
      */
-    public void switchScreen(int screenId) {
+    public void showScreen(int screenId) {
         switch (screenId) {
             case 0:
                 this.logoScreen = new LogoScreen();
-                this.gameCanvas.setListener(this.logoScreen);
+                this.canvas.setListener(this.logoScreen);
                 return;
             case 1:
                 this.logoScreen = null;
-                this.titleScreen = new SoundConfirmScreen();
-                this.gameCanvas.setListener(this.titleScreen);
+                this.soundScreen = new SoundConfirmScreen();
+                this.canvas.setListener(this.soundScreen);
                 return;
             case 2:
-                this.titleScreen = null;
-                this.levelScreen = new SplashScreen();
-                this.gameCanvas.setListener(this.levelScreen);
+                this.soundScreen = null;
+                this.splashScreen = new SplashScreen();
+                this.canvas.setListener(this.splashScreen);
                 return;
             case 3:
-                this.levelScreen = null;
-                this.gameplayScreen = null;
-                this.helpScreen = null;
-                this.gameplayScreen = null;
+                this.splashScreen = null;
+                this.menuScreen = null;
+                this.settingsScreen = null;
+                this.menuScreen = null;
                 this.pauseScreen = null;
-                if (this.playScreen == null) {
-                    this.playScreen = new MenuScreen();
+                if (this.homeScreen == null) {
+                    this.homeScreen = new MenuScreen();
                 }
-                this.gameCanvas.setListener(this.playScreen);
+                this.canvas.setListener(this.homeScreen);
                 return;
             case 4:
-                if (this.settingsScreen == null) {
-                    this.settingsScreen = new HelpScreen();
+                if (this.helpScreen == null) {
+                    this.helpScreen = new HelpScreen();
                 }
-                this.gameCanvas.setListener(this.settingsScreen);
+                this.canvas.setListener(this.helpScreen);
                 return;
             case 5:
-                if (this.scoreScreen == null) {
-                    this.scoreScreen = new ContactScreen();
+                if (this.aboutScreen == null) {
+                    this.aboutScreen = new ContactScreen();
                 }
-                this.gameCanvas.setListener(this.scoreScreen);
+                this.canvas.setListener(this.aboutScreen);
                 return;
             case 6:
-                this.helpScreen = new HelpScreen2();
-                this.gameCanvas.setListener(this.helpScreen);
+                this.settingsScreen = new HelpScreen2();
+                this.canvas.setListener(this.settingsScreen);
                 return;
             // IDs 7 and 10 both lead to the same screen and clear every menu-side screen first.
             case 7:
             case 10:
-                this.helpScreen = null;
-                this.settingsScreen = null;
-                this.scoreScreen = null;
                 this.settingsScreen = null;
                 this.helpScreen = null;
-                this.playScreen = null;
+                this.aboutScreen = null;
+                this.helpScreen = null;
+                this.settingsScreen = null;
+                this.homeScreen = null;
                 this.pauseScreen = null;
-                if (this.gameplayScreen == null) {
+                if (this.menuScreen == null) {
                     if (screenId == 10) {
-                        this.gameplayScreen = new EmptyScreen();
+                        this.menuScreen = new EmptyScreen();
                     } else {
-                        this.gameplayScreen = new EmptyScreen();
+                        this.menuScreen = new EmptyScreen();
                     }
                 }
-                this.gameCanvas.setListener(this.gameplayScreen);
+                this.canvas.setListener(this.menuScreen);
                 return;
             case 8:
-                this.playScreen = null;
-                this.helpScreen = null;
+                this.homeScreen = null;
                 this.settingsScreen = null;
-                this.scoreScreen = null;
-                if (this.gameplayScreen != null) {
-                    this.gameplayScreen = null;
+                this.helpScreen = null;
+                this.aboutScreen = null;
+                if (this.menuScreen != null) {
+                    this.menuScreen = null;
                 }
                 if (this.pauseScreen == null) {
                     // This is the package's own GameCanvas type, not the J2ME canvas that drives
                     // the loop.
                     this.pauseScreen = new GameCanvas();
                 }
-                this.gameCanvas.setListener(this.pauseScreen);
+                this.canvas.setListener(this.pauseScreen);
                 return;
             case 11:
-                this.exitScreen = new QuitConfirmScreen();
-                this.gameCanvas.setListener(this.exitScreen);
+                this.quitScreen = new QuitConfirmScreen();
+                this.canvas.setListener(this.quitScreen);
                 return;
             case 12:
-                if (this.aboutScreen == null) {
-                    this.aboutScreen = new PaymentScreen(this.midlet);
+                if (this.paymentScreen == null) {
+                    this.paymentScreen = new PaymentScreen(this.midlet);
                 }
-                this.gameCanvas.setListener(this.aboutScreen);
+                this.canvas.setListener(this.paymentScreen);
                 return;
         }
     }
@@ -178,20 +178,20 @@ public final class GameController {
     /**
      * Opens without creating, and always closes any store it opened.
      */
-    private static boolean recordExists(String name) {
+    private static boolean recordStoreExists(String name) {
         boolean exists = true;
 
-        RecordStore str = null;
+        RecordStore rs = null;
         try {
-            str = RecordStore.openRecordStore(name, false);
+            rs = RecordStore.openRecordStore(name, false);
         } catch (RecordStoreNotFoundException err) {
             exists = false;
         } catch (Exception err) {
             // any other failure still counts as an existing store
         } finally {
             try {
-                if (str != null) {
-                    str.closeRecordStore();
+                if (rs != null) {
+                    rs.closeRecordStore();
                 }
             } catch (Exception err) {
             }
@@ -199,23 +199,22 @@ public final class GameController {
         return exists;
     }
 
-    public void saveSoundSetting() {
+    public void saveMusicSetting() {
         String tmpSound;
-        if (soundEnabled) {
+        if (musicOn) {
             tmpSound = "1";
         } else {
             tmpSound = "0";
         }
         byte[] settingRecord1 = tmpSound.getBytes();
-        saveData.writeRecord(1, settingRecord1, 0, settingRecord1.length);
+        store.writeRecord(1, settingRecord1, 0, settingRecord1.length);
     }
 
     /**
-     * Any stored value other than "0" counts as enabled.
+     * Any stored value other than "0" counts as a save.
      */
-    public boolean loadSoundSetting() {
-        int pos = 2;
-        byte[] data = saveData.readRecord(pos);
+    public boolean hasSave() {
+        byte[] data = store.readRecord(2);
         String value = new String(data, 0, data.length);
         return !value.equals("0");
     }
