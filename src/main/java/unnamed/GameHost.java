@@ -254,7 +254,7 @@ public final class GameHost {
 
     public final boolean readMusicSetting() {
         boolean flag;
-        // Reads record 2. Anything other than "0" means on.
+        // Reads record 2, the saved game. Anything other than "0" means there is a save.
         byte b[] = store.readRecord(2);
         String tmpStr = new String(b, 0, b.length);
 
