@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import J2ME.GameObject;
@@ -112,7 +113,7 @@ public final class GameState implements J2ME.Screen {
         }
         // A message waits for -5 or 5; after the hero's death it leads back to the hub.
         if (game.bonusActive) {
-            if (keyCode == -5 || keyCode == 53) {
+            if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                 game.bonusActive = false;
                 if (hero.state == 12) {
                     GameHost.instance.showScreen(7);
@@ -130,8 +131,8 @@ public final class GameState implements J2ME.Screen {
                 menuOpen = true;
                 menuClosing = 0;
                 return;
-            case 49:
-            case 51:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM3:
                 game.collectDrop(true);
                 return;
             default:
@@ -165,7 +166,7 @@ public final class GameState implements J2ME.Screen {
                 }
                 return;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (game.hits < 76 || game.misses != 0) {
                     return;
                 }
@@ -189,19 +190,19 @@ public final class GameState implements J2ME.Screen {
                         return;
                 }
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 game.nextPage();
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 game.previousPage();
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 game.scrollDown();
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 game.scrollUp();
                 return;
             default:
