@@ -246,8 +246,7 @@ public final class PaymentScreen implements Screen
         case 1:
             if(key == screen.softKeyLeft)
             {
-                NetworkSetup setup;
-                (setup = new NetworkSetup()).prepare();
+                new NetworkSetup().prepare();
                 screen.setState((byte)0);
                 screen.fetcher = new PageFetcher();
                 screen.fetcher.setExpected("paymentInfo=");
