@@ -49,7 +49,7 @@ public final class PaymentScreen implements Screen
         statusCode = "9005";
         hasDetails = 0;
         this.midlet = midlet;
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = font.getHeight();
         visibleLines = (screenHeight - 50) / lineHeight;
         hasDetails = 0;
@@ -355,7 +355,7 @@ public final class PaymentScreen implements Screen
         switch(state)
         {
         case 0:
-            g.drawString("\u8054\u7F51\u4E2D...", screenWidth / 2, screenHeight / 2, 17);
+            g.drawString("\u8054\u7F51\u4E2D...", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
             break;
 
         case 1:
@@ -365,14 +365,14 @@ public final class PaymentScreen implements Screen
                 lineCount = lines.size();
             }
             for(int i = 0; i < lineCount; i++)
-                g.drawString((String)lines.elementAt(i), 5, 5 + i * (lineHeight + 1), 20);
-            g.drawString("\u786E\u5B9A", 5, screenHeight - 5, 36);
-            g.drawString("\u53D6\u6D88", screenWidth - 5, screenHeight - 5, 40);
+                g.drawString((String)lines.elementAt(i), 5, 5 + i * (lineHeight + 1), Graphics.TOP | Graphics.LEFT);
+            g.drawString("\u786E\u5B9A", 5, screenHeight - 5, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("\u53D6\u6D88", screenWidth - 5, screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
             break;
 
         case 2:
-            g.drawString("\u83B7\u53D6\u4FE1\u606F\u9519\u8BEF\uFF01", screenWidth / 2, screenHeight / 2, 17);
-            g.drawString("\u786E\u5B9A", screenWidth - 5, screenHeight - 5, 40);
+            g.drawString("\u83B7\u53D6\u4FE1\u606F\u9519\u8BEF\uFF01", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("\u786E\u5B9A", screenWidth - 5, screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
             break;
 
         case 31:
@@ -382,13 +382,13 @@ public final class PaymentScreen implements Screen
                 lineCount = lines.size();
             }
             for(int i = 0; i < lineCount; i++)
-                g.drawString((String)lines.elementAt(i), 5, 5 + i * (lineHeight + 1), 20);
-            g.drawString("\u786E\u5B9A", screenWidth - 5, screenHeight - 5, 40);
+                g.drawString((String)lines.elementAt(i), 5, 5 + i * (lineHeight + 1), Graphics.TOP | Graphics.LEFT);
+            g.drawString("\u786E\u5B9A", screenWidth - 5, screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
             break;
 
         case 29:
-            g.drawString("\u7528\u6237\u53D6\u6D88\u8054\u7F51", screenWidth / 2, screenHeight / 2, 17);
-            g.drawString("\u786E\u5B9A", screenWidth - 5, screenHeight - 5, 40);
+            g.drawString("\u7528\u6237\u53D6\u6D88\u8054\u7F51", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("\u786E\u5B9A", screenWidth - 5, screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
             break;
 
         case 30:
@@ -400,10 +400,10 @@ public final class PaymentScreen implements Screen
             }
             for(int i = scrollOffset; i < lineCount; i++)
                 if(i - scrollOffset < visibleLines)
-                    g.drawString((String)lines.elementAt(i), 5, 5 + (i - scrollOffset) * (lineHeight + 1), 20);
+                    g.drawString((String)lines.elementAt(i), 5, 5 + (i - scrollOffset) * (lineHeight + 1), Graphics.TOP | Graphics.LEFT);
 
-            g.drawString("\u652F\u4ED8", 5, screenHeight - 5, 36);
-            g.drawString("\u53D6\u6D88", screenWidth - 5, screenHeight - 5, 40);
+            g.drawString("\u652F\u4ED8", 5, screenHeight - 5, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("\u53D6\u6D88", screenWidth - 5, screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
             break;
 
         case 27:
@@ -413,8 +413,8 @@ public final class PaymentScreen implements Screen
                 lineCount = lines.size();
             }
             for(int i = 0; i < lineCount; i++)
-                g.drawString((String)lines.elementAt(i), 5, 5 + i * (lineHeight + 1), 20);
-            g.drawString("\u8FD4\u56DE", screenWidth - 5, screenHeight - 5, 40);
+                g.drawString((String)lines.elementAt(i), 5, 5 + i * (lineHeight + 1), Graphics.TOP | Graphics.LEFT);
+            g.drawString("\u8FD4\u56DE", screenWidth - 5, screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
             break;
         }
     }
