@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -287,14 +288,14 @@ public final class PaymentScreen implements Screen
             default:
                 break;
 
-            case 1:
-            case 2:
+            case Canvas.UP:
+            case Canvas.LEFT:
                 if(screen.scrollOffset > 0)
                     screen.scrollOffset--;
                 break;
 
-            case 5:
-            case 6:
+            case Canvas.RIGHT:
+            case Canvas.DOWN:
                 if(screen.scrollOffset + screen.visibleLines < screen.lineCount)
                     screen.scrollOffset++;
                 break;
