@@ -10,45 +10,45 @@ public final class RecordStorage
     protected RecordStore store;
     private String name;
 
-    public RecordStorage(String s)
+    public RecordStorage(String storeName)
     {
         try
         {
-            name = s;
+            name = storeName;
             store = RecordStore.openRecordStore(name, true);
         }
         catch(RecordStoreFullException _ex) { }
         catch(RecordStoreException _ex) { }
     }
 
-    public final byte[] readRecord(int i)
+    public final byte[] readRecord(int recordId)
     {
         byte result[] = null;
         try
         {
-            result = store.getRecord(i);
+            result = store.getRecord(recordId);
         }
         catch(RecordStoreFullException _ex) { }
         catch(RecordStoreException _ex) { }
         return result;
     }
 
-    public final void writeRecord(int i, byte data[], int j, int k)
+    public final void writeRecord(int recordId, byte data[], int offset, int length)
     {
         try
         {
-            store.setRecord(i, data, 0, k);
+            store.setRecord(recordId, data, 0, length);
         }
         catch(RecordStoreFullException _ex) { }
         catch(RecordStoreException _ex) { }
     }
 
-    public final int appendRecord(byte data[], int i, int j)
+    public final int appendRecord(byte data[], int offset, int length)
     {
         int id = 0;
         try
         {
-            id = store.addRecord(data, 0, j);
+            id = store.addRecord(data, 0, length);
         }
         catch(RecordStoreFullException _ex) { }
         catch(RecordStoreException _ex) { }
