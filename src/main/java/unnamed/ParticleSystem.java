@@ -57,9 +57,9 @@ public final class ParticleSystem
 
       while (p != null)
       {
-        Particle p1 = (Particle)LinkedQueue.nextOf(p);
+        Particle next = (Particle)LinkedQueue.nextOf(p);
         p.update();
-        p = p1;
+        p = next;
       }
 
       // maxSpawn of -1 means bursts are unlimited. Each burst adds 100 particles of one random
