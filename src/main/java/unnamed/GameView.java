@@ -88,13 +88,13 @@ public final class GameView {
 	/**
 	 * Only 2 and 24 load anything. A failed load is printed and the field keeps its old value.
 	 */
-	public final void loadImages(int aImage) {
+	public final void loadImages(int step) {
 		try {
-			if (aImage == 2) {
+			if (step == 2) {
 				shortcutIcon = Image.createImage("/spx/kuaijie.png");
 				overlayImage = Image.createImage("/s1.png");
 			}
-			if (aImage == 24) {
+			if (step == 24) {
 				progressBar = Image.createImage("/app/xuetiao.png");
 			}
 		} catch (Exception e) {
@@ -246,17 +246,17 @@ public final class GameView {
 	boolean transitionFinished;
 
 	/**
-	 * Arguments are y, x, h, w per rectangle. Edges are inclusive, so rectangles that only touch
+	 * Arguments are x, y, w, h per rectangle. Edges are inclusive, so rectangles that only touch
 	 * count as overlapping.
 	 */
-	public static boolean rectsOverlap(int y1, int x1, int h1, int w1, int y2,
-			int x2, int h2, int w2) {
+	public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2,
+			int y2, int w2, int h2) {
 
 		/*
 		 * Standard AABB overlap check. 
 		 */
-		if (x2 + w2 >= x1 && x2 <= x1 + w1) {
-			if (y2 + h2 >= y1 && y2 <= y1 + h1) {
+		if (y2 + h2 >= y1 && y2 <= y1 + h1) {
+			if (x2 + w2 >= x1 && x2 <= x1 + w1) {
 				return true;
 			}
 		}
