@@ -108,7 +108,8 @@ public final class GameHost {
 
     /**
      * Codes: 0 logo, 1 SoundScreen, 2 title, 3 home, 4 help, 5 about, 6 settings, 7 and 10
-     * MenuScreen2, 8 game, 11 IntroScreen, 12 activation. Screens that are left behind are set to null.
+     * MenuScreen2, 8 game, 11 IntroScreen, 12 activation. Screens that are left behind are set
+     * to null.
      */
     public final void showScreen(int screen) {
         switch (screen) {
