@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     boolean paused;
     public int score;
     private int level;
-    private int scrollY;
+    private int marqueeScroll;
     private int scrollMax;
     public boolean running;
 
@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int dialogueStep;
     public int selectedItem;
     public int coins;
-    private int cursorX;
+    private int blinkTicks;
     private int blinkPhase;
     private Image portrait;
     private Image panelImage;
@@ -66,7 +66,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Hashtable itemTable;
     public Image[] popupImages;
     public Image[] iconImages;
-    private Image[] iconImages2;
+    private Image[] countdownDigits;
     public Image[] hudImages;
     private Image cursorImage;
     private Image[] buttonImages2;
@@ -89,22 +89,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean redrawNeeded;
     private Sprite dropSprite;
     private Image bannerImage;
-    private String statusText;
-    private int offsetX;
-    private int offsetY;
+    private String marqueeText;
+    private int barSlideX;
+    private int barSlideY;
     boolean soundEnabled;
     public boolean battleStarted;
-    private int startTime;
+    private int leftCommand;
     private int spawnCount;
     private int delay;
-    private String statusText2;
+    private String statusText;
     private int listIndex;
     private int listTop;
-    private int lastKey;
+    private int marqueeWidth;
     private int currentMode;
     private String[] messageLines;
-    private int tick;
-    private boolean animating2;
+    private int pulse;
+    private boolean pulseFalling;
     public int pageIndex2;
     public int pageSize;
     public int choiceIndex;
@@ -271,15 +271,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int frameIndex;
 	int pendingAction;
 
-	private int hudOffset;
+	private int pageTextY;
 	
 	private String[] pages;
-	private Vector items;
+	private Vector pageLines;
 	private int lineCount;
 	private int firstLine;
 	private int scrollLine;
 	public int bonusCount;
-	private Image background2;
+	private Image colonImage;
 
 	private String[][][] dialogScript;
 	private Image cursorIcon;
@@ -302,10 +302,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image[] playerImages;
     private Image skillBarImage;
     boolean battleLocked;
-    private int trashTimer;
-    private int barWidth;
-    private int cachedHeight2;
-    private int currentStep;
+    private int rightCommand;
+    private int helpIndex;
+    private int marqueeStart;
+    private int marqueeSpeed;
     // ========== 字符串数组 ==========
     private String[] helpTexts;
     public int gravity;
@@ -389,9 +389,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void reset() {
 		// Starts the text just below the 8-line window that begins at y 100. With lineHeight 12
 		// this is 196, so the first line enters from the window's bottom edge.
-		hudOffset = 100 + 8 * UiFonts.fontHeight;
+		pageTextY = 100 + 8 * UiFonts.fontHeight;
 		pageIndex = 0;
-		items = null;
+		pageLines = null;
 		paused = false;
 	}
 
@@ -399,10 +399,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// A true result from the wipe skips the whole frame, including scrolling.
 		if (drawWipe(g, 0)) return;
 		// 滚动文本
-		if (items == null) {
+		if (pageLines == null) {
 			// 填装文本
-			items = TextUtil.wrapText(pages[pageIndex], UiFonts.font, 126, "~");
-			lineCount = items.size();
+			pageLines = TextUtil.wrapText(pages[pageIndex], UiFonts.font, 126, "~");
+			lineCount = pageLines.size();
 			firstLine = 0;
 			scrollLine = 0;
 		} else {
@@ -413,17 +413,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (n - firstLine < 10) {
 					g.setColor(0xffffff);
 					g.setClip(0, 100, 176, 8 * UiFonts.fontHeight);
-					g.drawString(items.elementAt(n) + "", 25, hudOffset + n * UiFonts.fontHeight, 0x14);
+					g.drawString(pageLines.elementAt(n) + "", 25, pageTextY + n * UiFonts.fontHeight, 0x14);
 					g.setClip(0, 0, 176, 208);
 				}
 			}
 			// Scrolls one pixel per frame until every line has passed above y 100, then sets
 			// paused.
-			if (hudOffset > 100 - lineCount * UiFonts.fontHeight) {
-				--hudOffset;
+			if (pageTextY > 100 - lineCount * UiFonts.fontHeight) {
+				--pageTextY;
 				// Counts whole lines scrolled so far. With lineHeight 12, 120 pixels gives scrollLine
 				// 10 and firstLine 1, which drops line 0 from the draw loop.
-				scrollLine = (100 + 8 * UiFonts.fontHeight - hudOffset) / UiFonts.fontHeight;
+				scrollLine = (100 + 8 * UiFonts.fontHeight - pageTextY) / UiFonts.fontHeight;
 				if (scrollLine > 9) firstLine = scrollLine - 9;
 			} else {
 				paused = true;
@@ -438,12 +438,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (!running) {
 			return;
 		}
-		if (background2 == null || iconImages2 == null) {
+		if (colonImage == null || countdownDigits == null) {
 			try {
-				background2 = Image.createImage("/app/maohao.png");
-				iconImages2 = new Image[10];
-				for (int i = 0; i < iconImages2.length; i++) {
-					iconImages2[i] = Image.createImage("/dScore/" + i + ".png");
+				colonImage = Image.createImage("/app/maohao.png");
+				countdownDigits = new Image[10];
+				for (int i = 0; i < countdownDigits.length; i++) {
+					countdownDigits[i] = Image.createImage("/dScore/" + i + ".png");
 				}
 			} catch (Exception e) {
 			}
@@ -465,7 +465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			drawSmallNumber(g, 80, 70, 0);
 		}
-		g.drawImage(background2, 82, 78, 0x14);
+		g.drawImage(colonImage, 82, 78, 0x14);
 		if (cursorIndex > 9) {
 			drawSmallNumber(g, 130, 70, cursorIndex);
 		} else if (cursorIndex > 0) {
@@ -475,7 +475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawSmallNumber(g, 130, 70, 0);
 			drawSmallNumber(g, 110, 70, 0);
 		}
-		g.drawImage(background2, 132, 78, 0x14);
+		g.drawImage(colonImage, 132, 78, 0x14);
 		if (itemCount > 9)
 		{
 			drawSmallNumber(g, 180, 70, itemCount);
@@ -580,10 +580,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						+ coins + 4, 176, (UiFonts.fontHeight << 1) + 20
 						- (coins << 1) - 8);
 		// Frame counter for the blink. It wraps at 10,000,000 so it never overflows.
-		if (cursorX < 10000000) {
-			++cursorX;
+		if (blinkTicks < 10000000) {
+			++blinkTicks;
 		} else {
-			cursorX = 0;
+			blinkTicks = 0;
 		}
 		// Opening moves 2 px per frame toward 0. Closing moves 2 px per frame until lineHeight+9,
 		// and only then stops animating.
@@ -605,9 +605,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(cursorIcon, 173,
 						198 - blinkPhase, 0x28);
 			// Every 6 frames the prompt arrow toggles between 0 and 2 px up.
-			if (cursorX % 6 == 0 && blinkPhase == 0) {
+			if (blinkTicks % 6 == 0 && blinkPhase == 0) {
 				blinkPhase = 2;
-			} else if (cursorX % 6 == 0) {
+			} else if (blinkTicks % 6 == 0) {
 				blinkPhase = 0;
 			}
 			// Text is clipped to the inner box so lines do not draw over the border.
@@ -1288,7 +1288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         String max = number + "";
         int length = max.length();
         while (length > 0) {
-            g.drawImage(iconImages2[(number / temp) % 10], x, 70, 24);
+            g.drawImage(countdownDigits[(number / temp) % 10], x, 70, 24);
             temp *= 10;
             x -= 20;
             length--;
@@ -1370,25 +1370,25 @@ public final class GameCanvas extends Canvas implements Runnable {
      * calls length() on it.
      */
     public final void setStatusText(int condition, int timeout, int index, String text) {
-        this.startTime = condition;
-        this.trashTimer = timeout;
-        this.barWidth = index;
-        this.statusText2 = text;
+        this.leftCommand = condition;
+        this.rightCommand = timeout;
+        this.helpIndex = index;
+        this.statusText = text;
     }
 
     public final void drawMessage(Graphics g) {
         if (battleLocked) {
-            if (statusText2.length() > 0) {
-                // Changing the text sets lastKey to -1, so drawMarquee measures the new width and
-                // restarts the scroll. statusText must be non-null before the first call.
-                if (!statusText.equals(statusText2)) {
-                    statusText = statusText2;
-                    lastKey = -1;
+            if (statusText.length() > 0) {
+                // Changing the text sets marqueeWidth to -1, so drawMarquee measures the new width and
+                // restarts the scroll. marqueeText must be non-null before the first call.
+                if (!marqueeText.equals(statusText)) {
+                    marqueeText = statusText;
+                    marqueeWidth = -1;
                 }
-            } else if (barWidth >= 0) {
-                if (!statusText.equals(helpTexts[barWidth])) {
-                    statusText = helpTexts[barWidth];
-                    lastKey = -1;
+            } else if (helpIndex >= 0) {
+                if (!marqueeText.equals(helpTexts[helpIndex])) {
+                    marqueeText = helpTexts[helpIndex];
+                    marqueeWidth = -1;
                 }
             }
             if (bannerImage == null) {
@@ -1400,79 +1400,79 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (battleStarted) {
                 // Slides in 10 px per frame, capped at 59. From 0 it goes ...50, 60, then 59, so
                 // the help text, drawn only at exactly 59, starts one frame after the slide.
-                if (offsetX < 59)
-                    offsetX += 10;
+                if (barSlideX < 59)
+                    barSlideX += 10;
                 else
-                    offsetX = 59;
-                if (offsetY < 29) {
-                    offsetY += 7;
-                    if (offsetY >= 29)
-                        offsetY = 29;
+                    barSlideX = 59;
+                if (barSlideY < 29) {
+                    barSlideY += 7;
+                    if (barSlideY >= 29)
+                        barSlideY = 29;
                 }
             } else {
                 // Sliding out, battleLocked clears as soon as either offset reaches 0, and that
                 // ends further drawing here.
-                if (offsetX > 0)
-                    offsetX -= 10;
+                if (barSlideX > 0)
+                    barSlideX -= 10;
                 else {
-                    offsetX = 0;
+                    barSlideX = 0;
                     battleLocked = false;
                 }
-                if (offsetY > 0) {
-                    offsetY -= 7;
-                    if (offsetY <= 0) {
-                        offsetY = 0;
+                if (barSlideY > 0) {
+                    barSlideY -= 7;
+                    if (barSlideY <= 0) {
+                        barSlideY = 0;
                         battleLocked = false;
                     }
                 }
             }
-            g.drawImage(bannerImage, 88, 208 - offsetY, 1 | 16);
+            g.drawImage(bannerImage, 88, 208 - barSlideY, 1 | 16);
             // 绘制第一个指令图标
-            if (startTime >= 0) {
-                // LEFT|BOTTOM anchor. At offsetX 59 the icon sits at x 2; at 0 it is 57 px off the
+            if (leftCommand >= 0) {
+                // LEFT|BOTTOM anchor. At barSlideX 59 the icon sits at x 2; at 0 it is 57 px off the
                 // left edge.
-                g.drawImage(buttonImages2[startTime], offsetX + 2 - 59, 206, 36);
+                g.drawImage(buttonImages2[leftCommand], barSlideX + 2 - 59, 206, 36);
             }
             // 绘制第二个指令图标
-            if (trashTimer >= 0) {
-                // RIGHT|BOTTOM anchor. At offsetX 59 its right edge is at x 174 of the 176 px
+            if (rightCommand >= 0) {
+                // RIGHT|BOTTOM anchor. At barSlideX 59 its right edge is at x 174 of the 176 px
                 // screen.
-                g.drawImage(buttonImages2[trashTimer], 233 - offsetX, 206, 40);
+                g.drawImage(buttonImages2[rightCommand], 233 - barSlideX, 206, 40);
             }
-            // Once fully slid in, a help text wins over statusText2, and the return skips the
+            // Once fully slid in, a help text wins over statusText, and the return skips the
             // second marquee.
-            if (barWidth >= 0 && offsetX == 59) {
-                drawMarquee(g, helpTexts[barWidth], 47, 208, 82);
+            if (helpIndex >= 0 && barSlideX == 59) {
+                drawMarquee(g, helpTexts[helpIndex], 47, 208, 82);
                 return;
             }
-            if (statusText2.length() != 0)
-                drawMarquee(g, statusText2, 47, 208, 82);
+            if (statusText.length() != 0)
+                drawMarquee(g, statusText, 47, 208, 82);
         }
     }
 
     /**
-     * lastKey caches the text width, and -1 means restart. The first pass starts at x 88, later
-     * passes at 176, the right edge, and each wraps once the text's right end passes x 0. The full
-     * 176 x 208 clip is restored afterwards.
+     * marqueeWidth caches the text width, and -1 means restart. The first pass starts at x 88,
+     * later passes at 176, the right edge, and each wraps once the text's right end passes x 0.
+     * The full 176 x 208 clip is restored afterwards.
      */
     private void drawMarquee(Graphics graphics, String text, int x, int y, int wide) {
-        if (lastKey == -1) {// 重置跑马灯
-            scrollY = 0;
-            cachedHeight2 = 88; // 跑马灯起始位置
-            lastKey = UiFonts.font.stringWidth(text);
+        if (marqueeWidth == -1) {// 重置跑马灯
+            marqueeScroll = 0;
+            marqueeStart = 88; // 跑马灯起始位置
+            marqueeWidth = UiFonts.font.stringWidth(text);
         }
 
 
         graphics.setColor(0xffffff);
         graphics.setFont(UiFonts.font);
         graphics.setClip(47, 170, 82, 40);
-        graphics.drawString(text, cachedHeight2 - scrollY, 208, 36);
+        graphics.drawString(text, marqueeStart - marqueeScroll, 208, 36);
         // 文字是否已完全移出左边
-        if (cachedHeight2 - scrollY > -lastKey) // 跑马灯滚动
-            scrollY += currentStep;
+        if (marqueeStart - marqueeScroll > -marqueeWidth) // 跑马灯滚动
+            marqueeScroll += marqueeSpeed;
         else { // 重置跑马灯
-            scrollY = 0;
-            cachedHeight2 = 176;
+            marqueeScroll = 0;
+            marqueeStart = 176;
         }
         graphics.setClip(0, 0, 176, 208);
     }
@@ -1521,20 +1521,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void drawButton(Graphics graphics, int x, int y, int w, int h, int offsetX, int offsetY, int style, boolean focus) {
         // 绘制矩形
         if (focus)
-            graphics.setColor(0x4C + (tick << 1), 0xC8 - (tick << 1), 0x29);
+            graphics.setColor(0x4C + (pulse << 1), 0xC8 - (pulse << 1), 0x29);
         else
             graphics.setColor(0x4C, 0x29, 0x36);
-        // tick advances on every drawButton call, focused or not, bouncing between -1 and 51, so
-        // with several buttons per frame the pulse runs faster. At tick 51 a focused button is
+        // pulse advances on every drawButton call, focused or not, bouncing between -1 and 51, so
+        // with several buttons per frame the pulse runs faster. At pulse 51 a focused button is
         // 0xB2, 0x62, 0x29.
-        if (!animating2) {
-            tick++;
-            if (tick > 50)
-                animating2 = true;
+        if (!pulseFalling) {
+            pulse++;
+            if (pulse > 50)
+                pulseFalling = true;
         } else {
-            tick--;
-            if (tick < 0)
-                animating2 = false;
+            pulse--;
+            if (pulse < 0)
+                pulseFalling = false;
         }
         graphics.fillRect(x, y + offsetY, w, h);
         graphics.setColor(0x4F, 0x1A, 0x2D);
@@ -1599,8 +1599,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         animFrame++;
         if (animFrame >= bobOffsets.length)
             animFrame = 0;
-        // At most 4 rows are drawn, 31 px apart, whatever pageSize is. itemCounts is read at the
-        // same index as items.
+        // At most 4 rows are drawn, 31 px apart, whatever pageSize is. storageCounts is read at the
+        // same index as storageItems.
         for (int k = pageIndex2 * pageSize;
              k < pageIndex2 * pageSize + 4 && k >= 0 && k <= battle.storageItems.size() - 1; k++) {
             connection = (UnitEntry) battle.storageItems.elementAt(k);
@@ -4079,9 +4079,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         gridRows = 4;
         random = new Random();
         drops = new Vector();
+        marqueeText = "";
         statusText = "";
-        statusText2 = "";
-        currentStep = 1;
+        marqueeSpeed = 1;
         gameOverReason = -1;
         focusIndex = -1;
         mode = -1;
