@@ -68,8 +68,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image[] iconImages;
     private Image[] countdownDigits;
     public Image[] hudImages;
-    private Image cursorImage;
-    private Image[] buttonImages2;
+    private Image hudImage;
+    private Image[] commandImages;
     public Image[] bulletImages;
     public Image[] buttonImages;
     public Image[] explosionImages;
@@ -86,8 +86,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean exitRequested;
     public boolean enemyHit;
     public int mode;
-    private boolean redrawNeeded;
-    private Sprite dropSprite;
+    private boolean itemEffectShown;
+    private Sprite itemEffectSprite;
     private Image bannerImage;
     private String marqueeText;
     private int barSlideX;
@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int maxScroll;
     private int animFrame;
     private int animFrame2;
-    private UnitEntry connection;
+    private UnitEntry currentItem;
     private int[] bobOffsets;
     private int pauseTicks;
     private int cursorRow;
@@ -126,9 +126,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int panelOffset;
     public Image[] logoFrames;
     private int logoFrame;
-    public String[] hints;
+    public String[] quickItemIds;
     public int bannerX;
-    public int bannerY;
+    public int quickItemCount;
     private String[] saveNames;
     private int savedSlot;
     private int pressedKey;
@@ -166,16 +166,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image heartImage;
     private int headerOffset;
     int collisionGrid[][];
-    private Image[] cloudImages;
-    private Image[] scoreDigitsB;
-    int difficulty;
+    private Image[] smallDigits;
+    private Image[] largeDigits;
+    int scoreIndex;
     public boolean dropsActive;
     public Vector drops;
-    private Sprite dialogScreen;
+    private Sprite dropSprite;
     private EntityData currentDrop;
     boolean dropPending;
-    int damage;
-    int armor;
+    int pickupX;
+    int pickupY;
     private Random random;
     public boolean tipShown;
     public int tipX;
@@ -299,7 +299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int menuStep;
     public boolean active;
     // ========== Image 对象 ==========
-    private Image[] playerImages;
+    private Image[] skillImages;
     private Image skillBarImage;
     boolean battleLocked;
     private int rightCommand;
@@ -331,7 +331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int g_PlayerAniFrame;
 	private int delayTimer;
 	private int gameTime;
-	private UnitEntry PR;
+	private UnitEntry slotItem;
 	public static int instances;
 	public int debugFrame,playerPosx,Xtra;
 
@@ -350,9 +350,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int moneyTab;
     public int bannerCursor;
     private boolean canSynthesize;
-    int[][] collisionMap;
+    int[][] floatingScores;
     public boolean floatsDirty;
-    boolean keyHeld;
+    boolean pickupShown;
     public boolean showMessage;
     private Image[] loadingImages;
     private int loadingFrame;
@@ -430,7 +430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		// 按键返回
-		if (pageIndex != 1) g.drawImage(buttonImages2[9], 176 - 1, 208 - 1, 0x28);
+		if (pageIndex != 1) g.drawImage(commandImages[9], 176 - 1, 208 - 1, 0x28);
 		drawWipe(g, 1);
 	}
 
@@ -1146,9 +1146,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // loadStageImages. A failure here stops the rest of this list.
         try {
             // 加载指令图标图片
-            buttonImages2 = new Image[15];
-            for (int k = 0; k < buttonImages2.length; k++)
-                buttonImages2[k] = Image.createImage("/app/command" + k + ".png");
+            commandImages = new Image[15];
+            for (int k = 0; k < commandImages.length; k++)
+                commandImages[k] = Image.createImage("/app/command" + k + ".png");
             // 加载边框图片
             bulletImages = new Image[19];
             for (int k = 0; k < 12; k++)
@@ -1198,7 +1198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (mode == 10) {
                 for (int k = 0; k < 10; k++)
                     hudImages[k + 11] = Image.createImage("/jibie/" + (k + 2) + "-1.png");
-                cursorImage = Image.createImage("/statu/s1.png");
+                hudImage = Image.createImage("/statu/s1.png");
             }
             if (mode == 12) {
                 bulletImages[15] = Image.createImage("/jiemian/dj1.png");
@@ -1232,13 +1232,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     monsterImages[k] = Image.createImage("/icon/icon" + (k + 1) + ".png");
             }
             if (mode == 22) {
-                playerImages = new Image[15];
+                skillImages = new Image[15];
                 for (int k = 0; k < 15; k++)
-                    playerImages[k] = Image.createImage("/skillName/" + (k + 1) + ".png");
+                    skillImages[k] = Image.createImage("/skillName/" + (k + 1) + ".png");
             }
             if (mode == 24) {
                 skillBarImage = Image.createImage("/spx/jineng.png");
-                dialogScreen = new Sprite("/spx/diaoluowupin.sprite", "/spx/diaoluowupin.png");
+                dropSprite = new Sprite("/spx/diaoluowupin.sprite", "/spx/diaoluowupin.png");
                 controller = new Sprite("/spx/siwang.sprite", "/spx/siwang.png");
                 background = Image.createImage("/app/xuetiao.png");
             }
@@ -1297,14 +1297,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawBattleHud(Graphics g, int offsetX, int offsetY) {
         if (gameOverReason == NONE) {
-            g.drawImage(cursorImage, offsetX + 0, offsetY + 0, 4 | 16);
+            g.drawImage(hudImage, offsetX + 0, offsetY + 0, 4 | 16);
             // Mode 1 starts the item-use sprite. It is created lazily and released at its last
             // frame.
             if (mode == 1) {
                 // 开始播放道具动画
-                redrawNeeded = true;
-                if (dropSprite == null)
-                    dropSprite = new Sprite("/spx/chidaoju.sprite", "/spx/chidaoju.png");
+                itemEffectShown = true;
+                if (itemEffectSprite == null)
+                    itemEffectSprite = new Sprite("/spx/chidaoju.sprite", "/spx/chidaoju.png");
             }
             // Any mode from 0 upward steps animFrame through one cycle of bobOffsets, then sets
             // mode back to -1 so the step stops. animFrame is shared with drawItemList.
@@ -1325,38 +1325,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             g.fillRect(offsetX + 52, offsetY + 20, (BAR_MAX_WIDTH * battle.stamina) / battle.maxStamina, 1);
             // 绘制快捷道具
-            if (bannerY > 0) {
-                // bannerY above 0 shows the quick item. hints[bannerX] holds the item id as a
+            if (quickItemCount > 0) {
+                // quickItemCount above 0 shows the quick item. quickItemIds[bannerX] holds the item id as a
                 // decimal string, used both as the itemTable key and for the count.
                 UnitEntry rk = (UnitEntry) itemTable
-                        .get(Integer.valueOf("" + hints[bannerX]));
+                        .get(Integer.valueOf("" + quickItemIds[bannerX]));
                 g.drawImage(monsterImages[rk.value], offsetX + 142, offsetY + 7, 3);
                 g.drawImage(iconImages[20], offsetX + 138 + 10, offsetY + 12, 24);
-                drawNumberLeft(g, offsetX + 138 + 10, offsetY + 11, battle.getInventoryCount(Integer.parseInt(hints[bannerX])));
+                drawNumberLeft(g, offsetX + 138 + 10, offsetY + 11, battle.getInventoryCount(Integer.parseInt(quickItemIds[bannerX])));
             }
-            if (redrawNeeded) {
+            if (itemEffectShown) {
                 // 绘制道具动画
-                dropSprite.drawAt(g, offsetX + 40, offsetY + 53);
+                itemEffectSprite.drawAt(g, offsetX + 40, offsetY + 53);
                 // 播放动画
-                dropSprite.nextFrame();
+                itemEffectSprite.nextFrame();
                 // Frees the sprite after its last frame, so the next mode 1 builds a fresh one.
-                if (dropSprite.getFrame() == dropSprite.getFrameCount() - 1) {
-                    redrawNeeded = false;
-                    dropSprite = null;
+                if (itemEffectSprite.getFrame() == itemEffectSprite.getFrameCount() - 1) {
+                    itemEffectShown = false;
+                    itemEffectSprite = null;
                 }
             }
             //绘制技能背景
             g.drawImage(skillBarImage, offsetX + 0, offsetY + 208, 4 | 32);
             //绘制技能
             if (battle.skillSlots[0] != 0)//绘制技能0
-                g.drawImage(playerImages[5 + battle.hitCount * 5 + battle.skillSlots[0] - 1], offsetX + 11, offsetY + 278, 3);
+                g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[0] - 1], offsetX + 11, offsetY + 278, 3);
             // The icon index is 5 + roleIndex * 5 + slot - 1, and slot 0 means empty: roleIndex 1
             // with slot 2 gives 11. Only roleIndex 0 or 1 with slots 1 to 5 stays inside the 15
             // loaded icons.
             if (battle.skillSlots[1] != 0)//绘制技能1
-                g.drawImage(playerImages[5 + battle.hitCount * 5 + battle.skillSlots[1] - 1], offsetX + 31, offsetY + 292, 3);
+                g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[1] - 1], offsetX + 31, offsetY + 292, 3);
             if (battle.skillSlots[2] != 0)//绘制技能2
-                g.drawImage(playerImages[5 + battle.hitCount * 5 + battle.skillSlots[2] - 1], offsetX + 50, offsetY + 307, 3);
+                g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[2] - 1], offsetX + 50, offsetY + 307, 3);
             //绘制按键提示
             g.drawImage(iconImages[18], offsetX + 16, offsetY + 281, 3);
             g.drawImage(iconImages[0], offsetX + 36, offsetY + 296, 3);
@@ -1365,9 +1365,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The first two values index buttonImages2 for the left and right command icons, and the third
-     * indexes helpTexts. A negative value hides each one. text must not be null, since drawMessage
-     * calls length() on it.
+     * The first two values index commandImages for the left and right command icons, and the
+     * third indexes helpTexts. A negative value hides each one. text must not be null, since
+     * drawMessage calls length() on it.
      */
     public final void setStatusText(int condition, int timeout, int index, String text) {
         this.leftCommand = condition;
@@ -1431,13 +1431,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (leftCommand >= 0) {
                 // LEFT|BOTTOM anchor. At barSlideX 59 the icon sits at x 2; at 0 it is 57 px off the
                 // left edge.
-                g.drawImage(buttonImages2[leftCommand], barSlideX + 2 - 59, 206, 36);
+                g.drawImage(commandImages[leftCommand], barSlideX + 2 - 59, 206, 36);
             }
             // 绘制第二个指令图标
             if (rightCommand >= 0) {
                 // RIGHT|BOTTOM anchor. At barSlideX 59 its right edge is at x 174 of the 176 px
                 // screen.
-                g.drawImage(buttonImages2[rightCommand], 233 - barSlideX, 206, 40);
+                g.drawImage(commandImages[rightCommand], 233 - barSlideX, 206, 40);
             }
             // Once fully slid in, a help text wins over statusText, and the return skips the
             // second marquee.
@@ -1603,14 +1603,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // same index as storageItems.
         for (int k = pageIndex2 * pageSize;
              k < pageIndex2 * pageSize + 4 && k >= 0 && k <= battle.storageItems.size() - 1; k++) {
-            connection = (UnitEntry) battle.storageItems.elementAt(k);
+            currentItem = (UnitEntry) battle.storageItems.elementAt(k);
             //绘制框
             g.drawImage(bulletImages[11], 23, -32 + buy + 37 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 20);
             drawButton(g, 55, -32 + buy + 47 + (k - pageIndex2 * pageSize) * 31 - 208, 99, 21, 0, panelOffset, 1, gravity == k - pageIndex2 * pageSize);
             //绘制图标
-            g.drawImage(monsterImages[connection.value], 39, -32 + buy + 53 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 3);
+            g.drawImage(monsterImages[currentItem.value], 39, -32 + buy + 53 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 3);
             //绘制名称
-            g.drawImage(explosionImages[connection.id], 57, -32 + buy + 51 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 4 | 16);
+            g.drawImage(explosionImages[currentItem.id], 57, -32 + buy + 51 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 4 | 16);
             //绘制数量
             drawNumberRight(g, 106, -32 + buy + 55 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset
                     , Integer.parseInt(battle.storageCounts.elementAt(k) + ""));
@@ -1631,9 +1631,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBorder(g, 37, -2 + buy - 208 + panelOffset + k * 19 + 14, 102, 0);
             }
             //绘制方框属性
-            connection = (UnitEntry) battle.storageItems.elementAt(gravity + pageIndex2 * pageSize);//得到物品信息
+            currentItem = (UnitEntry) battle.storageItems.elementAt(gravity + pageIndex2 * pageSize);//得到物品信息
             setStatusText(0, 3, NONE, "");
-            g.drawImage(explosionImages[connection.id], 68, -2 + buy - 208 + panelOffset, 4 | 16);
+            g.drawImage(explosionImages[currentItem.id], 68, -2 + buy - 208 + panelOffset, 4 | 16);
             //绘制数量
             drawNumberRight(g, 98, -2 + buy + 23 - 208 + panelOffset, choiceIndex);
             //绘制动态箭头
@@ -1645,8 +1645,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Outside the quantity chooser, the status line shows the selected item's description,
             // or nothing when no row is valid.
             if (gravity + pageIndex2 * pageSize >= 0 && gravity + pageIndex2 * pageSize < battle.storageItems.size()) {
-                connection = (UnitEntry) battle.storageItems.elementAt(gravity + pageIndex2 * pageSize);
-                setStatusText(5, 3, NONE, connection.description);
+                currentItem = (UnitEntry) battle.storageItems.elementAt(gravity + pageIndex2 * pageSize);
+                setStatusText(5, 3, NONE, currentItem.description);
             } else
                 setStatusText(5, 3, NONE, "");
         }
@@ -1791,8 +1791,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i4 = 0; i4 < this.gridCols; i4++) {
                 graphics.drawImage(this.bulletImages[15], 20 + this.flashTimer + 5 + i4 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31, 20);
                 if ((i3 * this.gridCols) + i4 < this.battle.inventoryItems.size()) {
-                    this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((i3 * this.gridCols) + i4);
-                    graphics.drawImage(this.monsterImages[this.connection.value], 20 + this.flashTimer + 5 + 16 + i4 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + 16 + i3 * 31, 3);
+                    this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((i3 * this.gridCols) + i4);
+                    graphics.drawImage(this.monsterImages[this.currentItem.value], 20 + this.flashTimer + 5 + 16 + i4 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + 16 + i3 * 31, 3);
                     // Vector elements are turned into text by appending them to a StringBuffer,
                     // then parsed. So counts, levels and prices may hold Strings or any object
                     // whose text is a decimal integer; anything else throws NumberFormatException.
@@ -1801,7 +1801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Cells with kind >= 0 show their level minus one; the others show their
                     // price.
-                    if (this.connection.type >= 0) {
+                    if (this.currentItem.type >= 0) {
                         graphics.drawImage(this.arrowImages[6], 20 + this.flashTimer + 5 + i4 * 31 + 15, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 20, 20);
                         drawNumberLeft(graphics, 20 + this.flashTimer + 5 + i4 * 31 + 23, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 20, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((i3 * this.gridCols) + i4)).append("").toString()) - 1);
                     } else {
@@ -1815,16 +1815,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if ((this.cursorRow * this.gridCols) + this.cursorCol < this.battle.inventoryItems.size()) {
-            this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-            graphics.drawImage(this.explosionImages[this.connection.id], 98, (-244 + this.buttonHeight) + this.panelOffset + 39 + 124, 24);
-            if (this.connection.type >= 0) {
+            this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+            graphics.drawImage(this.explosionImages[this.currentItem.id], 98, (-244 + this.buttonHeight) + this.panelOffset + 39 + 124, 24);
+            if (this.currentItem.type >= 0) {
                 graphics.drawImage(this.arrowImages[6], 100, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, 20);
                 drawNumberLeft(graphics, 109, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) - 1);
             } else {
                 graphics.drawImage(this.iconImages[20], 100, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, 20);
                 drawNumberLeft(graphics, 106, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 1, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()));
             }
-            setStatusText(0, 3, -1, this.connection.description);
+            setStatusText(0, 3, -1, this.currentItem.description);
         } else if (this.cursorRow > this.battle.tier) {
             setStatusText(0, 3, -1, "该位置需要升级后方可使用！");
         } else {
@@ -1866,16 +1866,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawBorder(graphics, 5, -210 + this.panelOffset + (i8 * 19) + 14, 102, 0);
                         }
                     }
-                    this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                    this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
                     setStatusText(0, 3, -1, "");
-                    graphics.drawImage(this.explosionImages[this.connection.id], 46, -210 + this.panelOffset, 20);
+                    graphics.drawImage(this.explosionImages[this.currentItem.id], 46, -210 + this.panelOffset, 20);
                     drawNumberRight(graphics, 76, -187 + this.panelOffset, this.choiceIndex);
                     graphics.drawImage(this.iconImages[11], 66 + this.bobOffsets[this.animFrame], -186 + this.panelOffset, 17);
                     graphics.drawImage(this.iconImages[12], 81 - this.bobOffsets[this.animFrame], -186 + this.panelOffset, 17);
                     // The unit value is halved with integer division and the total is that times the
                     // quantity, as the sale pays: value 31 and quantity 3 show 15 and 45.
-                    drawNumberLeft(graphics, 56, -168 + this.panelOffset, this.connection.price / 2);
-                    drawNumberLeft(graphics, 56, -149 + this.panelOffset, (this.connection.price / 2) * this.choiceIndex);
+                    drawNumberLeft(graphics, 56, -168 + this.panelOffset, this.currentItem.price / 2);
+                    drawNumberLeft(graphics, 56, -149 + this.panelOffset, (this.currentItem.price / 2) * this.choiceIndex);
                     this.animFrame++;
                     if (this.animFrame >= this.bobOffsets.length) {
                         this.animFrame = 0;
@@ -1935,8 +1935,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 2:
                     case 5:
-                        this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-                        if (this.connection.type >= 0) {
+                        this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                        if (this.currentItem.type >= 0) {
                             this.angle = 1;
                             return;
                         } else {
@@ -1947,8 +1947,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 3:
                         return;
                     case 4:
-                        this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-                        if (this.connection.type < 0) {
+                        this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                        if (this.currentItem.type < 0) {
                             this.angle = 1;
                             return;
                         } else {
@@ -2013,7 +2013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                 }
             case 2:
-                this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
                 if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) >= 10) {
                     this.bonusActive = true;
                     this.bonusTimer = 14;
@@ -2024,7 +2024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // An upgrade also grants 20 coins for kind 1, or 3 energy for any other
                         // kind, but only when this cell's count is exactly 1.
                         if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
-                            if (this.connection.type == 1) {
+                            if (this.currentItem.type == 1) {
                                 PlayerState battleScene = this.battle;
                                 battleScene.attackPower = battleScene.attackPower + 20;
                             } else {
@@ -2040,7 +2040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.battle.inventoryGrades.setElementAt(new StringBuffer().append("").append(Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) + 1).toString(), (this.cursorRow * this.gridCols) + this.cursorCol);
                     this.battle.consumeItem(62, 1, false);
                     if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
-                        if (this.connection.type == 1) {
+                        if (this.currentItem.type == 1) {
                             PlayerState battleScene3 = this.battle;
                             battleScene3.attackPower = battleScene3.attackPower + 20;
                         } else {
@@ -2065,11 +2065,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 } else {
                     PlayerState battleScene5 = this.battle;
-                    // The gold credit uses connection as last loaded for the cursor cell, either
+                    // The gold credit uses currentItem as last loaded for the cursor cell, either
                     // by confirm or by drawing the sub-menu. With value 30 and choiceIndex 3 the
                     // player gets 15 * 3 = 45.
-                    battleScene5.money = battleScene5.money + ((this.connection.price / 2) * this.choiceIndex);
-                    this.battle.consumeItem(this.connection.id, this.choiceIndex, false);
+                    battleScene5.money = battleScene5.money + ((this.currentItem.price / 2) * this.choiceIndex);
+                    this.battle.consumeItem(this.currentItem.id, this.choiceIndex, false);
                     this.angle = 0;
                     this.choiceIndex = 1;
                     return;
@@ -2244,8 +2244,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Gathers the itemIds of the matching cells into hints as text, setting bannerY to their count
-     * and bannerX to the last index.
+     * Gathers the itemIds of the matching cells into quickItemIds as text, setting quickItemCount to
+     * their count and bannerX to the last index.
      */
     public final void collectItemIds() {
         String str = "";
@@ -2256,17 +2256,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 str = new StringBuffer().append(str).append(",").append(cellData.id).toString();
             }
         }
-        // The leading comma is cut off before splitting: ids 3 and 55 give ",3,55", then hints
-        // {"3", "55"}, bannerY 2 and bannerX 1. With no match, hints is null, bannerY is 0 and
-        // bannerX keeps its old value.
+        // The leading comma is cut off before splitting: ids 3 and 55 give ",3,55", then
+        // quickItemIds {"3", "55"}, quickItemCount 2 and bannerX 1. With no match, quickItemIds is
+        // null, quickItemCount is 0 and bannerX keeps its old value.
         if (str.length() != 0) {
-            this.hints = TextUtil.split(str.substring(1, str.length()), ",");
-            this.bannerY = this.hints.length;
-            this.bannerX = this.bannerY - 1;
+            this.quickItemIds = TextUtil.split(str.substring(1, str.length()), ",");
+            this.quickItemCount = this.quickItemIds.length;
+            this.bannerX = this.quickItemCount - 1;
             return;
         }
-        this.hints = null;
-        this.bannerY = 0;
+        this.quickItemIds = null;
+        this.quickItemCount = 0;
     }
 	
 	/**
@@ -2454,11 +2454,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(this.logoFrames[12], 16+12+j*85, -254+headerPadding+30+60+this.panelOffset+8+i*47+12,20);
 				// i<<1|j gives slot numbers 0..3 in row-major order across the 2x2 grid.
 				if( this.battle.skillCooldowns[i<<1|j]!=0){
-					this.PR = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[i<<1|j]));
-						g.drawImage(this.monsterImages[PR.value],16+12+j*85+16,-254+headerPadding+30+60+this.panelOffset+8+i*47+12+16, 3);
+					this.slotItem = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[i<<1|j]));
+						g.drawImage(this.monsterImages[slotItem.value],16+12+j*85+16,-254+headerPadding+30+60+this.panelOffset+8+i*47+12+16, 3);
 						// Cell values appear to be stored one above the level shown, so 1 is drawn
 						// as 0.
-						drawNumberLeft(g, 16+12+j*85+16,-254+headerPadding+30+60+this.panelOffset+8+i*47+12+16,Integer.parseInt((this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, this.PR.id))+"")) -1);
+						drawNumberLeft(g, 16+12+j*85+16,-254+headerPadding+30+60+this.panelOffset+8+i*47+12+16,Integer.parseInt((this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, this.slotItem.id))+"")) -1);
 					
 				}
 					
@@ -2575,7 +2575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = 0; i < 3; i++) {
         	g.drawImage(this.bulletImages[18], 16-this.roundSize+1+i*33, -254+gameTime+32+this.panelOffset, 20);
         	if (this.battle.skillSlots[i]!=0){
-        		g.drawImage(this.playerImages[5+this.battle.hitCount*5+ this.battle.skillSlots[i]-1], 16-this.roundSize+1+16+i*33, -254+gameTime+32+this.panelOffset+16, 3);
+        		g.drawImage(this.skillImages[5+this.battle.hitCount*5+ this.battle.skillSlots[i]-1], 16-this.roundSize+1+16+i*33, -254+gameTime+32+this.panelOffset+16, 3);
         	}
         	
 		}
@@ -2594,12 +2594,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = this.pageIndex2; i < this.pageIndex2 + 3; i++) {
         	g.drawImage(this.bulletImages[18], 16-this.roundSize+1, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2), 20);
 			if (this.battle.unlockFlags[i]==1){
-				g.drawImage(this.playerImages[5+this.battle.hitCount*5+i], 16-this.roundSize+1+16, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
+				g.drawImage(this.skillImages[5+this.battle.hitCount*5+i], 16-this.roundSize+1+16, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
 			}else{
-				g.drawImage(this.playerImages[10+this.battle.hitCount*5+i], 16-this.roundSize+1+16, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
+				g.drawImage(this.skillImages[10+this.battle.hitCount*5+i], 16-this.roundSize+1+16, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
 			}
 			drawButton(g, 16-this.roundSize+24+8, -249+gameTime+30+56+(i-this.pageIndex2<<5),176-(16-this.roundSize+32), 21, 0, this.panelOffset, 1, (this.level==i?true:false) );
-			g.drawImage(this.playerImages[i+this.battle.hitCount*5], 16-this.roundSize+24+8+3, -249+gameTime+30+60+this.panelOffset+32*(i-this.pageIndex2), 20);
+			g.drawImage(this.skillImages[i+this.battle.hitCount*5], 16-this.roundSize+24+8+3, -249+gameTime+30+60+this.panelOffset+32*(i-this.pageIndex2), 20);
 		}
         
         
@@ -2970,12 +2970,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // parts shows no rows. Each row shows stock plus bonus, then the bonus, then the
                 // amount needed.
                 if (parts.length > 1 && i * 2 < parts.length) {
-                    this.connection = (UnitEntry) this.itemTable.get(Integer.valueOf("" + parts[i * 2]));
-                    int stock = battle.getInventoryCount(this.connection.id);
-                    int bonus = battle.getStorageCount(this.connection.id);
+                    this.currentItem = (UnitEntry) this.itemTable.get(Integer.valueOf("" + parts[i * 2]));
+                    int stock = battle.getInventoryCount(this.currentItem.id);
+                    int bonus = battle.getStorageCount(this.currentItem.id);
                     int needed = Integer.parseInt(parts[i * 2 + 1]);
-                    graphics.drawImage(this.monsterImages[this.connection.value], 21, 208 + this.headerOffset - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 3);
-                    graphics.drawImage(this.explosionImages[this.connection.id], 38, 208 + this.headerOffset - 230 - 10 + 46 + i * 31 - 208 + this.panelOffset, 20);
+                    graphics.drawImage(this.monsterImages[this.currentItem.value], 21, 208 + this.headerOffset - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 3);
+                    graphics.drawImage(this.explosionImages[this.currentItem.id], 38, 208 + this.headerOffset - 230 - 10 + 46 + i * 31 - 208 + this.panelOffset, 20);
                     drawNumberRight(graphics, 126, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stock + bonus);
                     graphics.drawImage(this.iconImages[14], 126, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, 20);
                     drawNumberRight(graphics, 138, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, bonus);
@@ -3193,16 +3193,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.floatsDirty) {
             this.floatsDirty = false;
 
-            for (int i = 0; i < this.collisionMap.length; ++i) {
-                this.collisionMap[i][3] = 0;
+            for (int i = 0; i < this.floatingScores.length; ++i) {
+                this.floatingScores[i][3] = 0;
             }
         }
 
-        for (int i = 0; i < this.collisionMap.length; ++i) {
-            if (this.collisionMap[i][3] > 0) {
-                int x = this.collisionMap[i][0] - offsetX;
-                int y = this.collisionMap[i][1] - offsetY;
-                int value = this.collisionMap[i][2];
+        for (int i = 0; i < this.floatingScores.length; ++i) {
+            if (this.floatingScores[i][3] > 0) {
+                int x = this.floatingScores[i][0] - offsetX;
+                int y = this.floatingScores[i][1] - offsetY;
+                int value = this.floatingScores[i][2];
                 // Negative values are drawn as 0.
                 if (value < 0) {
                     value = 0;
@@ -3214,19 +3214,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     // Both digit sets are loaded on first use. A failed load leaves the rest of
                     // that array null.
-                    if (this.cloudImages == null) {
-                        this.cloudImages = new Image[10];
+                    if (this.smallDigits == null) {
+                        this.smallDigits = new Image[10];
 
                         for (int d = 0; d < 10; ++d) {
-                            this.cloudImages[d] = Image.createImage("/xScore/" + d + ".png");
+                            this.smallDigits[d] = Image.createImage("/xScore/" + d + ".png");
                         }
                     }
 
-                    if (this.scoreDigitsB == null) {
-                        this.scoreDigitsB = new Image[10];
+                    if (this.largeDigits == null) {
+                        this.largeDigits = new Image[10];
 
                         for (int d = 0; d < 10; ++d) {
-                            this.scoreDigitsB[d] = Image.createImage("/dScore/" + d + ".png");
+                            this.largeDigits[d] = Image.createImage("/dScore/" + d + ".png");
                         }
                     }
                 } catch (IOException ignored) {
@@ -3236,11 +3236,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // left by 21 pixels for the large set and 12 for the small one. For 305 the images
                 // for 5, 0 and 3 are drawn in that order.
                 for (int length = digits.length(); length > 0; --length) {
-                    if (this.collisionMap[i][4] != 0 && this.collisionMap[this.difficulty][3] < 13) {
-                        graphics.drawImage(this.scoreDigitsB[value / divisor % 10], x, y, 24);
+                    if (this.floatingScores[i][4] != 0 && this.floatingScores[this.scoreIndex][3] < 13) {
+                        graphics.drawImage(this.largeDigits[value / divisor % 10], x, y, 24);
                         x -= 21;
                     } else {
-                        graphics.drawImage(this.cloudImages[value / divisor % 10], x, y, 24);
+                        graphics.drawImage(this.smallDigits[value / divisor % 10], x, y, 24);
                         x -= 12;
                     }
 
@@ -3249,17 +3249,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // While the rise applies, an entry climbs 6 pixels a frame with more than 16
                 // frames left and 2 pixels with 14 to 16 left, then holds still.
-                if (this.collisionMap[this.difficulty][4] == 0) {
-                    if (this.collisionMap[i][3] > 16) {
-                        this.collisionMap[i][1] -= 4;
+                if (this.floatingScores[this.scoreIndex][4] == 0) {
+                    if (this.floatingScores[i][3] > 16) {
+                        this.floatingScores[i][1] -= 4;
                     }
 
-                    if (this.collisionMap[i][3] > 13) {
-                        this.collisionMap[i][1] -= 2;
+                    if (this.floatingScores[i][3] > 13) {
+                        this.floatingScores[i][1] -= 2;
                     }
                 }
 
-                this.collisionMap[i][3]--;
+                this.floatingScores[i][3]--;
             }
         }
     }
@@ -3318,22 +3318,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Drops are stored in world coordinates and shifted by the battle camera. They all
-            // share one dialogScreen animation, which is advanced once per frame below.
-            this.dialogScreen.drawAt(graphics, this.currentDrop.x - this.battle.originX, this.currentDrop.y - this.battle.originY);
+            // share one dropSprite animation, which is advanced once per frame below.
+            this.dropSprite.drawAt(graphics, this.currentDrop.x - this.battle.originX, this.currentDrop.y - this.battle.originY);
         }
 
-        this.dialogScreen.nextFrame();
-        if (this.keyHeld) {
-            if (this.dropSprite == null) {
-                this.dropSprite = new Sprite("/spx/chidaoju.sprite", "/spx/chidaoju.png");
+        this.dropSprite.nextFrame();
+        if (this.pickupShown) {
+            if (this.itemEffectSprite == null) {
+                this.itemEffectSprite = new Sprite("/spx/chidaoju.sprite", "/spx/chidaoju.png");
             }
 
-            this.dropSprite.drawAt(graphics, this.damage - this.battle.originX, this.armor - this.battle.originY);
-            this.dropSprite.nextFrame();
+            this.itemEffectSprite.drawAt(graphics, this.pickupX - this.battle.originX, this.pickupY - this.battle.originY);
+            this.itemEffectSprite.nextFrame();
             // The pickup effect plays once at the collected drop's position and ends on its last
             // frame.
-            if (this.dropSprite.getFrame() == this.dropSprite.getFrameCount() - 1) {
-                this.keyHeld = false;
+            if (this.itemEffectSprite.getFrame() == this.itemEffectSprite.getFrameCount() - 1) {
+                this.pickupShown = false;
             }
         }
     }
@@ -3356,9 +3356,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 50
             )) {
                 if (collect) {
-                    this.damage = this.currentDrop.x;
-                    this.armor = this.currentDrop.y - 8;
-                    this.keyHeld = true;
+                    this.pickupX = this.currentDrop.x;
+                    this.pickupY = this.currentDrop.y - 8;
+                    this.pickupShown = true;
                     this.showMessage = true;
                     // The item id needs an entry in itemTable for the message name.
                     messageText = "获得道具" + ((UnitEntry) this.itemTable.get(
@@ -3392,11 +3392,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.loadingImages[3] = Image.createImage("/load/load4.png");
                 this.loadingImages[5] = Image.createImage("/app/renyijian.png");
                 Math.abs(this.random.nextInt() % 5);
-                if (this.cloudImages == null) {
-                    this.cloudImages = new Image[10];
+                if (this.smallDigits == null) {
+                    this.smallDigits = new Image[10];
 
                     for (int i = 0; i < 10; ++i) {
-                        this.cloudImages[i] = Image.createImage("/xScore/" + i + ".png");
+                        this.smallDigits[i] = Image.createImage("/xScore/" + i + ".png");
                     }
                 }
 
@@ -3445,7 +3445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int length = digits.length();
 
             while (length > 0) {
-                graphics.drawImage(this.cloudImages[percent / divisor % 10], x, 178, 24);
+                graphics.drawImage(this.smallDigits[percent / divisor % 10], x, 178, 24);
                 x -= 12;
                 length--;
                 divisor *= 10;
