@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Vector records;
     boolean paused;
     public int score;
-    private int level;
+    private int skillRow;
     private int marqueeScroll;
     private int scrollMax;
     public boolean running;
@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean gameOver;
     public int altPanelIndex;
     public Hashtable[] caches;
-    private Hashtable cache;
+    private Hashtable recipeTable;
     public Hashtable itemTable;
     public Image[] popupImages;
     public Image[] iconImages;
@@ -129,32 +129,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     public String[] quickItemIds;
     public int bannerX;
     public int quickItemCount;
-    private String[] saveNames;
-    private int savedSlot;
-    private int pressedKey;
-    private int repeatDelay;
-    private int[] repeatKeys;
+    private String[] pickerItems;
+    private int pickerIndex;
+    private int pickerTop;
+    private int equipRow;
+    private int[] slotHints;
     private int repeatCount;
-    private int[][] grid;
+    private int[][] skillValues;
     private int gridHeight;
     private int gridWidth;
     public boolean vibrating;
-    private int cursorFrame;
+    private int slotCursor;
     private int cursorTicks;
     public int buttonCount;
     private StageData record;
     private int playerLevel;
     private int playerExp;
     private String[] confirmLabels;
-    private int playerScore;
-    private int bestScore;
-    private int lastScore;
-    private int countdown;
+    private int scrolledLines;
+    private int visibleLines;
+    private int scrollPixels;
+    private int scrollDirection;
     private int idleTicks;
     public Vector sprites;
     public boolean bonusActive;
-    private Vector bullets;
-    private int recoilTicks;
+    private Vector tooltipLines;
+    private int tooltipHeight;
     private int arrowPhase;
     private int arrowOffset;
     public String[] levelNames;
@@ -163,8 +163,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private SkillRecord currentRecipe;
     private boolean resumable;
     private int progressValue;
-    private Image heartImage;
-    private int headerOffset;
+    private Image craftImage;
+    private int recipePanelY;
     int collisionGrid[][];
     private Image[] smallDigits;
     private Image[] largeDigits;
@@ -184,7 +184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image[] tipImages;
     private int tipIndex;
     private String[] tipTexts;
-    private Vector particles;
+    private Vector tipLines;
     private int particleCount;
     private int maxParticles;
     private int sceneScrollC;
@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private String[][][] dialogScript;
 	private Image cursorIcon;
-	private int[] animFrames;
+	private int[] popupEntries;
 	public int bonus;
     // ========== 常量 ==========
     private static final int NONE = -1;
@@ -311,15 +311,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int gravity;
     public int angle;
     private int choiceCount;
-    private int buy;
+    private int listPanelY;
     public boolean debug;
     public String messageText;
     public int gameOverReason;
     private String[] labels2;
     private int gridRows;
-    private int flashTimer;
-    private int buttonHeight;
-    private int buttonWidth;
+    private int itemPanelX;
+    private int itemPanelY;
+    private int infoPanelY;
     private int actionTimer;
 
 	int screen;
@@ -327,17 +327,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	private String[][][] textTable;
 	public String[] enemyLabels;
-	private int animFrameIndx;
-	private int g_PlayerAniFrame;
+	private int arrowFrame;
+	private int slotBlink;
 	private int delayTimer;
-	private int gameTime;
+	private int skillPanelY;
 	private UnitEntry slotItem;
 	public static int instances;
 	public int debugFrame,playerPosx,Xtra;
 
-	private int roundSize;
+	private int skillPanelInset;
 
-	private int headerPadding;  
+	private int equipPanelY;  
 	public int panelOffsetx;
 	public boolean drawBlock;
 	public int gameScore;
@@ -347,7 +347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     int stage;
     private Vector entries;
     /** 合成列表当前页 */
-    public int moneyTab;
+    public int recipePage;
     public int bannerCursor;
     private boolean canSynthesize;
     int[][] floatingScores;
@@ -869,10 +869,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawImage(popupImages[1], 176 - hits + 5, 93 + 18 * energy
 				+ misses, 0x14);
 		// Shows bonus entries per page, starting at levelNumber*bonus. Indexes past
-		// animFrames.length are skipped.
+		// popupEntries.length are skipped.
 		for (int i = levelNumber * bonus; i < levelNumber * bonus
 				+ bonus; i++) {
-			if (i < animFrames.length) {
+			if (i < popupEntries.length) {
 				g.drawImage(popupImages[i + 2], 176 - hits + 38,
 						97 + 18 * (i - levelNumber * bonus), 17);
 			}
@@ -1080,7 +1080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		caches[2] = h;
 	}
-	private void loadSkillTable(String s) {
+	private void loadRecipeTable(String s) {
 		Tokenizer first_tokenizer = new Tokenizer(s, "#");
 		Hashtable<Integer, Object> h = new Hashtable<>();
 		String s4 = "";
@@ -1102,7 +1102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.trim());
 			h.put(new Integer(record.id), record);
 		}
-		cache = h;
+		recipeTable = h;
 	}
 	private void loadItemTable(String s) {
 		Tokenizer first_tokenizer = new Tokenizer(s, "#");
@@ -1575,26 +1575,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         //绘制背景
-        drawFramedBox(g, 18, -32 + buy - 10 - 208, 140, 182, 0, panelOffset, true);
+        drawFramedBox(g, 18, -32 + listPanelY - 10 - 208, 140, 182, 0, panelOffset, true);
         //绘制文字
         g.setColor(0xffffff);
-        g.drawImage(buttonImages[28], 23, -32 + buy - 208 + panelOffset, 20);
+        g.drawImage(buttonImages[28], 23, -32 + listPanelY - 208 + panelOffset, 20);
         //按钮
-        drawButton(g, 22, -32 + buy + 15 - 208, 132, 21, 0, panelOffset, 2, false);
-        g.drawImage(buttonImages[10], 38, -32 + buy + 19 - 208 + panelOffset, 20);
-        g.drawImage(buttonImages[20], 118, -32 + buy + 19 - 208 + panelOffset, 20);
+        drawButton(g, 22, -32 + listPanelY + 15 - 208, 132, 21, 0, panelOffset, 2, false);
+        g.drawImage(buttonImages[10], 38, -32 + listPanelY + 19 - 208 + panelOffset, 20);
+        g.drawImage(buttonImages[20], 118, -32 + listPanelY + 19 - 208 + panelOffset, 20);
         //绘制页数
         if (pageIndex2 + 1 <= 0)
-            drawNumberRight(g, 135, -32 + buy - 208 + panelOffset + 5, 1);
+            drawNumberRight(g, 135, -32 + listPanelY - 208 + panelOffset + 5, 1);
         else
-            drawNumberRight(g, 135, -32 + buy - 208 + panelOffset + 5, pageIndex2 + 1);
+            drawNumberRight(g, 135, -32 + listPanelY - 208 + panelOffset + 5, pageIndex2 + 1);
         // The page count is ceil(size / pageSize): 9 items with pageSize 4 gives 3. An empty list
         // shows 1. pageSize must be above 0.
         if ((battle.storageItems.size() + pageSize - 1) / pageSize != 0)
-            drawNumberLeft(g, 143, -32 + buy - 208 + panelOffset + 5, (battle.storageItems.size() + pageSize - 1) / pageSize);
+            drawNumberLeft(g, 143, -32 + listPanelY - 208 + panelOffset + 5, (battle.storageItems.size() + pageSize - 1) / pageSize);
         else
-            drawNumberLeft(g, 143, -32 + buy - 208 + panelOffset + 5, (battle.storageItems.size() + pageSize - 1) / pageSize + 1);
-        g.drawImage(iconImages[10], 135, -32 + buy - 208 + panelOffset + 5, 20);
+            drawNumberLeft(g, 143, -32 + listPanelY - 208 + panelOffset + 5, (battle.storageItems.size() + pageSize - 1) / pageSize + 1);
+        g.drawImage(iconImages[10], 135, -32 + listPanelY - 208 + panelOffset + 5, 20);
         //绘制选项
         animFrame++;
         if (animFrame >= bobOffsets.length)
@@ -1605,14 +1605,14 @@ public final class GameCanvas extends Canvas implements Runnable {
              k < pageIndex2 * pageSize + 4 && k >= 0 && k <= battle.storageItems.size() - 1; k++) {
             currentItem = (UnitEntry) battle.storageItems.elementAt(k);
             //绘制框
-            g.drawImage(bulletImages[11], 23, -32 + buy + 37 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 20);
-            drawButton(g, 55, -32 + buy + 47 + (k - pageIndex2 * pageSize) * 31 - 208, 99, 21, 0, panelOffset, 1, gravity == k - pageIndex2 * pageSize);
+            g.drawImage(bulletImages[11], 23, -32 + listPanelY + 37 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 20);
+            drawButton(g, 55, -32 + listPanelY + 47 + (k - pageIndex2 * pageSize) * 31 - 208, 99, 21, 0, panelOffset, 1, gravity == k - pageIndex2 * pageSize);
             //绘制图标
-            g.drawImage(monsterImages[currentItem.value], 39, -32 + buy + 53 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 3);
+            g.drawImage(monsterImages[currentItem.value], 39, -32 + listPanelY + 53 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 3);
             //绘制名称
-            g.drawImage(explosionImages[currentItem.id], 57, -32 + buy + 51 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 4 | 16);
+            g.drawImage(explosionImages[currentItem.id], 57, -32 + listPanelY + 51 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 4 | 16);
             //绘制数量
-            drawNumberRight(g, 106, -32 + buy + 55 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset
+            drawNumberRight(g, 106, -32 + listPanelY + 55 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset
                     , Integer.parseInt(battle.storageCounts.elementAt(k) + ""));
         }
         // 绘制数量选择小窗口
@@ -1622,24 +1622,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gravity + pageIndex2 * pageSize < 0)
                 return;
             choiceCount = Integer.parseInt(battle.storageCounts.elementAt(gravity + pageIndex2 * pageSize) + "");
-            drawFramedBox(g, 33, -12 + buy - 208, 110, 55, 0, panelOffset, false);
-            g.drawImage(buttonImages[18], 33, -22 + buy - 208 + panelOffset, 4 | 16);
+            drawFramedBox(g, 33, -12 + listPanelY - 208, 110, 55, 0, panelOffset, false);
+            g.drawImage(buttonImages[18], 33, -22 + listPanelY - 208 + panelOffset, 4 | 16);
             //绘制结果按钮
             for (int k = 0; k < 2; k++) {
-                g.drawImage(buttonImages[k + 19], 38, -2 + buy - 208 + panelOffset + k * 19, 4 | 16);
+                g.drawImage(buttonImages[k + 19], 38, -2 + listPanelY - 208 + panelOffset + k * 19, 4 | 16);
                 if (k < 1)
-                    drawBorder(g, 37, -2 + buy - 208 + panelOffset + k * 19 + 14, 102, 0);
+                    drawBorder(g, 37, -2 + listPanelY - 208 + panelOffset + k * 19 + 14, 102, 0);
             }
             //绘制方框属性
             currentItem = (UnitEntry) battle.storageItems.elementAt(gravity + pageIndex2 * pageSize);//得到物品信息
             setStatusText(0, 3, NONE, "");
-            g.drawImage(explosionImages[currentItem.id], 68, -2 + buy - 208 + panelOffset, 4 | 16);
+            g.drawImage(explosionImages[currentItem.id], 68, -2 + listPanelY - 208 + panelOffset, 4 | 16);
             //绘制数量
-            drawNumberRight(g, 98, -2 + buy + 23 - 208 + panelOffset, choiceIndex);
+            drawNumberRight(g, 98, -2 + listPanelY + 23 - 208 + panelOffset, choiceIndex);
             //绘制动态箭头
-            g.drawImage(iconImages[11], 88 + bobOffsets[animFrame], -2 + buy + 24 - 208 + panelOffset, 1 | 16);
+            g.drawImage(iconImages[11], 88 + bobOffsets[animFrame], -2 + listPanelY + 24 - 208 + panelOffset, 1 | 16);
             // The two arrows move in opposite directions by the same bobOffsets entry.
-            g.drawImage(iconImages[12], 103 - bobOffsets[animFrame], -2 + buy + 24 - 208 + panelOffset, 1 | 16);
+            g.drawImage(iconImages[12], 103 - bobOffsets[animFrame], -2 + listPanelY + 24 - 208 + panelOffset, 1 | 16);
         } else {
 
             // Outside the quantity chooser, the status line shows the selected item's description,
@@ -1758,71 +1758,71 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.panelOffset = 208;
             }
         }
-        drawFramedBox(graphics, 12 + this.flashTimer, (-244 + this.buttonHeight), 176, 190, 0, this.panelOffset, false);
+        drawFramedBox(graphics, 12 + this.itemPanelX, (-244 + this.itemPanelY), 176, 190, 0, this.panelOffset, false);
         graphics.setColor(255, 255, 255);
         this.actionType = i1;
         // actionType is taken from the caller each frame and picks the title image. Only the
         // fallback type also animates the bobbing arrow.
         if (i1 == 1 || i1 == 4) {
-            graphics.drawImage(this.buttonImages[30], 16 + this.flashTimer + 5, (-244 + this.buttonHeight) + this.panelOffset + 10, 20);
+            graphics.drawImage(this.buttonImages[30], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, 20);
         } else if (i1 == 2 || i1 == 5) {
-            graphics.drawImage(this.buttonImages[31], 16 + this.flashTimer + 5, (-244 + this.buttonHeight) + this.panelOffset + 10, 20);
+            graphics.drawImage(this.buttonImages[31], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, 20);
         } else if (i1 == 3) {
-            graphics.drawImage(this.buttonImages[34], 16 + this.flashTimer + 5, (-244 + this.buttonHeight) + this.panelOffset + 10, 20);
+            graphics.drawImage(this.buttonImages[34], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, 20);
         } else {
-            graphics.drawImage(this.buttonImages[33], 16 + this.flashTimer + 5, (-244 + this.buttonHeight) + this.panelOffset + 10, 20);
-            graphics.drawImage(this.arrowImages[5], 88 + this.bobOffsets[this.animFrame], (-244 + this.buttonHeight) + this.panelOffset + 191, 17);
+            graphics.drawImage(this.buttonImages[33], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, 20);
+            graphics.drawImage(this.arrowImages[5], 88 + this.bobOffsets[this.animFrame], (-244 + this.itemPanelY) + this.panelOffset + 191, 17);
             this.animFrame++;
             if (this.animFrame >= this.bobOffsets.length) {
                 this.animFrame = 0;
             }
         }
         graphics.setColor(79, 26, 45);
-        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 25, 168, 1);
-        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 2 + 25, 168, 1);
-        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 25 + 130, 168, 1);
-        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 2 + 25 + 130, 168, 1);
+        graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 25, 168, 1);
+        graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 2 + 25, 168, 1);
+        graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 25 + 130, 168, 1);
+        graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 2 + 25 + 130, 168, 1);
         graphics.setColor(160, 89, 67);
-        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 1 + 25, 168, 1);
-        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 1 + 25 + 130, 168, 1);
+        graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 1 + 25, 168, 1);
+        graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 1 + 25 + 130, 168, 1);
         // Rows 0 to battle.tier are usable. The cell index is row * gridCols + col, and slots at
         // or past cells.size() draw only the empty frame.
         for (int i3 = 0; i3 < 1 + this.battle.tier; i3++) {
             for (int i4 = 0; i4 < this.gridCols; i4++) {
-                graphics.drawImage(this.bulletImages[15], 20 + this.flashTimer + 5 + i4 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31, 20);
+                graphics.drawImage(this.bulletImages[15], 20 + this.itemPanelX + 5 + i4 * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + i3 * 31, 20);
                 if ((i3 * this.gridCols) + i4 < this.battle.inventoryItems.size()) {
                     this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((i3 * this.gridCols) + i4);
-                    graphics.drawImage(this.monsterImages[this.currentItem.value], 20 + this.flashTimer + 5 + 16 + i4 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + 16 + i3 * 31, 3);
+                    graphics.drawImage(this.monsterImages[this.currentItem.value], 20 + this.itemPanelX + 5 + 16 + i4 * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + 16 + i3 * 31, 3);
                     // Vector elements are turned into text by appending them to a StringBuffer,
                     // then parsed. So counts, levels and prices may hold Strings or any object
                     // whose text is a decimal integer; anything else throws NumberFormatException.
                     if (Integer.parseInt(new StringBuffer().append(this.battle.inventoryStatus.elementAt((i3 * this.gridCols) + i4)).append("").toString()) > 0) {
-                        graphics.drawImage(this.arrowImages[2], 20 + this.flashTimer + 5 + i4 * 31 + 3, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 3, 20);
+                        graphics.drawImage(this.arrowImages[2], 20 + this.itemPanelX + 5 + i4 * 31 + 3, (-244 + this.itemPanelY) + this.panelOffset + 29 + i3 * 31 + 3, 20);
                     }
-                    // Cells with kind >= 0 show their level minus one; the others show their
-                    // price.
+                    // Items of type >= 0 show their grade minus one; the others show their
+                    // count.
                     if (this.currentItem.type >= 0) {
-                        graphics.drawImage(this.arrowImages[6], 20 + this.flashTimer + 5 + i4 * 31 + 15, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 20, 20);
-                        drawNumberLeft(graphics, 20 + this.flashTimer + 5 + i4 * 31 + 23, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 20, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((i3 * this.gridCols) + i4)).append("").toString()) - 1);
+                        graphics.drawImage(this.arrowImages[6], 20 + this.itemPanelX + 5 + i4 * 31 + 15, (-244 + this.itemPanelY) + this.panelOffset + 29 + i3 * 31 + 20, 20);
+                        drawNumberLeft(graphics, 20 + this.itemPanelX + 5 + i4 * 31 + 23, (-244 + this.itemPanelY) + this.panelOffset + 29 + i3 * 31 + 20, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((i3 * this.gridCols) + i4)).append("").toString()) - 1);
                     } else {
-                        graphics.drawImage(this.iconImages[20], 20 + this.flashTimer + 5 + i4 * 31 + 17, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 23, 20);
-                        drawNumberLeft(graphics, 20 + this.flashTimer + 5 + i4 * 31 + 23, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 21, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((i3 * this.gridCols) + i4)).append("").toString()));
+                        graphics.drawImage(this.iconImages[20], 20 + this.itemPanelX + 5 + i4 * 31 + 17, (-244 + this.itemPanelY) + this.panelOffset + 29 + i3 * 31 + 23, 20);
+                        drawNumberLeft(graphics, 20 + this.itemPanelX + 5 + i4 * 31 + 23, (-244 + this.itemPanelY) + this.panelOffset + 29 + i3 * 31 + 21, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((i3 * this.gridCols) + i4)).append("").toString()));
                     }
                 }
                 if (this.cursorRow == i3 && this.cursorCol == i4) {
-                    graphics.drawImage(this.bulletImages[17], 20 + this.flashTimer + 5 + i4 * 31 + 16, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 16, 3);
+                    graphics.drawImage(this.bulletImages[17], 20 + this.itemPanelX + 5 + i4 * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + i3 * 31 + 16, 3);
                 }
             }
         }
         if ((this.cursorRow * this.gridCols) + this.cursorCol < this.battle.inventoryItems.size()) {
             this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-            graphics.drawImage(this.explosionImages[this.currentItem.id], 98, (-244 + this.buttonHeight) + this.panelOffset + 39 + 124, 24);
+            graphics.drawImage(this.explosionImages[this.currentItem.id], 98, (-244 + this.itemPanelY) + this.panelOffset + 39 + 124, 24);
             if (this.currentItem.type >= 0) {
-                graphics.drawImage(this.arrowImages[6], 100, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, 20);
-                drawNumberLeft(graphics, 109, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) - 1);
+                graphics.drawImage(this.arrowImages[6], 100, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, 20);
+                drawNumberLeft(graphics, 109, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) - 1);
             } else {
-                graphics.drawImage(this.iconImages[20], 100, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, 20);
-                drawNumberLeft(graphics, 106, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 1, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()));
+                graphics.drawImage(this.iconImages[20], 100, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, 20);
+                drawNumberLeft(graphics, 106, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 1, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()));
             }
             setStatusText(0, 3, -1, this.currentItem.description);
         } else if (this.cursorRow > this.battle.tier) {
@@ -1834,9 +1834,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // still move onto them.
         for (int i5 = 1 + this.battle.tier; i5 < this.gridRows; i5++) {
             for (int i6 = 0; i6 < this.gridCols; i6++) {
-                graphics.drawImage(this.bulletImages[16], 20 + this.flashTimer + 5 + i6 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + i5 * 31, 20);
+                graphics.drawImage(this.bulletImages[16], 20 + this.itemPanelX + 5 + i6 * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + i5 * 31, 20);
                 if (this.cursorRow == i5 && this.cursorCol == i6) {
-                    graphics.drawImage(this.bulletImages[17], 20 + this.flashTimer + 5 + i6 * 31 + 16, (-244 + this.buttonHeight) + this.panelOffset + 29 + i5 * 31 + 16, 3);
+                    graphics.drawImage(this.bulletImages[17], 20 + this.itemPanelX + 5 + i6 * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + i5 * 31 + 16, 3);
                 }
             }
         }
@@ -1844,10 +1844,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (this.actionType) {
                 case 0:
                 case 1:
-                    drawFramedBox(graphics, 33, ((((((208 + this.buttonHeight) - 210) - 25) - 208) - 160) - 48) + 208, 110, 110, 0, this.panelOffset, false);
+                    drawFramedBox(graphics, 33, ((((((208 + this.itemPanelY) - 210) - 25) - 208) - 160) - 48) + 208, 110, 110, 0, this.panelOffset, false);
                     for (int i7 = 0; i7 < 3; i7++) {
-                        drawButton(graphics, 37, ((((((((208 + this.buttonHeight) - 210) - 10) - 208) - 160) - 48) + 208) + 15) - 15 + (i7 * 30), 102, 21, 0, this.panelOffset, 2, this.choiceIndex == i7);
-                        graphics.drawImage(this.buttonImages[i7 + 25], 88, (((((((208 + this.buttonHeight) - 210) - 5) - 208) - 160) - 48) + 208) + this.panelOffset + (i7 * 30), 17);
+                        drawButton(graphics, 37, ((((((((208 + this.itemPanelY) - 210) - 10) - 208) - 160) - 48) + 208) + 15) - 15 + (i7 * 30), 102, 21, 0, this.panelOffset, 2, this.choiceIndex == i7);
+                        graphics.drawImage(this.buttonImages[i7 + 25], 88, (((((((208 + this.itemPanelY) - 210) - 5) - 208) - 160) - 48) + 208) + this.panelOffset + (i7 * 30), 17);
                     }
                     return;
                 case 3:
@@ -2180,65 +2180,65 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } catch (IOException e) {
                 }
             }
-            drawFramedBox(graphics, 12, (-254 + this.buttonWidth), 152, 210, 0, this.panelOffset, false);
+            drawFramedBox(graphics, 12, (-254 + this.infoPanelY), 152, 210, 0, this.panelOffset, false);
             graphics.setColor(255, 255, 255);
-            graphics.drawImage(this.buttonImages[29], 17, (-254 + this.buttonWidth) + 29 + this.panelOffset, 36);
+            graphics.drawImage(this.buttonImages[29], 17, (-254 + this.infoPanelY) + 29 + this.panelOffset, 36);
             // Eight rows, 21 pixels apart, starting 30 pixels below the panel top.
             for (int i2 = 0; i2 < 8; i2++) {
-                drawButton(graphics, 16, (-254 + this.buttonWidth) + 30 + (i2 * 21), 144, 21, 0, this.panelOffset, 2, false);
-                graphics.drawImage(this.logoFrames[i2], 73, ((-254 + this.buttonWidth) + 30 + (i2 * 21)) + this.panelOffset + 10, 10);
+                drawButton(graphics, 16, (-254 + this.infoPanelY) + 30 + (i2 * 21), 144, 21, 0, this.panelOffset, 2, false);
+                graphics.drawImage(this.logoFrames[i2], 73, ((-254 + this.infoPanelY) + 30 + (i2 * 21)) + this.panelOffset + 10, 10);
             }
             // battle.stage is 1-based here; stage 0 would index before the start of hudImages.
-            graphics.drawImage(this.hudImages[this.battle.stage - 1], 78, (-254 + this.buttonWidth) + 30 + this.panelOffset + 10, 6);
-            drawNumberLeft(graphics, 107, (-254 + this.buttonWidth) + 30 + 21 + this.panelOffset + 7, this.battle.attackPower);
-            drawNumberRight(graphics, 100, (-254 + this.buttonWidth) + 30 + 21 + this.panelOffset + 7, this.battle.attackBuff);
-            graphics.drawImage(this.iconImages[10], 100, (-254 + this.buttonWidth) + 30 + 21 + this.panelOffset + 7, 20);
-            drawNumberLeft(graphics, 107, (-254 + this.buttonWidth) + 30 + 42 + this.panelOffset + 7, this.battle.defense);
-            drawNumberRight(graphics, 100, (-254 + this.buttonWidth) + 30 + 42 + this.panelOffset + 7, this.battle.defenseBuff);
-            graphics.drawImage(this.iconImages[10], 100, (-254 + this.buttonWidth) + 30 + 42 + this.panelOffset + 7, 20);
-            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 63 + this.panelOffset + 7, this.battle.critChance);
-            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 84 + this.panelOffset + 7, this.battle.counter);
-            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 105 + this.panelOffset + 7, this.battle.experience);
-            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 126 + this.panelOffset + 7, this.battle.maxSlots);
-            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 147 + this.panelOffset + 7, this.battle.money);
+            graphics.drawImage(this.hudImages[this.battle.stage - 1], 78, (-254 + this.infoPanelY) + 30 + this.panelOffset + 10, 6);
+            drawNumberLeft(graphics, 107, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.battle.attackPower);
+            drawNumberRight(graphics, 100, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.battle.attackBuff);
+            graphics.drawImage(this.iconImages[10], 100, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, 20);
+            drawNumberLeft(graphics, 107, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, this.battle.defense);
+            drawNumberRight(graphics, 100, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, this.battle.defenseBuff);
+            graphics.drawImage(this.iconImages[10], 100, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, 20);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 63 + this.panelOffset + 7, this.battle.critChance);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 84 + this.panelOffset + 7, this.battle.counter);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 105 + this.panelOffset + 7, this.battle.experience);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 126 + this.panelOffset + 7, this.battle.maxSlots);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 147 + this.panelOffset + 7, this.battle.money);
         }
     }
 
     public final void scrollUp2() {
         if (this.angle == 0) {
-            // Outside the list, up and down cycle repeatDelay through 0 to 3 with wrap-around.
-            if (this.repeatDelay > 0) {
-                this.repeatDelay--;
+            // Outside the list, up and down cycle equipRow through 0 to 3 with wrap-around.
+            if (this.equipRow > 0) {
+                this.equipRow--;
                 return;
             } else {
-                this.repeatDelay = 3;
+                this.equipRow = 3;
                 return;
             }
         }
-        if (this.savedSlot > 0) {
-            this.savedSlot--;
-            if (this.pressedKey > 0) {
-                this.pressedKey--;
+        if (this.pickerIndex > 0) {
+            this.pickerIndex--;
+            if (this.pickerTop > 0) {
+                this.pickerTop--;
             }
         }
     }
 
     public final void scrollDown2() {
         if (this.angle == 0) {
-            if (this.repeatDelay < 3) {
-                this.repeatDelay++;
+            if (this.equipRow < 3) {
+                this.equipRow++;
                 return;
             } else {
-                this.repeatDelay = 0;
+                this.equipRow = 0;
                 return;
             }
         }
-        // pressedKey is the scroll offset. Going down, it grows once savedSlot passes 4, so slot 5
+        // pickerTop is the scroll offset. Going down, it grows once pickerIndex passes 4, so entry 5
         // gives offset 1. Going up, it drops on each step until it reaches 0.
-        if (this.savedSlot < this.saveNames.length - 1) {
-            this.savedSlot++;
-            if (this.savedSlot > 4) {
-                this.pressedKey++;
+        if (this.pickerIndex < this.pickerItems.length - 1) {
+            this.pickerIndex++;
+            if (this.pickerIndex > 4) {
+                this.pickerTop++;
             }
         }
     }
@@ -2270,27 +2270,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 	
 	/**
-	 * Works as a toggle. With angle 0 it opens the picker and fills saveNames with candidates for
-	 * repeatDelay. Otherwise it commits the picked entry to that slot and closes the picker.
+	 * Works as a toggle. With angle 0 it opens the picker and fills pickerItems with candidates for
+	 * equipRow. Otherwise it commits the picked entry to that slot and closes the picker.
 	 */
 	public final void toggleSlot(){   //放入物品
     	if(this.angle==0){
-    		this.level=0;
+    		this.skillRow=0;
     		this.angle=1;
-    		this.pressedKey=0;
-    		this.savedSlot = 0;
+    		this.pickerTop=0;
+    		this.pickerIndex = 0;
     		String s ="";
     		for (int i=0; i <this.battle.inventoryItems.size(); i++){
     			int valu = ((UnitEntry)(this.battle.inventoryItems.elementAt(i))).id;  
     			// Values of 66 or less are never offered in any row.
     			if (valu>66){
-    				if(this.repeatDelay==0){
+    				if(this.equipRow==0){
     					// Row 0 takes two five-value windows that move with the stage. Stage 0
     					// takes 97..101 and 130..134, and each stage shifts both windows up by 5.
     					if( (valu > (0x60+this.battle.hitCount*5) && valu<(0x66+this.battle.hitCount*5)) || (valu > (0x81+this.battle.hitCount*5) && valu<(0x87+this.battle.hitCount*5)) ){
     						s+= ","+ valu;
     					}
-    				}else if(this.repeatDelay==1){
+    				}else if(this.equipRow==1){
     					if(valu<0x61){
     						// Rows 1 to 3 take every third value, offset by one per row, in two
     						// bands: below 0x61, and from 0x70 to 0x81.
@@ -2304,7 +2304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     							}
     						}
     					}
-    				}else if(this.repeatDelay==2){
+    				}else if(this.equipRow==2){
     					if(valu<0x61){
     						if( (valu-0x44)%3==0 ){
     							s+= ","+ valu;
@@ -2334,15 +2334,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     		// "-1" always leads the list, so the picker has an empty entry even when no cell
     		// matches.
     		if(s.length()==0){
-    			this.saveNames= TextUtil.split("-1", ",");
+    			this.pickerItems= TextUtil.split("-1", ",");
     		}else{
-    			this.saveNames= TextUtil.split("-1"+s, ",");
+    			this.pickerItems= TextUtil.split("-1"+s, ",");
     		}
     	}else{
     		int amount = 0;
-    		if (this.battle.skillCooldowns[repeatDelay]!=0){
-    			UnitEntry obj = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[repeatDelay]));
-        		if(this.repeatDelay==0){
+    		if (this.battle.skillCooldowns[equipRow]!=0){
+    			UnitEntry obj = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[equipRow]));
+        		if(this.equipRow==0){
 	    			// Slot 0 costs gold: requiredLevel + (value - 1) * 20, so requiredLevel 5 at
 	    			// value 3 costs 5 + 40 = 45. The item already in the slot is charged back
 	    			// first, so swapping items moves only the difference.
@@ -2363,15 +2363,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     		}
     		
     		
-    		if(this.savedSlot==0){
-    			this.battle.skillCooldowns[repeatDelay] =0;
+    		if(this.pickerIndex==0){
+    			this.battle.skillCooldowns[equipRow] =0;
     		}else{
     			int basePrice= 0;
-    			// Entry 0 of saveNames is always "-1", the empty choice, so only a savedSlot above 0
+    			// Entry 0 of pickerItems is always "-1", the empty choice, so only a pickerIndex above 0
     			// names a real item.
-    			this.battle.skillCooldowns[repeatDelay] =Integer.parseInt(this.saveNames[this.savedSlot]);
-    			UnitEntry obj = (UnitEntry)this.itemTable.get(Integer.valueOf(this.saveNames[this.savedSlot]));
-    			if(this.repeatDelay==0){
+    			this.battle.skillCooldowns[equipRow] =Integer.parseInt(this.pickerItems[this.pickerIndex]);
+    			UnitEntry obj = (UnitEntry)this.itemTable.get(Integer.valueOf(this.pickerItems[this.pickerIndex]));
+    			if(this.equipRow==0){
     				basePrice = obj.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, obj.id))) * 20-20;
 	    			this.battle.attackPower+=basePrice;
 	    		 // Hint code 1 means the new item costs more than the one it replaced, 2 means not
@@ -2394,9 +2394,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final void setRepeatKey(int i,int v){
     	if(v==0){
-    		this.repeatKeys =new int[6];
+    		this.slotHints =new int[6];
     	}else{
-    		this.repeatKeys[i]=v;
+    		this.slotHints[i]=v;
     	}
     }
 	/**
@@ -2431,76 +2431,76 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			}
 		}
-    	drawFramedBox(g, 12,-254+this.headerPadding, 152, 210, 0,  this.panelOffset, false);
+    	drawFramedBox(g, 12,-254+this.equipPanelY, 152, 210, 0,  this.panelOffset, false);
     	g.setColor(255, 255, 255);
-    	g.drawString("装备", 15+2, -254+this.headerPadding+29+this.panelOffset, 36);
-        drawBorder(g, 16, -254+headerPadding+30+this.panelOffset, 144, 0);
-        drawBorder(g, 16, -254+headerPadding+30+60+this.panelOffset, 144, 0);
-        drawBorder(g, 16+48, -254+headerPadding+33+this.panelOffset, 0, 57);
-        drawBorder(g, 16+48+96, -254+headerPadding+33+this.panelOffset, 0, 170);
-        g.drawImage(this.logoFrames[15], 16, -254+headerPadding+33+this.panelOffset,20);
+    	g.drawString("装备", 15+2, -254+this.equipPanelY+29+this.panelOffset, 36);
+        drawBorder(g, 16, -254+equipPanelY+30+this.panelOffset, 144, 0);
+        drawBorder(g, 16, -254+equipPanelY+30+60+this.panelOffset, 144, 0);
+        drawBorder(g, 16+48, -254+equipPanelY+33+this.panelOffset, 0, 57);
+        drawBorder(g, 16+48+96, -254+equipPanelY+33+this.panelOffset, 0, 170);
+        g.drawImage(this.logoFrames[15], 16, -254+equipPanelY+33+this.panelOffset,20);
         // The menu takes focus only once the panel has fully slid in.
         if(debug || this.panelOffset<208){
         	this.battle.currentSprite.setSequence(0);
         }else{
         	this.battle.currentSprite.setSequence(1);
         }
-        this.battle.currentSprite.drawAt(g, 12+73, -254+headerPadding+180+this.panelOffset);
+        this.battle.currentSprite.drawAt(g, 12+73, -254+equipPanelY+180+this.panelOffset);
         
         this.battle.currentSprite.nextFrame();
         for(int i = 0; i < 2; i++) {
 			for(int j = 0; j < 2; j++) {
-				g.drawImage(this.logoFrames[8+(i<<1)+j], 16+12+j*85, -254+headerPadding+30+60+this.panelOffset+8+i*47,20);
-				g.drawImage(this.logoFrames[12], 16+12+j*85, -254+headerPadding+30+60+this.panelOffset+8+i*47+12,20);
+				g.drawImage(this.logoFrames[8+(i<<1)+j], 16+12+j*85, -254+equipPanelY+30+60+this.panelOffset+8+i*47,20);
+				g.drawImage(this.logoFrames[12], 16+12+j*85, -254+equipPanelY+30+60+this.panelOffset+8+i*47+12,20);
 				// i<<1|j gives slot numbers 0..3 in row-major order across the 2x2 grid.
 				if( this.battle.skillCooldowns[i<<1|j]!=0){
 					this.slotItem = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[i<<1|j]));
-						g.drawImage(this.monsterImages[slotItem.value],16+12+j*85+16,-254+headerPadding+30+60+this.panelOffset+8+i*47+12+16, 3);
+						g.drawImage(this.monsterImages[slotItem.value],16+12+j*85+16,-254+equipPanelY+30+60+this.panelOffset+8+i*47+12+16, 3);
 						// Cell values appear to be stored one above the level shown, so 1 is drawn
 						// as 0.
-						drawNumberLeft(g, 16+12+j*85+16,-254+headerPadding+30+60+this.panelOffset+8+i*47+12+16,Integer.parseInt((this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, this.slotItem.id))+"")) -1);
+						drawNumberLeft(g, 16+12+j*85+16,-254+equipPanelY+30+60+this.panelOffset+8+i*47+12+16,Integer.parseInt((this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, this.slotItem.id))+"")) -1);
 					
 				}
 					
 			}
 		}
         for(int	i = 0; i < 4; i++) {
-        	if(this.repeatDelay == i) {
+        	if(this.equipRow == i) {
         		g.setColor(167, 127, 79);
-        		g.fillRect(95, -254+headerPadding+33+this.panelOffset+ i*14, 65, 13);
+        		g.fillRect(95, -254+equipPanelY+33+this.panelOffset+ i*14, 65, 13);
         	} 
-        	g.drawImage(this.logoFrames[8+i], 12+56, -254+headerPadding+33+this.panelOffset+i*14,20);
+        	g.drawImage(this.logoFrames[8+i], 12+56, -254+equipPanelY+33+this.panelOffset+i*14,20);
         	if (this.battle.skillCooldowns[i]==0){
-        		g.drawImage(this.arrowImages[1], 95, -254+headerPadding+33+this.panelOffset+i*14,20);
+        		g.drawImage(this.arrowImages[1], 95, -254+equipPanelY+33+this.panelOffset+i*14,20);
         	}else{
-        		g.drawImage(this.explosionImages[this.battle.skillCooldowns[i]], 95, -254+headerPadding+33+this.panelOffset+i*14,20);
+        		g.drawImage(this.explosionImages[this.battle.skillCooldowns[i]], 95, -254+equipPanelY+33+this.panelOffset+i*14,20);
         	}
         }
-        if(this.repeatKeys[5]>0){
-        	g.drawImage(this.logoFrames[12+this.repeatKeys[5]], 206, -254+headerPadding+40+this.panelOffset+125,20);//放入提示
+        if(this.slotHints[5]>0){
+        	g.drawImage(this.logoFrames[12+this.slotHints[5]], 206, -254+equipPanelY+40+this.panelOffset+125,20);//放入提示
         }
         if(this.angle==1){
-        	drawButton(g, 12+36+16, -254+headerPadding+33+14+14*repeatDelay,96, 110, 0, this.panelOffset, 3, false);
-        	drawBorder(g, 64, -254+headerPadding+33+14+14*repeatDelay+this.panelOffset, 0, 110);
-        	g.drawImage(this.iconImages[16], 111, -254+headerPadding+headerPadding+33+32+14*repeatDelay+this.panelOffset-8-this.bobOffsets[this.animFrameIndx],17);
-        	g.drawImage(this.iconImages[17], 111, -254+headerPadding+33+32+14*repeatDelay+this.panelOffset+75+8+this.bobOffsets[this.animFrameIndx],17);
+        	drawButton(g, 12+36+16, -254+equipPanelY+33+14+14*equipRow,96, 110, 0, this.panelOffset, 3, false);
+        	drawBorder(g, 64, -254+equipPanelY+33+14+14*equipRow+this.panelOffset, 0, 110);
+        	g.drawImage(this.iconImages[16], 111, -254+equipPanelY+equipPanelY+33+32+14*equipRow+this.panelOffset-8-this.bobOffsets[this.arrowFrame],17);
+        	g.drawImage(this.iconImages[17], 111, -254+equipPanelY+33+32+14*equipRow+this.panelOffset+75+8+this.bobOffsets[this.arrowFrame],17);
         	
-        	this.animFrameIndx++;
-        	if(this.animFrameIndx>=this.bobOffsets.length){
-        		this.animFrameIndx=0;
+        	this.arrowFrame++;
+        	if(this.arrowFrame>=this.bobOffsets.length){
+        		this.arrowFrame=0;
         	}
-        	// The picker shows a window of five entries starting at pressedKey. Negative entries
+        	// The picker shows a window of five entries starting at pickerTop. Negative entries
         	// draw the empty-slot arrow.
-        	for(int i = this.pressedKey; i < this.pressedKey + 5; i++) {
-    			if( i< this.saveNames.length ){
-    				if(this.savedSlot == i) {
+        	for(int i = this.pickerTop; i < this.pickerTop + 5; i++) {
+    			if( i< this.pickerItems.length ){
+    				if(this.pickerIndex == i) {
     					g.setColor(167, 127, 79);
-    					g.fillRect(68, -254+headerPadding+33+34+14*repeatDelay+this.panelOffset+(i-this.pressedKey)*15, 92, 13);
+    					g.fillRect(68, -254+equipPanelY+33+34+14*equipRow+this.panelOffset+(i-this.pickerTop)*15, 92, 13);
     				} 
-    				if(Integer.parseInt(this.saveNames[i])<0){
-    					g.drawImage(this.arrowImages[3], 111,-254+headerPadding+33+34+14*repeatDelay+this.panelOffset+(i-this.pressedKey)*15,17);
+    				if(Integer.parseInt(this.pickerItems[i])<0){
+    					g.drawImage(this.arrowImages[3], 111,-254+equipPanelY+33+34+14*equipRow+this.panelOffset+(i-this.pickerTop)*15,17);
     				}else{
-    					g.drawImage(this.explosionImages[Integer.parseInt(this.saveNames[i])], 111,-254+headerPadding+33+34+14*repeatDelay+this.panelOffset+(i-this.pressedKey)*15,17);
+    					g.drawImage(this.explosionImages[Integer.parseInt(this.pickerItems[i])], 111,-254+equipPanelY+33+34+14*equipRow+this.panelOffset+(i-this.pickerTop)*15,17);
     				}
     			}
         	}
@@ -2557,126 +2557,126 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			}
 		}
-    	drawFramedBox(g, 12-this.roundSize,-254+this.gameTime,176-((12-this.roundSize)<<1), 180, 0,  this.panelOffset, false);
+    	drawFramedBox(g, 12-this.skillPanelInset,-254+this.skillPanelY,176-((12-this.skillPanelInset)<<1), 180, 0,  this.panelOffset, false);
     	g.setColor(255, 255, 255);
     	
-    	g.drawImage(this.buttonImages[32], 15+2, -254+this.gameTime+29+this.panelOffset,36);
-        drawBorder(g, 16-this.roundSize, -254+gameTime+30+this.panelOffset, 208, 0);
-        drawBorder(g, 16-this.roundSize, -254+gameTime+30+4+30+this.panelOffset, 208, 0);
-        drawBorder(g, 16-this.roundSize+100, -254+gameTime+30+3+this.panelOffset, 0, 31);
-        drawBorder(g, 16-this.roundSize+103, -254+gameTime+30+16+this.panelOffset, 105, 0);
-        g.drawImage(this.logoFrames[16], 16-this.roundSize+144+6,-254+gameTime+30+4+this.panelOffset,24);
-        // grid rows are indexed by stage * 5 + level, so each stage owns five consecutive rows.
-        drawNumberLeft(g, 16-this.roundSize+144+7,-254+gameTime+30+4+4+this.panelOffset,this.grid[this.battle.hitCount*5+this.level][0]);
+    	g.drawImage(this.buttonImages[32], 15+2, -254+this.skillPanelY+29+this.panelOffset,36);
+        drawBorder(g, 16-this.skillPanelInset, -254+skillPanelY+30+this.panelOffset, 208, 0);
+        drawBorder(g, 16-this.skillPanelInset, -254+skillPanelY+30+4+30+this.panelOffset, 208, 0);
+        drawBorder(g, 16-this.skillPanelInset+100, -254+skillPanelY+30+3+this.panelOffset, 0, 31);
+        drawBorder(g, 16-this.skillPanelInset+103, -254+skillPanelY+30+16+this.panelOffset, 105, 0);
+        g.drawImage(this.logoFrames[16], 16-this.skillPanelInset+144+6,-254+skillPanelY+30+4+this.panelOffset,24);
+        // skillValues rows are indexed by weapon type * 5 + skillRow, so each type owns five rows.
+        drawNumberLeft(g, 16-this.skillPanelInset+144+7,-254+skillPanelY+30+4+4+this.panelOffset,this.skillValues[this.battle.hitCount*5+this.skillRow][0]);
         
-        g.drawImage(this.logoFrames[17], 16-this.roundSize+144+6,-254+gameTime+30+4+this.panelOffset+16,24);
-        drawNumberLeft(g, 16-this.roundSize+144+7,-254+gameTime+30+4+4+this.panelOffset+16,this.grid[this.battle.hitCount*5+this.level][1]);
+        g.drawImage(this.logoFrames[17], 16-this.skillPanelInset+144+6,-254+skillPanelY+30+4+this.panelOffset+16,24);
+        drawNumberLeft(g, 16-this.skillPanelInset+144+7,-254+skillPanelY+30+4+4+this.panelOffset+16,this.skillValues[this.battle.hitCount*5+this.skillRow][1]);
         
         for(int i = 0; i < 3; i++) {
-        	g.drawImage(this.bulletImages[18], 16-this.roundSize+1+i*33, -254+gameTime+32+this.panelOffset, 20);
+        	g.drawImage(this.bulletImages[18], 16-this.skillPanelInset+1+i*33, -254+skillPanelY+32+this.panelOffset, 20);
         	if (this.battle.skillSlots[i]!=0){
-        		g.drawImage(this.skillImages[5+this.battle.hitCount*5+ this.battle.skillSlots[i]-1], 16-this.roundSize+1+16+i*33, -254+gameTime+32+this.panelOffset+16, 3);
+        		g.drawImage(this.skillImages[5+this.battle.hitCount*5+ this.battle.skillSlots[i]-1], 16-this.skillPanelInset+1+16+i*33, -254+skillPanelY+32+this.panelOffset+16, 3);
         	}
         	
 		}
         // While a slot is being chosen, the cursor blinks: it is shown 4 frames out of every 8.
-        if(this.g_PlayerAniFrame%8<4){
-        	g.drawImage(this.bulletImages[17], 16-this.roundSize+1+16+33*this.cursorFrame, -254+gameTime+32+this.panelOffset+16, 3);
+        if(this.slotBlink%8<4){
+        	g.drawImage(this.bulletImages[17], 16-this.skillPanelInset+1+16+33*this.slotCursor, -254+skillPanelY+32+this.panelOffset+16, 3);
         }
         
-        g.drawImage(this.iconImages[18], 16-this.roundSize+1+12, -254+gameTime+32+this.panelOffset+20, 20);
-        g.drawImage(this.iconImages[0], 16-this.roundSize+1+33+12, -254+gameTime+32+this.panelOffset+20, 20);
-        g.drawImage(this.iconImages[19], 16-this.roundSize+1+33+33+12, -249+gameTime+32+this.panelOffset+20, 20); 
+        g.drawImage(this.iconImages[18], 16-this.skillPanelInset+1+12, -254+skillPanelY+32+this.panelOffset+20, 20);
+        g.drawImage(this.iconImages[0], 16-this.skillPanelInset+1+33+12, -254+skillPanelY+32+this.panelOffset+20, 20);
+        g.drawImage(this.iconImages[19], 16-this.skillPanelInset+1+33+33+12, -249+skillPanelY+32+this.panelOffset+20, 20); 
        
         
         // Only three of the five rows are visible, from pageIndex2 to pageIndex2 + 2, so
         // pageIndex2 must stay within 0..2.
         for(int i = this.pageIndex2; i < this.pageIndex2 + 3; i++) {
-        	g.drawImage(this.bulletImages[18], 16-this.roundSize+1, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2), 20);
+        	g.drawImage(this.bulletImages[18], 16-this.skillPanelInset+1, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2), 20);
 			if (this.battle.unlockFlags[i]==1){
-				g.drawImage(this.skillImages[5+this.battle.hitCount*5+i], 16-this.roundSize+1+16, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
+				g.drawImage(this.skillImages[5+this.battle.hitCount*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
 			}else{
-				g.drawImage(this.skillImages[10+this.battle.hitCount*5+i], 16-this.roundSize+1+16, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
+				g.drawImage(this.skillImages[10+this.battle.hitCount*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
 			}
-			drawButton(g, 16-this.roundSize+24+8, -249+gameTime+30+56+(i-this.pageIndex2<<5),176-(16-this.roundSize+32), 21, 0, this.panelOffset, 1, (this.level==i?true:false) );
-			g.drawImage(this.skillImages[i+this.battle.hitCount*5], 16-this.roundSize+24+8+3, -249+gameTime+30+60+this.panelOffset+32*(i-this.pageIndex2), 20);
+			drawButton(g, 16-this.skillPanelInset+24+8, -249+skillPanelY+30+56+(i-this.pageIndex2<<5),176-(16-this.skillPanelInset+32), 21, 0, this.panelOffset, 1, (this.skillRow==i?true:false) );
+			g.drawImage(this.skillImages[i+this.battle.hitCount*5], 16-this.skillPanelInset+24+8+3, -249+skillPanelY+30+60+this.panelOffset+32*(i-this.pageIndex2), 20);
 		}
         
         
 
-        g.drawImage(this.iconImages[16], 16-this.roundSize+48+24+12+12-1, -249+gameTime+30+44+this.panelOffset-this.bobOffsets[this.animFrameIndx],17);//上
-        g.drawImage(this.iconImages[17], 16-this.roundSize+48+24+12+12-1, -254+gameTime+30+3+1+12+12+12-3+110+this.panelOffset+this.bobOffsets[this.animFrameIndx],17);//下
+        g.drawImage(this.iconImages[16], 16-this.skillPanelInset+48+24+12+12-1, -249+skillPanelY+30+44+this.panelOffset-this.bobOffsets[this.arrowFrame],17);//上
+        g.drawImage(this.iconImages[17], 16-this.skillPanelInset+48+24+12+12-1, -254+skillPanelY+30+3+1+12+12+12-3+110+this.panelOffset+this.bobOffsets[this.arrowFrame],17);//下
         
         // Outside slot choice the blink counter and slot cursor reset, and only the arrows bob.
         if(!this.vibrating){
-        	this.g_PlayerAniFrame = 0;
-        	this.cursorFrame=0;
-        	this.animFrameIndx++;
-        	if(this.animFrameIndx>=this.bobOffsets.length){
-        		this.animFrameIndx=0;
+        	this.slotBlink = 0;
+        	this.slotCursor=0;
+        	this.arrowFrame++;
+        	if(this.arrowFrame>=this.bobOffsets.length){
+        		this.arrowFrame=0;
         	}
         }else{
-        	this.g_PlayerAniFrame++;
+        	this.slotBlink++;
         }
        
     }
 	/**
-	 * level wraps within 0..4. Wrapping to the last row shows the last page, rows 2..4. In
-	 * slot-choice mode this moves cursorFrame instead, wrapping within 0..2.
+	 * skillRow wraps within 0..4. Wrapping to the last row shows the last page, rows 2..4. In
+	 * slot-choice mode this moves slotCursor instead, wrapping within 0..2.
 	 */
 	public final void moveRowUp(){
     	if(!this.vibrating){
-    		if(this.level<=0){
-	    		this.level=5-1;
+    		if(this.skillRow<=0){
+	    		this.skillRow=5-1;
 	    		this.pageIndex2=5-3;
 	    	}else{
-	    		this.level--;
+	    		this.skillRow--;
 	    		if(this.pageIndex2>0){
 	    			this.pageIndex2--;
 	    		}
 	    	}
     	}else{
-    		if(this.cursorFrame>0){
-    			this.cursorFrame--;
+    		if(this.slotCursor>0){
+    			this.slotCursor--;
     		}else{
-    			this.cursorFrame=3-1;
+    			this.slotCursor=3-1;
     		}
     	}
     	
     }
 	public final void moveRowDown(){
     	if(!this.vibrating){
-    		if(this.level>=5-1){
-	    		this.level=0;
+    		if(this.skillRow>=5-1){
+	    		this.skillRow=0;
 	    		this.pageIndex2=0;
 	    	}else{
-	    		this.level++;
-	    		// The page scrolls once level passes row 2. Stepping to level 3 shows rows 1..3.
-	    		if(this.level>(3-1)){
+	    		this.skillRow++;
+	    		// The page scrolls once skillRow passes row 2. Stepping to row 3 shows rows 1..3.
+	    		if(this.skillRow>(3-1)){
 	    			this.pageIndex2++;
 	    		}
 	    	}
     	}else{
-    		if(this.cursorFrame<3-1){
-    			this.cursorFrame++;
+    		if(this.slotCursor<3-1){
+    			this.slotCursor++;
     		}else{
-    			this.cursorFrame=0;
+    			this.slotCursor=0;
     		}
     	}
     	
     }
 	public final void confirmSlot(){
     	if(this.vibrating){
-    		// Stored as level + 1 because 0 in slotLevels means an empty slot.
-    		this.battle.skillSlots[this.cursorFrame] = this.level+1;
+    		// Stored as skillRow + 1 because 0 in skillSlots means an empty slot.
+    		this.battle.skillSlots[this.slotCursor] = this.skillRow+1;
     		this.vibrating=false;
     		// The dialog advances only when it is waiting at phase 19.
     		if(state==19){
 				state++;
     		}
     	}else{
-    		if (this.battle.unlockFlags[this.level]==1){
-        		this.cursorFrame =0;
+    		if (this.battle.unlockFlags[this.skillRow]==1){
+        		this.slotCursor =0;
         		this.vibrating=true;
         	}else{
         		// A locked row does not enter slot choice. It starts a 26-tick bonus timer
@@ -2734,8 +2734,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         	drawButton(g, 12-this.tabPanelInset+4+xoffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+yOffset, 176-(((12-this.tabPanelInset+4)<<1)), 21, 0,  this.panelOffset, 2, false);
         	g.drawImage(this.buttonImages[5+i],18-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+3+this.panelOffset+yOffset,20);
         }
-        // stats[tab][0] is 1-based: 0 means nothing is selected, and the cache key is the value
-        // minus one.
+        // skillSlotData[tab][0] is 1-based: 0 means nothing is selected, and the table key is the
+        // value minus one.
         if(this.battle.skillSlotData[this.buttonCount][0]>0){
         	g.setColor(255,255,255);
         	record = (StageData)this.caches[this.buttonCount].get(Integer.valueOf((this.battle.skillSlotData[this.buttonCount][0]-1)+""));
@@ -2798,55 +2798,55 @@ public final class GameCanvas extends Canvas implements Runnable {
         // or restart the scroll.
         if (this.sprites == null) {
             this.sprites = TextUtil.wrapText(text, UiFonts.font, width - 2, "~");
-            // bestScore is the number of whole lines that fit. With a height of 64 and a
+            // visibleLines is the number of whole lines that fit. With a height of 64 and a
             // lineHeight of 16 it is 4, and 6 wrapped lines scroll 32 pixels, which takes 96 calls
             // each way.
-            this.bestScore = height / UiFonts.fontHeight;
-            this.playerScore = 0;
-            this.countdown = 0;
-            this.lastScore = 0;
+            this.visibleLines = height / UiFonts.fontHeight;
+            this.scrolledLines = 0;
+            this.scrollDirection = 0;
+            this.scrollPixels = 0;
             this.idleTicks = 0;
         }
 
         for (int i = 0; i < this.sprites.size(); ++i) {
-            graphics.drawString((String) this.sprites.elementAt(i), x, y + UiFonts.fontHeight * i - this.lastScore, 20);
+            graphics.drawString((String) this.sprites.elementAt(i), x, y + UiFonts.fontHeight * i - this.scrollPixels, 20);
         }
 
-        // countdown is the direction. At 0 the text scrolls down one pixel every 3 calls until the
-        // last line is visible, then waits 20 calls and turns; at 1 it scrolls back up the same
-        // way and waits 20 calls at the top. lastScore is the pixel offset and playerScore counts
-        // whole lines, stepped each time the offset reaches a multiple of lineHeight.
-        if (this.countdown == 0) {
-            if (this.playerScore + this.bestScore < this.sprites.size()) {
+        // scrollDirection is the direction. At 0 the text scrolls down one pixel every 3 calls until
+        // the last line is visible, then waits 20 calls and turns; at 1 it scrolls back up the same
+        // way and waits 20 calls at the top. scrollPixels is the pixel offset and scrolledLines
+        // counts whole lines, stepped each time the offset reaches a multiple of lineHeight.
+        if (this.scrollDirection == 0) {
+            if (this.scrolledLines + this.visibleLines < this.sprites.size()) {
                 ++this.idleTicks;
                 if (this.idleTicks == 3) {
                     this.idleTicks = 0;
-                    ++this.lastScore;
-                    if (this.lastScore % UiFonts.fontHeight == 0) {
-                        ++this.playerScore;
+                    ++this.scrollPixels;
+                    if (this.scrollPixels % UiFonts.fontHeight == 0) {
+                        ++this.scrolledLines;
                     }
                 }
             } else {
                 ++this.idleTicks;
                 if (this.idleTicks == 20) {
                     this.idleTicks = 0;
-                    this.countdown = 1;
+                    this.scrollDirection = 1;
                 }
             }
-        } else if (this.playerScore > 0) {
+        } else if (this.scrolledLines > 0) {
             ++this.idleTicks;
             if (this.idleTicks == 3) {
-                --this.lastScore;
+                --this.scrollPixels;
                 this.idleTicks = 0;
-                if (this.lastScore % UiFonts.fontHeight == 0) {
-                    --this.playerScore;
+                if (this.scrollPixels % UiFonts.fontHeight == 0) {
+                    --this.scrolledLines;
                 }
             }
         } else {
             ++this.idleTicks;
             if (this.idleTicks == 20) {
                 this.idleTicks = 0;
-                this.countdown = 0;
+                this.scrollDirection = 0;
             }
         }
 
@@ -2860,25 +2860,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             // wrapped.
             if (this.lastTooltipIndex != this.bonusTimer) {
                 this.lastTooltipIndex = this.bonusTimer;
-                this.bullets = null;
+                this.tooltipLines = null;
             }
-            if (this.bullets == null) {
-                this.bullets = TextUtil.wrapText(this.levelNames[this.bonusTimer], UiFonts.font, 136, "~");
+            if (this.tooltipLines == null) {
+                this.tooltipLines = TextUtil.wrapText(this.levelNames[this.bonusTimer], UiFonts.font, 136, "~");
                 // The box height is the wrapped lines plus 10 pixels, centred on y=104. The frame
                 // that wraps the text returns without drawing.
-                this.recoilTicks = this.bullets.size() * UiFonts.fontHeight + 10;
+                this.tooltipHeight = this.tooltipLines.size() * UiFonts.fontHeight + 10;
                 return;
             }
             graphics.setColor(5184045);
-            graphics.fillRect(15, 104 - this.recoilTicks / 2, 146, this.recoilTicks);
+            graphics.fillRect(15, 104 - this.tooltipHeight / 2, 146, this.tooltipHeight);
             graphics.setColor(10508611);
-            graphics.fillRect(16, 104 - this.recoilTicks / 2 + 1, 144, this.recoilTicks - 2);
+            graphics.fillRect(16, 104 - this.tooltipHeight / 2 + 1, 144, this.tooltipHeight - 2);
             graphics.setColor(5184045);
-            graphics.fillRect(18, 104 - this.recoilTicks / 2 + 3, 140, this.recoilTicks - 6);
-            graphics.fillRect(21, 104 - this.recoilTicks / 2 + 1, 2, this.recoilTicks - 2);
-            graphics.fillRect(154, 104 - this.recoilTicks / 2 + 1, 2, this.recoilTicks - 2);
+            graphics.fillRect(18, 104 - this.tooltipHeight / 2 + 3, 140, this.tooltipHeight - 6);
+            graphics.fillRect(21, 104 - this.tooltipHeight / 2 + 1, 2, this.tooltipHeight - 2);
+            graphics.fillRect(154, 104 - this.tooltipHeight / 2 + 1, 2, this.tooltipHeight - 2);
             graphics.setColor(16777215);
-            graphics.drawImage(this.arrowImages[0], 88 + this.arrowOffset, 104 + this.recoilTicks / 2, 17);
+            graphics.drawImage(this.arrowImages[0], 88 + this.arrowOffset, 104 + this.tooltipHeight / 2, 17);
             // The arrow bobs horizontally between offsets -2 and 2, one pixel a frame.
             if (this.arrowPhase == 0) {
                 if (this.arrowOffset < 2) {
@@ -2893,8 +2893,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.arrowPhase = 0;
                 }
             }
-            for (int i = 0; i < this.bullets.size(); ++i) {
-                graphics.drawString((String) this.bullets.elementAt(i), 20, 104 - this.recoilTicks / 2 + i * UiFonts.fontHeight + 5, 20);
+            for (int i = 0; i < this.tooltipLines.size(); ++i) {
+                graphics.drawString((String) this.tooltipLines.elementAt(i), 20, 104 - this.tooltipHeight / 2 + i * UiFonts.fontHeight + 5, 20);
             }
         }
     }
@@ -2904,9 +2904,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // ingredient. select() reads the value left by the last drawn frame, so input before the
         // first draw sees false.
         this.canSynthesize = true;
-        // A moneyTab above 3 wraps to 0. Page navigation itself keeps it within 0 to 2.
-        if (this.moneyTab > 3) {
-            this.moneyTab = 0;
+        // A recipePage above 3 wraps to 0. Page navigation itself keeps it within 0 to 2.
+        if (this.recipePage > 3) {
+            this.recipePage = 0;
         }
 
         // With debug set, the panel slides out by 30 pixels a frame until panelOffset goes
@@ -2925,47 +2925,47 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        drawFramedBox(graphics, 36, 208 + this.headerOffset - 240 - 10 - 208, 140, 182, 0, this.panelOffset, true);
+        drawFramedBox(graphics, 36, 208 + this.recipePanelY - 240 - 10 - 208, 140, 182, 0, this.panelOffset, true);
         graphics.setColor(255, 255, 255);
-        graphics.drawImage(this.buttonImages[34], 41, 208 + this.headerOffset - 230 - 10 - 208 + this.panelOffset, 20);
-        drawButton(graphics, 40, 208 + this.headerOffset - 230 - 10 + 15 - 208, 132, 21, 0, this.panelOffset, 2, false);
-        graphics.drawImage(this.buttonImages[2], 56, 208 + this.headerOffset - 230 - 10 + 19 - 208 + this.panelOffset, 20);
-        drawNumberRight(graphics, 153, 208 + this.headerOffset - 240 - 208 + this.panelOffset + 5, this.moneyTab + 1);
-        drawNumberLeft(graphics, 161, 208 + this.headerOffset - 240 - 208 + this.panelOffset + 5, 3);
-        graphics.drawImage(this.iconImages[10], 153, 208 + this.headerOffset - 240 - 208 + this.panelOffset + 5, 20);
+        graphics.drawImage(this.buttonImages[34], 41, 208 + this.recipePanelY - 230 - 10 - 208 + this.panelOffset, 20);
+        drawButton(graphics, 40, 208 + this.recipePanelY - 230 - 10 + 15 - 208, 132, 21, 0, this.panelOffset, 2, false);
+        graphics.drawImage(this.buttonImages[2], 56, 208 + this.recipePanelY - 230 - 10 + 19 - 208 + this.panelOffset, 20);
+        drawNumberRight(graphics, 153, 208 + this.recipePanelY - 240 - 208 + this.panelOffset + 5, this.recipePage + 1);
+        drawNumberLeft(graphics, 161, 208 + this.recipePanelY - 240 - 208 + this.panelOffset + 5, 3);
+        graphics.drawImage(this.iconImages[10], 153, 208 + this.recipePanelY - 240 - 208 + this.panelOffset + 5, 20);
 
         int i;
         // At most four rows of the current page are shown, and never a recipe above 11. With
-        // pageSize 4, page 2 shows recipes 8 to 11. Recipes are looked up in cache by Integer key,
+        // pageSize 4, page 2 shows recipes 8 to 11. Recipes are looked up in recipeTable by Integer key,
         // so every index drawn needs an entry.
-        for (i = this.moneyTab * this.pageSize; i < this.moneyTab * this.pageSize + 4 && i <= 11; ++i) {
-            currentRecipe = (SkillRecord) this.cache.get(Integer.valueOf(new StringBuffer().append("").append(i).toString()));
-            graphics.drawImage(this.bulletImages[11], 41, 208 + this.headerOffset - 230 - 10 + 37 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset, 20);
-            drawButton(graphics, 73, 208 + this.headerOffset - 230 - 10 + 47 + (i - this.moneyTab * this.pageSize) * 31 - 208, 99, 21, 0, this.panelOffset, 1, this.gravity == i - this.moneyTab * this.pageSize);
-            graphics.drawImage(this.monsterImages[currentRecipe.level], 57, 208 + this.headerOffset - 230 - 10 + 53 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset, 3);
+        for (i = this.recipePage * this.pageSize; i < this.recipePage * this.pageSize + 4 && i <= 11; ++i) {
+            currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf(new StringBuffer().append("").append(i).toString()));
+            graphics.drawImage(this.bulletImages[11], 41, 208 + this.recipePanelY - 230 - 10 + 37 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, 20);
+            drawButton(graphics, 73, 208 + this.recipePanelY - 230 - 10 + 47 + (i - this.recipePage * this.pageSize) * 31 - 208, 99, 21, 0, this.panelOffset, 1, this.gravity == i - this.recipePage * this.pageSize);
+            graphics.drawImage(this.monsterImages[currentRecipe.level], 57, 208 + this.recipePanelY - 230 - 10 + 53 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, 3);
             // A check icon marks a craftable recipe. If the selected row is not craftable,
             // synthesis is blocked.
             if (this.canCraft(currentRecipe.description, 0)) {
-                graphics.drawImage(this.iconImages[15], 62, 208 + this.headerOffset - 230 - 10 + 53 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset + 5, 3);
-            } else if (this.gravity == i - this.moneyTab * this.pageSize) {
+                graphics.drawImage(this.iconImages[15], 62, 208 + this.recipePanelY - 230 - 10 + 53 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset + 5, 3);
+            } else if (this.gravity == i - this.recipePage * this.pageSize) {
                 this.canSynthesize = false;
             }
-            graphics.drawImage(this.explosionImages[currentRecipe.cost], 75, 208 + this.headerOffset - 230 - 10 + 51 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset, 20);
+            graphics.drawImage(this.explosionImages[currentRecipe.cost], 75, 208 + this.recipePanelY - 230 - 10 + 51 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, 20);
         }
 
         if (this.angle == 1) {
-            drawFramedBox(graphics, 0, 208 + this.headerOffset - 240 - 10 - 208, 176, 182, 0, this.panelOffset, false);
-            drawButton(graphics, 4, 208 + this.headerOffset - 240 - 10 + 10 - 208, 168, 21, 0, this.panelOffset, 2, false);
-            graphics.drawImage(this.buttonImages[23], 8, 208 + this.headerOffset - 240 - 10 + 15 - 208 + this.panelOffset, 20);
-            graphics.drawImage(this.buttonImages[24], 60, 208 + this.headerOffset - 240 - 10 + 15 - 208 + this.panelOffset, 20);
+            drawFramedBox(graphics, 0, 208 + this.recipePanelY - 240 - 10 - 208, 176, 182, 0, this.panelOffset, false);
+            drawButton(graphics, 4, 208 + this.recipePanelY - 240 - 10 + 10 - 208, 168, 21, 0, this.panelOffset, 2, false);
+            graphics.drawImage(this.buttonImages[23], 8, 208 + this.recipePanelY - 240 - 10 + 15 - 208 + this.panelOffset, 20);
+            graphics.drawImage(this.buttonImages[24], 60, 208 + this.recipePanelY - 240 - 10 + 15 - 208 + this.panelOffset, 20);
             // The detail view uses the selected recipe, whose absolute index is gravity plus
-            // moneyTab*pageSize.
-            currentRecipe = (SkillRecord) this.cache.get(Integer.valueOf("" + (this.gravity + this.moneyTab * this.pageSize)));
+            // recipePage*pageSize.
+            currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf("" + (this.gravity + this.recipePage * this.pageSize)));
             // 配方格式：物品ID,数量,物品ID,数量...
             String[] parts = TextUtil.split(currentRecipe.description, ",");
             for (i = 0; i < 4; ++i) {
-                graphics.drawImage(this.bulletImages[11], 5, 208 + this.headerOffset - 230 - 10 + 32 + i * 31 - 208 + this.panelOffset, 20);
-                drawButton(graphics, 37, 208 + this.headerOffset - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.panelOffset, 1, false);
+                graphics.drawImage(this.bulletImages[11], 5, 208 + this.recipePanelY - 230 - 10 + 32 + i * 31 - 208 + this.panelOffset, 20);
+                drawButton(graphics, 37, 208 + this.recipePanelY - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.panelOffset, 1, false);
                 // Up to four id,count pairs are shown, and a recipe string with fewer than two
                 // parts shows no rows. Each row shows stock plus bonus, then the bonus, then the
                 // amount needed.
@@ -2974,15 +2974,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int stock = battle.getInventoryCount(this.currentItem.id);
                     int bonus = battle.getStorageCount(this.currentItem.id);
                     int needed = Integer.parseInt(parts[i * 2 + 1]);
-                    graphics.drawImage(this.monsterImages[this.currentItem.value], 21, 208 + this.headerOffset - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 3);
-                    graphics.drawImage(this.explosionImages[this.currentItem.id], 38, 208 + this.headerOffset - 230 - 10 + 46 + i * 31 - 208 + this.panelOffset, 20);
-                    drawNumberRight(graphics, 126, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stock + bonus);
-                    graphics.drawImage(this.iconImages[14], 126, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, 20);
-                    drawNumberRight(graphics, 138, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, bonus);
-                    graphics.drawImage(this.iconImages[10], 146, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, 20);
-                    drawNumberLeft(graphics, 151, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, needed);
+                    graphics.drawImage(this.monsterImages[this.currentItem.value], 21, 208 + this.recipePanelY - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 3);
+                    graphics.drawImage(this.explosionImages[this.currentItem.id], 38, 208 + this.recipePanelY - 230 - 10 + 46 + i * 31 - 208 + this.panelOffset, 20);
+                    drawNumberRight(graphics, 126, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stock + bonus);
+                    graphics.drawImage(this.iconImages[14], 126, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, 20);
+                    drawNumberRight(graphics, 138, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, bonus);
+                    graphics.drawImage(this.iconImages[10], 146, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, 20);
+                    drawNumberLeft(graphics, 151, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, needed);
                     if (stock + bonus >= needed) {
-                        graphics.drawImage(this.iconImages[15], 156, 208 + this.headerOffset - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 20);
+                        graphics.drawImage(this.iconImages[15], 156, 208 + this.recipePanelY - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 20);
                     } else {
                         this.canSynthesize = false;
                     }
@@ -3015,9 +3015,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Progress grows by 2 a frame, so crafting takes 50 frames and the bar stops at
                 // exactly 100.
                 this.progressValue += 2;
-                if (this.heartImage == null) {
+                if (this.craftImage == null) {
                     try {
-                        this.heartImage = Image.createImage("/app/zhengzaihecheng.png");
+                        this.craftImage = Image.createImage("/app/zhengzaihecheng.png");
                     } catch (IOException ignored) {
                     }
                 }
@@ -3025,7 +3025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // to four id,count pairs is taken before the roll: from the carried items first,
                 // and what they lack from storage.
                 if (this.progressValue >= 100) {
-                    currentRecipe = (SkillRecord) this.cache.get(Integer.valueOf("" + (this.gravity + this.moneyTab * this.pageSize)));
+                    currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf("" + (this.gravity + this.recipePage * this.pageSize)));
                     String[] parts = TextUtil.split(currentRecipe.description, ",");
                     for (i = 0; i < 4; ++i) {
                         if (parts.length > 1 && i * 2 < parts.length) {
@@ -3042,14 +3042,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 4, so this block runs once per crafting attempt.
                     if (Math.abs(chance.nextInt()) % 100 <= currentRecipe.power) {
                         try {
-                            this.heartImage = Image.createImage("/app/hechengchenggong.png");
+                            this.craftImage = Image.createImage("/app/hechengchenggong.png");
                         } catch (IOException ignored) {
                         }
                         battle.equipItem(currentRecipe.cost, 1, false);
                         this.angle = 3;
                     } else {
                         try {
-                            this.heartImage = Image.createImage("/app/hechengshibai.png");
+                            this.craftImage = Image.createImage("/app/hechengshibai.png");
                         } catch (IOException ignored) {
                         }
                         this.angle = 4;
@@ -3058,7 +3058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // This shows the in-progress, success or failure image. While angle stays 3 or 4,
             // progress remains at 100, so the result is drawn without rolling again.
-            graphics.drawImage(this.heartImage, 88, 64, 17);
+            graphics.drawImage(this.craftImage, 88, 64, 17);
         }
     }
 
@@ -3073,8 +3073,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 this.gravity = this.pageSize - 1;
                 // The wrapped row is clamped so that the absolute index does not pass 12.
-                if (this.moneyTab * this.pageSize + this.gravity > 12) {
-                    this.gravity = 12 - this.moneyTab * this.pageSize;
+                if (this.recipePage * this.pageSize + this.gravity > 12) {
+                    this.gravity = 12 - this.recipePage * this.pageSize;
                 }
             }
         }
@@ -3088,8 +3088,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.angle == 0) {
             if (this.gravity < this.pageSize - 1) {
                 ++this.gravity;
-                if (this.moneyTab * this.pageSize + this.gravity > 12) {
-                    this.gravity = 12 - this.moneyTab * this.pageSize;
+                if (this.recipePage * this.pageSize + this.gravity > 12) {
+                    this.gravity = 12 - this.recipePage * this.pageSize;
                 }
             } else {
                 this.gravity = 0;
@@ -3103,10 +3103,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void movePrevious() {
         if (this.angle == 0) {
-            if (this.moneyTab > 0) {
-                --this.moneyTab;
+            if (this.recipePage > 0) {
+                --this.recipePage;
             } else {
-                this.moneyTab = 2;
+                this.recipePage = 2;
             }
             this.gravity = 0;
         } else if (this.choiceIndex > 1) {
@@ -3121,10 +3121,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void moveNext() {
         if (this.angle == 0) {
-            if (this.moneyTab < 2) {
-                ++this.moneyTab;
+            if (this.recipePage < 2) {
+                ++this.recipePage;
             } else {
-                this.moneyTab = 0;
+                this.recipePage = 0;
             }
             this.gravity = 0;
         } else if (this.choiceIndex < this.choiceCount) {
@@ -3142,7 +3142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void select() {
         if (this.angle == 0) {
             if (this.canSynthesize) {
-                this.heartImage = null;
+                this.craftImage = null;
                 this.angle = 2;
                 this.progressValue = 0;
                 return;
@@ -3152,7 +3152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (this.angle == 1) {
             if (this.canSynthesize) {
-                this.heartImage = null;
+                this.craftImage = null;
                 this.angle = 2;
                 this.progressValue = 0;
                 return;
@@ -3423,17 +3423,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(this.loadingImages[2], 10, 14, 20);
         // One tip is chosen per loading screen, and its wrapped lines are kept until
         // releaseImages.
-        if (this.particles == null) {
+        if (this.tipLines == null) {
             this.random = new Random();
-            this.particles = TextUtil.wrapText(
+            this.tipLines = TextUtil.wrapText(
                 this.tipTexts[Math.abs(this.random.nextInt() % this.tipTexts.length)], UiFonts.font, 166, ""
             );
         }
 
         graphics.setColor(16777215);
 
-        for (int i = 0; i < this.particles.size(); ++i) {
-            graphics.drawString((String) this.particles.elementAt(i), 5, 35 + i * 18, 20);
+        for (int i = 0; i < this.tipLines.size(); ++i) {
+            graphics.drawString((String) this.tipLines.elementAt(i), 5, 35 + i * 18, 20);
         }
 
         String digits = new StringBuffer().append("").append(percent).toString();
@@ -3468,7 +3468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Clearing these makes the next loading screen reload its images and pick a new tip.
      */
     public final void releaseImages() {
-        this.particles = null;
+        this.tipLines = null;
         this.loadingImages = null;
     }
 	
@@ -4041,7 +4041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadFirstTable(TextUtil.stripComments(TextUtil.readResource("/data/hunt.txt")));
         loadSecondTable(TextUtil.stripComments(TextUtil.readResource("/data/collect.txt")));
         loadThirdTable(TextUtil.stripComments(TextUtil.readResource("/data/arena.txt")));
-        loadSkillTable(TextUtil.stripComments(TextUtil.readResource("/data/recipe.txt")));
+        loadRecipeTable(TextUtil.stripComments(TextUtil.readResource("/data/recipe.txt")));
         loadItemTable(TextUtil.stripComments(TextUtil.readResource("/data/item.txt")));
         levelNames = readTexts("/data/notice.txt");
         confirmLabels = readTexts("/data/confirm.txt");
@@ -4064,15 +4064,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Per weapon type and skill row: the two values of the skill panel.
         String[] values = readTexts("/data/skill.txt");
-        grid = new int[values.length][];
+        skillValues = new int[values.length][];
         for(int i = 0; i < values.length; i++)
         {
             String[] pair = TextUtil.split(values[i], "|");
-            grid[i] = new int[] {Integer.parseInt(pair[0]), Integer.parseInt(pair[1])};
+            skillValues[i] = new int[] {Integer.parseInt(pair[0]), Integer.parseInt(pair[1])};
         }
         bobOffsets = new int[] {0, 0, 1, 1, 2, 2, 1, 1};
         // The shortcut menu's eleven entries, five to a page.
-        animFrames = new int[11];
+        popupEntries = new int[11];
         bonus = 5;
         pageSize = 4;
         gridCols = 5;
