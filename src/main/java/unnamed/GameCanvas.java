@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int bonusTimer;
     private int lastTooltipIndex;
     private SkillRecord currentRecipe;
-    private boolean resumable;
+    private boolean wipeRunning;
     private int progressValue;
     private Image craftImage;
     private int recipePanelY;
@@ -185,21 +185,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int tipIndex;
     private String[] tipTexts;
     private Vector tipLines;
-    private int particleCount;
-    private int maxParticles;
-    private int sceneScrollC;
-    private int introX;
-    private int cameraX;
-    private int cameraY;
-    private int cameraZoom;
-    private int cameraShake;
+    private int farX;
+    private int midX;
+    private int nearX;
+    private int farX2;
+    private int midX2;
+    private int nearX2;
+    private int groundX;
+    private int groundX2;
     private Image[] menuImages;
-    private Image crosshairImage;
-    private ParticleSystem audio;
+    private Image menuOverlay;
+    private ParticleSystem transitionParticles;
     public int volume;
     private boolean pendingReset;
-    private int hpBarX;
-    private int tutorialTimer;
+    private int wipeOffset;
+    private int stripOffset;
     boolean resetDone;
     private int barY;
     /**
@@ -3482,61 +3482,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuImages[0] = Image.createImage("/menu/menu1.png");
                 menuImages[1] = Image.createImage("/menu/menu2.png");
                 menuImages[2] = Image.createImage("/menu/menu3.png");
-                crosshairImage = Image.createImage("/menu/menuR.png");
+                menuOverlay = Image.createImage("/menu/menuR.png");
             }
             catch(IOException _ex) { }
         // Each layer offset wraps by 480 once at or past -240, so a copy leaving on the left
         // re-enters on the right. The test runs before the step, so an offset can dip a few pixels
         // below -240 for one frame.
-        if(particleCount <= -240)
-            particleCount += 240 * 2;
-        if(maxParticles <= -240)
-            maxParticles += 240 * 2;
-        if(sceneScrollC <= -240)
-            sceneScrollC += 240 * 2;
-        if(introX <= -240)
-            introX += 240 * 2;
-        if(cameraX <= -240)
-            cameraX += 240 * 2;
-        if(cameraY <= -240)
-            cameraY += 240 * 2;
-        if(cameraZoom <= -240)
-            cameraZoom += 240 * 2;
-        if(cameraShake <= -240)
-            cameraShake += 240 * 2;
-        particleCount--;
-        maxParticles -= 3;
-        sceneScrollC -= 5;
-        introX--;
-        cameraX -= 3;
-        cameraY -= 5;
-        cameraZoom -= 10;
-        cameraShake -= 10;
+        if(farX <= -240)
+            farX += 240 * 2;
+        if(midX <= -240)
+            midX += 240 * 2;
+        if(nearX <= -240)
+            nearX += 240 * 2;
+        if(farX2 <= -240)
+            farX2 += 240 * 2;
+        if(midX2 <= -240)
+            midX2 += 240 * 2;
+        if(nearX2 <= -240)
+            nearX2 += 240 * 2;
+        if(groundX <= -240)
+            groundX += 240 * 2;
+        if(groundX2 <= -240)
+            groundX2 += 240 * 2;
+        farX--;
+        midX -= 3;
+        nearX -= 5;
+        farX2--;
+        midX2 -= 3;
+        nearX2 -= 5;
+        groundX -= 10;
+        groundX2 -= 10;
         // Anchor 20 is TOP|LEFT; each layer is drawn twice at separate offsets, and pairs
         // scrolling at different speeds give the parallax.
-        graphics.drawImage(menuImages[0], particleCount, 0, 20);
-        graphics.drawImage(menuImages[0], introX, 0, 20);
-        graphics.drawImage(menuImages[1], maxParticles, 40, 20);
-        graphics.drawImage(menuImages[1], cameraX, 40, 20);
-        graphics.drawImage(menuImages[2], sceneScrollC, 90, 20);
-        graphics.drawImage(menuImages[2], cameraY, 90, 20);
-        graphics.drawImage(crosshairImage, 0, 0, 20);
-        graphics.drawImage(menuImages[1], cameraZoom, 180, 20);
-        graphics.drawImage(menuImages[1], cameraShake, 240, 20);
+        graphics.drawImage(menuImages[0], farX, 0, 20);
+        graphics.drawImage(menuImages[0], farX2, 0, 20);
+        graphics.drawImage(menuImages[1], midX, 40, 20);
+        graphics.drawImage(menuImages[1], midX2, 40, 20);
+        graphics.drawImage(menuImages[2], nearX, 90, 20);
+        graphics.drawImage(menuImages[2], nearX2, 90, 20);
+        graphics.drawImage(menuOverlay, 0, 0, 20);
+        graphics.drawImage(menuImages[1], groundX, 180, 20);
+        graphics.drawImage(menuImages[1], groundX2, 240, 20);
     }
 
     /** The alert mark above an enemy: "!" on the side of the hero (dir 1 right, 0 left). */
     public final void drawAlert(Graphics g, int x, int y, int dir)
     {
-        DrawEffect(g, "!", dir == 1 ? x + 4 : x - 8, y);
+        drawOutlinedText(g, "!", dir == 1 ? x + 4 : x - 8, y);
     }
 
     public final void releaseMenuImages()
     {
-        if(crosshairImage != null)
+        if(menuOverlay != null)
         {
             // Both references are cleared so the next drawMenu reloads all four images.
-            crosshairImage = null;
+            menuOverlay = null;
             menuImages = null;
         }
     }
@@ -3547,19 +3547,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // wipe 8 steps per frame.
         if(focusIndex < 0 || focusIndex >= 35)
             return;
-        if(audio == null)
-            audio = new ParticleSystem(0, 0, 176, 208);
-        audio.setOrigin(battle.currentSprite.getX(), battle.currentSprite.getY() - 40);
+        if(transitionParticles == null)
+            transitionParticles = new ParticleSystem(0, 0, 176, 208);
+        transitionParticles.setOrigin(battle.currentSprite.getX(), battle.currentSprite.getY() - 40);
         for(int i = 0; i < 8; i++)
-            audio.tick();
+            transitionParticles.tick();
         focusIndex++;
-        audio.render(g);
+        transitionParticles.render(g);
         if(focusIndex == 35)
         {
             // Reset to -1 so the transition does not replay, then hand control back to the battle
             // in state 9.
             focusIndex = -1;
-            audio.reset();
+            transitionParticles.reset();
             battle.state = 9;
         }
 
@@ -3568,9 +3568,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void startWipe()
     {
-        resumable = true;
-        tutorialTimer = 4;
-        hpBarX = 0;
+        wipeRunning = true;
+        stripOffset = 4;
+        wipeOffset = 0;
     }
 
     public final boolean drawWipe(Graphics g, int dir)
@@ -3581,45 +3581,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 		tutorialDone = false;
         if(dir == 0)
         {
-		    if(resumable)
+		    if(wipeRunning)
             {
                 g.setColor(0);
                 // Strips are 20 px high and lag 2 px per index. On the first frame after
-                // startWipe, hpBarX is -2, so strip i gets -2 + 2i, capped at 20.
-                hpBarX -= 2;
+                // startWipe, wipeOffset is -2, so strip i gets -2 + 2i, capped at 20.
+                wipeOffset -= 2;
                 for(cnt = 0; cnt < 12; cnt++)
                 {
                     // The opening wipe ends once the last strip's lagging value reaches 0, that is
-                    // when hpBarX is -20; the method then returns false.
-                    if(cnt == 11 && tutorialTimer <= 0)
+                    // when wipeOffset is -20; the method then returns false.
+                    if(cnt == 11 && stripOffset <= 0)
                     {
-                        hpBarX = 10 * 2;
-                        resumable = false;
+                        wipeOffset = 10 * 2;
+                        wipeRunning = false;
                     }
-                    tutorialTimer = hpBarX + cnt * 2;
-                    if(tutorialTimer > 10 * 2)
-                        tutorialTimer = 10 * 2;
-                    g.fillRect(0, 208 - cnt * 20 + 20 - tutorialTimer, 176, 20 - tutorialTimer);
+                    stripOffset = wipeOffset + cnt * 2;
+                    if(stripOffset > 10 * 2)
+                        stripOffset = 10 * 2;
+                    g.fillRect(0, 208 - cnt * 20 + 20 - stripOffset, 176, 20 - stripOffset);
                 }
 
             }
         } else
         {
             g.setColor(0);
-            hpBarX -= 2;
+            wipeOffset -= 2;
             for(i = 0; i < 11; i++)
             {
-                tutorialTimer = hpBarX + i * 2;
-                if(tutorialTimer > 10 * 2)
-                    tutorialTimer = 10 * 2;
-                if(20 - tutorialTimer > 40)
+                stripOffset = wipeOffset + i * 2;
+                if(stripOffset > 10 * 2)
+                    stripOffset = 10 * 2;
+                if(20 - stripOffset > 40)
                     tutorialDone = true;
-                g.fillRect(0, i * 20 + 20 - tutorialTimer, 176, tutorialTimer);
+                g.fillRect(0, i * 20 + 20 - stripOffset, 176, stripOffset);
             }
 
 
         }
-        return resumable;
+        return wipeRunning;
     }
 
     public final void drawStatusBar(Graphics g, int hp, int maxHp, int oldHp, int delta, int offsetX)
@@ -4005,7 +4005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void DrawEffect(Graphics g, String s, int x, int y)
+    private static final void drawOutlinedText(Graphics g, String s, int x, int y)
     {
         // A black copy offset one pixel in each direction gives the white text an outline.
         g.setColor(0);
