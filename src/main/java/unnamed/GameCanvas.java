@@ -491,8 +491,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void setScore(int i, int j, int k) {
-		bonusCount = i;
+	public final void setScore(int minutes, int seconds, int ticks) {
+		bonusCount = minutes;
 		cursorIndex = 0;
 		itemCount = 0;
 	}
@@ -989,154 +989,154 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * trailing '#' is fine and anything after a blank record is ignored. A record with a repeated
 	 * id replaces the earlier one. caches must already hold at least three slots.
 	 */
-	private void loadFirstTable(String s) {
-		Tokenizer first_tokenizer = new Tokenizer(s, "#");
-		Hashtable<Integer, Object> h = new Hashtable<>();
-		String s_ = "";
-		while (first_tokenizer.hasMoreTokens()
-				&& (s_ = first_tokenizer.nextToken()).trim().length() != 0) {
+	private void loadFirstTable(String text) {
+		Tokenizer recordTokens = new Tokenizer(text, "#");
+		Hashtable<Integer, Object> table = new Hashtable<>();
+		String entry = "";
+		while (recordTokens.hasMoreTokens()
+				&& (entry = recordTokens.nextToken()).trim().length() != 0) {
 			StageData record = new StageData();
-			Tokenizer second_tokenizer = new Tokenizer(s_, "|");
-			record.id = Integer.parseInt(second_tokenizer.nextToken()
+			Tokenizer fieldTokens = new Tokenizer(entry, "|");
+			record.id = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.cols = Integer.parseInt(second_tokenizer.nextToken()
+			record.cols = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.name = second_tokenizer.nextToken()
+			record.name = fieldTokens.nextToken()
 					.trim();
-			record.description = second_tokenizer.nextToken()
+			record.description = fieldTokens.nextToken()
 					.trim();
-			second_tokenizer.nextToken()
+			fieldTokens.nextToken()
 					.trim();
-			record.level = Integer.parseInt(second_tokenizer.nextToken()
+			record.level = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.count = Integer.parseInt(second_tokenizer.nextToken()
+			record.count = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.rows = Integer.parseInt(second_tokenizer.nextToken()
+			record.rows = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
 			// This field is parsed and thrown away. It still has to be read so that the last field
 			// lands in effect.
-			Integer.parseInt(second_tokenizer.nextToken()
+			Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.title = second_tokenizer.nextToken()
+			record.title = fieldTokens.nextToken()
 					.trim();
-			h.put(new Integer(record.id), record);
+			table.put(new Integer(record.id), record);
 		}
-		caches[0] = h;
+		caches[0] = table;
 	}
-	private void loadSecondTable(String s) {
-		Tokenizer first_tokenizer = new Tokenizer(s, "#");
-		Hashtable<Integer, Object> h = new Hashtable<>();
-		String s1 = "";
-		while (first_tokenizer.hasMoreTokens()
-				&& (s1 = first_tokenizer.nextToken()).trim().length() != 0) {
+	private void loadSecondTable(String text) {
+		Tokenizer recordTokens = new Tokenizer(text, "#");
+		Hashtable<Integer, Object> table = new Hashtable<>();
+		String entry = "";
+		while (recordTokens.hasMoreTokens()
+				&& (entry = recordTokens.nextToken()).trim().length() != 0) {
 			StageData record = new StageData();
-			Tokenizer second_tokenizer = new Tokenizer(s1, "|");
-			record.id = Integer.parseInt(second_tokenizer.nextToken()
+			Tokenizer fieldTokens = new Tokenizer(entry, "|");
+			record.id = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.name = second_tokenizer.nextToken()
+			record.name = fieldTokens.nextToken()
 					.trim();
-			record.description = second_tokenizer.nextToken()
+			record.description = fieldTokens.nextToken()
 					.trim();
-			second_tokenizer.nextToken()
+			fieldTokens.nextToken()
 					.trim();
-			record.count = Integer.parseInt(second_tokenizer.nextToken()
+			record.count = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.level = Integer.parseInt(second_tokenizer.nextToken()
+			record.level = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.title = second_tokenizer.nextToken()
+			record.title = fieldTokens.nextToken()
 					.trim();
-			h.put(new Integer(record.id), record);
+			table.put(new Integer(record.id), record);
 		}
-		caches[1] = h;
+		caches[1] = table;
 	}
 
-	private void loadThirdTable(String s) {
-		Tokenizer first_tokenizer = new Tokenizer(s, "#");
-		Hashtable<Integer, Object> h = new Hashtable<>();
-		String s_ = "";
-		while (first_tokenizer.hasMoreTokens()
-				&& (s_ = first_tokenizer.nextToken()).trim().length() != 0) {
+	private void loadThirdTable(String text) {
+		Tokenizer recordTokens = new Tokenizer(text, "#");
+		Hashtable<Integer, Object> table = new Hashtable<>();
+		String entry = "";
+		while (recordTokens.hasMoreTokens()
+				&& (entry = recordTokens.nextToken()).trim().length() != 0) {
 			StageData record = new StageData();
-			Tokenizer second_tokenizer = new Tokenizer(s_, "|");
-			record.id = Integer.parseInt(second_tokenizer.nextToken()
+			Tokenizer fieldTokens = new Tokenizer(entry, "|");
+			record.id = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.name = second_tokenizer.nextToken()
+			record.name = fieldTokens.nextToken()
 					.trim();
-			record.description = second_tokenizer.nextToken()
+			record.description = fieldTokens.nextToken()
 					.trim();
-			second_tokenizer.nextToken()
+			fieldTokens.nextToken()
 					.trim();
-			record.count = Integer.parseInt(second_tokenizer.nextToken()
+			record.count = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.level = Integer.parseInt(second_tokenizer.nextToken()
+			record.level = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.rows = Integer.parseInt(second_tokenizer.nextToken()
+			record.rows = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			Integer.parseInt(second_tokenizer.nextToken()
+			Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.title = second_tokenizer.nextToken()
+			record.title = fieldTokens.nextToken()
 					.trim();
-			h.put(new Integer(record.id), record);
+			table.put(new Integer(record.id), record);
 		}
-		caches[2] = h;
+		caches[2] = table;
 	}
-	private void loadRecipeTable(String s) {
-		Tokenizer first_tokenizer = new Tokenizer(s, "#");
-		Hashtable<Integer, Object> h = new Hashtable<>();
-		String s4 = "";
-		while (first_tokenizer.hasMoreTokens()
-				&& (s4 = first_tokenizer.nextToken()).trim().length() != 0) {
+	private void loadRecipeTable(String text) {
+		Tokenizer recordTokens = new Tokenizer(text, "#");
+		Hashtable<Integer, Object> table = new Hashtable<>();
+		String entry = "";
+		while (recordTokens.hasMoreTokens()
+				&& (entry = recordTokens.nextToken()).trim().length() != 0) {
 			SkillRecord record = new SkillRecord();
-			Tokenizer second_tokenizer = new Tokenizer(s4, "|");
-			record.id = Integer.parseInt(second_tokenizer.nextToken()
+			Tokenizer fieldTokens = new Tokenizer(entry, "|");
+			record.id = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.level = Integer.parseInt(second_tokenizer.nextToken()
+			record.level = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.cost = Integer.parseInt(second_tokenizer.nextToken()
+			record.cost = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.name = second_tokenizer.nextToken()
+			record.name = fieldTokens.nextToken()
 					.trim();
-			record.description = second_tokenizer.nextToken()
+			record.description = fieldTokens.nextToken()
 					.trim();
-			record.power = Integer.parseInt(second_tokenizer.nextToken()
+			record.power = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			h.put(new Integer(record.id), record);
+			table.put(new Integer(record.id), record);
 		}
-		recipeTable = h;
+		recipeTable = table;
 	}
-	private void loadItemTable(String s) {
-		Tokenizer first_tokenizer = new Tokenizer(s, "#");
-		Hashtable<Integer, Object> h = new Hashtable<>();
-		String s_ = "";
-		while (first_tokenizer.hasMoreTokens()
-				&& (s_ = first_tokenizer.nextToken()).trim().length() != 0) {
+	private void loadItemTable(String text) {
+		Tokenizer recordTokens = new Tokenizer(text, "#");
+		Hashtable<Integer, Object> table = new Hashtable<>();
+		String entry = "";
+		while (recordTokens.hasMoreTokens()
+				&& (entry = recordTokens.nextToken()).trim().length() != 0) {
 			UnitEntry record = new UnitEntry();
-			Tokenizer second_tokenizer = new Tokenizer(s_, "|");
-			record.id = Integer.parseInt(second_tokenizer.nextToken()
+			Tokenizer fieldTokens = new Tokenizer(entry, "|");
+			record.id = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.type = Integer.parseInt(second_tokenizer.nextToken()
+			record.type = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.price = Integer.parseInt(second_tokenizer.nextToken()
+			record.price = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.name = second_tokenizer.nextToken()
+			record.name = fieldTokens.nextToken()
 					.trim();
-			record.description = second_tokenizer.nextToken()
+			record.description = fieldTokens.nextToken()
 					.trim();
-			record.value = Integer.parseInt(second_tokenizer.nextToken()
+			record.value = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
 			// 编号大于 66 的条目带有额外字段
 			if (record.id > 66) {
-				record.bonus = Integer.parseInt(second_tokenizer.nextToken()
+				record.bonus = Integer.parseInt(fieldTokens.nextToken()
 						.trim());
-				record.duration = Integer.parseInt(second_tokenizer.nextToken()
+				record.duration = Integer.parseInt(fieldTokens.nextToken()
 						.trim());
-				record.effect = second_tokenizer.nextToken()
+				record.effect = fieldTokens.nextToken()
 						.trim();
-				h.put(new Integer(record.id), record);
+				table.put(new Integer(record.id), record);
 			}
-			h.put(new Integer(record.id), record);
+			table.put(new Integer(record.id), record);
 		}
-		itemTable = h;
+		itemTable = table;
 	}
 
 
@@ -1169,18 +1169,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 按加载步骤分批加载图片
-    private void loadStageImages(int mode) {
+    private void loadStageImages(int step) {
         // Each call loads only the batch for one even step. A failing image ends that batch at the
         // catch, and the later slots of the batch stay null.
         try {
-            if (mode == 2) {
+            if (step == 2) {
                 // 快接图片
                 titleImage = new Sprite("/spx/kuaijie.sprite", "/spx/kuaijie.png");
                 arrowImages = new Image[7];
                 for (int k = 0; k < arrowImages.length; k++)
                     arrowImages[k] = Image.createImage("/app/all" + (k + 1) + ".png");
             }
-            if (mode == 6) {
+            if (step == 6) {
                 iconImages[13] = Image.createImage("/statu/g.png");
                 iconImages[14] = Image.createImage("/statu/kuohao.png");
                 iconImages[15] = Image.createImage("/statu/duihao.png");
@@ -1188,35 +1188,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                 iconImages[19] = Image.createImage("/statu/jinghao.png");
                 iconImages[20] = Image.createImage("/statu/chenghao.png");
             }
-            if (mode == 8) {
+            if (step == 8) {
                 hudImages = new Image[21];
                 for (int k = 0; k < 11; k++)
                     hudImages[k] = Image.createImage("/jibie/" + (k + 1) + ".png");
             }
             // Fills hudImages 11 to 20, so step 8 must already have created the array. Run out of
             // order, this throws and the catch drops the rest of the batch.
-            if (mode == 10) {
+            if (step == 10) {
                 for (int k = 0; k < 10; k++)
                     hudImages[k + 11] = Image.createImage("/jibie/" + (k + 2) + "-1.png");
                 hudImage = Image.createImage("/statu/s1.png");
             }
-            if (mode == 12) {
+            if (step == 12) {
                 bulletImages[15] = Image.createImage("/jiemian/dj1.png");
                 bulletImages[16] = Image.createImage("/jiemian/dj2.png");
                 bulletImages[17] = Image.createImage("/jiemian/dj3.png");
                 bulletImages[18] = Image.createImage("/jiemian/tiao13.png");
             }
-            if (mode == 14) {
+            if (step == 14) {
                 buttonImages = new Image[35];
                 for (int k = 0; k < 35; k++)
                     buttonImages[k] = Image.createImage("/name/name" + (k + 1) + ".png");
             }
-            if (mode == 16) {
+            if (step == 16) {
                 explosionImages = new Image[135];
                 for (int k = 0; k < 67; k++)
                     explosionImages[k] = Image.createImage("/name1/name-" + (k + 1) + ".png");
             }
-            if (mode == 18) {
+            if (step == 18) {
                 for (int k = 0; k < 68; k++) {
                     if (k >= 35 && k <= 44)
                         continue;
@@ -1226,17 +1226,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     explosionImages[k + 67] = Image.createImage("/name2/n" + (k + 1) + ".png");
                 }
             }
-            if (mode == 20) {
+            if (step == 20) {
                 monsterImages = new Image[85];
                 for (int k = 0; k < 85; k++)
                     monsterImages[k] = Image.createImage("/icon/icon" + (k + 1) + ".png");
             }
-            if (mode == 22) {
+            if (step == 22) {
                 skillImages = new Image[15];
                 for (int k = 0; k < 15; k++)
                     skillImages[k] = Image.createImage("/skillName/" + (k + 1) + ".png");
             }
-            if (mode == 24) {
+            if (step == 24) {
                 skillBarImage = Image.createImage("/spx/jineng.png");
                 dropSprite = new Sprite("/spx/diaoluowupin.sprite", "/spx/diaoluowupin.png");
                 controller = new Sprite("/spx/siwang.sprite", "/spx/siwang.png");
@@ -1254,13 +1254,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void drawNumberRight(Graphics g, int x, int y, int number) {
         if (number < 0)
             number = 0;
-        int temp = 1;
-        String max = number + "";
-        int length = max.length();
+        int divisor = 1;
+        String digits = number + "";
+        int length = digits.length();
         while (length > 0) {
             // 绘制数字
-            g.drawImage(iconImages[(number / temp) % 10], x, y, 24);
-            temp *= 10;
+            g.drawImage(iconImages[(number / divisor) % 10], x, y, 24);
+            divisor *= 10;
             x -= 5;
             length--;
         }
@@ -1273,10 +1273,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void drawNumberLeft(Graphics g, int x, int y, int number) {
         if (number < 0)
             number = 0;
-        String temp = number + "";
-        for (int k = 0; k < temp.length(); k++) {
+        String digits = number + "";
+        for (int k = 0; k < digits.length(); k++) {
             // 绘制数字
-            g.drawImage(iconImages[Integer.parseInt(temp.substring(k, k + 1))], x, y, 4 | 16);
+            g.drawImage(iconImages[Integer.parseInt(digits.substring(k, k + 1))], x, y, 4 | 16);
             x += 5;
         }
     }
@@ -1284,12 +1284,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawSmallNumber(Graphics g, int x, int y, int number) {
         if (number < 0)
             number = 0;
-        int temp = 1;
-        String max = number + "";
-        int length = max.length();
+        int divisor = 1;
+        String digits = number + "";
+        int length = digits.length();
         while (length > 0) {
-            g.drawImage(countdownDigits[(number / temp) % 10], x, 70, 24);
-            temp *= 10;
+            g.drawImage(countdownDigits[(number / divisor) % 10], x, 70, 24);
+            divisor *= 10;
             x -= 20;
             length--;
         }
@@ -1328,9 +1328,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (quickItemCount > 0) {
                 // quickItemCount above 0 shows the quick item. quickItemIds[bannerX] holds the item id as a
                 // decimal string, used both as the itemTable key and for the count.
-                UnitEntry rk = (UnitEntry) itemTable
+                UnitEntry item = (UnitEntry) itemTable
                         .get(Integer.valueOf("" + quickItemIds[bannerX]));
-                g.drawImage(monsterImages[rk.value], offsetX + 142, offsetY + 7, 3);
+                g.drawImage(monsterImages[item.value], offsetX + 142, offsetY + 7, 3);
                 g.drawImage(iconImages[20], offsetX + 138 + 10, offsetY + 12, 24);
                 drawNumberLeft(g, offsetX + 138 + 10, offsetY + 11, battle.getInventoryCount(Integer.parseInt(quickItemIds[bannerX])));
             }
@@ -1369,10 +1369,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * third indexes helpTexts. A negative value hides each one. text must not be null, since
      * drawMessage calls length() on it.
      */
-    public final void setStatusText(int condition, int timeout, int index, String text) {
-        this.leftCommand = condition;
-        this.rightCommand = timeout;
-        this.helpIndex = index;
+    public final void setStatusText(int leftCommand, int rightCommand, int helpIndex, String text) {
+        this.leftCommand = leftCommand;
+        this.rightCommand = rightCommand;
+        this.helpIndex = helpIndex;
         this.statusText = text;
     }
 
@@ -1482,13 +1482,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * edges, then draws the corners last over the tile ends. On return the clip is the full
      * screen, not the caller's clip.
      */
-    public final void drawFramedBox(Graphics graphics, int x, int y, int w, int h, int offsetX, int offsetY, boolean isgrid) {
+    public final void drawFramedBox(Graphics graphics, int x, int y, int w, int h, int offsetX, int offsetY, boolean withGrid) {
         //绘制背景
         graphics.setColor(0x2C0D1C);
         graphics.setClip(x + offsetX, y + offsetY, w, h);
         graphics.fillRect(x + 4 + offsetX, y + 9 + offsetY, w - 8, h - 18);
         //绘制格子
-        if (isgrid) {
+        if (withGrid) {
             for (int k = 0; k < (w - 8) / 8 + 1; k++)
                 graphics.drawImage(bulletImages[3], x + offsetX + 4 + (k << 3), y + 9 + offsetY, 20);
         }
@@ -1742,7 +1742,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
     }
 
-    public final void drawItemPanel(Graphics graphics, int i, int i1) {
+    public final void drawItemPanel(Graphics graphics, int i, int type) {
         // Each frame moves the panel 30 pixels. Opening from 0 takes seven frames, with 210
         // clamped to 208. Closing from 208 stops at -2, the first value below 0, and resets the
         // cursor to the top-left cell on the way.
@@ -1760,14 +1760,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawFramedBox(graphics, 12 + this.itemPanelX, (-244 + this.itemPanelY), 176, 190, 0, this.panelOffset, false);
         graphics.setColor(255, 255, 255);
-        this.actionType = i1;
+        this.actionType = type;
         // actionType is taken from the caller each frame and picks the title image. Only the
         // fallback type also animates the bobbing arrow.
-        if (i1 == 1 || i1 == 4) {
+        if (type == 1 || type == 4) {
             graphics.drawImage(this.buttonImages[30], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, 20);
-        } else if (i1 == 2 || i1 == 5) {
+        } else if (type == 2 || type == 5) {
             graphics.drawImage(this.buttonImages[31], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, 20);
-        } else if (i1 == 3) {
+        } else if (type == 3) {
             graphics.drawImage(this.buttonImages[34], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, 20);
         } else {
             graphics.drawImage(this.buttonImages[33], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, 20);
@@ -1787,30 +1787,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 1 + 25 + 130, 168, 1);
         // Rows 0 to battle.tier are usable. The cell index is row * gridCols + col, and slots at
         // or past cells.size() draw only the empty frame.
-        for (int i3 = 0; i3 < 1 + this.battle.tier; i3++) {
-            for (int i4 = 0; i4 < this.gridCols; i4++) {
-                graphics.drawImage(this.bulletImages[15], 20 + this.itemPanelX + 5 + i4 * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + i3 * 31, 20);
-                if ((i3 * this.gridCols) + i4 < this.battle.inventoryItems.size()) {
-                    this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((i3 * this.gridCols) + i4);
-                    graphics.drawImage(this.monsterImages[this.currentItem.value], 20 + this.itemPanelX + 5 + 16 + i4 * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + 16 + i3 * 31, 3);
+        for (int row = 0; row < 1 + this.battle.tier; row++) {
+            for (int col = 0; col < this.gridCols; col++) {
+                graphics.drawImage(this.bulletImages[15], 20 + this.itemPanelX + 5 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31, 20);
+                if ((row * this.gridCols) + col < this.battle.inventoryItems.size()) {
+                    this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((row * this.gridCols) + col);
+                    graphics.drawImage(this.monsterImages[this.currentItem.value], 20 + this.itemPanelX + 5 + 16 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + 16 + row * 31, 3);
                     // Vector elements are turned into text by appending them to a StringBuffer,
                     // then parsed. So counts, levels and prices may hold Strings or any object
                     // whose text is a decimal integer; anything else throws NumberFormatException.
-                    if (Integer.parseInt(new StringBuffer().append(this.battle.inventoryStatus.elementAt((i3 * this.gridCols) + i4)).append("").toString()) > 0) {
-                        graphics.drawImage(this.arrowImages[2], 20 + this.itemPanelX + 5 + i4 * 31 + 3, (-244 + this.itemPanelY) + this.panelOffset + 29 + i3 * 31 + 3, 20);
+                    if (Integer.parseInt(new StringBuffer().append(this.battle.inventoryStatus.elementAt((row * this.gridCols) + col)).append("").toString()) > 0) {
+                        graphics.drawImage(this.arrowImages[2], 20 + this.itemPanelX + 5 + col * 31 + 3, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 3, 20);
                     }
                     // Items of type >= 0 show their grade minus one; the others show their
                     // count.
                     if (this.currentItem.type >= 0) {
-                        graphics.drawImage(this.arrowImages[6], 20 + this.itemPanelX + 5 + i4 * 31 + 15, (-244 + this.itemPanelY) + this.panelOffset + 29 + i3 * 31 + 20, 20);
-                        drawNumberLeft(graphics, 20 + this.itemPanelX + 5 + i4 * 31 + 23, (-244 + this.itemPanelY) + this.panelOffset + 29 + i3 * 31 + 20, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((i3 * this.gridCols) + i4)).append("").toString()) - 1);
+                        graphics.drawImage(this.arrowImages[6], 20 + this.itemPanelX + 5 + col * 31 + 15, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 20, 20);
+                        drawNumberLeft(graphics, 20 + this.itemPanelX + 5 + col * 31 + 23, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 20, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((row * this.gridCols) + col)).append("").toString()) - 1);
                     } else {
-                        graphics.drawImage(this.iconImages[20], 20 + this.itemPanelX + 5 + i4 * 31 + 17, (-244 + this.itemPanelY) + this.panelOffset + 29 + i3 * 31 + 23, 20);
-                        drawNumberLeft(graphics, 20 + this.itemPanelX + 5 + i4 * 31 + 23, (-244 + this.itemPanelY) + this.panelOffset + 29 + i3 * 31 + 21, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((i3 * this.gridCols) + i4)).append("").toString()));
+                        graphics.drawImage(this.iconImages[20], 20 + this.itemPanelX + 5 + col * 31 + 17, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 23, 20);
+                        drawNumberLeft(graphics, 20 + this.itemPanelX + 5 + col * 31 + 23, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 21, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((row * this.gridCols) + col)).append("").toString()));
                     }
                 }
-                if (this.cursorRow == i3 && this.cursorCol == i4) {
-                    graphics.drawImage(this.bulletImages[17], 20 + this.itemPanelX + 5 + i4 * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + i3 * 31 + 16, 3);
+                if (this.cursorRow == row && this.cursorCol == col) {
+                    graphics.drawImage(this.bulletImages[17], 20 + this.itemPanelX + 5 + col * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 16, 3);
                 }
             }
         }
@@ -1832,11 +1832,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Rows from 1 + battle.tier up to gridRows are drawn as locked tiles, but the cursor can
         // still move onto them.
-        for (int i5 = 1 + this.battle.tier; i5 < this.gridRows; i5++) {
-            for (int i6 = 0; i6 < this.gridCols; i6++) {
-                graphics.drawImage(this.bulletImages[16], 20 + this.itemPanelX + 5 + i6 * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + i5 * 31, 20);
-                if (this.cursorRow == i5 && this.cursorCol == i6) {
-                    graphics.drawImage(this.bulletImages[17], 20 + this.itemPanelX + 5 + i6 * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + i5 * 31 + 16, 3);
+        for (int row = 1 + this.battle.tier; row < this.gridRows; row++) {
+            for (int col = 0; col < this.gridCols; col++) {
+                graphics.drawImage(this.bulletImages[16], 20 + this.itemPanelX + 5 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31, 20);
+                if (this.cursorRow == row && this.cursorCol == col) {
+                    graphics.drawImage(this.bulletImages[17], 20 + this.itemPanelX + 5 + col * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 16, 3);
                 }
             }
         }
@@ -1845,9 +1845,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 0:
                 case 1:
                     drawFramedBox(graphics, 33, ((((((208 + this.itemPanelY) - 210) - 25) - 208) - 160) - 48) + 208, 110, 110, 0, this.panelOffset, false);
-                    for (int i7 = 0; i7 < 3; i7++) {
-                        drawButton(graphics, 37, ((((((((208 + this.itemPanelY) - 210) - 10) - 208) - 160) - 48) + 208) + 15) - 15 + (i7 * 30), 102, 21, 0, this.panelOffset, 2, this.choiceIndex == i7);
-                        graphics.drawImage(this.buttonImages[i7 + 25], 88, (((((((208 + this.itemPanelY) - 210) - 5) - 208) - 160) - 48) + 208) + this.panelOffset + (i7 * 30), 17);
+                    for (int choice = 0; choice < 3; choice++) {
+                        drawButton(graphics, 37, ((((((((208 + this.itemPanelY) - 210) - 10) - 208) - 160) - 48) + 208) + 15) - 15 + (choice * 30), 102, 21, 0, this.panelOffset, 2, this.choiceIndex == choice);
+                        graphics.drawImage(this.buttonImages[choice + 25], 88, (((((((208 + this.itemPanelY) - 210) - 5) - 208) - 160) - 48) + 208) + this.panelOffset + (choice * 30), 17);
                     }
                     return;
                 case 3:
@@ -1860,10 +1860,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.choiceCount = Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString());
                     drawFramedBox(graphics, 1, -220, 110, 90, 0, this.panelOffset, false);
                     graphics.drawImage(this.buttonImages[18], 1, -230 + this.panelOffset, 20);
-                    for (int i8 = 0; i8 < 4; i8++) {
-                        graphics.drawImage(this.buttonImages[i8 + 19], 6, -210 + this.panelOffset + (i8 * 19), 20);
-                        if (i8 < 3) {
-                            drawBorder(graphics, 5, -210 + this.panelOffset + (i8 * 19) + 14, 102, 0);
+                    for (int line = 0; line < 4; line++) {
+                        graphics.drawImage(this.buttonImages[line + 19], 6, -210 + this.panelOffset + (line * 19), 20);
+                        if (line < 3) {
+                            drawBorder(graphics, 5, -210 + this.panelOffset + (line * 19) + 14, 102, 0);
                         }
                     }
                     this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
@@ -2184,9 +2184,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(255, 255, 255);
             graphics.drawImage(this.buttonImages[29], 17, (-254 + this.infoPanelY) + 29 + this.panelOffset, 36);
             // Eight rows, 21 pixels apart, starting 30 pixels below the panel top.
-            for (int i2 = 0; i2 < 8; i2++) {
-                drawButton(graphics, 16, (-254 + this.infoPanelY) + 30 + (i2 * 21), 144, 21, 0, this.panelOffset, 2, false);
-                graphics.drawImage(this.logoFrames[i2], 73, ((-254 + this.infoPanelY) + 30 + (i2 * 21)) + this.panelOffset + 10, 10);
+            for (int row = 0; row < 8; row++) {
+                drawButton(graphics, 16, (-254 + this.infoPanelY) + 30 + (row * 21), 144, 21, 0, this.panelOffset, 2, false);
+                graphics.drawImage(this.logoFrames[row], 73, ((-254 + this.infoPanelY) + 30 + (row * 21)) + this.panelOffset + 10, 10);
             }
             // battle.stage is 1-based here; stage 0 would index before the start of hudImages.
             graphics.drawImage(this.hudImages[this.battle.stage - 1], 78, (-254 + this.infoPanelY) + 30 + this.panelOffset + 10, 6);
@@ -2279,52 +2279,52 @@ public final class GameCanvas extends Canvas implements Runnable {
     		this.angle=1;
     		this.pickerTop=0;
     		this.pickerIndex = 0;
-    		String s ="";
+    		String ids ="";
     		for (int i=0; i <this.battle.inventoryItems.size(); i++){
-    			int valu = ((UnitEntry)(this.battle.inventoryItems.elementAt(i))).id;  
+    			int itemId = ((UnitEntry)(this.battle.inventoryItems.elementAt(i))).id;  
     			// Values of 66 or less are never offered in any row.
-    			if (valu>66){
+    			if (itemId>66){
     				if(this.equipRow==0){
     					// Row 0 takes two five-value windows that move with the stage. Stage 0
     					// takes 97..101 and 130..134, and each stage shifts both windows up by 5.
-    					if( (valu > (0x60+this.battle.hitCount*5) && valu<(0x66+this.battle.hitCount*5)) || (valu > (0x81+this.battle.hitCount*5) && valu<(0x87+this.battle.hitCount*5)) ){
-    						s+= ","+ valu;
+    					if( (itemId > (0x60+this.battle.hitCount*5) && itemId<(0x66+this.battle.hitCount*5)) || (itemId > (0x81+this.battle.hitCount*5) && itemId<(0x87+this.battle.hitCount*5)) ){
+    						ids+= ","+ itemId;
     					}
     				}else if(this.equipRow==1){
-    					if(valu<0x61){
+    					if(itemId<0x61){
     						// Rows 1 to 3 take every third value, offset by one per row, in two
     						// bands: below 0x61, and from 0x70 to 0x81.
-    						if( (valu-0x43)%3==0 ){
-    							s+= ","+ valu;
+    						if( (itemId-0x43)%3==0 ){
+    							ids+= ","+ itemId;
     						}
     					}else{
-    						if(valu>0x6F && valu<0x82){
-    							if( (valu-0x70)%3==0 ){
-    								s+= ","+ valu;
+    						if(itemId>0x6F && itemId<0x82){
+    							if( (itemId-0x70)%3==0 ){
+    								ids+= ","+ itemId;
     							}
     						}
     					}
     				}else if(this.equipRow==2){
-    					if(valu<0x61){
-    						if( (valu-0x44)%3==0 ){
-    							s+= ","+ valu;
+    					if(itemId<0x61){
+    						if( (itemId-0x44)%3==0 ){
+    							ids+= ","+ itemId;
     						}
     					}else{
-    						if(valu>0x6F && valu<0x82){
-    							if( (valu-0x71)%3==0 ){
-    								s+= ","+ valu;
+    						if(itemId>0x6F && itemId<0x82){
+    							if( (itemId-0x71)%3==0 ){
+    								ids+= ","+ itemId;
     							}
     						}
     					}
     				}else{
-    					if(valu<0x61){
-    						if( (valu-0x45)%3==0 ){
-    							s+= ","+ valu;
+    					if(itemId<0x61){
+    						if( (itemId-0x45)%3==0 ){
+    							ids+= ","+ itemId;
     						}
     					}else{
-    						if(valu>0x6F && valu<0x82){
-    							if( (valu-0x72)%3==0 ){
-    								s+= ","+ valu;
+    						if(itemId>0x6F && itemId<0x82){
+    							if( (itemId-0x72)%3==0 ){
+    								ids+= ","+ itemId;
     							}
     						}
     					}
@@ -2333,70 +2333,70 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
     		// "-1" always leads the list, so the picker has an empty entry even when no cell
     		// matches.
-    		if(s.length()==0){
+    		if(ids.length()==0){
     			this.pickerItems= TextUtil.split("-1", ",");
     		}else{
-    			this.pickerItems= TextUtil.split("-1"+s, ",");
+    			this.pickerItems= TextUtil.split("-1"+ids, ",");
     		}
     	}else{
-    		int amount = 0;
+    		int oldCost = 0;
     		if (this.battle.skillCooldowns[equipRow]!=0){
-    			UnitEntry obj = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[equipRow]));
+    			UnitEntry oldItem = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[equipRow]));
         		if(this.equipRow==0){
-	    			// Slot 0 costs gold: requiredLevel + (value - 1) * 20, so requiredLevel 5 at
-	    			// value 3 costs 5 + 40 = 45. The item already in the slot is charged back
+	    			// Slot 0 costs gold: bonus + (grade - 1) * 20, so bonus 5 at
+	    			// grade 3 costs 5 + 40 = 45. The item already in the slot is charged back
 	    			// first, so swapping items moves only the difference.
-	    			amount = obj.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, obj.id))) * 20-20;
-	    			this.battle.attackPower-=amount;
+	    			oldCost = oldItem.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, oldItem.id))) * 20-20;
+	    			this.battle.attackPower-=oldCost;
 	    			 this.setRepeatKey(2, 2);
     			}else{
-    				// The other three slots cost power: requiredLevel + (value - 1) * 3, so value
-    				// 3 adds 6 to requiredLevel.
-    				amount = obj.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, obj.id))) * 3-3;
-	    			this.battle.defense-=amount;
+    				// The other three slots cost power: bonus + (grade - 1) * 3, so grade
+    				// 3 adds 6 to bonus.
+    				oldCost = oldItem.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, oldItem.id))) * 3-3;
+	    			this.battle.defense-=oldCost;
 	    			 this.setRepeatKey(3, 2);
     			}
 
-    			// Flag "0" marks the cell's item as no longer placed, and line 153 sets "1" for
-    			// the new one. This keeps flags in step with slots.
-    			this.battle.inventoryStatus.setElementAt("0", PlayerState.indexOfItem(this.battle.inventoryItems, obj.id));
+    			// Flag "0" marks the cell's item as no longer placed, and the branch below sets "1"
+    			// for the new one. This keeps flags in step with slots.
+    			this.battle.inventoryStatus.setElementAt("0", PlayerState.indexOfItem(this.battle.inventoryItems, oldItem.id));
     		}
     		
     		
     		if(this.pickerIndex==0){
     			this.battle.skillCooldowns[equipRow] =0;
     		}else{
-    			int basePrice= 0;
+    			int newCost= 0;
     			// Entry 0 of pickerItems is always "-1", the empty choice, so only a pickerIndex above 0
     			// names a real item.
     			this.battle.skillCooldowns[equipRow] =Integer.parseInt(this.pickerItems[this.pickerIndex]);
-    			UnitEntry obj = (UnitEntry)this.itemTable.get(Integer.valueOf(this.pickerItems[this.pickerIndex]));
+    			UnitEntry newItem = (UnitEntry)this.itemTable.get(Integer.valueOf(this.pickerItems[this.pickerIndex]));
     			if(this.equipRow==0){
-    				basePrice = obj.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, obj.id))) * 20-20;
-	    			this.battle.attackPower+=basePrice;
+    				newCost = newItem.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, newItem.id))) * 20-20;
+	    			this.battle.attackPower+=newCost;
 	    		 // Hint code 1 means the new item costs more than the one it replaced, 2 means not
 	    		 // more. Removing without a replacement always leaves 2.
-	    		 this.setRepeatKey(2,(basePrice>amount?1:2) );
+	    		 this.setRepeatKey(2,(newCost>oldCost?1:2) );
     			}else{
-    				basePrice = obj.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, obj.id))) * 3-3;
-	    			this.battle.defense+=basePrice;
-	    			 this.setRepeatKey(3, (basePrice>amount?1:2));
+    				newCost = newItem.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, newItem.id))) * 3-3;
+	    			this.battle.defense+=newCost;
+	    			 this.setRepeatKey(3, (newCost>oldCost?1:2));
     			}
     			
-    			this.battle.inventoryStatus.setElementAt("1", PlayerState.indexOfItem(this.battle.inventoryItems, obj.id));
+    			this.battle.inventoryStatus.setElementAt("1", PlayerState.indexOfItem(this.battle.inventoryItems, newItem.id));
     		}
     		this.angle=0;
     	}
     }   
 	/**
-	 * A v of 0 clears every hint whatever i is. Any other v sets only entry i, so the array must
-	 * already exist.
+	 * A hint of 0 clears every hint whatever slot is. Any other hint sets only entry slot, so the
+	 * array must already exist.
 	 */
-	public final void setRepeatKey(int i,int v){
-    	if(v==0){
+	public final void setRepeatKey(int slot,int hint){
+    	if(hint==0){
     		this.slotHints =new int[6];
     	}else{
-    		this.slotHints[i]=v;
+    		this.slotHints[slot]=hint;
     	}
     }
 	/**
@@ -2706,11 +2706,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     	}
     	this.sprites =null;
     }
-	public final void drawTabPanel(Graphics g, int i2,int xoffset,int yOffset){
-    	// A negative i2 keeps the current tab and draws the page indicator. Any other value forces
+	public final void drawTabPanel(Graphics g, int tab,int xOffset,int yOffset){
+    	// A negative tab keeps the current tab and draws the page indicator. Any other value forces
     	// that tab.
-    	if(i2>=0){
-    		this.buttonCount=i2;
+    	if(tab>=0){
+    		this.buttonCount=tab;
     	}
     	if(debug){
     		if(this.panelOffset>= 0){
@@ -2724,42 +2724,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    		}
     		}
     	}
-    	drawFramedBox(g, 12-this.tabPanelInset+xoffset,-254+this.tabPanelTop+yOffset, 176, 210, 0,  this.panelOffset, false);
-    	if(i2<0){
-    		drawNumberRight(g,xoffset+146,-203+panelOffset+yOffset, this.buttonCount+1);
-        	drawNumberLeft(g,154+xoffset,-203+panelOffset+yOffset,3);
-        	g.drawImage(this.iconImages[10], 138+8+xoffset,-203+panelOffset+yOffset,20);
+    	drawFramedBox(g, 12-this.tabPanelInset+xOffset,-254+this.tabPanelTop+yOffset, 176, 210, 0,  this.panelOffset, false);
+    	if(tab<0){
+    		drawNumberRight(g,xOffset+146,-203+panelOffset+yOffset, this.buttonCount+1);
+        	drawNumberLeft(g,154+xOffset,-203+panelOffset+yOffset,3);
+        	g.drawImage(this.iconImages[10], 138+8+xOffset,-203+panelOffset+yOffset,20);
     	}
         for (int i=0; i <4; i++){
-        	drawButton(g, 12-this.tabPanelInset+4+xoffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+yOffset, 176-(((12-this.tabPanelInset+4)<<1)), 21, 0,  this.panelOffset, 2, false);
-        	g.drawImage(this.buttonImages[5+i],18-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+3+this.panelOffset+yOffset,20);
+        	drawButton(g, 12-this.tabPanelInset+4+xOffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+yOffset, 176-(((12-this.tabPanelInset+4)<<1)), 21, 0,  this.panelOffset, 2, false);
+        	g.drawImage(this.buttonImages[5+i],18-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+3+this.panelOffset+yOffset,20);
         }
-        // skillSlotData[tab][0] is 1-based: 0 means nothing is selected, and the table key is the
+        // The tab's entry id is 1-based: 0 means nothing is selected, and the table key is the
         // value minus one.
         if(this.battle.skillSlotData[this.buttonCount][0]>0){
         	g.setColor(255,255,255);
         	record = (StageData)this.caches[this.buttonCount].get(Integer.valueOf((this.battle.skillSlotData[this.buttonCount][0]-1)+""));
-        	g.drawString(record.name,17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+0*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+        	g.drawString(record.name,17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+0*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
         	switch (this.buttonCount){
         		case 0:
         			// For tab 0 the value is a comma list, and its second field is the count
         			// shown.
-        			String v[]  =TextUtil.split(record.title, ",");
-        			drawNumberRight(g,45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(v[1])) );
-        			g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(record.description,25-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+        			String fields[]  =TextUtil.split(record.title, ",");
+        			drawNumberRight(g,45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(fields[1])) );
+        			g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+            		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+            		g.drawString(record.description,25-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
         			break;
             	case 1:
-            		drawNumberRight(g,45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(record.title)) );
-            		g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(record.description,25-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+            		drawNumberRight(g,45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(record.title)) );
+            		g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+            		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+            		g.drawString(record.description,25-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
             		break;
                 case 2:
-                	drawScrollingText(g,  17-this.tabPanelInset+xoffset, -254+this.tabPanelTop+30+10+1*(21+UiFonts.fontHeight+2)+3+19+this.panelOffset+yOffset, 208, UiFonts.fontHeight, record.title);
-                    g.drawString("竞技场" ,17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
-                	g.drawString(record.description,25-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+                	drawScrollingText(g,  17-this.tabPanelInset+xOffset, -254+this.tabPanelTop+30+10+1*(21+UiFonts.fontHeight+2)+3+19+this.panelOffset+yOffset, 208, UiFonts.fontHeight, record.title);
+                    g.drawString("竞技场" ,17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+                	g.drawString(record.description,25-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
                 	break;
                 default:
                 	break;
@@ -2967,21 +2967,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(this.bulletImages[11], 5, 208 + this.recipePanelY - 230 - 10 + 32 + i * 31 - 208 + this.panelOffset, 20);
                 drawButton(graphics, 37, 208 + this.recipePanelY - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.panelOffset, 1, false);
                 // Up to four id,count pairs are shown, and a recipe string with fewer than two
-                // parts shows no rows. Each row shows stock plus bonus, then the bonus, then the
-                // amount needed.
+                // parts shows no rows. Each row shows stock plus stored, then the stored count,
+                // then the amount needed.
                 if (parts.length > 1 && i * 2 < parts.length) {
                     this.currentItem = (UnitEntry) this.itemTable.get(Integer.valueOf("" + parts[i * 2]));
                     int stock = battle.getInventoryCount(this.currentItem.id);
-                    int bonus = battle.getStorageCount(this.currentItem.id);
+                    int stored = battle.getStorageCount(this.currentItem.id);
                     int needed = Integer.parseInt(parts[i * 2 + 1]);
                     graphics.drawImage(this.monsterImages[this.currentItem.value], 21, 208 + this.recipePanelY - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 3);
                     graphics.drawImage(this.explosionImages[this.currentItem.id], 38, 208 + this.recipePanelY - 230 - 10 + 46 + i * 31 - 208 + this.panelOffset, 20);
-                    drawNumberRight(graphics, 126, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stock + bonus);
+                    drawNumberRight(graphics, 126, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stock + stored);
                     graphics.drawImage(this.iconImages[14], 126, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, 20);
-                    drawNumberRight(graphics, 138, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, bonus);
+                    drawNumberRight(graphics, 138, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stored);
                     graphics.drawImage(this.iconImages[10], 146, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, 20);
                     drawNumberLeft(graphics, 151, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, needed);
-                    if (stock + bonus >= needed) {
+                    if (stock + stored >= needed) {
                         graphics.drawImage(this.iconImages[15], 156, 208 + this.recipePanelY - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 20);
                     } else {
                         this.canSynthesize = false;
@@ -3164,11 +3164,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns false when level (a price) exceeds battle.money. Each of up to four id,count pairs
-     * needs stock plus bonus of at least the count. A recipe with fewer than two parts passes.
+     * Returns false when price exceeds battle.money. Each of up to four id,count pairs needs
+     * stock plus stored count of at least the count. A recipe with fewer than two parts passes.
      */
-    public final boolean canCraft(String recipe, int level) {
-        if (level > battle.money) {
+    public final boolean canCraft(String recipe, int price) {
+        if (price > battle.money) {
             return false;
         }
         String[] parts = TextUtil.split(recipe, ",");
