@@ -1969,8 +1969,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         this.angle = 0;
                         this.choiceIndex = 1;
-                        // The same cells elements are cast to UnitEntry elsewhere and to UnitEntry
-                        // here, so each must be an instance of both types or the cast throws.
                         UnitEntry cellData = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
                         // While GameHost.instance.coins is 1, choice 0 is refused. Otherwise only an
                         // itemId below 19 is applied.
@@ -2025,11 +2023,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // kind, but only when this cell's count is exactly 1.
                         if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
                             if (this.currentItem.type == 1) {
-                                PlayerState battleScene = this.battle;
-                                battleScene.attackPower = battleScene.attackPower + 20;
+                                this.battle.attackPower += 20;
                             } else {
-                                PlayerState battleScene2 = this.battle;
-                                battleScene2.defense = battleScene2.defense + 3;
+                                this.battle.defense += 3;
                             }
                         }
                     } else {
@@ -2041,11 +2037,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.battle.consumeItem(62, 1, false);
                     if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
                         if (this.currentItem.type == 1) {
-                            PlayerState battleScene3 = this.battle;
-                            battleScene3.attackPower = battleScene3.attackPower + 20;
+                            this.battle.attackPower += 20;
                         } else {
-                            PlayerState battleScene4 = this.battle;
-                            battleScene4.defense = battleScene4.defense + 3;
+                            this.battle.defense += 3;
                         }
                     }
                 } else {
@@ -2064,11 +2058,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.bonusTimer = 20;
                     return;
                 } else {
-                    PlayerState battleScene5 = this.battle;
                     // The gold credit uses currentItem as last loaded for the cursor cell, either
-                    // by confirm or by drawing the sub-menu. With value 30 and choiceIndex 3 the
+                    // by confirm or by drawing the sub-menu. With price 30 and choiceIndex 3 the
                     // player gets 15 * 3 = 45.
-                    battleScene5.money = battleScene5.money + ((this.currentItem.price / 2) * this.choiceIndex);
+                    this.battle.money += (this.currentItem.price / 2) * this.choiceIndex;
                     this.battle.consumeItem(this.currentItem.id, this.choiceIndex, false);
                     this.angle = 0;
                     this.choiceIndex = 1;
@@ -2598,7 +2591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}else{
 				g.drawImage(this.skillImages[10+this.battle.hitCount*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
 			}
-			drawButton(g, 16-this.skillPanelInset+24+8, -249+skillPanelY+30+56+(i-this.pageIndex2<<5),176-(16-this.skillPanelInset+32), 21, 0, this.panelOffset, 1, (this.skillRow==i?true:false) );
+			drawButton(g, 16-this.skillPanelInset+24+8, -249+skillPanelY+30+56+(i-this.pageIndex2<<5),176-(16-this.skillPanelInset+32), 21, 0, this.panelOffset, 1, this.skillRow==i );
 			g.drawImage(this.skillImages[i+this.battle.hitCount*5], 16-this.skillPanelInset+24+8+3, -249+skillPanelY+30+60+this.panelOffset+32*(i-this.pageIndex2), 20);
 		}
         
@@ -3036,11 +3029,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    Random chance = new Random();
                     // The roll is normally 0 to 99 and the test includes equality, so a
-                    // successRate of 30 succeeds on 31 of the 100 values. Angle then becomes 3 or
+                    // success chance of 30 succeeds on 31 of the 100 values. Angle then becomes 3 or
                     // 4, so this block runs once per crafting attempt.
-                    if (Math.abs(chance.nextInt()) % 100 <= currentRecipe.power) {
+                    if (Math.abs(new Random().nextInt()) % 100 <= currentRecipe.power) {
                         try {
                             this.craftImage = Image.createImage("/app/hechengchenggong.png");
                         } catch (IOException ignored) {
@@ -3624,11 +3616,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawStatusBar(Graphics g, int hp, int maxHp, int oldHp, int delta, int offsetX)
     {
-		int tmp;
-
 		g.drawImage(background, offsetX, barY, 20);
-		tmp = offsetX + 31 + 7;
-		drawNumberLeft(g, tmp + offsetX, barY - 8, maxHp);
+		drawNumberLeft(g, offsetX + 31 + 7 + offsetX, barY - 8, maxHp);
 		drawNumberRight(g, (offsetX + 31) - 2 + offsetX, barY - 8, hp);
         g.drawImage(iconImages[10], offsetX + 31 + offsetX - 1, barY - 8, 20);
         if(oldHp != hp)
