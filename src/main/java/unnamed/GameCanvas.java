@@ -1365,9 +1365,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The first two values index commandImages for the left and right command icons, and the
-     * third indexes helpTexts. A negative value hides each one. text must not be null, since
-     * drawMessage calls length() on it.
+     * The first two values index commandImages for the left and right command icons, and the third
+     * indexes helpTexts. A negative value hides each one. text must not be null, since drawMessage
+     * calls length() on it.
      */
     public final void setStatusText(int leftCommand, int rightCommand, int helpIndex, String text) {
         this.leftCommand = leftCommand;
@@ -1451,9 +1451,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * marqueeWidth caches the text width, and -1 means restart. The first pass starts at x 88,
-     * later passes at 176, the right edge, and each wraps once the text's right end passes x 0.
-     * The full 176 x 208 clip is restored afterwards.
+     * marqueeWidth caches the text width, -1 means restart. The first pass starts at x 88, later
+     * passes at 176, the right edge, and each wraps once the text's right end passes x 0. The full
+     * 176 x 208 clip is restored afterwards.
      */
     private void drawMarquee(Graphics graphics, String text, int x, int y, int wide) {
         if (marqueeWidth == -1) {// 重置跑马灯
@@ -2350,8 +2350,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    			 this.setRepeatKey(3, 2);
     			}
 
-    			// Flag "0" marks the cell's item as no longer placed, and the branch below sets "1"
-    			// for the new one. This keeps flags in step with slots.
+    			// Flag "0" marks the cell's item as no longer placed, and the branch below sets "1" for
+    			// the new one. This keeps flags in step with slots.
     			this.battle.inventoryStatus.setElementAt("0", PlayerState.indexOfItem(this.battle.inventoryItems, oldItem.id));
     		}
     		
@@ -2382,8 +2382,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     	}
     }   
 	/**
-	 * A hint of 0 clears every hint whatever slot is. Any other hint sets only entry slot, so the
-	 * array must already exist.
+	 * Hint 0 clears all hints whatever the slot. Any other hint sets that slot only, so the array must
+	 * already exist.
 	 */
 	public final void setRepeatKey(int slot,int hint){
     	if(hint==0){
@@ -2727,8 +2727,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         	drawButton(g, 12-this.tabPanelInset+4+xOffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+yOffset, 176-(((12-this.tabPanelInset+4)<<1)), 21, 0,  this.panelOffset, 2, false);
         	g.drawImage(this.buttonImages[5+i],18-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+3+this.panelOffset+yOffset,20);
         }
-        // The tab's entry id is 1-based: 0 means nothing is selected, and the table key is the
-        // value minus one.
+        // The tab's entry id is 1-based: 0 means nothing is selected, and the table key is the value
+        // minus one.
         if(this.battle.skillSlotData[this.buttonCount][0]>0){
         	g.setColor(255,255,255);
         	record = (StageData)this.caches[this.buttonCount].get(Integer.valueOf((this.battle.skillSlotData[this.buttonCount][0]-1)+""));
@@ -2805,10 +2805,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawString((String) this.sprites.elementAt(i), x, y + UiFonts.fontHeight * i - this.scrollPixels, 20);
         }
 
-        // scrollDirection is the direction. At 0 the text scrolls down one pixel every 3 calls until
-        // the last line is visible, then waits 20 calls and turns; at 1 it scrolls back up the same
-        // way and waits 20 calls at the top. scrollPixels is the pixel offset and scrolledLines
-        // counts whole lines, stepped each time the offset reaches a multiple of lineHeight.
+        // scrollDirection: at 0 the text scrolls down one pixel every 3 calls until the
+        // last line is visible, then waits 20 calls and turns; at 1 it scrolls back up the same
+        // way and waits 20 calls at the top. scrollPixels is the pixel offset, scrolledLines counts
+        // whole lines, stepped each time the offset reaches a multiple of lineHeight.
         if (this.scrollDirection == 0) {
             if (this.scrolledLines + this.visibleLines < this.sprites.size()) {
                 ++this.idleTicks;
@@ -2960,8 +2960,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(this.bulletImages[11], 5, 208 + this.recipePanelY - 230 - 10 + 32 + i * 31 - 208 + this.panelOffset, 20);
                 drawButton(graphics, 37, 208 + this.recipePanelY - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.panelOffset, 1, false);
                 // Up to four id,count pairs are shown, and a recipe string with fewer than two
-                // parts shows no rows. Each row shows stock plus stored, then the stored count,
-                // then the amount needed.
+                // parts shows no rows. Each row shows stock plus stored, then stored, then the
+                // amount needed.
                 if (parts.length > 1 && i * 2 < parts.length) {
                     this.currentItem = (UnitEntry) this.itemTable.get(Integer.valueOf("" + parts[i * 2]));
                     int stock = battle.getInventoryCount(this.currentItem.id);
