@@ -418,7 +418,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			// Scrolls one pixel per frame until every line has passed above y 100, then sets
-			// paused.
+			// textScrollDone.
 			if (pageTextY > 100 - lineCount * UiFonts.fontHeight) {
 				--pageTextY;
 				// Counts whole lines scrolled so far. With lineHeight 12, 120 pixels gives scrollLine
@@ -559,7 +559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// 绘制对话框的边框与底色
 		g.setColor(0x4f1a2d);
 		// Four nested fills inset by 0, 2, 3 and 4 px give the box its border. They all shrink
-		// with coins.
+		// with dialogSlide.
 		g.fillRect(0, 208 - (UiFonts.fontHeight << 1) - 20
 				+ coins, 176, (UiFonts.fontHeight << 1) + 20
 				- (coins << 1));
@@ -862,14 +862,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawConfirmDialog(g, altPanelIndex);
 			return;
 		}
-		// hits is how far the panel has slid in from the right edge, from 0 to 76.
+		// popupSlide is how far the panel has slid in from the right edge, from 0 to 76.
 		g.drawImage(popupImages[0], 176 - hits, 208, 0x24);
-		// The cursor sits on row energy, with an 18 px row pitch. misses is its pixel offset while
-		// moving between rows.
+		// The cursor sits on row popupRow, with an 18 px row pitch. popupRowShift is its pixel
+		// offset while moving between rows.
 		g.drawImage(popupImages[1], 176 - hits + 5, 93 + 18 * energy
 				+ misses, 0x14);
-		// Shows bonus entries per page, starting at levelNumber*bonus. Indexes past
-		// popupEntries.length are skipped.
+		// Shows popupPageSize entries per page, starting at popupPage*popupPageSize. Indexes
+		// past popupEntries.length are skipped.
 		for (int i = levelNumber * bonus; i < levelNumber * bonus
 				+ bonus; i++) {
 			if (i < popupEntries.length) {
@@ -987,7 +987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Records are split on '#' and fields on '|'. Reading stops at the first blank record, so a
 	 * trailing '#' is fine and anything after a blank record is ignored. A record with a repeated
-	 * id replaces the earlier one. caches must already hold at least three slots.
+	 * id replaces the earlier one. questTables must already hold at least three slots.
 	 */
 	private void loadFirstTable(String text) {
 		Tokenizer recordTokens = new Tokenizer(text, "#");
@@ -1142,7 +1142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // ========== 方法 ==========
     private void loadBaseImages() {
-        // iconImages 13 to 15 and 18 to 20, and bulletImages 15 to 18, are filled later by
+        // iconImages 13 to 15 and 18 to 20, and frameImages 15 to 18, are filled later by
         // loadStageImages. A failure here stops the rest of this list.
         try {
             // 加载指令图标图片
@@ -1193,7 +1193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int k = 0; k < 11; k++)
                     hudImages[k] = Image.createImage("/jibie/" + (k + 1) + ".png");
             }
-            // Fills hudImages 11 to 20, so step 8 must already have created the array. Run out of
+            // Fills rankImages 11 to 20, so step 8 must already have created the array. Run out of
             // order, this throws and the catch drops the rest of the batch.
             if (step == 10) {
                 for (int k = 0; k < 10; k++)
@@ -1222,7 +1222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         continue;
                     // Index k + 67 continues after the 67 names from step 16, so this batch fills
                     // slots 67 to 134 of the 135. k 35 to 44 are skipped, which leaves
-                    // explosionImages 102 to 111 null.
+                    // itemNameImages 102 to 111 null.
                     explosionImages[k + 67] = Image.createImage("/name2/n" + (k + 1) + ".png");
                 }
             }
@@ -1326,8 +1326,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.fillRect(offsetX + 52, offsetY + 20, (BAR_MAX_WIDTH * battle.stamina) / battle.maxStamina, 1);
             // 绘制快捷道具
             if (quickItemCount > 0) {
-                // quickItemCount above 0 shows the quick item. quickItemIds[bannerX] holds the item id as a
-                // decimal string, used both as the itemTable key and for the count.
+                // quickItemCount > 0 shows the quick item; quickItemIds[quickItemIndex] holds the
+                // item id as a decimal string, used both as the itemTable key and for the count.
                 UnitEntry item = (UnitEntry) itemTable
                         .get(Integer.valueOf("" + quickItemIds[bannerX]));
                 g.drawImage(monsterImages[item.value], offsetX + 142, offsetY + 7, 3);
@@ -1350,8 +1350,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             //绘制技能
             if (battle.skillSlots[0] != 0)//绘制技能0
                 g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[0] - 1], offsetX + 11, offsetY + 278, 3);
-            // The icon index is 5 + roleIndex * 5 + slot - 1, and slot 0 means empty: roleIndex 1
-            // with slot 2 gives 11. Only roleIndex 0 or 1 with slots 1 to 5 stays inside the 15
+            // The icon index is 5 + hitCount * 5 + slot - 1, and slot 0 means empty: hitCount 1
+            // with slot 2 gives 11. Only hitCount 0 or 1 with slots 1 to 5 stays inside the 15
             // loaded icons.
             if (battle.skillSlots[1] != 0)//绘制技能1
                 g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[1] - 1], offsetX + 31, offsetY + 292, 3);
@@ -1410,7 +1410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         barSlideY = 29;
                 }
             } else {
-                // Sliding out, battleLocked clears as soon as either offset reaches 0, and that
+                // Sliding out, commandBarShown clears as soon as either offset reaches 0, and that
                 // ends further drawing here.
                 if (barSlideX > 0)
                     barSlideX -= 10;
@@ -1559,7 +1559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void drawItemList(Graphics g) {
         // 窗口偏移
         if (debug) {
-            // debug true slides the panel up 30 px per frame until it is below 0 and resets the
+            // panelClosing slides the panel up 30 px per frame until it is below 0 and resets the
             // cursor. false slides it back down to 208. Every y adds panelOffset - 208, so 208 is
             // the resting place.
             if (panelOffset >= 0) {
@@ -1715,8 +1715,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.angle = 1;
         } else {
             this.angle = 0;
-            // A negative absolute index returns before equipItem and before the gravity clamp
-            // below; angle has already been reset.
+            // A negative absolute index returns before equipItem and before the listRow clamp
+            // below; panelMode has already been reset.
             if (this.gravity + this.pageSize * this.pageIndex2 < 0) {
                 return;
             }
@@ -1785,8 +1785,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(160, 89, 67);
         graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 1 + 25, 168, 1);
         graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 1 + 25 + 130, 168, 1);
-        // Rows 0 to battle.tier are usable. The cell index is row * gridCols + col, and slots at
-        // or past cells.size() draw only the empty frame.
+        // Rows 0 to hero.tier are usable. The cell index is row * gridCols + col, and slots at
+        // or past inventoryItems.size() draw only the empty frame.
         for (int row = 0; row < 1 + this.battle.tier; row++) {
             for (int col = 0; col < this.gridCols; col++) {
                 graphics.drawImage(this.bulletImages[15], 20 + this.itemPanelX + 5 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31, 20);
@@ -1830,7 +1830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             setStatusText(0, 3, 11, "");
         }
-        // Rows from 1 + battle.tier up to gridRows are drawn as locked tiles, but the cursor can
+        // Rows from 1 + hero.tier up to gridRows are drawn as locked tiles, but the cursor can
         // still move onto them.
         for (int row = 1 + this.battle.tier; row < this.gridRows; row++) {
             for (int col = 0; col < this.gridCols; col++) {
@@ -1921,8 +1921,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void confirm() {
         // In the grid, confirm does nothing on an empty cell. Types 2 and 5 open the sub-menu only
-        // for cells with kind >= 0, type 4 only for kind < 0; otherwise bonusActive is set with a
-        // bonusTimer value of its own.
+        // for items of type >= 0, type 4 only for type < 0; otherwise tooltipShown is set with a
+        // tooltipIndex of its own.
         if (this.angle == 0) {
             if ((this.cursorRow * this.gridCols) + this.cursorCol < this.battle.inventoryItems.size()) {
                 switch (this.actionType) {
@@ -2019,8 +2019,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (PlayerState.indexOfItem(this.battle.inventoryItems, 61) != -1) {
                         this.battle.inventoryGrades.setElementAt(new StringBuffer().append("").append(Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) + 1).toString(), (this.cursorRow * this.gridCols) + this.cursorCol);
                         this.battle.consumeItem(61, 1, false);
-                        // An upgrade also grants 20 coins for kind 1, or 3 energy for any other
-                        // kind, but only when this cell's count is exactly 1.
+                        // An upgrade also adds 20 attackPower to type 1, 3 defense to any other
+                        // type, but only when this cell's status is exactly 1.
                         if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
                             if (this.currentItem.type == 1) {
                                 this.battle.attackPower += 20;
@@ -2181,7 +2181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawButton(graphics, 16, (-254 + this.infoPanelY) + 30 + (row * 21), 144, 21, 0, this.panelOffset, 2, false);
                 graphics.drawImage(this.logoFrames[row], 73, ((-254 + this.infoPanelY) + 30 + (row * 21)) + this.panelOffset + 10, 10);
             }
-            // battle.stage is 1-based here; stage 0 would index before the start of hudImages.
+            // hero.stage is 1-based here; stage 0 would index before the start of rankImages.
             graphics.drawImage(this.hudImages[this.battle.stage - 1], 78, (-254 + this.infoPanelY) + 30 + this.panelOffset + 10, 6);
             drawNumberLeft(graphics, 107, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.battle.attackPower);
             drawNumberRight(graphics, 100, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.battle.attackBuff);
@@ -2237,8 +2237,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Gathers the itemIds of the matching cells into quickItemIds as text, setting quickItemCount to
-     * their count and bannerX to the last index.
+     * Gathers the item ids of the matching cells into quickItemIds as text, setting quickItemCount
+     * to their count and quickItemIndex to the last index.
      */
     public final void collectItemIds() {
         String str = "";
@@ -2250,8 +2250,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // The leading comma is cut off before splitting: ids 3 and 55 give ",3,55", then
-        // quickItemIds {"3", "55"}, quickItemCount 2 and bannerX 1. With no match, quickItemIds is
-        // null, quickItemCount is 0 and bannerX keeps its old value.
+        // quickItemIds {"3", "55"}, quickItemCount 2 and quickItemIndex 1. With no match,
+        // quickItemIds is null, quickItemCount is 0 and quickItemIndex keeps its old value.
         if (str.length() != 0) {
             this.quickItemIds = TextUtil.split(str.substring(1, str.length()), ",");
             this.quickItemCount = this.quickItemIds.length;
@@ -2263,8 +2263,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 	
 	/**
-	 * Works as a toggle. With angle 0 it opens the picker and fills pickerItems with candidates for
-	 * equipRow. Otherwise it commits the picked entry to that slot and closes the picker.
+	 * Works as a toggle. With panelMode 0 it opens the picker and fills pickerItems with
+	 * candidates for equipRow. Otherwise it commits the picked entry to that slot and closes the
+	 * picker.
 	 */
 	public final void toggleSlot(){   //放入物品
     	if(this.angle==0){
@@ -2393,7 +2394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     	}
     }
 	/**
-	 * The panel slides 30 px per frame toward 208 while open. When debug is set it slides back out
+	 * The panel slides 30 px per frame toward 208 while open. With panelClosing set it slides out
 	 * until panelOffset drops below 0, ending at -2 when it starts from 208.
 	 */
 	public final void drawEquipment(Graphics g){
@@ -2582,8 +2583,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(this.iconImages[19], 16-this.skillPanelInset+1+33+33+12, -249+skillPanelY+32+this.panelOffset+20, 20); 
        
         
-        // Only three of the five rows are visible, from pageIndex2 to pageIndex2 + 2, so
-        // pageIndex2 must stay within 0..2.
+        // Only three of the five rows are visible, from listPage to listPage + 2, so
+        // listPage must stay within 0..2.
         for(int i = this.pageIndex2; i < this.pageIndex2 + 3; i++) {
         	g.drawImage(this.bulletImages[18], 16-this.skillPanelInset+1, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2), 20);
 			if (this.battle.unlockFlags[i]==1){
@@ -2672,7 +2673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         		this.slotCursor =0;
         		this.vibrating=true;
         	}else{
-        		// A locked row does not enter slot choice. It starts a 26-tick bonus timer
+        		// A locked row does not enter slot choice. It shows tooltip 26
         		// instead.
         		this.bonusActive = true;
         		this.bonusTimer = 26;
@@ -2681,7 +2682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     	
     }
 	/**
-	 * The tab index wraps within 0..2, and sprites is dropped on every change.
+	 * The tab index wraps within 0..2, and scrollTextLines is dropped on every change.
 	 */
 	public final void cycleTabLeft(){
     	if (this.buttonCount >0){
@@ -2787,8 +2788,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void drawScrollingText(Graphics graphics, int x, int y, int width, int height, String text) {
         graphics.setClip(x, y, width, height);
         graphics.setColor(255, 255, 255);
-        // The wrapped text and scroll state are built once. Set sprites to null to show new text
-        // or restart the scroll.
+        // The wrapped text and scroll state are built once. Set scrollTextLines to null to show
+        // new text or restart the scroll.
         if (this.sprites == null) {
             this.sprites = TextUtil.wrapText(text, UiFonts.font, width - 2, "~");
             // visibleLines is the number of whole lines that fit. With a height of 64 and a
@@ -2849,7 +2850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawTooltip(Graphics graphics) {
         if (this.bonusActive) {
-            // A new bonusTimer index drops the cached lines, so the new entry of levelNames gets
+            // A new tooltipIndex drops the cached lines, so the new entry of noticeTexts gets
             // wrapped.
             if (this.lastTooltipIndex != this.bonusTimer) {
                 this.lastTooltipIndex = this.bonusTimer;
@@ -2902,7 +2903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.recipePage = 0;
         }
 
-        // With debug set, the panel slides out by 30 pixels a frame until panelOffset goes
+        // With panelClosing set, the panel slides out by 30 pixels a frame until panelOffset goes
         // negative, and the cursor is reset. Otherwise it slides in by 30 a frame and stops at
         // exactly 208.
         if (this.debug) {
@@ -2951,7 +2952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawButton(graphics, 4, 208 + this.recipePanelY - 240 - 10 + 10 - 208, 168, 21, 0, this.panelOffset, 2, false);
             graphics.drawImage(this.buttonImages[23], 8, 208 + this.recipePanelY - 240 - 10 + 15 - 208 + this.panelOffset, 20);
             graphics.drawImage(this.buttonImages[24], 60, 208 + this.recipePanelY - 240 - 10 + 15 - 208 + this.panelOffset, 20);
-            // The detail view uses the selected recipe, whose absolute index is gravity plus
+            // The detail view uses the selected recipe, whose absolute index is listRow plus
             // recipePage*pageSize.
             currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf("" + (this.gravity + this.recipePage * this.pageSize)));
             // 配方格式：物品ID,数量,物品ID,数量...
@@ -3030,8 +3031,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     // The roll is normally 0 to 99 and the test includes equality, so a
-                    // success chance of 30 succeeds on 31 of the 100 values. Angle then becomes 3 or
-                    // 4, so this block runs once per crafting attempt.
+                    // success chance of 30 succeeds on 31 of the 100 values. panelMode then
+                    // becomes 3 or 4, so this block runs once per crafting attempt.
                     if (Math.abs(new Random().nextInt()) % 100 <= currentRecipe.power) {
                         try {
                             this.craftImage = Image.createImage("/app/hechengchenggong.png");
@@ -3048,14 +3049,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            // This shows the in-progress, success or failure image. While angle stays 3 or 4,
+            // This shows the in-progress, success or failure image. While panelMode stays 3 or 4,
             // progress remains at 100, so the result is drawn without rolling again.
             graphics.drawImage(this.craftImage, 88, 64, 17);
         }
     }
 
     /**
-     * Only the list state (angle 0) moves the row. Moving up from the top row wraps to the bottom
+     * Only the list state (panelMode 0) moves the row. Up from the top row wraps to the bottom
      * row.
      */
     public final void moveCursorUp() {
@@ -3128,7 +3129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * In the list or detail state, this starts crafting when the last drawn frame allowed it;
-     * otherwise it shows entry 21 of levelNames as a tooltip. The crafting and result states
+     * otherwise it shows entry 21 of noticeTexts as a tooltip. The crafting and result states
      * ignore it.
      */
     public final void select() {
@@ -3156,7 +3157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns false when price exceeds battle.money. Each of up to four id,count pairs needs
+     * Returns false when price exceeds hero.money. Each of up to four id,count pairs needs
      * stock plus stored count of at least the count. A recipe with fewer than two parts passes.
      */
     public final boolean canCraft(String recipe, int price) {
@@ -3334,7 +3335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final boolean collectDrop(boolean collect) {
         for (int i = 0; i < this.drops.size(); ++i) {
             this.currentDrop = (EntityData) this.drops.elementAt(i);
-            // The player box is 40x40, centred on playerX and ending at playerY in screen
+            // The player box is 40x40, centred on posX and ending at posY in screen
             // coordinates. The drop box is 20x50, centred on the drop and ending at its
             // camera-shifted position.
             if (rectsOverlap(
@@ -3398,7 +3399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // The background is loaded only while percent is below 30 and no background is present.
+        // Stage images are loaded only while percent is below 30 and hpBarFrame is not yet loaded.
         if (percent < 30 && this.background == null) {
             this.loadStageImages(percent);
         }
@@ -3535,7 +3536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawTransition(Graphics g)
     {
-        // A negative focusIndex means no transition is running; it counts 0 to 34, advancing the
+        // A negative transitionFrame means no transition runs; it counts 0 to 34, advancing the
         // wipe 8 steps per frame.
         if(focusIndex < 0 || focusIndex >= 35)
             return;
@@ -3548,7 +3549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         transitionParticles.render(g);
         if(focusIndex == 35)
         {
-            // Reset to -1 so the transition does not replay, then hand control back to the battle
+            // Reset to -1 so the transition does not replay, then hand control back to the hero
             // in state 9.
             focusIndex = -1;
             transitionParticles.reset();
