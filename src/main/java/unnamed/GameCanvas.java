@@ -413,7 +413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (n - firstLine < 10) {
 					g.setColor(0xffffff);
 					g.setClip(0, 100, 176, 8 * UiFonts.fontHeight);
-					g.drawString(pageLines.elementAt(n) + "", 25, pageTextY + n * UiFonts.fontHeight, 0x14);
+					g.drawString(pageLines.elementAt(n) + "", 25, pageTextY + n * UiFonts.fontHeight, Graphics.LEFT | Graphics.TOP);
 					g.setClip(0, 0, 176, 208);
 				}
 			}
@@ -430,7 +430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		// 按键返回
-		if (pageIndex != 1) g.drawImage(commandImages[9], 176 - 1, 208 - 1, 0x28);
+		if (pageIndex != 1) g.drawImage(commandImages[9], 176 - 1, 208 - 1, Graphics.RIGHT | Graphics.BOTTOM);
 		drawWipe(g, 1);
 	}
 
@@ -465,7 +465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			drawSmallNumber(g, 80, 70, 0);
 		}
-		g.drawImage(colonImage, 82, 78, 0x14);
+		g.drawImage(colonImage, 82, 78, Graphics.LEFT | Graphics.TOP);
 		if (cursorIndex > 9) {
 			drawSmallNumber(g, 130, 70, cursorIndex);
 		} else if (cursorIndex > 0) {
@@ -475,7 +475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawSmallNumber(g, 130, 70, 0);
 			drawSmallNumber(g, 110, 70, 0);
 		}
-		g.drawImage(colonImage, 132, 78, 0x14);
+		g.drawImage(colonImage, 132, 78, Graphics.LEFT | Graphics.TOP);
 		if (itemCount > 9)
 		{
 			drawSmallNumber(g, 180, 70, itemCount);
@@ -537,22 +537,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (Integer
 						.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 0) {
 					g.drawImage(portrait, 5, 208
-							- (UiFonts.fontHeight << 1) - 15, 0x24);
+							- (UiFonts.fontHeight << 1) - 15, Graphics.LEFT | Graphics.BOTTOM);
 				} else if (Integer
 						.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 1
 						|| Integer
 								.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 4) {
 					g.drawImage(portrait, 176, 208
-							- (UiFonts.fontHeight << 1) - 15, 0x28);
+							- (UiFonts.fontHeight << 1) - 15, Graphics.RIGHT | Graphics.BOTTOM);
 				} else if (Integer
 						.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 3) {
 					// Portrait 3 is right-anchored at x 196, past the 176 px screen edge, so part
 					// of it is cut off.
 					g.drawImage(portrait, 196,
-							208 - (UiFonts.fontHeight << 1) - 20, 0x28);
+							208 - (UiFonts.fontHeight << 1) - 20, Graphics.RIGHT | Graphics.BOTTOM);
 				} else {
 					g.drawImage(portrait, 176,
-							208 - (UiFonts.fontHeight << 1) - 20, 0x28);
+							208 - (UiFonts.fontHeight << 1) - 20, Graphics.RIGHT | Graphics.BOTTOM);
 				}
 			}
 		}
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (coins <= 0) {
 			if (RichText.phase == 2)
 				g.drawImage(cursorIcon, 173,
-						198 - blinkPhase, 0x28);
+						198 - blinkPhase, Graphics.RIGHT | Graphics.BOTTOM);
 			// Every 6 frames the prompt arrow toggles between 0 and 2 px up.
 			if (blinkTicks % 6 == 0 && blinkPhase == 0) {
 				blinkPhase = 2;
@@ -863,28 +863,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		// popupSlide is how far the panel has slid in from the right edge, from 0 to 76.
-		g.drawImage(popupImages[0], 176 - hits, 208, 0x24);
+		g.drawImage(popupImages[0], 176 - hits, 208, Graphics.LEFT | Graphics.BOTTOM);
 		// The cursor sits on row popupRow, with an 18 px row pitch. popupRowShift is its pixel
 		// offset while moving between rows.
 		g.drawImage(popupImages[1], 176 - hits + 5, 93 + 18 * energy
-				+ misses, 0x14);
+				+ misses, Graphics.LEFT | Graphics.TOP);
 		// Shows popupPageSize entries per page, starting at popupPage*popupPageSize. Indexes
 		// past popupEntries.length are skipped.
 		for (int i = levelNumber * bonus; i < levelNumber * bonus
 				+ bonus; i++) {
 			if (i < popupEntries.length) {
 				g.drawImage(popupImages[i + 2], 176 - hits + 38,
-						97 + 18 * (i - levelNumber * bonus), 17);
+						97 + 18 * (i - levelNumber * bonus), Graphics.HCENTER | Graphics.TOP);
 			}
 		}
-		g.drawImage(iconImages[11], 176 - hits + 22, 192, 17);
+		g.drawImage(iconImages[11], 176 - hits + 22, 192, Graphics.HCENTER | Graphics.TOP);
 		drawNumberRight(g, 176 - hits + 32, 191,
 				levelNumber + 1);
-		g.drawImage(iconImages[10], 176 - hits + 36, 191, 17);
+		g.drawImage(iconImages[10], 176 - hits + 36, 191, Graphics.HCENTER | Graphics.TOP);
 		// Page number out of a fixed 3 pages.
 		drawNumberRight(g, 176 - hits + 45, 191, 3);
 		g.drawImage(iconImages[12], 176 - hits + 50,
-				192, 17);
+				192, Graphics.HCENTER | Graphics.TOP);
 		// 光标逐步移向下一行或上一行
 		if (misses > 0)
 		{
@@ -1259,7 +1259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int length = digits.length();
         while (length > 0) {
             // 绘制数字
-            g.drawImage(iconImages[(number / divisor) % 10], x, y, 24);
+            g.drawImage(iconImages[(number / divisor) % 10], x, y, Graphics.RIGHT | Graphics.TOP);
             divisor *= 10;
             x -= 5;
             length--;
@@ -1276,7 +1276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         String digits = number + "";
         for (int k = 0; k < digits.length(); k++) {
             // 绘制数字
-            g.drawImage(iconImages[Integer.parseInt(digits.substring(k, k + 1))], x, y, 4 | 16);
+            g.drawImage(iconImages[Integer.parseInt(digits.substring(k, k + 1))], x, y, Graphics.LEFT | Graphics.TOP);
             x += 5;
         }
     }
@@ -1288,7 +1288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         String digits = number + "";
         int length = digits.length();
         while (length > 0) {
-            g.drawImage(countdownDigits[(number / divisor) % 10], x, 70, 24);
+            g.drawImage(countdownDigits[(number / divisor) % 10], x, 70, Graphics.RIGHT | Graphics.TOP);
             divisor *= 10;
             x -= 20;
             length--;
@@ -1297,7 +1297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawBattleHud(Graphics g, int offsetX, int offsetY) {
         if (gameOverReason == NONE) {
-            g.drawImage(hudImage, offsetX + 0, offsetY + 0, 4 | 16);
+            g.drawImage(hudImage, offsetX + 0, offsetY + 0, Graphics.LEFT | Graphics.TOP);
             // Mode 1 starts the item-use sprite. It is created lazily and released at its last
             // frame.
             if (mode == 1) {
@@ -1330,8 +1330,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // item id as a decimal string, used both as the itemTable key and for the count.
                 UnitEntry item = (UnitEntry) itemTable
                         .get(Integer.valueOf("" + quickItemIds[bannerX]));
-                g.drawImage(monsterImages[item.value], offsetX + 142, offsetY + 7, 3);
-                g.drawImage(iconImages[20], offsetX + 138 + 10, offsetY + 12, 24);
+                g.drawImage(monsterImages[item.value], offsetX + 142, offsetY + 7, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(iconImages[20], offsetX + 138 + 10, offsetY + 12, Graphics.RIGHT | Graphics.TOP);
                 drawNumberLeft(g, offsetX + 138 + 10, offsetY + 11, battle.getInventoryCount(Integer.parseInt(quickItemIds[bannerX])));
             }
             if (itemEffectShown) {
@@ -1346,21 +1346,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             //绘制技能背景
-            g.drawImage(skillBarImage, offsetX + 0, offsetY + 208, 4 | 32);
+            g.drawImage(skillBarImage, offsetX + 0, offsetY + 208, Graphics.LEFT | Graphics.BOTTOM);
             //绘制技能
             if (battle.skillSlots[0] != 0)//绘制技能0
-                g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[0] - 1], offsetX + 11, offsetY + 278, 3);
+                g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[0] - 1], offsetX + 11, offsetY + 278, Graphics.HCENTER | Graphics.VCENTER);
             // The icon index is 5 + hitCount * 5 + slot - 1, and slot 0 means empty: hitCount 1
             // with slot 2 gives 11. Only hitCount 0 or 1 with slots 1 to 5 stays inside the 15
             // loaded icons.
             if (battle.skillSlots[1] != 0)//绘制技能1
-                g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[1] - 1], offsetX + 31, offsetY + 292, 3);
+                g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[1] - 1], offsetX + 31, offsetY + 292, Graphics.HCENTER | Graphics.VCENTER);
             if (battle.skillSlots[2] != 0)//绘制技能2
-                g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[2] - 1], offsetX + 50, offsetY + 307, 3);
+                g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[2] - 1], offsetX + 50, offsetY + 307, Graphics.HCENTER | Graphics.VCENTER);
             //绘制按键提示
-            g.drawImage(iconImages[18], offsetX + 16, offsetY + 281, 3);
-            g.drawImage(iconImages[0], offsetX + 36, offsetY + 296, 3);
-            g.drawImage(iconImages[19], offsetX + 55, offsetY + 310, 3);
+            g.drawImage(iconImages[18], offsetX + 16, offsetY + 281, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(iconImages[0], offsetX + 36, offsetY + 296, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(iconImages[19], offsetX + 55, offsetY + 310, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -1426,18 +1426,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            g.drawImage(bannerImage, 88, 208 - barSlideY, 1 | 16);
+            g.drawImage(bannerImage, 88, 208 - barSlideY, Graphics.HCENTER | Graphics.TOP);
             // 绘制第一个指令图标
             if (leftCommand >= 0) {
                 // LEFT|BOTTOM anchor. At barSlideX 59 the icon sits at x 2; at 0 it is 57 px off the
                 // left edge.
-                g.drawImage(commandImages[leftCommand], barSlideX + 2 - 59, 206, 36);
+                g.drawImage(commandImages[leftCommand], barSlideX + 2 - 59, 206, Graphics.LEFT | Graphics.BOTTOM);
             }
             // 绘制第二个指令图标
             if (rightCommand >= 0) {
                 // RIGHT|BOTTOM anchor. At barSlideX 59 its right edge is at x 174 of the 176 px
                 // screen.
-                g.drawImage(commandImages[rightCommand], 233 - barSlideX, 206, 40);
+                g.drawImage(commandImages[rightCommand], 233 - barSlideX, 206, Graphics.RIGHT | Graphics.BOTTOM);
             }
             // Once fully slid in, a help text wins over statusText, and the return skips the
             // second marquee.
@@ -1466,7 +1466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0xffffff);
         graphics.setFont(UiFonts.font);
         graphics.setClip(47, 170, 82, 40);
-        graphics.drawString(text, marqueeStart - marqueeScroll, 208, 36);
+        graphics.drawString(text, marqueeStart - marqueeScroll, 208, Graphics.LEFT | Graphics.BOTTOM);
         // 文字是否已完全移出左边
         if (marqueeStart - marqueeScroll > -marqueeWidth) // 跑马灯滚动
             marqueeScroll += marqueeSpeed;
@@ -1490,27 +1490,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         //绘制格子
         if (withGrid) {
             for (int k = 0; k < (w - 8) / 8 + 1; k++)
-                graphics.drawImage(bulletImages[3], x + offsetX + 4 + (k << 3), y + 9 + offsetY, 20);
+                graphics.drawImage(bulletImages[3], x + offsetX + 4 + (k << 3), y + 9 + offsetY, Graphics.LEFT | Graphics.TOP);
         }
         // 水平边框
         for (int k = 0; k < (w - 28) / 16 + 1; k++) {// 上下
             // Top and bottom edges tile every 16 px from x + 17: w 140 gives (140 - 28) / 16 + 1 =
             // 8 tiles.
-            graphics.drawImage(bulletImages[1], x + offsetX + 17 + (k << 4), y + offsetY, 20);// 上
-            graphics.drawImage(bulletImages[7], x + offsetX + 17 + (k << 4), y + offsetY + h, 36);// 下
+            graphics.drawImage(bulletImages[1], x + offsetX + 17 + (k << 4), y + offsetY, Graphics.LEFT | Graphics.TOP);// 上
+            graphics.drawImage(bulletImages[7], x + offsetX + 17 + (k << 4), y + offsetY + h, Graphics.LEFT | Graphics.BOTTOM);// 下
         }
         // 垂直边框
         for (int k = 0; k < (h - 18) / 10 + 1; k++) {// 左右
             // Sides tile every 10 px from y + 9: h 182 gives 17 tiles. Right pieces anchor on
             // their right edge at x + w.
-            graphics.drawImage(bulletImages[9], x + offsetX, y + offsetY + 9 + k * 10, 20);// 左
-            graphics.drawImage(bulletImages[9], x + offsetX + w, y + offsetY + 9 + k * 10, 24);// 右
+            graphics.drawImage(bulletImages[9], x + offsetX, y + offsetY + 9 + k * 10, Graphics.LEFT | Graphics.TOP);// 左
+            graphics.drawImage(bulletImages[9], x + offsetX + w, y + offsetY + 9 + k * 10, Graphics.RIGHT | Graphics.TOP);// 右
         }
         //四角
-        graphics.drawImage(bulletImages[0], x + offsetX, y + offsetY, 20);// 左上
-        graphics.drawImage(bulletImages[2], x + offsetX + w, y + offsetY, 24);// 右上
-        graphics.drawImage(bulletImages[6], x + offsetX, y + offsetY + h, 36);// 左下
-        graphics.drawImage(bulletImages[8], x + offsetX + w, y + offsetY + h, 40);// 右下
+        graphics.drawImage(bulletImages[0], x + offsetX, y + offsetY, Graphics.LEFT | Graphics.TOP);// 左上
+        graphics.drawImage(bulletImages[2], x + offsetX + w, y + offsetY, Graphics.RIGHT | Graphics.TOP);// 右上
+        graphics.drawImage(bulletImages[6], x + offsetX, y + offsetY + h, Graphics.LEFT | Graphics.BOTTOM);// 左下
+        graphics.drawImage(bulletImages[8], x + offsetX + w, y + offsetY + h, Graphics.RIGHT | Graphics.BOTTOM);// 右下
         graphics.setClip(0, 0, 176, 208);
     }
 
@@ -1550,10 +1550,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(x, y + offsetY + h - 3 + 1, w, 1);
         // 绘制左边方框
         if (style == 0 || style == 2)
-            graphics.drawImage(bulletImages[4], x, y + offsetY, 20);
+            graphics.drawImage(bulletImages[4], x, y + offsetY, Graphics.LEFT | Graphics.TOP);
         // 绘制右边方框
         if (style == 1 || style == 2)
-            graphics.drawImage(bulletImages[5], x + w, y + offsetY, 24);
+            graphics.drawImage(bulletImages[5], x + w, y + offsetY, Graphics.RIGHT | Graphics.TOP);
     }
 
     public final void drawItemList(Graphics g) {
@@ -1578,11 +1578,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFramedBox(g, 18, -32 + listPanelY - 10 - 208, 140, 182, 0, panelOffset, true);
         //绘制文字
         g.setColor(0xffffff);
-        g.drawImage(buttonImages[28], 23, -32 + listPanelY - 208 + panelOffset, 20);
+        g.drawImage(buttonImages[28], 23, -32 + listPanelY - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
         //按钮
         drawButton(g, 22, -32 + listPanelY + 15 - 208, 132, 21, 0, panelOffset, 2, false);
-        g.drawImage(buttonImages[10], 38, -32 + listPanelY + 19 - 208 + panelOffset, 20);
-        g.drawImage(buttonImages[20], 118, -32 + listPanelY + 19 - 208 + panelOffset, 20);
+        g.drawImage(buttonImages[10], 38, -32 + listPanelY + 19 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(buttonImages[20], 118, -32 + listPanelY + 19 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
         //绘制页数
         if (pageIndex2 + 1 <= 0)
             drawNumberRight(g, 135, -32 + listPanelY - 208 + panelOffset + 5, 1);
@@ -1594,7 +1594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawNumberLeft(g, 143, -32 + listPanelY - 208 + panelOffset + 5, (battle.storageItems.size() + pageSize - 1) / pageSize);
         else
             drawNumberLeft(g, 143, -32 + listPanelY - 208 + panelOffset + 5, (battle.storageItems.size() + pageSize - 1) / pageSize + 1);
-        g.drawImage(iconImages[10], 135, -32 + listPanelY - 208 + panelOffset + 5, 20);
+        g.drawImage(iconImages[10], 135, -32 + listPanelY - 208 + panelOffset + 5, Graphics.LEFT | Graphics.TOP);
         //绘制选项
         animFrame++;
         if (animFrame >= bobOffsets.length)
@@ -1605,12 +1605,12 @@ public final class GameCanvas extends Canvas implements Runnable {
              k < pageIndex2 * pageSize + 4 && k >= 0 && k <= battle.storageItems.size() - 1; k++) {
             currentItem = (UnitEntry) battle.storageItems.elementAt(k);
             //绘制框
-            g.drawImage(bulletImages[11], 23, -32 + listPanelY + 37 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 20);
+            g.drawImage(bulletImages[11], 23, -32 + listPanelY + 37 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
             drawButton(g, 55, -32 + listPanelY + 47 + (k - pageIndex2 * pageSize) * 31 - 208, 99, 21, 0, panelOffset, 1, gravity == k - pageIndex2 * pageSize);
             //绘制图标
-            g.drawImage(monsterImages[currentItem.value], 39, -32 + listPanelY + 53 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 3);
+            g.drawImage(monsterImages[currentItem.value], 39, -32 + listPanelY + 53 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, Graphics.HCENTER | Graphics.VCENTER);
             //绘制名称
-            g.drawImage(explosionImages[currentItem.id], 57, -32 + listPanelY + 51 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 4 | 16);
+            g.drawImage(explosionImages[currentItem.id], 57, -32 + listPanelY + 51 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
             //绘制数量
             drawNumberRight(g, 106, -32 + listPanelY + 55 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset
                     , Integer.parseInt(battle.storageCounts.elementAt(k) + ""));
@@ -1623,23 +1623,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             choiceCount = Integer.parseInt(battle.storageCounts.elementAt(gravity + pageIndex2 * pageSize) + "");
             drawFramedBox(g, 33, -12 + listPanelY - 208, 110, 55, 0, panelOffset, false);
-            g.drawImage(buttonImages[18], 33, -22 + listPanelY - 208 + panelOffset, 4 | 16);
+            g.drawImage(buttonImages[18], 33, -22 + listPanelY - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
             //绘制结果按钮
             for (int k = 0; k < 2; k++) {
-                g.drawImage(buttonImages[k + 19], 38, -2 + listPanelY - 208 + panelOffset + k * 19, 4 | 16);
+                g.drawImage(buttonImages[k + 19], 38, -2 + listPanelY - 208 + panelOffset + k * 19, Graphics.LEFT | Graphics.TOP);
                 if (k < 1)
                     drawBorder(g, 37, -2 + listPanelY - 208 + panelOffset + k * 19 + 14, 102, 0);
             }
             //绘制方框属性
             currentItem = (UnitEntry) battle.storageItems.elementAt(gravity + pageIndex2 * pageSize);//得到物品信息
             setStatusText(0, 3, NONE, "");
-            g.drawImage(explosionImages[currentItem.id], 68, -2 + listPanelY - 208 + panelOffset, 4 | 16);
+            g.drawImage(explosionImages[currentItem.id], 68, -2 + listPanelY - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
             //绘制数量
             drawNumberRight(g, 98, -2 + listPanelY + 23 - 208 + panelOffset, choiceIndex);
             //绘制动态箭头
-            g.drawImage(iconImages[11], 88 + bobOffsets[animFrame], -2 + listPanelY + 24 - 208 + panelOffset, 1 | 16);
+            g.drawImage(iconImages[11], 88 + bobOffsets[animFrame], -2 + listPanelY + 24 - 208 + panelOffset, Graphics.HCENTER | Graphics.TOP);
             // The two arrows move in opposite directions by the same bobOffsets entry.
-            g.drawImage(iconImages[12], 103 - bobOffsets[animFrame], -2 + listPanelY + 24 - 208 + panelOffset, 1 | 16);
+            g.drawImage(iconImages[12], 103 - bobOffsets[animFrame], -2 + listPanelY + 24 - 208 + panelOffset, Graphics.HCENTER | Graphics.TOP);
         } else {
 
             // Outside the quantity chooser, the status line shows the selected item's description,
@@ -1764,14 +1764,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // actionType is taken from the caller each frame and picks the title image. Only the
         // fallback type also animates the bobbing arrow.
         if (type == 1 || type == 4) {
-            graphics.drawImage(this.buttonImages[30], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, 20);
+            graphics.drawImage(this.buttonImages[30], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, Graphics.LEFT | Graphics.TOP);
         } else if (type == 2 || type == 5) {
-            graphics.drawImage(this.buttonImages[31], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, 20);
+            graphics.drawImage(this.buttonImages[31], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, Graphics.LEFT | Graphics.TOP);
         } else if (type == 3) {
-            graphics.drawImage(this.buttonImages[34], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, 20);
+            graphics.drawImage(this.buttonImages[34], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawImage(this.buttonImages[33], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, 20);
-            graphics.drawImage(this.arrowImages[5], 88 + this.bobOffsets[this.animFrame], (-244 + this.itemPanelY) + this.panelOffset + 191, 17);
+            graphics.drawImage(this.buttonImages[33], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.arrowImages[5], 88 + this.bobOffsets[this.animFrame], (-244 + this.itemPanelY) + this.panelOffset + 191, Graphics.HCENTER | Graphics.TOP);
             this.animFrame++;
             if (this.animFrame >= this.bobOffsets.length) {
                 this.animFrame = 0;
@@ -1789,39 +1789,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         // or past inventoryItems.size() draw only the empty frame.
         for (int row = 0; row < 1 + this.battle.tier; row++) {
             for (int col = 0; col < this.gridCols; col++) {
-                graphics.drawImage(this.bulletImages[15], 20 + this.itemPanelX + 5 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31, 20);
+                graphics.drawImage(this.bulletImages[15], 20 + this.itemPanelX + 5 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31, Graphics.LEFT | Graphics.TOP);
                 if ((row * this.gridCols) + col < this.battle.inventoryItems.size()) {
                     this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((row * this.gridCols) + col);
-                    graphics.drawImage(this.monsterImages[this.currentItem.value], 20 + this.itemPanelX + 5 + 16 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + 16 + row * 31, 3);
+                    graphics.drawImage(this.monsterImages[this.currentItem.value], 20 + this.itemPanelX + 5 + 16 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + 16 + row * 31, Graphics.HCENTER | Graphics.VCENTER);
                     // Vector elements are turned into text by appending them to a StringBuffer,
                     // then parsed. So counts, levels and prices may hold Strings or any object
                     // whose text is a decimal integer; anything else throws NumberFormatException.
                     if (Integer.parseInt(new StringBuffer().append(this.battle.inventoryStatus.elementAt((row * this.gridCols) + col)).append("").toString()) > 0) {
-                        graphics.drawImage(this.arrowImages[2], 20 + this.itemPanelX + 5 + col * 31 + 3, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 3, 20);
+                        graphics.drawImage(this.arrowImages[2], 20 + this.itemPanelX + 5 + col * 31 + 3, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 3, Graphics.LEFT | Graphics.TOP);
                     }
                     // Items of type >= 0 show their grade minus one; the others show their
                     // count.
                     if (this.currentItem.type >= 0) {
-                        graphics.drawImage(this.arrowImages[6], 20 + this.itemPanelX + 5 + col * 31 + 15, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 20, 20);
+                        graphics.drawImage(this.arrowImages[6], 20 + this.itemPanelX + 5 + col * 31 + 15, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 20, Graphics.LEFT | Graphics.TOP);
                         drawNumberLeft(graphics, 20 + this.itemPanelX + 5 + col * 31 + 23, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 20, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((row * this.gridCols) + col)).append("").toString()) - 1);
                     } else {
-                        graphics.drawImage(this.iconImages[20], 20 + this.itemPanelX + 5 + col * 31 + 17, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 23, 20);
+                        graphics.drawImage(this.iconImages[20], 20 + this.itemPanelX + 5 + col * 31 + 17, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 23, Graphics.LEFT | Graphics.TOP);
                         drawNumberLeft(graphics, 20 + this.itemPanelX + 5 + col * 31 + 23, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 21, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((row * this.gridCols) + col)).append("").toString()));
                     }
                 }
                 if (this.cursorRow == row && this.cursorCol == col) {
-                    graphics.drawImage(this.bulletImages[17], 20 + this.itemPanelX + 5 + col * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 16, 3);
+                    graphics.drawImage(this.bulletImages[17], 20 + this.itemPanelX + 5 + col * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 16, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
         if ((this.cursorRow * this.gridCols) + this.cursorCol < this.battle.inventoryItems.size()) {
             this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-            graphics.drawImage(this.explosionImages[this.currentItem.id], 98, (-244 + this.itemPanelY) + this.panelOffset + 39 + 124, 24);
+            graphics.drawImage(this.explosionImages[this.currentItem.id], 98, (-244 + this.itemPanelY) + this.panelOffset + 39 + 124, Graphics.RIGHT | Graphics.TOP);
             if (this.currentItem.type >= 0) {
-                graphics.drawImage(this.arrowImages[6], 100, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, 20);
+                graphics.drawImage(this.arrowImages[6], 100, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, Graphics.LEFT | Graphics.TOP);
                 drawNumberLeft(graphics, 109, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) - 1);
             } else {
-                graphics.drawImage(this.iconImages[20], 100, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, 20);
+                graphics.drawImage(this.iconImages[20], 100, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, Graphics.LEFT | Graphics.TOP);
                 drawNumberLeft(graphics, 106, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 1, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()));
             }
             setStatusText(0, 3, -1, this.currentItem.description);
@@ -1834,9 +1834,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // still move onto them.
         for (int row = 1 + this.battle.tier; row < this.gridRows; row++) {
             for (int col = 0; col < this.gridCols; col++) {
-                graphics.drawImage(this.bulletImages[16], 20 + this.itemPanelX + 5 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31, 20);
+                graphics.drawImage(this.bulletImages[16], 20 + this.itemPanelX + 5 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31, Graphics.LEFT | Graphics.TOP);
                 if (this.cursorRow == row && this.cursorCol == col) {
-                    graphics.drawImage(this.bulletImages[17], 20 + this.itemPanelX + 5 + col * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 16, 3);
+                    graphics.drawImage(this.bulletImages[17], 20 + this.itemPanelX + 5 + col * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 16, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -1847,7 +1847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFramedBox(graphics, 33, ((((((208 + this.itemPanelY) - 210) - 25) - 208) - 160) - 48) + 208, 110, 110, 0, this.panelOffset, false);
                     for (int choice = 0; choice < 3; choice++) {
                         drawButton(graphics, 37, ((((((((208 + this.itemPanelY) - 210) - 10) - 208) - 160) - 48) + 208) + 15) - 15 + (choice * 30), 102, 21, 0, this.panelOffset, 2, this.choiceIndex == choice);
-                        graphics.drawImage(this.buttonImages[choice + 25], 88, (((((((208 + this.itemPanelY) - 210) - 5) - 208) - 160) - 48) + 208) + this.panelOffset + (choice * 30), 17);
+                        graphics.drawImage(this.buttonImages[choice + 25], 88, (((((((208 + this.itemPanelY) - 210) - 5) - 208) - 160) - 48) + 208) + this.panelOffset + (choice * 30), Graphics.HCENTER | Graphics.TOP);
                     }
                     return;
                 case 3:
@@ -1859,19 +1859,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // so a frame must be painted before those keys act.
                     this.choiceCount = Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString());
                     drawFramedBox(graphics, 1, -220, 110, 90, 0, this.panelOffset, false);
-                    graphics.drawImage(this.buttonImages[18], 1, -230 + this.panelOffset, 20);
+                    graphics.drawImage(this.buttonImages[18], 1, -230 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                     for (int line = 0; line < 4; line++) {
-                        graphics.drawImage(this.buttonImages[line + 19], 6, -210 + this.panelOffset + (line * 19), 20);
+                        graphics.drawImage(this.buttonImages[line + 19], 6, -210 + this.panelOffset + (line * 19), Graphics.LEFT | Graphics.TOP);
                         if (line < 3) {
                             drawBorder(graphics, 5, -210 + this.panelOffset + (line * 19) + 14, 102, 0);
                         }
                     }
                     this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
                     setStatusText(0, 3, -1, "");
-                    graphics.drawImage(this.explosionImages[this.currentItem.id], 46, -210 + this.panelOffset, 20);
+                    graphics.drawImage(this.explosionImages[this.currentItem.id], 46, -210 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                     drawNumberRight(graphics, 76, -187 + this.panelOffset, this.choiceIndex);
-                    graphics.drawImage(this.iconImages[11], 66 + this.bobOffsets[this.animFrame], -186 + this.panelOffset, 17);
-                    graphics.drawImage(this.iconImages[12], 81 - this.bobOffsets[this.animFrame], -186 + this.panelOffset, 17);
+                    graphics.drawImage(this.iconImages[11], 66 + this.bobOffsets[this.animFrame], -186 + this.panelOffset, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(this.iconImages[12], 81 - this.bobOffsets[this.animFrame], -186 + this.panelOffset, Graphics.HCENTER | Graphics.TOP);
                     // The unit value is halved with integer division and the total is that times the
                     // quantity, as the sale pays: value 31 and quantity 3 show 15 and 45.
                     drawNumberLeft(graphics, 56, -168 + this.panelOffset, this.currentItem.price / 2);
@@ -2175,20 +2175,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             drawFramedBox(graphics, 12, (-254 + this.infoPanelY), 152, 210, 0, this.panelOffset, false);
             graphics.setColor(255, 255, 255);
-            graphics.drawImage(this.buttonImages[29], 17, (-254 + this.infoPanelY) + 29 + this.panelOffset, 36);
+            graphics.drawImage(this.buttonImages[29], 17, (-254 + this.infoPanelY) + 29 + this.panelOffset, Graphics.LEFT | Graphics.BOTTOM);
             // Eight rows, 21 pixels apart, starting 30 pixels below the panel top.
             for (int row = 0; row < 8; row++) {
                 drawButton(graphics, 16, (-254 + this.infoPanelY) + 30 + (row * 21), 144, 21, 0, this.panelOffset, 2, false);
-                graphics.drawImage(this.logoFrames[row], 73, ((-254 + this.infoPanelY) + 30 + (row * 21)) + this.panelOffset + 10, 10);
+                graphics.drawImage(this.logoFrames[row], 73, ((-254 + this.infoPanelY) + 30 + (row * 21)) + this.panelOffset + 10, Graphics.RIGHT | Graphics.VCENTER);
             }
             // hero.stage is 1-based here; stage 0 would index before the start of rankImages.
-            graphics.drawImage(this.hudImages[this.battle.stage - 1], 78, (-254 + this.infoPanelY) + 30 + this.panelOffset + 10, 6);
+            graphics.drawImage(this.hudImages[this.battle.stage - 1], 78, (-254 + this.infoPanelY) + 30 + this.panelOffset + 10, Graphics.LEFT | Graphics.VCENTER);
             drawNumberLeft(graphics, 107, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.battle.attackPower);
             drawNumberRight(graphics, 100, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.battle.attackBuff);
-            graphics.drawImage(this.iconImages[10], 100, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, 20);
+            graphics.drawImage(this.iconImages[10], 100, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, Graphics.LEFT | Graphics.TOP);
             drawNumberLeft(graphics, 107, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, this.battle.defense);
             drawNumberRight(graphics, 100, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, this.battle.defenseBuff);
-            graphics.drawImage(this.iconImages[10], 100, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, 20);
+            graphics.drawImage(this.iconImages[10], 100, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, Graphics.LEFT | Graphics.TOP);
             drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 63 + this.panelOffset + 7, this.battle.critChance);
             drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 84 + this.panelOffset + 7, this.battle.counter);
             drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 105 + this.panelOffset + 7, this.battle.experience);
@@ -2427,12 +2427,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
     	drawFramedBox(g, 12,-254+this.equipPanelY, 152, 210, 0,  this.panelOffset, false);
     	g.setColor(255, 255, 255);
-    	g.drawString("装备", 15+2, -254+this.equipPanelY+29+this.panelOffset, 36);
+    	g.drawString("装备", 15+2, -254+this.equipPanelY+29+this.panelOffset, Graphics.LEFT | Graphics.BOTTOM);
         drawBorder(g, 16, -254+equipPanelY+30+this.panelOffset, 144, 0);
         drawBorder(g, 16, -254+equipPanelY+30+60+this.panelOffset, 144, 0);
         drawBorder(g, 16+48, -254+equipPanelY+33+this.panelOffset, 0, 57);
         drawBorder(g, 16+48+96, -254+equipPanelY+33+this.panelOffset, 0, 170);
-        g.drawImage(this.logoFrames[15], 16, -254+equipPanelY+33+this.panelOffset,20);
+        g.drawImage(this.logoFrames[15], 16, -254+equipPanelY+33+this.panelOffset,Graphics.LEFT | Graphics.TOP);
         // The menu takes focus only once the panel has fully slid in.
         if(debug || this.panelOffset<208){
         	this.battle.currentSprite.setSequence(0);
@@ -2444,12 +2444,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.battle.currentSprite.nextFrame();
         for(int i = 0; i < 2; i++) {
 			for(int j = 0; j < 2; j++) {
-				g.drawImage(this.logoFrames[8+(i<<1)+j], 16+12+j*85, -254+equipPanelY+30+60+this.panelOffset+8+i*47,20);
-				g.drawImage(this.logoFrames[12], 16+12+j*85, -254+equipPanelY+30+60+this.panelOffset+8+i*47+12,20);
+				g.drawImage(this.logoFrames[8+(i<<1)+j], 16+12+j*85, -254+equipPanelY+30+60+this.panelOffset+8+i*47,Graphics.LEFT | Graphics.TOP);
+				g.drawImage(this.logoFrames[12], 16+12+j*85, -254+equipPanelY+30+60+this.panelOffset+8+i*47+12,Graphics.LEFT | Graphics.TOP);
 				// i<<1|j gives slot numbers 0..3 in row-major order across the 2x2 grid.
 				if( this.battle.skillCooldowns[i<<1|j]!=0){
 					this.slotItem = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[i<<1|j]));
-						g.drawImage(this.monsterImages[slotItem.value],16+12+j*85+16,-254+equipPanelY+30+60+this.panelOffset+8+i*47+12+16, 3);
+						g.drawImage(this.monsterImages[slotItem.value],16+12+j*85+16,-254+equipPanelY+30+60+this.panelOffset+8+i*47+12+16, Graphics.HCENTER | Graphics.VCENTER);
 						// Cell values appear to be stored one above the level shown, so 1 is drawn
 						// as 0.
 						drawNumberLeft(g, 16+12+j*85+16,-254+equipPanelY+30+60+this.panelOffset+8+i*47+12+16,Integer.parseInt((this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, this.slotItem.id))+"")) -1);
@@ -2463,21 +2463,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         		g.setColor(167, 127, 79);
         		g.fillRect(95, -254+equipPanelY+33+this.panelOffset+ i*14, 65, 13);
         	} 
-        	g.drawImage(this.logoFrames[8+i], 12+56, -254+equipPanelY+33+this.panelOffset+i*14,20);
+        	g.drawImage(this.logoFrames[8+i], 12+56, -254+equipPanelY+33+this.panelOffset+i*14,Graphics.LEFT | Graphics.TOP);
         	if (this.battle.skillCooldowns[i]==0){
-        		g.drawImage(this.arrowImages[1], 95, -254+equipPanelY+33+this.panelOffset+i*14,20);
+        		g.drawImage(this.arrowImages[1], 95, -254+equipPanelY+33+this.panelOffset+i*14,Graphics.LEFT | Graphics.TOP);
         	}else{
-        		g.drawImage(this.explosionImages[this.battle.skillCooldowns[i]], 95, -254+equipPanelY+33+this.panelOffset+i*14,20);
+        		g.drawImage(this.explosionImages[this.battle.skillCooldowns[i]], 95, -254+equipPanelY+33+this.panelOffset+i*14,Graphics.LEFT | Graphics.TOP);
         	}
         }
         if(this.slotHints[5]>0){
-        	g.drawImage(this.logoFrames[12+this.slotHints[5]], 206, -254+equipPanelY+40+this.panelOffset+125,20);//放入提示
+        	g.drawImage(this.logoFrames[12+this.slotHints[5]], 206, -254+equipPanelY+40+this.panelOffset+125,Graphics.LEFT | Graphics.TOP);//放入提示
         }
         if(this.angle==1){
         	drawButton(g, 12+36+16, -254+equipPanelY+33+14+14*equipRow,96, 110, 0, this.panelOffset, 3, false);
         	drawBorder(g, 64, -254+equipPanelY+33+14+14*equipRow+this.panelOffset, 0, 110);
-        	g.drawImage(this.iconImages[16], 111, -254+equipPanelY+equipPanelY+33+32+14*equipRow+this.panelOffset-8-this.bobOffsets[this.arrowFrame],17);
-        	g.drawImage(this.iconImages[17], 111, -254+equipPanelY+33+32+14*equipRow+this.panelOffset+75+8+this.bobOffsets[this.arrowFrame],17);
+        	g.drawImage(this.iconImages[16], 111, -254+equipPanelY+equipPanelY+33+32+14*equipRow+this.panelOffset-8-this.bobOffsets[this.arrowFrame],Graphics.HCENTER | Graphics.TOP);
+        	g.drawImage(this.iconImages[17], 111, -254+equipPanelY+33+32+14*equipRow+this.panelOffset+75+8+this.bobOffsets[this.arrowFrame],Graphics.HCENTER | Graphics.TOP);
         	
         	this.arrowFrame++;
         	if(this.arrowFrame>=this.bobOffsets.length){
@@ -2492,9 +2492,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     					g.fillRect(68, -254+equipPanelY+33+34+14*equipRow+this.panelOffset+(i-this.pickerTop)*15, 92, 13);
     				} 
     				if(Integer.parseInt(this.pickerItems[i])<0){
-    					g.drawImage(this.arrowImages[3], 111,-254+equipPanelY+33+34+14*equipRow+this.panelOffset+(i-this.pickerTop)*15,17);
+    					g.drawImage(this.arrowImages[3], 111,-254+equipPanelY+33+34+14*equipRow+this.panelOffset+(i-this.pickerTop)*15,Graphics.HCENTER | Graphics.TOP);
     				}else{
-    					g.drawImage(this.explosionImages[Integer.parseInt(this.pickerItems[i])], 111,-254+equipPanelY+33+34+14*equipRow+this.panelOffset+(i-this.pickerTop)*15,17);
+    					g.drawImage(this.explosionImages[Integer.parseInt(this.pickerItems[i])], 111,-254+equipPanelY+33+34+14*equipRow+this.panelOffset+(i-this.pickerTop)*15,Graphics.HCENTER | Graphics.TOP);
     				}
     			}
         	}
@@ -2554,52 +2554,52 @@ public final class GameCanvas extends Canvas implements Runnable {
     	drawFramedBox(g, 12-this.skillPanelInset,-254+this.skillPanelY,176-((12-this.skillPanelInset)<<1), 180, 0,  this.panelOffset, false);
     	g.setColor(255, 255, 255);
     	
-    	g.drawImage(this.buttonImages[32], 15+2, -254+this.skillPanelY+29+this.panelOffset,36);
+    	g.drawImage(this.buttonImages[32], 15+2, -254+this.skillPanelY+29+this.panelOffset,Graphics.LEFT | Graphics.BOTTOM);
         drawBorder(g, 16-this.skillPanelInset, -254+skillPanelY+30+this.panelOffset, 208, 0);
         drawBorder(g, 16-this.skillPanelInset, -254+skillPanelY+30+4+30+this.panelOffset, 208, 0);
         drawBorder(g, 16-this.skillPanelInset+100, -254+skillPanelY+30+3+this.panelOffset, 0, 31);
         drawBorder(g, 16-this.skillPanelInset+103, -254+skillPanelY+30+16+this.panelOffset, 105, 0);
-        g.drawImage(this.logoFrames[16], 16-this.skillPanelInset+144+6,-254+skillPanelY+30+4+this.panelOffset,24);
+        g.drawImage(this.logoFrames[16], 16-this.skillPanelInset+144+6,-254+skillPanelY+30+4+this.panelOffset,Graphics.RIGHT | Graphics.TOP);
         // skillValues rows are indexed by weapon type * 5 + skillRow, so each type owns five rows.
         drawNumberLeft(g, 16-this.skillPanelInset+144+7,-254+skillPanelY+30+4+4+this.panelOffset,this.skillValues[this.battle.hitCount*5+this.skillRow][0]);
         
-        g.drawImage(this.logoFrames[17], 16-this.skillPanelInset+144+6,-254+skillPanelY+30+4+this.panelOffset+16,24);
+        g.drawImage(this.logoFrames[17], 16-this.skillPanelInset+144+6,-254+skillPanelY+30+4+this.panelOffset+16,Graphics.RIGHT | Graphics.TOP);
         drawNumberLeft(g, 16-this.skillPanelInset+144+7,-254+skillPanelY+30+4+4+this.panelOffset+16,this.skillValues[this.battle.hitCount*5+this.skillRow][1]);
         
         for(int i = 0; i < 3; i++) {
-        	g.drawImage(this.bulletImages[18], 16-this.skillPanelInset+1+i*33, -254+skillPanelY+32+this.panelOffset, 20);
+        	g.drawImage(this.bulletImages[18], 16-this.skillPanelInset+1+i*33, -254+skillPanelY+32+this.panelOffset, Graphics.LEFT | Graphics.TOP);
         	if (this.battle.skillSlots[i]!=0){
-        		g.drawImage(this.skillImages[5+this.battle.hitCount*5+ this.battle.skillSlots[i]-1], 16-this.skillPanelInset+1+16+i*33, -254+skillPanelY+32+this.panelOffset+16, 3);
+        		g.drawImage(this.skillImages[5+this.battle.hitCount*5+ this.battle.skillSlots[i]-1], 16-this.skillPanelInset+1+16+i*33, -254+skillPanelY+32+this.panelOffset+16, Graphics.HCENTER | Graphics.VCENTER);
         	}
         	
 		}
         // While a slot is being chosen, the cursor blinks: it is shown 4 frames out of every 8.
         if(this.slotBlink%8<4){
-        	g.drawImage(this.bulletImages[17], 16-this.skillPanelInset+1+16+33*this.slotCursor, -254+skillPanelY+32+this.panelOffset+16, 3);
+        	g.drawImage(this.bulletImages[17], 16-this.skillPanelInset+1+16+33*this.slotCursor, -254+skillPanelY+32+this.panelOffset+16, Graphics.HCENTER | Graphics.VCENTER);
         }
         
-        g.drawImage(this.iconImages[18], 16-this.skillPanelInset+1+12, -254+skillPanelY+32+this.panelOffset+20, 20);
-        g.drawImage(this.iconImages[0], 16-this.skillPanelInset+1+33+12, -254+skillPanelY+32+this.panelOffset+20, 20);
-        g.drawImage(this.iconImages[19], 16-this.skillPanelInset+1+33+33+12, -249+skillPanelY+32+this.panelOffset+20, 20); 
+        g.drawImage(this.iconImages[18], 16-this.skillPanelInset+1+12, -254+skillPanelY+32+this.panelOffset+20, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(this.iconImages[0], 16-this.skillPanelInset+1+33+12, -254+skillPanelY+32+this.panelOffset+20, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(this.iconImages[19], 16-this.skillPanelInset+1+33+33+12, -249+skillPanelY+32+this.panelOffset+20, Graphics.LEFT | Graphics.TOP); 
        
         
         // Only three of the five rows are visible, from listPage to listPage + 2, so
         // listPage must stay within 0..2.
         for(int i = this.pageIndex2; i < this.pageIndex2 + 3; i++) {
-        	g.drawImage(this.bulletImages[18], 16-this.skillPanelInset+1, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2), 20);
+        	g.drawImage(this.bulletImages[18], 16-this.skillPanelInset+1, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2), Graphics.LEFT | Graphics.TOP);
 			if (this.battle.unlockFlags[i]==1){
-				g.drawImage(this.skillImages[5+this.battle.hitCount*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
+				g.drawImage(this.skillImages[5+this.battle.hitCount*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, Graphics.HCENTER | Graphics.VCENTER); 
 			}else{
-				g.drawImage(this.skillImages[10+this.battle.hitCount*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
+				g.drawImage(this.skillImages[10+this.battle.hitCount*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, Graphics.HCENTER | Graphics.VCENTER); 
 			}
 			drawButton(g, 16-this.skillPanelInset+24+8, -249+skillPanelY+30+56+(i-this.pageIndex2<<5),176-(16-this.skillPanelInset+32), 21, 0, this.panelOffset, 1, this.skillRow==i );
-			g.drawImage(this.skillImages[i+this.battle.hitCount*5], 16-this.skillPanelInset+24+8+3, -249+skillPanelY+30+60+this.panelOffset+32*(i-this.pageIndex2), 20);
+			g.drawImage(this.skillImages[i+this.battle.hitCount*5], 16-this.skillPanelInset+24+8+3, -249+skillPanelY+30+60+this.panelOffset+32*(i-this.pageIndex2), Graphics.LEFT | Graphics.TOP);
 		}
         
         
 
-        g.drawImage(this.iconImages[16], 16-this.skillPanelInset+48+24+12+12-1, -249+skillPanelY+30+44+this.panelOffset-this.bobOffsets[this.arrowFrame],17);//上
-        g.drawImage(this.iconImages[17], 16-this.skillPanelInset+48+24+12+12-1, -254+skillPanelY+30+3+1+12+12+12-3+110+this.panelOffset+this.bobOffsets[this.arrowFrame],17);//下
+        g.drawImage(this.iconImages[16], 16-this.skillPanelInset+48+24+12+12-1, -249+skillPanelY+30+44+this.panelOffset-this.bobOffsets[this.arrowFrame],Graphics.HCENTER | Graphics.TOP);//上
+        g.drawImage(this.iconImages[17], 16-this.skillPanelInset+48+24+12+12-1, -254+skillPanelY+30+3+1+12+12+12-3+110+this.panelOffset+this.bobOffsets[this.arrowFrame],Graphics.HCENTER | Graphics.TOP);//下
         
         // Outside slot choice the blink counter and slot cursor reset, and only the arrows bob.
         if(!this.vibrating){
@@ -2722,38 +2722,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     	if(tab<0){
     		drawNumberRight(g,xOffset+146,-203+panelOffset+yOffset, this.buttonCount+1);
         	drawNumberLeft(g,154+xOffset,-203+panelOffset+yOffset,3);
-        	g.drawImage(this.iconImages[10], 138+8+xOffset,-203+panelOffset+yOffset,20);
+        	g.drawImage(this.iconImages[10], 138+8+xOffset,-203+panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
     	}
         for (int i=0; i <4; i++){
         	drawButton(g, 12-this.tabPanelInset+4+xOffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+yOffset, 176-(((12-this.tabPanelInset+4)<<1)), 21, 0,  this.panelOffset, 2, false);
-        	g.drawImage(this.buttonImages[5+i],18-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+3+this.panelOffset+yOffset,20);
+        	g.drawImage(this.buttonImages[5+i],18-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+3+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
         }
         // The tab's entry id is 1-based: 0 means nothing is selected, and the table key is the value
         // minus one.
         if(this.battle.skillSlotData[this.buttonCount][0]>0){
         	g.setColor(255,255,255);
         	record = (StageData)this.caches[this.buttonCount].get(Integer.valueOf((this.battle.skillSlotData[this.buttonCount][0]-1)+""));
-        	g.drawString(record.name,17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+0*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+        	g.drawString(record.name,17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+0*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
         	switch (this.buttonCount){
         		case 0:
         			// For tab 0 the value is a comma list, and its second field is the count
         			// shown.
         			String fields[]  =TextUtil.split(record.title, ",");
         			drawNumberRight(g,45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(fields[1])) );
-        			g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(record.description,25-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+        			g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
+            		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
+            		g.drawString(record.description,25-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
         			break;
             	case 1:
             		drawNumberRight(g,45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(record.title)) );
-            		g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(record.description,25-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+            		g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
+            		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
+            		g.drawString(record.description,25-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
             		break;
                 case 2:
                 	drawScrollingText(g,  17-this.tabPanelInset+xOffset, -254+this.tabPanelTop+30+10+1*(21+UiFonts.fontHeight+2)+3+19+this.panelOffset+yOffset, 208, UiFonts.fontHeight, record.title);
-                    g.drawString("竞技场" ,17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
-                	g.drawString(record.description,25-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+                    g.drawString("竞技场" ,17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
+                	g.drawString(record.description,25-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
                 	break;
                 default:
                 	break;
@@ -2779,9 +2779,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFramedBox(graphics, 5, -168, 166, 100, 0, 208, false);
         graphics.setColor(255, 255, 255);
         graphics.drawString(
-            this.confirmLabels[index], 88, 60, 17);
-        graphics.drawString("是", 10, 130, 36);
-        graphics.drawString("否", 166, 130, 40);
+            this.confirmLabels[index], 88, 60, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("是", 10, 130, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawString("否", 166, 130, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     /** 在区域内绘制文字，超出高度时上下往返滚动 */
@@ -2803,7 +2803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < this.sprites.size(); ++i) {
-            graphics.drawString((String) this.sprites.elementAt(i), x, y + UiFonts.fontHeight * i - this.scrollPixels, 20);
+            graphics.drawString((String) this.sprites.elementAt(i), x, y + UiFonts.fontHeight * i - this.scrollPixels, Graphics.LEFT | Graphics.TOP);
         }
 
         // scrollDirection: at 0 the text scrolls down one pixel every 3 calls until the
@@ -2872,7 +2872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(21, 104 - this.tooltipHeight / 2 + 1, 2, this.tooltipHeight - 2);
             graphics.fillRect(154, 104 - this.tooltipHeight / 2 + 1, 2, this.tooltipHeight - 2);
             graphics.setColor(16777215);
-            graphics.drawImage(this.arrowImages[0], 88 + this.arrowOffset, 104 + this.tooltipHeight / 2, 17);
+            graphics.drawImage(this.arrowImages[0], 88 + this.arrowOffset, 104 + this.tooltipHeight / 2, Graphics.HCENTER | Graphics.TOP);
             // The arrow bobs horizontally between offsets -2 and 2, one pixel a frame.
             if (this.arrowPhase == 0) {
                 if (this.arrowOffset < 2) {
@@ -2888,7 +2888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             for (int i = 0; i < this.tooltipLines.size(); ++i) {
-                graphics.drawString((String) this.tooltipLines.elementAt(i), 20, 104 - this.tooltipHeight / 2 + i * UiFonts.fontHeight + 5, 20);
+                graphics.drawString((String) this.tooltipLines.elementAt(i), 20, 104 - this.tooltipHeight / 2 + i * UiFonts.fontHeight + 5, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -2921,12 +2921,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawFramedBox(graphics, 36, 208 + this.recipePanelY - 240 - 10 - 208, 140, 182, 0, this.panelOffset, true);
         graphics.setColor(255, 255, 255);
-        graphics.drawImage(this.buttonImages[34], 41, 208 + this.recipePanelY - 230 - 10 - 208 + this.panelOffset, 20);
+        graphics.drawImage(this.buttonImages[34], 41, 208 + this.recipePanelY - 230 - 10 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
         drawButton(graphics, 40, 208 + this.recipePanelY - 230 - 10 + 15 - 208, 132, 21, 0, this.panelOffset, 2, false);
-        graphics.drawImage(this.buttonImages[2], 56, 208 + this.recipePanelY - 230 - 10 + 19 - 208 + this.panelOffset, 20);
+        graphics.drawImage(this.buttonImages[2], 56, 208 + this.recipePanelY - 230 - 10 + 19 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
         drawNumberRight(graphics, 153, 208 + this.recipePanelY - 240 - 208 + this.panelOffset + 5, this.recipePage + 1);
         drawNumberLeft(graphics, 161, 208 + this.recipePanelY - 240 - 208 + this.panelOffset + 5, 3);
-        graphics.drawImage(this.iconImages[10], 153, 208 + this.recipePanelY - 240 - 208 + this.panelOffset + 5, 20);
+        graphics.drawImage(this.iconImages[10], 153, 208 + this.recipePanelY - 240 - 208 + this.panelOffset + 5, Graphics.LEFT | Graphics.TOP);
 
         int i;
         // At most four rows of the current page are shown, and never a recipe above 11. With
@@ -2934,31 +2934,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         // so every index drawn needs an entry.
         for (i = this.recipePage * this.pageSize; i < this.recipePage * this.pageSize + 4 && i <= 11; ++i) {
             currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf(new StringBuffer().append("").append(i).toString()));
-            graphics.drawImage(this.bulletImages[11], 41, 208 + this.recipePanelY - 230 - 10 + 37 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, 20);
+            graphics.drawImage(this.bulletImages[11], 41, 208 + this.recipePanelY - 230 - 10 + 37 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
             drawButton(graphics, 73, 208 + this.recipePanelY - 230 - 10 + 47 + (i - this.recipePage * this.pageSize) * 31 - 208, 99, 21, 0, this.panelOffset, 1, this.gravity == i - this.recipePage * this.pageSize);
-            graphics.drawImage(this.monsterImages[currentRecipe.level], 57, 208 + this.recipePanelY - 230 - 10 + 53 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, 3);
+            graphics.drawImage(this.monsterImages[currentRecipe.level], 57, 208 + this.recipePanelY - 230 - 10 + 53 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.HCENTER | Graphics.VCENTER);
             // A check icon marks a craftable recipe. If the selected row is not craftable,
             // synthesis is blocked.
             if (this.canCraft(currentRecipe.description, 0)) {
-                graphics.drawImage(this.iconImages[15], 62, 208 + this.recipePanelY - 230 - 10 + 53 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset + 5, 3);
+                graphics.drawImage(this.iconImages[15], 62, 208 + this.recipePanelY - 230 - 10 + 53 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset + 5, Graphics.HCENTER | Graphics.VCENTER);
             } else if (this.gravity == i - this.recipePage * this.pageSize) {
                 this.canSynthesize = false;
             }
-            graphics.drawImage(this.explosionImages[currentRecipe.cost], 75, 208 + this.recipePanelY - 230 - 10 + 51 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, 20);
+            graphics.drawImage(this.explosionImages[currentRecipe.cost], 75, 208 + this.recipePanelY - 230 - 10 + 51 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
         }
 
         if (this.angle == 1) {
             drawFramedBox(graphics, 0, 208 + this.recipePanelY - 240 - 10 - 208, 176, 182, 0, this.panelOffset, false);
             drawButton(graphics, 4, 208 + this.recipePanelY - 240 - 10 + 10 - 208, 168, 21, 0, this.panelOffset, 2, false);
-            graphics.drawImage(this.buttonImages[23], 8, 208 + this.recipePanelY - 240 - 10 + 15 - 208 + this.panelOffset, 20);
-            graphics.drawImage(this.buttonImages[24], 60, 208 + this.recipePanelY - 240 - 10 + 15 - 208 + this.panelOffset, 20);
+            graphics.drawImage(this.buttonImages[23], 8, 208 + this.recipePanelY - 240 - 10 + 15 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.buttonImages[24], 60, 208 + this.recipePanelY - 240 - 10 + 15 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
             // The detail view uses the selected recipe, whose absolute index is listRow plus
             // recipePage*pageSize.
             currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf("" + (this.gravity + this.recipePage * this.pageSize)));
             // 配方格式：物品ID,数量,物品ID,数量...
             String[] parts = TextUtil.split(currentRecipe.description, ",");
             for (i = 0; i < 4; ++i) {
-                graphics.drawImage(this.bulletImages[11], 5, 208 + this.recipePanelY - 230 - 10 + 32 + i * 31 - 208 + this.panelOffset, 20);
+                graphics.drawImage(this.bulletImages[11], 5, 208 + this.recipePanelY - 230 - 10 + 32 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                 drawButton(graphics, 37, 208 + this.recipePanelY - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.panelOffset, 1, false);
                 // Up to four id,count pairs are shown, and a recipe string with fewer than two
                 // parts shows no rows. Each row shows stock plus stored, then stored, then the
@@ -2968,15 +2968,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int stock = battle.getInventoryCount(this.currentItem.id);
                     int stored = battle.getStorageCount(this.currentItem.id);
                     int needed = Integer.parseInt(parts[i * 2 + 1]);
-                    graphics.drawImage(this.monsterImages[this.currentItem.value], 21, 208 + this.recipePanelY - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 3);
-                    graphics.drawImage(this.explosionImages[this.currentItem.id], 38, 208 + this.recipePanelY - 230 - 10 + 46 + i * 31 - 208 + this.panelOffset, 20);
+                    graphics.drawImage(this.monsterImages[this.currentItem.value], 21, 208 + this.recipePanelY - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.explosionImages[this.currentItem.id], 38, 208 + this.recipePanelY - 230 - 10 + 46 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                     drawNumberRight(graphics, 126, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stock + stored);
-                    graphics.drawImage(this.iconImages[14], 126, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, 20);
+                    graphics.drawImage(this.iconImages[14], 126, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                     drawNumberRight(graphics, 138, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stored);
-                    graphics.drawImage(this.iconImages[10], 146, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, 20);
+                    graphics.drawImage(this.iconImages[10], 146, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                     drawNumberLeft(graphics, 151, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, needed);
                     if (stock + stored >= needed) {
-                        graphics.drawImage(this.iconImages[15], 156, 208 + this.recipePanelY - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 20);
+                        graphics.drawImage(this.iconImages[15], 156, 208 + this.recipePanelY - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                     } else {
                         this.canSynthesize = false;
                     }
@@ -3051,7 +3051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // This shows the in-progress, success or failure image. While panelMode stays 3 or 4,
             // progress remains at 100, so the result is drawn without rolling again.
-            graphics.drawImage(this.craftImage, 88, 64, 17);
+            graphics.drawImage(this.craftImage, 88, 64, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -3230,10 +3230,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // for 5, 0 and 3 are drawn in that order.
                 for (int length = digits.length(); length > 0; --length) {
                     if (this.floatingScores[i][4] != 0 && this.floatingScores[this.scoreIndex][3] < 13) {
-                        graphics.drawImage(this.largeDigits[value / divisor % 10], x, y, 24);
+                        graphics.drawImage(this.largeDigits[value / divisor % 10], x, y, Graphics.RIGHT | Graphics.TOP);
                         x -= 21;
                     } else {
-                        graphics.drawImage(this.smallDigits[value / divisor % 10], x, y, 24);
+                        graphics.drawImage(this.smallDigits[value / divisor % 10], x, y, Graphics.RIGHT | Graphics.TOP);
                         x -= 12;
                     }
 
@@ -3413,7 +3413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.loadingFrame = 0;
         }
 
-        graphics.drawImage(this.loadingImages[2], 10, 14, 20);
+        graphics.drawImage(this.loadingImages[2], 10, 14, Graphics.LEFT | Graphics.TOP);
         // One tip is chosen per loading screen, and its wrapped lines are kept until
         // releaseImages.
         if (this.tipLines == null) {
@@ -3426,7 +3426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(16777215);
 
         for (int i = 0; i < this.tipLines.size(); ++i) {
-            graphics.drawString((String) this.tipLines.elementAt(i), 5, 35 + i * 18, 20);
+            graphics.drawString((String) this.tipLines.elementAt(i), 5, 35 + i * 18, Graphics.LEFT | Graphics.TOP);
         }
 
         String digits = new StringBuffer().append("").append(percent).toString();
@@ -3438,21 +3438,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             int length = digits.length();
 
             while (length > 0) {
-                graphics.drawImage(this.smallDigits[percent / divisor % 10], x, 178, 24);
+                graphics.drawImage(this.smallDigits[percent / divisor % 10], x, 178, Graphics.RIGHT | Graphics.TOP);
                 x -= 12;
                 length--;
                 divisor *= 10;
             }
 
-            graphics.drawImage(this.loadingImages[3], 88, 178, 20);
+            graphics.drawImage(this.loadingImages[3], 88, 178, Graphics.LEFT | Graphics.TOP);
             graphics.setClip(17, 0, percent * 206 / 100, 208);
         } else if (this.loadingFrame % 18 < 9) {
-            graphics.drawImage(this.loadingImages[5], 88, 180, 17);
+            graphics.drawImage(this.loadingImages[5], 88, 180, Graphics.HCENTER | Graphics.TOP);
         }
 
         graphics.setClip(0, 0, 176, 208);
-        graphics.drawImage(this.loadingImages[7], 0, 0, 20);
-        graphics.drawImage(this.loadingImages[8], 0, 208, 36);
+        graphics.drawImage(this.loadingImages[7], 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(this.loadingImages[8], 0, 208, Graphics.LEFT | Graphics.BOTTOM);
         // The wipe with 1 is drawn over the finished frame.
         this.drawWipe(graphics, 1);
     }
@@ -3507,15 +3507,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         groundX2 -= 10;
         // Anchor 20 is TOP|LEFT; each layer is drawn twice at separate offsets, and pairs
         // scrolling at different speeds give the parallax.
-        graphics.drawImage(menuImages[0], farX, 0, 20);
-        graphics.drawImage(menuImages[0], farX2, 0, 20);
-        graphics.drawImage(menuImages[1], midX, 40, 20);
-        graphics.drawImage(menuImages[1], midX2, 40, 20);
-        graphics.drawImage(menuImages[2], nearX, 90, 20);
-        graphics.drawImage(menuImages[2], nearX2, 90, 20);
-        graphics.drawImage(menuOverlay, 0, 0, 20);
-        graphics.drawImage(menuImages[1], groundX, 180, 20);
-        graphics.drawImage(menuImages[1], groundX2, 240, 20);
+        graphics.drawImage(menuImages[0], farX, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuImages[0], farX2, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuImages[1], midX, 40, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuImages[1], midX2, 40, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuImages[2], nearX, 90, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuImages[2], nearX2, 90, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuOverlay, 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuImages[1], groundX, 180, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuImages[1], groundX2, 240, Graphics.LEFT | Graphics.TOP);
     }
 
     /** The alert mark above an enemy: "!" on the side of the hero (dir 1 right, 0 left). */
@@ -3617,10 +3617,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawStatusBar(Graphics g, int hp, int maxHp, int oldHp, int delta, int offsetX)
     {
-		g.drawImage(background, offsetX, barY, 20);
+		g.drawImage(background, offsetX, barY, Graphics.LEFT | Graphics.TOP);
 		drawNumberLeft(g, offsetX + 31 + 7 + offsetX, barY - 8, maxHp);
 		drawNumberRight(g, (offsetX + 31) - 2 + offsetX, barY - 8, hp);
-        g.drawImage(iconImages[10], offsetX + 31 + offsetX - 1, barY - 8, 20);
+        g.drawImage(iconImages[10], offsetX + 31 + offsetX - 1, barY - 8, Graphics.LEFT | Graphics.TOP);
         if(oldHp != hp)
         {
             g.setColor(248, 17, 76);
@@ -3999,12 +3999,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // A black copy offset one pixel in each direction gives the white text an outline.
         g.setColor(0);
-        g.drawString(s, x, y - 1, 20);
-        g.drawString(s, x - 1, y, 20);
-        g.drawString(s, x + 1, y, 20);
-        g.drawString(s, x, y + 1, 20);
+        g.drawString(s, x, y - 1, Graphics.LEFT | Graphics.TOP);
+        g.drawString(s, x - 1, y, Graphics.LEFT | Graphics.TOP);
+        g.drawString(s, x + 1, y, Graphics.LEFT | Graphics.TOP);
+        g.drawString(s, x, y + 1, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xffffff);
-        g.drawString(s, x, y, 20);
+        g.drawString(s, x, y, Graphics.LEFT | Graphics.TOP);
     }
 
     public void shutdownMidlet()
