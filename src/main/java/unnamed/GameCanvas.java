@@ -625,7 +625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void handleDialogKey(int key) {
 		switch (key) {
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				// Keys are ignored while the box is still sliding or closing.
 				if (coins <= 0 && !dialogClosing) {
 					RichText.advance(1);
@@ -1824,9 +1824,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(this.iconImages[20], 100, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, Graphics.LEFT | Graphics.TOP);
                 drawNumberLeft(graphics, 106, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 1, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()));
             }
-            setStatusText(0, 3, -1, this.currentItem.description);
+            setStatusText(0, 3, NONE, this.currentItem.description);
         } else if (this.cursorRow > this.battle.tier) {
-            setStatusText(0, 3, -1, "该位置需要升级后方可使用！");
+            setStatusText(0, 3, NONE, "该位置需要升级后方可使用！");
         } else {
             setStatusText(0, 3, 11, "");
         }
@@ -1867,7 +1867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-                    setStatusText(0, 3, -1, "");
+                    setStatusText(0, 3, NONE, "");
                     graphics.drawImage(this.explosionImages[this.currentItem.id], 46, -210 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                     drawNumberRight(graphics, 76, -187 + this.panelOffset, this.choiceIndex);
                     graphics.drawImage(this.iconImages[11], 66 + this.bobOffsets[this.animFrame], -186 + this.panelOffset, Graphics.HCENTER | Graphics.TOP);
@@ -4072,7 +4072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         marqueeText = "";
         statusText = "";
         marqueeSpeed = 1;
-        gameOverReason = -1;
+        gameOverReason = NONE;
         focusIndex = -1;
         mode = -1;
         choiceIndex = 1;
