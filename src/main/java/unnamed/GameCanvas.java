@@ -33,8 +33,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Vector records;
     boolean paused;
     public int score;
-    private int level;
-    private int scrollY;
+    private int skillRow;
+    private int marqueeScroll;
     private int scrollMax;
     public boolean running;
 
@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int dialogueStep;
     public int selectedItem;
     public int coins;
-    private int cursorX;
+    private int blinkTicks;
     private int blinkPhase;
     private Image portrait;
     private Image panelImage;
@@ -62,14 +62,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean gameOver;
     public int altPanelIndex;
     public Hashtable[] caches;
-    private Hashtable cache;
+    private Hashtable recipeTable;
     public Hashtable itemTable;
     public Image[] popupImages;
     public Image[] iconImages;
-    private Image[] iconImages2;
+    private Image[] countdownDigits;
     public Image[] hudImages;
-    private Image cursorImage;
-    private Image[] buttonImages2;
+    private Image hudImage;
+    private Image[] commandImages;
     public Image[] bulletImages;
     public Image[] buttonImages;
     public Image[] explosionImages;
@@ -86,25 +86,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean exitRequested;
     public boolean enemyHit;
     public int mode;
-    private boolean redrawNeeded;
-    private Sprite dropSprite;
+    private boolean itemEffectShown;
+    private Sprite itemEffectSprite;
     private Image bannerImage;
-    private String statusText;
-    private int offsetX;
-    private int offsetY;
+    private String marqueeText;
+    private int barSlideX;
+    private int barSlideY;
     boolean soundEnabled;
     public boolean battleStarted;
-    private int startTime;
+    private int leftCommand;
     private int spawnCount;
     private int delay;
-    private String statusText2;
+    private String statusText;
     private int listIndex;
     private int listTop;
-    private int lastKey;
+    private int marqueeWidth;
     private int currentMode;
     private String[] messageLines;
-    private int tick;
-    private boolean animating2;
+    private int pulse;
+    private boolean pulseFalling;
     public int pageIndex2;
     public int pageSize;
     public int choiceIndex;
@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int maxScroll;
     private int animFrame;
     private int animFrame2;
-    private UnitEntry connection;
+    private UnitEntry currentItem;
     private int[] bobOffsets;
     private int pauseTicks;
     private int cursorRow;
@@ -126,56 +126,56 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int panelOffset;
     public Image[] logoFrames;
     private int logoFrame;
-    public String[] hints;
+    public String[] quickItemIds;
     public int bannerX;
-    public int bannerY;
-    private String[] saveNames;
-    private int savedSlot;
-    private int pressedKey;
-    private int repeatDelay;
-    private int[] repeatKeys;
+    public int quickItemCount;
+    private String[] pickerItems;
+    private int pickerIndex;
+    private int pickerTop;
+    private int equipRow;
+    private int[] slotHints;
     private int repeatCount;
-    private int[][] grid;
+    private int[][] skillValues;
     private int gridHeight;
     private int gridWidth;
     public boolean vibrating;
-    private int cursorFrame;
+    private int slotCursor;
     private int cursorTicks;
     public int buttonCount;
     private StageData record;
     private int playerLevel;
     private int playerExp;
     private String[] confirmLabels;
-    private int playerScore;
-    private int bestScore;
-    private int lastScore;
-    private int countdown;
+    private int scrolledLines;
+    private int visibleLines;
+    private int scrollPixels;
+    private int scrollDirection;
     private int idleTicks;
     public Vector sprites;
     public boolean bonusActive;
-    private Vector bullets;
-    private int recoilTicks;
+    private Vector tooltipLines;
+    private int tooltipHeight;
     private int arrowPhase;
     private int arrowOffset;
     public String[] levelNames;
     public int bonusTimer;
     private int lastTooltipIndex;
     private SkillRecord currentRecipe;
-    private boolean resumable;
+    private boolean wipeRunning;
     private int progressValue;
-    private Image heartImage;
-    private int headerOffset;
+    private Image craftImage;
+    private int recipePanelY;
     int collisionGrid[][];
-    private Image[] cloudImages;
-    private Image[] scoreDigitsB;
-    int difficulty;
+    private Image[] smallDigits;
+    private Image[] largeDigits;
+    int scoreIndex;
     public boolean dropsActive;
     public Vector drops;
-    private Sprite dialogScreen;
+    private Sprite dropSprite;
     private EntityData currentDrop;
     boolean dropPending;
-    int damage;
-    int armor;
+    int pickupX;
+    int pickupY;
     private Random random;
     public boolean tipShown;
     public int tipX;
@@ -184,22 +184,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image[] tipImages;
     private int tipIndex;
     private String[] tipTexts;
-    private Vector particles;
-    private int particleCount;
-    private int maxParticles;
-    private int sceneScrollC;
-    private int introX;
-    private int cameraX;
-    private int cameraY;
-    private int cameraZoom;
-    private int cameraShake;
+    private Vector tipLines;
+    private int farX;
+    private int midX;
+    private int nearX;
+    private int farX2;
+    private int midX2;
+    private int nearX2;
+    private int groundX;
+    private int groundX2;
     private Image[] menuImages;
-    private Image crosshairImage;
-    private ParticleSystem audio;
+    private Image menuOverlay;
+    private ParticleSystem transitionParticles;
     public int volume;
     private boolean pendingReset;
-    private int hpBarX;
-    private int tutorialTimer;
+    private int wipeOffset;
+    private int stripOffset;
     boolean resetDone;
     private int barY;
     /**
@@ -271,19 +271,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int frameIndex;
 	int pendingAction;
 
-	private int hudOffset;
+	private int pageTextY;
 	
 	private String[] pages;
-	private Vector items;
+	private Vector pageLines;
 	private int lineCount;
 	private int firstLine;
 	private int scrollLine;
 	public int bonusCount;
-	private Image background2;
+	private Image colonImage;
 
 	private String[][][] dialogScript;
 	private Image cursorIcon;
-	private int[] animFrames;
+	private int[] popupEntries;
 	public int bonus;
     // ========== 常量 ==========
     private static final int NONE = -1;
@@ -299,27 +299,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int menuStep;
     public boolean active;
     // ========== Image 对象 ==========
-    private Image[] playerImages;
+    private Image[] skillImages;
     private Image skillBarImage;
     boolean battleLocked;
-    private int trashTimer;
-    private int barWidth;
-    private int cachedHeight2;
-    private int currentStep;
+    private int rightCommand;
+    private int helpIndex;
+    private int marqueeStart;
+    private int marqueeSpeed;
     // ========== 字符串数组 ==========
     private String[] helpTexts;
     public int gravity;
     public int angle;
     private int choiceCount;
-    private int buy;
+    private int listPanelY;
     public boolean debug;
     public String messageText;
     public int gameOverReason;
     private String[] labels2;
     private int gridRows;
-    private int flashTimer;
-    private int buttonHeight;
-    private int buttonWidth;
+    private int itemPanelX;
+    private int itemPanelY;
+    private int infoPanelY;
     private int actionTimer;
 
 	int screen;
@@ -327,17 +327,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	private String[][][] textTable;
 	public String[] enemyLabels;
-	private int animFrameIndx;
-	private int g_PlayerAniFrame;
+	private int arrowFrame;
+	private int slotBlink;
 	private int delayTimer;
-	private int gameTime;
-	private UnitEntry PR;
+	private int skillPanelY;
+	private UnitEntry slotItem;
 	public static int instances;
 	public int debugFrame,playerPosx,Xtra;
 
-	private int roundSize;
+	private int skillPanelInset;
 
-	private int headerPadding;  
+	private int equipPanelY;  
 	public int panelOffsetx;
 	public boolean drawBlock;
 	public int gameScore;
@@ -347,12 +347,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     int stage;
     private Vector entries;
     /** 合成列表当前页 */
-    public int moneyTab;
+    public int recipePage;
     public int bannerCursor;
     private boolean canSynthesize;
-    int[][] collisionMap;
+    int[][] floatingScores;
     public boolean floatsDirty;
-    boolean keyHeld;
+    boolean pickupShown;
     public boolean showMessage;
     private Image[] loadingImages;
     private int loadingFrame;
@@ -389,9 +389,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void reset() {
 		// Starts the text just below the 8-line window that begins at y 100. With lineHeight 12
 		// this is 196, so the first line enters from the window's bottom edge.
-		hudOffset = 100 + 8 * UiFonts.fontHeight;
+		pageTextY = 100 + 8 * UiFonts.fontHeight;
 		pageIndex = 0;
-		items = null;
+		pageLines = null;
 		paused = false;
 	}
 
@@ -399,10 +399,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// A true result from the wipe skips the whole frame, including scrolling.
 		if (drawWipe(g, 0)) return;
 		// 滚动文本
-		if (items == null) {
+		if (pageLines == null) {
 			// 填装文本
-			items = TextUtil.wrapText(pages[pageIndex], UiFonts.font, 126, "~");
-			lineCount = items.size();
+			pageLines = TextUtil.wrapText(pages[pageIndex], UiFonts.font, 126, "~");
+			lineCount = pageLines.size();
 			firstLine = 0;
 			scrollLine = 0;
 		} else {
@@ -413,24 +413,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (n - firstLine < 10) {
 					g.setColor(0xffffff);
 					g.setClip(0, 100, 176, 8 * UiFonts.fontHeight);
-					g.drawString(items.elementAt(n) + "", 25, hudOffset + n * UiFonts.fontHeight, 0x14);
+					g.drawString(pageLines.elementAt(n) + "", 25, pageTextY + n * UiFonts.fontHeight, Graphics.LEFT | Graphics.TOP);
 					g.setClip(0, 0, 176, 208);
 				}
 			}
 			// Scrolls one pixel per frame until every line has passed above y 100, then sets
-			// paused.
-			if (hudOffset > 100 - lineCount * UiFonts.fontHeight) {
-				--hudOffset;
+			// textScrollDone.
+			if (pageTextY > 100 - lineCount * UiFonts.fontHeight) {
+				--pageTextY;
 				// Counts whole lines scrolled so far. With lineHeight 12, 120 pixels gives scrollLine
 				// 10 and firstLine 1, which drops line 0 from the draw loop.
-				scrollLine = (100 + 8 * UiFonts.fontHeight - hudOffset) / UiFonts.fontHeight;
+				scrollLine = (100 + 8 * UiFonts.fontHeight - pageTextY) / UiFonts.fontHeight;
 				if (scrollLine > 9) firstLine = scrollLine - 9;
 			} else {
 				paused = true;
 			}
 		}
 		// 按键返回
-		if (pageIndex != 1) g.drawImage(buttonImages2[9], 176 - 1, 208 - 1, 0x28);
+		if (pageIndex != 1) g.drawImage(commandImages[9], 176 - 1, 208 - 1, Graphics.RIGHT | Graphics.BOTTOM);
 		drawWipe(g, 1);
 	}
 
@@ -438,12 +438,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (!running) {
 			return;
 		}
-		if (background2 == null || iconImages2 == null) {
+		if (colonImage == null || countdownDigits == null) {
 			try {
-				background2 = Image.createImage("/app/maohao.png");
-				iconImages2 = new Image[10];
-				for (int i = 0; i < iconImages2.length; i++) {
-					iconImages2[i] = Image.createImage("/dScore/" + i + ".png");
+				colonImage = Image.createImage("/app/maohao.png");
+				countdownDigits = new Image[10];
+				for (int i = 0; i < countdownDigits.length; i++) {
+					countdownDigits[i] = Image.createImage("/dScore/" + i + ".png");
 				}
 			} catch (Exception e) {
 			}
@@ -465,7 +465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			drawSmallNumber(g, 80, 70, 0);
 		}
-		g.drawImage(background2, 82, 78, 0x14);
+		g.drawImage(colonImage, 82, 78, Graphics.LEFT | Graphics.TOP);
 		if (cursorIndex > 9) {
 			drawSmallNumber(g, 130, 70, cursorIndex);
 		} else if (cursorIndex > 0) {
@@ -475,7 +475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawSmallNumber(g, 130, 70, 0);
 			drawSmallNumber(g, 110, 70, 0);
 		}
-		g.drawImage(background2, 132, 78, 0x14);
+		g.drawImage(colonImage, 132, 78, Graphics.LEFT | Graphics.TOP);
 		if (itemCount > 9)
 		{
 			drawSmallNumber(g, 180, 70, itemCount);
@@ -491,8 +491,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void setScore(int i, int j, int k) {
-		bonusCount = i;
+	public final void setScore(int minutes, int seconds, int ticks) {
+		bonusCount = minutes;
 		cursorIndex = 0;
 		itemCount = 0;
 	}
@@ -537,29 +537,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (Integer
 						.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 0) {
 					g.drawImage(portrait, 5, 208
-							- (UiFonts.fontHeight << 1) - 15, 0x24);
+							- (UiFonts.fontHeight << 1) - 15, Graphics.LEFT | Graphics.BOTTOM);
 				} else if (Integer
 						.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 1
 						|| Integer
 								.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 4) {
 					g.drawImage(portrait, 176, 208
-							- (UiFonts.fontHeight << 1) - 15, 0x28);
+							- (UiFonts.fontHeight << 1) - 15, Graphics.RIGHT | Graphics.BOTTOM);
 				} else if (Integer
 						.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 3) {
 					// Portrait 3 is right-anchored at x 196, past the 176 px screen edge, so part
 					// of it is cut off.
 					g.drawImage(portrait, 196,
-							208 - (UiFonts.fontHeight << 1) - 20, 0x28);
+							208 - (UiFonts.fontHeight << 1) - 20, Graphics.RIGHT | Graphics.BOTTOM);
 				} else {
 					g.drawImage(portrait, 176,
-							208 - (UiFonts.fontHeight << 1) - 20, 0x28);
+							208 - (UiFonts.fontHeight << 1) - 20, Graphics.RIGHT | Graphics.BOTTOM);
 				}
 			}
 		}
 		// 绘制对话框的边框与底色
 		g.setColor(0x4f1a2d);
 		// Four nested fills inset by 0, 2, 3 and 4 px give the box its border. They all shrink
-		// with coins.
+		// with dialogSlide.
 		g.fillRect(0, 208 - (UiFonts.fontHeight << 1) - 20
 				+ coins, 176, (UiFonts.fontHeight << 1) + 20
 				- (coins << 1));
@@ -580,10 +580,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						+ coins + 4, 176, (UiFonts.fontHeight << 1) + 20
 						- (coins << 1) - 8);
 		// Frame counter for the blink. It wraps at 10,000,000 so it never overflows.
-		if (cursorX < 10000000) {
-			++cursorX;
+		if (blinkTicks < 10000000) {
+			++blinkTicks;
 		} else {
-			cursorX = 0;
+			blinkTicks = 0;
 		}
 		// Opening moves 2 px per frame toward 0. Closing moves 2 px per frame until lineHeight+9,
 		// and only then stops animating.
@@ -603,11 +603,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (coins <= 0) {
 			if (RichText.phase == 2)
 				g.drawImage(cursorIcon, 173,
-						198 - blinkPhase, 0x28);
+						198 - blinkPhase, Graphics.RIGHT | Graphics.BOTTOM);
 			// Every 6 frames the prompt arrow toggles between 0 and 2 px up.
-			if (cursorX % 6 == 0 && blinkPhase == 0) {
+			if (blinkTicks % 6 == 0 && blinkPhase == 0) {
 				blinkPhase = 2;
-			} else if (cursorX % 6 == 0) {
+			} else if (blinkTicks % 6 == 0) {
 				blinkPhase = 0;
 			}
 			// Text is clipped to the inner box so lines do not draw over the border.
@@ -625,7 +625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void handleDialogKey(int key) {
 		switch (key) {
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				// Keys are ignored while the box is still sliding or closing.
 				if (coins <= 0 && !dialogClosing) {
 					RichText.advance(1);
@@ -862,29 +862,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawConfirmDialog(g, altPanelIndex);
 			return;
 		}
-		// hits is how far the panel has slid in from the right edge, from 0 to 76.
-		g.drawImage(popupImages[0], 176 - hits, 208, 0x24);
-		// The cursor sits on row energy, with an 18 px row pitch. misses is its pixel offset while
-		// moving between rows.
+		// popupSlide is how far the panel has slid in from the right edge, from 0 to 76.
+		g.drawImage(popupImages[0], 176 - hits, 208, Graphics.LEFT | Graphics.BOTTOM);
+		// The cursor sits on row popupRow, with an 18 px row pitch. popupRowShift is its pixel
+		// offset while moving between rows.
 		g.drawImage(popupImages[1], 176 - hits + 5, 93 + 18 * energy
-				+ misses, 0x14);
-		// Shows bonus entries per page, starting at levelNumber*bonus. Indexes past
-		// animFrames.length are skipped.
+				+ misses, Graphics.LEFT | Graphics.TOP);
+		// Shows popupPageSize entries per page, starting at popupPage*popupPageSize. Indexes
+		// past popupEntries.length are skipped.
 		for (int i = levelNumber * bonus; i < levelNumber * bonus
 				+ bonus; i++) {
-			if (i < animFrames.length) {
+			if (i < popupEntries.length) {
 				g.drawImage(popupImages[i + 2], 176 - hits + 38,
-						97 + 18 * (i - levelNumber * bonus), 17);
+						97 + 18 * (i - levelNumber * bonus), Graphics.HCENTER | Graphics.TOP);
 			}
 		}
-		g.drawImage(iconImages[11], 176 - hits + 22, 192, 17);
+		g.drawImage(iconImages[11], 176 - hits + 22, 192, Graphics.HCENTER | Graphics.TOP);
 		drawNumberRight(g, 176 - hits + 32, 191,
 				levelNumber + 1);
-		g.drawImage(iconImages[10], 176 - hits + 36, 191, 17);
+		g.drawImage(iconImages[10], 176 - hits + 36, 191, Graphics.HCENTER | Graphics.TOP);
 		// Page number out of a fixed 3 pages.
 		drawNumberRight(g, 176 - hits + 45, 191, 3);
 		g.drawImage(iconImages[12], 176 - hits + 50,
-				192, 17);
+				192, Graphics.HCENTER | Graphics.TOP);
 		// 光标逐步移向下一行或上一行
 		if (misses > 0)
 		{
@@ -987,168 +987,168 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Records are split on '#' and fields on '|'. Reading stops at the first blank record, so a
 	 * trailing '#' is fine and anything after a blank record is ignored. A record with a repeated
-	 * id replaces the earlier one. caches must already hold at least three slots.
+	 * id replaces the earlier one. questTables must already hold at least three slots.
 	 */
-	private void loadFirstTable(String s) {
-		Tokenizer first_tokenizer = new Tokenizer(s, "#");
-		Hashtable<Integer, Object> h = new Hashtable<>();
-		String s_ = "";
-		while (first_tokenizer.hasMoreTokens()
-				&& (s_ = first_tokenizer.nextToken()).trim().length() != 0) {
+	private void loadFirstTable(String text) {
+		Tokenizer recordTokens = new Tokenizer(text, "#");
+		Hashtable<Integer, Object> table = new Hashtable<>();
+		String entry = "";
+		while (recordTokens.hasMoreTokens()
+				&& (entry = recordTokens.nextToken()).trim().length() != 0) {
 			StageData record = new StageData();
-			Tokenizer second_tokenizer = new Tokenizer(s_, "|");
-			record.id = Integer.parseInt(second_tokenizer.nextToken()
+			Tokenizer fieldTokens = new Tokenizer(entry, "|");
+			record.id = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.cols = Integer.parseInt(second_tokenizer.nextToken()
+			record.cols = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.name = second_tokenizer.nextToken()
+			record.name = fieldTokens.nextToken()
 					.trim();
-			record.description = second_tokenizer.nextToken()
+			record.description = fieldTokens.nextToken()
 					.trim();
-			second_tokenizer.nextToken()
+			fieldTokens.nextToken()
 					.trim();
-			record.level = Integer.parseInt(second_tokenizer.nextToken()
+			record.level = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.count = Integer.parseInt(second_tokenizer.nextToken()
+			record.count = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.rows = Integer.parseInt(second_tokenizer.nextToken()
+			record.rows = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
 			// This field is parsed and thrown away. It still has to be read so that the last field
 			// lands in effect.
-			Integer.parseInt(second_tokenizer.nextToken()
+			Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.title = second_tokenizer.nextToken()
+			record.title = fieldTokens.nextToken()
 					.trim();
-			h.put(new Integer(record.id), record);
+			table.put(new Integer(record.id), record);
 		}
-		caches[0] = h;
+		caches[0] = table;
 	}
-	private void loadSecondTable(String s) {
-		Tokenizer first_tokenizer = new Tokenizer(s, "#");
-		Hashtable<Integer, Object> h = new Hashtable<>();
-		String s1 = "";
-		while (first_tokenizer.hasMoreTokens()
-				&& (s1 = first_tokenizer.nextToken()).trim().length() != 0) {
+	private void loadSecondTable(String text) {
+		Tokenizer recordTokens = new Tokenizer(text, "#");
+		Hashtable<Integer, Object> table = new Hashtable<>();
+		String entry = "";
+		while (recordTokens.hasMoreTokens()
+				&& (entry = recordTokens.nextToken()).trim().length() != 0) {
 			StageData record = new StageData();
-			Tokenizer second_tokenizer = new Tokenizer(s1, "|");
-			record.id = Integer.parseInt(second_tokenizer.nextToken()
+			Tokenizer fieldTokens = new Tokenizer(entry, "|");
+			record.id = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.name = second_tokenizer.nextToken()
+			record.name = fieldTokens.nextToken()
 					.trim();
-			record.description = second_tokenizer.nextToken()
+			record.description = fieldTokens.nextToken()
 					.trim();
-			second_tokenizer.nextToken()
+			fieldTokens.nextToken()
 					.trim();
-			record.count = Integer.parseInt(second_tokenizer.nextToken()
+			record.count = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.level = Integer.parseInt(second_tokenizer.nextToken()
+			record.level = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.title = second_tokenizer.nextToken()
+			record.title = fieldTokens.nextToken()
 					.trim();
-			h.put(new Integer(record.id), record);
+			table.put(new Integer(record.id), record);
 		}
-		caches[1] = h;
+		caches[1] = table;
 	}
 
-	private void loadThirdTable(String s) {
-		Tokenizer first_tokenizer = new Tokenizer(s, "#");
-		Hashtable<Integer, Object> h = new Hashtable<>();
-		String s_ = "";
-		while (first_tokenizer.hasMoreTokens()
-				&& (s_ = first_tokenizer.nextToken()).trim().length() != 0) {
+	private void loadThirdTable(String text) {
+		Tokenizer recordTokens = new Tokenizer(text, "#");
+		Hashtable<Integer, Object> table = new Hashtable<>();
+		String entry = "";
+		while (recordTokens.hasMoreTokens()
+				&& (entry = recordTokens.nextToken()).trim().length() != 0) {
 			StageData record = new StageData();
-			Tokenizer second_tokenizer = new Tokenizer(s_, "|");
-			record.id = Integer.parseInt(second_tokenizer.nextToken()
+			Tokenizer fieldTokens = new Tokenizer(entry, "|");
+			record.id = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.name = second_tokenizer.nextToken()
+			record.name = fieldTokens.nextToken()
 					.trim();
-			record.description = second_tokenizer.nextToken()
+			record.description = fieldTokens.nextToken()
 					.trim();
-			second_tokenizer.nextToken()
+			fieldTokens.nextToken()
 					.trim();
-			record.count = Integer.parseInt(second_tokenizer.nextToken()
+			record.count = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.level = Integer.parseInt(second_tokenizer.nextToken()
+			record.level = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.rows = Integer.parseInt(second_tokenizer.nextToken()
+			record.rows = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			Integer.parseInt(second_tokenizer.nextToken()
+			Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.title = second_tokenizer.nextToken()
+			record.title = fieldTokens.nextToken()
 					.trim();
-			h.put(new Integer(record.id), record);
+			table.put(new Integer(record.id), record);
 		}
-		caches[2] = h;
+		caches[2] = table;
 	}
-	private void loadSkillTable(String s) {
-		Tokenizer first_tokenizer = new Tokenizer(s, "#");
-		Hashtable<Integer, Object> h = new Hashtable<>();
-		String s4 = "";
-		while (first_tokenizer.hasMoreTokens()
-				&& (s4 = first_tokenizer.nextToken()).trim().length() != 0) {
+	private void loadRecipeTable(String text) {
+		Tokenizer recordTokens = new Tokenizer(text, "#");
+		Hashtable<Integer, Object> table = new Hashtable<>();
+		String entry = "";
+		while (recordTokens.hasMoreTokens()
+				&& (entry = recordTokens.nextToken()).trim().length() != 0) {
 			SkillRecord record = new SkillRecord();
-			Tokenizer second_tokenizer = new Tokenizer(s4, "|");
-			record.id = Integer.parseInt(second_tokenizer.nextToken()
+			Tokenizer fieldTokens = new Tokenizer(entry, "|");
+			record.id = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.level = Integer.parseInt(second_tokenizer.nextToken()
+			record.level = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.cost = Integer.parseInt(second_tokenizer.nextToken()
+			record.cost = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.name = second_tokenizer.nextToken()
+			record.name = fieldTokens.nextToken()
 					.trim();
-			record.description = second_tokenizer.nextToken()
+			record.description = fieldTokens.nextToken()
 					.trim();
-			record.power = Integer.parseInt(second_tokenizer.nextToken()
+			record.power = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			h.put(new Integer(record.id), record);
+			table.put(new Integer(record.id), record);
 		}
-		cache = h;
+		recipeTable = table;
 	}
-	private void loadItemTable(String s) {
-		Tokenizer first_tokenizer = new Tokenizer(s, "#");
-		Hashtable<Integer, Object> h = new Hashtable<>();
-		String s_ = "";
-		while (first_tokenizer.hasMoreTokens()
-				&& (s_ = first_tokenizer.nextToken()).trim().length() != 0) {
+	private void loadItemTable(String text) {
+		Tokenizer recordTokens = new Tokenizer(text, "#");
+		Hashtable<Integer, Object> table = new Hashtable<>();
+		String entry = "";
+		while (recordTokens.hasMoreTokens()
+				&& (entry = recordTokens.nextToken()).trim().length() != 0) {
 			UnitEntry record = new UnitEntry();
-			Tokenizer second_tokenizer = new Tokenizer(s_, "|");
-			record.id = Integer.parseInt(second_tokenizer.nextToken()
+			Tokenizer fieldTokens = new Tokenizer(entry, "|");
+			record.id = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.type = Integer.parseInt(second_tokenizer.nextToken()
+			record.type = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.price = Integer.parseInt(second_tokenizer.nextToken()
+			record.price = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.name = second_tokenizer.nextToken()
+			record.name = fieldTokens.nextToken()
 					.trim();
-			record.description = second_tokenizer.nextToken()
+			record.description = fieldTokens.nextToken()
 					.trim();
-			record.value = Integer.parseInt(second_tokenizer.nextToken()
+			record.value = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
 			// 编号大于 66 的条目带有额外字段
 			if (record.id > 66) {
-				record.bonus = Integer.parseInt(second_tokenizer.nextToken()
+				record.bonus = Integer.parseInt(fieldTokens.nextToken()
 						.trim());
-				record.duration = Integer.parseInt(second_tokenizer.nextToken()
+				record.duration = Integer.parseInt(fieldTokens.nextToken()
 						.trim());
-				record.effect = second_tokenizer.nextToken()
+				record.effect = fieldTokens.nextToken()
 						.trim();
-				h.put(new Integer(record.id), record);
+				table.put(new Integer(record.id), record);
 			}
-			h.put(new Integer(record.id), record);
+			table.put(new Integer(record.id), record);
 		}
-		itemTable = h;
+		itemTable = table;
 	}
 
 
     // ========== 方法 ==========
     private void loadBaseImages() {
-        // iconImages 13 to 15 and 18 to 20, and bulletImages 15 to 18, are filled later by
+        // iconImages 13 to 15 and 18 to 20, and frameImages 15 to 18, are filled later by
         // loadStageImages. A failure here stops the rest of this list.
         try {
             // 加载指令图标图片
-            buttonImages2 = new Image[15];
-            for (int k = 0; k < buttonImages2.length; k++)
-                buttonImages2[k] = Image.createImage("/app/command" + k + ".png");
+            commandImages = new Image[15];
+            for (int k = 0; k < commandImages.length; k++)
+                commandImages[k] = Image.createImage("/app/command" + k + ".png");
             // 加载边框图片
             bulletImages = new Image[19];
             for (int k = 0; k < 12; k++)
@@ -1169,18 +1169,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 按加载步骤分批加载图片
-    private void loadStageImages(int mode) {
+    private void loadStageImages(int step) {
         // Each call loads only the batch for one even step. A failing image ends that batch at the
         // catch, and the later slots of the batch stay null.
         try {
-            if (mode == 2) {
+            if (step == 2) {
                 // 快接图片
                 titleImage = new Sprite("/spx/kuaijie.sprite", "/spx/kuaijie.png");
                 arrowImages = new Image[7];
                 for (int k = 0; k < arrowImages.length; k++)
                     arrowImages[k] = Image.createImage("/app/all" + (k + 1) + ".png");
             }
-            if (mode == 6) {
+            if (step == 6) {
                 iconImages[13] = Image.createImage("/statu/g.png");
                 iconImages[14] = Image.createImage("/statu/kuohao.png");
                 iconImages[15] = Image.createImage("/statu/duihao.png");
@@ -1188,57 +1188,57 @@ public final class GameCanvas extends Canvas implements Runnable {
                 iconImages[19] = Image.createImage("/statu/jinghao.png");
                 iconImages[20] = Image.createImage("/statu/chenghao.png");
             }
-            if (mode == 8) {
+            if (step == 8) {
                 hudImages = new Image[21];
                 for (int k = 0; k < 11; k++)
                     hudImages[k] = Image.createImage("/jibie/" + (k + 1) + ".png");
             }
-            // Fills hudImages 11 to 20, so step 8 must already have created the array. Run out of
+            // Fills rankImages 11 to 20, so step 8 must already have created the array. Run out of
             // order, this throws and the catch drops the rest of the batch.
-            if (mode == 10) {
+            if (step == 10) {
                 for (int k = 0; k < 10; k++)
                     hudImages[k + 11] = Image.createImage("/jibie/" + (k + 2) + "-1.png");
-                cursorImage = Image.createImage("/statu/s1.png");
+                hudImage = Image.createImage("/statu/s1.png");
             }
-            if (mode == 12) {
+            if (step == 12) {
                 bulletImages[15] = Image.createImage("/jiemian/dj1.png");
                 bulletImages[16] = Image.createImage("/jiemian/dj2.png");
                 bulletImages[17] = Image.createImage("/jiemian/dj3.png");
                 bulletImages[18] = Image.createImage("/jiemian/tiao13.png");
             }
-            if (mode == 14) {
+            if (step == 14) {
                 buttonImages = new Image[35];
                 for (int k = 0; k < 35; k++)
                     buttonImages[k] = Image.createImage("/name/name" + (k + 1) + ".png");
             }
-            if (mode == 16) {
+            if (step == 16) {
                 explosionImages = new Image[135];
                 for (int k = 0; k < 67; k++)
                     explosionImages[k] = Image.createImage("/name1/name-" + (k + 1) + ".png");
             }
-            if (mode == 18) {
+            if (step == 18) {
                 for (int k = 0; k < 68; k++) {
                     if (k >= 35 && k <= 44)
                         continue;
                     // Index k + 67 continues after the 67 names from step 16, so this batch fills
                     // slots 67 to 134 of the 135. k 35 to 44 are skipped, which leaves
-                    // explosionImages 102 to 111 null.
+                    // itemNameImages 102 to 111 null.
                     explosionImages[k + 67] = Image.createImage("/name2/n" + (k + 1) + ".png");
                 }
             }
-            if (mode == 20) {
+            if (step == 20) {
                 monsterImages = new Image[85];
                 for (int k = 0; k < 85; k++)
                     monsterImages[k] = Image.createImage("/icon/icon" + (k + 1) + ".png");
             }
-            if (mode == 22) {
-                playerImages = new Image[15];
+            if (step == 22) {
+                skillImages = new Image[15];
                 for (int k = 0; k < 15; k++)
-                    playerImages[k] = Image.createImage("/skillName/" + (k + 1) + ".png");
+                    skillImages[k] = Image.createImage("/skillName/" + (k + 1) + ".png");
             }
-            if (mode == 24) {
+            if (step == 24) {
                 skillBarImage = Image.createImage("/spx/jineng.png");
-                dialogScreen = new Sprite("/spx/diaoluowupin.sprite", "/spx/diaoluowupin.png");
+                dropSprite = new Sprite("/spx/diaoluowupin.sprite", "/spx/diaoluowupin.png");
                 controller = new Sprite("/spx/siwang.sprite", "/spx/siwang.png");
                 background = Image.createImage("/app/xuetiao.png");
             }
@@ -1254,13 +1254,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void drawNumberRight(Graphics g, int x, int y, int number) {
         if (number < 0)
             number = 0;
-        int temp = 1;
-        String max = number + "";
-        int length = max.length();
+        int divisor = 1;
+        String digits = number + "";
+        int length = digits.length();
         while (length > 0) {
             // 绘制数字
-            g.drawImage(iconImages[(number / temp) % 10], x, y, 24);
-            temp *= 10;
+            g.drawImage(iconImages[(number / divisor) % 10], x, y, Graphics.RIGHT | Graphics.TOP);
+            divisor *= 10;
             x -= 5;
             length--;
         }
@@ -1273,10 +1273,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void drawNumberLeft(Graphics g, int x, int y, int number) {
         if (number < 0)
             number = 0;
-        String temp = number + "";
-        for (int k = 0; k < temp.length(); k++) {
+        String digits = number + "";
+        for (int k = 0; k < digits.length(); k++) {
             // 绘制数字
-            g.drawImage(iconImages[Integer.parseInt(temp.substring(k, k + 1))], x, y, 4 | 16);
+            g.drawImage(iconImages[Integer.parseInt(digits.substring(k, k + 1))], x, y, Graphics.LEFT | Graphics.TOP);
             x += 5;
         }
     }
@@ -1284,12 +1284,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawSmallNumber(Graphics g, int x, int y, int number) {
         if (number < 0)
             number = 0;
-        int temp = 1;
-        String max = number + "";
-        int length = max.length();
+        int divisor = 1;
+        String digits = number + "";
+        int length = digits.length();
         while (length > 0) {
-            g.drawImage(iconImages2[(number / temp) % 10], x, 70, 24);
-            temp *= 10;
+            g.drawImage(countdownDigits[(number / divisor) % 10], x, 70, Graphics.RIGHT | Graphics.TOP);
+            divisor *= 10;
             x -= 20;
             length--;
         }
@@ -1297,14 +1297,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawBattleHud(Graphics g, int offsetX, int offsetY) {
         if (gameOverReason == NONE) {
-            g.drawImage(cursorImage, offsetX + 0, offsetY + 0, 4 | 16);
+            g.drawImage(hudImage, offsetX + 0, offsetY + 0, Graphics.LEFT | Graphics.TOP);
             // Mode 1 starts the item-use sprite. It is created lazily and released at its last
             // frame.
             if (mode == 1) {
                 // 开始播放道具动画
-                redrawNeeded = true;
-                if (dropSprite == null)
-                    dropSprite = new Sprite("/spx/chidaoju.sprite", "/spx/chidaoju.png");
+                itemEffectShown = true;
+                if (itemEffectSprite == null)
+                    itemEffectSprite = new Sprite("/spx/chidaoju.sprite", "/spx/chidaoju.png");
             }
             // Any mode from 0 upward steps animFrame through one cycle of bobOffsets, then sets
             // mode back to -1 so the step stops. animFrame is shared with drawItemList.
@@ -1325,70 +1325,70 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             g.fillRect(offsetX + 52, offsetY + 20, (BAR_MAX_WIDTH * battle.stamina) / battle.maxStamina, 1);
             // 绘制快捷道具
-            if (bannerY > 0) {
-                // bannerY above 0 shows the quick item. hints[bannerX] holds the item id as a
-                // decimal string, used both as the itemTable key and for the count.
-                UnitEntry rk = (UnitEntry) itemTable
-                        .get(Integer.valueOf("" + hints[bannerX]));
-                g.drawImage(monsterImages[rk.value], offsetX + 142, offsetY + 7, 3);
-                g.drawImage(iconImages[20], offsetX + 138 + 10, offsetY + 12, 24);
-                drawNumberLeft(g, offsetX + 138 + 10, offsetY + 11, battle.getInventoryCount(Integer.parseInt(hints[bannerX])));
+            if (quickItemCount > 0) {
+                // quickItemCount > 0 shows the quick item; quickItemIds[quickItemIndex] holds the
+                // item id as a decimal string, used both as the itemTable key and for the count.
+                UnitEntry item = (UnitEntry) itemTable
+                        .get(Integer.valueOf("" + quickItemIds[bannerX]));
+                g.drawImage(monsterImages[item.value], offsetX + 142, offsetY + 7, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(iconImages[20], offsetX + 138 + 10, offsetY + 12, Graphics.RIGHT | Graphics.TOP);
+                drawNumberLeft(g, offsetX + 138 + 10, offsetY + 11, battle.getInventoryCount(Integer.parseInt(quickItemIds[bannerX])));
             }
-            if (redrawNeeded) {
+            if (itemEffectShown) {
                 // 绘制道具动画
-                dropSprite.drawAt(g, offsetX + 40, offsetY + 53);
+                itemEffectSprite.drawAt(g, offsetX + 40, offsetY + 53);
                 // 播放动画
-                dropSprite.nextFrame();
+                itemEffectSprite.nextFrame();
                 // Frees the sprite after its last frame, so the next mode 1 builds a fresh one.
-                if (dropSprite.getFrame() == dropSprite.getFrameCount() - 1) {
-                    redrawNeeded = false;
-                    dropSprite = null;
+                if (itemEffectSprite.getFrame() == itemEffectSprite.getFrameCount() - 1) {
+                    itemEffectShown = false;
+                    itemEffectSprite = null;
                 }
             }
             //绘制技能背景
-            g.drawImage(skillBarImage, offsetX + 0, offsetY + 208, 4 | 32);
+            g.drawImage(skillBarImage, offsetX + 0, offsetY + 208, Graphics.LEFT | Graphics.BOTTOM);
             //绘制技能
             if (battle.skillSlots[0] != 0)//绘制技能0
-                g.drawImage(playerImages[5 + battle.hitCount * 5 + battle.skillSlots[0] - 1], offsetX + 11, offsetY + 278, 3);
-            // The icon index is 5 + roleIndex * 5 + slot - 1, and slot 0 means empty: roleIndex 1
-            // with slot 2 gives 11. Only roleIndex 0 or 1 with slots 1 to 5 stays inside the 15
+                g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[0] - 1], offsetX + 11, offsetY + 278, Graphics.HCENTER | Graphics.VCENTER);
+            // The icon index is 5 + hitCount * 5 + slot - 1, and slot 0 means empty: hitCount 1
+            // with slot 2 gives 11. Only hitCount 0 or 1 with slots 1 to 5 stays inside the 15
             // loaded icons.
             if (battle.skillSlots[1] != 0)//绘制技能1
-                g.drawImage(playerImages[5 + battle.hitCount * 5 + battle.skillSlots[1] - 1], offsetX + 31, offsetY + 292, 3);
+                g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[1] - 1], offsetX + 31, offsetY + 292, Graphics.HCENTER | Graphics.VCENTER);
             if (battle.skillSlots[2] != 0)//绘制技能2
-                g.drawImage(playerImages[5 + battle.hitCount * 5 + battle.skillSlots[2] - 1], offsetX + 50, offsetY + 307, 3);
+                g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[2] - 1], offsetX + 50, offsetY + 307, Graphics.HCENTER | Graphics.VCENTER);
             //绘制按键提示
-            g.drawImage(iconImages[18], offsetX + 16, offsetY + 281, 3);
-            g.drawImage(iconImages[0], offsetX + 36, offsetY + 296, 3);
-            g.drawImage(iconImages[19], offsetX + 55, offsetY + 310, 3);
+            g.drawImage(iconImages[18], offsetX + 16, offsetY + 281, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(iconImages[0], offsetX + 36, offsetY + 296, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(iconImages[19], offsetX + 55, offsetY + 310, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
     /**
-     * The first two values index buttonImages2 for the left and right command icons, and the third
+     * The first two values index commandImages for the left and right command icons, and the third
      * indexes helpTexts. A negative value hides each one. text must not be null, since drawMessage
      * calls length() on it.
      */
-    public final void setStatusText(int condition, int timeout, int index, String text) {
-        this.startTime = condition;
-        this.trashTimer = timeout;
-        this.barWidth = index;
-        this.statusText2 = text;
+    public final void setStatusText(int leftCommand, int rightCommand, int helpIndex, String text) {
+        this.leftCommand = leftCommand;
+        this.rightCommand = rightCommand;
+        this.helpIndex = helpIndex;
+        this.statusText = text;
     }
 
     public final void drawMessage(Graphics g) {
         if (battleLocked) {
-            if (statusText2.length() > 0) {
-                // Changing the text sets lastKey to -1, so drawMarquee measures the new width and
-                // restarts the scroll. statusText must be non-null before the first call.
-                if (!statusText.equals(statusText2)) {
-                    statusText = statusText2;
-                    lastKey = -1;
+            if (statusText.length() > 0) {
+                // Changing the text sets marqueeWidth to -1, so drawMarquee measures the new width and
+                // restarts the scroll. marqueeText must be non-null before the first call.
+                if (!marqueeText.equals(statusText)) {
+                    marqueeText = statusText;
+                    marqueeWidth = -1;
                 }
-            } else if (barWidth >= 0) {
-                if (!statusText.equals(helpTexts[barWidth])) {
-                    statusText = helpTexts[barWidth];
-                    lastKey = -1;
+            } else if (helpIndex >= 0) {
+                if (!marqueeText.equals(helpTexts[helpIndex])) {
+                    marqueeText = helpTexts[helpIndex];
+                    marqueeWidth = -1;
                 }
             }
             if (bannerImage == null) {
@@ -1400,79 +1400,79 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (battleStarted) {
                 // Slides in 10 px per frame, capped at 59. From 0 it goes ...50, 60, then 59, so
                 // the help text, drawn only at exactly 59, starts one frame after the slide.
-                if (offsetX < 59)
-                    offsetX += 10;
+                if (barSlideX < 59)
+                    barSlideX += 10;
                 else
-                    offsetX = 59;
-                if (offsetY < 29) {
-                    offsetY += 7;
-                    if (offsetY >= 29)
-                        offsetY = 29;
+                    barSlideX = 59;
+                if (barSlideY < 29) {
+                    barSlideY += 7;
+                    if (barSlideY >= 29)
+                        barSlideY = 29;
                 }
             } else {
-                // Sliding out, battleLocked clears as soon as either offset reaches 0, and that
+                // Sliding out, commandBarShown clears as soon as either offset reaches 0, and that
                 // ends further drawing here.
-                if (offsetX > 0)
-                    offsetX -= 10;
+                if (barSlideX > 0)
+                    barSlideX -= 10;
                 else {
-                    offsetX = 0;
+                    barSlideX = 0;
                     battleLocked = false;
                 }
-                if (offsetY > 0) {
-                    offsetY -= 7;
-                    if (offsetY <= 0) {
-                        offsetY = 0;
+                if (barSlideY > 0) {
+                    barSlideY -= 7;
+                    if (barSlideY <= 0) {
+                        barSlideY = 0;
                         battleLocked = false;
                     }
                 }
             }
-            g.drawImage(bannerImage, 88, 208 - offsetY, 1 | 16);
+            g.drawImage(bannerImage, 88, 208 - barSlideY, Graphics.HCENTER | Graphics.TOP);
             // 绘制第一个指令图标
-            if (startTime >= 0) {
-                // LEFT|BOTTOM anchor. At offsetX 59 the icon sits at x 2; at 0 it is 57 px off the
+            if (leftCommand >= 0) {
+                // LEFT|BOTTOM anchor. At barSlideX 59 the icon sits at x 2; at 0 it is 57 px off the
                 // left edge.
-                g.drawImage(buttonImages2[startTime], offsetX + 2 - 59, 206, 36);
+                g.drawImage(commandImages[leftCommand], barSlideX + 2 - 59, 206, Graphics.LEFT | Graphics.BOTTOM);
             }
             // 绘制第二个指令图标
-            if (trashTimer >= 0) {
-                // RIGHT|BOTTOM anchor. At offsetX 59 its right edge is at x 174 of the 176 px
+            if (rightCommand >= 0) {
+                // RIGHT|BOTTOM anchor. At barSlideX 59 its right edge is at x 174 of the 176 px
                 // screen.
-                g.drawImage(buttonImages2[trashTimer], 233 - offsetX, 206, 40);
+                g.drawImage(commandImages[rightCommand], 233 - barSlideX, 206, Graphics.RIGHT | Graphics.BOTTOM);
             }
-            // Once fully slid in, a help text wins over statusText2, and the return skips the
+            // Once fully slid in, a help text wins over statusText, and the return skips the
             // second marquee.
-            if (barWidth >= 0 && offsetX == 59) {
-                drawMarquee(g, helpTexts[barWidth], 47, 208, 82);
+            if (helpIndex >= 0 && barSlideX == 59) {
+                drawMarquee(g, helpTexts[helpIndex], 47, 208, 82);
                 return;
             }
-            if (statusText2.length() != 0)
-                drawMarquee(g, statusText2, 47, 208, 82);
+            if (statusText.length() != 0)
+                drawMarquee(g, statusText, 47, 208, 82);
         }
     }
 
     /**
-     * lastKey caches the text width, and -1 means restart. The first pass starts at x 88, later
+     * marqueeWidth caches the text width, -1 means restart. The first pass starts at x 88, later
      * passes at 176, the right edge, and each wraps once the text's right end passes x 0. The full
      * 176 x 208 clip is restored afterwards.
      */
     private void drawMarquee(Graphics graphics, String text, int x, int y, int wide) {
-        if (lastKey == -1) {// 重置跑马灯
-            scrollY = 0;
-            cachedHeight2 = 88; // 跑马灯起始位置
-            lastKey = UiFonts.font.stringWidth(text);
+        if (marqueeWidth == -1) {// 重置跑马灯
+            marqueeScroll = 0;
+            marqueeStart = 88; // 跑马灯起始位置
+            marqueeWidth = UiFonts.font.stringWidth(text);
         }
 
 
         graphics.setColor(0xffffff);
         graphics.setFont(UiFonts.font);
         graphics.setClip(47, 170, 82, 40);
-        graphics.drawString(text, cachedHeight2 - scrollY, 208, 36);
+        graphics.drawString(text, marqueeStart - marqueeScroll, 208, Graphics.LEFT | Graphics.BOTTOM);
         // 文字是否已完全移出左边
-        if (cachedHeight2 - scrollY > -lastKey) // 跑马灯滚动
-            scrollY += currentStep;
+        if (marqueeStart - marqueeScroll > -marqueeWidth) // 跑马灯滚动
+            marqueeScroll += marqueeSpeed;
         else { // 重置跑马灯
-            scrollY = 0;
-            cachedHeight2 = 176;
+            marqueeScroll = 0;
+            marqueeStart = 176;
         }
         graphics.setClip(0, 0, 176, 208);
     }
@@ -1482,35 +1482,35 @@ public final class GameCanvas extends Canvas implements Runnable {
      * edges, then draws the corners last over the tile ends. On return the clip is the full
      * screen, not the caller's clip.
      */
-    public final void drawFramedBox(Graphics graphics, int x, int y, int w, int h, int offsetX, int offsetY, boolean isgrid) {
+    public final void drawFramedBox(Graphics graphics, int x, int y, int w, int h, int offsetX, int offsetY, boolean withGrid) {
         //绘制背景
         graphics.setColor(0x2C0D1C);
         graphics.setClip(x + offsetX, y + offsetY, w, h);
         graphics.fillRect(x + 4 + offsetX, y + 9 + offsetY, w - 8, h - 18);
         //绘制格子
-        if (isgrid) {
+        if (withGrid) {
             for (int k = 0; k < (w - 8) / 8 + 1; k++)
-                graphics.drawImage(bulletImages[3], x + offsetX + 4 + (k << 3), y + 9 + offsetY, 20);
+                graphics.drawImage(bulletImages[3], x + offsetX + 4 + (k << 3), y + 9 + offsetY, Graphics.LEFT | Graphics.TOP);
         }
         // 水平边框
         for (int k = 0; k < (w - 28) / 16 + 1; k++) {// 上下
             // Top and bottom edges tile every 16 px from x + 17: w 140 gives (140 - 28) / 16 + 1 =
             // 8 tiles.
-            graphics.drawImage(bulletImages[1], x + offsetX + 17 + (k << 4), y + offsetY, 20);// 上
-            graphics.drawImage(bulletImages[7], x + offsetX + 17 + (k << 4), y + offsetY + h, 36);// 下
+            graphics.drawImage(bulletImages[1], x + offsetX + 17 + (k << 4), y + offsetY, Graphics.LEFT | Graphics.TOP);// 上
+            graphics.drawImage(bulletImages[7], x + offsetX + 17 + (k << 4), y + offsetY + h, Graphics.LEFT | Graphics.BOTTOM);// 下
         }
         // 垂直边框
         for (int k = 0; k < (h - 18) / 10 + 1; k++) {// 左右
             // Sides tile every 10 px from y + 9: h 182 gives 17 tiles. Right pieces anchor on
             // their right edge at x + w.
-            graphics.drawImage(bulletImages[9], x + offsetX, y + offsetY + 9 + k * 10, 20);// 左
-            graphics.drawImage(bulletImages[9], x + offsetX + w, y + offsetY + 9 + k * 10, 24);// 右
+            graphics.drawImage(bulletImages[9], x + offsetX, y + offsetY + 9 + k * 10, Graphics.LEFT | Graphics.TOP);// 左
+            graphics.drawImage(bulletImages[9], x + offsetX + w, y + offsetY + 9 + k * 10, Graphics.RIGHT | Graphics.TOP);// 右
         }
         //四角
-        graphics.drawImage(bulletImages[0], x + offsetX, y + offsetY, 20);// 左上
-        graphics.drawImage(bulletImages[2], x + offsetX + w, y + offsetY, 24);// 右上
-        graphics.drawImage(bulletImages[6], x + offsetX, y + offsetY + h, 36);// 左下
-        graphics.drawImage(bulletImages[8], x + offsetX + w, y + offsetY + h, 40);// 右下
+        graphics.drawImage(bulletImages[0], x + offsetX, y + offsetY, Graphics.LEFT | Graphics.TOP);// 左上
+        graphics.drawImage(bulletImages[2], x + offsetX + w, y + offsetY, Graphics.RIGHT | Graphics.TOP);// 右上
+        graphics.drawImage(bulletImages[6], x + offsetX, y + offsetY + h, Graphics.LEFT | Graphics.BOTTOM);// 左下
+        graphics.drawImage(bulletImages[8], x + offsetX + w, y + offsetY + h, Graphics.RIGHT | Graphics.BOTTOM);// 右下
         graphics.setClip(0, 0, 176, 208);
     }
 
@@ -1521,20 +1521,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void drawButton(Graphics graphics, int x, int y, int w, int h, int offsetX, int offsetY, int style, boolean focus) {
         // 绘制矩形
         if (focus)
-            graphics.setColor(0x4C + (tick << 1), 0xC8 - (tick << 1), 0x29);
+            graphics.setColor(0x4C + (pulse << 1), 0xC8 - (pulse << 1), 0x29);
         else
             graphics.setColor(0x4C, 0x29, 0x36);
-        // tick advances on every drawButton call, focused or not, bouncing between -1 and 51, so
-        // with several buttons per frame the pulse runs faster. At tick 51 a focused button is
+        // pulse advances on every drawButton call, focused or not, bouncing between -1 and 51, so
+        // with several buttons per frame the pulse runs faster. At pulse 51 a focused button is
         // 0xB2, 0x62, 0x29.
-        if (!animating2) {
-            tick++;
-            if (tick > 50)
-                animating2 = true;
+        if (!pulseFalling) {
+            pulse++;
+            if (pulse > 50)
+                pulseFalling = true;
         } else {
-            tick--;
-            if (tick < 0)
-                animating2 = false;
+            pulse--;
+            if (pulse < 0)
+                pulseFalling = false;
         }
         graphics.fillRect(x, y + offsetY, w, h);
         graphics.setColor(0x4F, 0x1A, 0x2D);
@@ -1550,16 +1550,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(x, y + offsetY + h - 3 + 1, w, 1);
         // 绘制左边方框
         if (style == 0 || style == 2)
-            graphics.drawImage(bulletImages[4], x, y + offsetY, 20);
+            graphics.drawImage(bulletImages[4], x, y + offsetY, Graphics.LEFT | Graphics.TOP);
         // 绘制右边方框
         if (style == 1 || style == 2)
-            graphics.drawImage(bulletImages[5], x + w, y + offsetY, 24);
+            graphics.drawImage(bulletImages[5], x + w, y + offsetY, Graphics.RIGHT | Graphics.TOP);
     }
 
     public final void drawItemList(Graphics g) {
         // 窗口偏移
         if (debug) {
-            // debug true slides the panel up 30 px per frame until it is below 0 and resets the
+            // panelClosing slides the panel up 30 px per frame until it is below 0 and resets the
             // cursor. false slides it back down to 208. Every y adds panelOffset - 208, so 208 is
             // the resting place.
             if (panelOffset >= 0) {
@@ -1575,44 +1575,44 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         //绘制背景
-        drawFramedBox(g, 18, -32 + buy - 10 - 208, 140, 182, 0, panelOffset, true);
+        drawFramedBox(g, 18, -32 + listPanelY - 10 - 208, 140, 182, 0, panelOffset, true);
         //绘制文字
         g.setColor(0xffffff);
-        g.drawImage(buttonImages[28], 23, -32 + buy - 208 + panelOffset, 20);
+        g.drawImage(buttonImages[28], 23, -32 + listPanelY - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
         //按钮
-        drawButton(g, 22, -32 + buy + 15 - 208, 132, 21, 0, panelOffset, 2, false);
-        g.drawImage(buttonImages[10], 38, -32 + buy + 19 - 208 + panelOffset, 20);
-        g.drawImage(buttonImages[20], 118, -32 + buy + 19 - 208 + panelOffset, 20);
+        drawButton(g, 22, -32 + listPanelY + 15 - 208, 132, 21, 0, panelOffset, 2, false);
+        g.drawImage(buttonImages[10], 38, -32 + listPanelY + 19 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(buttonImages[20], 118, -32 + listPanelY + 19 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
         //绘制页数
         if (pageIndex2 + 1 <= 0)
-            drawNumberRight(g, 135, -32 + buy - 208 + panelOffset + 5, 1);
+            drawNumberRight(g, 135, -32 + listPanelY - 208 + panelOffset + 5, 1);
         else
-            drawNumberRight(g, 135, -32 + buy - 208 + panelOffset + 5, pageIndex2 + 1);
+            drawNumberRight(g, 135, -32 + listPanelY - 208 + panelOffset + 5, pageIndex2 + 1);
         // The page count is ceil(size / pageSize): 9 items with pageSize 4 gives 3. An empty list
         // shows 1. pageSize must be above 0.
         if ((battle.storageItems.size() + pageSize - 1) / pageSize != 0)
-            drawNumberLeft(g, 143, -32 + buy - 208 + panelOffset + 5, (battle.storageItems.size() + pageSize - 1) / pageSize);
+            drawNumberLeft(g, 143, -32 + listPanelY - 208 + panelOffset + 5, (battle.storageItems.size() + pageSize - 1) / pageSize);
         else
-            drawNumberLeft(g, 143, -32 + buy - 208 + panelOffset + 5, (battle.storageItems.size() + pageSize - 1) / pageSize + 1);
-        g.drawImage(iconImages[10], 135, -32 + buy - 208 + panelOffset + 5, 20);
+            drawNumberLeft(g, 143, -32 + listPanelY - 208 + panelOffset + 5, (battle.storageItems.size() + pageSize - 1) / pageSize + 1);
+        g.drawImage(iconImages[10], 135, -32 + listPanelY - 208 + panelOffset + 5, Graphics.LEFT | Graphics.TOP);
         //绘制选项
         animFrame++;
         if (animFrame >= bobOffsets.length)
             animFrame = 0;
-        // At most 4 rows are drawn, 31 px apart, whatever pageSize is. itemCounts is read at the
-        // same index as items.
+        // At most 4 rows are drawn, 31 px apart, whatever pageSize is. storageCounts is read at the
+        // same index as storageItems.
         for (int k = pageIndex2 * pageSize;
              k < pageIndex2 * pageSize + 4 && k >= 0 && k <= battle.storageItems.size() - 1; k++) {
-            connection = (UnitEntry) battle.storageItems.elementAt(k);
+            currentItem = (UnitEntry) battle.storageItems.elementAt(k);
             //绘制框
-            g.drawImage(bulletImages[11], 23, -32 + buy + 37 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 20);
-            drawButton(g, 55, -32 + buy + 47 + (k - pageIndex2 * pageSize) * 31 - 208, 99, 21, 0, panelOffset, 1, gravity == k - pageIndex2 * pageSize);
+            g.drawImage(bulletImages[11], 23, -32 + listPanelY + 37 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
+            drawButton(g, 55, -32 + listPanelY + 47 + (k - pageIndex2 * pageSize) * 31 - 208, 99, 21, 0, panelOffset, 1, gravity == k - pageIndex2 * pageSize);
             //绘制图标
-            g.drawImage(monsterImages[connection.value], 39, -32 + buy + 53 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 3);
+            g.drawImage(monsterImages[currentItem.value], 39, -32 + listPanelY + 53 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, Graphics.HCENTER | Graphics.VCENTER);
             //绘制名称
-            g.drawImage(explosionImages[connection.id], 57, -32 + buy + 51 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, 4 | 16);
+            g.drawImage(explosionImages[currentItem.id], 57, -32 + listPanelY + 51 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
             //绘制数量
-            drawNumberRight(g, 106, -32 + buy + 55 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset
+            drawNumberRight(g, 106, -32 + listPanelY + 55 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset
                     , Integer.parseInt(battle.storageCounts.elementAt(k) + ""));
         }
         // 绘制数量选择小窗口
@@ -1622,31 +1622,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gravity + pageIndex2 * pageSize < 0)
                 return;
             choiceCount = Integer.parseInt(battle.storageCounts.elementAt(gravity + pageIndex2 * pageSize) + "");
-            drawFramedBox(g, 33, -12 + buy - 208, 110, 55, 0, panelOffset, false);
-            g.drawImage(buttonImages[18], 33, -22 + buy - 208 + panelOffset, 4 | 16);
+            drawFramedBox(g, 33, -12 + listPanelY - 208, 110, 55, 0, panelOffset, false);
+            g.drawImage(buttonImages[18], 33, -22 + listPanelY - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
             //绘制结果按钮
             for (int k = 0; k < 2; k++) {
-                g.drawImage(buttonImages[k + 19], 38, -2 + buy - 208 + panelOffset + k * 19, 4 | 16);
+                g.drawImage(buttonImages[k + 19], 38, -2 + listPanelY - 208 + panelOffset + k * 19, Graphics.LEFT | Graphics.TOP);
                 if (k < 1)
-                    drawBorder(g, 37, -2 + buy - 208 + panelOffset + k * 19 + 14, 102, 0);
+                    drawBorder(g, 37, -2 + listPanelY - 208 + panelOffset + k * 19 + 14, 102, 0);
             }
             //绘制方框属性
-            connection = (UnitEntry) battle.storageItems.elementAt(gravity + pageIndex2 * pageSize);//得到物品信息
+            currentItem = (UnitEntry) battle.storageItems.elementAt(gravity + pageIndex2 * pageSize);//得到物品信息
             setStatusText(0, 3, NONE, "");
-            g.drawImage(explosionImages[connection.id], 68, -2 + buy - 208 + panelOffset, 4 | 16);
+            g.drawImage(explosionImages[currentItem.id], 68, -2 + listPanelY - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
             //绘制数量
-            drawNumberRight(g, 98, -2 + buy + 23 - 208 + panelOffset, choiceIndex);
+            drawNumberRight(g, 98, -2 + listPanelY + 23 - 208 + panelOffset, choiceIndex);
             //绘制动态箭头
-            g.drawImage(iconImages[11], 88 + bobOffsets[animFrame], -2 + buy + 24 - 208 + panelOffset, 1 | 16);
+            g.drawImage(iconImages[11], 88 + bobOffsets[animFrame], -2 + listPanelY + 24 - 208 + panelOffset, Graphics.HCENTER | Graphics.TOP);
             // The two arrows move in opposite directions by the same bobOffsets entry.
-            g.drawImage(iconImages[12], 103 - bobOffsets[animFrame], -2 + buy + 24 - 208 + panelOffset, 1 | 16);
+            g.drawImage(iconImages[12], 103 - bobOffsets[animFrame], -2 + listPanelY + 24 - 208 + panelOffset, Graphics.HCENTER | Graphics.TOP);
         } else {
 
             // Outside the quantity chooser, the status line shows the selected item's description,
             // or nothing when no row is valid.
             if (gravity + pageIndex2 * pageSize >= 0 && gravity + pageIndex2 * pageSize < battle.storageItems.size()) {
-                connection = (UnitEntry) battle.storageItems.elementAt(gravity + pageIndex2 * pageSize);
-                setStatusText(5, 3, NONE, connection.description);
+                currentItem = (UnitEntry) battle.storageItems.elementAt(gravity + pageIndex2 * pageSize);
+                setStatusText(5, 3, NONE, currentItem.description);
             } else
                 setStatusText(5, 3, NONE, "");
         }
@@ -1715,8 +1715,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.angle = 1;
         } else {
             this.angle = 0;
-            // A negative absolute index returns before equipItem and before the gravity clamp
-            // below; angle has already been reset.
+            // A negative absolute index returns before equipItem and before the listRow clamp
+            // below; panelMode has already been reset.
             if (this.gravity + this.pageSize * this.pageIndex2 < 0) {
                 return;
             }
@@ -1742,7 +1742,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
     }
 
-    public final void drawItemPanel(Graphics graphics, int i, int i1) {
+    public final void drawItemPanel(Graphics graphics, int i, int type) {
         // Each frame moves the panel 30 pixels. Opening from 0 takes seven frames, with 210
         // clamped to 208. Closing from 208 stops at -2, the first value below 0, and resets the
         // cursor to the top-left cell on the way.
@@ -1758,85 +1758,85 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.panelOffset = 208;
             }
         }
-        drawFramedBox(graphics, 12 + this.flashTimer, (-244 + this.buttonHeight), 176, 190, 0, this.panelOffset, false);
+        drawFramedBox(graphics, 12 + this.itemPanelX, (-244 + this.itemPanelY), 176, 190, 0, this.panelOffset, false);
         graphics.setColor(255, 255, 255);
-        this.actionType = i1;
+        this.actionType = type;
         // actionType is taken from the caller each frame and picks the title image. Only the
         // fallback type also animates the bobbing arrow.
-        if (i1 == 1 || i1 == 4) {
-            graphics.drawImage(this.buttonImages[30], 16 + this.flashTimer + 5, (-244 + this.buttonHeight) + this.panelOffset + 10, 20);
-        } else if (i1 == 2 || i1 == 5) {
-            graphics.drawImage(this.buttonImages[31], 16 + this.flashTimer + 5, (-244 + this.buttonHeight) + this.panelOffset + 10, 20);
-        } else if (i1 == 3) {
-            graphics.drawImage(this.buttonImages[34], 16 + this.flashTimer + 5, (-244 + this.buttonHeight) + this.panelOffset + 10, 20);
+        if (type == 1 || type == 4) {
+            graphics.drawImage(this.buttonImages[30], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, Graphics.LEFT | Graphics.TOP);
+        } else if (type == 2 || type == 5) {
+            graphics.drawImage(this.buttonImages[31], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, Graphics.LEFT | Graphics.TOP);
+        } else if (type == 3) {
+            graphics.drawImage(this.buttonImages[34], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawImage(this.buttonImages[33], 16 + this.flashTimer + 5, (-244 + this.buttonHeight) + this.panelOffset + 10, 20);
-            graphics.drawImage(this.arrowImages[5], 88 + this.bobOffsets[this.animFrame], (-244 + this.buttonHeight) + this.panelOffset + 191, 17);
+            graphics.drawImage(this.buttonImages[33], 16 + this.itemPanelX + 5, (-244 + this.itemPanelY) + this.panelOffset + 10, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.arrowImages[5], 88 + this.bobOffsets[this.animFrame], (-244 + this.itemPanelY) + this.panelOffset + 191, Graphics.HCENTER | Graphics.TOP);
             this.animFrame++;
             if (this.animFrame >= this.bobOffsets.length) {
                 this.animFrame = 0;
             }
         }
         graphics.setColor(79, 26, 45);
-        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 25, 168, 1);
-        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 2 + 25, 168, 1);
-        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 25 + 130, 168, 1);
-        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 2 + 25 + 130, 168, 1);
+        graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 25, 168, 1);
+        graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 2 + 25, 168, 1);
+        graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 25 + 130, 168, 1);
+        graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 2 + 25 + 130, 168, 1);
         graphics.setColor(160, 89, 67);
-        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 1 + 25, 168, 1);
-        graphics.fillRect(16 + this.flashTimer, (-244 + this.buttonHeight) + this.panelOffset + 1 + 25 + 130, 168, 1);
-        // Rows 0 to battle.tier are usable. The cell index is row * gridCols + col, and slots at
-        // or past cells.size() draw only the empty frame.
-        for (int i3 = 0; i3 < 1 + this.battle.tier; i3++) {
-            for (int i4 = 0; i4 < this.gridCols; i4++) {
-                graphics.drawImage(this.bulletImages[15], 20 + this.flashTimer + 5 + i4 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31, 20);
-                if ((i3 * this.gridCols) + i4 < this.battle.inventoryItems.size()) {
-                    this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((i3 * this.gridCols) + i4);
-                    graphics.drawImage(this.monsterImages[this.connection.value], 20 + this.flashTimer + 5 + 16 + i4 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + 16 + i3 * 31, 3);
+        graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 1 + 25, 168, 1);
+        graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 1 + 25 + 130, 168, 1);
+        // Rows 0 to hero.tier are usable. The cell index is row * gridCols + col, and slots at
+        // or past inventoryItems.size() draw only the empty frame.
+        for (int row = 0; row < 1 + this.battle.tier; row++) {
+            for (int col = 0; col < this.gridCols; col++) {
+                graphics.drawImage(this.bulletImages[15], 20 + this.itemPanelX + 5 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31, Graphics.LEFT | Graphics.TOP);
+                if ((row * this.gridCols) + col < this.battle.inventoryItems.size()) {
+                    this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((row * this.gridCols) + col);
+                    graphics.drawImage(this.monsterImages[this.currentItem.value], 20 + this.itemPanelX + 5 + 16 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + 16 + row * 31, Graphics.HCENTER | Graphics.VCENTER);
                     // Vector elements are turned into text by appending them to a StringBuffer,
                     // then parsed. So counts, levels and prices may hold Strings or any object
                     // whose text is a decimal integer; anything else throws NumberFormatException.
-                    if (Integer.parseInt(new StringBuffer().append(this.battle.inventoryStatus.elementAt((i3 * this.gridCols) + i4)).append("").toString()) > 0) {
-                        graphics.drawImage(this.arrowImages[2], 20 + this.flashTimer + 5 + i4 * 31 + 3, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 3, 20);
+                    if (Integer.parseInt(new StringBuffer().append(this.battle.inventoryStatus.elementAt((row * this.gridCols) + col)).append("").toString()) > 0) {
+                        graphics.drawImage(this.arrowImages[2], 20 + this.itemPanelX + 5 + col * 31 + 3, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 3, Graphics.LEFT | Graphics.TOP);
                     }
-                    // Cells with kind >= 0 show their level minus one; the others show their
-                    // price.
-                    if (this.connection.type >= 0) {
-                        graphics.drawImage(this.arrowImages[6], 20 + this.flashTimer + 5 + i4 * 31 + 15, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 20, 20);
-                        drawNumberLeft(graphics, 20 + this.flashTimer + 5 + i4 * 31 + 23, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 20, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((i3 * this.gridCols) + i4)).append("").toString()) - 1);
+                    // Items of type >= 0 show their grade minus one; the others show their
+                    // count.
+                    if (this.currentItem.type >= 0) {
+                        graphics.drawImage(this.arrowImages[6], 20 + this.itemPanelX + 5 + col * 31 + 15, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 20, Graphics.LEFT | Graphics.TOP);
+                        drawNumberLeft(graphics, 20 + this.itemPanelX + 5 + col * 31 + 23, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 20, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((row * this.gridCols) + col)).append("").toString()) - 1);
                     } else {
-                        graphics.drawImage(this.iconImages[20], 20 + this.flashTimer + 5 + i4 * 31 + 17, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 23, 20);
-                        drawNumberLeft(graphics, 20 + this.flashTimer + 5 + i4 * 31 + 23, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 21, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((i3 * this.gridCols) + i4)).append("").toString()));
+                        graphics.drawImage(this.iconImages[20], 20 + this.itemPanelX + 5 + col * 31 + 17, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 23, Graphics.LEFT | Graphics.TOP);
+                        drawNumberLeft(graphics, 20 + this.itemPanelX + 5 + col * 31 + 23, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 21, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((row * this.gridCols) + col)).append("").toString()));
                     }
                 }
-                if (this.cursorRow == i3 && this.cursorCol == i4) {
-                    graphics.drawImage(this.bulletImages[17], 20 + this.flashTimer + 5 + i4 * 31 + 16, (-244 + this.buttonHeight) + this.panelOffset + 29 + i3 * 31 + 16, 3);
+                if (this.cursorRow == row && this.cursorCol == col) {
+                    graphics.drawImage(this.bulletImages[17], 20 + this.itemPanelX + 5 + col * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 16, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
         if ((this.cursorRow * this.gridCols) + this.cursorCol < this.battle.inventoryItems.size()) {
-            this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-            graphics.drawImage(this.explosionImages[this.connection.id], 98, (-244 + this.buttonHeight) + this.panelOffset + 39 + 124, 24);
-            if (this.connection.type >= 0) {
-                graphics.drawImage(this.arrowImages[6], 100, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, 20);
-                drawNumberLeft(graphics, 109, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) - 1);
+            this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+            graphics.drawImage(this.explosionImages[this.currentItem.id], 98, (-244 + this.itemPanelY) + this.panelOffset + 39 + 124, Graphics.RIGHT | Graphics.TOP);
+            if (this.currentItem.type >= 0) {
+                graphics.drawImage(this.arrowImages[6], 100, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, Graphics.LEFT | Graphics.TOP);
+                drawNumberLeft(graphics, 109, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) - 1);
             } else {
-                graphics.drawImage(this.iconImages[20], 100, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 2, 20);
-                drawNumberLeft(graphics, 106, (-244 + this.buttonHeight) + this.panelOffset + 42 + 124 + 1, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()));
+                graphics.drawImage(this.iconImages[20], 100, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, Graphics.LEFT | Graphics.TOP);
+                drawNumberLeft(graphics, 106, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 1, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()));
             }
-            setStatusText(0, 3, -1, this.connection.description);
+            setStatusText(0, 3, NONE, this.currentItem.description);
         } else if (this.cursorRow > this.battle.tier) {
-            setStatusText(0, 3, -1, "该位置需要升级后方可使用！");
+            setStatusText(0, 3, NONE, "该位置需要升级后方可使用！");
         } else {
             setStatusText(0, 3, 11, "");
         }
-        // Rows from 1 + battle.tier up to gridRows are drawn as locked tiles, but the cursor can
+        // Rows from 1 + hero.tier up to gridRows are drawn as locked tiles, but the cursor can
         // still move onto them.
-        for (int i5 = 1 + this.battle.tier; i5 < this.gridRows; i5++) {
-            for (int i6 = 0; i6 < this.gridCols; i6++) {
-                graphics.drawImage(this.bulletImages[16], 20 + this.flashTimer + 5 + i6 * 31, (-244 + this.buttonHeight) + this.panelOffset + 29 + i5 * 31, 20);
-                if (this.cursorRow == i5 && this.cursorCol == i6) {
-                    graphics.drawImage(this.bulletImages[17], 20 + this.flashTimer + 5 + i6 * 31 + 16, (-244 + this.buttonHeight) + this.panelOffset + 29 + i5 * 31 + 16, 3);
+        for (int row = 1 + this.battle.tier; row < this.gridRows; row++) {
+            for (int col = 0; col < this.gridCols; col++) {
+                graphics.drawImage(this.bulletImages[16], 20 + this.itemPanelX + 5 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31, Graphics.LEFT | Graphics.TOP);
+                if (this.cursorRow == row && this.cursorCol == col) {
+                    graphics.drawImage(this.bulletImages[17], 20 + this.itemPanelX + 5 + col * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 16, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -1844,10 +1844,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (this.actionType) {
                 case 0:
                 case 1:
-                    drawFramedBox(graphics, 33, ((((((208 + this.buttonHeight) - 210) - 25) - 208) - 160) - 48) + 208, 110, 110, 0, this.panelOffset, false);
-                    for (int i7 = 0; i7 < 3; i7++) {
-                        drawButton(graphics, 37, ((((((((208 + this.buttonHeight) - 210) - 10) - 208) - 160) - 48) + 208) + 15) - 15 + (i7 * 30), 102, 21, 0, this.panelOffset, 2, this.choiceIndex == i7);
-                        graphics.drawImage(this.buttonImages[i7 + 25], 88, (((((((208 + this.buttonHeight) - 210) - 5) - 208) - 160) - 48) + 208) + this.panelOffset + (i7 * 30), 17);
+                    drawFramedBox(graphics, 33, ((((((208 + this.itemPanelY) - 210) - 25) - 208) - 160) - 48) + 208, 110, 110, 0, this.panelOffset, false);
+                    for (int choice = 0; choice < 3; choice++) {
+                        drawButton(graphics, 37, ((((((((208 + this.itemPanelY) - 210) - 10) - 208) - 160) - 48) + 208) + 15) - 15 + (choice * 30), 102, 21, 0, this.panelOffset, 2, this.choiceIndex == choice);
+                        graphics.drawImage(this.buttonImages[choice + 25], 88, (((((((208 + this.itemPanelY) - 210) - 5) - 208) - 160) - 48) + 208) + this.panelOffset + (choice * 30), Graphics.HCENTER | Graphics.TOP);
                     }
                     return;
                 case 3:
@@ -1859,23 +1859,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // so a frame must be painted before those keys act.
                     this.choiceCount = Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString());
                     drawFramedBox(graphics, 1, -220, 110, 90, 0, this.panelOffset, false);
-                    graphics.drawImage(this.buttonImages[18], 1, -230 + this.panelOffset, 20);
-                    for (int i8 = 0; i8 < 4; i8++) {
-                        graphics.drawImage(this.buttonImages[i8 + 19], 6, -210 + this.panelOffset + (i8 * 19), 20);
-                        if (i8 < 3) {
-                            drawBorder(graphics, 5, -210 + this.panelOffset + (i8 * 19) + 14, 102, 0);
+                    graphics.drawImage(this.buttonImages[18], 1, -230 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+                    for (int line = 0; line < 4; line++) {
+                        graphics.drawImage(this.buttonImages[line + 19], 6, -210 + this.panelOffset + (line * 19), Graphics.LEFT | Graphics.TOP);
+                        if (line < 3) {
+                            drawBorder(graphics, 5, -210 + this.panelOffset + (line * 19) + 14, 102, 0);
                         }
                     }
-                    this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-                    setStatusText(0, 3, -1, "");
-                    graphics.drawImage(this.explosionImages[this.connection.id], 46, -210 + this.panelOffset, 20);
+                    this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                    setStatusText(0, 3, NONE, "");
+                    graphics.drawImage(this.explosionImages[this.currentItem.id], 46, -210 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                     drawNumberRight(graphics, 76, -187 + this.panelOffset, this.choiceIndex);
-                    graphics.drawImage(this.iconImages[11], 66 + this.bobOffsets[this.animFrame], -186 + this.panelOffset, 17);
-                    graphics.drawImage(this.iconImages[12], 81 - this.bobOffsets[this.animFrame], -186 + this.panelOffset, 17);
+                    graphics.drawImage(this.iconImages[11], 66 + this.bobOffsets[this.animFrame], -186 + this.panelOffset, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(this.iconImages[12], 81 - this.bobOffsets[this.animFrame], -186 + this.panelOffset, Graphics.HCENTER | Graphics.TOP);
                     // The unit value is halved with integer division and the total is that times the
                     // quantity, as the sale pays: value 31 and quantity 3 show 15 and 45.
-                    drawNumberLeft(graphics, 56, -168 + this.panelOffset, this.connection.price / 2);
-                    drawNumberLeft(graphics, 56, -149 + this.panelOffset, (this.connection.price / 2) * this.choiceIndex);
+                    drawNumberLeft(graphics, 56, -168 + this.panelOffset, this.currentItem.price / 2);
+                    drawNumberLeft(graphics, 56, -149 + this.panelOffset, (this.currentItem.price / 2) * this.choiceIndex);
                     this.animFrame++;
                     if (this.animFrame >= this.bobOffsets.length) {
                         this.animFrame = 0;
@@ -1921,8 +1921,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void confirm() {
         // In the grid, confirm does nothing on an empty cell. Types 2 and 5 open the sub-menu only
-        // for cells with kind >= 0, type 4 only for kind < 0; otherwise bonusActive is set with a
-        // bonusTimer value of its own.
+        // for items of type >= 0, type 4 only for type < 0; otherwise tooltipShown is set with a
+        // tooltipIndex of its own.
         if (this.angle == 0) {
             if ((this.cursorRow * this.gridCols) + this.cursorCol < this.battle.inventoryItems.size()) {
                 switch (this.actionType) {
@@ -1935,8 +1935,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 2:
                     case 5:
-                        this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-                        if (this.connection.type >= 0) {
+                        this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                        if (this.currentItem.type >= 0) {
                             this.angle = 1;
                             return;
                         } else {
@@ -1947,8 +1947,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 3:
                         return;
                     case 4:
-                        this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-                        if (this.connection.type < 0) {
+                        this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                        if (this.currentItem.type < 0) {
                             this.angle = 1;
                             return;
                         } else {
@@ -1969,8 +1969,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         this.angle = 0;
                         this.choiceIndex = 1;
-                        // The same cells elements are cast to UnitEntry elsewhere and to UnitEntry
-                        // here, so each must be an instance of both types or the cast throws.
                         UnitEntry cellData = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
                         // While GameHost.instance.coins is 1, choice 0 is refused. Otherwise only an
                         // itemId below 19 is applied.
@@ -2013,7 +2011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                 }
             case 2:
-                this.connection = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
                 if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) >= 10) {
                     this.bonusActive = true;
                     this.bonusTimer = 14;
@@ -2021,15 +2019,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (PlayerState.indexOfItem(this.battle.inventoryItems, 61) != -1) {
                         this.battle.inventoryGrades.setElementAt(new StringBuffer().append("").append(Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) + 1).toString(), (this.cursorRow * this.gridCols) + this.cursorCol);
                         this.battle.consumeItem(61, 1, false);
-                        // An upgrade also grants 20 coins for kind 1, or 3 energy for any other
-                        // kind, but only when this cell's count is exactly 1.
+                        // An upgrade also adds 20 attackPower to type 1, 3 defense to any other
+                        // type, but only when this cell's status is exactly 1.
                         if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
-                            if (this.connection.type == 1) {
-                                PlayerState battleScene = this.battle;
-                                battleScene.attackPower = battleScene.attackPower + 20;
+                            if (this.currentItem.type == 1) {
+                                this.battle.attackPower += 20;
                             } else {
-                                PlayerState battleScene2 = this.battle;
-                                battleScene2.defense = battleScene2.defense + 3;
+                                this.battle.defense += 3;
                             }
                         }
                     } else {
@@ -2040,12 +2036,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.battle.inventoryGrades.setElementAt(new StringBuffer().append("").append(Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) + 1).toString(), (this.cursorRow * this.gridCols) + this.cursorCol);
                     this.battle.consumeItem(62, 1, false);
                     if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
-                        if (this.connection.type == 1) {
-                            PlayerState battleScene3 = this.battle;
-                            battleScene3.attackPower = battleScene3.attackPower + 20;
+                        if (this.currentItem.type == 1) {
+                            this.battle.attackPower += 20;
                         } else {
-                            PlayerState battleScene4 = this.battle;
-                            battleScene4.defense = battleScene4.defense + 3;
+                            this.battle.defense += 3;
                         }
                     }
                 } else {
@@ -2064,12 +2058,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.bonusTimer = 20;
                     return;
                 } else {
-                    PlayerState battleScene5 = this.battle;
-                    // The gold credit uses connection as last loaded for the cursor cell, either
-                    // by confirm or by drawing the sub-menu. With value 30 and choiceIndex 3 the
+                    // The gold credit uses currentItem as last loaded for the cursor cell, either
+                    // by confirm or by drawing the sub-menu. With price 30 and choiceIndex 3 the
                     // player gets 15 * 3 = 45.
-                    battleScene5.money = battleScene5.money + ((this.connection.price / 2) * this.choiceIndex);
-                    this.battle.consumeItem(this.connection.id, this.choiceIndex, false);
+                    this.battle.money += (this.currentItem.price / 2) * this.choiceIndex;
+                    this.battle.consumeItem(this.currentItem.id, this.choiceIndex, false);
                     this.angle = 0;
                     this.choiceIndex = 1;
                     return;
@@ -2180,72 +2173,72 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } catch (IOException e) {
                 }
             }
-            drawFramedBox(graphics, 12, (-254 + this.buttonWidth), 152, 210, 0, this.panelOffset, false);
+            drawFramedBox(graphics, 12, (-254 + this.infoPanelY), 152, 210, 0, this.panelOffset, false);
             graphics.setColor(255, 255, 255);
-            graphics.drawImage(this.buttonImages[29], 17, (-254 + this.buttonWidth) + 29 + this.panelOffset, 36);
+            graphics.drawImage(this.buttonImages[29], 17, (-254 + this.infoPanelY) + 29 + this.panelOffset, Graphics.LEFT | Graphics.BOTTOM);
             // Eight rows, 21 pixels apart, starting 30 pixels below the panel top.
-            for (int i2 = 0; i2 < 8; i2++) {
-                drawButton(graphics, 16, (-254 + this.buttonWidth) + 30 + (i2 * 21), 144, 21, 0, this.panelOffset, 2, false);
-                graphics.drawImage(this.logoFrames[i2], 73, ((-254 + this.buttonWidth) + 30 + (i2 * 21)) + this.panelOffset + 10, 10);
+            for (int row = 0; row < 8; row++) {
+                drawButton(graphics, 16, (-254 + this.infoPanelY) + 30 + (row * 21), 144, 21, 0, this.panelOffset, 2, false);
+                graphics.drawImage(this.logoFrames[row], 73, ((-254 + this.infoPanelY) + 30 + (row * 21)) + this.panelOffset + 10, Graphics.RIGHT | Graphics.VCENTER);
             }
-            // battle.stage is 1-based here; stage 0 would index before the start of hudImages.
-            graphics.drawImage(this.hudImages[this.battle.stage - 1], 78, (-254 + this.buttonWidth) + 30 + this.panelOffset + 10, 6);
-            drawNumberLeft(graphics, 107, (-254 + this.buttonWidth) + 30 + 21 + this.panelOffset + 7, this.battle.attackPower);
-            drawNumberRight(graphics, 100, (-254 + this.buttonWidth) + 30 + 21 + this.panelOffset + 7, this.battle.attackBuff);
-            graphics.drawImage(this.iconImages[10], 100, (-254 + this.buttonWidth) + 30 + 21 + this.panelOffset + 7, 20);
-            drawNumberLeft(graphics, 107, (-254 + this.buttonWidth) + 30 + 42 + this.panelOffset + 7, this.battle.defense);
-            drawNumberRight(graphics, 100, (-254 + this.buttonWidth) + 30 + 42 + this.panelOffset + 7, this.battle.defenseBuff);
-            graphics.drawImage(this.iconImages[10], 100, (-254 + this.buttonWidth) + 30 + 42 + this.panelOffset + 7, 20);
-            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 63 + this.panelOffset + 7, this.battle.critChance);
-            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 84 + this.panelOffset + 7, this.battle.counter);
-            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 105 + this.panelOffset + 7, this.battle.experience);
-            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 126 + this.panelOffset + 7, this.battle.maxSlots);
-            drawNumberLeft(graphics, 80, (-254 + this.buttonWidth) + 30 + 147 + this.panelOffset + 7, this.battle.money);
+            // hero.stage is 1-based here; stage 0 would index before the start of rankImages.
+            graphics.drawImage(this.hudImages[this.battle.stage - 1], 78, (-254 + this.infoPanelY) + 30 + this.panelOffset + 10, Graphics.LEFT | Graphics.VCENTER);
+            drawNumberLeft(graphics, 107, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.battle.attackPower);
+            drawNumberRight(graphics, 100, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.battle.attackBuff);
+            graphics.drawImage(this.iconImages[10], 100, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, Graphics.LEFT | Graphics.TOP);
+            drawNumberLeft(graphics, 107, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, this.battle.defense);
+            drawNumberRight(graphics, 100, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, this.battle.defenseBuff);
+            graphics.drawImage(this.iconImages[10], 100, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, Graphics.LEFT | Graphics.TOP);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 63 + this.panelOffset + 7, this.battle.critChance);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 84 + this.panelOffset + 7, this.battle.counter);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 105 + this.panelOffset + 7, this.battle.experience);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 126 + this.panelOffset + 7, this.battle.maxSlots);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 147 + this.panelOffset + 7, this.battle.money);
         }
     }
 
     public final void scrollUp2() {
         if (this.angle == 0) {
-            // Outside the list, up and down cycle repeatDelay through 0 to 3 with wrap-around.
-            if (this.repeatDelay > 0) {
-                this.repeatDelay--;
+            // Outside the list, up and down cycle equipRow through 0 to 3 with wrap-around.
+            if (this.equipRow > 0) {
+                this.equipRow--;
                 return;
             } else {
-                this.repeatDelay = 3;
+                this.equipRow = 3;
                 return;
             }
         }
-        if (this.savedSlot > 0) {
-            this.savedSlot--;
-            if (this.pressedKey > 0) {
-                this.pressedKey--;
+        if (this.pickerIndex > 0) {
+            this.pickerIndex--;
+            if (this.pickerTop > 0) {
+                this.pickerTop--;
             }
         }
     }
 
     public final void scrollDown2() {
         if (this.angle == 0) {
-            if (this.repeatDelay < 3) {
-                this.repeatDelay++;
+            if (this.equipRow < 3) {
+                this.equipRow++;
                 return;
             } else {
-                this.repeatDelay = 0;
+                this.equipRow = 0;
                 return;
             }
         }
-        // pressedKey is the scroll offset. Going down, it grows once savedSlot passes 4, so slot 5
+        // pickerTop is the scroll offset. Going down, it grows once pickerIndex passes 4, so entry 5
         // gives offset 1. Going up, it drops on each step until it reaches 0.
-        if (this.savedSlot < this.saveNames.length - 1) {
-            this.savedSlot++;
-            if (this.savedSlot > 4) {
-                this.pressedKey++;
+        if (this.pickerIndex < this.pickerItems.length - 1) {
+            this.pickerIndex++;
+            if (this.pickerIndex > 4) {
+                this.pickerTop++;
             }
         }
     }
 
     /**
-     * Gathers the itemIds of the matching cells into hints as text, setting bannerY to their count
-     * and bannerX to the last index.
+     * Gathers the item ids of the matching cells into quickItemIds as text, setting quickItemCount
+     * to their count and quickItemIndex to the last index.
      */
     public final void collectItemIds() {
         String str = "";
@@ -2256,75 +2249,76 @@ public final class GameCanvas extends Canvas implements Runnable {
                 str = new StringBuffer().append(str).append(",").append(cellData.id).toString();
             }
         }
-        // The leading comma is cut off before splitting: ids 3 and 55 give ",3,55", then hints
-        // {"3", "55"}, bannerY 2 and bannerX 1. With no match, hints is null, bannerY is 0 and
-        // bannerX keeps its old value.
+        // The leading comma is cut off before splitting: ids 3 and 55 give ",3,55", then
+        // quickItemIds {"3", "55"}, quickItemCount 2 and quickItemIndex 1. With no match,
+        // quickItemIds is null, quickItemCount is 0 and quickItemIndex keeps its old value.
         if (str.length() != 0) {
-            this.hints = TextUtil.split(str.substring(1, str.length()), ",");
-            this.bannerY = this.hints.length;
-            this.bannerX = this.bannerY - 1;
+            this.quickItemIds = TextUtil.split(str.substring(1, str.length()), ",");
+            this.quickItemCount = this.quickItemIds.length;
+            this.bannerX = this.quickItemCount - 1;
             return;
         }
-        this.hints = null;
-        this.bannerY = 0;
+        this.quickItemIds = null;
+        this.quickItemCount = 0;
     }
 	
 	/**
-	 * Works as a toggle. With angle 0 it opens the picker and fills saveNames with candidates for
-	 * repeatDelay. Otherwise it commits the picked entry to that slot and closes the picker.
+	 * Works as a toggle. With panelMode 0 it opens the picker and fills pickerItems with
+	 * candidates for equipRow. Otherwise it commits the picked entry to that slot and closes the
+	 * picker.
 	 */
 	public final void toggleSlot(){   //放入物品
     	if(this.angle==0){
-    		this.level=0;
+    		this.skillRow=0;
     		this.angle=1;
-    		this.pressedKey=0;
-    		this.savedSlot = 0;
-    		String s ="";
+    		this.pickerTop=0;
+    		this.pickerIndex = 0;
+    		String ids ="";
     		for (int i=0; i <this.battle.inventoryItems.size(); i++){
-    			int valu = ((UnitEntry)(this.battle.inventoryItems.elementAt(i))).id;  
+    			int itemId = ((UnitEntry)(this.battle.inventoryItems.elementAt(i))).id;  
     			// Values of 66 or less are never offered in any row.
-    			if (valu>66){
-    				if(this.repeatDelay==0){
+    			if (itemId>66){
+    				if(this.equipRow==0){
     					// Row 0 takes two five-value windows that move with the stage. Stage 0
     					// takes 97..101 and 130..134, and each stage shifts both windows up by 5.
-    					if( (valu > (0x60+this.battle.hitCount*5) && valu<(0x66+this.battle.hitCount*5)) || (valu > (0x81+this.battle.hitCount*5) && valu<(0x87+this.battle.hitCount*5)) ){
-    						s+= ","+ valu;
+    					if( (itemId > (0x60+this.battle.hitCount*5) && itemId<(0x66+this.battle.hitCount*5)) || (itemId > (0x81+this.battle.hitCount*5) && itemId<(0x87+this.battle.hitCount*5)) ){
+    						ids+= ","+ itemId;
     					}
-    				}else if(this.repeatDelay==1){
-    					if(valu<0x61){
+    				}else if(this.equipRow==1){
+    					if(itemId<0x61){
     						// Rows 1 to 3 take every third value, offset by one per row, in two
     						// bands: below 0x61, and from 0x70 to 0x81.
-    						if( (valu-0x43)%3==0 ){
-    							s+= ","+ valu;
+    						if( (itemId-0x43)%3==0 ){
+    							ids+= ","+ itemId;
     						}
     					}else{
-    						if(valu>0x6F && valu<0x82){
-    							if( (valu-0x70)%3==0 ){
-    								s+= ","+ valu;
+    						if(itemId>0x6F && itemId<0x82){
+    							if( (itemId-0x70)%3==0 ){
+    								ids+= ","+ itemId;
     							}
     						}
     					}
-    				}else if(this.repeatDelay==2){
-    					if(valu<0x61){
-    						if( (valu-0x44)%3==0 ){
-    							s+= ","+ valu;
+    				}else if(this.equipRow==2){
+    					if(itemId<0x61){
+    						if( (itemId-0x44)%3==0 ){
+    							ids+= ","+ itemId;
     						}
     					}else{
-    						if(valu>0x6F && valu<0x82){
-    							if( (valu-0x71)%3==0 ){
-    								s+= ","+ valu;
+    						if(itemId>0x6F && itemId<0x82){
+    							if( (itemId-0x71)%3==0 ){
+    								ids+= ","+ itemId;
     							}
     						}
     					}
     				}else{
-    					if(valu<0x61){
-    						if( (valu-0x45)%3==0 ){
-    							s+= ","+ valu;
+    					if(itemId<0x61){
+    						if( (itemId-0x45)%3==0 ){
+    							ids+= ","+ itemId;
     						}
     					}else{
-    						if(valu>0x6F && valu<0x82){
-    							if( (valu-0x72)%3==0 ){
-    								s+= ","+ valu;
+    						if(itemId>0x6F && itemId<0x82){
+    							if( (itemId-0x72)%3==0 ){
+    								ids+= ","+ itemId;
     							}
     						}
     					}
@@ -2333,74 +2327,74 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
     		// "-1" always leads the list, so the picker has an empty entry even when no cell
     		// matches.
-    		if(s.length()==0){
-    			this.saveNames= TextUtil.split("-1", ",");
+    		if(ids.length()==0){
+    			this.pickerItems= TextUtil.split("-1", ",");
     		}else{
-    			this.saveNames= TextUtil.split("-1"+s, ",");
+    			this.pickerItems= TextUtil.split("-1"+ids, ",");
     		}
     	}else{
-    		int amount = 0;
-    		if (this.battle.skillCooldowns[repeatDelay]!=0){
-    			UnitEntry obj = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[repeatDelay]));
-        		if(this.repeatDelay==0){
-	    			// Slot 0 costs gold: requiredLevel + (value - 1) * 20, so requiredLevel 5 at
-	    			// value 3 costs 5 + 40 = 45. The item already in the slot is charged back
+    		int oldCost = 0;
+    		if (this.battle.skillCooldowns[equipRow]!=0){
+    			UnitEntry oldItem = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[equipRow]));
+        		if(this.equipRow==0){
+	    			// Slot 0 costs gold: bonus + (grade - 1) * 20, so bonus 5 at
+	    			// grade 3 costs 5 + 40 = 45. The item already in the slot is charged back
 	    			// first, so swapping items moves only the difference.
-	    			amount = obj.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, obj.id))) * 20-20;
-	    			this.battle.attackPower-=amount;
+	    			oldCost = oldItem.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, oldItem.id))) * 20-20;
+	    			this.battle.attackPower-=oldCost;
 	    			 this.setRepeatKey(2, 2);
     			}else{
-    				// The other three slots cost power: requiredLevel + (value - 1) * 3, so value
-    				// 3 adds 6 to requiredLevel.
-    				amount = obj.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, obj.id))) * 3-3;
-	    			this.battle.defense-=amount;
+    				// The other three slots cost power: bonus + (grade - 1) * 3, so grade
+    				// 3 adds 6 to bonus.
+    				oldCost = oldItem.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, oldItem.id))) * 3-3;
+	    			this.battle.defense-=oldCost;
 	    			 this.setRepeatKey(3, 2);
     			}
 
-    			// Flag "0" marks the cell's item as no longer placed, and line 153 sets "1" for
+    			// Flag "0" marks the cell's item as no longer placed, and the branch below sets "1" for
     			// the new one. This keeps flags in step with slots.
-    			this.battle.inventoryStatus.setElementAt("0", PlayerState.indexOfItem(this.battle.inventoryItems, obj.id));
+    			this.battle.inventoryStatus.setElementAt("0", PlayerState.indexOfItem(this.battle.inventoryItems, oldItem.id));
     		}
     		
     		
-    		if(this.savedSlot==0){
-    			this.battle.skillCooldowns[repeatDelay] =0;
+    		if(this.pickerIndex==0){
+    			this.battle.skillCooldowns[equipRow] =0;
     		}else{
-    			int basePrice= 0;
-    			// Entry 0 of saveNames is always "-1", the empty choice, so only a savedSlot above 0
+    			int newCost= 0;
+    			// Entry 0 of pickerItems is always "-1", the empty choice, so only a pickerIndex above 0
     			// names a real item.
-    			this.battle.skillCooldowns[repeatDelay] =Integer.parseInt(this.saveNames[this.savedSlot]);
-    			UnitEntry obj = (UnitEntry)this.itemTable.get(Integer.valueOf(this.saveNames[this.savedSlot]));
-    			if(this.repeatDelay==0){
-    				basePrice = obj.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, obj.id))) * 20-20;
-	    			this.battle.attackPower+=basePrice;
+    			this.battle.skillCooldowns[equipRow] =Integer.parseInt(this.pickerItems[this.pickerIndex]);
+    			UnitEntry newItem = (UnitEntry)this.itemTable.get(Integer.valueOf(this.pickerItems[this.pickerIndex]));
+    			if(this.equipRow==0){
+    				newCost = newItem.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, newItem.id))) * 20-20;
+	    			this.battle.attackPower+=newCost;
 	    		 // Hint code 1 means the new item costs more than the one it replaced, 2 means not
 	    		 // more. Removing without a replacement always leaves 2.
-	    		 this.setRepeatKey(2,(basePrice>amount?1:2) );
+	    		 this.setRepeatKey(2,(newCost>oldCost?1:2) );
     			}else{
-    				basePrice = obj.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, obj.id))) * 3-3;
-	    			this.battle.defense+=basePrice;
-	    			 this.setRepeatKey(3, (basePrice>amount?1:2));
+    				newCost = newItem.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, newItem.id))) * 3-3;
+	    			this.battle.defense+=newCost;
+	    			 this.setRepeatKey(3, (newCost>oldCost?1:2));
     			}
     			
-    			this.battle.inventoryStatus.setElementAt("1", PlayerState.indexOfItem(this.battle.inventoryItems, obj.id));
+    			this.battle.inventoryStatus.setElementAt("1", PlayerState.indexOfItem(this.battle.inventoryItems, newItem.id));
     		}
     		this.angle=0;
     	}
     }   
 	/**
-	 * A v of 0 clears every hint whatever i is. Any other v sets only entry i, so the array must
+	 * Hint 0 clears all hints whatever the slot. Any other hint sets that slot only, so the array must
 	 * already exist.
 	 */
-	public final void setRepeatKey(int i,int v){
-    	if(v==0){
-    		this.repeatKeys =new int[6];
+	public final void setRepeatKey(int slot,int hint){
+    	if(hint==0){
+    		this.slotHints =new int[6];
     	}else{
-    		this.repeatKeys[i]=v;
+    		this.slotHints[slot]=hint;
     	}
     }
 	/**
-	 * The panel slides 30 px per frame toward 208 while open. When debug is set it slides back out
+	 * The panel slides 30 px per frame toward 208 while open. With panelClosing set it slides out
 	 * until panelOffset drops below 0, ending at -2 when it starts from 208.
 	 */
 	public final void drawEquipment(Graphics g){
@@ -2431,76 +2425,76 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			}
 		}
-    	drawFramedBox(g, 12,-254+this.headerPadding, 152, 210, 0,  this.panelOffset, false);
+    	drawFramedBox(g, 12,-254+this.equipPanelY, 152, 210, 0,  this.panelOffset, false);
     	g.setColor(255, 255, 255);
-    	g.drawString("装备", 15+2, -254+this.headerPadding+29+this.panelOffset, 36);
-        drawBorder(g, 16, -254+headerPadding+30+this.panelOffset, 144, 0);
-        drawBorder(g, 16, -254+headerPadding+30+60+this.panelOffset, 144, 0);
-        drawBorder(g, 16+48, -254+headerPadding+33+this.panelOffset, 0, 57);
-        drawBorder(g, 16+48+96, -254+headerPadding+33+this.panelOffset, 0, 170);
-        g.drawImage(this.logoFrames[15], 16, -254+headerPadding+33+this.panelOffset,20);
+    	g.drawString("装备", 15+2, -254+this.equipPanelY+29+this.panelOffset, Graphics.LEFT | Graphics.BOTTOM);
+        drawBorder(g, 16, -254+equipPanelY+30+this.panelOffset, 144, 0);
+        drawBorder(g, 16, -254+equipPanelY+30+60+this.panelOffset, 144, 0);
+        drawBorder(g, 16+48, -254+equipPanelY+33+this.panelOffset, 0, 57);
+        drawBorder(g, 16+48+96, -254+equipPanelY+33+this.panelOffset, 0, 170);
+        g.drawImage(this.logoFrames[15], 16, -254+equipPanelY+33+this.panelOffset,Graphics.LEFT | Graphics.TOP);
         // The menu takes focus only once the panel has fully slid in.
         if(debug || this.panelOffset<208){
         	this.battle.currentSprite.setSequence(0);
         }else{
         	this.battle.currentSprite.setSequence(1);
         }
-        this.battle.currentSprite.drawAt(g, 12+73, -254+headerPadding+180+this.panelOffset);
+        this.battle.currentSprite.drawAt(g, 12+73, -254+equipPanelY+180+this.panelOffset);
         
         this.battle.currentSprite.nextFrame();
         for(int i = 0; i < 2; i++) {
 			for(int j = 0; j < 2; j++) {
-				g.drawImage(this.logoFrames[8+(i<<1)+j], 16+12+j*85, -254+headerPadding+30+60+this.panelOffset+8+i*47,20);
-				g.drawImage(this.logoFrames[12], 16+12+j*85, -254+headerPadding+30+60+this.panelOffset+8+i*47+12,20);
+				g.drawImage(this.logoFrames[8+(i<<1)+j], 16+12+j*85, -254+equipPanelY+30+60+this.panelOffset+8+i*47,Graphics.LEFT | Graphics.TOP);
+				g.drawImage(this.logoFrames[12], 16+12+j*85, -254+equipPanelY+30+60+this.panelOffset+8+i*47+12,Graphics.LEFT | Graphics.TOP);
 				// i<<1|j gives slot numbers 0..3 in row-major order across the 2x2 grid.
 				if( this.battle.skillCooldowns[i<<1|j]!=0){
-					this.PR = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[i<<1|j]));
-						g.drawImage(this.monsterImages[PR.value],16+12+j*85+16,-254+headerPadding+30+60+this.panelOffset+8+i*47+12+16, 3);
+					this.slotItem = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[i<<1|j]));
+						g.drawImage(this.monsterImages[slotItem.value],16+12+j*85+16,-254+equipPanelY+30+60+this.panelOffset+8+i*47+12+16, Graphics.HCENTER | Graphics.VCENTER);
 						// Cell values appear to be stored one above the level shown, so 1 is drawn
 						// as 0.
-						drawNumberLeft(g, 16+12+j*85+16,-254+headerPadding+30+60+this.panelOffset+8+i*47+12+16,Integer.parseInt((this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, this.PR.id))+"")) -1);
+						drawNumberLeft(g, 16+12+j*85+16,-254+equipPanelY+30+60+this.panelOffset+8+i*47+12+16,Integer.parseInt((this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, this.slotItem.id))+"")) -1);
 					
 				}
 					
 			}
 		}
         for(int	i = 0; i < 4; i++) {
-        	if(this.repeatDelay == i) {
+        	if(this.equipRow == i) {
         		g.setColor(167, 127, 79);
-        		g.fillRect(95, -254+headerPadding+33+this.panelOffset+ i*14, 65, 13);
+        		g.fillRect(95, -254+equipPanelY+33+this.panelOffset+ i*14, 65, 13);
         	} 
-        	g.drawImage(this.logoFrames[8+i], 12+56, -254+headerPadding+33+this.panelOffset+i*14,20);
+        	g.drawImage(this.logoFrames[8+i], 12+56, -254+equipPanelY+33+this.panelOffset+i*14,Graphics.LEFT | Graphics.TOP);
         	if (this.battle.skillCooldowns[i]==0){
-        		g.drawImage(this.arrowImages[1], 95, -254+headerPadding+33+this.panelOffset+i*14,20);
+        		g.drawImage(this.arrowImages[1], 95, -254+equipPanelY+33+this.panelOffset+i*14,Graphics.LEFT | Graphics.TOP);
         	}else{
-        		g.drawImage(this.explosionImages[this.battle.skillCooldowns[i]], 95, -254+headerPadding+33+this.panelOffset+i*14,20);
+        		g.drawImage(this.explosionImages[this.battle.skillCooldowns[i]], 95, -254+equipPanelY+33+this.panelOffset+i*14,Graphics.LEFT | Graphics.TOP);
         	}
         }
-        if(this.repeatKeys[5]>0){
-        	g.drawImage(this.logoFrames[12+this.repeatKeys[5]], 206, -254+headerPadding+40+this.panelOffset+125,20);//放入提示
+        if(this.slotHints[5]>0){
+        	g.drawImage(this.logoFrames[12+this.slotHints[5]], 206, -254+equipPanelY+40+this.panelOffset+125,Graphics.LEFT | Graphics.TOP);//放入提示
         }
         if(this.angle==1){
-        	drawButton(g, 12+36+16, -254+headerPadding+33+14+14*repeatDelay,96, 110, 0, this.panelOffset, 3, false);
-        	drawBorder(g, 64, -254+headerPadding+33+14+14*repeatDelay+this.panelOffset, 0, 110);
-        	g.drawImage(this.iconImages[16], 111, -254+headerPadding+headerPadding+33+32+14*repeatDelay+this.panelOffset-8-this.bobOffsets[this.animFrameIndx],17);
-        	g.drawImage(this.iconImages[17], 111, -254+headerPadding+33+32+14*repeatDelay+this.panelOffset+75+8+this.bobOffsets[this.animFrameIndx],17);
+        	drawButton(g, 12+36+16, -254+equipPanelY+33+14+14*equipRow,96, 110, 0, this.panelOffset, 3, false);
+        	drawBorder(g, 64, -254+equipPanelY+33+14+14*equipRow+this.panelOffset, 0, 110);
+        	g.drawImage(this.iconImages[16], 111, -254+equipPanelY+equipPanelY+33+32+14*equipRow+this.panelOffset-8-this.bobOffsets[this.arrowFrame],Graphics.HCENTER | Graphics.TOP);
+        	g.drawImage(this.iconImages[17], 111, -254+equipPanelY+33+32+14*equipRow+this.panelOffset+75+8+this.bobOffsets[this.arrowFrame],Graphics.HCENTER | Graphics.TOP);
         	
-        	this.animFrameIndx++;
-        	if(this.animFrameIndx>=this.bobOffsets.length){
-        		this.animFrameIndx=0;
+        	this.arrowFrame++;
+        	if(this.arrowFrame>=this.bobOffsets.length){
+        		this.arrowFrame=0;
         	}
-        	// The picker shows a window of five entries starting at pressedKey. Negative entries
+        	// The picker shows a window of five entries starting at pickerTop. Negative entries
         	// draw the empty-slot arrow.
-        	for(int i = this.pressedKey; i < this.pressedKey + 5; i++) {
-    			if( i< this.saveNames.length ){
-    				if(this.savedSlot == i) {
+        	for(int i = this.pickerTop; i < this.pickerTop + 5; i++) {
+    			if( i< this.pickerItems.length ){
+    				if(this.pickerIndex == i) {
     					g.setColor(167, 127, 79);
-    					g.fillRect(68, -254+headerPadding+33+34+14*repeatDelay+this.panelOffset+(i-this.pressedKey)*15, 92, 13);
+    					g.fillRect(68, -254+equipPanelY+33+34+14*equipRow+this.panelOffset+(i-this.pickerTop)*15, 92, 13);
     				} 
-    				if(Integer.parseInt(this.saveNames[i])<0){
-    					g.drawImage(this.arrowImages[3], 111,-254+headerPadding+33+34+14*repeatDelay+this.panelOffset+(i-this.pressedKey)*15,17);
+    				if(Integer.parseInt(this.pickerItems[i])<0){
+    					g.drawImage(this.arrowImages[3], 111,-254+equipPanelY+33+34+14*equipRow+this.panelOffset+(i-this.pickerTop)*15,Graphics.HCENTER | Graphics.TOP);
     				}else{
-    					g.drawImage(this.explosionImages[Integer.parseInt(this.saveNames[i])], 111,-254+headerPadding+33+34+14*repeatDelay+this.panelOffset+(i-this.pressedKey)*15,17);
+    					g.drawImage(this.explosionImages[Integer.parseInt(this.pickerItems[i])], 111,-254+equipPanelY+33+34+14*equipRow+this.panelOffset+(i-this.pickerTop)*15,Graphics.HCENTER | Graphics.TOP);
     				}
     			}
         	}
@@ -2557,129 +2551,129 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			}
 		}
-    	drawFramedBox(g, 12-this.roundSize,-254+this.gameTime,176-((12-this.roundSize)<<1), 180, 0,  this.panelOffset, false);
+    	drawFramedBox(g, 12-this.skillPanelInset,-254+this.skillPanelY,176-((12-this.skillPanelInset)<<1), 180, 0,  this.panelOffset, false);
     	g.setColor(255, 255, 255);
     	
-    	g.drawImage(this.buttonImages[32], 15+2, -254+this.gameTime+29+this.panelOffset,36);
-        drawBorder(g, 16-this.roundSize, -254+gameTime+30+this.panelOffset, 208, 0);
-        drawBorder(g, 16-this.roundSize, -254+gameTime+30+4+30+this.panelOffset, 208, 0);
-        drawBorder(g, 16-this.roundSize+100, -254+gameTime+30+3+this.panelOffset, 0, 31);
-        drawBorder(g, 16-this.roundSize+103, -254+gameTime+30+16+this.panelOffset, 105, 0);
-        g.drawImage(this.logoFrames[16], 16-this.roundSize+144+6,-254+gameTime+30+4+this.panelOffset,24);
-        // grid rows are indexed by stage * 5 + level, so each stage owns five consecutive rows.
-        drawNumberLeft(g, 16-this.roundSize+144+7,-254+gameTime+30+4+4+this.panelOffset,this.grid[this.battle.hitCount*5+this.level][0]);
+    	g.drawImage(this.buttonImages[32], 15+2, -254+this.skillPanelY+29+this.panelOffset,Graphics.LEFT | Graphics.BOTTOM);
+        drawBorder(g, 16-this.skillPanelInset, -254+skillPanelY+30+this.panelOffset, 208, 0);
+        drawBorder(g, 16-this.skillPanelInset, -254+skillPanelY+30+4+30+this.panelOffset, 208, 0);
+        drawBorder(g, 16-this.skillPanelInset+100, -254+skillPanelY+30+3+this.panelOffset, 0, 31);
+        drawBorder(g, 16-this.skillPanelInset+103, -254+skillPanelY+30+16+this.panelOffset, 105, 0);
+        g.drawImage(this.logoFrames[16], 16-this.skillPanelInset+144+6,-254+skillPanelY+30+4+this.panelOffset,Graphics.RIGHT | Graphics.TOP);
+        // skillValues rows are indexed by weapon type * 5 + skillRow, so each type owns five rows.
+        drawNumberLeft(g, 16-this.skillPanelInset+144+7,-254+skillPanelY+30+4+4+this.panelOffset,this.skillValues[this.battle.hitCount*5+this.skillRow][0]);
         
-        g.drawImage(this.logoFrames[17], 16-this.roundSize+144+6,-254+gameTime+30+4+this.panelOffset+16,24);
-        drawNumberLeft(g, 16-this.roundSize+144+7,-254+gameTime+30+4+4+this.panelOffset+16,this.grid[this.battle.hitCount*5+this.level][1]);
+        g.drawImage(this.logoFrames[17], 16-this.skillPanelInset+144+6,-254+skillPanelY+30+4+this.panelOffset+16,Graphics.RIGHT | Graphics.TOP);
+        drawNumberLeft(g, 16-this.skillPanelInset+144+7,-254+skillPanelY+30+4+4+this.panelOffset+16,this.skillValues[this.battle.hitCount*5+this.skillRow][1]);
         
         for(int i = 0; i < 3; i++) {
-        	g.drawImage(this.bulletImages[18], 16-this.roundSize+1+i*33, -254+gameTime+32+this.panelOffset, 20);
+        	g.drawImage(this.bulletImages[18], 16-this.skillPanelInset+1+i*33, -254+skillPanelY+32+this.panelOffset, Graphics.LEFT | Graphics.TOP);
         	if (this.battle.skillSlots[i]!=0){
-        		g.drawImage(this.playerImages[5+this.battle.hitCount*5+ this.battle.skillSlots[i]-1], 16-this.roundSize+1+16+i*33, -254+gameTime+32+this.panelOffset+16, 3);
+        		g.drawImage(this.skillImages[5+this.battle.hitCount*5+ this.battle.skillSlots[i]-1], 16-this.skillPanelInset+1+16+i*33, -254+skillPanelY+32+this.panelOffset+16, Graphics.HCENTER | Graphics.VCENTER);
         	}
         	
 		}
         // While a slot is being chosen, the cursor blinks: it is shown 4 frames out of every 8.
-        if(this.g_PlayerAniFrame%8<4){
-        	g.drawImage(this.bulletImages[17], 16-this.roundSize+1+16+33*this.cursorFrame, -254+gameTime+32+this.panelOffset+16, 3);
+        if(this.slotBlink%8<4){
+        	g.drawImage(this.bulletImages[17], 16-this.skillPanelInset+1+16+33*this.slotCursor, -254+skillPanelY+32+this.panelOffset+16, Graphics.HCENTER | Graphics.VCENTER);
         }
         
-        g.drawImage(this.iconImages[18], 16-this.roundSize+1+12, -254+gameTime+32+this.panelOffset+20, 20);
-        g.drawImage(this.iconImages[0], 16-this.roundSize+1+33+12, -254+gameTime+32+this.panelOffset+20, 20);
-        g.drawImage(this.iconImages[19], 16-this.roundSize+1+33+33+12, -249+gameTime+32+this.panelOffset+20, 20); 
+        g.drawImage(this.iconImages[18], 16-this.skillPanelInset+1+12, -254+skillPanelY+32+this.panelOffset+20, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(this.iconImages[0], 16-this.skillPanelInset+1+33+12, -254+skillPanelY+32+this.panelOffset+20, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(this.iconImages[19], 16-this.skillPanelInset+1+33+33+12, -249+skillPanelY+32+this.panelOffset+20, Graphics.LEFT | Graphics.TOP); 
        
         
-        // Only three of the five rows are visible, from pageIndex2 to pageIndex2 + 2, so
-        // pageIndex2 must stay within 0..2.
+        // Only three of the five rows are visible, from listPage to listPage + 2, so
+        // listPage must stay within 0..2.
         for(int i = this.pageIndex2; i < this.pageIndex2 + 3; i++) {
-        	g.drawImage(this.bulletImages[18], 16-this.roundSize+1, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2), 20);
+        	g.drawImage(this.bulletImages[18], 16-this.skillPanelInset+1, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2), Graphics.LEFT | Graphics.TOP);
 			if (this.battle.unlockFlags[i]==1){
-				g.drawImage(this.playerImages[5+this.battle.hitCount*5+i], 16-this.roundSize+1+16, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
+				g.drawImage(this.skillImages[5+this.battle.hitCount*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, Graphics.HCENTER | Graphics.VCENTER); 
 			}else{
-				g.drawImage(this.playerImages[10+this.battle.hitCount*5+i], 16-this.roundSize+1+16, -249+gameTime+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, 3); 
+				g.drawImage(this.skillImages[10+this.battle.hitCount*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, Graphics.HCENTER | Graphics.VCENTER); 
 			}
-			drawButton(g, 16-this.roundSize+24+8, -249+gameTime+30+56+(i-this.pageIndex2<<5),176-(16-this.roundSize+32), 21, 0, this.panelOffset, 1, (this.level==i?true:false) );
-			g.drawImage(this.playerImages[i+this.battle.hitCount*5], 16-this.roundSize+24+8+3, -249+gameTime+30+60+this.panelOffset+32*(i-this.pageIndex2), 20);
+			drawButton(g, 16-this.skillPanelInset+24+8, -249+skillPanelY+30+56+(i-this.pageIndex2<<5),176-(16-this.skillPanelInset+32), 21, 0, this.panelOffset, 1, this.skillRow==i );
+			g.drawImage(this.skillImages[i+this.battle.hitCount*5], 16-this.skillPanelInset+24+8+3, -249+skillPanelY+30+60+this.panelOffset+32*(i-this.pageIndex2), Graphics.LEFT | Graphics.TOP);
 		}
         
         
 
-        g.drawImage(this.iconImages[16], 16-this.roundSize+48+24+12+12-1, -249+gameTime+30+44+this.panelOffset-this.bobOffsets[this.animFrameIndx],17);//上
-        g.drawImage(this.iconImages[17], 16-this.roundSize+48+24+12+12-1, -254+gameTime+30+3+1+12+12+12-3+110+this.panelOffset+this.bobOffsets[this.animFrameIndx],17);//下
+        g.drawImage(this.iconImages[16], 16-this.skillPanelInset+48+24+12+12-1, -249+skillPanelY+30+44+this.panelOffset-this.bobOffsets[this.arrowFrame],Graphics.HCENTER | Graphics.TOP);//上
+        g.drawImage(this.iconImages[17], 16-this.skillPanelInset+48+24+12+12-1, -254+skillPanelY+30+3+1+12+12+12-3+110+this.panelOffset+this.bobOffsets[this.arrowFrame],Graphics.HCENTER | Graphics.TOP);//下
         
         // Outside slot choice the blink counter and slot cursor reset, and only the arrows bob.
         if(!this.vibrating){
-        	this.g_PlayerAniFrame = 0;
-        	this.cursorFrame=0;
-        	this.animFrameIndx++;
-        	if(this.animFrameIndx>=this.bobOffsets.length){
-        		this.animFrameIndx=0;
+        	this.slotBlink = 0;
+        	this.slotCursor=0;
+        	this.arrowFrame++;
+        	if(this.arrowFrame>=this.bobOffsets.length){
+        		this.arrowFrame=0;
         	}
         }else{
-        	this.g_PlayerAniFrame++;
+        	this.slotBlink++;
         }
        
     }
 	/**
-	 * level wraps within 0..4. Wrapping to the last row shows the last page, rows 2..4. In
-	 * slot-choice mode this moves cursorFrame instead, wrapping within 0..2.
+	 * skillRow wraps within 0..4. Wrapping to the last row shows the last page, rows 2..4. In
+	 * slot-choice mode this moves slotCursor instead, wrapping within 0..2.
 	 */
 	public final void moveRowUp(){
     	if(!this.vibrating){
-    		if(this.level<=0){
-	    		this.level=5-1;
+    		if(this.skillRow<=0){
+	    		this.skillRow=5-1;
 	    		this.pageIndex2=5-3;
 	    	}else{
-	    		this.level--;
+	    		this.skillRow--;
 	    		if(this.pageIndex2>0){
 	    			this.pageIndex2--;
 	    		}
 	    	}
     	}else{
-    		if(this.cursorFrame>0){
-    			this.cursorFrame--;
+    		if(this.slotCursor>0){
+    			this.slotCursor--;
     		}else{
-    			this.cursorFrame=3-1;
+    			this.slotCursor=3-1;
     		}
     	}
     	
     }
 	public final void moveRowDown(){
     	if(!this.vibrating){
-    		if(this.level>=5-1){
-	    		this.level=0;
+    		if(this.skillRow>=5-1){
+	    		this.skillRow=0;
 	    		this.pageIndex2=0;
 	    	}else{
-	    		this.level++;
-	    		// The page scrolls once level passes row 2. Stepping to level 3 shows rows 1..3.
-	    		if(this.level>(3-1)){
+	    		this.skillRow++;
+	    		// The page scrolls once skillRow passes row 2. Stepping to row 3 shows rows 1..3.
+	    		if(this.skillRow>(3-1)){
 	    			this.pageIndex2++;
 	    		}
 	    	}
     	}else{
-    		if(this.cursorFrame<3-1){
-    			this.cursorFrame++;
+    		if(this.slotCursor<3-1){
+    			this.slotCursor++;
     		}else{
-    			this.cursorFrame=0;
+    			this.slotCursor=0;
     		}
     	}
     	
     }
 	public final void confirmSlot(){
     	if(this.vibrating){
-    		// Stored as level + 1 because 0 in slotLevels means an empty slot.
-    		this.battle.skillSlots[this.cursorFrame] = this.level+1;
+    		// Stored as skillRow + 1 because 0 in skillSlots means an empty slot.
+    		this.battle.skillSlots[this.slotCursor] = this.skillRow+1;
     		this.vibrating=false;
     		// The dialog advances only when it is waiting at phase 19.
     		if(state==19){
 				state++;
     		}
     	}else{
-    		if (this.battle.unlockFlags[this.level]==1){
-        		this.cursorFrame =0;
+    		if (this.battle.unlockFlags[this.skillRow]==1){
+        		this.slotCursor =0;
         		this.vibrating=true;
         	}else{
-        		// A locked row does not enter slot choice. It starts a 26-tick bonus timer
+        		// A locked row does not enter slot choice. It shows tooltip 26
         		// instead.
         		this.bonusActive = true;
         		this.bonusTimer = 26;
@@ -2688,7 +2682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     	
     }
 	/**
-	 * The tab index wraps within 0..2, and sprites is dropped on every change.
+	 * The tab index wraps within 0..2, and scrollTextLines is dropped on every change.
 	 */
 	public final void cycleTabLeft(){
     	if (this.buttonCount >0){
@@ -2706,11 +2700,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     	}
     	this.sprites =null;
     }
-	public final void drawTabPanel(Graphics g, int i2,int xoffset,int yOffset){
-    	// A negative i2 keeps the current tab and draws the page indicator. Any other value forces
+	public final void drawTabPanel(Graphics g, int tab,int xOffset,int yOffset){
+    	// A negative tab keeps the current tab and draws the page indicator. Any other value forces
     	// that tab.
-    	if(i2>=0){
-    		this.buttonCount=i2;
+    	if(tab>=0){
+    		this.buttonCount=tab;
     	}
     	if(debug){
     		if(this.panelOffset>= 0){
@@ -2724,42 +2718,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    		}
     		}
     	}
-    	drawFramedBox(g, 12-this.tabPanelInset+xoffset,-254+this.tabPanelTop+yOffset, 176, 210, 0,  this.panelOffset, false);
-    	if(i2<0){
-    		drawNumberRight(g,xoffset+146,-203+panelOffset+yOffset, this.buttonCount+1);
-        	drawNumberLeft(g,154+xoffset,-203+panelOffset+yOffset,3);
-        	g.drawImage(this.iconImages[10], 138+8+xoffset,-203+panelOffset+yOffset,20);
+    	drawFramedBox(g, 12-this.tabPanelInset+xOffset,-254+this.tabPanelTop+yOffset, 176, 210, 0,  this.panelOffset, false);
+    	if(tab<0){
+    		drawNumberRight(g,xOffset+146,-203+panelOffset+yOffset, this.buttonCount+1);
+        	drawNumberLeft(g,154+xOffset,-203+panelOffset+yOffset,3);
+        	g.drawImage(this.iconImages[10], 138+8+xOffset,-203+panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
     	}
         for (int i=0; i <4; i++){
-        	drawButton(g, 12-this.tabPanelInset+4+xoffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+yOffset, 176-(((12-this.tabPanelInset+4)<<1)), 21, 0,  this.panelOffset, 2, false);
-        	g.drawImage(this.buttonImages[5+i],18-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+3+this.panelOffset+yOffset,20);
+        	drawButton(g, 12-this.tabPanelInset+4+xOffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+yOffset, 176-(((12-this.tabPanelInset+4)<<1)), 21, 0,  this.panelOffset, 2, false);
+        	g.drawImage(this.buttonImages[5+i],18-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+i*(21+UiFonts.fontHeight+2)+3+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
         }
-        // stats[tab][0] is 1-based: 0 means nothing is selected, and the cache key is the value
+        // The tab's entry id is 1-based: 0 means nothing is selected, and the table key is the value
         // minus one.
         if(this.battle.skillSlotData[this.buttonCount][0]>0){
         	g.setColor(255,255,255);
         	record = (StageData)this.caches[this.buttonCount].get(Integer.valueOf((this.battle.skillSlotData[this.buttonCount][0]-1)+""));
-        	g.drawString(record.name,17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+0*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+        	g.drawString(record.name,17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+0*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
         	switch (this.buttonCount){
         		case 0:
         			// For tab 0 the value is a comma list, and its second field is the count
         			// shown.
-        			String v[]  =TextUtil.split(record.title, ",");
-        			drawNumberRight(g,45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(v[1])) );
-        			g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(record.description,25-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+        			String fields[]  =TextUtil.split(record.title, ",");
+        			drawNumberRight(g,45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(fields[1])) );
+        			g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
+            		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
+            		g.drawString(record.description,25-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
         			break;
             	case 1:
-            		drawNumberRight(g,45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(record.title)) );
-            		g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
-            		g.drawString(record.description,25-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+            		drawNumberRight(g,45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(record.title)) );
+            		g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
+            		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
+            		g.drawString(record.description,25-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
             		break;
                 case 2:
-                	drawScrollingText(g,  17-this.tabPanelInset+xoffset, -254+this.tabPanelTop+30+10+1*(21+UiFonts.fontHeight+2)+3+19+this.panelOffset+yOffset, 208, UiFonts.fontHeight, record.title);
-                    g.drawString("竞技场" ,17-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
-                	g.drawString(record.description,25-this.tabPanelInset+xoffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,20);
+                	drawScrollingText(g,  17-this.tabPanelInset+xOffset, -254+this.tabPanelTop+30+10+1*(21+UiFonts.fontHeight+2)+3+19+this.panelOffset+yOffset, 208, UiFonts.fontHeight, record.title);
+                    g.drawString("竞技场" ,17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
+                	g.drawString(record.description,25-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
                 	break;
                 default:
                 	break;
@@ -2785,68 +2779,68 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFramedBox(graphics, 5, -168, 166, 100, 0, 208, false);
         graphics.setColor(255, 255, 255);
         graphics.drawString(
-            this.confirmLabels[index], 88, 60, 17);
-        graphics.drawString("是", 10, 130, 36);
-        graphics.drawString("否", 166, 130, 40);
+            this.confirmLabels[index], 88, 60, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("是", 10, 130, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawString("否", 166, 130, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     /** 在区域内绘制文字，超出高度时上下往返滚动 */
     public final void drawScrollingText(Graphics graphics, int x, int y, int width, int height, String text) {
         graphics.setClip(x, y, width, height);
         graphics.setColor(255, 255, 255);
-        // The wrapped text and scroll state are built once. Set sprites to null to show new text
-        // or restart the scroll.
+        // The wrapped text and scroll state are built once. Set scrollTextLines to null to show
+        // new text or restart the scroll.
         if (this.sprites == null) {
             this.sprites = TextUtil.wrapText(text, UiFonts.font, width - 2, "~");
-            // bestScore is the number of whole lines that fit. With a height of 64 and a
+            // visibleLines is the number of whole lines that fit. With a height of 64 and a
             // lineHeight of 16 it is 4, and 6 wrapped lines scroll 32 pixels, which takes 96 calls
             // each way.
-            this.bestScore = height / UiFonts.fontHeight;
-            this.playerScore = 0;
-            this.countdown = 0;
-            this.lastScore = 0;
+            this.visibleLines = height / UiFonts.fontHeight;
+            this.scrolledLines = 0;
+            this.scrollDirection = 0;
+            this.scrollPixels = 0;
             this.idleTicks = 0;
         }
 
         for (int i = 0; i < this.sprites.size(); ++i) {
-            graphics.drawString((String) this.sprites.elementAt(i), x, y + UiFonts.fontHeight * i - this.lastScore, 20);
+            graphics.drawString((String) this.sprites.elementAt(i), x, y + UiFonts.fontHeight * i - this.scrollPixels, Graphics.LEFT | Graphics.TOP);
         }
 
-        // countdown is the direction. At 0 the text scrolls down one pixel every 3 calls until the
+        // scrollDirection: at 0 the text scrolls down one pixel every 3 calls until the
         // last line is visible, then waits 20 calls and turns; at 1 it scrolls back up the same
-        // way and waits 20 calls at the top. lastScore is the pixel offset and playerScore counts
+        // way and waits 20 calls at the top. scrollPixels is the pixel offset, scrolledLines counts
         // whole lines, stepped each time the offset reaches a multiple of lineHeight.
-        if (this.countdown == 0) {
-            if (this.playerScore + this.bestScore < this.sprites.size()) {
+        if (this.scrollDirection == 0) {
+            if (this.scrolledLines + this.visibleLines < this.sprites.size()) {
                 ++this.idleTicks;
                 if (this.idleTicks == 3) {
                     this.idleTicks = 0;
-                    ++this.lastScore;
-                    if (this.lastScore % UiFonts.fontHeight == 0) {
-                        ++this.playerScore;
+                    ++this.scrollPixels;
+                    if (this.scrollPixels % UiFonts.fontHeight == 0) {
+                        ++this.scrolledLines;
                     }
                 }
             } else {
                 ++this.idleTicks;
                 if (this.idleTicks == 20) {
                     this.idleTicks = 0;
-                    this.countdown = 1;
+                    this.scrollDirection = 1;
                 }
             }
-        } else if (this.playerScore > 0) {
+        } else if (this.scrolledLines > 0) {
             ++this.idleTicks;
             if (this.idleTicks == 3) {
-                --this.lastScore;
+                --this.scrollPixels;
                 this.idleTicks = 0;
-                if (this.lastScore % UiFonts.fontHeight == 0) {
-                    --this.playerScore;
+                if (this.scrollPixels % UiFonts.fontHeight == 0) {
+                    --this.scrolledLines;
                 }
             }
         } else {
             ++this.idleTicks;
             if (this.idleTicks == 20) {
                 this.idleTicks = 0;
-                this.countdown = 0;
+                this.scrollDirection = 0;
             }
         }
 
@@ -2856,29 +2850,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawTooltip(Graphics graphics) {
         if (this.bonusActive) {
-            // A new bonusTimer index drops the cached lines, so the new entry of levelNames gets
+            // A new tooltipIndex drops the cached lines, so the new entry of noticeTexts gets
             // wrapped.
             if (this.lastTooltipIndex != this.bonusTimer) {
                 this.lastTooltipIndex = this.bonusTimer;
-                this.bullets = null;
+                this.tooltipLines = null;
             }
-            if (this.bullets == null) {
-                this.bullets = TextUtil.wrapText(this.levelNames[this.bonusTimer], UiFonts.font, 136, "~");
+            if (this.tooltipLines == null) {
+                this.tooltipLines = TextUtil.wrapText(this.levelNames[this.bonusTimer], UiFonts.font, 136, "~");
                 // The box height is the wrapped lines plus 10 pixels, centred on y=104. The frame
                 // that wraps the text returns without drawing.
-                this.recoilTicks = this.bullets.size() * UiFonts.fontHeight + 10;
+                this.tooltipHeight = this.tooltipLines.size() * UiFonts.fontHeight + 10;
                 return;
             }
             graphics.setColor(5184045);
-            graphics.fillRect(15, 104 - this.recoilTicks / 2, 146, this.recoilTicks);
+            graphics.fillRect(15, 104 - this.tooltipHeight / 2, 146, this.tooltipHeight);
             graphics.setColor(10508611);
-            graphics.fillRect(16, 104 - this.recoilTicks / 2 + 1, 144, this.recoilTicks - 2);
+            graphics.fillRect(16, 104 - this.tooltipHeight / 2 + 1, 144, this.tooltipHeight - 2);
             graphics.setColor(5184045);
-            graphics.fillRect(18, 104 - this.recoilTicks / 2 + 3, 140, this.recoilTicks - 6);
-            graphics.fillRect(21, 104 - this.recoilTicks / 2 + 1, 2, this.recoilTicks - 2);
-            graphics.fillRect(154, 104 - this.recoilTicks / 2 + 1, 2, this.recoilTicks - 2);
+            graphics.fillRect(18, 104 - this.tooltipHeight / 2 + 3, 140, this.tooltipHeight - 6);
+            graphics.fillRect(21, 104 - this.tooltipHeight / 2 + 1, 2, this.tooltipHeight - 2);
+            graphics.fillRect(154, 104 - this.tooltipHeight / 2 + 1, 2, this.tooltipHeight - 2);
             graphics.setColor(16777215);
-            graphics.drawImage(this.arrowImages[0], 88 + this.arrowOffset, 104 + this.recoilTicks / 2, 17);
+            graphics.drawImage(this.arrowImages[0], 88 + this.arrowOffset, 104 + this.tooltipHeight / 2, Graphics.HCENTER | Graphics.TOP);
             // The arrow bobs horizontally between offsets -2 and 2, one pixel a frame.
             if (this.arrowPhase == 0) {
                 if (this.arrowOffset < 2) {
@@ -2893,8 +2887,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.arrowPhase = 0;
                 }
             }
-            for (int i = 0; i < this.bullets.size(); ++i) {
-                graphics.drawString((String) this.bullets.elementAt(i), 20, 104 - this.recoilTicks / 2 + i * UiFonts.fontHeight + 5, 20);
+            for (int i = 0; i < this.tooltipLines.size(); ++i) {
+                graphics.drawString((String) this.tooltipLines.elementAt(i), 20, 104 - this.tooltipHeight / 2 + i * UiFonts.fontHeight + 5, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -2904,12 +2898,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // ingredient. select() reads the value left by the last drawn frame, so input before the
         // first draw sees false.
         this.canSynthesize = true;
-        // A moneyTab above 3 wraps to 0. Page navigation itself keeps it within 0 to 2.
-        if (this.moneyTab > 3) {
-            this.moneyTab = 0;
+        // A recipePage above 3 wraps to 0. Page navigation itself keeps it within 0 to 2.
+        if (this.recipePage > 3) {
+            this.recipePage = 0;
         }
 
-        // With debug set, the panel slides out by 30 pixels a frame until panelOffset goes
+        // With panelClosing set, the panel slides out by 30 pixels a frame until panelOffset goes
         // negative, and the cursor is reset. Otherwise it slides in by 30 a frame and stops at
         // exactly 208.
         if (this.debug) {
@@ -2925,64 +2919,64 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        drawFramedBox(graphics, 36, 208 + this.headerOffset - 240 - 10 - 208, 140, 182, 0, this.panelOffset, true);
+        drawFramedBox(graphics, 36, 208 + this.recipePanelY - 240 - 10 - 208, 140, 182, 0, this.panelOffset, true);
         graphics.setColor(255, 255, 255);
-        graphics.drawImage(this.buttonImages[34], 41, 208 + this.headerOffset - 230 - 10 - 208 + this.panelOffset, 20);
-        drawButton(graphics, 40, 208 + this.headerOffset - 230 - 10 + 15 - 208, 132, 21, 0, this.panelOffset, 2, false);
-        graphics.drawImage(this.buttonImages[2], 56, 208 + this.headerOffset - 230 - 10 + 19 - 208 + this.panelOffset, 20);
-        drawNumberRight(graphics, 153, 208 + this.headerOffset - 240 - 208 + this.panelOffset + 5, this.moneyTab + 1);
-        drawNumberLeft(graphics, 161, 208 + this.headerOffset - 240 - 208 + this.panelOffset + 5, 3);
-        graphics.drawImage(this.iconImages[10], 153, 208 + this.headerOffset - 240 - 208 + this.panelOffset + 5, 20);
+        graphics.drawImage(this.buttonImages[34], 41, 208 + this.recipePanelY - 230 - 10 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+        drawButton(graphics, 40, 208 + this.recipePanelY - 230 - 10 + 15 - 208, 132, 21, 0, this.panelOffset, 2, false);
+        graphics.drawImage(this.buttonImages[2], 56, 208 + this.recipePanelY - 230 - 10 + 19 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+        drawNumberRight(graphics, 153, 208 + this.recipePanelY - 240 - 208 + this.panelOffset + 5, this.recipePage + 1);
+        drawNumberLeft(graphics, 161, 208 + this.recipePanelY - 240 - 208 + this.panelOffset + 5, 3);
+        graphics.drawImage(this.iconImages[10], 153, 208 + this.recipePanelY - 240 - 208 + this.panelOffset + 5, Graphics.LEFT | Graphics.TOP);
 
         int i;
         // At most four rows of the current page are shown, and never a recipe above 11. With
-        // pageSize 4, page 2 shows recipes 8 to 11. Recipes are looked up in cache by Integer key,
+        // pageSize 4, page 2 shows recipes 8 to 11. Recipes are looked up in recipeTable by Integer key,
         // so every index drawn needs an entry.
-        for (i = this.moneyTab * this.pageSize; i < this.moneyTab * this.pageSize + 4 && i <= 11; ++i) {
-            currentRecipe = (SkillRecord) this.cache.get(Integer.valueOf(new StringBuffer().append("").append(i).toString()));
-            graphics.drawImage(this.bulletImages[11], 41, 208 + this.headerOffset - 230 - 10 + 37 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset, 20);
-            drawButton(graphics, 73, 208 + this.headerOffset - 230 - 10 + 47 + (i - this.moneyTab * this.pageSize) * 31 - 208, 99, 21, 0, this.panelOffset, 1, this.gravity == i - this.moneyTab * this.pageSize);
-            graphics.drawImage(this.monsterImages[currentRecipe.level], 57, 208 + this.headerOffset - 230 - 10 + 53 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset, 3);
+        for (i = this.recipePage * this.pageSize; i < this.recipePage * this.pageSize + 4 && i <= 11; ++i) {
+            currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf(new StringBuffer().append("").append(i).toString()));
+            graphics.drawImage(this.bulletImages[11], 41, 208 + this.recipePanelY - 230 - 10 + 37 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+            drawButton(graphics, 73, 208 + this.recipePanelY - 230 - 10 + 47 + (i - this.recipePage * this.pageSize) * 31 - 208, 99, 21, 0, this.panelOffset, 1, this.gravity == i - this.recipePage * this.pageSize);
+            graphics.drawImage(this.monsterImages[currentRecipe.level], 57, 208 + this.recipePanelY - 230 - 10 + 53 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.HCENTER | Graphics.VCENTER);
             // A check icon marks a craftable recipe. If the selected row is not craftable,
             // synthesis is blocked.
             if (this.canCraft(currentRecipe.description, 0)) {
-                graphics.drawImage(this.iconImages[15], 62, 208 + this.headerOffset - 230 - 10 + 53 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset + 5, 3);
-            } else if (this.gravity == i - this.moneyTab * this.pageSize) {
+                graphics.drawImage(this.iconImages[15], 62, 208 + this.recipePanelY - 230 - 10 + 53 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset + 5, Graphics.HCENTER | Graphics.VCENTER);
+            } else if (this.gravity == i - this.recipePage * this.pageSize) {
                 this.canSynthesize = false;
             }
-            graphics.drawImage(this.explosionImages[currentRecipe.cost], 75, 208 + this.headerOffset - 230 - 10 + 51 + (i - this.moneyTab * this.pageSize) * 31 - 208 + this.panelOffset, 20);
+            graphics.drawImage(this.explosionImages[currentRecipe.cost], 75, 208 + this.recipePanelY - 230 - 10 + 51 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
         }
 
         if (this.angle == 1) {
-            drawFramedBox(graphics, 0, 208 + this.headerOffset - 240 - 10 - 208, 176, 182, 0, this.panelOffset, false);
-            drawButton(graphics, 4, 208 + this.headerOffset - 240 - 10 + 10 - 208, 168, 21, 0, this.panelOffset, 2, false);
-            graphics.drawImage(this.buttonImages[23], 8, 208 + this.headerOffset - 240 - 10 + 15 - 208 + this.panelOffset, 20);
-            graphics.drawImage(this.buttonImages[24], 60, 208 + this.headerOffset - 240 - 10 + 15 - 208 + this.panelOffset, 20);
-            // The detail view uses the selected recipe, whose absolute index is gravity plus
-            // moneyTab*pageSize.
-            currentRecipe = (SkillRecord) this.cache.get(Integer.valueOf("" + (this.gravity + this.moneyTab * this.pageSize)));
+            drawFramedBox(graphics, 0, 208 + this.recipePanelY - 240 - 10 - 208, 176, 182, 0, this.panelOffset, false);
+            drawButton(graphics, 4, 208 + this.recipePanelY - 240 - 10 + 10 - 208, 168, 21, 0, this.panelOffset, 2, false);
+            graphics.drawImage(this.buttonImages[23], 8, 208 + this.recipePanelY - 240 - 10 + 15 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.buttonImages[24], 60, 208 + this.recipePanelY - 240 - 10 + 15 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+            // The detail view uses the selected recipe, whose absolute index is listRow plus
+            // recipePage*pageSize.
+            currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf("" + (this.gravity + this.recipePage * this.pageSize)));
             // 配方格式：物品ID,数量,物品ID,数量...
             String[] parts = TextUtil.split(currentRecipe.description, ",");
             for (i = 0; i < 4; ++i) {
-                graphics.drawImage(this.bulletImages[11], 5, 208 + this.headerOffset - 230 - 10 + 32 + i * 31 - 208 + this.panelOffset, 20);
-                drawButton(graphics, 37, 208 + this.headerOffset - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.panelOffset, 1, false);
+                graphics.drawImage(this.bulletImages[11], 5, 208 + this.recipePanelY - 230 - 10 + 32 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+                drawButton(graphics, 37, 208 + this.recipePanelY - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.panelOffset, 1, false);
                 // Up to four id,count pairs are shown, and a recipe string with fewer than two
-                // parts shows no rows. Each row shows stock plus bonus, then the bonus, then the
+                // parts shows no rows. Each row shows stock plus stored, then stored, then the
                 // amount needed.
                 if (parts.length > 1 && i * 2 < parts.length) {
-                    this.connection = (UnitEntry) this.itemTable.get(Integer.valueOf("" + parts[i * 2]));
-                    int stock = battle.getInventoryCount(this.connection.id);
-                    int bonus = battle.getStorageCount(this.connection.id);
+                    this.currentItem = (UnitEntry) this.itemTable.get(Integer.valueOf("" + parts[i * 2]));
+                    int stock = battle.getInventoryCount(this.currentItem.id);
+                    int stored = battle.getStorageCount(this.currentItem.id);
                     int needed = Integer.parseInt(parts[i * 2 + 1]);
-                    graphics.drawImage(this.monsterImages[this.connection.value], 21, 208 + this.headerOffset - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 3);
-                    graphics.drawImage(this.explosionImages[this.connection.id], 38, 208 + this.headerOffset - 230 - 10 + 46 + i * 31 - 208 + this.panelOffset, 20);
-                    drawNumberRight(graphics, 126, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stock + bonus);
-                    graphics.drawImage(this.iconImages[14], 126, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, 20);
-                    drawNumberRight(graphics, 138, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, bonus);
-                    graphics.drawImage(this.iconImages[10], 146, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, 20);
-                    drawNumberLeft(graphics, 151, 208 + this.headerOffset - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, needed);
-                    if (stock + bonus >= needed) {
-                        graphics.drawImage(this.iconImages[15], 156, 208 + this.headerOffset - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, 20);
+                    graphics.drawImage(this.monsterImages[this.currentItem.value], 21, 208 + this.recipePanelY - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.explosionImages[this.currentItem.id], 38, 208 + this.recipePanelY - 230 - 10 + 46 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+                    drawNumberRight(graphics, 126, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stock + stored);
+                    graphics.drawImage(this.iconImages[14], 126, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+                    drawNumberRight(graphics, 138, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stored);
+                    graphics.drawImage(this.iconImages[10], 146, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+                    drawNumberLeft(graphics, 151, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, needed);
+                    if (stock + stored >= needed) {
+                        graphics.drawImage(this.iconImages[15], 156, 208 + this.recipePanelY - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                     } else {
                         this.canSynthesize = false;
                     }
@@ -3015,9 +3009,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Progress grows by 2 a frame, so crafting takes 50 frames and the bar stops at
                 // exactly 100.
                 this.progressValue += 2;
-                if (this.heartImage == null) {
+                if (this.craftImage == null) {
                     try {
-                        this.heartImage = Image.createImage("/app/zhengzaihecheng.png");
+                        this.craftImage = Image.createImage("/app/zhengzaihecheng.png");
                     } catch (IOException ignored) {
                     }
                 }
@@ -3025,7 +3019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // to four id,count pairs is taken before the roll: from the carried items first,
                 // and what they lack from storage.
                 if (this.progressValue >= 100) {
-                    currentRecipe = (SkillRecord) this.cache.get(Integer.valueOf("" + (this.gravity + this.moneyTab * this.pageSize)));
+                    currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf("" + (this.gravity + this.recipePage * this.pageSize)));
                     String[] parts = TextUtil.split(currentRecipe.description, ",");
                     for (i = 0; i < 4; ++i) {
                         if (parts.length > 1 && i * 2 < parts.length) {
@@ -3036,34 +3030,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    Random chance = new Random();
                     // The roll is normally 0 to 99 and the test includes equality, so a
-                    // successRate of 30 succeeds on 31 of the 100 values. Angle then becomes 3 or
-                    // 4, so this block runs once per crafting attempt.
-                    if (Math.abs(chance.nextInt()) % 100 <= currentRecipe.power) {
+                    // success chance of 30 succeeds on 31 of the 100 values. panelMode then
+                    // becomes 3 or 4, so this block runs once per crafting attempt.
+                    if (Math.abs(new Random().nextInt()) % 100 <= currentRecipe.power) {
                         try {
-                            this.heartImage = Image.createImage("/app/hechengchenggong.png");
+                            this.craftImage = Image.createImage("/app/hechengchenggong.png");
                         } catch (IOException ignored) {
                         }
                         battle.equipItem(currentRecipe.cost, 1, false);
                         this.angle = 3;
                     } else {
                         try {
-                            this.heartImage = Image.createImage("/app/hechengshibai.png");
+                            this.craftImage = Image.createImage("/app/hechengshibai.png");
                         } catch (IOException ignored) {
                         }
                         this.angle = 4;
                     }
                 }
             }
-            // This shows the in-progress, success or failure image. While angle stays 3 or 4,
+            // This shows the in-progress, success or failure image. While panelMode stays 3 or 4,
             // progress remains at 100, so the result is drawn without rolling again.
-            graphics.drawImage(this.heartImage, 88, 64, 17);
+            graphics.drawImage(this.craftImage, 88, 64, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
     /**
-     * Only the list state (angle 0) moves the row. Moving up from the top row wraps to the bottom
+     * Only the list state (panelMode 0) moves the row. Up from the top row wraps to the bottom
      * row.
      */
     public final void moveCursorUp() {
@@ -3073,8 +3066,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 this.gravity = this.pageSize - 1;
                 // The wrapped row is clamped so that the absolute index does not pass 12.
-                if (this.moneyTab * this.pageSize + this.gravity > 12) {
-                    this.gravity = 12 - this.moneyTab * this.pageSize;
+                if (this.recipePage * this.pageSize + this.gravity > 12) {
+                    this.gravity = 12 - this.recipePage * this.pageSize;
                 }
             }
         }
@@ -3088,8 +3081,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.angle == 0) {
             if (this.gravity < this.pageSize - 1) {
                 ++this.gravity;
-                if (this.moneyTab * this.pageSize + this.gravity > 12) {
-                    this.gravity = 12 - this.moneyTab * this.pageSize;
+                if (this.recipePage * this.pageSize + this.gravity > 12) {
+                    this.gravity = 12 - this.recipePage * this.pageSize;
                 }
             } else {
                 this.gravity = 0;
@@ -3103,10 +3096,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void movePrevious() {
         if (this.angle == 0) {
-            if (this.moneyTab > 0) {
-                --this.moneyTab;
+            if (this.recipePage > 0) {
+                --this.recipePage;
             } else {
-                this.moneyTab = 2;
+                this.recipePage = 2;
             }
             this.gravity = 0;
         } else if (this.choiceIndex > 1) {
@@ -3121,10 +3114,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void moveNext() {
         if (this.angle == 0) {
-            if (this.moneyTab < 2) {
-                ++this.moneyTab;
+            if (this.recipePage < 2) {
+                ++this.recipePage;
             } else {
-                this.moneyTab = 0;
+                this.recipePage = 0;
             }
             this.gravity = 0;
         } else if (this.choiceIndex < this.choiceCount) {
@@ -3136,13 +3129,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * In the list or detail state, this starts crafting when the last drawn frame allowed it;
-     * otherwise it shows entry 21 of levelNames as a tooltip. The crafting and result states
+     * otherwise it shows entry 21 of noticeTexts as a tooltip. The crafting and result states
      * ignore it.
      */
     public final void select() {
         if (this.angle == 0) {
             if (this.canSynthesize) {
-                this.heartImage = null;
+                this.craftImage = null;
                 this.angle = 2;
                 this.progressValue = 0;
                 return;
@@ -3152,7 +3145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (this.angle == 1) {
             if (this.canSynthesize) {
-                this.heartImage = null;
+                this.craftImage = null;
                 this.angle = 2;
                 this.progressValue = 0;
                 return;
@@ -3164,11 +3157,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns false when level (a price) exceeds battle.money. Each of up to four id,count pairs
-     * needs stock plus bonus of at least the count. A recipe with fewer than two parts passes.
+     * Returns false when price exceeds hero.money. Each of up to four id,count pairs needs
+     * stock plus stored count of at least the count. A recipe with fewer than two parts passes.
      */
-    public final boolean canCraft(String recipe, int level) {
-        if (level > battle.money) {
+    public final boolean canCraft(String recipe, int price) {
+        if (price > battle.money) {
             return false;
         }
         String[] parts = TextUtil.split(recipe, ",");
@@ -3193,16 +3186,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.floatsDirty) {
             this.floatsDirty = false;
 
-            for (int i = 0; i < this.collisionMap.length; ++i) {
-                this.collisionMap[i][3] = 0;
+            for (int i = 0; i < this.floatingScores.length; ++i) {
+                this.floatingScores[i][3] = 0;
             }
         }
 
-        for (int i = 0; i < this.collisionMap.length; ++i) {
-            if (this.collisionMap[i][3] > 0) {
-                int x = this.collisionMap[i][0] - offsetX;
-                int y = this.collisionMap[i][1] - offsetY;
-                int value = this.collisionMap[i][2];
+        for (int i = 0; i < this.floatingScores.length; ++i) {
+            if (this.floatingScores[i][3] > 0) {
+                int x = this.floatingScores[i][0] - offsetX;
+                int y = this.floatingScores[i][1] - offsetY;
+                int value = this.floatingScores[i][2];
                 // Negative values are drawn as 0.
                 if (value < 0) {
                     value = 0;
@@ -3214,19 +3207,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     // Both digit sets are loaded on first use. A failed load leaves the rest of
                     // that array null.
-                    if (this.cloudImages == null) {
-                        this.cloudImages = new Image[10];
+                    if (this.smallDigits == null) {
+                        this.smallDigits = new Image[10];
 
                         for (int d = 0; d < 10; ++d) {
-                            this.cloudImages[d] = Image.createImage("/xScore/" + d + ".png");
+                            this.smallDigits[d] = Image.createImage("/xScore/" + d + ".png");
                         }
                     }
 
-                    if (this.scoreDigitsB == null) {
-                        this.scoreDigitsB = new Image[10];
+                    if (this.largeDigits == null) {
+                        this.largeDigits = new Image[10];
 
                         for (int d = 0; d < 10; ++d) {
-                            this.scoreDigitsB[d] = Image.createImage("/dScore/" + d + ".png");
+                            this.largeDigits[d] = Image.createImage("/dScore/" + d + ".png");
                         }
                     }
                 } catch (IOException ignored) {
@@ -3236,11 +3229,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // left by 21 pixels for the large set and 12 for the small one. For 305 the images
                 // for 5, 0 and 3 are drawn in that order.
                 for (int length = digits.length(); length > 0; --length) {
-                    if (this.collisionMap[i][4] != 0 && this.collisionMap[this.difficulty][3] < 13) {
-                        graphics.drawImage(this.scoreDigitsB[value / divisor % 10], x, y, 24);
+                    if (this.floatingScores[i][4] != 0 && this.floatingScores[this.scoreIndex][3] < 13) {
+                        graphics.drawImage(this.largeDigits[value / divisor % 10], x, y, Graphics.RIGHT | Graphics.TOP);
                         x -= 21;
                     } else {
-                        graphics.drawImage(this.cloudImages[value / divisor % 10], x, y, 24);
+                        graphics.drawImage(this.smallDigits[value / divisor % 10], x, y, Graphics.RIGHT | Graphics.TOP);
                         x -= 12;
                     }
 
@@ -3249,17 +3242,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // While the rise applies, an entry climbs 6 pixels a frame with more than 16
                 // frames left and 2 pixels with 14 to 16 left, then holds still.
-                if (this.collisionMap[this.difficulty][4] == 0) {
-                    if (this.collisionMap[i][3] > 16) {
-                        this.collisionMap[i][1] -= 4;
+                if (this.floatingScores[this.scoreIndex][4] == 0) {
+                    if (this.floatingScores[i][3] > 16) {
+                        this.floatingScores[i][1] -= 4;
                     }
 
-                    if (this.collisionMap[i][3] > 13) {
-                        this.collisionMap[i][1] -= 2;
+                    if (this.floatingScores[i][3] > 13) {
+                        this.floatingScores[i][1] -= 2;
                     }
                 }
 
-                this.collisionMap[i][3]--;
+                this.floatingScores[i][3]--;
             }
         }
     }
@@ -3318,22 +3311,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Drops are stored in world coordinates and shifted by the battle camera. They all
-            // share one dialogScreen animation, which is advanced once per frame below.
-            this.dialogScreen.drawAt(graphics, this.currentDrop.x - this.battle.originX, this.currentDrop.y - this.battle.originY);
+            // share one dropSprite animation, which is advanced once per frame below.
+            this.dropSprite.drawAt(graphics, this.currentDrop.x - this.battle.originX, this.currentDrop.y - this.battle.originY);
         }
 
-        this.dialogScreen.nextFrame();
-        if (this.keyHeld) {
-            if (this.dropSprite == null) {
-                this.dropSprite = new Sprite("/spx/chidaoju.sprite", "/spx/chidaoju.png");
+        this.dropSprite.nextFrame();
+        if (this.pickupShown) {
+            if (this.itemEffectSprite == null) {
+                this.itemEffectSprite = new Sprite("/spx/chidaoju.sprite", "/spx/chidaoju.png");
             }
 
-            this.dropSprite.drawAt(graphics, this.damage - this.battle.originX, this.armor - this.battle.originY);
-            this.dropSprite.nextFrame();
+            this.itemEffectSprite.drawAt(graphics, this.pickupX - this.battle.originX, this.pickupY - this.battle.originY);
+            this.itemEffectSprite.nextFrame();
             // The pickup effect plays once at the collected drop's position and ends on its last
             // frame.
-            if (this.dropSprite.getFrame() == this.dropSprite.getFrameCount() - 1) {
-                this.keyHeld = false;
+            if (this.itemEffectSprite.getFrame() == this.itemEffectSprite.getFrameCount() - 1) {
+                this.pickupShown = false;
             }
         }
     }
@@ -3342,7 +3335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final boolean collectDrop(boolean collect) {
         for (int i = 0; i < this.drops.size(); ++i) {
             this.currentDrop = (EntityData) this.drops.elementAt(i);
-            // The player box is 40x40, centred on playerX and ending at playerY in screen
+            // The player box is 40x40, centred on posX and ending at posY in screen
             // coordinates. The drop box is 20x50, centred on the drop and ending at its
             // camera-shifted position.
             if (rectsOverlap(
@@ -3356,9 +3349,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 50
             )) {
                 if (collect) {
-                    this.damage = this.currentDrop.x;
-                    this.armor = this.currentDrop.y - 8;
-                    this.keyHeld = true;
+                    this.pickupX = this.currentDrop.x;
+                    this.pickupY = this.currentDrop.y - 8;
+                    this.pickupShown = true;
                     this.showMessage = true;
                     // The item id needs an entry in itemTable for the message name.
                     messageText = "获得道具" + ((UnitEntry) this.itemTable.get(
@@ -3392,11 +3385,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.loadingImages[3] = Image.createImage("/load/load4.png");
                 this.loadingImages[5] = Image.createImage("/app/renyijian.png");
                 Math.abs(this.random.nextInt() % 5);
-                if (this.cloudImages == null) {
-                    this.cloudImages = new Image[10];
+                if (this.smallDigits == null) {
+                    this.smallDigits = new Image[10];
 
                     for (int i = 0; i < 10; ++i) {
-                        this.cloudImages[i] = Image.createImage("/xScore/" + i + ".png");
+                        this.smallDigits[i] = Image.createImage("/xScore/" + i + ".png");
                     }
                 }
 
@@ -3406,7 +3399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // The background is loaded only while percent is below 30 and no background is present.
+        // Stage images are loaded only while percent is below 30 and hpBarFrame is not yet loaded.
         if (percent < 30 && this.background == null) {
             this.loadStageImages(percent);
         }
@@ -3420,20 +3413,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.loadingFrame = 0;
         }
 
-        graphics.drawImage(this.loadingImages[2], 10, 14, 20);
+        graphics.drawImage(this.loadingImages[2], 10, 14, Graphics.LEFT | Graphics.TOP);
         // One tip is chosen per loading screen, and its wrapped lines are kept until
         // releaseImages.
-        if (this.particles == null) {
+        if (this.tipLines == null) {
             this.random = new Random();
-            this.particles = TextUtil.wrapText(
+            this.tipLines = TextUtil.wrapText(
                 this.tipTexts[Math.abs(this.random.nextInt() % this.tipTexts.length)], UiFonts.font, 166, ""
             );
         }
 
         graphics.setColor(16777215);
 
-        for (int i = 0; i < this.particles.size(); ++i) {
-            graphics.drawString((String) this.particles.elementAt(i), 5, 35 + i * 18, 20);
+        for (int i = 0; i < this.tipLines.size(); ++i) {
+            graphics.drawString((String) this.tipLines.elementAt(i), 5, 35 + i * 18, Graphics.LEFT | Graphics.TOP);
         }
 
         String digits = new StringBuffer().append("").append(percent).toString();
@@ -3445,21 +3438,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             int length = digits.length();
 
             while (length > 0) {
-                graphics.drawImage(this.cloudImages[percent / divisor % 10], x, 178, 24);
+                graphics.drawImage(this.smallDigits[percent / divisor % 10], x, 178, Graphics.RIGHT | Graphics.TOP);
                 x -= 12;
                 length--;
                 divisor *= 10;
             }
 
-            graphics.drawImage(this.loadingImages[3], 88, 178, 20);
+            graphics.drawImage(this.loadingImages[3], 88, 178, Graphics.LEFT | Graphics.TOP);
             graphics.setClip(17, 0, percent * 206 / 100, 208);
         } else if (this.loadingFrame % 18 < 9) {
-            graphics.drawImage(this.loadingImages[5], 88, 180, 17);
+            graphics.drawImage(this.loadingImages[5], 88, 180, Graphics.HCENTER | Graphics.TOP);
         }
 
         graphics.setClip(0, 0, 176, 208);
-        graphics.drawImage(this.loadingImages[7], 0, 0, 20);
-        graphics.drawImage(this.loadingImages[8], 0, 208, 36);
+        graphics.drawImage(this.loadingImages[7], 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(this.loadingImages[8], 0, 208, Graphics.LEFT | Graphics.BOTTOM);
         // The wipe with 1 is drawn over the finished frame.
         this.drawWipe(graphics, 1);
     }
@@ -3468,7 +3461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Clearing these makes the next loading screen reload its images and pick a new tip.
      */
     public final void releaseImages() {
-        this.particles = null;
+        this.tipLines = null;
         this.loadingImages = null;
     }
 	
@@ -3482,84 +3475,84 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuImages[0] = Image.createImage("/menu/menu1.png");
                 menuImages[1] = Image.createImage("/menu/menu2.png");
                 menuImages[2] = Image.createImage("/menu/menu3.png");
-                crosshairImage = Image.createImage("/menu/menuR.png");
+                menuOverlay = Image.createImage("/menu/menuR.png");
             }
             catch(IOException _ex) { }
         // Each layer offset wraps by 480 once at or past -240, so a copy leaving on the left
         // re-enters on the right. The test runs before the step, so an offset can dip a few pixels
         // below -240 for one frame.
-        if(particleCount <= -240)
-            particleCount += 240 * 2;
-        if(maxParticles <= -240)
-            maxParticles += 240 * 2;
-        if(sceneScrollC <= -240)
-            sceneScrollC += 240 * 2;
-        if(introX <= -240)
-            introX += 240 * 2;
-        if(cameraX <= -240)
-            cameraX += 240 * 2;
-        if(cameraY <= -240)
-            cameraY += 240 * 2;
-        if(cameraZoom <= -240)
-            cameraZoom += 240 * 2;
-        if(cameraShake <= -240)
-            cameraShake += 240 * 2;
-        particleCount--;
-        maxParticles -= 3;
-        sceneScrollC -= 5;
-        introX--;
-        cameraX -= 3;
-        cameraY -= 5;
-        cameraZoom -= 10;
-        cameraShake -= 10;
+        if(farX <= -240)
+            farX += 240 * 2;
+        if(midX <= -240)
+            midX += 240 * 2;
+        if(nearX <= -240)
+            nearX += 240 * 2;
+        if(farX2 <= -240)
+            farX2 += 240 * 2;
+        if(midX2 <= -240)
+            midX2 += 240 * 2;
+        if(nearX2 <= -240)
+            nearX2 += 240 * 2;
+        if(groundX <= -240)
+            groundX += 240 * 2;
+        if(groundX2 <= -240)
+            groundX2 += 240 * 2;
+        farX--;
+        midX -= 3;
+        nearX -= 5;
+        farX2--;
+        midX2 -= 3;
+        nearX2 -= 5;
+        groundX -= 10;
+        groundX2 -= 10;
         // Anchor 20 is TOP|LEFT; each layer is drawn twice at separate offsets, and pairs
         // scrolling at different speeds give the parallax.
-        graphics.drawImage(menuImages[0], particleCount, 0, 20);
-        graphics.drawImage(menuImages[0], introX, 0, 20);
-        graphics.drawImage(menuImages[1], maxParticles, 40, 20);
-        graphics.drawImage(menuImages[1], cameraX, 40, 20);
-        graphics.drawImage(menuImages[2], sceneScrollC, 90, 20);
-        graphics.drawImage(menuImages[2], cameraY, 90, 20);
-        graphics.drawImage(crosshairImage, 0, 0, 20);
-        graphics.drawImage(menuImages[1], cameraZoom, 180, 20);
-        graphics.drawImage(menuImages[1], cameraShake, 240, 20);
+        graphics.drawImage(menuImages[0], farX, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuImages[0], farX2, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuImages[1], midX, 40, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuImages[1], midX2, 40, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuImages[2], nearX, 90, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuImages[2], nearX2, 90, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuOverlay, 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuImages[1], groundX, 180, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(menuImages[1], groundX2, 240, Graphics.LEFT | Graphics.TOP);
     }
 
     /** The alert mark above an enemy: "!" on the side of the hero (dir 1 right, 0 left). */
     public final void drawAlert(Graphics g, int x, int y, int dir)
     {
-        DrawEffect(g, "!", dir == 1 ? x + 4 : x - 8, y);
+        drawOutlinedText(g, "!", dir == 1 ? x + 4 : x - 8, y);
     }
 
     public final void releaseMenuImages()
     {
-        if(crosshairImage != null)
+        if(menuOverlay != null)
         {
             // Both references are cleared so the next drawMenu reloads all four images.
-            crosshairImage = null;
+            menuOverlay = null;
             menuImages = null;
         }
     }
 
     public final void drawTransition(Graphics g)
     {
-        // A negative focusIndex means no transition is running; it counts 0 to 34, advancing the
+        // A negative transitionFrame means no transition runs; it counts 0 to 34, advancing the
         // wipe 8 steps per frame.
         if(focusIndex < 0 || focusIndex >= 35)
             return;
-        if(audio == null)
-            audio = new ParticleSystem(0, 0, 176, 208);
-        audio.setOrigin(battle.currentSprite.getX(), battle.currentSprite.getY() - 40);
+        if(transitionParticles == null)
+            transitionParticles = new ParticleSystem(0, 0, 176, 208);
+        transitionParticles.setOrigin(battle.currentSprite.getX(), battle.currentSprite.getY() - 40);
         for(int i = 0; i < 8; i++)
-            audio.tick();
+            transitionParticles.tick();
         focusIndex++;
-        audio.render(g);
+        transitionParticles.render(g);
         if(focusIndex == 35)
         {
-            // Reset to -1 so the transition does not replay, then hand control back to the battle
+            // Reset to -1 so the transition does not replay, then hand control back to the hero
             // in state 9.
             focusIndex = -1;
-            audio.reset();
+            transitionParticles.reset();
             battle.state = 9;
         }
 
@@ -3568,9 +3561,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void startWipe()
     {
-        resumable = true;
-        tutorialTimer = 4;
-        hpBarX = 0;
+        wipeRunning = true;
+        stripOffset = 4;
+        wipeOffset = 0;
     }
 
     public final boolean drawWipe(Graphics g, int dir)
@@ -3581,56 +3574,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 		tutorialDone = false;
         if(dir == 0)
         {
-		    if(resumable)
+		    if(wipeRunning)
             {
                 g.setColor(0);
                 // Strips are 20 px high and lag 2 px per index. On the first frame after
-                // startWipe, hpBarX is -2, so strip i gets -2 + 2i, capped at 20.
-                hpBarX -= 2;
+                // startWipe, wipeOffset is -2, so strip i gets -2 + 2i, capped at 20.
+                wipeOffset -= 2;
                 for(cnt = 0; cnt < 12; cnt++)
                 {
                     // The opening wipe ends once the last strip's lagging value reaches 0, that is
-                    // when hpBarX is -20; the method then returns false.
-                    if(cnt == 11 && tutorialTimer <= 0)
+                    // when wipeOffset is -20; the method then returns false.
+                    if(cnt == 11 && stripOffset <= 0)
                     {
-                        hpBarX = 10 * 2;
-                        resumable = false;
+                        wipeOffset = 10 * 2;
+                        wipeRunning = false;
                     }
-                    tutorialTimer = hpBarX + cnt * 2;
-                    if(tutorialTimer > 10 * 2)
-                        tutorialTimer = 10 * 2;
-                    g.fillRect(0, 208 - cnt * 20 + 20 - tutorialTimer, 176, 20 - tutorialTimer);
+                    stripOffset = wipeOffset + cnt * 2;
+                    if(stripOffset > 10 * 2)
+                        stripOffset = 10 * 2;
+                    g.fillRect(0, 208 - cnt * 20 + 20 - stripOffset, 176, 20 - stripOffset);
                 }
 
             }
         } else
         {
             g.setColor(0);
-            hpBarX -= 2;
+            wipeOffset -= 2;
             for(i = 0; i < 11; i++)
             {
-                tutorialTimer = hpBarX + i * 2;
-                if(tutorialTimer > 10 * 2)
-                    tutorialTimer = 10 * 2;
-                if(20 - tutorialTimer > 40)
+                stripOffset = wipeOffset + i * 2;
+                if(stripOffset > 10 * 2)
+                    stripOffset = 10 * 2;
+                if(20 - stripOffset > 40)
                     tutorialDone = true;
-                g.fillRect(0, i * 20 + 20 - tutorialTimer, 176, tutorialTimer);
+                g.fillRect(0, i * 20 + 20 - stripOffset, 176, stripOffset);
             }
 
 
         }
-        return resumable;
+        return wipeRunning;
     }
 
     public final void drawStatusBar(Graphics g, int hp, int maxHp, int oldHp, int delta, int offsetX)
     {
-		int tmp;
-
-		g.drawImage(background, offsetX, barY, 20);
-		tmp = offsetX + 31 + 7;
-		drawNumberLeft(g, tmp + offsetX, barY - 8, maxHp);
+		g.drawImage(background, offsetX, barY, Graphics.LEFT | Graphics.TOP);
+		drawNumberLeft(g, offsetX + 31 + 7 + offsetX, barY - 8, maxHp);
 		drawNumberRight(g, (offsetX + 31) - 2 + offsetX, barY - 8, hp);
-        g.drawImage(iconImages[10], offsetX + 31 + offsetX - 1, barY - 8, 20);
+        g.drawImage(iconImages[10], offsetX + 31 + offsetX - 1, barY - 8, Graphics.LEFT | Graphics.TOP);
         if(oldHp != hp)
         {
             g.setColor(248, 17, 76);
@@ -4005,16 +3995,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void DrawEffect(Graphics g, String s, int x, int y)
+    private static final void drawOutlinedText(Graphics g, String s, int x, int y)
     {
         // A black copy offset one pixel in each direction gives the white text an outline.
         g.setColor(0);
-        g.drawString(s, x, y - 1, 20);
-        g.drawString(s, x - 1, y, 20);
-        g.drawString(s, x + 1, y, 20);
-        g.drawString(s, x, y + 1, 20);
+        g.drawString(s, x, y - 1, Graphics.LEFT | Graphics.TOP);
+        g.drawString(s, x - 1, y, Graphics.LEFT | Graphics.TOP);
+        g.drawString(s, x + 1, y, Graphics.LEFT | Graphics.TOP);
+        g.drawString(s, x, y + 1, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xffffff);
-        g.drawString(s, x, y, 20);
+        g.drawString(s, x, y, Graphics.LEFT | Graphics.TOP);
     }
 
     public void shutdownMidlet()
@@ -4041,7 +4031,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadFirstTable(TextUtil.stripComments(TextUtil.readResource("/data/hunt.txt")));
         loadSecondTable(TextUtil.stripComments(TextUtil.readResource("/data/collect.txt")));
         loadThirdTable(TextUtil.stripComments(TextUtil.readResource("/data/arena.txt")));
-        loadSkillTable(TextUtil.stripComments(TextUtil.readResource("/data/recipe.txt")));
+        loadRecipeTable(TextUtil.stripComments(TextUtil.readResource("/data/recipe.txt")));
         loadItemTable(TextUtil.stripComments(TextUtil.readResource("/data/item.txt")));
         levelNames = readTexts("/data/notice.txt");
         confirmLabels = readTexts("/data/confirm.txt");
@@ -4064,25 +4054,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Per weapon type and skill row: the two values of the skill panel.
         String[] values = readTexts("/data/skill.txt");
-        grid = new int[values.length][];
+        skillValues = new int[values.length][];
         for(int i = 0; i < values.length; i++)
         {
             String[] pair = TextUtil.split(values[i], "|");
-            grid[i] = new int[] {Integer.parseInt(pair[0]), Integer.parseInt(pair[1])};
+            skillValues[i] = new int[] {Integer.parseInt(pair[0]), Integer.parseInt(pair[1])};
         }
         bobOffsets = new int[] {0, 0, 1, 1, 2, 2, 1, 1};
         // The shortcut menu's eleven entries, five to a page.
-        animFrames = new int[11];
+        popupEntries = new int[11];
         bonus = 5;
         pageSize = 4;
         gridCols = 5;
         gridRows = 4;
         random = new Random();
         drops = new Vector();
+        marqueeText = "";
         statusText = "";
-        statusText2 = "";
-        currentStep = 1;
-        gameOverReason = -1;
+        marqueeSpeed = 1;
+        gameOverReason = NONE;
         focusIndex = -1;
         mode = -1;
         choiceIndex = 1;
