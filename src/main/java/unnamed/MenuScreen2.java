@@ -72,12 +72,12 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Chooses where state 7 goes when its panel finishes closing: true returns to state 6 (set by
      * key 48), false returns to the dialog in state 4.
      */
-    private boolean menuOpen;
+    private boolean returnToItemPanel;
     /**
      * Passed to slidePanel while the main menu (state 3) is drawn; 0 keeps it open and 1 slides it
      * shut, after which paint clears currentMenu and returns to the field.
      */
-    private int dialogState;
+    private int menuClosing;
     /**
      * Latch for the two-leg phase 3 walk: set once slot 2 reaches screen x 280, after which update
      * walks slot 3 and fires event 3 when it arrives.
@@ -149,7 +149,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * second choice, 4 and 5 from slot 2's sub-choices, 2 from slot 3. Key 48 in state 6 only acts
      * when it is 0.
      */
-    private int targetIndex;
+    private int itemPanelType;
     /**
      * Where state 6 goes once its panel reports closed: 0 back to the dialog (state 4), 2 into
      * state 7, anything else (1 from the menu) back to the menu in state 3. paint resets it to 0
@@ -173,10 +173,10 @@ public final class MenuScreen2 implements J2ME.Screen {
     /**
      * Hold counter read only while fadeFrame is 31; it counts to 30 before fadeFrame returns to 0.
      */
-    private int fadeTimer;
+    private int fadeHold;
 
     /**
-     * Set by shouldRestockSlot while a script walks a character. While it is false, update clears
+     * Set by walkSlotTo while a script walks a character. While it is false, update clears
      * every slot's hold flag (slotData[i][6] == 1) each frame, so patrols resume after the hero
      * walks away.
      */
@@ -191,7 +191,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * frame 0, and frame 1 once the hero reaches the slot; the draw code clears [0] when frame 1
      * has played to its next-to-last step, so the marker vanishes only after that animation.
      */
-    private int[][] pendingEffects = {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
+    private int[][] alertMarkers = {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
     /**
      * Slot the hero stands next to, recomputed on every field update; -1 when none. If two areas
      * overlap the higher index wins because the loop keeps overwriting it.
@@ -265,17 +265,17 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Figure drawn above the rank wheel in the list panels; frame 1 while the entry list is open,
      * frame 0 otherwise.
      */
-    private Sprite npcSprite;
+    private Sprite selectorSprite;
     /**
-     * Shared marker sprite drawn over any slot whose pendingEffects entry is set; its frame and
+     * Shared marker sprite drawn over any slot whose alertMarkers entry is set; its frame and
      * step decide when the marker is cleared.
      */
     private Sprite alertSprite;
     /**
      * Sixteen name pictures loaded from numbered files at loading step 44; drawDialogOption
-     * indexes them by nameIndex, which paint passes as 0 to 14.
+     * indexes them by imageIndex, which paint passes as 0 to 14.
      */
-    private Image[] speakerNames;
+    private Image[] optionImages;
     /**
      * Exit marker drawn at exitPosition only while the hero holds a task in skillSlotData[0][0],
      * the same condition under which walking left of world x 50 leaves the screen.
@@ -297,7 +297,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Weapon type highlighted in state 20, 0 to 2 with wrap-around; it starts at hero.hitCount
      * when the panel opens and is stored back into hitCount on confirm.
      */
-    private int tabIndex;
+    private int weaponIndex;
     /**
      * Row count behind the list panels' geometry: the frame is 8 * 21 + 32 = 200 pixels tall and
      * the clip band starts at 273 - 168 = 105.
@@ -344,7 +344,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Portrait for the open panel, loaded lazily by whichever panel draws first and cleared when
      * the panel slides shut, so the next panel loads its own.
      */
-    private Image headerImage;
+    private Image avatarImage;
     /**
      * Entry shown in the detail views. The list drawing loops reuse this field for each row, so
      * after a list frame it holds the row's last entry; onKey reloads it from cursorRow before
@@ -371,20 +371,20 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Material entry looked up for each requirement row of the upgrade and rare store detail
      * panels.
      */
-    private UnitEntry compareItem;
+    private UnitEntry materialItem;
     /**
      * Row on the current store page, 0 to 3, or 0 to 2 on the rare store's last page.
      */
     private int itemCursor;
     /**
-     * Store page; the item key is itemCursor + pageIndex * columnsPerPage plus the store's base
+     * Store page; the item key is itemCursor + pageIndex * pageSize plus the store's base
      * offset.
      */
     private int pageIndex;
     /**
      * Items per store page; all three stores draw at most four rows per page.
      */
-    private int columnsPerPage = 4;
+    private int pageSize = 4;
     /**
      * 1 while a store's purchase or materials panel is shown over the grid.
      */
@@ -408,16 +408,16 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Count of a required material carried in inventory, as computed for the last materials row
      * drawn.
      */
-    private int baseValue = 0;
+    private int carriedCount = 0;
     /**
      * Count of the same material in storage; each row shows the sum of both against
-     * requiredAmount.
+     * requiredCount.
      */
-    private int extraValue = 0;
+    private int storedCount = 0;
     /**
      * Required count parsed from the requirements list for the last materials row drawn.
      */
-    private int requiredAmount = 0;
+    private int requiredCount = 0;
     /**
      * Money price of the upgrade or rare item under the cursor, refreshed every frame those stores
      * draw and charged by the fire key.
@@ -493,7 +493,7 @@ public final class MenuScreen2 implements J2ME.Screen {
     }
 
     // ==================== Input ====================
-    public final void onKey(int k) {
+    public final void onKey(int keyCode) {
         if (fadeActive) {
             return;
         }
@@ -501,7 +501,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         // Message overlay consumes all input
         if (GameHost.instance.game.bonusActive) {
             // Only -5 or 53 dismiss the message; every other key is swallowed while it shows.
-            if (k == -5 || k == 53) {
+            if (keyCode == -5 || keyCode == 53) {
                 GameHost.instance.game.bonusActive = false;
             }
             return;
@@ -549,11 +549,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 if (GameHost.instance.game.state == 4 && slotData[3][0] - slotData[3][2] < 260) {
                     return;
                 }
-                switch (k) {
-                    // -7 opens the main menu: dialogState 0 keeps it open, the hero is put into
+                switch (keyCode) {
+                    // -7 opens the main menu: menuClosing 0 keeps it open, the hero is put into
                     // state 5 with action 0, and input is unlocked for the menu.
                     case -7:
-                        dialogState = 0;
+                        menuClosing = 0;
                         hero.state = 5;
                         hero.setAction(0);
                         setState(3);
@@ -618,11 +618,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     default:
                         // Forward movement keys to the player
-                        hero.onKey(k);
+                        hero.onKey(keyCode);
                         return;
                 }
             case 3: // Menu panel
-                switch (k) {
+                switch (keyCode) {
                     // -7 first cancels a pending confirmation, resetting the menu's slide and page
                     // and returning to the field; otherwise it only starts closing once the menu
                     // has slid fully open to 76.
@@ -636,7 +636,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             return;
                         }
                         if (GameHost.instance.game.hits == 76) {
-                            dialogState = 1;
+                            menuClosing = 1;
                             return;
                         }
                         break;
@@ -672,7 +672,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 // menu, 7 and 8 leave for screens 6 and 4, and 10 raises the type
                                 // 0 confirmation that -6 acts on.
                                 case 0:
-                                    dialogState = 1;
+                                    menuClosing = 1;
                                     break;
                                 case 1:
                                     setState(13);
@@ -683,7 +683,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 case 2:
                                     // State 6 opened from the menu uses target 1 and returnMode 1,
                                     // so closing it leads back to the menu.
-                                    targetIndex = 1;
+                                    itemPanelType = 1;
                                     returnMode = 1;
                                     setState(6);
                                     GameHost.instance.game.battleLocked = true;
@@ -734,7 +734,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     GameHost.instance.showScreen(4);
                                     break;
                                 case 9:
-                                    dialogState = 1;
+                                    menuClosing = 1;
                                     break;
                                 case 10:
                                     // Only raises the confirmation; the action itself runs when -6
@@ -770,7 +770,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 // inner switch.
                 return;
             case 4: // Dialog with the selected slot
-                switch (k) {
+                switch (keyCode) {
                     // Leaving the dialog drops the three bubble images from game.bulletImages, so
                     // drawDialogOption reloads them next time.
                     case -7:
@@ -827,7 +827,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 5:
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         // If a popup is active, close it instead of the slide panel
                         if (GameHost.instance.game.angle == 1) {
@@ -858,7 +858,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 6:
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         // If a popup is active, close it instead of the slide panel
                         if (GameHost.instance.game.angle == 1) {
@@ -894,7 +894,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case 48:
                         // 48 (the 0 key) only works for target 0, opened from slot 0: returnMode 2
                         // makes the closing panel lead into state 7.
-                        if (targetIndex == 0) {
+                        if (itemPanelType == 0) {
                             returnMode = 2;
                             GameHost.instance.game.gravity = 0;
                             GameHost.instance.game.pageIndex2 = 0;
@@ -907,15 +907,15 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 7:
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         if (GameHost.instance.game.angle == 1) {
                             GameHost.instance.game.angle = 0;
                             return;
                         }
-                        // menuOpen false makes the closing panel return to the dialog (state 4);
+                        // returnToItemPanel false makes the closing panel return to the dialog (state 4);
                         // key 48 below sets it true so the way back is state 6 instead.
-                        menuOpen = false;
+                        returnToItemPanel = false;
                         GameHost.instance.game.debug = true;
                         GameHost.instance.game.battleStarted = false;
                         return;
@@ -963,7 +963,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     }
                     case 48:
                         if (GameHost.instance.game.angle == 0) {
-                            menuOpen = true;
+                            returnToItemPanel = true;
                             GameHost.instance.game.debug = true;
                             GameHost.instance.game.battleStarted = false;
                         }
@@ -973,7 +973,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 9: // Skill list
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         // -7 closes one layer at a time: the detail view, then the entry list,
                         // then the whole panel, the last only after the list has finished sliding
@@ -1087,7 +1087,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 10: // Collect task detail
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         GameHost.instance.game.battleStarted = false;
                         panelClosing = true;
@@ -1126,7 +1126,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 11: // Recipe list
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         // -7 closes in layers: the confirmation, then the detail (also dropping
                         // the game's infoCache), then the list, then the panel once listShift is
@@ -1258,7 +1258,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 12: // Saving
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         // The save panel can only be closed before starting (stage 0) or after
                         // finishing (stage 2); -7 is ignored while the bar fills.
@@ -1301,7 +1301,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 panelClosing = true;
                 return;
             case 13:
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         GameHost.instance.game.debug = true;
                         GameHost.instance.game.battleStarted = false;
@@ -1311,7 +1311,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 14: // Equipment slots
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         if (GameHost.instance.game.gameOver) {
                             GameHost.instance.game.gameOver = false;
@@ -1341,7 +1341,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                 }
             case 15: // Help browser
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         if (GameHost.instance.game.vibrating) {
                             GameHost.instance.game.vibrating = false;
@@ -1372,7 +1372,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 16: // Rank upgrade
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         GameHost.instance.game.battleStarted = false;
                         panelClosing = true;
@@ -1448,7 +1448,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 17: // Item store
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         // -7 first closes the purchase panel; otherwise it closes the store and
                         // resets its page and cursor.
@@ -1491,7 +1491,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         if (detailOpen == 0) {
                             // Pages advance while (page + 1) * 4 < 15, giving pages 0 to 3 for the
                             // 16 items drawn (keys 0 to 15).
-                            if ((pageIndex + 1) * columnsPerPage < 15) {
+                            if ((pageIndex + 1) * pageSize < 15) {
                                 pageIndex++;
                                 itemCursor = 0;
                                 return;
@@ -1549,7 +1549,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 18: // Upgrade item store
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         if (detailOpen == 1) {
                             // -7 in the materials panel only requests the slide-out;
@@ -1573,7 +1573,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 hero.money -= priceTotal;
                                 // Upgrade items are keys 67 onward, so page 2, row 1 buys key 1 +
                                 // 2 * 4 + 67 = 76.
-                                hero.equipItem(itemCursor + pageIndex * columnsPerPage + 67, 1, false);
+                                hero.equipItem(itemCursor + pageIndex * pageSize + 67, 1, false);
                                 // requirements is a comma list of id,count pairs, up to four
                                 // pairs. For each pair consumeItem takes from the carried items;
                                 // when it returns less than the pair's count, the count minus
@@ -1604,7 +1604,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case -4:
                     case 54:
                         // Nine pages: (page + 1) * 4 < 35 allows pages 0 to 8 for the 35 items.
-                        if (detailOpen == 0 && (pageIndex + 1) * columnsPerPage < 35) {
+                        if (detailOpen == 0 && (pageIndex + 1) * pageSize < 35) {
                             pageIndex++;
                             itemCursor = 0;
                             return;
@@ -1653,7 +1653,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 19: // Rare item store
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         if (detailOpen == 1) {
                             closeRequested = true;
@@ -1672,7 +1672,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 hero.money -= priceTotal;
                                 // Rare items are keys 67 + 45 = 112 onward; messages 7, 9 and 8
                                 // take the place of 5, 4 and 6.
-                                hero.equipItem(itemCursor + pageIndex * columnsPerPage + 67 + 45, 1, false);
+                                hero.equipItem(itemCursor + pageIndex * pageSize + 67 + 45, 1, false);
                                 String[] parts = TextUtil.split(selectedItem.effect, ",");
                                 for (int j = 0; j < 4; j++) {
                                     int consumed;
@@ -1699,7 +1699,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case 54:
                         // (page + 1) * 4 < 21 allows pages 0 to 5; the 23 rare items leave three
                         // on page 5, which is why the cursor wraps at 2 there.
-                        if (detailOpen == 0 && (pageIndex + 1) * columnsPerPage < 21) {
+                        if (detailOpen == 0 && (pageIndex + 1) * pageSize < 21) {
                             pageIndex++;
                             itemCursor = 0;
                             return;
@@ -1761,7 +1761,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 20: // Weapon type selection
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         GameHost.instance.game.battleStarted = false;
                         panelClosing = true;
@@ -1771,9 +1771,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case 53:
                         // Changing weapon type replaces skillSlots (3) and skillCooldowns (4) with
                         // zeroed arrays and shows message 17; choosing the current type shows 18.
-                        if (hero.hitCount != tabIndex) {
+                        if (hero.hitCount != weaponIndex) {
                             hero.skillSlots = new int[3];
-                            hero.hitCount = tabIndex;
+                            hero.hitCount = weaponIndex;
                             GameHost.instance.game.bonusActive = true;
                             GameHost.instance.game.bonusTimer = 17;
                             hero.skillCooldowns = new int[4];
@@ -1784,26 +1784,26 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -2:
                     case 56:
-                        if (tabIndex < 2) {
-                            tabIndex++;
+                        if (weaponIndex < 2) {
+                            weaponIndex++;
                             return;
                         }
-                        tabIndex = 0;
+                        weaponIndex = 0;
                         return;
                     case -1:
                     case 50:
-                        if (tabIndex > 0) {
-                            tabIndex--;
+                        if (weaponIndex > 0) {
+                            weaponIndex--;
                             return;
                         }
-                        tabIndex = 2;
+                        weaponIndex = 2;
                         return;
                     default:
                         break;
                 }
                 return;
             case 21: // Rank title display
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                     case -6:
                         // Both soft keys close the rank title, once the list has slid shut.
@@ -1817,7 +1817,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 22: // Synthesis panel
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         // popupState 0 closes the panel, 2 ignores -7, and 1 or anything above 2
                         // is reset to 0.
@@ -1863,7 +1863,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 23: // Intro scroll
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         // -7 skips the intro straight to the field unless it must return to screen
                         // 3 (introReturnMode 1); the key is passed on to the game's scroll
@@ -1873,16 +1873,16 @@ public final class MenuScreen2 implements J2ME.Screen {
                             setState(2);
                             GameHost.instance.sound.play(2);
                         }
-                        GameHost.instance.game.handleDialogKey(k);
+                        GameHost.instance.game.handleDialogKey(keyCode);
                         return;
                     default:
-                        GameHost.instance.game.handleDialogKey(k);
+                        GameHost.instance.game.handleDialogKey(keyCode);
                         return;
                 }
             default:
                 return;
         }
-        GameHost.instance.game.handleDialogKey(k);
+        GameHost.instance.game.handleDialogKey(keyCode);
     }
 
     // ==================== Update ====================
@@ -1934,9 +1934,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     // Exit detection
                     if (hero.posX + hero.originX < 50) {
                         if (hero.skillSlotData[0][0] > 0) {
-                            StageData gb = (StageData) GameHost.instance.game.caches[0]
+                            StageData task = (StageData) GameHost.instance.game.caches[0]
                                     .get(Integer.valueOf(String.valueOf(hero.skillSlotData[0][0] - 1)));
-                            GameState.stageLevel = gb.level;
+                            GameState.stageLevel = task.level;
                             GameState.stageMode = 0;
                             GameHost.instance.coins = 2;
                             GameHost.instance.showScreen(8);
@@ -2019,23 +2019,23 @@ public final class MenuScreen2 implements J2ME.Screen {
         }
         // Story event triggers
         if (state != 0 && state != 23 && !GameHost.instance.game.animating) {
-            // Phases 1 to 3 walk characters with shouldRestockSlot, which returns true only on the
+            // Phases 1 to 3 walk characters with walkSlotTo, which returns true only on the
             // frame of arrival, so each event fires once.
-            if (GameHost.instance.game.state == 1 && shouldRestockSlot(2, 120, 4)) {
+            if (GameHost.instance.game.state == 1 && walkSlotTo(2, 120, 4)) {
                 GameHost.instance.game.animating = true;
                 GameHost.instance.game.dialogueStep = 1;
                 setState(1);
             }
-            if (GameHost.instance.game.state == 2 && shouldRestockSlot(3, 170, 4)) {
+            if (GameHost.instance.game.state == 2 && walkSlotTo(3, 170, 4)) {
                 GameHost.instance.game.animating = true;
                 GameHost.instance.game.dialogueStep = 2;
                 setState(1);
             }
             if (GameHost.instance.game.state == 3) {
-                if (!phase3Started && shouldRestockSlot(2, 280, 4)) {
+                if (!phase3Started && walkSlotTo(2, 280, 4)) {
                     phase3Started = true;
                 }
-                if (phase3Started && shouldRestockSlot(3, 120, 4)) {
+                if (phase3Started && walkSlotTo(3, 120, 4)) {
                     GameHost.instance.game.animating = true;
                     GameHost.instance.game.dialogueStep = 3;
                     setState(1);
@@ -2046,16 +2046,16 @@ public final class MenuScreen2 implements J2ME.Screen {
                 // 1's marker; when the hero reaches slot 1, both characters go back to their
                 // patrol homes (x 200 and 580, step 1, direction 0, no hold) before event 4
                 // starts.
-                shouldRestockSlot(3, 500, 6);
-                shouldRestockSlot(2, 500, 6);
+                walkSlotTo(3, 500, 6);
+                walkSlotTo(2, 500, 6);
                 // Marker entries are re-armed on every update while the phase lasts, so a frame 0
                 // marker stays visible; frame 1, set on arrival, plays once before the draw code
                 // clears it.
-                pendingEffects[1][0] = 1;
-                pendingEffects[1][1] = 0;
+                alertMarkers[1][0] = 1;
+                alertMarkers[1][1] = 0;
                 if (selectedSlot == 1) {
-                    pendingEffects[1][0] = 1;
-                    pendingEffects[1][1] = 1;
+                    alertMarkers[1][0] = 1;
+                    alertMarkers[1][1] = 1;
                     slotData[3][2] = 0;
                     slotData[2][2] = 0;
                     slotData[3][4] = 0;
@@ -2083,11 +2083,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 setState(1);
             }
             if (GameHost.instance.game.state == 6) {
-                pendingEffects[4][0] = 1;
-                pendingEffects[4][1] = 0;
+                alertMarkers[4][0] = 1;
+                alertMarkers[4][1] = 0;
                 if (selectedSlot == 4) {
-                    pendingEffects[4][0] = 1;
-                    pendingEffects[4][1] = 1;
+                    alertMarkers[4][0] = 1;
+                    alertMarkers[4][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2100,11 +2100,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 // lasts.
                 hero.unlockFlags = new int[]{0, 0, 0, 0, 0};
                 hero.skillSlots = new int[3];
-                pendingEffects[1][0] = 1;
-                pendingEffects[1][1] = 0;
+                alertMarkers[1][0] = 1;
+                alertMarkers[1][1] = 0;
                 if (selectedSlot == 1) {
-                    pendingEffects[1][0] = 1;
-                    pendingEffects[1][1] = 1;
+                    alertMarkers[1][0] = 1;
+                    alertMarkers[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2113,11 +2113,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
             }
             if (GameHost.instance.game.state == 26) {
-                pendingEffects[2][0] = 1;
-                pendingEffects[2][1] = 0;
+                alertMarkers[2][0] = 1;
+                alertMarkers[2][1] = 0;
                 if (selectedSlot == 2) {
-                    pendingEffects[2][0] = 1;
-                    pendingEffects[2][1] = 1;
+                    alertMarkers[2][0] = 1;
+                    alertMarkers[2][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2128,11 +2128,11 @@ public final class MenuScreen2 implements J2ME.Screen {
             // Phase 29's marker and event need hero.counter at least 30; phase 37 below needs 80
             // and rank 2.
             if (GameHost.instance.game.state == 29 && hero.counter >= 30) {
-                pendingEffects[1][0] = 1;
-                pendingEffects[1][1] = 0;
+                alertMarkers[1][0] = 1;
+                alertMarkers[1][1] = 0;
                 if (selectedSlot == 1) {
-                    pendingEffects[1][0] = 1;
-                    pendingEffects[1][1] = 1;
+                    alertMarkers[1][0] = 1;
+                    alertMarkers[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2148,11 +2148,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 setState(1);
             }
             if (GameHost.instance.game.state == 31) {
-                pendingEffects[4][0] = 1;
-                pendingEffects[4][1] = 0;
+                alertMarkers[4][0] = 1;
+                alertMarkers[4][1] = 0;
                 if (selectedSlot == 4) {
-                    pendingEffects[4][0] = 1;
-                    pendingEffects[4][1] = 1;
+                    alertMarkers[4][0] = 1;
+                    alertMarkers[4][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2161,11 +2161,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
             }
             if (GameHost.instance.game.state == 37 && hero.counter >= 80 && hero.stage >= 2) {
-                pendingEffects[3][0] = 1;
-                pendingEffects[3][1] = 0;
+                alertMarkers[3][0] = 1;
+                alertMarkers[3][1] = 0;
                 if (selectedSlot == 3) {
-                    pendingEffects[3][0] = 1;
-                    pendingEffects[3][1] = 1;
+                    alertMarkers[3][0] = 1;
+                    alertMarkers[3][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2174,11 +2174,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
             }
             if (GameHost.instance.game.state == 38) {
-                pendingEffects[1][0] = 1;
-                pendingEffects[1][1] = 0;
+                alertMarkers[1][0] = 1;
+                alertMarkers[1][1] = 0;
                 if (selectedSlot == 1) {
-                    pendingEffects[1][0] = 1;
-                    pendingEffects[1][1] = 1;
+                    alertMarkers[1][0] = 1;
+                    alertMarkers[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2196,11 +2196,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 setState(1);
             }
             if (GameHost.instance.game.state == 45) {
-                pendingEffects[1][0] = 1;
-                pendingEffects[1][1] = 0;
+                alertMarkers[1][0] = 1;
+                alertMarkers[1][1] = 0;
                 if (selectedSlot == 1) {
-                    pendingEffects[1][0] = 1;
-                    pendingEffects[1][1] = 1;
+                    alertMarkers[1][0] = 1;
+                    alertMarkers[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2245,15 +2245,15 @@ public final class MenuScreen2 implements J2ME.Screen {
                 if (fadeFrame == 30) {
                     fadeActive = false;
                     fadeFrame = 0;
-                    fadeTimer = 0;
+                    fadeHold = 0;
                     return;
                 }
                 fadeFrame++;
                 return;
             }
             if (fadeFrame == 31) {
-                if (fadeTimer < 30) {
-                    fadeTimer++;
+                if (fadeHold < 30) {
+                    fadeHold++;
                     return;
                 }
                 fadeFrame = 0;
@@ -2363,19 +2363,19 @@ public final class MenuScreen2 implements J2ME.Screen {
                         sprites[4].setSequence(0);
                         // Applies the facing palette to the two patrolling characters, which start
                         // in direction 0.
-                        setSlotFrame(2);
-                        setSlotFrame(3);
+                        setSlotFacing(2);
+                        setSlotFacing(3);
                     }
                     if (loadProgress == 42) {
-                        npcSprite = new Sprite("/spx/ruxz.sprite", "/spx/ruxz.png");
-                        npcSprite.setLoop(true);
+                        selectorSprite = new Sprite("/spx/ruxz.sprite", "/spx/ruxz.png");
+                        selectorSprite.setLoop(true);
                     }
                     // Speaker name labels (1-16.png)
                     if (loadProgress == 44) {
-                        speakerNames = new Image[16];
+                        optionImages = new Image[16];
                         for (int t = 0; t < 16; t++) {
-                            // Files are numbered from 1, so speakerNames[0] holds file 1.
-                            speakerNames[t] = Image.createImage("/diaName/" + (t + 1) + ".png");
+                            // Files are numbered from 1, so optionImages[0] holds file 1.
+                            optionImages[t] = Image.createImage("/diaName/" + (t + 1) + ".png");
                         }
                     }
                     if (loadProgress == 46) {
@@ -2425,7 +2425,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         if (state != 23) {
             drawBackground();
             torchSprite.drawAt(graphics, 52 - hero.originX, 230 - hero.originY);
-            drawPanel();
+            drawPatrolSlots();
             // Slot 0: house with its name label
             graphics.drawImage(houseImage, slotData[0][0] + slotData[0][2] - hero.originX, slotData[0][1] - hero.originY, 0x21);
             graphics.setColor(0x000000);
@@ -2444,14 +2444,14 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.drawImage(labelImages[1], slotData[1][0] + slotData[1][2] - hero.originX,
                     slotData[1][1] - hero.originY - 70 + arrowWobble[animFrame], 0x21);
             // Quest alert above slot 1
-            if (pendingEffects[1][0] == 1 || hero.pendingReward[0] > 0) {
-                alertSprite.setSequence(pendingEffects[1][1]);
+            if (alertMarkers[1][0] == 1 || hero.pendingReward[0] > 0) {
+                alertSprite.setSequence(alertMarkers[1][1]);
                 alertSprite.drawAt(graphics, slotData[1][0] + slotData[1][2] - hero.originX, slotData[1][1] - hero.originY - 110);
                 alertSprite.nextFrame();
                 // The marker is cleared when frame 1 is on its next-to-last step, so it plays
                 // once.
                 if (alertSprite.getSequence() == 1 && alertSprite.getFrame() == alertSprite.getFrameCount() - 1) {
-                    pendingEffects[1][0] = 0;
+                    alertMarkers[1][0] = 0;
                 }
             }
             sprites[4].setPosition(slotData[4][0] + slotData[4][2] - hero.originX, slotData[4][1] - hero.originY);
@@ -2461,12 +2461,12 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.drawImage(labelImages[4], slotData[4][0] + slotData[4][2] - hero.originX,
                     slotData[4][1] - hero.originY - 80 + arrowWobble[animFrame], 0x21);
             // Quest alert above slot 4
-            if (pendingEffects[4][0] == 1) {
-                alertSprite.setSequence(pendingEffects[4][1]);
+            if (alertMarkers[4][0] == 1) {
+                alertSprite.setSequence(alertMarkers[4][1]);
                 alertSprite.drawAt(graphics, slotData[4][0] + slotData[4][2] - hero.originX, slotData[4][1] - hero.originY - 110);
                 alertSprite.nextFrame();
                 if (alertSprite.getSequence() == 1 && alertSprite.getFrame() == alertSprite.getFrameCount() - 1) {
-                    pendingEffects[4][0] = 0;
+                    alertMarkers[4][0] = 0;
                 }
             }
             hero.render(graphics, 0, 0);
@@ -2538,16 +2538,16 @@ public final class MenuScreen2 implements J2ME.Screen {
                 break;
             case 3:
                 GameHost.instance.game.drawPanel(graphics);
-                if (dialogState == 1) {
+                if (menuClosing == 1) {
                     // slidePanel returns true once the closing slide is done; only then does the
                     // field resume.
-                    if (GameHost.instance.game.adjustPanel(dialogState)) {
+                    if (GameHost.instance.game.adjustPanel(menuClosing)) {
                         GameHost.instance.game.popupImages = null;
                         setState(2);
                     }
                     break;
                 }
-                GameHost.instance.game.adjustPanel(dialogState);
+                GameHost.instance.game.adjustPanel(menuClosing);
                 break;
             case 4:
                 // Each character's dialog draws its bubbles as (name picture, column) and shows
@@ -2621,7 +2621,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 break;
             case 6:
-                GameHost.instance.game.drawItemPanel(graphics, 0, targetIndex);
+                GameHost.instance.game.drawItemPanel(graphics, 0, itemPanelType);
                 if (GameHost.instance.game.panelOffset < 0) {
                     GameHost.instance.game.panelOffset = 0;
                     GameHost.instance.game.debug = false;
@@ -2644,7 +2644,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 if (GameHost.instance.game.panelOffset < 0) {
                     GameHost.instance.game.panelOffset = 0;
                     GameHost.instance.game.debug = false;
-                    if (menuOpen) {
+                    if (returnToItemPanel) {
                         setState(6);
                     } else {
                         setState(4);
@@ -2755,8 +2755,8 @@ public final class MenuScreen2 implements J2ME.Screen {
     /**
      * Walks a slot's character towards a screen x position; returns true once it has arrived.
      */
-    private boolean shouldRestockSlot(int slotIndex, int targetX, int speed) {
-        // Setting the hold flag and slotMoving stops drawPanel's patrol for this slot and keeps
+    private boolean walkSlotTo(int slotIndex, int targetX, int speed) {
+        // Setting the hold flag and slotMoving stops drawPatrolSlots's patrol for this slot and keeps
         // update from clearing the hold, so only the script moves it.
         slotData[slotIndex][6] = 1;
         slotMoving = true;
@@ -2807,7 +2807,7 @@ public final class MenuScreen2 implements J2ME.Screen {
     /**
      * Applies the palette matching the slot character's facing direction.
      */
-    private void setSlotFrame(int slotIndex) {
+    private void setSlotFacing(int slotIndex) {
         // Nothing changes while the integrity check (isChecksum19Invalid) fails.
         if (GameCanvas.isChecksum19Invalid()) {
             return;
@@ -2831,7 +2831,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Draws the exit marker and the two patrolling characters (slots 2 and 3) with labels and
      * markers, and outside events advances their patrol by one frame.
      */
-    private void drawPanel() {
+    private void drawPatrolSlots() {
         if (hero.skillSlotData[0][0] > 0) {
             graphics.drawImage(exitImage, exitPosition[0] - hero.originX - arrowWobble[animFrame], exitPosition[1] - hero.originY, 0x14);
         }
@@ -2850,12 +2850,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                         slotData[i][1] - hero.originY - 70 + arrowWobble[animFrame], 0x21);
             }
             // Quest alert above slots 2/3
-            if (pendingEffects[i][0] == 1) {
-                alertSprite.setSequence(pendingEffects[i][1]);
+            if (alertMarkers[i][0] == 1) {
+                alertSprite.setSequence(alertMarkers[i][1]);
                 alertSprite.drawAt(graphics, slotData[i][0] - slotData[i][2] - hero.originX, slotData[i][1] - hero.originY - 110);
                 alertSprite.nextFrame();
                 if (alertSprite.getSequence() == 1 && alertSprite.getFrame() == alertSprite.getFrameCount() - 1) {
-                    pendingEffects[i][0] = 0;
+                    alertMarkers[i][0] = 0;
                 }
             }
             // Patrol movement with random pauses
@@ -2876,7 +2876,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             slotData[i][2] += slotData[i][5];
                         } else {
                             slotData[i][4] = 1;
-                            setSlotFrame(i);
+                            setSlotFacing(i);
                             if (Math.abs(random.nextInt()) % 100 < 70) {
                                 slotData[i][6] = -100;
                                 sprites[i].setSequence(0);
@@ -2887,7 +2887,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         slotData[i][2] -= slotData[i][5];
                     } else {
                         slotData[i][4] = 0;
-                        setSlotFrame(i);
+                        setSlotFacing(i);
                         if (Math.abs(random.nextInt()) % 100 < 70) {
                             slotData[i][6] = -100;
                             sprites[i].setSequence(0);
@@ -2904,7 +2904,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * 13 pixels lower. The selected bubble adds bobOffsets[bobIndex], and bubble images are loaded
      * once into game.bulletImages 12 to 14.
      */
-    private void drawDialogOption(Graphics g, int nameIndex, int colIndex, boolean selected) {
+    private void drawDialogOption(Graphics g, int imageIndex, int colIndex, boolean selected) {
         switch (colIndex) {
             case 0:
                 if (GameHost.instance.game.bulletImages[12] == null) {
@@ -2915,7 +2915,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 g.drawImage(GameHost.instance.game.bulletImages[12], hero.posX - 40, 106 + (selected ? bobOffsets[bobIndex] : 0), 0x11);
                 g.setColor(0x000000);
-                g.drawImage(speakerNames[nameIndex], hero.posX - 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, 0x03);
+                g.drawImage(optionImages[imageIndex], hero.posX - 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, 0x03);
                 return;
             case 1:
                 if (GameHost.instance.game.bulletImages[13] == null) {
@@ -2926,7 +2926,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 g.drawImage(GameHost.instance.game.bulletImages[13], hero.posX, 76 + (selected ? bobOffsets[bobIndex] : 0), 0x11);
                 g.setColor(0x000000);
-                g.drawImage(speakerNames[nameIndex], hero.posX, 88 + (selected ? bobOffsets[bobIndex] : 0) + 1, 0x03);
+                g.drawImage(optionImages[imageIndex], hero.posX, 88 + (selected ? bobOffsets[bobIndex] : 0) + 1, 0x03);
                 return;
             case 2:
                 if (GameHost.instance.game.bulletImages[14] == null) {
@@ -2937,7 +2937,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 g.drawImage(GameHost.instance.game.bulletImages[14], hero.posX + 40, 106 + (selected ? bobOffsets[bobIndex] : 0), 0x11);
                 g.setColor(0x000000);
-                g.drawImage(speakerNames[nameIndex], hero.posX + 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, 0x03);
+                g.drawImage(optionImages[imageIndex], hero.posX + 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, 0x03);
                 break;
             default:
                 break;
@@ -2945,10 +2945,10 @@ public final class MenuScreen2 implements J2ME.Screen {
     }
 
     /**
-     * up is true for -4/54; the choice moves by one and stops at the ends instead of wrapping.
+     * forward is true for -4/54; the choice moves by one and stops at the ends instead of wrapping.
      */
-    private void moveOption(boolean up) {
-        if (up) {
+    private void moveOption(boolean forward) {
+        if (forward) {
             dialogOption = dialogOption >= optionCount - 1 ? dialogOption : dialogOption + 1;
             return;
         }
@@ -2959,7 +2959,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Enters state 6 from a dialog: returnMode 0 sends the closing panel back to state 4, and
      * panelOpen is cleared so drawMenuPanel stops and the game's panel takes over.
      */
-    private void openDialog() {
+    private void openItemPanel() {
         setState(6);
         GameHost.instance.game.battleLocked = true;
         GameHost.instance.game.battleStarted = true;
@@ -3116,11 +3116,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     }
                     if (dialogOption == 1) {
-                        // state != 6 keeps openDialog from running again if this branch is reached
+                        // state != 6 keeps openItemPanel from running again if this branch is reached
                         // with state 6 already set.
                         if (state != 6) {
-                            targetIndex = 0;
-                            openDialog();
+                            itemPanelType = 0;
+                            openItemPanel();
                             return;
                         }
                         break;
@@ -3137,12 +3137,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                     break;
                 case 1:
                     if (dialogOption == 0) {
-                        drawCraftList();
+                        drawTaskList();
                         setState(9);
                         break;
                     }
                     if (dialogOption == 1) {
-                        drawMenuList();
+                        drawRankPanel();
                         setState(16);
                         GameHost.instance.game.setStatusText(0, 3, -1, "");
                     }
@@ -3151,14 +3151,14 @@ public final class MenuScreen2 implements J2ME.Screen {
                     // Slot 2's panel is chosen by dialogPhase + dialogOption, as set out on the
                     // dialogPhase field.
                     if (dialogPhase + dialogOption == 3) {
-                        drawCraftGrid();
+                        drawItemStore();
                         setState(17);
                         break;
                     }
                     if (dialogPhase + dialogOption == 4) {
                         if (state != 6) {
-                            targetIndex = 4;
-                            openDialog();
+                            itemPanelType = 4;
+                            openItemPanel();
                             return;
                         }
                         break;
@@ -3170,8 +3170,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                     }
                     if (dialogPhase + dialogOption == 6) {
                         if (state != 6) {
-                            targetIndex = 5;
-                            openDialog();
+                            itemPanelType = 5;
+                            openItemPanel();
                             return;
                         }
                         break;
@@ -3190,24 +3190,24 @@ public final class MenuScreen2 implements J2ME.Screen {
                     }
                     if (dialogOption == 1) {
                         if (state != 6) {
-                            targetIndex = 2;
-                            openDialog();
+                            itemPanelType = 2;
+                            openItemPanel();
                             return;
                         }
                     }
                     break;
                 case 4:
                     if (dialogOption == 0) {
-                        drawBuyPanel();
+                        drawRecipeList();
                         setState(11);
                         break;
                     }
                     if (dialogOption == 1) {
                         drawWeaponTabs();
-                        // tabIndex is seeded from hitCount only when the state is first entered,
+                        // weaponIndex is seeded from hitCount only when the state is first entered,
                         // so later key changes survive the following frames.
                         if (state != 20) {
-                            tabIndex = hero.hitCount;
+                            weaponIndex = hero.hitCount;
                             setState(20);
                         }
                         GameHost.instance.game.setStatusText(0, 3, -1, "");
@@ -3242,7 +3242,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 panelClosing = false;
                 GameHost.instance.game.battleLocked = true;
                 GameHost.instance.game.battleStarted = true;
-                headerImage = null;
+                avatarImage = null;
                 setState(4);
             }
         }
@@ -3252,21 +3252,21 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Slides in with avatar header and 3 weapon type buttons.
      */
     private void drawWeaponTabs() {
-        if (headerImage == null) {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang4.png");
+                avatarImage = Image.createImage("/touxiang/touxiang4.png");
             } catch (IOException _e) {
             }
         }
         // Right-anchored portrait (0x18 is RIGHT | TOP) whose right edge slides from x 580 to 260.
-        graphics.drawImage(headerImage, 580 - panelSlide, 80, 0x18);
+        graphics.drawImage(avatarImage, 580 - panelSlide, 80, 0x18);
 
         // The frame and button helpers receive the unshifted y and panelSlide as separate
         // arguments, while direct drawImage and drawString calls add panelSlide themselves.
         GameHost.instance.game.drawFramedBox(graphics, 60, -222, 120, 120, 0, panelSlide, false);
 
         for (int i = 0; i < 3; i++) {
-            GameHost.instance.game.drawButton(graphics, 64, 118 + i * 30 - 320, 112, 21, 0, panelSlide, 2, tabIndex == i);
+            GameHost.instance.game.drawButton(graphics, 64, 118 + i * 30 - 320, 112, 21, 0, panelSlide, 2, weaponIndex == i);
             graphics.setColor(0xFFFFFF);
             // Each name sits 30 pixels below the previous one, matching its button.
             graphics.drawString(weaponTypeNames[i], 120, 118 + i * 30 - 320 + panelSlide + 1, 0x11);
@@ -3276,14 +3276,14 @@ public final class MenuScreen2 implements J2ME.Screen {
     /**
      * Skill list panel with detail view.
      */
-    private void drawCraftList() {
-        if (headerImage == null) {
+    private void drawTaskList() {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang1.png");
+                avatarImage = Image.createImage("/touxiang/touxiang1.png");
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(headerImage, -340 + panelSlide, 80, 0x14);
+        graphics.drawImage(avatarImage, -340 + panelSlide, 80, 0x14);
 
         // With 8 rows the frame's y is 280 - 168 - 352 = -240 before the slide (80 once shown),
         // and it is 200 pixels tall.
@@ -3304,8 +3304,8 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.drawImage(GameHost.instance.game.buttonImages[6], 185, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + panelSlide, 0x11);
 
             // title is a comma list here; its second value is drawn as a number.
-            String[] rarityTokens = TextUtil.split(selectedEntry.title, ",");
-            GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(rarityTokens[1]));
+            String[] titleTokens = TextUtil.split(selectedEntry.title, ",");
+            GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(titleTokens[1]));
             graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, 0x14);
 
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 42 + (UiFonts.fontHeight << 1), 102, 21, 0, panelSlide, 2, false);
@@ -3341,9 +3341,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                 graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
                         276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, 0x11);
             }
-            if (listOpen) npcSprite.setSequence(1); else npcSprite.setSequence(0);
-            npcSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
-            npcSprite.nextFrame();
+            if (listOpen) selectorSprite.setSequence(1); else selectorSprite.setSequence(0);
+            selectorSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
+            selectorSprite.nextFrame();
             updateScroll();
             // Entries are drawn only once the gap is fully open. Entries past hero.itemCounts[row]
             // are grey, and those before the newest open one get a check mark.
@@ -3374,18 +3374,18 @@ public final class MenuScreen2 implements J2ME.Screen {
     /**
      * Rank list with current points and the points needed for the selected rank.
      */
-    private void drawMenuList() {
+    private void drawRankPanel() {
         // Skipped entirely while the integrity check (isChecksum19Invalid) fails.
         if (GameCanvas.isChecksum19Invalid()) {
             return;
         }
-        if (headerImage == null) {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang1.png");
+                avatarImage = Image.createImage("/touxiang/touxiang1.png");
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(headerImage, -340 + panelSlide, 130, 0x14);
+        graphics.drawImage(avatarImage, -340 + panelSlide, 130, 0x14);
 
         GameHost.instance.game.drawFramedBox(graphics, 130, 280 - visibleRows * 21 - 320 - 32, 110, visibleRows * 21 + 32, 0, panelSlide, true);
         graphics.drawImage(GameHost.instance.game.buttonImages[1], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
@@ -3401,10 +3401,10 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
                     276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, 0x11);
         }
-        if (listOpen) npcSprite.setSequence(1); else npcSprite.setSequence(0);
-        npcSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
+        if (listOpen) selectorSprite.setSequence(1); else selectorSprite.setSequence(0);
+        selectorSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
         updateScroll();
-        npcSprite.nextFrame();
+        selectorSprite.nextFrame();
         graphics.setClip(0, 0, 240, 320);
         // Side box with the hero's counter and the threshold for the row on the wheel, the same
         // pair state 16 compares when buying that rank.
@@ -3421,13 +3421,13 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Collect-task detail panel.
      */
     private void drawCollectPanel() {
-        if (headerImage == null) {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang2.png");
+                avatarImage = Image.createImage("/touxiang/touxiang2.png");
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(headerImage, -340 + panelSlide, 80, 0x14);
+        graphics.drawImage(avatarImage, -340 + panelSlide, 80, 0x14);
 
         GameHost.instance.game.drawFramedBox(graphics, 130, -250, 110, 215, 0, panelSlide, true);
 
@@ -3465,14 +3465,14 @@ public final class MenuScreen2 implements J2ME.Screen {
     /**
      * Recipe list with detail view and purchase confirmation.
      */
-    private void drawBuyPanel() {
-        if (headerImage == null) {
+    private void drawRecipeList() {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang4.png");
+                avatarImage = Image.createImage("/touxiang/touxiang4.png");
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(headerImage, -300 + panelSlide, 80, 0x14);
+        graphics.drawImage(avatarImage, -300 + panelSlide, 80, 0x14);
         GameHost.instance.game.drawFramedBox(graphics, 130, 280 - visibleRows * 21 - 320 - 32, 110, visibleRows * 21 + 32, 0, panelSlide, true);
         if (detailView == 1) {
             GameHost.instance.game.setStatusText(12, 3, -1, "");
@@ -3506,9 +3506,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                 graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
                         276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, 0x11);
             }
-            if (listOpen) npcSprite.setSequence(1); else npcSprite.setSequence(0);
-            npcSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
-            npcSprite.nextFrame();
+            if (listOpen) selectorSprite.setSequence(1); else selectorSprite.setSequence(0);
+            selectorSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
+            selectorSprite.nextFrame();
             updateScroll();
             if (listShift == listLimit) {
                 graphics.setColor(0x561A2E);
@@ -3541,14 +3541,14 @@ public final class MenuScreen2 implements J2ME.Screen {
     /**
      * Item grid with a purchase panel for the selected item.
      */
-    private void drawCraftGrid() {
-        if (headerImage == null) {
+    private void drawItemStore() {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang2.png");
+                avatarImage = Image.createImage("/touxiang/touxiang2.png");
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(headerImage, -410 + panelSlide, 80, 0x14);
+        graphics.drawImage(avatarImage, -410 + panelSlide, 80, 0x14);
 
         graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, 0x14);
         GameHost.instance.game.drawNumberLeft(graphics, 160, -63 + panelSlide, hero.money);
@@ -3563,14 +3563,14 @@ public final class MenuScreen2 implements J2ME.Screen {
         graphics.drawImage(GameHost.instance.game.iconImages[10], 222, -240 + panelSlide + 5, 0x14);
 
         // Draws up to four items from key page * 4, stopping after key 15.
-        for (int i = pageIndex * columnsPerPage; i < pageIndex * columnsPerPage + 4 && i <= 15; i++) {
+        for (int i = pageIndex * pageSize; i < pageIndex * pageSize + 4 && i <= 15; i++) {
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i)));
-            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
-            GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * columnsPerPage) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * columnsPerPage);
-            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x03);
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
-            GameHost.instance.game.drawNumberRight(graphics, 220, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, selectedItem.price);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 220, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
+            GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
+            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x03);
+            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
+            GameHost.instance.game.drawNumberRight(graphics, 220, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, selectedItem.price);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 220, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
         }
         // Purchase panel
         if (detailOpen == 1) {
@@ -3585,7 +3585,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             }
             // The purchase panel shows the cursor item's price and the total price * quantity,
             // which is what fire charges.
-            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage)));
+            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize)));
             graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 110, -210 + panelSlide, 0x14);
             GameHost.instance.game.drawNumberRight(graphics, 140, -187 + panelSlide, purchaseCount);
             graphics.drawImage(GameHost.instance.game.iconImages[11], 130 + arrowWobble[arrowFrame], -186 + panelSlide, 0x11);
@@ -3601,7 +3601,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             return;
         }
         // Leaving selectedItem on the cursor's item is what onKey's purchase relies on.
-        selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage)));
+        selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize)));
         GameHost.instance.game.setStatusText(5, 3, -1, selectedItem.name);
     }
 
@@ -3611,13 +3611,13 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Item grid with a slide-in panel listing the required materials.
      */
     private void drawUpgradeItems() {
-        if (headerImage == null) {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang2.png");
+                avatarImage = Image.createImage("/touxiang/touxiang2.png");
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(headerImage, -420 + panelSlide, 80, 0x14);
+        graphics.drawImage(avatarImage, -420 + panelSlide, 80, 0x14);
 
         // Reset each frame; the checks below can only clear it.
         canAfford = true;
@@ -3634,21 +3634,21 @@ public final class MenuScreen2 implements J2ME.Screen {
         graphics.drawImage(GameHost.instance.game.iconImages[10], 217, -240 + panelSlide + 5, 0x14);
 
         // Keys 67 to 101 (i up to 34), four per page.
-        for (int i = pageIndex * columnsPerPage; i < pageIndex * columnsPerPage + 4 && i <= 34; i++) {
+        for (int i = pageIndex * pageSize; i < pageIndex * pageSize + 4 && i <= 34; i++) {
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i + 67)));
-            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
-            GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * columnsPerPage) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * columnsPerPage);
-            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x03);
+            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
+            GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
+            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x03);
             // A check mark shows rows that the game's canAfford accepts; a failure on the cursor
             // row clears canAfford.
             if (GameHost.instance.game.canCraft(selectedItem.effect, selectedItem.price)) {
-                graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide + 5, 0x03);
-            } else if (itemCursor == i - pageIndex * columnsPerPage) {
+                graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide + 5, 0x03);
+            } else if (itemCursor == i - pageIndex * pageSize) {
                 canAfford = false;
             }
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
-            GameHost.instance.game.drawNumberRight(graphics, 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, selectedItem.price);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
+            GameHost.instance.game.drawNumberRight(graphics, 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, selectedItem.price);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
         }
         // The materials panel slides on detailSlide, separate from panelSlide; when closing
         // reaches 0 it returns before drawing, so only the grid shows that frame.
@@ -3673,7 +3673,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             GameHost.instance.game.drawButton(graphics, 24, -240, 192, 21, 0, detailSlide, 2, false);
             graphics.drawImage(GameHost.instance.game.buttonImages[23], 34, -235 + detailSlide, 0x14);
             graphics.drawImage(GameHost.instance.game.buttonImages[24], 104, -235 + detailSlide, 0x14);
-            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67)));
+            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize + 67)));
             // Up to four material rows from the id,count pairs; each shows inventory plus storage,
             // the storage count and the required count, with a check when enough is held. A short
             // row clears canAfford.
@@ -3683,18 +3683,18 @@ public final class MenuScreen2 implements J2ME.Screen {
                 graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, 0x14);
                 GameHost.instance.game.drawButton(graphics, 57, 122 + i * 31 - 320, 159, 21, 0, detailSlide, 1, false);
                 if (costTokens.length > 1 && i << 1 < costTokens.length) {
-                    compareItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(costTokens[i << 1])));
-                    baseValue = hero.getInventoryCount(compareItem.id);
-                    extraValue = hero.getStorageCount(compareItem.id);
-                    requiredAmount = Integer.parseInt(costTokens[(i << 1) + 1]);
-                    graphics.drawImage(GameHost.instance.game.monsterImages[compareItem.value], 41, 128 + i * 31 - 320 + detailSlide, 0x03);
-                    graphics.drawImage(GameHost.instance.game.explosionImages[compareItem.id], 58, 126 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, baseValue + extraValue);
+                    materialItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(costTokens[i << 1])));
+                    carriedCount = hero.getInventoryCount(materialItem.id);
+                    storedCount = hero.getStorageCount(materialItem.id);
+                    requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
+                    graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.value], 41, 128 + i * 31 - 320 + detailSlide, 0x03);
+                    graphics.drawImage(GameHost.instance.game.explosionImages[materialItem.id], 58, 126 + i * 31 - 320 + detailSlide, 0x14);
+                    GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, carriedCount + storedCount);
                     graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumberRight(graphics, 152, 130 + i * 31 - 320 + detailSlide, extraValue);
+                    GameHost.instance.game.drawNumberRight(graphics, 152, 130 + i * 31 - 320 + detailSlide, storedCount);
                     graphics.drawImage(GameHost.instance.game.iconImages[10], 160, 130 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumberLeft(graphics, 165, 130 + i * 31 - 320 + detailSlide, requiredAmount);
-                    if (baseValue + extraValue >= requiredAmount) {
+                    GameHost.instance.game.drawNumberLeft(graphics, 165, 130 + i * 31 - 320 + detailSlide, requiredCount);
+                    if (carriedCount + storedCount >= requiredCount) {
                         graphics.drawImage(GameHost.instance.game.iconImages[15], 190, 128 + i * 31 - 320 + detailSlide, 0x14);
                     } else {
                         canAfford = false;
@@ -3705,7 +3705,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.drawImage(GameHost.instance.game.iconImages[13], 210, -208 + detailSlide, 0x14);
             return;
         }
-        selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67)));
+        selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize + 67)));
         priceTotal = selectedItem.price;
 
         // Without the materials panel, an arrow bobs under the grid.
@@ -3723,13 +3723,13 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Rare item grid with a slide-in panel listing the required materials.
      */
     private void drawRareItems() {
-        if (headerImage == null) {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang3.png");
+                avatarImage = Image.createImage("/touxiang/touxiang3.png");
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(headerImage, -324 + panelSlide, 85, 0x14);
+        graphics.drawImage(avatarImage, -324 + panelSlide, 85, 0x14);
 
         canAfford = true;
         graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, 0x14);
@@ -3745,20 +3745,20 @@ public final class MenuScreen2 implements J2ME.Screen {
         graphics.drawImage(GameHost.instance.game.iconImages[10], 217, -240 + panelSlide + 5, 0x14);
 
         // Rare keys 112 to 134 (i up to 22), four per page.
-        for (int i = pageIndex * columnsPerPage; i < pageIndex * columnsPerPage + 4 && i <= 22; i++) {
+        for (int i = pageIndex * pageSize; i < pageIndex * pageSize + 4 && i <= 22; i++) {
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i + 67 + 45)));
-            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
-            GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * columnsPerPage) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * columnsPerPage);
-            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x03);
+            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
+            GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
+            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x03);
             // Same affordability marking as the upgrade store.
             if (GameHost.instance.game.canCraft(selectedItem.effect, selectedItem.price)) {
-                graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide + 5, 0x03);
-            } else if (itemCursor == i - pageIndex * columnsPerPage) {
+                graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide + 5, 0x03);
+            } else if (itemCursor == i - pageIndex * pageSize) {
                 canAfford = false;
             }
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
-            GameHost.instance.game.drawNumberRight(graphics, 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, selectedItem.price);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
+            GameHost.instance.game.drawNumberRight(graphics, 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, selectedItem.price);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
         }
         // Slide-in detail panel
         if (detailOpen == 1) {
@@ -3783,7 +3783,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             GameHost.instance.game.drawButton(graphics, 24, -240, 192, 21, 0, detailSlide, 2, false);
             graphics.drawImage(GameHost.instance.game.buttonImages[23], 34, -235 + detailSlide, 0x14);
             graphics.drawImage(GameHost.instance.game.buttonImages[24], 104, -235 + detailSlide, 0x14);
-            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67 + 45)));
+            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize + 67 + 45)));
             // priceTotal and canAfford computed here are what fire in state 19 charges and checks.
             String[] costTokens = TextUtil.split(selectedItem.effect, ",");
             priceTotal = selectedItem.price;
@@ -3791,18 +3791,18 @@ public final class MenuScreen2 implements J2ME.Screen {
                 graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, 0x14);
                 GameHost.instance.game.drawButton(graphics, 57, 122 + i * 31 - 320, 159, 21, 0, detailSlide, 1, false);
                 if (costTokens.length > 1 && i << 1 < costTokens.length) {
-                    compareItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(costTokens[i << 1])));
-                    baseValue = hero.getInventoryCount(compareItem.id);
-                    extraValue = hero.getStorageCount(compareItem.id);
-                    requiredAmount = Integer.parseInt(costTokens[(i << 1) + 1]);
-                    graphics.drawImage(GameHost.instance.game.monsterImages[compareItem.value], 41, 128 + i * 31 - 320 + detailSlide, 0x03);
-                    graphics.drawImage(GameHost.instance.game.explosionImages[compareItem.id], 58, 126 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, baseValue + extraValue);
+                    materialItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(costTokens[i << 1])));
+                    carriedCount = hero.getInventoryCount(materialItem.id);
+                    storedCount = hero.getStorageCount(materialItem.id);
+                    requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
+                    graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.value], 41, 128 + i * 31 - 320 + detailSlide, 0x03);
+                    graphics.drawImage(GameHost.instance.game.explosionImages[materialItem.id], 58, 126 + i * 31 - 320 + detailSlide, 0x14);
+                    GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, carriedCount + storedCount);
                     graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumberRight(graphics, 152, 130 + i * 31 - 320 + detailSlide, extraValue);
+                    GameHost.instance.game.drawNumberRight(graphics, 152, 130 + i * 31 - 320 + detailSlide, storedCount);
                     graphics.drawImage(GameHost.instance.game.iconImages[10], 160, 130 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumberLeft(graphics, 165, 130 + i * 31 - 320 + detailSlide, requiredAmount);
-                    if (baseValue + extraValue >= requiredAmount) {
+                    GameHost.instance.game.drawNumberLeft(graphics, 165, 130 + i * 31 - 320 + detailSlide, requiredCount);
+                    if (carriedCount + storedCount >= requiredCount) {
                         graphics.drawImage(GameHost.instance.game.iconImages[15], 190, 128 + i * 31 - 320 + detailSlide, 0x14);
                     } else {
                         canAfford = false;
@@ -3813,7 +3813,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.drawImage(GameHost.instance.game.iconImages[13], 210, -208 + detailSlide, 0x14);
             return;
         }
-        selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67 + 45)));
+        selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize + 67 + 45)));
         priceTotal = selectedItem.price;
         // Arrow hint under the grid, as in the upgrade store.
         graphics.drawImage(GameHost.instance.game.arrowImages[4], 120 + arrowWobble[arrowFrame], -244 + panelSlide + 189, 0x11);
