@@ -6,8 +6,8 @@
  * live. onKey changes it on key presses, update moves the hero and fires story events keyed on the
  * game's phase, and paint draws the scene and advances every slide animation, often changing state
  * itself when a slide finishes. slotData holds each character's position, patrol offset and flags
- * and is read by all three, while flags on GameHost.instance.game (locked, loaded, finished,
- * coins, scrollIndex) hand control to the game's own drawing routines.
+ * and is read by all three, while flags on GameHost.instance.game (battleStarted, battleLocked,
+ * bonusActive, bonusTimer, panelOffset) hand control to the game's own drawing routines.
  */
 package unnamed;
 
@@ -47,15 +47,15 @@ public final class MenuScreen2 implements J2ME.Screen {
 
     /**
      * The player object taken from the game. This screen moves it, changes its money, stats and
-     * skill data, and reads its world position as posX + baseX, where baseX and baseY act as the
-     * camera offset for everything drawn.
+     * skill data, and reads its world position as posX + originX, where originX and originY act as
+     * the camera offset for everything drawn.
      */
     private PlayerState hero;
 
     /**
      * Characters for slots 1 to 4, created at loading step 40. Index 0 is never created because
-     * slot 0 is drawn as houseImage, which is why update only calls setFrame on sprites[i] for i >
-     * 0.
+     * slot 0 is drawn as houseImage, which is why update only calls setSequence on sprites[i] for
+     * i > 0.
      */
     Sprite[] sprites;
 
@@ -74,8 +74,8 @@ public final class MenuScreen2 implements J2ME.Screen {
      */
     private boolean returnToItemPanel;
     /**
-     * Passed to slidePanel while the main menu (state 3) is drawn; 0 keeps it open and 1 slides it
-     * shut, after which paint clears currentMenu and returns to the field.
+     * Passed to adjustPanel while the main menu (state 3) is drawn; 0 keeps it open and 1 slides it
+     * shut, after which paint clears popupImages and returns to the field.
      */
     private int menuClosing;
     /**
@@ -86,14 +86,14 @@ public final class MenuScreen2 implements J2ME.Screen {
 
     /**
      * Field width in 30-pixel units. With 32 the field is 960 pixels wide, so update lets the
-     * camera baseX reach 960 - 240 = 720 and the hero's world x reach 960 - 20 = 940;
+     * camera originX reach 960 - 240 = 720 and the hero's world x reach 960 - 20 = 940;
      * drawBackground tiles four 240-pixel ground images across the same width.
      */
     private int mapSpan = 32;
 
     /**
-     * Cloud x offset, set at the end of drawDecor to baseX * 3 / 2 and used by the next frame's
-     * clouds, so they move one and a half times as fast as the scenery; baseX 100 gives 150.
+     * Cloud x offset, set at the end of drawDecor to originX * 3 / 2 and used by the next frame's
+     * clouds, so they move one and a half times as fast as the scenery; originX 100 gives 150.
      */
     private int parallaxOffset;
 
@@ -118,8 +118,8 @@ public final class MenuScreen2 implements J2ME.Screen {
     };
 
     /**
-     * Cloud anchors; x is shifted by parallaxOffset instead of baseX, while y follows baseY like
-     * everything else.
+     * Cloud anchors; x is shifted by parallaxOffset instead of originX, while y follows originY
+     * like everything else.
      */
     private int[][] cloudPositions = {
             {71, 420}, {279, 380}, {703, 420}, {903, 380}, {1220, 400}
@@ -145,7 +145,7 @@ public final class MenuScreen2 implements J2ME.Screen {
     private Random random = new Random();
 
     /**
-     * Panel selector handed to drawDetailPanel in state 6: 1 from the main menu, 0 from slot 0's
+     * Panel selector handed to drawItemPanel in state 6: 1 from the main menu, 0 from slot 0's
      * second choice, 4 and 5 from slot 2's sub-choices, 2 from slot 3. Key 48 in state 6 only acts
      * when it is 0.
      */
@@ -329,7 +329,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      */
     private boolean listOpen;
     /**
-     * Per rank row, {first key, count} into propertyTables[0]; row 2 = {9, 5} covers keys 9 to 13.
+     * Per rank row, {first key, count} into caches[0]; row 2 = {9, 5} covers keys 9 to 13.
      * State 16 also requires hero.itemCounts[row] to exceed the count before the next rank can be
      * bought.
      */
@@ -357,7 +357,7 @@ public final class MenuScreen2 implements J2ME.Screen {
     private int cursorRow;
 
     /**
-     * Per rank row, {first key, count} into propertyTables[2] and hero.recipeKnown for the recipe
+     * Per rank row, {first key, count} into caches[2] and hero.recipeKnown for the recipe
      * list; row 1 = {1, 2} covers keys 1 and 2.
      */
     private int[][] itemGroups = {{0, 1}, {1, 2}, {3, 2}, {5, 2}, {7, 2}, {9, 1}, {10, 1}, {11, 1}, {12, 1},
@@ -458,7 +458,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         hero.posY = 220;
         // Keeps the shadow 20 pixels below the hero's starting y.
         GameHost.instance.game.nextScreen.setY(hero.posY + 20);
-        // Camera at the field's left edge; update only ever scrolls baseX, so baseY stays 0.
+        // Camera at the field's left edge; update only ever scrolls originX, so originY stays 0.
         hero.originX = 0;
         hero.originY = 0;
         hero.attacking = false;
@@ -513,7 +513,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 0: // Loading / press-any-key
                 // Keys do nothing until paint has finished loading (loadProgress 100). Phase 0
                 // plays the intro scroll (state 23) with sound 1; phase 56 plays it with
-                // introReturnMode 1 so paint leaves for screen 3 when it ends; any other phase
+                // game.pageIndex 1 so paint leaves for screen 3 when it ends; any other phase
                 // goes straight to the field with sound 2. The startWipe after the branches runs
                 // on every path.
                 if (loadProgress >= 100) {
@@ -567,7 +567,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // 1, phase 6 slot 4, and the later checks add rank or counter conditions.
                         // game.bonusActive raises the message overlay and game.bonusTimer picks the
                         // message, as the collect hand-in shows by filling levelNames[36] before
-                        // setting coins to 36.
+                        // setting bonusTimer to 36.
                         if (selectedSlot >= 0) {
                             if (GameHost.instance.game.state == 5 && selectedSlot != 1) {
                                 GameHost.instance.game.bonusActive = true;
@@ -641,7 +641,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -6:
-                        // -6 with a confirmation pending acts on it: confirmType 0, set by menu
+                        // -6 with a confirmation pending acts on it: altPanelIndex 0, set by menu
                         // entry 10, stops the sound, reloads the hero's sprites and switches to
                         // screen 3; any other type calls clearTask(0) on the hero and
                         // switches to screen 7.
@@ -663,14 +663,14 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case 53:
                         // Only respond once the menu is fully open and still
                         if (GameHost.instance.game.hits >= 76 && GameHost.instance.game.misses == 0) {
-                            // The entry is the absolute row cursor + page * maxVisibleRows; with 5
+                            // The entry is the absolute row cursor + page * bonus; with 5
                             // visible rows, cursor 2 on page 1 selects entry 7.
                             switch (GameHost.instance.game.energy + GameHost.instance.game.levelNumber * GameHost.instance.game.bonus) {
-                                // Entries 1 to 6 open a sub-panel: each sets loaded and locked,
-                                // shows that panel's text and switches state (1 to 13, 2 to 6, 3
-                                // to 22, 4 to 5, 5 to 15, 6 to 14). Entries 0 and 9 close the
-                                // menu, 7 and 8 leave for screens 6 and 4, and 10 raises the type
-                                // 0 confirmation that -6 acts on.
+                                // Entries 1 to 6 open a sub-panel: each sets battleLocked and
+                                // battleStarted, shows that panel's text and switches state (1 to
+                                // 13, 2 to 6, 3 to 22, 4 to 5, 5 to 15, 6 to 14). Entries 0 and 9
+                                // close the menu, 7 and 8 leave for screens 6 and 4, and 10 raises
+                                // the type 0 confirmation that -6 acts on.
                                 case 0:
                                     menuClosing = 1;
                                     break;
@@ -835,7 +835,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             return;
                         }
                         // Without a popup, -7 asks the game's panel to close; paint then sees its
-                        // scrollIndex drop below 0 and returns to the menu.
+                        // panelOffset drop below 0 and returns to the menu.
                         GameHost.instance.game.gravity = 0;
                         GameHost.instance.game.debug = true;
                         GameHost.instance.game.battleStarted = false;
@@ -1104,7 +1104,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case 54:
                         // Left and right cycle through the nine tasks 0 to 8, and clearing
                         // selectedEntry makes drawCollectPanel load the new one from
-                        // propertyTables[1].
+                        // caches[1].
                         if (cursorRow < 8) {
                             cursorRow++;
                         } else {
@@ -1129,7 +1129,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 switch (keyCode) {
                     case -7:
                         // -7 closes in layers: the confirmation, then the detail (also dropping
-                        // the game's infoCache), then the list, then the panel once listShift is
+                        // the game's sprites), then the list, then the panel once listShift is
                         // back to 0.
                         if (GameHost.instance.game.gameOver) {
                             // Dismiss confirm dialog, keep list open
@@ -1213,7 +1213,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             listOpen = true;
                             return;
                         }
-                        // Recipe entries come from propertyTables[2] with the key
+                        // Recipe entries come from caches[2] with the key
                         // itemGroups[row][0] + cursorRow.
                         selectedEntry = (StageData) GameHost.instance.game.caches[2]
                                 .get(Integer.valueOf(String.valueOf(itemGroups[scrollRow][0] + cursorRow)));
@@ -1574,7 +1574,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 // Upgrade items are keys 67 onward, so page 2, row 1 buys key 1 +
                                 // 2 * 4 + 67 = 76.
                                 hero.equipItem(itemCursor + pageIndex * pageSize + 67, 1, false);
-                                // requirements is a comma list of id,count pairs, up to four
+                                // effect is a comma list of id,count pairs, up to four
                                 // pairs. For each pair consumeItem takes from the carried items;
                                 // when it returns less than the pair's count, the count minus
                                 // what was taken is removed from storage, so a pair 70,3 with 1
@@ -1819,7 +1819,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 22: // Synthesis panel
                 switch (keyCode) {
                     case -7:
-                        // popupState 0 closes the panel, 2 ignores -7, and 1 or anything above 2
+                        // angle 0 closes the panel, 2 ignores -7, and 1 or anything above 2
                         // is reset to 0.
                         if (GameHost.instance.game.angle <= 2 && GameHost.instance.game.angle != 1) {
                             if (GameHost.instance.game.angle != 2) {
@@ -1866,7 +1866,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 switch (keyCode) {
                     case -7:
                         // -7 skips the intro straight to the field unless it must return to screen
-                        // 3 (introReturnMode 1); the key is passed on to the game's scroll
+                        // 3 (game.pageIndex 1); the key is passed on to the game's scroll
                         // handling either way.
                         if (GameHost.instance.game.pageIndex != 1) {
                             GameHost.instance.game.startWipe();
@@ -1908,7 +1908,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                     }
                 } else {
-                    // Proximity test in world coordinates: the hero's posX + baseX must be within
+                    // Proximity test in world coordinates: the hero's posX + originX must be within
                     // 20 pixels of the slot's x minus its offset and within 40 of its y. Slot 1 at
                     // x 367 is reached for hero x 348 to 386.
                     selectedSlot = -1;
@@ -2096,7 +2096,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
             }
             if (GameHost.instance.game.state == 25) {
-                // Phase 25 resets questFlags and skillSlots to zero on every update while it
+                // Phase 25 resets unlockFlags and skillSlots to zero on every update while it
                 // lasts.
                 hero.unlockFlags = new int[]{0, 0, 0, 0, 0};
                 hero.skillSlots = new int[3];
@@ -2329,9 +2329,9 @@ public final class MenuScreen2 implements J2ME.Screen {
         graphics = view;
 
         // State 0 both draws the loading screen and performs loading: each paint while the game
-        // reports netReady adds 2 to loadProgress, and resources are created on the paint where it
-        // equals a given even value, so each step runs once and in order, with the arrays made at
-        // 36 and 40 existing before later steps fill them.
+        // reports tutorialDone adds 2 to loadProgress, and resources are created on the paint where
+        // it equals a given even value, so each step runs once and in order, with the arrays made
+        // at 36 and 40 existing before later steps fill them.
         if (state == 0) {
             GameHost.instance.game.drawProgress(view, loadProgress);
             if (loadProgress < 100 && GameHost.instance.game.tutorialDone) {
@@ -2539,7 +2539,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 3:
                 GameHost.instance.game.drawPanel(graphics);
                 if (menuClosing == 1) {
-                    // slidePanel returns true once the closing slide is done; only then does the
+                    // adjustPanel returns true once the closing slide is done; only then does the
                     // field resume.
                     if (GameHost.instance.game.adjustPanel(menuClosing)) {
                         GameHost.instance.game.popupImages = null;
@@ -2611,7 +2611,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 5:
                 GameHost.instance.game.drawEquipment(graphics);
                 // The game's panels report that their closing slide has ended by dropping
-                // scrollIndex below 0; paint then resets it and returns to the menu.
+                // panelOffset below 0; paint then resets it and returns to the menu.
                 if (GameHost.instance.game.panelOffset < 0) {
                     GameHost.instance.game.panelOffset = 0;
                     GameHost.instance.game.debug = false;
@@ -2695,7 +2695,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 break;
             case 23:
                 GameHost.instance.game.drawTextScroll(graphics);
-                // When the intro scroll finishes, introReturnMode 1 leaves for screen 3; otherwise
+                // When the intro scroll finishes, game.pageIndex 1 leaves for screen 3; otherwise
                 // the field starts with a wipe and sound 2.
                 if (GameHost.instance.game.paused) {
                     if (GameHost.instance.game.pageIndex == 1) {
@@ -2719,8 +2719,8 @@ public final class MenuScreen2 implements J2ME.Screen {
             GameHost.instance.game.drawMessage(graphics);
         }
         if (state == 1) {
-            // The event is drawn over the field until the game clears dirty, which hands control
-            // back to state 2.
+            // The event is drawn over the field until the game clears animating, which hands
+            // control back to state 2.
             GameHost.instance.game.drawDialog(graphics);
             if (!GameHost.instance.game.animating) {
                 setState(2);
@@ -2740,7 +2740,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         if (state != 1) {
             // Outside events the event bookkeeping is reset every frame, with the text position at
             // one font height plus 10, so the next event starts fresh; this is also why update's
-            // triggers find dirty false.
+            // triggers find animating false.
             GameHost.instance.game.animating = false;
             GameHost.instance.game.dialogClosing = false;
             GameHost.instance.game.coins = UiFonts.font.getHeight() + 10;
@@ -2761,7 +2761,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         slotData[slotIndex][6] = 1;
         slotMoving = true;
 
-        // Screen x is x minus offset minus baseX. Left of the target the offset shrinks by speed
+        // Screen x is x minus offset minus originX. Left of the target the offset shrinks by speed
         // and the palette switches to facing 1 once; right of it the offset grows and the palette
         // returns to facing 0. On reaching or passing the target the offset is snapped so screen x
         // equals it and true is returned; a call that finds it already exact returns false.
@@ -2777,7 +2777,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 sprites[slotIndex].setSequence(1);
                 if (slotData[slotIndex][0] - slotData[slotIndex][2] - hero.originX >= targetX) {
-                    // Slot 2 at x 200, offset 0, baseX 0, target 120, speed 4: each call adds 4,
+                    // Slot 2 at x 200, offset 0, originX 0, target 120, speed 4: each call adds 4,
                     // and on the 20th call the screen x is 120, so true is returned with offset
                     // 80.
                     slotData[slotIndex][2] = slotData[slotIndex][0] - hero.originX - targetX;
@@ -3437,7 +3437,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         }
         graphics.setColor(0xFFFFFF);
         graphics.drawString("收集任务", 135, -240 + panelSlide, 0x14);
-        // Loaded lazily from propertyTables[1] by task number; onKey clears it whenever the task
+        // Loaded lazily from caches[1] by task number; onKey clears it whenever the task
         // changes.
         if (selectedEntry == null) {
             selectedEntry = (StageData) GameHost.instance.game.caches[1]
@@ -3453,7 +3453,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         // title holds a single number here, unlike the skill entries.
         GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(selectedEntry.title));
         graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, 0x14);
-        // level indexes the game's labels array.
+        // level indexes the game's enemyLabels array.
         graphics.drawString(GameHost.instance.game.enemyLabels[selectedEntry.level], 185, -203 + panelSlide + 2 * (21 + UiFonts.fontHeight), 0x11);
 
         for (int li = 0; li < descriptionLines.size(); li++) {
@@ -3639,7 +3639,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
             GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
             graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x03);
-            // A check mark shows rows that the game's canAfford accepts; a failure on the cursor
+            // A check mark shows rows that the game's canCraft accepts; a failure on the cursor
             // row clears canAfford.
             if (GameHost.instance.game.canCraft(selectedItem.effect, selectedItem.price)) {
                 graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide + 5, 0x03);
