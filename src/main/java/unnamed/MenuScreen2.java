@@ -41,7 +41,7 @@ public final class MenuScreen2 implements J2ME.Screen {
     /**
      * Scenery and save-panel images. Slots are filled at loading steps 36, 38, 46 and 48;
      * drawBackground reads 0 and 5 to 12, while the save panel reads 2 to 4 through images[2 +
-     * craftStage].
+     * saveStage].
      */
     private Image[] images;
 
@@ -243,7 +243,7 @@ public final class MenuScreen2 implements J2ME.Screen {
     private boolean panelClosing;
     /**
      * Save panel stage: 0 prompt, 1 progress bar, 2 done. The title picture is images[2 +
-     * craftStage], so the three stages use images 2, 3 and 4.
+     * saveStage], so the three stages use images 2, 3 and 4.
      */
     private int craftStage;
     /**
