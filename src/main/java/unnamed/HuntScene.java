@@ -1,13 +1,13 @@
 /*
  * Runs a side-scrolling hub scene as a numbered state machine. paint loads assets in state 0 and
  * then draws the scrolling ground, five characters and the player. update walks the player and
- * camera and turns nearness to a character into hotspotIndex, while onKey routes every key by
+ * camera and turns nearness to a character into selectedSlot, while onKey routes every key by
  * state. Walking up to a character (state 2) and confirming opens its option bubbles (state 4); a
- * choice either slides in a panel that drawDialog draws and whose state it sets (9–21), or hands
+ * choice either slides in a panel that drawMenuPanel draws and whose state it sets (9–21), or hands
  * over to a GameCanvas panel (5, 6, 7, 13–15, 22), which reports that it is finished by setting
- * canvas.panelOffset below 0. Player position, camera and stats live in the shared PlayerState,
- * and story progress is read from canvas.state. Several values (selectedItem, canAfford,
- * requiredTotal, menuCount) are written during paint and read by the next onKey, so a paint must
+ * game.panelOffset below 0. Player position, camera and stats live in the shared PlayerState,
+ * and story progress is read from game.state. Several values (selectedItem, canAfford,
+ * priceTotal, optionCount) are written during paint and read by the next onKey, so a paint must
  * run between a cursor move and its confirm.
  */
 package unnamed;
@@ -40,19 +40,19 @@ public final class HuntScene implements Screen {
      */
     private Image[]          images;
     /**
-     * The canvas's shared PlayerState. posX/posY are screen coordinates and cameraX/cameraY the
-     * scroll, so posX + cameraX is the world x used for hotspot tests and the exit check.
+     * The canvas's shared PlayerState. posX/posY are screen coordinates and originX/originY the
+     * scroll, so posX + originX is the world x used for hotspot tests and the exit check.
      */
-    private PlayerState player;
+    private PlayerState hero;
     /**
-     * Character animations indexed like the animals rows; only slots 1–4 are created in loading,
-     * and character 0 is drawn from signImage instead.
+     * Character animations indexed like the slotData rows; only slots 1–4 are created in loading,
+     * and character 0 is drawn from houseImage instead.
      */
     Sprite[]         sprites;
     /**
      * Image drawn at character 0's position in place of an animated sprite.
      */
-    private Image            signImage;
+    private Image            houseImage;
     /**
      * True during the opening walk-in: update presses -4 every frame until posX reaches 60, then
      * clears this flag.
@@ -62,98 +62,98 @@ public final class HuntScene implements Screen {
      * Set by key 48 in state 7 and cleared by its -7 key; when the equipment panel closes, true
      * returns to state 6 and false to state 4.
      */
-    private boolean           selected;
+    private boolean           returnToItemPanel;
     /**
      * 0 keeps the state 3 panel open. 1 makes paint call adjustPanel(1) every frame until it
      * returns true, then return to state 2.
      */
-    private int              pendingAction;
+    private int              menuClosing;
     /**
-     * Latches once character 2 reaches its first mark during score 3, so character 3 only starts
+     * Latches once character 2 reaches its first mark during phase 3, so character 3 only starts
      * its approach afterwards.
      */
-    private boolean          arrived;
+    private boolean          phase3Started;
     /**
      * Tile width in pixels; the walkable map is 30 tiles, so update bounds world x by 30 × 32 − 20
      * = 940.
      */
-    private int              mapScale = 32;
+    private int              mapSpan = 32;
     /**
      * Background decorations as {x, y, kind}; drawBackground draws only kind 1 entries, all with
      * images[11].
      */
-    private int[][]          hotspots;
+    private int[][]          treePositions;
     /**
      * Stack positions {x, y}; drawBackground draws the first, middle and last entries with
      * different images, each lifted by groundY.
      */
-    private int[][]          pillars;
-    private Image            bgImage;
+    private int[][]          wallPositions;
+    private Image            torchImage;
     private Random           random; // 随机数生成器
     /**
-     * Mode passed to canvas.drawItemPanel in state 6. The state 3 menu sets it to 1, and each
-     * option that calls enterMenu sets 0, 2, 4 or 5; only mode 0 lets key 48 switch to the
+     * Mode passed to game.drawItemPanel in state 6. The state 3 menu sets it to 1, and each
+     * option that calls openItemPanel sets 0, 2, 4 or 5; only mode 0 lets key 48 switch to the
      * equipment panel.
      */
-    private int              dialogMode;
+    private int              itemPanelType;
     /**
      * Where state 6 goes when its panel closes: 0 back to bubbles (state 4), 2 to the equipment
      * panel (state 7), any other value to state 3. paint resets it to 0 after every close.
      */
-    private int              nextMode;
+    private int              returnMode;
     private int              loadProgress; // 加载进度
     /**
      * While true, onKey ignores all keys and paint covers the screen with black and a caption.
      */
-    boolean                  fading;
+    boolean                  fadeActive;
     /**
      * Counts updates while fading; update ends the fade when it reaches 30.
      */
-    private int              fadeCounter;
+    private int              fadeFrame;
     /**
-     * Extra wait used only when fadeCounter sits at 31.
+     * Extra wait used only when fadeFrame sits at 31.
      */
     private int              fadeHold;
     /**
-     * Set by approachAnimal. While true, update stops resetting the characters' hold flags, so
+     * Set by walkSlotTo. While true, update stops resetting the characters' hold flags, so
      * scripted walkers stay frozen instead of resuming their patrol.
      */
-    private boolean          touchedSprite;
+    private boolean          slotMoving;
     /**
-     * Shared index into blinkOffsets for name labels and the exit marker; paint advances it only
+     * Shared index into arrowWobble for name labels and the exit marker; paint advances it only
      * on frames in which character 0 is drawn.
      */
-    private int              frameIndex;
+    private int              animFrame;
     /**
      * Per character {show marker, marker frame}. Frame 1 plays once, and paint clears the show
      * flag when its last animation step is reached.
      */
-    private int[][]          unlockedFlags;
-    private int              hotspotIndex; // 当前热点索引
+    private int[][]          alertMarkers;
+    private int              selectedSlot; // 当前热点索引
     private int[]            bobOffsets; // 浮动偏移量数组，用于动画效果
-    private int              bobFrame; // 浮动帧索引
+    private int              bobIndex; // 浮动帧索引
     private int              dialogOffsetY; // 对话框Y偏移
-    private int              menuChoice; // 菜单选择索引
-    private int              menuCount; // 菜单项数量
+    private int              dialogOption; // 菜单选择索引
+    private int              optionCount; // 菜单项数量
     /**
      * Level of character 2's bubble menu: 0 at the top, 3 or 5 after its first or second option.
-     * drawDialog adds menuChoice to it to pick the panel.
+     * drawMenuPanel adds dialogOption to it to pick the panel.
      */
-    private int              subChoice;
-    private int              dialogPhase; // 对话阶段，0-列表，1-详情
+    private int              dialogPhase;
+    private int              detailView; // 对话阶段，0-列表，1-详情
     private boolean          panelOpen; // 面板打开标志
     private int              panelSlide; // 面板滑动偏移
     private boolean          panelClosing; // 面板关闭标志
     /**
      * Save panel phase: 0 waiting for confirm, 1 progress bar running, 2 written. onKey and
-     * drawDialog both read it.
+     * drawMenuPanel both read it.
      */
-    private int              actionPhase;
-    private int              progressBar; // 进度条值
+    private int              saveStage;
+    private int              gaugeValue; // 进度条值
     /**
      * Vertical shift of -55 used by the save panel's layout and progress bar.
      */
-    private int              signY;
+    private int              savePanelY;
     /**
      * Vertical shift of -80 added to the characters' y and to the stacks.
      */
@@ -164,61 +164,61 @@ public final class HuntScene implements Screen {
      * offset and 1 shrinks it. Hold 1 freezes patrolling, and negative values count up to 0 as a
      * pause.
      */
-    private int[][]          animals;
-    private Image[]          nameImages; // 名称图像数组
+    private int[][]          slotData;
+    private Image[]          labelImages; // 名称图像数组
     /**
      * Sprite shown beside the highlighted row in the scrolling list panels; action 1 while the
      * sub-list is open, action 0 otherwise.
      */
-    private Sprite  ruSprite;
+    private Sprite  selectorSprite;
     /**
-     * Marker sprite drawn 110 px above a character whose unlockedFlags show flag is 1.
+     * Marker sprite drawn 110 px above a character whose alertMarkers show flag is 1.
+     */
+    private Sprite  alertSprite;
+    private Image[]          optionImages; // 对话名称图像数组
+    private Image            exitImage; // 退出图像
+    private int[]            exitPosition; // 退出位置数组 [x, y]
+    /**
+     * Hint sprite drawn in state 2: action 0 at x 136 or action 1 at x 40, depending on story phase.
      */
     private Sprite  arrowSprite;
-    private Image[]          diaNameImages; // 对话名称图像数组
-    private Image            exitImage; // 退出图像
-    private int[]            exitPos; // 退出位置数组 [x, y]
-    /**
-     * Hint sprite drawn in state 2: action 0 at x 136 or action 1 at x 40, depending on story score.
-     */
-    private Sprite  cursorSprite;
-    private String[]         weaponNames; // 武器名称数组
+    private String[]         weaponTypeNames; // 武器名称数组
     private int              weaponIndex; // 武器选择索引
     private int              visibleRows; // 可见行数
-    private int              scrollIndex; // 滚动索引
+    private int              scrollRow; // 滚动索引
     private int              scrollOffset; // 滚动偏移
-    private int              slideOffset; // 滑动偏移
-    private int              slideTarget; // 滑动目标值
+    private int              listShift; // 滑动偏移
+    private int              listLimit; // 滑动目标值
     private boolean          listOpen; // 列表打开标志
     /**
-     * {first key, count} into caches[0] for each of the 11 list rows chosen by scrollIndex; for
+     * {first key, count} into caches[0] for each of the 11 list rows chosen by scrollRow; for
      * example, row 2 covers keys 9–13.
      */
-    private int[][]          subtaskRanges;
-    private Vector           descLines; // 任务描述行向量
+    private int[][]          listGroups;
+    private Vector           descriptionLines; // 任务描述行向量
     private Image            avatarImage; // 头像图像
     /**
-     * Vertical anchor for drawTaskList; panelYB, panelYC and panelYD do the same for the other
-     * list panels, and E, F and G for the item panels.
+     * Vertical anchor for drawTaskList; rankPanelY, collectPanelY and recipeListY do the same for
+     * the other list panels, and itemStoreY, upgradeItemsY and rareItemsY for the item panels.
      */
-    private int              panelYA;
+    private int              taskListY;
     /**
      * StageData shown in detail mode. The list views overwrite it while drawing each row, so confirm
      * handlers reload it from the cursor before use.
      */
-    private StageData   currentTask;
+    private StageData   selectedEntry;
     /**
      * Row inside the open sub-list, or the entry 0–8 in the collect panel.
      */
     private int              cursorRow; // 游标行索引
-    private int              panelYB;
-    private int              panelYC;
+    private int              rankPanelY;
+    private int              collectPanelY;
     /**
-     * {first key, count} into caches[2] and player.recipeKnown for each scrollIndex row; row 1, for
+     * {first key, count} into caches[2] and hero.recipeKnown for each scrollRow row; row 1, for
      * example, covers keys 1–2.
      */
-    private int[][]          taskRanges;
-    private int              panelYD;
+    private int[][]          itemGroups;
+    private int              recipeListY;
     /**
      * Item under the cursor as last set by a draw helper; onKey buys or crafts this one, so it
      * reflects the latest paint.
@@ -227,126 +227,126 @@ public final class HuntScene implements Screen {
     /**
      * Ingredient record being drawn in the crafting detail view.
      */
-    private UnitEntry targetItem;
+    private UnitEntry materialItem;
     private int              itemCursor; // 物品游标索引
-    private int              itemPage; // 物品页面索引
+    private int              pageIndex; // 物品页面索引
     private int              pageSize; // 页面大小
-    private int              subPanelOpen; // 子面板打开标志
-    private int              buyQuantity; // 购买数量
-    private int              blinkIndex; // 闪烁索引
-    private int[]            blinkOffsets; // 闪烁偏移量数组
+    private int              detailOpen; // 子面板打开标志
+    private int              purchaseCount; // 购买数量
+    private int              arrowFrame; // 闪烁索引
+    private int[]            arrowWobble; // 闪烁偏移量数组
     /**
-     * Vertical anchor for the bag panel; panelYF and panelYG serve the two crafting panels.
+     * Vertical anchor for the item store; upgradeItemsY and rareItemsY serve the two crafting panels.
      */
-    private int              panelYE;
+    private int              itemStoreY;
     /**
-     * Owned count of the current ingredient from player.getInventoryCount; added to bonusCost when
+     * Owned count of the current ingredient from hero.getInventoryCount; added to storedCount when
      * compared with requiredCount.
      */
-    private int              availableCost;
+    private int              carriedCount;
     /**
-     * Second owned count of the current ingredient, from player.getStorageCount; also shown on its
+     * Second owned count of the current ingredient, from hero.getStorageCount; also shown on its
      * own.
      */
-    private int              bonusCost;
+    private int              storedCount;
     /**
      * After a paint, this holds the count of the last ingredient the detail view listed.
      */
     private int              requiredCount; // 所需数量
     /**
-     * Gem price of the item under the cursor, refreshed on every paint of a crafting panel.
+     * Money price of the item under the cursor, refreshed on every paint of a crafting panel.
      */
-    private int              requiredTotal; // 所需总数
+    private int              priceTotal; // 所需总数
     /**
-     * Recomputed on each paint by drawWeaponShop and drawRewardList: it starts true and drops to
+     * Recomputed on each paint by drawUpgradeItems and drawRareItems: it starts true and drops to
      * false if the cursor's item or any listed ingredient falls short.
      */
     private boolean          canAfford; // 可负担标志
-    private int              panelYF;
-    private int              subPanelSlide; // 子面板滑动
-    private boolean          subPanelClosing; // 子面板关闭标志
-    private int              panelYG;
+    private int              upgradeItemsY;
+    private int              detailSlide; // 子面板滑动
+    private boolean          closeRequested; // 子面板关闭标志
+    private int              rareItemsY;
 
     /**
      * Sets up the scene: the player starts off-screen at x −400 with health and stamina at 100,
-     * the camera is at 0, and started makes update walk them in. At score 0, characters 2 and 3
+     * the camera is at 0, and started makes update walk them in. At phase 0, characters 2 and 3
      * start at base x 300 instead of 200 and 580.
      */
     public HuntScene() {
-        int[][] sprites2 =
+        int[][] signPositions =
         { { 253, 243 }, { 533, 243 }, { 717, 243 }, { 788, 233 }, { 323, 233 } };
-        hotspots =
+        treePositions =
         new int[][]{{85,264,0},{135,235,1},{207,254,2},{323,268,1},{473,243,1},{413,247,0},{587,152,1},{698,208,1},{621,254,2},{697,230,0},{815,241,1},{927,230,1},{877,260,2}};
-        int[][] pillarPositions =
+        int[][] cloudPositions =
           { { 71, 420 }, { 279, 380 }, { 703, 420 }, { 903, 380 },
           { 1220, 400 } };
-        pillars =
+        wallPositions =
         new int[][]{{411,236},{411,216},{411,196},{472,236}};
-        int[][] pillars3 = { { 222, 324 }, { 487, 324 } };
+        int[][] unusedPoints = { { 222, 324 }, { 487, 324 } };
         random = new Random();
-        unlockedFlags = new int[][]{{0,0},{0,0},{0,0},{0,0},{0,0}};
-        hotspotIndex = -1;
-        // Twelve-step bob (0 up to 3 and back) applied to the selected option bubble; bobFrame
+        alertMarkers = new int[][]{{0,0},{0,0},{0,0},{0,0},{0,0}};
+        selectedSlot = -1;
+        // Twelve-step bob (0 up to 3 and back) applied to the selected option bubble; bobIndex
         // steps through it once per paint in state 4.
         bobOffsets = new int[]{0,0,1,1,2,2,3,3,2,2,1,1};
         dialogOffsetY = -20;
-        signY = -55;
+        savePanelY = -55;
         groundY = -80;
         // Every y becomes 235 − 80 = 155. Characters 2 and 3 patrol a range of 50 at step 1;
         // characters 0, 1 and 4 have range 0, so they never patrol.
-        animals = new int[][] { { 885, 235 + groundY, 0, 0, 0, 0, 0 }, { 367, 235 + groundY, 0, 0, 0, 1, 0 },
+        slotData = new int[][] { { 885, 235 + groundY, 0, 0, 0, 0, 0 }, { 367, 235 + groundY, 0, 0, 0, 1, 0 },
                 { 200, 235 + groundY, 0, 50, 0, 1, 0 }, { 580, 235 + groundY, 0, 50, 0, 1, 0 }, { 729, 235 + groundY, 0, 0, 0, 1, 0 } };
-        exitPos = new int[]{30,160};
-        weaponNames = new String[] { "大剑手", "弩箭手", "火枪手" };
+        exitPosition = new int[]{30,160};
+        weaponTypeNames = new String[] { "大剑手", "弩箭手", "火枪手" };
         visibleRows = 8;
-        scrollIndex = 0;
-        // With lineGap L, the gap opened under the highlighted list row is five rows of L + 2
+        scrollRow = 0;
+        // With fontHeight L, the gap opened under the highlighted list row is five rows of L + 2
         // pixels, the same height drawTaskList uses for sub-list rows.
-        slideTarget = (UiFonts.fontHeight + 2) * 5;
-        subtaskRanges = new int[][] { { 0, 4 }, { 4, 3 }, { 9, 5 }, { 14, 5 }, { 19, 5 }, { 24, 5 }, { 29, 5 }, { 34, 1 }, { 35, 1 }, { 36, 1 }, { 37, 1 } };
-        panelYA = 23;
-        panelYB = 23;
-        panelYC = 23;
-        taskRanges = new int[][] { { 0, 1 }, { 1, 2 }, { 3, 2 }, { 5, 2 }, { 7, 2 }, { 9, 1 }, { 10, 1 }, { 11, 1 }, { 12, 1 }, { 13, 1 }, { 14, 1 } };
-        panelYD = 23;
+        listLimit = (UiFonts.fontHeight + 2) * 5;
+        listGroups = new int[][] { { 0, 4 }, { 4, 3 }, { 9, 5 }, { 14, 5 }, { 19, 5 }, { 24, 5 }, { 29, 5 }, { 34, 1 }, { 35, 1 }, { 36, 1 }, { 37, 1 } };
+        taskListY = 23;
+        rankPanelY = 23;
+        collectPanelY = 23;
+        itemGroups = new int[][] { { 0, 1 }, { 1, 2 }, { 3, 2 }, { 5, 2 }, { 7, 2 }, { 9, 1 }, { 10, 1 }, { 11, 1 }, { 12, 1 }, { 13, 1 }, { 14, 1 } };
+        recipeListY = 23;
         pageSize = 4;
         // Eight-step 0–2–0 bounce for name labels, the exit marker and the quantity arrows.
-        blinkOffsets = new int[]{0,0,1,1,2,2,1,1};
-        panelYE = 38;
-        availableCost = 0;
-        bonusCost = 0;
+        arrowWobble = new int[]{0,0,1,1,2,2,1,1};
+        itemStoreY = 38;
+        carriedCount = 0;
+        storedCount = 0;
         requiredCount = 0;
-        requiredTotal = 0;
-        panelYF = 38;
-        panelYG = 38;
+        priceTotal = 0;
+        upgradeItemsY = 38;
+        rareItemsY = 38;
         GameHost.instance.coins   = 1;
         GameState.stageMode = 0;
         // The scene works on the canvas's existing PlayerState rather than a new one, so stats,
         // inventory and position persist across screens.
-        this.player = GameHost.instance.game.battle;
-        this.player.posX  = -400;
+        this.hero = GameHost.instance.game.battle;
+        this.hero.posX  = -400;
         this.started  = true;
-        this.player.posY    = 138;
+        this.hero.posY    = 138;
         // Places the canvas's nextScreen 20 px below the player's y of 138.
-        GameHost.instance.game.nextScreen.setY(this.player.posY + 20);
-        this.player.originX   = 0;
-        this.player.originY   = 0;
-        this.player.attacking  = false;
-        this.player.restartAnim  = false;
-        this.player.refreshSprite();
-        this.player.maxStamina = 100;
-        this.player.stamina   = 100;
+        GameHost.instance.game.nextScreen.setY(this.hero.posY + 20);
+        this.hero.originX   = 0;
+        this.hero.originY   = 0;
+        this.hero.attacking  = false;
+        this.hero.restartAnim  = false;
+        this.hero.refreshSprite();
+        this.hero.maxStamina = 100;
+        this.hero.stamina   = 100;
         // Displayed totals start equal to the real ones, so no count-up is shown on entry.
-        this.player.hp  = this.player.maxHp;
-        this.player.mp = this.player.maxMp;
-        this.player.currentSprite.setSequence(0);
-        this.player.releaseSprites();
+        this.hero.hp  = this.hero.maxHp;
+        this.hero.mp = this.hero.maxMp;
+        this.hero.currentSprite.setSequence(0);
+        this.hero.releaseSprites();
         int score = GameHost.instance.game.state;
-        // At score 0, characters 2 and 3 start at x 300; the score 1–3 approach sequence then
+        // At phase 0, characters 2 and 3 start at x 300; the phase 1–3 approach sequence then
         // walks them from there.
         if(score == 0) {
-            animals[2][0] = 300;
-            animals[3][0] = 300;
+            slotData[2][0] = 300;
+            slotData[3][0] = 300;
         }
         GameHost.instance.game.startWipe();
         GameHost.instance.game.releaseMenuImages();
@@ -358,7 +358,7 @@ public final class HuntScene implements Screen {
      * negative code: 50 with -1, 56 with -2, 52 with -3, 54 with -4, 53 with -5.
      */
     public final void onKey(int keyCode) {
-        if (this.fading) {
+        if (this.fadeActive) {
             return;
         }
         if (GameHost.instance.game.bonusActive) {
@@ -369,9 +369,9 @@ public final class HuntScene implements Screen {
         }
         switch (getState()) {
         case 0:
-            // Acts only once loading has reached 100. Score 0 or 56 goes to the text scroll (state
+            // Acts only once loading has reached 100. Phase 0 or 56 goes to the text scroll (state
             // 23), and 56 also sets pageIndex 1 so finishing the scroll restarts the game; any
-            // other score wipes straight into walking with transition 2.
+            // other phase wipes straight into walking with transition 2.
             if (this.loadProgress >= 100) {
                 if (GameHost.instance.game.state == 0) {
                     GameHost.instance.game.startWipe();
@@ -393,58 +393,58 @@ public final class HuntScene implements Screen {
                 return;
             }
             return;
-        // Dialogue keys break out of the switch and reach canvas.handleDialogKey at the end of the
+        // Dialogue keys break out of the switch and reach game.handleDialogKey at the end of the
         // method.
         case 1:
             break;
         case 2:
-            // Before score 4 the player cannot act. At score 4, keys stay blocked until character
+            // Before phase 4 the player cannot act. At phase 4, keys stay blocked until character
             // 3's x, base minus offset, is at least 260.
             if (GameHost.instance.game.state < 4) {
                 return;
             }
             if ((GameHost.instance.game.state == 4) &&
-                ((this.animals[3][0] - this.animals[3][2]) < 260)) {
+                ((this.slotData[3][0] - this.slotData[3][2]) < 260)) {
                 return;
             }
             switch (keyCode) {
             case -7:
-                // Opens the canvas menu panel (state 3) with the player stopped; pendingAction 0
+                // Opens the canvas menu panel (state 3) with the player stopped; menuClosing 0
                 // keeps it open until a later close request.
-                this.pendingAction = 0;
-                this.player.state = 5;
-                this.player.setAction(0);
+                this.menuClosing = 0;
+                this.hero.state = 5;
+                this.hero.setAction(0);
                 setState(3);
                 GameHost.instance.game.battleStarted = false;
                 return;
             case -6:
             case -5:
             case 53:
-                // At some story scores, confirming any character other than the one the story
-                // expects shows a message instead of the bubbles; at score 5, for example, only
-                // character 1 opens, and at 37 the check applies only with meat ≥ 80 and rank ≥ 2.
-                if (this.hotspotIndex >= 0) {
-                    if ((GameHost.instance.game.state == 5) && (this.hotspotIndex != 1)) {
+                // At some story phases, confirming any character other than the one the story
+                // expects shows a message instead of the bubbles; at phase 5, for example, only
+                // character 1 opens, and at 37 the check applies only with counter ≥ 80 and rank ≥ 2.
+                if (this.selectedSlot >= 0) {
+                    if ((GameHost.instance.game.state == 5) && (this.selectedSlot != 1)) {
                         GameHost.instance.game.bonusActive = true;
                         GameHost.instance.game.bonusTimer = 27;
-                    } else if ((GameHost.instance.game.state == 6) && (this.hotspotIndex != 4)) {
+                    } else if ((GameHost.instance.game.state == 6) && (this.selectedSlot != 4)) {
                         GameHost.instance.game.bonusActive = true;
                         GameHost.instance.game.bonusTimer = 28;
-                    } else if ((GameHost.instance.game.state == 37) && (this.player.counter >= 80) && (this.player.stage >= 2) && (this.hotspotIndex != 3)) {
+                    } else if ((GameHost.instance.game.state == 37) && (this.hero.counter >= 80) && (this.hero.stage >= 2) && (this.selectedSlot != 3)) {
                         GameHost.instance.game.bonusActive = true;
                         GameHost.instance.game.bonusTimer = 43;
-                    } else if ((GameHost.instance.game.state == 38) && (this.hotspotIndex != 1)) {
+                    } else if ((GameHost.instance.game.state == 38) && (this.selectedSlot != 1)) {
                         GameHost.instance.game.bonusActive = true;
                         GameHost.instance.game.bonusTimer = 27;
-                    } else if ((GameHost.instance.game.state == 46) && (this.player.stage >= 9) && (this.hotspotIndex != 4)) {
+                    } else if ((GameHost.instance.game.state == 46) && (this.hero.stage >= 9) && (this.selectedSlot != 4)) {
                         GameHost.instance.game.bonusActive = true;
                         GameHost.instance.game.bonusTimer = 28;
-                    } else if ((GameHost.instance.game.state == 53) && (this.player.stage >= 11) && (this.hotspotIndex != 1)) {
+                    } else if ((GameHost.instance.game.state == 53) && (this.hero.stage >= 11) && (this.selectedSlot != 1)) {
                         GameHost.instance.game.bonusActive = true;
                         GameHost.instance.game.bonusTimer = 27;
-                    } else if (this.hotspotIndex >= 0) {
-                        this.menuChoice = 0;
-                        this.subChoice = 0;
+                    } else if (this.selectedSlot >= 0) {
+                        this.dialogOption = 0;
+                        this.dialogPhase = 0;
                         setState(4);
                     }
                 }
@@ -457,14 +457,14 @@ public final class HuntScene implements Screen {
             default:
                 // Keys not used by the scene, including the code 1000 that update sends, go to the
                 // player.
-                this.player.onKey(keyCode);
+                this.hero.onKey(keyCode);
                 return;
             }
         case 3:
             switch (keyCode) {
             case -7:
                 // The first -7 dismisses an open confirm dialog and returns to walking; otherwise,
-                // when hits is exactly 76, it asks paint to close the panel through pendingAction.
+                // when hits is exactly 76, it asks paint to close the panel through menuClosing.
                 if (GameHost.instance.game.gameOver) {
                     GameHost.instance.game.gameOver = false;
                     GameHost.instance.game.hits = 0;
@@ -474,24 +474,24 @@ public final class HuntScene implements Screen {
                     return;
                 }
                 if (GameHost.instance.game.hits == 76) {
-                    this.pendingAction = 1;
+                    this.menuClosing = 1;
                     return;
                 }
                 break;
             case -6:
                 // Accepting the confirm dialog: altPanelIndex 0 restarts the player and switches
-                // to screen 3, any other value calls choose(0) and switches to screen 7.
+                // to screen 3, any other value calls clearTask(0) and switches to screen 7.
                 if (GameHost.instance.game.gameOver) {
                     GameHost.instance.game.hits = 0;
                     GameHost.instance.game.gameOver = false;
                     GameHost.instance.game.levelNumber = 0;
                     if (GameHost.instance.game.altPanelIndex == 0) {
                         GameHost.instance.sound.stop();
-                        this.player.loadSprites();
+                        this.hero.loadSprites();
                         GameHost.instance.showScreen(3);
                         return;
                     }
-                    this.player.clearTask(0);
+                    this.hero.clearTask(0);
                     GameHost.instance.showScreen(7);
                 }
                 break;
@@ -499,12 +499,12 @@ public final class HuntScene implements Screen {
             case 53:
                 // Entries act only with hits ≥ 76 and misses == 0, and the entry number is energy
                 // + levelNumber × bonus. Example: energy 2 with levelNumber 0 gives entry 2, which
-                // opens state 6 with dialogMode and nextMode 1, so closing that panel comes back
+                // opens state 6 with itemPanelType and returnMode 1, so closing that panel comes back
                 // to state 3.
                 if ((GameHost.instance.game.hits >= 76) && (GameHost.instance.game.misses == 0)) {
                     switch (GameHost.instance.game.energy + GameHost.instance.game.levelNumber * GameHost.instance.game.bonus) {
                     case 0:
-                        this.pendingAction = 1;
+                        this.menuClosing = 1;
                         break;
                     case 1:
                         setState(13);
@@ -513,8 +513,8 @@ public final class HuntScene implements Screen {
                         GameHost.instance.game.setStatusText(0, 3, 5, "");
                         break;
                     case 2:
-                        this.dialogMode = 1;
-                        this.nextMode = 1;
+                        this.itemPanelType = 1;
+                        this.returnMode = 1;
                         setState(6);
                         GameHost.instance.game.battleLocked = true;
                         GameHost.instance.game.battleStarted = true;
@@ -564,7 +564,7 @@ public final class HuntScene implements Screen {
                         GameHost.instance.showScreen(4);
                         break;
                     case 9:
-                        this.pendingAction = 1;
+                        this.menuClosing = 1;
                         break;
                     case 10:
                         // Entry 10 raises the confirm dialog with altPanelIndex 0, whose -6
@@ -603,7 +603,7 @@ public final class HuntScene implements Screen {
             case -7:
                 // Leaving the bubbles frees the three bubble images; drawDialogOption reloads them
                 // the next time they are needed.
-                this.subChoice = 0;
+                this.dialogPhase = 0;
                 GameHost.instance.game.bulletImages[12] = null;
                 GameHost.instance.game.bulletImages[13] = null;
                 GameHost.instance.game.bulletImages[14] = null;
@@ -613,25 +613,25 @@ public final class HuntScene implements Screen {
             case -5:
             case 53:
                 // Character 2's first two top-level options only descend a level: option 0 sets
-                // subChoice 3 and option 1 sets subChoice 5, each with menuChoice reset.
-                if ((this.hotspotIndex == 2) && (this.subChoice == 0) && ((this.menuChoice == 0) || (this.menuChoice == 1))) {
-                    if (this.menuChoice == 0) {
-                        this.subChoice = 3;
-                        this.menuChoice = 0;
+                // dialogPhase 3 and option 1 sets dialogPhase 5, each with dialogOption reset.
+                if ((this.selectedSlot == 2) && (this.dialogPhase == 0) && ((this.dialogOption == 0) || (this.dialogOption == 1))) {
+                    if (this.dialogOption == 0) {
+                        this.dialogPhase = 3;
+                        this.dialogOption = 0;
                         return;
                     }
-                    this.subChoice = 5;
-                    this.menuChoice = 0;
+                    this.dialogPhase = 5;
+                    this.dialogOption = 0;
                     return;
                 }
-                // Any other option opens a panel. panelOpen makes paint call drawDialog, which
-                // picks the panel from hotspotIndex, menuChoice and subChoice and sets the
+                // Any other option opens a panel. panelOpen makes paint call drawMenuPanel, which
+                // picks the panel from selectedSlot, dialogOption and dialogPhase and sets the
                 // matching state; panelSlide 0 starts its slide-in with panelClosing cleared
                 // (paint leaves it set when a canvas panel returns to the menu).
-                this.currentTask = null;
+                this.selectedEntry = null;
                 this.cursorRow = 0;
                 this.panelOpen = true;
-                this.scrollIndex = 0;
+                this.scrollRow = 0;
                 this.panelClosing = false;
                 GameHost.instance.game.battleLocked = true;
                 GameHost.instance.game.battleStarted = true;
@@ -642,13 +642,13 @@ public final class HuntScene implements Screen {
                 return;
             case -4:
             case 54:
-                // Left/right move among the bubbles; scrollMenu clamps to menuCount, which the
+                // Left/right move among the bubbles; moveOption clamps to optionCount, which the
                 // latest paint set.
-                scrollMenu(true);
+                moveOption(true);
                 return;
             case -3:
             case 52:
-                scrollMenu(false);
+                moveOption(false);
                 return;
             default:
                 break;
@@ -720,10 +720,10 @@ public final class HuntScene implements Screen {
                 GameHost.instance.game.moveUp();
                 return;
             case 48:
-                // Key 48 in mode 0 closes the item panel with nextMode 2, so paint opens the
+                // Key 48 in mode 0 closes the item panel with returnMode 2, so paint opens the
                 // equipment panel (state 7) from the first page.
-                if (this.dialogMode == 0) {
-                    this.nextMode = 2;
+                if (this.itemPanelType == 0) {
+                    this.returnMode = 2;
                     GameHost.instance.game.gravity = 0;
                     GameHost.instance.game.pageIndex2 = 0;
                     GameHost.instance.game.debug = true;
@@ -737,13 +737,13 @@ public final class HuntScene implements Screen {
         case 7:
             switch (keyCode) {
             case -7:
-                // -7 clears angle 1 first; otherwise it closes with selected false, which sends
-                // paint back to the bubbles.
+                // -7 clears angle 1 first; otherwise it closes with returnToItemPanel false, which
+                // sends paint back to the bubbles.
                 if (GameHost.instance.game.angle == 1) {
                     GameHost.instance.game.angle = 0;
                     return;
                 }
-                this.selected = false;
+                this.returnToItemPanel = false;
                 GameHost.instance.game.debug = true;
                 GameHost.instance.game.battleStarted = false;
                 return;
@@ -770,28 +770,28 @@ public final class HuntScene implements Screen {
             // 3, and 2 × 4 + 3 = 11 > 9, so it is set to 10 − 1 − 8 = 1. Only when angle is 0.
             case 50:
                 {
-                    GameCanvas canvas = GameHost.instance.game;
-                    if (canvas.angle == 0) {
-                        if (canvas.gravity > 0) {
-                            canvas.gravity -= 1;
+                    GameCanvas game = GameHost.instance.game;
+                    if (game.angle == 0) {
+                        if (game.gravity > 0) {
+                            game.gravity -= 1;
                         } else {
-                            canvas.gravity = canvas.pageSize - 1;
-                            if (canvas.pageIndex2 * canvas.pageSize + canvas.gravity > canvas.battle.storageItems.size() - 1) {
-                                canvas.gravity = canvas.battle.storageItems.size() - 1 - canvas.pageIndex2 * canvas.pageSize;
+                            game.gravity = game.pageSize - 1;
+                            if (game.pageIndex2 * game.pageSize + game.gravity > game.battle.storageItems.size() - 1) {
+                                game.gravity = game.battle.storageItems.size() - 1 - game.pageIndex2 * game.pageSize;
                             }
                         }
-                        if (canvas.gravity < 0) {
-                            canvas.gravity = 0;
+                        if (game.gravity < 0) {
+                            game.gravity = 0;
                             return;
                         }
                     }
                     return;
                 }
             case 48:
-                // Key 48 closes the equipment panel with selected true, so paint returns to the
-                // item panel.
+                // Key 48 closes the equipment panel with returnToItemPanel true, so paint returns
+                // to the item panel.
                 if (GameHost.instance.game.angle == 0) {
-                    this.selected = true;
+                    this.returnToItemPanel = true;
                     GameHost.instance.game.debug = true;
                     GameHost.instance.game.battleStarted = false;
                 }
@@ -804,16 +804,16 @@ public final class HuntScene implements Screen {
             switch (keyCode) {
             case -7:
                 // -7 backs out one level at a time: detail to list, open sub-list to collapsed,
-                // and a collapsed list (slideOffset 0) closes the panel.
-                if (this.dialogPhase == 1) {
-                    this.dialogPhase = 0;
+                // and a collapsed list (listShift 0) closes the panel.
+                if (this.detailView == 1) {
+                    this.detailView = 0;
                     return;
                 }
                 if (this.listOpen) {
                     this.listOpen = false;
                     return;
                 }
-                if (this.slideOffset == 0) {
+                if (this.listShift == 0) {
                     GameHost.instance.game.battleStarted = false;
                     this.panelClosing = true;
                 }
@@ -821,35 +821,35 @@ public final class HuntScene implements Screen {
             case -6:
             case -5:
             case 53:
-                // In detail mode, learning needs requiredRank ≤ rank − 1, then a row the player
-                // has reached (cursorRow < subLevels), then a learnable row, then enough gems;
+                // In detail mode, learning needs rows ≤ rank − 1, then a row the player
+                // has reached (cursorRow < itemCounts), then a learnable row, then enough money;
                 // each failure shows its own message.
-                if (this.dialogPhase == 1) {
-                    if (this.currentTask.rows > this.player.stage - 1) {
+                if (this.detailView == 1) {
+                    if (this.selectedEntry.rows > this.hero.stage - 1) {
                         GameHost.instance.game.bonusActive = true;
                         GameHost.instance.game.bonusTimer = 0;
                         return;
                     }
-                    if (this.cursorRow >= this.player.itemCounts[this.scrollIndex]) {
+                    if (this.cursorRow >= this.hero.itemCounts[this.scrollRow]) {
                         GameHost.instance.game.bonusActive = true;
                         GameHost.instance.game.bonusTimer = 29;
                         return;
                     }
                     // A row is learnable when it is the very first row, the whole group is done
-                    // (subLevels ≥ count + 1), or it is the last reached row. Example: group 1 (3
-                    // rows) with subLevels 2: row 1 learns, row 0 shows message 39, and row 2
+                    // (itemCounts ≥ count + 1), or it is the last reached row. Example: group 1 (3
+                    // rows) with itemCounts 2: row 1 learns, row 0 shows message 39, and row 2
                     // already failed above with message 29.
-                    if ((this.scrollIndex == 0 && this.cursorRow == 0) || this.player.itemCounts[this.scrollIndex] >= this.subtaskRanges[this.scrollIndex][1] + 1 || this.cursorRow == this.player.itemCounts[this.scrollIndex] - 1) {
-                        if (this.currentTask.count > this.player.money) {
+                    if ((this.scrollRow == 0 && this.cursorRow == 0) || this.hero.itemCounts[this.scrollRow] >= this.listGroups[this.scrollRow][1] + 1 || this.cursorRow == this.hero.itemCounts[this.scrollRow] - 1) {
+                        if (this.selectedEntry.count > this.hero.money) {
                             GameHost.instance.game.bonusActive = true;
                             GameHost.instance.game.bonusTimer = 2;
                             return;
                         }
                         // Pays, marks this group as the active skill and teaches entry index + 1.
-                        this.player.money -= this.currentTask.count;
-                        this.player.currentSlot = this.scrollIndex;
-                        this.player.acceptTask(this.currentTask.id + 1, 0);
-                        this.dialogPhase = 0;
+                        this.hero.money -= this.selectedEntry.count;
+                        this.hero.currentSlot = this.scrollRow;
+                        this.hero.acceptTask(this.selectedEntry.id + 1, 0);
+                        this.detailView = 0;
                         return;
                     }
                     GameHost.instance.game.bonusActive = true;
@@ -857,25 +857,25 @@ public final class HuntScene implements Screen {
                     return;
                 }
                 // Confirm on a collapsed list opens the sub-list at its first row;
-                // updateListScroll then animates slideOffset toward slideTarget.
+                // updateScroll then animates listShift toward listLimit.
                 if (!this.listOpen) {
-                    this.slideOffset = 0;
+                    this.listShift = 0;
                     this.cursorRow = 0;
                     this.listOpen = true;
-                    this.dialogPhase = 0;
+                    this.detailView = 0;
                     return;
                 }
                 // Loads the record for the cursor row from caches[0], keyed by the boxed Integer
                 // of first key + cursorRow, and wraps its description to 105 px for the detail
                 // view.
-                this.currentTask = (StageData) GameHost.instance.game.caches[0].get(Integer.valueOf("" + (this.subtaskRanges[this.scrollIndex][0] + this.cursorRow)));
-                this.descLines = TextUtil.wrapText(this.currentTask.description, UiFonts.font, 105, "");
-                this.dialogPhase = 1;
+                this.selectedEntry = (StageData) GameHost.instance.game.caches[0].get(Integer.valueOf("" + (this.listGroups[this.scrollRow][0] + this.cursorRow)));
+                this.descriptionLines = TextUtil.wrapText(this.selectedEntry.description, UiFonts.font, 105, "");
+                this.detailView = 1;
                 return;
             case -2:
             case 56:
                 // With the list collapsed, up/down start a one-row scroll animation only if none
-                // is running; updateListScroll finishes it and changes scrollIndex.
+                // is running; updateScroll finishes it and changes scrollRow.
                 if (!this.listOpen) {
                     if (this.scrollOffset == 0) {
                         this.scrollOffset = -1;
@@ -883,8 +883,8 @@ public final class HuntScene implements Screen {
                     }
                     break;
                 }
-                // Down wraps within the group's row count from subtaskRanges.
-                if (this.cursorRow < this.subtaskRanges[this.scrollIndex][1] - 1) {
+                // Down wraps within the group's row count from listGroups.
+                if (this.cursorRow < this.listGroups[this.scrollRow][1] - 1) {
                     this.cursorRow += 1;
                     return;
                 }
@@ -903,7 +903,7 @@ public final class HuntScene implements Screen {
                     this.cursorRow -= 1;
                     return;
                 }
-                this.cursorRow = this.subtaskRanges[this.scrollIndex][1] - 1;
+                this.cursorRow = this.listGroups[this.scrollRow][1] - 1;
                 return;
             default:
                 break;
@@ -912,30 +912,30 @@ public final class HuntScene implements Screen {
         case 10:
             switch (keyCode) {
             case -7:
-                // -7 slides the collect panel out; drawDialog then returns to the bubbles.
+                // -7 slides the collect panel out; drawMenuPanel then returns to the bubbles.
                 GameHost.instance.game.battleStarted = false;
                 this.panelClosing = true;
                 break;
             case -6:
             case -5:
             case 53:
-                // Confirm takes the shown collect entry: learn with kind 1, then equip(1).
-                this.player.acceptTask(this.currentTask.id + 1, 1);
-                this.player.canUnlock(1);
+                // Confirm takes the shown collect entry: learn with kind 1, then canUnlock(1).
+                this.hero.acceptTask(this.selectedEntry.id + 1, 1);
+                this.hero.canUnlock(1);
                 return;
             case -4:
             case 54:
-                // Left/right cycle through the nine entries 0–8; clearing currentTask makes
-                // drawCollectList load the new one from caches[1].
+                // Left/right cycle through the nine entries 0–8; clearing selectedEntry makes
+                // drawCollectPanel load the new one from caches[1].
                 if (this.cursorRow < 8) this.cursorRow += 1;
                 else this.cursorRow = 0;
-                this.currentTask = null;
+                this.selectedEntry = null;
                 return;
             case -3:
             case 52:
                 if (this.cursorRow > 0) this.cursorRow -= 1;
                 else this.cursorRow = 8;
-                this.currentTask = null;
+                this.selectedEntry = null;
                 return;
             default:
                 break;
@@ -950,8 +950,8 @@ public final class HuntScene implements Screen {
                     GameHost.instance.game.gameOver = false;
                     return;
                 }
-                if (this.dialogPhase == 1) {
-                    this.dialogPhase = 0;
+                if (this.detailView == 1) {
+                    this.detailView = 0;
                     GameHost.instance.game.sprites = null;
                     return;
                 }
@@ -959,7 +959,7 @@ public final class HuntScene implements Screen {
                     this.listOpen = false;
                     return;
                 }
-                if (this.slideOffset == 0) {
+                if (this.listShift == 0) {
                     GameHost.instance.game.battleStarted = false;
                     this.panelClosing = true;
                 }
@@ -969,20 +969,20 @@ public final class HuntScene implements Screen {
             case 53:
                 // Accepting the dialog starts the entry: it learns it with kind 2, releases the
                 // canvas, stops the player, sets the story target and pays its cost. Normally it
-                // then switches to screen 8; when progress[2][0] is 13, score 46 plays dialogue
-                // step 37 instead, and other scores stay here.
+                // then switches to screen 8; when skillSlotData[2][0] is 13, phase 46 plays dialogue
+                // step 37 instead, and other phases stay here.
                 if (GameHost.instance.game.gameOver) {
                     GameHost.instance.game.gameOver = false;
-                    this.player.acceptTask(this.currentTask.id + 1, 2);
-                    this.dialogPhase = 0;
+                    this.hero.acceptTask(this.selectedEntry.id + 1, 2);
+                    this.detailView = 0;
                     GameHost.instance.game.battleStarted = false;
                     GameHost.instance.game.battleLocked = false;
-                    this.player.onKey(-4);
-                    this.player.onKey(1000);
-                    GameState.stageLevel = this.currentTask.level;
+                    this.hero.onKey(-4);
+                    this.hero.onKey(1000);
+                    GameState.stageLevel = this.selectedEntry.level;
                     GameState.stageMode = 0;
-                    this.player.money -= this.currentTask.count;
-                    if (this.player.skillSlotData[2][0] == 13) {
+                    this.hero.money -= this.selectedEntry.count;
+                    if (this.hero.skillSlotData[2][0] == 13) {
                         if (GameHost.instance.game.state == 46) {
                             GameHost.instance.game.animating = true;
                             GameHost.instance.game.dialogueStep = 37;
@@ -995,17 +995,17 @@ public final class HuntScene implements Screen {
                     GameHost.instance.showScreen(8);
                     return;
                 }
-                if (this.dialogPhase == 1) {
-                    // A locked entry (unlocked 0) needs requiredRank ≤ rank − 1 and enough gems;
+                if (this.detailView == 1) {
+                    // A locked entry (unlocked 0) needs rows ≤ rank − 1 and enough money;
                     // then the confirm dialog opens with altPanelIndex 5. An already unlocked
                     // entry shows message 30.
-                    if (this.player.recipeKnown[this.taskRanges[this.scrollIndex][0] + this.cursorRow] == 0) {
-                        if (this.currentTask.rows > this.player.stage - 1) {
+                    if (this.hero.recipeKnown[this.itemGroups[this.scrollRow][0] + this.cursorRow] == 0) {
+                        if (this.selectedEntry.rows > this.hero.stage - 1) {
                             GameHost.instance.game.bonusActive = true;
                             GameHost.instance.game.bonusTimer = 0;
                             return;
                         }
-                        if (this.currentTask.count > this.player.money) {
+                        if (this.selectedEntry.count > this.hero.money) {
                             GameHost.instance.game.bonusActive = true;
                             GameHost.instance.game.bonusTimer = 2;
                             return;
@@ -1019,17 +1019,17 @@ public final class HuntScene implements Screen {
                     return;
                 }
                 if (!this.listOpen) {
-                    this.slideOffset = 0;
+                    this.listShift = 0;
                     this.cursorRow = 0;
                     this.listOpen = true;
                     return;
                 }
-                // Loads the cursor's record from caches[2], using taskRanges for the key base, and
+                // Loads the cursor's record from caches[2], using itemGroups for the key base, and
                 // wraps its description for the detail view.
-                this.currentTask = (StageData) GameHost.instance.game.caches[2].get(
-                                              Integer.valueOf("" + (this.taskRanges[this.scrollIndex][0] + this.cursorRow)));
-                this.descLines = TextUtil.wrapText(this.currentTask.description, UiFonts.font, 105, "");
-                this.dialogPhase = 1;
+                this.selectedEntry = (StageData) GameHost.instance.game.caches[2].get(
+                                              Integer.valueOf("" + (this.itemGroups[this.scrollRow][0] + this.cursorRow)));
+                this.descriptionLines = TextUtil.wrapText(this.selectedEntry.description, UiFonts.font, 105, "");
+                this.detailView = 1;
                 return;
             case -2:
             case 56:
@@ -1040,8 +1040,8 @@ public final class HuntScene implements Screen {
                     }
                     break;
                 }
-                // Down wraps within the row count from taskRanges and clears canvas.sprites.
-                if (this.cursorRow < this.taskRanges[this.scrollIndex][1] - 1) {
+                // Down wraps within the row count from itemGroups and clears game.sprites.
+                if (this.cursorRow < this.itemGroups[this.scrollRow][1] - 1) {
                     this.cursorRow += 1;
                 } else {
                     this.cursorRow = 0;
@@ -1061,7 +1061,7 @@ public final class HuntScene implements Screen {
                     this.cursorRow -= 1;
                     return;
                 }
-                this.cursorRow = this.taskRanges[this.scrollIndex][1] - 1;
+                this.cursorRow = this.itemGroups[this.scrollRow][1] - 1;
                 return;
             default:
                 break;
@@ -1072,7 +1072,7 @@ public final class HuntScene implements Screen {
             case -7:
                 // -7 closes the save panel only before saving starts (phase 0) or after it is done
                 // (phase 2); during the progress bar it is ignored.
-                switch (this.actionPhase) {
+                switch (this.saveStage) {
                 case 0:
                     GameHost.instance.game.battleStarted = false;
                     this.panelClosing = true;
@@ -1089,12 +1089,12 @@ public final class HuntScene implements Screen {
             case 53:
                 // The first confirm starts the progress bar; in phase 2 a confirm closes the panel
                 // through the lines after this switch.
-                if (this.actionPhase == 0) {
-                    this.actionPhase = 1;
-                    this.progressBar = 0;
+                if (this.saveStage == 0) {
+                    this.saveStage = 1;
+                    this.gaugeValue = 0;
                     return;
                 }
-                if (this.actionPhase == 2) {
+                if (this.saveStage == 2) {
                     break;
                 }
                 return;
@@ -1119,7 +1119,7 @@ public final class HuntScene implements Screen {
             switch (keyCode) {
             case -7:
                 // -7 clears the confirm dialog first, then closes the panel; -6 opens the dialog
-                // and, once it is open, passes canvas.buttonCount to player.clearTask.
+                // and, once it is open, passes game.buttonCount to hero.clearTask.
                 if (GameHost.instance.game.gameOver) {
                     GameHost.instance.game.gameOver = false;
                     return;
@@ -1129,7 +1129,7 @@ public final class HuntScene implements Screen {
                 return;
             case -6:
                 if (GameHost.instance.game.gameOver) {
-                    this.player.clearTask(GameHost.instance.game.buttonCount);
+                    this.hero.clearTask(GameHost.instance.game.buttonCount);
                     return;
                 }
                 GameHost.instance.game.gameOver = true;
@@ -1189,28 +1189,28 @@ public final class HuntScene implements Screen {
             case -5:
             case 53:
                 // Rank-up works only on the row equal to the current rank, and the row before it
-                // must be fully learned. Example: rank 2 on row 2 needs subLevels[1] ≥ 3 + 1, then
-                // meat ≥ requirements[2]. With sample numbers, meat 130 and a requirement of 100
-                // give rank 3, meat 30, +200 gold, +20 silver, +20 attack, +15 defense, +2 speed,
-                // and subLevels[2] = 1.
-                if (this.scrollIndex == this.player.stage) {
-                    if (this.player.counter >= this.player.levelThresholds[this.scrollIndex]) {
-                        if ((this.scrollIndex > 0) && (this.player.itemCounts[this.scrollIndex - 1] < this.subtaskRanges[this.scrollIndex - 1][1] + 1)) {
+                // must be fully learned. Example: rank 2 on row 2 needs itemCounts[1] ≥ 3 + 1, then
+                // counter ≥ levelThresholds[2]. With sample numbers, counter 130 and a requirement
+                // of 100 give rank 3, counter 30, +200 maxHp, +20 maxMp, +20 attackPower, +15
+                // defense, +2 critChance, and itemCounts[2] = 1.
+                if (this.scrollRow == this.hero.stage) {
+                    if (this.hero.counter >= this.hero.levelThresholds[this.scrollRow]) {
+                        if ((this.scrollRow > 0) && (this.hero.itemCounts[this.scrollRow - 1] < this.listGroups[this.scrollRow - 1][1] + 1)) {
                             GameHost.instance.game.bonusActive = true;
                             GameHost.instance.game.bonusTimer = 44;
                             return;
                         }
-                        this.player.stage += 1;
+                        this.hero.stage += 1;
                         // rank was already raised, so rank − 1 is the row that was just checked.
-                        this.player.counter -= this.player.levelThresholds[this.player.stage - 1];
-                        this.player.maxHp += 200;
-                        this.player.hp = this.player.maxHp;
-                        this.player.maxMp += 20;
-                        this.player.mp = this.player.maxMp;
-                        this.player.attackPower += 20;
-                        this.player.defense += 15;
-                        this.player.critChance += 2;
-                        this.player.itemCounts[this.player.stage - 1] = 1;
+                        this.hero.counter -= this.hero.levelThresholds[this.hero.stage - 1];
+                        this.hero.maxHp += 200;
+                        this.hero.hp = this.hero.maxHp;
+                        this.hero.maxMp += 20;
+                        this.hero.mp = this.hero.maxMp;
+                        this.hero.attackPower += 20;
+                        this.hero.defense += 15;
+                        this.hero.critChance += 2;
+                        this.hero.itemCounts[this.hero.stage - 1] = 1;
                         GameHost.instance.game.bonusActive = true;
                         GameHost.instance.game.bonusTimer = 11;
                         GameHost.instance.game.bulletImages[12] = null;
@@ -1225,7 +1225,7 @@ public final class HuntScene implements Screen {
                     return;
                 }
                 // Rows below the rank show message 37 and rows above it message 38.
-                if (this.scrollIndex < this.player.stage) {
+                if (this.scrollRow < this.hero.stage) {
                     GameHost.instance.game.bonusActive = true;
                     GameHost.instance.game.bonusTimer = 37;
                     return;
@@ -1257,13 +1257,13 @@ public final class HuntScene implements Screen {
             case -7:
                 // -7 closes the quantity box first; with the box shut, it closes the panel and
                 // resets page and cursor.
-                if (this.subPanelOpen == 1) {
-                    this.subPanelOpen = 0;
+                if (this.detailOpen == 1) {
+                    this.detailOpen = 0;
                     return;
                 }
                 GameHost.instance.game.battleStarted = false;
                 this.panelClosing = true;
-                this.itemPage = 0;
+                this.pageIndex = 0;
                 this.itemCursor = 0;
                 break;
             case -6:
@@ -1271,17 +1271,17 @@ public final class HuntScene implements Screen {
             case 53:
                 // The first confirm opens the quantity box at 1. The second buys selectedItem,
                 // which the latest paint set from the cursor: for example, 3 × price 40 needs 120
-                // gems, otherwise message 4.
-                if (this.subPanelOpen == 0) {
-                    this.subPanelOpen = 1;
-                    this.buyQuantity = 1;
+                // money, otherwise message 4.
+                if (this.detailOpen == 0) {
+                    this.detailOpen = 1;
+                    this.purchaseCount = 1;
                     return;
                 }
-                if (this.buyQuantity > 0) {
-                    if (this.player.money >= this.buyQuantity * this.selectedItem.price) {
-                        this.subPanelOpen = 0;
-                        this.player.money -= this.buyQuantity * this.selectedItem.price;
-                        this.player.equipItem(this.selectedItem.id, this.buyQuantity, false);
+                if (this.purchaseCount > 0) {
+                    if (this.hero.money >= this.purchaseCount * this.selectedItem.price) {
+                        this.detailOpen = 0;
+                        this.hero.money -= this.purchaseCount * this.selectedItem.price;
+                        this.hero.equipItem(this.selectedItem.id, this.purchaseCount, false);
                         GameHost.instance.game.bonusActive = true;
                         GameHost.instance.game.bonusTimer = 5;
                         return;
@@ -1293,11 +1293,11 @@ public final class HuntScene implements Screen {
                 break;
             case -4:
             case 54:
-                if (this.subPanelOpen == 0) {
+                if (this.detailOpen == 0) {
                     // (page + 1) × 4 < 15 allows pages 0–3; from page 3, 4 × 4 = 16 stops further
                     // paging.
-                    if ((this.itemPage + 1) * this.pageSize < 15) {
-                        this.itemPage += 1;
+                    if ((this.pageIndex + 1) * this.pageSize < 15) {
+                        this.pageIndex += 1;
                         this.itemCursor = 0;
                         return;
                     }
@@ -1305,31 +1305,31 @@ public final class HuntScene implements Screen {
                 }
                 // Inside the quantity box, right/left cycle the quantity through 1–9 with
                 // wraparound.
-                if (this.buyQuantity < 9) {
-                    this.buyQuantity += 1;
+                if (this.purchaseCount < 9) {
+                    this.purchaseCount += 1;
                     return;
                 }
-                this.buyQuantity = 1;
+                this.purchaseCount = 1;
                 return;
             case -3:
             case 52:
-                if (this.subPanelOpen == 0) {
-                    if (this.itemPage > 0) {
-                        this.itemPage -= 1;
+                if (this.detailOpen == 0) {
+                    if (this.pageIndex > 0) {
+                        this.pageIndex -= 1;
                         this.itemCursor = 0;
                         return;
                     }
                     break;
                 }
-                if (this.buyQuantity > 1) {
-                    this.buyQuantity -= 1;
+                if (this.purchaseCount > 1) {
+                    this.purchaseCount -= 1;
                     return;
                 }
-                this.buyQuantity = 9;
+                this.purchaseCount = 9;
                 return;
             case -2:
             case 56:
-                if (this.subPanelOpen == 0) {
+                if (this.detailOpen == 0) {
                     // The cursor always cycles through four rows, matching pageSize.
                     if (this.itemCursor < 3) this.itemCursor += 1;
                     else this.itemCursor = 0;
@@ -1338,7 +1338,7 @@ public final class HuntScene implements Screen {
                 break;
             case -1:
             case 50:
-                if (this.subPanelOpen == 0) {
+                if (this.detailOpen == 0) {
                     if (this.itemCursor > 0) this.itemCursor -= 1;
                     else this.itemCursor = 3;
                     return;
@@ -1351,44 +1351,44 @@ public final class HuntScene implements Screen {
         case 18:
             switch (keyCode) {
             case -7:
-                // -7 slides the ingredient view closed first (drawWeaponShop finishes the close);
+                // -7 slides the ingredient view closed first (drawUpgradeItems finishes the close);
                 // otherwise it closes the panel.
-                if (this.subPanelOpen == 1) {
-                    this.subPanelClosing = true;
+                if (this.detailOpen == 1) {
+                    this.closeRequested = true;
                     return;
                 }
                 GameHost.instance.game.battleStarted = false;
                 this.panelClosing = true;
-                this.itemPage = 0;
+                this.pageIndex = 0;
                 this.itemCursor = 0;
                 return;
             case -6:
             case -5:
             case 53:
-                // canAfford and requiredTotal come from the latest paint of drawWeaponShop. On
+                // canAfford and priceTotal come from the latest paint of drawUpgradeItems. On
                 // success the crafted key is cursor + page × 4 + 67, which matches the keys that
                 // panel draws.
                 if (this.canAfford) {
-                    if (this.requiredTotal <= this.player.money) {
-                        this.player.money -= this.requiredTotal;
-                        this.player.equipItem(this.itemCursor + this.itemPage * this.pageSize + 67, 1, false);
-                        String[] items = TextUtil.split(this.selectedItem.effect, ",");
+                    if (this.priceTotal <= this.hero.money) {
+                        this.hero.money -= this.priceTotal;
+                        this.hero.equipItem(this.itemCursor + this.pageIndex * this.pageSize + 67, 1, false);
+                        String[] parts = TextUtil.split(this.selectedItem.effect, ",");
                         // The recipe is a comma list of id,count pairs, with at most 4 pairs read.
-                        // For each present pair, countItem is called, and when its result is below
+                        // For each present pair, consumeItem is called, and when its result is below
                         // the pair's count, count minus that result is removed.
-                        for (int index = 0; index < 4; index++) {
-                            int available;
-                            if ((items.length > 1) && (index << 1 < items.length)
-                                    && (available = this.player.consumeItem(Integer.parseInt(items[index * 2]),
-                                    Integer.parseInt(items[index * 2 + 1]), false)) < Integer.parseInt(items[index * 2 + 1])) {
-                                this.player.removeFromStorage(Integer.parseInt(items[index * 2]),
-                                                       Integer.parseInt(items[index * 2 + 1]) - available,
+                        for (int j = 0; j < 4; j++) {
+                            int consumed;
+                            if ((parts.length > 1) && (j << 1 < parts.length)
+                                    && (consumed = this.hero.consumeItem(Integer.parseInt(parts[j * 2]),
+                                    Integer.parseInt(parts[j * 2 + 1]), false)) < Integer.parseInt(parts[j * 2 + 1])) {
+                                this.hero.removeFromStorage(Integer.parseInt(parts[j * 2]),
+                                                       Integer.parseInt(parts[j * 2 + 1]) - consumed,
                                                        false);
                             }
                         }
                         GameHost.instance.game.bonusActive = true;
                         GameHost.instance.game.bonusTimer = 5;
-                        this.subPanelOpen = 0;
+                        this.detailOpen = 0;
                         return;
                     }
                     GameHost.instance.game.bonusActive = true;
@@ -1402,16 +1402,16 @@ public final class HuntScene implements Screen {
             case 54:
                 // (page + 1) × 4 < 35 allows pages 0–8, nine pages, as the panel's page counter
                 // shows.
-                if ((this.subPanelOpen == 0) && ((this.itemPage + 1) * this.pageSize < 35)) {
-                    this.itemPage += 1;
+                if ((this.detailOpen == 0) && ((this.pageIndex + 1) * this.pageSize < 35)) {
+                    this.pageIndex += 1;
                     this.itemCursor = 0;
                     return;
                 }
                 break;
             case -3:
             case 52:
-                if ((this.subPanelOpen == 0) && (this.itemPage > 0)) {
-                    this.itemPage -= 1;
+                if ((this.detailOpen == 0) && (this.pageIndex > 0)) {
+                    this.pageIndex -= 1;
                     this.itemCursor = 0;
                     return;
                 }
@@ -1420,24 +1420,24 @@ public final class HuntScene implements Screen {
             case 56:
                 // The last page, 8, holds only the three items 99 to 101, so the cursor wraps
                 // over 0–2 there.
-                if (this.subPanelOpen == 0) {
-                    if (this.itemCursor < (this.itemPage < 8 ? 3 : 2)) this.itemCursor += 1;
+                if (this.detailOpen == 0) {
+                    if (this.itemCursor < (this.pageIndex < 8 ? 3 : 2)) this.itemCursor += 1;
                     else this.itemCursor = 0;
                     return;
                 }
                 break;
             case -1:
             case 50:
-                if (this.subPanelOpen == 0) {
+                if (this.detailOpen == 0) {
                     if (this.itemCursor > 0) this.itemCursor -= 1;
-                    else this.itemCursor = (this.itemPage < 8 ? 3 : 2);
+                    else this.itemCursor = (this.pageIndex < 8 ? 3 : 2);
                     return;
                 }
                 break;
             // Key 57 opens the ingredient view for the cursor item.
             case 57:
-                if (this.subPanelOpen == 0) {
-                    this.subPanelOpen = 1;
+                if (this.detailOpen == 0) {
+                    this.detailOpen = 1;
                 }
                 break;
             default:
@@ -1449,37 +1449,37 @@ public final class HuntScene implements Screen {
             case -7:
                 // Same flow as state 18, with items offset by a further 45 and different message
                 // codes.
-                if (this.subPanelOpen == 1) {
-                    this.subPanelClosing = true;
+                if (this.detailOpen == 1) {
+                    this.closeRequested = true;
                     return;
                 }
                 GameHost.instance.game.battleStarted = false;
                 this.panelClosing = true;
-                this.itemPage = 0;
+                this.pageIndex = 0;
                 this.itemCursor = 0;
                 return;
             case -6:
             case -5:
             case 53:
                 if (this.canAfford) {
-                    if (this.requiredTotal <= this.player.money) {
-                        this.player.money -= this.requiredTotal;
-                        // Keys here start at 67 + 45 = 112, matching drawRewardList.
-                        this.player.equipItem(this.itemCursor + this.itemPage * this.pageSize + 67 + 45, 1, false);
-                        String[] items = TextUtil.split(this.selectedItem.effect, ",");
-                        for (int index = 0; index < 4; index++) {
-                            int available;
-                            if ((items.length > 1) && (index << 1 < items.length)
-                                    && (available = this.player.consumeItem(Integer.parseInt(items[index * 2]),
-                                    Integer.parseInt(items[index * 2 + 1]), false)) < Integer.parseInt(items[index * 2 + 1])) {
-                                this.player.removeFromStorage(Integer.parseInt(items[index * 2]),
-                                                       Integer.parseInt(items[index * 2 + 1]) - available,
+                    if (this.priceTotal <= this.hero.money) {
+                        this.hero.money -= this.priceTotal;
+                        // Keys here start at 67 + 45 = 112, matching drawRareItems.
+                        this.hero.equipItem(this.itemCursor + this.pageIndex * this.pageSize + 67 + 45, 1, false);
+                        String[] parts = TextUtil.split(this.selectedItem.effect, ",");
+                        for (int j = 0; j < 4; j++) {
+                            int consumed;
+                            if ((parts.length > 1) && (j << 1 < parts.length)
+                                    && (consumed = this.hero.consumeItem(Integer.parseInt(parts[j * 2]),
+                                    Integer.parseInt(parts[j * 2 + 1]), false)) < Integer.parseInt(parts[j * 2 + 1])) {
+                                this.hero.removeFromStorage(Integer.parseInt(parts[j * 2]),
+                                                       Integer.parseInt(parts[j * 2 + 1]) - consumed,
                                                        false);
                             }
                         }
                         GameHost.instance.game.bonusActive = true;
                         GameHost.instance.game.bonusTimer = 7;
-                        this.subPanelOpen = 0;
+                        this.detailOpen = 0;
                         return;
                     }
                     GameHost.instance.game.bonusActive = true;
@@ -1492,26 +1492,26 @@ public final class HuntScene implements Screen {
             case -4:
             case 54:
                 // (page + 1) × 4 < 21 allows pages 0–5, six pages.
-                if ((this.subPanelOpen == 0) && ((this.itemPage + 1) * this.pageSize < 21)) {
-                    this.itemPage += 1;
+                if ((this.detailOpen == 0) && ((this.pageIndex + 1) * this.pageSize < 21)) {
+                    this.pageIndex += 1;
                     this.itemCursor = 0;
                     return;
                 }
                 break;
             case -3:
             case 52:
-                if ((this.subPanelOpen == 0) && (this.itemPage > 0)) {
-                    this.itemPage -= 1;
+                if ((this.detailOpen == 0) && (this.pageIndex > 0)) {
+                    this.pageIndex -= 1;
                     this.itemCursor = 0;
                     return;
                 }
                 break;
             case -2:
             case 56:
-                if (this.subPanelOpen == 0) {
-                    // The last page, 5, starts at item 20 and drawRewardList stops at 22, so it
+                if (this.detailOpen == 0) {
+                    // The last page, 5, starts at item 20 and drawRareItems stops at 22, so it
                     // has only three rows and the cursor wraps over 0–2.
-                    if (this.itemPage < 5) {
+                    if (this.pageIndex < 5) {
                         if (this.itemCursor < 3) this.itemCursor += 1;
                         else this.itemCursor = 0;
                         return;
@@ -1523,8 +1523,8 @@ public final class HuntScene implements Screen {
                 break;
             case -1:
             case 50:
-                if (this.subPanelOpen == 0) {
-                    if (this.itemPage < 5) {
+                if (this.detailOpen == 0) {
+                    if (this.pageIndex < 5) {
                         if (this.itemCursor > 0) this.itemCursor -= 1;
                         else this.itemCursor = 3;
                         return;
@@ -1535,8 +1535,8 @@ public final class HuntScene implements Screen {
                 }
                 break;
             case 57:
-                if (this.subPanelOpen == 0) {
-                    this.subPanelOpen = 1;
+                if (this.detailOpen == 0) {
+                    this.detailOpen = 1;
                 }
                 break;
             default:
@@ -1552,14 +1552,14 @@ public final class HuntScene implements Screen {
             case -6:
             case -5:
             case 53:
-                // Choosing a different class clears buffs and slots before storing it and shows
-                // message 17; choosing the current one shows message 18.
-                if (this.player.hitCount != this.weaponIndex) {
-                    this.player.skillSlots = new int[3];
-                    this.player.hitCount = this.weaponIndex;
+                // Choosing a different class clears skillCooldowns and skillSlots before storing it
+                // and shows message 17; choosing the current one shows message 18.
+                if (this.hero.hitCount != this.weaponIndex) {
+                    this.hero.skillSlots = new int[3];
+                    this.hero.hitCount = this.weaponIndex;
                     GameHost.instance.game.bonusActive = true;
                     GameHost.instance.game.bonusTimer = 17;
-                    this.player.skillCooldowns = new int[4];
+                    this.hero.skillCooldowns = new int[4];
                     return;
                 }
                 GameHost.instance.game.bonusActive = true;
@@ -1567,7 +1567,7 @@ public final class HuntScene implements Screen {
                 return;
             case -2:
             case 56:
-                // The cursor cycles over the three entries of weaponNames.
+                // The cursor cycles over the three entries of weaponTypeNames.
                 if (this.weaponIndex < 2) this.weaponIndex += 1;
                 else this.weaponIndex = 0;
                 return;
@@ -1584,8 +1584,8 @@ public final class HuntScene implements Screen {
             switch (keyCode) {
             case -7:
             case -6:
-                // The rank title view closes on either soft key, but only once slideOffset is 0.
-                if (this.slideOffset == 0) {
+                // The rank title view closes on either soft key, but only once listShift is 0.
+                if (this.listShift == 0) {
                     GameHost.instance.game.battleStarted = false;
                     this.panelClosing = true;
                 }
@@ -1644,7 +1644,7 @@ public final class HuntScene implements Screen {
             switch (keyCode) {
             case -7:
                 // Unless a restart is pending (pageIndex 1), -7 skips the text scroll back to
-                // walking; every key is also passed to the canvas.
+                // walking; every key is also passed to the game.
                 if (GameHost.instance.game.pageIndex != 1) {
                     GameHost.instance.game.startWipe();
                     setState(2);
@@ -1659,7 +1659,7 @@ public final class HuntScene implements Screen {
         default:
             return;
         }
-        // Reached only from state 1, so keys during dialogue go to the canvas.
+        // Reached only from state 1, so keys during dialogue go to the game.
         GameHost.instance.game.handleDialogKey(keyCode);
     }
 
@@ -1677,19 +1677,19 @@ private int getState()
 /**
  * Runs once per frame. In state 2 it handles the walk-in or hotspot detection and then moves the
  * player and camera. Outside state 23, and only while no dialogue animates, it checks story
- * triggers keyed by score. Last, it advances the fade.
+ * triggers keyed by phase. Last, it advances the fade.
  */
 public final void update() {
   switch (this.state) {
     case 2:
       if (this.started) {
-        // Walk-in: holds -4 until posX reaches 60, then sends 1000 to stop; at score 0 it starts
+        // Walk-in: holds -4 until posX reaches 60, then sends 1000 to stop; at phase 0 it starts
         // dialogue step 0.
-        if (this.player.posX < 60) {
-          this.player.onKey(-4);
+        if (this.hero.posX < 60) {
+          this.hero.onKey(-4);
         } else {
           this.started = false;
-          this.player.onKey(1000);
+          this.hero.onKey(1000);
           if (GameHost.instance.game.state == 0) {
             this.state = 1;
             GameHost.instance.game.animating    = true;
@@ -1699,46 +1699,46 @@ public final void update() {
         }
       } else {
         // Hotspot detection. Character 1 stands at x 367, y 155; a player at world y 138 lies
-        // within 155 ± 40, so hotspotIndex becomes 1 while world x is strictly between 347 and
+        // within 155 ± 40, so selectedSlot becomes 1 while world x is strictly between 347 and
         // 387. Later characters win when ranges overlap.
-        this.hotspotIndex = -1;
+        this.selectedSlot = -1;
         for (int i = 0; i < 5; i++) {
-          // Unless approachAnimal is steering, hold flags are cleared every frame and set again
+          // Unless walkSlotTo is steering, hold flags are cleared every frame and set again
           // only for the character in range, so patrolling resumes when the player walks away.
-          if ((!this.touchedSprite) && (this.animals[i][6] == 1)) {
-            this.animals[i][6] = 0;
+          if ((!this.slotMoving) && (this.slotData[i][6] == 1)) {
+            this.slotData[i][6] = 0;
           }
-          if (((this.player.posX + this.player.originX > this.animals[i][0] - this.animals[i][2] - 20) && (this.player.posX + this.player.originX < this.animals[i][0] - this.animals[i][2] + 20) && (this.player.posY + this.player.originY > this.animals[i][1] - 40) && (this.player.posY + this.player.originY < this.animals[i][1] + 40))) {
-            this.hotspotIndex = i;
+          if (((this.hero.posX + this.hero.originX > this.slotData[i][0] - this.slotData[i][2] - 20) && (this.hero.posX + this.hero.originX < this.slotData[i][0] - this.slotData[i][2] + 20) && (this.hero.posY + this.hero.originY > this.slotData[i][1] - 40) && (this.hero.posY + this.hero.originY < this.slotData[i][1] + 40))) {
+            this.selectedSlot = i;
             // Only sprites 1–4 exist; the nearby character's sprite is set to action 0.
             if (i > 0) this.sprites[i].setSequence(0);
-            this.animals[i][6] = 1;
+            this.slotData[i][6] = 1;
           }
         }
-        // Walking left past world x 50 leaves through the exit once progress[0][0] > 0: the story
-        // target comes from caches[0] entry progress − 1 and the screen switches to 8. Without
-        // progress, the player is pushed back to x 60 and message 31 shows.
-        if (this.player.posX + this.player.originX < 50)
-          if (this.player.skillSlotData[0][0] > 0) {
-            StageData visit = (StageData)GameHost.instance.game.caches[0].get(
-                                               Integer.valueOf("" + (this.player.skillSlotData[0][0] - 1)));
-            GameState.stageLevel = visit.level;
+        // Walking left past world x 50 leaves through the exit once skillSlotData[0][0] > 0: the story
+        // target comes from caches[0] entry skillSlotData[0][0] − 1 and the screen switches to 8.
+        // Without a task, the player is pushed back to x 60 and message 31 shows.
+        if (this.hero.posX + this.hero.originX < 50)
+          if (this.hero.skillSlotData[0][0] > 0) {
+            StageData task = (StageData)GameHost.instance.game.caches[0].get(
+                                               Integer.valueOf("" + (this.hero.skillSlotData[0][0] - 1)));
+            GameState.stageLevel = task.level;
             GameState.stageMode = 0;
             GameHost.instance.coins = 2;
             GameHost.instance.showScreen(8);
           } else {
-            this.player.posX = 60;
-            this.player.onKey(-4);
-            this.player.onKey(1000);
+            this.hero.posX = 60;
+            this.hero.onKey(-4);
+            this.hero.onKey(1000);
             GameHost.instance.game.bonusActive = true;
             GameHost.instance.game.bonusTimer = 31;
           }
         // Each frame near a character, its prompt is shown and the canvas is flagged as engaged;
         // leaving range clears the prompt.
-        if (this.hotspotIndex >= 0) {
+        if (this.selectedSlot >= 0) {
           GameHost.instance.game.battleStarted = true;
           GameHost.instance.game.battleLocked = true;
-          switch (this.hotspotIndex) {
+          switch (this.selectedSlot) {
             case 0:
               GameHost.instance.game.setStatusText(0, 11, 0, "");
               break;
@@ -1746,21 +1746,21 @@ public final void update() {
               GameHost.instance.game.setStatusText(0, 11, 1, "");
               break;
             case 2:
-              // slots2 holds {count, item id, reward}, and count > 0 marks an open collect task.
-              // Standing near character 2 hands it in: the item is settled, the count is zeroed,
-              // the reward is added to gems, and the message text is written into levelNames[36]
-              // with bonusTimer also set to 36.
-              if (this.player.pendingReward[0] > 0) {
-                this.player.completeTask(1);
-                int countResult = this.player.consumeItem(this.player.pendingReward[1], this.player.pendingReward[0], false);
-                if (countResult < this.player.pendingReward[0]) {
-                  this.player.removeFromStorage(this.player.pendingReward[1], this.player.pendingReward[0] - countResult, false);
+              // pendingReward holds {count, item id, reward}, and count > 0 marks an open collect
+              // task. Standing near character 2 hands it in: the item is settled, the count is
+              // zeroed, the reward is added to money, and the message text is written into
+              // levelNames[36] with bonusTimer also set to 36.
+              if (this.hero.pendingReward[0] > 0) {
+                this.hero.completeTask(1);
+                int consumed = this.hero.consumeItem(this.hero.pendingReward[1], this.hero.pendingReward[0], false);
+                if (consumed < this.hero.pendingReward[0]) {
+                  this.hero.removeFromStorage(this.hero.pendingReward[1], this.hero.pendingReward[0] - consumed, false);
                 }
-                this.player.pendingReward[0] = 0;
-                this.player.money += this.player.pendingReward[2];
+                this.hero.pendingReward[0] = 0;
+                this.hero.money += this.hero.pendingReward[2];
                 onKey(1000);
                 GameHost.instance.game.bonusActive = true;
-                GameHost.instance.game.levelNames[36] = ("收集任务完成，获得金钱：" + this.player.pendingReward[2] + "G");
+                GameHost.instance.game.levelNames[36] = ("收集任务完成，获得金钱：" + this.hero.pendingReward[2] + "G");
                 GameHost.instance.game.bonusTimer = 36;
               } else {
                 GameHost.instance.game.setStatusText(0, 11, 2, "");
@@ -1780,29 +1780,29 @@ public final void update() {
           GameHost.instance.game.battleStarted = false;
         }
       }
-      this.player.update();
+      this.hero.update();
       // Moves one pixel per unit of speed. The player walks on screen until x 88, then the camera
-      // scrolls while the sprite stays centred. Near the right edge (cameraX 784 = 960 − 176) the
+      // scrolls while the sprite stays centred. Near the right edge (originX 784 = 960 − 176) the
       // sprite moves again until world x reaches 940. Moving left, the camera scrolls back to 0,
       // then the sprite stops at x 20.
-      for (int steps = Math.abs(this.player.moveX); steps > 0; steps--) {
+      for (int steps = Math.abs(this.hero.moveX); steps > 0; steps--) {
         if (steps > 0) {
-          if (this.player.moveX > 0) {
-            if (this.player.posX < 88) {
-              this.player.posX += 1;
-            } else if (this.player.originX + this.player.posX < 30 * this.mapScale - 20) {
-              if (this.player.originX < 30 * this.mapScale - 176) {
-                this.player.originX += 1;
+          if (this.hero.moveX > 0) {
+            if (this.hero.posX < 88) {
+              this.hero.posX += 1;
+            } else if (this.hero.originX + this.hero.posX < 30 * this.mapSpan - 20) {
+              if (this.hero.originX < 30 * this.mapSpan - 176) {
+                this.hero.originX += 1;
               } else {
-                this.player.posX += 1;
+                this.hero.posX += 1;
               }
             }
-          } else if (this.player.posX > 88) {
-            this.player.posX -= 1;
-          } else if (this.player.originX > 0) {
-            this.player.originX -= 1;
-          } else if (this.player.posX > 20) {
-            this.player.posX -= 1;
+          } else if (this.hero.posX > 88) {
+            this.hero.posX -= 1;
+          } else if (this.hero.originX > 0) {
+            this.hero.originX -= 1;
+          } else if (this.hero.posX > 20) {
+            this.hero.posX -= 1;
           }
         }
       }
@@ -1815,238 +1815,238 @@ public final void update() {
     // yet, and the text scroll, and only while no dialogue is animating; each one that fires
     // starts a dialogue step and switches to state 1.
     if ((this.state != 0) && (this.state != 23) && (!GameHost.instance.game.animating)) {
-      // Scores 1 and 2 walk character 2 to screen x 120, or character 3 to 170, at 4 px per frame,
+      // Phases 1 and 2 walk character 2 to screen x 120, or character 3 to 170, at 4 px per frame,
       // then play dialogue steps 1 or 2.
-      if ((GameHost.instance.game.state == 1) && (approachAnimal(2, 120, 4))) {
+      if ((GameHost.instance.game.state == 1) && (walkSlotTo(2, 120, 4))) {
         GameHost.instance.game.animating = true;
         GameHost.instance.game.dialogueStep = 1;
         this.state = 1;
       }
-      if ((GameHost.instance.game.state == 2) && (approachAnimal(3, 170, 4))) {
+      if ((GameHost.instance.game.state == 2) && (walkSlotTo(3, 170, 4))) {
         GameHost.instance.game.animating = true;
         GameHost.instance.game.dialogueStep = 2;
         this.state = 1;
       }
       if (GameHost.instance.game.state == 3) {
-        // Score 3 walks character 2 to x 280 first; only after arrived latches does character 3
+        // Phase 3 walks character 2 to x 280 first; only after phase3Started latches does character 3
         // walk to 120 and start step 3.
-        if ((!this.arrived) && (approachAnimal(2, 280, 4))) {
-          this.arrived = true;
+        if ((!this.phase3Started) && (walkSlotTo(2, 280, 4))) {
+          this.phase3Started = true;
         }
-        if ((this.arrived) && (approachAnimal(3, 120, 4))) {
+        if ((this.phase3Started) && (walkSlotTo(3, 120, 4))) {
           GameHost.instance.game.animating = true;
           GameHost.instance.game.dialogueStep = 3;
           this.state = 1;
         }
       }
-      // Score 4 walks both characters toward x 500 and shows character 1's marker. Reaching
+      // Phase 4 walks both characters toward x 500 and shows character 1's marker. Reaching
       // character 1 resets both characters to their patrol rows at base 580 and 200, releases
-      // touchedSprite and plays step 4.
+      // slotMoving and plays step 4.
       if (GameHost.instance.game.state == 4) {
-        approachAnimal(3, 500, 6);
-        approachAnimal(2, 500, 6);
-        this.unlockedFlags[1][0] = 1;
-        this.unlockedFlags[1][1] = 0;
-        if (this.hotspotIndex == 1) {
-          this.unlockedFlags[1][0] = 1;
-          this.unlockedFlags[1][1] = 1;
-          this.animals[3][2] = 0;
-          this.animals[2][2] = 0;
-          this.animals[3][4] = 0;
-          this.animals[2][4] = 0;
-          this.animals[3][5] = 1;
-          this.animals[2][5] = 1;
-          this.animals[3][6] = 0;
-          this.animals[2][6] = 0;
-          this.animals[3][0] = 580;
-          this.animals[2][0] = 200;
-          this.touchedSprite = false;
+        walkSlotTo(3, 500, 6);
+        walkSlotTo(2, 500, 6);
+        this.alertMarkers[1][0] = 1;
+        this.alertMarkers[1][1] = 0;
+        if (this.selectedSlot == 1) {
+          this.alertMarkers[1][0] = 1;
+          this.alertMarkers[1][1] = 1;
+          this.slotData[3][2] = 0;
+          this.slotData[2][2] = 0;
+          this.slotData[3][4] = 0;
+          this.slotData[2][4] = 0;
+          this.slotData[3][5] = 1;
+          this.slotData[2][5] = 1;
+          this.slotData[3][6] = 0;
+          this.slotData[2][6] = 0;
+          this.slotData[3][0] = 580;
+          this.slotData[2][0] = 200;
+          this.slotMoving = false;
           onKey(1000);
-          this.player.setAction(0);
+          this.hero.setAction(0);
           GameHost.instance.game.animating = true;
           GameHost.instance.game.dialogueStep = 4;
           this.state = 1;
         }
       }
       // Some triggers also wait for any fade to finish before firing.
-      if ((GameHost.instance.game.state == 5) && (!this.fading) && (this.hotspotIndex == 1)) {
+      if ((GameHost.instance.game.state == 5) && (!this.fadeActive) && (this.selectedSlot == 1)) {
         onKey(1000);
-        this.player.setAction(0);
+        this.hero.setAction(0);
         GameHost.instance.game.animating = true;
         GameHost.instance.game.dialogueStep = 5;
         this.state = 1;
       }
       if (GameHost.instance.game.state == 6) {
-        this.unlockedFlags[4][0] = 1;
-        this.unlockedFlags[4][1] = 0;
-        if (this.hotspotIndex == 4) {
-          this.unlockedFlags[4][0] = 1;
-          this.unlockedFlags[4][1] = 1;
+        this.alertMarkers[4][0] = 1;
+        this.alertMarkers[4][1] = 0;
+        if (this.selectedSlot == 4) {
+          this.alertMarkers[4][0] = 1;
+          this.alertMarkers[4][1] = 1;
           onKey(1000);
-          this.player.setAction(0);
+          this.hero.setAction(0);
           GameHost.instance.game.animating = true;
           GameHost.instance.game.dialogueStep = 6;
           this.state = 1;
         }
       }
       if (GameHost.instance.game.state == 25) {
-        // While score is 25, taskPoints and buffs are cleared on every frame, before the player
+        // While phase is 25, unlockFlags and skillSlots are cleared on every frame, before the player
         // reaches character 1.
-        this.player.unlockFlags = new int[] { 0, 0, 0, 0, 0 };
-        this.player.skillSlots = new int[3];
-        this.unlockedFlags[1][0] = 1;
-        this.unlockedFlags[1][1] = 0;
-        if (this.hotspotIndex == 1) {
-          this.unlockedFlags[1][0] = 1;
-          this.unlockedFlags[1][1] = 1;
+        this.hero.unlockFlags = new int[] { 0, 0, 0, 0, 0 };
+        this.hero.skillSlots = new int[3];
+        this.alertMarkers[1][0] = 1;
+        this.alertMarkers[1][1] = 0;
+        if (this.selectedSlot == 1) {
+          this.alertMarkers[1][0] = 1;
+          this.alertMarkers[1][1] = 1;
           onKey(1000);
-          this.player.setAction(0);
+          this.hero.setAction(0);
           GameHost.instance.game.animating = true;
           GameHost.instance.game.dialogueStep = 20;
           this.state = 1;
         }
       }
       if (GameHost.instance.game.state == 26) {
-        this.unlockedFlags[2][0] = 1;
-        this.unlockedFlags[2][1] = 0;
-        if (this.hotspotIndex == 2) {
-          this.unlockedFlags[2][0] = 1;
-          this.unlockedFlags[2][1] = 1;
+        this.alertMarkers[2][0] = 1;
+        this.alertMarkers[2][1] = 0;
+        if (this.selectedSlot == 2) {
+          this.alertMarkers[2][0] = 1;
+          this.alertMarkers[2][1] = 1;
           onKey(1000);
-          this.player.setAction(0);
+          this.hero.setAction(0);
           GameHost.instance.game.animating = true;
           GameHost.instance.game.dialogueStep = 21;
           this.state = 1;
         }
       }
-      if ((GameHost.instance.game.state == 29) && (this.player.counter >= 30)) {
-        this.unlockedFlags[1][0] = 1;
-        this.unlockedFlags[1][1] = 0;
-        if (this.hotspotIndex == 1) {
-          this.unlockedFlags[1][0] = 1;
-          this.unlockedFlags[1][1] = 1;
+      if ((GameHost.instance.game.state == 29) && (this.hero.counter >= 30)) {
+        this.alertMarkers[1][0] = 1;
+        this.alertMarkers[1][1] = 0;
+        if (this.selectedSlot == 1) {
+          this.alertMarkers[1][0] = 1;
+          this.alertMarkers[1][1] = 1;
           onKey(1000);
-          this.player.setAction(0);
+          this.hero.setAction(0);
           GameHost.instance.game.animating = true;
           GameHost.instance.game.dialogueStep = 22;
           this.state = 1;
         }
       }
-      if ((GameHost.instance.game.state == 30) && (!this.fading) && (this.hotspotIndex == 1)) {
+      if ((GameHost.instance.game.state == 30) && (!this.fadeActive) && (this.selectedSlot == 1)) {
         onKey(1000);
-        this.player.setAction(0);
+        this.hero.setAction(0);
         GameHost.instance.game.animating = true;
         GameHost.instance.game.dialogueStep = 23;
         this.state = 1;
       }
       if (GameHost.instance.game.state == 31) {
-        this.unlockedFlags[4][0] = 1;
-        this.unlockedFlags[4][1] = 0;
-        if (this.hotspotIndex == 4) {
-          this.unlockedFlags[4][0] = 1;
-          this.unlockedFlags[4][1] = 1;
+        this.alertMarkers[4][0] = 1;
+        this.alertMarkers[4][1] = 0;
+        if (this.selectedSlot == 4) {
+          this.alertMarkers[4][0] = 1;
+          this.alertMarkers[4][1] = 1;
           onKey(1000);
-          this.player.setAction(0);
+          this.hero.setAction(0);
           GameHost.instance.game.animating = true;
           GameHost.instance.game.dialogueStep = 24;
           this.state = 1;
         }
       }
-      if ((GameHost.instance.game.state == 37) && (this.player.counter >= 80) && (this.player.stage >= 2)) {
-        this.unlockedFlags[3][0] = 1;
-        this.unlockedFlags[3][1] = 0;
-        if (this.hotspotIndex == 3) {
-          this.unlockedFlags[3][0] = 1;
-          this.unlockedFlags[3][1] = 1;
+      if ((GameHost.instance.game.state == 37) && (this.hero.counter >= 80) && (this.hero.stage >= 2)) {
+        this.alertMarkers[3][0] = 1;
+        this.alertMarkers[3][1] = 0;
+        if (this.selectedSlot == 3) {
+          this.alertMarkers[3][0] = 1;
+          this.alertMarkers[3][1] = 1;
           onKey(1000);
-          this.player.setAction(0);
+          this.hero.setAction(0);
           GameHost.instance.game.animating = true;
           GameHost.instance.game.dialogueStep = 28;
           this.state = 1;
         }
       }
       if (GameHost.instance.game.state == 38) {
-        this.unlockedFlags[1][0] = 1;
-        this.unlockedFlags[1][1] = 0;
-        if (this.hotspotIndex == 1) {
-          this.unlockedFlags[1][0] = 1;
-          this.unlockedFlags[1][1] = 1;
+        this.alertMarkers[1][0] = 1;
+        this.alertMarkers[1][1] = 0;
+        if (this.selectedSlot == 1) {
+          this.alertMarkers[1][0] = 1;
+          this.alertMarkers[1][1] = 1;
           onKey(1000);
-          this.player.setAction(0);
+          this.hero.setAction(0);
           GameHost.instance.game.animating = true;
           GameHost.instance.game.dialogueStep = 29;
           this.state = 1;
         }
       }
-      if ((GameHost.instance.game.state == 43) && (this.player.skillSlotData[0][0] == 24) && (this.player.stage >= 5) && (this.hotspotIndex == 1)) {
+      if ((GameHost.instance.game.state == 43) && (this.hero.skillSlotData[0][0] == 24) && (this.hero.stage >= 5) && (this.selectedSlot == 1)) {
         onKey(1000);
-        this.player.setAction(0);
+        this.hero.setAction(0);
         GameHost.instance.game.animating = true;
         GameHost.instance.game.dialogueStep = 34;
         this.state = 1;
       }
       if (GameHost.instance.game.state == 45) {
-        this.unlockedFlags[1][0] = 1;
-        this.unlockedFlags[1][1] = 0;
-        if (this.hotspotIndex == 1) {
-          this.unlockedFlags[1][0] = 1;
-          this.unlockedFlags[1][1] = 1;
+        this.alertMarkers[1][0] = 1;
+        this.alertMarkers[1][1] = 0;
+        if (this.selectedSlot == 1) {
+          this.alertMarkers[1][0] = 1;
+          this.alertMarkers[1][1] = 1;
           onKey(1000);
-          this.player.setAction(0);
+          this.hero.setAction(0);
           GameHost.instance.game.animating = true;
           GameHost.instance.game.dialogueStep = 36;
           this.state = 1;
         }
       }
-      if ((GameHost.instance.game.state == 48) && (this.player.skillSlotData[0][0] == 36) && (this.player.stage >= 9) && (this.hotspotIndex == 1)) {
+      if ((GameHost.instance.game.state == 48) && (this.hero.skillSlotData[0][0] == 36) && (this.hero.stage >= 9) && (this.selectedSlot == 1)) {
         onKey(1000);
-        this.player.setAction(0);
+        this.hero.setAction(0);
         GameHost.instance.game.animating = true;
         GameHost.instance.game.dialogueStep = 39;
         this.state = 1;
       }
-      if ((GameHost.instance.game.state == 51) && (this.hotspotIndex == 1)) {
+      if ((GameHost.instance.game.state == 51) && (this.selectedSlot == 1)) {
         onKey(1000);
-        this.player.setAction(0);
+        this.hero.setAction(0);
         GameHost.instance.game.animating = true;
         GameHost.instance.game.dialogueStep = 43;
         this.state = 1;
       }
-      if ((GameHost.instance.game.state == 52) && (!this.fading) && (this.hotspotIndex == 1)) {
+      if ((GameHost.instance.game.state == 52) && (!this.fadeActive) && (this.selectedSlot == 1)) {
         onKey(1000);
-        this.player.setAction(0);
+        this.hero.setAction(0);
         GameHost.instance.game.animating = true;
         GameHost.instance.game.dialogueStep = 44;
         this.state = 1;
       }
-      if ((GameHost.instance.game.state == 53) && (this.player.skillSlotData[0][0] == 38) && (this.player.stage >= 11) && (this.hotspotIndex == 1)) {
+      if ((GameHost.instance.game.state == 53) && (this.hero.skillSlotData[0][0] == 38) && (this.hero.stage >= 11) && (this.selectedSlot == 1)) {
         onKey(1000);
-        this.player.setAction(0);
+        this.hero.setAction(0);
         GameHost.instance.game.animating = true;
         GameHost.instance.game.dialogueStep = 45;
         this.state = 1;
       }
     }
 
-    // Advances the fade: the counter counts updates until 30, then clearing fading ends the black
+    // Advances the fade: the counter counts updates until 30, then clearing fadeActive ends the black
     // screen; a counter at 31 instead waits 30 updates of fadeHold and restarts at 0.
-    if (this.fading) {
-      if (this.fadeCounter < 31) {
-        if (this.fadeCounter == 30) {
-          this.fading = false;
-          this.fadeCounter = 0;
+    if (this.fadeActive) {
+      if (this.fadeFrame < 31) {
+        if (this.fadeFrame == 30) {
+          this.fadeActive = false;
+          this.fadeFrame = 0;
           this.fadeHold = 0;
         }
-        this.fadeCounter += 1;
-      } else if (this.fadeCounter == 31)
+        this.fadeFrame += 1;
+      } else if (this.fadeFrame == 31)
         if (this.fadeHold < 30) this.fadeHold += 1;
         else
-          this.fadeCounter = 0;
+          this.fadeFrame = 0;
     }
 }
 /**
  * Fills the background, draws kind 1 decorations, tiles the ground four times at 240 px (960 px,
- * the map width) along the bottom edge, and draws the stacks. Every x subtracts cameraX so the
+ * the map width) along the bottom edge, and draws the stacks. Every x subtracts originX so the
  * scenery scrolls with the camera.
  */
 private void drawBackground()
@@ -2054,13 +2054,13 @@ private void drawBackground()
              int index;
              this.graphics.setColor(3911741);
              this.graphics.fillRect(0, 0, 176, 208);
-             for(index = 0; index < hotspots.length; index++) if(hotspots[index][2] == 1) this.graphics.drawImage(images[11], this.hotspots[index][0] - this.player.originX,this.hotspots[index][1] - this.player.originY,33);
-             for(index = 0; index < 4; index++) this.graphics.drawImage(images[0],index * 240 - this.player.originX,- this.player.originY + 208,36);
+             for(index = 0; index < treePositions.length; index++) if(treePositions[index][2] == 1) this.graphics.drawImage(images[11], this.treePositions[index][0] - this.hero.originX,this.treePositions[index][1] - this.hero.originY,33);
+             for(index = 0; index < 4; index++) this.graphics.drawImage(images[0],index * 240 - this.hero.originX,- this.hero.originY + 208,36);
              // The first stack uses images[9] nudged 9 px right, middle ones images[10], and the
              // last images[8]; all are raised by groundY.
-             for(index = 0; index < pillars.length; index++) if(index == 0) this.graphics.drawImage(images[9],this.pillars[index][0] + 9 - this.player.originX,this.pillars[index][1] - this.player.originY + this.groundY,33);
-                                                               else if(index < pillars.length - 1) this.graphics.drawImage(images[10],pillars[index][0] - this.player.originX,pillars[index][1] - this.player.originY + this.groundY,33);
-                                                                      else this.graphics.drawImage(images[8],pillars[index][0] - this.player.originX,pillars[index][1] - this.player.originY + this.groundY,33);
+             for(index = 0; index < wallPositions.length; index++) if(index == 0) this.graphics.drawImage(images[9],this.wallPositions[index][0] + 9 - this.hero.originX,this.wallPositions[index][1] - this.hero.originY + this.groundY,33);
+                                                               else if(index < wallPositions.length - 1) this.graphics.drawImage(images[10],wallPositions[index][0] - this.hero.originX,wallPositions[index][1] - this.hero.originY + this.groundY,33);
+                                                                      else this.graphics.drawImage(images[8],wallPositions[index][0] - this.hero.originX,wallPositions[index][1] - this.hero.originY + this.groundY,33);
          }
 
          /**
@@ -2068,10 +2068,10 @@ private void drawBackground()
           * state's panel, then HUD and overlays, dialogue, the fade, and the closing wipe. It also
           * performs state changes for panels that report they are finished.
           */
-         public final void paint(Graphics graphics) {
-  this.graphics = graphics;
+         public final void paint(Graphics view) {
+  this.graphics = view;
   if (this.state == 0) {
-    GameHost.instance.game.drawProgress(graphics, this.loadProgress);
+    GameHost.instance.game.drawProgress(view, this.loadProgress);
     // Loading only advances once tutorialDone is set, by 2 per paint. Starting from 0 it reaches
     // 100 after 50 paints, and each asset group loads when the counter hits its even value; the
     // images array is created at 36 before later steps fill it.
@@ -2092,7 +2092,7 @@ private void drawBackground()
           this.sprites[3] = new Sprite("/spx/hante.sprite", "/spx/hante.png");
           this.sprites[3].setLoop(true);
           this.sprites[3].setSequence(1);
-          this.signImage = Image.createImage("/dby/zizhai.png");
+          this.houseImage = Image.createImage("/dby/zizhai.png");
           this.sprites[1] = new Sprite("/spx/lielongwang.sprite", "/spx/lielongwang.png");
           this.sprites[1].setLoop(true);
           this.sprites[1].setSequence(0);
@@ -2103,17 +2103,17 @@ private void drawBackground()
           this.sprites[4].setLoop(true);
           this.sprites[4].setSequence(0);
           // Applies each walker's current direction transform as soon as its sprite exists.
-          setAnimalFrame(2);
-          setAnimalFrame(3);
+          setSlotFacing(2);
+          setSlotFacing(3);
         }
         if (this.loadProgress == 42) {
-          this.ruSprite = new Sprite("/spx/ruxz.sprite", "/spx/ruxz.png");
-          this.ruSprite.setLoop(true);
+          this.selectorSprite = new Sprite("/spx/ruxz.sprite", "/spx/ruxz.png");
+          this.selectorSprite.setLoop(true);
         }
         if (this.loadProgress == 44) {
-          this.diaNameImages = new Image[16];
+          this.optionImages = new Image[16];
           for (int i = 0; i < 16; i++) {
-            this.diaNameImages[i] = Image.createImage("/diaName/" + (i + 1) + ".png");
+            this.optionImages[i] = Image.createImage("/diaName/" + (i + 1) + ".png");
           }
         }
         if (this.loadProgress == 48) {
@@ -2123,21 +2123,21 @@ private void drawBackground()
           this.images[11] = Image.createImage("/dby/shu1.png");
         }
         if (this.loadProgress == 50) {
-            this.bgImage = Image.createImage("/spx/huozhu.png");
+            this.torchImage = Image.createImage("/spx/huozhu.png");
         }
         if (this.loadProgress == 64) {
-          this.nameImages = new Image[5];
+          this.labelImages = new Image[5];
           for (int i = 0; i < 5; i++) {
-            this.nameImages[i] = Image.createImage("/pName/name" + (i + 1) + ".png");
+            this.labelImages[i] = Image.createImage("/pName/name" + (i + 1) + ".png");
           }
           this.exitImage = Image.createImage("/app/chukou1.png");
         }
         if (this.loadProgress == 66) {
-          this.arrowSprite = new Sprite("/spx/gantanhao.sprite", "/spx/gantanhao.png");
-          this.cursorSprite = new Sprite("/spx/jiantou.sprite", "/spx/jiantou.png");
+          this.alertSprite = new Sprite("/spx/gantanhao.sprite", "/spx/gantanhao.png");
+          this.arrowSprite = new Sprite("/spx/jiantou.sprite", "/spx/jiantou.png");
         }
       }
-      catch (IOException localIOException) {}
+      catch (IOException _e) {}
     }
     return;
   }
@@ -2151,184 +2151,184 @@ private void drawBackground()
     drawBackground();
     // The same image is drawn again at a different spot after the player, so that copy covers the
     // player.
-    this.graphics.drawImage(this.bgImage, 52 - this.player.originX, 153 - this.player.originY, 33);
-    drawAnimals();
+    this.graphics.drawImage(this.torchImage, 52 - this.hero.originX, 153 - this.hero.originY, 33);
+    drawPatrolSlots();
     // Character 0 is drawn only while its screen x lies between −20 and 196, i.e. on or near the
     // 176 px screen.
-    if ((this.animals[0][0] + this.animals[0][2] - this.player.originX >= -20) && (this.animals[0][0] + this.animals[0][2] - this.player.originX <= 196))
+    if ((this.slotData[0][0] + this.slotData[0][2] - this.hero.originX >= -20) && (this.slotData[0][0] + this.slotData[0][2] - this.hero.originX <= 196))
     {
-      this.graphics.drawImage(this.signImage, this.animals[0][0] + this.animals[0][2] - this.player.originX, this.animals[0][1] - this.player.originY, 33);
+      this.graphics.drawImage(this.houseImage, this.slotData[0][0] + this.slotData[0][2] - this.hero.originX, this.slotData[0][1] - this.hero.originY, 33);
       this.graphics.setColor(0);
-      this.graphics.drawImage(this.nameImages[0], this.animals[0][0] + this.animals[0][2] - this.player.originX, this.animals[0][1] - this.player.originY - 92 + this.blinkOffsets[this.frameIndex], 33);
+      this.graphics.drawImage(this.labelImages[0], this.slotData[0][0] + this.slotData[0][2] - this.hero.originX, this.slotData[0][1] - this.hero.originY - 92 + this.arrowWobble[this.animFrame], 33);
 
-      this.frameIndex += 1;
-      if (this.frameIndex >= this.blinkOffsets.length)
-        this.frameIndex = 0;
+      this.animFrame += 1;
+      if (this.animFrame >= this.arrowWobble.length)
+        this.animFrame = 0;
     }
-    if ((this.animals[1][0] + this.animals[1][2] - this.player.originX >= -20) && (this.animals[1][0] + this.animals[1][2] - this.player.originX <= 196))
+    if ((this.slotData[1][0] + this.slotData[1][2] - this.hero.originX >= -20) && (this.slotData[1][0] + this.slotData[1][2] - this.hero.originX <= 196))
     {
-      this.sprites[1].setPosition(this.animals[1][0] + this.animals[1][2] - this.player.originX, this.animals[1][1] - this.player.originY);
+      this.sprites[1].setPosition(this.slotData[1][0] + this.slotData[1][2] - this.hero.originX, this.slotData[1][1] - this.hero.originY);
       this.sprites[1].paint(this.graphics);
       this.sprites[1].nextFrame();
       this.graphics.setColor(0);
-      this.graphics.drawImage(this.nameImages[1], this.animals[1][0] + this.animals[1][2] - this.player.originX, this.animals[1][1] - this.player.originY - 70 + this.blinkOffsets[this.frameIndex], 33);
+      this.graphics.drawImage(this.labelImages[1], this.slotData[1][0] + this.slotData[1][2] - this.hero.originX, this.slotData[1][1] - this.hero.originY - 70 + this.arrowWobble[this.animFrame], 33);
 
       // Character 1's marker also shows while a collect task is open.
-      if ((this.unlockedFlags[1][0] == 1) || (this.player.pendingReward[0] > 0))
+      if ((this.alertMarkers[1][0] == 1) || (this.hero.pendingReward[0] > 0))
       {
-        this.arrowSprite.setSequence(this.unlockedFlags[1][1]);
-        this.arrowSprite.drawAt(this.graphics, this.animals[1][0] + this.animals[1][2] - this.player.originX, this.animals[1][1] - this.player.originY - 110);
+        this.alertSprite.setSequence(this.alertMarkers[1][1]);
+        this.alertSprite.drawAt(this.graphics, this.slotData[1][0] + this.slotData[1][2] - this.hero.originX, this.slotData[1][1] - this.hero.originY - 110);
 
-        this.arrowSprite.nextFrame();
+        this.alertSprite.nextFrame();
         // A finished one-shot marker (action 1 at its last frame) hides itself.
-        if ((this.arrowSprite.getSequence() == 1) && (this.arrowSprite.getFrame() == this.arrowSprite.getFrameCount() - 1)) {
-          this.unlockedFlags[1][0] = 0;
+        if ((this.alertSprite.getSequence() == 1) && (this.alertSprite.getFrame() == this.alertSprite.getFrameCount() - 1)) {
+          this.alertMarkers[1][0] = 0;
         }
       }
     }
-    if ((this.animals[4][0] + this.animals[4][2] - this.player.originX >= -20) && (this.animals[4][0] + this.animals[4][2] - this.player.originX <= 196))
+    if ((this.slotData[4][0] + this.slotData[4][2] - this.hero.originX >= -20) && (this.slotData[4][0] + this.slotData[4][2] - this.hero.originX <= 196))
     {
-      this.sprites[4].setPosition(this.animals[4][0] + this.animals[4][2] - this.player.originX, this.animals[4][1] - this.player.originY);
+      this.sprites[4].setPosition(this.slotData[4][0] + this.slotData[4][2] - this.hero.originX, this.slotData[4][1] - this.hero.originY);
       this.sprites[4].paint(this.graphics);
       this.sprites[4].nextFrame();
       this.graphics.setColor(0);
-      this.graphics.drawImage(this.nameImages[4], this.animals[4][0] + this.animals[4][2] - this.player.originX, this.animals[4][1] - this.player.originY - 80 + this.blinkOffsets[this.frameIndex], 33);
+      this.graphics.drawImage(this.labelImages[4], this.slotData[4][0] + this.slotData[4][2] - this.hero.originX, this.slotData[4][1] - this.hero.originY - 80 + this.arrowWobble[this.animFrame], 33);
 
-      if (this.unlockedFlags[4][0] == 1)
+      if (this.alertMarkers[4][0] == 1)
       {
-        this.arrowSprite.setSequence(this.unlockedFlags[4][1]);
-        this.arrowSprite.drawAt(this.graphics, this.animals[4][0] + this.animals[4][2] - this.player.originX, this.animals[4][1] - this.player.originY - 110);
+        this.alertSprite.setSequence(this.alertMarkers[4][1]);
+        this.alertSprite.drawAt(this.graphics, this.slotData[4][0] + this.slotData[4][2] - this.hero.originX, this.slotData[4][1] - this.hero.originY - 110);
 
-        this.arrowSprite.nextFrame();
-        if ((this.arrowSprite.getSequence() == 1) && (this.arrowSprite.getFrame() == this.arrowSprite.getFrameCount() - 1)) {
-          this.unlockedFlags[4][0] = 0;
+        this.alertSprite.nextFrame();
+        if ((this.alertSprite.getSequence() == 1) && (this.alertSprite.getFrame() == this.alertSprite.getFrameCount() - 1)) {
+          this.alertMarkers[4][0] = 0;
         }
       }
     }
     // The player is drawn after all characters, then the foreground copy and any open panel.
-    this.player.render(this.graphics, 0, 0);
-    this.graphics.drawImage(this.bgImage, 20 - this.player.originX, 170 - this.player.originY, 33);
-    drawDialog();
+    this.hero.render(this.graphics, 0, 0);
+    this.graphics.drawImage(this.torchImage, 20 - this.hero.originX, 170 - this.hero.originY, 33);
+    drawMenuPanel();
   }
 
 
   switch (this.state) {
     case 2:
-      int score = GameHost.instance.game.state;
+      int phase = GameHost.instance.game.state;
       GameHost.instance.game.titleImage.drawAt(this.graphics, 174, 206);
       // In state 2, a hint sprite points at the character the story expects and hides once the
-      // player is there; action 0 at x 136 is used for scores 4/25/6/29/31, action 1 at x 40 for 26
+      // player is there; action 0 at x 136 is used for phases 4/25/6/29/31, action 1 at x 40 for 26
       // or whenever the exit is open.
-      if ((score == 4) || (score == 25)) {
-        if (this.hotspotIndex != 1) {
-          this.cursorSprite.setSequence(0);
-          this.cursorSprite.setX(136);
-          this.cursorSprite.setY(96);
-          this.cursorSprite.paint(this.graphics);
-          this.cursorSprite.nextFrame();
+      if ((phase == 4) || (phase == 25)) {
+        if (this.selectedSlot != 1) {
+          this.arrowSprite.setSequence(0);
+          this.arrowSprite.setX(136);
+          this.arrowSprite.setY(96);
+          this.arrowSprite.paint(this.graphics);
+          this.arrowSprite.nextFrame();
         }
-      } else if (score == 6) {
-        if (this.hotspotIndex != 4) {
-          this.cursorSprite.setSequence(0);
-          this.cursorSprite.setX(136);
-          this.cursorSprite.setY(96);
-          this.cursorSprite.paint(this.graphics);
-          this.cursorSprite.nextFrame();
+      } else if (phase == 6) {
+        if (this.selectedSlot != 4) {
+          this.arrowSprite.setSequence(0);
+          this.arrowSprite.setX(136);
+          this.arrowSprite.setY(96);
+          this.arrowSprite.paint(this.graphics);
+          this.arrowSprite.nextFrame();
         }
-      } else if (score == 26) {
-        if (this.hotspotIndex != 2) {
-          this.cursorSprite.setSequence(1);
-          this.cursorSprite.setX(40);
-          this.cursorSprite.setY(96);
-          this.cursorSprite.paint(this.graphics);
-          this.cursorSprite.nextFrame();
+      } else if (phase == 26) {
+        if (this.selectedSlot != 2) {
+          this.arrowSprite.setSequence(1);
+          this.arrowSprite.setX(40);
+          this.arrowSprite.setY(96);
+          this.arrowSprite.paint(this.graphics);
+          this.arrowSprite.nextFrame();
         }
-      } else if (score == 29) {
-        if (this.hotspotIndex != 1) {
-          this.cursorSprite.setSequence(0);
-          this.cursorSprite.setX(136);
-          this.cursorSprite.setY(96);
-          this.cursorSprite.paint(this.graphics);
-          this.cursorSprite.nextFrame();
+      } else if (phase == 29) {
+        if (this.selectedSlot != 1) {
+          this.arrowSprite.setSequence(0);
+          this.arrowSprite.setX(136);
+          this.arrowSprite.setY(96);
+          this.arrowSprite.paint(this.graphics);
+          this.arrowSprite.nextFrame();
         }
-      } else if (score == 31) {
-        if (this.hotspotIndex != 4) {
-          this.cursorSprite.setSequence(0);
-          this.cursorSprite.setX(136);
-          this.cursorSprite.setY(96);
-          this.cursorSprite.paint(this.graphics);
-          this.cursorSprite.nextFrame();
+      } else if (phase == 31) {
+        if (this.selectedSlot != 4) {
+          this.arrowSprite.setSequence(0);
+          this.arrowSprite.setX(136);
+          this.arrowSprite.setY(96);
+          this.arrowSprite.paint(this.graphics);
+          this.arrowSprite.nextFrame();
         }
-      } else if (this.player.skillSlotData[0][0] > 0) {
-        this.cursorSprite.setSequence(1);
-        this.cursorSprite.setX(40);
-        this.cursorSprite.setY(96);
-        this.cursorSprite.paint(this.graphics);
-        this.cursorSprite.nextFrame();
+      } else if (this.hero.skillSlotData[0][0] > 0) {
+        this.arrowSprite.setSequence(1);
+        this.arrowSprite.setX(40);
+        this.arrowSprite.setY(96);
+        this.arrowSprite.paint(this.graphics);
+        this.arrowSprite.nextFrame();
       }
       break;
     case 3:
-      GameHost.instance.game.drawPanel(graphics);
-      // pendingAction 1 asks the canvas to close the panel; when adjustPanel reports done, the
+      GameHost.instance.game.drawPanel(view);
+      // menuClosing 1 asks the canvas to close the panel; when adjustPanel reports done, the
       // popups are freed and walking resumes.
-      if (this.pendingAction == 1) {
-        if (GameHost.instance.game.adjustPanel(this.pendingAction)) {
+      if (this.menuClosing == 1) {
+        if (GameHost.instance.game.adjustPanel(this.menuClosing)) {
           GameHost.instance.game.popupImages = null;
           this.state = 2;
         }
       }
       else {
-        GameHost.instance.game.adjustPanel(this.pendingAction);
+        GameHost.instance.game.adjustPanel(this.menuClosing);
       }
 
       break;
     case 4:
       // Draws the bubbles for the nearby character. The prompt index is a per-character base plus
-      // menuChoice; positions 0, 1 and 2 are left, raised centre and right. menuCount records how
-      // many were drawn so scrollMenu can clamp.
-      switch (this.hotspotIndex) {
+      // dialogOption; positions 0, 1 and 2 are left, raised centre and right. optionCount records how
+      // many were drawn so moveOption can clamp.
+      switch (this.selectedSlot) {
       case 0:
-        GameHost.instance.game.setStatusText(0, 3, 20 + this.menuChoice, "");
-        drawDialogOption(this.graphics, 0, 0, this.menuChoice == 0);
-        drawDialogOption(this.graphics, 1, 1, this.menuChoice == 1);
-        drawDialogOption(this.graphics, 2, 2, this.menuChoice == 2);
-        this.menuCount = 3;
+        GameHost.instance.game.setStatusText(0, 3, 20 + this.dialogOption, "");
+        drawDialogOption(this.graphics, 0, 0, this.dialogOption == 0);
+        drawDialogOption(this.graphics, 1, 1, this.dialogOption == 1);
+        drawDialogOption(this.graphics, 2, 2, this.dialogOption == 2);
+        this.optionCount = 3;
         break;
       case 1:
-        GameHost.instance.game.setStatusText(0, 3, 15 + this.menuChoice, "");
-        drawDialogOption(this.graphics, 3, 0, this.menuChoice == 0);
-        drawDialogOption(this.graphics, 4, 2, this.menuChoice == 1);
-        this.menuCount = 2;
+        GameHost.instance.game.setStatusText(0, 3, 15 + this.dialogOption, "");
+        drawDialogOption(this.graphics, 3, 0, this.dialogOption == 0);
+        drawDialogOption(this.graphics, 4, 2, this.dialogOption == 1);
+        this.optionCount = 2;
         break;
       case 2:
-        GameHost.instance.game.setStatusText(0, 3, 12 + this.menuChoice, "");
-        // Character 2's bubbles depend on subChoice: three at the top level, two under option 0
-        // (subChoice 3) or option 1 (subChoice 5).
-        if (this.subChoice == 0) {
-          drawDialogOption(this.graphics, 5, 0, this.menuChoice == 0);
-          drawDialogOption(this.graphics, 6, 1, this.menuChoice == 1);
-          drawDialogOption(this.graphics, 7, 2, this.menuChoice == 2);
-          this.menuCount = 3;
-        } else if (this.subChoice == 3) {
-          drawDialogOption(this.graphics, 8, 0, this.menuChoice == 0);
-          drawDialogOption(this.graphics, 9, 2, this.menuChoice == 1);
-          this.menuCount = 2;
-        } else if (this.subChoice == 5) {
-          drawDialogOption(this.graphics, 10, 0, this.menuChoice == 0);
-          drawDialogOption(this.graphics, 11, 2, this.menuChoice == 1);
-          this.menuCount = 2;
+        GameHost.instance.game.setStatusText(0, 3, 12 + this.dialogOption, "");
+        // Character 2's bubbles depend on dialogPhase: three at the top level, two under option 0
+        // (dialogPhase 3) or option 1 (dialogPhase 5).
+        if (this.dialogPhase == 0) {
+          drawDialogOption(this.graphics, 5, 0, this.dialogOption == 0);
+          drawDialogOption(this.graphics, 6, 1, this.dialogOption == 1);
+          drawDialogOption(this.graphics, 7, 2, this.dialogOption == 2);
+          this.optionCount = 3;
+        } else if (this.dialogPhase == 3) {
+          drawDialogOption(this.graphics, 8, 0, this.dialogOption == 0);
+          drawDialogOption(this.graphics, 9, 2, this.dialogOption == 1);
+          this.optionCount = 2;
+        } else if (this.dialogPhase == 5) {
+          drawDialogOption(this.graphics, 10, 0, this.dialogOption == 0);
+          drawDialogOption(this.graphics, 11, 2, this.dialogOption == 1);
+          this.optionCount = 2;
         }
         break;
       case 3:
-        GameHost.instance.game.setStatusText(0, 3, 17 + this.menuChoice, "");
-        drawDialogOption(this.graphics, 12, 0, this.menuChoice == 0);
-        drawDialogOption(this.graphics, 13, 2, this.menuChoice == 1);
-        this.menuCount = 2;
+        GameHost.instance.game.setStatusText(0, 3, 17 + this.dialogOption, "");
+        drawDialogOption(this.graphics, 12, 0, this.dialogOption == 0);
+        drawDialogOption(this.graphics, 13, 2, this.dialogOption == 1);
+        this.optionCount = 2;
         break;
       case 4:
-        GameHost.instance.game.setStatusText(0, 3, 19 + this.menuChoice, "");
-        drawDialogOption(this.graphics, 14, 1, this.menuChoice == 0);
-        this.menuCount = 1;
+        GameHost.instance.game.setStatusText(0, 3, 19 + this.dialogOption, "");
+        drawDialogOption(this.graphics, 14, 1, this.dialogOption == 0);
+        this.optionCount = 1;
         break;
       default:
         break;
@@ -2336,14 +2336,14 @@ private void drawBackground()
 
 
       // Advances the bob once per paint, so the selected bubble cycles every 12 frames.
-      this.bobFrame += 1;
-      if (this.bobFrame >= this.bobOffsets.length)
-        this.bobFrame = 0;
+      this.bobIndex += 1;
+      if (this.bobIndex >= this.bobOffsets.length)
+        this.bobIndex = 0;
       break;
     case 5:
-      // Canvas panels report that they are finished by setting canvas.panelOffset below 0; the
+      // Canvas panels report that they are finished by setting game.panelOffset below 0; the
       // scene resets it to 0, clears debug and picks the next state.
-      GameHost.instance.game.drawEquipment(graphics);
+      GameHost.instance.game.drawEquipment(view);
       if (GameHost.instance.game.panelOffset < 0) {
         GameHost.instance.game.panelOffset = 0;
         GameHost.instance.game.debug = false;
@@ -2353,14 +2353,14 @@ private void drawBackground()
       }
       break;
     case 6:
-      GameHost.instance.game.drawItemPanel(this.graphics, 0, this.dialogMode);
+      GameHost.instance.game.drawItemPanel(this.graphics, 0, this.itemPanelType);
       if (GameHost.instance.game.panelOffset < 0) {
         GameHost.instance.game.panelOffset = 0;
         GameHost.instance.game.debug = false;
-        // nextMode chooses the destination, then is reset so the next opening starts from 0.
-        if (this.nextMode == 0) {
+        // returnMode chooses the destination, then is reset so the next opening starts from 0.
+        if (this.returnMode == 0) {
           this.state = 4;
-        } else if (this.nextMode == 2) {
+        } else if (this.returnMode == 2) {
           this.state = 7;
           GameHost.instance.game.battleStarted = true;
           GameHost.instance.game.battleLocked = true;
@@ -2369,7 +2369,7 @@ private void drawBackground()
           this.state = 3;
           this.panelClosing = true;
         }
-        this.nextMode = 0;
+        this.returnMode = 0;
       }
       break;
     case 7:
@@ -2377,9 +2377,9 @@ private void drawBackground()
       if (GameHost.instance.game.panelOffset < 0) {
         GameHost.instance.game.panelOffset = 0;
         GameHost.instance.game.debug = false;
-        // selected decides whether closing the equipment panel returns to the item panel (state 6)
-        // or the bubbles.
-        if (this.selected) {
+        // returnToItemPanel decides whether closing the equipment panel returns to the item panel
+        // (state 6) or the bubbles.
+        if (this.returnToItemPanel) {
           this.state = 6;
         } else {
           this.state = 4;
@@ -2399,7 +2399,7 @@ private void drawBackground()
       }
       break;
     case 14:
-      GameHost.instance.game.drawTabPanel(graphics, -1, 0, 0);
+      GameHost.instance.game.drawTabPanel(view, -1, 0, 0);
       if (GameHost.instance.game.panelOffset < 0) {
         GameHost.instance.game.panelOffset = 0;
         GameHost.instance.game.debug = false;
@@ -2409,7 +2409,7 @@ private void drawBackground()
       }
       break;
     case 15:
-      GameHost.instance.game.drawSkillPanel(graphics);
+      GameHost.instance.game.drawSkillPanel(view);
       if (GameHost.instance.game.panelOffset < 0) {
         GameHost.instance.game.panelOffset = 0;
         GameHost.instance.game.debug = false;
@@ -2419,7 +2419,7 @@ private void drawBackground()
       }
       break;
     case 22:
-      GameHost.instance.game.drawSynthesisPanel(graphics);
+      GameHost.instance.game.drawSynthesisPanel(view);
       if (GameHost.instance.game.panelOffset < 0) {
         GameHost.instance.game.panelOffset = 0;
         GameHost.instance.game.debug = false;
@@ -2433,7 +2433,7 @@ private void drawBackground()
       if (GameHost.instance.game.paused) {
         if (GameHost.instance.game.pageIndex == 1) {
           GameHost.instance.sound.stop();
-          this.player.loadSprites();
+          this.hero.loadSprites();
           GameHost.instance.showScreen(3);
           break;
         }
@@ -2463,9 +2463,9 @@ private void drawBackground()
         this.state = 2;
       }
     }
-    // The fade blacks out the screen with a centred caption: the promotion line at score 30,
+    // The fade blacks out the screen with a centred caption: the promotion line at phase 30,
     // otherwise the "a moment later" text.
-    if (this.fading) {
+    if (this.fadeActive) {
       this.graphics.setColor(0);
       this.graphics.fillRect(0, 0, 176, 208);
       this.graphics.setColor(16777215);
@@ -2487,51 +2487,51 @@ private void drawBackground()
 }
 
   // 让角色走向屏幕上的目标位置，到达时返回 true
-  private boolean approachAnimal(int targetIndex, int approachDistance, int stepSize) {
-    // Holds the character and marks the scene as steering. Example: base 200, offset 0, cameraX 0
+  private boolean walkSlotTo(int slotIndex, int targetX, int speed) {
+    // Holds the character and marks the scene as steering. Example: base 200, offset 0, originX 0
     // gives screen x 200; with target 120 and step 4 the offset grows by 4 each call, and once x ≤
     // 120 the offset snaps to 200 − 0 − 120 = 80, action 0 is set and true is returned.
-    this.animals[targetIndex][6] = 1;
-    this.touchedSprite           = true;
-    int currentDistance = this.animals[targetIndex][0] - this.animals[targetIndex][2] -
-                          this.player.originX;
+    this.slotData[slotIndex][6] = 1;
+    this.slotMoving           = true;
+    int screenX = this.slotData[slotIndex][0] - this.slotData[slotIndex][2] -
+                          this.hero.originX;
 
-    if (currentDistance != approachDistance) {
+    if (screenX != targetX) {
       // Below target: the character moves right by shrinking the offset, and on the first such
       // step it switches every action to transform 2 and records direction 1.
-      if (currentDistance < approachDistance) {
-        this.animals[targetIndex][2] = (this.animals[targetIndex][2] - stepSize);
-        if (this.animals[targetIndex][4] == 0) {
-          for (int frameIdx = 0; frameIdx < this.sprites[targetIndex].getSequenceCount(); frameIdx++) {
-            this.sprites[targetIndex].setSequence(frameIdx);
-            this.sprites[targetIndex].setPalette(2);
+      if (screenX < targetX) {
+        this.slotData[slotIndex][2] = (this.slotData[slotIndex][2] - speed);
+        if (this.slotData[slotIndex][4] == 0) {
+          for (int f = 0; f < this.sprites[slotIndex].getSequenceCount(); f++) {
+            this.sprites[slotIndex].setSequence(f);
+            this.sprites[slotIndex].setPalette(2);
           }
-          this.animals[targetIndex][4] = 1;
+          this.slotData[slotIndex][4] = 1;
         }
-        this.sprites[targetIndex].setSequence(1);
-        currentDistance = this.animals[targetIndex][0] - this.animals[targetIndex][2] - this.player.originX;
-        if (currentDistance >= approachDistance) {
-          // Snapping makes the screen x exactly approachDistance, even if the last step overshot.
-          this.animals[targetIndex][2] = (this.animals[targetIndex][0] - this.player.originX - approachDistance);
-          this.sprites[targetIndex].setSequence(0);
+        this.sprites[slotIndex].setSequence(1);
+        screenX = this.slotData[slotIndex][0] - this.slotData[slotIndex][2] - this.hero.originX;
+        if (screenX >= targetX) {
+          // Snapping makes the screen x exactly targetX, even if the last step overshot.
+          this.slotData[slotIndex][2] = (this.slotData[slotIndex][0] - this.hero.originX - targetX);
+          this.sprites[slotIndex].setSequence(0);
           return true;
         }
       } else {
         // Above target: the character moves left by growing the offset and switches to transform 0
         // with direction 0.
-        this.animals[targetIndex][2] = (this.animals[targetIndex][2] + stepSize);
-        if (this.animals[targetIndex][4] == 1) {
-          for (int frameIdx = 0; frameIdx < this.sprites[targetIndex].getSequenceCount(); frameIdx++) {
-            this.sprites[targetIndex].setSequence(frameIdx);
-            this.sprites[targetIndex].setPalette(0);
+        this.slotData[slotIndex][2] = (this.slotData[slotIndex][2] + speed);
+        if (this.slotData[slotIndex][4] == 1) {
+          for (int f = 0; f < this.sprites[slotIndex].getSequenceCount(); f++) {
+            this.sprites[slotIndex].setSequence(f);
+            this.sprites[slotIndex].setPalette(0);
           }
-          this.animals[targetIndex][4] = 0;
+          this.slotData[slotIndex][4] = 0;
         }
-        this.sprites[targetIndex].setSequence(1);
-        currentDistance = this.animals[targetIndex][0] - this.animals[targetIndex][2] - this.player.originX;
-        if (currentDistance <= approachDistance) {
-          this.animals[targetIndex][2] = (this.animals[targetIndex][0] - this.player.originX - approachDistance);
-          this.sprites[targetIndex].setSequence(0);
+        this.sprites[slotIndex].setSequence(1);
+        screenX = this.slotData[slotIndex][0] - this.slotData[slotIndex][2] - this.hero.originX;
+        if (screenX <= targetX) {
+          this.slotData[slotIndex][2] = (this.slotData[slotIndex][0] - this.hero.originX - targetX);
+          this.sprites[slotIndex].setSequence(0);
           return true;
         }
       }
@@ -2543,85 +2543,85 @@ private void drawBackground()
    * Applies transform 0 for direction 0, or transform 2 for direction 1, to every action of the
    * character's sprite.
    */
-  private void setAnimalFrame(int index) {
-    if (this.animals[index][4] == 0) {
-      for (int f = 0; f < this.sprites[index].getSequenceCount(); f++) {
-        this.sprites[index].setSequence(f);
-        this.sprites[index].setPalette(0);
+  private void setSlotFacing(int slotIndex) {
+    if (this.slotData[slotIndex][4] == 0) {
+      for (int f = 0; f < this.sprites[slotIndex].getSequenceCount(); f++) {
+        this.sprites[slotIndex].setSequence(f);
+        this.sprites[slotIndex].setPalette(0);
       }
     } else {
-      for (int f = 0; f < this.sprites[index].getSequenceCount(); f++) {
-        this.sprites[index].setSequence(f);
-        this.sprites[index].setPalette(2);
+      for (int f = 0; f < this.sprites[slotIndex].getSequenceCount(); f++) {
+        this.sprites[slotIndex].setSequence(f);
+        this.sprites[slotIndex].setPalette(2);
       }
     }
   }
 
-  private void drawAnimals() {
-    // Once progress[0][0] > 0, the exit marker is drawn at the left end, bouncing by blinkOffsets.
-    if (this.player.skillSlotData[0][0] > 0) {
-      this.graphics.drawImage(this.exitImage, this.exitPos[0] - this.player.originX - this.blinkOffsets[this.frameIndex],
-                              this.exitPos[1] - this.player.originY, 20);
+  private void drawPatrolSlots() {
+    // Once skillSlotData[0][0] > 0, the exit marker is drawn at the left end, bouncing by arrowWobble.
+    if (this.hero.skillSlotData[0][0] > 0) {
+      this.graphics.drawImage(this.exitImage, this.exitPosition[0] - this.hero.originX - this.arrowWobble[this.animFrame],
+                              this.exitPosition[1] - this.hero.originY, 20);
     }
     // Only characters 2 and 3 are drawn here, at base − offset and only when on screen; character
     // 2's name sits 15 px higher.
     for (int i = 2; i < 4; i++) {
-      if ((this.animals[i][0] - this.animals[i][2] - this.player.originX >= -20) && (this.animals[i][0] -
-                                                                                     this.animals[i][2] -
-                                                                                     this.player.originX <= 196)) {
-        this.sprites[i].setPosition(this.animals[i][0] - this.animals[i][2] - this.player.originX,
-                                    this.animals[i][1] -
-                                    this.player.originY);
+      if ((this.slotData[i][0] - this.slotData[i][2] - this.hero.originX >= -20) && (this.slotData[i][0] -
+                                                                                     this.slotData[i][2] -
+                                                                                     this.hero.originX <= 196)) {
+        this.sprites[i].setPosition(this.slotData[i][0] - this.slotData[i][2] - this.hero.originX,
+                                    this.slotData[i][1] -
+                                    this.hero.originY);
         this.sprites[i].paint(this.graphics);
         this.sprites[i].nextFrame();
         this.graphics.setColor(0);
         if (i == 2) {
-          this.graphics.drawImage(this.nameImages[i], this.animals[i][0] - this.animals[i][2] - this.player.originX,
-                                  this.animals[i][1] - this.player.originY - 85 + this.blinkOffsets[this.frameIndex], 33);
+          this.graphics.drawImage(this.labelImages[i], this.slotData[i][0] - this.slotData[i][2] - this.hero.originX,
+                                  this.slotData[i][1] - this.hero.originY - 85 + this.arrowWobble[this.animFrame], 33);
         } else {
-          this.graphics.drawImage(this.nameImages[i], this.animals[i][0] - this.animals[i][2] - this.player.originX,
-                                  this.animals[i][1] - this.player.originY - 70 + this.blinkOffsets[this.frameIndex], 33);
+          this.graphics.drawImage(this.labelImages[i], this.slotData[i][0] - this.slotData[i][2] - this.hero.originX,
+                                  this.slotData[i][1] - this.hero.originY - 70 + this.arrowWobble[this.animFrame], 33);
         }
-        if (this.unlockedFlags[i][0] == 1) {
-          this.arrowSprite.setSequence(this.unlockedFlags[i][1]);
-          this.arrowSprite.drawAt(this.graphics, this.animals[i][0] - this.animals[i][2] - this.player.originX,
-                                this.animals[i][1] -
-                                this.player.originY - 110);
-          this.arrowSprite.nextFrame();
-          if ((this.arrowSprite.getSequence() == 1) && (this.arrowSprite.getFrame() == this.arrowSprite.getFrameCount() - 1)) {
-            this.unlockedFlags[i][0] = 0;
+        if (this.alertMarkers[i][0] == 1) {
+          this.alertSprite.setSequence(this.alertMarkers[i][1]);
+          this.alertSprite.drawAt(this.graphics, this.slotData[i][0] - this.slotData[i][2] - this.hero.originX,
+                                this.slotData[i][1] -
+                                this.hero.originY - 110);
+          this.alertSprite.nextFrame();
+          if ((this.alertSprite.getSequence() == 1) && (this.alertSprite.getFrame() == this.alertSprite.getFrameCount() - 1)) {
+            this.alertMarkers[i][0] = 0;
           }
         }
         // Patrol, skipped during dialogue. A negative hold counts up by 1 per paint, so −100
         // pauses for 100 frames. With range 50 and step 1, the offset climbs 0 to 50 over 50
         // frames, then direction flips and it falls back to 0.
         if (this.state != 1) {
-          if (this.animals[i][6] < 0) {
-            this.animals[i][6] = (this.animals[i][6] + 1);
+          if (this.slotData[i][6] < 0) {
+            this.slotData[i][6] = (this.slotData[i][6] + 1);
           }
-          if ((this.animals[i][3] > 0) && (this.animals[i][6] == 0)) {
-            if (this.animals[i][4] == 0) {
-              if (this.animals[i][2] < this.animals[i][3]) {
+          if ((this.slotData[i][3] > 0) && (this.slotData[i][6] == 0)) {
+            if (this.slotData[i][4] == 0) {
+              if (this.slotData[i][2] < this.slotData[i][3]) {
                 this.sprites[i].setSequence(1);
-                this.animals[i][2] = (this.animals[i][2] + this.animals[i][5]);
+                this.slotData[i][2] = (this.slotData[i][2] + this.slotData[i][5]);
               } else {
-                this.animals[i][4] = 1;
-                setAnimalFrame(i);
+                this.slotData[i][4] = 1;
+                setSlotFacing(i);
                 // At each turn there is a 70% chance (random value mod 100 below 70) of pausing
                 // 100 frames standing still.
                 if (Math.abs(this.random.nextInt()) % 100 < 70) {
-                  this.animals[i][6] = -100;
+                  this.slotData[i][6] = -100;
                   this.sprites[i].setSequence(0);
                 }
               }
-            } else if (this.animals[i][2] > 0) {
+            } else if (this.slotData[i][2] > 0) {
               this.sprites[i].setSequence(1);
-              this.animals[i][2] = (this.animals[i][2] - this.animals[i][5]);
+              this.slotData[i][2] = (this.slotData[i][2] - this.slotData[i][5]);
             } else {
-              this.animals[i][4] = 0;
-              setAnimalFrame(i);
+              this.slotData[i][4] = 0;
+              setSlotFacing(i);
               if (Math.abs(this.random.nextInt()) % 100 < 70) {
-                this.animals[i][6] = -100;
+                this.slotData[i][6] = -100;
                 this.sprites[i].setSequence(0);
               }
             }
@@ -2634,21 +2634,21 @@ private void drawBackground()
   /**
    * Draws one option bubble relative to the player's screen x: position 0 at −40, 1 at the centre
    * and 30 px higher, 2 at +40. The selected one is lowered by the current bob. Bubble images are
-   * loaded on first use into canvas.bulletImages[12–14].
+   * loaded on first use into game.bulletImages[12–14].
    */
-  private void drawDialogOption(Graphics g, int imageIndex, int position, boolean isSelected) {
-    switch (position) {
+  private void drawDialogOption(Graphics g, int imageIndex, int colIndex, boolean selected) {
+    switch (colIndex) {
     case 0:
       if (GameHost.instance.game.bulletImages[12] == null) {
         try {
           GameHost.instance.game.bulletImages[12] = Image.createImage("/jiemian/duihua1.png");
         }
-        catch (IOException localIOException1) {}
+        catch (IOException _e) {}
       }
-      g.drawImage(GameHost.instance.game.bulletImages[12], this.player.posX - 40,
-                  69 + this.dialogOffsetY + (isSelected ? this.bobOffsets[this.bobFrame] : 0), 17);
+      g.drawImage(GameHost.instance.game.bulletImages[12], this.hero.posX - 40,
+                  69 + this.dialogOffsetY + (selected ? this.bobOffsets[this.bobIndex] : 0), 17);
       g.setColor(0, 0, 0);
-      g.drawImage(this.diaNameImages[imageIndex], this.player.posX - 40, 69 + this.dialogOffsetY + 12 + (isSelected ? this.bobOffsets[this.bobFrame] : 0) + 1, 3);
+      g.drawImage(this.optionImages[imageIndex], this.hero.posX - 40, 69 + this.dialogOffsetY + 12 + (selected ? this.bobOffsets[this.bobIndex] : 0) + 1, 3);
 
       break;
     case 1:
@@ -2656,12 +2656,12 @@ private void drawBackground()
         try {
           GameHost.instance.game.bulletImages[13] = Image.createImage("/jiemian/duihua2.png");
         }
-        catch (IOException localIOException2) {}
+        catch (IOException _e) {}
       }
-      g.drawImage(GameHost.instance.game.bulletImages[13], this.player.posX,
-                  69 + this.dialogOffsetY - 30 + (isSelected ? this.bobOffsets[this.bobFrame] : 0), 17);
+      g.drawImage(GameHost.instance.game.bulletImages[13], this.hero.posX,
+                  69 + this.dialogOffsetY - 30 + (selected ? this.bobOffsets[this.bobIndex] : 0), 17);
       g.setColor(0, 0, 0);
-      g.drawImage(this.diaNameImages[imageIndex], this.player.posX, 69 + this.dialogOffsetY - 30 + 12 + (isSelected ? this.bobOffsets[this.bobFrame] : 0) + 1, 3);
+      g.drawImage(this.optionImages[imageIndex], this.hero.posX, 69 + this.dialogOffsetY - 30 + 12 + (selected ? this.bobOffsets[this.bobIndex] : 0) + 1, 3);
 
       break;
     case 2:
@@ -2669,29 +2669,29 @@ private void drawBackground()
         try {
           GameHost.instance.game.bulletImages[14] = Image.createImage("/jiemian/duihua3.png");
         }
-        catch (IOException localIOException3) {}
+        catch (IOException _e) {}
       }
-      g.drawImage(GameHost.instance.game.bulletImages[14], this.player.posX + 40,
-                  69 + this.dialogOffsetY + (isSelected ? this.bobOffsets[this.bobFrame] : 0), 17);
+      g.drawImage(GameHost.instance.game.bulletImages[14], this.hero.posX + 40,
+                  69 + this.dialogOffsetY + (selected ? this.bobOffsets[this.bobIndex] : 0), 17);
       g.setColor(0, 0, 0);
-      g.drawImage(this.diaNameImages[imageIndex], this.player.posX + 40, 69 + this.dialogOffsetY + 12 + (isSelected ? this.bobOffsets[this.bobFrame] : 0) + 1, 3);
+      g.drawImage(this.optionImages[imageIndex], this.hero.posX + 40, 69 + this.dialogOffsetY + 12 + (selected ? this.bobOffsets[this.bobIndex] : 0) + 1, 3);
       break;
     default:
       break;
     }
   }
 
-  private void scrollMenu(boolean down) {
-    if (down) {
-      // Clamps to 0..menuCount − 1 without wrapping.
-      this.menuChoice = (this.menuChoice >= this.menuCount - 1 ? this.menuChoice : this.menuChoice + 1);
+  private void moveOption(boolean forward) {
+    if (forward) {
+      // Clamps to 0..optionCount − 1 without wrapping.
+      this.dialogOption = (this.dialogOption >= this.optionCount - 1 ? this.dialogOption : this.dialogOption + 1);
       return;
     }
-    this.menuChoice = (this.menuChoice <= 0 ? this.menuChoice : this.menuChoice - 1);
+    this.dialogOption = (this.dialogOption <= 0 ? this.dialogOption : this.dialogOption - 1);
   }
 
-  private void enterMenu() {
-    // Opens the canvas item panel (state 6) with nextMode 0, so closing it returns to the bubbles;
+  private void openItemPanel() {
+    // Opens the canvas item panel (state 6) with returnMode 0, so closing it returns to the bubbles;
     // the scene's own panel flags are cleared first.
     this.state = 6;
     GameHost.instance.game.battleLocked = true;
@@ -2700,35 +2700,35 @@ private void drawBackground()
     this.panelSlide = 0;
     this.panelOpen = false;
     this.panelClosing = false;
-    this.nextMode = 0;
+    this.returnMode = 0;
   }
 
   /**
-   * Draws the panel chosen from hotspotIndex, menuChoice and subChoice, sets the matching state,
+   * Draws the panel chosen from selectedSlot, dialogOption and dialogPhase, sets the matching state,
    * and slides it. The slide opens 30 px per frame, 0, 30 … 180, then capped at 208 (seven
    * frames), and closes the same way; at 0 it returns to the bubbles.
    */
-  private void drawDialog() {
+  private void drawMenuPanel() {
     if (this.panelOpen) {
-      switch (this.hotspotIndex) {
+      switch (this.selectedSlot) {
       case 0:
-        if (this.menuChoice == 0) {
+        if (this.dialogOption == 0) {
           // Save panel. Its images sit at −208 + panelSlide, so they come down from above the
           // screen and rest at their final place when the slide reaches 208.
-          GameHost.instance.game.drawFramedBox(this.graphics, -4, 18 - this.signY - 208 - 32, 184, 50, 0, this.panelSlide, false);
-          if (this.actionPhase != 1) {
-            this.graphics.drawImage(this.images[2 + this.actionPhase], 88, 130 + this.signY - 208 + this.panelSlide, 33);
+          GameHost.instance.game.drawFramedBox(this.graphics, -4, 18 - this.savePanelY - 208 - 32, 184, 50, 0, this.panelSlide, false);
+          if (this.saveStage != 1) {
+            this.graphics.drawImage(this.images[2 + this.saveStage], 88, 130 + this.savePanelY - 208 + this.panelSlide, 33);
           } else {
-            this.graphics.drawImage(this.images[2 + this.actionPhase], 88, 124 + this.signY - 208 + this.panelSlide, 33);
+            this.graphics.drawImage(this.images[2 + this.saveStage], 88, 124 + this.savePanelY - 208 + this.panelSlide, 33);
           }
 
-          switch (this.actionPhase) {
+          switch (this.saveStage) {
           case 1:
             this.graphics.setColor(79, 26, 45);
             // The progress bar is 100 one-pixel columns from x 38; each 20-column band gets a
             // brighter colour. It advances 2 per frame, so a save takes 50 frames.
-            this.graphics.fillRect(37, 120 + this.signY + 9, 102, 5);
-            for (int i = 0; i < this.progressBar; i++) {
+            this.graphics.fillRect(37, 120 + this.savePanelY + 9, 102, 5);
+            for (int i = 0; i < this.gaugeValue; i++) {
               if (i < 20) {
                     this.graphics.setColor(255, 72, 0);
               } else if (i < 40) {
@@ -2740,10 +2740,10 @@ private void drawBackground()
               } else {
                     this.graphics.setColor(255, 240, 0);
               }
-              this.graphics.fillRect(i + 38, 120 + this.signY + 10, 1, 3);
+              this.graphics.fillRect(i + 38, 120 + this.savePanelY + 10, 1, 3);
             }
-            if (this.progressBar < 100) {
-              this.progressBar = (this.progressBar + 2);
+            if (this.gaugeValue < 100) {
+              this.gaugeValue = (this.gaugeValue + 2);
               break;
             }
             // 进度条走满后把存档写入记录存储
@@ -2754,76 +2754,76 @@ private void drawBackground()
                 // elements are written through their decimal text, so each must print as an int.
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
                 DataOutputStream ds2 = new DataOutputStream(bs);
-                ds2.writeInt(this.player.inventoryItems.size());
-                for (int i = 0; i < this.player.inventoryItems.size(); i++) {
-                    ds2.writeInt(((UnitEntry)this.player.inventoryItems.elementAt(i)).id);
+                ds2.writeInt(this.hero.inventoryItems.size());
+                for (int i = 0; i < this.hero.inventoryItems.size(); i++) {
+                    ds2.writeInt(((UnitEntry)this.hero.inventoryItems.elementAt(i)).id);
                 }
-                ds2.writeInt(this.player.inventoryCounts.size());
-                for (int i = 0; i < this.player.inventoryCounts.size(); i++) {
-                    ds2.writeInt(Integer.parseInt(this.player.inventoryCounts.elementAt(i) + ""));
+                ds2.writeInt(this.hero.inventoryCounts.size());
+                for (int i = 0; i < this.hero.inventoryCounts.size(); i++) {
+                    ds2.writeInt(Integer.parseInt(this.hero.inventoryCounts.elementAt(i) + ""));
                 }
-                ds2.writeInt(this.player.inventoryGrades.size());
-                for (int i = 0; i < this.player.inventoryGrades.size(); i++) {
-                    ds2.writeInt(Integer.parseInt(this.player.inventoryGrades.elementAt(i) + ""));
+                ds2.writeInt(this.hero.inventoryGrades.size());
+                for (int i = 0; i < this.hero.inventoryGrades.size(); i++) {
+                    ds2.writeInt(Integer.parseInt(this.hero.inventoryGrades.elementAt(i) + ""));
                 }
-                ds2.writeInt(this.player.inventoryStatus.size());
-                for (int i = 0; i < this.player.inventoryStatus.size(); i++) {
-                    ds2.writeInt(Integer.parseInt(this.player.inventoryStatus.elementAt(i) + ""));
+                ds2.writeInt(this.hero.inventoryStatus.size());
+                for (int i = 0; i < this.hero.inventoryStatus.size(); i++) {
+                    ds2.writeInt(Integer.parseInt(this.hero.inventoryStatus.elementAt(i) + ""));
                 }
-                ds2.writeInt(this.player.storageItems.size());
-                for (int i = 0; i < this.player.storageItems.size(); i++) {
-                    ds2.writeInt(((UnitEntry)this.player.storageItems.elementAt(i)).id);
+                ds2.writeInt(this.hero.storageItems.size());
+                for (int i = 0; i < this.hero.storageItems.size(); i++) {
+                    ds2.writeInt(((UnitEntry)this.hero.storageItems.elementAt(i)).id);
                 }
-                ds2.writeInt(this.player.storageCounts.size());
-                for (int i = 0; i < this.player.storageCounts.size(); i++) {
-                    ds2.writeInt(Integer.parseInt(this.player.storageCounts.elementAt(i) + ""));
+                ds2.writeInt(this.hero.storageCounts.size());
+                for (int i = 0; i < this.hero.storageCounts.size(); i++) {
+                    ds2.writeInt(Integer.parseInt(this.hero.storageCounts.elementAt(i) + ""));
                 }
-                ds2.writeInt(this.player.storageGrades.size());
-                for (int i = 0; i < this.player.storageGrades.size(); i++) {
-                    ds2.writeInt(Integer.parseInt(this.player.storageGrades.elementAt(i) + ""));
+                ds2.writeInt(this.hero.storageGrades.size());
+                for (int i = 0; i < this.hero.storageGrades.size(); i++) {
+                    ds2.writeInt(Integer.parseInt(this.hero.storageGrades.elementAt(i) + ""));
                 }
                 // Every skillSlotData row is written with row 0's length.
-                for (int i = 0; i < this.player.skillSlotData.length; i++) {
-                    for (int j = 0; j < this.player.skillSlotData[0].length; j++) {
-                        ds2.writeInt(this.player.skillSlotData[i][j]);
+                for (int i = 0; i < this.hero.skillSlotData.length; i++) {
+                    for (int j = 0; j < this.hero.skillSlotData[0].length; j++) {
+                        ds2.writeInt(this.hero.skillSlotData[i][j]);
                     }
                 }
-                for (int i = 0; i < this.player.itemCounts.length; i++) {
-                    ds2.writeInt(this.player.itemCounts[i]);
+                for (int i = 0; i < this.hero.itemCounts.length; i++) {
+                    ds2.writeInt(this.hero.itemCounts[i]);
                 }
-                for (int i = 0; i < this.player.recipeKnown.length; i++) {
-                    ds2.writeInt(this.player.recipeKnown[i]);
+                for (int i = 0; i < this.hero.recipeKnown.length; i++) {
+                    ds2.writeInt(this.hero.recipeKnown[i]);
                 }
-                for (int i = 0; i < this.player.skillSlots.length; i++) {
-                    ds2.writeInt(this.player.skillSlots[i]);
+                for (int i = 0; i < this.hero.skillSlots.length; i++) {
+                    ds2.writeInt(this.hero.skillSlots[i]);
                 }
-                for (int i = 0; i < this.player.unlockFlags.length; i++) {
-                    ds2.writeInt(this.player.unlockFlags[i]);
+                for (int i = 0; i < this.hero.unlockFlags.length; i++) {
+                    ds2.writeInt(this.hero.unlockFlags[i]);
                 }
-                for (int i = 0; i < this.player.skillCooldowns.length; i++) {
-                    ds2.writeInt(this.player.skillCooldowns[i]);
+                for (int i = 0; i < this.hero.skillCooldowns.length; i++) {
+                    ds2.writeInt(this.hero.skillCooldowns[i]);
                 }
-                ds2.writeInt(this.player.currentSlot);
-                ds2.writeInt(this.player.money);
-                ds2.writeInt(this.player.hp);
-                ds2.writeInt(this.player.mp);
-                ds2.writeInt(this.player.stamina);
-                ds2.writeInt(this.player.maxHp);
-                ds2.writeInt(this.player.maxMp);
-                ds2.writeInt(this.player.maxStamina);
-                ds2.writeInt(this.player.counter);
-                ds2.writeInt(this.player.stage);
-                ds2.writeInt(this.player.experience);
-                ds2.writeInt(this.player.attackPower);
-                ds2.writeInt(this.player.defense);
-                ds2.writeInt(this.player.critChance);
-                ds2.writeInt(this.player.tier);
+                ds2.writeInt(this.hero.currentSlot);
+                ds2.writeInt(this.hero.money);
+                ds2.writeInt(this.hero.hp);
+                ds2.writeInt(this.hero.mp);
+                ds2.writeInt(this.hero.stamina);
+                ds2.writeInt(this.hero.maxHp);
+                ds2.writeInt(this.hero.maxMp);
+                ds2.writeInt(this.hero.maxStamina);
+                ds2.writeInt(this.hero.counter);
+                ds2.writeInt(this.hero.stage);
+                ds2.writeInt(this.hero.experience);
+                ds2.writeInt(this.hero.attackPower);
+                ds2.writeInt(this.hero.defense);
+                ds2.writeInt(this.hero.critChance);
+                ds2.writeInt(this.hero.tier);
                 // experience appears twice in the scalar run, so the layout holds two slots for
                 // it.
-                ds2.writeInt(this.player.experience);
-                ds2.writeInt(this.player.hitCount);
+                ds2.writeInt(this.hero.experience);
+                ds2.writeInt(this.hero.hitCount);
                 ds2.writeInt(GameHost.instance.game.state);
-                ds2.writeBoolean(this.player.animating);
+                ds2.writeBoolean(this.hero.animating);
                 byte[] data = bs.toByteArray();
                 // The bytes go to record 2 of the canvas record store; on any exception the trace
                 // is printed and the phase goes back to 0, the prompt.
@@ -2832,10 +2832,10 @@ private void drawBackground()
                 bs.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
-                this.actionPhase = 0;
+                this.saveStage = 0;
                 break;
             }
-            this.actionPhase = 2;
+            this.saveStage = 2;
             break;
           default:
             break;
@@ -2843,86 +2843,86 @@ private void drawBackground()
           // The first frame of the save panel sets state 12 and phase 0; later frames keep the
           // phase.
           if (this.state != 12) {
-            this.actionPhase = 0;
+            this.saveStage = 0;
             this.state = 12;
           }
           GameHost.instance.game.setStatusText(0, 3, -1, "");
-        } else if (this.menuChoice == 1) {
+        } else if (this.dialogOption == 1) {
           // Option 1 opens the canvas item panel in mode 0, only once, then returns immediately so
           // no slide runs.
           if (this.state != 6) {
-            this.dialogMode = 0;
-            enterMenu();
+            this.itemPanelType = 0;
+            openItemPanel();
             return;
           }
-        } else if (this.menuChoice == 2) {
+        } else if (this.dialogOption == 2) {
           // Option 2 shows the current rank title image, hudImages[rank − 1], in a small frame.
           GameHost.instance.game.drawFramedBox(this.graphics, 28, -172, 120, 80, 0, this.panelSlide, true);
           this.graphics.setColor(16776960);
           this.graphics.drawString("当前兽猎称号", 88, -129 + this.panelSlide, 33);
-          this.graphics.drawImage(GameHost.instance.game.hudImages[this.player.stage - 1], 88, -129 + this.panelSlide + 15, 3);
+          this.graphics.drawImage(GameHost.instance.game.hudImages[this.hero.stage - 1], 88, -129 + this.panelSlide + 15, 3);
           this.state = 21;
           GameHost.instance.game.setStatusText(0, 3, -1, "");
         }
         break;
       case 1:
-        if (this.menuChoice == 0) {
+        if (this.dialogOption == 0) {
           drawTaskList();
           this.state = 9;
-        } else if (this.menuChoice == 1) {
-          drawItemShop();
+        } else if (this.dialogOption == 1) {
+          drawRankPanel();
           this.state = 16;
           GameHost.instance.game.setStatusText(0, 3, -1, "");
         }
         break;
       case 2:
-        // Character 2's panels are chosen by subChoice + menuChoice: 2 is the collect list, 3 the
+        // Character 2's panels are chosen by dialogPhase + dialogOption: 2 is the collect list, 3 the
         // bag, 4 the item panel in mode 4, 5 crafting, 6 the item panel in mode 5.
-        if (this.subChoice + this.menuChoice == 3) {
-          drawBagList();
+        if (this.dialogPhase + this.dialogOption == 3) {
+          drawItemStore();
           this.state = 17;
-        } else if (this.subChoice + this.menuChoice == 4) {
+        } else if (this.dialogPhase + this.dialogOption == 4) {
           if (this.state != 6) {
-            this.dialogMode = 4;
-            enterMenu();
+            this.itemPanelType = 4;
+            openItemPanel();
             return;
           }
-        } else if (this.subChoice + this.menuChoice == 5) {
-          drawWeaponShop();
+        } else if (this.dialogPhase + this.dialogOption == 5) {
+          drawUpgradeItems();
           this.state = 18;
-        } else if (this.subChoice + this.menuChoice == 6) {
+        } else if (this.dialogPhase + this.dialogOption == 6) {
           if (this.state != 6) {
-            this.dialogMode = 5;
-            enterMenu();
+            this.itemPanelType = 5;
+            openItemPanel();
             return;
           }
-        } else if (this.subChoice + this.menuChoice == 2) {
-          drawCollectList();
+        } else if (this.dialogPhase + this.dialogOption == 2) {
+          drawCollectPanel();
           this.state = 10;
           GameHost.instance.game.setStatusText(12, 3, -1, "");
         }
         break;
       case 3:
-        if (this.menuChoice == 0) {
-          drawRewardList();
+        if (this.dialogOption == 0) {
+          drawRareItems();
           this.state = 19;
-        } else if ((this.menuChoice == 1) &&
+        } else if ((this.dialogOption == 1) &&
           (this.state != 6)) {
-          this.dialogMode = 2;
-          enterMenu();
+          this.itemPanelType = 2;
+          openItemPanel();
           return;
         }
 
         break;
       case 4:
-        if (this.menuChoice == 0) {
-          drawWeaponList();
+        if (this.dialogOption == 0) {
+          drawRecipeList();
           this.state = 11;
-        } else if (this.menuChoice == 1) {
-          drawAvatarMenu();
+        } else if (this.dialogOption == 1) {
+          drawWeaponTabs();
           // The class cursor starts on the player's current choice the first time the panel opens.
           if (this.state != 20) {
-            this.weaponIndex = this.player.hitCount;
+            this.weaponIndex = this.hero.hitCount;
             this.state = 20;
           }
           GameHost.instance.game.setStatusText(0, 3, -1, "");
@@ -2961,14 +2961,14 @@ private void drawBackground()
 
   /**
    * Class picker: the portrait slides in from the right, ending with its right edge at 404 − 208 =
-   * 196, and three option rows list weaponNames with the cursor row highlighted.
+   * 196, and three option rows list weaponTypeNames with the cursor row highlighted.
    */
-  private void drawAvatarMenu() {
+  private void drawWeaponTabs() {
     if (this.avatarImage == null) {
       try {
         this.avatarImage = Image.createImage("/touxiang/touxiang4.png");
       }
-      catch (IOException localIOException) {}
+      catch (IOException _e) {}
     }
     this.graphics.drawImage(this.avatarImage, 404 - this.panelSlide, 80, 24);
     GameHost.instance.game.drawFramedBox(this.graphics, -4, -222, 120, 120, 0, this.panelSlide, false);
@@ -2976,88 +2976,88 @@ private void drawBackground()
       GameHost.instance.game.drawButton(this.graphics, 0, 6 + i * 30 - 208, 112, 21, 0, this.panelSlide, 2, this.weaponIndex == i);
 
       this.graphics.setColor(255, 255, 255);
-      this.graphics.drawString(this.weaponNames[i], 88, 6 + i * 30 - 208 + this.panelSlide + 1, 17);
+      this.graphics.drawString(this.weaponTypeNames[i], 88, 6 + i * 30 - 208 + this.panelSlide + 1, 17);
     }
   }
 
   /**
-   * Learnable-skill panel. Detail mode shows the chosen record's cost, title, a value from its
-   * detail and its wrapped description. List mode shows nine rank rows scrolled by scrollIndex,
+   * Learnable-skill panel. Detail mode shows the chosen record's cost, name, a value from its
+   * title and its wrapped description. List mode shows nine rank rows scrolled by scrollRow,
    * and below the highlighted row it opens a gap for the group's entries.
    */
   private void drawTaskList() {
-    GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
-    if (this.dialogPhase == 1) {
+    GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
+    if (this.detailView == 1) {
       GameHost.instance.game.setStatusText(12, 3, -1, "");
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[9], 71, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
-      GameHost.instance.game.drawNumberRight(this.graphics, 136, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.currentTask.count);
-      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 136, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, 20);
-      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8, 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[5], 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, 17);
-      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[6], 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 17);
-      // detail must hold at least two comma-separated fields; the second is parsed as an int.
-      String[] parts = TextUtil.split(this.currentTask.title, ",");
-      GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Integer.parseInt(parts[1]));
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[9], 71, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+      GameHost.instance.game.drawNumberRight(this.graphics, 136, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.selectedEntry.count);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 136, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, 20);
+      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[5], 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, 17);
+      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[6], 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 17);
+      // title must hold at least two comma-separated fields; the second is parsed as an int.
+      String[] titleTokens = TextUtil.split(this.selectedEntry.title, ",");
+      GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Integer.parseInt(titleTokens[1]));
 
-      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 127, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 20);
-      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (UiFonts.fontHeight << 1), 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[8], 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (UiFonts.fontHeight << 1) + 3 + this.panelSlide, 17);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 127, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 20);
+      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (UiFonts.fontHeight << 1), 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[8], 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (UiFonts.fontHeight << 1) + 3 + this.panelSlide, 17);
       this.graphics.setColor(255, 255, 255);
-      this.graphics.drawString(this.currentTask.name, 121, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 21 + 1 + this.panelSlide, 17);
-      for (int i = 0; i < this.descLines.size(); i++) {
-        this.graphics.drawString((String)this.descLines.elementAt(i), 69, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (UiFonts.fontHeight << 1) + 21 + this.panelSlide + i * UiFonts.fontHeight, 20);
+      this.graphics.drawString(this.selectedEntry.name, 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + 1 + this.panelSlide, 17);
+      for (int i = 0; i < this.descriptionLines.size(); i++) {
+        this.graphics.drawString((String)this.descriptionLines.elementAt(i), 69, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (UiFonts.fontHeight << 1) + 21 + this.panelSlide + i * UiFonts.fontHeight, 20);
       }
     }
     else {
       GameHost.instance.game.setStatusText(6, 3, -1, "");
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[0], 71, 208 + this.panelYA - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[0], 71, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
 
       // Clips to the list window so rows sliding past its edges are hidden.
-      this.graphics.setClip(0, 208 + this.panelYA - 38 - 9 - this.visibleRows * 21, 176, this.visibleRows * 21 - 3);
+      this.graphics.setClip(0, 208 + this.taskListY - 38 - 9 - this.visibleRows * 21, 176, this.visibleRows * 21 - 3);
       for (int i = 0; i < 9; i++) {
         this.graphics.setColor(76, 41, 54);
-        // Rows after the third are pushed down by slideOffset, which opens the gap under row 2 for
+        // Rows after the third are pushed down by listShift, which opens the gap under row 2 for
         // the sub-list.
-        this.graphics.fillRect(71, 208 + this.panelYA - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 100, 19);
+        this.graphics.fillRect(71, 208 + this.taskListY - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 100, 19);
         this.graphics.setColor(160, 89, 67);
-        this.graphics.fillRect(70, 208 + this.panelYA - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 1, 19);
-        this.graphics.fillRect(171, 208 + this.panelYA - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 1, 19);
+        this.graphics.fillRect(70, 208 + this.taskListY - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 1, 19);
+        this.graphics.fillRect(171, 208 + this.taskListY - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 1, 19);
       }
       for (int i = 0; i < 9; i++) {
-        // Row i shows title (i + 9 + scrollIndex) mod 11, so row 2 is always the scrollIndex
-        // title. Example: at scrollIndex 0, rows 0–2 show titles 9, 10 and 0. Titles at or above
+        // Row i shows title (i + 9 + scrollRow) mod 11, so row 2 is always the scrollRow
+        // title. Example: at scrollRow 0, rows 0–2 show titles 9, 10 and 0. Titles at or above
         // rank use the image 10 slots later.
-        this.graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + this.scrollIndex) % 11 + ((i + 9 + this.scrollIndex) % 11 < this.player.stage ? 0 : 10)], 122, 208 + this.panelYA - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 17);
+        this.graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.stage ? 0 : 10)], 122, 208 + this.taskListY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
       }
       if (this.listOpen) {
-        this.ruSprite.setSequence(1);
+        this.selectorSprite.setSequence(1);
       } else
-        this.ruSprite.setSequence(0);
-      this.ruSprite.drawAt(this.graphics, 123, 208 + this.panelYA - 36 - 9 - (this.visibleRows - 3) * 21 - 13 - 208 + this.panelSlide);
+        this.selectorSprite.setSequence(0);
+      this.selectorSprite.drawAt(this.graphics, 123, 208 + this.taskListY - 36 - 9 - (this.visibleRows - 3) * 21 - 13 - 208 + this.panelSlide);
 
-      this.ruSprite.nextFrame();
-      updateListScroll();
-      // Entries are drawn only once the gap is fully open: reached entries (i < subLevels) in
+      this.selectorSprite.nextFrame();
+      updateScroll();
+      // Entries are drawn only once the gap is fully open: reached entries (i < itemCounts) in
       // white, others in grey, and every entry before the last reached one gets the check icon.
-      if (this.slideOffset == this.slideTarget) {
+      if (this.listShift == this.listLimit) {
         this.graphics.setColor(86, 26, 46);
-        this.graphics.fillRect(70, 208 + this.panelYA - 38 - 9 - (this.visibleRows - 3) * 21 + (UiFonts.fontHeight + 2) * this.cursorRow, 102, UiFonts.fontHeight + 2);
+        this.graphics.fillRect(70, 208 + this.taskListY - 38 - 9 - (this.visibleRows - 3) * 21 + (UiFonts.fontHeight + 2) * this.cursorRow, 102, UiFonts.fontHeight + 2);
         this.graphics.setColor(16777215);
-        for (int i = 0; i < this.subtaskRanges[this.scrollIndex][1]; i++) {
-          if (i < this.player.itemCounts[this.scrollIndex]) {
+        for (int i = 0; i < this.listGroups[this.scrollRow][1]; i++) {
+          if (i < this.hero.itemCounts[this.scrollRow]) {
               this.graphics.setColor(16777215);
           } else {
               this.graphics.setColor(11184810);
           }
-          // currentTask is overwritten for each row, so after this loop it holds the last row;
+          // selectedEntry is overwritten for each row, so after this loop it holds the last row;
           // confirm reloads the cursor's record.
-          this.currentTask = (StageData) GameHost.instance.game.caches[0].get(Integer.valueOf("" + (this.subtaskRanges[this.scrollIndex][0] + i)));
-          this.graphics.drawString(this.currentTask.name, 122, 208 + this.panelYA - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
+          this.selectedEntry = (StageData) GameHost.instance.game.caches[0].get(Integer.valueOf("" + (this.listGroups[this.scrollRow][0] + i)));
+          this.graphics.drawString(this.selectedEntry.name, 122, 208 + this.taskListY - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
 
-          if (i < this.player.itemCounts[this.scrollIndex] - 1)
+          if (i < this.hero.itemCounts[this.scrollRow] - 1)
           {
-            this.graphics.drawImage(GameHost.instance.game.iconImages[15], 163, 208 + this.panelYA - 38 - 4 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
+            this.graphics.drawImage(GameHost.instance.game.iconImages[15], 163, 208 + this.taskListY - 38 - 4 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
           }
         }
       }
@@ -3068,151 +3068,151 @@ private void drawBackground()
 
   /**
    * Rank-up panel: the same scrolling rank list as drawTaskList, with a side box showing the
-   * player's meat and the meat required by the highlighted row. The portrait slides in from the
+   * player's counter and the counter required by the highlighted row. The portrait slides in from the
    * left, ending at x −20.
    */
-  private void drawItemShop() {
+  private void drawRankPanel() {
     if (this.avatarImage == null) {
       try {
         this.avatarImage = Image.createImage("/touxiang/touxiang1.png");
       }
-      catch (IOException localIOException) {}
+      catch (IOException _e) {}
     }
     this.graphics.drawImage(this.avatarImage, -228 + this.panelSlide, 130, 20);
-    GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
+    GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
 
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[1], 71, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[1], 71, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
 
-    this.graphics.setClip(0, 208 + this.panelYD - 38 - 9 - this.visibleRows * 21, 176, this.visibleRows * 21 - 3);
+    this.graphics.setClip(0, 208 + this.recipeListY - 38 - 9 - this.visibleRows * 21, 176, this.visibleRows * 21 - 3);
     for (int i = 0; i < 9; i++) {
       this.graphics.setColor(76, 41, 54);
-      this.graphics.fillRect(71, 208 + this.panelYB - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 98, 19);
+      this.graphics.fillRect(71, 208 + this.rankPanelY - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 98, 19);
       this.graphics.setColor(160, 89, 67);
-      this.graphics.fillRect(70, 208 + this.panelYB - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 1, 19);
-      this.graphics.fillRect(171, 208 + this.panelYB - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 1, 19);
+      this.graphics.fillRect(70, 208 + this.rankPanelY - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 1, 19);
+      this.graphics.fillRect(171, 208 + this.rankPanelY - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 1, 19);
     }
     for (int i = 0; i < 9; i++) {
-     this.graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + this.scrollIndex) % 11 + ((i + 9 + this.scrollIndex) % 11 < this.player.stage ? 0 : 10)], 122, 208 + this.panelYB - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 17);
+     this.graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.stage ? 0 : 10)], 122, 208 + this.rankPanelY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
     }
     if (this.listOpen) {
-      this.ruSprite.setSequence(1);
+      this.selectorSprite.setSequence(1);
     } else
-      this.ruSprite.setSequence(0);
-    this.ruSprite.drawAt(this.graphics, 123, 208 + this.panelYB - 36 - 9 - (this.visibleRows - 3) * 21 - 13 - 208 + this.panelSlide);
+      this.selectorSprite.setSequence(0);
+    this.selectorSprite.drawAt(this.graphics, 123, 208 + this.rankPanelY - 36 - 9 - (this.visibleRows - 3) * 21 - 13 - 208 + this.panelSlide);
 
-    updateListScroll();
-    this.ruSprite.nextFrame();
+    updateScroll();
+    this.selectorSprite.nextFrame();
     this.graphics.setClip(0, 0, 176, 208);
-    GameHost.instance.game.drawFramedBox(this.graphics, -7, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32, 73, 88, 0, this.panelSlide, false);
-    GameHost.instance.game.drawButton(this.graphics, -3, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 12, 65, 21, 0, this.panelSlide, 2, false);
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[15], 29, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 15 + this.panelSlide, 17);
-    GameHost.instance.game.drawNumberLeft(this.graphics, 23, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 36 + this.panelSlide, this.player.counter);
-    GameHost.instance.game.drawButton(this.graphics, -3, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 12 + 34, 65, 21, 0, this.panelSlide, 2, false);
+    GameHost.instance.game.drawFramedBox(this.graphics, -7, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32, 73, 88, 0, this.panelSlide, false);
+    GameHost.instance.game.drawButton(this.graphics, -3, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 12, 65, 21, 0, this.panelSlide, 2, false);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[15], 29, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 15 + this.panelSlide, 17);
+    GameHost.instance.game.drawNumberLeft(this.graphics, 23, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 36 + this.panelSlide, this.hero.counter);
+    GameHost.instance.game.drawButton(this.graphics, -3, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 12 + 34, 65, 21, 0, this.panelSlide, 2, false);
 
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[16], 29, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 15 + 34 + this.panelSlide, 17);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[16], 29, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 15 + 34 + this.panelSlide, 17);
 
-    GameHost.instance.game.drawNumberLeft(this.graphics, 23, 208 + this.panelYB - 40 - this.visibleRows * 21 - 208 - 32 + 36 + 34 + this.panelSlide, this.player.levelThresholds[this.scrollIndex]);
+    GameHost.instance.game.drawNumberLeft(this.graphics, 23, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 36 + 34 + this.panelSlide, this.hero.levelThresholds[this.scrollRow]);
   }
 
-  private void drawCollectList() {
-    GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.panelYC - 250 - 208, 110, 215, 0, this.panelSlide, true);
+  private void drawCollectPanel() {
+    GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.collectPanelY - 250 - 208, 110, 215, 0, this.panelSlide, true);
     for (int i = 0; i < 4; i++) {
-      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.panelYC - 240 + 15 + i * (21 + UiFonts.fontHeight) - 208, 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[i + 5], 121, 208 + this.panelYC - 240 + 18 + i * (21 + UiFonts.fontHeight) - 208 + this.panelSlide, 17);
+      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.collectPanelY - 240 + 15 + i * (21 + UiFonts.fontHeight) - 208, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[i + 5], 121, 208 + this.collectPanelY - 240 + 18 + i * (21 + UiFonts.fontHeight) - 208 + this.panelSlide, 17);
     }
     this.graphics.setColor(255, 255, 255);
-    this.graphics.drawString("收集任务", 71, 208 + this.panelYC - 240 - 208 + this.panelSlide, 20);
+    this.graphics.drawString("收集任务", 71, 208 + this.collectPanelY - 240 - 208 + this.panelSlide, 20);
     // Loads the record only when cleared by a cursor move, so it is not rebuilt every frame.
-    if (this.currentTask == null) {
-      this.currentTask = (StageData)GameHost.instance.game.caches[1].get(Integer.valueOf("" + this.cursorRow));
-      this.descLines = TextUtil.wrapText(this.currentTask.description, UiFonts.font, 105, "");
+    if (this.selectedEntry == null) {
+      this.selectedEntry = (StageData)GameHost.instance.game.caches[1].get(Integer.valueOf("" + this.cursorRow));
+      this.descriptionLines = TextUtil.wrapText(this.selectedEntry.description, UiFonts.font, 105, "");
     }
-    this.graphics.drawString(this.currentTask.name, 121, 208 + this.panelYC - 240 + 37 - 208 + this.panelSlide, 17);
+    this.graphics.drawString(this.selectedEntry.name, 121, 208 + this.collectPanelY - 240 + 37 - 208 + this.panelSlide, 17);
 
     // Shows the entry position as cursorRow + 1 of 9.
-    GameHost.instance.game.drawNumberRight(this.graphics, 158, 208 + this.panelYC - 240 - 208 + this.panelSlide + 5, this.cursorRow + 1);
-    GameHost.instance.game.drawNumberLeft(this.graphics, 166, 208 + this.panelYC - 240 - 208 + this.panelSlide + 5, 9);
-    this.graphics.drawImage(GameHost.instance.game.iconImages[10], 158, 208 + this.panelYC - 240 - 208 + this.panelSlide + 5, 20);
+    GameHost.instance.game.drawNumberRight(this.graphics, 158, 208 + this.collectPanelY - 240 - 208 + this.panelSlide + 5, this.cursorRow + 1);
+    GameHost.instance.game.drawNumberLeft(this.graphics, 166, 208 + this.collectPanelY - 240 - 208 + this.panelSlide + 5, 9);
+    this.graphics.drawImage(GameHost.instance.game.iconImages[10], 158, 208 + this.collectPanelY - 240 - 208 + this.panelSlide + 5, 20);
 
-    // This record's detail must parse as a whole int; its storyId indexes canvas.enemyLabels just
+    // This record's title must parse as a whole int; its level indexes game.enemyLabels just
     // below.
-    GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.panelYC - 40 - this.visibleRows * 21 - 208 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Integer.parseInt(this.currentTask.title));
+    GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.collectPanelY - 40 - this.visibleRows * 21 - 208 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Integer.parseInt(this.selectedEntry.title));
 
-    this.graphics.drawImage(GameHost.instance.game.iconImages[13], 127, 208 + this.panelYC - 40 - this.visibleRows * 21 - 208 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.iconImages[13], 127, 208 + this.collectPanelY - 40 - this.visibleRows * 21 - 208 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 20);
 
-    this.graphics.drawString(GameHost.instance.game.enemyLabels[this.currentTask.level], 121, 208 + this.panelYC - 240 + 37 - 208 + this.panelSlide + 2 * (21 + UiFonts.fontHeight), 17);
+    this.graphics.drawString(GameHost.instance.game.enemyLabels[this.selectedEntry.level], 121, 208 + this.collectPanelY - 240 + 37 - 208 + this.panelSlide + 2 * (21 + UiFonts.fontHeight), 17);
 
-    for (int i = 0; i < this.descLines.size(); i++) {
-      this.graphics.drawString((String)this.descLines.elementAt(i), 71, 208 + this.panelYC - 240 + 37 - 208 + this.panelSlide + 3 * (21 + UiFonts.fontHeight) + i * UiFonts.fontHeight, 20);
+    for (int i = 0; i < this.descriptionLines.size(); i++) {
+      this.graphics.drawString((String)this.descriptionLines.elementAt(i), 71, 208 + this.collectPanelY - 240 + 37 - 208 + this.panelSlide + 3 * (21 + UiFonts.fontHeight) + i * UiFonts.fontHeight, 20);
     }
 
   }
 
   /**
    * Hunt-task panel on caches[2]. The list matches drawTaskList, but rows are white and checked
-   * when player.recipeKnown is 1, and the confirm dialog for starting a task is drawn on top when
+   * when hero.recipeKnown is 1, and the confirm dialog for starting a task is drawn on top when
    * open.
    */
-  private void drawWeaponList() {
-    GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
-    if (this.dialogPhase == 1) {
+  private void drawRecipeList() {
+    GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
+    if (this.detailView == 1) {
       GameHost.instance.game.setStatusText(12, 3, -1, "");
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[9], 71, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
-      GameHost.instance.game.drawNumberLeft(this.graphics, 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.currentTask.count);
-      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[9], 71, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+      GameHost.instance.game.drawNumberLeft(this.graphics, 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.selectedEntry.count);
+      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8, 102, 21, 0, this.panelSlide, 2, false);
 
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[5], 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, 17);
-      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[6], 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 17);
-      GameHost.instance.game.drawScrollingText(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + this.panelSlide, 100, UiFonts.fontHeight << 1, this.currentTask.title);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[5], 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, 17);
+      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[6], 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 17);
+      GameHost.instance.game.drawScrollingText(this.graphics, 70, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + this.panelSlide, 100, UiFonts.fontHeight << 1, this.selectedEntry.title);
 
-      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3, 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[8], 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3 + 3 + this.panelSlide, 17);
+      GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3, 102, 21, 0, this.panelSlide, 2, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[8], 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3 + 3 + this.panelSlide, 17);
       this.graphics.setColor(255, 255, 255);
-      this.graphics.drawString(this.currentTask.name, 121, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 21 + 1 + this.panelSlide, 17);
-      for (int i = 0; i < this.descLines.size(); i++) {
-        this.graphics.drawString((String)this.descLines.elementAt(i), 69, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3 + 21 + this.panelSlide + i * UiFonts.fontHeight, 20);
+      this.graphics.drawString(this.selectedEntry.name, 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + 1 + this.panelSlide, 17);
+      for (int i = 0; i < this.descriptionLines.size(); i++) {
+        this.graphics.drawString((String)this.descriptionLines.elementAt(i), 69, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3 + 21 + this.panelSlide + i * UiFonts.fontHeight, 20);
       }
 
     }
     else {
       GameHost.instance.game.setStatusText(6, 3, -1, "");
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[0], 71, 208 + this.panelYD - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[0], 71, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
 
-      this.graphics.setClip(0, 208 + this.panelYD - 38 - 9 - this.visibleRows * 21, 176, this.visibleRows * 21 - 3);
+      this.graphics.setClip(0, 208 + this.recipeListY - 38 - 9 - this.visibleRows * 21, 176, this.visibleRows * 21 - 3);
       for (int i = 0; i < 9; i++) {
         this.graphics.setColor(76, 41, 54);
-        this.graphics.fillRect(71, 208 + this.panelYD - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 100, 19);
+        this.graphics.fillRect(71, 208 + this.recipeListY - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 100, 19);
         this.graphics.setColor(160, 89, 67);
-        this.graphics.fillRect(70, 208 + this.panelYD - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 1, 19);
-        this.graphics.fillRect(171, 208 + this.panelYD - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 1, 19);
+        this.graphics.fillRect(70, 208 + this.recipeListY - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 1, 19);
+        this.graphics.fillRect(171, 208 + this.recipeListY - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 1, 19);
       }
       for (int i = 0; i < 9; i++) {
-        this.graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + this.scrollIndex) % 11 + ((i + 9 + this.scrollIndex) % 11 < this.player.stage ? 0 : 10)], 122, 208 + this.panelYD - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.slideOffset : 0) - 208 + this.panelSlide, 17);
+        this.graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.stage ? 0 : 10)], 122, 208 + this.recipeListY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
       }
       if (this.listOpen) {
-        this.ruSprite.setSequence(1);
+        this.selectorSprite.setSequence(1);
       } else
-        this.ruSprite.setSequence(0);
-      this.ruSprite.drawAt(this.graphics, 123, 208 + this.panelYD - 36 - 9 - (this.visibleRows - 3) * 21 - 13 - 208 + this.panelSlide);
+        this.selectorSprite.setSequence(0);
+      this.selectorSprite.drawAt(this.graphics, 123, 208 + this.recipeListY - 36 - 9 - (this.visibleRows - 3) * 21 - 13 - 208 + this.panelSlide);
 
-      this.ruSprite.nextFrame();
-      updateListScroll();
-      if (this.slideOffset == this.slideTarget) {
+      this.selectorSprite.nextFrame();
+      updateScroll();
+      if (this.listShift == this.listLimit) {
         this.graphics.setColor(86, 26, 46);
-        this.graphics.fillRect(70, 208 + this.panelYD - 38 - 9 - (this.visibleRows - 3) * 21 + (UiFonts.fontHeight + 2) * this.cursorRow, 102, UiFonts.fontHeight + 2);
-        for (int i = 0; i < this.taskRanges[this.scrollIndex][1]; i++) {
-          if (this.player.recipeKnown[this.taskRanges[this.scrollIndex][0] + i] == 1) {
+        this.graphics.fillRect(70, 208 + this.recipeListY - 38 - 9 - (this.visibleRows - 3) * 21 + (UiFonts.fontHeight + 2) * this.cursorRow, 102, UiFonts.fontHeight + 2);
+        for (int i = 0; i < this.itemGroups[this.scrollRow][1]; i++) {
+          if (this.hero.recipeKnown[this.itemGroups[this.scrollRow][0] + i] == 1) {
               this.graphics.setColor(16777215);
           } else {
               this.graphics.setColor(11184810);
           }
-          this.currentTask = (StageData)GameHost.instance.game.caches[2].get(Integer.valueOf("" + (this.taskRanges[this.scrollIndex][0] + i)));
-          this.graphics.drawString(this.currentTask.name, 122, 208 + this.panelYD - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
+          this.selectedEntry = (StageData)GameHost.instance.game.caches[2].get(Integer.valueOf("" + (this.itemGroups[this.scrollRow][0] + i)));
+          this.graphics.drawString(this.selectedEntry.name, 122, 208 + this.recipeListY - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
 
-          if (this.player.recipeKnown[this.taskRanges[this.scrollIndex][0] + i] == 1)
+          if (this.hero.recipeKnown[this.itemGroups[this.scrollRow][0] + i] == 1)
           {
-            this.graphics.drawImage(GameHost.instance.game.iconImages[15], 163, 208 + this.panelYD - 38 - 4 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
+            this.graphics.drawImage(GameHost.instance.game.iconImages[15], 163, 208 + this.recipeListY - 38 - 4 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
           }
         }
       }
@@ -3225,325 +3225,325 @@ private void drawBackground()
   }
 
   /**
-   * Bag shop: shows gems and four rows per page of item keys 0–15 with icon and price. The cursor
+   * Bag shop: shows money and four rows per page of item keys 0–15 with icon and price. The cursor
    * row is highlighted, and an open quantity box shows quantity, unit price and total.
    */
-  private void drawBagList() {
-    this.graphics.drawImage(GameHost.instance.game.bulletImages[10], 36, 208 + this.panelYE - 75 - 208 + this.panelSlide, 20);
+  private void drawItemStore() {
+    this.graphics.drawImage(GameHost.instance.game.bulletImages[10], 36, 208 + this.itemStoreY - 75 - 208 + this.panelSlide, 20);
 
-    GameHost.instance.game.drawNumberLeft(this.graphics, 96, 208 + this.panelYE - 63 - 208 + this.panelSlide, this.player.money);
+    GameHost.instance.game.drawNumberLeft(this.graphics, 96, 208 + this.itemStoreY - 63 - 208 + this.panelSlide, this.hero.money);
 
-    GameHost.instance.game.drawFramedBox(this.graphics, 36, 208 + this.panelYE - 240 - 10 - 208, 140, 182, 0, this.panelSlide, true);
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[12], 41, 208 + this.panelYE - 230 - 10 - 208 + this.panelSlide, 20);
-    GameHost.instance.game.drawButton(this.graphics, 40, 208 + this.panelYE - 230 - 10 + 15 - 208, 132, 21, 0, this.panelSlide, 2, false);
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[10], 56, 208 + this.panelYE - 230 - 10 + 19 - 208 + this.panelSlide, 20);
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[11], 136, 208 + this.panelYE - 230 - 10 + 19 - 208 + this.panelSlide, 20);
-    GameHost.instance.game.drawNumberRight(this.graphics, 158, 208 + this.panelYE - 240 - 208 + this.panelSlide + 5, this.itemPage + 1);
-    GameHost.instance.game.drawNumberLeft(this.graphics, 166, 208 + this.panelYE - 240 - 208 + this.panelSlide + 5, 4);
-    this.graphics.drawImage(GameHost.instance.game.iconImages[10], 158, 208 + this.panelYE - 240 - 208 + this.panelSlide + 5, 20);
+    GameHost.instance.game.drawFramedBox(this.graphics, 36, 208 + this.itemStoreY - 240 - 10 - 208, 140, 182, 0, this.panelSlide, true);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[12], 41, 208 + this.itemStoreY - 230 - 10 - 208 + this.panelSlide, 20);
+    GameHost.instance.game.drawButton(this.graphics, 40, 208 + this.itemStoreY - 230 - 10 + 15 - 208, 132, 21, 0, this.panelSlide, 2, false);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[10], 56, 208 + this.itemStoreY - 230 - 10 + 19 - 208 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[11], 136, 208 + this.itemStoreY - 230 - 10 + 19 - 208 + this.panelSlide, 20);
+    GameHost.instance.game.drawNumberRight(this.graphics, 158, 208 + this.itemStoreY - 240 - 208 + this.panelSlide + 5, this.pageIndex + 1);
+    GameHost.instance.game.drawNumberLeft(this.graphics, 166, 208 + this.itemStoreY - 240 - 208 + this.panelSlide + 5, 4);
+    this.graphics.drawImage(GameHost.instance.game.iconImages[10], 158, 208 + this.itemStoreY - 240 - 208 + this.panelSlide + 5, 20);
 
     // Rows run from page × 4 while i ≤ 15; on page 3 that is keys 12–15.
-    for (int i = this.itemPage * this.pageSize; (i < this.itemPage * this.pageSize + 4) && (i <= 15); i++) {
+    for (int i = this.pageIndex * this.pageSize; (i < this.pageIndex * this.pageSize + 4) && (i <= 15); i++) {
       this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + i));
-      this.graphics.drawImage(GameHost.instance.game.bulletImages[11], 41, 208 + this.panelYE - 230 - 10 + 37 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.bulletImages[11], 41, 208 + this.itemStoreY - 230 - 10 + 37 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
 
-      GameHost.instance.game.drawButton(this.graphics, 73, 208 + this.panelYE - 230 - 10 + 47 + (i - this.itemPage * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.itemPage * this.pageSize);
-      this.graphics.drawImage(GameHost.instance.game.monsterImages[this.selectedItem.value], 57, 208 + this.panelYE - 230 - 10 + 53 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 3);
-      this.graphics.drawImage(GameHost.instance.game.explosionImages[this.selectedItem.id], 75, 208 + this.panelYE - 230 - 10 + 51 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      GameHost.instance.game.drawButton(this.graphics, 73, 208 + this.itemStoreY - 230 - 10 + 47 + (i - this.pageIndex * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.pageIndex * this.pageSize);
+      this.graphics.drawImage(GameHost.instance.game.monsterImages[this.selectedItem.value], 57, 208 + this.itemStoreY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 3);
+      this.graphics.drawImage(GameHost.instance.game.explosionImages[this.selectedItem.id], 75, 208 + this.itemStoreY - 230 - 10 + 51 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
 
-      GameHost.instance.game.drawNumberRight(this.graphics, 156, 208 + this.panelYE - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, this.selectedItem.price);
+      GameHost.instance.game.drawNumberRight(this.graphics, 156, 208 + this.itemStoreY - 230 - 10 + 55 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, this.selectedItem.price);
 
-      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 156, 208 + this.panelYE - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 156, 208 + this.itemStoreY - 230 - 10 + 55 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
     }
 
-    if (this.subPanelOpen == 1) {
+    if (this.detailOpen == 1) {
       GameHost.instance.game.setStatusText(4, 3, -1, "");
-      GameHost.instance.game.drawFramedBox(this.graphics, 33, 208 + this.panelYE - 210 - 10 - 208, 110, 90, 0, this.panelSlide, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[18], 33, 208 + this.panelYE - 210 - 20 - 208 + this.panelSlide, 20);
+      GameHost.instance.game.drawFramedBox(this.graphics, 33, 208 + this.itemStoreY - 210 - 10 - 208, 110, 90, 0, this.panelSlide, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[18], 33, 208 + this.itemStoreY - 210 - 20 - 208 + this.panelSlide, 20);
       for (int i = 0; i < 4; i++) {
-        this.graphics.drawImage(GameHost.instance.game.buttonImages[i + 19], 38, 208 + this.panelYE - 210 - 208 + this.panelSlide + i * 19, 20);
+        this.graphics.drawImage(GameHost.instance.game.buttonImages[i + 19], 38, 208 + this.itemStoreY - 210 - 208 + this.panelSlide + i * 19, 20);
         if (i < 3) {
-          GameCanvas.drawBorder(this.graphics, 37, 208 + this.panelYE - 210 - 208 + this.panelSlide + i * 19 + 14, 102, 0);
+          GameCanvas.drawBorder(this.graphics, 37, 208 + this.itemStoreY - 210 - 208 + this.panelSlide + i * 19 + 14, 102, 0);
         }
       }
       // selectedItem is set to the cursor's item on every paint; the buy key relies on this.
-      this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize)));
+      this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.pageIndex * this.pageSize)));
 
-      this.graphics.drawImage(GameHost.instance.game.explosionImages[this.selectedItem.id], 78, 208 + this.panelYE - 210 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.explosionImages[this.selectedItem.id], 78, 208 + this.itemStoreY - 210 - 208 + this.panelSlide, 20);
 
-      GameHost.instance.game.drawNumberRight(this.graphics, 108, 208 + this.panelYE - 210 + 23 - 208 + this.panelSlide, this.buyQuantity);
+      GameHost.instance.game.drawNumberRight(this.graphics, 108, 208 + this.itemStoreY - 210 + 23 - 208 + this.panelSlide, this.purchaseCount);
 
-      this.graphics.drawImage(GameHost.instance.game.iconImages[11], 98 + this.blinkOffsets[this.blinkIndex], 208 + this.panelYE - 210 + 24 - 208 + this.panelSlide, 17);
-      this.graphics.drawImage(GameHost.instance.game.iconImages[12], 113 - this.blinkOffsets[this.blinkIndex], 208 + this.panelYE - 210 + 24 - 208 + this.panelSlide, 17);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[11], 98 + this.arrowWobble[this.arrowFrame], 208 + this.itemStoreY - 210 + 24 - 208 + this.panelSlide, 17);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[12], 113 - this.arrowWobble[this.arrowFrame], 208 + this.itemStoreY - 210 + 24 - 208 + this.panelSlide, 17);
 
-      this.blinkIndex += 1;
-      if (this.blinkIndex >= this.blinkOffsets.length)
-        this.blinkIndex = 0;
-      GameHost.instance.game.drawNumberRight(this.graphics, 108, 208 + this.panelYE - 210 + 42 - 208 + this.panelSlide, this.selectedItem.price);
+      this.arrowFrame += 1;
+      if (this.arrowFrame >= this.arrowWobble.length)
+        this.arrowFrame = 0;
+      GameHost.instance.game.drawNumberRight(this.graphics, 108, 208 + this.itemStoreY - 210 + 42 - 208 + this.panelSlide, this.selectedItem.price);
 
-      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 108, 208 + this.panelYE - 210 + 42 - 208 + this.panelSlide, 20);
-      GameHost.instance.game.drawNumberRight(this.graphics, 108, 208 + this.panelYE - 210 + 61 - 208 + this.panelSlide, this.selectedItem.price * this.buyQuantity);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 108, 208 + this.itemStoreY - 210 + 42 - 208 + this.panelSlide, 20);
+      GameHost.instance.game.drawNumberRight(this.graphics, 108, 208 + this.itemStoreY - 210 + 61 - 208 + this.panelSlide, this.selectedItem.price * this.purchaseCount);
 
-      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 108, 208 + this.panelYE - 210 + 61 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 108, 208 + this.itemStoreY - 210 + 61 - 208 + this.panelSlide, 20);
     }
     else {
-      this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize)));
+      this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.pageIndex * this.pageSize)));
       GameHost.instance.game.setStatusText(5, 3, -1, this.selectedItem.name);
     }
   }
 
   /**
-   * Crafting shop for item keys 67–101. A check mark shows on items canAffordItem accepts, and
+   * Crafting shop for item keys 67–101. A check mark shows on items canCraft accepts, and
    * canAfford drops if the cursor item fails. key 57 opens a full-width ingredient view that
    * slides like the main panels.
    */
-  private void drawWeaponShop() {
+  private void drawUpgradeItems() {
     this.canAfford = true;
-    GameHost.instance.game.drawFramedBox(this.graphics, 36, 208 + this.panelYF - 240 - 10 - 208, 140, 182, 0, this.panelSlide, true);
+    GameHost.instance.game.drawFramedBox(this.graphics, 36, 208 + this.upgradeItemsY - 240 - 10 - 208, 140, 182, 0, this.panelSlide, true);
 
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[13], 41, 208 + this.panelYF - 230 - 10 - 208 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[13], 41, 208 + this.upgradeItemsY - 230 - 10 - 208 + this.panelSlide, 20);
 
-    GameHost.instance.game.drawButton(this.graphics, 40, 208 + this.panelYF - 230 - 10 + 15 - 208, 132, 21, 0, this.panelSlide, 2, false);
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[14], 56, 208 + this.panelYF - 230 - 10 + 19 - 208 + this.panelSlide, 20);
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[11], 136, 208 + this.panelYF - 230 - 10 + 19 - 208 + this.panelSlide, 20);
-    GameHost.instance.game.drawNumberRight(this.graphics, 153, 208 + this.panelYF - 240 - 208 + this.panelSlide + 5, this.itemPage + 1);
-    GameHost.instance.game.drawNumberLeft(this.graphics, 161, 208 + this.panelYF - 240 - 208 + this.panelSlide + 5, 9);
-    this.graphics.drawImage(GameHost.instance.game.iconImages[10], 153, 208 + this.panelYF - 240 - 208 + this.panelSlide + 5, 20);
+    GameHost.instance.game.drawButton(this.graphics, 40, 208 + this.upgradeItemsY - 230 - 10 + 15 - 208, 132, 21, 0, this.panelSlide, 2, false);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[14], 56, 208 + this.upgradeItemsY - 230 - 10 + 19 - 208 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[11], 136, 208 + this.upgradeItemsY - 230 - 10 + 19 - 208 + this.panelSlide, 20);
+    GameHost.instance.game.drawNumberRight(this.graphics, 153, 208 + this.upgradeItemsY - 240 - 208 + this.panelSlide + 5, this.pageIndex + 1);
+    GameHost.instance.game.drawNumberLeft(this.graphics, 161, 208 + this.upgradeItemsY - 240 - 208 + this.panelSlide + 5, 9);
+    this.graphics.drawImage(GameHost.instance.game.iconImages[10], 153, 208 + this.upgradeItemsY - 240 - 208 + this.panelSlide + 5, 20);
 
-    for (int i = this.itemPage * this.pageSize; (i < this.itemPage * this.pageSize + 4) && (i <= 34); i++) {
+    for (int i = this.pageIndex * this.pageSize; (i < this.pageIndex * this.pageSize + 4) && (i <= 34); i++) {
       this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (i + 67)));
-      this.graphics.drawImage(GameHost.instance.game.bulletImages[11], 41, 208 + this.panelYF - 230 - 10 + 37 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.bulletImages[11], 41, 208 + this.upgradeItemsY - 230 - 10 + 37 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
 
-      GameHost.instance.game.drawButton(this.graphics, 73, 208 + this.panelYF - 230 - 10 + 47 + (i - this.itemPage * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.itemPage * this.pageSize);
-      this.graphics.drawImage(GameHost.instance.game.monsterImages[this.selectedItem.value], 57, 208 + this.panelYF - 230 - 10 + 53 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 3);
+      GameHost.instance.game.drawButton(this.graphics, 73, 208 + this.upgradeItemsY - 230 - 10 + 47 + (i - this.pageIndex * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.pageIndex * this.pageSize);
+      this.graphics.drawImage(GameHost.instance.game.monsterImages[this.selectedItem.value], 57, 208 + this.upgradeItemsY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 3);
       if (GameHost.instance.game.canCraft(this.selectedItem.effect, this.selectedItem.price)) {
-        this.graphics.drawImage(GameHost.instance.game.iconImages[15], 62, 208 + this.panelYF - 230 - 10 + 53 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide + 5, 3);
+        this.graphics.drawImage(GameHost.instance.game.iconImages[15], 62, 208 + this.upgradeItemsY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide + 5, 3);
       }
-      else if (this.itemCursor == i - this.itemPage * this.pageSize) {
+      else if (this.itemCursor == i - this.pageIndex * this.pageSize) {
           this.canAfford = false;
       }
 
 
-      this.graphics.drawImage(GameHost.instance.game.explosionImages[this.selectedItem.id], 75, 208 + this.panelYF - 230 - 10 + 51 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.explosionImages[this.selectedItem.id], 75, 208 + this.upgradeItemsY - 230 - 10 + 51 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
 
-      GameHost.instance.game.drawNumberRight(this.graphics, 161, 208 + this.panelYF - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, this.selectedItem.price);
+      GameHost.instance.game.drawNumberRight(this.graphics, 161, 208 + this.upgradeItemsY - 230 - 10 + 55 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, this.selectedItem.price);
 
-      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 161, 208 + this.panelYF - 230 - 10 + 55 + (i - this.itemPage * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 161, 208 + this.upgradeItemsY - 230 - 10 + 55 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
     }
 
-    if (this.subPanelOpen == 1) {
-      if (!this.subPanelClosing) {
-        if (this.subPanelSlide < 208) {
-          this.subPanelSlide += 30;
-          if (this.subPanelSlide >= 208)
-            this.subPanelSlide = 208;
+    if (this.detailOpen == 1) {
+      if (!this.closeRequested) {
+        if (this.detailSlide < 208) {
+          this.detailSlide += 30;
+          if (this.detailSlide >= 208)
+            this.detailSlide = 208;
         }
-      } else if (this.subPanelSlide > 0) {
-        this.subPanelSlide -= 30;
+      } else if (this.detailSlide > 0) {
+        this.detailSlide -= 30;
       } else {
         // Once the close slide reaches 0, the view is shut and nothing else is drawn this frame.
-        this.subPanelSlide = 0;
-        this.subPanelOpen = 0;
-        this.subPanelClosing = false;
+        this.detailSlide = 0;
+        this.detailOpen = 0;
+        this.closeRequested = false;
         return;
       }
       GameHost.instance.game.setStatusText(4, 3, -1, "");
-      GameHost.instance.game.drawFramedBox(this.graphics, 0, 208 + this.panelYF - 240 - 10 - 208, 176, 182, 0, this.subPanelSlide, false);
-      GameHost.instance.game.drawButton(this.graphics, 4, 208 + this.panelYF - 240 - 10 + 10 - 208, 168, 21, 0, this.subPanelSlide, 2, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[23], 8, 208 + this.panelYF - 240 - 10 + 15 - 208 + this.subPanelSlide, 20);
+      GameHost.instance.game.drawFramedBox(this.graphics, 0, 208 + this.upgradeItemsY - 240 - 10 - 208, 176, 182, 0, this.detailSlide, false);
+      GameHost.instance.game.drawButton(this.graphics, 4, 208 + this.upgradeItemsY - 240 - 10 + 10 - 208, 168, 21, 0, this.detailSlide, 2, false);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[23], 8, 208 + this.upgradeItemsY - 240 - 10 + 15 - 208 + this.detailSlide, 20);
 
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[24], 60, 208 + this.panelYF - 240 - 10 + 15 - 208 + this.subPanelSlide, 20);
-      this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize + 67)));
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[24], 60, 208 + this.upgradeItemsY - 240 - 10 + 15 - 208 + this.detailSlide, 20);
+      this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.pageIndex * this.pageSize + 67)));
 
       // The recipe is read as up to four id,count pairs. Example: "12,3,40,1" has 4 parts, so rows
       // 0 and 1 show ingredient 12 needing 3 and ingredient 40 needing 1, and row 2 stops because
       // 2 × 2 is not below 4.
-      String[] parts = TextUtil.split(this.selectedItem.effect, ",");
-      this.requiredTotal = this.selectedItem.price;
+      String[] costTokens = TextUtil.split(this.selectedItem.effect, ",");
+      this.priceTotal = this.selectedItem.price;
       for (int i = 0; i < 4; i++) {
-        this.graphics.drawImage(GameHost.instance.game.bulletImages[11], 5, 208 + this.panelYF - 230 - 10 + 32 + i * 31 - 208 + this.subPanelSlide, 20);
+        this.graphics.drawImage(GameHost.instance.game.bulletImages[11], 5, 208 + this.upgradeItemsY - 230 - 10 + 32 + i * 31 - 208 + this.detailSlide, 20);
 
-        GameHost.instance.game.drawButton(this.graphics, 37, 208 + this.panelYF - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.subPanelSlide, 1, false);
-        if ((parts.length > 1) && (i << 1 < parts.length)) {
-          this.targetItem = ((UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf(parts[i << 1])));
-          this.availableCost = this.player.getInventoryCount(this.targetItem.id);
-          this.bonusCost = this.player.getStorageCount(this.targetItem.id);
-          this.requiredCount = Integer.parseInt(parts[(i << 1) + 1]);
+        GameHost.instance.game.drawButton(this.graphics, 37, 208 + this.upgradeItemsY - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.detailSlide, 1, false);
+        if ((costTokens.length > 1) && (i << 1 < costTokens.length)) {
+          this.materialItem = ((UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf(costTokens[i << 1])));
+          this.carriedCount = this.hero.getInventoryCount(this.materialItem.id);
+          this.storedCount = this.hero.getStorageCount(this.materialItem.id);
+          this.requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
 
-          this.graphics.drawImage(GameHost.instance.game.monsterImages[this.targetItem.value], 21, 208 + this.panelYF - 230 - 10 + 48 + i * 31 - 208 + this.subPanelSlide, 3);
+          this.graphics.drawImage(GameHost.instance.game.monsterImages[this.materialItem.value], 21, 208 + this.upgradeItemsY - 230 - 10 + 48 + i * 31 - 208 + this.detailSlide, 3);
 
-          this.graphics.drawImage(GameHost.instance.game.explosionImages[this.targetItem.id], 38, 208 + this.panelYF - 230 - 10 + 46 + i * 31 - 208 + this.subPanelSlide, 20);
+          this.graphics.drawImage(GameHost.instance.game.explosionImages[this.materialItem.id], 38, 208 + this.upgradeItemsY - 230 - 10 + 46 + i * 31 - 208 + this.detailSlide, 20);
 
-          GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, this.availableCost + this.bonusCost);
-          this.graphics.drawImage(GameHost.instance.game.iconImages[14], 126, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, 20);
+          GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.upgradeItemsY - 230 - 10 + 50 + i * 31 - 208 + this.detailSlide, this.carriedCount + this.storedCount);
+          this.graphics.drawImage(GameHost.instance.game.iconImages[14], 126, 208 + this.upgradeItemsY - 230 - 10 + 50 + i * 31 - 208 + this.detailSlide, 20);
 
-          GameHost.instance.game.drawNumberRight(this.graphics, 138, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, this.bonusCost);
-          this.graphics.drawImage(GameHost.instance.game.iconImages[10], 146, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, 20);
+          GameHost.instance.game.drawNumberRight(this.graphics, 138, 208 + this.upgradeItemsY - 230 - 10 + 50 + i * 31 - 208 + this.detailSlide, this.storedCount);
+          this.graphics.drawImage(GameHost.instance.game.iconImages[10], 146, 208 + this.upgradeItemsY - 230 - 10 + 50 + i * 31 - 208 + this.detailSlide, 20);
 
-          GameHost.instance.game.drawNumberLeft(this.graphics, 151, 208 + this.panelYF - 230 - 10 + 50 + i * 31 - 208 + this.subPanelSlide, this.requiredCount);
+          GameHost.instance.game.drawNumberLeft(this.graphics, 151, 208 + this.upgradeItemsY - 230 - 10 + 50 + i * 31 - 208 + this.detailSlide, this.requiredCount);
           // An ingredient is met when the two owned counts together reach the required count; any
           // shortfall clears canAfford, which blocks the craft key.
-          if (this.availableCost + this.bonusCost >= this.requiredCount)
+          if (this.carriedCount + this.storedCount >= this.requiredCount)
           {
-            this.graphics.drawImage(GameHost.instance.game.iconImages[15], 156, 208 + this.panelYF - 230 - 10 + 48 + i * 31 - 208 + this.subPanelSlide, 20);
+            this.graphics.drawImage(GameHost.instance.game.iconImages[15], 156, 208 + this.upgradeItemsY - 230 - 10 + 48 + i * 31 - 208 + this.detailSlide, 20);
           }
           else
             this.canAfford = false;
         }
       }
-      GameHost.instance.game.drawNumberRight(this.graphics, 161, 208 + this.panelYF - 230 - 10 + 32 - 208 + this.subPanelSlide, this.requiredTotal);
-      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 161, 208 + this.panelYF - 230 - 10 + 32 - 208 + this.subPanelSlide, 20);
+      GameHost.instance.game.drawNumberRight(this.graphics, 161, 208 + this.upgradeItemsY - 230 - 10 + 32 - 208 + this.detailSlide, this.priceTotal);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 161, 208 + this.upgradeItemsY - 230 - 10 + 32 - 208 + this.detailSlide, 20);
 
 
     }
     else
     {
-      this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.itemPage * this.pageSize + 67)));
+      this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.pageIndex * this.pageSize + 67)));
 
-      this.requiredTotal = this.selectedItem.price;
-      this.graphics.drawImage(GameHost.instance.game.arrowImages[4], 88 + this.blinkOffsets[this.blinkIndex], -244 + this.panelYF + this.panelSlide + 189, 17);
+      this.priceTotal = this.selectedItem.price;
+      this.graphics.drawImage(GameHost.instance.game.arrowImages[4], 88 + this.arrowWobble[this.arrowFrame], -244 + this.upgradeItemsY + this.panelSlide + 189, 17);
 
-      this.blinkIndex += 1;
-      if (this.blinkIndex >= this.blinkOffsets.length)
-        this.blinkIndex = 0;
+      this.arrowFrame += 1;
+      if (this.arrowFrame >= this.arrowWobble.length)
+        this.arrowFrame = 0;
       GameHost.instance.game.setStatusText(5, 3, -1, this.selectedItem.name);
     }
   }
 
   /**
-   * Same layout and rules as drawWeaponShop, but for item keys 112–134, six pages and its own
+   * Same layout and rules as drawUpgradeItems, but for item keys 112–134, six pages and its own
    * prompt.
    */
-  private void drawRewardList()
+  private void drawRareItems()
 {
     canAfford = true;
-    GameHost.instance.game.drawFramedBox(graphics, 36, 208 + panelYG - 240 - 10 - 208, 140, 182, 0, panelSlide, true);
-    graphics.drawImage(GameHost.instance.game.buttonImages[17], 41, 208 + panelYG - 230 - 10 - 208 + panelSlide, 20);
-    GameHost.instance.game.drawButton(graphics, 40, 208 + panelYG - 230 - 10 + 15 - 208, 132, 21, 0, panelSlide, 2, false);
-    graphics.drawImage(GameHost.instance.game.buttonImages[14], 56, 208 + panelYG - 230 - 10 + 19 - 208 + panelSlide, 20);
-    graphics.drawImage(GameHost.instance.game.buttonImages[11], 136, 208 + panelYG - 230 - 10 + 19 - 208 + panelSlide, 20);
-    GameHost.instance.game.drawNumberRight(graphics, 153, 208 + panelYG - 240 - 208 + panelSlide + 5, itemPage + 1);
-    GameHost.instance.game.drawNumberLeft(graphics, 161, 208 + panelYG - 240 - 208 + panelSlide + 5, 6);
-    graphics.drawImage(GameHost.instance.game.iconImages[10], 153, 208 + panelYG - 240 - 208 + panelSlide + 5, 20);
+    GameHost.instance.game.drawFramedBox(graphics, 36, 208 + rareItemsY - 240 - 10 - 208, 140, 182, 0, panelSlide, true);
+    graphics.drawImage(GameHost.instance.game.buttonImages[17], 41, 208 + rareItemsY - 230 - 10 - 208 + panelSlide, 20);
+    GameHost.instance.game.drawButton(graphics, 40, 208 + rareItemsY - 230 - 10 + 15 - 208, 132, 21, 0, panelSlide, 2, false);
+    graphics.drawImage(GameHost.instance.game.buttonImages[14], 56, 208 + rareItemsY - 230 - 10 + 19 - 208 + panelSlide, 20);
+    graphics.drawImage(GameHost.instance.game.buttonImages[11], 136, 208 + rareItemsY - 230 - 10 + 19 - 208 + panelSlide, 20);
+    GameHost.instance.game.drawNumberRight(graphics, 153, 208 + rareItemsY - 240 - 208 + panelSlide + 5, pageIndex + 1);
+    GameHost.instance.game.drawNumberLeft(graphics, 161, 208 + rareItemsY - 240 - 208 + panelSlide + 5, 6);
+    graphics.drawImage(GameHost.instance.game.iconImages[10], 153, 208 + rareItemsY - 240 - 208 + panelSlide + 5, 20);
     // Rows stop at i = 22, so the last page has only items 20–22.
-    for(int i = itemPage * pageSize; i < itemPage * pageSize + 4 && i <= 22; i++)
+    for(int i = pageIndex * pageSize; i < pageIndex * pageSize + 4 && i <= 22; i++)
     {
         selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (i + 67 + 45)));
-        graphics.drawImage(GameHost.instance.game.bulletImages[11], 41, (208 + panelYG - 230 - 10 + 37) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 20);
-        GameHost.instance.game.drawButton(graphics, 73, (208 + panelYG - 230 - 10 + 47) + (i - itemPage * pageSize) * 31 - 208, 99, 21, 0, panelSlide, 1, itemCursor == i - itemPage * pageSize);
-        graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 57, (208 + panelYG - 230 - 10 + 53) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 3);
+        graphics.drawImage(GameHost.instance.game.bulletImages[11], 41, (208 + rareItemsY - 230 - 10 + 37) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 20);
+        GameHost.instance.game.drawButton(graphics, 73, (208 + rareItemsY - 230 - 10 + 47) + (i - pageIndex * pageSize) * 31 - 208, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
+        graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 57, (208 + rareItemsY - 230 - 10 + 53) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 3);
         if(GameHost.instance.game.canCraft(selectedItem.effect, selectedItem.price))
-            graphics.drawImage(GameHost.instance.game.iconImages[15], 62, ((208 + panelYG - 230 - 10 + 53) + (i - itemPage * pageSize) * 31 - 208 + panelSlide) + 5, 3);
+            graphics.drawImage(GameHost.instance.game.iconImages[15], 62, ((208 + rareItemsY - 230 - 10 + 53) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide) + 5, 3);
         else
-        if(itemCursor == i - itemPage * pageSize)
+        if(itemCursor == i - pageIndex * pageSize)
             canAfford = false;
-        graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 75, (208 + panelYG - 230 - 10 + 51) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 20);
-        GameHost.instance.game.drawNumberRight(graphics, 161, (208 + panelYG - 230 - 10 + 55) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, selectedItem.price);
-        graphics.drawImage(GameHost.instance.game.iconImages[13], 161, (208 + panelYG - 230 - 10 + 55) + (i - itemPage * pageSize) * 31 - 208 + panelSlide, 20);
+        graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 75, (208 + rareItemsY - 230 - 10 + 51) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 20);
+        GameHost.instance.game.drawNumberRight(graphics, 161, (208 + rareItemsY - 230 - 10 + 55) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, selectedItem.price);
+        graphics.drawImage(GameHost.instance.game.iconImages[13], 161, (208 + rareItemsY - 230 - 10 + 55) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 20);
     }
 
-    if(subPanelOpen == 1)
+    if(detailOpen == 1)
     {
-        if(!subPanelClosing)
+        if(!closeRequested)
         {
-            if(subPanelSlide < 208)
+            if(detailSlide < 208)
             {
-                subPanelSlide += 30;
-                if(subPanelSlide >= 208)
-                    subPanelSlide = 208;
+                detailSlide += 30;
+                if(detailSlide >= 208)
+                    detailSlide = 208;
             }
         } else
-        if(subPanelSlide > 0)
+        if(detailSlide > 0)
         {
-            subPanelSlide -= 30;
+            detailSlide -= 30;
         } else
         {
-            subPanelSlide = 0;
-            subPanelOpen = 0;
-            subPanelClosing = false;
+            detailSlide = 0;
+            detailOpen = 0;
+            closeRequested = false;
             return;
         }
         GameHost.instance.game.setStatusText(13, 3, -1, "");
-        GameHost.instance.game.drawFramedBox(graphics, 0, 208 + panelYG - 240 - 10 - 208, 176, 182, 0, subPanelSlide, false);
-        GameHost.instance.game.drawButton(graphics, 4, (208 + panelYG - 240 - 10) + 10 - 208, 168, 21, 0, subPanelSlide, 2, false);
-        graphics.drawImage(GameHost.instance.game.buttonImages[23], 8, ((208 + panelYG - 240 - 10) + 15 - 208) + subPanelSlide, 20);
-        graphics.drawImage(GameHost.instance.game.buttonImages[24], 60, ((208 + panelYG - 240 - 10) + 15 - 208) + subPanelSlide, 20);
+        GameHost.instance.game.drawFramedBox(graphics, 0, 208 + rareItemsY - 240 - 10 - 208, 176, 182, 0, detailSlide, false);
+        GameHost.instance.game.drawButton(graphics, 4, (208 + rareItemsY - 240 - 10) + 10 - 208, 168, 21, 0, detailSlide, 2, false);
+        graphics.drawImage(GameHost.instance.game.buttonImages[23], 8, ((208 + rareItemsY - 240 - 10) + 15 - 208) + detailSlide, 20);
+        graphics.drawImage(GameHost.instance.game.buttonImages[24], 60, ((208 + rareItemsY - 240 - 10) + 15 - 208) + detailSlide, 20);
         // The ingredient view reads the cursor's item from key cursor + page × 4 + 112.
-        selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (itemCursor + itemPage * pageSize + 67 + 45)));
-        String s[] = TextUtil.split(selectedItem.effect, ",");
-        requiredTotal = selectedItem.price;
+        selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (itemCursor + pageIndex * pageSize + 67 + 45)));
+        String costTokens[] = TextUtil.split(selectedItem.effect, ",");
+        priceTotal = selectedItem.price;
         for(int i = 0; i < 4; i++)
         {
-            graphics.drawImage(GameHost.instance.game.bulletImages[11], 5, (208 + panelYG - 230 - 10 + 32) + i * 31 - 208 + subPanelSlide, 20);
-            GameHost.instance.game.drawButton(graphics, 37, (208 + panelYG - 230 - 10 + 42) + i * 31 - 208, 136, 21, 0, subPanelSlide, 1, false);
-            if(s.length > 1 && i << 1 < s.length)
+            graphics.drawImage(GameHost.instance.game.bulletImages[11], 5, (208 + rareItemsY - 230 - 10 + 32) + i * 31 - 208 + detailSlide, 20);
+            GameHost.instance.game.drawButton(graphics, 37, (208 + rareItemsY - 230 - 10 + 42) + i * 31 - 208, 136, 21, 0, detailSlide, 1, false);
+            if(costTokens.length > 1 && i << 1 < costTokens.length)
             {
-                targetItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf(s[i << 1]));
-                availableCost = player.getInventoryCount(targetItem.id);
-                bonusCost = player.getStorageCount(targetItem.id);
-                requiredCount = Integer.parseInt(s[(i << 1) + 1]);
-                graphics.drawImage(GameHost.instance.game.monsterImages[targetItem.value], 21, (208 + panelYG - 230 - 10 + 48 + i * 31) - 208 + subPanelSlide, 3);
-                graphics.drawImage(GameHost.instance.game.explosionImages[targetItem.id], 38, ((208 + panelYG - 230 - 10 + 46) + i * 31) - 208 + subPanelSlide, 20);
-                GameHost.instance.game.drawNumberRight(graphics, 126, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, availableCost + bonusCost);
-                graphics.drawImage(GameHost.instance.game.iconImages[14], 126, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, 20);
-                GameHost.instance.game.drawNumberRight(graphics, 138, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, bonusCost);
-                graphics.drawImage(GameHost.instance.game.iconImages[10], 146, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, 20);
-                GameHost.instance.game.drawNumberLeft(graphics, 151, (208 + panelYG - 230 - 10 + 50 + i * 31) - 208 + subPanelSlide, requiredCount);
-                if(availableCost + bonusCost >= requiredCount)
-                    graphics.drawImage(GameHost.instance.game.iconImages[15], 156, ((208 + panelYG - 230 - 10 + 48) + i * 31) - 208 + subPanelSlide, 20);
+                materialItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf(costTokens[i << 1]));
+                carriedCount = hero.getInventoryCount(materialItem.id);
+                storedCount = hero.getStorageCount(materialItem.id);
+                requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
+                graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.value], 21, (208 + rareItemsY - 230 - 10 + 48 + i * 31) - 208 + detailSlide, 3);
+                graphics.drawImage(GameHost.instance.game.explosionImages[materialItem.id], 38, ((208 + rareItemsY - 230 - 10 + 46) + i * 31) - 208 + detailSlide, 20);
+                GameHost.instance.game.drawNumberRight(graphics, 126, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, carriedCount + storedCount);
+                graphics.drawImage(GameHost.instance.game.iconImages[14], 126, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, 20);
+                GameHost.instance.game.drawNumberRight(graphics, 138, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, storedCount);
+                graphics.drawImage(GameHost.instance.game.iconImages[10], 146, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, 20);
+                GameHost.instance.game.drawNumberLeft(graphics, 151, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, requiredCount);
+                if(carriedCount + storedCount >= requiredCount)
+                    graphics.drawImage(GameHost.instance.game.iconImages[15], 156, ((208 + rareItemsY - 230 - 10 + 48) + i * 31) - 208 + detailSlide, 20);
                 else
                     canAfford = false;
             }
         }
 
-        GameHost.instance.game.drawNumberRight(graphics, 161, 208 + panelYG - 230 - 10 + 32 - 208 + subPanelSlide, requiredTotal);
-        graphics.drawImage(GameHost.instance.game.iconImages[13], 161, 208 + panelYG - 230 - 10 + 32 - 208 + subPanelSlide, 20);
+        GameHost.instance.game.drawNumberRight(graphics, 161, 208 + rareItemsY - 230 - 10 + 32 - 208 + detailSlide, priceTotal);
+        graphics.drawImage(GameHost.instance.game.iconImages[13], 161, 208 + rareItemsY - 230 - 10 + 32 - 208 + detailSlide, 20);
     } else
     {
-        selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (itemCursor + itemPage * pageSize + 67 + 45)));
-        requiredTotal = selectedItem.price;
-        blinkIndex++;
-        if(blinkIndex >= blinkOffsets.length)
-            blinkIndex = 0;
+        selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (itemCursor + pageIndex * pageSize + 67 + 45)));
+        priceTotal = selectedItem.price;
+        arrowFrame++;
+        if(arrowFrame >= arrowWobble.length)
+            arrowFrame = 0;
         GameHost.instance.game.setStatusText(13, 3, -1, selectedItem.name);
     }
 }
 
   /**
-   * Animates both list motions once per call. slideOffset moves 20 px per frame toward slideTarget
+   * Animates both list motions once per call. listShift moves 20 px per frame toward listLimit
    * while the list is open, and back to 0 when closed. A nonzero scrollOffset grows by 3 per frame
    * until it passes 21.
    */
-  private void updateListScroll() {
+  private void updateScroll() {
     if (this.listOpen) {
-      if (this.slideOffset < this.slideTarget) {
-        this.slideOffset += 20;
-        if (this.slideOffset > this.slideTarget)
-          this.slideOffset = this.slideTarget;
+      if (this.listShift < this.listLimit) {
+        this.listShift += 20;
+        if (this.listShift > this.listLimit)
+          this.listShift = this.listLimit;
       }
-    } else if (this.slideOffset > 0) {
-      this.slideOffset -= 20;
-      if (this.slideOffset < 0)
-        this.slideOffset = 0;
+    } else if (this.listShift > 0) {
+      this.listShift -= 20;
+      if (this.listShift < 0)
+        this.listShift = 0;
     }
     // Example: up sets scrollOffset to 1, which runs 4, 7 … 22 over seven frames; then it resets
-    // to 0 and scrollIndex steps down, wrapping from 0 to 10. Down mirrors this with negative
+    // to 0 and scrollRow steps down, wrapping from 0 to 10. Down mirrors this with negative
     // values and steps up, wrapping 10 to 0.
     if (this.scrollOffset > 0) {
       this.scrollOffset += 3;
       if (this.scrollOffset >= 21) {
         this.scrollOffset = 0;
-        if (this.scrollIndex > 0) this.scrollIndex -= 1;
+        if (this.scrollRow > 0) this.scrollRow -= 1;
         else
-          this.scrollIndex = 10;
+          this.scrollRow = 10;
       }
     } else if (this.scrollOffset < 0) {
       this.scrollOffset -= 3;
       if (this.scrollOffset <= -21) {
         this.scrollOffset = 0;
-        if (this.scrollIndex < 10) this.scrollIndex += 1;
+        if (this.scrollRow < 10) this.scrollRow += 1;
         else
-          this.scrollIndex = 0;
+          this.scrollRow = 0;
       }
     }
   }
