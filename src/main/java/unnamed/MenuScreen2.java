@@ -444,7 +444,6 @@ public final class MenuScreen2 implements J2ME.Screen {
      * and a wipe starts. No images are loaded here; paint does that in state 0.
      */
     public MenuScreen2() {
-        int[][] unusedPoints = {{222, 324}, {487, 324}};
         // GameHost.instance.coins is the host's own field, apart from game.bonusTimer used for
         // messages; it is set to 1 here and again before menu entries 7 and 8 leave, and to 2 when
         // the exit leads to screen 8.
@@ -1975,7 +1974,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     // state 2 it reaches hero.onKey only from phase 4 on.
                                     onKey(1000);
                                     GameHost.instance.game.bonusActive = true;
-                                    GameHost.instance.game.levelNames[36] = (new StringBuffer("收集任务完成，获得金钱：")).append(hero.pendingReward[2]).append("G").toString();
+                                    GameHost.instance.game.levelNames[36] = "收集任务完成，获得金钱：" + hero.pendingReward[2] + "G";
                                     GameHost.instance.game.bonusTimer = 36;
                                     break;
                                 }
@@ -2370,7 +2369,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         selectorSprite = new Sprite("/spx/ruxz.sprite", "/spx/ruxz.png");
                         selectorSprite.setLoop(true);
                     }
-                    // Speaker name labels (1-16.png)
+                    // Option name labels (1-16.png)
                     if (loadProgress == 44) {
                         optionImages = new Image[16];
                         for (int t = 0; t < 16; t++) {
@@ -3683,7 +3682,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, 0x14);
                 GameHost.instance.game.drawButton(graphics, 57, 122 + i * 31 - 320, 159, 21, 0, detailSlide, 1, false);
                 if (costTokens.length > 1 && i << 1 < costTokens.length) {
-                    materialItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(costTokens[i << 1])));
+                    materialItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(costTokens[i << 1]));
                     carriedCount = hero.getInventoryCount(materialItem.id);
                     storedCount = hero.getStorageCount(materialItem.id);
                     requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
@@ -3791,7 +3790,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, 0x14);
                 GameHost.instance.game.drawButton(graphics, 57, 122 + i * 31 - 320, 159, 21, 0, detailSlide, 1, false);
                 if (costTokens.length > 1 && i << 1 < costTokens.length) {
-                    materialItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(costTokens[i << 1])));
+                    materialItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(costTokens[i << 1]));
                     carriedCount = hero.getInventoryCount(materialItem.id);
                     storedCount = hero.getStorageCount(materialItem.id);
                     requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
