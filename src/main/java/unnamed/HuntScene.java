@@ -273,16 +273,10 @@ public final class HuntScene implements Screen {
      * start at base x 300 instead of 200 and 580.
      */
     public HuntScene() {
-        int[][] signPositions =
-        { { 253, 243 }, { 533, 243 }, { 717, 243 }, { 788, 233 }, { 323, 233 } };
         treePositions =
         new int[][]{{85,264,0},{135,235,1},{207,254,2},{323,268,1},{473,243,1},{413,247,0},{587,152,1},{698,208,1},{621,254,2},{697,230,0},{815,241,1},{927,230,1},{877,260,2}};
-        int[][] cloudPositions =
-          { { 71, 420 }, { 279, 380 }, { 703, 420 }, { 903, 380 },
-          { 1220, 400 } };
         wallPositions =
         new int[][]{{411,236},{411,216},{411,196},{472,236}};
-        int[][] unusedPoints = { { 222, 324 }, { 487, 324 } };
         random = new Random();
         alertMarkers = new int[][]{{0,0},{0,0},{0,0},{0,0},{0,0}};
         selectedSlot = -1;
@@ -341,10 +335,9 @@ public final class HuntScene implements Screen {
         this.hero.mp = this.hero.maxMp;
         this.hero.currentSprite.setSequence(0);
         this.hero.releaseSprites();
-        int score = GameHost.instance.game.state;
         // At phase 0, characters 2 and 3 start at x 300; the phase 1–3 approach sequence then
         // walks them from there.
-        if(score == 0) {
+        if(GameHost.instance.game.state == 0) {
             slotData[2][0] = 300;
             slotData[3][0] = 300;
         }
