@@ -487,8 +487,8 @@ public final class MenuScreen2 implements J2ME.Screen {
         return state;
     }
 
-    private void setState(int s) {
-        state = s;
+    private void setState(int newState) {
+        state = newState;
     }
 
     // ==================== Input ====================
