@@ -2271,11 +2271,11 @@ public final class MenuScreen2 implements J2ME.Screen {
         for (int i = 0; i < treePositions.length; i++) {
             if (treePositions[i][2] == 1) {
                 // Tree type 1 uses images[11], type 0 images[12], any other type images[7].
-                graphics.drawImage(images[11], treePositions[i][0] - hero.originX, treePositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[11], treePositions[i][0] - hero.originX, treePositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             } else if (treePositions[i][2] == 0) {
-                graphics.drawImage(images[12], treePositions[i][0] - hero.originX, treePositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[12], treePositions[i][0] - hero.originX, treePositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                graphics.drawImage(images[7], treePositions[i][0] - hero.originX, treePositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[7], treePositions[i][0] - hero.originX, treePositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
@@ -2287,20 +2287,20 @@ public final class MenuScreen2 implements J2ME.Screen {
 
         for (int i = 0; i < wallPositions.length; i++) {
             if (i == 0) {
-                graphics.drawImage(images[9], wallPositions[i][0] + 9 - hero.originX, wallPositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[9], wallPositions[i][0] + 9 - hero.originX, wallPositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             } else if (i < wallPositions.length - 1) {
-                graphics.drawImage(images[10], wallPositions[i][0] - hero.originX, wallPositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[10], wallPositions[i][0] - hero.originX, wallPositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                graphics.drawImage(images[8], wallPositions[i][0] - hero.originX, wallPositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[8], wallPositions[i][0] - hero.originX, wallPositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
         for (int i = 0; i < signPositions.length; i++) {
             // All posts but the last two use images[5].
             if (i < signPositions.length - 2) {
-                graphics.drawImage(images[5], signPositions[i][0] - hero.originX, signPositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[5], signPositions[i][0] - hero.originX, signPositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                graphics.drawImage(images[6], signPositions[i][0] - hero.originX, signPositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[6], signPositions[i][0] - hero.originX, signPositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
     }
@@ -2312,7 +2312,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         for (int i = 0; i < cloudPositions.length; i++) {
             // Clouds use the previous frame's parallaxOffset, since it is updated at the end of
             // this method.
-            graphics.drawImage(images[5], cloudPositions[i][0] - parallaxOffset, cloudPositions[i][1] - hero.originY, 0x21);
+            graphics.drawImage(images[5], cloudPositions[i][0] - parallaxOffset, cloudPositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         // The torch at world x 20 is drawn here and its animation advanced; paint also draws the
@@ -2426,10 +2426,10 @@ public final class MenuScreen2 implements J2ME.Screen {
             torchSprite.drawAt(graphics, 52 - hero.originX, 230 - hero.originY);
             drawPatrolSlots();
             // Slot 0: house with its name label
-            graphics.drawImage(houseImage, slotData[0][0] + slotData[0][2] - hero.originX, slotData[0][1] - hero.originY, 0x21);
+            graphics.drawImage(houseImage, slotData[0][0] + slotData[0][2] - hero.originX, slotData[0][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             graphics.setColor(0x000000);
             graphics.drawImage(labelImages[0], slotData[0][0] + slotData[0][2] - hero.originX,
-                    slotData[0][1] - hero.originY - 138 + arrowWobble[animFrame], 0x21);
+                    slotData[0][1] - hero.originY - 138 + arrowWobble[animFrame], Graphics.BOTTOM | Graphics.HCENTER);
             // Advanced once per frame right after slot 0's label, so every later label and the
             // exit marker share the new index.
             animFrame++;
@@ -2441,7 +2441,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             sprites[1].nextFrame();
             graphics.setColor(0x000000);
             graphics.drawImage(labelImages[1], slotData[1][0] + slotData[1][2] - hero.originX,
-                    slotData[1][1] - hero.originY - 70 + arrowWobble[animFrame], 0x21);
+                    slotData[1][1] - hero.originY - 70 + arrowWobble[animFrame], Graphics.BOTTOM | Graphics.HCENTER);
             // Quest alert above slot 1
             if (alertMarkers[1][0] == 1 || hero.pendingReward[0] > 0) {
                 alertSprite.setSequence(alertMarkers[1][1]);
@@ -2458,7 +2458,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             sprites[4].nextFrame();
             graphics.setColor(0x000000);
             graphics.drawImage(labelImages[4], slotData[4][0] + slotData[4][2] - hero.originX,
-                    slotData[4][1] - hero.originY - 80 + arrowWobble[animFrame], 0x21);
+                    slotData[4][1] - hero.originY - 80 + arrowWobble[animFrame], Graphics.BOTTOM | Graphics.HCENTER);
             // Quest alert above slot 4
             if (alertMarkers[4][0] == 1) {
                 alertSprite.setSequence(alertMarkers[4][1]);
@@ -2731,9 +2731,9 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.setColor(0xFFFFFF);
             // Phase 30 shows its own message on the black screen; other fades show a generic one.
             if (GameHost.instance.game.state == 30) {
-                graphics.drawString("恭喜您提升为初级猎手称号！", 120, 160, 0x21);
+                graphics.drawString("恭喜您提升为初级猎手称号！", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                graphics.drawString("片刻后...", 120, 160, 0x21);
+                graphics.drawString("片刻后...", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         if (state != 1) {
@@ -2832,7 +2832,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      */
     private void drawPatrolSlots() {
         if (hero.skillSlotData[0][0] > 0) {
-            graphics.drawImage(exitImage, exitPosition[0] - hero.originX - arrowWobble[animFrame], exitPosition[1] - hero.originY, 0x14);
+            graphics.drawImage(exitImage, exitPosition[0] - hero.originX - arrowWobble[animFrame], exitPosition[1] - hero.originY, Graphics.TOP | Graphics.LEFT);
         }
         // Slots 2-3: patrolling characters
         for (int i = 2; i < 4; i++) {
@@ -2843,10 +2843,10 @@ public final class MenuScreen2 implements J2ME.Screen {
             // Slot 2's label floats 85 pixels above its anchor, slot 3's 70.
             if (i == 2) {
                 graphics.drawImage(labelImages[i], slotData[i][0] - slotData[i][2] - hero.originX,
-                        slotData[i][1] - hero.originY - 85 + arrowWobble[animFrame], 0x21);
+                        slotData[i][1] - hero.originY - 85 + arrowWobble[animFrame], Graphics.BOTTOM | Graphics.HCENTER);
             } else {
                 graphics.drawImage(labelImages[i], slotData[i][0] - slotData[i][2] - hero.originX,
-                        slotData[i][1] - hero.originY - 70 + arrowWobble[animFrame], 0x21);
+                        slotData[i][1] - hero.originY - 70 + arrowWobble[animFrame], Graphics.BOTTOM | Graphics.HCENTER);
             }
             // Quest alert above slots 2/3
             if (alertMarkers[i][0] == 1) {
@@ -2912,9 +2912,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     } catch (IOException _e) {
                     }
                 }
-                g.drawImage(GameHost.instance.game.bulletImages[12], hero.posX - 40, 106 + (selected ? bobOffsets[bobIndex] : 0), 0x11);
+                g.drawImage(GameHost.instance.game.bulletImages[12], hero.posX - 40, 106 + (selected ? bobOffsets[bobIndex] : 0), Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0x000000);
-                g.drawImage(optionImages[imageIndex], hero.posX - 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, 0x03);
+                g.drawImage(optionImages[imageIndex], hero.posX - 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, Graphics.VCENTER | Graphics.HCENTER);
                 return;
             case 1:
                 if (GameHost.instance.game.bulletImages[13] == null) {
@@ -2923,9 +2923,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     } catch (IOException _e) {
                     }
                 }
-                g.drawImage(GameHost.instance.game.bulletImages[13], hero.posX, 76 + (selected ? bobOffsets[bobIndex] : 0), 0x11);
+                g.drawImage(GameHost.instance.game.bulletImages[13], hero.posX, 76 + (selected ? bobOffsets[bobIndex] : 0), Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0x000000);
-                g.drawImage(optionImages[imageIndex], hero.posX, 88 + (selected ? bobOffsets[bobIndex] : 0) + 1, 0x03);
+                g.drawImage(optionImages[imageIndex], hero.posX, 88 + (selected ? bobOffsets[bobIndex] : 0) + 1, Graphics.VCENTER | Graphics.HCENTER);
                 return;
             case 2:
                 if (GameHost.instance.game.bulletImages[14] == null) {
@@ -2934,9 +2934,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     } catch (IOException _e) {
                     }
                 }
-                g.drawImage(GameHost.instance.game.bulletImages[14], hero.posX + 40, 106 + (selected ? bobOffsets[bobIndex] : 0), 0x11);
+                g.drawImage(GameHost.instance.game.bulletImages[14], hero.posX + 40, 106 + (selected ? bobOffsets[bobIndex] : 0), Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0x000000);
-                g.drawImage(optionImages[imageIndex], hero.posX + 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, 0x03);
+                g.drawImage(optionImages[imageIndex], hero.posX + 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, Graphics.VCENTER | Graphics.HCENTER);
                 break;
             default:
                 break;
@@ -2983,9 +2983,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                         GameHost.instance.game.drawFramedBox(graphics, -4, -222, 248, 50, 0, panelSlide, false);
                         // Stage 1's picture sits 6 pixels higher to leave room for the bar.
                         if (craftStage != 1) {
-                            graphics.drawImage(images[2 + craftStage], 120, -190 + panelSlide, 0x21);
+                            graphics.drawImage(images[2 + craftStage], 120, -190 + panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
                         } else {
-                            graphics.drawImage(images[2 + craftStage], 120, -196 + panelSlide, 0x21);
+                            graphics.drawImage(images[2 + craftStage], 120, -196 + panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                         switch (craftStage) {
                             case 1: {
@@ -3127,9 +3127,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     if (dialogOption == 2) {
                         GameHost.instance.game.drawFramedBox(graphics, 60, -202, 120, 110, 0, panelSlide, true);
                         graphics.setColor(0xFFFF00);
-                        graphics.drawString("当前兽猎称号", 120, -160 + panelSlide, 0x21);
+                        graphics.drawString("当前兽猎称号", 120, -160 + panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
                         // Rank pictures are indexed by stage - 1.
-                        graphics.drawImage(GameHost.instance.game.hudImages[hero.stage - 1], 120, -160 + panelSlide + 15, 0x03);
+                        graphics.drawImage(GameHost.instance.game.hudImages[hero.stage - 1], 120, -160 + panelSlide + 15, Graphics.VCENTER | Graphics.HCENTER);
                         setState(21);
                         GameHost.instance.game.setStatusText(0, 3, -1, "");
                     }
@@ -3258,7 +3258,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             }
         }
         // Right-anchored portrait (0x18 is RIGHT | TOP) whose right edge slides from x 580 to 260.
-        graphics.drawImage(avatarImage, 580 - panelSlide, 80, 0x18);
+        graphics.drawImage(avatarImage, 580 - panelSlide, 80, Graphics.TOP | Graphics.RIGHT);
 
         // The frame and button helpers receive the unshifted y and panelSlide as separate
         // arguments, while direct drawImage and drawString calls add panelSlide themselves.
@@ -3268,7 +3268,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             GameHost.instance.game.drawButton(graphics, 64, 118 + i * 30 - 320, 112, 21, 0, panelSlide, 2, weaponIndex == i);
             graphics.setColor(0xFFFFFF);
             // Each name sits 30 pixels below the previous one, matching its button.
-            graphics.drawString(weaponTypeNames[i], 120, 118 + i * 30 - 320 + panelSlide + 1, 0x11);
+            graphics.drawString(weaponTypeNames[i], 120, 118 + i * 30 - 320 + panelSlide + 1, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -3282,7 +3282,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(avatarImage, -340 + panelSlide, 80, 0x14);
+        graphics.drawImage(avatarImage, -340 + panelSlide, 80, Graphics.TOP | Graphics.LEFT);
 
         // With 8 rows the frame's y is 280 - 168 - 352 = -240 before the slide (80 once shown),
         // and it is 200 pixels tall.
@@ -3291,36 +3291,36 @@ public final class MenuScreen2 implements J2ME.Screen {
         if (detailView == 1) {
             // Detail view panel
             GameHost.instance.game.setStatusText(12, 3, -1, "");
-            graphics.drawImage(GameHost.instance.game.buttonImages[9], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.buttonImages[9], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, Graphics.TOP | Graphics.LEFT);
 
             GameHost.instance.game.drawNumberRight(graphics, 200, 280 - visibleRows * 21 - 320 - 15 + panelSlide, selectedEntry.count);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 200, 280 - visibleRows * 21 - 320 - 15 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 200, 280 - visibleRows * 21 - 320 - 15 + panelSlide, Graphics.TOP | Graphics.LEFT);
 
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8, 102, 21, 0, panelSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[5], 185, 280 - visibleRows * 21 - 320 - 8 + 3 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.buttonImages[5], 185, 280 - visibleRows * 21 - 320 - 8 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
 
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, panelSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[6], 185, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.buttonImages[6], 185, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
 
             // title is a comma list here; its second value is drawn as a number.
             String[] titleTokens = TextUtil.split(selectedEntry.title, ",");
             GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(titleTokens[1]));
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.LEFT);
 
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 42 + (UiFonts.fontHeight << 1), 102, 21, 0, panelSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[8], 185, 280 - visibleRows * 21 - 320 - 8 + 42 + (UiFonts.fontHeight << 1) + 3 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.buttonImages[8], 185, 280 - visibleRows * 21 - 320 - 8 + 42 + (UiFonts.fontHeight << 1) + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
 
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(selectedEntry.name, 185, 280 - visibleRows * 21 - 320 - 8 + 21 + 1 + panelSlide, 0x11);
+            graphics.drawString(selectedEntry.name, 185, 280 - visibleRows * 21 - 320 - 8 + 21 + 1 + panelSlide, Graphics.TOP | Graphics.HCENTER);
 
             for (int li = 0; li < descriptionLines.size(); li++) {
                 graphics.drawString((String) descriptionLines.elementAt(li), 133,
-                        280 - visibleRows * 21 - 320 - 8 + 42 + (UiFonts.fontHeight << 1) + 21 + panelSlide + li * UiFonts.fontHeight, 0x14);
+                        280 - visibleRows * 21 - 320 - 8 + 42 + (UiFonts.fontHeight << 1) + 21 + panelSlide + li * UiFonts.fontHeight, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             // List view panel
             GameHost.instance.game.setStatusText(6, 3, -1, "");
-            graphics.drawImage(GameHost.instance.game.buttonImages[0], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.buttonImages[0], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, Graphics.TOP | Graphics.LEFT);
 
             // Clip to the list band, y 105 to 270, so rows pushed down by listShift are cut off.
             graphics.setClip(0, 273 - visibleRows * 21, 240, visibleRows * 21 - 3);
@@ -3338,7 +3338,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 // scrollRow, just above the gap; with scrollRow 0, row 0 shows rank 9. Ranks below
                 // hero.stage use their own picture, others the one 10 places later.
                 graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
-                        276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, 0x11);
+                        276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             }
             if (listOpen) selectorSprite.setSequence(1); else selectorSprite.setSequence(0);
             selectorSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
@@ -3358,9 +3358,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     }
                     selectedEntry = (StageData) GameHost.instance.game.caches[0]
                             .get(Integer.valueOf(String.valueOf(listGroups[scrollRow][0] + i)));
-                    graphics.drawString(selectedEntry.name, 186, 273 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
+                    graphics.drawString(selectedEntry.name, 186, 273 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
                     if (i < hero.itemCounts[scrollRow] - 1) {
-                        graphics.drawImage(GameHost.instance.game.iconImages[15], 227, 278 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
+                        graphics.drawImage(GameHost.instance.game.iconImages[15], 227, 278 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
             }
@@ -3384,10 +3384,10 @@ public final class MenuScreen2 implements J2ME.Screen {
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(avatarImage, -340 + panelSlide, 130, 0x14);
+        graphics.drawImage(avatarImage, -340 + panelSlide, 130, Graphics.TOP | Graphics.LEFT);
 
         GameHost.instance.game.drawFramedBox(graphics, 130, 280 - visibleRows * 21 - 320 - 32, 110, visibleRows * 21 + 32, 0, panelSlide, true);
-        graphics.drawImage(GameHost.instance.game.buttonImages[1], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.buttonImages[1], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 273 - visibleRows * 21, 240, visibleRows * 21 - 3);
         for (int i = 0; i < 9; i++) {
             graphics.setColor(0x4C2936);
@@ -3398,7 +3398,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         }
         for (int i = 0; i < 9; i++) {
             graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
-                    276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, 0x11);
+                    276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, Graphics.TOP | Graphics.HCENTER);
         }
         if (listOpen) selectorSprite.setSequence(1); else selectorSprite.setSequence(0);
         selectorSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
@@ -3409,10 +3409,10 @@ public final class MenuScreen2 implements J2ME.Screen {
         // pair state 16 compares when buying that rank.
         GameHost.instance.game.drawFramedBox(graphics, 57, 280 - visibleRows * 21 - 320 - 32, 73, 88, 0, panelSlide, false);
         GameHost.instance.game.drawButton(graphics, 61, 280 - visibleRows * 21 - 320 - 32 + 12, 65, 21, 0, panelSlide, 2, false);
-        graphics.drawImage(GameHost.instance.game.buttonImages[15], 93, 280 - visibleRows * 21 - 320 - 32 + 15 + panelSlide, 0x11);
+        graphics.drawImage(GameHost.instance.game.buttonImages[15], 93, 280 - visibleRows * 21 - 320 - 32 + 15 + panelSlide, Graphics.TOP | Graphics.HCENTER);
         GameHost.instance.game.drawNumberLeft(graphics, 87, 280 - visibleRows * 21 - 320 - 32 + 36 + panelSlide, hero.counter);
         GameHost.instance.game.drawButton(graphics, 61, 280 - visibleRows * 21 - 320 - 32 + 12 + 34, 65, 21, 0, panelSlide, 2, false);
-        graphics.drawImage(GameHost.instance.game.buttonImages[16], 93, 280 - visibleRows * 21 - 320 - 32 + 15 + 34 + panelSlide, 0x11);
+        graphics.drawImage(GameHost.instance.game.buttonImages[16], 93, 280 - visibleRows * 21 - 320 - 32 + 15 + 34 + panelSlide, Graphics.TOP | Graphics.HCENTER);
         GameHost.instance.game.drawNumberLeft(graphics, 87, 280 - visibleRows * 21 - 320 - 32 + 36 + 34 + panelSlide, hero.levelThresholds[scrollRow]);
     }
 
@@ -3426,16 +3426,16 @@ public final class MenuScreen2 implements J2ME.Screen {
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(avatarImage, -340 + panelSlide, 80, 0x14);
+        graphics.drawImage(avatarImage, -340 + panelSlide, 80, Graphics.TOP | Graphics.LEFT);
 
         GameHost.instance.game.drawFramedBox(graphics, 130, -250, 110, 215, 0, panelSlide, true);
 
         for (int i = 0; i < 4; i++) {
             GameHost.instance.game.drawButton(graphics, 134, 95 + i * (21 + UiFonts.fontHeight) - 320, 102, 21, 0, panelSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[i + 5], 185, 98 + i * (21 + UiFonts.fontHeight) - 320 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.buttonImages[i + 5], 185, 98 + i * (21 + UiFonts.fontHeight) - 320 + panelSlide, Graphics.TOP | Graphics.HCENTER);
         }
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("收集任务", 135, -240 + panelSlide, 0x14);
+        graphics.drawString("收集任务", 135, -240 + panelSlide, Graphics.TOP | Graphics.LEFT);
         // Loaded lazily from caches[1] by task number; onKey clears it whenever the task
         // changes.
         if (selectedEntry == null) {
@@ -3443,21 +3443,21 @@ public final class MenuScreen2 implements J2ME.Screen {
                     .get(Integer.valueOf(String.valueOf(cursorRow)));
             descriptionLines = TextUtil.wrapText(selectedEntry.description, UiFonts.font, 105, "");
         }
-        graphics.drawString(selectedEntry.name, 185, -203 + panelSlide, 0x11);
+        graphics.drawString(selectedEntry.name, 185, -203 + panelSlide, Graphics.TOP | Graphics.HCENTER);
         // Task number shown as cursorRow + 1 of 9.
         GameHost.instance.game.drawNumberRight(graphics, 222, -240 + panelSlide + 5, cursorRow + 1);
         GameHost.instance.game.drawNumberLeft(graphics, 230, -240 + panelSlide + 5, 9);
-        graphics.drawImage(GameHost.instance.game.iconImages[10], 222, -240 + panelSlide + 5, 0x14);
+        graphics.drawImage(GameHost.instance.game.iconImages[10], 222, -240 + panelSlide + 5, Graphics.TOP | Graphics.LEFT);
 
         // title holds a single number here, unlike the skill entries.
         GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(selectedEntry.title));
-        graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.LEFT);
         // level indexes the game's enemyLabels array.
-        graphics.drawString(GameHost.instance.game.enemyLabels[selectedEntry.level], 185, -203 + panelSlide + 2 * (21 + UiFonts.fontHeight), 0x11);
+        graphics.drawString(GameHost.instance.game.enemyLabels[selectedEntry.level], 185, -203 + panelSlide + 2 * (21 + UiFonts.fontHeight), Graphics.TOP | Graphics.HCENTER);
 
         for (int li = 0; li < descriptionLines.size(); li++) {
             graphics.drawString((String) descriptionLines.elementAt(li), 135,
-                    -203 + panelSlide + 3 * (21 + UiFonts.fontHeight) + li * UiFonts.fontHeight, 0x14);
+                    -203 + panelSlide + 3 * (21 + UiFonts.fontHeight) + li * UiFonts.fontHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -3471,28 +3471,28 @@ public final class MenuScreen2 implements J2ME.Screen {
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(avatarImage, -300 + panelSlide, 80, 0x14);
+        graphics.drawImage(avatarImage, -300 + panelSlide, 80, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawFramedBox(graphics, 130, 280 - visibleRows * 21 - 320 - 32, 110, visibleRows * 21 + 32, 0, panelSlide, true);
         if (detailView == 1) {
             GameHost.instance.game.setStatusText(12, 3, -1, "");
-            graphics.drawImage(GameHost.instance.game.buttonImages[9], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.buttonImages[9], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawNumberLeft(graphics, 185, 280 - visibleRows * 21 - 320 - 15 + panelSlide, selectedEntry.count);
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8, 102, 21, 0, panelSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[5], 185, 280 - visibleRows * 21 - 320 - 8 + 3 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.buttonImages[5], 185, 280 - visibleRows * 21 - 320 - 8 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, panelSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[6], 185, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.buttonImages[6], 185, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             GameHost.instance.game.drawScrollingText(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + panelSlide, 100, UiFonts.fontHeight << 1, selectedEntry.title);
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight * 3, 102, 21, 0, panelSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[8], 185, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight * 3 + 3 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.buttonImages[8], 185, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight * 3 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(selectedEntry.name, 185, 280 - visibleRows * 21 - 320 - 8 + 21 + 1 + panelSlide, 0x11);
+            graphics.drawString(selectedEntry.name, 185, 280 - visibleRows * 21 - 320 - 8 + 21 + 1 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             for (int li = 0; li < descriptionLines.size(); li++) {
                 graphics.drawString((String) descriptionLines.elementAt(li), 133,
-                        280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight * 3 + 21 + panelSlide + li * UiFonts.fontHeight, 0x14);
+                        280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight * 3 + 21 + panelSlide + li * UiFonts.fontHeight, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             GameHost.instance.game.setStatusText(6, 3, -1, "");
-            graphics.drawImage(GameHost.instance.game.buttonImages[0], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.buttonImages[0], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 273 - visibleRows * 21, 240, visibleRows * 21 - 3);
             for (int i = 0; i < 9; i++) {
                 graphics.setColor(0x4C2936);
@@ -3503,7 +3503,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             }
             for (int i = 0; i < 9; i++) {
                 graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
-                        276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, 0x11);
+                        276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             }
             if (listOpen) selectorSprite.setSequence(1); else selectorSprite.setSequence(0);
             selectorSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
@@ -3521,9 +3521,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     }
                     selectedEntry = (StageData) GameHost.instance.game.caches[2]
                             .get(Integer.valueOf(String.valueOf(itemGroups[scrollRow][0] + i)));
-                    graphics.drawString(selectedEntry.name, 186, 273 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
+                    graphics.drawString(selectedEntry.name, 186, 273 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
                     if (hero.recipeKnown[itemGroups[scrollRow][0] + i] == 1) {
-                        graphics.drawImage(GameHost.instance.game.iconImages[15], 227, 278 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
+                        graphics.drawImage(GameHost.instance.game.iconImages[15], 227, 278 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
             }
@@ -3547,37 +3547,37 @@ public final class MenuScreen2 implements J2ME.Screen {
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(avatarImage, -410 + panelSlide, 80, 0x14);
+        graphics.drawImage(avatarImage, -410 + panelSlide, 80, Graphics.TOP | Graphics.LEFT);
 
-        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberLeft(graphics, 160, -63 + panelSlide, hero.money);
         GameHost.instance.game.drawFramedBox(graphics, 100, -250, 140, 182, 0, panelSlide, true);
-        graphics.drawImage(GameHost.instance.game.buttonImages[12], 105, -240 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.buttonImages[12], 105, -240 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawButton(graphics, 104, -225, 132, 21, 0, panelSlide, 2, false);
-        graphics.drawImage(GameHost.instance.game.buttonImages[10], 120, -221 + panelSlide, 0x14);
-        graphics.drawImage(GameHost.instance.game.buttonImages[11], 200, -221 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.buttonImages[10], 120, -221 + panelSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(GameHost.instance.game.buttonImages[11], 200, -221 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberRight(graphics, 222, -240 + panelSlide + 5, pageIndex + 1);
         // Page count shown as 4.
         GameHost.instance.game.drawNumberLeft(graphics, 230, -240 + panelSlide + 5, 4);
-        graphics.drawImage(GameHost.instance.game.iconImages[10], 222, -240 + panelSlide + 5, 0x14);
+        graphics.drawImage(GameHost.instance.game.iconImages[10], 222, -240 + panelSlide + 5, Graphics.TOP | Graphics.LEFT);
 
         // Draws up to four items from key page * 4, stopping after key 15.
         for (int i = pageIndex * pageSize; i < pageIndex * pageSize + 4 && i <= 15; i++) {
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i)));
-            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
-            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x03);
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawNumberRight(graphics, 220, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, selectedItem.price);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 220, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 220, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
         }
         // Purchase panel
         if (detailOpen == 1) {
             GameHost.instance.game.setStatusText(4, 3, -1, "");
             GameHost.instance.game.drawFramedBox(graphics, 65, -220, 110, 90, 0, panelSlide, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[18], 65, -230 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.buttonImages[18], 65, -230 + panelSlide, Graphics.TOP | Graphics.LEFT);
             for (int i = 0; i < 4; i++) {
-                graphics.drawImage(GameHost.instance.game.buttonImages[i + 19], 70, -210 + panelSlide + i * 19, 0x14);
+                graphics.drawImage(GameHost.instance.game.buttonImages[i + 19], 70, -210 + panelSlide + i * 19, Graphics.TOP | Graphics.LEFT);
                 if (i < 3) {
                     GameCanvas.drawBorder(graphics, 69, -210 + panelSlide + i * 19 + 14, 102, 0);
                 }
@@ -3585,18 +3585,18 @@ public final class MenuScreen2 implements J2ME.Screen {
             // The purchase panel shows the cursor item's price and the total price * quantity,
             // which is what fire charges.
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize)));
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 110, -210 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 110, -210 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawNumberRight(graphics, 140, -187 + panelSlide, purchaseCount);
-            graphics.drawImage(GameHost.instance.game.iconImages[11], 130 + arrowWobble[arrowFrame], -186 + panelSlide, 0x11);
-            graphics.drawImage(GameHost.instance.game.iconImages[12], 145 - arrowWobble[arrowFrame], -186 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.iconImages[11], 130 + arrowWobble[arrowFrame], -186 + panelSlide, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(GameHost.instance.game.iconImages[12], 145 - arrowWobble[arrowFrame], -186 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             arrowFrame++;
             if (arrowFrame >= arrowWobble.length) {
                 arrowFrame = 0;
             }
             GameHost.instance.game.drawNumberRight(graphics, 140, -168 + panelSlide, selectedItem.price);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 140, -168 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 140, -168 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawNumberRight(graphics, 140, -149 + panelSlide, selectedItem.price * purchaseCount);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 140, -149 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 140, -149 + panelSlide, Graphics.TOP | Graphics.LEFT);
             return;
         }
         // Leaving selectedItem on the cursor's item is what onKey's purchase relies on.
@@ -3616,38 +3616,38 @@ public final class MenuScreen2 implements J2ME.Screen {
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(avatarImage, -420 + panelSlide, 80, 0x14);
+        graphics.drawImage(avatarImage, -420 + panelSlide, 80, Graphics.TOP | Graphics.LEFT);
 
         // Reset each frame; the checks below can only clear it.
         canAfford = true;
-        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberLeft(graphics, 160, -63 + panelSlide, hero.money);
         GameHost.instance.game.drawFramedBox(graphics, 100, -250, 140, 182, 0, panelSlide, true);
 
-        graphics.drawImage(GameHost.instance.game.buttonImages[13], 105, -240 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.buttonImages[13], 105, -240 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawButton(graphics, 104, -225, 132, 21, 0, panelSlide, 2, false);
-        graphics.drawImage(GameHost.instance.game.buttonImages[14], 120, -221 + panelSlide, 0x14);
-        graphics.drawImage(GameHost.instance.game.buttonImages[11], 200, -221 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.buttonImages[14], 120, -221 + panelSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(GameHost.instance.game.buttonImages[11], 200, -221 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberRight(graphics, 217, -240 + panelSlide + 5, pageIndex + 1);
         GameHost.instance.game.drawNumberLeft(graphics, 225, -240 + panelSlide + 5, 9);
-        graphics.drawImage(GameHost.instance.game.iconImages[10], 217, -240 + panelSlide + 5, 0x14);
+        graphics.drawImage(GameHost.instance.game.iconImages[10], 217, -240 + panelSlide + 5, Graphics.TOP | Graphics.LEFT);
 
         // Keys 67 to 101 (i up to 34), four per page.
         for (int i = pageIndex * pageSize; i < pageIndex * pageSize + 4 && i <= 34; i++) {
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i + 67)));
-            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
-            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x03);
+            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
             // A check mark shows rows that the game's canCraft accepts; a failure on the cursor
             // row clears canAfford.
             if (GameHost.instance.game.canCraft(selectedItem.effect, selectedItem.price)) {
-                graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide + 5, 0x03);
+                graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide + 5, Graphics.VCENTER | Graphics.HCENTER);
             } else if (itemCursor == i - pageIndex * pageSize) {
                 canAfford = false;
             }
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawNumberRight(graphics, 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, selectedItem.price);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
         }
         // The materials panel slides on detailSlide, separate from panelSlide; when closing
         // reaches 0 it returns before drawing, so only the grid shows that frame.
@@ -3670,8 +3670,8 @@ public final class MenuScreen2 implements J2ME.Screen {
             GameHost.instance.game.setStatusText(4, 3, -1, "");
             GameHost.instance.game.drawFramedBox(graphics, 20, -250, 200, 182, 0, detailSlide, false);
             GameHost.instance.game.drawButton(graphics, 24, -240, 192, 21, 0, detailSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[23], 34, -235 + detailSlide, 0x14);
-            graphics.drawImage(GameHost.instance.game.buttonImages[24], 104, -235 + detailSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.buttonImages[23], 34, -235 + detailSlide, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(GameHost.instance.game.buttonImages[24], 104, -235 + detailSlide, Graphics.TOP | Graphics.LEFT);
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize + 67)));
             // Up to four material rows from the id,count pairs; each shows inventory plus storage,
             // the storage count and the required count, with a check when enough is held. A short
@@ -3679,36 +3679,36 @@ public final class MenuScreen2 implements J2ME.Screen {
             String[] costTokens = TextUtil.split(selectedItem.effect, ",");
             priceTotal = selectedItem.price;
             for (int i = 0; i < 4; i++) {
-                graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, 0x14);
+                graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                 GameHost.instance.game.drawButton(graphics, 57, 122 + i * 31 - 320, 159, 21, 0, detailSlide, 1, false);
                 if (costTokens.length > 1 && i << 1 < costTokens.length) {
                     materialItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(costTokens[i << 1]));
                     carriedCount = hero.getInventoryCount(materialItem.id);
                     storedCount = hero.getStorageCount(materialItem.id);
                     requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
-                    graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.value], 41, 128 + i * 31 - 320 + detailSlide, 0x03);
-                    graphics.drawImage(GameHost.instance.game.explosionImages[materialItem.id], 58, 126 + i * 31 - 320 + detailSlide, 0x14);
+                    graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.value], 41, 128 + i * 31 - 320 + detailSlide, Graphics.VCENTER | Graphics.HCENTER);
+                    graphics.drawImage(GameHost.instance.game.explosionImages[materialItem.id], 58, 126 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, carriedCount + storedCount);
-                    graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, 0x14);
+                    graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     GameHost.instance.game.drawNumberRight(graphics, 152, 130 + i * 31 - 320 + detailSlide, storedCount);
-                    graphics.drawImage(GameHost.instance.game.iconImages[10], 160, 130 + i * 31 - 320 + detailSlide, 0x14);
+                    graphics.drawImage(GameHost.instance.game.iconImages[10], 160, 130 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     GameHost.instance.game.drawNumberLeft(graphics, 165, 130 + i * 31 - 320 + detailSlide, requiredCount);
                     if (carriedCount + storedCount >= requiredCount) {
-                        graphics.drawImage(GameHost.instance.game.iconImages[15], 190, 128 + i * 31 - 320 + detailSlide, 0x14);
+                        graphics.drawImage(GameHost.instance.game.iconImages[15], 190, 128 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     } else {
                         canAfford = false;
                     }
                 }
             }
             GameHost.instance.game.drawNumberRight(graphics, 210, -208 + detailSlide, priceTotal);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 210, -208 + detailSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 210, -208 + detailSlide, Graphics.TOP | Graphics.LEFT);
             return;
         }
         selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize + 67)));
         priceTotal = selectedItem.price;
 
         // Without the materials panel, an arrow bobs under the grid.
-        graphics.drawImage(GameHost.instance.game.arrowImages[4], 120 + arrowWobble[arrowFrame], -244 + panelSlide + 189, 0x11);
+        graphics.drawImage(GameHost.instance.game.arrowImages[4], 120 + arrowWobble[arrowFrame], -244 + panelSlide + 189, Graphics.TOP | Graphics.HCENTER);
         arrowFrame++;
         if (arrowFrame >= arrowWobble.length) {
             arrowFrame = 0;
@@ -3728,36 +3728,36 @@ public final class MenuScreen2 implements J2ME.Screen {
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(avatarImage, -324 + panelSlide, 85, 0x14);
+        graphics.drawImage(avatarImage, -324 + panelSlide, 85, Graphics.TOP | Graphics.LEFT);
 
         canAfford = true;
-        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberLeft(graphics, 160, -63 + panelSlide, hero.money);
         GameHost.instance.game.drawFramedBox(graphics, 100, -250, 140, 182, 0, panelSlide, true);
 
-        graphics.drawImage(GameHost.instance.game.buttonImages[17], 105, -240 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.buttonImages[17], 105, -240 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawButton(graphics, 104, -225, 132, 21, 0, panelSlide, 2, false);
-        graphics.drawImage(GameHost.instance.game.buttonImages[14], 120, -221 + panelSlide, 0x14);
-        graphics.drawImage(GameHost.instance.game.buttonImages[11], 200, -221 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.buttonImages[14], 120, -221 + panelSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(GameHost.instance.game.buttonImages[11], 200, -221 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberRight(graphics, 217, -240 + panelSlide + 5, pageIndex + 1);
         GameHost.instance.game.drawNumberLeft(graphics, 225, -240 + panelSlide + 5, 6);
-        graphics.drawImage(GameHost.instance.game.iconImages[10], 217, -240 + panelSlide + 5, 0x14);
+        graphics.drawImage(GameHost.instance.game.iconImages[10], 217, -240 + panelSlide + 5, Graphics.TOP | Graphics.LEFT);
 
         // Rare keys 112 to 134 (i up to 22), four per page.
         for (int i = pageIndex * pageSize; i < pageIndex * pageSize + 4 && i <= 22; i++) {
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i + 67 + 45)));
-            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
-            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x03);
+            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
             // Same affordability marking as the upgrade store.
             if (GameHost.instance.game.canCraft(selectedItem.effect, selectedItem.price)) {
-                graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide + 5, 0x03);
+                graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide + 5, Graphics.VCENTER | Graphics.HCENTER);
             } else if (itemCursor == i - pageIndex * pageSize) {
                 canAfford = false;
             }
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawNumberRight(graphics, 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, selectedItem.price);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
         }
         // Slide-in detail panel
         if (detailOpen == 1) {
@@ -3780,42 +3780,42 @@ public final class MenuScreen2 implements J2ME.Screen {
             GameHost.instance.game.setStatusText(13, 3, -1, "");
             GameHost.instance.game.drawFramedBox(graphics, 20, -250, 200, 182, 0, detailSlide, false);
             GameHost.instance.game.drawButton(graphics, 24, -240, 192, 21, 0, detailSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[23], 34, -235 + detailSlide, 0x14);
-            graphics.drawImage(GameHost.instance.game.buttonImages[24], 104, -235 + detailSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.buttonImages[23], 34, -235 + detailSlide, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(GameHost.instance.game.buttonImages[24], 104, -235 + detailSlide, Graphics.TOP | Graphics.LEFT);
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize + 67 + 45)));
             // priceTotal and canAfford computed here are what fire in state 19 charges and checks.
             String[] costTokens = TextUtil.split(selectedItem.effect, ",");
             priceTotal = selectedItem.price;
             for (int i = 0; i < 4; i++) {
-                graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, 0x14);
+                graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                 GameHost.instance.game.drawButton(graphics, 57, 122 + i * 31 - 320, 159, 21, 0, detailSlide, 1, false);
                 if (costTokens.length > 1 && i << 1 < costTokens.length) {
                     materialItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(costTokens[i << 1]));
                     carriedCount = hero.getInventoryCount(materialItem.id);
                     storedCount = hero.getStorageCount(materialItem.id);
                     requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
-                    graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.value], 41, 128 + i * 31 - 320 + detailSlide, 0x03);
-                    graphics.drawImage(GameHost.instance.game.explosionImages[materialItem.id], 58, 126 + i * 31 - 320 + detailSlide, 0x14);
+                    graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.value], 41, 128 + i * 31 - 320 + detailSlide, Graphics.VCENTER | Graphics.HCENTER);
+                    graphics.drawImage(GameHost.instance.game.explosionImages[materialItem.id], 58, 126 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, carriedCount + storedCount);
-                    graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, 0x14);
+                    graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     GameHost.instance.game.drawNumberRight(graphics, 152, 130 + i * 31 - 320 + detailSlide, storedCount);
-                    graphics.drawImage(GameHost.instance.game.iconImages[10], 160, 130 + i * 31 - 320 + detailSlide, 0x14);
+                    graphics.drawImage(GameHost.instance.game.iconImages[10], 160, 130 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     GameHost.instance.game.drawNumberLeft(graphics, 165, 130 + i * 31 - 320 + detailSlide, requiredCount);
                     if (carriedCount + storedCount >= requiredCount) {
-                        graphics.drawImage(GameHost.instance.game.iconImages[15], 190, 128 + i * 31 - 320 + detailSlide, 0x14);
+                        graphics.drawImage(GameHost.instance.game.iconImages[15], 190, 128 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     } else {
                         canAfford = false;
                     }
                 }
             }
             GameHost.instance.game.drawNumberRight(graphics, 210, -208 + detailSlide, priceTotal);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 210, -208 + detailSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 210, -208 + detailSlide, Graphics.TOP | Graphics.LEFT);
             return;
         }
         selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize + 67 + 45)));
         priceTotal = selectedItem.price;
         // Arrow hint under the grid, as in the upgrade store.
-        graphics.drawImage(GameHost.instance.game.arrowImages[4], 120 + arrowWobble[arrowFrame], -244 + panelSlide + 189, 0x11);
+        graphics.drawImage(GameHost.instance.game.arrowImages[4], 120 + arrowWobble[arrowFrame], -244 + panelSlide + 189, Graphics.TOP | Graphics.HCENTER);
         arrowFrame++;
         if (arrowFrame >= arrowWobble.length) {
             arrowFrame = 0;
