@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -500,7 +501,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         // Message overlay consumes all input
         if (GameHost.instance.game.bonusActive) {
             // Only -5 or 53 dismiss the message; every other key is swallowed while it shows.
-            if (keyCode == -5 || keyCode == 53) {
+            if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                 GameHost.instance.game.bonusActive = false;
             }
             return;
@@ -560,7 +561,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Fire talks to the nearby character. In story phases that point at one
                         // character, any other shows a message instead: phases 5 and 38 need slot
                         // 1, phase 6 slot 4, and the later checks add rank or counter conditions.
@@ -612,8 +613,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                     // codes, including the 1000 code that scripted walks send through onKey.
                     case -2:
                     case -1:
-                    case 50:
-                    case 56:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM8:
                         return;
                     default:
                         // Forward movement keys to the player
@@ -659,7 +660,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Only respond once the menu is fully open and still
                         if (GameHost.instance.game.hits >= 76 && GameHost.instance.game.misses == 0) {
                             // The entry is the absolute row cursor + page * bonus; with 5
@@ -747,19 +748,19 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         GameHost.instance.game.nextPage();
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         GameHost.instance.game.previousPage();
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         GameHost.instance.game.scrollDown();
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         GameHost.instance.game.scrollUp();
                         return;
                     default:
@@ -781,7 +782,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Slot 2's first two choices lead to second-level choices (dialogPhase 3
                         // or 5) instead of a panel.
                         if (selectedSlot == 2 && dialogPhase == 0 && (dialogOption == 0 || dialogOption == 1)) {
@@ -812,13 +813,13 @@ public final class MenuScreen2 implements J2ME.Screen {
                         panelSlide = 0;
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         // -4/54 move the choice forward and -3/52 back; moveOption clamps at both
                         // ends.
                         moveOption(true);
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         moveOption(false);
                         return;
                     default:
@@ -841,15 +842,15 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         GameHost.instance.game.toggleSlot();
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         GameHost.instance.game.scrollDown2();
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         GameHost.instance.game.scrollUp2();
                         return;
                     default:
@@ -871,26 +872,26 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         GameHost.instance.game.confirm();
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         GameHost.instance.game.moveRight();
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         GameHost.instance.game.moveLeft();
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         GameHost.instance.game.moveDown();
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         GameHost.instance.game.moveUp();
                         return;
-                    case 48:
+                    case Canvas.KEY_NUM0:
                         // 48 (the 0 key) only works for target 0, opened from slot 0: returnMode 2
                         // makes the closing panel lead into state 7.
                         if (itemPanelType == 0) {
@@ -920,23 +921,23 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         GameHost.instance.game.flipPage();
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         GameHost.instance.game.advanceSelection();
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         GameHost.instance.game.moveSelectionUp();
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         GameHost.instance.game.moveSelectionDown();
                         return;
                     case -1:
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         GameCanvas game = GameHost.instance.game;
                         if (game.angle == 0) {
                             // Up moves the cursor within the page, wrapping from the top to the
@@ -960,7 +961,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         return;
                     }
-                    case 48:
+                    case Canvas.KEY_NUM0:
                         if (GameHost.instance.game.angle == 0) {
                             returnToItemPanel = true;
                             GameHost.instance.game.debug = true;
@@ -992,7 +993,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if (detailView == 1) {
                             // Buying a skill entry: entry.rows above the hero's rank minus one
                             // shows message 0, and a cursor at or past hero.itemCounts[row] shows
@@ -1048,7 +1049,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         detailView = 1;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (!listOpen) {
                             // With the list closed, vertical keys turn the rank wheel; a new step
                             // starts only when none is in flight (scrollOffset 0), and a key
@@ -1067,7 +1068,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         cursorRow = 0;
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (!listOpen) {
                             if (scrollOffset == 0) {
                                 scrollOffset = 1;
@@ -1093,14 +1094,14 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Fire on a task queues its index + 1 with type 1 and then calls
                         // canUnlock(1) on the hero.
                         hero.acceptTask(selectedEntry.id + 1, 1);
                         hero.canUnlock(1);
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         // Left and right cycle through the nine tasks 0 to 8, and clearing
                         // selectedEntry makes drawCollectPanel load the new one from
                         // caches[1].
@@ -1112,7 +1113,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         selectedEntry = null;
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (cursorRow > 0) {
                             cursorRow--;
                         } else {
@@ -1151,7 +1152,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Confirming a recipe purchase: the entry is queued with type 2, input is
                         // unlocked, the hero gets -4 then 1000 (the pair used after scripted
                         // walks), the stage level is taken from the entry and its price is
@@ -1220,7 +1221,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         detailView = 1;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (!listOpen) {
                             if (scrollOffset == 0) {
                                 scrollOffset = -1;
@@ -1238,7 +1239,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         GameHost.instance.game.sprites = null;
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (!listOpen) {
                             if (scrollOffset == 0) {
                                 scrollOffset = 1;
@@ -1275,7 +1276,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Fire in stage 0 starts the bar from 0, and drawMenuPanel writes the save
                         // when it reaches 100. Fire in stage 2 breaks out to close the panel.
                         if (craftStage == 0) {
@@ -1289,8 +1290,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -2:
                     case -1:
-                    case 50:
-                    case 56:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM8:
                         return;
                     default:
                         return;
@@ -1329,11 +1330,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                         GameHost.instance.game.gameOver = true;
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         GameHost.instance.game.cycleTabRight();
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         GameHost.instance.game.cycleTabLeft();
                         return;
                     default:
@@ -1351,19 +1352,19 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         GameHost.instance.game.confirmSlot();
                         return;
                     case -4:
                     case -2:
-                    case 54:
-                    case 56:
+                    case Canvas.KEY_NUM6:
+                    case Canvas.KEY_NUM8:
                         GameHost.instance.game.moveRowDown();
                         return;
                     case -3:
                     case -1:
-                    case 50:
-                    case 52:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM4:
                         GameHost.instance.game.moveRowUp();
                         return;
                     default:
@@ -1378,7 +1379,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Rank upgrade: only the row equal to hero.stage can be bought (lower rows
                         // give 37, higher 38). It needs counter at least levelThresholds[row]
                         // (else 10) and, above row 0, the previous row fully owned (else 44).
@@ -1428,7 +1429,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         GameHost.instance.game.bonusTimer = 38;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         // Vertical keys turn the rank wheel one step at a time, as in state 9.
                         if (scrollOffset == 0) {
                             scrollOffset = -1;
@@ -1436,7 +1437,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (scrollOffset == 0) {
                             scrollOffset = 1;
                             return;
@@ -1462,7 +1463,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // The first fire opens the purchase panel at quantity 1; the second
                         // charges quantity * price for the item drawn under the cursor, showing
                         // message 5 on success and 4 when money is short.
@@ -1486,7 +1487,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if (detailOpen == 0) {
                             // Pages advance while (page + 1) * 4 < 15, giving pages 0 to 3 for the
                             // 16 items drawn (keys 0 to 15).
@@ -1506,7 +1507,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         purchaseCount = 1;
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (detailOpen == 0) {
                             if (pageIndex > 0) {
                                 pageIndex--;
@@ -1522,7 +1523,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         purchaseCount = 9;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (detailOpen == 0) {
                             if (itemCursor < 3) {
                                 itemCursor++;
@@ -1533,7 +1534,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (detailOpen == 0) {
                             if (itemCursor > 0) {
                                 itemCursor--;
@@ -1563,7 +1564,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Fire buys even without the materials panel open, relying on canAfford
                         // and priceTotal from the last frame. A failed check shows message 6,
                         // short money message 4.
@@ -1601,7 +1602,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         GameHost.instance.game.bonusTimer = 6;
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         // Nine pages: (page + 1) * 4 < 35 allows pages 0 to 8 for the 35 items.
                         if (detailOpen == 0 && (pageIndex + 1) * pageSize < 35) {
                             pageIndex++;
@@ -1610,7 +1611,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (detailOpen == 0 && pageIndex > 0) {
                             pageIndex--;
                             itemCursor = 0;
@@ -1618,7 +1619,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         // The last page, 8, holds the three items 99 to 101, so the cursor wraps
                         // over rows 0 to 2 there.
                         if (detailOpen == 0) {
@@ -1631,7 +1632,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (detailOpen == 0) {
                             if (itemCursor > 0) {
                                 itemCursor--;
@@ -1642,7 +1643,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     // 57 (the 9 key) opens the materials panel.
-                    case 57:
+                    case Canvas.KEY_NUM9:
                         if (detailOpen == 0) {
                             detailOpen = 1;
                         }
@@ -1665,7 +1666,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if (canAfford) {
                             if (priceTotal <= hero.money) {
                                 hero.money -= priceTotal;
@@ -1695,7 +1696,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         GameHost.instance.game.bonusTimer = 8;
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         // (page + 1) * 4 < 21 allows pages 0 to 5; the 23 rare items leave three
                         // on page 5, which is why the cursor wraps at 2 there.
                         if (detailOpen == 0 && (pageIndex + 1) * pageSize < 21) {
@@ -1705,7 +1706,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (detailOpen == 0 && pageIndex > 0) {
                             pageIndex--;
                             itemCursor = 0;
@@ -1713,7 +1714,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (detailOpen == 0) {
                             if (pageIndex < 5) {
                                 if (itemCursor < 3) {
@@ -1732,7 +1733,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (detailOpen == 0) {
                             if (pageIndex < 5) {
                                 if (itemCursor > 0) {
@@ -1750,7 +1751,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             return;
                         }
                         break;
-                    case 57:
+                    case Canvas.KEY_NUM9:
                         if (detailOpen == 0) {
                             detailOpen = 1;
                         }
@@ -1767,7 +1768,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Changing weapon type replaces skillSlots (3) and skillCooldowns (4) with
                         // zeroed arrays and shows message 17; choosing the current type shows 18.
                         if (hero.hitCount != weaponIndex) {
@@ -1782,7 +1783,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         GameHost.instance.game.bonusTimer = 18;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (weaponIndex < 2) {
                             weaponIndex++;
                             return;
@@ -1790,7 +1791,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         weaponIndex = 0;
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (weaponIndex > 0) {
                             weaponIndex--;
                             return;
@@ -1832,26 +1833,26 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         GameHost.instance.game.select();
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         GameHost.instance.game.moveNext();
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         GameHost.instance.game.movePrevious();
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         GameHost.instance.game.moveCursorDown();
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         GameHost.instance.game.moveCursorUp();
                         return;
-                    case 57:
+                    case Canvas.KEY_NUM9:
                         // 57 opens popup 1 only when no popup is shown.
                         if (GameHost.instance.game.angle == 0) {
                             GameHost.instance.game.angle = 1;
