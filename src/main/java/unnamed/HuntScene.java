@@ -19,6 +19,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import J2ME.Screen;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -355,7 +356,7 @@ public final class HuntScene implements Screen {
             return;
         }
         if (GameHost.instance.game.bonusActive) {
-            if ((keyCode == -5) || (keyCode == 53)) {
+            if ((keyCode == -5) || (keyCode == Canvas.KEY_NUM5)) {
                 GameHost.instance.game.bonusActive = false;
             }
             return;
@@ -412,7 +413,7 @@ public final class HuntScene implements Screen {
                 return;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // At some story phases, confirming any character other than the one the story
                 // expects shows a message instead of the bubbles; at phase 5, for example, only
                 // character 1 opens, and at 37 the check applies only with counter ≥ 80 and rank ≥ 2.
@@ -444,8 +445,8 @@ public final class HuntScene implements Screen {
                 return;
             case -2:
             case -1:
-            case 50:
-            case 56:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM8:
                 return;
             default:
                 // Keys not used by the scene, including the code 1000 that update sends, go to the
@@ -489,7 +490,7 @@ public final class HuntScene implements Screen {
                 }
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Entries act only with hits ≥ 76 and misses == 0, and the entry number is energy
                 // + levelNumber × bonus. Example: energy 2 with levelNumber 0 gives entry 2, which
                 // opens state 6 with itemPanelType and returnMode 1, so closing that panel comes back
@@ -571,20 +572,20 @@ public final class HuntScene implements Screen {
                 }
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // Paging and scrolling keys are handled by the canvas panel itself.
                 GameHost.instance.game.nextPage();
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 GameHost.instance.game.previousPage();
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 GameHost.instance.game.scrollDown();
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 GameHost.instance.game.scrollUp();
                 return;
             default:
@@ -604,7 +605,7 @@ public final class HuntScene implements Screen {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Character 2's first two top-level options only descend a level: option 0 sets
                 // dialogPhase 3 and option 1 sets dialogPhase 5, each with dialogOption reset.
                 if ((this.selectedSlot == 2) && (this.dialogPhase == 0) && ((this.dialogOption == 0) || (this.dialogOption == 1))) {
@@ -634,13 +635,13 @@ public final class HuntScene implements Screen {
                 this.panelSlide = 0;
                 return;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // Left/right move among the bubbles; moveOption clamps to optionCount, which the
                 // latest paint set.
                 moveOption(true);
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 moveOption(false);
                 return;
             default:
@@ -662,16 +663,16 @@ public final class HuntScene implements Screen {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // The rest of state 5's keys drive the canvas panel directly.
                 GameHost.instance.game.toggleSlot();
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 GameHost.instance.game.scrollDown2();
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 GameHost.instance.game.scrollUp2();
                 return;
             default:
@@ -693,26 +694,26 @@ public final class HuntScene implements Screen {
                 return;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 GameHost.instance.game.confirm();
                 return;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 GameHost.instance.game.moveRight();
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 GameHost.instance.game.moveLeft();
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 GameHost.instance.game.moveDown();
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 GameHost.instance.game.moveUp();
                 return;
-            case 48:
+            case Canvas.KEY_NUM0:
                 // Key 48 in mode 0 closes the item panel with returnMode 2, so paint opens the
                 // equipment panel (state 7) from the first page.
                 if (this.itemPanelType == 0) {
@@ -742,26 +743,26 @@ public final class HuntScene implements Screen {
                 return;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 GameHost.instance.game.flipPage();
                 return;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 GameHost.instance.game.advanceSelection();
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 GameHost.instance.game.moveSelectionUp();
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 GameHost.instance.game.moveSelectionDown();
                 return;
             case -1:
             // Up moves the cursor, named gravity, and wraps to the last row on the page, clamped
             // to equipment size. Example: pageSize 4, pageIndex2 2 and 10 items: from 0 it becomes
             // 3, and 2 × 4 + 3 = 11 > 9, so it is set to 10 − 1 − 8 = 1. Only when angle is 0.
-            case 50:
+            case Canvas.KEY_NUM2:
                 {
                     GameCanvas game = GameHost.instance.game;
                     if (game.angle == 0) {
@@ -780,7 +781,7 @@ public final class HuntScene implements Screen {
                     }
                     return;
                 }
-            case 48:
+            case Canvas.KEY_NUM0:
                 // Key 48 closes the equipment panel with returnToItemPanel true, so paint returns
                 // to the item panel.
                 if (GameHost.instance.game.angle == 0) {
@@ -813,7 +814,7 @@ public final class HuntScene implements Screen {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // In detail mode, learning needs rows ≤ rank − 1, then a row the player
                 // has reached (cursorRow < itemCounts), then a learnable row, then enough money;
                 // each failure shows its own message.
@@ -866,7 +867,7 @@ public final class HuntScene implements Screen {
                 this.detailView = 1;
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 // With the list collapsed, up/down start a one-row scroll animation only if none
                 // is running; updateScroll finishes it and changes scrollRow.
                 if (!this.listOpen) {
@@ -884,7 +885,7 @@ public final class HuntScene implements Screen {
                 this.cursorRow = 0;
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (!this.listOpen) {
                     if (this.scrollOffset == 0) {
                         this.scrollOffset = 1;
@@ -911,13 +912,13 @@ public final class HuntScene implements Screen {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Confirm takes the shown collect entry: learn with kind 1, then canUnlock(1).
                 this.hero.acceptTask(this.selectedEntry.id + 1, 1);
                 this.hero.canUnlock(1);
                 return;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // Left/right cycle through the nine entries 0–8; clearing selectedEntry makes
                 // drawCollectPanel load the new one from caches[1].
                 if (this.cursorRow < 8) this.cursorRow += 1;
@@ -925,7 +926,7 @@ public final class HuntScene implements Screen {
                 this.selectedEntry = null;
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (this.cursorRow > 0) this.cursorRow -= 1;
                 else this.cursorRow = 8;
                 this.selectedEntry = null;
@@ -959,7 +960,7 @@ public final class HuntScene implements Screen {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Accepting the dialog starts the entry: it learns it with kind 2, releases the
                 // canvas, stops the player, sets the story target and pays its cost. Normally it
                 // then switches to screen 8; when skillSlotData[2][0] is 13, phase 46 plays dialogue
@@ -1025,7 +1026,7 @@ public final class HuntScene implements Screen {
                 this.detailView = 1;
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (!this.listOpen) {
                     if (this.scrollOffset == 0) {
                         this.scrollOffset = -1;
@@ -1042,7 +1043,7 @@ public final class HuntScene implements Screen {
                 GameHost.instance.game.sprites = null;
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (!this.listOpen) {
                     if (this.scrollOffset == 0) {
                         this.scrollOffset = 1;
@@ -1079,7 +1080,7 @@ public final class HuntScene implements Screen {
                 }
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // The first confirm starts the progress bar; in phase 2 a confirm closes the panel
                 // through the lines after this switch.
                 if (this.saveStage == 0) {
@@ -1128,11 +1129,11 @@ public final class HuntScene implements Screen {
                 GameHost.instance.game.gameOver = true;
                 return;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 GameHost.instance.game.cycleTabRight();
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 GameHost.instance.game.cycleTabLeft();
                 return;
             default:
@@ -1152,19 +1153,19 @@ public final class HuntScene implements Screen {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 GameHost.instance.game.confirmSlot();
                 return;
             case -4:
             case -2:
-            case 54:
-            case 56:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM8:
                 GameHost.instance.game.moveRowDown();
                 return;
             case -3:
             case -1:
-            case 50:
-            case 52:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM4:
                 GameHost.instance.game.moveRowUp();
                 return;
             default:
@@ -1180,7 +1181,7 @@ public final class HuntScene implements Screen {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Rank-up works only on the row equal to the current rank, and the row before it
                 // must be fully learned. Example: rank 2 on row 2 needs itemCounts[1] ≥ 3 + 1, then
                 // counter ≥ levelThresholds[2]. With sample numbers, counter 130 and a requirement
@@ -1227,7 +1228,7 @@ public final class HuntScene implements Screen {
                 GameHost.instance.game.bonusTimer = 38;
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 // Up/down only start a one-row scroll when none is running.
                 if (this.scrollOffset == 0) {
                     this.scrollOffset = -1;
@@ -1235,7 +1236,7 @@ public final class HuntScene implements Screen {
                 }
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (this.scrollOffset == 0) {
                     this.scrollOffset = 1;
                     return;
@@ -1261,7 +1262,7 @@ public final class HuntScene implements Screen {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // The first confirm opens the quantity box at 1. The second buys selectedItem,
                 // which the latest paint set from the cursor: for example, 3 × price 40 needs 120
                 // money, otherwise message 4.
@@ -1285,7 +1286,7 @@ public final class HuntScene implements Screen {
                 }
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (this.detailOpen == 0) {
                     // (page + 1) × 4 < 15 allows pages 0–3; from page 3, 4 × 4 = 16 stops further
                     // paging.
@@ -1305,7 +1306,7 @@ public final class HuntScene implements Screen {
                 this.purchaseCount = 1;
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (this.detailOpen == 0) {
                     if (this.pageIndex > 0) {
                         this.pageIndex -= 1;
@@ -1321,7 +1322,7 @@ public final class HuntScene implements Screen {
                 this.purchaseCount = 9;
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (this.detailOpen == 0) {
                     // The cursor always cycles through four rows, matching pageSize.
                     if (this.itemCursor < 3) this.itemCursor += 1;
@@ -1330,7 +1331,7 @@ public final class HuntScene implements Screen {
                 }
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (this.detailOpen == 0) {
                     if (this.itemCursor > 0) this.itemCursor -= 1;
                     else this.itemCursor = 3;
@@ -1357,7 +1358,7 @@ public final class HuntScene implements Screen {
                 return;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // canAfford and priceTotal come from the latest paint of drawUpgradeItems. On
                 // success the crafted key is cursor + page × 4 + 67, which matches the keys that
                 // panel draws.
@@ -1392,7 +1393,7 @@ public final class HuntScene implements Screen {
                 GameHost.instance.game.bonusTimer = 6;
                 return;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // (page + 1) × 4 < 35 allows pages 0–8, nine pages, as the panel's page counter
                 // shows.
                 if ((this.detailOpen == 0) && ((this.pageIndex + 1) * this.pageSize < 35)) {
@@ -1402,7 +1403,7 @@ public final class HuntScene implements Screen {
                 }
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if ((this.detailOpen == 0) && (this.pageIndex > 0)) {
                     this.pageIndex -= 1;
                     this.itemCursor = 0;
@@ -1410,7 +1411,7 @@ public final class HuntScene implements Screen {
                 }
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 // The last page, 8, holds only the three items 99 to 101, so the cursor wraps
                 // over 0–2 there.
                 if (this.detailOpen == 0) {
@@ -1420,7 +1421,7 @@ public final class HuntScene implements Screen {
                 }
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (this.detailOpen == 0) {
                     if (this.itemCursor > 0) this.itemCursor -= 1;
                     else this.itemCursor = (this.pageIndex < 8 ? 3 : 2);
@@ -1428,7 +1429,7 @@ public final class HuntScene implements Screen {
                 }
                 break;
             // Key 57 opens the ingredient view for the cursor item.
-            case 57:
+            case Canvas.KEY_NUM9:
                 if (this.detailOpen == 0) {
                     this.detailOpen = 1;
                 }
@@ -1453,7 +1454,7 @@ public final class HuntScene implements Screen {
                 return;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (this.canAfford) {
                     if (this.priceTotal <= this.hero.money) {
                         this.hero.money -= this.priceTotal;
@@ -1483,7 +1484,7 @@ public final class HuntScene implements Screen {
                 GameHost.instance.game.bonusTimer = 8;
                 return;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // (page + 1) × 4 < 21 allows pages 0–5, six pages.
                 if ((this.detailOpen == 0) && ((this.pageIndex + 1) * this.pageSize < 21)) {
                     this.pageIndex += 1;
@@ -1492,7 +1493,7 @@ public final class HuntScene implements Screen {
                 }
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if ((this.detailOpen == 0) && (this.pageIndex > 0)) {
                     this.pageIndex -= 1;
                     this.itemCursor = 0;
@@ -1500,7 +1501,7 @@ public final class HuntScene implements Screen {
                 }
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (this.detailOpen == 0) {
                     // The last page, 5, starts at item 20 and drawRareItems stops at 22, so it
                     // has only three rows and the cursor wraps over 0–2.
@@ -1515,7 +1516,7 @@ public final class HuntScene implements Screen {
                 }
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (this.detailOpen == 0) {
                     if (this.pageIndex < 5) {
                         if (this.itemCursor > 0) this.itemCursor -= 1;
@@ -1527,7 +1528,7 @@ public final class HuntScene implements Screen {
                     return;
                 }
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 if (this.detailOpen == 0) {
                     this.detailOpen = 1;
                 }
@@ -1544,7 +1545,7 @@ public final class HuntScene implements Screen {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Choosing a different class clears skillCooldowns and skillSlots before storing it
                 // and shows message 17; choosing the current one shows message 18.
                 if (this.hero.hitCount != this.weaponIndex) {
@@ -1559,13 +1560,13 @@ public final class HuntScene implements Screen {
                 GameHost.instance.game.bonusTimer = 18;
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 // The cursor cycles over the three entries of weaponTypeNames.
                 if (this.weaponIndex < 2) this.weaponIndex += 1;
                 else this.weaponIndex = 0;
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (this.weaponIndex > 0) this.weaponIndex -= 1;
                 else this.weaponIndex = 2;
                 return;
@@ -1604,26 +1605,26 @@ public final class HuntScene implements Screen {
                 return;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 GameHost.instance.game.select();
                 return;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 GameHost.instance.game.moveNext();
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 GameHost.instance.game.movePrevious();
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 GameHost.instance.game.moveCursorDown();
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 GameHost.instance.game.moveCursorUp();
                 return;
-            case 57:
+            case Canvas.KEY_NUM9:
                 // Key 57 sets angle 1, but only from angle 0.
                 if (GameHost.instance.game.angle == 0) {
                     GameHost.instance.game.angle = 1;
