@@ -2746,86 +2746,86 @@ private void drawBackground()
                 // ints; then skillSlotData, itemCounts, recipeKnown, skillSlots, unlockFlags and
                 // skillCooldowns as raw ints; then the scalars, state and animating. Vector
                 // elements are written through their decimal text, so each must print as an int.
-                ByteArrayOutputStream bs = new ByteArrayOutputStream();
-                DataOutputStream ds2 = new DataOutputStream(bs);
-                ds2.writeInt(this.hero.inventoryItems.size());
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(stream);
+                out.writeInt(this.hero.inventoryItems.size());
                 for (int i = 0; i < this.hero.inventoryItems.size(); i++) {
-                    ds2.writeInt(((UnitEntry)this.hero.inventoryItems.elementAt(i)).id);
+                    out.writeInt(((UnitEntry)this.hero.inventoryItems.elementAt(i)).id);
                 }
-                ds2.writeInt(this.hero.inventoryCounts.size());
+                out.writeInt(this.hero.inventoryCounts.size());
                 for (int i = 0; i < this.hero.inventoryCounts.size(); i++) {
-                    ds2.writeInt(Integer.parseInt(this.hero.inventoryCounts.elementAt(i) + ""));
+                    out.writeInt(Integer.parseInt(this.hero.inventoryCounts.elementAt(i) + ""));
                 }
-                ds2.writeInt(this.hero.inventoryGrades.size());
+                out.writeInt(this.hero.inventoryGrades.size());
                 for (int i = 0; i < this.hero.inventoryGrades.size(); i++) {
-                    ds2.writeInt(Integer.parseInt(this.hero.inventoryGrades.elementAt(i) + ""));
+                    out.writeInt(Integer.parseInt(this.hero.inventoryGrades.elementAt(i) + ""));
                 }
-                ds2.writeInt(this.hero.inventoryStatus.size());
+                out.writeInt(this.hero.inventoryStatus.size());
                 for (int i = 0; i < this.hero.inventoryStatus.size(); i++) {
-                    ds2.writeInt(Integer.parseInt(this.hero.inventoryStatus.elementAt(i) + ""));
+                    out.writeInt(Integer.parseInt(this.hero.inventoryStatus.elementAt(i) + ""));
                 }
-                ds2.writeInt(this.hero.storageItems.size());
+                out.writeInt(this.hero.storageItems.size());
                 for (int i = 0; i < this.hero.storageItems.size(); i++) {
-                    ds2.writeInt(((UnitEntry)this.hero.storageItems.elementAt(i)).id);
+                    out.writeInt(((UnitEntry)this.hero.storageItems.elementAt(i)).id);
                 }
-                ds2.writeInt(this.hero.storageCounts.size());
+                out.writeInt(this.hero.storageCounts.size());
                 for (int i = 0; i < this.hero.storageCounts.size(); i++) {
-                    ds2.writeInt(Integer.parseInt(this.hero.storageCounts.elementAt(i) + ""));
+                    out.writeInt(Integer.parseInt(this.hero.storageCounts.elementAt(i) + ""));
                 }
-                ds2.writeInt(this.hero.storageGrades.size());
+                out.writeInt(this.hero.storageGrades.size());
                 for (int i = 0; i < this.hero.storageGrades.size(); i++) {
-                    ds2.writeInt(Integer.parseInt(this.hero.storageGrades.elementAt(i) + ""));
+                    out.writeInt(Integer.parseInt(this.hero.storageGrades.elementAt(i) + ""));
                 }
                 // Every skillSlotData row is written with row 0's length.
                 for (int i = 0; i < this.hero.skillSlotData.length; i++) {
                     for (int j = 0; j < this.hero.skillSlotData[0].length; j++) {
-                        ds2.writeInt(this.hero.skillSlotData[i][j]);
+                        out.writeInt(this.hero.skillSlotData[i][j]);
                     }
                 }
                 for (int i = 0; i < this.hero.itemCounts.length; i++) {
-                    ds2.writeInt(this.hero.itemCounts[i]);
+                    out.writeInt(this.hero.itemCounts[i]);
                 }
                 for (int i = 0; i < this.hero.recipeKnown.length; i++) {
-                    ds2.writeInt(this.hero.recipeKnown[i]);
+                    out.writeInt(this.hero.recipeKnown[i]);
                 }
                 for (int i = 0; i < this.hero.skillSlots.length; i++) {
-                    ds2.writeInt(this.hero.skillSlots[i]);
+                    out.writeInt(this.hero.skillSlots[i]);
                 }
                 for (int i = 0; i < this.hero.unlockFlags.length; i++) {
-                    ds2.writeInt(this.hero.unlockFlags[i]);
+                    out.writeInt(this.hero.unlockFlags[i]);
                 }
                 for (int i = 0; i < this.hero.skillCooldowns.length; i++) {
-                    ds2.writeInt(this.hero.skillCooldowns[i]);
+                    out.writeInt(this.hero.skillCooldowns[i]);
                 }
-                ds2.writeInt(this.hero.currentSlot);
-                ds2.writeInt(this.hero.money);
-                ds2.writeInt(this.hero.hp);
-                ds2.writeInt(this.hero.mp);
-                ds2.writeInt(this.hero.stamina);
-                ds2.writeInt(this.hero.maxHp);
-                ds2.writeInt(this.hero.maxMp);
-                ds2.writeInt(this.hero.maxStamina);
-                ds2.writeInt(this.hero.counter);
-                ds2.writeInt(this.hero.stage);
-                ds2.writeInt(this.hero.experience);
-                ds2.writeInt(this.hero.attackPower);
-                ds2.writeInt(this.hero.defense);
-                ds2.writeInt(this.hero.critChance);
-                ds2.writeInt(this.hero.tier);
+                out.writeInt(this.hero.currentSlot);
+                out.writeInt(this.hero.money);
+                out.writeInt(this.hero.hp);
+                out.writeInt(this.hero.mp);
+                out.writeInt(this.hero.stamina);
+                out.writeInt(this.hero.maxHp);
+                out.writeInt(this.hero.maxMp);
+                out.writeInt(this.hero.maxStamina);
+                out.writeInt(this.hero.counter);
+                out.writeInt(this.hero.stage);
+                out.writeInt(this.hero.experience);
+                out.writeInt(this.hero.attackPower);
+                out.writeInt(this.hero.defense);
+                out.writeInt(this.hero.critChance);
+                out.writeInt(this.hero.tier);
                 // experience appears twice in the scalar run, so the layout holds two slots for
                 // it.
-                ds2.writeInt(this.hero.experience);
-                ds2.writeInt(this.hero.hitCount);
-                ds2.writeInt(GameHost.instance.game.state);
-                ds2.writeBoolean(this.hero.animating);
-                byte[] data = bs.toByteArray();
+                out.writeInt(this.hero.experience);
+                out.writeInt(this.hero.hitCount);
+                out.writeInt(GameHost.instance.game.state);
+                out.writeBoolean(this.hero.animating);
+                byte[] bytes = stream.toByteArray();
                 // The bytes go to record 2 of the canvas record store; on any exception the trace
                 // is printed and the phase goes back to 0, the prompt.
-                GameHost.instance.store.writeRecord(2, data, 0, data.length);
-                ds2.close();
-                bs.close();
-            } catch (Exception ex) {
-                ex.printStackTrace();
+                GameHost.instance.store.writeRecord(2, bytes, 0, bytes.length);
+                out.close();
+                stream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
                 this.saveStage = 0;
                 break;
             }
