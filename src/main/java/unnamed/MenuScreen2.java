@@ -6,8 +6,8 @@
  * live. onKey changes it on key presses, update moves the hero and fires story events keyed on the
  * game's phase, and paint draws the scene and advances every slide animation, often changing state
  * itself when a slide finishes. slotData holds each character's position, patrol offset and flags
- * and is read by all three, while flags on GameHost.instance.game (locked, loaded, finished,
- * coins, scrollIndex) hand control to the game's own drawing routines.
+ * and is read by all three, while flags on GameHost.instance.game (battleStarted, battleLocked,
+ * bonusActive, bonusTimer, panelOffset) hand control to the game's own drawing routines.
  */
 package unnamed;
 
@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -41,21 +42,21 @@ public final class MenuScreen2 implements J2ME.Screen {
     /**
      * Scenery and save-panel images. Slots are filled at loading steps 36, 38, 46 and 48;
      * drawBackground reads 0 and 5 to 12, while the save panel reads 2 to 4 through images[2 +
-     * craftStage].
+     * saveStage].
      */
     private Image[] images;
 
     /**
      * The player object taken from the game. This screen moves it, changes its money, stats and
-     * skill data, and reads its world position as posX + baseX, where baseX and baseY act as the
-     * camera offset for everything drawn.
+     * skill data, and reads its world position as posX + originX, where originX and originY act as
+     * the camera offset for everything drawn.
      */
     private PlayerState hero;
 
     /**
      * Characters for slots 1 to 4, created at loading step 40. Index 0 is never created because
-     * slot 0 is drawn as houseImage, which is why update only calls setFrame on sprites[i] for i >
-     * 0.
+     * slot 0 is drawn as houseImage, which is why update only calls setSequence on sprites[i] for
+     * i > 0.
      */
     Sprite[] sprites;
 
@@ -72,12 +73,12 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Chooses where state 7 goes when its panel finishes closing: true returns to state 6 (set by
      * key 48), false returns to the dialog in state 4.
      */
-    private boolean menuOpen;
+    private boolean returnToItemPanel;
     /**
-     * Passed to slidePanel while the main menu (state 3) is drawn; 0 keeps it open and 1 slides it
-     * shut, after which paint clears currentMenu and returns to the field.
+     * Passed to adjustPanel while the main menu (state 3) is drawn; 0 keeps it open and 1 slides it
+     * shut, after which paint clears popupImages and returns to the field.
      */
-    private int dialogState;
+    private int menuClosing;
     /**
      * Latch for the two-leg phase 3 walk: set once slot 2 reaches screen x 280, after which update
      * walks slot 3 and fires event 3 when it arrives.
@@ -86,14 +87,14 @@ public final class MenuScreen2 implements J2ME.Screen {
 
     /**
      * Field width in 30-pixel units. With 32 the field is 960 pixels wide, so update lets the
-     * camera baseX reach 960 - 240 = 720 and the hero's world x reach 960 - 20 = 940;
+     * camera originX reach 960 - 240 = 720 and the hero's world x reach 960 - 20 = 940;
      * drawBackground tiles four 240-pixel ground images across the same width.
      */
     private int mapSpan = 32;
 
     /**
-     * Cloud x offset, set at the end of drawDecor to baseX * 3 / 2 and used by the next frame's
-     * clouds, so they move one and a half times as fast as the scenery; baseX 100 gives 150.
+     * Cloud x offset, set at the end of drawDecor to originX * 3 / 2 and used by the next frame's
+     * clouds, so they move one and a half times as fast as the scenery; originX 100 gives 150.
      */
     private int parallaxOffset;
 
@@ -118,8 +119,8 @@ public final class MenuScreen2 implements J2ME.Screen {
     };
 
     /**
-     * Cloud anchors; x is shifted by parallaxOffset instead of baseX, while y follows baseY like
-     * everything else.
+     * Cloud anchors; x is shifted by parallaxOffset instead of originX, while y follows originY
+     * like everything else.
      */
     private int[][] cloudPositions = {
             {71, 420}, {279, 380}, {703, 420}, {903, 380}, {1220, 400}
@@ -145,11 +146,11 @@ public final class MenuScreen2 implements J2ME.Screen {
     private Random random = new Random();
 
     /**
-     * Panel selector handed to drawDetailPanel in state 6: 1 from the main menu, 0 from slot 0's
+     * Panel selector handed to drawItemPanel in state 6: 1 from the main menu, 0 from slot 0's
      * second choice, 4 and 5 from slot 2's sub-choices, 2 from slot 3. Key 48 in state 6 only acts
      * when it is 0.
      */
-    private int targetIndex;
+    private int itemPanelType;
     /**
      * Where state 6 goes once its panel reports closed: 0 back to the dialog (state 4), 2 into
      * state 7, anything else (1 from the menu) back to the menu in state 3. paint resets it to 0
@@ -173,10 +174,10 @@ public final class MenuScreen2 implements J2ME.Screen {
     /**
      * Hold counter read only while fadeFrame is 31; it counts to 30 before fadeFrame returns to 0.
      */
-    private int fadeTimer;
+    private int fadeHold;
 
     /**
-     * Set by shouldRestockSlot while a script walks a character. While it is false, update clears
+     * Set by walkSlotTo while a script walks a character. While it is false, update clears
      * every slot's hold flag (slotData[i][6] == 1) each frame, so patrols resume after the hero
      * walks away.
      */
@@ -191,7 +192,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * frame 0, and frame 1 once the hero reaches the slot; the draw code clears [0] when frame 1
      * has played to its next-to-last step, so the marker vanishes only after that animation.
      */
-    private int[][] pendingEffects = {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
+    private int[][] alertMarkers = {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
     /**
      * Slot the hero stands next to, recomputed on every field update; -1 when none. If two areas
      * overlap the higher index wins because the loop keeps overwriting it.
@@ -243,7 +244,7 @@ public final class MenuScreen2 implements J2ME.Screen {
     private boolean panelClosing;
     /**
      * Save panel stage: 0 prompt, 1 progress bar, 2 done. The title picture is images[2 +
-     * craftStage], so the three stages use images 2, 3 and 4.
+     * saveStage], so the three stages use images 2, 3 and 4.
      */
     private int craftStage;
     /**
@@ -265,17 +266,17 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Figure drawn above the rank wheel in the list panels; frame 1 while the entry list is open,
      * frame 0 otherwise.
      */
-    private Sprite npcSprite;
+    private Sprite selectorSprite;
     /**
-     * Shared marker sprite drawn over any slot whose pendingEffects entry is set; its frame and
+     * Shared marker sprite drawn over any slot whose alertMarkers entry is set; its frame and
      * step decide when the marker is cleared.
      */
     private Sprite alertSprite;
     /**
      * Sixteen name pictures loaded from numbered files at loading step 44; drawDialogOption
-     * indexes them by nameIndex, which paint passes as 0 to 14.
+     * indexes them by imageIndex, which paint passes as 0 to 14.
      */
-    private Image[] speakerNames;
+    private Image[] optionImages;
     /**
      * Exit marker drawn at exitPosition only while the hero holds a task in skillSlotData[0][0],
      * the same condition under which walking left of world x 50 leaves the screen.
@@ -297,7 +298,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Weapon type highlighted in state 20, 0 to 2 with wrap-around; it starts at hero.hitCount
      * when the panel opens and is stored back into hitCount on confirm.
      */
-    private int tabIndex;
+    private int weaponIndex;
     /**
      * Row count behind the list panels' geometry: the frame is 8 * 21 + 32 = 200 pixels tall and
      * the clip band starts at 273 - 168 = 105.
@@ -329,7 +330,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      */
     private boolean listOpen;
     /**
-     * Per rank row, {first key, count} into propertyTables[0]; row 2 = {9, 5} covers keys 9 to 13.
+     * Per rank row, {first key, count} into caches[0]; row 2 = {9, 5} covers keys 9 to 13.
      * State 16 also requires hero.itemCounts[row] to exceed the count before the next rank can be
      * bought.
      */
@@ -344,7 +345,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Portrait for the open panel, loaded lazily by whichever panel draws first and cleared when
      * the panel slides shut, so the next panel loads its own.
      */
-    private Image headerImage;
+    private Image avatarImage;
     /**
      * Entry shown in the detail views. The list drawing loops reuse this field for each row, so
      * after a list frame it holds the row's last entry; onKey reloads it from cursorRow before
@@ -357,7 +358,7 @@ public final class MenuScreen2 implements J2ME.Screen {
     private int cursorRow;
 
     /**
-     * Per rank row, {first key, count} into propertyTables[2] and hero.recipeKnown for the recipe
+     * Per rank row, {first key, count} into caches[2] and hero.recipeKnown for the recipe
      * list; row 1 = {1, 2} covers keys 1 and 2.
      */
     private int[][] itemGroups = {{0, 1}, {1, 2}, {3, 2}, {5, 2}, {7, 2}, {9, 1}, {10, 1}, {11, 1}, {12, 1},
@@ -371,20 +372,20 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Material entry looked up for each requirement row of the upgrade and rare store detail
      * panels.
      */
-    private UnitEntry compareItem;
+    private UnitEntry materialItem;
     /**
      * Row on the current store page, 0 to 3, or 0 to 2 on the rare store's last page.
      */
     private int itemCursor;
     /**
-     * Store page; the item key is itemCursor + pageIndex * columnsPerPage plus the store's base
+     * Store page; the item key is itemCursor + pageIndex * pageSize plus the store's base
      * offset.
      */
     private int pageIndex;
     /**
      * Items per store page; all three stores draw at most four rows per page.
      */
-    private int columnsPerPage = 4;
+    private int pageSize = 4;
     /**
      * 1 while a store's purchase or materials panel is shown over the grid.
      */
@@ -408,16 +409,16 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Count of a required material carried in inventory, as computed for the last materials row
      * drawn.
      */
-    private int baseValue = 0;
+    private int carriedCount = 0;
     /**
      * Count of the same material in storage; each row shows the sum of both against
-     * requiredAmount.
+     * requiredCount.
      */
-    private int extraValue = 0;
+    private int storedCount = 0;
     /**
      * Required count parsed from the requirements list for the last materials row drawn.
      */
-    private int requiredAmount = 0;
+    private int requiredCount = 0;
     /**
      * Money price of the upgrade or rare item under the cursor, refreshed every frame those stores
      * draw and charged by the fire key.
@@ -444,7 +445,6 @@ public final class MenuScreen2 implements J2ME.Screen {
      * and a wipe starts. No images are loaded here; paint does that in state 0.
      */
     public MenuScreen2() {
-        int[][] unusedPoints = {{222, 324}, {487, 324}};
         // GameHost.instance.coins is the host's own field, apart from game.bonusTimer used for
         // messages; it is set to 1 here and again before menu entries 7 and 8 leave, and to 2 when
         // the exit leads to screen 8.
@@ -458,7 +458,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         hero.posY = 220;
         // Keeps the shadow 20 pixels below the hero's starting y.
         GameHost.instance.game.nextScreen.setY(hero.posY + 20);
-        // Camera at the field's left edge; update only ever scrolls baseX, so baseY stays 0.
+        // Camera at the field's left edge; update only ever scrolls originX, so originY stays 0.
         hero.originX = 0;
         hero.originY = 0;
         hero.attacking = false;
@@ -488,12 +488,12 @@ public final class MenuScreen2 implements J2ME.Screen {
         return state;
     }
 
-    private void setState(int s) {
-        state = s;
+    private void setState(int newState) {
+        state = newState;
     }
 
     // ==================== Input ====================
-    public final void onKey(int k) {
+    public final void onKey(int keyCode) {
         if (fadeActive) {
             return;
         }
@@ -501,7 +501,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         // Message overlay consumes all input
         if (GameHost.instance.game.bonusActive) {
             // Only -5 or 53 dismiss the message; every other key is swallowed while it shows.
-            if (k == -5 || k == 53) {
+            if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                 GameHost.instance.game.bonusActive = false;
             }
             return;
@@ -513,7 +513,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 0: // Loading / press-any-key
                 // Keys do nothing until paint has finished loading (loadProgress 100). Phase 0
                 // plays the intro scroll (state 23) with sound 1; phase 56 plays it with
-                // introReturnMode 1 so paint leaves for screen 3 when it ends; any other phase
+                // game.pageIndex 1 so paint leaves for screen 3 when it ends; any other phase
                 // goes straight to the field with sound 2. The startWipe after the branches runs
                 // on every path.
                 if (loadProgress >= 100) {
@@ -549,11 +549,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 if (GameHost.instance.game.state == 4 && slotData[3][0] - slotData[3][2] < 260) {
                     return;
                 }
-                switch (k) {
-                    // -7 opens the main menu: dialogState 0 keeps it open, the hero is put into
+                switch (keyCode) {
+                    // -7 opens the main menu: menuClosing 0 keeps it open, the hero is put into
                     // state 5 with action 0, and input is unlocked for the menu.
                     case -7:
-                        dialogState = 0;
+                        menuClosing = 0;
                         hero.state = 5;
                         hero.setAction(0);
                         setState(3);
@@ -561,13 +561,13 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Fire talks to the nearby character. In story phases that point at one
                         // character, any other shows a message instead: phases 5 and 38 need slot
                         // 1, phase 6 slot 4, and the later checks add rank or counter conditions.
                         // game.bonusActive raises the message overlay and game.bonusTimer picks the
                         // message, as the collect hand-in shows by filling levelNames[36] before
-                        // setting coins to 36.
+                        // setting bonusTimer to 36.
                         if (selectedSlot >= 0) {
                             if (GameHost.instance.game.state == 5 && selectedSlot != 1) {
                                 GameHost.instance.game.bonusActive = true;
@@ -613,16 +613,16 @@ public final class MenuScreen2 implements J2ME.Screen {
                     // codes, including the 1000 code that scripted walks send through onKey.
                     case -2:
                     case -1:
-                    case 50:
-                    case 56:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM8:
                         return;
                     default:
                         // Forward movement keys to the player
-                        hero.onKey(k);
+                        hero.onKey(keyCode);
                         return;
                 }
             case 3: // Menu panel
-                switch (k) {
+                switch (keyCode) {
                     // -7 first cancels a pending confirmation, resetting the menu's slide and page
                     // and returning to the field; otherwise it only starts closing once the menu
                     // has slid fully open to 76.
@@ -636,12 +636,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                             return;
                         }
                         if (GameHost.instance.game.hits == 76) {
-                            dialogState = 1;
+                            menuClosing = 1;
                             return;
                         }
                         break;
                     case -6:
-                        // -6 with a confirmation pending acts on it: confirmType 0, set by menu
+                        // -6 with a confirmation pending acts on it: altPanelIndex 0, set by menu
                         // entry 10, stops the sound, reloads the hero's sprites and switches to
                         // screen 3; any other type calls clearTask(0) on the hero and
                         // switches to screen 7.
@@ -660,19 +660,19 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Only respond once the menu is fully open and still
                         if (GameHost.instance.game.hits >= 76 && GameHost.instance.game.misses == 0) {
-                            // The entry is the absolute row cursor + page * maxVisibleRows; with 5
+                            // The entry is the absolute row cursor + page * bonus; with 5
                             // visible rows, cursor 2 on page 1 selects entry 7.
                             switch (GameHost.instance.game.energy + GameHost.instance.game.levelNumber * GameHost.instance.game.bonus) {
-                                // Entries 1 to 6 open a sub-panel: each sets loaded and locked,
-                                // shows that panel's text and switches state (1 to 13, 2 to 6, 3
-                                // to 22, 4 to 5, 5 to 15, 6 to 14). Entries 0 and 9 close the
-                                // menu, 7 and 8 leave for screens 6 and 4, and 10 raises the type
-                                // 0 confirmation that -6 acts on.
+                                // Entries 1 to 6 open a sub-panel: each sets battleLocked and
+                                // battleStarted, shows that panel's text and switches state (1 to
+                                // 13, 2 to 6, 3 to 22, 4 to 5, 5 to 15, 6 to 14). Entries 0 and 9
+                                // close the menu, 7 and 8 leave for screens 6 and 4, and 10 raises
+                                // the type 0 confirmation that -6 acts on.
                                 case 0:
-                                    dialogState = 1;
+                                    menuClosing = 1;
                                     break;
                                 case 1:
                                     setState(13);
@@ -683,7 +683,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 case 2:
                                     // State 6 opened from the menu uses target 1 and returnMode 1,
                                     // so closing it leads back to the menu.
-                                    targetIndex = 1;
+                                    itemPanelType = 1;
                                     returnMode = 1;
                                     setState(6);
                                     GameHost.instance.game.battleLocked = true;
@@ -734,7 +734,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     GameHost.instance.showScreen(4);
                                     break;
                                 case 9:
-                                    dialogState = 1;
+                                    menuClosing = 1;
                                     break;
                                 case 10:
                                     // Only raises the confirmation; the action itself runs when -6
@@ -748,19 +748,19 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         GameHost.instance.game.nextPage();
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         GameHost.instance.game.previousPage();
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         GameHost.instance.game.scrollDown();
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         GameHost.instance.game.scrollUp();
                         return;
                     default:
@@ -770,7 +770,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 // inner switch.
                 return;
             case 4: // Dialog with the selected slot
-                switch (k) {
+                switch (keyCode) {
                     // Leaving the dialog drops the three bubble images from game.bulletImages, so
                     // drawDialogOption reloads them next time.
                     case -7:
@@ -782,7 +782,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Slot 2's first two choices lead to second-level choices (dialogPhase 3
                         // or 5) instead of a panel.
                         if (selectedSlot == 2 && dialogPhase == 0 && (dialogOption == 0 || dialogOption == 1)) {
@@ -813,13 +813,13 @@ public final class MenuScreen2 implements J2ME.Screen {
                         panelSlide = 0;
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         // -4/54 move the choice forward and -3/52 back; moveOption clamps at both
                         // ends.
                         moveOption(true);
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         moveOption(false);
                         return;
                     default:
@@ -827,7 +827,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 5:
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         // If a popup is active, close it instead of the slide panel
                         if (GameHost.instance.game.angle == 1) {
@@ -835,22 +835,22 @@ public final class MenuScreen2 implements J2ME.Screen {
                             return;
                         }
                         // Without a popup, -7 asks the game's panel to close; paint then sees its
-                        // scrollIndex drop below 0 and returns to the menu.
+                        // panelOffset drop below 0 and returns to the menu.
                         GameHost.instance.game.gravity = 0;
                         GameHost.instance.game.debug = true;
                         GameHost.instance.game.battleStarted = false;
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         GameHost.instance.game.toggleSlot();
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         GameHost.instance.game.scrollDown2();
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         GameHost.instance.game.scrollUp2();
                         return;
                     default:
@@ -858,7 +858,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 6:
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         // If a popup is active, close it instead of the slide panel
                         if (GameHost.instance.game.angle == 1) {
@@ -872,29 +872,29 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         GameHost.instance.game.confirm();
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         GameHost.instance.game.moveRight();
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         GameHost.instance.game.moveLeft();
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         GameHost.instance.game.moveDown();
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         GameHost.instance.game.moveUp();
                         return;
-                    case 48:
+                    case Canvas.KEY_NUM0:
                         // 48 (the 0 key) only works for target 0, opened from slot 0: returnMode 2
                         // makes the closing panel lead into state 7.
-                        if (targetIndex == 0) {
+                        if (itemPanelType == 0) {
                             returnMode = 2;
                             GameHost.instance.game.gravity = 0;
                             GameHost.instance.game.pageIndex2 = 0;
@@ -907,37 +907,37 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 7:
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         if (GameHost.instance.game.angle == 1) {
                             GameHost.instance.game.angle = 0;
                             return;
                         }
-                        // menuOpen false makes the closing panel return to the dialog (state 4);
+                        // returnToItemPanel false makes the closing panel return to the dialog (state 4);
                         // key 48 below sets it true so the way back is state 6 instead.
-                        menuOpen = false;
+                        returnToItemPanel = false;
                         GameHost.instance.game.debug = true;
                         GameHost.instance.game.battleStarted = false;
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         GameHost.instance.game.flipPage();
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         GameHost.instance.game.advanceSelection();
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         GameHost.instance.game.moveSelectionUp();
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         GameHost.instance.game.moveSelectionDown();
                         return;
                     case -1:
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         GameCanvas game = GameHost.instance.game;
                         if (game.angle == 0) {
                             // Up moves the cursor within the page, wrapping from the top to the
@@ -961,9 +961,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         return;
                     }
-                    case 48:
+                    case Canvas.KEY_NUM0:
                         if (GameHost.instance.game.angle == 0) {
-                            menuOpen = true;
+                            returnToItemPanel = true;
                             GameHost.instance.game.debug = true;
                             GameHost.instance.game.battleStarted = false;
                         }
@@ -973,7 +973,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 9: // Skill list
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         // -7 closes one layer at a time: the detail view, then the entry list,
                         // then the whole panel, the last only after the list has finished sliding
@@ -993,7 +993,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if (detailView == 1) {
                             // Buying a skill entry: entry.rows above the hero's rank minus one
                             // shows message 0, and a cursor at or past hero.itemCounts[row] shows
@@ -1049,7 +1049,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         detailView = 1;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (!listOpen) {
                             // With the list closed, vertical keys turn the rank wheel; a new step
                             // starts only when none is in flight (scrollOffset 0), and a key
@@ -1068,7 +1068,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         cursorRow = 0;
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (!listOpen) {
                             if (scrollOffset == 0) {
                                 scrollOffset = 1;
@@ -1087,24 +1087,24 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 10: // Collect task detail
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         GameHost.instance.game.battleStarted = false;
                         panelClosing = true;
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Fire on a task queues its index + 1 with type 1 and then calls
                         // canUnlock(1) on the hero.
                         hero.acceptTask(selectedEntry.id + 1, 1);
                         hero.canUnlock(1);
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         // Left and right cycle through the nine tasks 0 to 8, and clearing
                         // selectedEntry makes drawCollectPanel load the new one from
-                        // propertyTables[1].
+                        // caches[1].
                         if (cursorRow < 8) {
                             cursorRow++;
                         } else {
@@ -1113,7 +1113,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         selectedEntry = null;
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (cursorRow > 0) {
                             cursorRow--;
                         } else {
@@ -1126,10 +1126,10 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 11: // Recipe list
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         // -7 closes in layers: the confirmation, then the detail (also dropping
-                        // the game's infoCache), then the list, then the panel once listShift is
+                        // the game's sprites), then the list, then the panel once listShift is
                         // back to 0.
                         if (GameHost.instance.game.gameOver) {
                             // Dismiss confirm dialog, keep list open
@@ -1152,7 +1152,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Confirming a recipe purchase: the entry is queued with type 2, input is
                         // unlocked, the hero gets -4 then 1000 (the pair used after scripted
                         // walks), the stage level is taken from the entry and its price is
@@ -1213,7 +1213,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             listOpen = true;
                             return;
                         }
-                        // Recipe entries come from propertyTables[2] with the key
+                        // Recipe entries come from caches[2] with the key
                         // itemGroups[row][0] + cursorRow.
                         selectedEntry = (StageData) GameHost.instance.game.caches[2]
                                 .get(Integer.valueOf(String.valueOf(itemGroups[scrollRow][0] + cursorRow)));
@@ -1221,7 +1221,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         detailView = 1;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (!listOpen) {
                             if (scrollOffset == 0) {
                                 scrollOffset = -1;
@@ -1239,7 +1239,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         GameHost.instance.game.sprites = null;
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (!listOpen) {
                             if (scrollOffset == 0) {
                                 scrollOffset = 1;
@@ -1258,7 +1258,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 12: // Saving
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         // The save panel can only be closed before starting (stage 0) or after
                         // finishing (stage 2); -7 is ignored while the bar fills.
@@ -1276,7 +1276,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Fire in stage 0 starts the bar from 0, and drawMenuPanel writes the save
                         // when it reaches 100. Fire in stage 2 breaks out to close the panel.
                         if (craftStage == 0) {
@@ -1290,8 +1290,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -2:
                     case -1:
-                    case 50:
-                    case 56:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM8:
                         return;
                     default:
                         return;
@@ -1301,7 +1301,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 panelClosing = true;
                 return;
             case 13:
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         GameHost.instance.game.debug = true;
                         GameHost.instance.game.battleStarted = false;
@@ -1311,7 +1311,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 14: // Equipment slots
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         if (GameHost.instance.game.gameOver) {
                             GameHost.instance.game.gameOver = false;
@@ -1330,18 +1330,18 @@ public final class MenuScreen2 implements J2ME.Screen {
                         GameHost.instance.game.gameOver = true;
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         GameHost.instance.game.cycleTabRight();
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         GameHost.instance.game.cycleTabLeft();
                         return;
                     default:
                         return;
                 }
             case 15: // Help browser
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         if (GameHost.instance.game.vibrating) {
                             GameHost.instance.game.vibrating = false;
@@ -1352,19 +1352,19 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         GameHost.instance.game.confirmSlot();
                         return;
                     case -4:
                     case -2:
-                    case 54:
-                    case 56:
+                    case Canvas.KEY_NUM6:
+                    case Canvas.KEY_NUM8:
                         GameHost.instance.game.moveRowDown();
                         return;
                     case -3:
                     case -1:
-                    case 50:
-                    case 52:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM4:
                         GameHost.instance.game.moveRowUp();
                         return;
                     default:
@@ -1372,14 +1372,14 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 16: // Rank upgrade
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         GameHost.instance.game.battleStarted = false;
                         panelClosing = true;
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Rank upgrade: only the row equal to hero.stage can be bought (lower rows
                         // give 37, higher 38). It needs counter at least levelThresholds[row]
                         // (else 10) and, above row 0, the previous row fully owned (else 44).
@@ -1429,7 +1429,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         GameHost.instance.game.bonusTimer = 38;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         // Vertical keys turn the rank wheel one step at a time, as in state 9.
                         if (scrollOffset == 0) {
                             scrollOffset = -1;
@@ -1437,7 +1437,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (scrollOffset == 0) {
                             scrollOffset = 1;
                             return;
@@ -1448,7 +1448,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 17: // Item store
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         // -7 first closes the purchase panel; otherwise it closes the store and
                         // resets its page and cursor.
@@ -1463,7 +1463,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // The first fire opens the purchase panel at quantity 1; the second
                         // charges quantity * price for the item drawn under the cursor, showing
                         // message 5 on success and 4 when money is short.
@@ -1487,11 +1487,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if (detailOpen == 0) {
                             // Pages advance while (page + 1) * 4 < 15, giving pages 0 to 3 for the
                             // 16 items drawn (keys 0 to 15).
-                            if ((pageIndex + 1) * columnsPerPage < 15) {
+                            if ((pageIndex + 1) * pageSize < 15) {
                                 pageIndex++;
                                 itemCursor = 0;
                                 return;
@@ -1507,7 +1507,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         purchaseCount = 1;
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (detailOpen == 0) {
                             if (pageIndex > 0) {
                                 pageIndex--;
@@ -1523,7 +1523,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         purchaseCount = 9;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (detailOpen == 0) {
                             if (itemCursor < 3) {
                                 itemCursor++;
@@ -1534,7 +1534,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (detailOpen == 0) {
                             if (itemCursor > 0) {
                                 itemCursor--;
@@ -1549,7 +1549,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 18: // Upgrade item store
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         if (detailOpen == 1) {
                             // -7 in the materials panel only requests the slide-out;
@@ -1564,7 +1564,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Fire buys even without the materials panel open, relying on canAfford
                         // and priceTotal from the last frame. A failed check shows message 6,
                         // short money message 4.
@@ -1573,8 +1573,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 hero.money -= priceTotal;
                                 // Upgrade items are keys 67 onward, so page 2, row 1 buys key 1 +
                                 // 2 * 4 + 67 = 76.
-                                hero.equipItem(itemCursor + pageIndex * columnsPerPage + 67, 1, false);
-                                // requirements is a comma list of id,count pairs, up to four
+                                hero.equipItem(itemCursor + pageIndex * pageSize + 67, 1, false);
+                                // effect is a comma list of id,count pairs, up to four
                                 // pairs. For each pair consumeItem takes from the carried items;
                                 // when it returns less than the pair's count, the count minus
                                 // what was taken is removed from storage, so a pair 70,3 with 1
@@ -1602,16 +1602,16 @@ public final class MenuScreen2 implements J2ME.Screen {
                         GameHost.instance.game.bonusTimer = 6;
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         // Nine pages: (page + 1) * 4 < 35 allows pages 0 to 8 for the 35 items.
-                        if (detailOpen == 0 && (pageIndex + 1) * columnsPerPage < 35) {
+                        if (detailOpen == 0 && (pageIndex + 1) * pageSize < 35) {
                             pageIndex++;
                             itemCursor = 0;
                             return;
                         }
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (detailOpen == 0 && pageIndex > 0) {
                             pageIndex--;
                             itemCursor = 0;
@@ -1619,7 +1619,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         // The last page, 8, holds the three items 99 to 101, so the cursor wraps
                         // over rows 0 to 2 there.
                         if (detailOpen == 0) {
@@ -1632,7 +1632,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (detailOpen == 0) {
                             if (itemCursor > 0) {
                                 itemCursor--;
@@ -1643,7 +1643,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     // 57 (the 9 key) opens the materials panel.
-                    case 57:
+                    case Canvas.KEY_NUM9:
                         if (detailOpen == 0) {
                             detailOpen = 1;
                         }
@@ -1653,7 +1653,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 19: // Rare item store
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         if (detailOpen == 1) {
                             closeRequested = true;
@@ -1666,13 +1666,13 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if (canAfford) {
                             if (priceTotal <= hero.money) {
                                 hero.money -= priceTotal;
                                 // Rare items are keys 67 + 45 = 112 onward; messages 7, 9 and 8
                                 // take the place of 5, 4 and 6.
-                                hero.equipItem(itemCursor + pageIndex * columnsPerPage + 67 + 45, 1, false);
+                                hero.equipItem(itemCursor + pageIndex * pageSize + 67 + 45, 1, false);
                                 String[] parts = TextUtil.split(selectedItem.effect, ",");
                                 for (int j = 0; j < 4; j++) {
                                     int consumed;
@@ -1696,17 +1696,17 @@ public final class MenuScreen2 implements J2ME.Screen {
                         GameHost.instance.game.bonusTimer = 8;
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         // (page + 1) * 4 < 21 allows pages 0 to 5; the 23 rare items leave three
                         // on page 5, which is why the cursor wraps at 2 there.
-                        if (detailOpen == 0 && (pageIndex + 1) * columnsPerPage < 21) {
+                        if (detailOpen == 0 && (pageIndex + 1) * pageSize < 21) {
                             pageIndex++;
                             itemCursor = 0;
                             return;
                         }
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (detailOpen == 0 && pageIndex > 0) {
                             pageIndex--;
                             itemCursor = 0;
@@ -1714,7 +1714,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (detailOpen == 0) {
                             if (pageIndex < 5) {
                                 if (itemCursor < 3) {
@@ -1733,7 +1733,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (detailOpen == 0) {
                             if (pageIndex < 5) {
                                 if (itemCursor > 0) {
@@ -1751,7 +1751,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             return;
                         }
                         break;
-                    case 57:
+                    case Canvas.KEY_NUM9:
                         if (detailOpen == 0) {
                             detailOpen = 1;
                         }
@@ -1761,19 +1761,19 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 20: // Weapon type selection
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         GameHost.instance.game.battleStarted = false;
                         panelClosing = true;
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Changing weapon type replaces skillSlots (3) and skillCooldowns (4) with
                         // zeroed arrays and shows message 17; choosing the current type shows 18.
-                        if (hero.hitCount != tabIndex) {
+                        if (hero.hitCount != weaponIndex) {
                             hero.skillSlots = new int[3];
-                            hero.hitCount = tabIndex;
+                            hero.hitCount = weaponIndex;
                             GameHost.instance.game.bonusActive = true;
                             GameHost.instance.game.bonusTimer = 17;
                             hero.skillCooldowns = new int[4];
@@ -1783,27 +1783,27 @@ public final class MenuScreen2 implements J2ME.Screen {
                         GameHost.instance.game.bonusTimer = 18;
                         return;
                     case -2:
-                    case 56:
-                        if (tabIndex < 2) {
-                            tabIndex++;
+                    case Canvas.KEY_NUM8:
+                        if (weaponIndex < 2) {
+                            weaponIndex++;
                             return;
                         }
-                        tabIndex = 0;
+                        weaponIndex = 0;
                         return;
                     case -1:
-                    case 50:
-                        if (tabIndex > 0) {
-                            tabIndex--;
+                    case Canvas.KEY_NUM2:
+                        if (weaponIndex > 0) {
+                            weaponIndex--;
                             return;
                         }
-                        tabIndex = 2;
+                        weaponIndex = 2;
                         return;
                     default:
                         break;
                 }
                 return;
             case 21: // Rank title display
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                     case -6:
                         // Both soft keys close the rank title, once the list has slid shut.
@@ -1817,9 +1817,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 22: // Synthesis panel
-                switch (k) {
+                switch (keyCode) {
                     case -7:
-                        // popupState 0 closes the panel, 2 ignores -7, and 1 or anything above 2
+                        // angle 0 closes the panel, 2 ignores -7, and 1 or anything above 2
                         // is reset to 0.
                         if (GameHost.instance.game.angle <= 2 && GameHost.instance.game.angle != 1) {
                             if (GameHost.instance.game.angle != 2) {
@@ -1833,26 +1833,26 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         GameHost.instance.game.select();
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         GameHost.instance.game.moveNext();
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         GameHost.instance.game.movePrevious();
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         GameHost.instance.game.moveCursorDown();
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         GameHost.instance.game.moveCursorUp();
                         return;
-                    case 57:
+                    case Canvas.KEY_NUM9:
                         // 57 opens popup 1 only when no popup is shown.
                         if (GameHost.instance.game.angle == 0) {
                             GameHost.instance.game.angle = 1;
@@ -1863,26 +1863,26 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 return;
             case 23: // Intro scroll
-                switch (k) {
+                switch (keyCode) {
                     case -7:
                         // -7 skips the intro straight to the field unless it must return to screen
-                        // 3 (introReturnMode 1); the key is passed on to the game's scroll
+                        // 3 (game.pageIndex 1); the key is passed on to the game's scroll
                         // handling either way.
                         if (GameHost.instance.game.pageIndex != 1) {
                             GameHost.instance.game.startWipe();
                             setState(2);
                             GameHost.instance.sound.play(2);
                         }
-                        GameHost.instance.game.handleDialogKey(k);
+                        GameHost.instance.game.handleDialogKey(keyCode);
                         return;
                     default:
-                        GameHost.instance.game.handleDialogKey(k);
+                        GameHost.instance.game.handleDialogKey(keyCode);
                         return;
                 }
             default:
                 return;
         }
-        GameHost.instance.game.handleDialogKey(k);
+        GameHost.instance.game.handleDialogKey(keyCode);
     }
 
     // ==================== Update ====================
@@ -1908,7 +1908,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                     }
                 } else {
-                    // Proximity test in world coordinates: the hero's posX + baseX must be within
+                    // Proximity test in world coordinates: the hero's posX + originX must be within
                     // 20 pixels of the slot's x minus its offset and within 40 of its y. Slot 1 at
                     // x 367 is reached for hero x 348 to 386.
                     selectedSlot = -1;
@@ -1934,9 +1934,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     // Exit detection
                     if (hero.posX + hero.originX < 50) {
                         if (hero.skillSlotData[0][0] > 0) {
-                            StageData gb = (StageData) GameHost.instance.game.caches[0]
+                            StageData task = (StageData) GameHost.instance.game.caches[0]
                                     .get(Integer.valueOf(String.valueOf(hero.skillSlotData[0][0] - 1)));
-                            GameState.stageLevel = gb.level;
+                            GameState.stageLevel = task.level;
                             GameState.stageMode = 0;
                             GameHost.instance.coins = 2;
                             GameHost.instance.showScreen(8);
@@ -1975,7 +1975,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     // state 2 it reaches hero.onKey only from phase 4 on.
                                     onKey(1000);
                                     GameHost.instance.game.bonusActive = true;
-                                    GameHost.instance.game.levelNames[36] = (new StringBuffer("收集任务完成，获得金钱：")).append(hero.pendingReward[2]).append("G").toString();
+                                    GameHost.instance.game.levelNames[36] = "收集任务完成，获得金钱：" + hero.pendingReward[2] + "G";
                                     GameHost.instance.game.bonusTimer = 36;
                                     break;
                                 }
@@ -2019,23 +2019,23 @@ public final class MenuScreen2 implements J2ME.Screen {
         }
         // Story event triggers
         if (state != 0 && state != 23 && !GameHost.instance.game.animating) {
-            // Phases 1 to 3 walk characters with shouldRestockSlot, which returns true only on the
+            // Phases 1 to 3 walk characters with walkSlotTo, which returns true only on the
             // frame of arrival, so each event fires once.
-            if (GameHost.instance.game.state == 1 && shouldRestockSlot(2, 120, 4)) {
+            if (GameHost.instance.game.state == 1 && walkSlotTo(2, 120, 4)) {
                 GameHost.instance.game.animating = true;
                 GameHost.instance.game.dialogueStep = 1;
                 setState(1);
             }
-            if (GameHost.instance.game.state == 2 && shouldRestockSlot(3, 170, 4)) {
+            if (GameHost.instance.game.state == 2 && walkSlotTo(3, 170, 4)) {
                 GameHost.instance.game.animating = true;
                 GameHost.instance.game.dialogueStep = 2;
                 setState(1);
             }
             if (GameHost.instance.game.state == 3) {
-                if (!phase3Started && shouldRestockSlot(2, 280, 4)) {
+                if (!phase3Started && walkSlotTo(2, 280, 4)) {
                     phase3Started = true;
                 }
-                if (phase3Started && shouldRestockSlot(3, 120, 4)) {
+                if (phase3Started && walkSlotTo(3, 120, 4)) {
                     GameHost.instance.game.animating = true;
                     GameHost.instance.game.dialogueStep = 3;
                     setState(1);
@@ -2046,16 +2046,16 @@ public final class MenuScreen2 implements J2ME.Screen {
                 // 1's marker; when the hero reaches slot 1, both characters go back to their
                 // patrol homes (x 200 and 580, step 1, direction 0, no hold) before event 4
                 // starts.
-                shouldRestockSlot(3, 500, 6);
-                shouldRestockSlot(2, 500, 6);
+                walkSlotTo(3, 500, 6);
+                walkSlotTo(2, 500, 6);
                 // Marker entries are re-armed on every update while the phase lasts, so a frame 0
                 // marker stays visible; frame 1, set on arrival, plays once before the draw code
                 // clears it.
-                pendingEffects[1][0] = 1;
-                pendingEffects[1][1] = 0;
+                alertMarkers[1][0] = 1;
+                alertMarkers[1][1] = 0;
                 if (selectedSlot == 1) {
-                    pendingEffects[1][0] = 1;
-                    pendingEffects[1][1] = 1;
+                    alertMarkers[1][0] = 1;
+                    alertMarkers[1][1] = 1;
                     slotData[3][2] = 0;
                     slotData[2][2] = 0;
                     slotData[3][4] = 0;
@@ -2083,11 +2083,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 setState(1);
             }
             if (GameHost.instance.game.state == 6) {
-                pendingEffects[4][0] = 1;
-                pendingEffects[4][1] = 0;
+                alertMarkers[4][0] = 1;
+                alertMarkers[4][1] = 0;
                 if (selectedSlot == 4) {
-                    pendingEffects[4][0] = 1;
-                    pendingEffects[4][1] = 1;
+                    alertMarkers[4][0] = 1;
+                    alertMarkers[4][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2096,15 +2096,15 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
             }
             if (GameHost.instance.game.state == 25) {
-                // Phase 25 resets questFlags and skillSlots to zero on every update while it
+                // Phase 25 resets unlockFlags and skillSlots to zero on every update while it
                 // lasts.
                 hero.unlockFlags = new int[]{0, 0, 0, 0, 0};
                 hero.skillSlots = new int[3];
-                pendingEffects[1][0] = 1;
-                pendingEffects[1][1] = 0;
+                alertMarkers[1][0] = 1;
+                alertMarkers[1][1] = 0;
                 if (selectedSlot == 1) {
-                    pendingEffects[1][0] = 1;
-                    pendingEffects[1][1] = 1;
+                    alertMarkers[1][0] = 1;
+                    alertMarkers[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2113,11 +2113,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
             }
             if (GameHost.instance.game.state == 26) {
-                pendingEffects[2][0] = 1;
-                pendingEffects[2][1] = 0;
+                alertMarkers[2][0] = 1;
+                alertMarkers[2][1] = 0;
                 if (selectedSlot == 2) {
-                    pendingEffects[2][0] = 1;
-                    pendingEffects[2][1] = 1;
+                    alertMarkers[2][0] = 1;
+                    alertMarkers[2][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2128,11 +2128,11 @@ public final class MenuScreen2 implements J2ME.Screen {
             // Phase 29's marker and event need hero.counter at least 30; phase 37 below needs 80
             // and rank 2.
             if (GameHost.instance.game.state == 29 && hero.counter >= 30) {
-                pendingEffects[1][0] = 1;
-                pendingEffects[1][1] = 0;
+                alertMarkers[1][0] = 1;
+                alertMarkers[1][1] = 0;
                 if (selectedSlot == 1) {
-                    pendingEffects[1][0] = 1;
-                    pendingEffects[1][1] = 1;
+                    alertMarkers[1][0] = 1;
+                    alertMarkers[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2148,11 +2148,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 setState(1);
             }
             if (GameHost.instance.game.state == 31) {
-                pendingEffects[4][0] = 1;
-                pendingEffects[4][1] = 0;
+                alertMarkers[4][0] = 1;
+                alertMarkers[4][1] = 0;
                 if (selectedSlot == 4) {
-                    pendingEffects[4][0] = 1;
-                    pendingEffects[4][1] = 1;
+                    alertMarkers[4][0] = 1;
+                    alertMarkers[4][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2161,11 +2161,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
             }
             if (GameHost.instance.game.state == 37 && hero.counter >= 80 && hero.stage >= 2) {
-                pendingEffects[3][0] = 1;
-                pendingEffects[3][1] = 0;
+                alertMarkers[3][0] = 1;
+                alertMarkers[3][1] = 0;
                 if (selectedSlot == 3) {
-                    pendingEffects[3][0] = 1;
-                    pendingEffects[3][1] = 1;
+                    alertMarkers[3][0] = 1;
+                    alertMarkers[3][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2174,11 +2174,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
             }
             if (GameHost.instance.game.state == 38) {
-                pendingEffects[1][0] = 1;
-                pendingEffects[1][1] = 0;
+                alertMarkers[1][0] = 1;
+                alertMarkers[1][1] = 0;
                 if (selectedSlot == 1) {
-                    pendingEffects[1][0] = 1;
-                    pendingEffects[1][1] = 1;
+                    alertMarkers[1][0] = 1;
+                    alertMarkers[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2196,11 +2196,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 setState(1);
             }
             if (GameHost.instance.game.state == 45) {
-                pendingEffects[1][0] = 1;
-                pendingEffects[1][1] = 0;
+                alertMarkers[1][0] = 1;
+                alertMarkers[1][1] = 0;
                 if (selectedSlot == 1) {
-                    pendingEffects[1][0] = 1;
-                    pendingEffects[1][1] = 1;
+                    alertMarkers[1][0] = 1;
+                    alertMarkers[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
                     GameHost.instance.game.animating = true;
@@ -2245,15 +2245,15 @@ public final class MenuScreen2 implements J2ME.Screen {
                 if (fadeFrame == 30) {
                     fadeActive = false;
                     fadeFrame = 0;
-                    fadeTimer = 0;
+                    fadeHold = 0;
                     return;
                 }
                 fadeFrame++;
                 return;
             }
             if (fadeFrame == 31) {
-                if (fadeTimer < 30) {
-                    fadeTimer++;
+                if (fadeHold < 30) {
+                    fadeHold++;
                     return;
                 }
                 fadeFrame = 0;
@@ -2272,11 +2272,11 @@ public final class MenuScreen2 implements J2ME.Screen {
         for (int i = 0; i < treePositions.length; i++) {
             if (treePositions[i][2] == 1) {
                 // Tree type 1 uses images[11], type 0 images[12], any other type images[7].
-                graphics.drawImage(images[11], treePositions[i][0] - hero.originX, treePositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[11], treePositions[i][0] - hero.originX, treePositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             } else if (treePositions[i][2] == 0) {
-                graphics.drawImage(images[12], treePositions[i][0] - hero.originX, treePositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[12], treePositions[i][0] - hero.originX, treePositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                graphics.drawImage(images[7], treePositions[i][0] - hero.originX, treePositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[7], treePositions[i][0] - hero.originX, treePositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
@@ -2288,20 +2288,20 @@ public final class MenuScreen2 implements J2ME.Screen {
 
         for (int i = 0; i < wallPositions.length; i++) {
             if (i == 0) {
-                graphics.drawImage(images[9], wallPositions[i][0] + 9 - hero.originX, wallPositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[9], wallPositions[i][0] + 9 - hero.originX, wallPositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             } else if (i < wallPositions.length - 1) {
-                graphics.drawImage(images[10], wallPositions[i][0] - hero.originX, wallPositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[10], wallPositions[i][0] - hero.originX, wallPositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                graphics.drawImage(images[8], wallPositions[i][0] - hero.originX, wallPositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[8], wallPositions[i][0] - hero.originX, wallPositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
         for (int i = 0; i < signPositions.length; i++) {
             // All posts but the last two use images[5].
             if (i < signPositions.length - 2) {
-                graphics.drawImage(images[5], signPositions[i][0] - hero.originX, signPositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[5], signPositions[i][0] - hero.originX, signPositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                graphics.drawImage(images[6], signPositions[i][0] - hero.originX, signPositions[i][1] - hero.originY, 0x21);
+                graphics.drawImage(images[6], signPositions[i][0] - hero.originX, signPositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
     }
@@ -2313,7 +2313,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         for (int i = 0; i < cloudPositions.length; i++) {
             // Clouds use the previous frame's parallaxOffset, since it is updated at the end of
             // this method.
-            graphics.drawImage(images[5], cloudPositions[i][0] - parallaxOffset, cloudPositions[i][1] - hero.originY, 0x21);
+            graphics.drawImage(images[5], cloudPositions[i][0] - parallaxOffset, cloudPositions[i][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         // The torch at world x 20 is drawn here and its animation advanced; paint also draws the
@@ -2329,9 +2329,9 @@ public final class MenuScreen2 implements J2ME.Screen {
         graphics = view;
 
         // State 0 both draws the loading screen and performs loading: each paint while the game
-        // reports netReady adds 2 to loadProgress, and resources are created on the paint where it
-        // equals a given even value, so each step runs once and in order, with the arrays made at
-        // 36 and 40 existing before later steps fill them.
+        // reports tutorialDone adds 2 to loadProgress, and resources are created on the paint where
+        // it equals a given even value, so each step runs once and in order, with the arrays made
+        // at 36 and 40 existing before later steps fill them.
         if (state == 0) {
             GameHost.instance.game.drawProgress(view, loadProgress);
             if (loadProgress < 100 && GameHost.instance.game.tutorialDone) {
@@ -2363,19 +2363,19 @@ public final class MenuScreen2 implements J2ME.Screen {
                         sprites[4].setSequence(0);
                         // Applies the facing palette to the two patrolling characters, which start
                         // in direction 0.
-                        setSlotFrame(2);
-                        setSlotFrame(3);
+                        setSlotFacing(2);
+                        setSlotFacing(3);
                     }
                     if (loadProgress == 42) {
-                        npcSprite = new Sprite("/spx/ruxz.sprite", "/spx/ruxz.png");
-                        npcSprite.setLoop(true);
+                        selectorSprite = new Sprite("/spx/ruxz.sprite", "/spx/ruxz.png");
+                        selectorSprite.setLoop(true);
                     }
-                    // Speaker name labels (1-16.png)
+                    // Option name labels (1-16.png)
                     if (loadProgress == 44) {
-                        speakerNames = new Image[16];
+                        optionImages = new Image[16];
                         for (int t = 0; t < 16; t++) {
-                            // Files are numbered from 1, so speakerNames[0] holds file 1.
-                            speakerNames[t] = Image.createImage("/diaName/" + (t + 1) + ".png");
+                            // Files are numbered from 1, so optionImages[0] holds file 1.
+                            optionImages[t] = Image.createImage("/diaName/" + (t + 1) + ".png");
                         }
                     }
                     if (loadProgress == 46) {
@@ -2425,12 +2425,12 @@ public final class MenuScreen2 implements J2ME.Screen {
         if (state != 23) {
             drawBackground();
             torchSprite.drawAt(graphics, 52 - hero.originX, 230 - hero.originY);
-            drawPanel();
+            drawPatrolSlots();
             // Slot 0: house with its name label
-            graphics.drawImage(houseImage, slotData[0][0] + slotData[0][2] - hero.originX, slotData[0][1] - hero.originY, 0x21);
+            graphics.drawImage(houseImage, slotData[0][0] + slotData[0][2] - hero.originX, slotData[0][1] - hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
             graphics.setColor(0x000000);
             graphics.drawImage(labelImages[0], slotData[0][0] + slotData[0][2] - hero.originX,
-                    slotData[0][1] - hero.originY - 138 + arrowWobble[animFrame], 0x21);
+                    slotData[0][1] - hero.originY - 138 + arrowWobble[animFrame], Graphics.BOTTOM | Graphics.HCENTER);
             // Advanced once per frame right after slot 0's label, so every later label and the
             // exit marker share the new index.
             animFrame++;
@@ -2442,16 +2442,16 @@ public final class MenuScreen2 implements J2ME.Screen {
             sprites[1].nextFrame();
             graphics.setColor(0x000000);
             graphics.drawImage(labelImages[1], slotData[1][0] + slotData[1][2] - hero.originX,
-                    slotData[1][1] - hero.originY - 70 + arrowWobble[animFrame], 0x21);
+                    slotData[1][1] - hero.originY - 70 + arrowWobble[animFrame], Graphics.BOTTOM | Graphics.HCENTER);
             // Quest alert above slot 1
-            if (pendingEffects[1][0] == 1 || hero.pendingReward[0] > 0) {
-                alertSprite.setSequence(pendingEffects[1][1]);
+            if (alertMarkers[1][0] == 1 || hero.pendingReward[0] > 0) {
+                alertSprite.setSequence(alertMarkers[1][1]);
                 alertSprite.drawAt(graphics, slotData[1][0] + slotData[1][2] - hero.originX, slotData[1][1] - hero.originY - 110);
                 alertSprite.nextFrame();
                 // The marker is cleared when frame 1 is on its next-to-last step, so it plays
                 // once.
                 if (alertSprite.getSequence() == 1 && alertSprite.getFrame() == alertSprite.getFrameCount() - 1) {
-                    pendingEffects[1][0] = 0;
+                    alertMarkers[1][0] = 0;
                 }
             }
             sprites[4].setPosition(slotData[4][0] + slotData[4][2] - hero.originX, slotData[4][1] - hero.originY);
@@ -2459,14 +2459,14 @@ public final class MenuScreen2 implements J2ME.Screen {
             sprites[4].nextFrame();
             graphics.setColor(0x000000);
             graphics.drawImage(labelImages[4], slotData[4][0] + slotData[4][2] - hero.originX,
-                    slotData[4][1] - hero.originY - 80 + arrowWobble[animFrame], 0x21);
+                    slotData[4][1] - hero.originY - 80 + arrowWobble[animFrame], Graphics.BOTTOM | Graphics.HCENTER);
             // Quest alert above slot 4
-            if (pendingEffects[4][0] == 1) {
-                alertSprite.setSequence(pendingEffects[4][1]);
+            if (alertMarkers[4][0] == 1) {
+                alertSprite.setSequence(alertMarkers[4][1]);
                 alertSprite.drawAt(graphics, slotData[4][0] + slotData[4][2] - hero.originX, slotData[4][1] - hero.originY - 110);
                 alertSprite.nextFrame();
                 if (alertSprite.getSequence() == 1 && alertSprite.getFrame() == alertSprite.getFrameCount() - 1) {
-                    pendingEffects[4][0] = 0;
+                    alertMarkers[4][0] = 0;
                 }
             }
             hero.render(graphics, 0, 0);
@@ -2538,16 +2538,16 @@ public final class MenuScreen2 implements J2ME.Screen {
                 break;
             case 3:
                 GameHost.instance.game.drawPanel(graphics);
-                if (dialogState == 1) {
-                    // slidePanel returns true once the closing slide is done; only then does the
+                if (menuClosing == 1) {
+                    // adjustPanel returns true once the closing slide is done; only then does the
                     // field resume.
-                    if (GameHost.instance.game.adjustPanel(dialogState)) {
+                    if (GameHost.instance.game.adjustPanel(menuClosing)) {
                         GameHost.instance.game.popupImages = null;
                         setState(2);
                     }
                     break;
                 }
-                GameHost.instance.game.adjustPanel(dialogState);
+                GameHost.instance.game.adjustPanel(menuClosing);
                 break;
             case 4:
                 // Each character's dialog draws its bubbles as (name picture, column) and shows
@@ -2611,7 +2611,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 5:
                 GameHost.instance.game.drawEquipment(graphics);
                 // The game's panels report that their closing slide has ended by dropping
-                // scrollIndex below 0; paint then resets it and returns to the menu.
+                // panelOffset below 0; paint then resets it and returns to the menu.
                 if (GameHost.instance.game.panelOffset < 0) {
                     GameHost.instance.game.panelOffset = 0;
                     GameHost.instance.game.debug = false;
@@ -2621,7 +2621,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 break;
             case 6:
-                GameHost.instance.game.drawItemPanel(graphics, 0, targetIndex);
+                GameHost.instance.game.drawItemPanel(graphics, 0, itemPanelType);
                 if (GameHost.instance.game.panelOffset < 0) {
                     GameHost.instance.game.panelOffset = 0;
                     GameHost.instance.game.debug = false;
@@ -2644,7 +2644,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 if (GameHost.instance.game.panelOffset < 0) {
                     GameHost.instance.game.panelOffset = 0;
                     GameHost.instance.game.debug = false;
-                    if (menuOpen) {
+                    if (returnToItemPanel) {
                         setState(6);
                     } else {
                         setState(4);
@@ -2695,7 +2695,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 break;
             case 23:
                 GameHost.instance.game.drawTextScroll(graphics);
-                // When the intro scroll finishes, introReturnMode 1 leaves for screen 3; otherwise
+                // When the intro scroll finishes, game.pageIndex 1 leaves for screen 3; otherwise
                 // the field starts with a wipe and sound 2.
                 if (GameHost.instance.game.paused) {
                     if (GameHost.instance.game.pageIndex == 1) {
@@ -2719,8 +2719,8 @@ public final class MenuScreen2 implements J2ME.Screen {
             GameHost.instance.game.drawMessage(graphics);
         }
         if (state == 1) {
-            // The event is drawn over the field until the game clears dirty, which hands control
-            // back to state 2.
+            // The event is drawn over the field until the game clears animating, which hands
+            // control back to state 2.
             GameHost.instance.game.drawDialog(graphics);
             if (!GameHost.instance.game.animating) {
                 setState(2);
@@ -2732,15 +2732,15 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.setColor(0xFFFFFF);
             // Phase 30 shows its own message on the black screen; other fades show a generic one.
             if (GameHost.instance.game.state == 30) {
-                graphics.drawString("恭喜您提升为初级猎手称号！", 120, 160, 0x21);
+                graphics.drawString("恭喜您提升为初级猎手称号！", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                graphics.drawString("片刻后...", 120, 160, 0x21);
+                graphics.drawString("片刻后...", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         if (state != 1) {
             // Outside events the event bookkeeping is reset every frame, with the text position at
             // one font height plus 10, so the next event starts fresh; this is also why update's
-            // triggers find dirty false.
+            // triggers find animating false.
             GameHost.instance.game.animating = false;
             GameHost.instance.game.dialogClosing = false;
             GameHost.instance.game.coins = UiFonts.font.getHeight() + 10;
@@ -2755,13 +2755,13 @@ public final class MenuScreen2 implements J2ME.Screen {
     /**
      * Walks a slot's character towards a screen x position; returns true once it has arrived.
      */
-    private boolean shouldRestockSlot(int slotIndex, int targetX, int speed) {
-        // Setting the hold flag and slotMoving stops drawPanel's patrol for this slot and keeps
+    private boolean walkSlotTo(int slotIndex, int targetX, int speed) {
+        // Setting the hold flag and slotMoving stops drawPatrolSlots's patrol for this slot and keeps
         // update from clearing the hold, so only the script moves it.
         slotData[slotIndex][6] = 1;
         slotMoving = true;
 
-        // Screen x is x minus offset minus baseX. Left of the target the offset shrinks by speed
+        // Screen x is x minus offset minus originX. Left of the target the offset shrinks by speed
         // and the palette switches to facing 1 once; right of it the offset grows and the palette
         // returns to facing 0. On reaching or passing the target the offset is snapped so screen x
         // equals it and true is returned; a call that finds it already exact returns false.
@@ -2777,7 +2777,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 sprites[slotIndex].setSequence(1);
                 if (slotData[slotIndex][0] - slotData[slotIndex][2] - hero.originX >= targetX) {
-                    // Slot 2 at x 200, offset 0, baseX 0, target 120, speed 4: each call adds 4,
+                    // Slot 2 at x 200, offset 0, originX 0, target 120, speed 4: each call adds 4,
                     // and on the 20th call the screen x is 120, so true is returned with offset
                     // 80.
                     slotData[slotIndex][2] = slotData[slotIndex][0] - hero.originX - targetX;
@@ -2807,7 +2807,7 @@ public final class MenuScreen2 implements J2ME.Screen {
     /**
      * Applies the palette matching the slot character's facing direction.
      */
-    private void setSlotFrame(int slotIndex) {
+    private void setSlotFacing(int slotIndex) {
         // Nothing changes while the integrity check (isChecksum19Invalid) fails.
         if (GameCanvas.isChecksum19Invalid()) {
             return;
@@ -2831,9 +2831,9 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Draws the exit marker and the two patrolling characters (slots 2 and 3) with labels and
      * markers, and outside events advances their patrol by one frame.
      */
-    private void drawPanel() {
+    private void drawPatrolSlots() {
         if (hero.skillSlotData[0][0] > 0) {
-            graphics.drawImage(exitImage, exitPosition[0] - hero.originX - arrowWobble[animFrame], exitPosition[1] - hero.originY, 0x14);
+            graphics.drawImage(exitImage, exitPosition[0] - hero.originX - arrowWobble[animFrame], exitPosition[1] - hero.originY, Graphics.TOP | Graphics.LEFT);
         }
         // Slots 2-3: patrolling characters
         for (int i = 2; i < 4; i++) {
@@ -2844,18 +2844,18 @@ public final class MenuScreen2 implements J2ME.Screen {
             // Slot 2's label floats 85 pixels above its anchor, slot 3's 70.
             if (i == 2) {
                 graphics.drawImage(labelImages[i], slotData[i][0] - slotData[i][2] - hero.originX,
-                        slotData[i][1] - hero.originY - 85 + arrowWobble[animFrame], 0x21);
+                        slotData[i][1] - hero.originY - 85 + arrowWobble[animFrame], Graphics.BOTTOM | Graphics.HCENTER);
             } else {
                 graphics.drawImage(labelImages[i], slotData[i][0] - slotData[i][2] - hero.originX,
-                        slotData[i][1] - hero.originY - 70 + arrowWobble[animFrame], 0x21);
+                        slotData[i][1] - hero.originY - 70 + arrowWobble[animFrame], Graphics.BOTTOM | Graphics.HCENTER);
             }
             // Quest alert above slots 2/3
-            if (pendingEffects[i][0] == 1) {
-                alertSprite.setSequence(pendingEffects[i][1]);
+            if (alertMarkers[i][0] == 1) {
+                alertSprite.setSequence(alertMarkers[i][1]);
                 alertSprite.drawAt(graphics, slotData[i][0] - slotData[i][2] - hero.originX, slotData[i][1] - hero.originY - 110);
                 alertSprite.nextFrame();
                 if (alertSprite.getSequence() == 1 && alertSprite.getFrame() == alertSprite.getFrameCount() - 1) {
-                    pendingEffects[i][0] = 0;
+                    alertMarkers[i][0] = 0;
                 }
             }
             // Patrol movement with random pauses
@@ -2876,7 +2876,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             slotData[i][2] += slotData[i][5];
                         } else {
                             slotData[i][4] = 1;
-                            setSlotFrame(i);
+                            setSlotFacing(i);
                             if (Math.abs(random.nextInt()) % 100 < 70) {
                                 slotData[i][6] = -100;
                                 sprites[i].setSequence(0);
@@ -2887,7 +2887,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         slotData[i][2] -= slotData[i][5];
                     } else {
                         slotData[i][4] = 0;
-                        setSlotFrame(i);
+                        setSlotFacing(i);
                         if (Math.abs(random.nextInt()) % 100 < 70) {
                             slotData[i][6] = -100;
                             sprites[i].setSequence(0);
@@ -2904,7 +2904,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * 13 pixels lower. The selected bubble adds bobOffsets[bobIndex], and bubble images are loaded
      * once into game.bulletImages 12 to 14.
      */
-    private void drawDialogOption(Graphics g, int nameIndex, int colIndex, boolean selected) {
+    private void drawDialogOption(Graphics g, int imageIndex, int colIndex, boolean selected) {
         switch (colIndex) {
             case 0:
                 if (GameHost.instance.game.bulletImages[12] == null) {
@@ -2913,9 +2913,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     } catch (IOException _e) {
                     }
                 }
-                g.drawImage(GameHost.instance.game.bulletImages[12], hero.posX - 40, 106 + (selected ? bobOffsets[bobIndex] : 0), 0x11);
+                g.drawImage(GameHost.instance.game.bulletImages[12], hero.posX - 40, 106 + (selected ? bobOffsets[bobIndex] : 0), Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0x000000);
-                g.drawImage(speakerNames[nameIndex], hero.posX - 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, 0x03);
+                g.drawImage(optionImages[imageIndex], hero.posX - 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, Graphics.VCENTER | Graphics.HCENTER);
                 return;
             case 1:
                 if (GameHost.instance.game.bulletImages[13] == null) {
@@ -2924,9 +2924,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     } catch (IOException _e) {
                     }
                 }
-                g.drawImage(GameHost.instance.game.bulletImages[13], hero.posX, 76 + (selected ? bobOffsets[bobIndex] : 0), 0x11);
+                g.drawImage(GameHost.instance.game.bulletImages[13], hero.posX, 76 + (selected ? bobOffsets[bobIndex] : 0), Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0x000000);
-                g.drawImage(speakerNames[nameIndex], hero.posX, 88 + (selected ? bobOffsets[bobIndex] : 0) + 1, 0x03);
+                g.drawImage(optionImages[imageIndex], hero.posX, 88 + (selected ? bobOffsets[bobIndex] : 0) + 1, Graphics.VCENTER | Graphics.HCENTER);
                 return;
             case 2:
                 if (GameHost.instance.game.bulletImages[14] == null) {
@@ -2935,9 +2935,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     } catch (IOException _e) {
                     }
                 }
-                g.drawImage(GameHost.instance.game.bulletImages[14], hero.posX + 40, 106 + (selected ? bobOffsets[bobIndex] : 0), 0x11);
+                g.drawImage(GameHost.instance.game.bulletImages[14], hero.posX + 40, 106 + (selected ? bobOffsets[bobIndex] : 0), Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0x000000);
-                g.drawImage(speakerNames[nameIndex], hero.posX + 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, 0x03);
+                g.drawImage(optionImages[imageIndex], hero.posX + 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, Graphics.VCENTER | Graphics.HCENTER);
                 break;
             default:
                 break;
@@ -2945,10 +2945,10 @@ public final class MenuScreen2 implements J2ME.Screen {
     }
 
     /**
-     * up is true for -4/54; the choice moves by one and stops at the ends instead of wrapping.
+     * forward is true for -4/54; the choice moves by one and stops at the ends instead of wrapping.
      */
-    private void moveOption(boolean up) {
-        if (up) {
+    private void moveOption(boolean forward) {
+        if (forward) {
             dialogOption = dialogOption >= optionCount - 1 ? dialogOption : dialogOption + 1;
             return;
         }
@@ -2959,7 +2959,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Enters state 6 from a dialog: returnMode 0 sends the closing panel back to state 4, and
      * panelOpen is cleared so drawMenuPanel stops and the game's panel takes over.
      */
-    private void openDialog() {
+    private void openItemPanel() {
         setState(6);
         GameHost.instance.game.battleLocked = true;
         GameHost.instance.game.battleStarted = true;
@@ -2984,9 +2984,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                         GameHost.instance.game.drawFramedBox(graphics, -4, -222, 248, 50, 0, panelSlide, false);
                         // Stage 1's picture sits 6 pixels higher to leave room for the bar.
                         if (craftStage != 1) {
-                            graphics.drawImage(images[2 + craftStage], 120, -190 + panelSlide, 0x21);
+                            graphics.drawImage(images[2 + craftStage], 120, -190 + panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
                         } else {
-                            graphics.drawImage(images[2 + craftStage], 120, -196 + panelSlide, 0x21);
+                            graphics.drawImage(images[2 + craftStage], 120, -196 + panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                         switch (craftStage) {
                             case 1: {
@@ -3116,11 +3116,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                         break;
                     }
                     if (dialogOption == 1) {
-                        // state != 6 keeps openDialog from running again if this branch is reached
+                        // state != 6 keeps openItemPanel from running again if this branch is reached
                         // with state 6 already set.
                         if (state != 6) {
-                            targetIndex = 0;
-                            openDialog();
+                            itemPanelType = 0;
+                            openItemPanel();
                             return;
                         }
                         break;
@@ -3128,21 +3128,21 @@ public final class MenuScreen2 implements J2ME.Screen {
                     if (dialogOption == 2) {
                         GameHost.instance.game.drawFramedBox(graphics, 60, -202, 120, 110, 0, panelSlide, true);
                         graphics.setColor(0xFFFF00);
-                        graphics.drawString("当前兽猎称号", 120, -160 + panelSlide, 0x21);
+                        graphics.drawString("当前兽猎称号", 120, -160 + panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
                         // Rank pictures are indexed by stage - 1.
-                        graphics.drawImage(GameHost.instance.game.hudImages[hero.stage - 1], 120, -160 + panelSlide + 15, 0x03);
+                        graphics.drawImage(GameHost.instance.game.hudImages[hero.stage - 1], 120, -160 + panelSlide + 15, Graphics.VCENTER | Graphics.HCENTER);
                         setState(21);
                         GameHost.instance.game.setStatusText(0, 3, -1, "");
                     }
                     break;
                 case 1:
                     if (dialogOption == 0) {
-                        drawCraftList();
+                        drawTaskList();
                         setState(9);
                         break;
                     }
                     if (dialogOption == 1) {
-                        drawMenuList();
+                        drawRankPanel();
                         setState(16);
                         GameHost.instance.game.setStatusText(0, 3, -1, "");
                     }
@@ -3151,14 +3151,14 @@ public final class MenuScreen2 implements J2ME.Screen {
                     // Slot 2's panel is chosen by dialogPhase + dialogOption, as set out on the
                     // dialogPhase field.
                     if (dialogPhase + dialogOption == 3) {
-                        drawCraftGrid();
+                        drawItemStore();
                         setState(17);
                         break;
                     }
                     if (dialogPhase + dialogOption == 4) {
                         if (state != 6) {
-                            targetIndex = 4;
-                            openDialog();
+                            itemPanelType = 4;
+                            openItemPanel();
                             return;
                         }
                         break;
@@ -3170,8 +3170,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                     }
                     if (dialogPhase + dialogOption == 6) {
                         if (state != 6) {
-                            targetIndex = 5;
-                            openDialog();
+                            itemPanelType = 5;
+                            openItemPanel();
                             return;
                         }
                         break;
@@ -3190,24 +3190,24 @@ public final class MenuScreen2 implements J2ME.Screen {
                     }
                     if (dialogOption == 1) {
                         if (state != 6) {
-                            targetIndex = 2;
-                            openDialog();
+                            itemPanelType = 2;
+                            openItemPanel();
                             return;
                         }
                     }
                     break;
                 case 4:
                     if (dialogOption == 0) {
-                        drawBuyPanel();
+                        drawRecipeList();
                         setState(11);
                         break;
                     }
                     if (dialogOption == 1) {
                         drawWeaponTabs();
-                        // tabIndex is seeded from hitCount only when the state is first entered,
+                        // weaponIndex is seeded from hitCount only when the state is first entered,
                         // so later key changes survive the following frames.
                         if (state != 20) {
-                            tabIndex = hero.hitCount;
+                            weaponIndex = hero.hitCount;
                             setState(20);
                         }
                         GameHost.instance.game.setStatusText(0, 3, -1, "");
@@ -3242,7 +3242,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 panelClosing = false;
                 GameHost.instance.game.battleLocked = true;
                 GameHost.instance.game.battleStarted = true;
-                headerImage = null;
+                avatarImage = null;
                 setState(4);
             }
         }
@@ -3252,38 +3252,38 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Slides in with avatar header and 3 weapon type buttons.
      */
     private void drawWeaponTabs() {
-        if (headerImage == null) {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang4.png");
+                avatarImage = Image.createImage("/touxiang/touxiang4.png");
             } catch (IOException _e) {
             }
         }
         // Right-anchored portrait (0x18 is RIGHT | TOP) whose right edge slides from x 580 to 260.
-        graphics.drawImage(headerImage, 580 - panelSlide, 80, 0x18);
+        graphics.drawImage(avatarImage, 580 - panelSlide, 80, Graphics.TOP | Graphics.RIGHT);
 
         // The frame and button helpers receive the unshifted y and panelSlide as separate
         // arguments, while direct drawImage and drawString calls add panelSlide themselves.
         GameHost.instance.game.drawFramedBox(graphics, 60, -222, 120, 120, 0, panelSlide, false);
 
         for (int i = 0; i < 3; i++) {
-            GameHost.instance.game.drawButton(graphics, 64, 118 + i * 30 - 320, 112, 21, 0, panelSlide, 2, tabIndex == i);
+            GameHost.instance.game.drawButton(graphics, 64, 118 + i * 30 - 320, 112, 21, 0, panelSlide, 2, weaponIndex == i);
             graphics.setColor(0xFFFFFF);
             // Each name sits 30 pixels below the previous one, matching its button.
-            graphics.drawString(weaponTypeNames[i], 120, 118 + i * 30 - 320 + panelSlide + 1, 0x11);
+            graphics.drawString(weaponTypeNames[i], 120, 118 + i * 30 - 320 + panelSlide + 1, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
     /**
      * Skill list panel with detail view.
      */
-    private void drawCraftList() {
-        if (headerImage == null) {
+    private void drawTaskList() {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang1.png");
+                avatarImage = Image.createImage("/touxiang/touxiang1.png");
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(headerImage, -340 + panelSlide, 80, 0x14);
+        graphics.drawImage(avatarImage, -340 + panelSlide, 80, Graphics.TOP | Graphics.LEFT);
 
         // With 8 rows the frame's y is 280 - 168 - 352 = -240 before the slide (80 once shown),
         // and it is 200 pixels tall.
@@ -3292,36 +3292,36 @@ public final class MenuScreen2 implements J2ME.Screen {
         if (detailView == 1) {
             // Detail view panel
             GameHost.instance.game.setStatusText(12, 3, -1, "");
-            graphics.drawImage(GameHost.instance.game.buttonImages[9], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.buttonImages[9], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, Graphics.TOP | Graphics.LEFT);
 
             GameHost.instance.game.drawNumberRight(graphics, 200, 280 - visibleRows * 21 - 320 - 15 + panelSlide, selectedEntry.count);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 200, 280 - visibleRows * 21 - 320 - 15 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 200, 280 - visibleRows * 21 - 320 - 15 + panelSlide, Graphics.TOP | Graphics.LEFT);
 
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8, 102, 21, 0, panelSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[5], 185, 280 - visibleRows * 21 - 320 - 8 + 3 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.buttonImages[5], 185, 280 - visibleRows * 21 - 320 - 8 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
 
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, panelSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[6], 185, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.buttonImages[6], 185, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
 
             // title is a comma list here; its second value is drawn as a number.
-            String[] rarityTokens = TextUtil.split(selectedEntry.title, ",");
-            GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(rarityTokens[1]));
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, 0x14);
+            String[] titleTokens = TextUtil.split(selectedEntry.title, ",");
+            GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(titleTokens[1]));
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.LEFT);
 
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 42 + (UiFonts.fontHeight << 1), 102, 21, 0, panelSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[8], 185, 280 - visibleRows * 21 - 320 - 8 + 42 + (UiFonts.fontHeight << 1) + 3 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.buttonImages[8], 185, 280 - visibleRows * 21 - 320 - 8 + 42 + (UiFonts.fontHeight << 1) + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
 
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(selectedEntry.name, 185, 280 - visibleRows * 21 - 320 - 8 + 21 + 1 + panelSlide, 0x11);
+            graphics.drawString(selectedEntry.name, 185, 280 - visibleRows * 21 - 320 - 8 + 21 + 1 + panelSlide, Graphics.TOP | Graphics.HCENTER);
 
             for (int li = 0; li < descriptionLines.size(); li++) {
                 graphics.drawString((String) descriptionLines.elementAt(li), 133,
-                        280 - visibleRows * 21 - 320 - 8 + 42 + (UiFonts.fontHeight << 1) + 21 + panelSlide + li * UiFonts.fontHeight, 0x14);
+                        280 - visibleRows * 21 - 320 - 8 + 42 + (UiFonts.fontHeight << 1) + 21 + panelSlide + li * UiFonts.fontHeight, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             // List view panel
             GameHost.instance.game.setStatusText(6, 3, -1, "");
-            graphics.drawImage(GameHost.instance.game.buttonImages[0], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.buttonImages[0], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, Graphics.TOP | Graphics.LEFT);
 
             // Clip to the list band, y 105 to 270, so rows pushed down by listShift are cut off.
             graphics.setClip(0, 273 - visibleRows * 21, 240, visibleRows * 21 - 3);
@@ -3339,11 +3339,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                 // scrollRow, just above the gap; with scrollRow 0, row 0 shows rank 9. Ranks below
                 // hero.stage use their own picture, others the one 10 places later.
                 graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
-                        276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, 0x11);
+                        276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             }
-            if (listOpen) npcSprite.setSequence(1); else npcSprite.setSequence(0);
-            npcSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
-            npcSprite.nextFrame();
+            if (listOpen) selectorSprite.setSequence(1); else selectorSprite.setSequence(0);
+            selectorSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
+            selectorSprite.nextFrame();
             updateScroll();
             // Entries are drawn only once the gap is fully open. Entries past hero.itemCounts[row]
             // are grey, and those before the newest open one get a check mark.
@@ -3359,9 +3359,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     }
                     selectedEntry = (StageData) GameHost.instance.game.caches[0]
                             .get(Integer.valueOf(String.valueOf(listGroups[scrollRow][0] + i)));
-                    graphics.drawString(selectedEntry.name, 186, 273 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
+                    graphics.drawString(selectedEntry.name, 186, 273 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
                     if (i < hero.itemCounts[scrollRow] - 1) {
-                        graphics.drawImage(GameHost.instance.game.iconImages[15], 227, 278 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
+                        graphics.drawImage(GameHost.instance.game.iconImages[15], 227, 278 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
             }
@@ -3374,21 +3374,21 @@ public final class MenuScreen2 implements J2ME.Screen {
     /**
      * Rank list with current points and the points needed for the selected rank.
      */
-    private void drawMenuList() {
+    private void drawRankPanel() {
         // Skipped entirely while the integrity check (isChecksum19Invalid) fails.
         if (GameCanvas.isChecksum19Invalid()) {
             return;
         }
-        if (headerImage == null) {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang1.png");
+                avatarImage = Image.createImage("/touxiang/touxiang1.png");
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(headerImage, -340 + panelSlide, 130, 0x14);
+        graphics.drawImage(avatarImage, -340 + panelSlide, 130, Graphics.TOP | Graphics.LEFT);
 
         GameHost.instance.game.drawFramedBox(graphics, 130, 280 - visibleRows * 21 - 320 - 32, 110, visibleRows * 21 + 32, 0, panelSlide, true);
-        graphics.drawImage(GameHost.instance.game.buttonImages[1], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.buttonImages[1], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 273 - visibleRows * 21, 240, visibleRows * 21 - 3);
         for (int i = 0; i < 9; i++) {
             graphics.setColor(0x4C2936);
@@ -3399,21 +3399,21 @@ public final class MenuScreen2 implements J2ME.Screen {
         }
         for (int i = 0; i < 9; i++) {
             graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
-                    276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, 0x11);
+                    276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, Graphics.TOP | Graphics.HCENTER);
         }
-        if (listOpen) npcSprite.setSequence(1); else npcSprite.setSequence(0);
-        npcSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
+        if (listOpen) selectorSprite.setSequence(1); else selectorSprite.setSequence(0);
+        selectorSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
         updateScroll();
-        npcSprite.nextFrame();
+        selectorSprite.nextFrame();
         graphics.setClip(0, 0, 240, 320);
         // Side box with the hero's counter and the threshold for the row on the wheel, the same
         // pair state 16 compares when buying that rank.
         GameHost.instance.game.drawFramedBox(graphics, 57, 280 - visibleRows * 21 - 320 - 32, 73, 88, 0, panelSlide, false);
         GameHost.instance.game.drawButton(graphics, 61, 280 - visibleRows * 21 - 320 - 32 + 12, 65, 21, 0, panelSlide, 2, false);
-        graphics.drawImage(GameHost.instance.game.buttonImages[15], 93, 280 - visibleRows * 21 - 320 - 32 + 15 + panelSlide, 0x11);
+        graphics.drawImage(GameHost.instance.game.buttonImages[15], 93, 280 - visibleRows * 21 - 320 - 32 + 15 + panelSlide, Graphics.TOP | Graphics.HCENTER);
         GameHost.instance.game.drawNumberLeft(graphics, 87, 280 - visibleRows * 21 - 320 - 32 + 36 + panelSlide, hero.counter);
         GameHost.instance.game.drawButton(graphics, 61, 280 - visibleRows * 21 - 320 - 32 + 12 + 34, 65, 21, 0, panelSlide, 2, false);
-        graphics.drawImage(GameHost.instance.game.buttonImages[16], 93, 280 - visibleRows * 21 - 320 - 32 + 15 + 34 + panelSlide, 0x11);
+        graphics.drawImage(GameHost.instance.game.buttonImages[16], 93, 280 - visibleRows * 21 - 320 - 32 + 15 + 34 + panelSlide, Graphics.TOP | Graphics.HCENTER);
         GameHost.instance.game.drawNumberLeft(graphics, 87, 280 - visibleRows * 21 - 320 - 32 + 36 + 34 + panelSlide, hero.levelThresholds[scrollRow]);
     }
 
@@ -3421,79 +3421,79 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Collect-task detail panel.
      */
     private void drawCollectPanel() {
-        if (headerImage == null) {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang2.png");
+                avatarImage = Image.createImage("/touxiang/touxiang2.png");
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(headerImage, -340 + panelSlide, 80, 0x14);
+        graphics.drawImage(avatarImage, -340 + panelSlide, 80, Graphics.TOP | Graphics.LEFT);
 
         GameHost.instance.game.drawFramedBox(graphics, 130, -250, 110, 215, 0, panelSlide, true);
 
         for (int i = 0; i < 4; i++) {
             GameHost.instance.game.drawButton(graphics, 134, 95 + i * (21 + UiFonts.fontHeight) - 320, 102, 21, 0, panelSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[i + 5], 185, 98 + i * (21 + UiFonts.fontHeight) - 320 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.buttonImages[i + 5], 185, 98 + i * (21 + UiFonts.fontHeight) - 320 + panelSlide, Graphics.TOP | Graphics.HCENTER);
         }
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("收集任务", 135, -240 + panelSlide, 0x14);
-        // Loaded lazily from propertyTables[1] by task number; onKey clears it whenever the task
+        graphics.drawString("收集任务", 135, -240 + panelSlide, Graphics.TOP | Graphics.LEFT);
+        // Loaded lazily from caches[1] by task number; onKey clears it whenever the task
         // changes.
         if (selectedEntry == null) {
             selectedEntry = (StageData) GameHost.instance.game.caches[1]
                     .get(Integer.valueOf(String.valueOf(cursorRow)));
             descriptionLines = TextUtil.wrapText(selectedEntry.description, UiFonts.font, 105, "");
         }
-        graphics.drawString(selectedEntry.name, 185, -203 + panelSlide, 0x11);
+        graphics.drawString(selectedEntry.name, 185, -203 + panelSlide, Graphics.TOP | Graphics.HCENTER);
         // Task number shown as cursorRow + 1 of 9.
         GameHost.instance.game.drawNumberRight(graphics, 222, -240 + panelSlide + 5, cursorRow + 1);
         GameHost.instance.game.drawNumberLeft(graphics, 230, -240 + panelSlide + 5, 9);
-        graphics.drawImage(GameHost.instance.game.iconImages[10], 222, -240 + panelSlide + 5, 0x14);
+        graphics.drawImage(GameHost.instance.game.iconImages[10], 222, -240 + panelSlide + 5, Graphics.TOP | Graphics.LEFT);
 
         // title holds a single number here, unlike the skill entries.
         GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(selectedEntry.title));
-        graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, 0x14);
-        // level indexes the game's labels array.
-        graphics.drawString(GameHost.instance.game.enemyLabels[selectedEntry.level], 185, -203 + panelSlide + 2 * (21 + UiFonts.fontHeight), 0x11);
+        graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.LEFT);
+        // level indexes the game's enemyLabels array.
+        graphics.drawString(GameHost.instance.game.enemyLabels[selectedEntry.level], 185, -203 + panelSlide + 2 * (21 + UiFonts.fontHeight), Graphics.TOP | Graphics.HCENTER);
 
         for (int li = 0; li < descriptionLines.size(); li++) {
             graphics.drawString((String) descriptionLines.elementAt(li), 135,
-                    -203 + panelSlide + 3 * (21 + UiFonts.fontHeight) + li * UiFonts.fontHeight, 0x14);
+                    -203 + panelSlide + 3 * (21 + UiFonts.fontHeight) + li * UiFonts.fontHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
      * Recipe list with detail view and purchase confirmation.
      */
-    private void drawBuyPanel() {
-        if (headerImage == null) {
+    private void drawRecipeList() {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang4.png");
+                avatarImage = Image.createImage("/touxiang/touxiang4.png");
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(headerImage, -300 + panelSlide, 80, 0x14);
+        graphics.drawImage(avatarImage, -300 + panelSlide, 80, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawFramedBox(graphics, 130, 280 - visibleRows * 21 - 320 - 32, 110, visibleRows * 21 + 32, 0, panelSlide, true);
         if (detailView == 1) {
             GameHost.instance.game.setStatusText(12, 3, -1, "");
-            graphics.drawImage(GameHost.instance.game.buttonImages[9], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.buttonImages[9], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawNumberLeft(graphics, 185, 280 - visibleRows * 21 - 320 - 15 + panelSlide, selectedEntry.count);
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8, 102, 21, 0, panelSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[5], 185, 280 - visibleRows * 21 - 320 - 8 + 3 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.buttonImages[5], 185, 280 - visibleRows * 21 - 320 - 8 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, panelSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[6], 185, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.buttonImages[6], 185, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             GameHost.instance.game.drawScrollingText(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + panelSlide, 100, UiFonts.fontHeight << 1, selectedEntry.title);
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight * 3, 102, 21, 0, panelSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[8], 185, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight * 3 + 3 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.buttonImages[8], 185, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight * 3 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(selectedEntry.name, 185, 280 - visibleRows * 21 - 320 - 8 + 21 + 1 + panelSlide, 0x11);
+            graphics.drawString(selectedEntry.name, 185, 280 - visibleRows * 21 - 320 - 8 + 21 + 1 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             for (int li = 0; li < descriptionLines.size(); li++) {
                 graphics.drawString((String) descriptionLines.elementAt(li), 133,
-                        280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight * 3 + 21 + panelSlide + li * UiFonts.fontHeight, 0x14);
+                        280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight * 3 + 21 + panelSlide + li * UiFonts.fontHeight, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             GameHost.instance.game.setStatusText(6, 3, -1, "");
-            graphics.drawImage(GameHost.instance.game.buttonImages[0], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.buttonImages[0], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 273 - visibleRows * 21, 240, visibleRows * 21 - 3);
             for (int i = 0; i < 9; i++) {
                 graphics.setColor(0x4C2936);
@@ -3504,11 +3504,11 @@ public final class MenuScreen2 implements J2ME.Screen {
             }
             for (int i = 0; i < 9; i++) {
                 graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
-                        276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, 0x11);
+                        276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             }
-            if (listOpen) npcSprite.setSequence(1); else npcSprite.setSequence(0);
-            npcSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
-            npcSprite.nextFrame();
+            if (listOpen) selectorSprite.setSequence(1); else selectorSprite.setSequence(0);
+            selectorSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
+            selectorSprite.nextFrame();
             updateScroll();
             if (listShift == listLimit) {
                 graphics.setColor(0x561A2E);
@@ -3522,9 +3522,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     }
                     selectedEntry = (StageData) GameHost.instance.game.caches[2]
                             .get(Integer.valueOf(String.valueOf(itemGroups[scrollRow][0] + i)));
-                    graphics.drawString(selectedEntry.name, 186, 273 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
+                    graphics.drawString(selectedEntry.name, 186, 273 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
                     if (hero.recipeKnown[itemGroups[scrollRow][0] + i] == 1) {
-                        graphics.drawImage(GameHost.instance.game.iconImages[15], 227, 278 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 0x11);
+                        graphics.drawImage(GameHost.instance.game.iconImages[15], 227, 278 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
             }
@@ -3541,67 +3541,67 @@ public final class MenuScreen2 implements J2ME.Screen {
     /**
      * Item grid with a purchase panel for the selected item.
      */
-    private void drawCraftGrid() {
-        if (headerImage == null) {
+    private void drawItemStore() {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang2.png");
+                avatarImage = Image.createImage("/touxiang/touxiang2.png");
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(headerImage, -410 + panelSlide, 80, 0x14);
+        graphics.drawImage(avatarImage, -410 + panelSlide, 80, Graphics.TOP | Graphics.LEFT);
 
-        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberLeft(graphics, 160, -63 + panelSlide, hero.money);
         GameHost.instance.game.drawFramedBox(graphics, 100, -250, 140, 182, 0, panelSlide, true);
-        graphics.drawImage(GameHost.instance.game.buttonImages[12], 105, -240 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.buttonImages[12], 105, -240 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawButton(graphics, 104, -225, 132, 21, 0, panelSlide, 2, false);
-        graphics.drawImage(GameHost.instance.game.buttonImages[10], 120, -221 + panelSlide, 0x14);
-        graphics.drawImage(GameHost.instance.game.buttonImages[11], 200, -221 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.buttonImages[10], 120, -221 + panelSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(GameHost.instance.game.buttonImages[11], 200, -221 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberRight(graphics, 222, -240 + panelSlide + 5, pageIndex + 1);
         // Page count shown as 4.
         GameHost.instance.game.drawNumberLeft(graphics, 230, -240 + panelSlide + 5, 4);
-        graphics.drawImage(GameHost.instance.game.iconImages[10], 222, -240 + panelSlide + 5, 0x14);
+        graphics.drawImage(GameHost.instance.game.iconImages[10], 222, -240 + panelSlide + 5, Graphics.TOP | Graphics.LEFT);
 
         // Draws up to four items from key page * 4, stopping after key 15.
-        for (int i = pageIndex * columnsPerPage; i < pageIndex * columnsPerPage + 4 && i <= 15; i++) {
+        for (int i = pageIndex * pageSize; i < pageIndex * pageSize + 4 && i <= 15; i++) {
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i)));
-            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
-            GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * columnsPerPage) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * columnsPerPage);
-            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x03);
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
-            GameHost.instance.game.drawNumberRight(graphics, 220, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, selectedItem.price);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 220, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
+            GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
+            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
+            GameHost.instance.game.drawNumberRight(graphics, 220, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, selectedItem.price);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 220, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
         }
         // Purchase panel
         if (detailOpen == 1) {
             GameHost.instance.game.setStatusText(4, 3, -1, "");
             GameHost.instance.game.drawFramedBox(graphics, 65, -220, 110, 90, 0, panelSlide, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[18], 65, -230 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.buttonImages[18], 65, -230 + panelSlide, Graphics.TOP | Graphics.LEFT);
             for (int i = 0; i < 4; i++) {
-                graphics.drawImage(GameHost.instance.game.buttonImages[i + 19], 70, -210 + panelSlide + i * 19, 0x14);
+                graphics.drawImage(GameHost.instance.game.buttonImages[i + 19], 70, -210 + panelSlide + i * 19, Graphics.TOP | Graphics.LEFT);
                 if (i < 3) {
                     GameCanvas.drawBorder(graphics, 69, -210 + panelSlide + i * 19 + 14, 102, 0);
                 }
             }
             // The purchase panel shows the cursor item's price and the total price * quantity,
             // which is what fire charges.
-            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage)));
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 110, -210 + panelSlide, 0x14);
+            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize)));
+            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 110, -210 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawNumberRight(graphics, 140, -187 + panelSlide, purchaseCount);
-            graphics.drawImage(GameHost.instance.game.iconImages[11], 130 + arrowWobble[arrowFrame], -186 + panelSlide, 0x11);
-            graphics.drawImage(GameHost.instance.game.iconImages[12], 145 - arrowWobble[arrowFrame], -186 + panelSlide, 0x11);
+            graphics.drawImage(GameHost.instance.game.iconImages[11], 130 + arrowWobble[arrowFrame], -186 + panelSlide, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(GameHost.instance.game.iconImages[12], 145 - arrowWobble[arrowFrame], -186 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             arrowFrame++;
             if (arrowFrame >= arrowWobble.length) {
                 arrowFrame = 0;
             }
             GameHost.instance.game.drawNumberRight(graphics, 140, -168 + panelSlide, selectedItem.price);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 140, -168 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 140, -168 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawNumberRight(graphics, 140, -149 + panelSlide, selectedItem.price * purchaseCount);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 140, -149 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 140, -149 + panelSlide, Graphics.TOP | Graphics.LEFT);
             return;
         }
         // Leaving selectedItem on the cursor's item is what onKey's purchase relies on.
-        selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage)));
+        selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize)));
         GameHost.instance.game.setStatusText(5, 3, -1, selectedItem.name);
     }
 
@@ -3611,44 +3611,44 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Item grid with a slide-in panel listing the required materials.
      */
     private void drawUpgradeItems() {
-        if (headerImage == null) {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang2.png");
+                avatarImage = Image.createImage("/touxiang/touxiang2.png");
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(headerImage, -420 + panelSlide, 80, 0x14);
+        graphics.drawImage(avatarImage, -420 + panelSlide, 80, Graphics.TOP | Graphics.LEFT);
 
         // Reset each frame; the checks below can only clear it.
         canAfford = true;
-        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberLeft(graphics, 160, -63 + panelSlide, hero.money);
         GameHost.instance.game.drawFramedBox(graphics, 100, -250, 140, 182, 0, panelSlide, true);
 
-        graphics.drawImage(GameHost.instance.game.buttonImages[13], 105, -240 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.buttonImages[13], 105, -240 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawButton(graphics, 104, -225, 132, 21, 0, panelSlide, 2, false);
-        graphics.drawImage(GameHost.instance.game.buttonImages[14], 120, -221 + panelSlide, 0x14);
-        graphics.drawImage(GameHost.instance.game.buttonImages[11], 200, -221 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.buttonImages[14], 120, -221 + panelSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(GameHost.instance.game.buttonImages[11], 200, -221 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberRight(graphics, 217, -240 + panelSlide + 5, pageIndex + 1);
         GameHost.instance.game.drawNumberLeft(graphics, 225, -240 + panelSlide + 5, 9);
-        graphics.drawImage(GameHost.instance.game.iconImages[10], 217, -240 + panelSlide + 5, 0x14);
+        graphics.drawImage(GameHost.instance.game.iconImages[10], 217, -240 + panelSlide + 5, Graphics.TOP | Graphics.LEFT);
 
         // Keys 67 to 101 (i up to 34), four per page.
-        for (int i = pageIndex * columnsPerPage; i < pageIndex * columnsPerPage + 4 && i <= 34; i++) {
+        for (int i = pageIndex * pageSize; i < pageIndex * pageSize + 4 && i <= 34; i++) {
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i + 67)));
-            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
-            GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * columnsPerPage) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * columnsPerPage);
-            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x03);
-            // A check mark shows rows that the game's canAfford accepts; a failure on the cursor
+            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
+            GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
+            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
+            // A check mark shows rows that the game's canCraft accepts; a failure on the cursor
             // row clears canAfford.
             if (GameHost.instance.game.canCraft(selectedItem.effect, selectedItem.price)) {
-                graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide + 5, 0x03);
-            } else if (itemCursor == i - pageIndex * columnsPerPage) {
+                graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide + 5, Graphics.VCENTER | Graphics.HCENTER);
+            } else if (itemCursor == i - pageIndex * pageSize) {
                 canAfford = false;
             }
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
-            GameHost.instance.game.drawNumberRight(graphics, 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, selectedItem.price);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
+            GameHost.instance.game.drawNumberRight(graphics, 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, selectedItem.price);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
         }
         // The materials panel slides on detailSlide, separate from panelSlide; when closing
         // reaches 0 it returns before drawing, so only the grid shows that frame.
@@ -3671,45 +3671,45 @@ public final class MenuScreen2 implements J2ME.Screen {
             GameHost.instance.game.setStatusText(4, 3, -1, "");
             GameHost.instance.game.drawFramedBox(graphics, 20, -250, 200, 182, 0, detailSlide, false);
             GameHost.instance.game.drawButton(graphics, 24, -240, 192, 21, 0, detailSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[23], 34, -235 + detailSlide, 0x14);
-            graphics.drawImage(GameHost.instance.game.buttonImages[24], 104, -235 + detailSlide, 0x14);
-            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67)));
+            graphics.drawImage(GameHost.instance.game.buttonImages[23], 34, -235 + detailSlide, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(GameHost.instance.game.buttonImages[24], 104, -235 + detailSlide, Graphics.TOP | Graphics.LEFT);
+            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize + 67)));
             // Up to four material rows from the id,count pairs; each shows inventory plus storage,
             // the storage count and the required count, with a check when enough is held. A short
             // row clears canAfford.
             String[] costTokens = TextUtil.split(selectedItem.effect, ",");
             priceTotal = selectedItem.price;
             for (int i = 0; i < 4; i++) {
-                graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, 0x14);
+                graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                 GameHost.instance.game.drawButton(graphics, 57, 122 + i * 31 - 320, 159, 21, 0, detailSlide, 1, false);
                 if (costTokens.length > 1 && i << 1 < costTokens.length) {
-                    compareItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(costTokens[i << 1])));
-                    baseValue = hero.getInventoryCount(compareItem.id);
-                    extraValue = hero.getStorageCount(compareItem.id);
-                    requiredAmount = Integer.parseInt(costTokens[(i << 1) + 1]);
-                    graphics.drawImage(GameHost.instance.game.monsterImages[compareItem.value], 41, 128 + i * 31 - 320 + detailSlide, 0x03);
-                    graphics.drawImage(GameHost.instance.game.explosionImages[compareItem.id], 58, 126 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, baseValue + extraValue);
-                    graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumberRight(graphics, 152, 130 + i * 31 - 320 + detailSlide, extraValue);
-                    graphics.drawImage(GameHost.instance.game.iconImages[10], 160, 130 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumberLeft(graphics, 165, 130 + i * 31 - 320 + detailSlide, requiredAmount);
-                    if (baseValue + extraValue >= requiredAmount) {
-                        graphics.drawImage(GameHost.instance.game.iconImages[15], 190, 128 + i * 31 - 320 + detailSlide, 0x14);
+                    materialItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(costTokens[i << 1]));
+                    carriedCount = hero.getInventoryCount(materialItem.id);
+                    storedCount = hero.getStorageCount(materialItem.id);
+                    requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
+                    graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.value], 41, 128 + i * 31 - 320 + detailSlide, Graphics.VCENTER | Graphics.HCENTER);
+                    graphics.drawImage(GameHost.instance.game.explosionImages[materialItem.id], 58, 126 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
+                    GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, carriedCount + storedCount);
+                    graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
+                    GameHost.instance.game.drawNumberRight(graphics, 152, 130 + i * 31 - 320 + detailSlide, storedCount);
+                    graphics.drawImage(GameHost.instance.game.iconImages[10], 160, 130 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
+                    GameHost.instance.game.drawNumberLeft(graphics, 165, 130 + i * 31 - 320 + detailSlide, requiredCount);
+                    if (carriedCount + storedCount >= requiredCount) {
+                        graphics.drawImage(GameHost.instance.game.iconImages[15], 190, 128 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     } else {
                         canAfford = false;
                     }
                 }
             }
             GameHost.instance.game.drawNumberRight(graphics, 210, -208 + detailSlide, priceTotal);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 210, -208 + detailSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 210, -208 + detailSlide, Graphics.TOP | Graphics.LEFT);
             return;
         }
-        selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67)));
+        selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize + 67)));
         priceTotal = selectedItem.price;
 
         // Without the materials panel, an arrow bobs under the grid.
-        graphics.drawImage(GameHost.instance.game.arrowImages[4], 120 + arrowWobble[arrowFrame], -244 + panelSlide + 189, 0x11);
+        graphics.drawImage(GameHost.instance.game.arrowImages[4], 120 + arrowWobble[arrowFrame], -244 + panelSlide + 189, Graphics.TOP | Graphics.HCENTER);
         arrowFrame++;
         if (arrowFrame >= arrowWobble.length) {
             arrowFrame = 0;
@@ -3723,42 +3723,42 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Rare item grid with a slide-in panel listing the required materials.
      */
     private void drawRareItems() {
-        if (headerImage == null) {
+        if (avatarImage == null) {
             try {
-                headerImage = Image.createImage("/touxiang/touxiang3.png");
+                avatarImage = Image.createImage("/touxiang/touxiang3.png");
             } catch (IOException _e) {
             }
         }
-        graphics.drawImage(headerImage, -324 + panelSlide, 85, 0x14);
+        graphics.drawImage(avatarImage, -324 + panelSlide, 85, Graphics.TOP | Graphics.LEFT);
 
         canAfford = true;
-        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberLeft(graphics, 160, -63 + panelSlide, hero.money);
         GameHost.instance.game.drawFramedBox(graphics, 100, -250, 140, 182, 0, panelSlide, true);
 
-        graphics.drawImage(GameHost.instance.game.buttonImages[17], 105, -240 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.buttonImages[17], 105, -240 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawButton(graphics, 104, -225, 132, 21, 0, panelSlide, 2, false);
-        graphics.drawImage(GameHost.instance.game.buttonImages[14], 120, -221 + panelSlide, 0x14);
-        graphics.drawImage(GameHost.instance.game.buttonImages[11], 200, -221 + panelSlide, 0x14);
+        graphics.drawImage(GameHost.instance.game.buttonImages[14], 120, -221 + panelSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(GameHost.instance.game.buttonImages[11], 200, -221 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberRight(graphics, 217, -240 + panelSlide + 5, pageIndex + 1);
         GameHost.instance.game.drawNumberLeft(graphics, 225, -240 + panelSlide + 5, 6);
-        graphics.drawImage(GameHost.instance.game.iconImages[10], 217, -240 + panelSlide + 5, 0x14);
+        graphics.drawImage(GameHost.instance.game.iconImages[10], 217, -240 + panelSlide + 5, Graphics.TOP | Graphics.LEFT);
 
         // Rare keys 112 to 134 (i up to 22), four per page.
-        for (int i = pageIndex * columnsPerPage; i < pageIndex * columnsPerPage + 4 && i <= 22; i++) {
+        for (int i = pageIndex * pageSize; i < pageIndex * pageSize + 4 && i <= 22; i++) {
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i + 67 + 45)));
-            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
-            GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * columnsPerPage) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * columnsPerPage);
-            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x03);
+            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
+            GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
+            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
             // Same affordability marking as the upgrade store.
             if (GameHost.instance.game.canCraft(selectedItem.effect, selectedItem.price)) {
-                graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide + 5, 0x03);
-            } else if (itemCursor == i - pageIndex * columnsPerPage) {
+                graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide + 5, Graphics.VCENTER | Graphics.HCENTER);
+            } else if (itemCursor == i - pageIndex * pageSize) {
                 canAfford = false;
             }
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
-            GameHost.instance.game.drawNumberRight(graphics, 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, selectedItem.price);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * columnsPerPage) * 31 - 320 + panelSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
+            GameHost.instance.game.drawNumberRight(graphics, 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, selectedItem.price);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
         }
         // Slide-in detail panel
         if (detailOpen == 1) {
@@ -3781,42 +3781,42 @@ public final class MenuScreen2 implements J2ME.Screen {
             GameHost.instance.game.setStatusText(13, 3, -1, "");
             GameHost.instance.game.drawFramedBox(graphics, 20, -250, 200, 182, 0, detailSlide, false);
             GameHost.instance.game.drawButton(graphics, 24, -240, 192, 21, 0, detailSlide, 2, false);
-            graphics.drawImage(GameHost.instance.game.buttonImages[23], 34, -235 + detailSlide, 0x14);
-            graphics.drawImage(GameHost.instance.game.buttonImages[24], 104, -235 + detailSlide, 0x14);
-            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67 + 45)));
+            graphics.drawImage(GameHost.instance.game.buttonImages[23], 34, -235 + detailSlide, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(GameHost.instance.game.buttonImages[24], 104, -235 + detailSlide, Graphics.TOP | Graphics.LEFT);
+            selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize + 67 + 45)));
             // priceTotal and canAfford computed here are what fire in state 19 charges and checks.
             String[] costTokens = TextUtil.split(selectedItem.effect, ",");
             priceTotal = selectedItem.price;
             for (int i = 0; i < 4; i++) {
-                graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, 0x14);
+                graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                 GameHost.instance.game.drawButton(graphics, 57, 122 + i * 31 - 320, 159, 21, 0, detailSlide, 1, false);
                 if (costTokens.length > 1 && i << 1 < costTokens.length) {
-                    compareItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(costTokens[i << 1])));
-                    baseValue = hero.getInventoryCount(compareItem.id);
-                    extraValue = hero.getStorageCount(compareItem.id);
-                    requiredAmount = Integer.parseInt(costTokens[(i << 1) + 1]);
-                    graphics.drawImage(GameHost.instance.game.monsterImages[compareItem.value], 41, 128 + i * 31 - 320 + detailSlide, 0x03);
-                    graphics.drawImage(GameHost.instance.game.explosionImages[compareItem.id], 58, 126 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, baseValue + extraValue);
-                    graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumberRight(graphics, 152, 130 + i * 31 - 320 + detailSlide, extraValue);
-                    graphics.drawImage(GameHost.instance.game.iconImages[10], 160, 130 + i * 31 - 320 + detailSlide, 0x14);
-                    GameHost.instance.game.drawNumberLeft(graphics, 165, 130 + i * 31 - 320 + detailSlide, requiredAmount);
-                    if (baseValue + extraValue >= requiredAmount) {
-                        graphics.drawImage(GameHost.instance.game.iconImages[15], 190, 128 + i * 31 - 320 + detailSlide, 0x14);
+                    materialItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(costTokens[i << 1]));
+                    carriedCount = hero.getInventoryCount(materialItem.id);
+                    storedCount = hero.getStorageCount(materialItem.id);
+                    requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
+                    graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.value], 41, 128 + i * 31 - 320 + detailSlide, Graphics.VCENTER | Graphics.HCENTER);
+                    graphics.drawImage(GameHost.instance.game.explosionImages[materialItem.id], 58, 126 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
+                    GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, carriedCount + storedCount);
+                    graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
+                    GameHost.instance.game.drawNumberRight(graphics, 152, 130 + i * 31 - 320 + detailSlide, storedCount);
+                    graphics.drawImage(GameHost.instance.game.iconImages[10], 160, 130 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
+                    GameHost.instance.game.drawNumberLeft(graphics, 165, 130 + i * 31 - 320 + detailSlide, requiredCount);
+                    if (carriedCount + storedCount >= requiredCount) {
+                        graphics.drawImage(GameHost.instance.game.iconImages[15], 190, 128 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     } else {
                         canAfford = false;
                     }
                 }
             }
             GameHost.instance.game.drawNumberRight(graphics, 210, -208 + detailSlide, priceTotal);
-            graphics.drawImage(GameHost.instance.game.iconImages[13], 210, -208 + detailSlide, 0x14);
+            graphics.drawImage(GameHost.instance.game.iconImages[13], 210, -208 + detailSlide, Graphics.TOP | Graphics.LEFT);
             return;
         }
-        selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * columnsPerPage + 67 + 45)));
+        selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize + 67 + 45)));
         priceTotal = selectedItem.price;
         // Arrow hint under the grid, as in the upgrade store.
-        graphics.drawImage(GameHost.instance.game.arrowImages[4], 120 + arrowWobble[arrowFrame], -244 + panelSlide + 189, 0x11);
+        graphics.drawImage(GameHost.instance.game.arrowImages[4], 120 + arrowWobble[arrowFrame], -244 + panelSlide + 189, Graphics.TOP | Graphics.HCENTER);
         arrowFrame++;
         if (arrowFrame >= arrowWobble.length) {
             arrowFrame = 0;
