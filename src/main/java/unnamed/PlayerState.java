@@ -4,8 +4,8 @@
  * fields and timing fields. updateState and update then turn that intent into animation sequences,
  * stamina, regeneration, buff and status timers. render draws the hero with the sword, aura, fire,
  * ice and slash effects, and also advances several of them. Inventory and storage are parallel
- * Vectors of UnitEntry objects and String counts, and the quest slots in skillSlotData drive
- * canUnlock, completeTask and updateQuest, which report through fields on GameHost.instance.game.
+ * Vectors of UnitEntry objects and String counts, and the quest slots in taskSlots drive
+ * isTaskDone, completeTask and updateQuest, which report through fields on GameHost.instance.game.
  */
 package unnamed;
 
@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Every field is a plain member updated in place. The numeric codes stored in state, direction,
- * equipType and skillSlotData are compared directly throughout the methods below, so a new code
+ * floorType and taskSlots are compared directly throughout the methods below, so a new code
  * has to be handled in onKey, updateState, update and render alike.
  */
 public final class PlayerState {
@@ -94,7 +94,7 @@ public final class PlayerState {
     private int mpRegenPending;  // 法力恢复待处理值
     /**
      * Spent by walking, dashes and some animation endings, and refilled by recoverStamina.
-     * Reaching 0 forces state 6, or, from state 7, sets pendingRevive.
+     * Reaching 0 forces state 6, or, from state 7, sets exhaustedFall.
      */
     public int stamina = 100;
 
@@ -158,7 +158,7 @@ public final class PlayerState {
     public int lastEvent;
 
     /**
-     * canUnlock compares this for exact equality (30, 54, 55, 56, 57) in type-0 quests; this class
+     * isTaskDone compares this for exact equality (30, 54, 55, 56, 57) in type-0 quests; this class
      * never writes it.
      */
     public int questStep;
@@ -169,7 +169,7 @@ public final class PlayerState {
     public int[][] skillSlotData = new int[3][2];
 
     /**
-     * Indexed by currentSlot and incremented each time a type-0 quest completes. loadSprites
+     * Indexed by huntRow and incremented each time a type-0 quest completes. init
      * restores it to one in slot 0 and zero elsewhere.
      */
     public int[] itemCounts = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -185,7 +185,7 @@ public final class PlayerState {
     // ===================== 任务进度计数 =====================
     public int monsterKills;
     /**
-     * These counters, together with monsterKills, are read here only by canUnlock. updateQuest
+     * These counters, together with gunnerKills, are read here only by isTaskDone. updateQuest
      * zeroes the ones a paid quest consumed, and resetCounters zeroes all of them.
      */
     public int herbCount;
@@ -227,19 +227,19 @@ public final class PlayerState {
     public Sprite currentSprite;     // 当前显示的精灵
     private Sprite normalSprite;     // 普通形态主角精灵
     /**
-     * Created only by loadBattleSprites and cleared by releaseSprites. refreshSprite with
-     * attacking set assigns it to currentSprite, so loadBattleSprites has to run before the hero
+     * Created only by loadBattleSprites and cleared by releaseBattleSprites. refreshSprite with
+     * battleStance set assigns it to currentSprite, so loadBattleSprites has to run before the hero
      * enters battle stance.
      */
     private Sprite battleSprite;     // 战斗形态主角精灵
     private Sprite swordSprite;      // 剑精灵
     private Sprite swordAuraSprite;  // 剑气精灵（主）
     /**
-     * Both copies are built from swordAuraSprite in loadSprites. They are drawn at auraOffsetB and
+     * Both copies are built from swordAuraSprite in init. They are drawn at auraOffsetB and
      * auraOffsetC, trailing the main aura by 100 and 300 pixels.
      */
-    private Sprite auraSpriteLeft;   // 剑气精灵（副本）
-    private Sprite auraSpriteRight;  // 剑气精灵（副本）
+    private Sprite auraSprite2;      // 剑气精灵（副本）
+    private Sprite auraSprite3;      // 剑气精灵（副本）
     private Sprite slashGlowSprite;  // 刀光精灵
     /**
      * The six fire sprites are created lazily when skill 3 or 5 runs, and update releases them as
@@ -267,17 +267,17 @@ public final class PlayerState {
      * Set to 400 by item 6 and counted down once per update. While it is positive, drainStamina
      * and takeStaminaDamage do nothing.
      */
-    private int invulnTimer;         // 体力免消耗计时
+    private int freeStaminaTimer;    // 体力免消耗计时
     /**
      * Counts updates once game.state passes 24; see the decay step in update.
      */
-    private int dashCount;           // 后期体力上限衰减计时
+    private int staminaDecayTimer;   // 后期体力上限衰减计时
     /**
      * Set when stamina runs out in state 7. It blocks all keys in onKey, makes setAction chain
      * sequence 7 into 8, and makes state 1 fall with increasing moveY. No method in this class
      * clears it.
      */
-    public boolean pendingRevive;
+    public boolean exhaustedFall;
     /**
      * Clock time when left or right was first pressed in battle stance, and 0 after a release.
      * update compares it with the clock to turn a hold longer than 100 ms into walking.
@@ -295,19 +295,19 @@ public final class PlayerState {
      * positive value with the clock time. A second press within 500 ms of that release starts a
      * dash, and the dash's stamina charge sets the timer back to 0.
      */
-    private long attackStartTime;    // 双击判定时间
+    private long dashTapTime;        // 双击判定时间
 
     // ===================== 动画控制 =====================
     public boolean resetPose;
     /**
-     * Position in animFrames during knockback (state 13); reset to 0 when knockback ends.
+     * Position in knockbackSequences during knockback (state 13); reset to 0 when knockback ends.
      */
-    private int frameIndex;          // 被击退动画帧索引
+    private int knockbackStep;       // 被击退动画帧索引
     /**
      * Sequence to show at each knockback step: four steps each of sequences 2, 3 and 4. The first
      * eight steps also push the hero 8 pixels per step against the facing direction.
      */
-    private int[] animFrames = {2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4};
+    private int[] knockbackSequences = {2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4};
     /**
      * MP cost indexed by the skill id held in skillSlots, not by slot number. Id 0 is free, and
      * ids 1 to 5 cost 25, 30, 40, 60 and 80.
@@ -326,10 +326,10 @@ public final class PlayerState {
      * False while the attack key is held in battle stance, and true after its release. updateState
      * uses it to choose between chaining straight into the next hit and opening the 500 ms window.
      */
-    private boolean pendingNotify;   // 攻击键已松开
+    private boolean attackReleased;  // 攻击键已松开
     /**
      * Set when knockback forces the hero out of battle stance; the next idle update turns
-     * attacking back on and clears it.
+     * battleStance back on and clears it.
      */
     public boolean restartAnim;      // 恢复战斗姿态
     public boolean paused;
@@ -341,8 +341,8 @@ public final class PlayerState {
      * 1 to 8 showing the ground effect, 9 finished). The fourth column is not read here. The rows
      * are rebuilt only when skill 5 has to load its sprites.
      */
-    private int[][] effectOffsets = {{0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0}};  // 冰锥位置
-    private int maxCombo = 8;
+    private int[][] iceShards = {{0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0}};  // 冰锥位置
+    private int trailLag = 8;
     /**
      * One-shot flag consumed by renderOverlay, which paints the full 240x320 screen white once and
      * clears the flag.
@@ -352,7 +352,7 @@ public final class PlayerState {
      * Counts extra aura waves for skill 4. The values 0 and 1 replay sequence 9, so three waves
      * run before the hero returns to idle.
      */
-    private int hitIndex;            // 剑气重复次数
+    private int auraRepeats;         // 剑气重复次数
 
     // 剑气移动偏移
     public int auraOffsetA = -100;
@@ -414,11 +414,11 @@ public final class PlayerState {
      * Vertical bob in pixels for the status icon, stepped one entry per render call. The icon dips
      * 2 pixels and comes back over eight calls.
      */
-    private int[] frameOffsets = {0, 0, 1, 1, 2, 2, 1, 1};
-    private int animFrame;
+    private int[] bobOffsets = {0, 0, 1, 1, 2, 2, 1, 1};
+    private int bobIndex;
 
     /**
-     * The Random has to exist before completeTask runs. loadSprites both loads sprites and resets
+     * The Random has to exist before completeTask runs. init both loads sprites and resets
      * stats, so a new PlayerState already carries the reset values, for example attackPower 20
      * rather than its 3000 initializer.
      */
@@ -434,7 +434,7 @@ public final class PlayerState {
         try {
             // 初始化物品列表
             inventoryItems = new Vector();
-            // New empty Vectors discard the whole inventory and storage, so calling loadSprites
+            // New empty Vectors discard the whole inventory and storage, so calling init
             // again leaves the hero empty-handed.
             inventoryCounts = new Vector();
             inventoryGrades = new Vector();
@@ -451,8 +451,8 @@ public final class PlayerState {
             swordAuraSprite = new Sprite("/spx/jianqi.sprite", "/spx/jianqi.png");
             // The two trailing aura sprites are built from swordAuraSprite with Sprite's copying
             // constructor. setFacing and onKey then face all three together.
-            auraSpriteLeft = new Sprite(swordAuraSprite);
-            auraSpriteRight = new Sprite(swordAuraSprite);
+            auraSprite2 = new Sprite(swordAuraSprite);
+            auraSprite3 = new Sprite(swordAuraSprite);
 
             // 重置任务/物品数据
             skillSlotData = new int[3][2];
@@ -500,7 +500,7 @@ public final class PlayerState {
 
     // 加载战斗专用精灵
     public final void loadBattleSprites() {
-        // Loads the stance sprite and the slash glow together. releaseSprites frees them as a
+        // Loads the stance sprite and the slash glow together. releaseBattleSprites frees them as a
         // pair, deciding only on whether battleSprite is present.
         battleSprite = new Sprite("/spx/zhujiaozhandou.sprite", "/spx/zhujiaozhandou.png");
         slashGlowSprite = new Sprite("/spx/daoguang.sprite", "/spx/daoguang.png");
@@ -530,9 +530,9 @@ public final class PlayerState {
     }
 
     private void drainStamina(int delta) {
-        // Each call takes staminaCosts[0], which is 1, unless invulnTimer is running. update calls
-        // this once per update while the hero walks left or right outside battle stance.
-        if (invulnTimer > 0) return;
+        // Each call takes staminaCosts[0], which is 1, unless freeStaminaTimer is running. update
+        // calls this once per update while the hero walks left or right outside battle stance.
+        if (freeStaminaTimer > 0) return;
 
         if (stamina > 0) {
             stamina -= staminaCosts[0];  // 每次消耗1体力
@@ -551,16 +551,16 @@ public final class PlayerState {
      * clamps at 0 instead of going negative.
      */
     public final void takeStaminaDamage(int damage) {
-        if (invulnTimer > 0) return;
+        if (freeStaminaTimer > 0) return;
 
         stamina -= damage;
         if (stamina < 0) stamina = 0;
 
-        // At zero, state 7 becomes pendingRevive with state 1, while every other state goes to
+        // At zero, state 7 becomes exhaustedFall with state 1, while every other state goes to
         // exhausted state 6 with a fresh stun.
         if (stamina == 0) {
             if (state == 7) {
-                pendingRevive = true;
+                exhaustedFall = true;
                 state = 1;
             } else if (state != 7) {
                 state = 6;      // 体力耗尽
@@ -617,9 +617,9 @@ public final class PlayerState {
                 GameHost.instance.game.nextScreen.setSequence(0);
             }
 
-            // While pendingRevive is set, landing on sequence 7 redirects at once to 8 through a
+            // While exhaustedFall is set, landing on sequence 7 redirects at once to 8 through a
             // recursive call. The recursion stops because 8 is a different sequence and is not 7.
-            if (pendingRevive && currentSprite.getSequence() == 7) {
+            if (exhaustedFall && currentSprite.getSequence() == 7) {
                 setAction(8);
             }
         }
@@ -629,7 +629,7 @@ public final class PlayerState {
     public final void onKey(int keyCode) {
         // 特殊状态下不能操作
         if (GameHost.instance.game.state == 19) return;
-        // Along with the progress 19 check above, status 1 swallows every key, and status 3
+        // Along with the game.state 19 check above, status 1 swallows every key, and status 3
         // swallows every key while also setting stamina to 0 on each press.
         if (statusActive[3] == 1 || statusActive[1] == 1) {
             // 沉睡状态下按键会清空体力
@@ -639,9 +639,9 @@ public final class PlayerState {
             return;
         }
 
-        // No input is taken while pendingRevive is set, during a skill (state 9), or while
+        // No input is taken while exhaustedFall is set, during a skill (state 9), or while
         // exhausted with no stamina left.
-        if (pendingRevive || state == 9 || (state == 6 && stamina <= 0)) return;
+        if (exhaustedFall || state == 9 || (state == 6 && stamina <= 0)) return;
 
         // Key codes are handled in pairs: each negative code shares a case with the digit key
         // beside it (50, 56, 52, 54 and 53 are the characters 2, 8, 4, 6 and 5). The code 1000 is
@@ -662,7 +662,7 @@ public final class PlayerState {
 
                 case -2:
                 case 56: { // 下方向键
-                    // With equipType 1 the down key is ignored outside stance.
+                    // With floorType 1 the down key is ignored outside stance.
                     if (equipType != 1) {
                         state = 1;
                     }
@@ -694,10 +694,10 @@ public final class PlayerState {
                             if (i < swordAuraSprite.getSequenceCount()) {
                                 swordAuraSprite.setSequence(i);
                                 swordAuraSprite.setPalette(2);
-                                auraSpriteLeft.setSequence(i);
-                                auraSpriteLeft.setPalette(2);
-                                auraSpriteRight.setSequence(i);
-                                auraSpriteRight.setPalette(2);
+                                auraSprite2.setSequence(i);
+                                auraSprite2.setPalette(2);
+                                auraSprite3.setSequence(i);
+                                auraSprite3.setPalette(2);
                             }
                         }
                         // After the loop the hero sits on its last sequence index, so unless it
@@ -726,10 +726,10 @@ public final class PlayerState {
                             if (i < swordAuraSprite.getSequenceCount()) {
                                 swordAuraSprite.setSequence(i);
                                 swordAuraSprite.setPalette(0);
-                                auraSpriteLeft.setSequence(i);
-                                auraSpriteLeft.setPalette(0);
-                                auraSpriteRight.setSequence(i);
-                                auraSpriteRight.setPalette(0);
+                                auraSprite2.setSequence(i);
+                                auraSprite2.setPalette(0);
+                                auraSprite3.setSequence(i);
+                                auraSprite3.setPalette(0);
                             }
                         }
                         setAction(1);
@@ -744,7 +744,7 @@ public final class PlayerState {
                     if (currentSprite.getSequence() == 7 || currentSprite.getSequence() == 8) break;
 
                     // Entering stance stops movement and plays sequence 10. updateState sets
-                    // attacking only when that sequence reaches its last frame, so the switch to
+                    // battleStance only when that sequence reaches its last frame, so the switch to
                     // the battle sprite waits for that animation to finish.
                     moveX = 0;
                     moveY = 0;
@@ -756,7 +756,7 @@ public final class PlayerState {
                 case 1000: { // 释放
                     // A release ends any hold timing and returns to idle, except from exhausted
                     // (6), fallen (11) or knocked-back (13) states. When coins is 1 the first
-                    // check already idles. Otherwise equipType 0 keeps the current state, so a
+                    // check already idles. Otherwise floorType 0 keeps the current state, so a
                     // state 1 fall carries on after the release.
                     holdStartTime = 0;
                     if (GameHost.instance.coins == 1 && state != 6 && state != 11 && state != 13) {
@@ -772,14 +772,14 @@ public final class PlayerState {
             switch (keyCode) {
                 case -5:
                 case 53: { // 攻击键
-                    // progress 14 disables the attack key, as it does the right dash and the skill
-                    // keys below. A press during a dash (state 2 or 3) is also dropped.
+                    // game.state 14 disables the attack key, as it does the right dash and the
+                    // skill keys below. A press during a dash (state 2 or 3) is also dropped.
                     if (GameHost.instance.game.state == 14) break;
                     if (state == 2 || state == 3) break;
 
-                    // A press marks the key as held (pendingNotify false) and puts the hero into
+                    // A press marks the key as held (attackReleased false) and puts the hero into
                     // combo state 8.
-                    pendingNotify = false;
+                    attackReleased = false;
                     state = 8;
                     // 连击判定
                     if (comboTime != 0) {
@@ -816,23 +816,23 @@ public final class PlayerState {
 
                     // First tap: arm the double-tap detector with the marker 1 and do nothing
                     // else. The release handler turns the 1 into a timestamp.
-                    if (attackStartTime == 0) {
-                        attackStartTime = 1;
+                    if (dashTapTime == 0) {
+                        dashTapTime = 1;
                         break;
                     }
 
                     // Second tap: the right dash starts only within 500 ms of the previous
                     // release. Every release refreshes the timestamp while the detector is armed,
                     // so a late tap simply counts as a new first tap.
-                    if (GameCanvas.time() - attackStartTime > 500) break;
+                    if (GameCanvas.time() - dashTapTime > 500) break;
                     state = 3;
                     break;
                 }
 
                 case -3:
                 case 52: { // 左方向键
-                    // For the left key, progress 14 guards only the hold timer; the dash itself is
-                    // gated by skillUsedOnce and the same 500 ms double-tap rule.
+                    // For the left key, game.state 14 guards only the hold timer; the dash itself
+                    // is gated by leftDashUsed and the same 500 ms double-tap rule.
                     if (GameHost.instance.game.state != 14 && holdStartTime == 0) {
                         holdAction = 2;
                         holdStartTime = GameCanvas.time();
@@ -840,14 +840,14 @@ public final class PlayerState {
 
                     if (skillUsedOnce) break;
 
-                    if (attackStartTime == 0) {
-                        attackStartTime = 1;
+                    if (dashTapTime == 0) {
+                        dashTapTime = 1;
                         break;
                     }
 
-                    if (GameCanvas.time() - attackStartTime > 500) break;
+                    if (GameCanvas.time() - dashTapTime > 500) break;
 
-                    // A left dash taken below progress 16 sets skillUsedOnce, after which this key
+                    // A left dash taken below game.state 16 sets leftDashUsed, after which this key
                     // refuses further dashes.
                     state = 2;
                     if (GameHost.instance.game.state >= 16) break;
@@ -856,7 +856,7 @@ public final class PlayerState {
                 }
 
                 case 42: { // * - 技能0
-                    // A skill key needs an occupied slot, idle state 5 and a progress other than
+                    // A skill key needs an occupied slot, idle state 5 and a game.state other than
                     // 14. The key checks MP, records selectedSkill, sets game.mode to 0 and
                     // pays the cost; it does not enter state 9 itself. Example: mp 100 with skill
                     // 4 in slot 0 leaves mp at 40.
@@ -930,7 +930,7 @@ public final class PlayerState {
 
                 case -1:
                 case 50: { // 上方向键
-                    // Up does something in stance only when pendingKey is 2: the hero drops to
+                    // Up does something in stance only when ceilingType is 2: the hero drops to
                     // normal stance, the sprite is refreshed, and the key is replayed as 50
                     // through the non-stance branch, which sets state 0.
                     if (pendingKey == 2) {
@@ -943,9 +943,9 @@ public final class PlayerState {
 
                 case -2:
                 case 56: { // 下方向键
-                    // With equipType 3, down also leaves stance and is replayed as a plain down
+                    // With floorType 3, down also leaves stance and is replayed as a plain down
                     // key. Otherwise it enters state 10, where takeDamage ignores hits no larger
-                    // than defense, unless progress is 14 or a dash is running.
+                    // than defense, unless game.state is 14 or a dash is running.
                     if (equipType == 3) {
                         attacking = false;
                         refreshSprite();
@@ -962,9 +962,9 @@ public final class PlayerState {
                     // A release marks the attack key as let go, which lets updateState open the
                     // combo window, and turns an armed double-tap marker into the release time.
                     holdStartTime = 0;
-                    pendingNotify = true;
-                    if (attackStartTime > 0) {
-                        attackStartTime = GameCanvas.time();
+                    attackReleased = true;
+                    if (dashTapTime > 0) {
+                        dashTapTime = GameCanvas.time();
                     }
 
                     // A dash (sequence 6 or 7) or a knockback keeps running after the release;
@@ -985,7 +985,7 @@ public final class PlayerState {
 
         // 进入战斗姿态的动画完成后切换精灵
         if (!attacking && currentSprite.getSequence() == 10) {
-            // Stance entry: once sequence 10 reaches its last frame, attacking is set and
+            // Stance entry: once sequence 10 reaches its last frame, battleStance is set and
             // refreshSprite switches to the battle sprite. The state machine below does not run on
             // that call.
             if (currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
@@ -1023,7 +1023,7 @@ public final class PlayerState {
                     // without a press the chain resets to step 0.
                     if (hp > 0 && comboStep < 4) {
                         if (currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
-                            if (!pendingNotify) {
+                            if (!attackReleased) {
                                 comboTime = 0;
                                 if (comboStep < 3) comboStep++;
                             } else if (comboTime == 0) {
@@ -1130,7 +1130,7 @@ public final class PlayerState {
                             break;
 
                         case 5: // 火焰与冰锥
-                            // The ice and ground sprites and the effectOffsets rows are set up
+                            // The ice and ground sprites and the iceShards rows are set up
                             // only when the fire sprites are absent, that is, when no fire stage
                             // from an earlier cast is still running.
                             if (fireBaseSprite == null) {
@@ -1142,7 +1142,7 @@ public final class PlayerState {
                                 fireSpriteF = new Sprite(fireBaseSprite);
                                 iceSprite = new Sprite("/spx/bing.sprite", "/spx/bing.png");
                                 groundEffectSprite = new Sprite("/spx/dimianxiaoguo.sprite", "/spx/dimianxiaoguo.png");
-                                effectOffsets = new int[][] {{0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0}};
+                                iceShards = new int[][] {{0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0}};
                             }
 
                             // Skill 5 holds sequence 8, lights the fire cascade, and advances the
@@ -1191,7 +1191,7 @@ public final class PlayerState {
                     break;
 
                 case 13: // 被击退
-                    // Knockback stops movement and drops battle stance, and sets restartAnim so
+                    // Knockback stops movement and drops battle stance, and sets restoreStance so
                     // the stance is restored once the hero is idle again.
                     moveX = 0;
                     moveY = 0;
@@ -1201,19 +1201,19 @@ public final class PlayerState {
                         refreshSprite();
                     }
 
-                    // Steps through animFrames one entry per update; the first eight steps push 8
-                    // pixels against the facing direction.
-                    if (frameIndex < animFrames.length - 1) {
-                        if (frameIndex < animFrames.length - 4) {
+                    // Steps through knockbackSequences one entry per update; the first eight steps
+                    // push 8 pixels against the facing direction.
+                    if (knockbackStep < knockbackSequences.length - 1) {
+                        if (knockbackStep < knockbackSequences.length - 4) {
                             if (direction == 3) {
                                 moveX = -8;
                             } else if (direction == 2) {
                                 moveX = 8;
                             }
                         }
-                        frameIndex++;
-                        setAction(animFrames[frameIndex]);
-                        if (frameIndex < animFrames.length - 1) {
+                        knockbackStep++;
+                        setAction(knockbackSequences[knockbackStep]);
+                        if (knockbackStep < knockbackSequences.length - 1) {
                             break;
                         }
                     }
@@ -1222,7 +1222,7 @@ public final class PlayerState {
                         state = 12;
                         break;
                     }
-                    frameIndex = 0;
+                    knockbackStep = 0;
                     state = 5;
                     break;
 
@@ -1232,15 +1232,15 @@ public final class PlayerState {
         }
 
         // 被击退动画结束
-        if (frameIndex >= animFrames.length - 1) {
-            // The knockback case ends itself on the update where frameIndex reaches the last entry;
-            // this check after the switch also covers updates that skip the switch: death if hp
-            // is 0, otherwise idle with frameIndex reset.
+        if (knockbackStep >= knockbackSequences.length - 1) {
+            // The knockback case ends itself on the update where knockbackStep reaches the last
+            // entry; this check after the switch also covers updates that skip the switch: death
+            // if hp is 0, otherwise idle with knockbackStep reset.
             if (hp <= 0) {
                 state = 12;
                 return;
             }
-            frameIndex = 0;
+            knockbackStep = 0;
             state = 5;
         }
     }
@@ -1262,10 +1262,10 @@ public final class PlayerState {
                 if (i < swordAuraSprite.getSequenceCount()) {
                     swordAuraSprite.setSequence(i);
                     swordAuraSprite.setPalette(2);
-                    auraSpriteLeft.setSequence(i);
-                    auraSpriteLeft.setPalette(2);
-                    auraSpriteRight.setSequence(i);
-                    auraSpriteRight.setPalette(2);
+                    auraSprite2.setSequence(i);
+                    auraSprite2.setPalette(2);
+                    auraSprite3.setSequence(i);
+                    auraSprite3.setPalette(2);
                 }
             }
             setAction(0);
@@ -1281,10 +1281,10 @@ public final class PlayerState {
                 if (i < swordAuraSprite.getSequenceCount()) {
                     swordAuraSprite.setSequence(i);
                     swordAuraSprite.setPalette(0);
-                    auraSpriteLeft.setSequence(i);
-                    auraSpriteLeft.setPalette(0);
-                    auraSpriteRight.setSequence(i);
-                    auraSpriteRight.setPalette(0);
+                    auraSprite2.setSequence(i);
+                    auraSprite2.setPalette(0);
+                    auraSprite3.setSequence(i);
+                    auraSprite3.setPalette(0);
                 }
             }
             setAction(0);
@@ -1294,7 +1294,7 @@ public final class PlayerState {
 
     // ===================== 任务接取与完成 =====================
     public final void acceptTask(int taskId, int type) {
-        // Each quest type has one slot in skillSlotData. If the slot already holds a quest id,
+        // Each quest type has one slot in taskSlots. If the slot already holds a quest id,
         // dialog 1 is shown and the old quest stays. Otherwise dialog 3 is shown and the slot gets
         // the id with status 1 (in progress); an id of 0 would read as an empty slot.
         if (skillSlotData[type][0] > 0) {
@@ -1309,7 +1309,7 @@ public final class PlayerState {
     }
 
     // 同步效果精灵位置
-    public final void syncEffectPosition() {
+    public final void syncPetPosition() {
         // Moves game.nextScreen to the hero's logical position, without any camera offset.
         GameHost.instance.game.nextScreen.setX(posX);
         GameHost.instance.game.nextScreen.setY(posY);
@@ -1325,7 +1325,7 @@ public final class PlayerState {
         // below needs a nonzero quest id, and the slot is fully cleared at the end.
         skillSlotData[type][1] = 2;
         if (type == 0) {
-            // Type-0 completions raise itemCounts at the current slot. Type-2 completions set
+            // Type-0 completions raise huntsOpened at the current slot. Type-2 completions set
             // recipeKnown at questId - 1, so a type-2 slot must hold an id from 1 to 15 here.
             itemCounts[currentSlot]++;
         }
@@ -1489,25 +1489,25 @@ public final class PlayerState {
                 "" + (Integer.parseInt(storageCounts.elementAt(idx).toString()) + count), idx);
         }
 
-        // Storage counts toward the type-1 collection quest, so canUnlock(1) is run again to
+        // Storage counts toward the type-1 collection quest, so isTaskDone(1) is run again to
         // refresh pendingReward.
         canUnlock(1);  // 检查收集任务
         return idx;
     }
 
     // ===================== 放入背包 =====================
-    public final void equipItem(int itemId, int count, boolean isStorage) {
-        // Moves count units into the backpack. With isStorage false, itemId is a key into
-        // game.itemTable; with isStorage true, it is an index into storageItems, and that
+    public final void equipItem(int id, int count, boolean fromStorage) {
+        // Moves count units into the backpack. With fromStorage false, id is a key into
+        // game.itemTable; with fromStorage true, it is an index into storageItems, and that
         // storage entry is reduced or removed afterwards. Any exception ends the method silently,
         // wherever it happens.
         try {
             int idx = 0;
             UnitEntry item;
-            if (!isStorage) {
-                item = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + itemId));
+            if (!fromStorage) {
+                item = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + id));
             } else {
-                item = (UnitEntry)storageItems.elementAt(itemId);
+                item = (UnitEntry)storageItems.elementAt(id);
             }
 
             idx = 0;
@@ -1520,7 +1520,7 @@ public final class PlayerState {
             if (idx < 0 || item.id >= 67) {
                 // 检查背包是否已满
                 if (inventoryItems.size() >= (tier + 1) * GameHost.instance.game.gridCols) {
-                    if (!isStorage) {
+                    if (!fromStorage) {
                         addToStorage(item, count);
                     }
                     GameHost.instance.game.bonusActive = true;
@@ -1532,8 +1532,8 @@ public final class PlayerState {
                 inventoryCounts.addElement("" + count);
                 // A grade taken from storage keeps its value, a new item starts at grade 1, and
                 // every new entry's status starts at "0".
-                if (isStorage) {
-                    inventoryGrades.addElement("" + storageGrades.elementAt(itemId));
+                if (fromStorage) {
+                    inventoryGrades.addElement("" + storageGrades.elementAt(id));
                 } else {
                     inventoryGrades.addElement("1");
                 }
@@ -1564,17 +1564,17 @@ public final class PlayerState {
                 }
             }
 
-            // Taking from storage entry itemId removes the entry when count covers the stored
+            // Taking from storage entry id removes the entry when count covers the stored
             // amount, and otherwise lowers it.
-            if (isStorage) {
-                int storageCount = Integer.parseInt("" + storageCounts.elementAt(itemId));
+            if (fromStorage) {
+                int storageCount = Integer.parseInt("" + storageCounts.elementAt(id));
                 if (storageCount <= count) {
-                    storageItems.removeElementAt(itemId);
-                    storageCounts.removeElementAt(itemId);
-                    storageGrades.removeElementAt(itemId);
+                    storageItems.removeElementAt(id);
+                    storageCounts.removeElementAt(id);
+                    storageGrades.removeElementAt(id);
                 } else {
                     storageCounts.setElementAt(
-                        "" + (storageCount - count), itemId);
+                        "" + (storageCount - count), id);
                 }
             }
 
@@ -1625,7 +1625,7 @@ public final class PlayerState {
 
     // ===================== 物品仓库操作 =====================
     // 从仓库移除物品
-    public final int removeFromStorage(int itemId, int count, boolean fromUI) {
+    public final int removeFromStorage(int itemId, int count, boolean apply) {
         // Removes up to count from the first storage entry with this id and returns how many were
         // removed, or 0 when absent. Example: with 5 stored, asking for 3 returns 3 and leaves 2,
         // while asking for 8 returns 5 and removes the entry.
@@ -1652,8 +1652,8 @@ public final class PlayerState {
     }
 
     // ===================== 消耗物品 =====================
-    public final int consumeItem(int itemId, int count, boolean isAction) {
-        // Same removal rule for the backpack, returning the amount taken. With isAction true, the
+    public final int consumeItem(int itemId, int count, boolean apply) {
+        // Same removal rule for the backpack, returning the amount taken. With apply true, the
         // item's effect is applied first, once per call whatever count is.
         int idx = -1;
         for (int i = 0; i < inventoryItems.size(); i++) {
@@ -1665,7 +1665,7 @@ public final class PlayerState {
         }
         if (idx == -1) return 0;
 
-        if (isAction) {
+        if (apply) {
             // 使用物品效果
             switch (itemId) {
                 // Potions 0 to 3 only queue healing in hpRegenPending or mpRegenPending; update
@@ -1697,7 +1697,7 @@ public final class PlayerState {
                     break;
                 // Item 6 suspends every stamina cost for 400 updates.
                 case 6:
-                    invulnTimer = 400; // 体力免消耗
+                    freeStaminaTimer = 400; // 体力免消耗
                     break;
                 case 7:
                     // The bonus is added both to attackBuff and to attackPower, and the timer
@@ -1795,19 +1795,19 @@ public final class PlayerState {
     }
 
     // ===================== 任务条件检测 =====================
-    public final boolean canUnlock(int api) {
-        // Checks whether the quest in the slot for type api is met by the current counters.
-        // Returns false for an empty slot, an unknown id, or an api other than 0, 1 or 2. It only
+    public final boolean canUnlock(int type) {
+        // Checks whether the quest in the slot of this type is met by the current counters.
+        // Returns false for an empty slot, an unknown id, or a type other than 0, 1 or 2. It only
         // reads state, except that type 1 fills pendingReward and some type-2 ids post a
         // skill-learned dialog each time they are checked while met.
         boolean result = false;
 
-        switch (api) {
+        switch (type) {
             case 0: {
-                // Type-0 ids map to counter thresholds or to an exact questStep. Ids that test the
+                // Type-0 ids map to counter thresholds or to an exact mapId. Ids that test the
                 // same counters, such as 5 and 15 (both 20 kills), are separate quests with equal
                 // targets.
-                switch (skillSlotData[api][0]) {
+                switch (skillSlotData[type][0]) {
                     case 1:
                         if (monsterKills >= 5) result = true;
                         break;
@@ -1933,7 +1933,7 @@ public final class PlayerState {
                 // met, it stores [required amount, item id, reward] in pendingReward. Example: id
                 // 1 needs 10 of item 19, so 6 in the backpack plus 4 in storage meets it and sets
                 // pendingReward to {10, 19, 100}.
-                switch (skillSlotData[api][0]) {
+                switch (skillSlotData[type][0]) {
                     case 1:
                         if (getInventoryCount(19) + getStorageCount(19) >= 10) {
                             result = true;
@@ -2015,7 +2015,7 @@ public final class PlayerState {
             case 2: {
                 // Type-2 ids 5, 7 and 11 also set levelNames[36] and request dialog 36 whenever
                 // they are checked while met, so repeated checks repeat the dialog.
-                switch (skillSlotData[api][0]) {
+                switch (skillSlotData[type][0]) {
                     case 1:
                         if (monsterKills >= 5) result = true;
                         break;
@@ -2270,9 +2270,9 @@ public final class PlayerState {
     }
 
     // ===================== 状态重置 =====================
-    public final void resetStatus(int exceptIndex) {
+    public final void resetStatus(int status) {
         // Does nothing when GameCanvas.isChecksum5Invalid() is true. Otherwise at most one status
-        // stays active: all are cleared, and then exceptIndex, if 0 or more, is set with a
+        // stays active: all are cleared, and then status, if 0 or more, is set with a
         // 300-update timer. -1 clears everything, and any other index has to be below 5.
         if (GameCanvas.isChecksum5Invalid()) return;
 
@@ -2281,14 +2281,14 @@ public final class PlayerState {
             statusActive[i] = 0;
             statusTimers[i] = 0;
         }
-        if (exceptIndex >= 0) {
-            statusActive[exceptIndex] = 1;
-            statusTimers[exceptIndex] = 300;
+        if (status >= 0) {
+            statusActive[status] = 1;
+            statusTimers[status] = 300;
         }
     }
 
     // ===================== 状态图片显示 =====================
-    private void renderStateImage(Graphics g, int x, int y) {
+    private void drawStatusIcon(Graphics g, int x, int y) {
         // Draws only when GameHost.instance.coins is 2.
         if (GameHost.instance.coins != 2) return;
 
@@ -2306,22 +2306,22 @@ public final class PlayerState {
         // 绘制激活的状态图标
         for (int i = 0; i < statusActive.length; i++) {
             // Only the lowest-numbered active status is shown. The anchor 17 is Graphics.HCENTER |
-            // Graphics.TOP, and frameOffsets lowers the icon for the bob.
+            // Graphics.TOP, and bobOffsets lowers the icon for the bob.
             if (statusActive[i] == 1) {
-                g.drawImage(stateImages[i], x, y + frameOffsets[animFrame], 17);
+                g.drawImage(stateImages[i], x, y + bobOffsets[bobIndex], 17);
                 break;
             }
         }
         // The bob advances on every call, even when nothing is drawn, and wraps after eight
         // entries.
-        animFrame++;
-        if (animFrame >= frameOffsets.length) animFrame = 0;
+        bobIndex++;
+        if (bobIndex >= bobOffsets.length) bobIndex = 0;
     }
 
     // ===================== 释放资源 =====================
     public final void releaseSprites() {
         // Frees the stance sprite and the slash glow. refreshSprite would then set currentSprite
-        // to null if attacking were still true.
+        // to null if battleStance were still true.
         if (battleSprite != null) {
             battleSprite.releaseImages();
             battleSprite.dispose();
@@ -2354,7 +2354,7 @@ public final class PlayerState {
             currentSprite.setX(posX + offsetX);
             currentSprite.setY(posY + 20 + offsetY);
             currentSprite.paint(g);
-            renderStateImage(g, posX + offsetX, posY + offsetY - 80);
+            drawStatusIcon(g, posX + offsetX, posY + offsetY - 80);
 
             if (!attacking) {
                 // 显示剑
@@ -2407,10 +2407,10 @@ public final class PlayerState {
             currentSprite.setX(posX + offsetX);
             currentSprite.setY(posY + 20 + offsetY);
             currentSprite.paint(g);
-            renderStateImage(g, posX + offsetX, posY + offsetY - 80);
+            drawStatusIcon(g, posX + offsetX, posY + offsetY - 80);
 
             // An indicator is shown only with game.mode at -1, outside skills, and when
-            // coins is 2: barSprite for pendingKey 2, otherwise frameSprite for equipType 3.
+            // coins is 2: barSprite for ceilingType 2, otherwise frameSprite for floorType 3.
             if (GameHost.instance.game.mode == -1 && state != 9 && GameHost.instance.coins == 2) {
                 if (pendingKey == 2) {
                     GameHost.instance.tileMap.barSprite.setSequence(5);
@@ -2443,22 +2443,22 @@ public final class PlayerState {
                     swordAuraSprite.setX(auraOffsetA);
                     swordAuraSprite.setY(posY - 50);
                     swordAuraSprite.paint(g);
-                    auraSpriteLeft.setX(auraOffsetB);
-                    auraSpriteLeft.setY(posY - 20);
-                    auraSpriteLeft.paint(g);
-                    auraSpriteRight.setX(auraOffsetC);
-                    auraSpriteRight.setY(posY + 10);
-                    auraSpriteRight.paint(g);
+                    auraSprite2.setX(auraOffsetB);
+                    auraSprite2.setY(posY - 20);
+                    auraSprite2.paint(g);
+                    auraSprite3.setX(auraOffsetC);
+                    auraSprite3.setY(posY + 10);
+                    auraSprite3.paint(g);
                 } else {
                     swordAuraSprite.setX(-auraOffsetA + 240);
                     swordAuraSprite.setY(posY - 50);
                     swordAuraSprite.paint(g);
-                    auraSpriteLeft.setX(-auraOffsetB + 240);
-                    auraSpriteLeft.setY(posY - 20);
-                    auraSpriteLeft.paint(g);
-                    auraSpriteRight.setX(-auraOffsetC + 240);
-                    auraSpriteRight.setY(posY + 10);
-                    auraSpriteRight.paint(g);
+                    auraSprite2.setX(-auraOffsetB + 240);
+                    auraSprite2.setY(posY - 20);
+                    auraSprite2.paint(g);
+                    auraSprite3.setX(-auraOffsetC + 240);
+                    auraSprite3.setY(posY + 10);
+                    auraSprite3.paint(g);
                 }
             }
         }
@@ -2505,27 +2505,27 @@ public final class PlayerState {
                 // reaches posY + 20, then shows the ground effect for eight calls, drawn twice
                 // with palettes 0 and 2. Example: with posY 256, the row starting at y -40 falls
                 // 27 times, passing 276 at 284, and is clamped to 276 on the next call.
-                for (int i = 0; i < effectOffsets.length; i++) {
-                    if (effectOffsets[i][2] == 0) {
+                for (int i = 0; i < iceShards.length; i++) {
+                    if (iceShards[i][2] == 0) {
                         // 冰锥下落阶段
-                        iceSprite.drawAt(g, posX + effectOffsets[i][0], effectOffsets[i][1]);
-                        if (effectOffsets[i][1] < posY + 20) {
-                            effectOffsets[i][1] += 12;
+                        iceSprite.drawAt(g, posX + iceShards[i][0], iceShards[i][1]);
+                        if (iceShards[i][1] < posY + 20) {
+                            iceShards[i][1] += 12;
                         } else {
-                            effectOffsets[i][1] = posY + 20;
-                            effectOffsets[i][2] = 1;
+                            iceShards[i][1] = posY + 20;
+                            iceShards[i][2] = 1;
                             // Only the landing of row 0 rewinds the ground effect animation.
                             if (i == 0) {
                                 groundEffectSprite.setFrame(0);
                             }
                         }
-                    } else if (effectOffsets[i][2] < 9) {
+                    } else if (iceShards[i][2] < 9) {
                         // 地面效果阶段
                         groundEffectSprite.setPalette(0);
-                        groundEffectSprite.drawAt(g, posX + effectOffsets[i][0], effectOffsets[i][1]);
+                        groundEffectSprite.drawAt(g, posX + iceShards[i][0], iceShards[i][1]);
                         groundEffectSprite.setPalette(2);
-                        groundEffectSprite.drawAt(g, posX + effectOffsets[i][0], effectOffsets[i][1]);
-                        effectOffsets[i][2]++;
+                        groundEffectSprite.drawAt(g, posX + iceShards[i][0], iceShards[i][1]);
+                        iceShards[i][2]++;
                     }
                 }
             }
@@ -2584,7 +2584,7 @@ public final class PlayerState {
             if (mp > maxMp) mp = maxMp;
         }
 
-        if (invulnTimer > 0) invulnTimer--;
+        if (freeStaminaTimer > 0) freeStaminaTimer--;
 
         // buff到期后撤销加成
         if (critTimer > 0) {
@@ -2641,10 +2641,10 @@ public final class PlayerState {
                     moveX = 0;
                     break;
                 case 1: // 向下
-                    // With equipType 0, or while pendingRevive is set, state 1 increases moveY by
+                    // With floorType 0, or while exhaustedFall is set, state 1 increases moveY by
                     // 2 per call up to 12 and redirects sequence 7 to 8; otherwise down moves at a
                     // constant 2.
-                    if (equipType != 0 && !pendingRevive) {
+                    if (equipType != 0 && !exhaustedFall) {
                         moveY = 2;
                         moveX = 0;
                         break;
@@ -2763,11 +2763,11 @@ public final class PlayerState {
                         swordSprite.setSequence(0);
                         auraOffsetA = -100;
                         swordAuraSprite.setFrame(0);
-                        auraSpriteLeft.setFrame(0);
-                        auraSpriteRight.setFrame(0);
+                        auraSprite2.setFrame(0);
+                        auraSprite3.setFrame(0);
                         if (currentSprite.getSequence() == 6 && currentSprite.getSequence() == 7) {
                             takeStaminaDamage(10);
-                            attackStartTime = 0;
+                            dashTapTime = 0;
                         }
                     }
                     recoverStamina();
@@ -2806,8 +2806,8 @@ public final class PlayerState {
             // Once game.state passes 24 with coins 2, every 2001 calls cut maxStamina by 50 and
             // refill stamina to it, down to a floor of 50. Starting from 300, the floor is reached
             // after five cuts.
-            if (++dashCount > 2000 && maxStamina > 50) {
-                dashCount = 0;
+            if (++staminaDecayTimer > 2000 && maxStamina > 50) {
+                staminaDecayTimer = 0;
                 maxStamina -= 50;
                 stamina = maxStamina;
                 GameHost.instance.game.showMessage = true;
@@ -2824,7 +2824,7 @@ public final class PlayerState {
 
         // 效果精灵帧前进
         if (animating && (attacking || (currentSprite.getSequence() != 7 && currentSprite.getSequence() != 8))) {
-            // game.nextScreen advances with the hero only while animating is on, and not outside
+            // game.nextScreen advances with the hero only while hasPet is on, and not outside
             // stance during sequences 7 and 8.
             GameHost.instance.game.nextScreen.nextFrame();
         }
@@ -2835,8 +2835,8 @@ public final class PlayerState {
             // auraOffsetA, and once it passes 290 the offsets return to their start values and the
             // skill decides what comes next.
             swordAuraSprite.nextFrame();
-            auraSpriteLeft.nextFrame();
-            auraSpriteRight.nextFrame();
+            auraSprite2.nextFrame();
+            auraSprite3.nextFrame();
             auraOffsetA += 20;
             auraOffsetB += 20;
             auraOffsetC += 20;
@@ -2847,18 +2847,18 @@ public final class PlayerState {
                 auraOffsetB = -200;
                 auraOffsetC = -400;
 
-                // Skill 2 ends after one sweep. Skill 4 uses hitIndex to replay sequence 9 from
+                // Skill 2 ends after one sweep. Skill 4 uses auraRepeats to replay sequence 9 from
                 // frame 0 twice more before ending.
                 if (skillSlots[selectedSkill] == 2) {
                     state = 5;
                 } else if (skillSlots[selectedSkill] == 4) {
                     // 共释放三次剑气
-                    if (hitIndex < 2) {
+                    if (auraRepeats < 2) {
                         setAction(9);
                         currentSprite.setFrame(0);
-                        ++hitIndex;
+                        ++auraRepeats;
                     } else {
-                        hitIndex = 0;
+                        auraRepeats = 0;
                         state = 5;
                     }
                 }
@@ -3009,7 +3009,7 @@ public final class PlayerState {
                     // provided the animation passes that frame.
                     if (currentSprite.getFrame() == currentSprite.getFrameCount() - 4) {
                         takeStaminaDamage(30);
-                        attackStartTime = 0;
+                        dashTapTime = 0;
                     }
                 } else {
                     drainStamina(0);
