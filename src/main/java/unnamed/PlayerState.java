@@ -12,6 +12,7 @@ package unnamed;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -644,24 +645,24 @@ public final class PlayerState {
         if (exhaustedFall || state == 9 || (state == 6 && stamina <= 0)) return;
 
         // Key codes are handled in pairs: each negative code shares a case with the digit key
-        // beside it (50, 56, 52, 54 and 53 are the characters 2, 8, 4, 6 and 5). The code 1000 is
+        // beside it (KEY_NUM2, KEY_NUM8, KEY_NUM4, KEY_NUM6 and KEY_NUM5). The code 1000 is
         // handled as the release event.
         if (!attacking) {
             // 非战斗姿态按键处理
             switch (keyCode) {
                 // The # key does nothing outside battle stance.
-                case 35:
+                case Canvas.KEY_POUND:
                     return;
 
                 case -1:
-                case 50: { // 上方向键
+                case Canvas.KEY_NUM2: { // 上方向键
                     // State 0 becomes a constant upward moveY of -2 in update.
                     state = 0;
                     return;
                 }
 
                 case -2:
-                case 56: { // 下方向键
+                case Canvas.KEY_NUM8: { // 下方向键
                     // With floorType 1 the down key is ignored outside stance.
                     if (equipType != 1) {
                         state = 1;
@@ -670,7 +671,7 @@ public final class PlayerState {
                 }
 
                 case -3:
-                case 52: { // 左方向键
+                case Canvas.KEY_NUM4: { // 左方向键
                     // A turn is refused while already walking that way or while the hero shows
                     // sequence 7 or 8. Otherwise the loop selects every sequence index of the
                     // hero, sword and aura sprites in turn and sets palette 2, which is the
@@ -709,7 +710,7 @@ public final class PlayerState {
                 }
 
                 case -4:
-                case 54: { // 右方向键
+                case Canvas.KEY_NUM6: { // 右方向键
                     // Mirror of the left case, using palette 0 and direction 3.
                     if (state != 3 && currentSprite.getSequence() != 7 && currentSprite.getSequence() != 8) {
                         state = 3;
@@ -738,7 +739,7 @@ public final class PlayerState {
                 }
 
                 case -5:
-                case 53: { // 攻击键：进入战斗姿态
+                case Canvas.KEY_NUM5: { // 攻击键：进入战斗姿态
                     // While sequence 7 or 8 is showing, the attack key is dropped: the break
                     // leaves the switch and the method ends.
                     if (currentSprite.getSequence() == 7 || currentSprite.getSequence() == 8) break;
@@ -771,7 +772,7 @@ public final class PlayerState {
             // 战斗姿态按键处理
             switch (keyCode) {
                 case -5:
-                case 53: { // 攻击键
+                case Canvas.KEY_NUM5: { // 攻击键
                     // game.state 14 disables the attack key, as it does the right dash and the
                     // skill keys below. A press during a dash (state 2 or 3) is also dropped.
                     if (GameHost.instance.game.state == 14) break;
@@ -804,7 +805,7 @@ public final class PlayerState {
                 }
 
                 case -4:
-                case 54: { // 右方向键
+                case Canvas.KEY_NUM6: { // 右方向键
                     if (GameHost.instance.game.state == 14) break;
 
                     // The first press starts the hold timer that update reads. Repeated key events
@@ -830,7 +831,7 @@ public final class PlayerState {
                 }
 
                 case -3:
-                case 52: { // 左方向键
+                case Canvas.KEY_NUM4: { // 左方向键
                     // For the left key, game.state 14 guards only the hold timer; the dash itself
                     // is gated by leftDashUsed and the same 500 ms double-tap rule.
                     if (GameHost.instance.game.state != 14 && holdStartTime == 0) {
@@ -855,7 +856,7 @@ public final class PlayerState {
                     break;
                 }
 
-                case 42: { // * - 技能0
+                case Canvas.KEY_STAR: { // * - 技能0
                     // A skill key needs an occupied slot, idle state 5 and a game.state other than
                     // 14. The key checks MP, records selectedSkill, sets game.mode to 0 and
                     // pays the cost; it does not enter state 9 itself. Example: mp 100 with skill
@@ -883,7 +884,7 @@ public final class PlayerState {
                     break;
                 }
 
-                case 48: { // 0 - 技能1
+                case Canvas.KEY_NUM0: { // 0 - 技能1
                     // Same checks as the * key, applied to slot 1.
                     if (GameHost.instance.game.state == 14 || state != 5 || skillSlots[1] == 0) break;
 
@@ -905,9 +906,9 @@ public final class PlayerState {
                     break;
                 }
 
-                case '#': { // # - 技能2
-                    // Same checks applied to slot 2. '#' equals key code 35, which the branch
-                    // outside stance ignores.
+                case Canvas.KEY_POUND: { // # - 技能2
+                    // Same checks applied to slot 2. The # key is the one the branch outside
+                    // stance ignores.
                     if (GameHost.instance.game.state == 14 || state != 5 || skillSlots[2] == 0) break;
 
                     if (statusActive[4] == 1) {
@@ -929,27 +930,27 @@ public final class PlayerState {
                 }
 
                 case -1:
-                case 50: { // 上方向键
+                case Canvas.KEY_NUM2: { // 上方向键
                     // Up does something in stance only when ceilingType is 2: the hero drops to
-                    // normal stance, the sprite is refreshed, and the key is replayed as 50
+                    // normal stance, the sprite is refreshed, and the key is replayed as KEY_NUM2
                     // through the non-stance branch, which sets state 0.
                     if (pendingKey == 2) {
                         attacking = false;
                         refreshSprite();
-                        onKey(50);
+                        onKey(Canvas.KEY_NUM2);
                     }
                     return;
                 }
 
                 case -2:
-                case 56: { // 下方向键
+                case Canvas.KEY_NUM8: { // 下方向键
                     // With floorType 3, down also leaves stance and is replayed as a plain down
                     // key. Otherwise it enters state 10, where takeDamage ignores hits no larger
                     // than defense, unless game.state is 14 or a dash is running.
                     if (equipType == 3) {
                         attacking = false;
                         refreshSprite();
-                        onKey(56);
+                        onKey(Canvas.KEY_NUM8);
                         return;
                     }
 
@@ -2305,10 +2306,10 @@ public final class PlayerState {
 
         // 绘制激活的状态图标
         for (int i = 0; i < statusActive.length; i++) {
-            // Only the lowest-numbered active status is shown. The anchor 17 is Graphics.HCENTER |
-            // Graphics.TOP, and bobOffsets lowers the icon for the bob.
+            // Only the lowest-numbered active status is shown, its top centre at (x, y); bobOffsets
+            // lowers the icon for the bob.
             if (statusActive[i] == 1) {
-                g.drawImage(stateImages[i], x, y + bobOffsets[bobIndex], 17);
+                g.drawImage(stateImages[i], x, y + bobOffsets[bobIndex], Graphics.TOP | Graphics.HCENTER);
                 break;
             }
         }
