@@ -1473,8 +1473,7 @@ public final class PlayerState {
 
     // ===================== 物品存入仓库 =====================
     public final int addToStorage(UnitEntry item, int count) {
-        int idx = 0;
-        idx = indexOfItem(storageItems, item.id);
+        int idx = indexOfItem(storageItems, item.id);
 
         // Ids below 67 stack onto an existing entry. A first copy, or any id of 67 and above, gets
         // a new entry with grade 1. The method returns the index it touched.
@@ -1503,7 +1502,6 @@ public final class PlayerState {
         // storage entry is reduced or removed afterwards. Any exception ends the method silently,
         // wherever it happens.
         try {
-            int idx = 0;
             UnitEntry item;
             if (!fromStorage) {
                 item = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + id));
@@ -1511,8 +1509,7 @@ public final class PlayerState {
                 item = (UnitEntry)storageItems.elementAt(id);
             }
 
-            idx = 0;
-            idx = indexOfItem(inventoryItems, item.id);
+            int idx = indexOfItem(inventoryItems, item.id);
 
             // A new entry is needed for ids of 67 and above, or when the item is not yet in the
             // backpack. Room is (tier + 1) * game.gridCols entries, for example 10 with
