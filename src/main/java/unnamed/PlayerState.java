@@ -1539,7 +1539,7 @@ public final class PlayerState {
             } else {
                 int currentCount = Integer.parseInt(inventoryCounts.elementAt(idx).toString());
                 // A stack holds at most 9. Example: 6 held plus 5 added makes 11, so the stack
-                // becomes 9, overflow = 3 is the part that fits, and the other 2 go to storage
+                // becomes 9, room = 3 is the part that fits, and the other 2 go to storage
                 // with dialog 42. 4 plus 5 makes exactly 9, which also takes this branch: the
                 // stack is set to 9 and nothing goes to storage.
                 if (currentCount + count < 9) {
@@ -1551,10 +1551,10 @@ public final class PlayerState {
                     GameHost.instance.game.bonusTimer = 42;
 
                     if (currentCount < 9) {
-                        int overflow = 9 - currentCount;
+                        int room = 9 - currentCount;
                         inventoryCounts.setElementAt("9", idx);
-                        if (overflow != count) {
-                            addToStorage(item, count - overflow);
+                        if (room != count) {
+                            addToStorage(item, count - room);
                         }
                     } else {
                         addToStorage(item, count);
