@@ -1,20 +1,21 @@
 /*
  * Holds the player's stats, inventories and quest progress, and runs the player's per-frame
- * movement, combat and skill animation state machine. Input enters through handleKey, which mostly
- * records a state code and press timings; tick then turns that state into velocities, stance
+ * movement, combat and skill animation state machine. Input enters through onKey, which mostly
+ * records a state code and press timings; update then turns that state into velocities, stance
  * changes, status expiry and effect animation, updateState advances attack chains, skills and the
  * hurt and death sequences, and render draws the sprite layers from the same fields. The state
- * byte, the inCombat flag and currentSprite's current action decide together what each of these
- * does, and every change to inCombat is followed by switchSprite so the matching sprite set is
+ * byte, the battleStance flag and currentSprite's current action decide together what each of these
+ * does, and every change to battleStance is followed by refreshSprite so the matching sprite set is
  * active. Bag and store are groups of parallel Vectors that must stay index-aligned. Quest slots
- * live in skillSlotState; isQuestDone checks them, updateQuest spawns their fights and
- * completeQuest pays them out.
+ * live in taskSlots; isTaskDone checks them, updateQuest spawns their fights and
+ * completeTask pays them out.
  */
 package unnamed;
 
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -23,303 +24,303 @@ public final class Player {
      * Added to a point when it is written into the trail buffer and subtracted again when the
      * effect sprite is placed from that point.
      */
-    public int offsetX;
-    public int offsetY;
+    public int originX;
+    public int originY;
     /**
-     * Per-frame movement requested by tick, updateState and render; this class sets these values
+     * Per-frame movement requested by update, updateState and render; this class sets these values
      * but never adds them to posX or posY.
      */
-    public int velocityX;
-    public int velocityY;
+    public int moveX;
+    public int moveY;
     /**
      * Anchor for every sprite drawn here: the body at posY + 20, the status icon 80 above posY,
      * and the flames, sword and dust relative to posX.
      */
     public int posX = 100;
     public int posY = 256;
-    public int step = 1;
+    public int rank = 1;
     /**
-     * Bag capacity is (rank + 1) rows of world.bagRowSize entries; completeQuest raises rank from
+     * Bag capacity is (tier + 1) rows of world.bagRowSize entries; completeTask raises tier from
      * 1 to 2 and from 2 to 3, one step per matching quest.
      */
-    public int rank = 1;
-    public int exp = 0;
+    public int tier = 1;
+    public int weaponType = 0;
     /**
      * init overwrites this with 20, so the field initialiser only matters before init runs, and
      * init runs from the constructor.
      */
-    public int attack = 3000;
+    public int attackPower = 3000;
     /**
-     * Running total added by item 7; genStatus takes the whole total back off attack when
-     * attackTimer counts down to zero.
+     * Running total added by item 7; updateStats takes the whole total back off attackPower when
+     * attackBuffTimer counts down to zero.
      */
-    private int attackBonus;
+    private int attackBuff;
     public int defense = 10;
-    private int defenseBonus;
+    private int defenseBuff;
     public int level = 5;
-    public int agility = 0;
+    public int critChance = 0;
     /**
-     * Ticks left on the agility buff; when genStatus brings it to zero, agilityBonus is removed
-     * from agility.
+     * Ticks left on the critChance buff; when updateStats brings it to zero, critBonus is removed
+     * from critChance.
      */
-    private int agilityTimer;
-    private int agilityBonus;
+    private int critTimer;
+    private int critBonus;
     public int money = 0;
     public int hp = 700;
     public int mp = 100;
     /**
-     * Healing queued by items 0 and 1 and released over several ticks by genStatus rather than all
-     * at once.
+     * Healing queued by items 0 and 1 and released over several ticks by updateStats rather than
+     * all at once.
      */
-    private int pendingHp;
-    private int pendingMp;
+    private int hpRegenPending;
+    private int mpRegenPending;
     /**
-     * Stamina is what takeDamage and drainStamina wear down; reaching zero forces state 6 (or
-     * death while in state 7), and recoverStamina refills it by 3 per call.
+     * Stamina is what takeStaminaDamage and drainStamina wear down; reaching zero forces state 6
+     * (or a fall while in state 7), and recoverStamina refills it by 3 per call.
      */
     public int stamina = 100;
     public int maxHp = 700;
     public int maxMp = 100;
     public int maxStamina = 100;
-    public int combo;
-    public int[] expTable = {0, 30, 80, 120, 150, 180, 200, 300, 400, 500, 600};
-    public int expLevel;
-    public int[] bonusStats = {0, 0, 0, 0};
-    private static int[] drainRates = {1, 5, 30, 40, 80};
+    public int huntPoints;
+    public int[] rankCosts = {0, 30, 80, 120, 150, 180, 200, 300, 400, 500, 600};
+    public int experience;
+    public int[] equippedItems = {0, 0, 0, 0};
+    private static int[] staminaCosts = {1, 5, 30, 40, 80};
     /**
      * Either 2 or 3. Facing 2 applies transform 2 to every sprite action and moves with negative
-     * velocityX; facing 3 applies transform 0 and moves with positive velocityX.
+     * moveX; facing 3 applies transform 0 and moves with positive moveX.
      */
-    public int facing = 3;
+    public int direction = 3;
     /**
-     * Main state code written by handleKey and acted on by tick and updateState: 5 is the rest
+     * Main state code written by onKey and acted on by update and updateState: 5 is the rest
      * state everything returns to, 6 is forced when stamina runs out, 2 and 3 move or dash, 8 runs
-     * the attack chain, 9 runs the skill in skillIds[skillIndex], 10 is the guard state loseHp
-     * checks, and 12 is entered once hp is gone after 11 or 13.
+     * the attack chain, 9 runs the skill in skillSlots[selectedSkill], 10 is the guard state
+     * takeDamage checks, and 12 is entered once hp is gone after 11 or 13.
      */
     public byte state = 5;
     /**
      * Chooses between the battle sprite and the main sprite; the key handling, movement and
      * drawing all branch on it first.
      */
-    public boolean inCombat = false;
+    public boolean battleStance = false;
     /**
      * Three equipped skill slots; each value indexes skillCosts and selects the branch of
      * updateState state 9, and 0 marks an empty slot that the skill keys ignore.
      */
-    public int[] skillIds = new int[3];
-    public int skillIndex;
+    public int[] skillSlots = new int[3];
+    public int selectedSkill;
     /**
-     * Entries are set to 1 by completeQuest for particular slot-2 quest ids.
+     * Entries are set to 1 by completeTask for particular slot-2 quest ids.
      */
-    public int[] unlockedSkills = {1, 0, 0, 0, 0};
+    public int[] unlockFlags = {1, 0, 0, 0, 0};
     /**
-     * Filled by isQuestDone for slot-1 quests: {required count, item id, third value from the same
+     * Filled by isTaskDone for slot-1 quests: {required count, item id, third value from the same
      * table}.
      */
-    public int[] rewardInfo = {0, 0, 0};
+    public int[] pendingReward = {0, 0, 0};
     /**
-     * Read but not assigned in this class; in combat comboA 3 turns key 56 and comboB 2 turns key
-     * 50 into a drop out of combat that replays the key in field mode, and render shows an icon
-     * for each.
+     * Read but not assigned in this class; in combat floorType 3 turns KEY_NUM8 and ceilingType 2
+     * turns KEY_NUM2 into a drop out of combat that replays the key in field mode, and render shows
+     * an icon for each.
      */
-    public int comboA;
-    public int comboB;
+    public int floorType;
+    public int ceilingType;
     public int mapX;
     public int mapY;
     public int mapId;
     public int mapDir;
     /**
      * One row per quest slot: {quest id, 0 when empty; progress, 1 once accepted and 2 while
-     * completeQuest pays out}.
+     * completeTask pays out}.
      */
-    public int[][] skillSlotState = new int[3][2];
+    public int[][] taskSlots = new int[3][2];
     /**
-     * completeQuest increments the entry at category each time a slot-0 quest is finished.
+     * completeTask increments the entry at huntRow each time a slot-0 quest is finished.
      */
-    public int[] levelCounts = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public int[] huntsOpened = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     /**
-     * Indexed by quest id minus one; completeQuest sets an entry to 1 when a slot-2 quest
+     * Indexed by quest id minus one; completeTask sets an entry to 1 when a slot-2 quest
      * finishes.
      */
-    public int[] equipFlags = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    public int category;
+    public int[] recipeKnown = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public int huntRow;
     /**
-     * Progress counters compared against thresholds in isQuestDone; resetCounters zeroes all of
+     * Progress counters compared against thresholds in isTaskDone; resetCounters zeroes all of
      * them and updateQuest zeroes the relevant ones whenever a quest wave is cleared.
      */
-    public int potionCount;
-    public int herbCount;
-    public int swordCount;
-    public int shieldCount;
-    public int iceCount;
-    public int fireCount;
-    public int windCount;
-    public int thunderCount;
-    public int bladeCount;
-    public int spareB;
-    public int relicCount;
-    public int comboCount;
-    public int killCount;
-    public boolean showHud = false;
+    public int gunnerKills;
+    public int flyingKills;
+    public int monsterKills;
+    public int walkerKills;
+    public int jumperKills;
+    public int combatSceneKills;
+    public int playSceneKills;
+    public int gemCount;
+    public int ringCount;
+    public int flying2Kills;
+    public int shooterKills;
+    public int tokenCount;
+    public int bossKills;
+    public boolean hasPet = false;
 
     /**
      * Parallel lists, one entry per bag stack: the Item, its count, its level and a flag, the last
      * three stored as Strings and parsed on every read; every add or remove must touch all four at
      * the same index.
      */
-    public Vector bagItems, bagCounts, bagLevels, bagFlags;
+    public Vector inventoryItems, inventoryCounts, inventoryGrades, inventoryStatus;
 
     /**
      * Parallel store lists with the same layout as the bag but without the flag list.
      */
-    public Vector storeItems, storeCounts, storeLevels;
+    public Vector storageItems, storageCounts, storageGrades;
 
     public Sprite currentSprite;
-    private Sprite mainSprite;
+    private Sprite normalSprite;
     private Sprite battleSprite;
     private Sprite swordSprite;
     private Sprite explosionSprite;
     private Sprite dustSprite;
-    private Sprite swordQiSprite;
-    private Sprite swordQiSprite2;
-    private Sprite swordQiSprite3;
-    private Sprite lightSprite;
+    private Sprite swordAuraSprite;
+    private Sprite auraSprite2;
+    private Sprite auraSprite3;
+    private Sprite slashGlowSprite;
     private Sprite windSprite;
-    public Sprite fireSprite;
-    public Sprite fireSprite2;
-    public Sprite fireSprite3;
-    public Sprite fireSprite4;
-    public Sprite fireSprite5;
-    public Sprite fireSprite6;
+    public Sprite fireBaseSprite;
+    public Sprite fireSpriteB;
+    public Sprite fireSpriteC;
+    public Sprite fireSpriteD;
+    public Sprite fireSpriteE;
+    public Sprite fireSpriteF;
     private Sprite iceSprite;
-    private Sprite groundSprite;
+    private Sprite groundEffectSprite;
 
     /**
      * Number of recoverStamina calls to wait before stamina starts refilling; set to 40 each time
      * stamina is emptied.
      */
-    private int hurtTimer = 40;
+    private int stunTimer = 40;
     /**
-     * While positive, takeDamage and drainStamina do nothing; item 6 sets it to 400 and genStatus
-     * counts it down once per tick.
+     * While positive, takeStaminaDamage and drainStamina do nothing; item 6 sets it to 400 and
+     * updateStats counts it down once per tick.
      */
-    private int invincibleTimer;
+    private int freeStaminaTimer;
     /**
-     * Counts ticks in gameMode 2 past stage 24; each time it exceeds 2000, tick lowers maxStamina
+     * Counts ticks in gameMode 2 past stage 24; each time it exceeds 2000, update lowers maxStamina
      * by 50.
      */
-    private int reliefTimer;
-    public boolean dead;
+    private int staminaDecayTimer;
+    public boolean exhaustedFall;
     /**
      * Clock time of a combat direction press, 0 once released; if it is still set after 100 ms,
-     * tick leaves combat and replays the key as a field move.
+     * update leaves combat and replays the key as a field move.
      */
-    private long attackTime;
+    private long holdStartTime;
     /**
-     * Which direction key tick replays for a held combat press: 2 replays -3 and 3 replays -4.
+     * Which direction key update replays for a held combat press: 2 replays -3 and 3 replays -4.
      */
-    private int pendingSkillType;
-    public boolean skipChain;
+    private int holdAction;
+    public boolean leftDashUsed;
     /**
      * Double-tap timer for combat dashes: 0 means no press yet, 1 marks a first press, and any
      * larger value is the time of the last release, taken from the release code.
      */
-    private long skillStartTime;
+    private long dashTapTime;
     public boolean knockedDown;
     /**
-     * Current position in attackFrames while the state 13 sequence plays.
+     * Current position in knockbackSequences while the state 13 sequence plays.
      */
-    private int stepIndex;
+    private int knockbackStep;
     /**
      * Actions shown one per updateState call during state 13, each held for four calls.
      */
-    private int[] attackFrames = {2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4};
+    private int[] knockbackSequences = {2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4};
     /**
      * MP cost indexed by skill id; id 0 costs nothing and ids above 5 would fall outside the
      * table.
      */
     private int[] skillCosts = {0, 25, 30, 40, 60, 80};
     /**
-     * Number of attack-chain steps already played (0 to 3); the attack action shown is chainCount
+     * Number of attack-chain steps already played (0 to 3); the attack action shown is comboStep
      * + 1.
      */
-    private int chainCount;
+    private int comboStep;
     /**
      * Clock time when the last attack animation ended with the key released; a new press within
      * 500 ms of it continues the chain.
      */
-    private long chainTime;
+    private long comboTime;
     /**
      * False while the combat attack key is held and true after the release code, so state 8 can
      * tell whether to chain straight on.
      */
-    private boolean notify;
+    private boolean attackReleased;
     /**
      * Set when the state 13 sequence drops the combat stance; the next state 5 tick restores
-     * inCombat and clears it.
+     * battleStance and clears it.
      */
-    public boolean pendingStart;
+    public boolean restoreStance;
     /**
-     * Skill 1's wind effect: while active with ultimateTimer above zero, render draws the wind in
+     * Skill 1's wind effect: while active with windTimer above zero, render draws the wind in
      * place of the body and lowers the timer once per call, and updateState ends it when the timer
      * reaches zero.
      */
-    public boolean ultimateActive;
+    public boolean windActive;
     /**
-     * Latched by render when action 9 shows frame 5; while set, tick moves the three sword waves
+     * Latched by render when action 9 shows frame 5; while set, update moves the three sword waves
      * and render draws them.
      */
-    private boolean ultimateReady;
-    public int ultimateTimer;
+    private boolean sweepActive;
+    public int windTimer;
     /**
      * One row per falling ice shard in skill 5: {x offset from posX, current y, phase}; phase 0
      * means falling, 1 to 8 count impact frames, and 9 means finished.
      */
-    private int[][] groundHits = {{0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0}};
+    private int[][] iceShards = {{0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0}};
     /**
      * Trail ring buffer indices: [0] is where the next position is written, [1] is the point the
      * effect sprite currently follows.
      */
-    private int[] hitSlots = {0, 0};
+    private int[] trailIndices = {0, 0};
     /**
-     * The trail ring holds slotCount << 1 = 16 points, and the read index starts moving once the
-     * write index has passed slotCount, so the effect lags 8 recorded points behind.
+     * The trail ring holds trailLag << 1 = 16 points, and the read index starts moving once the
+     * write index has passed trailLag, so the effect lags 8 recorded points behind.
      */
-    private int slotCount = 8;
-    private int[][] hitPositions = new int[slotCount << 1][2];
-    private int[] hitFlags = new int[slotCount << 1];
+    private int trailLag = 8;
+    private int[][] trailPoints = new int[trailLag << 1][2];
+    private int[] trailFacing = new int[trailLag << 1];
     /**
-     * Set once the write index reaches slotCount; from then on the read index advances with every
+     * Set once the write index reaches trailLag; from then on the read index advances with every
      * write.
      */
-    private boolean slotsFull;
+    private boolean trailFull;
     /**
      * Remembers which transform was last applied to world.effectSprite (1 for transform 0, 0 for
      * transform 2), so render only re-applies transforms when the followed point's direction
      * changes.
      */
-    private int hitIndex = 1;
+    private int petFacing = 1;
     /**
      * Set when action 11 starts or a field fall plays; render then shows world.hitEffect once at
      * the player before the trail resumes.
      */
     private boolean hitPending;
-    public boolean clearScreen;
+    public boolean needsClear;
     /**
-     * How many extra sword waves skill 4 has already replayed; tick allows two, giving three waves
-     * in all.
+     * How many extra sword waves skill 4 has already replayed; update allows two, giving three
+     * waves in all.
      */
-    private int chainIndex;
+    private int auraRepeats;
     /**
-     * Absolute x of the three sword waves, staggered 100 and 200 px apart; tick adds 20 per tick
+     * Absolute x of the three sword waves, staggered 100 and 200 px apart; update adds 20 per tick
      * and restores these starting values when the last wave passes 290.
      */
-    public int swordQiX = -100;
-    public int swordQiX2 = -200;
-    public int swordQiX3 = -400;
+    public int auraOffsetA = -100;
+    public int auraOffsetB = -200;
+    public int auraOffsetC = -400;
     /**
-     * Six chained flames for skills 3 and 5; tick turns each on from the previous one and frees
+     * Six chained flames for skills 3 and 5; update turns each on from the previous one and frees
      * the flame sprites once all six are off.
      */
     private boolean fireStage1;
@@ -329,33 +330,33 @@ public final class Player {
     private boolean fireStage5;
     private boolean fireStage6;
     /**
-     * While set, render draws lightSprite beside the player and pushes velocityX 10 px opposite
-     * the facing; tick clears it after one play of the animation.
+     * While set, render draws slashGlowSprite beside the player and pushes moveX 10 px opposite
+     * the facing; update clears it after one play of the animation.
      */
-    public boolean lightActive;
+    public boolean slashActive;
     /**
-     * Filled by completeQuest: [0] from quest.reward, [1] from the quest text or a fixed amount
+     * Filled by completeTask: [0] from quest.reward, [1] from the quest text or a fixed amount
      * per quest id, [2] from quest.points.
      */
-    public int[] rewardValues = {300, 600, 20};
+    public int[] rewardStats = {300, 600, 20};
     /**
-     * Item ids won by the last completed quest, padded with -1; rewardItemCounts holds the
+     * Item ids won by the last completed quest, padded with -1; dropCounts holds the
      * matching counts at the same index.
      */
-    public int[] rewardItems = {0, 1, 2, 3, 4, 5, -1, -1, -1, -1};
-    public int[] rewardItemCounts = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-    private int rewardItemCount;
+    public int[] dropIds = {0, 1, 2, 3, 4, 5, -1, -1, -1, -1};
+    public int[] dropCounts = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    private int dropCount;
     private Random random = new Random();
-    private int defenseTimer;
-    private int attackTimer;
+    private int defenseBuffTimer;
+    private int attackBuffTimer;
     /**
-     * Counts ticks while status 0 is active; each time it passes 20, genStatus removes 2 hp, so
+     * Counts ticks while status 0 is active; each time it passes 20, updateStats removes 2 hp, so
      * the loss is 2 hp every 21 ticks.
      */
-    private int dotTimer;
+    private int poisonTick;
 
     /**
-     * Status names indexed like statusActive; tick puts one into the world message when that
+     * Status names indexed like statusActive; update puts one into the world message when that
      * status runs out.
      */
     private String[] statusNames = new String[]{
@@ -369,7 +370,7 @@ public final class Player {
      */
     public int[] statusActive = new int[]{0, 0, 0, 0, 0};
     /**
-     * Ticks left for each active status; resetStatus starts a status at 300 and tick counts it
+     * Ticks left for each active status; resetStatus starts a status at 300 and update counts it
      * down.
      */
     private int[] statusTimers = new int[]{0, 0, 0, 0, 0};
@@ -416,55 +417,55 @@ public final class Player {
     public final void init() {
         try {
 
-            bagItems = new Vector();
-            bagCounts = new Vector();
-            bagLevels = new Vector();
-            bagFlags = new Vector();
+            inventoryItems = new Vector();
+            inventoryCounts = new Vector();
+            inventoryGrades = new Vector();
+            inventoryStatus = new Vector();
 
-            storeItems = new Vector();
-            storeCounts = new Vector();
-            storeLevels = new Vector();
+            storageItems = new Vector();
+            storageCounts = new Vector();
+            storageGrades = new Vector();
 
-            mainSprite = new Sprite("/spx/zhujiao.sprite", "/spx/zhujiao.png");
+            normalSprite = new Sprite("/spx/zhujiao.sprite", "/spx/zhujiao.png");
             // Starts in the field sprite; the battle sprite only exists after loadBattleSprites,
-            // which must run before anything sets inCombat and calls switchSprite.
-            currentSprite = mainSprite;
+            // which must run before anything sets battleStance and calls refreshSprite.
+            currentSprite = normalSprite;
 
             swordSprite = new Sprite("/spx/jian.sprite", "/spx/jian.png");
 
             dustSprite = new Sprite("/spx/chentu.sprite", "/spx/chentu.png");
 
-            swordQiSprite = new Sprite("/spx/jianqi.sprite", "/spx/jianqi.png");
-            // Three wave instances are built from one loaded sprite so tick and render can move
+            swordAuraSprite = new Sprite("/spx/jianqi.sprite", "/spx/jianqi.png");
+            // Three wave instances are built from one loaded sprite so update and render can move
             // and frame each wave separately.
-            swordQiSprite2 = new Sprite(swordQiSprite);
-            swordQiSprite3 = new Sprite(swordQiSprite);
+            auraSprite2 = new Sprite(swordAuraSprite);
+            auraSprite3 = new Sprite(swordAuraSprite);
 
-            skillSlotState = new int[3][2];
+            taskSlots = new int[3][2];
 
-            levelCounts = new int[]{
+            huntsOpened = new int[]{
                     1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
             };
 
-            rewardInfo = new int[]{0, 0, 0};
+            pendingReward = new int[]{0, 0, 0};
 
-            equipFlags = new int[]{
+            recipeKnown = new int[]{
                     0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
             };
 
-            category = 0;
+            huntRow = 0;
 
-            skillIds = new int[]{0, 0, 0};
-            unlockedSkills = new int[]{1, 0, 0, 0, 0};
+            skillSlots = new int[]{0, 0, 0};
+            unlockFlags = new int[]{1, 0, 0, 0, 0};
 
             hp = maxHp;
             mp = maxMp;
 
-            step = 1;
-            attack = 20;
+            rank = 1;
+            attackPower = 20;
             defense = 10;
 
-            showHud = false;
+            hasPet = false;
             // init also runs from the constructor, possibly before the world exists, hence the
             // null check.
             if (GameCore.instance.world != null) {
@@ -481,32 +482,32 @@ public final class Player {
     }
 
     /**
-     * Zeroes every progress counter that isQuestDone compares, so quests count from this point on.
+     * Zeroes every progress counter that isTaskDone compares, so quests count from this point on.
      */
     public final void resetCounters() {
-        potionCount = 0;
-        herbCount = 0;
-        swordCount = 0;
-        shieldCount = 0;
-        iceCount = 0;
-        fireCount = 0;
-        windCount = 0;
-        thunderCount = 0;
-        bladeCount = 0;
-        spareB = 0;
-        relicCount = 0;
-        killCount = 0;
-        comboCount = 0;
+        gunnerKills = 0;
+        flyingKills = 0;
+        monsterKills = 0;
+        walkerKills = 0;
+        jumperKills = 0;
+        combatSceneKills = 0;
+        playSceneKills = 0;
+        gemCount = 0;
+        ringCount = 0;
+        flying2Kills = 0;
+        shooterKills = 0;
+        bossKills = 0;
+        tokenCount = 0;
     }
 
     /**
-     * Loads the combat-only sprites; switchSprite, render and tick rely on these being present
-     * whenever inCombat is true.
+     * Loads the combat-only sprites; refreshSprite, render and update rely on these being present
+     * whenever battleStance is true.
      */
     public final void loadBattleSprites() {
         battleSprite = new Sprite("/spx/zhujiaozhandou.sprite", "/spx/zhujiaozhandou.png");
         explosionSprite = new Sprite("/spx/baozha.sprite", "/spx/baozha.png");
-        lightSprite = new Sprite("/spx/daoguang.sprite", "/spx/daoguang.png");
+        slashGlowSprite = new Sprite("/spx/daoguang.sprite", "/spx/daoguang.png");
 
     }
 
@@ -525,20 +526,20 @@ public final class Player {
             explosionSprite.release();
             explosionSprite = null;
 
-            lightSprite.clear();
-            lightSprite.release();
-            lightSprite = null;
+            slashGlowSprite.clear();
+            slashGlowSprite.release();
+            slashGlowSprite = null;
 
         }
     }
 
     /**
-     * Waits hurtTimer calls before refilling, then adds 3 per call and puts the player back in
+     * Waits stunTimer calls before refilling, then adds 3 per call and puts the player back in
      * state 5 once stamina is full. Example with maxStamina 100 from 0: 40 calls of waiting, then
      * 33 calls reach 99 and the 34th reaches 102, which is clamped to 100 and ends state 6.
      */
     private void recoverStamina() {
-        if (hurtTimer <= 0) {
+        if (stunTimer <= 0) {
 
             if (stamina < maxStamina) {
                 stamina += 3;
@@ -551,74 +552,74 @@ public final class Player {
                 }
             }
         } else {
-            hurtTimer--;
+            stunTimer--;
         }
     }
 
     /**
-     * Takes drainRates[0] (1) per call, so walking in gameMode 2 costs one stamina per tick.
+     * Takes staminaCosts[0] (1) per call, so walking in gameMode 2 costs one stamina per tick.
      * Reaching zero enters state 6 with a 40-call recovery delay, except in state 7, where
      * draining never triggers anything.
      */
-    private void drainStamina(int amount) {
+    private void drainStamina(int delta) {
         if (Clock.isFrozen()) {
             return;
         }
-        if (invincibleTimer > 0) {
+        if (freeStaminaTimer > 0) {
             return;
         }
         if (stamina > 0) {
-            stamina -= drainRates[0];
+            stamina -= staminaCosts[0];
             if (stamina < 0) {
                 stamina = 0;
             }
             if (stamina == 0 && state != 7) {
                 state = 6;
-                hurtTimer = 40;
+                stunTimer = 40;
             }
 
         }
     }
 
     /**
-     * Damage here comes off stamina, not hp. At zero stamina, state 7 becomes death (dead set,
-     * state 1) and any other state becomes exhaustion. Example: stamina 25, amount 30 gives -5,
-     * clamped to 0, so state 6 and hurtTimer 40.
+     * Damage here comes off stamina, not hp. At zero stamina, state 7 becomes a fall (exhaustedFall
+     * set, state 1) and any other state becomes exhaustion. Example: stamina 25, damage 30 gives
+     * -5, clamped to 0, so state 6 and stunTimer 40.
      */
-    public final void takeDamage(int amount) {
+    public final void takeStaminaDamage(int damage) {
         if (Clock.isFrozen()) {
             return;
         }
-        if (invincibleTimer > 0) {
+        if (freeStaminaTimer > 0) {
             return;
         }
-        stamina -= amount;
+        stamina -= damage;
 
         if (stamina < 0) {
             stamina = 0;
         }
         if (stamina == 0) {
             if (state == 7) {
-                dead = true;
+                exhaustedFall = true;
                 state = 1;
             } else {
                 state = 6;
-                hurtTimer = 40;
+                stunTimer = 40;
 
             }
         }
     }
 
-    public final void loseHp(int amount) {
+    public final void takeDamage(int damage) {
 
         if (state == 10) {
             // While guarding, only damage above defense gets through
-            int remaining = amount - defense;
+            int remaining = damage - defense;
             if (remaining > 0) {
                 hp -= remaining;
             }
         } else {
-            hp -= amount;
+            hp -= damage;
         }
 
         // hp never goes below zero here; state 11 and state 13 handling move to state 12 when they
@@ -632,13 +633,13 @@ public final class Player {
      * Each sprite keeps its own per-action transforms, so after swapping, setFacing re-applies the
      * current facing; setFacing also resets the action to 0.
      */
-    public final void switchSprite() {
-        if (inCombat) {
+    public final void refreshSprite() {
+        if (battleStance) {
             currentSprite = battleSprite;
-            setFacing(facing);
+            setFacing(direction);
         } else {
-            currentSprite = mainSprite;
-            setFacing(facing);
+            currentSprite = normalSprite;
+            setFacing(direction);
         }
     }
 
@@ -658,16 +659,16 @@ public final class Player {
                 hitPending = true;
             }
 
-            boolean flag1 = !inCombat && action == 1;
+            boolean flag1 = !battleStance && action == 1;
             boolean flag2 = (action == 6) || (action == 7);
-            if (flag1 || flag2 && inCombat) {
+            if (flag1 || flag2 && battleStance) {
                 GameCore.instance.world.effectSprite.setAction(1);
             } else {
                 GameCore.instance.world.effectSprite.setAction(0);
             }
-            // A dead player whose fall (action 7) starts is moved straight on to action 8; the
-            // recursive call acts only because 8 differs from 7.
-            if (dead) {
+            // With exhaustedFall set, a fall (action 7) that starts is moved straight on to action
+            // 8; the recursive call acts only because 8 differs from 7.
+            if (exhaustedFall) {
                 if (currentSprite.getAction() == 7) {
                     setAction(8);
                 }
@@ -677,12 +678,12 @@ public final class Player {
     }
 
     /**
-     * Turns a key code into state changes. 50, 52, 53, 54 and 56 are the MIDP number keys 2, 4, 5,
-     * 6 and 8, 42 is star, 35 is pound and 48 is zero; the negative codes share the same cases.
-     * 1000 is sent by updateState and tick and clears press timing the way a release does. Field
+     * Turns a key code into state changes. The number keys arrive as Canvas.KEY_NUM*, KEY_STAR and
+     * KEY_POUND; the negative codes share the same cases as the digits beside them.
+     * 1000 is sent by updateState and update and clears press timing the way a release does. Field
      * and combat stances use separate tables.
      */
-    public final void handleKey(int keyCode) {
+    public final void onKey(int keyCode) {
 
         if (GameCore.instance.world.stage == 19) return;
         // Statuses 1 and 3 swallow every key; status 3 also empties stamina.
@@ -691,13 +692,13 @@ public final class Player {
                 stamina = 0;
             }
 
-        } else if (!dead && state != 9 && (state != 6 || stamina > 0)) {
-            if (!inCombat) {
+        } else if (!exhaustedFall && state != 9 && (state != 6 || stamina > 0)) {
+            if (!battleStance) {
                 switch (keyCode) {
                     case -2:
-                    case 56:
-                        // comboA 1 blocks this field move.
-                        if (comboA != 1) {
+                    case Canvas.KEY_NUM8:
+                        // floorType 1 blocks this field move.
+                        if (floorType != 1) {
 
                             state = 1;
 
@@ -705,11 +706,11 @@ public final class Player {
 
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         state = 0;
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         // A turn is refused when already moving this way or while action 7 or 8 is
                         // playing. Transforms are stored per action, so the loop visits every
                         // action of each sprite; the sword's last action is left out and the sword
@@ -717,7 +718,7 @@ public final class Player {
                         if (state != 3 && currentSprite.getAction() != 7 && currentSprite.getAction() != 8) {
 
                             state = 3;
-                            facing = 3;
+                            direction = 3;
                             for (int i = 0; i < currentSprite.getActionCount(); i++) {
                                 currentSprite.setAction(i);
                                 currentSprite.setTransform(0);
@@ -726,13 +727,13 @@ public final class Player {
                                     swordSprite.setTransform(0);
                                 }
                                 swordSprite.setAction(0);
-                                if (i < swordQiSprite.getActionCount()) {
-                                    swordQiSprite.setAction(i);
-                                    swordQiSprite.setTransform(0);
-                                    swordQiSprite2.setAction(i);
-                                    swordQiSprite2.setTransform(0);
-                                    swordQiSprite3.setAction(i);
-                                    swordQiSprite3.setTransform(0);
+                                if (i < swordAuraSprite.getActionCount()) {
+                                    swordAuraSprite.setAction(i);
+                                    swordAuraSprite.setTransform(0);
+                                    auraSprite2.setAction(i);
+                                    auraSprite2.setTransform(0);
+                                    auraSprite3.setAction(i);
+                                    auraSprite3.setTransform(0);
                                 }
 
                             }
@@ -743,12 +744,12 @@ public final class Player {
 
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
 
                         if (state != 2 && currentSprite.getAction() != 7 && currentSprite.getAction() != 8) {
 
                             state = 2;
-                            facing = 2;
+                            direction = 2;
                             for (int i = 0; i < currentSprite.getActionCount(); i++) {
 
                                 currentSprite.setAction(i);
@@ -759,13 +760,13 @@ public final class Player {
                                     swordSprite.setTransform(2);
                                 }
                                 swordSprite.setAction(0);
-                                if (i < swordQiSprite.getActionCount()) {
-                                    swordQiSprite.setAction(i);
-                                    swordQiSprite.setTransform(2);
-                                    swordQiSprite2.setAction(i);
-                                    swordQiSprite2.setTransform(2);
-                                    swordQiSprite3.setAction(i);
-                                    swordQiSprite3.setTransform(2);
+                                if (i < swordAuraSprite.getActionCount()) {
+                                    swordAuraSprite.setAction(i);
+                                    swordAuraSprite.setTransform(2);
+                                    auraSprite2.setAction(i);
+                                    auraSprite2.setTransform(2);
+                                    auraSprite3.setAction(i);
+                                    auraSprite3.setTransform(2);
                                 }
                             }
                             setAction(1);
@@ -773,7 +774,7 @@ public final class Player {
 
                         return;
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Actions 7 and 8 block entering combat.
                         if (currentSprite.getAction() == 7 || currentSprite.getAction() == 8) {
 
@@ -781,24 +782,24 @@ public final class Player {
                         }
 
                         // Stops and plays action 10; updateState waits for its last frame before
-                        // setting inCombat and swapping to the battle sprite.
-                        velocityX = 0;
-                        velocityY = 0;
+                        // setting battleStance and swapping to the battle sprite.
+                        moveX = 0;
+                        moveY = 0;
                         setAction(10);
                         state = 5;
                         return;
                     case 1000:
-                        attackTime = 0;
+                        holdStartTime = 0;
                         // In gameMode 1 a release always returns to rest unless a hurt or
                         // knockback state (6, 11, 13) is running; in other modes it also needs
-                        // comboA to be non-zero.
+                        // floorType to be non-zero.
                         if (GameCore.instance.gameMode == 1) {
                             if (state != 6 && state != 11 && state != 13) {
 
                                 state = 5;
                             }
                         }
-                        if (state != 6 && state != 11 && state != 13 && comboA != 0) {
+                        if (state != 6 && state != 11 && state != 13 && floorType != 0) {
 
                             state = 5;
                         }
@@ -808,89 +809,89 @@ public final class Player {
             } else {
                 switch (keyCode) {
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
 
                         // Stage 14 disables combat moves; break leaves the switch without changing
                         // anything.
                         if (GameCore.instance.world.stage == 14) break;
 
                         // The first press records its time; if no release arrives within 100 ms,
-                        // tick treats the key as held and walks in field mode instead.
-                        if (attackTime == 0) {
-                            pendingSkillType = 3;
-                            attackTime = Clock.now();
+                        // update treats the key as held and walks in field mode instead.
+                        if (holdStartTime == 0) {
+                            holdAction = 3;
+                            holdStartTime = Clock.now();
                         }
                         // The first press only marks 1; a release then stores its time, and a
                         // press within 500 ms of that release dashes (state 3). Example: release
                         // at 2000 ms and press at 2300 ms gives 300 <= 500, so the dash starts;
                         // while the mark is still 1 the difference is huge and nothing happens.
-                        if (skillStartTime == 0) {
-                            skillStartTime = 1;
-                        } else if (Clock.now() - skillStartTime <= 500) {
+                        if (dashTapTime == 0) {
+                            dashTapTime = 1;
+                        } else if (Clock.now() - dashTapTime <= 500) {
                             state = 3;
 
                         }
 
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
 
-                        if (GameCore.instance.world.stage != 14 && attackTime == 0) {
-                            pendingSkillType = 2;
-                            attackTime = Clock.now();
+                        if (GameCore.instance.world.stage != 14 && holdStartTime == 0) {
+                            holdAction = 2;
+                            holdStartTime = Clock.now();
                         }
-                        // Once a left dash has set skipChain before stage 16, later left presses
+                        // Once a left dash has set leftDashUsed before stage 16, later left presses
                         // only record their press time.
-                        if (skipChain) return;
-                        if (skillStartTime == 0) {
-                            skillStartTime = 1;
-                        } else if (Clock.now() - skillStartTime <= 500) {
+                        if (leftDashUsed) return;
+                        if (dashTapTime == 0) {
+                            dashTapTime = 1;
+                        } else if (Clock.now() - dashTapTime <= 500) {
                             state = 2;
 
                             if ((GameCore.instance.world.stage < 16)) {
 
-                                skipChain = true;
+                                leftDashUsed = true;
                                 return;
                             }
                         }
                         return;
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
 
                         if (GameCore.instance.world.stage == 14) break;
 
                         // Attacks are ignored during a dash. The press marks the key as held
-                        // (notify false) and enters state 8. A press within 500 ms of the last
-                        // chain end moves chainCount on by one up to 3, and the fourth such press
-                        // starts over. Example: chainCount 1 with chainTime t and a press at t +
-                        // 300 gives chainCount 2 and clears chainTime.
+                        // (attackReleased false) and enters state 8. A press within 500 ms of the
+                        // last chain end moves comboStep on by one up to 3, and the fourth such
+                        // press starts over. Example: comboStep 1 with comboTime t and a press at
+                        // t + 300 gives comboStep 2 and clears comboTime.
                         if (state == 2 || state == 3) return;
-                        notify = false;
+                        attackReleased = false;
                         state = 8;
-                        if (chainTime != 0) {
-                            if (Clock.now() - chainTime < 500L) {
-                                if (chainCount < 3) {
-                                    chainCount++;
-                                    chainTime = 0L;
+                        if (comboTime != 0) {
+                            if (Clock.now() - comboTime < 500L) {
+                                if (comboStep < 3) {
+                                    comboStep++;
+                                    comboTime = 0L;
                                     return;
                                 }
-                                chainCount = 0;
-                                chainTime = 0L;
+                                comboStep = 0;
+                                comboTime = 0L;
                                 return;
                             }
-                            chainCount = 0;
-                            chainTime = 0L;
+                            comboStep = 0;
+                            comboTime = 0L;
                         }
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
 
-                        // With comboA 3 this key leaves combat and is replayed as the field key,
+                        // With floorType 3 this key leaves combat and is replayed as the field key,
                         // which handles it as a field move.
-                        if (comboA == 3) {
-                            inCombat = false;
-                            switchSprite();
-                            handleKey(56);
+                        if (floorType == 3) {
+                            battleStance = false;
+                            refreshSprite();
+                            onKey(Canvas.KEY_NUM8);
                             return;
                         }
 
@@ -904,16 +905,16 @@ public final class Player {
                         state = 10;
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
 
-                        if (comboB == 2) {
-                            inCombat = false;
-                            switchSprite();
-                            handleKey(50);
+                        if (ceilingType == 2) {
+                            battleStance = false;
+                            refreshSprite();
+                            onKey(Canvas.KEY_NUM2);
                             return;
                         }
                         return;
-                    case 42:
+                    case Canvas.KEY_STAR:
                         if (GameCore.instance.world.stage == 14) return;
                         // Skill keys work only from rest (state 5) with a non-empty slot. Status 4
                         // shows a message instead, and without enough MP the world gets message
@@ -922,7 +923,7 @@ public final class Player {
                         // 35 MP is refused.
                         if (state == 5) {
 
-                            if (skillIds[0] != 0) {
+                            if (skillSlots[0] != 0) {
 
                                 if (statusActive[4] == 1) {
 
@@ -932,10 +933,10 @@ public final class Player {
                                     return;
                                 }
 
-                                if (mp >= skillCosts[skillIds[0]]) {
-                                    skillIndex = 0;
+                                if (mp >= skillCosts[skillSlots[0]]) {
+                                    selectedSkill = 0;
                                     GameCore.instance.world.skillRequest = 0;
-                                    mp -= skillCosts[skillIds[0]];
+                                    mp -= skillCosts[skillSlots[0]];
 
                                 } else {
                                     GameCore.instance.world.messageType = 35;
@@ -946,11 +947,11 @@ public final class Player {
                         }
 
                         return;
-                    case 48:
+                    case Canvas.KEY_NUM0:
                         if (GameCore.instance.world.stage == 14) return;
                         if (state == 5) {
 
-                            if (skillIds[1] != 0) {
+                            if (skillSlots[1] != 0) {
 
                                 if (statusActive[4] == 1) {
 
@@ -959,10 +960,10 @@ public final class Player {
 
                                     return;
                                 }
-                                if (mp >= skillCosts[skillIds[1]]) {
-                                    skillIndex = 1;
+                                if (mp >= skillCosts[skillSlots[1]]) {
+                                    selectedSkill = 1;
                                     GameCore.instance.world.skillRequest = 0;
-                                    mp -= skillCosts[skillIds[1]];
+                                    mp -= skillCosts[skillSlots[1]];
                                 } else {
                                     GameCore.instance.world.messageType = 35;
                                     GameCore.instance.world.notify = true;
@@ -971,12 +972,12 @@ public final class Player {
                         }
                         return;
 
-                    case 35:
+                    case Canvas.KEY_POUND:
 
                         if (GameCore.instance.world.stage == 14) return;
                         if (state == 5) {
 
-                            if (skillIds[2] != 0) {
+                            if (skillSlots[2] != 0) {
 
                                 if (statusActive[4] == 1) {
 
@@ -985,10 +986,10 @@ public final class Player {
 
                                     return;
                                 }
-                                if (mp >= skillCosts[skillIds[2]]) {
-                                    skillIndex = 2;
+                                if (mp >= skillCosts[skillSlots[2]]) {
+                                    selectedSkill = 2;
                                     GameCore.instance.world.skillRequest = 0;
-                                    mp -= skillCosts[skillIds[2]];
+                                    mp -= skillCosts[skillSlots[2]];
                                 } else {
                                     GameCore.instance.world.messageType = 35;
                                     GameCore.instance.world.notify = true;
@@ -999,14 +1000,14 @@ public final class Player {
 
                     case 1000:
 
-                        // The release in combat ends a held attack (notify true) and turns a
-                        // first-press mark into the release time for the double-tap check. It
+                        // The release in combat ends a held attack (attackReleased true) and turns
+                        // a first-press mark into the release time for the double-tap check. It
                         // returns to rest unless a dash action (6 or 7) or the knockback sequence
                         // is still running.
-                        attackTime = 0;
-                        notify = true;
-                        if (skillStartTime > 0) {
-                            skillStartTime = Clock.now();
+                        holdStartTime = 0;
+                        attackReleased = true;
+                        if (dashTapTime > 0) {
+                            dashTapTime = Clock.now();
                         }
                         if (currentSprite.getAction() != 6 && currentSprite.getAction() != 7 && state != 13) {
 
@@ -1023,7 +1024,7 @@ public final class Player {
 
     /**
      * Only draws in gameMode 2. Images load on first use, and only the first active status is
-     * drawn, anchored with Graphics.HCENTER | Graphics.TOP (17). bobIndex moves on every call,
+     * drawn, with its top centre at (x, y). bobIndex moves on every call,
      * even when nothing is drawn.
      */
     private void drawStatusIcon(Graphics g, int x, int y) {
@@ -1040,7 +1041,7 @@ public final class Player {
 
             for (int i = 0; i < statusActive.length; i++) {
                 if (statusActive[i] == 1) {
-                    g.drawImage(stateImages[i], x, y + bobOffsets[bobIndex], 17);
+                    g.drawImage(stateImages[i], x, y + bobOffsets[bobIndex], Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
             }
@@ -1064,27 +1065,27 @@ public final class Player {
 
         // When the wind effect's time has run out, this sends the release code, frees the wind
         // sprite and returns to the combat stance at action 0.
-        if (ultimateActive && ultimateTimer <= 0) {
-            handleKey(1000);
-            ultimateActive = false;
+        if (windActive && windTimer <= 0) {
+            onKey(1000);
+            windActive = false;
             if (windSprite != null) {
                 windSprite.clear();
                 windSprite.release();
                 windSprite = null;
             }
-            inCombat = true;
+            battleStance = true;
 
-            switchSprite();
+            refreshSprite();
             setAction(0);
         }
         // Entering combat from the center key: stay on action 10 until its last frame, then switch
         // stance. While this is waiting, the state switch below is skipped.
-        if (!inCombat && currentSprite.getAction() == 10) {
+        if (!battleStance && currentSprite.getAction() == 10) {
             if (currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
 
-                inCombat = true;
+                battleStance = true;
 
-                switchSprite();
+                refreshSprite();
             }
         } else {
             switch (state) {
@@ -1093,12 +1094,12 @@ public final class Player {
                 // full.
                 case 6:
 
-                    velocityX = 0;
-                    velocityY = 0;
+                    moveX = 0;
+                    moveY = 0;
 
-                    if (inCombat) {
-                        inCombat = false;
-                        switchSprite();
+                    if (battleStance) {
+                        battleStance = false;
+                        refreshSprite();
                     }
                     if (currentSprite.getAction() != 7 && currentSprite.getAction() != 8) {
                         setAction(9);
@@ -1113,39 +1114,39 @@ public final class Player {
                 case 8:
 
                     // Acts only when the current attack animation has reached its last frame. A
-                    // held key (notify false) moves the chain on; after a release the first pass
-                    // starts the 500 ms window and shows action 0, and a later pass after 500 ms
-                    // ends the chain. Example while held: action 1 ends, chainCount 1, action 2
-                    // ... chainCount 3, action 4.
-                    if (hp > 0 && chainCount < 4
+                    // held key (attackReleased false) moves the chain on; after a release the first
+                    // pass starts the 500 ms window and shows action 0, and a later pass after 500
+                    // ms ends the chain. Example while held: action 1 ends, comboStep 1, action 2
+                    // ... comboStep 3, action 4.
+                    if (hp > 0 && comboStep < 4
                             && currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
-                        if (!notify) {
-                            chainTime = 0;
-                            if (chainCount < 3) {
-                                chainCount++;
+                        if (!attackReleased) {
+                            comboTime = 0;
+                            if (comboStep < 3) {
+                                comboStep++;
 
                             }
 
                         } else {
-                            if (chainTime == 0) {
-                                chainTime = Clock.now();
+                            if (comboTime == 0) {
+                                comboTime = Clock.now();
                                 setAction(0);
-                            } else if (Clock.now() - chainTime > 500) {
-                                chainTime = 0;
-                                chainCount = 0;
+                            } else if (Clock.now() - comboTime > 500) {
+                                comboTime = 0;
+                                comboStep = 0;
 
                             }
                         }
                     }
 
                     // Attack actions are 1 to 4, one per chain step.
-                    int limit = chainCount + 1;
+                    int limit = comboStep + 1;
                     setAction(limit);
 
                     // The fourth attack's last frame ends the chain and returns to rest.
-                    if (chainCount >= 3 && currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
-                        chainCount = 0;
-                        chainTime = 0;
+                    if (comboStep >= 3 && currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
+                        comboStep = 0;
+                        comboTime = 0;
                         state = 5;
 
                     }
@@ -1154,29 +1155,29 @@ public final class Player {
 
                 case 9:
 
-                    switch (skillIds[skillIndex]) {
+                    switch (skillSlots[selectedSkill]) {
                         // Skill 1 drifts 2 px per call toward the facing during action 8, then
-                        // starts a 40-step wind effect and returns to rest. The ultimateActive
+                        // starts a 40-step wind effect and returns to rest. The windActive
                         // check keeps it from starting twice, and the wind sprite loads only once.
                         case 1:
                             setAction(8);
-                            if (facing == 2) {
-                                velocityX = -2;
+                            if (direction == 2) {
+                                moveX = -2;
                             } else {
-                                velocityX = 2;
+                                moveX = 2;
                             }
-                            if (currentSprite.getFrame() >= (currentSprite.getFrameCount() - 1) && !ultimateActive) {
+                            if (currentSprite.getFrame() >= (currentSprite.getFrameCount() - 1) && !windActive) {
 
                                 if (windSprite == null) {
                                     windSprite = new Sprite("/spx/fengbao.sprite", "/spx/fengbao.png");
                                 }
-                                ultimateActive = true;
-                                ultimateTimer = 40;
+                                windActive = true;
+                                windTimer = 40;
                                 state = 5;
                             }
                             break;
                         case 2:
-                            // Skills 2 and 4 hold action 9 on its last frame; tick's sword-wave
+                            // Skills 2 and 4 hold action 9 on its last frame; update's sword-wave
                             // handling decides when the skill ends.
                             setAction(9);
                             if (currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
@@ -1186,15 +1187,15 @@ public final class Player {
                             break;
                         case 3:
                             // The flame sprite loads on first use and five more instances are made
-                            // from it, one per flame stage. tick frees them once every stage is
+                            // from it, one per flame stage. update frees them once every stage is
                             // off, which makes this branch load them again next time.
-                            if (fireSprite == null) {
-                                fireSprite = new Sprite("/spx/huoyandadi.sprite", "/spx/huoyandadi.png");
-                                fireSprite2 = new Sprite(fireSprite);
-                                fireSprite3 = new Sprite(fireSprite);
-                                fireSprite4 = new Sprite(fireSprite);
-                                fireSprite5 = new Sprite(fireSprite);
-                                fireSprite6 = new Sprite(fireSprite);
+                            if (fireBaseSprite == null) {
+                                fireBaseSprite = new Sprite("/spx/huoyandadi.sprite", "/spx/huoyandadi.png");
+                                fireSpriteB = new Sprite(fireBaseSprite);
+                                fireSpriteC = new Sprite(fireBaseSprite);
+                                fireSpriteD = new Sprite(fireBaseSprite);
+                                fireSpriteE = new Sprite(fireBaseSprite);
+                                fireSpriteF = new Sprite(fireBaseSprite);
                             }
                             // Skill 3 runs action 7 (a rush at 10 px per call), then action 3,
                             // then action 11; the check keeps the later actions from being reset
@@ -1203,10 +1204,10 @@ public final class Player {
                                 setAction(7);
                             }
                             if (currentSprite.getAction() == 7) {
-                                if (facing == 3) {
-                                    velocityX = 10;
+                                if (direction == 3) {
+                                    moveX = 10;
                                 } else {
-                                    velocityX = -10;
+                                    moveX = -10;
                                 }
                                 // The first flame starts only when no flame is burning, so one
                                 // cast lights one chain; the last flame's end returns to rest.
@@ -1217,12 +1218,12 @@ public final class Player {
                             }
                             if (currentSprite.getAction() == 7 && currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
                                 setAction(3);
-                                velocityX = 0;
+                                moveX = 0;
                             }
                             if (currentSprite.getAction() == 3 && currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
                                 setAction(11);
 
-                                velocityX = 0;
+                                moveX = 0;
                             }
 
                             break;
@@ -1236,17 +1237,17 @@ public final class Player {
                             // Skill 5 loads the flames plus the ice and ground sprites together
                             // and resets the three shard rows to their starting heights, so the
                             // shards drop again only after the flame sprites have been freed.
-                            if (fireSprite == null) {
-                                fireSprite = new Sprite("/spx/huoyandadi.sprite", "/spx/huoyandadi.png");
-                                fireSprite2 = new Sprite(fireSprite);
-                                fireSprite3 = new Sprite(fireSprite);
-                                fireSprite4 = new Sprite(fireSprite);
-                                fireSprite5 = new Sprite(fireSprite);
-                                fireSprite6 = new Sprite(fireSprite);
+                            if (fireBaseSprite == null) {
+                                fireBaseSprite = new Sprite("/spx/huoyandadi.sprite", "/spx/huoyandadi.png");
+                                fireSpriteB = new Sprite(fireBaseSprite);
+                                fireSpriteC = new Sprite(fireBaseSprite);
+                                fireSpriteD = new Sprite(fireBaseSprite);
+                                fireSpriteE = new Sprite(fireBaseSprite);
+                                fireSpriteF = new Sprite(fireBaseSprite);
 
                                 iceSprite = new Sprite("/spx/bing.sprite", "/spx/bing.png");
-                                groundSprite = new Sprite("/spx/dimianxiaoguo.sprite", "/spx/dimianxiaoguo.png");
-                                groundHits = new int[][]{{0, 0, 0, 0},
+                                groundEffectSprite = new Sprite("/spx/dimianxiaoguo.sprite", "/spx/dimianxiaoguo.png");
+                                iceShards = new int[][]{{0, 0, 0, 0},
                                         {-60, -40, 0, 0},
                                         {60, -80, 0, 0}};
                             }
@@ -1259,7 +1260,7 @@ public final class Player {
                             // Ice and ground animations advance here while render moves and draws
                             // the shards.
                             iceSprite.animate();
-                            groundSprite.animate();
+                            groundEffectSprite.animate();
 
                             break;
                         default:
@@ -1272,12 +1273,12 @@ public final class Player {
                 case 11:
                     // Leaves combat and shows action 5 without moving; it moves to state 12 once
                     // hp is gone.
-                    if (inCombat) {
-                        inCombat = false;
-                        switchSprite();
+                    if (battleStance) {
+                        battleStance = false;
+                        refreshSprite();
                     }
                     setAction(5);
-                    velocityX = 0;
+                    moveX = 0;
                     if (hp <= 0) {
                         state = 12;
                     }
@@ -1291,29 +1292,30 @@ public final class Player {
                     GameCore.instance.world.messageType = 34;
                     break;
                 case 13:
-                    velocityX = 0;
-                    velocityY = 0;
-                    // The knockback drops combat but sets pendingStart, so the next state 5 tick
+                    moveX = 0;
+                    moveY = 0;
+                    // The knockback drops combat but sets restoreStance, so the next state 5 tick
                     // puts the combat stance back.
-                    if (inCombat) {
-                        inCombat = false;
-                        pendingStart = true;
-                        switchSprite();
+                    if (battleStance) {
+                        battleStance = false;
+                        restoreStance = true;
+                        refreshSprite();
                     }
-                    // One attackFrames step per call. Example: stepIndex goes from 0 to 11, with
-                    // the push applied on the 8 calls made while stepIndex is still below 8.
-                    if (stepIndex < attackFrames.length - 1) {
+                    // One knockbackSequences step per call. Example: knockbackStep goes from 0 to
+                    // 11, with the push applied on the 8 calls made while knockbackStep is still
+                    // below 8.
+                    if (knockbackStep < knockbackSequences.length - 1) {
                         // Pushed back during the first frames of the knockback
-                        if (stepIndex < attackFrames.length - 4) {
-                            if (facing == 3) {
-                                velocityX = -8;
-                            } else if (facing == 2) {
-                                velocityX = 8;
+                        if (knockbackStep < knockbackSequences.length - 4) {
+                            if (direction == 3) {
+                                moveX = -8;
+                            } else if (direction == 2) {
+                                moveX = 8;
                             }
                         }
-                        stepIndex++;
-                        setAction(attackFrames[stepIndex]);
-                        if (stepIndex < attackFrames.length - 1) {
+                        knockbackStep++;
+                        setAction(knockbackSequences[knockbackStep]);
+                        if (knockbackStep < knockbackSequences.length - 1) {
                             break;
                         }
                     }
@@ -1323,7 +1325,7 @@ public final class Player {
                         state = 12;
                         break;
                     }
-                    stepIndex = 0;
+                    knockbackStep = 0;
                     state = 5;
                     break;
                 default:
@@ -1331,14 +1333,14 @@ public final class Player {
             }
 
         }
-        // Once stepIndex reaches the last entry, the sequence ends in the same call, or goes to
+        // Once knockbackStep reaches the last entry, the sequence ends in the same call, or goes to
         // state 12 if hp is gone; this also covers calls where the switch was skipped.
-        if (stepIndex >= attackFrames.length - 1) {
+        if (knockbackStep >= knockbackSequences.length - 1) {
             if (hp <= 0) {
                 state = 12;
                 return;
             }
-            stepIndex = 0;
+            knockbackStep = 0;
             state = 5;
         }
     }
@@ -1346,7 +1348,7 @@ public final class Player {
     /**
      * Draws in layers: the movement trail, the body (or the wind effect) with sword, dust and
      * icons, then combat explosions, sword waves, flames, ice shards and the light. Positions are
-     * computed here every frame from posX and posY, and several timers (ultimateTimer, shard
+     * computed here every frame from posX and posY, and several timers (windTimer, shard
      * falls) advance once per call.
      */
     public final void render(Graphics g, int cameraX, int cameraY) {
@@ -1355,11 +1357,11 @@ public final class Player {
         // effect is still playing.
         trail:
         if (GameCore.instance.world.skillRequest == -1) {
-            if (showHud) {
+            if (hasPet) {
                 // During a field fall only the effect's y follows the stored point, and the hit
                 // effect is armed to play once the fall is over.
-                if (!inCombat && (currentSprite.getAction() == 7 || currentSprite.getAction() == 8)) {
-                    GameCore.instance.world.effectSprite.setY(hitPositions[hitSlots[1]][1] - offsetY);
+                if (!battleStance && (currentSprite.getAction() == 7 || currentSprite.getAction() == 8)) {
+                    GameCore.instance.world.effectSprite.setY(trailPoints[trailIndices[1]][1] - originY);
                     hitPending = true;
                 } else {
 
@@ -1369,9 +1371,9 @@ public final class Player {
                             // that differs from the player's feet; after its last frame, the
                             // followed slot is moved to the player so the trail restarts from
                             // there.
-                            if (hitPositions[hitSlots[1]][1] != 0) {
+                            if (trailPoints[trailIndices[1]][1] != 0) {
 
-                                if (hitPositions[hitSlots[1]][1] - offsetY != posY + 20) {
+                                if (trailPoints[trailIndices[1]][1] - originY != posY + 20) {
 
                                     GameCore.instance.world.hitEffect.paint(g, posX + 10, posY + 20);
                                     GameCore.instance.world.hitEffect.animate();
@@ -1380,13 +1382,13 @@ public final class Player {
                                         break trail;
                                     }
                                     hitPending = false;
-                                    if (facing == 3) {
+                                    if (direction == 3) {
 
-                                        hitPositions[hitSlots[1]][0] = posX + offsetX;
+                                        trailPoints[trailIndices[1]][0] = posX + originX;
                                     } else {
-                                        hitPositions[hitSlots[1]][0] = posX + 20 + offsetX;
+                                        trailPoints[trailIndices[1]][0] = posX + 20 + originX;
                                     }
-                                    hitPositions[hitSlots[1]][1] = posY + 20 + offsetY;
+                                    trailPoints[trailIndices[1]][1] = posY + 20 + originY;
                                 }
                             }
                         }
@@ -1396,51 +1398,51 @@ public final class Player {
                         // During field walks or combat dashes, the current position goes into the
                         // write slot, with flag 1 for facing 3 and 0 otherwise.
                         if (state == 2 || state == 3) {
-                            if (facing == 3) {
-                                hitPositions[hitSlots[0]][0] = posX + offsetX;
-                                hitPositions[hitSlots[0]][1] = posY + 20 + offsetY;
-                                hitFlags[hitSlots[0]] = 1;
+                            if (direction == 3) {
+                                trailPoints[trailIndices[0]][0] = posX + originX;
+                                trailPoints[trailIndices[0]][1] = posY + 20 + originY;
+                                trailFacing[trailIndices[0]] = 1;
                             } else {
-                                hitPositions[hitSlots[0]][0] = posX + offsetX;
-                                hitPositions[hitSlots[0]][1] = posY + 20 + offsetY;
-                                hitFlags[hitSlots[0]] = 0;
+                                trailPoints[trailIndices[0]][0] = posX + originX;
+                                trailPoints[trailIndices[0]][1] = posY + 20 + originY;
+                                trailFacing[trailIndices[0]] = 0;
                             }
                             // Before the ring has filled, the effect is placed at the read slot
                             // each time the write index is at 0.
-                            if (!slotsFull) {
-                                if (hitSlots[0] == 0) {
-                                    GameCore.instance.world.effectSprite.setX(hitPositions[hitSlots[1]][0] - offsetX);
-                                    GameCore.instance.world.effectSprite.setY(hitPositions[hitSlots[1]][1] - offsetY);
+                            if (!trailFull) {
+                                if (trailIndices[0] == 0) {
+                                    GameCore.instance.world.effectSprite.setX(trailPoints[trailIndices[1]][0] - originX);
+                                    GameCore.instance.world.effectSprite.setY(trailPoints[trailIndices[1]][1] - originY);
                                 }
                             }
 
-                            // The ring counts as full once the write index reaches slotCount.
+                            // The ring counts as full once the write index reaches trailLag.
                             // Example: writes 0 to 8 fill it; the write index then goes to 9 and
                             // the read index to 1, so reading trails writing by 8 slots, and both
                             // wrap after 15.
-                            if (hitSlots[0] != 0 && hitSlots[0] % slotCount == 0) {
-                                slotsFull = true;
+                            if (trailIndices[0] != 0 && trailIndices[0] % trailLag == 0) {
+                                trailFull = true;
                             }
-                            hitSlots[0] = hitSlots[0] + 1;
-                            if (hitSlots[0] > hitFlags.length - 1) {
-                                hitSlots[0] = 0;
+                            trailIndices[0] = trailIndices[0] + 1;
+                            if (trailIndices[0] > trailFacing.length - 1) {
+                                trailIndices[0] = 0;
                             }
-                            if (slotsFull) {
-                                hitSlots[1] = hitSlots[1] + 1;
-                                if (hitSlots[1] > hitFlags.length - 1) {
-                                    hitSlots[1] = 0;
+                            if (trailFull) {
+                                trailIndices[1] = trailIndices[1] + 1;
+                                if (trailIndices[1] > trailFacing.length - 1) {
+                                    trailIndices[1] = 0;
                                 }
                             }
                         }
                     }
 
-                    if (slotsFull) {
+                    if (trailFull) {
 
                         // The transform is flipped only when the followed point's direction flag
                         // differs from the one last applied, and every effect action gets it
                         // because transforms are per action.
-                        if (hitFlags[hitSlots[1]] == 0 && hitIndex == 1) {
-                            hitIndex = 0;
+                        if (trailFacing[trailIndices[1]] == 0 && petFacing == 1) {
+                            petFacing = 0;
                             for (int i = 0; i < GameCore.instance.world.effectSprite.getActionCount(); i++) {
 
                                 GameCore.instance.world.effectSprite.setAction(i);
@@ -1450,8 +1452,8 @@ public final class Player {
 
                         }
 
-                        if (hitFlags[hitSlots[1]] == 1 && hitIndex == 0) {
-                            hitIndex = 1;
+                        if (trailFacing[trailIndices[1]] == 1 && petFacing == 0) {
+                            petFacing = 1;
 
                             for (int i = 0; i < GameCore.instance.world.effectSprite.getActionCount(); i++) {
 
@@ -1464,8 +1466,8 @@ public final class Player {
 
                         // Places the effect at the followed point, shifted back by the offset and
                         // into screen space by the camera.
-                        GameCore.instance.world.effectSprite.setX(hitPositions[hitSlots[1]][0] - offsetX + cameraX);
-                        GameCore.instance.world.effectSprite.setY(hitPositions[hitSlots[1]][1] - offsetY + cameraY);
+                        GameCore.instance.world.effectSprite.setX(trailPoints[trailIndices[1]][0] - originX + cameraX);
+                        GameCore.instance.world.effectSprite.setY(trailPoints[trailIndices[1]][1] - originY + cameraY);
 
                     }
 
@@ -1477,19 +1479,19 @@ public final class Player {
         }
         // While the wind effect runs it replaces the body drawing, and its remaining time drops by
         // one per render call.
-        if (ultimateActive && ultimateTimer > 0) {
+        if (windActive && windTimer > 0) {
 
             windSprite.setX(posX + cameraX);
             windSprite.setY(posY - 30 + cameraY);
             windSprite.paint(g);
-            ultimateTimer--;
+            windTimer--;
 
         } else if (!(currentSprite.getAction() == 7) && !(currentSprite.getAction() == 8)) {
             // The sword is drawn behind the body only in the field stance at rest, and not while
             // walking (action 1), dashing (states 2 and 3) or in the hurt and death states. It
             // sits 4 px toward the facing, 16 px down when on action 0 and 4 px otherwise.
-            if (!inCombat && state != 13 && state != 11 && state != 12 && state != 2 && state != 3 && currentSprite.getAction() != 1) {
-                if (facing == 3) {
+            if (!battleStance && state != 13 && state != 11 && state != 12 && state != 2 && state != 3 && currentSprite.getAction() != 1) {
+                if (direction == 3) {
 
                     swordSprite.setX(posX + cameraX + 4);
                 } else {
@@ -1511,18 +1513,19 @@ public final class Player {
             currentSprite.paint(g);
             // The status icon sits 80 px above posY.
             drawStatusIcon(g, posX + cameraX, posY + cameraY - 80);
-            // In gameMode 2 at most one of the two combo icons is drawn above the body, and comboB
-            // 2 wins over comboA 3; both are hidden during skills and the wind effect.
-            if ((GameCore.instance.world.skillRequest == -1) && state != 9 && !ultimateActive) {
+            // In gameMode 2 at most one of the two marker icons is drawn above the body, and
+            // ceilingType 2 wins over floorType 3; both are hidden during skills and the wind
+            // effect.
+            if ((GameCore.instance.world.skillRequest == -1) && state != 9 && !windActive) {
 
                 if ((GameCore.instance.gameMode == 2)) {
-                    if (comboB == 2) {
+                    if (ceilingType == 2) {
                         GameCore.instance.hud.statusIcon.setAction(5);
                         GameCore.instance.hud.statusIcon.setX(currentSprite.getX());
                         GameCore.instance.hud.statusIcon.setY(currentSprite.getY() - 75);
                         GameCore.instance.hud.statusIcon.paint(g);
                         GameCore.instance.hud.statusIcon.animate();
-                    } else if (comboA == 3) {
+                    } else if (floorType == 3) {
 
                         GameCore.instance.hud.skillIcon.setAction(6);
 
@@ -1535,8 +1538,8 @@ public final class Player {
             }
 
             // Walking dust trails 16 px behind the facing direction.
-            if (!inCombat && currentSprite.getAction() == 1) {
-                if (facing == 3) {
+            if (!battleStance && currentSprite.getAction() == 1) {
+                if (direction == 3) {
 
                     dustSprite.setX(posX + cameraX - 16);
                 } else {
@@ -1560,13 +1563,13 @@ public final class Player {
         } else {
 
             // During a fall (actions 7 or 8) the body is drawn first and the sword goes on top at
-            // a fixed 8 px offset, and both combo icons show in the field stance.
+            // a fixed 8 px offset, and both marker icons show in the field stance.
             currentSprite.setX(posX + cameraX);
             currentSprite.setY(posY + 20 + cameraY);
             currentSprite.paint(g);
             drawStatusIcon(g, posX + cameraX, posY + cameraY - 80);
-            if (!inCombat) {
-                if (facing == 3) {
+            if (!battleStance) {
+                if (direction == 3) {
                     swordSprite.setX(posX + cameraX + 4);
                 } else {
                     swordSprite.setX(posX + cameraX - 4);
@@ -1575,7 +1578,7 @@ public final class Player {
                 swordSprite.paint(g);
             }
 
-            if (!inCombat) {
+            if (!battleStance) {
                 GameCore.instance.hud.statusIcon.setAction(5);
                 GameCore.instance.hud.statusIcon.setX(currentSprite.getX());
                 GameCore.instance.hud.statusIcon.setY(currentSprite.getY() - 75);
@@ -1591,11 +1594,11 @@ public final class Player {
 
         }
 
-        if (inCombat) {
+        if (battleStance) {
 
             // Dash dust: action 6 puts it 25 px on the facing side, action 7 on the other side.
             if (currentSprite.getAction() == 6) {
-                if (facing == 3) {
+                if (direction == 3) {
 
                     dustSprite.setX(posX + cameraX + 25);
                 } else {
@@ -1609,7 +1612,7 @@ public final class Player {
 
             } else if (currentSprite.getAction() == 7) {
 
-                if (facing == 3) {
+                if (direction == 3) {
 
                     dustSprite.setX(posX + cameraX - 25);
                 } else {
@@ -1624,12 +1627,12 @@ public final class Player {
 
         }
 
-        if (inCombat && currentSprite.getAction() == 4) {
+        if (battleStance && currentSprite.getAction() == 4) {
 
             // The explosion for attack action 4 appears after frame 7, 80 px toward the facing and
             // 30 px below posY.
             if (currentSprite.getFrame() > 7) {
-                if (facing == 3) {
+                if (direction == 3) {
                     explosionSprite.setX(posX + 80);
                     explosionSprite.setY(posY + 30);
                 } else {
@@ -1640,11 +1643,11 @@ public final class Player {
                 explosionSprite.paint(g);
             }
         }
-        if (inCombat && currentSprite.getAction() == 8) {
+        if (battleStance && currentSprite.getAction() == 8) {
 
             // The action 8 explosion appears only after frame 40, at the same spot.
             if (currentSprite.getFrame() > 40) {
-                if (facing == 3) {
+                if (direction == 3) {
                     explosionSprite.setX(posX + 80);
                     explosionSprite.setY(posY + 30);
                 } else {
@@ -1656,40 +1659,40 @@ public final class Player {
             }
         }
 
-        if (inCombat && currentSprite.getAction() == 9) {
+        if (battleStance && currentSprite.getAction() == 9) {
 
-            // The waves start on action 9's frame 5 and stay on until tick moves the last one past
-            // 290.
+            // The waves start on action 9's frame 5 and stay on until update moves the last one
+            // past 290.
             if (currentSprite.getFrame() == 5) {
-                ultimateReady = true;
+                sweepActive = true;
             }
 
-            if (ultimateReady) {
-                // Wave x values are absolute; facing 2 mirrors them as 240 - x. Example: swordQiX
-                // 60 is drawn at 60 for facing 3 and at 180 for facing 2, with the three waves 30
-                // px apart vertically.
-                if (facing == 3) {
-                    swordQiSprite.setX(swordQiX);
-                    swordQiSprite.setY(posY - 50);
-                    swordQiSprite.paint(g);
-                    swordQiSprite2.setX(swordQiX2);
-                    swordQiSprite2.setY(posY - 20);
-                    swordQiSprite2.paint(g);
-                    swordQiSprite3.setX(swordQiX3);
-                    swordQiSprite3.setY(posY + 10);
+            if (sweepActive) {
+                // Wave x values are absolute; facing 2 mirrors them as 240 - x. Example:
+                // auraOffsetA 60 is drawn at 60 for facing 3 and at 180 for facing 2, with the
+                // three waves 30 px apart vertically.
+                if (direction == 3) {
+                    swordAuraSprite.setX(auraOffsetA);
+                    swordAuraSprite.setY(posY - 50);
+                    swordAuraSprite.paint(g);
+                    auraSprite2.setX(auraOffsetB);
+                    auraSprite2.setY(posY - 20);
+                    auraSprite2.paint(g);
+                    auraSprite3.setX(auraOffsetC);
+                    auraSprite3.setY(posY + 10);
 
-                    swordQiSprite3.paint(g);
+                    auraSprite3.paint(g);
                 } else {
-                    swordQiSprite.setX(-swordQiX + 240);
-                    swordQiSprite.setY(posY - 50);
-                    swordQiSprite.paint(g);
-                    swordQiSprite2.setX(-swordQiX2 + 240);
-                    swordQiSprite2.setY(posY - 20);
-                    swordQiSprite2.paint(g);
-                    swordQiSprite3.setX(-swordQiX3 + 240);
-                    swordQiSprite3.setY(posY + 10);
+                    swordAuraSprite.setX(-auraOffsetA + 240);
+                    swordAuraSprite.setY(posY - 50);
+                    swordAuraSprite.paint(g);
+                    auraSprite2.setX(-auraOffsetB + 240);
+                    auraSprite2.setY(posY - 20);
+                    auraSprite2.paint(g);
+                    auraSprite3.setX(-auraOffsetC + 240);
+                    auraSprite3.setY(posY + 10);
 
-                    swordQiSprite3.paint(g);
+                    auraSprite3.paint(g);
                 }
             }
         }
@@ -1697,97 +1700,97 @@ public final class Player {
         if (fireStage1 || fireStage2 || fireStage3 || fireStage4 || fireStage5 || fireStage6) {
             // Six flames 50 px apart, from 100 px behind the player to 150 px ahead, are all
             // placed each frame but painted only while their own stage flag is on.
-            if (facing == 3) {
-                fireSprite.setX(posX - 100);
-                fireSprite2.setX(posX - 50);
-                fireSprite3.setX(posX);
-                fireSprite4.setX(posX + 50);
-                fireSprite5.setX(posX + 100);
-                fireSprite6.setX(posX + 150);
+            if (direction == 3) {
+                fireBaseSprite.setX(posX - 100);
+                fireSpriteB.setX(posX - 50);
+                fireSpriteC.setX(posX);
+                fireSpriteD.setX(posX + 50);
+                fireSpriteE.setX(posX + 100);
+                fireSpriteF.setX(posX + 150);
             } else {
-                fireSprite.setX(posX + 100);
-                fireSprite2.setX(posX + 50);
-                fireSprite3.setX(posX);
-                fireSprite4.setX(posX - 50);
-                fireSprite5.setX(posX - 100);
-                fireSprite6.setX(posX - 150);
+                fireBaseSprite.setX(posX + 100);
+                fireSpriteB.setX(posX + 50);
+                fireSpriteC.setX(posX);
+                fireSpriteD.setX(posX - 50);
+                fireSpriteE.setX(posX - 100);
+                fireSpriteF.setX(posX - 150);
             }
-            fireSprite.setY(posY + 22);
-            fireSprite2.setY(posY + 22);
-            fireSprite3.setY(posY + 22);
-            fireSprite4.setY(posY + 22);
-            fireSprite5.setY(posY + 22);
-            fireSprite6.setY(posY + 22);
+            fireBaseSprite.setY(posY + 22);
+            fireSpriteB.setY(posY + 22);
+            fireSpriteC.setY(posY + 22);
+            fireSpriteD.setY(posY + 22);
+            fireSpriteE.setY(posY + 22);
+            fireSpriteF.setY(posY + 22);
 
             if (fireStage1) {
-                fireSprite.paint(g);
+                fireBaseSprite.paint(g);
             }
             if (fireStage2) {
-                fireSprite2.paint(g);
+                fireSpriteB.paint(g);
             }
             if (fireStage3) {
-                fireSprite3.paint(g);
+                fireSpriteC.paint(g);
             }
             if (fireStage4) {
-                fireSprite4.paint(g);
+                fireSpriteD.paint(g);
             }
             if (fireStage5) {
-                fireSprite5.paint(g);
+                fireSpriteE.paint(g);
             }
             if (fireStage6) {
-                fireSprite6.paint(g);
+                fireSpriteF.paint(g);
             }
 
             // Ice shards fall only during skill 5.
-            if (state == 9 && skillIds[skillIndex] == 5) {
+            if (state == 9 && skillSlots[selectedSkill] == 5) {
 
-                if (iceSprite != null && groundSprite != null) {
+                if (iceSprite != null && groundEffectSprite != null) {
                     // Falling ice shards, each followed by a short ground impact
-                    for (int i = 0; i < groundHits.length; i++) {
-                        if (groundHits[i][2] == 0) {
-                            iceSprite.paint(g, posX + groundHits[i][0], groundHits[i][1]);
+                    for (int i = 0; i < iceShards.length; i++) {
+                        if (iceShards[i][2] == 0) {
+                            iceSprite.paint(g, posX + iceShards[i][0], iceShards[i][1]);
                             // Each shard drops 12 px per call until it reaches the feet, then
                             // snaps to posY + 20. Example with posY 256: a shard starting at -40
                             // needs 27 drops (reaching 284), then snaps to 276 on the next call.
                             // Only the first shard's landing rewinds the impact animation.
-                            if (groundHits[i][1] < posY + 20) {
-                                groundHits[i][1] += 12;
+                            if (iceShards[i][1] < posY + 20) {
+                                iceShards[i][1] += 12;
                             } else {
-                                groundHits[i][1] = posY + 20;
-                                groundHits[i][2] = 1;
+                                iceShards[i][1] = posY + 20;
+                                iceShards[i][2] = 1;
                                 if (i == 0) {
-                                    groundSprite.setFrame(0);
+                                    groundEffectSprite.setFrame(0);
                                 }
                             }
-                        } else if (groundHits[i][2] < 9) {
+                        } else if (iceShards[i][2] < 9) {
                             // The impact is painted twice with opposite transforms to make it
                             // symmetric, for phases 1 to 8; at phase 9 the shard stops drawing.
-                            groundSprite.setTransform(0);
-                            groundSprite.paint(g, posX + groundHits[i][0], groundHits[i][1]);
+                            groundEffectSprite.setTransform(0);
+                            groundEffectSprite.paint(g, posX + iceShards[i][0], iceShards[i][1]);
 
-                            groundSprite.setTransform(2);
-                            groundSprite.paint(g, posX + groundHits[i][0], groundHits[i][1]);
+                            groundEffectSprite.setTransform(2);
+                            groundEffectSprite.paint(g, posX + iceShards[i][0], iceShards[i][1]);
 
-                            groundHits[i][2]++;
+                            iceShards[i][2]++;
                         }
                     }
                 }
             }
         }
 
-        if (lightActive) {
+        if (slashActive) {
 
             // The light pushes the player 10 px per frame away from the facing direction until
-            // tick turns it off.
-            if (facing == 3) {
-                lightSprite.setX(posX + 20);
-                velocityX = -10;
+            // update turns it off.
+            if (direction == 3) {
+                slashGlowSprite.setX(posX + 20);
+                moveX = -10;
             } else {
-                lightSprite.setX(posX - 20);
-                velocityX = 10;
+                slashGlowSprite.setX(posX - 20);
+                moveX = 10;
             }
-            lightSprite.setY(posY - 22);
-            lightSprite.paint(g);
+            slashGlowSprite.setY(posY - 22);
+            slashGlowSprite.paint(g);
 
         }
     }
@@ -1795,11 +1798,11 @@ public final class Player {
     /**
      * Paints the whole 240 by 320 area white once for each time the flag is set.
      */
-    public final void clearScreen(Graphics g) {
-        if (clearScreen) {
+    public final void renderOverlay(Graphics g) {
+        if (needsClear) {
             g.setColor(0xffffff);
             g.fillRect(0, 0, 240, 320);
-            clearScreen = false;
+            needsClear = false;
         }
     }
 
@@ -1807,47 +1810,47 @@ public final class Player {
      * Per-tick update, in this order: regeneration and timers, replay of a held combat direction,
      * stance-specific movement, status expiry, animation, stamina decline in late stages, effect
      * animations, the flame chain, and gameMode 2 stamina costs. The order matters: movement reads
-     * states that handleKey set, and the flame cleanup must come after the flame flags are
+     * states that onKey set, and the flame cleanup must come after the flame flags are
      * updated.
      */
-    public final void tick() {
+    public final void update() {
 
-        genStatus();
+        updateStats();
 
-        // A combat direction held past 100 ms (no release yet clears attackTime) leaves combat and
-        // is replayed as a field key. Example: pressed at 1000 ms and still held at the 1150 ms
+        // A combat direction held past 100 ms (no release yet clears holdStartTime) leaves combat
+        // and is replayed as a field key. Example: pressed at 1000 ms and still held at the 1150 ms
         // tick, so key -3 or -4 starts a field walk. Dash actions 6 and 7 block this.
-        if (attackTime > 0 && currentSprite.getAction() != 6 && currentSprite.getAction() != 7) {
-            if (Clock.now() - attackTime > 100 && inCombat) {
+        if (holdStartTime > 0 && currentSprite.getAction() != 6 && currentSprite.getAction() != 7) {
+            if (Clock.now() - holdStartTime > 100 && battleStance) {
                 // A held direction leaves the combat stance and replays the key
-                inCombat = false;
-                switchSprite();
+                battleStance = false;
+                refreshSprite();
 
-                if (pendingSkillType == 2) {
-                    handleKey(-3);
-                } else if (pendingSkillType == 3) {
-                    handleKey(-4);
+                if (holdAction == 2) {
+                    onKey(-3);
+                } else if (holdAction == 3) {
+                    onKey(-4);
                 }
             }
         }
 
         // Field movement is skipped while action 10 plays, since the stance is about to switch to
         // combat.
-        if (!inCombat && currentSprite.getAction() != 10) {
+        if (!battleStance && currentSprite.getAction() != 10) {
 
             switch (state) {
                 case 0:
-                    velocityY = -2;
-                    velocityX = 0;
+                    moveY = -2;
+                    moveX = 0;
                     break;
                 case 1:
-                    // When comboA is 0 or the player is dead, the fall speeds up by 2 per tick up
-                    // to 12, reaching it after 6 ticks from rest; otherwise it moves down slowly
+                    // When floorType is 0 or exhaustedFall is set, the fall speeds up by 2 per tick
+                    // up to 12, reaching it after 6 ticks from rest; otherwise it moves down slowly
                     // at 2 and stops any sideways motion.
-                    if (comboA == 0 || dead) {
+                    if (floorType == 0 || exhaustedFall) {
 
-                        if (velocityY < 12) {
-                            velocityY += 2;
+                        if (moveY < 12) {
+                            moveY += 2;
                         }
 
                         if (currentSprite.getAction() == 7) {
@@ -1855,52 +1858,52 @@ public final class Player {
                         }
 
                     } else {
-                        velocityX = 0;
-                        velocityY = 2;
+                        moveX = 0;
+                        moveY = 2;
                     }
                     break;
                 case 2:
                     // Turning zeroes any opposite speed before building up by 1 per tick to 8.
                     // Example: moving right at +5 and then pressing left gives 0, then -1, and
                     // reaches -8 on the ninth tick.
-                    if (velocityX > 0) {
-                        velocityX = 0;
+                    if (moveX > 0) {
+                        moveX = 0;
                     }
-                    if (velocityX > -8) {
-                        velocityX--;
+                    if (moveX > -8) {
+                        moveX--;
                     }
-                    velocityY = 0;
+                    moveY = 0;
 
                     setAction(1);
                     break;
                 case 3:
-                    if (velocityX < 0) {
-                        velocityX = 0;
+                    if (moveX < 0) {
+                        moveX = 0;
                     }
-                    if (velocityX < 8) {
-                        velocityX++;
+                    if (moveX < 8) {
+                        moveX++;
                     }
-                    velocityY = 0;
+                    moveY = 0;
                     setAction(1);
                     break;
                 case 5:
-                    velocityX = 0;
-                    velocityY = 0;
+                    moveX = 0;
+                    moveY = 0;
 
-                    // Rest is where a knockback's pendingStart puts the combat stance back.
-                    if (pendingStart) {
-                        inCombat = true;
-                        pendingStart = false;
-                        switchSprite();
+                    // Rest is where a knockback's restoreStance puts the combat stance back.
+                    if (restoreStance) {
+                        battleStance = true;
+                        restoreStance = false;
+                        refreshSprite();
                     }
 
                     // A knockdown forces the field stance and plays action 6 to its end before
                     // returning to idle.
                     if (knockedDown) {
 
-                        if (inCombat) {
-                            inCombat = false;
-                            switchSprite();
+                        if (battleStance) {
+                            battleStance = false;
+                            refreshSprite();
                         }
 
                         setAction(6);
@@ -1937,55 +1940,55 @@ public final class Player {
             }
 
         } else {
-            if (inCombat) {
+            if (battleStance) {
 
                 switch (state) {
                     // State 1 has no combat handling; it drops the stance so the field branch
                     // handles it next tick.
                     case 1:
-                        inCombat = false;
-                        switchSprite();
+                        battleStance = false;
+                        refreshSprite();
                         break;
                     case 2:
                         // Dashes pick action 6 or 7 by facing and move at a fixed ±10 until their
                         // last frame, then return to rest at action 0.
-                        if (facing == 3) {
+                        if (direction == 3) {
                             setAction(6);
                         } else {
                             setAction(7);
                         }
 
-                        velocityX = -10;
+                        moveX = -10;
                         if (currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
                             state = 5;
                             setAction(0);
                         }
                         break;
                     case 3:
-                        if (facing == 3) {
+                        if (direction == 3) {
                             setAction(7);
                         } else {
                             setAction(6);
                         }
-                        velocityX = 10;
+                        moveX = 10;
                         if (currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
                             state = 5;
                             setAction(0);
                         }
                         break;
                     case 5:
-                        velocityX = 0;
-                        velocityY = 0;
-                        if (pendingStart) {
-                            inCombat = true;
-                            pendingStart = false;
-                            switchSprite();
+                        moveX = 0;
+                        moveY = 0;
+                        if (restoreStance) {
+                            battleStance = true;
+                            restoreStance = false;
+                            refreshSprite();
                         }
                         // When an attack action (1 to 4) finishes, its time is stored so a press
                         // within 500 ms can continue the chain.
                         if (currentSprite.getAction() > 0 && currentSprite.getAction() < 5) {
                             if (currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
-                                chainTime = Clock.now();
+                                comboTime = Clock.now();
 
                             }
                         }
@@ -1994,23 +1997,23 @@ public final class Player {
                         // cleared, and the idle action, the waves and the explosion frame are all
                         // reset.
                         if (currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
-                            if (Clock.now() - chainTime > 500) {
-                                chainCount = 0;
-                                chainTime = 0;
+                            if (Clock.now() - comboTime > 500) {
+                                comboStep = 0;
+                                comboTime = 0;
 
                             }
                             setAction(0);
                             swordSprite.setAction(0);
 
-                            swordQiX = -100;
-                            swordQiSprite.setFrame(0);
-                            swordQiSprite2.setFrame(0);
-                            swordQiSprite3.setFrame(0);
+                            auraOffsetA = -100;
+                            swordAuraSprite.setFrame(0);
+                            auraSprite2.setFrame(0);
+                            auraSprite3.setFrame(0);
                             explosionSprite.setFrame(0);
                             if (currentSprite.getAction() == 6 && currentSprite.getAction() == 7) {
 
-                                takeDamage(10);
-                                skillStartTime = 0;
+                                takeStaminaDamage(10);
+                                dashTapTime = 0;
                             }
 
                         }
@@ -2033,7 +2036,7 @@ public final class Player {
                         GameCore.instance.world.messageShown = true;
                         GameCore.instance.world.message = statusNames[i] + "解除！";
                         if (i == 2) {
-                            handleKey(1000);
+                            onKey(1000);
                         }
 
                     }
@@ -2051,11 +2054,11 @@ public final class Player {
         // drop.
         if ((GameCore.instance.gameMode == 2)) {
             if (GameCore.instance.world.stage > 24) {
-                reliefTimer++;
-                if (reliefTimer > 2000) {
+                staminaDecayTimer++;
+                if (staminaDecayTimer > 2000) {
 
                     if (maxStamina > 50) {
-                        reliefTimer = 0;
+                        staminaDecayTimer = 0;
 
                         maxStamina -= 50;
                         stamina = maxStamina;
@@ -2067,14 +2070,14 @@ public final class Player {
             }
         }
         // The wind effect carries the player 4 px per tick in the facing direction.
-        if (ultimateActive) {
-            if (ultimateTimer > 0) {
+        if (windActive) {
+            if (windTimer > 0) {
 
                 windSprite.animate();
-                if (facing == 2) {
-                    velocityX = -4;
+                if (direction == 2) {
+                    moveX = -4;
                 } else {
-                    velocityX = 4;
+                    moveX = 4;
                 }
             }
         }
@@ -2084,23 +2087,23 @@ public final class Player {
             swordSprite.setFrame(currentSprite.getFrame());
         }
 
-        if (!inCombat && (currentSprite.getAction() == 1 || currentSprite.getAction() == 6)) {
+        if (!battleStance && (currentSprite.getAction() == 1 || currentSprite.getAction() == 6)) {
             dustSprite.animate();
         }
 
-        if (inCombat && (currentSprite.getAction() == 6 || currentSprite.getAction() == 7)) {
+        if (battleStance && (currentSprite.getAction() == 6 || currentSprite.getAction() == 7)) {
             dustSprite.animate();
         }
 
         // Matches the condition under which render paints the effect, so it animates only when
         // visible.
-        if (showHud) {
-            if (inCombat || (currentSprite.getAction() != 7 && currentSprite.getAction() != 8)) {
+        if (hasPet) {
+            if (battleStance || (currentSprite.getAction() != 7 && currentSprite.getAction() != 8)) {
                 GameCore.instance.world.effectSprite.animate();
             }
         }
 
-        if (inCombat && currentSprite.getAction() == 4) {
+        if (battleStance && currentSprite.getAction() == 4) {
 
             if (currentSprite.getFrame() > 7) {
                 // The explosion plays once and holds its last frame; combat rest rewinds it.
@@ -2109,7 +2112,7 @@ public final class Player {
                 }
             }
         }
-        if (inCombat && currentSprite.getAction() == 8) {
+        if (battleStance && currentSprite.getAction() == 8) {
 
             if (currentSprite.getFrame() > 40) {
                 if (explosionSprite.getFrame() < explosionSprite.getFrameCount() - 1) {
@@ -2118,36 +2121,36 @@ public final class Player {
             }
         }
 
-        if (inCombat && currentSprite.getAction() == 9) {
+        if (battleStance && currentSprite.getAction() == 9) {
 
-            if (ultimateReady) {
-                swordQiSprite.animate();
-                swordQiSprite2.animate();
-                swordQiSprite3.animate();
+            if (sweepActive) {
+                swordAuraSprite.animate();
+                auraSprite2.animate();
+                auraSprite3.animate();
 
                 // Waves move 20 px per tick. The third starts at -400, so it passes 290 after 35
                 // ticks (-400 + 35 × 20 = 300), which resets all three waves. Skill 2 ends at that
                 // point, while skill 4 rewinds action 9 so render can start the waves again.
-                swordQiX += 20;
-                swordQiX2 += 20;
-                swordQiX3 += 20;
-                if (swordQiX3 > 290) {
+                auraOffsetA += 20;
+                auraOffsetB += 20;
+                auraOffsetC += 20;
+                if (auraOffsetC > 290) {
 
-                    ultimateReady = false;
-                    swordQiX = -100;
-                    swordQiX2 = -200;
-                    swordQiX3 = -400;
-                    if (skillIds[skillIndex] == 2) {
+                    sweepActive = false;
+                    auraOffsetA = -100;
+                    auraOffsetB = -200;
+                    auraOffsetC = -400;
+                    if (skillSlots[selectedSkill] == 2) {
                         state = 5;
-                    } else if (skillIds[skillIndex] == 4) {
+                    } else if (skillSlots[selectedSkill] == 4) {
                         // Skill 4 repeats the sword wave three times
-                        if (chainIndex < 2) {
+                        if (auraRepeats < 2) {
                             setAction(9);
                             currentSprite.setFrame(0);
-                            chainIndex++;
+                            auraRepeats++;
                         } else {
 
-                            chainIndex = 0;
+                            auraRepeats = 0;
                             state = 5;
                         }
                     }
@@ -2155,108 +2158,108 @@ public final class Player {
             }
         }
 
-        if (lightActive) {
+        if (slashActive) {
             // The light plays through once, then it turns off and stops the push it was applying.
-            if (lightSprite.getFrame() < lightSprite.getFrameCount() - 1) {
-                lightSprite.animate();
+            if (slashGlowSprite.getFrame() < slashGlowSprite.getFrameCount() - 1) {
+                slashGlowSprite.animate();
             } else {
-                lightSprite.setFrame(0);
-                lightActive = false;
-                velocityX = 0;
+                slashGlowSprite.setFrame(0);
+                slashActive = false;
+                moveX = 0;
             }
         }
 
         // Once every flame is out the six instances are freed. Only the first is checked because
-        // they are always created and released together, and a null fireSprite makes skills 3 and
-        // 5 load them again.
+        // they are always created and released together, and a null fireBaseSprite makes skills 3
+        // and 5 load them again.
         if (!fireStage1 && !fireStage2 && !fireStage3 && !fireStage4 && !fireStage5 && !fireStage6) {
-            if (fireSprite != null) {
-                fireSprite.clear();
-                fireSprite.release();
-                fireSprite = null;
+            if (fireBaseSprite != null) {
+                fireBaseSprite.clear();
+                fireBaseSprite.release();
+                fireBaseSprite = null;
 
-                fireSprite2.clear();
-                fireSprite2.release();
-                fireSprite2 = null;
+                fireSpriteB.clear();
+                fireSpriteB.release();
+                fireSpriteB = null;
 
-                fireSprite3.clear();
-                fireSprite3.release();
-                fireSprite3 = null;
+                fireSpriteC.clear();
+                fireSpriteC.release();
+                fireSpriteC = null;
 
-                fireSprite4.clear();
-                fireSprite4.release();
-                fireSprite4 = null;
+                fireSpriteD.clear();
+                fireSpriteD.release();
+                fireSpriteD = null;
 
-                fireSprite5.clear();
-                fireSprite5.release();
-                fireSprite5 = null;
+                fireSpriteE.clear();
+                fireSpriteE.release();
+                fireSpriteE = null;
 
-                fireSprite6.clear();
-                fireSprite6.release();
-                fireSprite6 = null;
+                fireSpriteF.clear();
+                fireSpriteF.release();
+                fireSpriteF = null;
             }
 
         } else {
             // Each flame starts the next one eight frames before it ends
             if (fireStage1) {
-                fireSprite.animate();
+                fireBaseSprite.animate();
                 // The handover check uses equality, so it fires only if that exact frame is shown.
                 // Example: with 20 frames, the next flame starts when this one is on frame 12. The
                 // sixth flame's end returns to rest, which finishes skills 3 and 5.
-                if (fireSprite.getFrame() == fireSprite.getFrameCount() - 8) {
+                if (fireBaseSprite.getFrame() == fireBaseSprite.getFrameCount() - 8) {
                     fireStage2 = true;
                 }
-                if (fireSprite.getFrame() >= fireSprite.getFrameCount() - 1) {
+                if (fireBaseSprite.getFrame() >= fireBaseSprite.getFrameCount() - 1) {
                     fireStage1 = false;
-                    fireSprite.setFrame(0);
+                    fireBaseSprite.setFrame(0);
 
                 }
             }
             if (fireStage2) {
-                fireSprite2.animate();
-                if (fireSprite2.getFrame() == fireSprite2.getFrameCount() - 8) {
+                fireSpriteB.animate();
+                if (fireSpriteB.getFrame() == fireSpriteB.getFrameCount() - 8) {
                     fireStage3 = true;
                 }
-                if (fireSprite2.getFrame() >= fireSprite2.getFrameCount() - 1) {
+                if (fireSpriteB.getFrame() >= fireSpriteB.getFrameCount() - 1) {
                     fireStage2 = false;
-                    fireSprite2.setFrame(0);
+                    fireSpriteB.setFrame(0);
                 }
             }
             if (fireStage3) {
-                fireSprite3.animate();
-                if (fireSprite3.getFrame() == fireSprite3.getFrameCount() - 8) {
+                fireSpriteC.animate();
+                if (fireSpriteC.getFrame() == fireSpriteC.getFrameCount() - 8) {
                     fireStage4 = true;
                 }
-                if (fireSprite3.getFrame() >= fireSprite3.getFrameCount() - 1) {
+                if (fireSpriteC.getFrame() >= fireSpriteC.getFrameCount() - 1) {
                     fireStage3 = false;
-                    fireSprite3.setFrame(0);
+                    fireSpriteC.setFrame(0);
                 }
             }
             if (fireStage4) {
-                fireSprite4.animate();
-                if (fireSprite4.getFrame() == fireSprite4.getFrameCount() - 8) {
+                fireSpriteD.animate();
+                if (fireSpriteD.getFrame() == fireSpriteD.getFrameCount() - 8) {
                     fireStage5 = true;
                 }
-                if (fireSprite4.getFrame() >= fireSprite4.getFrameCount() - 1) {
+                if (fireSpriteD.getFrame() >= fireSpriteD.getFrameCount() - 1) {
                     fireStage4 = false;
-                    fireSprite4.setFrame(0);
+                    fireSpriteD.setFrame(0);
                 }
             }
             if (fireStage5) {
-                fireSprite5.animate();
-                if (fireSprite5.getFrame() == fireSprite5.getFrameCount() - 8) {
+                fireSpriteE.animate();
+                if (fireSpriteE.getFrame() == fireSpriteE.getFrameCount() - 8) {
                     fireStage6 = true;
                 }
-                if (fireSprite5.getFrame() >= fireSprite5.getFrameCount() - 1) {
+                if (fireSpriteE.getFrame() >= fireSpriteE.getFrameCount() - 1) {
                     fireStage5 = false;
-                    fireSprite5.setFrame(0);
+                    fireSpriteE.setFrame(0);
                 }
             }
             if (fireStage6) {
-                fireSprite6.animate();
-                if (fireSprite6.getFrame() >= fireSprite6.getFrameCount() - 1) {
+                fireSpriteF.animate();
+                if (fireSpriteF.getFrame() >= fireSpriteF.getFrameCount() - 1) {
                     fireStage6 = false;
-                    fireSprite6.setFrame(0);
+                    fireSpriteF.setFrame(0);
                     state = 5;
                 }
             }
@@ -2272,30 +2275,30 @@ public final class Player {
 
                 case 2:
 
-                    if (!inCombat) {
+                    if (!battleStance) {
                         if ((GameCore.instance.gameMode == 2)) {
                             drainStamina(0);
                         }
                     } else {
                         if (currentSprite.getFrame() == currentSprite.getFrameCount() - 4) {
 
-                            takeDamage(30);
-                            skillStartTime = 0;
+                            takeStaminaDamage(30);
+                            dashTapTime = 0;
                         }
                     }
                     break;
 
                 case 3:
 
-                    if (!inCombat) {
+                    if (!battleStance) {
                         if ((GameCore.instance.gameMode == 2)) {
                             drainStamina(0);
                         }
                     } else {
                         if (currentSprite.getFrame() == currentSprite.getFrameCount() - 4) {
 
-                            takeDamage(30);
-                            skillStartTime = 0;
+                            takeStaminaDamage(30);
+                            dashTapTime = 0;
                         }
                     }
                     break;
@@ -2304,14 +2307,14 @@ public final class Player {
 
                     if (currentSprite.getAction() == 7) {
                         if (currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
-                            takeDamage(10);
+                            takeStaminaDamage(10);
                         }
                     }
                     break;
                 case 7:
 
                     if (currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
-                        takeDamage(10);
+                        takeStaminaDamage(10);
                     }
                     break;
 
@@ -2324,42 +2327,42 @@ public final class Player {
     }
 
     /**
-     * Runs each tick before anything else in tick. It releases queued healing, counts down the
+     * Runs each tick before anything else in update. It releases queued healing, counts down the
      * buff and invincibility timers, caps stats, and applies damage over time for status 0.
      */
-    private void genStatus() {
-        if (pendingHp > 0) {
+    private void updateStats() {
+        if (hpRegenPending > 0) {
 
             // Queued amounts above 100 give 30 per tick while using up 10, then 5 per tick down to
-            // 5, then the remainder. Example: pendingHp 120 gives +30 twice (pending 110, then
+            // 5, then the remainder. Example: hpRegenPending 120 gives +30 twice (pending 110, then
             // 100), then +5 nineteen times down to 5, then a final +5: 160 hp over 22 ticks,
             // clamped to maxHp each tick.
-            if (pendingHp > 100) {
-                pendingHp -= 10;
+            if (hpRegenPending > 100) {
+                hpRegenPending -= 10;
                 hp += 30;
-            } else if (pendingHp > 5) {
-                pendingHp -= 5;
+            } else if (hpRegenPending > 5) {
+                hpRegenPending -= 5;
                 hp += 5;
             } else {
-                hp += pendingHp;
-                pendingHp = 0;
+                hp += hpRegenPending;
+                hpRegenPending = 0;
             }
 
             if (hp > maxHp) {
                 hp = maxHp;
             }
         }
-        if (pendingMp > 0) {
+        if (mpRegenPending > 0) {
 
-            if (pendingMp > 100) {
-                pendingMp -= 10;
+            if (mpRegenPending > 100) {
+                mpRegenPending -= 10;
                 mp += 30;
-            } else if (pendingMp > 5) {
-                pendingMp -= 5;
+            } else if (mpRegenPending > 5) {
+                mpRegenPending -= 5;
                 mp += 5;
             } else {
-                mp += pendingMp;
-                pendingMp = 0;
+                mp += mpRegenPending;
+                mpRegenPending = 0;
             }
 
             if (mp > maxMp) {
@@ -2369,49 +2372,49 @@ public final class Player {
 
         // When a buff timer reaches zero, the whole accumulated bonus comes off and the bonus
         // total starts again from 0 for the next use.
-        if (invincibleTimer > 0) {
-            invincibleTimer--;
+        if (freeStaminaTimer > 0) {
+            freeStaminaTimer--;
         }
-        if (agilityTimer > 0) {
-            agilityTimer--;
-            if (agilityTimer == 0) {
-                agility -= agilityBonus;
-                agilityBonus = 0;
+        if (critTimer > 0) {
+            critTimer--;
+            if (critTimer == 0) {
+                critChance -= critBonus;
+                critBonus = 0;
             }
         }
-        if (attackTimer > 0) {
-            attackTimer--;
-            if (attackTimer == 0) {
-                attack -= attackBonus;
-                attackBonus = 0;
+        if (attackBuffTimer > 0) {
+            attackBuffTimer--;
+            if (attackBuffTimer == 0) {
+                attackPower -= attackBuff;
+                attackBuff = 0;
             }
         }
-        if (defenseTimer > 0) {
-            defenseTimer--;
-            if (defenseTimer == 0) {
-                defense -= defenseBonus;
-                defenseBonus = 0;
+        if (defenseBuffTimer > 0) {
+            defenseBuffTimer--;
+            if (defenseBuffTimer == 0) {
+                defense -= defenseBuff;
+                defenseBuff = 0;
             }
         }
-        // Hard caps on money, attack, defense and agility, applied every tick, including right
-        // after buffs.
+        // Hard caps on money, attackPower, defense and critChance, applied every tick, including
+        // right after buffs.
         if (money > 99999) {
             money = 99999;
         }
-        if (attack > 5000) {
-            attack = 5000;
+        if (attackPower > 5000) {
+            attackPower = 5000;
         }
         if (defense > 2000) {
             defense = 2000;
         }
-        if (agility > 100) {
-            agility = 100;
+        if (critChance > 100) {
+            critChance = 100;
         }
 
         if (statusActive[0] == 1) {
-            dotTimer++;
-            if (dotTimer > 20) {
-                dotTimer = 0;
+            poisonTick++;
+            if (poisonTick > 20) {
+                poisonTick = 0;
                 hp -= 2;
             }
         }
@@ -2423,8 +2426,8 @@ public final class Player {
      * left the body on its last action, so the body returns to idle. Values other than 2 or 3 are
      * ignored.
      */
-    public final void setFacing(int facing) {
-        if (facing == 2) {
+    public final void setFacing(int dir) {
+        if (dir == 2) {
             for (int i = 0; i < currentSprite.getActionCount(); i++) {
                 currentSprite.setAction(i);
                 currentSprite.setTransform(2);
@@ -2432,19 +2435,19 @@ public final class Player {
                     swordSprite.setAction(i);
                     swordSprite.setTransform(2);
                 }
-                if (i < swordQiSprite.getActionCount()) {
-                    swordQiSprite.setAction(i);
-                    swordQiSprite.setTransform(2);
-                    swordQiSprite2.setAction(i);
-                    swordQiSprite2.setTransform(2);
-                    swordQiSprite3.setAction(i);
-                    swordQiSprite3.setTransform(2);
+                if (i < swordAuraSprite.getActionCount()) {
+                    swordAuraSprite.setAction(i);
+                    swordAuraSprite.setTransform(2);
+                    auraSprite2.setAction(i);
+                    auraSprite2.setTransform(2);
+                    auraSprite3.setAction(i);
+                    auraSprite3.setTransform(2);
                 }
             }
             setAction(0);
-            this.facing = 2;
+            direction = 2;
 
-        } else if (facing == 3) {
+        } else if (dir == 3) {
             for (int i = 0; i < currentSprite.getActionCount(); i++) {
                 currentSprite.setAction(i);
                 currentSprite.setTransform(0);
@@ -2452,17 +2455,17 @@ public final class Player {
                     swordSprite.setAction(i);
                     swordSprite.setTransform(0);
                 }
-                if (i < swordQiSprite.getActionCount()) {
-                    swordQiSprite.setAction(i);
-                    swordQiSprite.setTransform(0);
-                    swordQiSprite2.setAction(i);
-                    swordQiSprite2.setTransform(0);
-                    swordQiSprite3.setAction(i);
-                    swordQiSprite3.setTransform(0);
+                if (i < swordAuraSprite.getActionCount()) {
+                    swordAuraSprite.setAction(i);
+                    swordAuraSprite.setTransform(0);
+                    auraSprite2.setAction(i);
+                    auraSprite2.setTransform(0);
+                    auraSprite3.setAction(i);
+                    auraSprite3.setTransform(0);
                 }
             }
             setAction(0);
-            this.facing = 3;
+            direction = 3;
         }
     }
 
@@ -2470,16 +2473,16 @@ public final class Player {
      * A slot holding a quest refuses a new one with world message 1; otherwise it stores the quest
      * id with progress 1 and shows message 3.
      */
-    public final void acceptQuest(int questId, int slot) {
-        if (skillSlotState[slot][0] > 0) {
+    public final void acceptTask(int taskId, int type) {
+        if (taskSlots[type][0] > 0) {
             GameCore.instance.world.notify = true;
             GameCore.instance.world.messageType = 1;
             return;
         }
         GameCore.instance.world.notify = true;
         GameCore.instance.world.messageType = 3;
-        skillSlotState[slot][0] = questId;
-        skillSlotState[slot][1] = 1;
+        taskSlots[type][0] = taskId;
+        taskSlots[type][1] = 1;
     }
 
     /**
@@ -2487,10 +2490,10 @@ public final class Player {
      * up again from the start.
      */
     public final void resetTrail() {
-        hitPositions = new int[slotCount << 1][2];
-        hitFlags = new int[slotCount << 1];
-        hitSlots = new int[]{0, 0};
-        slotsFull = false;
+        trailPoints = new int[trailLag << 1][2];
+        trailFacing = new int[trailLag << 1];
+        trailIndices = new int[]{0, 0};
+        trailFull = false;
         hitPending = false;
         GameCore.instance.world.effectSprite.setX(posX);
         GameCore.instance.world.effectSprite.setY(posY);
@@ -2499,209 +2502,209 @@ public final class Player {
     /**
      * Only the quest id is cleared; the progress value in the same row is left as it was.
      */
-    public final void abandonQuest(int slot) {
-        skillSlotState[slot][0] = 0;
+    public final void clearTask(int type) {
+        taskSlots[type][0] = 0;
     }
 
     /**
-     * Pays out the quest in a slot and then empties the slot. Slot 0 bumps levelCounts[category]
-     * and draws random item rewards from the quest text, slot 2 sets equipFlags and applies per-id
-     * unlocks, rank raises or fixed amounts, and slot 1 changes nothing here beyond clearing the
-     * slot. Slot 2 needs a quest id of at least 1, since it indexes equipFlags with id minus one.
+     * Pays out the quest in a slot and then empties the slot. Slot 0 bumps huntsOpened[huntRow]
+     * and draws random item rewards from the quest text, slot 2 sets recipeKnown and applies per-id
+     * unlocks, tier raises or fixed amounts, and slot 1 changes nothing here beyond clearing the
+     * slot. Slot 2 needs a quest id of at least 1, since it indexes recipeKnown with id minus one.
      */
-    public final void completeQuest(int slot) {
-        skillSlotState[slot][1] = 2;
-        if (slot == 0) {
-            levelCounts[category]++;
+    public final void completeTask(int type) {
+        taskSlots[type][1] = 2;
+        if (type == 0) {
+            huntsOpened[huntRow]++;
         }
-        if (slot == 2) {
-            equipFlags[skillSlotState[slot][0] - 1] = 1;
+        if (type == 2) {
+            recipeKnown[taskSlots[type][0] - 1] = 1;
         }
-        if (skillSlotState[slot][0] > 0 && skillSlotState[slot][1] == 2) {
+        if (taskSlots[type][0] > 0 && taskSlots[type][1] == 2) {
             // The quest table for the slot is keyed by quest id minus one, written as an Integer.
-            Quest quest = (Quest) GameCore.instance.world.questTables[slot]
-                    .get(Integer.valueOf("" + (skillSlotState[slot][0] - 1)));
-            if (slot == 0) {
+            Quest quest = (Quest) GameCore.instance.world.questTables[type]
+                    .get(Integer.valueOf("" + (taskSlots[type][0] - 1)));
+            if (type == 0) {
                 // Quest data: "?,exp,itemId,count,chance,itemId,count,chance,..."
                 String[] parts = StringUtil.split(quest.info, ",");
-                if (skillSlotState[slot][1] - 1 == 0) {
-                    rewardValues = new int[]{0, 200, 5};
-                    rewardItems = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+                if (taskSlots[type][1] - 1 == 0) {
+                    rewardStats = new int[]{0, 200, 5};
+                    dropIds = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
                 } else {
-                    rewardValues[0] = quest.reward;
-                    rewardValues[1] = Integer.parseInt(parts[1]);
-                    rewardValues[2] = quest.points;
-                    rewardItemCount = 0;
-                    rewardItems = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+                    rewardStats[0] = quest.reward;
+                    rewardStats[1] = Integer.parseInt(parts[1]);
+                    rewardStats[2] = quest.points;
+                    dropCount = 0;
+                    dropIds = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
                     // Rewards come in triples after the first two fields, one triple per item, and
                     // each is won when a random roll 0 to 99 is below its chance. Example:
-                    // "a,150,19,2,50" gives rewardValues[1] = 150 and (5 - 2) / 3 = 1 triple: item
+                    // "a,150,19,2,50" gives rewardStats[1] = 150 and (5 - 2) / 3 = 1 triple: item
                     // 19, count 2, won with a 50 in 100 chance.
                     for (int i = 0; i < (parts.length - 2) / 3; i++) {
                         int itemId = Integer.parseInt(parts[2 + i * 3]);
                         int count = Integer.parseInt(parts[3 + i * 3]);
                         int chance = Integer.parseInt(parts[4 + i * 3]);
                         if (Math.abs(random.nextInt()) % 100 < chance) {
-                            rewardItems[rewardItemCount] = itemId;
-                            rewardItemCounts[rewardItemCount] = count;
-                            rewardItemCount++;
+                            dropIds[dropCount] = itemId;
+                            dropCounts[dropCount] = count;
+                            dropCount++;
                         }
                     }
                 }
-            } else if (slot != 1) {
-                rewardValues[0] = quest.reward;
-                rewardValues[2] = 0;
-                rewardItems = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-                // The switch uses the quest id minus one. Rank rises only by one step from its
+            } else if (type != 1) {
+                rewardStats[0] = quest.reward;
+                rewardStats[2] = 0;
+                dropIds = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+                // The switch uses the quest id minus one. Tier rises only by one step from its
                 // expected value, so it tops out at 3.
-                switch (skillSlotState[slot][0] - 1) {
+                switch (taskSlots[type][0] - 1) {
                     case 1:
-                        unlockedSkills[0] = 1;
-                        rewardValues[1] = 0;
+                        unlockFlags[0] = 1;
+                        rewardStats[1] = 0;
                         break;
                     case 2:
-                        rewardValues[1] = 500;
+                        rewardStats[1] = 500;
                         break;
                     case 3:
-                        rewardValues[1] = 1000;
+                        rewardStats[1] = 1000;
                         break;
                     case 4:
-                        unlockedSkills[1] = 1;
+                        unlockFlags[1] = 1;
                         break;
                     case 5:
-                        if (rank == 1) {
-                            rank++;
+                        if (tier == 1) {
+                            tier++;
                         }
                         break;
                     case 6:
-                        unlockedSkills[2] = 1;
+                        unlockFlags[2] = 1;
                         break;
                     case 7:
-                        rewardValues[1] = 4000;
+                        rewardStats[1] = 4000;
                         break;
                     case 8:
-                        rewardValues[1] = 5000;
+                        rewardStats[1] = 5000;
                         break;
                     case 9:
-                        if (rank == 2) {
-                            rank++;
+                        if (tier == 2) {
+                            tier++;
                         }
                         break;
                     case 10:
-                        unlockedSkills[3] = 1;
+                        unlockFlags[3] = 1;
                         break;
                     case 11:
-                        rewardValues[1] = 5000;
+                        rewardStats[1] = 5000;
                         break;
                     case 12:
-                        unlockedSkills[4] = 1;
+                        unlockFlags[4] = 1;
                         break;
                     case 13:
-                        rewardValues[1] = 5000;
+                        rewardStats[1] = 5000;
                         break;
                     default:
                         break;
                 }
             }
-            skillSlotState[slot][0] = 0;
-            skillSlotState[slot][1] = 0;
+            taskSlots[type][0] = 0;
+            taskSlots[type][1] = 0;
         }
     }
 
     /**
      * Ids below 67 merge into an existing store entry with no upper limit; other items always get
-     * a new entry at level 1. isQuestDone(1) is called for its side effect of filling rewardInfo,
+     * a new entry at level 1. isTaskDone(1) is called for its side effect of filling pendingReward,
      * and its result is dropped. Returns the index the items ended up at.
      */
-    public final int addToStore(Item item, int count) {
+    public final int addToStorage(Item item, int count) {
         int index;
         // Items below id 67 stack in one entry
-        if ((index = indexOfItem(storeItems, item.id)) >= 0 && item.id < 67) {
-            storeCounts.setElementAt("" + (Integer.parseInt(storeCounts.elementAt(index).toString()) + count), index);
+        if ((index = indexOfItem(storageItems, item.id)) >= 0 && item.id < 67) {
+            storageCounts.setElementAt("" + (Integer.parseInt(storageCounts.elementAt(index).toString()) + count), index);
         } else {
-            storeItems.addElement(item);
-            storeCounts.addElement("" + count);
-            storeLevels.addElement("1");
-            index = storeItems.size() - 1;
+            storageItems.addElement(item);
+            storageCounts.addElement("" + count);
+            storageGrades.addElement("1");
+            index = storageItems.size() - 1;
         }
-        isQuestDone(1);
+        isTaskDone(1);
         return index;
     }
 
     /**
-     * Adds count items, taken from world.itemTable by id, or, when fromStore is true, from the
-     * store entry at index id. Stacks hold 9 at most. A full bag (rank + 1 rows) sends field items
+     * Adds count items, taken from world.itemTable by id, or, when fromStorage is true, from the
+     * store entry at index id. Stacks hold 9 at most. A full bag (tier + 1 rows) sends field items
      * to the store and leaves store items where they are. When moving from the store, the store
      * entry is reduced or removed. Any exception, such as a missing item, is swallowed and nothing
      * else happens.
      */
-    public final void addToBag(int id, int count, boolean fromStore) {
+    public final void addToInventory(int id, int count, boolean fromStorage) {
         if (Clock.isFrozen()) {
             return;
         }
         try {
             Item item;
-            if (!fromStore) {
+            if (!fromStorage) {
                 item = (Item) GameCore.instance.world.itemTable.get(Integer.valueOf("" + id));
             } else {
-                item = (Item) storeItems.elementAt(id);
+                item = (Item) storageItems.elementAt(id);
             }
             int index;
-            if ((index = indexOfItem(bagItems, item.id)) >= 0 && item.id < 67) {
+            if ((index = indexOfItem(inventoryItems, item.id)) >= 0 && item.id < 67) {
                 int held;
                 // Example of the overflow: held 7 plus 5 makes 12, which is not below 9, so room
                 // is 2, the stack becomes 9 and the other 3 go to the store. With held 7 plus 2,
                 // room equals count and nothing goes to the store.
-                if ((held = Integer.parseInt(bagCounts.elementAt(index).toString())) + count < 9) {
-                    bagCounts.setElementAt("" + (held + count), index);
+                if ((held = Integer.parseInt(inventoryCounts.elementAt(index).toString())) + count < 9) {
+                    inventoryCounts.setElementAt("" + (held + count), index);
                 } else {
                     // A bag stack holds at most 9; the rest goes to the store
                     GameCore.instance.world.notify = true;
                     GameCore.instance.world.messageType = 42;
                     if (held < 9) {
                         int room = 9 - held;
-                        bagCounts.setElementAt("9", index);
+                        inventoryCounts.setElementAt("9", index);
                         if (room != count) {
-                            addToStore(item, count - room);
+                            addToStorage(item, count - room);
                         }
                     } else {
-                        addToStore(item, count);
+                        addToStorage(item, count);
                     }
                 }
             } else {
                 // Only a new stack needs a free bag entry; topping up an existing stack never hits
                 // this limit.
-                if (bagItems.size() >= (rank + 1) * GameCore.instance.world.bagRowSize) {
-                    if (!fromStore) {
-                        addToStore(item, count);
+                if (inventoryItems.size() >= (tier + 1) * GameCore.instance.world.bagRowSize) {
+                    if (!fromStorage) {
+                        addToStorage(item, count);
                     }
                     GameCore.instance.world.notify = true;
                     GameCore.instance.world.messageType = 19;
                     return;
                 }
-                bagItems.addElement(item);
-                bagCounts.addElement("" + count);
-                if (fromStore) {
+                inventoryItems.addElement(item);
+                inventoryCounts.addElement("" + count);
+                if (fromStorage) {
                     // Items taken from the store keep their stored level.
-                    bagLevels.addElement("" + storeLevels.elementAt(id));
+                    inventoryGrades.addElement("" + storageGrades.elementAt(id));
                 } else {
-                    bagLevels.addElement("1");
+                    inventoryGrades.addElement("1");
                 }
-                bagFlags.addElement("0");
+                inventoryStatus.addElement("0");
             }
-            if (fromStore) {
+            if (fromStorage) {
                 int stored;
                 // Taking at least the stored amount removes the store entry, which shifts every
                 // later store index down by one.
-                if ((stored = Integer.parseInt("" + storeCounts.elementAt(id))) <= count) {
-                    storeItems.removeElementAt(id);
-                    storeCounts.removeElementAt(id);
-                    storeLevels.removeElementAt(id);
+                if ((stored = Integer.parseInt("" + storageCounts.elementAt(id))) <= count) {
+                    storageItems.removeElementAt(id);
+                    storageCounts.removeElementAt(id);
+                    storageGrades.removeElementAt(id);
                 } else {
-                    storeCounts.setElementAt("" + (stored - count), id);
+                    storageCounts.setElementAt("" + (stored - count), id);
                 }
             }
-            isQuestDone(1);
+            isTaskDone(1);
             GameCore.instance.world.refreshBag();
         } catch (Exception e) {
         }
@@ -2712,53 +2715,53 @@ public final class Player {
      * anything else becomes a new entry keeping its level, and the stack is then removed from all
      * four bag lists.
      */
-    public final void moveToStore(int index) {
-        Item item = (Item) bagItems.elementAt(index);
+    public final void moveToStorage(int index) {
+        Item item = (Item) inventoryItems.elementAt(index);
         boolean merged = false;
         if (item.id < 67) {
-            for (int i = 0; i < storeItems.size(); i++) {
+            for (int i = 0; i < storageItems.size(); i++) {
                 Item stored;
-                if ((stored = (Item) storeItems.elementAt(i)).id == item.id) {
-                    storeCounts.setElementAt("" + (Integer.parseInt(storeCounts.elementAt(i).toString())
-                            + Integer.parseInt("" + bagCounts.elementAt(index))), i);
+                if ((stored = (Item) storageItems.elementAt(i)).id == item.id) {
+                    storageCounts.setElementAt("" + (Integer.parseInt(storageCounts.elementAt(i).toString())
+                            + Integer.parseInt("" + inventoryCounts.elementAt(index))), i);
                     merged = true;
                     break;
                 }
             }
         }
         if (!merged) {
-            storeItems.addElement(item);
-            storeCounts.addElement("" + Integer.parseInt("" + bagCounts.elementAt(index)));
-            storeLevels.addElement("" + Integer.parseInt("" + bagLevels.elementAt(index)));
+            storageItems.addElement(item);
+            storageCounts.addElement("" + Integer.parseInt("" + inventoryCounts.elementAt(index)));
+            storageGrades.addElement("" + Integer.parseInt("" + inventoryGrades.elementAt(index)));
         }
-        bagItems.removeElementAt(index);
-        bagCounts.removeElementAt(index);
-        bagLevels.removeElementAt(index);
-        bagFlags.removeElementAt(index);
+        inventoryItems.removeElementAt(index);
+        inventoryCounts.removeElementAt(index);
+        inventoryGrades.removeElementAt(index);
+        inventoryStatus.removeElementAt(index);
         GameCore.instance.world.refreshBag();
     }
 
     /**
      * Returns the count of the first matching stack only, and 0 while the Clock is frozen.
      */
-    public final int countInBag(int itemId) {
+    public final int getInventoryCount(int itemId) {
         if (Clock.isFrozen()) {
             return 0;
         }
-        for (int i = 0; i < bagItems.size(); i++) {
+        for (int i = 0; i < inventoryItems.size(); i++) {
             Item item;
-            if ((item = (Item) bagItems.elementAt(i)).id == itemId) {
-                return Integer.parseInt("" + bagCounts.elementAt(i));
+            if ((item = (Item) inventoryItems.elementAt(i)).id == itemId) {
+                return Integer.parseInt("" + inventoryCounts.elementAt(i));
             }
         }
         return 0;
     }
 
-    public final int countInStore(int itemId) {
-        for (int i = 0; i < storeItems.size(); i++) {
+    public final int getStorageCount(int itemId) {
+        for (int i = 0; i < storageItems.size(); i++) {
             Item item;
-            if ((item = (Item) storeItems.elementAt(i)).id == itemId) {
-                return Integer.parseInt("" + storeCounts.elementAt(i));
+            if ((item = (Item) storageItems.elementAt(i)).id == itemId) {
+                return Integer.parseInt("" + storageCounts.elementAt(i));
             }
         }
         return 0;
@@ -2769,11 +2772,11 @@ public final class Player {
      * first matching stack. It returns how many were actually removed, and 0 when the item is not
      * in the bag. Example: a stack of 3 with count 5 removes the whole entry and returns 3.
      */
-    public final int useBagItem(int itemId, int count, boolean apply) {
+    public final int consumeItem(int itemId, int count, boolean apply) {
         int index = -1;
-        for (int i = 0; i < bagItems.size(); i++) {
+        for (int i = 0; i < inventoryItems.size(); i++) {
             Item item;
-            if ((item = (Item) bagItems.elementAt(i)).id == itemId) {
+            if ((item = (Item) inventoryItems.elementAt(i)).id == itemId) {
                 index = i;
                 break;
             }
@@ -2784,20 +2787,20 @@ public final class Player {
         if (apply) {
             switch (itemId) {
                 case 0:
-                    // Healing from items 0 to 3 is queued and released gradually by genStatus.
-                    pendingHp += 100;
+                    // Healing from items 0 to 3 is queued and released gradually by updateStats.
+                    hpRegenPending += 100;
                     break;
                 case 1:
-                    pendingHp += 250;
+                    hpRegenPending += 250;
                     if (hp > maxHp) {
                         hp = maxHp;
                     }
                     break;
                 case 2:
-                    pendingMp += 30;
+                    mpRegenPending += 30;
                     break;
                 case 3:
-                    pendingMp += 70;
+                    mpRegenPending += 70;
                     break;
                 case 4:
                     // Stamina items raise the maximum, up to 300, and refill stamina to it.
@@ -2815,31 +2818,31 @@ public final class Player {
                     stamina = maxStamina;
                     break;
                 case 6:
-                    invincibleTimer = 400;
+                    freeStaminaTimer = 400;
                     break;
                 case 7:
                     // Buffs add a share of the current value and reset the timer, so repeated uses
                     // stack. Example: attack 200 gains 60, making 260; a second use within 800
                     // ticks adds 78, making 338 with a bonus of 138; on expiry attack drops back
                     // to 200.
-                    attackBonus += attack * 30 / 100;
-                    attackTimer = 800;
-                    if (attackBonus > 0) {
-                        attack += attack * 30 / 100;
+                    attackBuff += attackPower * 30 / 100;
+                    attackBuffTimer = 800;
+                    if (attackBuff > 0) {
+                        attackPower += attackPower * 30 / 100;
                     }
                     break;
                 case 8:
-                    defenseBonus += defense * 20 / 100;
-                    defenseTimer = 800;
-                    if (defenseBonus > 0) {
+                    defenseBuff += defense * 20 / 100;
+                    defenseBuffTimer = 800;
+                    if (defenseBuff > 0) {
                         defense += defense * 20 / 100;
                     }
                     break;
                 case 9:
-                    agilityBonus += agility * 5 / 100;
-                    agilityTimer = 800;
-                    if (agilityBonus > 0) {
-                        agility += agility * 5 / 100;
+                    critBonus += critChance * 5 / 100;
+                    critTimer = 800;
+                    if (critBonus > 0) {
+                        critChance += critChance * 5 / 100;
                     }
                     break;
                 case 10:
@@ -2900,7 +2903,7 @@ public final class Player {
                     }
                     break;
                 case 59:
-                    attack += 30;
+                    attackPower += 30;
                     break;
                 case 60:
                     defense += 5;
@@ -2912,14 +2915,14 @@ public final class Player {
         int held;
         // When count is at least the stack size, the whole entry is removed and the number
         // actually held is returned.
-        if ((held = Integer.parseInt("" + bagCounts.elementAt(index))) > count) {
-            bagCounts.setElementAt("" + (held - count), index);
+        if ((held = Integer.parseInt("" + inventoryCounts.elementAt(index))) > count) {
+            inventoryCounts.setElementAt("" + (held - count), index);
             return count;
         }
-        bagItems.removeElementAt(index);
-        bagCounts.removeElementAt(index);
-        bagLevels.removeElementAt(index);
-        bagFlags.removeElementAt(index);
+        inventoryItems.removeElementAt(index);
+        inventoryCounts.removeElementAt(index);
+        inventoryGrades.removeElementAt(index);
+        inventoryStatus.removeElementAt(index);
         GameCore.instance.world.refreshBag();
         return held;
     }
@@ -2929,11 +2932,11 @@ public final class Player {
      * returns the number removed, or 0 when the item is not stored; removing the last of them
      * deletes the entry.
      */
-    public final int removeFromStore(int itemId, int count, boolean apply) {
+    public final int removeFromStorage(int itemId, int count, boolean apply) {
         int index = -1;
-        for (int i = 0; i < storeItems.size(); i++) {
+        for (int i = 0; i < storageItems.size(); i++) {
             Item item;
-            if ((item = (Item) storeItems.elementAt(i)).id == itemId) {
+            if ((item = (Item) storageItems.elementAt(i)).id == itemId) {
                 index = i;
                 break;
             }
@@ -2942,13 +2945,13 @@ public final class Player {
             return 0;
         }
         int stored;
-        if ((stored = Integer.parseInt("" + storeCounts.elementAt(index))) > count) {
-            storeCounts.setElementAt("" + (stored - count), index);
+        if ((stored = Integer.parseInt("" + storageCounts.elementAt(index))) > count) {
+            storageCounts.setElementAt("" + (stored - count), index);
             return count;
         }
-        storeItems.removeElementAt(index);
-        storeCounts.removeElementAt(index);
-        storeLevels.removeElementAt(index);
+        storageItems.removeElementAt(index);
+        storageCounts.removeElementAt(index);
+        storageGrades.removeElementAt(index);
         return stored;
     }
 
@@ -2956,15 +2959,15 @@ public final class Player {
      * Reports whether the quest in a slot has reached its goal. Slots 0 and 2 compare the progress
      * counters or the current mapId against thresholds chosen by quest id. Slot 1 counts an item
      * in bag and store together and, when the target is met, records {count, item id, value} in
-     * rewardInfo. An empty slot (id 0) is never done.
+     * pendingReward. An empty slot (id 0) is never done.
      */
-    public final boolean isQuestDone(int slot) {
+    public final boolean isTaskDone(int type) {
         boolean done = false;
-        switch (slot) {
+        switch (type) {
             case 0:
-                switch (skillSlotState[slot][0]) {
+                switch (taskSlots[type][0]) {
                     case 1:
-                        if (potionCount >= 5) {
+                        if (gunnerKills >= 5) {
                             done = true;
                         }
                         break;
@@ -2974,42 +2977,42 @@ public final class Player {
                         }
                         break;
                     case 3:
-                        if (herbCount >= 10) {
+                        if (flyingKills >= 10) {
                             done = true;
                         }
                         break;
                     case 4:
-                        if (swordCount >= 1) {
+                        if (monsterKills >= 1) {
                             done = true;
                         }
                         break;
                     case 5:
-                        if (potionCount >= 20) {
+                        if (gunnerKills >= 20) {
                             done = true;
                         }
                         break;
                     case 6:
-                        if (shieldCount >= 6) {
+                        if (walkerKills >= 6) {
                             done = true;
                         }
                         break;
                     case 7:
-                        if (iceCount >= 10 && fireCount >= 10) {
+                        if (jumperKills >= 10 && combatSceneKills >= 10) {
                             done = true;
                         }
                         break;
                     case 8:
-                        if (windCount >= 20) {
+                        if (playSceneKills >= 20) {
                             done = true;
                         }
                         break;
                     case 9:
-                        if (relicCount >= 1) {
+                        if (shooterKills >= 1) {
                             done = true;
                         }
                         break;
                     case 10:
-                        if (thunderCount >= 20) {
+                        if (gemCount >= 20) {
                             done = true;
                         }
                         break;
@@ -3019,22 +3022,22 @@ public final class Player {
                         }
                         break;
                     case 12:
-                        if (thunderCount >= 15 && herbCount >= 15) {
+                        if (gemCount >= 15 && flyingKills >= 15) {
                             done = true;
                         }
                         break;
                     case 13:
-                        if (bladeCount >= 20) {
+                        if (ringCount >= 20) {
                             done = true;
                         }
                         break;
                     case 14:
-                        if (spareB >= 1) {
+                        if (flying2Kills >= 1) {
                             done = true;
                         }
                         break;
                     case 15:
-                        if (potionCount >= 20) {
+                        if (gunnerKills >= 20) {
                             done = true;
                         }
                         break;
@@ -3044,22 +3047,22 @@ public final class Player {
                         }
                         break;
                     case 17:
-                        if (iceCount >= 30) {
+                        if (jumperKills >= 30) {
                             done = true;
                         }
                         break;
                     case 18:
-                        if (bladeCount >= 10 && fireCount >= 10) {
+                        if (ringCount >= 10 && combatSceneKills >= 10) {
                             done = true;
                         }
                         break;
                     case 19:
-                        if (relicCount >= 1) {
+                        if (shooterKills >= 1) {
                             done = true;
                         }
                         break;
                     case 20:
-                        if (thunderCount >= 20) {
+                        if (gemCount >= 20) {
                             done = true;
                         }
                         break;
@@ -3069,27 +3072,27 @@ public final class Player {
                         }
                         break;
                     case 22:
-                        if (bladeCount >= 25) {
+                        if (ringCount >= 25) {
                             done = true;
                         }
                         break;
                     case 23:
-                        if (iceCount >= 15 && herbCount >= 15) {
+                        if (jumperKills >= 15 && flyingKills >= 15) {
                             done = true;
                         }
                         break;
                     case 24:
-                        if (spareB >= 1) {
+                        if (flying2Kills >= 1) {
                             done = true;
                         }
                         break;
                     case 25:
-                        if (herbCount >= 50) {
+                        if (flyingKills >= 50) {
                             done = true;
                         }
                         break;
                     case 26:
-                        if (fireCount >= 30) {
+                        if (combatSceneKills >= 30) {
                             done = true;
                         }
                         break;
@@ -3099,17 +3102,17 @@ public final class Player {
                         }
                         break;
                     case 28:
-                        if (swordCount >= 1) {
+                        if (monsterKills >= 1) {
                             done = true;
                         }
                         break;
                     case 29:
-                        if (comboCount >= 1) {
+                        if (tokenCount >= 1) {
                             done = true;
                         }
                         break;
                     case 30:
-                        if (fireCount >= 30) {
+                        if (combatSceneKills >= 30) {
                             done = true;
                         }
                         break;
@@ -3119,37 +3122,37 @@ public final class Player {
                         }
                         break;
                     case 32:
-                        if (herbCount >= 30) {
+                        if (flyingKills >= 30) {
                             done = true;
                         }
                         break;
                     case 33:
-                        if (bladeCount >= 15 && thunderCount >= 10) {
+                        if (ringCount >= 15 && gemCount >= 10) {
                             done = true;
                         }
                         break;
                     case 34:
-                        if (spareB >= 1) {
+                        if (flying2Kills >= 1) {
                             done = true;
                         }
                         break;
                     case 35:
-                        if (comboCount >= 1) {
+                        if (tokenCount >= 1) {
                             done = true;
                         }
                         break;
                     case 36:
-                        if (killCount >= 1) {
+                        if (bossKills >= 1) {
                             done = true;
                         }
                         break;
                     case 37:
-                        if (spareB >= 2) {
+                        if (flying2Kills >= 2) {
                             done = true;
                         }
                         break;
                     case 38:
-                        if (killCount >= 1) {
+                        if (bossKills >= 1) {
                             done = true;
                         }
                         break;
@@ -3158,79 +3161,79 @@ public final class Player {
                 }
                 break;
             case 1:
-                switch (skillSlotState[slot][0]) {
+                switch (taskSlots[type][0]) {
                     case 1:
                         // Slot-1 targets count items held anywhere, so items moved to the store
                         // still count.
-                        if (countInBag(19) + countInStore(19) >= 10) {
+                        if (getInventoryCount(19) + getStorageCount(19) >= 10) {
                             done = true;
-                            rewardInfo[0] = 10;
-                            rewardInfo[1] = 19;
-                            rewardInfo[2] = 100;
+                            pendingReward[0] = 10;
+                            pendingReward[1] = 19;
+                            pendingReward[2] = 100;
                         }
                         break;
                     case 2:
-                        if (countInBag(23) + countInStore(23) >= 1) {
+                        if (getInventoryCount(23) + getStorageCount(23) >= 1) {
                             done = true;
-                            rewardInfo[0] = 1;
-                            rewardInfo[1] = 23;
-                            rewardInfo[2] = 300;
+                            pendingReward[0] = 1;
+                            pendingReward[1] = 23;
+                            pendingReward[2] = 300;
                         }
                         break;
                     case 3:
-                        if (countInBag(29) + countInStore(29) >= 20) {
+                        if (getInventoryCount(29) + getStorageCount(29) >= 20) {
                             done = true;
-                            rewardInfo[0] = 20;
-                            rewardInfo[1] = 29;
-                            rewardInfo[2] = 500;
+                            pendingReward[0] = 20;
+                            pendingReward[1] = 29;
+                            pendingReward[2] = 500;
                         }
                         break;
                     case 4:
-                        if (countInBag(33) + countInStore(33) >= 40) {
+                        if (getInventoryCount(33) + getStorageCount(33) >= 40) {
                             done = true;
-                            rewardInfo[0] = 40;
-                            rewardInfo[1] = 33;
-                            rewardInfo[2] = 1000;
+                            pendingReward[0] = 40;
+                            pendingReward[1] = 33;
+                            pendingReward[2] = 1000;
                         }
                         break;
                     case 5:
-                        if (countInBag(35) + countInStore(35) >= 1) {
+                        if (getInventoryCount(35) + getStorageCount(35) >= 1) {
                             done = true;
-                            rewardInfo[0] = 1;
-                            rewardInfo[1] = 35;
-                            rewardInfo[2] = 1200;
+                            pendingReward[0] = 1;
+                            pendingReward[1] = 35;
+                            pendingReward[2] = 1200;
                         }
                         break;
                     case 6:
-                        if (countInBag(51) + countInStore(51) >= 3) {
+                        if (getInventoryCount(51) + getStorageCount(51) >= 3) {
                             done = true;
-                            rewardInfo[0] = 3;
-                            rewardInfo[1] = 51;
-                            rewardInfo[2] = 1800;
+                            pendingReward[0] = 3;
+                            pendingReward[1] = 51;
+                            pendingReward[2] = 1800;
                         }
                         break;
                     case 7:
-                        if (countInBag(52) + countInStore(52) >= 2) {
+                        if (getInventoryCount(52) + getStorageCount(52) >= 2) {
                             done = true;
-                            rewardInfo[0] = 2;
-                            rewardInfo[1] = 52;
-                            rewardInfo[2] = 2100;
+                            pendingReward[0] = 2;
+                            pendingReward[1] = 52;
+                            pendingReward[2] = 2100;
                         }
                         break;
                     case 8:
-                        if (countInBag(40) + countInStore(40) >= 50) {
+                        if (getInventoryCount(40) + getStorageCount(40) >= 50) {
                             done = true;
-                            rewardInfo[0] = 50;
-                            rewardInfo[1] = 40;
-                            rewardInfo[2] = 3000;
+                            pendingReward[0] = 50;
+                            pendingReward[1] = 40;
+                            pendingReward[2] = 3000;
                         }
                         break;
                     case 9:
-                        if (countInBag(42) + countInStore(42) >= 5) {
+                        if (getInventoryCount(42) + getStorageCount(42) >= 5) {
                             done = true;
-                            rewardInfo[0] = 5;
-                            rewardInfo[1] = 42;
-                            rewardInfo[2] = 3500;
+                            pendingReward[0] = 5;
+                            pendingReward[1] = 42;
+                            pendingReward[2] = 3500;
                         }
                         break;
                     default:
@@ -3238,29 +3241,29 @@ public final class Player {
                 }
                 break;
             case 2:
-                switch (skillSlotState[slot][0]) {
+                switch (taskSlots[type][0]) {
                     case 1:
-                        if (potionCount >= 5) {
+                        if (gunnerKills >= 5) {
                             done = true;
                         }
                         break;
                     case 2:
-                        if (herbCount >= 10) {
+                        if (flyingKills >= 10) {
                             done = true;
                         }
                         break;
                     case 3:
-                        if (swordCount >= 1) {
+                        if (monsterKills >= 1) {
                             done = true;
                         }
                         break;
                     case 4:
-                        if (herbCount >= 30) {
+                        if (flyingKills >= 30) {
                             done = true;
                         }
                         break;
                     case 5:
-                        if (relicCount >= 1) {
+                        if (shooterKills >= 1) {
                             done = true;
                             GameCore.instance.world.notify = true;
                             // Some slot-2 quests also put text into world.dialogTexts[36] and
@@ -3277,7 +3280,7 @@ public final class Player {
                         }
                         break;
                     case 7:
-                        if (thunderCount >= 50) {
+                        if (gemCount >= 50) {
                             done = true;
                             GameCore.instance.world.notify = true;
                             GameCore.instance.world.dialogTexts[36] = "已学会新技能:火焰大地！";
@@ -3285,12 +3288,12 @@ public final class Player {
                         }
                         break;
                     case 8:
-                        if (bladeCount >= 20) {
+                        if (ringCount >= 20) {
                             done = true;
                         }
                         break;
                     case 9:
-                        if (spareB >= 1) {
+                        if (flying2Kills >= 1) {
                             done = true;
                         }
                         break;
@@ -3300,7 +3303,7 @@ public final class Player {
                         }
                         break;
                     case 11:
-                        if (relicCount >= 4) {
+                        if (shooterKills >= 4) {
                             GameCore.instance.world.notify = true;
                             GameCore.instance.world.dialogTexts[36] = "已学会新技能:诀别斩！";
                             GameCore.instance.world.messageType = 36;
@@ -3308,22 +3311,22 @@ public final class Player {
                         }
                         break;
                     case 12:
-                        if (spareB >= 1) {
+                        if (flying2Kills >= 1) {
                             done = true;
                         }
                         break;
                     case 13:
-                        if (spareB >= 2) {
+                        if (flying2Kills >= 2) {
                             done = true;
                         }
                         break;
                     case 14:
-                        if (comboCount >= 1) {
+                        if (tokenCount >= 1) {
                             done = true;
                         }
                         break;
                     case 15:
-                        if (killCount >= 1) {
+                        if (bossKills >= 1) {
                             done = true;
                         }
                         break;
@@ -3343,11 +3346,11 @@ public final class Player {
      * counters reset, so the target has to be reached within a single wave. A slot-0 quest without
      * a fight clears questActive, and slot 1 has no fights.
      */
-    public final void updateQuest(int slot) {
+    public final void updateQuest(int type) {
         quest:
-        switch (slot) {
+        switch (type) {
             case 0:
-                switch (skillSlotState[slot][0]) {
+                switch (taskSlots[type][0]) {
                     case 8:
                         if (!GameCore.instance.world.questActive) {
                             GameCore.instance.world.questActive = true;
@@ -3355,7 +3358,7 @@ public final class Player {
                         }
                         if (GameCore.instance.world.enemyCount <= 0 && GameCore.instance.world.eliteCount <= 0 && GameCore.instance.world.bossCount <= 0) {
                             GameCore.instance.world.spawnEnemies(10, 0, 0);
-                            windCount = 0;
+                            playSceneKills = 0;
                             return;
                         }
                         break;
@@ -3366,7 +3369,7 @@ public final class Player {
                         }
                         if (GameCore.instance.world.enemyCount <= 0 && GameCore.instance.world.eliteCount <= 0 && GameCore.instance.world.bossCount <= 0) {
                             GameCore.instance.world.spawnEnemies(10, 0, 0);
-                            bladeCount = 0;
+                            ringCount = 0;
                             return;
                         }
                         break;
@@ -3377,8 +3380,8 @@ public final class Player {
                         }
                         if (GameCore.instance.world.enemyCount <= 0 && GameCore.instance.world.eliteCount <= 0 && GameCore.instance.world.bossCount <= 0) {
                             GameCore.instance.world.spawnEnemies(10, 0, 0);
-                            bladeCount = 0;
-                            fireCount = 0;
+                            ringCount = 0;
+                            combatSceneKills = 0;
                             return;
                         }
                         break;
@@ -3389,8 +3392,8 @@ public final class Player {
                         }
                         if (GameCore.instance.world.enemyCount <= 0 && GameCore.instance.world.eliteCount <= 0 && GameCore.instance.world.bossCount <= 0) {
                             GameCore.instance.world.spawnEnemies(15, 0, 0);
-                            iceCount = 0;
-                            herbCount = 0;
+                            jumperKills = 0;
+                            flyingKills = 0;
                             return;
                         }
                         break;
@@ -3401,7 +3404,7 @@ public final class Player {
                         }
                         if (GameCore.instance.world.enemyCount <= 0 && GameCore.instance.world.eliteCount <= 0 && GameCore.instance.world.bossCount <= 0) {
                             GameCore.instance.world.spawnEnemies(10, 0, 0);
-                            herbCount = 0;
+                            flyingKills = 0;
                             return;
                         }
                         break;
@@ -3412,7 +3415,7 @@ public final class Player {
                         }
                         if (GameCore.instance.world.enemyCount <= 0 && GameCore.instance.world.eliteCount <= 0 && GameCore.instance.world.bossCount <= 0) {
                             GameCore.instance.world.spawnEnemies(5, 0, 0);
-                            swordCount = 0;
+                            monsterKills = 0;
                             return;
                         }
                         break;
@@ -3423,8 +3426,8 @@ public final class Player {
                         }
                         if (GameCore.instance.world.enemyCount <= 0 && GameCore.instance.world.eliteCount <= 0 && GameCore.instance.world.bossCount <= 0) {
                             GameCore.instance.world.spawnEnemies(15, 0, 0);
-                            bladeCount = 0;
-                            thunderCount = 0;
+                            ringCount = 0;
+                            gemCount = 0;
                             return;
                         }
                         break;
@@ -3434,7 +3437,7 @@ public final class Player {
                 }
                 break;
             case 2:
-                switch (skillSlotState[slot][0]) {
+                switch (taskSlots[type][0]) {
                     case 4:
                         if (!GameCore.instance.world.questActive) {
                             GameCore.instance.world.questActive = true;
@@ -3442,7 +3445,7 @@ public final class Player {
                         }
                         if (GameCore.instance.world.enemyCount <= 0 && GameCore.instance.world.eliteCount <= 0 && GameCore.instance.world.bossCount <= 0) {
                             GameCore.instance.world.spawnEnemies(3, 0, 0);
-                            herbCount = 0;
+                            flyingKills = 0;
                             return;
                         }
                         // break quest leaves questActive set while the fight is still going; only
@@ -3454,7 +3457,7 @@ public final class Player {
                             GameCore.instance.world.spawnEnemies(1, 0, 0);
                         }
                         // Any hp loss refills hp and adds more enemies; clearing the fight at full
-                        // hp falls through to clearing questActive below, which isQuestDone reads
+                        // hp falls through to clearing questActive below, which isTaskDone reads
                         // as done.
                         if (hp < maxHp) {
                             hp = maxHp;
@@ -3471,7 +3474,7 @@ public final class Player {
                         }
                         if (GameCore.instance.world.enemyCount <= 0 && GameCore.instance.world.eliteCount <= 0 && GameCore.instance.world.bossCount <= 0) {
                             GameCore.instance.world.spawnEnemies(5, 0, 0);
-                            thunderCount = 0;
+                            gemCount = 0;
                             return;
                         }
                         break quest;
