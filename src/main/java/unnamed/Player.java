@@ -659,9 +659,7 @@ public final class Player {
                 hitPending = true;
             }
 
-            boolean flag1 = !battleStance && action == 1;
-            boolean flag2 = (action == 6) || (action == 7);
-            if (flag1 || flag2 && battleStance) {
+            if ((action == 1 && !battleStance) || ((action == 6 || action == 7) && battleStance)) {
                 GameCore.instance.world.effectSprite.setAction(1);
             } else {
                 GameCore.instance.world.effectSprite.setAction(0);
@@ -1140,8 +1138,7 @@ public final class Player {
                     }
 
                     // Attack actions are 1 to 4, one per chain step.
-                    int limit = comboStep + 1;
-                    setAction(limit);
+                    setAction(comboStep + 1);
 
                     // The fourth attack's last frame ends the chain and returns to rest.
                     if (comboStep >= 3 && currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
@@ -2720,8 +2717,7 @@ public final class Player {
         boolean merged = false;
         if (item.id < 67) {
             for (int i = 0; i < storageItems.size(); i++) {
-                Item stored;
-                if ((stored = (Item) storageItems.elementAt(i)).id == item.id) {
+                if (((Item) storageItems.elementAt(i)).id == item.id) {
                     storageCounts.setElementAt("" + (Integer.parseInt(storageCounts.elementAt(i).toString())
                             + Integer.parseInt("" + inventoryCounts.elementAt(index))), i);
                     merged = true;
@@ -2749,8 +2745,7 @@ public final class Player {
             return 0;
         }
         for (int i = 0; i < inventoryItems.size(); i++) {
-            Item item;
-            if ((item = (Item) inventoryItems.elementAt(i)).id == itemId) {
+            if (((Item) inventoryItems.elementAt(i)).id == itemId) {
                 return Integer.parseInt("" + inventoryCounts.elementAt(i));
             }
         }
@@ -2759,8 +2754,7 @@ public final class Player {
 
     public final int getStorageCount(int itemId) {
         for (int i = 0; i < storageItems.size(); i++) {
-            Item item;
-            if ((item = (Item) storageItems.elementAt(i)).id == itemId) {
+            if (((Item) storageItems.elementAt(i)).id == itemId) {
                 return Integer.parseInt("" + storageCounts.elementAt(i));
             }
         }
@@ -2775,8 +2769,7 @@ public final class Player {
     public final int consumeItem(int itemId, int count, boolean apply) {
         int index = -1;
         for (int i = 0; i < inventoryItems.size(); i++) {
-            Item item;
-            if ((item = (Item) inventoryItems.elementAt(i)).id == itemId) {
+            if (((Item) inventoryItems.elementAt(i)).id == itemId) {
                 index = i;
                 break;
             }
@@ -2935,8 +2928,7 @@ public final class Player {
     public final int removeFromStorage(int itemId, int count, boolean apply) {
         int index = -1;
         for (int i = 0; i < storageItems.size(); i++) {
-            Item item;
-            if ((item = (Item) storageItems.elementAt(i)).id == itemId) {
+            if (((Item) storageItems.elementAt(i)).id == itemId) {
                 index = i;
                 break;
             }
