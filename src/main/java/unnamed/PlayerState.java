@@ -154,9 +154,9 @@ public final class PlayerState {
      */
     public int pendingKey;
 
-    public int tickCount;
+    public int mapX;
 
-    public int lastEvent;
+    public int mapY;
 
     /**
      * isTaskDone compares this for exact equality (30, 54, 55, 56, 57) in type-0 quests; this class
@@ -164,7 +164,7 @@ public final class PlayerState {
      */
     public int questStep;
 
-    public int stepCount;
+    public int mapDir;
 
     // 任务数据 [类型][0=任务编号, 1=状态(1进行中/2完成)]
     public int[][] skillSlotData = new int[3][2];
