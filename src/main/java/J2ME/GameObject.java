@@ -13,7 +13,7 @@ public abstract class GameObject extends Object {
 	public int attackPower;
 	public int power;
 	public int pendingDamage;
-	public int pathIndex;
+	public int animation;
 	public int timer;
 	public Sprite path;
 	public int frozen;
@@ -21,26 +21,26 @@ public abstract class GameObject extends Object {
 	public int shownHealth;
 	public int barTimer;
 	// The sprite is drawn this far above y (40 for enemies that hover a row above their feet).
-	public int range;
+	public int heightOffset;
 	public int dragOffset; // BossEnemy writes it (burrow and rise); nothing reads it
 
         
 	// 移动
- 	public final void move(int x, int y) { 
-		// A nonzero frozen skips the whole step, including the arrival check.
+ 	public final void move(int cameraX, int cameraY) { 
+		// A nonzero frozen skips the whole step, including the last-frame check.
 		if (frozen != 0) {  //如果停止
 			return;
 		} 
-		path.setSequence(pathIndex); 
-		path.setPosition(this.x-x, this.y-y-range);
-        // The position change does not advance the frame, so onArrive fires on every call while
+		path.setSequence(animation); 
+		path.setPosition(this.x-cameraX, this.y-cameraY-heightOffset);
+        // The position change does not advance the frame, so onLastFrame fires on every call while
         // the path sits on its last frame.
         if (path.getFrame() == path.getFrameCount() - 1) { // 播放到最后一帧时
-			onArrive();
+			onLastFrame();
 		}
 		
 	}
-	public abstract void onArrive(); 
+	public abstract void onLastFrame(); 
 
 	public abstract void update(int cameraX, boolean hit);
 

@@ -37,7 +37,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
   public BossEnemy() { health = 300;
 
-    maxHealth = 300; timer=30; pathIndex = 3; }
+    maxHealth = 300; timer=30; animation = 3; }
 
  
 
@@ -85,7 +85,7 @@ public final class BossEnemy extends J2ME.GameObject {
   			// wind-up.
   			if (timer > 20+(phase==0?30:60)) { timer = 0; state = 4; 
 
-        pathIndex =phase==0? 1 : 5; 
+        animation =phase==0? 1 : 5; 
 
       }
 
@@ -127,7 +127,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
           visible=false;
 
-          timer = 0; pathIndex=3; state = 5; 
+          timer = 0; animation=3; state = 5; 
 
           GameState.playerHit=false;
 
@@ -167,13 +167,13 @@ public final class BossEnemy extends J2ME.GameObject {
 
           if(phase==0){ 
 
-            visible = true; pathIndex=2; state = 1;
+            visible = true; animation=2; state = 1;
 
 			      targets=new int[][]{ {0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0} };
 
           }else{
 
-            pathIndex=6; state = 1;
+            animation=6; state = 1;
 
           }
 
@@ -257,13 +257,13 @@ public final class BossEnemy extends J2ME.GameObject {
 
             timer = 0; dragOffset=0;
 
-            pathIndex = 3; phase = 1; 
+            animation = 3; phase = 1; 
 
             hidden=false;
 
             state = 6;
 
-          }else{ phase = 0; pathIndex=3; 
+          }else{ phase = 0; animation=3; 
 
             timer=0; hidden=true;
 
@@ -299,7 +299,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
   			timer = 0; dragOffset=0;
 
-        pathIndex = 0; state = 0;
+        animation = 0; state = 0;
 
         return;
 
@@ -309,7 +309,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
   				timer = 0;
 
-          pathIndex=4;
+          animation=4;
 
           hidden=false;
 
@@ -331,7 +331,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
 	      if (timer < 50) return;
 
-  	  		  pathIndex=3;
+  	  		  animation=3;
 
             GameHost.instance.game.controller.setFrame(0); 
 
@@ -347,7 +347,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
           dragOffset=0;
 
-          pathIndex=3;
+          animation=3;
 
           GameHost.instance.game.controller.setFrame(0);
 
@@ -363,7 +363,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
  
 
-	public final void onArrive() {}  private int barOffset = -220;
+	public final void onLastFrame() {}  private int barOffset = -220;
 
  
 

@@ -47,7 +47,7 @@ public final class CombatScene extends J2ME.GameObject
         blocking = false;
         state = 0;
         timer = 30;
-        range = 40;
+        heightOffset = 40;
     }
 
     public final void update(int cameraX, boolean isPressed)
@@ -76,7 +76,7 @@ public final class CombatScene extends J2ME.GameObject
             {
                 hitCounter = 0;
                 state = 3;
-                pathIndex = 0;
+                animation = 0;
                 timer = 0;
             }
             health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
@@ -114,7 +114,7 @@ public final class CombatScene extends J2ME.GameObject
                             && (path.getX() < targetX && speed == 3 || path.getX() > targetX && speed == 2))
                     {
                         state = 1;
-                        pathIndex = 1;
+                        animation = 1;
                         timer = 0;
                         break;
                     }
@@ -171,7 +171,7 @@ public final class CombatScene extends J2ME.GameObject
         case 1: // Wind-up before the attack
             blocking = true;
             timer++;
-            pathIndex = 1;
+            animation = 1;
             // After a 25-frame wind-up, a fresh array restarts the projectiles at heights 0, -40
             // and -80 so they land one after another.
             if (timer > 25)
@@ -180,7 +180,7 @@ public final class CombatScene extends J2ME.GameObject
                 timer = 0;
                 spawning = true;
                 enemyPositions = (new int[][] { { 0, 0, 0, 0 }, { -60, -40, 0, 0 }, { 60, -80, 0, 0 } });
-                pathIndex = 2;
+                animation = 2;
             }
             break;
             
@@ -207,7 +207,7 @@ public final class CombatScene extends J2ME.GameObject
             if (timer > 80)
             {
                 state = 0;
-                pathIndex = 0;
+                animation = 0;
                 timer = 0;
                 blocking = false;
                 spawning = false;
@@ -226,11 +226,11 @@ public final class CombatScene extends J2ME.GameObject
                     {
                         timer = 0;
                         state = 4;
-                        pathIndex = 1;
+                        animation = 1;
                     } else
                     {
                         state = 0;
-                        pathIndex = 0;
+                        animation = 0;
                         timer = 0;
                     }
             }
@@ -266,7 +266,7 @@ public final class CombatScene extends J2ME.GameObject
         {
             timer = 0;
             state = 4;
-            pathIndex = 1;
+            animation = 1;
         }
     }
 
@@ -298,7 +298,7 @@ public final class CombatScene extends J2ME.GameObject
         timer = 0;
     }
 
-    public final void onArrive()
+    public final void onLastFrame()
     {
     }
 

@@ -40,7 +40,7 @@ public final class Crawler extends J2ME.GameObject {
 			if (this.attackTimer > 2 && !this.attacking) {
 				this.attackTimer = 0;
 				this.state = 4;
-				this.pathIndex = 2;
+				this.animation = 2;
 				this.timer = 0;
 			}
 
@@ -62,12 +62,12 @@ public final class Crawler extends J2ME.GameObject {
 
 		switch (this.state) {
 		case 0:
-			this.pathIndex = 0;
+			this.animation = 0;
 			++this.timer;
 			if (this.timer > 30) {
 				this.timer = 0;
 				this.state = 1;
-				this.pathIndex = 1;
+				this.animation = 1;
 			}
 			break;
 		case 1:
@@ -85,7 +85,7 @@ public final class Crawler extends J2ME.GameObject {
 						// toward the player.
 						if (GameHost.instance.game.battle.currentSprite.getY() == this.path.getY() && this.path.getX() > playerX - 85 && this.path.getX() < playerX + 85 && (this.path.getX() < playerX && this.speed == 3 || this.path.getX() > playerX && this.speed == 2)) {
 							this.state = 6;
-							this.pathIndex = 4;
+							this.animation = 4;
 							this.timer = 0;
 							break;
 						}
@@ -113,7 +113,7 @@ public final class Crawler extends J2ME.GameObject {
 							GameState.playerHit = false;
 							this.state = 0;
 							this.timer = 0;
-							this.pathIndex = 0;
+							this.animation = 0;
 							this.attacking = false;
 						}
 					}
@@ -177,11 +177,11 @@ public final class Crawler extends J2ME.GameObject {
 					if (this.timer > 3) {
 						if (this.health <= 0) {
 							this.state = 5;
-							this.pathIndex = 3;
+							this.animation = 3;
 							this.timer = 0;
 						} else {
 							this.state = 0;
-							this.pathIndex = 0;
+							this.animation = 0;
 						}
 					}
 				}
@@ -193,11 +193,11 @@ public final class Crawler extends J2ME.GameObject {
 		case 6:
 			this.attacking = true;
 			++this.timer;
-			this.pathIndex = 4;
+			this.animation = 4;
 			if (this.timer > 15) {
 				this.timer = 0;
 				this.state = 7;
-				this.pathIndex = 2;
+				this.animation = 2;
 			}
 			break;
 		case 7:
@@ -205,7 +205,7 @@ public final class Crawler extends J2ME.GameObject {
 			if (this.timer > 15) {
 				this.timer = 0;
 				this.state = 2;
-				this.pathIndex = 3;
+				this.animation = 3;
 			}
 			break;
 		}
@@ -234,7 +234,7 @@ public final class Crawler extends J2ME.GameObject {
 		if (this.health <= 0 && this.state != 5) {
 			this.timer = 0;
 			this.state = 5;
-			this.pathIndex = 3;
+			this.animation = 3;
 		}
 
 	}
@@ -263,6 +263,6 @@ public final class Crawler extends J2ME.GameObject {
 		this.timer = 0;
 	}
 
-	public final void onArrive() {
+	public final void onLastFrame() {
 	}
 }

@@ -38,7 +38,7 @@ public final class Enemy extends GameObject {
 			if(this.counter > 2 && hasMoved == false){
 				this.counter = 0;
 				this.state = 4;
-				this.pathIndex = 2;
+				this.animation = 2;
 				this.timer = 0;
 			}
 
@@ -57,12 +57,12 @@ public final class Enemy extends GameObject {
 			} 
 		}
 		switch (state) {
-		case 0: pathIndex = 0;
+		case 0: animation = 0;
 			timer++;
 			if (timer > 30) {
 				timer = 0; 
 				state = 1;
-				pathIndex = 0;			
+				animation = 0;			
 			}
 			break; 
 		case 1:
@@ -86,7 +86,7 @@ public final class Enemy extends GameObject {
                                    && ((myx > hunterx - attackRangeX)
                                    && (myx < hunterx + attackRangeX)) && ((myx < hunterx && speed == 3) || (myx > hunterx && speed == attackState2Speed))) {
 								state = 6;
-								pathIndex = 1;
+								animation = 1;
 								timer = 0;
 							   break;
 							  } // 敌人的攻击范围
@@ -115,7 +115,7 @@ public final class Enemy extends GameObject {
 								GameEngine.soundOn = false;
                                 state = 0;
 								timer = 0;  
-								pathIndex = 0;
+								animation = 0;
                                 hasMoved = false;
 							}
 						}
@@ -172,11 +172,11 @@ public final class Enemy extends GameObject {
 					if(timer > 3){  // 延时3
 						if (health <= 0) {
 							state = 5;
-							pathIndex = 0;
+							animation = 0;
 							timer = 0;
 						} else {
 							state = 0;
-							pathIndex = 0;
+							animation = 0;
 						}
 					}
 				}
@@ -187,11 +187,11 @@ public final class Enemy extends GameObject {
 		case 6: 
 			hasMoved = true;  // 表示开枪后 
 			timer ++ ;
-			pathIndex = 1;
+			animation = 1;
 			if(timer > 15){ // 停止攻击
 				timer = 0;
 				state = 2;
-				pathIndex = 2;
+				animation = 2;
 			}
 			break;
 		}
@@ -219,7 +219,7 @@ public final class Enemy extends GameObject {
 		 if (health <= 0 && state != 5) {
 			 timer = 0;
 			state = 5;
-			pathIndex = 0;
+			animation = 0;
 		}
 	}
 	/**
@@ -242,5 +242,5 @@ public final class Enemy extends GameObject {
 		}
 		timer = 0;
 	}
-	public final void onArrive() {    }
+	public final void onLastFrame() {    }
 }

@@ -50,7 +50,7 @@ public final class Enemy2 extends GameObject{
 					this.daijiCount = 0;
 					//キャンセルムーブを行う
 					this.state = 4;
-					this.pathIndex = 5;
+					this.animation = 5;
 					this.timer = 0;
 				}
 			}
@@ -78,17 +78,17 @@ public final class Enemy2 extends GameObject{
 		}// end sowonded
 
 		// speed doubles as facing: 2 moves left, 3 moves right. State 5 has no case; only path
-		// frames and onArrive run once health is gone.
+		// frames and onLastFrame run once health is gone.
 		switch (this.state){
 		
 		case 0://walk
-			this.pathIndex=0;
+			this.animation=0;
 			this.timer++;
 		
 			if (this.timer > 30) {
 				this.timer = 0;
 				this.state = 1;
-				this.pathIndex=1;
+				this.animation=1;
 			} 
 			break;
 		
@@ -99,12 +99,12 @@ public final class Enemy2 extends GameObject{
 			if(this.state==3 && this.timer<40){
 				// 時間差攻撃待機中または連続攻撃待機中
 				this.timer++;
-				this.pathIndex=3;
+				this.animation=3;
 				
 			}else if(this.state==1 && this.timer<105){
 				
 				this.timer++;
-				this.pathIndex=1;
+				this.animation=1;
 				//攻撃モーション以外の処理
 			}else{
 				this.state=0;
@@ -127,7 +127,7 @@ public final class Enemy2 extends GameObject{
 					if(this.path.getX()>wx-120 && this.path.getX()<wx+120 && ((this.path.getX()<wx && this.speed==3) || (this.path.getX()>wx && this.speed==2))){
 						//画面内にプレイヤーがいる時に後ろ向きだったら攻撃に処理を飛ばす
 						this.state=6;
-						this.pathIndex=4;
+						this.animation=4;
 						this.timer=0;
 						break;
 					}
@@ -136,7 +136,7 @@ public final class Enemy2 extends GameObject{
 							//画面内にいて、タイミングをずらして後ろ向きだったら攻撃に処理を飛ばす
 						
 							this.state=2;
-							this.pathIndex=2;
+							this.animation=2;
 							this.timer=0;
 						
 							break;
@@ -212,7 +212,7 @@ public final class Enemy2 extends GameObject{
 				this.flipDirection();
 				this.state=1;
 				this.timer=0;
-				this.pathIndex=3;
+				this.animation=3;
 				break;
 			}else{
 			GameCanvas.soundOn=true;
@@ -239,7 +239,7 @@ public final class Enemy2 extends GameObject{
 						if (this.health <= 0) {
 							// kb or die sequence
 							this.state = 5;
-							this.pathIndex = 6;
+							this.animation = 6;
 							this.timer = 0;
 						} else {
 							// nextInt()%100 runs from -99 to 99; abs gives 0 to 99, and 0 to 29 is
@@ -247,10 +247,10 @@ public final class Enemy2 extends GameObject{
 							if(Math.abs(rand.nextInt()%100)<30){//100分の30で居合い切り開始
 								// switch attack sequence
 								this.state = 3;
-								this.pathIndex = 3;
+								this.animation = 3;
 							}else{
 								this.state=1;
-								this.pathIndex=1;
+								this.animation=1;
 							}
 						}
 					}
@@ -264,16 +264,16 @@ public final class Enemy2 extends GameObject{
 
 			this.timer++;
 			if(this.timer<15){  //停止
-				this.pathIndex=4;
+				this.animation=4;
 			}else{	  //走り攻撃
 
-				this.pathIndex=2;
+				this.animation=2;
 			}
 			
 			if(this.timer>50){//走り攻撃終了
 				this.timer=0;
 				this.state=3;
-				this.pathIndex=3;
+				this.animation=3;
 			}
 			break;
 		}
@@ -297,12 +297,12 @@ public final class Enemy2 extends GameObject{
 			}
 		}
 		
-		// Skip when already on path 6 or 7 so the death sequence isn't restarted every frame.
-		if(this.health <= 0 && this.pathIndex!=6 && this.pathIndex!=7){
+		// Skip when already on animation 6 or 7 so the death sequence isn't restarted every frame.
+		if(this.health <= 0 && this.animation!=6 && this.animation!=7){
 			//攻撃モーション中も含めて武士の死亡処理
 			this.timer = 0;
 			this.state = 5;
-			this.pathIndex = 6;
+			this.animation = 6;
 		}
 	}
 	
@@ -325,11 +325,11 @@ public final class Enemy2 extends GameObject{
 		this.timer = 0;
 	}
 	
-	public final void onArrive() {
-		switch(this.pathIndex) {
+	public final void onLastFrame() {
+		switch(this.animation) {
 		case 6:
 			this.timer = 0;
-			this.pathIndex = 7;
+			this.animation = 7;
 			break;
 		case 7:
 			this.timer++;

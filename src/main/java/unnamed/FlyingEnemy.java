@@ -52,7 +52,7 @@ public final class FlyingEnemy extends GameObject {
             if ((tick > 2) && (!charging)) {
                 tick = 0;
                  this.state = 4;
-                    this.pathIndex = 2;
+                    this.animation = 2;
                     this.timer = 0;
             }
             health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
@@ -71,12 +71,12 @@ public final class FlyingEnemy extends GameObject {
              switch (this.state) {
                 // After 31 idle frames the enemy starts walking.
                 case 0: 
-                    this.pathIndex = 0;
+                    this.animation = 0;
                     this.timer++;
                     if (this.timer > 30) {
                         this.timer = 0;
                         this.state = 1;
-                        this.pathIndex = 0;
+                        this.animation = 0;
                     }
                     break;
                 case 1: 
@@ -97,7 +97,7 @@ public final class FlyingEnemy extends GameObject {
                                                 && (this.speed == 3)) || ((path
                                                 .getX() > playerX) && (this.speed == 2)))) {
                                     this.state = 6;
-                                    this.pathIndex = 5;
+                                    this.animation = 5;
                                     this.timer = 0;
                                     break;
                                 }
@@ -181,7 +181,7 @@ public final class FlyingEnemy extends GameObject {
                         GameState.playerHit = false;
                         this.state = 1;
                         this.timer = 0;
-                        this.pathIndex = 0;
+                        this.animation = 0;
                         this.charging = false;
                     }
                     break;
@@ -195,11 +195,11 @@ public final class FlyingEnemy extends GameObject {
                         if (this.timer > 3) {
                             if (this.health <= 0) {
                                 this.state = 5;
-                                this.pathIndex = 3;
+                                this.animation = 3;
                                 this.timer = 0;
                             } else {
                                 this.state = 0;
-                                this.pathIndex = 0;
+                                this.animation = 0;
                             }
                         }
                     }
@@ -209,11 +209,11 @@ public final class FlyingEnemy extends GameObject {
                     // hit state until the throw ends.
                     this.charging = true;
                     this.timer++;
-                    this.pathIndex = 5;
+                    this.animation = 5;
                     if (this.timer > 15) {
                         this.timer = 0;
                         this.state = 2;
-                        this.pathIndex = 1;
+                        this.animation = 1;
                     }
                     break;
              }
@@ -240,7 +240,7 @@ public final class FlyingEnemy extends GameObject {
             if ((this.health <= 0) && (this.state != 5)) {
                 this.timer = 0;
                 this.state = 5;
-                this.pathIndex = 3;
+                this.animation = 3;
             }
             return;
 
@@ -274,11 +274,11 @@ public final class FlyingEnemy extends GameObject {
      * Animation 3 switches to 4. Under 4, the 11th call removes the enemy and increments the
      * player's herbCount.
      */
-    public final void onArrive() {
-        switch (this.pathIndex) {
+    public final void onLastFrame() {
+        switch (this.animation) {
             case 3:
                 this.timer = 0;
-                this.pathIndex = 4;
+                this.animation = 4;
                 return;
             case 4:
                 this.timer++;

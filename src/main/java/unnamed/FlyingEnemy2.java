@@ -57,10 +57,10 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
 		switch (state) {
 
-  		case 0: pathIndex=0; timer++;
+  		case 0: animation=0; timer++;
 
 			// timer is incremented before the check, so idle ends on the first tick.
-			if (timer > 0) { timer = 0; state = 1; pathIndex = 0; }
+			if (timer > 0) { timer = 0; state = 1; animation = 0; }
 
     break;
 
@@ -72,7 +72,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
       else if(state==1) {
 
-        state = 0; pathIndex = 0; timer = 0;break;
+        state = 0; animation = 0; timer = 0;break;
 
       }
 
@@ -86,7 +86,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
             if((path.getX()<sx && speed==3)||(path.getX()>sx && speed==2)){   
 
-            state=3;  pathIndex=1; timer=0; break; }
+            state=3;  animation=1; timer=0; break; }
 
   			}
 
@@ -125,11 +125,11 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
         if(state==8) {
 
-          state = 2; pathIndex=0; timer=0;
+          state = 2; animation=0; timer=0;
 
         }else if(state==2){
 
-          state = 0; pathIndex=0; timer=0;
+          state = 0; animation=0; timer=0;
 
         }
 
@@ -141,7 +141,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
  
 
-  		case 3: ++timer; pathIndex=1;
+  		case 3: ++timer; animation=1;
 
   			// After 12 ticks the three shots are placed at offsets -35, -20 and -5, 19 px below
   			// the body.
@@ -153,7 +153,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
   				targets = new int[][] { {-35, path.getY()+19, 0,0}, {-35+15, path.getY()+19, 0,0}, {-35+30, path.getY()+19, 0,0} };
 
-  				pathIndex = 2;
+  				animation = 2;
 
   			}
 
@@ -198,7 +198,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
         }
 
-  			if (timer > 30) { timer = 0; state = 5; pathIndex = 3; }
+  			if (timer > 30) { timer = 0; state = 5; animation = 3; }
 
 			break;
 
@@ -207,7 +207,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 			// Recovery lasts 12 ticks, then forces facing 3 for the state 8 pass.
 			if (timer > 11) { timer = 0; 
 
-  				state = 8; pathIndex = 0;
+  				state = 8; animation = 0;
 
   				if (speed == 2) speed = 3;
 
@@ -223,7 +223,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
   				if (timer > 3 && health <= 0) {
 
-  					state = 7; pathIndex = 0; timer = 0;
+  					state = 7; animation = 0; timer = 0;
 
   				}
 
@@ -250,7 +250,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
   		}
 
-  		if (health <= 0 && state != 7) { timer = 0; state = 7; pathIndex = 0; }
+  		if (health <= 0 && state != 7) { timer = 0; state = 7; animation = 0; }
 
   	}
 
@@ -269,7 +269,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
  
 
-	public final void onArrive() {} private int barOffset = -200 - 20;
+	public final void onLastFrame() {} private int barOffset = -200 - 20;
 
  
 

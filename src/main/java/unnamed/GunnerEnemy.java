@@ -63,7 +63,7 @@ public final void update(int xMap, boolean pressed) {
 			if (this.frameCounter > 2 && !readyToShoot ) {    // flinch unless preparing to shoot
 				this.frameCounter = 0;
 				this.state = 4;
-				this.pathIndex = 5;
+				this.animation = 5;
 				this.timer = 0;
 			}
 			this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;    // damage dealt by player
@@ -89,13 +89,13 @@ public final void update(int xMap, boolean pressed) {
    
    switch (this.state) {
 		case 0:    // stopped
-			pathIndex = 0;
+			animation = 0;
 			this.timer++;
 			// A disabled gunner never leaves state 0, and its timer is held at 0.
 			if ((this.timer > 30) && !disabled) {
 				this.timer = 0;
 				this.state += 1;
-				pathIndex = 1;
+				animation = 1;
 			}
 			if(disabled){
 				this.timer = 0;
@@ -107,10 +107,10 @@ public final void update(int xMap, boolean pressed) {
 			// the gunner goes back to idle.
 			if((this.state == 3) && (this.timer < (disabled?20:40))){
 				this.timer ++;
-				pathIndex = 3;
+				animation = 3;
 			}else if((this.state == 1) && (this.timer < 105)){
 				this.timer++;
-				pathIndex = 1;
+				animation = 1;
 			}else{
 				this.timer = 0;
 				this.state = 0;
@@ -131,7 +131,7 @@ public final void update(int xMap, boolean pressed) {
 							// in front.
 							if (this.path.getX() > targetX - 120 && this.path.getX() < targetX + 120 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed  == 2))) {
 								this.state  = 6;    // prepare attack   
-								pathIndex = 4;
+								animation = 4;
 								this.timer = 0;
 								break;
 							}
@@ -140,7 +140,7 @@ public final void update(int xMap, boolean pressed) {
 						if(readyToShoot){
 							
 							this.state  = 2;    // attack   
-							pathIndex = 2;
+							animation = 2;
 							this.timer = 0;
 							
 						}
@@ -210,11 +210,11 @@ public final void update(int xMap, boolean pressed) {
 						turnAround();
 						state = 1;
 						this.timer = 0;
-						pathIndex = 3;
+						animation = 3;
 					}else{
 						this.timer = 0;
 						state = 0;
-						pathIndex = 0;
+						animation = 0;
 					}
 				}else{
 					GameState.playerHit = true;
@@ -233,22 +233,22 @@ public final void update(int xMap, boolean pressed) {
 							this.timer = 0;
 							if (this.health <= 0) {
 								state = 5;
-								pathIndex = 6;
+								animation = 6;
 								this.timer = 0;
 							} else {
 								if(disabled){
 									state = 0;
-									pathIndex = 0;
+									animation = 0;
 								}else{
 									// After a flinch there is a 30% chance to draw the gun;
 									// otherwise it walks.
 									int opt = Math.abs(this.random.nextInt() % 100);
 									 if (opt < 30) {
 										state = 3;
-										pathIndex = 3;
+										animation = 3;
 									}else{
 										state = 1;
-										pathIndex = 1;
+										animation = 1;
 									}
 								}
 
@@ -263,14 +263,14 @@ public final void update(int xMap, boolean pressed) {
 				// The aiming animation switches at 15 updates, and after 51 updates the gun is
 				// drawn.
 				if(timer < 15){
-					pathIndex = 4;
+					animation = 4;
 				}else{
-					pathIndex = 2;
+					animation = 2;
 				}
 				if (this.timer > 50) {
 					this.timer = 0;
 					this.state = 3;
-					pathIndex = 3;
+					animation = 3;
 				}
 			break;
 	}
@@ -296,11 +296,11 @@ public final void update(int xMap, boolean pressed) {
 		}
 
 	if (this.health <= 0) {
-		// Death is recognized by pathIndex 6 or 7, because onArrive moves it from 6 to 7.
-		if ((pathIndex != 6) && (pathIndex != 7)) {    // to not restart death process
+		// Death is recognized by animation 6 or 7, because onLastFrame moves it from 6 to 7.
+		if ((animation != 6) && (animation != 7)) {    // to not restart death process
 			this.timer = 0;
 			this.state = 5;
-			this.pathIndex = 6;
+			this.animation = 6;
 		}
 	}
 
@@ -328,14 +328,14 @@ public final void update(int xMap, boolean pressed) {
 	}
 
 	/**
-	 * Moves pathIndex from 6 to 7, then after 11 more calls counts the kill and releases the
+	 * Moves animation from 6 to 7, then after 11 more calls counts the kill and releases the
 	 * sprite with onDeath.
 	 */
-	public final void onArrive() {
-		switch(this.pathIndex){
+	public final void onLastFrame() {
+		switch(this.animation){
 		case 6:
 			this.timer = 0;
-			this.pathIndex = 7;
+			this.animation = 7;
 			break;
 		case 7:
 			this.timer ++ ;

@@ -26,11 +26,11 @@ public final class JumperEnemy extends GameObject {
 		this.maxHealth = 300;
 		// Above 30, so the first update in state 0 starts walking.
 		timer = 30;
-		range = 40;
+		heightOffset = 40;
 
 	}
 
-	public final void onArrive() {
+	public final void onLastFrame() {
 	}
 
 	public final void update(int xMap, boolean pressed) {
@@ -49,7 +49,7 @@ public final class JumperEnemy extends GameObject {
 							if (this.frameCounter > 2 && !attacking ) {    // flinch unless preparing an attack
 								this.frameCounter = 0;
 								this.state = 4;
-								this.pathIndex = 2;
+								this.animation = 2;
 								this.timer = 0;
 							}
 							// Damage is taken on every update where pressed is true.
@@ -70,12 +70,12 @@ public final class JumperEnemy extends GameObject {
 				
 				switch (this.state) {
 				case 0:    // stopped
-					pathIndex = 0;
+					animation = 0;
 					this.timer++;
 					if (this.timer > 30) {
 						this.timer = 0;
 						this.state += 1;
-						pathIndex = 0;
+						animation = 0;
 					}
 					break;
 	
@@ -92,7 +92,7 @@ public final class JumperEnemy extends GameObject {
 								// update.
 								if (GameHost.instance.game.battle.currentSprite.getY() ==  this.path.getY() + 40 && this.path.getX() > targetX - 45 && this.path.getX() < targetX + 45 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed  == 2))) {
 									this.state  = 6;    // prepare attack   
-									pathIndex = 1;
+									animation = 1;
 									this.timer = 0;
 									break;
 								}
@@ -122,7 +122,7 @@ public final class JumperEnemy extends GameObject {
 									GameState.playerHit = false;
 									this.state = 0;
 									this.timer = 0;
-									pathIndex=0;
+									animation=0;
 									this.attacking = false;
 								}
 							}
@@ -187,11 +187,11 @@ public final class JumperEnemy extends GameObject {
 							if (this.timer > 3) {
 								if (this.health <= 0) {
 									state = 5;
-									pathIndex = 0;
+									animation = 0;
 									this.timer = 0;
 								} else {
 									state = 0;
-									pathIndex = 0;
+									animation = 0;
 								}
 							}
 						}
@@ -200,12 +200,12 @@ public final class JumperEnemy extends GameObject {
 				case 6: // holding weapon attack
 					this.attacking = true;
 					this.timer++;
-					pathIndex = 1;
+					animation = 1;
 					// After 16 updates of wind-up the strike begins.
 					if (this.timer > 15) {
 						this.timer = 0;
 						this.state = 2;
-						pathIndex = 2;
+						animation = 2;
 					}
 				break;
 				}
@@ -235,7 +235,7 @@ public final class JumperEnemy extends GameObject {
 					if (this.state != 5) {    // to not restart death process
 						this.timer = 0;
 						this.state = 5;
-						this.pathIndex = 0;
+						this.animation = 0;
 					}
 				}
 				return;

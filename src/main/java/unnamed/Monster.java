@@ -44,7 +44,7 @@ public final class Monster extends GameObject
             {
                 pressCount = 0;
                 state = 4;
-                pathIndex = 5;
+                animation = 5;
                 timer = 0;
             }
             health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
@@ -61,13 +61,13 @@ public final class Monster extends GameObject
         switch(state)
         {
         case 0:
-            pathIndex = 0;
+            animation = 0;
             timer++;
             if(timer > 30)
             {
                 timer = 0;
                 state = 1;
-                pathIndex = 1;
+                animation = 1;
             }
             break;
 
@@ -80,12 +80,12 @@ public final class Monster extends GameObject
                     if(health <= 0)
                     {
                         state = 5;
-                        pathIndex = 6;
+                        animation = 6;
                         timer = 0;
                         break;
                     }
                     state = 0;
-                    pathIndex = 0;
+                    animation = 0;
                 }
             }
             break;
@@ -104,19 +104,19 @@ public final class Monster extends GameObject
                 GameState.playerHit = false;
                 state = 3;
                 timer = 0;
-                pathIndex = 3;
+                animation = 3;
             }
             break;
 
         case 6:
             enraged = true;
             timer++;
-            pathIndex = timer < 15 ? 4 : 2;
+            animation = timer < 15 ? 4 : 2;
             if(timer > 50)
             {
                 timer = 0;
                 state = 3;
-                pathIndex = 3;
+                animation = 3;
             }
             break;
 
@@ -129,7 +129,7 @@ public final class Monster extends GameObject
                 GameState.playerHit = false;
                 state = 3;
                 timer = 0;
-                pathIndex = 3;
+                animation = 3;
                 break;
             }
             if(speed == 2 && GameHost.instance.game.battle.direction == 2 || speed == 3 && GameHost.instance.game.battle.direction == 3)
@@ -147,12 +147,12 @@ public final class Monster extends GameObject
             if(state == 3 && timer < 40)
             {
                 timer++;
-                pathIndex = 3;
+                animation = 3;
             } else
             if(state == 1 && timer < 100)
             {
                 timer++;
-                pathIndex = 1;
+                animation = 1;
             } else
             {
                 state = 0;
@@ -170,13 +170,13 @@ public final class Monster extends GameObject
                             if(Math.abs(random.nextInt() % 100) < 60)
                             {
                                 state = 7;
-                                pathIndex = 8;
+                                animation = 8;
                                 timer = 0;
                                 break;
                             } else
                             {
                                 state = 6;
-                                pathIndex = 4;
+                                animation = 4;
                                 timer = 0;
                                 break;
                             }
@@ -184,7 +184,7 @@ public final class Monster extends GameObject
                     if(path.getX() > playerX - 30 && path.getX() < playerX + 30 && (path.getX() < playerX && speed == 3 || path.getX() > playerX && speed == 2) && enraged)
                     {
                         state = 2;
-                        pathIndex = 2;
+                        animation = 2;
                         timer = 0;
                     }
                 switch(speed)
@@ -266,11 +266,11 @@ public final class Monster extends GameObject
                 health -= 10;
             }
         }
-        if(health <= 0 && pathIndex != 6 && pathIndex != 7)
+        if(health <= 0 && animation != 6 && animation != 7)
         {
             timer = 0;
             state = 5;
-            pathIndex = 6;
+            animation = 6;
         }
     }
 
@@ -298,13 +298,13 @@ public final class Monster extends GameObject
         timer = 0;
     }
 
-    public final void onArrive()
+    public final void onLastFrame()
     {
-        switch(pathIndex)
+        switch(animation)
         {
         case 6:
             timer = 0;
-            pathIndex = 7;
+            animation = 7;
             break;
 
         case 7:

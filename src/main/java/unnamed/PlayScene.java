@@ -32,7 +32,7 @@ public final class PlayScene extends J2ME.GameObject {
         timer = 30;
     }
 
-    public final void onArrive() {}
+    public final void onLastFrame() {}
 
     public final void update(int scroll, boolean held) {
         // While hp is below zero, or while inactive, no AI runs. The sprite animates only when hp
@@ -56,7 +56,7 @@ public final class PlayScene extends J2ME.GameObject {
             if (slowCounter > 2 && !busy) {
                 slowCounter = 0;
                 state = 3;
-                pathIndex = 0;
+                animation = 0;
                 timer = 0;
             }
             // Damage is applied on every held frame, not once per press.
@@ -94,7 +94,7 @@ public final class PlayScene extends J2ME.GameObject {
                             && (path.getX() < avatarX && speed == 3 || path.getX() > avatarX && speed == 2)
                             && Math.abs(random.nextInt() % 100) < 60) {
                         state = 1;
-                        pathIndex = 1;
+                        animation = 1;
                         timer = 0;
                         break;
                     }
@@ -140,12 +140,12 @@ public final class PlayScene extends J2ME.GameObject {
                 // clears it.
                 busy = true;
                 timer++;
-                pathIndex = 1;
+                animation = 1;
                 // Wind-up lasts 26 frames. The strike then starts with a fresh hit allowance.
                 if (timer > 25) {
                     timer = 0;
                     state = 2;
-                    pathIndex = 2;
+                    animation = 2;
                     rewardGiven = false;
                 }
                 break;
@@ -156,7 +156,7 @@ public final class PlayScene extends J2ME.GameObject {
                 // be hurt at most once per strike. The hit box is 120x80, centred on the walker's
                 // x and ending at its y; the player's box is 60x80.
                 if (timer > 10) {
-                    pathIndex = 3;
+                    animation = 3;
                     if (timer == 11) {
                         showEffect = true;
                     }
@@ -172,7 +172,7 @@ public final class PlayScene extends J2ME.GameObject {
                 if (timer > 20) {
                     busy = false;
                     timer = 0;
-                    pathIndex = 0;
+                    animation = 0;
                     state = 0;
                     GameState.playerHit = false;
                 }
@@ -186,11 +186,11 @@ public final class PlayScene extends J2ME.GameObject {
                     if (timer > 3) {
                         if (health <= 0) {
                             state = 4;
-                            pathIndex = 1;
+                            animation = 1;
                             timer = 0;
                         } else {
                             state = 0;
-                            pathIndex = 0;
+                            animation = 0;
                             timer = 0;
                         }
                     }
@@ -223,7 +223,7 @@ public final class PlayScene extends J2ME.GameObject {
         if (health <= 0 && state != 4) {
             timer = 0;
             state = 4;
-            pathIndex = 1;
+            animation = 1;
         }
     }
 

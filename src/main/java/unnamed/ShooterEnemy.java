@@ -35,7 +35,7 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
     maxHealth = 300;  timer=30;
 
-    range=40;}
+    heightOffset=40;}
 
  
 
@@ -63,7 +63,7 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 				state = 4; 
 
-				pathIndex = 2; 
+				animation = 2; 
 
 				timer = 0;
 
@@ -98,13 +98,13 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 		switch (state) {
 
-              case 0:  pathIndex=0;
+              case 0:  animation=0;
 
               timer++;
 
 				if (timer > 30) {
 
-					timer = 0; state = 1; pathIndex=0;
+					timer = 0; state = 1; animation=0;
 
   			} break;
 
@@ -129,7 +129,7 @@ public final class ShooterEnemy extends J2ME.GameObject {
   						&& path.getX() > sx - 45 && path.getX() < sx + 45
   						&& ((path.getX()<sx && speed==3)||(path.getX()>sx && speed==2))) {
 
-                state=6;  pathIndex=1; timer=0;
+                state=6;  animation=1; timer=0;
 
   				} else
 
@@ -182,7 +182,7 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
   					timer = 0; state = 7; 
 
-            pathIndex=3; attacking=true;
+            animation=3; attacking=true;
 
           if(speed==3){
 
@@ -207,9 +207,9 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 				if (timer > 3) {
 
-					if (health > 0) { state = 0; pathIndex = 0; timer = 0;
+					if (health > 0) { state = 0; animation = 0; timer = 0;
 
-					} else { state = 5; pathIndex = 0; timer = 0; }
+					} else { state = 5; animation = 0; timer = 0; }
 
 				}
 
@@ -217,9 +217,9 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
   		// timer was zeroed on entry, so the pause holds frame 1 for 16 ticks before the shot
   		// setup.
-  		case 6: retreated=true; timer++; pathIndex=1;       
+  		case 6: retreated=true; timer++; animation=1;       
 
-        if(timer>15){ timer=0;  state=2;  pathIndex=2; } break;
+        if(timer>15){ timer=0;  state=2;  animation=2; } break;
 
   		case 7:
 
@@ -255,7 +255,7 @@ public final class ShooterEnemy extends J2ME.GameObject {
   			}
 
   			// The shot checks last 31 ticks before the enemy returns to idle.
-  			if (timer > 30) { timer = 0; state = 0; pathIndex = 0; retreated = false; }
+  			if (timer > 30) { timer = 0; state = 0; animation = 0; retreated = false; }
 
   			break;
 
@@ -286,7 +286,7 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 			if (health <= 0 && state != 5) { timer = 0;
 
-				state = 5; pathIndex = 0; }
+				state = 5; animation = 0; }
 
  
 
@@ -342,7 +342,7 @@ private void flipSide() {
 
  
 
-	public final void onArrive() {}  private int barOffset = -200 - 20;
+	public final void onLastFrame() {}  private int barOffset = -200 - 20;
 
  
 

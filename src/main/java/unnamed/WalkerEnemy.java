@@ -32,7 +32,7 @@ public WalkerEnemy() {
 	timer = 30;  
 
 }
-public final void onArrive() {
+public final void onLastFrame() {
 	
 
 }
@@ -52,7 +52,7 @@ public final void update(int cameraX, boolean pressed) {
                 if (this.frameCounter > 2 && !attacking) {    // flinch unless preparing an attack
                     this.frameCounter = 0;
                     this.state = 4;
-                    this.pathIndex = 2;
+                    this.animation = 2;
                     this.timer = 0;
                 }
                 // Damage is taken on every update where pressed is true, not once per press.
@@ -74,12 +74,12 @@ public final void update(int cameraX, boolean pressed) {
             }
             switch (this.state) {
                 case 0:    // stopped
-                    this.pathIndex = 0;
+                    this.animation = 0;
                     this.timer++;
                     if (this.timer > 30) {
                         this.timer = 0;
                         this.state = 1;
-                        this.pathIndex = 2;
+                        this.animation = 2;
                     }
                     break;
                 case 1:    // walking
@@ -94,7 +94,7 @@ public final void update(int cameraX, boolean pressed) {
                                 // less than 85 px away, and in front of the enemy.
                                 if (GameHost.instance.game.battle.currentSprite.getY() == this.path.getY() && this.path.getX() > targetX - 85 && this.path.getX() < targetX + 85 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed == 2))) {
                                     this.state = 6;    // prepare attack   
-                                    this.pathIndex = 1;
+                                    this.animation = 1;
                                     this.timer = 0;
                                     // This break leaves the state switch, so the enemy does not
                                     // move on the update the wind-up starts.
@@ -128,7 +128,7 @@ public final void update(int cameraX, boolean pressed) {
                                     GameState.playerHit = false;
                                     this.state = 0;
                                     this.timer = 0;
-                                    this.pathIndex = 0;
+                                    this.animation = 0;
                                     this.attacking = false;
                                 }
                             }
@@ -195,11 +195,11 @@ public final void update(int cameraX, boolean pressed) {
                             if (this.timer > 3) {
                                 if (this.health <= 0) {
                                     this.state = 5;
-                                    this.pathIndex = 3;
+                                    this.animation = 3;
                                     this.timer = 0;
                                 } else {
                                     this.state = 0;
-                                    this.pathIndex = 0;
+                                    this.animation = 0;
                                 }
                             }
                         }
@@ -208,12 +208,12 @@ public final void update(int cameraX, boolean pressed) {
                 case 6:    // hold weapon attack preparation
                     this.attacking = true;
                     this.timer++;
-                    this.pathIndex = 1;
+                    this.animation = 1;
                     // The wind-up holds for 16 updates here, then for 16 more in state 7.
                     if (this.timer > 15) {
                         this.timer = 0;
                         this.state = 7;
-                        this.pathIndex = 3;
+                        this.animation = 3;
                     }
                     break;
                 case 7:    // wind-up before striking
@@ -221,7 +221,7 @@ public final void update(int cameraX, boolean pressed) {
                     if (this.timer > 15) {
                         this.timer = 0;
                         this.state = 2;
-                        this.pathIndex = 4;
+                        this.animation = 4;
                     }
                     break;
             }
@@ -250,7 +250,7 @@ public final void update(int cameraX, boolean pressed) {
                 if (this.state != 5) {    // to not restart death process
                     this.timer = 0;
                     this.state = 5;
-                    this.pathIndex = 3;
+                    this.animation = 3;
                 }
             }
             return;
