@@ -4,16 +4,16 @@ import java.util.Random;
 
 /**
  * Enemy that idles, patrols toward the player, lunges when lined up, and is pushed back and
- * damaged while fire is held.
+ * damaged while hit.
  */
 public final class Crawler extends J2ME.GameObject {
 
 	public int state;
-	private boolean fireHeld;
-	private boolean moved;
+	private boolean hit;
+	private boolean alerted;
 	private boolean attacking;
 	private boolean active = true;
-	private int attackTimer;
+	private int hitCount;
 	private Random random = new Random();
 
 	public Crawler() {
@@ -22,7 +22,7 @@ public final class Crawler extends J2ME.GameObject {
 		timer = 30;
 	}
 
-	public final void update(int cameraX, boolean fireHeld) {
+	public final void update(int cameraX, boolean hit) {
 		// Once health goes negative or the actor is inactive, only the sprites refresh; a dead
 		// actor at exactly zero still ticks so it can enter state 5.
 		if (!this.active || this.health < 0) {
@@ -34,19 +34,19 @@ public final class Crawler extends J2ME.GameObject {
 		}
 
 		this.path.nextFrame();
-		this.fireHeld = fireHeld;
-		if (this.health > 0 && this.fireHeld) {
-			this.attackTimer++;
-			if (this.attackTimer > 2 && !this.attacking) {
-				this.attackTimer = 0;
+		this.hit = hit;
+		if (this.health > 0 && this.hit) {
+			this.hitCount++;
+			if (this.hitCount > 2 && !this.attacking) {
+				this.hitCount = 0;
 				this.state = 4;
 				this.animation = 2;
 				this.timer = 0;
 			}
 
-			// Damage scales with the speed factor, so health can drop well below zero in one tick.
+			// Damage scales with GameState.damageScale, so health can drop well below zero in one tick.
 			this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
-			this.moved = true;
+			this.alerted = true;
 			// Dying actors keep their facing; otherwise they turn to face along the player's
 			// facing.
 			if (this.state != 5) {
@@ -169,7 +169,7 @@ public final class Crawler extends J2ME.GameObject {
 			}
 			break;
 		case 4:
-			if (!this.fireHeld) {
+			if (!this.hit) {
 				// Recovery counts only while standing on floor, so a knocked-back actor stays in
 				// state 4 until it lands.
 				if (GameHost.instance.tileMap.getTileInfo(this.x, this.y)[2] != 0) {

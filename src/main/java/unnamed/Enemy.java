@@ -6,11 +6,11 @@ import J2ME.GameObject;
 
 public final class Enemy extends GameObject {
 	private int state;		   // 当前状态
-	private boolean pressed; // 是否受到攻击
+	private boolean hit; // 是否受到攻击
 	private Random random;
-	private boolean hasMoved;  // 已经移动 就是开枪过后
-	private boolean alive = true;
-	private int counter;
+	private boolean attacking;  // 已经移动 就是开枪过后
+	private boolean active = true;
+	private int hitCount;
 	public Enemy() {
 		random = new Random();
 		health = 300;
@@ -21,34 +21,33 @@ public final class Enemy extends GameObject {
 	 * States: 0 waits 30 ticks, 1 walks 4 px per tick, 6 attacks for 15 ticks, 2 checks hits until
 	 * 25 ticks, 4 is knocked back, 5 is dead.
 	 */
-	public final void tick(int counter, boolean pressed) {
+	public final void update(int cameraX, boolean hit) {
 		// Dead enemies only keep animating.
-		if (!alive || health < 0) { 
+		if (!active || health < 0) { 
 			if(health<=0){
 				path.nextFrame();
 			}
 			return;
 		 }
 		path.nextFrame();
-		this.pressed = pressed; 
-		if (this.health > 0 && this.pressed) {
-			this.counter++;
-			// On the third pressed tick the enemy is knocked back, unless it has already attacked.
-			// this.counter is the field, while counter below is the parameter.
-			if(this.counter > 2 && hasMoved == false){
-				this.counter = 0;
+		this.hit = hit; 
+		if (this.health > 0 && this.hit) {
+			this.hitCount++;
+			// On the third hit tick the enemy is knocked back, unless it has already attacked.
+			if(this.hitCount > 2 && attacking == false){
+				this.hitCount = 0;
 				this.state = 4;
 				this.animation = 2;
 				this.timer = 0;
 			}
 
-			// Each pressed tick removes attackPower times attackMode.
+			// Each hit tick removes attackPower times attackMode.
 			health -= GameController.instance.hud.hunter.attackPower*GameEngine.attackMode; // 受到攻击，体力减少
 			if(this.state != 5){ // 死亡时不改变方向
 				// Hunter facing 3 turns the enemy to speed 2; any other facing turns it to speed
 				// 3.
-				int barrierIndex = GameController.instance.hud.hunter.facing;
-				if(barrierIndex == 3) {
+				int hunterFacing = GameController.instance.hud.hunter.facing;
+				if(hunterFacing == 3) {
 					if(speed != 2) // 不是向左就转身
 					   turnAround();
 				}else if(speed != 3){ // 不是向右就转身
@@ -70,21 +69,20 @@ public final class Enemy extends GameObject {
 			if (timer < 40) {
 				timer++; 
 					// On screen means 100 px beyond either edge of the 128-wide view.
-					if (x - counter >= -100 &&  x - counter <= 228) // 表示出现在屏幕上
+					if (x - cameraX >= -100 &&  x - cameraX <= 228) // 表示出现在屏幕上
 					{
 						if(state == 1){
 							// 狼头人靠近猎人时会拍地
 							int hunterx = GameController.instance.hud.hunter.path.getX();
 							int myx = path.getX();
-                          int hunterOffsetY = GameController.instance.hud.hunter.path.getY();
-                          int myTopY = path.getY() + 40;
+                          int hunterY = GameController.instance.hud.hunter.path.getY();
+                          int hunterRowY = path.getY() + 40;
                            int attackRangeX = 45;
-                           int attackState2Speed = 2;
                            // The attack needs the hunter's y to equal this y+40, a distance under
                            // 45 px, and the enemy facing toward the hunter.
-                           if ((hunterOffsetY == myTopY)
+                           if ((hunterY == hunterRowY)
                                    && ((myx > hunterx - attackRangeX)
-                                   && (myx < hunterx + attackRangeX)) && ((myx < hunterx && speed == 3) || (myx > hunterx && speed == attackState2Speed))) {
+                                   && (myx < hunterx + attackRangeX)) && ((myx < hunterx && speed == 3) || (myx > hunterx && speed == 2))) {
 								state = 6;
 								animation = 1;
 								timer = 0;
@@ -94,10 +92,10 @@ public final class Enemy extends GameObject {
                             GameEngine.soundOn = false;
 							if (path.getFrame() == 3) { // 攻击命中猎人时
                                int hunterX = GameController.instance.hud.hunter.path.getX();
-                               int hunterOffsetY = GameController.instance.hud.hunter.path.getY();
+                               int hunterY = GameController.instance.hud.hunter.path.getY();
                                // The enemy box is 40x40 ending at its own x and y. The hunter box
                                // is 60x80, centred on its x and ending at its y.
-                               if (GameView.rectsOverlap(path.getX() - 20, path.getY() - 40, 40, 40, hunterX - 30, hunterOffsetY - 80, 60, 80)) {
+                               if (GameView.rectsOverlap(path.getX() - 20, path.getY() - 40, 40, 40, hunterX - 30, hunterY - 80, 60, 80)) {
                                    GameEngine.soundOn = true;
                                    if ((speed == 2 && GameController.instance.hud.hunter.facing == 2) || (speed == 3 && GameController.instance.hud.hunter.facing == 3)) {
                                        GameEngine.switchFlag = true;
@@ -116,7 +114,7 @@ public final class Enemy extends GameObject {
                                 state = 0;
 								timer = 0;  
 								animation = 0;
-                                hasMoved = false;
+                                attacking = false;
 							}
 						}
 						
@@ -160,11 +158,11 @@ public final class Enemy extends GameObject {
 				// turnAround resets timer, so every turn restarts this 40-tick window.
 				state = 0;
 				timer = 0;
-				hasMoved = false;
+				attacking = false;
 			}
 			break;
 		case 4:
-			if (!this.pressed) {
+			if (!this.hit) {
 				if (GameController.instance.pauseScreen.getTileFlags(x, y)[2] != 0) { // 有立足点
 					timer ++;
 					// The knock-back ends only on ground and after 4 ticks, then goes to dead or
@@ -185,7 +183,7 @@ public final class Enemy extends GameObject {
 		case 5:
 			break;
 		case 6: 
-			hasMoved = true;  // 表示开枪后 
+			attacking = true;  // 表示开枪后 
 			timer ++ ;
 			animation = 1;
 			if(timer > 15){ // 停止攻击

@@ -9,11 +9,11 @@ import java.util.Random;
 public final class Hopper extends J2ME.Actor {
 
 	public int state;
-	private boolean fireHeld;
-	private boolean moved;
+	private boolean hit;
+	private boolean alerted;
 	private boolean attacking;
 	private boolean active = true;
-	private int attackTimer;
+	private int hitCount;
 	private Random random = new Random();
 
 	public Hopper() {
@@ -22,7 +22,7 @@ public final class Hopper extends J2ME.Actor {
 		timer = 30;
 	}
 
-	public final void tick(int cameraX, boolean fireHeld) {
+	public final void tick(int cameraX, boolean hit) {
 		// Once hp goes negative or the actor is inactive, only the sprites refresh; hp of exactly
 		// zero still ticks so state 5 can be entered.
 		if (!this.active || this.hp < 0) {
@@ -34,19 +34,19 @@ public final class Hopper extends J2ME.Actor {
 		}
 
 		this.sprites.refresh();
-		this.fireHeld = fireHeld;
-		if (this.hp > 0 && this.fireHeld) {
-			this.attackTimer++;
-			if (this.attackTimer > 2 && !this.attacking) {
-				this.attackTimer = 0;
+		this.hit = hit;
+		if (this.hp > 0 && this.hit) {
+			this.hitCount++;
+			if (this.hitCount > 2 && !this.attacking) {
+				this.hitCount = 0;
 				this.state = 4;
-				this.frame = 2;
+				this.animation = 2;
 				this.timer = 0;
 			}
 
 			// Damage scales with the speed factor, so hp can fall far below zero in a single tick.
 			this.hp -= GameHost.game.scene.player.damage * GameState.speedScale;
-			this.moved = true;
+			this.alerted = true;
 			if (this.state != 5) {
 				if (GameHost.game.scene.player.facing == 3) {
 					if (this.facing != 2) {
@@ -60,12 +60,12 @@ public final class Hopper extends J2ME.Actor {
 
 		switch (this.state) {
 		case 0:
-			this.frame = 0;
+			this.animation = 0;
 			++this.timer;
 			if (this.timer > 30) {
 				this.timer = 0;
 				this.state = 1;
-				this.frame = 2;
+				this.animation = 2;
 			}
 			break;
 		case 1:
@@ -82,7 +82,7 @@ public final class Hopper extends J2ME.Actor {
 						// player.
 						if (GameHost.game.scene.player.target.getY() == this.sprites.getY() && this.sprites.getX() > playerX - 85 && this.sprites.getX() < playerX + 85 && (this.sprites.getX() < playerX && this.facing == 3 || this.sprites.getX() > playerX && this.facing == 2)) {
 							this.state = 6;
-							this.frame = 1;
+							this.animation = 1;
 							this.timer = 0;
 							break;
 						}
@@ -108,7 +108,7 @@ public final class Hopper extends J2ME.Actor {
 							GameState.inRange = false;
 							this.state = 0;
 							this.timer = 0;
-							this.frame = 0;
+							this.animation = 0;
 							this.attacking = false;
 						}
 					}
@@ -164,18 +164,18 @@ public final class Hopper extends J2ME.Actor {
 			}
 			break;
 		case 4:
-			if (!this.fireHeld) {
+			if (!this.hit) {
 				// Recovery counts only while on floor, so knockback in the air keeps state 4.
 				if (GameHost.game.map.cellFlags(this.x, this.y)[2] != 0) {
 					++this.timer;
 					if (this.timer > 3) {
 						if (this.hp <= 0) {
 							this.state = 5;
-							this.frame = 3;
+							this.animation = 3;
 							this.timer = 0;
 						} else {
 							this.state = 0;
-							this.frame = 0;
+							this.animation = 0;
 						}
 					}
 				}
@@ -187,11 +187,11 @@ public final class Hopper extends J2ME.Actor {
 		case 6:
 			this.attacking = true;
 			++this.timer;
-			this.frame = 1;
+			this.animation = 1;
 			if (this.timer > 15) {
 				this.timer = 0;
 				this.state = 7;
-				this.frame = 3;
+				this.animation = 3;
 			}
 			break;
 		case 7:
@@ -199,7 +199,7 @@ public final class Hopper extends J2ME.Actor {
 			if (this.timer > 15) {
 				this.timer = 0;
 				this.state = 2;
-				this.frame = 4;
+				this.animation = 4;
 			}
 			break;
 		}
@@ -228,7 +228,7 @@ public final class Hopper extends J2ME.Actor {
 		if (this.hp <= 0 && this.state != 5) {
 			this.timer = 0;
 			this.state = 5;
-			this.frame = 3;
+			this.animation = 3;
 		}
 
 	}

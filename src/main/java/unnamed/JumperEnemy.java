@@ -14,11 +14,11 @@ import J2ME.GameObject;
 public final class JumperEnemy extends GameObject {
 
     private int state;
-    private boolean pressed;
+    private boolean hit;
     private boolean alerted;
 	private boolean attacking;
 	private boolean active = true;
-	private int frameCounter;
+	private int hitCount;
 	private Random random = new Random();
 
 	public JumperEnemy() {        
@@ -33,7 +33,7 @@ public final class JumperEnemy extends GameObject {
 	public final void onLastFrame() {
 	}
 
-	public final void update(int xMap, boolean pressed) {
+	public final void update(int cameraX, boolean hit) {
 		
 		// Health of exactly 0 still runs the update, so the death state can be entered. Below 0
 		// the sprite only animates.
@@ -41,18 +41,18 @@ public final class JumperEnemy extends GameObject {
 				this.path.nextFrame();
 					
 				// flow
-			        this.pressed = pressed;
-					if (this.health > 0 && this.pressed){    // dying enemies take no damage
-							this.frameCounter++;
-							// Every third pressed update forces a flinch, because the counter is
+			        this.hit = hit;
+					if (this.health > 0 && this.hit){    // dying enemies take no damage
+							this.hitCount++;
+							// Every third hit update forces a flinch, because the count is
 							// never cleared. An attack in progress is not interrupted.
-							if (this.frameCounter > 2 && !attacking ) {    // flinch unless preparing an attack
-								this.frameCounter = 0;
+							if (this.hitCount > 2 && !attacking ) {    // flinch unless preparing an attack
+								this.hitCount = 0;
 								this.state = 4;
 								this.animation = 2;
 								this.timer = 0;
 							}
-							// Damage is taken on every update where pressed is true.
+							// Damage is taken on every update where hit is true.
 							this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;    // damage dealt by player
 							GameHost.instance.game.enemyHit = true;
 							this.alerted = true;
@@ -83,7 +83,7 @@ public final class JumperEnemy extends GameObject {
 				case 2:    // striking
 					if (this.timer < 40) {
 						this.timer++;
-						if (this.x - xMap >= -100 && this.x - xMap <= 340) {    // can be seen by player?
+						if (this.x - cameraX >= -100 && this.x - cameraX <= 340) {    // can be seen by player?
 							//Verifies if is in attacking state or should be
 							if (this.state == 1) {    // walking
 								int targetX = GameHost.instance.game.battle.currentSprite.getX();
@@ -180,8 +180,8 @@ public final class JumperEnemy extends GameObject {
 					break;
 				case 4: // scare when being attacked
 					// Timer restarts at the hit that began it. Once it passes 3 while the enemy
-					// is not pressed and is grounded, the enemy dies or goes idle.
-					if (!this.pressed) {
+					// is not hit and is grounded, the enemy dies or goes idle.
+					if (!this.hit) {
 						if (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0) {
 							this.timer++;
 							if (this.timer > 3) {

@@ -9,21 +9,21 @@ import java.util.Random;
 public final class Shooter extends J2ME.Actor {
 
 	private int state;
-	private boolean fireHeld;
-	private boolean moved;
+	private boolean hit;
+	private boolean alerted;
 	private boolean attacking;
 	private boolean active = true;
-	private int attackTimer;
+	private int hitCount;
 	private Random random = new Random();
 
 	public Shooter() {
 		this.hp = 300;
 		this.maxHp = 300;
 		this.timer = 30;
-		this.range = 40;
+		this.heightOffset = 40;
 	}
 
-	public final void tick(int cameraX, boolean fireHeld) {
+	public final void tick(int cameraX, boolean hit) {
 		// Negative hp or inactive means only sprite refresh; exactly zero hp still ticks so state
 		// 5 is reached.
 		if (!this.active || this.hp < 0) {
@@ -35,19 +35,19 @@ public final class Shooter extends J2ME.Actor {
 		}
 
 		this.sprites.refresh();
-		this.fireHeld = fireHeld;
-		if (this.hp > 0 && this.fireHeld) {
-			this.attackTimer++;
-			if (this.attackTimer > 2 && !this.attacking) {
-				this.attackTimer = 0;
+		this.hit = hit;
+		if (this.hp > 0 && this.hit) {
+			this.hitCount++;
+			if (this.hitCount > 2 && !this.attacking) {
+				this.hitCount = 0;
 				this.state = 4;
-				this.frame = 2;
+				this.animation = 2;
 				this.timer = 0;
 			}
 
 			// Scaled by the speed factor, so one tick can push hp well below zero.
 			this.hp -= GameHost.game.scene.player.damage * GameState.speedScale;
-			this.moved = true;
+			this.alerted = true;
 			if (this.state != 5) {
 				if (GameHost.game.scene.player.facing == 3) {
 					if (this.facing != 2) {
@@ -61,12 +61,12 @@ public final class Shooter extends J2ME.Actor {
 
 		switch (this.state) {
 		case 0:
-			this.frame = 0;
+			this.animation = 0;
 			++this.timer;
 			if (this.timer > 30) {
 				this.timer = 0;
 				this.state = 1;
-				this.frame = 0;
+				this.animation = 0;
 			}
 			break;
 		case 1:
@@ -82,7 +82,7 @@ public final class Shooter extends J2ME.Actor {
 						// of it.
 						if (GameHost.game.scene.player.target.getY() == this.sprites.getY() + 40 && this.sprites.getX() > playerX - 45 && this.sprites.getX() < playerX + 45 && (this.sprites.getX() < playerX && this.facing == 3 || this.sprites.getX() > playerX && this.facing == 2)) {
 							this.state = 6;
-							this.frame = 1;
+							this.animation = 1;
 							this.timer = 0;
 							break;
 						}
@@ -112,7 +112,7 @@ public final class Shooter extends J2ME.Actor {
 							GameState.inRange = false;
 							this.state = 0;
 							this.timer = 0;
-							this.frame = 0;
+							this.animation = 0;
 							this.attacking = false;
 						}
 					}
@@ -169,18 +169,18 @@ public final class Shooter extends J2ME.Actor {
 			}
 			break;
 		case 4:
-			if (!this.fireHeld) {
-				// Leaves state 4 only after more than 3 ticks on floor with fire released.
+			if (!this.hit) {
+				// Leaves state 4 only after more than 3 ticks on floor while not hit.
 				if (GameHost.game.map.cellFlags(this.x, this.y)[2] != 0) {
 					++this.timer;
 					if (this.timer > 3) {
 						if (this.hp <= 0) {
 							this.state = 5;
-							this.frame = 0;
+							this.animation = 0;
 							this.timer = 0;
 						} else {
 							this.state = 0;
-							this.frame = 0;
+							this.animation = 0;
 						}
 					}
 				}
@@ -193,11 +193,11 @@ public final class Shooter extends J2ME.Actor {
 		case 6:
 			this.attacking = true;
 			++this.timer;
-			this.frame = 1;
+			this.animation = 1;
 			if (this.timer > 15) {
 				this.timer = 0;
 				this.state = 2;
-				this.frame = 2;
+				this.animation = 2;
 			}
 		}
 
@@ -225,7 +225,7 @@ public final class Shooter extends J2ME.Actor {
 		if (this.hp <= 0 && this.state != 5) {
 			this.timer = 0;
 			this.state = 5;
-			this.frame = 0;
+			this.animation = 0;
 		}
 
 	}

@@ -15,13 +15,13 @@ public final class WalkerEnemy extends GameObject {
 	
 	// behavior
 	public int state;
-    private boolean pressed;
+    private boolean hit;
     
 	//flow
 	private boolean alerted;
 	private boolean attacking;
 	private boolean active = true;    
-	private int frameCounter;
+	private int hitCount;
 	private Random random = new Random();
 
 public WalkerEnemy() {
@@ -37,25 +37,25 @@ public final void onLastFrame() {
 
 }
 
-public final void update(int cameraX, boolean pressed) {
+public final void update(int cameraX, boolean hit) {
 	
 	// Health of exactly 0 still passes, so the update that reaches 0 can enter state 5. Below 0
 	// the sprite only keeps animating.
 	if (active && health >= 0) {
             this.path.nextFrame();
             //flow
-            this.pressed = pressed;
-            if (this.health > 0 && this.pressed) {    // dying enemies take no damage
-                // The counter is never cleared between presses, so every third pressed update
+            this.hit = hit;
+            if (this.health > 0 && this.hit) {    // dying enemies take no damage
+                // The count is never cleared between hits, so every third hit update
                 // forces a flinch. A strike already under way is not interrupted.
-                this.frameCounter++;
-                if (this.frameCounter > 2 && !attacking) {    // flinch unless preparing an attack
-                    this.frameCounter = 0;
+                this.hitCount++;
+                if (this.hitCount > 2 && !attacking) {    // flinch unless preparing an attack
+                    this.hitCount = 0;
                     this.state = 4;
                     this.animation = 2;
                     this.timer = 0;
                 }
-                // Damage is taken on every update where pressed is true, not once per press.
+                // Damage is taken on every update where hit is true, not once per blow.
                 this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;    // damage dealt by player
                 GameHost.instance.game.enemyHit = true;
                 this.alerted = true;
@@ -188,8 +188,8 @@ public final void update(int cameraX, boolean pressed) {
                     break;
                 case 4:    // scare when being attacked
                     // Timer restarts at the hit that began it. Once it passes 3 while the enemy
-                    // is not pressed and stands on ground, the enemy either dies or goes idle.
-                    if (!this.pressed) {
+                    // is not hit and stands on ground, the enemy either dies or goes idle.
+                    if (!this.hit) {
                         if (GameHost.instance.tileMap.getTileInfo(this.x,this.y)[2] != 0) {
                             this.timer++;
                             if (this.timer > 3) {
