@@ -8,18 +8,18 @@ import java.util.Random;
 // facing them on the same row and charges into an attack.
 public final class ChaserEnemy extends Actor {
    
-    private boolean moving;
-    public boolean dead;
+    private boolean alerted;
+    public boolean disabled;
     public boolean active;
     public int state;
-    private int tickCounter;
-    private boolean alerted;
+    private int hitCount;
+    private boolean readyToShoot;
     // Picks between charging and walking after recovering from a hit.
     private Random random = new Random();
    
    
     
-    private boolean pressed;
+    private boolean hit;
 
     public ChaserEnemy() {
         active = true;
@@ -31,39 +31,39 @@ public final class ChaserEnemy extends Actor {
 
    
 
-    public final void update(int cameraX, boolean pressed) {
+    public final void update(int cameraX, boolean hit) {
         if (!active) {
             return;
         }
-        // Once health is gone and dead is false, only the stage animation keeps running. The state
-        // machine, the hit handling and the damage drain all stop here. With dead set, the frame
+        // Once health is gone and disabled is false, only the sprite animation keeps running. The state
+        // machine, the hit handling and the damage drain all stop here. With disabled set, the frame
         // carries on as usual.
-        if ((health <= 0) && (!dead)) {
+        if ((health <= 0) && (!disabled)) {
           
             if (health <= 0) {
-                stage.update();
+                sprite.update();
             }
             return;
         } else {
-            stage.update();
+            sprite.update();
             
-            this.pressed = pressed;
-            // Every third pressed frame (counter past 2) forces the hit state, unless a wind-up
-            // has set alerted. Damage applies on every pressed frame.
-            if ((health > 0) && (this.pressed)) {
+            this.hit = hit;
+            // Every third hit frame (count past 2) forces the hit state, unless a wind-up
+            // has set readyToShoot. Damage applies on every hit frame.
+            if ((health > 0) && (this.hit)) {
                 
-                tickCounter++;
-                if (tickCounter > 2 && !alerted) {
-                    tickCounter = 0;
+                hitCount++;
+                if (hitCount > 2 && !readyToShoot) {
+                    hitCount = 0;
                     state = 4;
                     animation = 5;
                     timer = 0;
                 }
                 health -= GameHost.instance.game.player.gold * GameState.damageScale;
-                this.moving = true;
+                this.alerted = true;
                 // Charging (3) and dying (5) keep their facing. Otherwise the enemy faces the side
                 // given by the player's cols: 3 gives facing 2, anything else facing 3.
-                if (((this.state != 5) && (this.state != 3) && (!this.dead))
+                if (((this.state != 5) && (this.state != 3) && (!this.disabled))
                         && (this.state != 3)) {
                     // Flip facing toward the active player side.
                     if (GameHost.instance.game.player.cols == 3) {
@@ -79,26 +79,26 @@ public final class ChaserEnemy extends Actor {
                 
             } 
             switch (this.state) {
-                // After 31 idle frames the enemy starts walking. A dead-flagged enemy has its
+                // After 31 idle frames the enemy starts walking. A disabled enemy has its
                 // timer held at 0 and stays idle.
                 case 0:
                     this.animation = 0;
                     this.timer++;
-                    if ((this.timer > 30) && (!this.dead)) {
+                    if ((this.timer > 30) && (!this.disabled)) {
                         this.timer = 0;
                         this.state = 1;
                         this.animation = 1;
                     }
-                    if (this.dead) {
+                    if (this.disabled) {
                         this.timer = 0;
                     }
                     break;
                 case 1:
                 case 3: 
-                    // A charge lasts 40 frames (20 if dead) and a walk 105. When time is up the
+                    // A charge lasts 40 frames (20 if disabled) and a walk 105. When time is up the
                     // enemy falls back to idle without moving this frame.
                     if ((this.state == 3)
-                            && (this.timer < (this.dead ? 20 : 40))) {
+                            && (this.timer < (this.disabled ? 20 : 40))) {
                         this.timer++;
                         this.animation = 3;
                     } else if ((this.state == 1) && (this.timer < 105)) {
@@ -107,24 +107,24 @@ public final class ChaserEnemy extends Actor {
                     } else {
                         this.state = 0;
                         this.timer = 0;
-                        this.alerted = false;
+                        this.readyToShoot = false;
                         break;
                     }
                     // The enemy acts only from 100 px left of the camera to 340 px right of it.
                     if (((this.x - cameraX) >= -100)
                             && ((this.x - cameraX) <= 340)) {
                         int playerX = GameHost.instance.game.player.enabledFlags.getX();
-                        if (GameHost.instance.game.player.enabledFlags.getY() == stage
+                        if (GameHost.instance.game.player.enabledFlags.getY() == sprite
                                 .getY()) {
                             // While walking, a player within 120 px on the faced side starts the
                             // wind-up (state 6). The break leaves the outer switch, so no step is
                             // taken this frame.
                             if (this.state == 1) {
-                                if (((!this.dead)
-                                        && (stage.getX() > (playerX - 120))
-                                        && (stage.getX() < (playerX + 120))
-                                        && (((stage.getX() < playerX)
-                                                && (this.facing == 3)) || ((stage
+                                if (((!this.disabled)
+                                        && (sprite.getX() > (playerX - 120))
+                                        && (sprite.getX() < (playerX + 120))
+                                        && (((sprite.getX() < playerX)
+                                                && (this.facing == 3)) || ((sprite
                                                 .getX() > playerX)
                                                 && (this.facing == 2))))) {
                                     this.state = 6;
@@ -132,15 +132,15 @@ public final class ChaserEnemy extends Actor {
                                     this.timer = 0;
                                     break;
                                 }
-                            } else if ((stage.getX() > (playerX - 30))
-                                    && (stage.getX() < (playerX + 30))
-                                    && (((stage.getX() < playerX)
+                            } else if ((sprite.getX() > (playerX - 30))
+                                    && (sprite.getX() < (playerX + 30))
+                                    && (((sprite.getX() < playerX)
                                             && (this.facing == 3))
-                                            || ((stage.getX() > playerX)
+                                            || ((sprite.getX() > playerX)
                                                     && (this.facing == 2)))
-                                    && (this.alerted)) {
+                                    && (this.readyToShoot)) {
                                 // A charge becomes an attack only within 30 px, on the faced side,
-                                // and after a wind-up has set alerted.
+                                // and after a wind-up has set readyToShoot.
                                 this.state = 2;
                                 this.animation = 2;
                                 this.timer = 0;
@@ -197,13 +197,13 @@ public final class ChaserEnemy extends Actor {
                     break;
                 case 2: 
                     // The attack lasts two frames. The first shows the hint and awards 50 points.
-                    // The second turns around and resumes walking, or drops to idle if dead.
-                    this.alerted = false;
+                    // The second turns around and resumes walking, or drops to idle if disabled.
+                    this.readyToShoot = false;
                     this.timer++;
                     GameState.tutorialStep = 6;
                     if (this.timer > 1) {
                         GameState.hintVisible = false;
-                        if (!this.dead) {
+                        if (!this.disabled) {
                             turnAround();
                             this.state = 1;
                             this.timer = 0;
@@ -230,9 +230,9 @@ public final class ChaserEnemy extends Actor {
                     }
                     break;
                 case 4: 
-                    // Recovery counts frames only after pressed has stopped and flag index 2 at
+                    // Recovery counts frames only after hit has stopped and flag index 2 at
                     // the enemy's own tile is nonzero. The fourth such frame picks the next state.
-                    if ((!this.pressed)
+                    if ((!this.hit)
                             && (GameHost.instance.tileMap.flagsAt(
                             this.x, this.y)[2] != 0)) {
                         this.timer++;
@@ -242,7 +242,7 @@ public final class ChaserEnemy extends Actor {
                                 this.state = 5;
                                 this.animation = 6;
                                 this.timer = 0;
-                            } else if (this.dead) {
+                            } else if (this.disabled) {
                                 this.state = 0;
                                 this.animation = 0;
                             } else if (Math.abs(random.nextInt() % 100) < 30) {
@@ -256,7 +256,7 @@ public final class ChaserEnemy extends Actor {
                     }
                     break;
                 case 6: 
-                    this.alerted = true;
+                    this.readyToShoot = true;
                     this.timer++;
                     if (this.timer < 15) {
                         this.animation = 4;
@@ -290,7 +290,7 @@ public final class ChaserEnemy extends Actor {
                     this.health -= 10;
                 }
             }
-            // Dying starts only once. Animations 6 and 7 belong to tickDeath and must not be
+            // Dying starts only once. Animations 6 and 7 belong to onLastFrame and must not be
             // restarted here.
             if ((this.health <= 0) && (this.animation != 6)
                     && (this.animation != 7)) {
@@ -305,24 +305,24 @@ public final class ChaserEnemy extends Actor {
     }
 
     /**
-     * Flips facing between 2 and 3 and sets frame 2 or 0 on every entry of stage. It also clears
-     * alerted and zeroes the timer, so callers wanting another timer value must set it afterwards.
+     * Flips facing between 2 and 3 and sets frame 2 or 0 on every entry of sprite. It also clears
+     * readyToShoot and zeroes the timer, so callers wanting another timer value must set it afterwards.
      */
     private void turnAround() {
         if (this.facing == 2) {
             this.facing = 3;
-            for (int i = 0; i < this.stage.size(); i++) {
-                this.stage.select(i);
-                this.stage.setFrame(2);
+            for (int i = 0; i < this.sprite.size(); i++) {
+                this.sprite.select(i);
+                this.sprite.setFrame(2);
             }
         } else {
             this.facing = 2;
-            for (int i = 0; i < this.stage.size(); i++) {
-                this.stage.select(i);
-                this.stage.setFrame(0);
+            for (int i = 0; i < this.sprite.size(); i++) {
+                this.sprite.select(i);
+                this.sprite.setFrame(0);
             }
         }
-        this.alerted = false;
+        this.readyToShoot = false;
         this.timer = 0;
     }
     
@@ -330,7 +330,7 @@ public final class ChaserEnemy extends Actor {
      * Animation 6 switches to 7 and restarts the timer. Under 7, the 11th call removes the enemy
      * and increments the player's saveSlot.
      */
-    public final void tickDeath() {
+    public final void onLastFrame() {
         switch (this.animation) {
             case 6:
                 this.timer = 0;

@@ -11,19 +11,19 @@ import game.GameController;
 public final class Enemy2 extends GameObject{
 
 	private int state;
-	private boolean heroSworded;
+	private boolean hit;
 	private boolean active = true;
-	private int daijiCount;
-	private boolean runing;
-	private Random rand = new Random();
+	private int hitCount;
+	private boolean readyToShoot;
+	private Random random = new Random();
 
 	public Enemy2(){
 		this.health=300;
-		this.mhp=300;
+		this.maxHealth=300;
 		this.timer=30;
 	}
 	
-	public final void update(int cameraX,boolean heroSworded){
+	public final void update(int cameraX,boolean hit){
 		if(!this.active) {// 待機状態の時は、ここで自らの処理を終了
 			return;
 		}else if(this.health<=0){
@@ -36,18 +36,18 @@ public final class Enemy2 extends GameObject{
 		}
 		
 		//プレイヤーが斬っているか判定
-		this.heroSworded = heroSworded;
+		this.hit = hit;
 		
 		// A blade hit counts toward the flinch, takes damage and may turn the enemy. The third
 		// straight hit (count 3) starts state 4 unless it is in a run attack.
-		if(this.health > 0 && this.heroSworded) {// 刀に攻撃を受けた時の処理
-			this.daijiCount++;
+		if(this.health > 0 && this.hit) {// 刀に攻撃を受けた時の処理
+			this.hitCount++;
 			
 			// 連続kb回数が数回に達したら
-			if(this.daijiCount > 2){
-				if(!this.runing){
+			if(this.hitCount > 2){
+				if(!this.readyToShoot){
 					//連続kb回数リセット
-					this.daijiCount = 0;
+					this.hitCount = 0;
 					//キャンセルムーブを行う
 					this.state = 4;
 					this.animation = 5;
@@ -66,11 +66,11 @@ public final class Enemy2 extends GameObject{
 						// Turn only if not already facing the needed way, so repeated hits don't
 						// keep turning it.
 						if (this.speed != 2) {// まだ反転されてないとき
-							this.flipDirection();
+							this.turnAround();
 							this.timer = 0;
 						}
 					} else if (this.speed != 3) {// まだ反転されてないとき
-						this.flipDirection();
+						this.turnAround();
 						this.timer = 0;
 					}
 				}
@@ -109,7 +109,7 @@ public final class Enemy2 extends GameObject{
 			}else{
 				this.state=0;
 				this.timer=0;
-				this.runing=false;
+				this.readyToShoot=false;
 				break;
 			}
 				
@@ -117,14 +117,14 @@ public final class Enemy2 extends GameObject{
 			if (this.x - cameraX >=-100 && this.x - cameraX <=228) {
 				// 画面外で完全停止
 				//プレイヤーの居場所を取得
-				int wx=GameController.hud.player.path.getX();
+				int playerX=GameController.hud.player.path.getX();
 				//プレイヤーが現在と同じ面にいるかチェック
 				if(GameController.hud.player.path.getLayer()==this.path.getLayer()){
 				
 					if(this.state==1){
 					// The player is within 120 px and on the side the enemy is moving toward, so
 					// start the run attack.
-					if(this.path.getX()>wx-120 && this.path.getX()<wx+120 && ((this.path.getX()<wx && this.speed==3) || (this.path.getX()>wx && this.speed==2))){
+					if(this.path.getX()>playerX-120 && this.path.getX()<playerX+120 && ((this.path.getX()<playerX && this.speed==3) || (this.path.getX()>playerX && this.speed==2))){
 						//画面内にプレイヤーがいる時に後ろ向きだったら攻撃に処理を飛ばす
 						this.state=6;
 						this.animation=4;
@@ -132,7 +132,7 @@ public final class Enemy2 extends GameObject{
 						break;
 					}
 					}else{
-						if(this.path.getX()>wx-30 && this.path.getX()<wx+30 && ((this.path.getX()<wx && this.speed==3) || (this.path.getX()>wx && this.speed==2)) && this.runing){
+						if(this.path.getX()>playerX-30 && this.path.getX()<playerX+30 && ((this.path.getX()<playerX && this.speed==3) || (this.path.getX()>playerX && this.speed==2)) && this.readyToShoot){
 							//画面内にいて、タイミングをずらして後ろ向きだったら攻撃に処理を飛ばす
 						
 							this.state=2;
@@ -155,7 +155,7 @@ public final class Enemy2 extends GameObject{
 						}
 						// 脚が当たり判定の壁について反転
 						if (GameController.stage.getCollision(this.x - 16, this.y)[0] != 0) {
-							this.flipDirection();
+							this.turnAround();
 							// Setting 100 after the flip makes the next frame's timer check return
 							// state 3 to walking, and state 1 within 5 frames.
 							this.timer=100;//timerに大きい数字を入れることで、攻撃モーション中に方向を変えても、デフォルトモーションに一旦戻させる
@@ -163,11 +163,11 @@ public final class Enemy2 extends GameObject{
 						}
 						// 落ちないように反転
 						if (GameController.stage.getCollision(this.x - 16, this.y)[2] == 0) {
-							this.flipDirection();
+							this.turnAround();
 							this.timer=100;
 						}
 					} else { // 画面最端で反転
-						this.flipDirection();
+						this.turnAround();
 					}
 					break;
 				case 3: // 右向き
@@ -181,18 +181,18 @@ public final class Enemy2 extends GameObject{
 						}
 						// 脚が当たり判定の壁について反転
 						if (GameController.stage.getCollision(this.x + 16, this.y)[1] == 1) {
-							this.flipDirection();
+							this.turnAround();
 							this.timer=100;
 							break;
 						}
 						// 落ちないように反転
 						if (GameController.stage.getCollision(this.x + 16, this.y)[2] == 0) {
-							this.flipDirection();
+							this.turnAround();
 							this.timer=100;
 						}
 					} else {
 						// 画面最端で反転
-						this.flipDirection();
+						this.turnAround();
 					}
 					break;
 				}
@@ -202,14 +202,14 @@ public final class Enemy2 extends GameObject{
 			break;
 			
 		case 2://attack
-			this.runing=false;//走り攻撃かどうかのフラグを初期化
+			this.readyToShoot=false;//走り攻撃かどうかのフラグを初期化
 			this.timer++;
 			GameCanvas.shakeTimer=6;//武士撫で切りによる画面振動処理
 			// The timer is 1 on the first frame, so the damage lands exactly once. The next frame
 			// turns around and goes back to state 1.
 			if(this.timer>1) {
 				GameCanvas.soundOn=false;
-				this.flipDirection();
+				this.turnAround();
 				this.state=1;
 				this.timer=0;
 				this.animation=3;
@@ -231,7 +231,7 @@ public final class Enemy2 extends GameObject{
 			break;
 			
 		case 4://daiji
-			if(!this.heroSworded) {
+			if(!this.hit) {
 				if (GameController.stage.getCollision(this.x, this.y)[2] != 0) {//接地しているか
 					this.timer++;
 					if (this.timer > 3) {
@@ -244,7 +244,7 @@ public final class Enemy2 extends GameObject{
 						} else {
 							// nextInt()%100 runs from -99 to 99; abs gives 0 to 99, and 0 to 29 is
 							// 30 of 100.
-							if(Math.abs(rand.nextInt()%100)<30){//100分の30で居合い切り開始
+							if(Math.abs(random.nextInt()%100)<30){//100分の30で居合い切り開始
 								// switch attack sequence
 								this.state = 3;
 								this.animation = 3;
@@ -260,7 +260,7 @@ public final class Enemy2 extends GameObject{
 			break;
 			
 		case 6://walk2->stop
-			this.runing=true;//走り攻撃かどうかのフラグを設定
+			this.readyToShoot=true;//走り攻撃かどうかのフラグを設定
 
 			this.timer++;
 			if(this.timer<15){  //停止
@@ -307,7 +307,7 @@ public final class Enemy2 extends GameObject{
 	}
 	
 	// 進行方向を反転させる
-	private void flipDirection(){
+	private void turnAround(){
 		if(this.speed == 2) {
 			this.speed = 3;
 			for (int i = 0; i < this.path.count(); i++) {
@@ -321,7 +321,7 @@ public final class Enemy2 extends GameObject{
 				this.path.setTransform(0);
 			}
 		}
-		this.runing=false;//走り攻撃かどうかのフラグを初期化
+		this.readyToShoot=false;//走り攻撃かどうかのフラグを初期化
 		this.timer = 0;
 	}
 	

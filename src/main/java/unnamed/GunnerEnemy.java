@@ -15,7 +15,7 @@ public final class GunnerEnemy extends GameObject {
 
 	//Behavior
 	public int state;
-	private boolean pressed;
+	private boolean hit;
 	public boolean disabled;
 	
 	//Gun
@@ -23,8 +23,8 @@ public final class GunnerEnemy extends GameObject {
 	
 	//flow
 	private boolean alerted;
-	public boolean enabled = true;
-	private int frameCounter;
+	public boolean active = true;
+	private int hitCount;
 	private boolean readyToShoot;
 	private Random random = new Random();
 
@@ -34,10 +34,10 @@ public GunnerEnemy() {
     timer = 30;
 }
 
-public final void update(int xMap, boolean pressed) {
+public final void update(int cameraX, boolean hit) {
 	
 	// A gunner with enabled false is skipped entirely.
-	if (!enabled) {
+	if (!active) {
 		return;
 	}
 		
@@ -55,13 +55,13 @@ public final void update(int xMap, boolean pressed) {
    this.gun.nextFrame();
 			
    //flow
-   this.pressed = pressed;
+   this.hit = hit;
    
-   if (this.health > 0 && this.pressed){    // dying enemies take no damage
-			this.frameCounter++;
-			// Every third pressed update forces a flinch, unless aiming has finished.
-			if (this.frameCounter > 2 && !readyToShoot ) {    // flinch unless preparing to shoot
-				this.frameCounter = 0;
+   if (this.health > 0 && this.hit){    // dying enemies take no damage
+			this.hitCount++;
+			// Every third hit update forces a flinch, unless aiming has finished.
+			if (this.hitCount > 2 && !readyToShoot ) {    // flinch unless preparing to shoot
+				this.hitCount = 0;
 				this.state = 4;
 				this.animation = 5;
 				this.timer = 0;
@@ -118,7 +118,7 @@ public final void update(int xMap, boolean pressed) {
 				break;
 			}
 	
-			if (this.x - xMap >= -100 && this.x - xMap <= 340) {    // can be seen by player?
+			if (this.x - cameraX >= -100 && this.x - cameraX <= 340) {    // can be seen by player?
 				
 				//Verifies if is in attacking state or should be
 				
@@ -226,7 +226,7 @@ public final void update(int xMap, boolean pressed) {
 				}
 			break; 
 			case 4: // scare when being attacked
-				if (!this.pressed) {
+				if (!this.hit) {
 					if (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0) {
 						this.timer++;
 						if (this.timer > 3) {
@@ -242,8 +242,8 @@ public final void update(int xMap, boolean pressed) {
 								}else{
 									// After a flinch there is a 30% chance to draw the gun;
 									// otherwise it walks.
-									int opt = Math.abs(this.random.nextInt() % 100);
-									 if (opt < 30) {
+									int roll = Math.abs(this.random.nextInt() % 100);
+									 if (roll < 30) {
 										state = 3;
 										animation = 3;
 									}else{

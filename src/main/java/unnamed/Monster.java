@@ -9,11 +9,11 @@ public final class Monster extends GameObject
 
     public int spawnX;
     private int state;
-    private boolean pressed;
-    private boolean moved;
+    private boolean hit;
+    private boolean alerted;
     private boolean active;
-    private int pressCount;
-    private boolean enraged;
+    private int hitCount;
+    private boolean attacking;
     private Random random;
 
     public Monster()
@@ -26,7 +26,7 @@ public final class Monster extends GameObject
         timer = 30;
     }
 
-    public final void update(int cameraX, boolean pressed)
+    public final void update(int cameraX, boolean hit)
     {
         if(!active || health <= 0)
         {
@@ -36,27 +36,27 @@ public final class Monster extends GameObject
             return;
         }
         path.nextFrame();
-        this.pressed = pressed;
-        if(health > 0 && this.pressed)
+        this.hit = hit;
+        if(health > 0 && this.hit)
         {
-            pressCount++;
-            if(pressCount > 2 && !enraged)
+            hitCount++;
+            if(hitCount > 2 && !attacking)
             {
-                pressCount = 0;
+                hitCount = 0;
                 state = 4;
                 animation = 5;
                 timer = 0;
             }
             health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
-            moved = true;
+            alerted = true;
             if(state != 5 && state != 3)
                 if(GameHost.instance.game.battle.direction == 3)
                 {
                     if(speed != 2)
-                        flipDirection();
+                        turnAround();
                 } else
                 if(speed != 3)
-                    flipDirection();
+                    turnAround();
         }
         switch(state)
         {
@@ -72,7 +72,7 @@ public final class Monster extends GameObject
             break;
 
         case 4:
-            if(!this.pressed && GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)
+            if(!this.hit && GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)
             {
                 timer++;
                 if(timer > 3)
@@ -91,7 +91,7 @@ public final class Monster extends GameObject
             break;
 
         case 7:
-            enraged = false;
+            attacking = false;
             timer++;
             if(GameCanvas.rectsOverlap(path.getX() - 30, path.getY() - 30, 60, 30, GameHost.instance.game.battle.currentSprite.getX() - 20, GameHost.instance.game.battle.currentSprite.getY() - 40, 40, 40))
             {
@@ -100,7 +100,7 @@ public final class Monster extends GameObject
             }
             if(timer > 32)
             {
-                flipDirection();
+                turnAround();
                 GameState.playerHit = false;
                 state = 3;
                 timer = 0;
@@ -109,7 +109,7 @@ public final class Monster extends GameObject
             break;
 
         case 6:
-            enraged = true;
+            attacking = true;
             timer++;
             animation = timer < 15 ? 4 : 2;
             if(timer > 50)
@@ -121,11 +121,11 @@ public final class Monster extends GameObject
             break;
 
         case 2:
-            enraged = false;
+            attacking = false;
             timer++;
             if(timer > 1)
             {
-                flipDirection();
+                turnAround();
                 GameState.playerHit = false;
                 state = 3;
                 timer = 0;
@@ -157,7 +157,7 @@ public final class Monster extends GameObject
             {
                 state = 0;
                 timer = 0;
-                enraged = false;
+                attacking = false;
                 break;
             }
             if(x - cameraX >= -100 && x - cameraX <= 340)
@@ -181,7 +181,7 @@ public final class Monster extends GameObject
                                 break;
                             }
                     } else
-                    if(path.getX() > playerX - 30 && path.getX() < playerX + 30 && (path.getX() < playerX && speed == 3 || path.getX() > playerX && speed == 2) && enraged)
+                    if(path.getX() > playerX - 30 && path.getX() < playerX + 30 && (path.getX() < playerX && speed == 3 || path.getX() > playerX && speed == 2) && attacking)
                     {
                         state = 2;
                         animation = 2;
@@ -198,17 +198,17 @@ public final class Monster extends GameObject
                             x -= 4;
                         if(GameHost.instance.tileMap.getTileInfo(x - 16, y)[0] != 0)
                         {
-                            flipDirection();
+                            turnAround();
                             timer = 100;
                         } else
                         if(GameHost.instance.tileMap.getTileInfo(x - 16, y)[2] == 0)
                         {
-                            flipDirection();
+                            turnAround();
                             timer = 100;
                         }
                     } else
                     {
-                        flipDirection();
+                        turnAround();
                         timer = 100;
                     }
                     break;
@@ -222,17 +222,17 @@ public final class Monster extends GameObject
                             x += 4;
                         if(GameHost.instance.tileMap.getTileInfo(x + 16, y)[1] == 1)
                         {
-                            flipDirection();
+                            turnAround();
                             timer = 100;
                         } else
                         if(GameHost.instance.tileMap.getTileInfo(x + 16, y)[2] == 0)
                         {
-                            flipDirection();
+                            turnAround();
                             timer = 100;
                         }
                     } else
                     {
-                        flipDirection();
+                        turnAround();
                         timer = 100;
                     }
                     break;
@@ -274,7 +274,7 @@ public final class Monster extends GameObject
         }
     }
 
-    private void flipDirection()
+    private void turnAround()
     {
         if(speed == 2)
         {
