@@ -10,21 +10,21 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Beast extends Actor {
 
-    private boolean alerted;
+    private boolean throwing;
+    private boolean hit;
+    public MenuController projectile;
     private boolean attacking;
-    public MenuController emote;
-    private boolean fleeing;
     public int state;
-    public MenuController splash;
-    private boolean splashing;
-    private int splashX;
-    private int splashY;
-    private int stepCount;
-    private boolean moving;
+    public MenuController bubbleSprite;
+    private boolean showingBubble;
+    private int bubbleX;
+    private int bubbleY;
+    private int hitCount;
+    private boolean alerted;
     private boolean active = true;
 
     // Flips the facing direction and mirrors every sprite part accordingly.
-    private void turn() {
+    private void turnAround() {
         if (facing == 2) {
             facing = 3;
             for (int i = 0; i < sprite.getPartCount(); i++) {
@@ -70,30 +70,30 @@ public final class Beast extends Actor {
 
             } else {
                 sprite.paint(g);
-                if (alerted) {
+                if (throwing) {
                     if (facing == 2) {
                         // Integer division moves the effect outward in 30 px steps. For example,
                         // timer 23..34 adds 0 px, 35..46 adds 30 and 47..58 adds 60.
-                        emote.setPosition(sprite.getX() - 40 - (((timer - 23) / 12) * 30), sprite.getY() - 70);
-                        emote.paint(g);
+                        projectile.setPosition(sprite.getX() - 40 - (((timer - 23) / 12) * 30), sprite.getY() - 70);
+                        projectile.paint(g);
                     } else {
-                        emote.setPosition(sprite.getX() + 40 + (((timer - 23) / 12) * 30), sprite.getY() - 70);
-                        emote.paint(g);
+                        projectile.setPosition(sprite.getX() + 40 + (((timer - 23) / 12) * 30), sprite.getY() - 70);
+                        projectile.paint(g);
                     }
 
-                    // Emote frame 10 starts a splash at the emote's position, and the splash keeps
-                    // playing there after the emote moves on.
-                    if (emote.getFrame() == 10) {
-                        splashing = true;
-                        splashX = emote.getX();
-                        splashY = emote.getY();
-                        splash.setSequence(5);
+                    // Projectile frame 10 starts the bubble at the projectile's position, and the bubble
+                    // keeps playing there after the projectile moves on.
+                    if (projectile.getFrame() == 10) {
+                        showingBubble = true;
+                        bubbleX = projectile.getX();
+                        bubbleY = projectile.getY();
+                        bubbleSprite.setSequence(5);
                     }
-                    if (splashing) {
-                        splash.paint(g, splashX, splashY);
-                        splash.update();
-                        if (splash.getFrame() >= splash.getFrameCount() - 1) {
-                            splashing = false;
+                    if (showingBubble) {
+                        bubbleSprite.paint(g, bubbleX, bubbleY);
+                        bubbleSprite.update();
+                        if (bubbleSprite.getFrame() >= bubbleSprite.getFrameCount() - 1) {
+                            showingBubble = false;
                         }
                     }
                 }
@@ -108,39 +108,39 @@ public final class Beast extends Actor {
         timer = 30;
     }
 
-    public final void update(int mapY, boolean attacking) {
+    public final void update(int cameraX, boolean hit) {
         // At exactly 0 hp the code falls through to the normal path so the switch to state 5 below
         // still runs. Inactive with hp above 0 freezes the beast entirely.
         if (!active || hp < 0) {
             if (hp <= 0) {
                 sprite.update();
-                emote.update();
+                projectile.update();
             }
             return;
         }
         sprite.update();
-        emote.update();
-        this.attacking = attacking;
-        // Damage is taken on every update while the attacking flag is set. Every third such update
+        projectile.update();
+        this.hit = hit;
+        // Damage is taken on every update while the hit flag is set. Every third such update
         // staggers the beast (state 4) unless it is winding up or attacking.
-        if (hp > 0 && this.attacking) {
-            stepCount++;
-            if (stepCount > 2 && !fleeing) {
-                stepCount = 0;
+        if (hp > 0 && this.hit) {
+            hitCount++;
+            if (hitCount > 2 && !attacking) {
+                hitCount = 0;
                 state = 4;
                 action = 2;
                 timer = 0;
             }
             hp -= AppController.resources.messageText.battle.attack * BattleState.damageScale;
-            moving = true;
+            alerted = true;
             // Unless dying, the beast turns to the opposite of the player's facing.
             if (state != 5) {
                 if (AppController.resources.messageText.battle.facing == 3) {
                     if (facing != 2) {
-                        turn();
+                        turnAround();
                     }
                 } else if (facing != 3) {
-                    turn();
+                    turnAround();
                 }
             }
         }
@@ -159,7 +159,7 @@ public final class Beast extends Actor {
                 if (timer < 40) {
                     timer++;
                     // Only act while near the visible area.
-                    if ((posX - mapY >= -100) && (posX - mapY <= 276)) {
+                    if ((posX - cameraX >= -100) && (posX - cameraX <= 276)) {
                         int playerX = AppController.resources.messageText.battle.sprite.getX();
                         // Triggers only when the player is on the same row, within 85 px, and on
                         // the side the beast faces.
@@ -183,13 +183,13 @@ public final class Beast extends Actor {
                                         // checks, or at the left limit of 20.
                                         if (AppController.resources.map.getTile(posX - 16, posY)[0] == 0) {
                                             if (AppController.resources.map.getTile(posX - 16, posY)[2] == 0) {
-                                                turn();
+                                                turnAround();
                                             }
                                         } else {
-                                            turn();
+                                            turnAround();
                                         }
                                     } else {
-                                        turn();
+                                        turnAround();
                                     }
                                     break;
                                 case 3:
@@ -201,14 +201,14 @@ public final class Beast extends Actor {
                                             posX += 4;
                                         }
                                         if (AppController.resources.map.getTile(posX + 16, posY)[1] == 1) {
-                                            turn();
+                                            turnAround();
                                         } else {
                                             if (AppController.resources.map.getTile(posX + 16, posY)[2] == 0) {
-                                                turn();
+                                                turnAround();
                                             }
                                         }
                                     } else {
-                                        turn();
+                                        turnAround();
                                     }
                                     break;
                             }
@@ -225,10 +225,10 @@ public final class Beast extends Actor {
                 // Cleared every tick so it is true only on the tick a hit lands.
                 BattleState.playerHit = false;
                 if (timer > 23) {
-                    alerted = true;
+                    throwing = true;
                     // One hit test per 12-frame animation cycle, at frame 4.
                     if (sprite.getFrame() % 12 == 4) {
-                        if (GameCanvas.rectsOverlap(emote.getX() - 20, emote.getY() - 40, 40, 40,
+                        if (GameCanvas.rectsOverlap(projectile.getX() - 20, projectile.getY() - 40, 40, 40,
                                 AppController.resources.messageText.battle.sprite.getX() - 30,
                                 AppController.resources.messageText.battle.sprite.getY() - 80, 60, 80)) {
                             BattleState.playerHit = true;
@@ -243,22 +243,22 @@ public final class Beast extends Actor {
                     }
                 }
                 // After 72 ticks the attack ends, and the beast turns and resumes patrol. Leaving
-                // here is the only place fleeing is cleared.
+                // here is the only place attacking is cleared.
                 if (timer > 71) {
-                    alerted = false;
-                    turn();
+                    throwing = false;
+                    turnAround();
                     BattleState.playerHit = false;
                     state = 1;
                     timer = 0;
                     action = 0;
-                    fleeing = false;
+                    attacking = false;
                 }
                 break;
 
             case 4:
                 // The timer is reset on entry, so the exit comes on the fourth tick that is not
                 // attacked and has ground.
-                if ((!attacking) && (AppController.resources.map.getTile(posX, posY)[2] != 0)) {
+                if ((!hit) && (AppController.resources.map.getTile(posX, posY)[2] != 0)) {
                     timer++;
                     if (timer > 3) {
                         if (hp <= 0) {
@@ -274,9 +274,9 @@ public final class Beast extends Actor {
                 break;
 
             case 6:
-                // Fleeing stays true through the attack, which blocks stagger until the attack
+                // attacking stays true through the attack, which blocks stagger until the attack
                 // ends.
-                fleeing = true;
+                attacking = true;
                 timer++;
                 action = 5;
                 if (timer > 15) {

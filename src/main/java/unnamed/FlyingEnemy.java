@@ -10,31 +10,31 @@ public final class FlyingEnemy extends GameObject {
     public int state;
     public Sprite sprite;
 
-    private boolean pressed;
-    private boolean grounded;
-    private boolean enabled;
+    private boolean hit;
+    private boolean alerted;
+    private boolean active;
     private boolean showingBubble;
     // Counts consecutive hits before the enemy is knocked back.
-    private int tick;
+    private int hitCount;
     public Sprite bubbleSprite;
-    private boolean speaking;
+    private boolean throwing;
     private int bubbleX;
     private int bubbleY;
-    private boolean charging;
+    private boolean attacking;
    
     public   FlyingEnemy(){
-        enabled = true;
+        active = true;
         health = 300;
         maxHealth = 300;
         timer = 30;
         
     }
 
-    public final void update(int cameraX, boolean pressed) {
+    public final void update(int cameraX, boolean hit) {
         
         // The check is strictly below zero, so health of exactly 0 falls through and the check at
         // the end enters dying. When disabled with health above zero, nothing runs at all.
-        if (!enabled || health < 0) {
+        if (!active || health < 0) {
             if (health <= 0) {
                 path.nextFrame();
                 sprite.nextFrame();
@@ -43,21 +43,21 @@ public final class FlyingEnemy extends GameObject {
         }
         path.nextFrame();
         sprite.nextFrame();
-        this.pressed = pressed;
-        // Every third pressed frame forces the hit state unless charging is set. Damage applies on
-        // every pressed frame.
-        if ((health > 0) && (this.pressed)) {
+        this.hit = hit;
+        // Every third hit frame forces the hit state unless attacking is set. Damage applies on
+        // every hit frame.
+        if ((health > 0) && (this.hit)) {
             
-            tick++;
-            if ((tick > 2) && (!charging)) {
-                tick = 0;
+            hitCount++;
+            if ((hitCount > 2) && (!attacking)) {
+                hitCount = 0;
                  this.state = 4;
                     this.animation = 2;
                     this.timer = 0;
             }
             health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
-            this.grounded = true;
-            // The enemy turns toward the player's side given by cols, except while dying.
+            this.alerted = true;
+            // The enemy turns toward the player's side given by direction, except while dying.
             if (this.state != 5) {
                 if (GameHost.instance.game.battle.direction == 3) {
                     if (this.speed != 2) {
@@ -152,9 +152,9 @@ public final class FlyingEnemy extends GameObject {
                     this.timer++;
                     GameState.playerHit = false;
                     if (this.timer > 23) {
-                        this.speaking = true;
+                        this.throwing = true;
                         int frame = this.path.getFrame();
-                        // Damage is checked only on path frames where frame % 12 is 4. A 40x40
+                        // Damage is checked only on sprite frames where frame % 12 is 4. A 40x40
                         // box above the projectile is tested against a 60x80 box above the player.
                         // Each matching frame adds 10 points.
                         if (((frame % 12) == 4)
@@ -176,19 +176,19 @@ public final class FlyingEnemy extends GameObject {
                         }
                     }
                     if (this.timer > 71) {
-                        this.speaking = false;
+                        this.throwing = false;
                         turnAround();
                         GameState.playerHit = false;
                         this.state = 1;
                         this.timer = 0;
                         this.animation = 0;
-                        this.charging = false;
+                        this.attacking = false;
                     }
                     break;
                 case 4: 
-                    // Recovery counts frames only after pressed stops and flag index 2 under the
+                    // Recovery counts frames only after hit stops and flag index 2 under the
                     // enemy is nonzero. The fourth such frame leads to dying or idle.
-                    if ((!this.pressed)
+                    if ((!this.hit)
                             && (GameHost.instance.tileMap.getTileInfo(
                                     this.x, this.y)[2] != 0)) {
                         this.timer++;
@@ -205,9 +205,9 @@ public final class FlyingEnemy extends GameObject {
                     }
                     break;
                 case 6: 
-                    // charging stays set through the wind-up and the throw, blocking the forced
+                    // attacking stays set through the wind-up and the throw, blocking the forced
                     // hit state until the throw ends.
-                    this.charging = true;
+                    this.attacking = true;
                     this.timer++;
                     this.animation = 5;
                     if (this.timer > 15) {
@@ -250,19 +250,19 @@ public final class FlyingEnemy extends GameObject {
     }
 
     /**
-     * Unlike the chaser, this leaves charging alone; only speed, frames and the timer change.
+     * Unlike the chaser, this leaves attacking alone; only facing, frames and the timer change.
      */
     private void turnAround() {
         if (this.speed == 2) {
             this.speed = 3;
-            for (int frameIdx = 0; frameIdx < this.path.getSequenceCount(); frameIdx++) {
-                this.path.setSequence(frameIdx);
+            for (int i = 0; i < this.path.getSequenceCount(); i++) {
+                this.path.setSequence(i);
                 this.path.setPalette(2);
             }
         } else {
             this.speed = 2;
-            for (int frameIdx = 0; frameIdx < this.path.getSequenceCount(); frameIdx++) {
-                this.path.setSequence(frameIdx);
+            for (int i = 0; i < this.path.getSequenceCount(); i++) {
+                this.path.setSequence(i);
                 this.path.setPalette(0);
             }
         }
@@ -292,7 +292,7 @@ public final class FlyingEnemy extends GameObject {
     }
 
     /**
-     * Nothing is drawn once frozen is set. The bar is 55 px wide at full health, so 150 of 300
+     * Nothing is drawn once removed is set. The bar is 55 px wide at full health, so 150 of 300
      * gives 27 px.
      */
     public final void paint(Graphics g) {
@@ -325,7 +325,7 @@ public final class FlyingEnemy extends GameObject {
                 g.drawImage(GameHost.instance.game.iconImages[10], (this.path.getX() - 1) - 0,
                         (this.path.getY() - 85) - 19, 20);
             }
-            // When path shows action 4, the death sprite is drawn at the enemy instead of the
+            // When the sprite shows animation 4, the death sprite is drawn at the enemy instead of the
             // enemy and its projectile.
             if (this.path.getSequence() == 4) {
                 GameHost.instance.game.controller.drawAt(g, this.path.getX(), this.path.getY());
@@ -333,10 +333,10 @@ public final class FlyingEnemy extends GameObject {
                 return;
             } 
                 this.path.paint(g);
-                if (this.speaking) {
+                if (this.throwing) {
                     if (this.speed == 2) {
                         // The projectile jumps 30 px further out every 12 frames past 23. At timer
-                        // 47 it sits 40 + 60 = 100 px from the path x.
+                        // 47 it sits 40 + 60 = 100 px from the sprite x.
                         this.sprite.setPosition(this.path.getX() - 40 - (((this.timer - 23) / 12) * 30),
                                 this.path.getY() - 70);
                         this.sprite.paint(g);
