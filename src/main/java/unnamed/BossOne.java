@@ -1,10 +1,10 @@
 /*
  * Runs a boss whose advance() steps a phase machine once per tick and whose draw() renders the
- * sprite, a three-shot spread and a health bar. advance() first applies damage from attacking,
+ * sprite, a three-shot spread and a health bar. advance() first applies damage from hit,
  * then steps the phases in turn: a one-tick start, a slide left of 5 px per tick down to x 106, a
  * windup that creates three shots at the sprite's height, a firing phase that tests each shot
  * against the animFrames box, and a slide right to 336 before repeating. draw() moves the shots,
- * runs the death explosion and advances the stage, so both methods share targets, timer and health
+ * runs the death explosion and advances the sprite, so both methods share shots, timer and health
  * and must both run every frame. Queued pendingDamage drains by at most 20 per tick.
  */
 package unnamed;
@@ -19,12 +19,12 @@ import javax.microedition.lcdui.Graphics;
 public final class BossOne extends Actor {
 
     private int phase;
-    private boolean attacking;
-    private boolean playerHit;
+    private boolean hit;
+    private boolean alerted;
 
     public AnimatedSprite bullets;
 
-    private boolean spawned;
+    private boolean shotsActive;
     /**
      * Gates advance(). While it is false, only the sprite animation ticks.
      */
@@ -40,7 +40,7 @@ public final class BossOne extends Actor {
      * One row per shot: x offset from the sprite, y, a gone flag, and a has-scored flag. Windup
      * replaces these starting rows.
      */
-    private int[][] targets = new int[][] {
+    private int[][] shots = new int[][] {
         { 0, 0, 0, 0 },
         { -60, -40, 0, 0 },
         { 60, -80, 0, 0 },
@@ -59,23 +59,23 @@ public final class BossOne extends Actor {
         this.timer = 30;
     }
 
-    public final void advance(boolean attacking) {
+    public final void advance(boolean hit) {
         // When inactive or below zero health, only the sprite animation advances.
         if (!this.active || this.health < 0) {
             if (this.health <= 0) {
-                this.player.tick();
+                this.sprite.tick();
             }
             return;
         }
 
-        this.player.tick();
-        this.attacking = attacking;
+        this.sprite.tick();
+        this.hit = hit;
 
-        // Every tick on which attacking is true deals power * multiplier, so a held attack hits
+        // Every tick on which hit is true deals power * multiplier, so a held attack hits
         // each tick.
-        if (this.health > 0 && this.attacking) {
+        if (this.health > 0 && this.hit) {
             this.health -= Config.instance.messageText.battle.power * PlayerState.multiplier;
-            this.playerHit = true;
+            this.alerted = true;
         }
         switch (this.phase) {
             case 0: // start moving
@@ -115,30 +115,30 @@ public final class BossOne extends Actor {
                 if (this.timer > 11) {
                     this.timer = 0;
                     this.phase = 4;
-                    this.spawned = true;
+                    this.shotsActive = true;
                     // Shots start 0, 15 and 30 px right of the sprite, 30 px above its current y,
                     // with both flags clear.
-                    this.targets = new int[][] {
-                        { 0, this.player.getY() - 30, 0, 0 },
-                        { 15, this.player.getY() - 30, 0, 0 },
-                        { 30, this.player.getY() - 30, 0, 0 },
+                    this.shots = new int[][] {
+                        { 0, this.sprite.getY() - 30, 0, 0 },
+                        { 15, this.sprite.getY() - 30, 0, 0 },
+                        { 30, this.sprite.getY() - 30, 0, 0 },
                     };
                     this.animation = 1;
                 }
                 break;
             case 4: // fire spread until cooldown
                 this.timer++;
-                for (int i = 0; i < this.targets.length; i++) {
+                for (int i = 0; i < this.shots.length; i++) {
                     // A shot's 90x100 box is placed from a fixed 176-based x, not from the
                     // sprite's x. The other box is 60x80 above animFrames. Flag 3 makes each shot
                     // score only once.
-                    if (this.targets[i][3] == 0 && Utils.rectsOverlap(
-                            176 + this.targets[i][0] - 70,
-                            this.targets[i][1] - 80, 90, 100,
+                    if (this.shots[i][3] == 0 && Utils.rectsOverlap(
+                            176 + this.shots[i][0] - 70,
+                            this.shots[i][1] - 80, 90, 100,
                             Config.instance.messageText.battle.animFrames.getX() - 30,
                             Config.instance.messageText.battle.animFrames.getY() - 80, 60, 80)) {
                         PlayerState.hitFlag = true;
-                        this.targets[i][3] = 1;
+                        this.shots[i][3] = 1;
                         Config.instance.messageText.battle.addScore(50);
                         // Math.abs of the remainder gives 0 to 99, so there is a 20% chance of a
                         // random item from 0 to 4.
@@ -158,7 +158,7 @@ public final class BossOne extends Actor {
             case 5: // death animation wait
                 // Counts ticks only while not attacked and while the third entry of the tile under
                 // the boss is non-zero.
-                if (!this.attacking && Config.instance.controller
+                if (!this.hit && Config.instance.controller
                         .tileAt(this.posX, this.posY)[2] != 0) {
                     this.timer++;
                     if (this.timer > 3 && this.health <= 0) {
@@ -201,44 +201,44 @@ public final class BossOne extends Actor {
     }
 
     public final void draw(Graphics g) {
-        // Stage 0 covers alive and dying. After an 11-frame explosion, onDefeated runs and stage 1
-        // ends all drawing.
-        if (this.stage == 0) {
+        // removed 0 covers alive and dying. After an 11-frame explosion, onDefeated runs and
+        // removed 1 ends all drawing.
+        if (this.removed == 0) {
             if (this.health <= 0) {
                 if (this.timer < 11) {
                     this.timer++;
                 }
                 Config.instance.messageText.controller.drawExplosion(g,
-                        this.player.getX(), this.player.getY());
+                        this.sprite.getX(), this.sprite.getY());
                 Config.instance.messageText.controller.tickExplosion();
                 if (this.timer >= 11) {
                     this.onDefeated();
-                    this.stage = 1;
+                    this.removed = 1;
                     ++Config.instance.messageText.battle.kills;
                 }
             } else {
                 // x comes from sweepX, and y is kept 30 px above the battle's animFrames sprite.
-                this.player.setX(this.sweepX);
-                this.player.setY(Config.instance.messageText.battle.animFrames.getY() - 30);
-                this.player.draw(g);
-                if (this.spawned) {
-                    for (int i = 0; i < this.targets.length; i++) {
+                this.sprite.setX(this.sweepX);
+                this.sprite.setY(Config.instance.messageText.battle.animFrames.getY() - 30);
+                this.sprite.draw(g);
+                if (this.shotsActive) {
+                    for (int i = 0; i < this.shots.length; i++) {
                         // Each shot first drifts left 1 px per frame, undrawn, until its offset
                         // reaches -20. It then draws and moves 10 px per frame until it is off the
                         // left edge, when flag 2 marks it gone.
-                        if (this.targets[i][0] <= -20) {
-                            if (this.targets[i][2] == 0) {
+                        if (this.shots[i][0] <= -20) {
+                            if (this.shots[i][2] == 0) {
                                 this.bullets.drawAt(g,
-                                        this.player.getX() + this.targets[i][0],
-                                        this.targets[i][1]);
-                                if (this.player.getX() + this.targets[i][0] > -20) {
-                                    this.targets[i][0] -= 10;
+                                        this.sprite.getX() + this.shots[i][0],
+                                        this.shots[i][1]);
+                                if (this.sprite.getX() + this.shots[i][0] > -20) {
+                                    this.shots[i][0] -= 10;
                                 } else {
-                                    this.targets[i][2] = 1;
+                                    this.shots[i][2] = 1;
                                 }
                             }
                         } else {
-                            this.targets[i][0]--;
+                            this.shots[i][0]--;
                         }
                     }
                     this.bullets.tick();
@@ -250,8 +250,8 @@ public final class BossOne extends Actor {
                         this.displayedHealth, this.barTimer, this.barOffset);
                 // The bar slides in while the sprite is within 50 px of the 176x208 area, and
                 // slides out otherwise.
-                if (this.player.getX() > -50 && this.player.getX() < 226
-                        && this.player.getY() > -50 && this.player.getY() < 258) {
+                if (this.sprite.getX() > -50 && this.sprite.getX() < 226
+                        && this.sprite.getY() > -50 && this.sprite.getY() < 258) {
                     if (this.barOffset < 0) {
                         this.barOffset += 20;
                         if (this.barOffset > 0) {

@@ -1,7 +1,7 @@
 /*
  * Runs a flying enemy that patrols sideways and drops a row of three shots when it passes just
  * right of the player. update runs the states: 0 idle, 1 patrol, 3 drop wind-up, 4 hit checks, 5
- * recovery, 8 and 2 return passes, 6 stun and 7 dead. Fire only does damage in state 2. paint sets
+ * recovery, 8 and 2 return passes, 6 stun and 7 dead. A hit only does damage in state 2. paint sets
  * the body's y, draws it, moves the shot offsets that state 4 tests, and animates the health bar.
  */
 package unnamed;
@@ -12,18 +12,18 @@ import javax.microedition.lcdui.Graphics;
 
 public final class FlyingEnemy2 extends J2ME.GameObject {
 
-	private boolean firePressed; public int state; 
+	private boolean hit; public int state; 
 
-  public Sprite bullets;  private boolean targetsActive;
+  public Sprite bullets;  private boolean shotsActive;
 
 	 // each shot: {x offset, y, landed, hit}
-	 private int[][] targets = { {0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0} };
+	 private int[][] shots = { {0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0} };
 
-	private boolean hit;
+	private boolean alerted;
 
-	private boolean alive = true;
+	private boolean active = true;
 
-	private Random rng = new Random();
+	private Random random = new Random();
 
  
 
@@ -33,9 +33,9 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
  
 
-	public final void update(int cameraX, boolean firePressed) {
+	public final void update(int cameraX, boolean hit) {
 
-		if (!alive || health < 0) {
+		if (!active || health < 0) {
 
 			if (health <= 0) path.nextFrame();
 
@@ -45,13 +45,13 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
     path.nextFrame();
 
-		this.firePressed = firePressed;
+		this.hit = hit;
 
     if(health>0)
 
-		if (this.firePressed && state==2) { health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
+		if (this.hit && state==2) { health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
 
-			hit = true;
+			alerted = true;
 
 		}
 
@@ -78,13 +78,13 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
   		if (state == 1) {
 
-  			int sx = GameHost.instance.game.battle.currentSprite.getX();
+  			int playerX = GameHost.instance.game.battle.currentSprite.getX();
 
-  			// The drop starts when path x is 46 to 69 px right of the player and the enemy faces
-  			// left (2). For example, player x 100 and path x 150 lead to state 3.
-  			if (path.getX() > sx + 45 && path.getX() < sx + 45+25) {
+  			// The drop starts when sprite x is 46 to 69 px right of the player and the enemy faces
+  			// left (2). For example, player x 100 and sprite x 150 lead to state 3.
+  			if (path.getX() > playerX + 45 && path.getX() < playerX + 45+25) {
 
-            if((path.getX()<sx && speed==3)||(path.getX()>sx && speed==2)){   
+            if((path.getX()<playerX && speed==3)||(path.getX()>playerX && speed==2)){   
 
             state=3;  animation=1; timer=0; break; }
 
@@ -149,9 +149,9 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
   				state = 4;
 
-          targetsActive = true;
+          shotsActive = true;
 
-  				targets = new int[][] { {-35, path.getY()+19, 0,0}, {-35+15, path.getY()+19, 0,0}, {-35+30, path.getY()+19, 0,0} };
+  				shots = new int[][] { {-35, path.getY()+19, 0,0}, {-35+15, path.getY()+19, 0,0}, {-35+30, path.getY()+19, 0,0} };
 
   				animation = 2;
 
@@ -161,28 +161,28 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
   		case 4: ++timer;
 
-  			for (int ti = 0; ti < targets.length; ++ti) { 
+  			for (int i = 0; i < shots.length; ++i) { 
 
-          if ( (targets[ti][3]==0) && (targets[ti][0]<0)) { 
+          if ( (shots[i][3]==0) && (shots[i][0]<0)) { 
 
-            if (GameCanvas.rectsOverlap( path.getX() + targets[ ti ][ 0 ] - 10, targets[ ti ][ 1 ] - 20, 20, 30,
+            if (GameCanvas.rectsOverlap( path.getX() + shots[ i ][ 0 ] - 10, shots[ i ][ 1 ] - 20, 20, 30,
 
              GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80 ) ) {
 
               GameState.playerHit = true;
 
-              targets[ ti ][ 3 ] = 1;
+              shots[ i ][ 3 ] = 1;
 
-              // A hit scores 100. 20% of hits drop item 1 (30%), item 2 (30%) or item 3 (40%).
+              // A hit deals 100. 20% of hits set status 1 (30%), status 2 (30%) or status 3 (40%).
               GameHost.instance.game.battle.takeDamage(100);
 
-              if (Math.abs(rng.nextInt() % 100) < 20) { int sr;
+              if (Math.abs(random.nextInt() % 100) < 20) { int roll;
 
-                if( (sr=Math.abs(rng.nextInt()%100))<30  ) { 
+                if( (roll=Math.abs(random.nextInt()%100))<30  ) { 
 
                   GameHost.instance.game.battle.resetStatus(1);
 
-                }else if(sr<60) { 
+                }else if(roll<60) { 
 
                   GameHost.instance.game.battle.resetStatus(2);
 
@@ -215,9 +215,9 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
 			break;
 
-  		// State 6 only leaves for death, and only when fire is released and the tile under it has
+  		// State 6 only leaves for death, and only when hit is false and the tile under it has
   		// flag 2 set.
-  		case 6: if (!this.firePressed && (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)) {
+  		case 6: if (!this.hit && (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)) {
 
   				++timer;
 
@@ -257,7 +257,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
  
 
   /**
-   * Only toggles speed: sprite frames and timer are untouched, so callers zero timer themselves.
+   * Only toggles facing: sprite frames and timer are untouched, so callers zero timer themselves.
    */
   private void flipSide() {
 
@@ -302,26 +302,26 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
       path.paint(g);
 
-			if (targetsActive) { 
+			if (shotsActive) { 
 
-        for (int ai = 0; ai < targets.length; ++ai) { 
+        for (int i = 0; i < shots.length; ++i) { 
 
           // Shots only fall once their offset reaches -35. Before that they creep 1 px per frame,
           // so the shots at -20 and -5 start 15 and 30 frames after the first. Falling shots drop
           // 7 px per frame until they are pinned at posY and marked landed.
-          if ( targets[ ai ] [ 0 ]  <= -35) {
+          if ( shots[ i ] [ 0 ]  <= -35) {
 
-            if(targets[ ai ][ 2 ] == 0) {
+            if(shots[ i ][ 2 ] == 0) {
 
-              bullets.drawAt( g, path.getX() + targets[ ai ][ 0 ], targets[ ai ][ 1 ] ); 
+              bullets.drawAt( g, path.getX() + shots[ i ][ 0 ], shots[ i ][ 1 ] ); 
 
-              if (targets[ ai ][ 1 ] < GameHost.instance.game.battle.posY) targets[ ai ][ 1 ] += 7;
+              if (shots[ i ][ 1 ] < GameHost.instance.game.battle.posY) shots[ i ][ 1 ] += 7;
 
-              else { targets[ ai ][ 1 ] = GameHost.instance.game.battle.posY;targets[ ai ][ 2 ] = 1;  }
+              else { shots[ i ][ 1 ] = GameHost.instance.game.battle.posY;shots[ i ][ 2 ] = 1;  }
 
-            }targets[ ai ][ 0 ]-=8;
+            }shots[ i ][ 0 ]-=8;
 
-	} else  targets[ ai ][ 0 ]-=1; 
+	} else  shots[ i ][ 0 ]-=1; 
 
         } 
 
