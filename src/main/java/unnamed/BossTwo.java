@@ -1,5 +1,5 @@
 /*
- * Runs a second boss through advance(targetX, attacking), which steps its phase machine each tick,
+ * Runs a second boss through advance(cameraX, hit), which steps its phase machine each tick,
  * and draw(), which renders the sprite, shots and health bar. It patrols at 4 px per tick and
  * turns at the screen limits or on tile checks 16 px ahead. When the animFrames sprite is level
  * with it, close by and in front, it charges for 16 ticks and then fires three shots that draw()
@@ -19,19 +19,19 @@ import javax.microedition.lcdui.Graphics;
 public final class BossTwo extends Actor {
 
     private int phase;
-    private boolean attacking;
+    private boolean hit;
     /**
-     * Counts attacked ticks. The third, when not charging, resets the count and forces phase 4.
+     * Counts attacked ticks. The third, when not attacking, resets the count and forces phase 4.
      */
-    private int attackCount;
-    private boolean playerHit;
+    private int hitCount;
+    private boolean alerted;
 
     public AnimatedSprite bullets;
     /**
      * One row per shot: x offset from the sprite, y, a gone flag, and a has-scored flag. They are
      * rebuilt whenever phase 2 ends.
      */
-    private int[][] targets = new int[][] {
+    private int[][] shots = new int[][] {
         { 0, 0, 0, 0 },
         { 0, 0, 0, 0 },
         { 0, 0, 0, 0 },
@@ -40,53 +40,53 @@ public final class BossTwo extends Actor {
      * Set on entering the charge and cleared when its volley ends. While it is set, hits do not
      * force phase 4.
      */
-    private boolean charging;
+    private boolean attacking;
     /**
      * Set by the first volley, after which draw() handles every shot whose gone flag is clear.
      */
-    private boolean targetsActive;
+    private boolean shotsActive;
 
     public BossTwo() {
         this.health = 300;
         this.maxHealth = 300;
         this.timer = 30;
-        this.moveSpeed = 40;
+        this.heightOffset = 40;
     }
 
-    public final void advance(int targetX, boolean attacking) {
+    public final void advance(int cameraX, boolean hit) {
         // Same gate as BossOne: when inactive or below zero health, only the sprite animation
         // advances.
         if (!this.active || this.health < 0) {
             if (this.health <= 0) {
-                this.player.tick();
+                this.sprite.tick();
             }
             return;
         }
 
-        this.player.tick();
-        this.attacking = attacking;
+        this.sprite.tick();
+        this.hit = hit;
 
-        if (this.health > 0 && this.attacking) {
-            ++this.attackCount;
+        if (this.health > 0 && this.hit) {
+            ++this.hitCount;
             // For example, three attacked ticks give counts 1, 2, 3. The third resets to 0 and
             // enters phase 4 with animation 2.
-            if (this.attackCount > 2 && !this.charging) {
-                this.attackCount = 0;
+            if (this.hitCount > 2 && !this.attacking) {
+                this.hitCount = 0;
                 this.phase = 4;
                 this.animation = 2;
                 this.timer = 0;
             }
             this.health -= Config.instance.messageText.battle.power * PlayerState.multiplier;
-            this.playerHit = true;
+            this.alerted = true;
             // Outside phases 5 and 7, a hit turns the boss to facing 2 on level 3 and to facing 3
-            // on any other level. switchSide runs only when it is not already facing that way.
+            // on any other level. turnAround runs only when it is not already facing that way.
             if (this.phase != 5 && this.phase != 7) {
                 if (Config.instance.messageText.battle.level == 3) {
                     if (this.facing != 2) {
-                        this.switchSide();
+                        this.turnAround();
                     }
                 } else if (this.facing != 3) {
-                    this.switchSide();
+                    this.turnAround();
                 }
             }
         }
@@ -104,23 +104,23 @@ public final class BossTwo extends Actor {
                 }
                 break;
             case 1: // patrol along the floor
-                // Patrol lasts 40 ticks, then returns to idle. switchSide zeroes timer, so each
+                // Patrol lasts 40 ticks, then returns to idle. turnAround zeroes timer, so each
                 // turn restarts the 40.
                 if (this.timer < 40) {
                     this.timer++;
-                    // Moves only while posX - targetX is between -100 and 276. Outside that range
+                    // Moves only while posX - cameraX is between -100 and 276. Outside that range
                     // the patrol ticks pass without movement.
-                    if (this.posX - targetX >= -100 && this.posX - targetX <= 276) {
-                        int ax = Config.instance.messageText.battle.animFrames.getX();
+                    if (this.posX - cameraX >= -100 && this.posX - cameraX <= 276) {
+                        int playerX = Config.instance.messageText.battle.animFrames.getX();
                         // Charge trigger: animFrames's y equals the sprite's y + 40, its x is
                         // within 45 px, and it lies on the side being faced (left for facing 2,
                         // right for facing 3).
                         if (Config.instance.messageText.battle.animFrames.getY()
-                                == this.player.getY() + 40
-                                && this.player.getX() > ax - 45
-                                && this.player.getX() < ax + 45
-                                && (this.player.getX() < ax && this.facing == 3
-                                || this.player.getX() > ax && this.facing == 2)) {
+                                == this.sprite.getY() + 40
+                                && this.sprite.getX() > playerX - 45
+                                && this.sprite.getX() < playerX + 45
+                                && (this.sprite.getX() < playerX && this.facing == 3
+                                || this.sprite.getX() > playerX && this.facing == 2)) {
                             this.phase = 6;
                             this.animation = 1;
                             this.timer = 0;
@@ -136,13 +136,13 @@ public final class BossTwo extends Actor {
                                         }
                                         if (Config.instance.controller
                                                 .tileAt(this.posX - 16, this.posY)[0] != 0) {
-                                            this.switchSide();
+                                            this.turnAround();
                                         } else if (Config.instance.controller
                                                 .tileAt(this.posX - 16, this.posY)[2] == 0) {
-                                            this.switchSide();
+                                            this.turnAround();
                                         }
                                     } else {
-                                        this.switchSide();
+                                        this.turnAround();
                                     }
                                     break;
                                 case 3:
@@ -155,13 +155,13 @@ public final class BossTwo extends Actor {
                                         }
                                         if (Config.instance.controller
                                                 .tileAt(this.posX + 16, this.posY)[1] == 1) {
-                                            this.switchSide();
+                                            this.turnAround();
                                         } else if (Config.instance.controller
                                                 .tileAt(this.posX + 16, this.posY)[2] == 0) {
-                                            this.switchSide();
+                                            this.turnAround();
                                         }
                                     } else {
-                                        this.switchSide();
+                                        this.turnAround();
                                     }
                                     break;
                             }
@@ -179,21 +179,21 @@ public final class BossTwo extends Actor {
                     this.timer = 0;
                     this.phase = 7;
                     this.animation = 3;
-                    this.targetsActive = true;
+                    this.shotsActive = true;
                     // Offsets are set against the sprite's x at creation, so the shots start at
                     // fixed screen x values: -20, -50, -80 when facing 3, otherwise 196, 226, 256.
                     // Their y values are 20 above, 60 above and 20 below the sprite.
                     if (this.facing == 3) {
-                        this.targets = new int[][] {
-                            { -this.player.getX() - 20, this.player.getY() - 20, 0, 0 },
-                            { -this.player.getX() - 50, this.player.getY() - 60, 0, 0 },
-                            { -this.player.getX() - 80, this.player.getY() + 20, 0, 0 },
+                        this.shots = new int[][] {
+                            { -this.sprite.getX() - 20, this.sprite.getY() - 20, 0, 0 },
+                            { -this.sprite.getX() - 50, this.sprite.getY() - 60, 0, 0 },
+                            { -this.sprite.getX() - 80, this.sprite.getY() + 20, 0, 0 },
                         };
                     } else {
-                        this.targets = new int[][] {
-                            { 176 - this.player.getX() + 20, this.player.getY() - 20, 0, 0 },
-                            { 176 - this.player.getX() + 50, this.player.getY() - 60, 0, 0 },
-                            { 176 - this.player.getX() + 80, this.player.getY() + 20, 0, 0 },
+                        this.shots = new int[][] {
+                            { 176 - this.sprite.getX() + 20, this.sprite.getY() - 20, 0, 0 },
+                            { 176 - this.sprite.getX() + 50, this.sprite.getY() - 60, 0, 0 },
+                            { 176 - this.sprite.getX() + 80, this.sprite.getY() + 20, 0, 0 },
                         };
                     }
                 }
@@ -202,7 +202,7 @@ public final class BossTwo extends Actor {
                 // Counts while not attacked and while the tile below has a non-zero third entry.
                 // Once timer passes 3, it idles, or goes to phase 5 if health is gone. timer is
                 // zeroed by the hit that began it and again when the idle begins.
-                if (!this.attacking && Config.instance.controller
+                if (!this.hit && Config.instance.controller
                         .tileAt(this.posX, this.posY)[2] != 0) {
                     this.timer++;
                     if (this.timer > 3) {
@@ -219,7 +219,7 @@ public final class BossTwo extends Actor {
                 }
                 break;
             case 6: // charge
-                this.charging = true;
+                this.attacking = true;
                 this.timer++;
                 this.animation = 1;
                 // 16 ticks of charge animation, then the 4-tick phase 2.
@@ -231,16 +231,16 @@ public final class BossTwo extends Actor {
                 break;
             case 7: // targeted shots in flight
                 this.timer++;
-                for (int i = 0; i < this.targets.length; i++) {
+                for (int i = 0; i < this.shots.length; i++) {
                     // Each shot's 20x100 box ends at its y and is tested against the 60x80 box
                     // above animFrames. Flag 3 lets each shot score 50 only once.
-                    if (this.targets[i][3] == 0 && Utils.rectsOverlap(
-                            this.player.getX() + this.targets[i][0] - 10,
-                            this.targets[i][1] - 100, 20, 100,
+                    if (this.shots[i][3] == 0 && Utils.rectsOverlap(
+                            this.sprite.getX() + this.shots[i][0] - 10,
+                            this.shots[i][1] - 100, 20, 100,
                             Config.instance.messageText.battle.animFrames.getX() - 30,
                             Config.instance.messageText.battle.animFrames.getY() - 80, 60, 80)) {
                         PlayerState.hitFlag = true;
-                        this.targets[i][3] = 1;
+                        this.shots[i][3] = 1;
                         Config.instance.messageText.battle.addScore(50);
                         // Two rolls: 20% chance of any item, split evenly, so item 1 and item 3
                         // each come about 10% of the time.
@@ -259,7 +259,7 @@ public final class BossTwo extends Actor {
                     this.timer = 0;
                     this.phase = 0;
                     this.animation = 0;
-                    this.charging = false;
+                    this.attacking = false;
                 }
                 break;
         }
@@ -295,12 +295,12 @@ public final class BossTwo extends Actor {
      * 2 for facing 3 or frame 0 for facing 2, sets the shots the other way, and zeroes timer,
      * which restarts a patrol's 40-tick count.
      */
-    private void switchSide() {
+    private void turnAround() {
         if (this.facing == 2) {
             this.facing = 3;
-            for (int i = 0; i < this.player.count(); i++) {
-                this.player.select(i);
-                this.player.setFrame(2);
+            for (int i = 0; i < this.sprite.count(); i++) {
+                this.sprite.select(i);
+                this.sprite.setFrame(2);
             }
             for (int i = 0; i < this.bullets.count(); i++) {
                 this.bullets.select(i);
@@ -308,9 +308,9 @@ public final class BossTwo extends Actor {
             }
         } else {
             this.facing = 2;
-            for (int i = 0; i < this.player.count(); i++) {
-                this.player.select(i);
-                this.player.setFrame(0);
+            for (int i = 0; i < this.sprite.count(); i++) {
+                this.sprite.select(i);
+                this.sprite.setFrame(0);
             }
             for (int i = 0; i < this.bullets.count(); i++) {
                 this.bullets.select(i);
@@ -324,44 +324,44 @@ public final class BossTwo extends Actor {
     }
 
     public final void draw(Graphics g) {
-        // Stage 1 is set once the 11-frame explosion ends and onDefeated has run. After that,
+        // removed is set to 1 once the 11-frame explosion ends and onDefeated has run. After that,
         // nothing is drawn.
-        if (this.stage == 0) {
+        if (this.removed == 0) {
             if (this.health <= 0) {
                 if (this.timer < 11) {
                     this.timer++;
                 }
                 Config.instance.messageText.controller.drawExplosion(g,
-                        this.player.getX(), this.player.getY());
+                        this.sprite.getX(), this.sprite.getY());
                 Config.instance.messageText.controller.tickExplosion();
                 if (this.timer >= 11) {
                     this.onDefeated();
-                    this.stage = 1;
+                    this.removed = 1;
                     // The count goes to battle.rounds, whereas BossOne increments kills.
                     ++Config.instance.messageText.battle.rounds;
                 }
             } else {
-                this.player.draw(g);
+                this.sprite.draw(g);
             }
             // Shots move by the boss's current facing, not the facing they were fired with, so a
             // turn in mid-flight reverses them.
-            if (this.targetsActive) {
-                for (int i = 0; i < this.targets.length; i++) {
-                    if (this.targets[i][2] == 0) {
+            if (this.shotsActive) {
+                for (int i = 0; i < this.shots.length; i++) {
+                    if (this.shots[i][2] == 0) {
                         this.bullets.drawAt(g,
-                                this.player.getX() + this.targets[i][0],
-                                this.targets[i][1]);
+                                this.sprite.getX() + this.shots[i][0],
+                                this.shots[i][1]);
                         if (this.facing == 2) {
-                            this.targets[i][0] -= 8;
+                            this.shots[i][0] -= 8;
                             // A shot is gone once it is more than 50 px past either edge of the
                             // 176-wide area: below -50 or above 226.
-                            if (this.player.getX() + this.targets[i][0] < -50) {
-                                this.targets[i][2] = 1;
+                            if (this.sprite.getX() + this.shots[i][0] < -50) {
+                                this.shots[i][2] = 1;
                             }
                         } else {
-                            this.targets[i][0] += 8;
-                            if (this.player.getX() + this.targets[i][0] > 226) {
-                                this.targets[i][2] = 1;
+                            this.shots[i][0] += 8;
+                            if (this.sprite.getX() + this.shots[i][0] > 226) {
+                                this.shots[i][2] = 1;
                             }
                         }
                     }
@@ -374,8 +374,8 @@ public final class BossTwo extends Actor {
                         this.displayedHealth, this.barTimer, this.barOffset);
                 // The bar slides in while the sprite is within 50 px of the 176x208 area, and out
                 // otherwise.
-                if (this.player.getX() > -50 && this.player.getX() < 226
-                        && this.player.getY() > -50 && this.player.getY() < 258) {
+                if (this.sprite.getX() > -50 && this.sprite.getX() < 226
+                        && this.sprite.getY() > -50 && this.sprite.getY() < 258) {
                     if (this.barOffset < 0) {
                         this.barOffset += 20;
                         if (this.barOffset > 0) {

@@ -2,8 +2,8 @@
  * Runs a ground enemy as a state machine driven by timer: 0 idle, 1 walk, 6 pause, 2 shot setup, 7
  * shot checks, 4 hit stun and 5 dead. update runs once per tick: it applies hits, picks the next
  * state and drains pending damage. paint draws the body or the death effect, moves the three shots
- * in targets and slides the health bar. The shot offsets are shared: paint moves them 8 px per
- * frame, and state 7 in update tests them for hits. flipSide keeps facing, the stage frames and
+ * in shots and slides the health bar. The shot offsets are shared: paint moves them 8 px per
+ * frame, and state 7 in update tests them for hits. turnAround keeps facing, the sprite frames and
  * the bullet frames in step.
  */
 package unnamed;
@@ -16,16 +16,16 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 	private int state;
 
-	private boolean firePressed; private boolean moving; private boolean retreated;
+	private boolean hit; private boolean alerted; private boolean attacking;
 
-  public Sprite bullets;  private boolean attacking;
+  public Sprite bullets;  private boolean shotsActive;
 
  // each shot: {x offset, y, done, hit}
- private int[][] targets = { { 0, 0, 0, 0 }, { 0, 0, 0, 0 },  { 0, 0, 0, 0 }};
+ private int[][] shots = { { 0, 0, 0, 0 }, { 0, 0, 0, 0 },  { 0, 0, 0, 0 }};
 
 	private boolean alive = true;  private int hitCount;
 
-	private Random rng = new Random();
+	private Random random = new Random();
 
   /**
    * timer starts at 30, so the first idle tick increments it to 31 (> 30) and the enemy starts
@@ -39,9 +39,9 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
  
 
-	public final void update(int scroll, boolean firePressed) {
+	public final void update(int cameraX, boolean hit) {
 
-		// Once health is below zero, a tick only advances the stage animation and skips hits,
+		// Once health is below zero, a tick only advances the sprite animation and skips hits,
 		// states and damage draining.
 		if (!alive || health < 0) {
 
@@ -51,15 +51,15 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 		}
 
-		path.nextFrame();  this.firePressed = firePressed;
+		path.nextFrame();  this.hit = hit;
 
-		if (health > 0 && this.firePressed) {
+		if (health > 0 && this.hit) {
 
 			hitCount++;
 
-			// Each tick with fire pressed counts as a hit. The third hit (hitCount 3) forces hit
-			// stun, but not from state 6, which sets retreated, until the volley of state 7 ends.
-			if (hitCount > 2 && !retreated) { hitCount = 0;
+			// Each tick with hit set counts as a hit. The third hit (hitCount 3) forces hit
+			// stun, but not from state 6, which sets attacking, until the volley of state 7 ends.
+			if (hitCount > 2 && !attacking) { hitCount = 0;
 
 				state = 4; 
 
@@ -73,24 +73,24 @@ public final class ShooterEnemy extends J2ME.GameObject {
 			// fire deals it every tick.
 			health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
 
-			moving = true;
+			alerted = true;
 
 			// turn towards the player when hit
 			if (state != 5 && state != 7)
 
 				if (GameHost.instance.game.battle.direction == 3) {
 
-          // Player direction 3 selects facing 2 and any other value selects facing 3. flipSide
+          // Player direction 3 selects facing 2 and any other value selects facing 3. turnAround
           // toggles, so it is only called when the facing differs.
           if(speed!=2)
 
-            flipSide();
+            turnAround();
 
         }else {
 
           if(speed!=3)
 
-            flipSide();
+            turnAround();
 
         }
 
@@ -116,18 +116,18 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 				    // More than 100 px off the left edge or past 340, the walk freezes, but timer
 				    // still counts, so the 40-tick walk can run out with no movement.
-				    if (x - scroll < -100 || x - scroll > 340) break;
+				    if (x - cameraX < -100 || x - cameraX > 340) break;
 
   				
 
-  				int sx = GameHost.instance.game.battle.currentSprite.getX();
+  				int playerX = GameHost.instance.game.battle.currentSprite.getX();
 
-  				// For the pause to trigger, the player y must equal stage y + 40, the player must
-  				// be within 45 px, and the enemy must face it. For example, stage x 100, player x
+  				// For the pause to trigger, the player y must equal sprite y + 40, the player must
+  				// be within 45 px, and the enemy must face it. For example, sprite x 100, player x
   				// 130 and facing 3 lead to state 6.
   				if (GameHost.instance.game.battle.currentSprite.getY() == path.getY() + 40
-  						&& path.getX() > sx - 45 && path.getX() < sx + 45
-  						&& ((path.getX()<sx && speed==3)||(path.getX()>sx && speed==2))) {
+  						&& path.getX() > playerX - 45 && path.getX() < playerX + 45
+  						&& ((path.getX()<playerX && speed==3)||(path.getX()>playerX && speed==2))) {
 
                 state=6;  animation=1; timer=0;
 
@@ -143,11 +143,11 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 							if (state == 1) x -= 4;
 
- 							if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[ 0 ] != 0) flipSide();
+ 							if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[ 0 ] != 0) turnAround();
 
-             else if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[ 2 ] == 0) flipSide();
+             else if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[ 2 ] == 0) turnAround();
 
-						} else flipSide();
+						} else turnAround();
 
            break;  
 
@@ -157,11 +157,11 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 							if (state == 1) x += 4;
 
- 							if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[ 1 ] == 1) flipSide();
+ 							if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[ 1 ] == 1) turnAround();
 
-             else if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[ 2 ] == 0) flipSide();
+             else if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[ 2 ] == 0) turnAround();
 
-						} else flipSide(); break;
+						} else turnAround(); break;
 
 						
 
@@ -175,22 +175,22 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 				++timer;
 
-				// Offsets are stored relative to stage x, so stage x + offset is a screen x.
+				// Offsets are stored relative to sprite x, so sprite x + offset is a screen x.
 				// Facing 3 places the shots at -20, -50 and -80, and they move right. Otherwise
 				// they start at 260, 290 and 320 and move left.
 				if (timer > 3) {
 
   					timer = 0; state = 7; 
 
-            animation=3; attacking=true;
+            animation=3; shotsActive=true;
 
           if(speed==3){
 
-  				  targets = new int[][] {   {-path.getX()-20,path.getY()-20,0,0}, {-path.getX()-50,path.getY()-60,0,0},
+  				  shots = new int[][] {   {-path.getX()-20,path.getY()-20,0,0}, {-path.getX()-50,path.getY()-60,0,0},
 
               {-path.getX()-80,path.getY()+20,0,0} };
 
-          }else targets = new int[][] {   {240-path.getX()+20,path.getY()-20,0,0}, {240-path.getX()+50,path.getY()-60,0,0},
+          }else shots = new int[][] {   {240-path.getX()+20,path.getY()-20,0,0}, {240-path.getX()+50,path.getY()-60,0,0},
 
                {240-path.getX()+80,path.getY()+20,0,0} };
 
@@ -198,10 +198,10 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 				break;
 
-  		// Stun counts only while fire is released and the tile under the enemy has flag 2 set.
+  		// Stun counts only while hit is false and the tile under the enemy has flag 2 set.
   		// timer is reset when the stun starts, so it ends on the fourth such tick. It then goes
   		// back to idle (timer reset again), or to state 5 if health is gone.
-  		case 4: if (!this.firePressed && (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)) {
+  		case 4: if (!this.hit && (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)) {
 
 				++timer;
 
@@ -217,7 +217,7 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
   		// timer was zeroed on entry, so the pause holds frame 1 for 16 ticks before the shot
   		// setup.
-  		case 6: retreated=true; timer++; animation=1;       
+  		case 6: attacking=true; timer++; animation=1;       
 
         if(timer>15){ timer=0;  state=2;  animation=2; } break;
 
@@ -225,26 +225,26 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
   			++timer;
 
-  			for (int qi = 0; qi < targets.length; ++qi) {
+  			for (int i = 0; i < shots.length; ++i) {
 
   				// A shot that has scored sets its hit flag and is never tested again. The shot box
   				// is 20 px wide and reaches 100 px above its y, tested against a 60x80 box above
   				// the player.
-  				if (targets[ qi ][ 3 ] == 0) if (
+  				if (shots[ i ][ 3 ] == 0) if (
 
-  						GameCanvas.rectsOverlap( path.getX() + targets[ qi ][ 0 ] - 10, targets[ qi ][ 1 ] - 100, 20, 100,
+  						GameCanvas.rectsOverlap( path.getX() + shots[ i ][ 0 ] - 10, shots[ i ][ 1 ] - 100, 20, 100,
 
   								GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80 ) ) {
 
-                    GameState.playerHit=true;  targets[ qi ][ 3 ] = 1;
+                    GameState.playerHit=true;  shots[ i ][ 3 ] = 1;
 
                     GameHost.instance.game.battle.takeDamage(50);
 
-  					// A hit drops an item 20% of the time (values 0..99 below 20), split evenly
-  					// between items 1 and 3.
-  					if (Math.abs(rng.nextInt() % 100) < 20) {
+  					// A hit sets a status 20% of the time (values 0..99 below 20), split evenly
+  					// between statuses 1 and 3.
+  					if (Math.abs(random.nextInt() % 100) < 20) {
 
-  						if (Math.abs(rng.nextInt()%100)<50){ GameHost.instance.game.battle.resetStatus(1);
+  						if (Math.abs(random.nextInt()%100)<50){ GameHost.instance.game.battle.resetStatus(1);
 
   						}else GameHost.instance.game.battle.resetStatus(3);
 
@@ -255,7 +255,7 @@ public final class ShooterEnemy extends J2ME.GameObject {
   			}
 
   			// The shot checks last 31 ticks before the enemy returns to idle.
-  			if (timer > 30) { timer = 0; state = 0; animation = 0; retreated = false; }
+  			if (timer > 30) { timer = 0; state = 0; animation = 0; attacking = false; }
 
   			break;
 
@@ -296,11 +296,11 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 
 /**
- * Toggles facing between 2 and 3. Facing 3 puts every stage sprite on frame 2 and every bullet on
- * frame 0, and facing 2 the reverse. It also zeroes timer, which restarts the current countdown,
+ * Toggles facing between 2 and 3. Facing 3 puts every sprite sequence on transform 2 and every bullet on
+ * transform 0, and facing 2 the reverse. It also zeroes timer, which restarts the current countdown,
  * such as the 40-tick walk.
  */
-private void flipSide() {
+private void turnAround() {
 
   if (speed == 2) {
 
@@ -348,11 +348,11 @@ private void flipSide() {
 
 	public final void paint(Graphics g) {
 
-    // After the death sequence sets frozen, nothing is drawn again.
+    // After the death sequence sets removed, nothing is drawn again.
     if(frozen!=0)return;
 
 		// The death effect plays for 11 frames. onDeath and the player's keyCount increment then
-		// run once, because frozen blocks later calls.
+		// run once, because removed blocks later calls.
 		if (health <= 0) {
 
 			if (timer < 11) ++timer;
@@ -373,21 +373,21 @@ private void flipSide() {
 
 		// Shots move 8 px per frame in the current facing, so a flip mid-flight reverses them. A
 		// shot is marked done once its screen x passes -50 or 290.
-		if (attacking) {
+		if (shotsActive) {
 
-  			for (int ai = 0; ai < targets.length; ++ai) {
+  			for (int i = 0; i < shots.length; ++i) {
 
-  				if (targets[ ai ][ 2 ] == 0) {
+  				if (shots[ i ][ 2 ] == 0) {
 
-  					bullets.drawAt( g, path.getX() + targets[ ai ][ 0 ], targets[ ai ][ 1 ] );
+  					bullets.drawAt( g, path.getX() + shots[ i ][ 0 ], shots[ i ][ 1 ] );
 
-  					if(speed==2){ targets[ ai ][ 0 ] -= 8;
+  					if(speed==2){ shots[ i ][ 0 ] -= 8;
 
-  					if (path.getX() + targets[ ai ][ 0 ] < -20 - 30) targets[ ai ][ 2 ] = 1;
+  					if (path.getX() + shots[ i ][ 0 ] < -20 - 30) shots[ i ][ 2 ] = 1;
 
-  					}else{ targets[ ai ][ 0 ] += 8;
+  					}else{ shots[ i ][ 0 ] += 8;
 
-  					if (path.getX() + targets[ ai ][ 0 ] > 290) targets[ ai ][ 2 ] = 1;
+  					if (path.getX() + shots[ i ][ 0 ] > 290) shots[ i ][ 2 ] = 1;
 
              }
 
