@@ -12,9 +12,9 @@ public final class CombatScene extends J2ME.GameObject
 {
     private int state;
 
-    private boolean pressed;
+    private boolean hit;
 
-    private boolean attacking;
+    private boolean alerted;
 
     private boolean active;
 
@@ -22,11 +22,11 @@ public final class CombatScene extends J2ME.GameObject
      * One row per projectile: x offset from the sprite, absolute y, landing counter (0 falling,
      * 1..8 splash, 9 done), and whether it already hit.
      */
-    private int[][] enemyPositions;
+    private int[][] shots;
 
-    private boolean blocking;
+    private boolean attacking;
 
-    private int hitCounter;
+    private int hitCount;
 
     private Random random;
 
@@ -34,23 +34,23 @@ public final class CombatScene extends J2ME.GameObject
 
     public Sprite hitSprite;
 
-    private boolean spawning;
+    private boolean shotsActive;
 
     public CombatScene()
     {
         active = true;
-        enemyPositions = new int[][] { { 0, 0, 0, 0 }, { -60, -40, 0, 0 }, { 60, -80, 0, 0 } };
+        shots = new int[][] { { 0, 0, 0, 0 }, { -60, -40, 0, 0 }, { 60, -80, 0, 0 } };
         random = new Random();
-        spawning = false;
+        shotsActive = false;
         health = 300;
         maxHealth = 300;
-        blocking = false;
+        attacking = false;
         state = 0;
         timer = 30;
         heightOffset = 40;
     }
 
-    public final void update(int cameraX, boolean isPressed)
+    public final void update(int cameraX, boolean hit)
     {
         // Inactive or dead enemies only animate. hp <= 0 forces the death state.
         if (!active || health < 0)
@@ -65,32 +65,32 @@ public final class CombatScene extends J2ME.GameObject
         }
 
         path.nextFrame();
-        pressed = isPressed;
+        this.hit = hit;
         
         // Take a hit from the player and turn towards them
-        if (health > 0 && pressed)
+        if (health > 0 && this.hit)
         {
-            // Every third hit frame stuns, but not during an attack (blocking).
-            hitCounter++;
-            if (hitCounter > 2 && !blocking)
+            // Every third hit frame stuns, but not during an attack (attacking).
+            hitCount++;
+            if (hitCount > 2 && !attacking)
             {
-                hitCounter = 0;
+                hitCount = 0;
                 state = 3;
                 animation = 0;
                 timer = 0;
             }
             health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
-            attacking = true;
+            alerted = true;
             if (state != 4)
             {
                 // The enemy turns to face opposite the player's facing, i.e. toward the player.
                 if (GameHost.instance.game.battle.direction == 3)
                 {
                     if (speed != 2)
-                        switchStance();
+                        turnAround();
                          
                 } else if (speed != 3)
-                    switchStance();
+                    turnAround();
                      
             }
         }
@@ -130,14 +130,14 @@ public final class CombatScene extends J2ME.GameObject
                             // field 2 is zero 16 px ahead.
                             if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[0] != 0)
                             {
-                                switchStance();
+                                turnAround();
                                 break;
                             }
                             if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[2] == 0)
-                                switchStance();
+                                turnAround();
                         } else
                         {
-                            switchStance();
+                            turnAround();
                         }
                         break;
                     case 3:
@@ -148,14 +148,14 @@ public final class CombatScene extends J2ME.GameObject
                             x++;
                             if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[1] == 1)
                             {
-                                switchStance();
+                                turnAround();
                                 break;
                             }
                             if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[2] == 0)
-                                switchStance();
+                                turnAround();
                         } else
                         {
-                            switchStance();
+                            turnAround();
                         }
                         break;
                     default:
@@ -164,12 +164,12 @@ public final class CombatScene extends J2ME.GameObject
                 }
             } else
             {
-                switchStance();
+                turnAround();
             }
             break;
             
         case 1: // Wind-up before the attack
-            blocking = true;
+            attacking = true;
             timer++;
             animation = 1;
             // After a 25-frame wind-up, a fresh array restarts the projectiles at heights 0, -40
@@ -178,23 +178,23 @@ public final class CombatScene extends J2ME.GameObject
             {
                 state = 2;
                 timer = 0;
-                spawning = true;
-                enemyPositions = (new int[][] { { 0, 0, 0, 0 }, { -60, -40, 0, 0 }, { 60, -80, 0, 0 } });
+                shotsActive = true;
+                shots = (new int[][] { { 0, 0, 0, 0 }, { -60, -40, 0, 0 }, { 60, -80, 0, 0 } });
                 animation = 2;
             }
             break;
             
         case 2: // Falling projectiles, each may hit the player once
             timer = timer + 1;
-            for (int i = 0; i < enemyPositions.length; i++)
+            for (int i = 0; i < shots.length; i++)
             {
                 // The column 3 flag limits each projectile to one hit per attack. The 20x100
                 // projectile box is tested against a 60x80 box above the player's feet.
-                if (enemyPositions[i][3] == 0 && GameCanvas.rectsOverlap(path.getX() + enemyPositions[i][0] - 10, enemyPositions[i][1] - 100, 20, 100, 
+                if (shots[i][3] == 0 && GameCanvas.rectsOverlap(path.getX() + shots[i][0] - 10, shots[i][1] - 100, 20, 100, 
                         GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80))
                 {
                     GameState.playerHit = true;
-                    enemyPositions[i][3] = 1;
+                    shots[i][3] = 1;
                     GameHost.instance.game.battle.takeDamage(10);
                     // % may be negative, so abs gives 0..99; 20 of 100 values trigger the effect.
                     if (Math.abs(random.nextInt() % 100) < 20)
@@ -209,8 +209,8 @@ public final class CombatScene extends J2ME.GameObject
                 state = 0;
                 animation = 0;
                 timer = 0;
-                blocking = false;
-                spawning = false;
+                attacking = false;
+                shotsActive = false;
                 GameState.playerHit = false;
             }
             break;
@@ -218,7 +218,7 @@ public final class CombatScene extends J2ME.GameObject
         case 3: // Stunned after repeated hits
             // Stun lasts until hits stop and tile field 2 under it is nonzero for more than 3
             // frames.
-            if (!pressed && GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)
+            if (!this.hit && GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)
             {
                 timer++;
                 if (timer > 3)
@@ -274,7 +274,7 @@ public final class CombatScene extends J2ME.GameObject
      * Facing 3 uses transform 2 on every layer and facing 2 uses 0. The patrol timer always
      * resets.
      */
-    private void switchStance()
+    private void turnAround()
     {
         if (speed == 2)
         {
@@ -332,7 +332,7 @@ public final class CombatScene extends J2ME.GameObject
             }
             if (state == 4)
             {
-                // The death animation runs 11 frames. Setting frozen 1 keeps onDeath() and
+                // The death animation runs 11 frames. Setting removed 1 keeps onDeath() and
                 // shieldCount from repeating.
                 if (timer < 11)
                     timer++;
@@ -348,32 +348,32 @@ public final class CombatScene extends J2ME.GameObject
             {
                 path.paint(graphics);
             }
-            if (spawning)
+            if (shotsActive)
             {
-                for (int i = 0; i < enemyPositions.length; i++)
+                for (int i = 0; i < shots.length; i++)
                 {
-                    if (enemyPositions[i][2] == 0)
+                    if (shots[i][2] == 0)
                     {
-                        effectSprite.drawAt(graphics, path.getX() + enemyPositions[i][0], enemyPositions[i][1]);
+                        effectSprite.drawAt(graphics, path.getX() + shots[i][0], shots[i][1]);
                         // Projectiles fall 7 px per frame and snap to the ground line y+40 to
                         // start their splash.
-                        if (enemyPositions[i][1] < path.getY() + 40)
+                        if (shots[i][1] < path.getY() + 40)
                         {
-                            enemyPositions[i][1] += 7;
+                            shots[i][1] += 7;
                         } else {
-                            enemyPositions[i][1] = path.getY() + 40;
-                            enemyPositions[i][2] = 1;
+                            shots[i][1] = path.getY() + 40;
+                            shots[i][2] = 1;
                             if (i == 0)
                                 hitSprite.setFrame(0);
                         }
-                    } else if (enemyPositions[i][2] < 9)
+                    } else if (shots[i][2] < 9)
                     {
                         // The splash is drawn unmirrored and mirrored to make it symmetric.
                         hitSprite.setPalette(0);
-                        hitSprite.drawAt(graphics, path.getX() + enemyPositions[i][0], enemyPositions[i][1]);
+                        hitSprite.drawAt(graphics, path.getX() + shots[i][0], shots[i][1]);
                         hitSprite.setPalette(2);
-                        hitSprite.drawAt(graphics, path.getX() + enemyPositions[i][0], enemyPositions[i][1]);
-                        enemyPositions[i][2] += 1;
+                        hitSprite.drawAt(graphics, path.getX() + shots[i][0], shots[i][1]);
+                        shots[i][2] += 1;
                     } else if (i == 2)
                     {
                         timer = 80;
