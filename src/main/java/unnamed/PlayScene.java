@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Graphics;
 public final class PlayScene extends J2ME.GameObject {
 
     private int state;
-    private boolean pressed;
-    private boolean struck;
+    private boolean hit;
+    private boolean alerted;
 
     public Sprite effect;
-    private boolean busy;
+    private boolean attacking;
     private boolean active = true;
-    private int slowCounter;
-    private boolean rewardGiven;
+    private int hitCount;
+    private boolean strikeLanded;
     private boolean showEffect;
 
     private Random random = new Random();
@@ -34,7 +34,7 @@ public final class PlayScene extends J2ME.GameObject {
 
     public final void onLastFrame() {}
 
-    public final void update(int scroll, boolean held) {
+    public final void update(int cameraX, boolean hit) {
         // While hp is below zero, or while inactive, no AI runs. The sprite animates only when hp
         // is at most zero.
         if (!active || health < 0) {
@@ -46,31 +46,31 @@ public final class PlayScene extends J2ME.GameObject {
         }
 
         path.nextFrame();
-        this.pressed = held;
+        this.hit = hit;
 
-        if (health > 0 && this.pressed) {
-            // Every third held frame forces hit stun, unless the enemy is winding up or striking
-            // (busy). The counter keeps climbing while busy, so stun lands on the first free
-            // frame.
-            slowCounter++;
-            if (slowCounter > 2 && !busy) {
-                slowCounter = 0;
+        if (health > 0 && this.hit) {
+            // Every third hit frame forces hit stun, unless the enemy is winding up or striking
+            // (attacking). The count keeps climbing while attacking, so stun lands on the first
+            // free frame.
+            hitCount++;
+            if (hitCount > 2 && !attacking) {
+                hitCount = 0;
                 state = 3;
                 animation = 0;
                 timer = 0;
             }
-            // Damage is applied on every held frame, not once per press.
+            // Damage is applied on every hit frame, not once per blow.
             this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
-            this.struck = true;
+            this.alerted = true;
             // Unless dying, turn to face the player: player direction 3 means facing 2, any other
             // direction means facing 3.
             if (state != 4) {
                 if (GameHost.instance.game.battle.direction == 3) {
                     if (this.speed != 2) {
-                        c();
+                        turnAround();
                     }
                 } else if (this.speed != 3) {
-                    c();
+                    turnAround();
                 }
             }
         }
@@ -79,19 +79,19 @@ public final class PlayScene extends J2ME.GameObject {
             case 0: // Walking
                 if (timer < 40) {
                     timer++;
-                    // When more than 100 px left or 340 px right of the scroll origin, the walker
+                    // When more than 100 px left or 340 px right of cameraX, the walker
                     // does not move or attack, but its timer still runs toward the turn.
-                    if (x - scroll < -100 || x - scroll > 340) {
+                    if (x - cameraX < -100 || x - cameraX > 340) {
                         break;
                     }
-                    int avatarX = GameHost.instance.game.battle.currentSprite.getX();
+                    int playerX = GameHost.instance.game.battle.currentSprite.getX();
                     // An attack starts only if the player's sprite Y is exactly 10 px above, the
                     // player is within 85 px horizontally and in front, and a 60% roll succeeds
                     // that frame.
                     if (GameHost.instance.game.battle.currentSprite.getY() == path.getY() - 10
-                            && path.getX() > avatarX - 85
-                            && path.getX() < avatarX + 85
-                            && (path.getX() < avatarX && speed == 3 || path.getX() > avatarX && speed == 2)
+                            && path.getX() > playerX - 85
+                            && path.getX() < playerX + 85
+                            && (path.getX() < playerX && speed == 3 || path.getX() > playerX && speed == 2)
                             && Math.abs(random.nextInt() % 100) < 60) {
                         state = 1;
                         animation = 1;
@@ -105,13 +105,13 @@ public final class PlayScene extends J2ME.GameObject {
                                 // Probe 16 px ahead. A blocking tile or a missing floor (index 2
                                 // is zero) makes the walker turn back.
                                 if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[0] != 0) {
-                                    c();
+                                    turnAround();
                                     break;
                                 } else if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[2] == 0) {
-                                    c();
+                                    turnAround();
                                 }
                             } else {
-                                c();
+                                turnAround();
                             }
                             break;
                         case 3:
@@ -120,25 +120,25 @@ public final class PlayScene extends J2ME.GameObject {
                             if (x < GameCanvas.appState - 20) {
                                 x++;
                                 if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[1] == 1) {
-                                    c();
+                                    turnAround();
                                     break;
                                 } else if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[2] == 0) {
-                                    c();
+                                    turnAround();
                                 }
                             } else {
-                                c();
+                                turnAround();
                             }
                             break;
                     }
                 } else {
-                    c();
+                    turnAround();
                 }
                 break;
 
             case 1: // Winding up
-                // busy shields wind-up and strike from forced stun. Only the end of the strike
+                // attacking shields wind-up and strike from forced stun. Only the end of the strike
                 // clears it.
-                busy = true;
+                attacking = true;
                 timer++;
                 animation = 1;
                 // Wind-up lasts 26 frames. The strike then starts with a fresh hit allowance.
@@ -146,7 +146,7 @@ public final class PlayScene extends J2ME.GameObject {
                     timer = 0;
                     state = 2;
                     animation = 2;
-                    rewardGiven = false;
+                    strikeLanded = false;
                 }
                 break;
 
@@ -160,17 +160,17 @@ public final class PlayScene extends J2ME.GameObject {
                     if (timer == 11) {
                         showEffect = true;
                     }
-                    if (!rewardGiven && GameCanvas.rectsOverlap(
+                    if (!strikeLanded && GameCanvas.rectsOverlap(
                             path.getX() - 60, path.getY() - 80, 120, 80,
                             GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80)) {
                         GameState.playerHit = true;
-                        rewardGiven = true;
+                        strikeLanded = true;
                         GameHost.instance.game.battle.takeDamage(65);
                     }
                 }
                 // After 21 frames, return to walking and clear the shared player-hit flag.
                 if (timer > 20) {
-                    busy = false;
+                    attacking = false;
                     timer = 0;
                     animation = 0;
                     state = 0;
@@ -179,9 +179,9 @@ public final class PlayScene extends J2ME.GameObject {
                 break;
 
             case 3: // Hit stun, waits until back on the ground
-                // Stun counts only frames that are unheld and on floor (tile index 2 nonzero).
+                // Stun counts only frames that are not hit and on floor (tile index 2 nonzero).
                 // After more than 3 such frames it ends in dying or walking, depending on hp.
-                if (!this.pressed && GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0) {
+                if (!this.hit && GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0) {
                     timer++;
                     if (timer > 3) {
                         if (health <= 0) {
@@ -219,7 +219,7 @@ public final class PlayScene extends J2ME.GameObject {
         }
 
         // Every path to hp at or below 0 enters dying exactly once. The timer restarts for the
-        // death sequence run in render.
+        // death sequence run in paint.
         if (health <= 0 && state != 4) {
             timer = 0;
             state = 4;
@@ -232,7 +232,7 @@ public final class PlayScene extends J2ME.GameObject {
      * 3, 0 for facing 2). Resetting timer also restarts whatever state is counting, including
      * wind-up and strike.
      */
-    private void c() {
+    private void turnAround() {
         if (speed == 2) {
             speed = 3;
             for (int i = 0; i < path.getSequenceCount(); i++) {
@@ -250,7 +250,7 @@ public final class PlayScene extends J2ME.GameObject {
     }
 
     /**
-     * Render also advances the hp-bar drain and the death sequence, so both keep running even when
+     * paint also advances the hp-bar drain and the death sequence, so both keep running even when
      * update returns early.
      */
     public final void paint(Graphics g) {
@@ -279,7 +279,7 @@ public final class PlayScene extends J2ME.GameObject {
             }
 
             // Dying plays 11 frames of the shared animation at the walker's position, then removes
-            // the walker, sets status 1 and counts the kill.
+            // the walker, sets removed to 1 and counts the kill.
             if (state == 4 && timer < 11) {
                 timer++;
                 GameHost.instance.game.controller.drawAt(g, path.getX(), path.getY());
