@@ -2,7 +2,7 @@
  * Runs a two-phase boss whose health is kept in its own health field. update steps
  * through states 0 wait, 4 wind-up, 1 attack, 5 and 6 movement via moveStep, and 3 dead. After a
  * retreat it switches phase. paint draws the bar, the body, the clipped retreat or the death
- * effect. paintTargets drops the phase-0 shots and ends that attack. hidden, visible, retreating,
+ * effect. paintShots drops the phase-0 shots and ends that attack. hidden, shotsActive, retreating,
  * clipY, direction and timer are shared across all four methods.
  */
 package unnamed;
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BossEnemy extends J2ME.GameObject {
 
- private boolean firePressed; private boolean hasFired;
+ private boolean hit; private boolean alerted;
 
  private int phase;   
 
@@ -21,15 +21,15 @@ public final class BossEnemy extends J2ME.GameObject {
 
   public Sprite pool;
 
-  private int[][] targets = { {0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0} };  // {x,y,land,hit}...
+  private int[][] shots = { {0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0} };  // {x,y,land,hit}...
 
-  public boolean hidden; private boolean visible;
+  public boolean hidden; private boolean shotsActive;
 
-  private boolean alive = true;  private int shotCount;
+  private boolean alive = true;  private int hitCount;
 
  
 
-	private Random rng = new Random(); private boolean retreating;
+	private Random random = new Random(); private boolean retreating;
 
  	private int clipY; private int direction;
 
@@ -41,7 +41,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
  
 
-  public final void update(int cameraX, boolean fire) {
+  public final void update(int cameraX, boolean hit) {
 
     if (!alive || health <= 0) {
 
@@ -55,23 +55,23 @@ public final class BossEnemy extends J2ME.GameObject {
 
     path.nextFrame(); pool.nextFrame();
 
-    this.firePressed = fire;
+    this.hit = hit;
 
     // hits do no damage in the first phase or while retreating
     if(phase==0 ||retreating){ 
 
-      // Such a press requests exit on the game and is then discarded, so it does no damage.
-      if(this.firePressed) GameHost.instance.game.exitRequested=true;
+      // Such a hit requests exit on the game and is then discarded, so it does no damage.
+      if(this.hit) GameHost.instance.game.exitRequested=true;
 
-      this.firePressed=false; 
+      this.hit=false; 
 
     }
 
     if (health>0)
 
-		if (this.firePressed) { ++shotCount; health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
+		if (this.hit) { ++hitCount; health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
 
-			System.out.println("cooooomm="+health); hasFired = true;
+			System.out.println("cooooomm="+health); alerted = true;
 
     }
 
@@ -95,23 +95,23 @@ public final class BossEnemy extends J2ME.GameObject {
 
 			  ++timer;
 
-        // The phase-0 attack scores 10 per shot hit, with a 20% chance of item 4. It ends after 81
-        // ticks, or on the tick after paintTargets forces timer to 80.
+        // The phase-0 attack scores 10 per shot hit, with a 20% chance of status 4. It ends after 81
+        // ticks, or on the tick after paintShots forces timer to 80.
         if(phase==0){
 
-			  for (int bi = 0; bi < targets.length; ++bi) {
+			  for (int i = 0; i < shots.length; ++i) {
 
-  				if (targets[ bi ][ 3 ] == 0) {
+  				if (shots[ i ][ 3 ] == 0) {
 
-  					if (GameCanvas.rectsOverlap(path.getX()+targets[bi][0]-10,targets[bi][1]-100,20,100,
+  					if (GameCanvas.rectsOverlap(path.getX()+shots[i][0]-10,shots[i][1]-100,20,100,
 
     GameHost.instance.game.battle.currentSprite.getX()-30,GameHost.instance.game.battle.currentSprite.getY()-80, 60, 80) ) {
 
-              GameState.playerHit=true;  targets[ bi ][ 3 ] = 1; 
+              GameState.playerHit=true;  shots[ i ][ 3 ] = 1; 
 
   						GameHost.instance.game.battle.takeDamage(10);
 
-  						if (Math.abs(rng.nextInt() % 100) < 20) {
+  						if (Math.abs(random.nextInt() % 100) < 20) {
 
                 GameHost.instance.game.battle.resetStatus(4); 
 
@@ -125,7 +125,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
   			if (timer > 80) {
 
-          visible=false;
+          shotsActive=false;
 
           timer = 0; animation=3; state = 5; 
 
@@ -135,8 +135,8 @@ public final class BossEnemy extends J2ME.GameObject {
 
       }
 
-        // The phase-1 attack tests once, on tick 8. The box spans 50 px either side of stage x and
-        // 80 px above stage y, and it scores 45. The attack ends after 13 ticks.
+        // The phase-1 attack tests once, on tick 8. The box spans 50 px either side of sprite x and
+        // 80 px above sprite y, and it scores 45. The attack ends after 13 ticks.
         if (timer == 8) {
 
   				if ((GameCanvas.rectsOverlap( path.getX() - 10-40, path.getY() - 80, 20+80, 80,
@@ -167,9 +167,9 @@ public final class BossEnemy extends J2ME.GameObject {
 
           if(phase==0){ 
 
-            visible = true; animation=2; state = 1;
+            shotsActive = true; animation=2; state = 1;
 
-			      targets=new int[][]{ {0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0} };
+			      shots=new int[][]{ {0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0} };
 
           }else{
 
@@ -323,7 +323,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
     }else{
 
-      // On finishing, records clipY from the stage y and sets direction. That tells the retreat
+      // On finishing, records clipY from the sprite y and sets direction. That tells the retreat
       // which phase to switch to and which way paint moves dragOffset.
       if(bodyPhase==0){
 
@@ -434,7 +434,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
       GameHost.instance.game.controller.nextFrame();
 
-	    // After 11 death frames, frozen stops all painting. arrowImage is cleared and
+	    // After 11 death frames, removed stops all painting. arrowImage is cleared and
 	    // relicCount and onDeath run once.
 	    if(health<=0){
 
@@ -459,25 +459,25 @@ public final class BossEnemy extends J2ME.GameObject {
  
 
   /**
-   * Shots start at y 0, -40 and -80 and fall 7 px per frame until they are pinned at stage y + 40,
+   * Shots start at y 0, -40 and -80 and fall 7 px per frame until they are pinned at sprite y + 40,
    * so they land in turn. When the third has landed, timer is set to 80, which ends the phase-0
    * attack on the next update.
    */
   public final void paintTargets( Graphics g) { 
 
-    if (visible) { 
+    if (shotsActive) { 
 
-      for (int ai = 0; ai < targets.length; ++ai) {
+      for (int i = 0; i < shots.length; ++i) {
 
-        if(targets[ ai ][ 2 ] == 0) { 
+        if(shots[ i ][ 2 ] == 0) { 
 
-  				pool.drawAt( g, path.getX() + targets[ ai ][ 0 ], targets[ ai ][ 1 ] );
+  				pool.drawAt( g, path.getX() + shots[ i ][ 0 ], shots[ i ][ 1 ] );
 
-   				if (targets[ ai ][ 1 ] < path.getY() + 40) targets[ ai ][ 1 ] += 7;
+   				if (shots[ i ][ 1 ] < path.getY() + 40) shots[ i ][ 1 ] += 7;
 
-  				else { targets[ ai ][ 1 ] = path.getY() + 40; targets[ ai ][ 2 ] = 1; }  
+  				else { shots[ i ][ 1 ] = path.getY() + 40; shots[ i ][ 2 ] = 1; }  
 
-        }else if(ai==2){ timer=80; }
+        }else if(i==2){ timer=80; }
 
       }pool.nextFrame();
 
