@@ -45,7 +45,7 @@ public final class Beast extends Actor {
     public final void draw(Graphics g) {
         if (removed == 0) {
             if (hp > 0) {
-                g.drawImage(AppController.resources.messageText.background, sprite.getX() - 24 - 4, (sprite.getY() - 85) - 7 - 4, 20);
+                g.drawImage(AppController.resources.messageText.background, sprite.getX() - 24 - 4, (sprite.getY() - 85) - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 if (shownHp != hp) {
                     g.setColor(248, 17, 76);
                     // The red segment starts at the old hp and shrinks by one hp per frame; after
@@ -62,7 +62,7 @@ public final class Beast extends Actor {
                 g.fillRect(sprite.getX() - 24, (sprite.getY() - 85) - 7, (hp * 55) / maxHp, 3);
                 AppController.resources.messageText.drawNumberLeft(g, sprite.getX() + 7, ((sprite.getY() - 85) - 10) - 9, maxHp);
                 AppController.resources.messageText.drawNumber(g, sprite.getX() - 2, ((sprite.getY() - 85) - 10) - 9, hp);
-                g.drawImage(AppController.resources.messageText.iconImages[10], (sprite.getX() - 1) + 0, (sprite.getY() - 85) - 10 - 9, 20);
+                g.drawImage(AppController.resources.messageText.iconImages[10], sprite.getX() - 1, (sprite.getY() - 85) - 10 - 9, Graphics.TOP | Graphics.LEFT);
             }
             if (sprite.getSequence() == 4) {
                 AppController.resources.messageText.controller.paint(g, sprite.getX(), sprite.getY());

@@ -309,7 +309,7 @@ public final class CombatScene extends J2ME.GameObject
             if (health > 0)
             {
                 // Health bar; the red part trails behind after a hit
-                graphics.drawImage(GameHost.instance.game.background, path.getX() - 24 - 4, path.getY() - 45 - 7 - 4, 20);
+                graphics.drawImage(GameHost.instance.game.background, path.getX() - 24 - 4, path.getY() - 45 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 if (shownHealth != health)
                 {
                     graphics.setColor(248, 17, 76);
@@ -328,7 +328,7 @@ public final class CombatScene extends J2ME.GameObject
                 graphics.fillRect(path.getX() - 24, path.getY() - 45 - 7, health * 55 / maxHealth, 3);
                 GameHost.instance.game.drawNumberLeft(graphics, path.getX() + 7, path.getY() - 45 - 19, maxHealth);
                 GameHost.instance.game.drawNumberRight(graphics, path.getX() - 2, path.getY() - 45 - 19, health);
-                graphics.drawImage(GameHost.instance.game.iconImages[10], path.getX() - 1, path.getY() - 45 - 19, 20);
+                graphics.drawImage(GameHost.instance.game.iconImages[10], path.getX() - 1, path.getY() - 45 - 19, Graphics.TOP | Graphics.LEFT);
             }
             if (state == 4)
             {

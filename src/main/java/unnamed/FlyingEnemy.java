@@ -300,7 +300,7 @@ public final class FlyingEnemy extends GameObject {
         if (this.frozen == 0) {
             if (this.health > 0) {
                 g.drawImage(GameHost.instance.game.background, (this.path.getX() - 24) - 4,
-                        (this.path.getY() - 85) - 7 - 4, 20);
+                        (this.path.getY() - 85) - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 // The red bar trails the green one, losing one health unit per frame from
                 // shownHealth and snapping to health after 31 frames. It is drawn first so the
                 // green bar covers the part still held.
@@ -322,8 +322,8 @@ public final class FlyingEnemy extends GameObject {
                         (this.path.getY() - 85) - 19, this.maxHealth);
                 GameHost.instance.game.drawNumberRight(g, this.path.getX() - 2,
                         (this.path.getY() - 85) - 19, this.health);
-                g.drawImage(GameHost.instance.game.iconImages[10], (this.path.getX() - 1) - 0,
-                        (this.path.getY() - 85) - 19, 20);
+                g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1,
+                        (this.path.getY() - 85) - 19, Graphics.TOP | Graphics.LEFT);
             }
             // When the sprite shows animation 4, the death sprite is drawn at the enemy instead of the
             // enemy and its projectile.

@@ -356,7 +356,7 @@ public final void update(int cameraX, boolean hit) {
 			
 			// health bar
 			if (this.health > 0 && !disabled){
-				g.drawImage(GameHost.instance.game.background,this.path.getX() - 24 - 4, this.path.getY() - 65 - 7 - 4, 16 | 4 );
+				g.drawImage(GameHost.instance.game.background,this.path.getX() - 24 - 4, this.path.getY() - 65 - 7 - 4, Graphics.TOP | Graphics.LEFT );
 				if (shownHealth != health) {
 					g.setColor(248, 17, 76);
 					g.fillRect(this.path.getX() - 24, this.path.getY() - 65 - 7, ((shownHealth - barTimer) * 55) / maxHealth, 3);
@@ -369,7 +369,7 @@ public final void update(int cameraX, boolean hit) {
 				g.fillRect(this.path.getX() - 24, this.path.getY() - 65 - 7, (health * 55) / maxHealth, 3);
 				GameHost.instance.game.drawNumberLeft(g, this.path.getX() + 7, this.path.getY() - 65 - 19, maxHealth);
 				GameHost.instance.game.drawNumberRight(g, this.path.getX() - 2, this.path.getY() - 65 - 19, health);
-				g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 65 - 19, 16 | 4 );
+				g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 65 - 19, Graphics.TOP | Graphics.LEFT );
 				
 			}
 			// Animation 7 shows the death effect in place of the sprite. The gun is drawn only in

@@ -267,7 +267,7 @@ public final class JumperEnemy extends GameObject {
 		if (frozen == 0) {			
 			// health bar
 			if (this.health > 0){
-				g.drawImage(GameHost.instance.game.background,this.path.getX() - 24 - 4, this.path.getY() - 40 - 7 - 4, 16 | 4);
+				g.drawImage(GameHost.instance.game.background,this.path.getX() - 24 - 4, this.path.getY() - 40 - 7 - 4, Graphics.TOP | Graphics.LEFT);
 				// The red lag bar shrinks one unit per frame for up to 31 frames before the
 				// snapshot catches up to current health.
 				if (shownHealth != health) {
@@ -282,7 +282,7 @@ public final class JumperEnemy extends GameObject {
 				g.fillRect(this.path.getX() - 24, this.path.getY() - 40 - 7, (health * 55) / maxHealth, 3);
 				GameHost.instance.game.drawNumberLeft(g, this.path.getX() + 7, this.path.getY() - 40 - 19, maxHealth);
 				GameHost.instance.game.drawNumberRight(g, this.path.getX() - 2, this.path.getY() - 40 - 19, health);
-				g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 40 - 19, 16 | 4);
+				g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 40 - 19, Graphics.TOP | Graphics.LEFT);
 				
 			}
 			

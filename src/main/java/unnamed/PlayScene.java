@@ -256,7 +256,7 @@ public final class PlayScene extends J2ME.GameObject {
     public final void paint(Graphics g) {
         if (frozen == 0) {
             if (health > 0) {
-                g.drawImage(GameHost.instance.game.background, path.getX() - 24 - 4, path.getY() - 85 - 7 - 4, 20);
+                g.drawImage(GameHost.instance.game.background, path.getX() - 24 - 4, path.getY() - 85 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 // The red trail shows hp from before the last change. It shrinks one hp unit per
                 // frame for 31 frames, then snaps to hp.
                 if (shownHealth != health) {
@@ -275,7 +275,7 @@ public final class PlayScene extends J2ME.GameObject {
                         health * 55 / maxHealth, 3);
                 GameHost.instance.game.drawNumberLeft(g, path.getX() + 7, path.getY() - 85 - 19, maxHealth);
                 GameHost.instance.game.drawNumberRight(g, path.getX() - 2, path.getY() - 85 - 19, health);
-                g.drawImage(GameHost.instance.game.iconImages[10], path.getX() - 1, path.getY() - 85 - 19, 20);
+                g.drawImage(GameHost.instance.game.iconImages[10], path.getX() - 1, path.getY() - 85 - 19, Graphics.TOP | Graphics.LEFT);
             }
 
             // Dying plays 11 frames of the shared animation at the walker's position, then removes

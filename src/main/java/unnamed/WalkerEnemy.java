@@ -281,13 +281,10 @@ private void turnAround() {
     this.timer = 0;
 }
 
-/**
- * Anchor 0x14 is Graphics.TOP | Graphics.LEFT.
- */
 public final void paint(Graphics g) {
     if (this.frozen == 0) {
         if (this.health > 0) {
-            g.drawImage(GameHost.instance.game.background, this.path.getX() - 24 - 4, this.path.getY() - 55 - 7 - 4, 0x14);
+            g.drawImage(GameHost.instance.game.background, this.path.getX() - 24 - 4, this.path.getY() - 55 - 7 - 4, Graphics.TOP | Graphics.LEFT);
             // The red bar starts at the last health snapshot and shrinks one unit per frame. After
             // 31 frames the snapshot catches up to current health.
             if (this.shownHealth != this.health) {
@@ -304,7 +301,7 @@ public final void paint(Graphics g) {
             g.fillRect(this.path.getX() - 24, this.path.getY() - 55 - 7, (this.health * 55) / this.maxHealth, 3);
             GameHost.instance.game.drawNumberLeft(g, this.path.getX() + 7, this.path.getY() - 55 - 19, this.maxHealth);
             GameHost.instance.game.drawNumberRight(g, this.path.getX() - 2, this.path.getY() - 55 - 19, this.health);
-            g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 55 - 19, 0x14);
+            g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 55 - 19, Graphics.TOP | Graphics.LEFT);
         }
         if (this.health <= 0) {
             // The death effect runs for 11 paint calls, then onDeath releases the sprite and the
