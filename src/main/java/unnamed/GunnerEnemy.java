@@ -242,8 +242,7 @@ public final void update(int cameraX, boolean hit) {
 								}else{
 									// After a flinch there is a 30% chance to draw the gun;
 									// otherwise it walks.
-									int roll = Math.abs(this.random.nextInt() % 100);
-									 if (roll < 30) {
+									 if (Math.abs(this.random.nextInt() % 100) < 30) {
 										state = 3;
 										animation = 3;
 									}else{
