@@ -25,11 +25,11 @@ public final class Enemy extends GameObject {
 		// Dead enemies only keep animating.
 		if (!active || health < 0) { 
 			if(health<=0){
-				path.nextFrame();
+				sprite.nextFrame();
 			}
 			return;
 		 }
-		path.nextFrame();
+		sprite.nextFrame();
 		this.hit = hit; 
 		if (this.health > 0 && this.hit) {
 			this.hitCount++;
@@ -44,13 +44,13 @@ public final class Enemy extends GameObject {
 			// Each hit tick removes attackPower times attackMode.
 			health -= GameController.instance.hud.hunter.attackPower*GameEngine.attackMode; // 受到攻击，体力减少
 			if(this.state != 5){ // 死亡时不改变方向
-				// Hunter facing 3 turns the enemy to speed 2; any other facing turns it to speed
+				// Hunter facing 3 turns the enemy to facing 2; any other facing turns it to facing
 				// 3.
 				int hunterFacing = GameController.instance.hud.hunter.facing;
 				if(hunterFacing == 3) {
-					if(speed != 2) // 不是向左就转身
+					if(facing != 2) // 不是向左就转身
 					   turnAround();
-				}else if(speed != 3){ // 不是向右就转身
+				}else if(facing != 3){ // 不是向右就转身
 					turnAround();
 				}
 			} 
@@ -74,15 +74,15 @@ public final class Enemy extends GameObject {
 						if(state == 1){
 							// 狼头人靠近猎人时会拍地
 							int hunterx = GameController.instance.hud.hunter.path.getX();
-							int myx = path.getX();
+							int myx = sprite.getX();
                           int hunterY = GameController.instance.hud.hunter.path.getY();
-                          int hunterRowY = path.getY() + 40;
+                          int hunterRowY = sprite.getY() + 40;
                            int attackRangeX = 45;
                            // The attack needs the hunter's y to equal this y+40, a distance under
                            // 45 px, and the enemy facing toward the hunter.
                            if ((hunterY == hunterRowY)
                                    && ((myx > hunterx - attackRangeX)
-                                   && (myx < hunterx + attackRangeX)) && ((myx < hunterx && speed == 3) || (myx > hunterx && speed == 2))) {
+                                   && (myx < hunterx + attackRangeX)) && ((myx < hunterx && facing == 3) || (myx > hunterx && facing == 2))) {
 								state = 6;
 								animation = 1;
 								timer = 0;
@@ -90,14 +90,14 @@ public final class Enemy extends GameObject {
 							  } // 敌人的攻击范围
 						}else {
                             GameEngine.soundOn = false;
-							if (path.getFrame() == 3) { // 攻击命中猎人时
+							if (sprite.getFrame() == 3) { // 攻击命中猎人时
                                int hunterX = GameController.instance.hud.hunter.path.getX();
                                int hunterY = GameController.instance.hud.hunter.path.getY();
                                // The enemy box is 40x40 ending at its own x and y. The hunter box
                                // is 60x80, centred on its x and ending at its y.
-                               if (GameView.rectsOverlap(path.getX() - 20, path.getY() - 40, 40, 40, hunterX - 30, hunterY - 80, 60, 80)) {
+                               if (GameView.rectsOverlap(sprite.getX() - 20, sprite.getY() - 40, 40, 40, hunterX - 30, hunterY - 80, 60, 80)) {
                                    GameEngine.soundOn = true;
-                                   if ((speed == 2 && GameController.instance.hud.hunter.facing == 2) || (speed == 3 && GameController.instance.hud.hunter.facing == 3)) {
+                                   if ((facing == 2 && GameController.instance.hud.hunter.facing == 2) || (facing == 3 && GameController.instance.hud.hunter.facing == 3)) {
                                        GameEngine.switchFlag = true;
                                    }
                                     GameController.instance.hud.hunter.takeDamage(10);
@@ -119,7 +119,7 @@ public final class Enemy extends GameObject {
 						}
 						
 						// 边界判断 防止越出 
-						switch (speed) {
+						switch (facing) {
 						case 2:
 							if (x > 20) {  // 与边界距离
 								if(state == 1){
@@ -221,21 +221,21 @@ public final class Enemy extends GameObject {
 		}
 	}
 	/**
-	 * Flips direction and mirrors (2) or restores (0) every action. The path is left on its last
+	 * Flips direction and mirrors (2) or restores (0) every action. The sprite is left on its last
 	 * action until setAction is called again.
 	 */
 	private void turnAround() {
-		if (speed == 2) { 
-			speed = 3;
-			for(int i = 0; i<path.getActionCount(); i++){ 
-				path.setAction(i);
-				path.setTransform(2);
+		if (facing == 2) { 
+			facing = 3;
+			for(int i = 0; i<sprite.getActionCount(); i++){ 
+				sprite.setAction(i);
+				sprite.setTransform(2);
 			}
 		} else { 
-			speed = 2;
-			for(int i = 0; i<path.getActionCount(); i++){ 
-				path.setAction(i);
-				path.setTransform(0);
+			facing = 2;
+			for(int i = 0; i<sprite.getActionCount(); i++){ 
+				sprite.setAction(i);
+				sprite.setTransform(0);
 			}
 		}
 		timer = 0;

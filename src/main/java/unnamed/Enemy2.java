@@ -28,11 +28,11 @@ public final class Enemy2 extends GameObject{
 			return;
 		}else if(this.health<=0){
 			if(this.health<=0){
-				this.path.nextFrame();
+				this.sprite.nextFrame();
 			}
 		return;
 		}else{
-			this.path.nextFrame();
+			this.sprite.nextFrame();
 		}
 		
 		//プレイヤーが斬っているか判定
@@ -65,11 +65,11 @@ public final class Enemy2 extends GameObject{
 					if (GameController.hud.player.direction == 3) {
 						// Turn only if not already facing the needed way, so repeated hits don't
 						// keep turning it.
-						if (this.speed != 2) {// まだ反転されてないとき
+						if (this.facing != 2) {// まだ反転されてないとき
 							this.turnAround();
 							this.timer = 0;
 						}
-					} else if (this.speed != 3) {// まだ反転されてないとき
+					} else if (this.facing != 3) {// まだ反転されてないとき
 						this.turnAround();
 						this.timer = 0;
 					}
@@ -77,7 +77,7 @@ public final class Enemy2 extends GameObject{
 			}
 		}// end sowonded
 
-		// speed doubles as facing: 2 moves left, 3 moves right. State 5 has no case; only path
+		// facing 2 moves left, 3 moves right. State 5 has no case; only sprite
 		// frames and onLastFrame run once health is gone.
 		switch (this.state){
 		
@@ -119,12 +119,12 @@ public final class Enemy2 extends GameObject{
 				//プレイヤーの居場所を取得
 				int playerX=GameController.hud.player.path.getX();
 				//プレイヤーが現在と同じ面にいるかチェック
-				if(GameController.hud.player.path.getLayer()==this.path.getLayer()){
+				if(GameController.hud.player.path.getLayer()==this.sprite.getLayer()){
 				
 					if(this.state==1){
 					// The player is within 120 px and on the side the enemy is moving toward, so
 					// start the run attack.
-					if(this.path.getX()>playerX-120 && this.path.getX()<playerX+120 && ((this.path.getX()<playerX && this.speed==3) || (this.path.getX()>playerX && this.speed==2))){
+					if(this.sprite.getX()>playerX-120 && this.sprite.getX()<playerX+120 && ((this.sprite.getX()<playerX && this.facing==3) || (this.sprite.getX()>playerX && this.facing==2))){
 						//画面内にプレイヤーがいる時に後ろ向きだったら攻撃に処理を飛ばす
 						this.state=6;
 						this.animation=4;
@@ -132,7 +132,7 @@ public final class Enemy2 extends GameObject{
 						break;
 					}
 					}else{
-						if(this.path.getX()>playerX-30 && this.path.getX()<playerX+30 && ((this.path.getX()<playerX && this.speed==3) || (this.path.getX()>playerX && this.speed==2)) && this.readyToShoot){
+						if(this.sprite.getX()>playerX-30 && this.sprite.getX()<playerX+30 && ((this.sprite.getX()<playerX && this.facing==3) || (this.sprite.getX()>playerX && this.facing==2)) && this.readyToShoot){
 							//画面内にいて、タイミングをずらして後ろ向きだったら攻撃に処理を飛ばす
 						
 							this.state=2;
@@ -143,7 +143,7 @@ public final class Enemy2 extends GameObject{
 						}
 					}
 				}
-				switch (this.speed) {
+				switch (this.facing) {
 				case 2: // 左向き
 					if (this.x > 20) {
 						
@@ -221,7 +221,7 @@ public final class Enemy2 extends GameObject{
 			GameCanvas.dieFlag=true;
 				//死亡理由を敵種別ごとに設定
 				//左向き(鎌鼬)に当たったなら
-				if((this.speed==2 && GameController.hud.player.direction==2)||(this.speed==3 && GameController.hud.player.direction==3)){
+				if((this.facing==2 && GameController.hud.player.direction==2)||(this.facing==3 && GameController.hud.player.direction==3)){
 					GameCanvas.switchFlag=true;//主人公を入れ替える
 				}
 
@@ -308,17 +308,17 @@ public final class Enemy2 extends GameObject{
 	
 	// 進行方向を反転させる
 	private void turnAround(){
-		if(this.speed == 2) {
-			this.speed = 3;
-			for (int i = 0; i < this.path.count(); i++) {
-				this.path.select(i);
-				this.path.setTransform(2);
+		if(this.facing == 2) {
+			this.facing = 3;
+			for (int i = 0; i < this.sprite.count(); i++) {
+				this.sprite.select(i);
+				this.sprite.setTransform(2);
 			}
 		} else {
-			this.speed = 2;
-			for (int i = 0; i < this.path.count(); i++) {
-				this.path.select(i);
-				this.path.setTransform(0);
+			this.facing = 2;
+			for (int i = 0; i < this.sprite.count(); i++) {
+				this.sprite.select(i);
+				this.sprite.setTransform(0);
 			}
 		}
 		this.readyToShoot=false;//走り攻撃かどうかのフラグを初期化
@@ -333,9 +333,9 @@ public final class Enemy2 extends GameObject{
 			break;
 		case 7:
 			this.timer++;
-			// Sets frozen once more than 10 arrivals have happened on path 7.
+			// Sets removed once more than 10 last-frame calls have happened on animation 7.
 			if (this.timer > 10) {
-				this.frozen = 1;
+				this.removed = 1;
 				GameController.hud.player.killCount++;
 			}
 			
