@@ -27,14 +27,14 @@ public abstract class GameObject extends Object {
         
 	// 移动
  	public final void move(int cameraX, int cameraY) { 
-		// A nonzero frozen skips the whole step, including the last-frame check.
+		// A nonzero removed skips the whole step, including the last-frame check.
 		if (frozen != 0) {  //如果停止
 			return;
 		} 
 		path.setSequence(animation); 
 		path.setPosition(this.x-cameraX, this.y-cameraY-heightOffset);
         // The position change does not advance the frame, so onLastFrame fires on every call while
-        // the path sits on its last frame.
+        // the sprite sits on its last frame.
         if (path.getFrame() == path.getFrameCount() - 1) { // 播放到最后一帧时
 			onLastFrame();
 		}

@@ -296,9 +296,9 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 
 /**
- * Toggles facing between 2 and 3. Facing 3 puts every sprite sequence on transform 2 and every bullet on
- * transform 0, and facing 2 the reverse. It also zeroes timer, which restarts the current countdown,
- * such as the 40-tick walk.
+ * Toggles facing between 2 and 3. Facing 3 puts every sprite sequence on transform 2 and every
+ * bullet on transform 0, and facing 2 the reverse. It also zeroes timer, which restarts the current
+ * countdown, such as the 40-tick walk.
  */
 private void turnAround() {
 
