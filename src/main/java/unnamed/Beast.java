@@ -81,8 +81,8 @@ public final class Beast extends Actor {
                         projectile.paint(g);
                     }
 
-                    // Projectile frame 10 starts the bubble at the projectile's position, and the bubble
-                    // keeps playing there after the projectile moves on.
+                    // Projectile frame 10 starts the bubble at the projectile's position, and the
+                    // bubble keeps playing there after the projectile moves on.
                     if (projectile.getFrame() == 10) {
                         showingBubble = true;
                         bubbleX = projectile.getX();
