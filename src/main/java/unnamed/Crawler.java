@@ -4,16 +4,16 @@ import java.util.Random;
 
 /**
  * Enemy that idles, patrols toward the player, lunges when lined up, and is pushed back and
- * damaged while fire is held.
+ * damaged while hit.
  */
 public final class Crawler extends J2ME.GameObject {
 
 	public int state;
-	private boolean fireHeld;
-	private boolean moved;
+	private boolean hit;
+	private boolean alerted;
 	private boolean attacking;
 	private boolean active = true;
-	private int attackTimer;
+	private int hitCount;
 	private Random random = new Random();
 
 	public Crawler() {
@@ -22,7 +22,7 @@ public final class Crawler extends J2ME.GameObject {
 		timer = 30;
 	}
 
-	public final void update(int cameraX, boolean fireHeld) {
+	public final void update(int cameraX, boolean hit) {
 		// Once health goes negative or the actor is inactive, only the sprites refresh; a dead
 		// actor at exactly zero still ticks so it can enter state 5.
 		if (!this.active || this.health < 0) {
@@ -34,19 +34,19 @@ public final class Crawler extends J2ME.GameObject {
 		}
 
 		this.path.nextFrame();
-		this.fireHeld = fireHeld;
-		if (this.health > 0 && this.fireHeld) {
-			this.attackTimer++;
-			if (this.attackTimer > 2 && !this.attacking) {
-				this.attackTimer = 0;
+		this.hit = hit;
+		if (this.health > 0 && this.hit) {
+			this.hitCount++;
+			if (this.hitCount > 2 && !this.attacking) {
+				this.hitCount = 0;
 				this.state = 4;
-				this.pathIndex = 2;
+				this.animation = 2;
 				this.timer = 0;
 			}
 
-			// Damage scales with the speed factor, so health can drop well below zero in one tick.
+			// Damage scales with GameState.damageScale, so health can drop well below zero in one tick.
 			this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
-			this.moved = true;
+			this.alerted = true;
 			// Dying actors keep their facing; otherwise they turn to face along the player's
 			// facing.
 			if (this.state != 5) {
@@ -62,12 +62,12 @@ public final class Crawler extends J2ME.GameObject {
 
 		switch (this.state) {
 		case 0:
-			this.pathIndex = 0;
+			this.animation = 0;
 			++this.timer;
 			if (this.timer > 30) {
 				this.timer = 0;
 				this.state = 1;
-				this.pathIndex = 1;
+				this.animation = 1;
 			}
 			break;
 		case 1:
@@ -85,7 +85,7 @@ public final class Crawler extends J2ME.GameObject {
 						// toward the player.
 						if (GameHost.instance.game.battle.currentSprite.getY() == this.path.getY() && this.path.getX() > playerX - 85 && this.path.getX() < playerX + 85 && (this.path.getX() < playerX && this.speed == 3 || this.path.getX() > playerX && this.speed == 2)) {
 							this.state = 6;
-							this.pathIndex = 4;
+							this.animation = 4;
 							this.timer = 0;
 							break;
 						}
@@ -113,7 +113,7 @@ public final class Crawler extends J2ME.GameObject {
 							GameState.playerHit = false;
 							this.state = 0;
 							this.timer = 0;
-							this.pathIndex = 0;
+							this.animation = 0;
 							this.attacking = false;
 						}
 					}
@@ -169,7 +169,7 @@ public final class Crawler extends J2ME.GameObject {
 			}
 			break;
 		case 4:
-			if (!this.fireHeld) {
+			if (!this.hit) {
 				// Recovery counts only while standing on floor, so a knocked-back actor stays in
 				// state 4 until it lands.
 				if (GameHost.instance.tileMap.getTileInfo(this.x, this.y)[2] != 0) {
@@ -177,11 +177,11 @@ public final class Crawler extends J2ME.GameObject {
 					if (this.timer > 3) {
 						if (this.health <= 0) {
 							this.state = 5;
-							this.pathIndex = 3;
+							this.animation = 3;
 							this.timer = 0;
 						} else {
 							this.state = 0;
-							this.pathIndex = 0;
+							this.animation = 0;
 						}
 					}
 				}
@@ -193,11 +193,11 @@ public final class Crawler extends J2ME.GameObject {
 		case 6:
 			this.attacking = true;
 			++this.timer;
-			this.pathIndex = 4;
+			this.animation = 4;
 			if (this.timer > 15) {
 				this.timer = 0;
 				this.state = 7;
-				this.pathIndex = 2;
+				this.animation = 2;
 			}
 			break;
 		case 7:
@@ -205,7 +205,7 @@ public final class Crawler extends J2ME.GameObject {
 			if (this.timer > 15) {
 				this.timer = 0;
 				this.state = 2;
-				this.pathIndex = 3;
+				this.animation = 3;
 			}
 			break;
 		}
@@ -234,7 +234,7 @@ public final class Crawler extends J2ME.GameObject {
 		if (this.health <= 0 && this.state != 5) {
 			this.timer = 0;
 			this.state = 5;
-			this.pathIndex = 3;
+			this.animation = 3;
 		}
 
 	}
@@ -263,6 +263,6 @@ public final class Crawler extends J2ME.GameObject {
 		this.timer = 0;
 	}
 
-	public final void onArrive() {
+	public final void onLastFrame() {
 	}
 }

@@ -6,11 +6,11 @@ import J2ME.GameObject;
 
 public final class Enemy extends GameObject {
 	private int state;		   // 当前状态
-	private boolean pressed; // 是否受到攻击
+	private boolean hit; // 是否受到攻击
 	private Random random;
-	private boolean hasMoved;  // 已经移动 就是开枪过后
-	private boolean alive = true;
-	private int counter;
+	private boolean attacking;  // 已经移动 就是开枪过后
+	private boolean active = true;
+	private int hitCount;
 	public Enemy() {
 		random = new Random();
 		health = 300;
@@ -21,48 +21,47 @@ public final class Enemy extends GameObject {
 	 * States: 0 waits 30 ticks, 1 walks 4 px per tick, 6 attacks for 15 ticks, 2 checks hits until
 	 * 25 ticks, 4 is knocked back, 5 is dead.
 	 */
-	public final void tick(int counter, boolean pressed) {
+	public final void update(int cameraX, boolean hit) {
 		// Dead enemies only keep animating.
-		if (!alive || health < 0) { 
+		if (!active || health < 0) { 
 			if(health<=0){
-				path.nextFrame();
+				sprite.nextFrame();
 			}
 			return;
 		 }
-		path.nextFrame();
-		this.pressed = pressed; 
-		if (this.health > 0 && this.pressed) {
-			this.counter++;
-			// On the third pressed tick the enemy is knocked back, unless it has already attacked.
-			// this.counter is the field, while counter below is the parameter.
-			if(this.counter > 2 && hasMoved == false){
-				this.counter = 0;
+		sprite.nextFrame();
+		this.hit = hit; 
+		if (this.health > 0 && this.hit) {
+			this.hitCount++;
+			// On the third hit tick the enemy is knocked back, unless it has already attacked.
+			if(this.hitCount > 2 && attacking == false){
+				this.hitCount = 0;
 				this.state = 4;
-				this.pathIndex = 2;
+				this.animation = 2;
 				this.timer = 0;
 			}
 
-			// Each pressed tick removes attackPower times attackMode.
+			// Each hit tick removes attackPower times attackMode.
 			health -= GameController.instance.hud.hunter.attackPower*GameEngine.attackMode; // 受到攻击，体力减少
 			if(this.state != 5){ // 死亡时不改变方向
-				// Hunter facing 3 turns the enemy to speed 2; any other facing turns it to speed
+				// Hunter facing 3 turns the enemy to facing 2; any other facing turns it to facing
 				// 3.
-				int barrierIndex = GameController.instance.hud.hunter.facing;
-				if(barrierIndex == 3) {
-					if(speed != 2) // 不是向左就转身
+				int hunterFacing = GameController.instance.hud.hunter.facing;
+				if(hunterFacing == 3) {
+					if(facing != 2) // 不是向左就转身
 					   turnAround();
-				}else if(speed != 3){ // 不是向右就转身
+				}else if(facing != 3){ // 不是向右就转身
 					turnAround();
 				}
 			} 
 		}
 		switch (state) {
-		case 0: pathIndex = 0;
+		case 0: animation = 0;
 			timer++;
 			if (timer > 30) {
 				timer = 0; 
 				state = 1;
-				pathIndex = 0;			
+				animation = 0;			
 			}
 			break; 
 		case 1:
@@ -70,36 +69,35 @@ public final class Enemy extends GameObject {
 			if (timer < 40) {
 				timer++; 
 					// On screen means 100 px beyond either edge of the 128-wide view.
-					if (x - counter >= -100 &&  x - counter <= 228) // 表示出现在屏幕上
+					if (x - cameraX >= -100 &&  x - cameraX <= 228) // 表示出现在屏幕上
 					{
 						if(state == 1){
 							// 狼头人靠近猎人时会拍地
 							int hunterx = GameController.instance.hud.hunter.path.getX();
-							int myx = path.getX();
-                          int hunterOffsetY = GameController.instance.hud.hunter.path.getY();
-                          int myTopY = path.getY() + 40;
+							int myx = sprite.getX();
+                          int hunterY = GameController.instance.hud.hunter.path.getY();
+                          int hunterRowY = sprite.getY() + 40;
                            int attackRangeX = 45;
-                           int attackState2Speed = 2;
                            // The attack needs the hunter's y to equal this y+40, a distance under
                            // 45 px, and the enemy facing toward the hunter.
-                           if ((hunterOffsetY == myTopY)
+                           if ((hunterY == hunterRowY)
                                    && ((myx > hunterx - attackRangeX)
-                                   && (myx < hunterx + attackRangeX)) && ((myx < hunterx && speed == 3) || (myx > hunterx && speed == attackState2Speed))) {
+                                   && (myx < hunterx + attackRangeX)) && ((myx < hunterx && facing == 3) || (myx > hunterx && facing == 2))) {
 								state = 6;
-								pathIndex = 1;
+								animation = 1;
 								timer = 0;
 							   break;
 							  } // 敌人的攻击范围
 						}else {
                             GameEngine.soundOn = false;
-							if (path.getFrame() == 3) { // 攻击命中猎人时
+							if (sprite.getFrame() == 3) { // 攻击命中猎人时
                                int hunterX = GameController.instance.hud.hunter.path.getX();
-                               int hunterOffsetY = GameController.instance.hud.hunter.path.getY();
+                               int hunterY = GameController.instance.hud.hunter.path.getY();
                                // The enemy box is 40x40 ending at its own x and y. The hunter box
                                // is 60x80, centred on its x and ending at its y.
-                               if (GameView.rectsOverlap(path.getX() - 20, path.getY() - 40, 40, 40, hunterX - 30, hunterOffsetY - 80, 60, 80)) {
+                               if (GameView.rectsOverlap(sprite.getX() - 20, sprite.getY() - 40, 40, 40, hunterX - 30, hunterY - 80, 60, 80)) {
                                    GameEngine.soundOn = true;
-                                   if ((speed == 2 && GameController.instance.hud.hunter.facing == 2) || (speed == 3 && GameController.instance.hud.hunter.facing == 3)) {
+                                   if ((facing == 2 && GameController.instance.hud.hunter.facing == 2) || (facing == 3 && GameController.instance.hud.hunter.facing == 3)) {
                                        GameEngine.switchFlag = true;
                                    }
                                     GameController.instance.hud.hunter.takeDamage(10);
@@ -115,13 +113,13 @@ public final class Enemy extends GameObject {
 								GameEngine.soundOn = false;
                                 state = 0;
 								timer = 0;  
-								pathIndex = 0;
-                                hasMoved = false;
+								animation = 0;
+                                attacking = false;
 							}
 						}
 						
 						// 边界判断 防止越出 
-						switch (speed) {
+						switch (facing) {
 						case 2:
 							if (x > 20) {  // 与边界距离
 								if(state == 1){
@@ -160,11 +158,11 @@ public final class Enemy extends GameObject {
 				// turnAround resets timer, so every turn restarts this 40-tick window.
 				state = 0;
 				timer = 0;
-				hasMoved = false;
+				attacking = false;
 			}
 			break;
 		case 4:
-			if (!this.pressed) {
+			if (!this.hit) {
 				if (GameController.instance.pauseScreen.getTileFlags(x, y)[2] != 0) { // 有立足点
 					timer ++;
 					// The knock-back ends only on ground and after 4 ticks, then goes to dead or
@@ -172,11 +170,11 @@ public final class Enemy extends GameObject {
 					if(timer > 3){  // 延时3
 						if (health <= 0) {
 							state = 5;
-							pathIndex = 0;
+							animation = 0;
 							timer = 0;
 						} else {
 							state = 0;
-							pathIndex = 0;
+							animation = 0;
 						}
 					}
 				}
@@ -185,13 +183,13 @@ public final class Enemy extends GameObject {
 		case 5:
 			break;
 		case 6: 
-			hasMoved = true;  // 表示开枪后 
+			attacking = true;  // 表示开枪后 
 			timer ++ ;
-			pathIndex = 1;
+			animation = 1;
 			if(timer > 15){ // 停止攻击
 				timer = 0;
 				state = 2;
-				pathIndex = 2;
+				animation = 2;
 			}
 			break;
 		}
@@ -219,28 +217,28 @@ public final class Enemy extends GameObject {
 		 if (health <= 0 && state != 5) {
 			 timer = 0;
 			state = 5;
-			pathIndex = 0;
+			animation = 0;
 		}
 	}
 	/**
-	 * Flips direction and mirrors (2) or restores (0) every action. The path is left on its last
+	 * Flips direction and mirrors (2) or restores (0) every action. The sprite is left on its last
 	 * action until setAction is called again.
 	 */
 	private void turnAround() {
-		if (speed == 2) { 
-			speed = 3;
-			for(int i = 0; i<path.getActionCount(); i++){ 
-				path.setAction(i);
-				path.setTransform(2);
+		if (facing == 2) { 
+			facing = 3;
+			for(int i = 0; i<sprite.getActionCount(); i++){ 
+				sprite.setAction(i);
+				sprite.setTransform(2);
 			}
 		} else { 
-			speed = 2;
-			for(int i = 0; i<path.getActionCount(); i++){ 
-				path.setAction(i);
-				path.setTransform(0);
+			facing = 2;
+			for(int i = 0; i<sprite.getActionCount(); i++){ 
+				sprite.setAction(i);
+				sprite.setTransform(0);
 			}
 		}
 		timer = 0;
 	}
-	public final void onArrive() {    }
+	public final void onLastFrame() {    }
 }

@@ -15,7 +15,7 @@ public final class GunnerEnemy extends GameObject {
 
 	//Behavior
 	public int state;
-	private boolean pressed;
+	private boolean hit;
 	public boolean disabled;
 	
 	//Gun
@@ -23,8 +23,8 @@ public final class GunnerEnemy extends GameObject {
 	
 	//flow
 	private boolean alerted;
-	public boolean enabled = true;
-	private int frameCounter;
+	public boolean active = true;
+	private int hitCount;
 	private boolean readyToShoot;
 	private Random random = new Random();
 
@@ -34,10 +34,10 @@ public GunnerEnemy() {
     timer = 30;
 }
 
-public final void update(int xMap, boolean pressed) {
+public final void update(int cameraX, boolean hit) {
 	
 	// A gunner with enabled false is skipped entirely.
-	if (!enabled) {
+	if (!active) {
 		return;
 	}
 		
@@ -55,15 +55,15 @@ public final void update(int xMap, boolean pressed) {
    this.gun.nextFrame();
 			
    //flow
-   this.pressed = pressed;
+   this.hit = hit;
    
-   if (this.health > 0 && this.pressed){    // dying enemies take no damage
-			this.frameCounter++;
-			// Every third pressed update forces a flinch, unless aiming has finished.
-			if (this.frameCounter > 2 && !readyToShoot ) {    // flinch unless preparing to shoot
-				this.frameCounter = 0;
+   if (this.health > 0 && this.hit){    // dying enemies take no damage
+			this.hitCount++;
+			// Every third hit update forces a flinch, unless aiming has finished.
+			if (this.hitCount > 2 && !readyToShoot ) {    // flinch unless preparing to shoot
+				this.hitCount = 0;
 				this.state = 4;
-				this.pathIndex = 5;
+				this.animation = 5;
 				this.timer = 0;
 			}
 			this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;    // damage dealt by player
@@ -89,13 +89,13 @@ public final void update(int xMap, boolean pressed) {
    
    switch (this.state) {
 		case 0:    // stopped
-			pathIndex = 0;
+			animation = 0;
 			this.timer++;
 			// A disabled gunner never leaves state 0, and its timer is held at 0.
 			if ((this.timer > 30) && !disabled) {
 				this.timer = 0;
 				this.state += 1;
-				pathIndex = 1;
+				animation = 1;
 			}
 			if(disabled){
 				this.timer = 0;
@@ -107,10 +107,10 @@ public final void update(int xMap, boolean pressed) {
 			// the gunner goes back to idle.
 			if((this.state == 3) && (this.timer < (disabled?20:40))){
 				this.timer ++;
-				pathIndex = 3;
+				animation = 3;
 			}else if((this.state == 1) && (this.timer < 105)){
 				this.timer++;
-				pathIndex = 1;
+				animation = 1;
 			}else{
 				this.timer = 0;
 				this.state = 0;
@@ -118,7 +118,7 @@ public final void update(int xMap, boolean pressed) {
 				break;
 			}
 	
-			if (this.x - xMap >= -100 && this.x - xMap <= 340) {    // can be seen by player?
+			if (this.x - cameraX >= -100 && this.x - cameraX <= 340) {    // can be seen by player?
 				
 				//Verifies if is in attacking state or should be
 				
@@ -131,7 +131,7 @@ public final void update(int xMap, boolean pressed) {
 							// in front.
 							if (this.path.getX() > targetX - 120 && this.path.getX() < targetX + 120 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed  == 2))) {
 								this.state  = 6;    // prepare attack   
-								pathIndex = 4;
+								animation = 4;
 								this.timer = 0;
 								break;
 							}
@@ -140,7 +140,7 @@ public final void update(int xMap, boolean pressed) {
 						if(readyToShoot){
 							
 							this.state  = 2;    // attack   
-							pathIndex = 2;
+							animation = 2;
 							this.timer = 0;
 							
 						}
@@ -210,11 +210,11 @@ public final void update(int xMap, boolean pressed) {
 						turnAround();
 						state = 1;
 						this.timer = 0;
-						pathIndex = 3;
+						animation = 3;
 					}else{
 						this.timer = 0;
 						state = 0;
-						pathIndex = 0;
+						animation = 0;
 					}
 				}else{
 					GameState.playerHit = true;
@@ -226,29 +226,28 @@ public final void update(int xMap, boolean pressed) {
 				}
 			break; 
 			case 4: // scare when being attacked
-				if (!this.pressed) {
+				if (!this.hit) {
 					if (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0) {
 						this.timer++;
 						if (this.timer > 3) {
 							this.timer = 0;
 							if (this.health <= 0) {
 								state = 5;
-								pathIndex = 6;
+								animation = 6;
 								this.timer = 0;
 							} else {
 								if(disabled){
 									state = 0;
-									pathIndex = 0;
+									animation = 0;
 								}else{
 									// After a flinch there is a 30% chance to draw the gun;
 									// otherwise it walks.
-									int opt = Math.abs(this.random.nextInt() % 100);
-									 if (opt < 30) {
+									 if (Math.abs(this.random.nextInt() % 100) < 30) {
 										state = 3;
-										pathIndex = 3;
+										animation = 3;
 									}else{
 										state = 1;
-										pathIndex = 1;
+										animation = 1;
 									}
 								}
 
@@ -263,14 +262,14 @@ public final void update(int xMap, boolean pressed) {
 				// The aiming animation switches at 15 updates, and after 51 updates the gun is
 				// drawn.
 				if(timer < 15){
-					pathIndex = 4;
+					animation = 4;
 				}else{
-					pathIndex = 2;
+					animation = 2;
 				}
 				if (this.timer > 50) {
 					this.timer = 0;
 					this.state = 3;
-					pathIndex = 3;
+					animation = 3;
 				}
 			break;
 	}
@@ -296,11 +295,11 @@ public final void update(int xMap, boolean pressed) {
 		}
 
 	if (this.health <= 0) {
-		// Death is recognized by pathIndex 6 or 7, because onArrive moves it from 6 to 7.
-		if ((pathIndex != 6) && (pathIndex != 7)) {    // to not restart death process
+		// Death is recognized by animation 6 or 7, because onLastFrame moves it from 6 to 7.
+		if ((animation != 6) && (animation != 7)) {    // to not restart death process
 			this.timer = 0;
 			this.state = 5;
-			this.pathIndex = 6;
+			this.animation = 6;
 		}
 	}
 
@@ -328,14 +327,14 @@ public final void update(int xMap, boolean pressed) {
 	}
 
 	/**
-	 * Moves pathIndex from 6 to 7, then after 11 more calls counts the kill and releases the
+	 * Moves animation from 6 to 7, then after 11 more calls counts the kill and releases the
 	 * sprite with onDeath.
 	 */
-	public final void onArrive() {
-		switch(this.pathIndex){
+	public final void onLastFrame() {
+		switch(this.animation){
 		case 6:
 			this.timer = 0;
-			this.pathIndex = 7;
+			this.animation = 7;
 			break;
 		case 7:
 			this.timer ++ ;
@@ -356,7 +355,7 @@ public final void update(int xMap, boolean pressed) {
 			
 			// health bar
 			if (this.health > 0 && !disabled){
-				g.drawImage(GameHost.instance.game.background,this.path.getX() - 24 - 4, this.path.getY() - 65 - 7 - 4, 16 | 4 );
+				g.drawImage(GameHost.instance.game.background,this.path.getX() - 24 - 4, this.path.getY() - 65 - 7 - 4, Graphics.TOP | Graphics.LEFT );
 				if (shownHealth != health) {
 					g.setColor(248, 17, 76);
 					g.fillRect(this.path.getX() - 24, this.path.getY() - 65 - 7, ((shownHealth - barTimer) * 55) / maxHealth, 3);
@@ -369,7 +368,7 @@ public final void update(int xMap, boolean pressed) {
 				g.fillRect(this.path.getX() - 24, this.path.getY() - 65 - 7, (health * 55) / maxHealth, 3);
 				GameHost.instance.game.drawNumberLeft(g, this.path.getX() + 7, this.path.getY() - 65 - 19, maxHealth);
 				GameHost.instance.game.drawNumberRight(g, this.path.getX() - 2, this.path.getY() - 65 - 19, health);
-				g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 65 - 19, 16 | 4 );
+				g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 65 - 19, Graphics.TOP | Graphics.LEFT );
 				
 			}
 			// Animation 7 shows the death effect in place of the sprite. The gun is drawn only in

@@ -14,11 +14,11 @@ import J2ME.GameObject;
 public final class JumperEnemy extends GameObject {
 
     private int state;
-    private boolean pressed;
+    private boolean hit;
     private boolean alerted;
 	private boolean attacking;
 	private boolean active = true;
-	private int frameCounter;
+	private int hitCount;
 	private Random random = new Random();
 
 	public JumperEnemy() {        
@@ -26,14 +26,14 @@ public final class JumperEnemy extends GameObject {
 		this.maxHealth = 300;
 		// Above 30, so the first update in state 0 starts walking.
 		timer = 30;
-		range = 40;
+		heightOffset = 40;
 
 	}
 
-	public final void onArrive() {
+	public final void onLastFrame() {
 	}
 
-	public final void update(int xMap, boolean pressed) {
+	public final void update(int cameraX, boolean hit) {
 		
 		// Health of exactly 0 still runs the update, so the death state can be entered. Below 0
 		// the sprite only animates.
@@ -41,18 +41,18 @@ public final class JumperEnemy extends GameObject {
 				this.path.nextFrame();
 					
 				// flow
-			        this.pressed = pressed;
-					if (this.health > 0 && this.pressed){    // dying enemies take no damage
-							this.frameCounter++;
-							// Every third pressed update forces a flinch, because the counter is
+			        this.hit = hit;
+					if (this.health > 0 && this.hit){    // dying enemies take no damage
+							this.hitCount++;
+							// Every third hit update forces a flinch, because the count is
 							// never cleared. An attack in progress is not interrupted.
-							if (this.frameCounter > 2 && !attacking ) {    // flinch unless preparing an attack
-								this.frameCounter = 0;
+							if (this.hitCount > 2 && !attacking ) {    // flinch unless preparing an attack
+								this.hitCount = 0;
 								this.state = 4;
-								this.pathIndex = 2;
+								this.animation = 2;
 								this.timer = 0;
 							}
-							// Damage is taken on every update where pressed is true.
+							// Damage is taken on every update where hit is true.
 							this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;    // damage dealt by player
 							GameHost.instance.game.enemyHit = true;
 							this.alerted = true;
@@ -70,12 +70,12 @@ public final class JumperEnemy extends GameObject {
 				
 				switch (this.state) {
 				case 0:    // stopped
-					pathIndex = 0;
+					animation = 0;
 					this.timer++;
 					if (this.timer > 30) {
 						this.timer = 0;
 						this.state += 1;
-						pathIndex = 0;
+						animation = 0;
 					}
 					break;
 	
@@ -83,7 +83,7 @@ public final class JumperEnemy extends GameObject {
 				case 2:    // striking
 					if (this.timer < 40) {
 						this.timer++;
-						if (this.x - xMap >= -100 && this.x - xMap <= 340) {    // can be seen by player?
+						if (this.x - cameraX >= -100 && this.x - cameraX <= 340) {    // can be seen by player?
 							//Verifies if is in attacking state or should be
 							if (this.state == 1) {    // walking
 								int targetX = GameHost.instance.game.battle.currentSprite.getX();
@@ -92,7 +92,7 @@ public final class JumperEnemy extends GameObject {
 								// update.
 								if (GameHost.instance.game.battle.currentSprite.getY() ==  this.path.getY() + 40 && this.path.getX() > targetX - 45 && this.path.getX() < targetX + 45 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed  == 2))) {
 									this.state  = 6;    // prepare attack   
-									pathIndex = 1;
+									animation = 1;
 									this.timer = 0;
 									break;
 								}
@@ -122,7 +122,7 @@ public final class JumperEnemy extends GameObject {
 									GameState.playerHit = false;
 									this.state = 0;
 									this.timer = 0;
-									pathIndex=0;
+									animation=0;
 									this.attacking = false;
 								}
 							}
@@ -180,18 +180,18 @@ public final class JumperEnemy extends GameObject {
 					break;
 				case 4: // scare when being attacked
 					// Timer restarts at the hit that began it. Once it passes 3 while the enemy
-					// is not pressed and is grounded, the enemy dies or goes idle.
-					if (!this.pressed) {
+					// is not hit and is grounded, the enemy dies or goes idle.
+					if (!this.hit) {
 						if (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0) {
 							this.timer++;
 							if (this.timer > 3) {
 								if (this.health <= 0) {
 									state = 5;
-									pathIndex = 0;
+									animation = 0;
 									this.timer = 0;
 								} else {
 									state = 0;
-									pathIndex = 0;
+									animation = 0;
 								}
 							}
 						}
@@ -200,12 +200,12 @@ public final class JumperEnemy extends GameObject {
 				case 6: // holding weapon attack
 					this.attacking = true;
 					this.timer++;
-					pathIndex = 1;
+					animation = 1;
 					// After 16 updates of wind-up the strike begins.
 					if (this.timer > 15) {
 						this.timer = 0;
 						this.state = 2;
-						pathIndex = 2;
+						animation = 2;
 					}
 				break;
 				}
@@ -235,7 +235,7 @@ public final class JumperEnemy extends GameObject {
 					if (this.state != 5) {    // to not restart death process
 						this.timer = 0;
 						this.state = 5;
-						this.pathIndex = 0;
+						this.animation = 0;
 					}
 				}
 				return;
@@ -267,7 +267,7 @@ public final class JumperEnemy extends GameObject {
 		if (frozen == 0) {			
 			// health bar
 			if (this.health > 0){
-				g.drawImage(GameHost.instance.game.background,this.path.getX() - 24 - 4, this.path.getY() - 40 - 7 - 4, 16 | 4);
+				g.drawImage(GameHost.instance.game.background,this.path.getX() - 24 - 4, this.path.getY() - 40 - 7 - 4, Graphics.TOP | Graphics.LEFT);
 				// The red lag bar shrinks one unit per frame for up to 31 frames before the
 				// snapshot catches up to current health.
 				if (shownHealth != health) {
@@ -282,7 +282,7 @@ public final class JumperEnemy extends GameObject {
 				g.fillRect(this.path.getX() - 24, this.path.getY() - 40 - 7, (health * 55) / maxHealth, 3);
 				GameHost.instance.game.drawNumberLeft(g, this.path.getX() + 7, this.path.getY() - 40 - 19, maxHealth);
 				GameHost.instance.game.drawNumberRight(g, this.path.getX() - 2, this.path.getY() - 40 - 19, health);
-				g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 40 - 19, 16 | 4);
+				g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 40 - 19, Graphics.TOP | Graphics.LEFT);
 				
 			}
 			

@@ -9,11 +9,11 @@ public final class Monster extends GameObject
 
     public int spawnX;
     private int state;
-    private boolean pressed;
-    private boolean moved;
+    private boolean hit;
+    private boolean alerted;
     private boolean active;
-    private int pressCount;
-    private boolean enraged;
+    private int hitCount;
+    private boolean attacking;
     private Random random;
 
     public Monster()
@@ -26,7 +26,7 @@ public final class Monster extends GameObject
         timer = 30;
     }
 
-    public final void update(int cameraX, boolean pressed)
+    public final void update(int cameraX, boolean hit)
     {
         if(!active || health <= 0)
         {
@@ -36,43 +36,43 @@ public final class Monster extends GameObject
             return;
         }
         path.nextFrame();
-        this.pressed = pressed;
-        if(health > 0 && this.pressed)
+        this.hit = hit;
+        if(health > 0 && this.hit)
         {
-            pressCount++;
-            if(pressCount > 2 && !enraged)
+            hitCount++;
+            if(hitCount > 2 && !attacking)
             {
-                pressCount = 0;
+                hitCount = 0;
                 state = 4;
-                pathIndex = 5;
+                animation = 5;
                 timer = 0;
             }
             health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
-            moved = true;
+            alerted = true;
             if(state != 5 && state != 3)
                 if(GameHost.instance.game.battle.direction == 3)
                 {
                     if(speed != 2)
-                        flipDirection();
+                        turnAround();
                 } else
                 if(speed != 3)
-                    flipDirection();
+                    turnAround();
         }
         switch(state)
         {
         case 0:
-            pathIndex = 0;
+            animation = 0;
             timer++;
             if(timer > 30)
             {
                 timer = 0;
                 state = 1;
-                pathIndex = 1;
+                animation = 1;
             }
             break;
 
         case 4:
-            if(!this.pressed && GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)
+            if(!this.hit && GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)
             {
                 timer++;
                 if(timer > 3)
@@ -80,18 +80,18 @@ public final class Monster extends GameObject
                     if(health <= 0)
                     {
                         state = 5;
-                        pathIndex = 6;
+                        animation = 6;
                         timer = 0;
                         break;
                     }
                     state = 0;
-                    pathIndex = 0;
+                    animation = 0;
                 }
             }
             break;
 
         case 7:
-            enraged = false;
+            attacking = false;
             timer++;
             if(GameCanvas.rectsOverlap(path.getX() - 30, path.getY() - 30, 60, 30, GameHost.instance.game.battle.currentSprite.getX() - 20, GameHost.instance.game.battle.currentSprite.getY() - 40, 40, 40))
             {
@@ -100,36 +100,36 @@ public final class Monster extends GameObject
             }
             if(timer > 32)
             {
-                flipDirection();
+                turnAround();
                 GameState.playerHit = false;
                 state = 3;
                 timer = 0;
-                pathIndex = 3;
+                animation = 3;
             }
             break;
 
         case 6:
-            enraged = true;
+            attacking = true;
             timer++;
-            pathIndex = timer < 15 ? 4 : 2;
+            animation = timer < 15 ? 4 : 2;
             if(timer > 50)
             {
                 timer = 0;
                 state = 3;
-                pathIndex = 3;
+                animation = 3;
             }
             break;
 
         case 2:
-            enraged = false;
+            attacking = false;
             timer++;
             if(timer > 1)
             {
-                flipDirection();
+                turnAround();
                 GameState.playerHit = false;
                 state = 3;
                 timer = 0;
-                pathIndex = 3;
+                animation = 3;
                 break;
             }
             if(speed == 2 && GameHost.instance.game.battle.direction == 2 || speed == 3 && GameHost.instance.game.battle.direction == 3)
@@ -147,17 +147,17 @@ public final class Monster extends GameObject
             if(state == 3 && timer < 40)
             {
                 timer++;
-                pathIndex = 3;
+                animation = 3;
             } else
             if(state == 1 && timer < 100)
             {
                 timer++;
-                pathIndex = 1;
+                animation = 1;
             } else
             {
                 state = 0;
                 timer = 0;
-                enraged = false;
+                attacking = false;
                 break;
             }
             if(x - cameraX >= -100 && x - cameraX <= 340)
@@ -170,21 +170,21 @@ public final class Monster extends GameObject
                             if(Math.abs(random.nextInt() % 100) < 60)
                             {
                                 state = 7;
-                                pathIndex = 8;
+                                animation = 8;
                                 timer = 0;
                                 break;
                             } else
                             {
                                 state = 6;
-                                pathIndex = 4;
+                                animation = 4;
                                 timer = 0;
                                 break;
                             }
                     } else
-                    if(path.getX() > playerX - 30 && path.getX() < playerX + 30 && (path.getX() < playerX && speed == 3 || path.getX() > playerX && speed == 2) && enraged)
+                    if(path.getX() > playerX - 30 && path.getX() < playerX + 30 && (path.getX() < playerX && speed == 3 || path.getX() > playerX && speed == 2) && attacking)
                     {
                         state = 2;
-                        pathIndex = 2;
+                        animation = 2;
                         timer = 0;
                     }
                 switch(speed)
@@ -198,17 +198,17 @@ public final class Monster extends GameObject
                             x -= 4;
                         if(GameHost.instance.tileMap.getTileInfo(x - 16, y)[0] != 0)
                         {
-                            flipDirection();
+                            turnAround();
                             timer = 100;
                         } else
                         if(GameHost.instance.tileMap.getTileInfo(x - 16, y)[2] == 0)
                         {
-                            flipDirection();
+                            turnAround();
                             timer = 100;
                         }
                     } else
                     {
-                        flipDirection();
+                        turnAround();
                         timer = 100;
                     }
                     break;
@@ -222,17 +222,17 @@ public final class Monster extends GameObject
                             x += 4;
                         if(GameHost.instance.tileMap.getTileInfo(x + 16, y)[1] == 1)
                         {
-                            flipDirection();
+                            turnAround();
                             timer = 100;
                         } else
                         if(GameHost.instance.tileMap.getTileInfo(x + 16, y)[2] == 0)
                         {
-                            flipDirection();
+                            turnAround();
                             timer = 100;
                         }
                     } else
                     {
-                        flipDirection();
+                        turnAround();
                         timer = 100;
                     }
                     break;
@@ -266,15 +266,15 @@ public final class Monster extends GameObject
                 health -= 10;
             }
         }
-        if(health <= 0 && pathIndex != 6 && pathIndex != 7)
+        if(health <= 0 && animation != 6 && animation != 7)
         {
             timer = 0;
             state = 5;
-            pathIndex = 6;
+            animation = 6;
         }
     }
 
-    private void flipDirection()
+    private void turnAround()
     {
         if(speed == 2)
         {
@@ -298,13 +298,13 @@ public final class Monster extends GameObject
         timer = 0;
     }
 
-    public final void onArrive()
+    public final void onLastFrame()
     {
-        switch(pathIndex)
+        switch(animation)
         {
         case 6:
             timer = 0;
-            pathIndex = 7;
+            animation = 7;
             break;
 
         case 7:

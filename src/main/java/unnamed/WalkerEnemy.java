@@ -15,13 +15,13 @@ public final class WalkerEnemy extends GameObject {
 	
 	// behavior
 	public int state;
-    private boolean pressed;
+    private boolean hit;
     
 	//flow
 	private boolean alerted;
 	private boolean attacking;
 	private boolean active = true;    
-	private int frameCounter;
+	private int hitCount;
 	private Random random = new Random();
 
 public WalkerEnemy() {
@@ -32,30 +32,30 @@ public WalkerEnemy() {
 	timer = 30;  
 
 }
-public final void onArrive() {
+public final void onLastFrame() {
 	
 
 }
 
-public final void update(int cameraX, boolean pressed) {
+public final void update(int cameraX, boolean hit) {
 	
 	// Health of exactly 0 still passes, so the update that reaches 0 can enter state 5. Below 0
 	// the sprite only keeps animating.
 	if (active && health >= 0) {
             this.path.nextFrame();
             //flow
-            this.pressed = pressed;
-            if (this.health > 0 && this.pressed) {    // dying enemies take no damage
-                // The counter is never cleared between presses, so every third pressed update
+            this.hit = hit;
+            if (this.health > 0 && this.hit) {    // dying enemies take no damage
+                // The count is never cleared between hits, so every third hit update
                 // forces a flinch. A strike already under way is not interrupted.
-                this.frameCounter++;
-                if (this.frameCounter > 2 && !attacking) {    // flinch unless preparing an attack
-                    this.frameCounter = 0;
+                this.hitCount++;
+                if (this.hitCount > 2 && !attacking) {    // flinch unless preparing an attack
+                    this.hitCount = 0;
                     this.state = 4;
-                    this.pathIndex = 2;
+                    this.animation = 2;
                     this.timer = 0;
                 }
-                // Damage is taken on every update where pressed is true, not once per press.
+                // Damage is taken on every update where hit is true, not once per blow.
                 this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;    // damage dealt by player
                 GameHost.instance.game.enemyHit = true;
                 this.alerted = true;
@@ -74,12 +74,12 @@ public final void update(int cameraX, boolean pressed) {
             }
             switch (this.state) {
                 case 0:    // stopped
-                    this.pathIndex = 0;
+                    this.animation = 0;
                     this.timer++;
                     if (this.timer > 30) {
                         this.timer = 0;
                         this.state = 1;
-                        this.pathIndex = 2;
+                        this.animation = 2;
                     }
                     break;
                 case 1:    // walking
@@ -94,7 +94,7 @@ public final void update(int cameraX, boolean pressed) {
                                 // less than 85 px away, and in front of the enemy.
                                 if (GameHost.instance.game.battle.currentSprite.getY() == this.path.getY() && this.path.getX() > targetX - 85 && this.path.getX() < targetX + 85 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed == 2))) {
                                     this.state = 6;    // prepare attack   
-                                    this.pathIndex = 1;
+                                    this.animation = 1;
                                     this.timer = 0;
                                     // This break leaves the state switch, so the enemy does not
                                     // move on the update the wind-up starts.
@@ -128,7 +128,7 @@ public final void update(int cameraX, boolean pressed) {
                                     GameState.playerHit = false;
                                     this.state = 0;
                                     this.timer = 0;
-                                    this.pathIndex = 0;
+                                    this.animation = 0;
                                     this.attacking = false;
                                 }
                             }
@@ -188,18 +188,18 @@ public final void update(int cameraX, boolean pressed) {
                     break;
                 case 4:    // scare when being attacked
                     // Timer restarts at the hit that began it. Once it passes 3 while the enemy
-                    // is not pressed and stands on ground, the enemy either dies or goes idle.
-                    if (!this.pressed) {
+                    // is not hit and stands on ground, the enemy either dies or goes idle.
+                    if (!this.hit) {
                         if (GameHost.instance.tileMap.getTileInfo(this.x,this.y)[2] != 0) {
                             this.timer++;
                             if (this.timer > 3) {
                                 if (this.health <= 0) {
                                     this.state = 5;
-                                    this.pathIndex = 3;
+                                    this.animation = 3;
                                     this.timer = 0;
                                 } else {
                                     this.state = 0;
-                                    this.pathIndex = 0;
+                                    this.animation = 0;
                                 }
                             }
                         }
@@ -208,12 +208,12 @@ public final void update(int cameraX, boolean pressed) {
                 case 6:    // hold weapon attack preparation
                     this.attacking = true;
                     this.timer++;
-                    this.pathIndex = 1;
+                    this.animation = 1;
                     // The wind-up holds for 16 updates here, then for 16 more in state 7.
                     if (this.timer > 15) {
                         this.timer = 0;
                         this.state = 7;
-                        this.pathIndex = 3;
+                        this.animation = 3;
                     }
                     break;
                 case 7:    // wind-up before striking
@@ -221,7 +221,7 @@ public final void update(int cameraX, boolean pressed) {
                     if (this.timer > 15) {
                         this.timer = 0;
                         this.state = 2;
-                        this.pathIndex = 4;
+                        this.animation = 4;
                     }
                     break;
             }
@@ -250,7 +250,7 @@ public final void update(int cameraX, boolean pressed) {
                 if (this.state != 5) {    // to not restart death process
                     this.timer = 0;
                     this.state = 5;
-                    this.pathIndex = 3;
+                    this.animation = 3;
                 }
             }
             return;
@@ -281,13 +281,10 @@ private void turnAround() {
     this.timer = 0;
 }
 
-/**
- * Anchor 0x14 is Graphics.TOP | Graphics.LEFT.
- */
 public final void paint(Graphics g) {
     if (this.frozen == 0) {
         if (this.health > 0) {
-            g.drawImage(GameHost.instance.game.background, this.path.getX() - 24 - 4, this.path.getY() - 55 - 7 - 4, 0x14);
+            g.drawImage(GameHost.instance.game.background, this.path.getX() - 24 - 4, this.path.getY() - 55 - 7 - 4, Graphics.TOP | Graphics.LEFT);
             // The red bar starts at the last health snapshot and shrinks one unit per frame. After
             // 31 frames the snapshot catches up to current health.
             if (this.shownHealth != this.health) {
@@ -304,7 +301,7 @@ public final void paint(Graphics g) {
             g.fillRect(this.path.getX() - 24, this.path.getY() - 55 - 7, (this.health * 55) / this.maxHealth, 3);
             GameHost.instance.game.drawNumberLeft(g, this.path.getX() + 7, this.path.getY() - 55 - 19, this.maxHealth);
             GameHost.instance.game.drawNumberRight(g, this.path.getX() - 2, this.path.getY() - 55 - 19, this.health);
-            g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 55 - 19, 0x14);
+            g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 55 - 19, Graphics.TOP | Graphics.LEFT);
         }
         if (this.health <= 0) {
             // The death effect runs for 11 paint calls, then onDeath releases the sprite and the
