@@ -282,7 +282,7 @@ public final class CombatScene extends J2ME.GameObject
             for (int i = 0; i < path.getSequenceCount(); i++)
             {
                 path.setSequence(i);
-                path.setPalette(2);
+                path.setTransform(2);
             }
 
         } else
@@ -291,7 +291,7 @@ public final class CombatScene extends J2ME.GameObject
             for (int i = 0; i < path.getSequenceCount(); i++)
             {
                 path.setSequence(i);
-                path.setPalette(0);
+                path.setTransform(0);
             }
 
         }
@@ -369,9 +369,9 @@ public final class CombatScene extends J2ME.GameObject
                     } else if (shots[i][2] < 9)
                     {
                         // The splash is drawn unmirrored and mirrored to make it symmetric.
-                        hitSprite.setPalette(0);
+                        hitSprite.setTransform(0);
                         hitSprite.drawAt(graphics, path.getX() + shots[i][0], shots[i][1]);
-                        hitSprite.setPalette(2);
+                        hitSprite.setTransform(2);
                         hitSprite.drawAt(graphics, path.getX() + shots[i][0], shots[i][1]);
                         shots[i][2] += 1;
                     } else if (i == 2)

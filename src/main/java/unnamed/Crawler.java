@@ -249,14 +249,14 @@ public final class Crawler extends J2ME.GameObject {
 
 			for (int i = 0; i < this.path.getSequenceCount(); ++i) {
 				this.path.setSequence(i);
-				this.path.setPalette(2);
+				this.path.setTransform(2);
 			}
 		} else {
 			this.speed = 2;
 
 			for (int i = 0; i < this.path.getSequenceCount(); ++i) {
 				this.path.setSequence(i);
-				this.path.setPalette(0);
+				this.path.setTransform(0);
 			}
 		}
 

@@ -257,13 +257,13 @@ public final class FlyingEnemy extends GameObject {
             this.speed = 3;
             for (int i = 0; i < this.path.getSequenceCount(); i++) {
                 this.path.setSequence(i);
-                this.path.setPalette(2);
+                this.path.setTransform(2);
             }
         } else {
             this.speed = 2;
             for (int i = 0; i < this.path.getSequenceCount(); i++) {
                 this.path.setSequence(i);
-                this.path.setPalette(0);
+                this.path.setTransform(0);
             }
         }
         this.timer = 0;

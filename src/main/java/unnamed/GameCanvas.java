@@ -383,7 +383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** Starts a story event's dialog from its first entry. */
 	public final void beginEvent() {
 		selectedItem = 0;
-		RichText.finished = false;
+		RichText.laidOut = false;
 	}
 
 	public final void reset() {
@@ -503,8 +503,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Opens the text for the current entry only once. The shown flag is cleared whenever the
 		// entry changes.
-		if (!dialogClosing && !RichText.finished) {
-			RichText.finished = true;
+		if (!dialogClosing && !RichText.laidOut) {
+			RichText.laidOut = true;
 			RichText.layout(136,
 					208 - (UiFonts.fontHeight << 1) - 10,
 					2,
@@ -635,14 +635,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (selectedItem < dialogScript[dialogueStep].length - 1) {
 							selectedItem++;
 							portrait = null;
-							RichText.finished = false;
+							RichText.laidOut = false;
 							return;
 						}
 						// After the last entry of a step the box starts closing, and the step
 						// decides the next story state.
 						dialogClosing = true;
 						portrait = null;
-						RichText.finished = false;
+						RichText.laidOut = false;
 						selectedItem = 0;
 						switch (dialogueStep) {
 							case 0:
@@ -999,7 +999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			Tokenizer fieldTokens = new Tokenizer(entry, "|");
 			record.id = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.cols = Integer.parseInt(fieldTokens.nextToken()
+			record.rewardExperience = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
 			record.name = fieldTokens.nextToken()
 					.trim();
@@ -1009,15 +1009,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.trim();
 			record.level = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.count = Integer.parseInt(fieldTokens.nextToken()
+			record.cost = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.rows = Integer.parseInt(fieldTokens.nextToken()
+			record.requiredRank = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
 			// This field is parsed and thrown away. It still has to be read so that the last field
 			// lands in effect.
 			Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.title = fieldTokens.nextToken()
+			record.details = fieldTokens.nextToken()
 					.trim();
 			table.put(new Integer(record.id), record);
 		}
@@ -1039,11 +1039,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.trim();
 			fieldTokens.nextToken()
 					.trim();
-			record.count = Integer.parseInt(fieldTokens.nextToken()
+			record.cost = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
 			record.level = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.title = fieldTokens.nextToken()
+			record.details = fieldTokens.nextToken()
 					.trim();
 			table.put(new Integer(record.id), record);
 		}
@@ -1066,15 +1066,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.trim();
 			fieldTokens.nextToken()
 					.trim();
-			record.count = Integer.parseInt(fieldTokens.nextToken()
+			record.cost = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
 			record.level = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.rows = Integer.parseInt(fieldTokens.nextToken()
+			record.requiredRank = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
 			Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.title = fieldTokens.nextToken()
+			record.details = fieldTokens.nextToken()
 					.trim();
 			table.put(new Integer(record.id), record);
 		}
@@ -1090,15 +1090,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			Tokenizer fieldTokens = new Tokenizer(entry, "|");
 			record.id = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.level = Integer.parseInt(fieldTokens.nextToken()
+			record.icon = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
-			record.cost = Integer.parseInt(fieldTokens.nextToken()
+			record.resultItem = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
 			record.name = fieldTokens.nextToken()
 					.trim();
-			record.description = fieldTokens.nextToken()
+			record.materials = fieldTokens.nextToken()
 					.trim();
-			record.power = Integer.parseInt(fieldTokens.nextToken()
+			record.successChance = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
 			table.put(new Integer(record.id), record);
 		}
@@ -1122,7 +1122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.trim();
 			record.description = fieldTokens.nextToken()
 					.trim();
-			record.value = Integer.parseInt(fieldTokens.nextToken()
+			record.icon = Integer.parseInt(fieldTokens.nextToken()
 					.trim());
 			// 编号大于 66 的条目带有额外字段
 			if (record.id > 66) {
@@ -1130,7 +1130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						.trim());
 				record.duration = Integer.parseInt(fieldTokens.nextToken()
 						.trim());
-				record.effect = fieldTokens.nextToken()
+				record.materials = fieldTokens.nextToken()
 						.trim();
 				table.put(new Integer(record.id), record);
 			}
@@ -1330,7 +1330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // item id as a decimal string, used both as the itemTable key and for the count.
                 UnitEntry item = (UnitEntry) itemTable
                         .get(Integer.valueOf("" + quickItemIds[bannerX]));
-                g.drawImage(monsterImages[item.value], offsetX + 142, offsetY + 7, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(monsterImages[item.icon], offsetX + 142, offsetY + 7, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(iconImages[20], offsetX + 138 + 10, offsetY + 12, Graphics.RIGHT | Graphics.TOP);
                 drawNumberLeft(g, offsetX + 138 + 10, offsetY + 11, battle.getInventoryCount(Integer.parseInt(quickItemIds[bannerX])));
             }
@@ -1608,7 +1608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(bulletImages[11], 23, -32 + listPanelY + 37 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
             drawButton(g, 55, -32 + listPanelY + 47 + (k - pageIndex2 * pageSize) * 31 - 208, 99, 21, 0, panelOffset, 1, gravity == k - pageIndex2 * pageSize);
             //绘制图标
-            g.drawImage(monsterImages[currentItem.value], 39, -32 + listPanelY + 53 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(monsterImages[currentItem.icon], 39, -32 + listPanelY + 53 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, Graphics.HCENTER | Graphics.VCENTER);
             //绘制名称
             g.drawImage(explosionImages[currentItem.id], 57, -32 + listPanelY + 51 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
             //绘制数量
@@ -1792,7 +1792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(this.bulletImages[15], 20 + this.itemPanelX + 5 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31, Graphics.LEFT | Graphics.TOP);
                 if ((row * this.gridCols) + col < this.battle.inventoryItems.size()) {
                     this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((row * this.gridCols) + col);
-                    graphics.drawImage(this.monsterImages[this.currentItem.value], 20 + this.itemPanelX + 5 + 16 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + 16 + row * 31, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.monsterImages[this.currentItem.icon], 20 + this.itemPanelX + 5 + 16 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + 16 + row * 31, Graphics.HCENTER | Graphics.VCENTER);
                     // Vector elements are turned into text by appending them to a StringBuffer,
                     // then parsed. So counts, levels and prices may hold Strings or any object
                     // whose text is a decimal integer; anything else throws NumberFormatException.
@@ -2449,7 +2449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// i<<1|j gives slot numbers 0..3 in row-major order across the 2x2 grid.
 				if( this.battle.skillCooldowns[i<<1|j]!=0){
 					this.slotItem = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[i<<1|j]));
-						g.drawImage(this.monsterImages[slotItem.value],16+12+j*85+16,-254+equipPanelY+30+60+this.panelOffset+8+i*47+12+16, Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(this.monsterImages[slotItem.icon],16+12+j*85+16,-254+equipPanelY+30+60+this.panelOffset+8+i*47+12+16, Graphics.HCENTER | Graphics.VCENTER);
 						// Cell values appear to be stored one above the level shown, so 1 is drawn
 						// as 0.
 						drawNumberLeft(g, 16+12+j*85+16,-254+equipPanelY+30+60+this.panelOffset+8+i*47+12+16,Integer.parseInt((this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, this.slotItem.id))+"")) -1);
@@ -2738,20 +2738,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         		case 0:
         			// For tab 0 the value is a comma list, and its second field is the count
         			// shown.
-        			String fields[]  =TextUtil.split(record.title, ",");
+        			String fields[]  =TextUtil.split(record.details, ",");
         			drawNumberRight(g,45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(fields[1])) );
         			g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
             		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
             		g.drawString(record.description,25-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
         			break;
             	case 1:
-            		drawNumberRight(g,45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(record.title)) );
+            		drawNumberRight(g,45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,(Integer.parseInt(record.details)) );
             		g.drawImage(this.iconImages[13], 45-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+6+1*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
             		g.drawString(this.enemyLabels[record.level],17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
             		g.drawString(record.description,25-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
             		break;
                 case 2:
-                	drawScrollingText(g,  17-this.tabPanelInset+xOffset, -254+this.tabPanelTop+30+10+1*(21+UiFonts.fontHeight+2)+3+19+this.panelOffset+yOffset, 208, UiFonts.fontHeight, record.title);
+                	drawScrollingText(g,  17-this.tabPanelInset+xOffset, -254+this.tabPanelTop+30+10+1*(21+UiFonts.fontHeight+2)+3+19+this.panelOffset+yOffset, 208, UiFonts.fontHeight, record.details);
                     g.drawString("竞技场" ,17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+2*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
                 	g.drawString(record.description,25-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+3*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
                 	break;
@@ -2936,15 +2936,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf(new StringBuffer().append("").append(i).toString()));
             graphics.drawImage(this.bulletImages[11], 41, 208 + this.recipePanelY - 230 - 10 + 37 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
             drawButton(graphics, 73, 208 + this.recipePanelY - 230 - 10 + 47 + (i - this.recipePage * this.pageSize) * 31 - 208, 99, 21, 0, this.panelOffset, 1, this.gravity == i - this.recipePage * this.pageSize);
-            graphics.drawImage(this.monsterImages[currentRecipe.level], 57, 208 + this.recipePanelY - 230 - 10 + 53 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(this.monsterImages[currentRecipe.icon], 57, 208 + this.recipePanelY - 230 - 10 + 53 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.HCENTER | Graphics.VCENTER);
             // A check icon marks a craftable recipe. If the selected row is not craftable,
             // synthesis is blocked.
-            if (this.canCraft(currentRecipe.description, 0)) {
+            if (this.canCraft(currentRecipe.materials, 0)) {
                 graphics.drawImage(this.iconImages[15], 62, 208 + this.recipePanelY - 230 - 10 + 53 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset + 5, Graphics.HCENTER | Graphics.VCENTER);
             } else if (this.gravity == i - this.recipePage * this.pageSize) {
                 this.canSynthesize = false;
             }
-            graphics.drawImage(this.explosionImages[currentRecipe.cost], 75, 208 + this.recipePanelY - 230 - 10 + 51 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.explosionImages[currentRecipe.resultItem], 75, 208 + this.recipePanelY - 230 - 10 + 51 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
         }
 
         if (this.angle == 1) {
@@ -2956,7 +2956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // recipePage*pageSize.
             currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf("" + (this.gravity + this.recipePage * this.pageSize)));
             // 配方格式：物品ID,数量,物品ID,数量...
-            String[] parts = TextUtil.split(currentRecipe.description, ",");
+            String[] parts = TextUtil.split(currentRecipe.materials, ",");
             for (i = 0; i < 4; ++i) {
                 graphics.drawImage(this.bulletImages[11], 5, 208 + this.recipePanelY - 230 - 10 + 32 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                 drawButton(graphics, 37, 208 + this.recipePanelY - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.panelOffset, 1, false);
@@ -2968,7 +2968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int stock = battle.getInventoryCount(this.currentItem.id);
                     int stored = battle.getStorageCount(this.currentItem.id);
                     int needed = Integer.parseInt(parts[i * 2 + 1]);
-                    graphics.drawImage(this.monsterImages[this.currentItem.value], 21, 208 + this.recipePanelY - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.monsterImages[this.currentItem.icon], 21, 208 + this.recipePanelY - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.drawImage(this.explosionImages[this.currentItem.id], 38, 208 + this.recipePanelY - 230 - 10 + 46 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                     drawNumberRight(graphics, 126, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stock + stored);
                     graphics.drawImage(this.iconImages[14], 126, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
@@ -3020,7 +3020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // and what they lack from storage.
                 if (this.progressValue >= 100) {
                     currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf("" + (this.gravity + this.recipePage * this.pageSize)));
-                    String[] parts = TextUtil.split(currentRecipe.description, ",");
+                    String[] parts = TextUtil.split(currentRecipe.materials, ",");
                     for (i = 0; i < 4; ++i) {
                         if (parts.length > 1 && i * 2 < parts.length) {
                             int needed = Integer.parseInt(parts[i * 2 + 1]);
@@ -3033,12 +3033,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The roll is normally 0 to 99 and the test includes equality, so a
                     // success chance of 30 succeeds on 31 of the 100 values. panelMode then
                     // becomes 3 or 4, so this block runs once per crafting attempt.
-                    if (Math.abs(new Random().nextInt()) % 100 <= currentRecipe.power) {
+                    if (Math.abs(new Random().nextInt()) % 100 <= currentRecipe.successChance) {
                         try {
                             this.craftImage = Image.createImage("/app/hechengchenggong.png");
                         } catch (IOException ignored) {
                         }
-                        battle.equipItem(currentRecipe.cost, 1, false);
+                        battle.equipItem(currentRecipe.resultItem, 1, false);
                         this.angle = 3;
                     } else {
                         try {

@@ -311,16 +311,16 @@ public final void update(int cameraX, boolean hit) {
 			this.speed = 3;
 			for (i = 0; i < this.path.getSequenceCount(); i++) {
 				this.path.setSequence(i);
-				path.setPalette(2);
+				path.setTransform(2);
 			}
-			this.gun.setPalette(2);
+			this.gun.setTransform(2);
 		} else {
 			this.speed = 2;
 			for (i = 0; i < this.path.getSequenceCount(); i++) {
 				this.path.setSequence(i);
-				this.path.setPalette(0);
+				this.path.setTransform(0);
 			}
-			this.gun.setPalette(0);
+			this.gun.setTransform(0);
 		}
 		readyToShoot = false;
 		this.timer = 0;

@@ -819,7 +819,7 @@ public final class HuntScene implements Screen {
                 // has reached (cursorRow < itemCounts), then a learnable row, then enough money;
                 // each failure shows its own message.
                 if (this.detailView == 1) {
-                    if (this.selectedEntry.rows > this.hero.stage - 1) {
+                    if (this.selectedEntry.requiredRank > this.hero.stage - 1) {
                         GameHost.instance.game.bonusActive = true;
                         GameHost.instance.game.bonusTimer = 0;
                         return;
@@ -834,13 +834,13 @@ public final class HuntScene implements Screen {
                     // rows) with itemCounts 2: row 1 learns, row 0 shows message 39, and row 2
                     // already failed above with message 29.
                     if ((this.scrollRow == 0 && this.cursorRow == 0) || this.hero.itemCounts[this.scrollRow] >= this.listGroups[this.scrollRow][1] + 1 || this.cursorRow == this.hero.itemCounts[this.scrollRow] - 1) {
-                        if (this.selectedEntry.count > this.hero.money) {
+                        if (this.selectedEntry.cost > this.hero.money) {
                             GameHost.instance.game.bonusActive = true;
                             GameHost.instance.game.bonusTimer = 2;
                             return;
                         }
                         // Pays, marks this group as the active skill and teaches entry index + 1.
-                        this.hero.money -= this.selectedEntry.count;
+                        this.hero.money -= this.selectedEntry.cost;
                         this.hero.currentSlot = this.scrollRow;
                         this.hero.acceptTask(this.selectedEntry.id + 1, 0);
                         this.detailView = 0;
@@ -975,7 +975,7 @@ public final class HuntScene implements Screen {
                     this.hero.onKey(1000);
                     GameState.stageLevel = this.selectedEntry.level;
                     GameState.stageMode = 0;
-                    this.hero.money -= this.selectedEntry.count;
+                    this.hero.money -= this.selectedEntry.cost;
                     if (this.hero.skillSlotData[2][0] == 13) {
                         if (GameHost.instance.game.state == 46) {
                             GameHost.instance.game.animating = true;
@@ -994,12 +994,12 @@ public final class HuntScene implements Screen {
                     // then the confirm dialog opens with altPanelIndex 5. An already unlocked
                     // entry shows message 30.
                     if (this.hero.recipeKnown[this.itemGroups[this.scrollRow][0] + this.cursorRow] == 0) {
-                        if (this.selectedEntry.rows > this.hero.stage - 1) {
+                        if (this.selectedEntry.requiredRank > this.hero.stage - 1) {
                             GameHost.instance.game.bonusActive = true;
                             GameHost.instance.game.bonusTimer = 0;
                             return;
                         }
-                        if (this.selectedEntry.count > this.hero.money) {
+                        if (this.selectedEntry.cost > this.hero.money) {
                             GameHost.instance.game.bonusActive = true;
                             GameHost.instance.game.bonusTimer = 2;
                             return;
@@ -1366,7 +1366,7 @@ public final class HuntScene implements Screen {
                     if (this.priceTotal <= this.hero.money) {
                         this.hero.money -= this.priceTotal;
                         this.hero.equipItem(this.itemCursor + this.pageIndex * this.pageSize + 67, 1, false);
-                        String[] parts = TextUtil.split(this.selectedItem.effect, ",");
+                        String[] parts = TextUtil.split(this.selectedItem.materials, ",");
                         // The recipe is a comma list of id,count pairs, with at most 4 pairs read.
                         // For each present pair, consumeItem is called, and when its result is below
                         // the pair's count, count minus that result is removed.
@@ -1460,7 +1460,7 @@ public final class HuntScene implements Screen {
                         this.hero.money -= this.priceTotal;
                         // Keys here start at 67 + 45 = 112, matching drawRareItems.
                         this.hero.equipItem(this.itemCursor + this.pageIndex * this.pageSize + 67 + 45, 1, false);
-                        String[] parts = TextUtil.split(this.selectedItem.effect, ",");
+                        String[] parts = TextUtil.split(this.selectedItem.materials, ",");
                         for (int j = 0; j < 4; j++) {
                             int consumed;
                             if ((parts.length > 1) && (j << 1 < parts.length)
@@ -2498,7 +2498,7 @@ private void drawBackground()
         if (this.slotData[slotIndex][4] == 0) {
           for (int f = 0; f < this.sprites[slotIndex].getSequenceCount(); f++) {
             this.sprites[slotIndex].setSequence(f);
-            this.sprites[slotIndex].setPalette(2);
+            this.sprites[slotIndex].setTransform(2);
           }
           this.slotData[slotIndex][4] = 1;
         }
@@ -2517,7 +2517,7 @@ private void drawBackground()
         if (this.slotData[slotIndex][4] == 1) {
           for (int f = 0; f < this.sprites[slotIndex].getSequenceCount(); f++) {
             this.sprites[slotIndex].setSequence(f);
-            this.sprites[slotIndex].setPalette(0);
+            this.sprites[slotIndex].setTransform(0);
           }
           this.slotData[slotIndex][4] = 0;
         }
@@ -2541,12 +2541,12 @@ private void drawBackground()
     if (this.slotData[slotIndex][4] == 0) {
       for (int f = 0; f < this.sprites[slotIndex].getSequenceCount(); f++) {
         this.sprites[slotIndex].setSequence(f);
-        this.sprites[slotIndex].setPalette(0);
+        this.sprites[slotIndex].setTransform(0);
       }
     } else {
       for (int f = 0; f < this.sprites[slotIndex].getSequenceCount(); f++) {
         this.sprites[slotIndex].setSequence(f);
-        this.sprites[slotIndex].setPalette(2);
+        this.sprites[slotIndex].setTransform(2);
       }
     }
   }
@@ -2984,14 +2984,14 @@ private void drawBackground()
     if (this.detailView == 1) {
       GameHost.instance.game.setStatusText(12, 3, -1, "");
       this.graphics.drawImage(GameHost.instance.game.buttonImages[9], 71, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
-      GameHost.instance.game.drawNumberRight(this.graphics, 136, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.selectedEntry.count);
+      GameHost.instance.game.drawNumberRight(this.graphics, 136, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.selectedEntry.cost);
       this.graphics.drawImage(GameHost.instance.game.iconImages[13], 136, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, 20);
       GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8, 102, 21, 0, this.panelSlide, 2, false);
       this.graphics.drawImage(GameHost.instance.game.buttonImages[5], 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, 17);
       GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, this.panelSlide, 2, false);
       this.graphics.drawImage(GameHost.instance.game.buttonImages[6], 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 17);
       // title must hold at least two comma-separated fields; the second is parsed as an int.
-      String[] titleTokens = TextUtil.split(this.selectedEntry.title, ",");
+      String[] titleTokens = TextUtil.split(this.selectedEntry.details, ",");
       GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Integer.parseInt(titleTokens[1]));
 
       this.graphics.drawImage(GameHost.instance.game.iconImages[13], 127, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 20);
@@ -3130,7 +3130,7 @@ private void drawBackground()
 
     // This record's title must parse as a whole int; its level indexes game.enemyLabels just
     // below.
-    GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.collectPanelY - 40 - this.visibleRows * 21 - 208 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Integer.parseInt(this.selectedEntry.title));
+    GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.collectPanelY - 40 - this.visibleRows * 21 - 208 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Integer.parseInt(this.selectedEntry.details));
 
     this.graphics.drawImage(GameHost.instance.game.iconImages[13], 127, 208 + this.collectPanelY - 40 - this.visibleRows * 21 - 208 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 20);
 
@@ -3152,13 +3152,13 @@ private void drawBackground()
     if (this.detailView == 1) {
       GameHost.instance.game.setStatusText(12, 3, -1, "");
       this.graphics.drawImage(GameHost.instance.game.buttonImages[9], 71, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
-      GameHost.instance.game.drawNumberLeft(this.graphics, 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.selectedEntry.count);
+      GameHost.instance.game.drawNumberLeft(this.graphics, 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.selectedEntry.cost);
       GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8, 102, 21, 0, this.panelSlide, 2, false);
 
       this.graphics.drawImage(GameHost.instance.game.buttonImages[5], 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, 17);
       GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, this.panelSlide, 2, false);
       this.graphics.drawImage(GameHost.instance.game.buttonImages[6], 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 17);
-      GameHost.instance.game.drawScrollingText(this.graphics, 70, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + this.panelSlide, 100, UiFonts.fontHeight << 1, this.selectedEntry.title);
+      GameHost.instance.game.drawScrollingText(this.graphics, 70, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + this.panelSlide, 100, UiFonts.fontHeight << 1, this.selectedEntry.details);
 
       GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3, 102, 21, 0, this.panelSlide, 2, false);
       this.graphics.drawImage(GameHost.instance.game.buttonImages[8], 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3 + 3 + this.panelSlide, 17);
@@ -3242,7 +3242,7 @@ private void drawBackground()
       this.graphics.drawImage(GameHost.instance.game.bulletImages[11], 41, 208 + this.itemStoreY - 230 - 10 + 37 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
 
       GameHost.instance.game.drawButton(this.graphics, 73, 208 + this.itemStoreY - 230 - 10 + 47 + (i - this.pageIndex * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.pageIndex * this.pageSize);
-      this.graphics.drawImage(GameHost.instance.game.monsterImages[this.selectedItem.value], 57, 208 + this.itemStoreY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 3);
+      this.graphics.drawImage(GameHost.instance.game.monsterImages[this.selectedItem.icon], 57, 208 + this.itemStoreY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 3);
       this.graphics.drawImage(GameHost.instance.game.explosionImages[this.selectedItem.id], 75, 208 + this.itemStoreY - 230 - 10 + 51 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
 
       GameHost.instance.game.drawNumberRight(this.graphics, 156, 208 + this.itemStoreY - 230 - 10 + 55 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, this.selectedItem.price);
@@ -3309,8 +3309,8 @@ private void drawBackground()
       this.graphics.drawImage(GameHost.instance.game.bulletImages[11], 41, 208 + this.upgradeItemsY - 230 - 10 + 37 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
 
       GameHost.instance.game.drawButton(this.graphics, 73, 208 + this.upgradeItemsY - 230 - 10 + 47 + (i - this.pageIndex * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.pageIndex * this.pageSize);
-      this.graphics.drawImage(GameHost.instance.game.monsterImages[this.selectedItem.value], 57, 208 + this.upgradeItemsY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 3);
-      if (GameHost.instance.game.canCraft(this.selectedItem.effect, this.selectedItem.price)) {
+      this.graphics.drawImage(GameHost.instance.game.monsterImages[this.selectedItem.icon], 57, 208 + this.upgradeItemsY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 3);
+      if (GameHost.instance.game.canCraft(this.selectedItem.materials, this.selectedItem.price)) {
         this.graphics.drawImage(GameHost.instance.game.iconImages[15], 62, 208 + this.upgradeItemsY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide + 5, 3);
       }
       else if (this.itemCursor == i - this.pageIndex * this.pageSize) {
@@ -3352,7 +3352,7 @@ private void drawBackground()
       // The recipe is read as up to four id,count pairs. Example: "12,3,40,1" has 4 parts, so rows
       // 0 and 1 show ingredient 12 needing 3 and ingredient 40 needing 1, and row 2 stops because
       // 2 × 2 is not below 4.
-      String[] costTokens = TextUtil.split(this.selectedItem.effect, ",");
+      String[] costTokens = TextUtil.split(this.selectedItem.materials, ",");
       this.priceTotal = this.selectedItem.price;
       for (int i = 0; i < 4; i++) {
         this.graphics.drawImage(GameHost.instance.game.bulletImages[11], 5, 208 + this.upgradeItemsY - 230 - 10 + 32 + i * 31 - 208 + this.detailSlide, 20);
@@ -3364,7 +3364,7 @@ private void drawBackground()
           this.storedCount = this.hero.getStorageCount(this.materialItem.id);
           this.requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
 
-          this.graphics.drawImage(GameHost.instance.game.monsterImages[this.materialItem.value], 21, 208 + this.upgradeItemsY - 230 - 10 + 48 + i * 31 - 208 + this.detailSlide, 3);
+          this.graphics.drawImage(GameHost.instance.game.monsterImages[this.materialItem.icon], 21, 208 + this.upgradeItemsY - 230 - 10 + 48 + i * 31 - 208 + this.detailSlide, 3);
 
           this.graphics.drawImage(GameHost.instance.game.explosionImages[this.materialItem.id], 38, 208 + this.upgradeItemsY - 230 - 10 + 46 + i * 31 - 208 + this.detailSlide, 20);
 
@@ -3425,8 +3425,8 @@ private void drawBackground()
         selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (i + 67 + 45)));
         graphics.drawImage(GameHost.instance.game.bulletImages[11], 41, (208 + rareItemsY - 230 - 10 + 37) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 20);
         GameHost.instance.game.drawButton(graphics, 73, (208 + rareItemsY - 230 - 10 + 47) + (i - pageIndex * pageSize) * 31 - 208, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
-        graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 57, (208 + rareItemsY - 230 - 10 + 53) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 3);
-        if(GameHost.instance.game.canCraft(selectedItem.effect, selectedItem.price))
+        graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.icon], 57, (208 + rareItemsY - 230 - 10 + 53) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 3);
+        if(GameHost.instance.game.canCraft(selectedItem.materials, selectedItem.price))
             graphics.drawImage(GameHost.instance.game.iconImages[15], 62, ((208 + rareItemsY - 230 - 10 + 53) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide) + 5, 3);
         else
         if(itemCursor == i - pageIndex * pageSize)
@@ -3464,7 +3464,7 @@ private void drawBackground()
         graphics.drawImage(GameHost.instance.game.buttonImages[24], 60, ((208 + rareItemsY - 240 - 10) + 15 - 208) + detailSlide, 20);
         // The ingredient view reads the cursor's item from key cursor + page × 4 + 112.
         selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (itemCursor + pageIndex * pageSize + 67 + 45)));
-        String costTokens[] = TextUtil.split(selectedItem.effect, ",");
+        String costTokens[] = TextUtil.split(selectedItem.materials, ",");
         priceTotal = selectedItem.price;
         for(int i = 0; i < 4; i++)
         {
@@ -3476,7 +3476,7 @@ private void drawBackground()
                 carriedCount = hero.getInventoryCount(materialItem.id);
                 storedCount = hero.getStorageCount(materialItem.id);
                 requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
-                graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.value], 21, (208 + rareItemsY - 230 - 10 + 48 + i * 31) - 208 + detailSlide, 3);
+                graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.icon], 21, (208 + rareItemsY - 230 - 10 + 48 + i * 31) - 208 + detailSlide, 3);
                 graphics.drawImage(GameHost.instance.game.explosionImages[materialItem.id], 38, ((208 + rareItemsY - 230 - 10 + 46) + i * 31) - 208 + detailSlide, 20);
                 GameHost.instance.game.drawNumberRight(graphics, 126, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, carriedCount + storedCount);
                 graphics.drawImage(GameHost.instance.game.iconImages[14], 126, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, 20);

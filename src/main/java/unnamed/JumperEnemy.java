@@ -251,13 +251,13 @@ public final class JumperEnemy extends GameObject {
 			speed = 3;
 			for (i = 0; i < this.path.getSequenceCount(); i++) {
 				this.path.setSequence(i);
-				path.setPalette(2);
+				path.setTransform(2);
 			}
 		} else {
 			speed = 2;
 			for (i = 0; i < this.path.getSequenceCount(); i++) {
 				this.path.setSequence(i);
-				this.path.setPalette(0);
+				this.path.setTransform(0);
 			}
 		}
 		timer = 0;

@@ -999,7 +999,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             // shows message 0, and a cursor at or past hero.itemCounts[row] shows
                             // message 29, since only the first itemCounts entries of a row are
                             // open.
-                            if (selectedEntry.rows > hero.stage - 1) {
+                            if (selectedEntry.requiredRank > hero.stage - 1) {
                                 GameHost.instance.game.bonusActive = true;
                                 GameHost.instance.game.bonusTimer = 0;
                                 return;
@@ -1015,14 +1015,14 @@ public final class MenuScreen2 implements J2ME.Screen {
                             // 39. With listGroups[2] = {9, 5} and itemCounts[2] = 3, cursor 2
                             // buys, cursor 1 gives 39 and cursor 3 gives 29.
                             if (scrollRow == 0 && cursorRow == 0 || hero.itemCounts[scrollRow] >= listGroups[scrollRow][1] + 1 || cursorRow == hero.itemCounts[scrollRow] - 1) {
-                                if (selectedEntry.count > hero.money) {
+                                if (selectedEntry.cost > hero.money) {
                                     GameHost.instance.game.bonusActive = true;
                                     GameHost.instance.game.bonusTimer = 2;
                                     return;
                                 }
                                 // The price is taken, the row is stored as hero.currentSlot and
                                 // the entry's index + 1 is queued with type 0.
-                                hero.money -= selectedEntry.count;
+                                hero.money -= selectedEntry.cost;
                                 hero.currentSlot = scrollRow;
                                 hero.acceptTask(selectedEntry.id + 1, 0);
                                 detailView = 0;
@@ -1167,7 +1167,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             hero.onKey(1000);
                             GameState.stageLevel = selectedEntry.level;
                             GameState.stageMode = 0;
-                            hero.money -= selectedEntry.count;
+                            hero.money -= selectedEntry.cost;
                             // When the hero's skillSlotData[2][0] is 13 the screen does not
                             // switch: phase 46 starts event 37 and closes the panel, any other
                             // phase stays as is. Any other value leaves for screen 8.
@@ -1189,12 +1189,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                             // 2) before the type 5 confirmation is raised, but the money is
                             // charged only after confirmation. A known recipe shows message 30.
                             if (hero.recipeKnown[itemGroups[scrollRow][0] + cursorRow] == 0) {
-                                if (selectedEntry.rows > hero.stage - 1) {
+                                if (selectedEntry.requiredRank > hero.stage - 1) {
                                     GameHost.instance.game.bonusActive = true;
                                     GameHost.instance.game.bonusTimer = 0;
                                     return;
                                 }
-                                if (selectedEntry.count > hero.money) {
+                                if (selectedEntry.cost > hero.money) {
                                     GameHost.instance.game.bonusActive = true;
                                     GameHost.instance.game.bonusTimer = 2;
                                     return;
@@ -1579,7 +1579,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 // when it returns less than the pair's count, the count minus
                                 // what was taken is removed from storage, so a pair 70,3 with 1
                                 // taken removes 2 more from storage.
-                                String[] parts = TextUtil.split(selectedItem.effect, ",");
+                                String[] parts = TextUtil.split(selectedItem.materials, ",");
                                 for (int j = 0; j < 4; j++) {
                                     int consumed;
                                     if (parts.length > 1 && j << 1 < parts.length
@@ -1673,7 +1673,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 // Rare items are keys 67 + 45 = 112 onward; messages 7, 9 and 8
                                 // take the place of 5, 4 and 6.
                                 hero.equipItem(itemCursor + pageIndex * pageSize + 67 + 45, 1, false);
-                                String[] parts = TextUtil.split(selectedItem.effect, ",");
+                                String[] parts = TextUtil.split(selectedItem.materials, ",");
                                 for (int j = 0; j < 4; j++) {
                                     int consumed;
                                     if (parts.length > 1 && j << 1 < parts.length
@@ -2771,7 +2771,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 if (slotData[slotIndex][4] == 0) {
                     for (int f = 0; f < sprites[slotIndex].getSequenceCount(); f++) {
                         sprites[slotIndex].setSequence(f);
-                        sprites[slotIndex].setPalette(2);
+                        sprites[slotIndex].setTransform(2);
                     }
                     slotData[slotIndex][4] = 1;
                 }
@@ -2789,7 +2789,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 if (slotData[slotIndex][4] == 1) {
                     for (int f = 0; f < sprites[slotIndex].getSequenceCount(); f++) {
                         sprites[slotIndex].setSequence(f);
-                        sprites[slotIndex].setPalette(0);
+                        sprites[slotIndex].setTransform(0);
                     }
                     slotData[slotIndex][4] = 0;
                 }
@@ -2817,13 +2817,13 @@ public final class MenuScreen2 implements J2ME.Screen {
         if (slotData[slotIndex][4] == 0) {
             for (int f = 0; f < sprites[slotIndex].getSequenceCount(); f++) {
                 sprites[slotIndex].setSequence(f);
-                sprites[slotIndex].setPalette(0);
+                sprites[slotIndex].setTransform(0);
             }
             return;
         }
         for (int f = 0; f < sprites[slotIndex].getSequenceCount(); f++) {
             sprites[slotIndex].setSequence(f);
-            sprites[slotIndex].setPalette(2);
+            sprites[slotIndex].setTransform(2);
         }
     }
 
@@ -3294,7 +3294,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             GameHost.instance.game.setStatusText(12, 3, -1, "");
             graphics.drawImage(GameHost.instance.game.buttonImages[9], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, Graphics.TOP | Graphics.LEFT);
 
-            GameHost.instance.game.drawNumberRight(graphics, 200, 280 - visibleRows * 21 - 320 - 15 + panelSlide, selectedEntry.count);
+            GameHost.instance.game.drawNumberRight(graphics, 200, 280 - visibleRows * 21 - 320 - 15 + panelSlide, selectedEntry.cost);
             graphics.drawImage(GameHost.instance.game.iconImages[13], 200, 280 - visibleRows * 21 - 320 - 15 + panelSlide, Graphics.TOP | Graphics.LEFT);
 
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8, 102, 21, 0, panelSlide, 2, false);
@@ -3304,7 +3304,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.drawImage(GameHost.instance.game.buttonImages[6], 185, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
 
             // title is a comma list here; its second value is drawn as a number.
-            String[] titleTokens = TextUtil.split(selectedEntry.title, ",");
+            String[] titleTokens = TextUtil.split(selectedEntry.details, ",");
             GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(titleTokens[1]));
             graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.LEFT);
 
@@ -3451,7 +3451,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         graphics.drawImage(GameHost.instance.game.iconImages[10], 222, -240 + panelSlide + 5, Graphics.TOP | Graphics.LEFT);
 
         // title holds a single number here, unlike the skill entries.
-        GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(selectedEntry.title));
+        GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(selectedEntry.details));
         graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.LEFT);
         // level indexes the game's enemyLabels array.
         graphics.drawString(GameHost.instance.game.enemyLabels[selectedEntry.level], 185, -203 + panelSlide + 2 * (21 + UiFonts.fontHeight), Graphics.TOP | Graphics.HCENTER);
@@ -3477,12 +3477,12 @@ public final class MenuScreen2 implements J2ME.Screen {
         if (detailView == 1) {
             GameHost.instance.game.setStatusText(12, 3, -1, "");
             graphics.drawImage(GameHost.instance.game.buttonImages[9], 135, 280 - visibleRows * 21 - 320 - 22 + panelSlide, Graphics.TOP | Graphics.LEFT);
-            GameHost.instance.game.drawNumberLeft(graphics, 185, 280 - visibleRows * 21 - 320 - 15 + panelSlide, selectedEntry.count);
+            GameHost.instance.game.drawNumberLeft(graphics, 185, 280 - visibleRows * 21 - 320 - 15 + panelSlide, selectedEntry.cost);
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8, 102, 21, 0, panelSlide, 2, false);
             graphics.drawImage(GameHost.instance.game.buttonImages[5], 185, 280 - visibleRows * 21 - 320 - 8 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, panelSlide, 2, false);
             graphics.drawImage(GameHost.instance.game.buttonImages[6], 185, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
-            GameHost.instance.game.drawScrollingText(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + panelSlide, 100, UiFonts.fontHeight << 1, selectedEntry.title);
+            GameHost.instance.game.drawScrollingText(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + panelSlide, 100, UiFonts.fontHeight << 1, selectedEntry.details);
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight * 3, 102, 21, 0, panelSlide, 2, false);
             graphics.drawImage(GameHost.instance.game.buttonImages[8], 185, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight * 3 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xFFFFFF);
@@ -3567,7 +3567,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i)));
             graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
-            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.icon], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
             graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawNumberRight(graphics, 220, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, selectedItem.price);
             graphics.drawImage(GameHost.instance.game.iconImages[13], 220, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
@@ -3638,10 +3638,10 @@ public final class MenuScreen2 implements J2ME.Screen {
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i + 67)));
             graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
-            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.icon], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
             // A check mark shows rows that the game's canCraft accepts; a failure on the cursor
             // row clears canAfford.
-            if (GameHost.instance.game.canCraft(selectedItem.effect, selectedItem.price)) {
+            if (GameHost.instance.game.canCraft(selectedItem.materials, selectedItem.price)) {
                 graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide + 5, Graphics.VCENTER | Graphics.HCENTER);
             } else if (itemCursor == i - pageIndex * pageSize) {
                 canAfford = false;
@@ -3677,7 +3677,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             // Up to four material rows from the id,count pairs; each shows inventory plus storage,
             // the storage count and the required count, with a check when enough is held. A short
             // row clears canAfford.
-            String[] costTokens = TextUtil.split(selectedItem.effect, ",");
+            String[] costTokens = TextUtil.split(selectedItem.materials, ",");
             priceTotal = selectedItem.price;
             for (int i = 0; i < 4; i++) {
                 graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
@@ -3687,7 +3687,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     carriedCount = hero.getInventoryCount(materialItem.id);
                     storedCount = hero.getStorageCount(materialItem.id);
                     requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
-                    graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.value], 41, 128 + i * 31 - 320 + detailSlide, Graphics.VCENTER | Graphics.HCENTER);
+                    graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.icon], 41, 128 + i * 31 - 320 + detailSlide, Graphics.VCENTER | Graphics.HCENTER);
                     graphics.drawImage(GameHost.instance.game.explosionImages[materialItem.id], 58, 126 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, carriedCount + storedCount);
                     graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
@@ -3749,9 +3749,9 @@ public final class MenuScreen2 implements J2ME.Screen {
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i + 67 + 45)));
             graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
-            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.value], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.icon], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
             // Same affordability marking as the upgrade store.
-            if (GameHost.instance.game.canCraft(selectedItem.effect, selectedItem.price)) {
+            if (GameHost.instance.game.canCraft(selectedItem.materials, selectedItem.price)) {
                 graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide + 5, Graphics.VCENTER | Graphics.HCENTER);
             } else if (itemCursor == i - pageIndex * pageSize) {
                 canAfford = false;
@@ -3785,7 +3785,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.drawImage(GameHost.instance.game.buttonImages[24], 104, -235 + detailSlide, Graphics.TOP | Graphics.LEFT);
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize + 67 + 45)));
             // priceTotal and canAfford computed here are what fire in state 19 charges and checks.
-            String[] costTokens = TextUtil.split(selectedItem.effect, ",");
+            String[] costTokens = TextUtil.split(selectedItem.materials, ",");
             priceTotal = selectedItem.price;
             for (int i = 0; i < 4; i++) {
                 graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
@@ -3795,7 +3795,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     carriedCount = hero.getInventoryCount(materialItem.id);
                     storedCount = hero.getStorageCount(materialItem.id);
                     requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
-                    graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.value], 41, 128 + i * 31 - 320 + detailSlide, Graphics.VCENTER | Graphics.HCENTER);
+                    graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.icon], 41, 128 + i * 31 - 320 + detailSlide, Graphics.VCENTER | Graphics.HCENTER);
                     graphics.drawImage(GameHost.instance.game.explosionImages[materialItem.id], 58, 126 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, carriedCount + storedCount);
                     graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);

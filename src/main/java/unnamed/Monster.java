@@ -282,7 +282,7 @@ public final class Monster extends GameObject
             for(int i = 0; i < path.getSequenceCount(); i++)
             {
                 path.setSequence(i);
-                path.setPalette(2);
+                path.setTransform(2);
             }
 
         } else
@@ -291,7 +291,7 @@ public final class Monster extends GameObject
             for(int j = 0; j < path.getSequenceCount(); j++)
             {
                 path.setSequence(j);
-                path.setPalette(0);
+                path.setTransform(0);
             }
 
         }

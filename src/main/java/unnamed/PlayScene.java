@@ -237,13 +237,13 @@ public final class PlayScene extends J2ME.GameObject {
             speed = 3;
             for (int i = 0; i < path.getSequenceCount(); i++) {
                 path.setSequence(i);
-                path.setPalette(2);
+                path.setTransform(2);
             }
         } else {
             speed = 2;
             for (int i = 0; i < path.getSequenceCount(); i++) {
                 path.setSequence(i);
-                path.setPalette(0);
+                path.setTransform(0);
             }
         }
         timer = 0;
@@ -297,14 +297,14 @@ public final class PlayScene extends J2ME.GameObject {
                 // The effect is drawn twice, with transform 0 and then 2, 50 px ahead in the
                 // facing direction. It stops after its last frame.
                 if (speed == 2) {
-                    effect.setPalette(0);
+                    effect.setTransform(0);
                     effect.drawAt(g, path.getX() - 50, path.getY());
-                    effect.setPalette(2);
+                    effect.setTransform(2);
                     effect.drawAt(g, path.getX() - 50, path.getY());
                 } else {
-                    effect.setPalette(0);
+                    effect.setTransform(0);
                     effect.drawAt(g, path.getX() + 50, path.getY());
-                    effect.setPalette(2);
+                    effect.setTransform(2);
                     effect.drawAt(g, path.getX() + 50, path.getY());
                 }
                 effect.nextFrame();

@@ -682,23 +682,23 @@ public final class PlayerState {
                         // 切换所有精灵到左方向
                         for (int i = 0; i < currentSprite.getSequenceCount(); i++) {
                             currentSprite.setSequence(i);
-                            currentSprite.setPalette(2);
+                            currentSprite.setTransform(2);
                             // The sword is driven only for indexes below its count minus one, and
                             // the aura copies only below the aura's own count. Sprites with fewer
                             // sequences are therefore never selected past their range, and the
                             // sword is put back on sequence 0 on every pass.
                             if (i < swordSprite.getSequenceCount() - 1) {
                                 swordSprite.setSequence(i);
-                                swordSprite.setPalette(2);
+                                swordSprite.setTransform(2);
                             }
                             swordSprite.setSequence(0);
                             if (i < swordAuraSprite.getSequenceCount()) {
                                 swordAuraSprite.setSequence(i);
-                                swordAuraSprite.setPalette(2);
+                                swordAuraSprite.setTransform(2);
                                 auraSprite2.setSequence(i);
-                                auraSprite2.setPalette(2);
+                                auraSprite2.setTransform(2);
                                 auraSprite3.setSequence(i);
-                                auraSprite3.setPalette(2);
+                                auraSprite3.setTransform(2);
                             }
                         }
                         // After the loop the hero sits on its last sequence index, so unless it
@@ -718,19 +718,19 @@ public final class PlayerState {
                         // 切换所有精灵到右方向
                         for (int i = 0; i < currentSprite.getSequenceCount(); i++) {
                             currentSprite.setSequence(i);
-                            currentSprite.setPalette(0);
+                            currentSprite.setTransform(0);
                             if (i < swordSprite.getSequenceCount() - 1) {
                                 swordSprite.setSequence(i);
-                                swordSprite.setPalette(0);
+                                swordSprite.setTransform(0);
                             }
                             swordSprite.setSequence(0);
                             if (i < swordAuraSprite.getSequenceCount()) {
                                 swordAuraSprite.setSequence(i);
-                                swordAuraSprite.setPalette(0);
+                                swordAuraSprite.setTransform(0);
                                 auraSprite2.setSequence(i);
-                                auraSprite2.setPalette(0);
+                                auraSprite2.setTransform(0);
                                 auraSprite3.setSequence(i);
-                                auraSprite3.setPalette(0);
+                                auraSprite3.setTransform(0);
                             }
                         }
                         setAction(1);
@@ -1255,18 +1255,18 @@ public final class PlayerState {
         if (dir == 2) { // 左
             for (int i = 0; i < currentSprite.getSequenceCount(); i++) {
                 currentSprite.setSequence(i);
-                currentSprite.setPalette(2);
+                currentSprite.setTransform(2);
                 if (i < swordSprite.getSequenceCount() - 1) {
                     swordSprite.setSequence(i);
-                    swordSprite.setPalette(2);
+                    swordSprite.setTransform(2);
                 }
                 if (i < swordAuraSprite.getSequenceCount()) {
                     swordAuraSprite.setSequence(i);
-                    swordAuraSprite.setPalette(2);
+                    swordAuraSprite.setTransform(2);
                     auraSprite2.setSequence(i);
-                    auraSprite2.setPalette(2);
+                    auraSprite2.setTransform(2);
                     auraSprite3.setSequence(i);
-                    auraSprite3.setPalette(2);
+                    auraSprite3.setTransform(2);
                 }
             }
             setAction(0);
@@ -1274,18 +1274,18 @@ public final class PlayerState {
         } else if (dir == 3) { // 右
             for (int i = 0; i < currentSprite.getSequenceCount(); i++) {
                 currentSprite.setSequence(i);
-                currentSprite.setPalette(0);
+                currentSprite.setTransform(0);
                 if (i < swordSprite.getSequenceCount() - 1) {
                     swordSprite.setSequence(i);
-                    swordSprite.setPalette(0);
+                    swordSprite.setTransform(0);
                 }
                 if (i < swordAuraSprite.getSequenceCount()) {
                     swordAuraSprite.setSequence(i);
-                    swordAuraSprite.setPalette(0);
+                    swordAuraSprite.setTransform(0);
                     auraSprite2.setSequence(i);
-                    auraSprite2.setPalette(0);
+                    auraSprite2.setTransform(0);
                     auraSprite3.setSequence(i);
-                    auraSprite3.setPalette(0);
+                    auraSprite3.setTransform(0);
                 }
             }
             setAction(0);
@@ -1342,7 +1342,7 @@ public final class PlayerState {
                 // group of three is an item id, an amount and a percent chance. Example:
                 // "a,200,19,2,50" has (5 - 2) / 3 = 1 group, which drops two of item 19 when the
                 // roll from 0 to 99 is below 50.
-                String[] parts = TextUtil.split(entry.title, ",");
+                String[] parts = TextUtil.split(entry.details, ",");
                 if (skillSlotData[type][1] - 1 == 0) {
                     rewardStats = new int[] {0, 200, 5};
                     dropIds = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
@@ -1350,9 +1350,9 @@ public final class PlayerState {
                     // rewardStats receives entry.count, the parsed value and
                     // entry.cols in that order. dropIds is refilled with -1 so that
                     // unused slots read as empty, and drops are packed from index 0.
-                    rewardStats[0] = entry.count;
+                    rewardStats[0] = entry.cost;
                     rewardStats[1] = Integer.parseInt(parts[1]);
-                    rewardStats[2] = entry.cols;
+                    rewardStats[2] = entry.rewardExperience;
                     dropCount = 0;
                     dropIds = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
                     // 每组三项：物品编号、数量、获得概率
@@ -1374,7 +1374,7 @@ public final class PlayerState {
                 // on questId - 1 then adds unlock flags, raises tier one step (1 to 2 at id 6, 2
                 // to 3 at id 10) or sets a fixed rewardStats[1]. Cases that set none leave
                 // rewardStats[1] as it was, and type 1 is paid nothing here.
-                rewardStats[0] = entry.count;
+                rewardStats[0] = entry.cost;
                 rewardStats[2] = 0;
                 dropIds = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
                 switch (skillSlotData[type][0] - 1) {
@@ -2519,9 +2519,9 @@ public final class PlayerState {
                         }
                     } else if (iceShards[i][2] < 9) {
                         // 地面效果阶段
-                        groundEffectSprite.setPalette(0);
+                        groundEffectSprite.setTransform(0);
                         groundEffectSprite.drawAt(g, posX + iceShards[i][0], iceShards[i][1]);
-                        groundEffectSprite.setPalette(2);
+                        groundEffectSprite.setTransform(2);
                         groundEffectSprite.drawAt(g, posX + iceShards[i][0], iceShards[i][1]);
                         iceShards[i][2]++;
                     }

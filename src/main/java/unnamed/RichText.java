@@ -31,7 +31,7 @@ public final class RichText {
      * Proportional, plain, small font. Each line step is its height plus 2 px.
      */
     private static int lineHeight = (font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL)).getHeight() + 2;
-    public static boolean finished = false;
+    public static boolean laidOut = false;
     public static boolean scrollDone = false;
     private static int revealProgress;
     public static int phase;

@@ -308,11 +308,11 @@ private void turnAround() {
 
     for (int i = 0; i < path.getSequenceCount(); ++i) {
 
-      path.setSequence(i);path.setPalette(2); }
+      path.setSequence(i);path.setTransform(2); }
 
     for (int i = 0; i < bullets.getSequenceCount(); ++i) {
 
-     bullets.setSequence(i); bullets.setPalette(0);
+     bullets.setSequence(i); bullets.setTransform(0);
 
     }
 
@@ -322,11 +322,11 @@ private void turnAround() {
 
     for (int i = 0; i < path.getSequenceCount(); ++i) { 
 
-      path.setSequence(i);path.setPalette(0); }
+      path.setSequence(i);path.setTransform(0); }
 
     for (int i = 0; i < bullets.getSequenceCount(); ++i) {
 
-      bullets.setSequence(i); bullets.setPalette(2);
+      bullets.setSequence(i); bullets.setTransform(2);
 
     }
 

@@ -3,9 +3,9 @@ package unnamed;
 /** One row of the recipe table (id|icon|resultItem|name|materials|successChance). */
 public final class SkillRecord {
     public int id;
-    public int level;
-    public int cost;
+    public int icon;
+    public int resultItem;
     public String name;
-    public String description;
-    public int power;
+    public String materials;
+    public int successChance;
 }

@@ -74,7 +74,7 @@ public final class Sprite {
     }
 
     /** Sets the transform of the current sequence. */
-    public final void setPalette(int transform) {
+    public final void setTransform(int transform) {
         transforms[sequence] = transform;
     }
 

@@ -6,8 +6,8 @@ package unnamed;
 public final class StageData extends UnitEntry {
     public String description;
     public int level;
-    public int rows;
-    public int cols;
-    public int count;
-    public String title;
+    public int requiredRank;
+    public int rewardExperience;
+    public int cost;
+    public String details;
 }

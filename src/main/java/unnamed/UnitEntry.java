@@ -10,8 +10,8 @@ public class UnitEntry {
     public int price;
     public String name;
     public String description;
-    public int value;
+    public int icon;
     public int bonus;
     public int duration;
-    public String effect;
+    public String materials;
 }

@@ -269,13 +269,13 @@ private void turnAround() {
         this.speed = 3;
         for (i = 0; i < this.path.getSequenceCount(); i++) {
             this.path.setSequence(i);
-            this.path.setPalette(2);
+            this.path.setTransform(2);
         }
     } else {
         this.speed = 2;
         for (i = 0; i < this.path.getSequenceCount(); i++) {
             this.path.setSequence(i);
-            this.path.setPalette(0);
+            this.path.setTransform(0);
         }
     }
     this.timer = 0;

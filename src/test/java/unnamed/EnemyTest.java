@@ -58,7 +58,7 @@ public class EnemyTest {
             enemy.speed = 3;
             for (int i = 0; i < enemy.path.getSequenceCount(); i++) {
                 enemy.path.setSequence(i);
-                enemy.path.setPalette(2);
+                enemy.path.setTransform(2);
             }
             enemy.path.setSequence(0);
         }

@@ -168,7 +168,7 @@ public class HubTest {
         GameCanvas game = GameHost.instance.game;
         PlayerState hero = game.battle;
         UnitEntry item = (UnitEntry) game.itemTable.get(Integer.valueOf(key));
-        item.effect = "19,3,23,1";
+        item.materials = "19,3,23,1";
         hero.money = item.price;
         hero.equipItem(19, 1, false);
         hero.addToStorage((UnitEntry) game.itemTable.get(Integer.valueOf(19)), 2);

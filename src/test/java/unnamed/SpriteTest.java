@@ -62,15 +62,15 @@ public class SpriteTest {
     @Test
     public void mirrorBelongsToOneActionAndACopyKeepsItsOwnState() {
         Sprite sprite = new Sprite("/spx/probe.sprite", "/spx/probe.png");
-        sprite.setPalette(2);
+        sprite.setTransform(2);
         assertEquals(0x0000ff, colourAt(sprite, 0));
         assertEquals(0xff0000, colourAt(sprite, 1));
         sprite.setSequence(1);
-        sprite.setPalette(0);
+        sprite.setTransform(0);
         sprite.setSequence(0);
         assertEquals(0x0000ff, colourAt(sprite, 0));
         Sprite copy = new Sprite(sprite);
-        copy.setPalette(0);
+        copy.setTransform(0);
         copy.nextFrame();
         assertEquals(1, copy.getFrame());
         assertEquals(0, sprite.getFrame());
