@@ -160,10 +160,10 @@ public final class ChaserEnemy extends Actor {
                                     // 2 ahead is zero. turnAround zeroes the timer, and it is then
                                     // set to 100. That leaves a walk 5 more frames before idle at
                                     // 105, and ends a charge on the next frame (limit 40).
-                                    if (GameHost.instance.tileMap.flagsAt(this.x - 16, this.y)[0] != 0) {
+                                    if (GameHost.instance.levelScreen.flagsAt(this.x - 16, this.y)[0] != 0) {
                                         turnAround();
                                         this.timer = 100;
-                                    } else if (GameHost.instance.tileMap.flagsAt(this.x - 16, this.y)[2] == 0) {
+                                    } else if (GameHost.instance.levelScreen.flagsAt(this.x - 16, this.y)[2] == 0) {
                                         turnAround();
                                         this.timer = 100;
                                     }
@@ -180,10 +180,10 @@ public final class ChaserEnemy extends Actor {
                                     } else {
                                         this.x += 4;
                                     }
-                                    if (GameHost.instance.tileMap.flagsAt(this.x + 16, this.y)[1] == 1) {
+                                    if (GameHost.instance.levelScreen.flagsAt(this.x + 16, this.y)[1] == 1) {
                                         turnAround();
                                         this.timer = 100;
-                                    } else if (GameHost.instance.tileMap.flagsAt(this.x + 16, this.y)[2] == 0) {
+                                    } else if (GameHost.instance.levelScreen.flagsAt(this.x + 16, this.y)[2] == 0) {
                                         turnAround();
                                         this.timer = 100;
                                     }
@@ -233,7 +233,7 @@ public final class ChaserEnemy extends Actor {
                     // Recovery counts frames only after hit has stopped and flag index 2 at
                     // the enemy's own tile is nonzero. The fourth such frame picks the next state.
                     if ((!this.hit)
-                            && (GameHost.instance.tileMap.flagsAt(
+                            && (GameHost.instance.levelScreen.flagsAt(
                             this.x, this.y)[2] != 0)) {
                         this.timer++;
                         if (this.timer > 3) {

@@ -128,12 +128,12 @@ public final class CombatScene extends J2ME.GameObject
                             x--;
                             // It turns at the left limit 20, or when tile field 0 is nonzero or
                             // field 2 is zero 16 px ahead.
-                            if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[0] != 0)
+                            if (GameHost.instance.levelScreen.getTileInfo(x - 16, y)[0] != 0)
                             {
                                 turnAround();
                                 break;
                             }
-                            if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[2] == 0)
+                            if (GameHost.instance.levelScreen.getTileInfo(x - 16, y)[2] == 0)
                                 turnAround();
                         } else
                         {
@@ -146,12 +146,12 @@ public final class CombatScene extends J2ME.GameObject
                         if (x < GameCanvas.appState - 20)
                         {
                             x++;
-                            if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[1] == 1)
+                            if (GameHost.instance.levelScreen.getTileInfo(x + 16, y)[1] == 1)
                             {
                                 turnAround();
                                 break;
                             }
-                            if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[2] == 0)
+                            if (GameHost.instance.levelScreen.getTileInfo(x + 16, y)[2] == 0)
                                 turnAround();
                         } else
                         {
@@ -218,7 +218,7 @@ public final class CombatScene extends J2ME.GameObject
         case 3: // Stunned after repeated hits
             // Stun lasts until hits stop and tile field 2 under it is nonzero for more than 3
             // frames.
-            if (!this.hit && GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)
+            if (!this.hit && GameHost.instance.levelScreen.getTileInfo(x, y)[2] != 0)
             {
                 timer++;
                 if (timer > 3)

@@ -129,12 +129,12 @@ public final class Crawler extends J2ME.GameObject {
 
 							// A blocking flag ahead or no floor flag ahead makes the actor turn
 							// instead of walking off.
-							if (GameHost.instance.tileMap.getTileInfo(this.x - 16, this.y)[0] != 0) {
+							if (GameHost.instance.levelScreen.getTileInfo(this.x - 16, this.y)[0] != 0) {
 								this.turnAround();
 								break;
 							}
 
-							if (GameHost.instance.tileMap.getTileInfo(this.x - 16, this.y)[2] == 0) {
+							if (GameHost.instance.levelScreen.getTileInfo(this.x - 16, this.y)[2] == 0) {
 								this.turnAround();
 							}
 						} else {
@@ -149,12 +149,12 @@ public final class Crawler extends J2ME.GameObject {
 								this.x += 8;
 							}
 
-							if (GameHost.instance.tileMap.getTileInfo(this.x + 16, this.y)[1] == 1) {
+							if (GameHost.instance.levelScreen.getTileInfo(this.x + 16, this.y)[1] == 1) {
 								this.turnAround();
 								break;
 							}
 
-							if (GameHost.instance.tileMap.getTileInfo(this.x + 16, this.y)[2] == 0) {
+							if (GameHost.instance.levelScreen.getTileInfo(this.x + 16, this.y)[2] == 0) {
 								this.turnAround();
 							}
 						} else {
@@ -172,7 +172,7 @@ public final class Crawler extends J2ME.GameObject {
 			if (!this.hit) {
 				// Recovery counts only while standing on floor, so a knocked-back actor stays in
 				// state 4 until it lands.
-				if (GameHost.instance.tileMap.getTileInfo(this.x, this.y)[2] != 0) {
+				if (GameHost.instance.levelScreen.getTileInfo(this.x, this.y)[2] != 0) {
 					++this.timer;
 					if (this.timer > 3) {
 						if (this.health <= 0) {

@@ -127,9 +127,9 @@ public final class Enemy extends GameObject {
 								}else{
 								  x=x;	
 								}
-								if (GameController.instance.pauseScreen.getTileFlags(x - 16, y)[0] != 0) { // 表示前方撞到墙体
+								if (GameController.instance.levelScreen.getTileFlags(x - 16, y)[0] != 0) { // 表示前方撞到墙体
 								  turnAround();
-								} else if (GameController.instance.pauseScreen.getTileFlags(x - 16, y)[2] == 0) { // 无立足点
+								} else if (GameController.instance.levelScreen.getTileFlags(x - 16, y)[2] == 0) { // 无立足点
 								  turnAround();
 								}
 							} else {
@@ -137,15 +137,15 @@ public final class Enemy extends GameObject {
 							}
 							break;
 						case 3:
-							if (x < GameView.counter-20) {
+							if (x < GameView.stageWidth-20) {
 								if(state == 1){
 									x+=4;
 								} else{
 									x=x;
 								}
-								if (GameController.instance.pauseScreen.getTileFlags(x + 16, y)[1] == 1) { // 表示前方撞到墙体
+								if (GameController.instance.levelScreen.getTileFlags(x + 16, y)[1] == 1) { // 表示前方撞到墙体
 									turnAround();
-								} else if (GameController.instance.pauseScreen.getTileFlags(x + 16, y)[2] == 0) { // 无立足点
+								} else if (GameController.instance.levelScreen.getTileFlags(x + 16, y)[2] == 0) { // 无立足点
 									turnAround();
 								}
 							} else {
@@ -163,7 +163,7 @@ public final class Enemy extends GameObject {
 			break;
 		case 4:
 			if (!this.hit) {
-				if (GameController.instance.pauseScreen.getTileFlags(x, y)[2] != 0) { // 有立足点
+				if (GameController.instance.levelScreen.getTileFlags(x, y)[2] != 0) { // 有立足点
 					timer ++;
 					// The knock-back ends only on ground and after 4 ticks, then goes to dead or
 					// idle.

@@ -113,9 +113,9 @@ public final class FlyingEnemy extends GameObject {
                                         } else {
                                             this.x -= 4;
                                         }
-                                        if (GameHost.instance.tileMap.getTileInfo(this.x - 16, this.y)[0] != 0) {
+                                        if (GameHost.instance.levelScreen.getTileInfo(this.x - 16, this.y)[0] != 0) {
                                             turnAround();
-                                        } else if (GameHost.instance.tileMap.getTileInfo(this.x - 16, this.y)[2] == 0) {
+                                        } else if (GameHost.instance.levelScreen.getTileInfo(this.x - 16, this.y)[2] == 0) {
                                             turnAround();
                                         }
                                     } else {
@@ -129,9 +129,9 @@ public final class FlyingEnemy extends GameObject {
                                         } else {
                                             this.x += 4;
                                         }
-                                        if (GameHost.instance.tileMap.getTileInfo(this.x + 16, this.y)[1] == 1) {
+                                        if (GameHost.instance.levelScreen.getTileInfo(this.x + 16, this.y)[1] == 1) {
                                             turnAround();
-                                        } else if (GameHost.instance.tileMap.getTileInfo(this.x + 16, this.y)[2] == 0) {
+                                        } else if (GameHost.instance.levelScreen.getTileInfo(this.x + 16, this.y)[2] == 0) {
                                             turnAround();
                                         }
                                     } else {
@@ -189,7 +189,7 @@ public final class FlyingEnemy extends GameObject {
                     // Recovery counts frames only after hit stops and flag index 2 under the
                     // enemy is nonzero. The fourth such frame leads to dying or idle.
                     if ((!this.hit)
-                            && (GameHost.instance.tileMap.getTileInfo(
+                            && (GameHost.instance.levelScreen.getTileInfo(
                                     this.x, this.y)[2] != 0)) {
                         this.timer++;
                         if (this.timer > 3) {

@@ -217,7 +217,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
   		// State 6 only leaves for death, and only when hit is false and the tile under it has
   		// flag 2 set.
-  		case 6: if (!this.hit && (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)) {
+  		case 6: if (!this.hit && (GameHost.instance.levelScreen.getTileInfo(x, y)[2] != 0)) {
 
   				++timer;
 

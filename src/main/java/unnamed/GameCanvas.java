@@ -1972,7 +1972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         UnitEntry cellData = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
                         // While GameHost.instance.coins is 1, choice 0 is refused. Otherwise only an
                         // itemId below 19 is applied.
-                        if (GameHost.instance.coins == 1) {
+                        if (GameHost.instance.returnScreen == 1) {
                             this.bonusActive = true;
                             this.bonusTimer = 45;
                             return;

@@ -29,7 +29,7 @@ public final class GameController {
     private Display display;
     private HelpScreen helpScreen;
     public J2ME.GameCanvas canvas;
-    public GameCanvas pauseScreen;
+    public GameCanvas levelScreen;
     //tc存数
     public RecordStoreWrapper store;
     public int returnScreen;
@@ -106,7 +106,7 @@ public final class GameController {
                 this.menuScreen = null;
                 this.settingsScreen = null;
                 this.menuScreen = null;
-                this.pauseScreen = null;
+                this.levelScreen = null;
                 if (this.homeScreen == null) {
                     this.homeScreen = new MenuScreen();
                 }
@@ -137,7 +137,7 @@ public final class GameController {
                 this.helpScreen = null;
                 this.settingsScreen = null;
                 this.homeScreen = null;
-                this.pauseScreen = null;
+                this.levelScreen = null;
                 if (this.menuScreen == null) {
                     if (screenId == 10) {
                         this.menuScreen = new EmptyScreen();
@@ -155,12 +155,12 @@ public final class GameController {
                 if (this.menuScreen != null) {
                     this.menuScreen = null;
                 }
-                if (this.pauseScreen == null) {
+                if (this.levelScreen == null) {
                     // This is the package's own GameCanvas type, not the J2ME canvas that drives
                     // the loop.
-                    this.pauseScreen = new GameCanvas();
+                    this.levelScreen = new GameCanvas();
                 }
-                this.canvas.setListener(this.pauseScreen);
+                this.canvas.setListener(this.levelScreen);
                 return;
             case 11:
                 this.quitScreen = new QuitConfirmScreen();

@@ -21,7 +21,7 @@ public final class GameHost {
     private HelpScreen     helpScreen;
     private AboutScreen    aboutScreen;
     public  MenuScreen2    menuScreen;
-    public  GameState      tileMap;
+    public  GameState      levelScreen;
     private IntroScreen    quitScreen;
 
     public J2ME.GameCanvas canvas;
@@ -38,7 +38,7 @@ public final class GameHost {
     public static GameHost instance = null;
 
     public GameCanvas game;
-    public int        coins;
+    public int        returnScreen;
 
     public GameHost(MyMIDlet midlet) {
         // Set before anything else, because the screens built below reach the host through this
@@ -133,7 +133,7 @@ public final class GameHost {
                 menuScreen = null;
                 settingsScreen = null;
                 menuScreen = null;
-                tileMap = null;
+                levelScreen = null;
                 // The home screen is built only when none exists, and music 0 restarts only then.
                 if (homeScreen == null) {
                     homeScreen = new MenuScreen();
@@ -166,7 +166,7 @@ public final class GameHost {
                 helpScreen = null;
                 settingsScreen = null;
                 homeScreen = null;
-                tileMap = null;
+                levelScreen = null;
                 instance.game.releaseMenuImages();
                 if (menuScreen == null) {
                     instance.sound.stopAll();
@@ -196,11 +196,11 @@ public final class GameHost {
                 }
                 instance.game.releaseMenuImages();
                 // A running GameState is reused. Creating a new one stops all sound first.
-                if (tileMap == null) {
+                if (levelScreen == null) {
                     instance.sound.stopAll();
-                    tileMap = new GameState();
+                    levelScreen = new GameState();
                 }
-                canvas.setScreen(tileMap);
+                canvas.setScreen(levelScreen);
                 break;
 
             case 11:
@@ -253,7 +253,7 @@ public final class GameHost {
         store.writeRecord(1, b, 0, b.length);
     }
 
-    public final boolean readMusicSetting() {
+    public final boolean hasSave() {
         boolean flag;
         // Reads record 2, the saved game. Anything other than "0" means there is a save.
         byte b[] = store.readRecord(2);

@@ -33,8 +33,8 @@ public final class GameState implements J2ME.Screen {
     public static int shakeTimer;
 
     /** Markers drawn over and under the hero. */
-    public Sprite barSprite;
-    public Sprite frameSprite;
+    public Sprite markerAbove;
+    public Sprite markerBelow;
 
     /** The hero's y; his feet, and every enemy's, stand 20 px lower on the floor. */
     private static final int GROUND = 236;
@@ -52,11 +52,11 @@ public final class GameState implements J2ME.Screen {
     private int menuClosing;
 
     public GameState() {
-        GameHost.instance.coins = 2;
+        GameHost.instance.returnScreen = 2;
         hero = GameHost.instance.game.battle;
         hero.loadBattleSprites();
-        barSprite = new Sprite("/spx/jiantou.sprite", "/spx/jiantou.png");
-        frameSprite = new Sprite(barSprite);
+        markerAbove = new Sprite("/spx/jiantou.sprite", "/spx/jiantou.png");
+        markerBelow = new Sprite(markerAbove);
         String[] rows = TextUtil.split(TextUtil.stripComments(TextUtil.readResource("/data/stage.txt")).trim(), "#");
         String[] stage = TextUtil.split(rows[0].trim(), "|");
         for (int i = 0; i < rows.length; i++) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * band transition. Layout assumes a 128x116 area.
  */
 public final class GameView {
-	public static int counter;
+	public static int stageWidth;
 
 	public Image shortcutIcon;
 

@@ -157,7 +157,7 @@ public final void update(int cameraX, boolean hit) {
 							this.x -= 4;
 						}
 						//collision
-						if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[0] != 0) {
+						if (GameHost.instance.levelScreen.getTileInfo(x - 16, y)[0] != 0) {
 							turnAround();
 							// Timer is set to 100 after the turn. Walking then ends 5 updates
 							// later, and gun drawn ends on the next update.
@@ -165,7 +165,7 @@ public final void update(int cameraX, boolean hit) {
 							break;
 						}
 						//Verifies if ground exists
-						if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[2] == 0) {
+						if (GameHost.instance.levelScreen.getTileInfo(x - 16, y)[2] == 0) {
 							turnAround();
 							timer = 100;
 						}
@@ -181,13 +181,13 @@ public final void update(int cameraX, boolean hit) {
 							this.x += 4;
 						}
 						//collision
-						if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[1] == 1) {
+						if (GameHost.instance.levelScreen.getTileInfo(x + 16, y)[1] == 1) {
 							turnAround();
 							timer = 100;
 							break;
 						}
 						//Verifies if ground exists
-						if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[2] == 0) {
+						if (GameHost.instance.levelScreen.getTileInfo(x + 16, y)[2] == 0) {
 							turnAround();
 							timer = 100;
 						}
@@ -227,7 +227,7 @@ public final void update(int cameraX, boolean hit) {
 			break; 
 			case 4: // scare when being attacked
 				if (!this.hit) {
-					if (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0) {
+					if (GameHost.instance.levelScreen.getTileInfo(x, y)[2] != 0) {
 						this.timer++;
 						if (this.timer > 3) {
 							this.timer = 0;

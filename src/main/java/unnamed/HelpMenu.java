@@ -76,7 +76,7 @@ public final class HelpMenu implements Screen {
 
     @Override
     public final void paint(Graphics g) {
-        if (GameHost.instance.coins == 0) {
+        if (GameHost.instance.returnScreen == 0) {
             GameHost.instance.game.drawMenu(g);
         }
         GameHost.instance.game.drawFramedBox(g, 12, -178, 152, 148, 0, scroll, true);
@@ -157,7 +157,7 @@ public final class HelpMenu implements Screen {
         }
         GameHost.instance.game.drawMessage(g);
         // A nonzero coins value skips the slide animation, and also makes closing immediate.
-        if (GameHost.instance.coins > 0) {
+        if (GameHost.instance.returnScreen > 0) {
             scroll = 208;
         }
         if (!closing) {
@@ -169,7 +169,7 @@ public final class HelpMenu implements Screen {
                 }
             }
             return;
-        } else if (scroll > 0 && GameHost.instance.coins == 0) {
+        } else if (scroll > 0 && GameHost.instance.returnScreen == 0) {
             scroll -= 30;
             return;
         } else {
@@ -177,8 +177,8 @@ public final class HelpMenu implements Screen {
             scroll = 0;
             GameHost.instance.game.debug = false;
             GameHost.instance.game.battleStarted = false;
-            if (GameHost.instance.coins > 0) {
-                if (GameHost.instance.coins == 1) {
+            if (GameHost.instance.returnScreen > 0) {
+                if (GameHost.instance.returnScreen == 1) {
                     GameHost.instance.showScreen(7);
                 } else {
                     GameHost.instance.showScreen(8);

@@ -174,7 +174,7 @@ public final class HelpScreen implements J2ME.Screen
 
     public final void paint(Graphics graphics)
     {
-        if (GameHost.instance.coins == 0)
+        if (GameHost.instance.returnScreen == 0)
         {
             GameHost.instance.game.drawMenu(graphics);
         }
@@ -268,7 +268,7 @@ public final class HelpScreen implements J2ME.Screen
             frameCounter = 0;
         GameHost.instance.game.drawMessage(graphics);
         // When coins is nonzero the panel is always drawn fully in, with no slide animation.
-        if (GameHost.instance.coins > 0)
+        if (GameHost.instance.returnScreen > 0)
             scrollOffset = 320;
         if (!closing)
         {
@@ -281,7 +281,7 @@ public final class HelpScreen implements J2ME.Screen
             }
             return;
         }
-        if (scrollOffset > 0 && GameHost.instance.coins == 0)
+        if (scrollOffset > 0 && GameHost.instance.returnScreen == 0)
         {
             // This may step below 0 on the last frame; the reset below sets it back to 0.
             scrollOffset -= 30;
@@ -292,9 +292,9 @@ public final class HelpScreen implements J2ME.Screen
         scrollOffset = 0;
         GameHost.instance.game.debug = false;
         GameHost.instance.game.battleStarted = false;
-        if (GameHost.instance.coins > 0)
+        if (GameHost.instance.returnScreen > 0)
         {
-            if (GameHost.instance.coins == 1)
+            if (GameHost.instance.returnScreen == 1)
             {
                 GameHost.instance.showScreen(7);
                 return;

@@ -11,7 +11,7 @@ public final class HelpScreen2 implements Screen {
             // When coins is set (coins > 0), this returns to screen 8. Otherwise it goes back to
             // the menu.
             case -22:
-                if(GameHost.instance.coins>0)
+                if(GameHost.instance.returnScreen>0)
                 {
                     GameHost.instance.showScreen(8);
                 }else

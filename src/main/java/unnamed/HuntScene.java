@@ -314,7 +314,7 @@ public final class HuntScene implements Screen {
         priceTotal = 0;
         upgradeItemsY = 38;
         rareItemsY = 38;
-        GameHost.instance.coins   = 1;
+        GameHost.instance.returnScreen   = 1;
         GameState.stageMode = 0;
         // The scene works on the canvas's existing PlayerState rather than a new one, so stats,
         // inventory and position persist across screens.
@@ -545,7 +545,7 @@ public final class HuntScene implements Screen {
                         GameHost.instance.game.battleLocked = true;
                         GameHost.instance.game.battleStarted = true;
                         GameHost.instance.game.setStatusText(0, 3, -1, "");
-                        GameHost.instance.coins = 1;
+                        GameHost.instance.returnScreen = 1;
                         GameHost.instance.game.hits = 0;
                         GameHost.instance.showScreen(6);
                         break;
@@ -553,7 +553,7 @@ public final class HuntScene implements Screen {
                         GameHost.instance.game.battleLocked = true;
                         GameHost.instance.game.battleStarted = true;
                         GameHost.instance.game.setStatusText(0, 3, -1, "");
-                        GameHost.instance.coins = 1;
+                        GameHost.instance.returnScreen = 1;
                         GameHost.instance.game.hits = 0;
                         GameHost.instance.showScreen(4);
                         break;
@@ -1718,7 +1718,7 @@ public final void update() {
                                                Integer.valueOf("" + (this.hero.skillSlotData[0][0] - 1)));
             GameState.stageLevel = task.level;
             GameState.stageMode = 0;
-            GameHost.instance.coins = 2;
+            GameHost.instance.returnScreen = 2;
             GameHost.instance.showScreen(8);
           } else {
             this.hero.posX = 60;

@@ -138,12 +138,12 @@ public final class JumperEnemy extends GameObject {
 										this.x = this.x;
 									}
 									//collision
-									if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[0] != 0) {
+									if (GameHost.instance.levelScreen.getTileInfo(x - 16, y)[0] != 0) {
 										turnAround();
 										break;
 									}
 									//Verifies if ground exists
-									if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[2] == 0) {
+									if (GameHost.instance.levelScreen.getTileInfo(x - 16, y)[2] == 0) {
 										turnAround();
 									}
 								} else {
@@ -158,12 +158,12 @@ public final class JumperEnemy extends GameObject {
 										this.x = x;
 									}
 									//collision
-									if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[1] == 1) {
+									if (GameHost.instance.levelScreen.getTileInfo(x + 16, y)[1] == 1) {
 										turnAround();
 										break;
 									}
 									//Verifies if ground exists
-									if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[2] == 0) {
+									if (GameHost.instance.levelScreen.getTileInfo(x + 16, y)[2] == 0) {
 										turnAround();
 									}
 								} else {
@@ -182,7 +182,7 @@ public final class JumperEnemy extends GameObject {
 					// Timer restarts at the hit that began it. Once it passes 3 while the enemy
 					// is not hit and is grounded, the enemy dies or goes idle.
 					if (!this.hit) {
-						if (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0) {
+						if (GameHost.instance.levelScreen.getTileInfo(x, y)[2] != 0) {
 							this.timer++;
 							if (this.timer > 3) {
 								if (this.health <= 0) {

@@ -39,7 +39,7 @@ public final class MenuScreen
         // only once the offset reaches 0 or below, which from 30 means -2.
         slideOffset = 30;
         loadImages();
-        GameHost.instance.coins = 0;
+        GameHost.instance.returnScreen = 0;
         GameHost.instance.game.battleLocked = true;
         GameHost.instance.game.battleStarted = true;
         scrollY = 0;
@@ -120,7 +120,7 @@ public final class MenuScreen
                         case 0:
                             // Continue game
                             world.battle.loadSprites();
-                            GameHost.instance.coins = 1;
+                            GameHost.instance.returnScreen = 1;
                             try {
                                 // Record 2 holds the saved game. The text "0" marks that there is
                                 // no save. The reads below must keep exactly the order and types
@@ -236,7 +236,7 @@ public final class MenuScreen
                             world.state = 0;
                             GameState.stageLevel = 9;
                             GameState.stageMode = 0;
-                            GameHost.instance.coins = 1;
+                            GameHost.instance.returnScreen = 1;
                             world.battle.loadSprites();
                             GameHost.instance.showScreen(7);
                             break;
@@ -244,14 +244,14 @@ public final class MenuScreen
                             world.battleLocked = true;
                             world.battleStarted = true;
                             world.setStatusText(0, 3, -1, "");
-                            GameHost.instance.coins = 0;
+                            GameHost.instance.returnScreen = 0;
                             GameHost.instance.showScreen(6);
                             break;
                         case 3:
                             world.battleLocked = true;
                             world.battleStarted = true;
                             world.setStatusText(0, 3, -1, "");
-                            GameHost.instance.coins = 0;
+                            GameHost.instance.returnScreen = 0;
                             GameHost.instance.showScreen(4);
                             break;
                         case 4:
@@ -278,20 +278,20 @@ public final class MenuScreen
                             GameState.stageLevel = 9;
                             GameState.stageMode = 0;
                             world.battle.loadSprites();
-                            GameHost.instance.coins = 1;
+                            GameHost.instance.returnScreen = 1;
                             break;
                         case 1:
                             world.battleLocked = true;
                             world.battleStarted = true;
                             world.setStatusText(0, 3, -1, "");
-                            GameHost.instance.coins = 0;
+                            GameHost.instance.returnScreen = 0;
                             GameHost.instance.showScreen(6);
                             break;
                         case 2:
                             world.battleLocked = true;
                             world.battleStarted = true;
                             world.setStatusText(0, 3, -1, "");
-                            GameHost.instance.coins = 0;
+                            GameHost.instance.returnScreen = 0;
                             GameHost.instance.showScreen(4);
                             break;
                         case 3:
@@ -365,7 +365,7 @@ public final class MenuScreen
         {
             // With a save the menu has 6 labels, wenzi0 to wenzi5. Without one it has 5, wenzi1
             // to wenzi5, so the first item is dropped and the rest keep their images.
-            hasSave = GameHost.instance.readMusicSetting();
+            hasSave = GameHost.instance.hasSave();
             if (hasSave) {
                 labelImages = new Image[6];
                 for (int i = 0; i < labelImages.length; i++) {

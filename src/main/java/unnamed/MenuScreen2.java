@@ -448,7 +448,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         // GameHost.instance.coins is the host's own field, apart from game.bonusTimer used for
         // messages; it is set to 1 here and again before menu entries 7 and 8 leave, and to 2 when
         // the exit leads to screen 8.
-        GameHost.instance.coins = 1;
+        GameHost.instance.returnScreen = 1;
         GameState.stageMode = 0;
         hero = GameHost.instance.game.battle;
 
@@ -721,7 +721,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     GameHost.instance.game.battleLocked = true;
                                     GameHost.instance.game.battleStarted = true;
                                     GameHost.instance.game.setStatusText(0, 3, -1, "");
-                                    GameHost.instance.coins = 1;
+                                    GameHost.instance.returnScreen = 1;
                                     GameHost.instance.game.hits = 0;
                                     GameHost.instance.showScreen(6);
                                     break;
@@ -729,7 +729,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     GameHost.instance.game.battleLocked = true;
                                     GameHost.instance.game.battleStarted = true;
                                     GameHost.instance.game.setStatusText(0, 3, -1, "");
-                                    GameHost.instance.coins = 1;
+                                    GameHost.instance.returnScreen = 1;
                                     GameHost.instance.game.hits = 0;
                                     GameHost.instance.showScreen(4);
                                     break;
@@ -1938,7 +1938,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     .get(Integer.valueOf(String.valueOf(hero.skillSlotData[0][0] - 1)));
                             GameState.stageLevel = task.level;
                             GameState.stageMode = 0;
-                            GameHost.instance.coins = 2;
+                            GameHost.instance.returnScreen = 2;
                             GameHost.instance.showScreen(8);
                         } else {
                             hero.posX = 60;

@@ -72,7 +72,7 @@ public final class Monster extends GameObject
             break;
 
         case 4:
-            if(!this.hit && GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)
+            if(!this.hit && GameHost.instance.levelScreen.getTileInfo(x, y)[2] != 0)
             {
                 timer++;
                 if(timer > 3)
@@ -196,12 +196,12 @@ public final class Monster extends GameObject
                             x--;
                         else
                             x -= 4;
-                        if(GameHost.instance.tileMap.getTileInfo(x - 16, y)[0] != 0)
+                        if(GameHost.instance.levelScreen.getTileInfo(x - 16, y)[0] != 0)
                         {
                             turnAround();
                             timer = 100;
                         } else
-                        if(GameHost.instance.tileMap.getTileInfo(x - 16, y)[2] == 0)
+                        if(GameHost.instance.levelScreen.getTileInfo(x - 16, y)[2] == 0)
                         {
                             turnAround();
                             timer = 100;
@@ -220,12 +220,12 @@ public final class Monster extends GameObject
                             x++;
                         else
                             x += 4;
-                        if(GameHost.instance.tileMap.getTileInfo(x + 16, y)[1] == 1)
+                        if(GameHost.instance.levelScreen.getTileInfo(x + 16, y)[1] == 1)
                         {
                             turnAround();
                             timer = 100;
                         } else
-                        if(GameHost.instance.tileMap.getTileInfo(x + 16, y)[2] == 0)
+                        if(GameHost.instance.levelScreen.getTileInfo(x + 16, y)[2] == 0)
                         {
                             turnAround();
                             timer = 100;

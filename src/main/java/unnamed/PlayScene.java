@@ -104,10 +104,10 @@ public final class PlayScene extends J2ME.GameObject {
                                 x--;
                                 // Probe 16 px ahead. A blocking tile or a missing floor (index 2
                                 // is zero) makes the walker turn back.
-                                if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[0] != 0) {
+                                if (GameHost.instance.levelScreen.getTileInfo(x - 16, y)[0] != 0) {
                                     turnAround();
                                     break;
-                                } else if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[2] == 0) {
+                                } else if (GameHost.instance.levelScreen.getTileInfo(x - 16, y)[2] == 0) {
                                     turnAround();
                                 }
                             } else {
@@ -119,10 +119,10 @@ public final class PlayScene extends J2ME.GameObject {
                             // stops at 20.
                             if (x < GameCanvas.appState - 20) {
                                 x++;
-                                if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[1] == 1) {
+                                if (GameHost.instance.levelScreen.getTileInfo(x + 16, y)[1] == 1) {
                                     turnAround();
                                     break;
-                                } else if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[2] == 0) {
+                                } else if (GameHost.instance.levelScreen.getTileInfo(x + 16, y)[2] == 0) {
                                     turnAround();
                                 }
                             } else {
@@ -181,7 +181,7 @@ public final class PlayScene extends J2ME.GameObject {
             case 3: // Hit stun, waits until back on the ground
                 // Stun counts only frames that are not hit and on floor (tile index 2 nonzero).
                 // After more than 3 such frames it ends in dying or walking, depending on hp.
-                if (!this.hit && GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0) {
+                if (!this.hit && GameHost.instance.levelScreen.getTileInfo(x, y)[2] != 0) {
                     timer++;
                     if (timer > 3) {
                         if (health <= 0) {

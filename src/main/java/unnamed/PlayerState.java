@@ -760,7 +760,7 @@ public final class PlayerState {
                     // check already idles. Otherwise floorType 0 keeps the current state, so a
                     // state 1 fall carries on after the release.
                     holdStartTime = 0;
-                    if (GameHost.instance.coins == 1 && state != 6 && state != 11 && state != 13) {
+                    if (GameHost.instance.returnScreen == 1 && state != 6 && state != 11 && state != 13) {
                         state = 5;
                     }
                     if (state == 6 || state == 11 || state == 13 || equipType == 0) break;
@@ -2288,7 +2288,7 @@ public final class PlayerState {
     // ===================== 状态图片显示 =====================
     private void drawStatusIcon(Graphics g, int x, int y) {
         // Draws only when GameHost.instance.coins is 2.
-        if (GameHost.instance.coins != 2) return;
+        if (GameHost.instance.returnScreen != 2) return;
 
         // 加载状态图片
         if (stateImages == null) {
@@ -2369,16 +2369,16 @@ public final class PlayerState {
             if (!attacking) {
                 // render advances barSprite and frameSprite itself, so calling render more than
                 // once per update speeds up their animation.
-                GameHost.instance.tileMap.barSprite.setSequence(5);
-                GameHost.instance.tileMap.barSprite.setX(currentSprite.getX());
-                GameHost.instance.tileMap.barSprite.setY(currentSprite.getY() - 75);
-                GameHost.instance.tileMap.barSprite.paint(g);
-                GameHost.instance.tileMap.barSprite.nextFrame();
-                GameHost.instance.tileMap.frameSprite.setSequence(6);
-                GameHost.instance.tileMap.frameSprite.setX(currentSprite.getX());
-                GameHost.instance.tileMap.frameSprite.setY(currentSprite.getY() + 20);
-                GameHost.instance.tileMap.frameSprite.paint(g);
-                GameHost.instance.tileMap.frameSprite.nextFrame();
+                GameHost.instance.levelScreen.markerAbove.setSequence(5);
+                GameHost.instance.levelScreen.markerAbove.setX(currentSprite.getX());
+                GameHost.instance.levelScreen.markerAbove.setY(currentSprite.getY() - 75);
+                GameHost.instance.levelScreen.markerAbove.paint(g);
+                GameHost.instance.levelScreen.markerAbove.nextFrame();
+                GameHost.instance.levelScreen.markerBelow.setSequence(6);
+                GameHost.instance.levelScreen.markerBelow.setX(currentSprite.getX());
+                GameHost.instance.levelScreen.markerBelow.setY(currentSprite.getY() + 20);
+                GameHost.instance.levelScreen.markerBelow.paint(g);
+                GameHost.instance.levelScreen.markerBelow.nextFrame();
             }
         } else {
             // 普通状态渲染
@@ -2409,19 +2409,19 @@ public final class PlayerState {
 
             // An indicator is shown only with game.mode at -1, outside skills, and when
             // coins is 2: barSprite for ceilingType 2, otherwise frameSprite for floorType 3.
-            if (GameHost.instance.game.mode == -1 && state != 9 && GameHost.instance.coins == 2) {
+            if (GameHost.instance.game.mode == -1 && state != 9 && GameHost.instance.returnScreen == 2) {
                 if (pendingKey == 2) {
-                    GameHost.instance.tileMap.barSprite.setSequence(5);
-                    GameHost.instance.tileMap.barSprite.setX(currentSprite.getX());
-                    GameHost.instance.tileMap.barSprite.setY(currentSprite.getY() - 75);
-                    GameHost.instance.tileMap.barSprite.paint(g);
-                    GameHost.instance.tileMap.barSprite.nextFrame();
+                    GameHost.instance.levelScreen.markerAbove.setSequence(5);
+                    GameHost.instance.levelScreen.markerAbove.setX(currentSprite.getX());
+                    GameHost.instance.levelScreen.markerAbove.setY(currentSprite.getY() - 75);
+                    GameHost.instance.levelScreen.markerAbove.paint(g);
+                    GameHost.instance.levelScreen.markerAbove.nextFrame();
                 } else if (equipType == 3) {
-                    GameHost.instance.tileMap.frameSprite.setSequence(6);
-                    GameHost.instance.tileMap.frameSprite.setX(currentSprite.getX());
-                    GameHost.instance.tileMap.frameSprite.setY(currentSprite.getY() + 20);
-                    GameHost.instance.tileMap.frameSprite.paint(g);
-                    GameHost.instance.tileMap.frameSprite.nextFrame();
+                    GameHost.instance.levelScreen.markerBelow.setSequence(6);
+                    GameHost.instance.levelScreen.markerBelow.setX(currentSprite.getX());
+                    GameHost.instance.levelScreen.markerBelow.setY(currentSprite.getY() + 20);
+                    GameHost.instance.levelScreen.markerBelow.paint(g);
+                    GameHost.instance.levelScreen.markerBelow.nextFrame();
                 }
             }
         }
@@ -2800,7 +2800,7 @@ public final class PlayerState {
         }
 
         // 后期体力上限衰减
-        if (GameHost.instance.coins == 2 && GameHost.instance.game.state > 24) {
+        if (GameHost.instance.returnScreen == 2 && GameHost.instance.game.state > 24) {
             // Once game.state passes 24 with coins 2, every 2001 calls cut maxStamina by 50 and
             // refill stamina to it, down to a floor of 50. Starting from 300, the floor is reached
             // after five cuts.
@@ -2976,7 +2976,7 @@ public final class PlayerState {
         }
 
         // 体力消耗（根据状态）
-        if (GameHost.instance.coins != 2) return;
+        if (GameHost.instance.returnScreen != 2) return;
 
         // Stamina costs apply only when coins is 2, as checked above. Idle and state 7 pay 10 when
         // sequence 7 ends. A stance dash pays 30 once, four frames before its end, and clears the

@@ -107,7 +107,7 @@ public final class SettingsScreen implements Screen {
     }
 
     public final void paint(Graphics g) {
-        if (GameHost.instance.coins == 0) {
+        if (GameHost.instance.returnScreen == 0) {
             GameHost.instance.game.drawMenu(g);
         }
         GameHost.instance.game.drawFramedBox(g, 10, -158, 156, 108, 0, this.slideOffset, true);
@@ -139,7 +139,7 @@ public final class SettingsScreen implements Screen {
         }
         GameHost.instance.game.drawMessage(g);
         // A positive coins value pins the panel fully open with no slide-in.
-        if (GameHost.instance.coins > 0) {
+        if (GameHost.instance.returnScreen > 0) {
             this.slideOffset = 208;
         }
         // Opening goes 30, 60, ..., 180, then 210, which is clamped to 208: seven paints.
@@ -150,7 +150,7 @@ public final class SettingsScreen implements Screen {
                     this.slideOffset = 208;
                 }
             }
-        } else if (this.slideOffset > 0 && GameHost.instance.coins == 0) {
+        } else if (this.slideOffset > 0 && GameHost.instance.returnScreen == 0) {
             // Closing from 208 goes 178, ..., 28, -2. The next paint sees a value not above 0,
             // resets, and switches screens.
             this.slideOffset -= 30;
@@ -161,8 +161,8 @@ public final class SettingsScreen implements Screen {
             GameHost.instance.game.battleStarted = false;
             // coins 1 leads to screen 7 and any other positive value to screen 8. At 0 the panel
             // leads to screen 3 and sets the battle flags.
-            if (GameHost.instance.coins > 0) {
-                if (GameHost.instance.coins == 1) {
+            if (GameHost.instance.returnScreen > 0) {
+                if (GameHost.instance.returnScreen == 1) {
                     GameHost.instance.showScreen(7);
                 } else {
                     GameHost.instance.showScreen(8);

@@ -143,9 +143,9 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 							if (state == 1) x -= 4;
 
- 							if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[ 0 ] != 0) turnAround();
+ 							if (GameHost.instance.levelScreen.getTileInfo(x - 16, y)[ 0 ] != 0) turnAround();
 
-             else if (GameHost.instance.tileMap.getTileInfo(x - 16, y)[ 2 ] == 0) turnAround();
+             else if (GameHost.instance.levelScreen.getTileInfo(x - 16, y)[ 2 ] == 0) turnAround();
 
 						} else turnAround();
 
@@ -157,9 +157,9 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 							if (state == 1) x += 4;
 
- 							if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[ 1 ] == 1) turnAround();
+ 							if (GameHost.instance.levelScreen.getTileInfo(x + 16, y)[ 1 ] == 1) turnAround();
 
-             else if (GameHost.instance.tileMap.getTileInfo(x + 16, y)[ 2 ] == 0) turnAround();
+             else if (GameHost.instance.levelScreen.getTileInfo(x + 16, y)[ 2 ] == 0) turnAround();
 
 						} else turnAround(); break;
 
@@ -201,7 +201,7 @@ public final class ShooterEnemy extends J2ME.GameObject {
   		// Stun counts only while hit is false and the tile under the enemy has flag 2 set.
   		// timer is reset when the stun starts, so it ends on the fourth such tick. It then goes
   		// back to idle (timer reset again), or to state 5 if health is gone.
-  		case 4: if (!this.hit && (GameHost.instance.tileMap.getTileInfo(x, y)[2] != 0)) {
+  		case 4: if (!this.hit && (GameHost.instance.levelScreen.getTileInfo(x, y)[2] != 0)) {
 
 				++timer;
 

@@ -145,13 +145,13 @@ public final void update(int cameraX, boolean hit) {
                                             this.x -= 4;
                                         }
                                         //collision                                	
-                                         if (GameHost.instance.tileMap.getTileInfo(this.x - 16, this.y)[0] != 0) {
+                                         if (GameHost.instance.levelScreen.getTileInfo(this.x - 16, this.y)[0] != 0) {
                                             turnAround();
                                             
                                             break;
                                         }
                                         //Verifies if ground exists
-                                        if (GameHost.instance.tileMap.getTileInfo(this.x - 16, this.y)[2] == 0) {
+                                        if (GameHost.instance.levelScreen.getTileInfo(this.x - 16, this.y)[2] == 0) {
                                             turnAround();
                                         }
                                     } else {
@@ -166,12 +166,12 @@ public final void update(int cameraX, boolean hit) {
                                             this.x += 4;
                                         }
                                         //collision
-                                        if (GameHost.instance.tileMap.getTileInfo(this.x + 16, this.y)[1] == 1) {
+                                        if (GameHost.instance.levelScreen.getTileInfo(this.x + 16, this.y)[1] == 1) {
                                             turnAround();
                                             break;
                                         }
                                         //Verifies if ground exists
-                                        if (GameHost.instance.tileMap.getTileInfo(this.x + 16, this.y)[2] == 0) {
+                                        if (GameHost.instance.levelScreen.getTileInfo(this.x + 16, this.y)[2] == 0) {
                                             turnAround();
                                         }
                                     } else {
@@ -190,7 +190,7 @@ public final void update(int cameraX, boolean hit) {
                     // Timer restarts at the hit that began it. Once it passes 3 while the enemy
                     // is not hit and stands on ground, the enemy either dies or goes idle.
                     if (!this.hit) {
-                        if (GameHost.instance.tileMap.getTileInfo(this.x,this.y)[2] != 0) {
+                        if (GameHost.instance.levelScreen.getTileInfo(this.x,this.y)[2] != 0) {
                             this.timer++;
                             if (this.timer > 3) {
                                 if (this.health <= 0) {

@@ -33,7 +33,7 @@ public class StartTest {
         Play.waitScreen(unnamed.LogoScreen.class, 10);
         Play.toHomeMenu();
         assertTrue(GameHost.instance.musicOn);
-        assertEquals(0, GameHost.instance.coins);
+        assertEquals(0, GameHost.instance.returnScreen);
     }
 
     @Test
@@ -49,7 +49,7 @@ public class StartTest {
     @Test
     public void newGameReachesTheHub() {
         MenuScreen2 hub = Play.toHub(8);
-        assertEquals(1, GameHost.instance.coins);
+        assertEquals(1, GameHost.instance.returnScreen);
         assertEquals(2, ((Integer) Play.field(hub, "state")).intValue());
     }
 

@@ -251,7 +251,7 @@ public class EnemyTest {
     public void deathPlaysOutAndTheEnemyIsRemovedAndCounted() throws Exception {
         PlayerState hero = level(0, 200);
         frames(2);
-        Vector enemies = (Vector) Play.field(GameHost.instance.tileMap, "enemies");
+        Vector enemies = (Vector) Play.field(GameHost.instance.levelScreen, "enemies");
         GameObject walker = (GameObject) enemies.elementAt(0);
         GameObject crawler = (GameObject) enemies.elementAt(1);
         assertTrue(walker instanceof WalkerEnemy);

@@ -254,7 +254,7 @@ public class HubTest {
         Emu.hold(-3, 10);
         Play.waitScreen(GameState.class, 20);
         assertEquals(3, GameState.stageLevel);
-        assertEquals(2, GameHost.instance.coins);
+        assertEquals(2, GameHost.instance.returnScreen);
     }
 
     @Test
@@ -350,7 +350,7 @@ public class HubTest {
         assertEquals(123, hero.money);
         assertEquals(3, hero.getInventoryCount(5));
         assertEquals(4, GameHost.instance.game.state);
-        assertEquals(1, GameHost.instance.coins);
+        assertEquals(1, GameHost.instance.returnScreen);
     }
 
     @Test
@@ -392,7 +392,7 @@ public class HubTest {
         menuTo(hub, 8);
         Emu.key(-5);
         Play.waitScreen(HelpScreen.class, 30);
-        assertEquals(1, GameHost.instance.coins);
+        assertEquals(1, GameHost.instance.returnScreen);
     }
 
     /**

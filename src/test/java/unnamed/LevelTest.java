@@ -73,7 +73,7 @@ public class LevelTest {
     }
 
     private static GameObject enemy(int i) {
-        return (GameObject) ((Vector) Play.field(GameHost.instance.tileMap, "enemies")).elementAt(i);
+        return (GameObject) ((Vector) Play.field(GameHost.instance.levelScreen, "enemies")).elementAt(i);
     }
 
     /**
@@ -97,11 +97,11 @@ public class LevelTest {
         hero.skillSlotData[0][1] = 1;
         Emu.hold(-3, 15);
         Play.waitScreen(GameState.class, 50);
-        assertEquals(2, GameHost.instance.coins);
+        assertEquals(2, GameHost.instance.returnScreen);
         assertEquals(3, GameState.stageLevel);
         assertEquals(3, hero.questStep);
         assertEquals(720, GameCanvas.appState);
-        final Vector enemies = (Vector) Play.field(GameHost.instance.tileMap, "enemies");
+        final Vector enemies = (Vector) Play.field(GameHost.instance.levelScreen, "enemies");
         new Play() {
             protected boolean done() {
                 return enemies.size() == 3;
@@ -165,7 +165,7 @@ public class LevelTest {
         assertEquals(1, last.frozen);
         assertEquals(5, hero.monsterKills);
         assertTrue(Play.screen() instanceof MenuScreen2);
-        assertEquals(1, GameHost.instance.coins);
+        assertEquals(1, GameHost.instance.returnScreen);
         assertEquals(0, hero.skillSlotData[0][0]);
         assertEquals(money + 100, hero.money);
         assertEquals(points + 30, hero.experience);
@@ -197,13 +197,13 @@ public class LevelTest {
         press(53);
         assertFalse(GameHost.instance.game.bonusActive);
         assertTrue(Play.screen() instanceof MenuScreen2);
-        assertEquals(1, GameHost.instance.coins);
+        assertEquals(1, GameHost.instance.returnScreen);
     }
 
     @Test
     public void theMenuLeadsToSettingsAndBackAndToHelp() throws Exception {
         enter(0, 1, 3);
-        GameState level = GameHost.instance.tileMap;
+        GameState level = GameHost.instance.levelScreen;
         GameCanvas game = GameHost.instance.game;
         press(-7);
         frames(8);
@@ -219,7 +219,7 @@ public class LevelTest {
         press(-7);
         frames(10);
         assertSame(level, Play.screen());
-        assertEquals(2, GameHost.instance.coins);
+        assertEquals(2, GameHost.instance.returnScreen);
         press(-7);
         frames(8);
         press(-2);              // the cursor stays on settings: help is the next entry
