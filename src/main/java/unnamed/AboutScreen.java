@@ -12,8 +12,8 @@ public final class AboutScreen implements J2ME.Screen {
     private boolean closing;
 
     public AboutScreen() {
-        GameHost.instance.game.battleLocked = true;
-        GameHost.instance.game.battleStarted = true;
+        GameHost.instance.game.commandBarShown = true;
+        GameHost.instance.game.commandBarOpen = true;
 
         try {
             Image.createImage("/menu/about.png");
@@ -72,8 +72,8 @@ public final class AboutScreen implements J2ME.Screen {
             closing = false;
             offset = 0;
             GameHost.instance.showScreen(3);
-            GameHost.instance.game.battleLocked = true;
-            GameHost.instance.game.battleStarted = true;
+            GameHost.instance.game.commandBarShown = true;
+            GameHost.instance.game.commandBarOpen = true;
 
         }
 

@@ -45,7 +45,7 @@ public final class Beast extends Actor {
     public final void draw(Graphics g) {
         if (removed == 0) {
             if (hp > 0) {
-                g.drawImage(AppController.resources.messageText.background, sprite.getX() - 24 - 4, (sprite.getY() - 85) - 7 - 4, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(AppController.resources.messageText.hpBarFrame, sprite.getX() - 24 - 4, (sprite.getY() - 85) - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 if (shownHp != hp) {
                     g.setColor(248, 17, 76);
                     // The red segment starts at the old hp and shrinks by one hp per frame; after
@@ -65,8 +65,8 @@ public final class Beast extends Actor {
                 g.drawImage(AppController.resources.messageText.iconImages[10], sprite.getX() - 1, (sprite.getY() - 85) - 10 - 9, Graphics.TOP | Graphics.LEFT);
             }
             if (sprite.getSequence() == 4) {
-                AppController.resources.messageText.controller.paint(g, sprite.getX(), sprite.getY());
-                AppController.resources.messageText.controller.update();
+                AppController.resources.messageText.deathSprite.paint(g, sprite.getX(), sprite.getY());
+                AppController.resources.messageText.deathSprite.update();
 
             } else {
                 sprite.paint(g);
@@ -131,11 +131,11 @@ public final class Beast extends Actor {
                 action = 2;
                 timer = 0;
             }
-            hp -= AppController.resources.messageText.battle.attack * BattleState.damageScale;
+            hp -= AppController.resources.messageText.hero.attack * BattleState.damageScale;
             alerted = true;
             // Unless dying, the beast turns to the opposite of the player's facing.
             if (state != 5) {
-                if (AppController.resources.messageText.battle.facing == 3) {
+                if (AppController.resources.messageText.hero.facing == 3) {
                     if (facing != 2) {
                         turnAround();
                     }
@@ -160,10 +160,10 @@ public final class Beast extends Actor {
                     timer++;
                     // Only act while near the visible area.
                     if ((posX - cameraX >= -100) && (posX - cameraX <= 276)) {
-                        int playerX = AppController.resources.messageText.battle.sprite.getX();
+                        int playerX = AppController.resources.messageText.hero.sprite.getX();
                         // Triggers only when the player is on the same row, within 85 px, and on
                         // the side the beast faces.
-                        if ((AppController.resources.messageText.battle.sprite.getY() == sprite.getY()) &&
+                        if ((AppController.resources.messageText.hero.sprite.getY() == sprite.getY()) &&
                             (sprite.getX() > playerX - 85) && (sprite.getX() < playerX + 85) &&
                             (((sprite.getX() < playerX) && (facing == 3)) ||
                              ((sprite.getX() > playerX) && (facing == 2)))) {
@@ -194,7 +194,7 @@ public final class Beast extends Actor {
                                     break;
                                 case 3:
                                     // GameCanvas.appState - 20 serves as the right walking limit.
-                                    if (posX < GameCanvas.appState - 20) {
+                                    if (posX < GameCanvas.levelWidth - 20) {
                                         if (state == 1) {
                                             posX++;
                                         } else {
@@ -229,16 +229,16 @@ public final class Beast extends Actor {
                     // One hit test per 12-frame animation cycle, at frame 4.
                     if (sprite.getFrame() % 12 == 4) {
                         if (GameCanvas.rectsOverlap(projectile.getX() - 20, projectile.getY() - 40, 40, 40,
-                                AppController.resources.messageText.battle.sprite.getX() - 30,
-                                AppController.resources.messageText.battle.sprite.getY() - 80, 60, 80)) {
+                                AppController.resources.messageText.hero.sprite.getX() - 30,
+                                AppController.resources.messageText.hero.sprite.getY() - 80, 60, 80)) {
                             BattleState.playerHit = true;
                             // Both facing the same way means the player had their back to the
                             // beast.
-                            if ((facing == 2) && (AppController.resources.messageText.battle.facing == 2) ||
-                                (facing == 3) && (AppController.resources.messageText.battle.facing ==  3)) {
+                            if ((facing == 2) && (AppController.resources.messageText.hero.facing == 2) ||
+                                (facing == 3) && (AppController.resources.messageText.hero.facing ==  3)) {
                                 BattleState.backHit = true;
                             }
-                            AppController.resources.messageText.battle.hurt(10);
+                            AppController.resources.messageText.hero.hurt(10);
                         }
                     }
                 }
@@ -328,7 +328,7 @@ public final class Beast extends Actor {
                     // Removal comes 11 ticks after action 4 begins.
                     dispose();
                     removed = 1;
-                    AppController.resources.messageText.battle.deaths++;
+                    AppController.resources.messageText.hero.deaths++;
                 }
                 break;
         }

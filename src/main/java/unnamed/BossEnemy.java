@@ -69,7 +69,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
     if (health>0)
 
-		if (this.hit) { ++hitCount; health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
+		if (this.hit) { ++hitCount; health -= GameHost.instance.game.hero.attackPower * GameState.damageScale;
 
 			System.out.println("cooooomm="+health); alerted = true;
 
@@ -105,15 +105,15 @@ public final class BossEnemy extends J2ME.GameObject {
 
   					if (GameCanvas.rectsOverlap(path.getX()+shots[i][0]-10,shots[i][1]-100,20,100,
 
-    GameHost.instance.game.battle.currentSprite.getX()-30,GameHost.instance.game.battle.currentSprite.getY()-80, 60, 80) ) {
+    GameHost.instance.game.hero.currentSprite.getX()-30,GameHost.instance.game.hero.currentSprite.getY()-80, 60, 80) ) {
 
               GameState.playerHit=true;  shots[ i ][ 3 ] = 1; 
 
-  						GameHost.instance.game.battle.takeDamage(10);
+  						GameHost.instance.game.hero.takeDamage(10);
 
   						if (Math.abs(random.nextInt() % 100) < 20) {
 
-                GameHost.instance.game.battle.resetStatus(4); 
+                GameHost.instance.game.hero.resetStatus(4); 
 
   						}
 
@@ -141,9 +141,9 @@ public final class BossEnemy extends J2ME.GameObject {
 
   				if ((GameCanvas.rectsOverlap( path.getX() - 10-40, path.getY() - 80, 20+80, 80,
 
-		    			GameHost.instance.game.battle.currentSprite.getX() - 20, GameHost.instance.game.battle.currentSprite.getY() - 40, 40, 40))) {
+		    			GameHost.instance.game.hero.currentSprite.getX() - 20, GameHost.instance.game.hero.currentSprite.getY() - 40, 40, 40))) {
 
-  					GameState.playerHit=true;GameHost.instance.game.battle.takeDamage(45);
+  					GameState.playerHit=true;GameHost.instance.game.hero.takeDamage(45);
 
           }
 
@@ -333,7 +333,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
   	  		  animation=3;
 
-            GameHost.instance.game.controller.setFrame(0); 
+            GameHost.instance.game.deathSprite.setFrame(0); 
 
   			  retreating = true; clipY=path.getY(); direction=0;
 
@@ -349,7 +349,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
           animation=3;
 
-          GameHost.instance.game.controller.setFrame(0);
+          GameHost.instance.game.deathSprite.setFrame(0);
 
           retreating=true; clipY=path.getY(); direction=1;
 
@@ -422,17 +422,17 @@ public final class BossEnemy extends J2ME.GameObject {
         // drawing is not cut at clipY.
         g.setClip(0, 0, 240, 320);
 
-        GameHost.instance.game.controller.drawAt(g,path.getX(),clipY);
+        GameHost.instance.game.deathSprite.drawAt(g,path.getX(),clipY);
 
-        GameHost.instance.game.controller.nextFrame();
+        GameHost.instance.game.deathSprite.nextFrame();
 
         return;
 
       }
 
-  		GameHost.instance.game.controller.drawAt(g,path.getX(),path.getY());
+  		GameHost.instance.game.deathSprite.drawAt(g,path.getX(),path.getY());
 
-      GameHost.instance.game.controller.nextFrame();
+      GameHost.instance.game.deathSprite.nextFrame();
 
 	    // After 11 death frames, removed stops all painting. arrowImage is cleared and
 	    // relicCount and onDeath run once.
@@ -444,7 +444,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
           GameHost.instance.game.arrowImage =null;
 
-          GameHost.instance.game.battle.relicCount++;
+          GameHost.instance.game.hero.relicCount++;
 
           onDeath();   
 

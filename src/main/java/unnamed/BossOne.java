@@ -74,7 +74,7 @@ public final class BossOne extends Actor {
         // Every tick on which hit is true deals power * multiplier, so a held attack hits
         // each tick.
         if (this.health > 0 && this.hit) {
-            this.health -= Config.instance.messageText.battle.power * PlayerState.multiplier;
+            this.health -= Config.instance.messageText.hero.power * PlayerState.multiplier;
             this.alerted = true;
         }
         switch (this.phase) {
@@ -135,15 +135,15 @@ public final class BossOne extends Actor {
                     if (this.shots[i][3] == 0 && Utils.rectsOverlap(
                             176 + this.shots[i][0] - 70,
                             this.shots[i][1] - 80, 90, 100,
-                            Config.instance.messageText.battle.animFrames.getX() - 30,
-                            Config.instance.messageText.battle.animFrames.getY() - 80, 60, 80)) {
+                            Config.instance.messageText.hero.animFrames.getX() - 30,
+                            Config.instance.messageText.hero.animFrames.getY() - 80, 60, 80)) {
                         PlayerState.hitFlag = true;
                         this.shots[i][3] = 1;
-                        Config.instance.messageText.battle.addScore(50);
+                        Config.instance.messageText.hero.addScore(50);
                         // Math.abs of the remainder gives 0 to 99, so there is a 20% chance of a
                         // random item from 0 to 4.
                         if (Math.abs(this.random.nextInt() % 100) < 20) {
-                            Config.instance.messageText.battle.addItem(Math.abs(this.random.nextInt() % 5));
+                            Config.instance.messageText.hero.addItem(Math.abs(this.random.nextInt() % 5));
                         }
                     }
                 }
@@ -158,7 +158,7 @@ public final class BossOne extends Actor {
             case 5: // death animation wait
                 // Counts ticks only while not attacked and while the third entry of the tile under
                 // the boss is non-zero.
-                if (!this.hit && Config.instance.controller
+                if (!this.hit && Config.instance.levelScreen
                         .tileAt(this.posX, this.posY)[2] != 0) {
                     this.timer++;
                     if (this.timer > 3 && this.health <= 0) {
@@ -208,18 +208,18 @@ public final class BossOne extends Actor {
                 if (this.timer < 11) {
                     this.timer++;
                 }
-                Config.instance.messageText.controller.drawExplosion(g,
+                Config.instance.messageText.deathSprite.drawExplosion(g,
                         this.sprite.getX(), this.sprite.getY());
-                Config.instance.messageText.controller.tickExplosion();
+                Config.instance.messageText.deathSprite.tickExplosion();
                 if (this.timer >= 11) {
                     this.onDefeated();
                     this.removed = 1;
-                    ++Config.instance.messageText.battle.kills;
+                    ++Config.instance.messageText.hero.kills;
                 }
             } else {
-                // x comes from sweepX, and y is kept 30 px above the battle's animFrames sprite.
+                // x comes from sweepX, and y is kept 30 px above the hero's animFrames sprite.
                 this.sprite.setX(this.sweepX);
-                this.sprite.setY(Config.instance.messageText.battle.animFrames.getY() - 30);
+                this.sprite.setY(Config.instance.messageText.hero.animFrames.getY() - 30);
                 this.sprite.draw(g);
                 if (this.shotsActive) {
                     for (int i = 0; i < this.shots.length; i++) {

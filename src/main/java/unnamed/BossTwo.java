@@ -76,12 +76,12 @@ public final class BossTwo extends Actor {
                 this.animation = 2;
                 this.timer = 0;
             }
-            this.health -= Config.instance.messageText.battle.power * PlayerState.multiplier;
+            this.health -= Config.instance.messageText.hero.power * PlayerState.multiplier;
             this.alerted = true;
             // Outside phases 5 and 7, a hit turns the boss to facing 2 on level 3 and to facing 3
             // on any other level. turnAround runs only when it is not already facing that way.
             if (this.phase != 5 && this.phase != 7) {
-                if (Config.instance.messageText.battle.level == 3) {
+                if (Config.instance.messageText.hero.level == 3) {
                     if (this.facing != 2) {
                         this.turnAround();
                     }
@@ -111,11 +111,11 @@ public final class BossTwo extends Actor {
                     // Moves only while posX - cameraX is between -100 and 276. Outside that range
                     // the patrol ticks pass without movement.
                     if (this.posX - cameraX >= -100 && this.posX - cameraX <= 276) {
-                        int playerX = Config.instance.messageText.battle.animFrames.getX();
+                        int playerX = Config.instance.messageText.hero.animFrames.getX();
                         // Charge trigger: animFrames's y equals the sprite's y + 40, its x is
                         // within 45 px, and it lies on the side being faced (left for facing 2,
                         // right for facing 3).
-                        if (Config.instance.messageText.battle.animFrames.getY()
+                        if (Config.instance.messageText.hero.animFrames.getY()
                                 == this.sprite.getY() + 40
                                 && this.sprite.getX() > playerX - 45
                                 && this.sprite.getX() < playerX + 45
@@ -134,10 +134,10 @@ public final class BossTwo extends Actor {
                                         if (this.phase == 1) {
                                             this.posX -= 4;
                                         }
-                                        if (Config.instance.controller
+                                        if (Config.instance.levelScreen
                                                 .tileAt(this.posX - 16, this.posY)[0] != 0) {
                                             this.turnAround();
-                                        } else if (Config.instance.controller
+                                        } else if (Config.instance.levelScreen
                                                 .tileAt(this.posX - 16, this.posY)[2] == 0) {
                                             this.turnAround();
                                         }
@@ -153,10 +153,10 @@ public final class BossTwo extends Actor {
                                         if (this.phase == 1) {
                                             this.posX += 4;
                                         }
-                                        if (Config.instance.controller
+                                        if (Config.instance.levelScreen
                                                 .tileAt(this.posX + 16, this.posY)[1] == 1) {
                                             this.turnAround();
-                                        } else if (Config.instance.controller
+                                        } else if (Config.instance.levelScreen
                                                 .tileAt(this.posX + 16, this.posY)[2] == 0) {
                                             this.turnAround();
                                         }
@@ -202,7 +202,7 @@ public final class BossTwo extends Actor {
                 // Counts while not attacked and while the tile below has a non-zero third entry.
                 // Once timer passes 3, it idles, or goes to phase 5 if health is gone. timer is
                 // zeroed by the hit that began it and again when the idle begins.
-                if (!this.hit && Config.instance.controller
+                if (!this.hit && Config.instance.levelScreen
                         .tileAt(this.posX, this.posY)[2] != 0) {
                     this.timer++;
                     if (this.timer > 3) {
@@ -237,18 +237,18 @@ public final class BossTwo extends Actor {
                     if (this.shots[i][3] == 0 && Utils.rectsOverlap(
                             this.sprite.getX() + this.shots[i][0] - 10,
                             this.shots[i][1] - 100, 20, 100,
-                            Config.instance.messageText.battle.animFrames.getX() - 30,
-                            Config.instance.messageText.battle.animFrames.getY() - 80, 60, 80)) {
+                            Config.instance.messageText.hero.animFrames.getX() - 30,
+                            Config.instance.messageText.hero.animFrames.getY() - 80, 60, 80)) {
                         PlayerState.hitFlag = true;
                         this.shots[i][3] = 1;
-                        Config.instance.messageText.battle.addScore(50);
+                        Config.instance.messageText.hero.addScore(50);
                         // Two rolls: 20% chance of any item, split evenly, so item 1 and item 3
                         // each come about 10% of the time.
                         if (Math.abs(this.random.nextInt() % 100) < 20) {
                             if (Math.abs(this.random.nextInt() % 100) < 50) {
-                                Config.instance.messageText.battle.addItem(1);
+                                Config.instance.messageText.hero.addItem(1);
                             } else {
-                                Config.instance.messageText.battle.addItem(3);
+                                Config.instance.messageText.hero.addItem(3);
                             }
                         }
                     }
@@ -331,14 +331,14 @@ public final class BossTwo extends Actor {
                 if (this.timer < 11) {
                     this.timer++;
                 }
-                Config.instance.messageText.controller.drawExplosion(g,
+                Config.instance.messageText.deathSprite.drawExplosion(g,
                         this.sprite.getX(), this.sprite.getY());
-                Config.instance.messageText.controller.tickExplosion();
+                Config.instance.messageText.deathSprite.tickExplosion();
                 if (this.timer >= 11) {
                     this.onDefeated();
                     this.removed = 1;
-                    // The count goes to battle.rounds, whereas BossOne increments kills.
-                    ++Config.instance.messageText.battle.rounds;
+                    // The count goes to hero.rounds, whereas BossOne increments kills.
+                    ++Config.instance.messageText.hero.rounds;
                 }
             } else {
                 this.sprite.draw(g);

@@ -79,12 +79,12 @@ public final class CombatScene extends J2ME.GameObject
                 animation = 0;
                 timer = 0;
             }
-            health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
+            health -= GameHost.instance.game.hero.attackPower * GameState.damageScale;
             alerted = true;
             if (state != 4)
             {
                 // The enemy turns to face opposite the player's facing, i.e. toward the player.
-                if (GameHost.instance.game.battle.direction == 3)
+                if (GameHost.instance.game.hero.direction == 3)
                 {
                     if (speed != 2)
                         turnAround();
@@ -107,10 +107,10 @@ public final class CombatScene extends J2ME.GameObject
                 // Patrol only within 100 px beyond either edge of the 240-wide view.
                 if (x - cameraX >= -100 && x - cameraX <= 340)
                 {
-                    int targetX = GameHost.instance.game.battle.currentSprite.getX();
+                    int targetX = GameHost.instance.game.hero.currentSprite.getX();
                     
                     // Player in range and in front: start the attack
-                    if (GameHost.instance.game.battle.currentSprite.getY() == path.getY() + 40 && path.getX() > targetX - 85 && path.getX() < targetX + 85
+                    if (GameHost.instance.game.hero.currentSprite.getY() == path.getY() + 40 && path.getX() > targetX - 85 && path.getX() < targetX + 85
                             && (path.getX() < targetX && speed == 3 || path.getX() > targetX && speed == 2))
                     {
                         state = 1;
@@ -143,7 +143,7 @@ public final class CombatScene extends J2ME.GameObject
                     case 3:
                         // Moving right is bounded by GameCanvas.appState - 20 and checks tile
                         // field 1 instead of field 0.
-                        if (x < GameCanvas.appState - 20)
+                        if (x < GameCanvas.levelWidth - 20)
                         {
                             x++;
                             if (GameHost.instance.levelScreen.getTileInfo(x + 16, y)[1] == 1)
@@ -191,14 +191,14 @@ public final class CombatScene extends J2ME.GameObject
                 // The column 3 flag limits each projectile to one hit per attack. The 20x100
                 // projectile box is tested against a 60x80 box above the player's feet.
                 if (shots[i][3] == 0 && GameCanvas.rectsOverlap(path.getX() + shots[i][0] - 10, shots[i][1] - 100, 20, 100, 
-                        GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80))
+                        GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80))
                 {
                     GameState.playerHit = true;
                     shots[i][3] = 1;
-                    GameHost.instance.game.battle.takeDamage(10);
+                    GameHost.instance.game.hero.takeDamage(10);
                     // % may be negative, so abs gives 0..99; 20 of 100 values trigger the effect.
                     if (Math.abs(random.nextInt() % 100) < 20)
-                        GameHost.instance.game.battle.resetStatus(4);
+                        GameHost.instance.game.hero.resetStatus(4);
                 }
             }
 
@@ -309,7 +309,7 @@ public final class CombatScene extends J2ME.GameObject
             if (health > 0)
             {
                 // Health bar; the red part trails behind after a hit
-                graphics.drawImage(GameHost.instance.game.background, path.getX() - 24 - 4, path.getY() - 45 - 7 - 4, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(GameHost.instance.game.hpBarFrame, path.getX() - 24 - 4, path.getY() - 45 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 if (shownHealth != health)
                 {
                     graphics.setColor(248, 17, 76);
@@ -336,13 +336,13 @@ public final class CombatScene extends J2ME.GameObject
                 // shieldCount from repeating.
                 if (timer < 11)
                     timer++;
-                GameHost.instance.game.controller.drawAt(graphics, path.getX(), path.getY());
-                GameHost.instance.game.controller.nextFrame();
+                GameHost.instance.game.deathSprite.drawAt(graphics, path.getX(), path.getY());
+                GameHost.instance.game.deathSprite.nextFrame();
                 if (timer >= 11)
                 {
                     onDeath();
                     frozen = 1;
-                    GameHost.instance.game.battle.shieldCount++;
+                    GameHost.instance.game.hero.shieldCount++;
                 }
             } else
             {

@@ -45,12 +45,12 @@ public final class Crawler extends J2ME.GameObject {
 			}
 
 			// Damage scales with GameState.damageScale, so health can drop well below zero in one tick.
-			this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
+			this.health -= GameHost.instance.game.hero.attackPower * GameState.damageScale;
 			this.alerted = true;
 			// Dying actors keep their facing; otherwise they turn to face along the player's
 			// facing.
 			if (this.state != 5) {
-				if (GameHost.instance.game.battle.direction == 3) {
+				if (GameHost.instance.game.hero.direction == 3) {
 					if (this.speed != 2) {
 						this.turnAround();
 					}
@@ -80,10 +80,10 @@ public final class Crawler extends J2ME.GameObject {
 				if (this.x - cameraX >= -100 && this.x - cameraX <= 340) {
 					int playerX;
 					if (this.state == 1) {
-						playerX = GameHost.instance.game.battle.currentSprite.getX();
+						playerX = GameHost.instance.game.hero.currentSprite.getX();
 						// Lunges only when on the player's row, within 85 pixels, and facing
 						// toward the player.
-						if (GameHost.instance.game.battle.currentSprite.getY() == this.path.getY() && this.path.getX() > playerX - 85 && this.path.getX() < playerX + 85 && (this.path.getX() < playerX && this.speed == 3 || this.path.getX() > playerX && this.speed == 2)) {
+						if (GameHost.instance.game.hero.currentSprite.getY() == this.path.getY() && this.path.getX() > playerX - 85 && this.path.getX() < playerX + 85 && (this.path.getX() < playerX && this.speed == 3 || this.path.getX() > playerX && this.speed == 2)) {
 							this.state = 6;
 							this.animation = 4;
 							this.timer = 0;
@@ -93,17 +93,17 @@ public final class Crawler extends J2ME.GameObject {
 						// Cleared each tick so only an actor overlapping the player this tick
 						// leaves it set.
 						GameState.playerHit = false;
-						if (this.path.getFrame() == 3 && GameCanvas.rectsOverlap(this.path.getX() - 20, this.path.getY() - 40, 40, 40, GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80)) {
+						if (this.path.getFrame() == 3 && GameCanvas.rectsOverlap(this.path.getX() - 20, this.path.getY() - 40, 40, 40, GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80)) {
 							GameState.playerHit = true;
-							if (this.speed == 2 && GameHost.instance.game.battle.direction == 2 || this.speed == 3 && GameHost.instance.game.battle.direction == 3) {
+							if (this.speed == 2 && GameHost.instance.game.hero.direction == 2 || this.speed == 3 && GameHost.instance.game.hero.direction == 3) {
 								GameState.hitFromBehind = true;
 							}
 
-							GameHost.instance.game.battle.takeDamage(10);
+							GameHost.instance.game.hero.takeDamage(10);
 							// About a one-in-five chance per overlapping tick; abs keeps the
 							// remainder in 0..99.
 							if (Math.abs(this.random.nextInt() % 100) < 20) {
-								GameHost.instance.game.battle.resetStatus(4);
+								GameHost.instance.game.hero.resetStatus(4);
 							}
 						}
 
@@ -142,7 +142,7 @@ public final class Crawler extends J2ME.GameObject {
 						}
 						break;
 					case 3:
-						if (this.x < GameCanvas.appState - 20) {
+						if (this.x < GameCanvas.levelWidth - 20) {
 							if (this.state == 1) {
 								this.x += 4;
 							} else {

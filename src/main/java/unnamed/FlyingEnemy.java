@@ -55,11 +55,11 @@ public final class FlyingEnemy extends GameObject {
                     this.animation = 2;
                     this.timer = 0;
             }
-            health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
+            health -= GameHost.instance.game.hero.attackPower * GameState.damageScale;
             this.alerted = true;
             // The enemy turns toward the player's side given by direction, except while dying.
             if (this.state != 5) {
-                if (GameHost.instance.game.battle.direction == 3) {
+                if (GameHost.instance.game.hero.direction == 3) {
                     if (this.speed != 2) {
                         turnAround();
                     }
@@ -86,8 +86,8 @@ public final class FlyingEnemy extends GameObject {
                         this.timer++;
                         if (((this.x - cameraX) >= -100)
                                 && ((this.x - cameraX) <= 340)) {
-                            int playerX = GameHost.instance.game.battle.currentSprite.getX();
-                            if (GameHost.instance.game.battle.currentSprite.getY() == path
+                            int playerX = GameHost.instance.game.hero.currentSprite.getX();
+                            if (GameHost.instance.game.hero.currentSprite.getY() == path
                                     .getY()) {
                                 // On the same row, a player within 85 px on the faced side starts
                                 // the wind-up. The break skips the step this frame.
@@ -123,7 +123,7 @@ public final class FlyingEnemy extends GameObject {
                                     }
                                     break;
                                 case 3: 
-                                    if (this.x < (GameCanvas.appState - 20)) {
+                                    if (this.x < (GameCanvas.levelWidth - 20)) {
                                         if (this.state == 1) {
                                             this.x++;
                                         } else {
@@ -161,17 +161,17 @@ public final class FlyingEnemy extends GameObject {
                                 && (GameCanvas.rectsOverlap(
                                         this.sprite.getX() - 20,
                                         this.sprite.getY() - 40, 40, 40,
-                                        GameHost.instance.game.battle.currentSprite.getX() - 30,
-                                        GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80))) {
+                                        GameHost.instance.game.hero.currentSprite.getX() - 30,
+                                        GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80))) {
                             GameState.playerHit = true;
                             
                                 if (((this.speed == 2)
-                                        && (GameHost.instance.game.battle.direction == 2))
+                                        && (GameHost.instance.game.hero.direction == 2))
                                         || ((this.speed == 3)
-                                                && (GameHost.instance.game.battle.direction == 3))) {
+                                                && (GameHost.instance.game.hero.direction == 3))) {
                                     GameState.hitFromBehind = true;
                                 }
-                                GameHost.instance.game.battle.takeDamage(10);
+                                GameHost.instance.game.hero.takeDamage(10);
                           
                         }
                     }
@@ -285,7 +285,7 @@ public final class FlyingEnemy extends GameObject {
                 if (this.timer > 10) {
                     onDeath();
                     this.frozen = 1;
-                    GameHost.instance.game.battle.herbCount++;
+                    GameHost.instance.game.hero.herbCount++;
                 }
                 break;
         }
@@ -299,7 +299,7 @@ public final class FlyingEnemy extends GameObject {
        
         if (this.frozen == 0) {
             if (this.health > 0) {
-                g.drawImage(GameHost.instance.game.background, (this.path.getX() - 24) - 4,
+                g.drawImage(GameHost.instance.game.hpBarFrame, (this.path.getX() - 24) - 4,
                         (this.path.getY() - 85) - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 // The red bar trails the green one, losing one health unit per frame from
                 // shownHealth and snapping to health after 31 frames. It is drawn first so the
@@ -328,8 +328,8 @@ public final class FlyingEnemy extends GameObject {
             // When the sprite shows animation 4, the death sprite is drawn at the enemy instead of the
             // enemy and its projectile.
             if (this.path.getSequence() == 4) {
-                GameHost.instance.game.controller.drawAt(g, this.path.getX(), this.path.getY());
-                GameHost.instance.game.controller.nextFrame();
+                GameHost.instance.game.deathSprite.drawAt(g, this.path.getX(), this.path.getY());
+                GameHost.instance.game.deathSprite.nextFrame();
                 return;
             } 
                 this.path.paint(g);

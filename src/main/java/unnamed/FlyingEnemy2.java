@@ -49,7 +49,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
     if(health>0)
 
-		if (this.hit && state==2) { health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
+		if (this.hit && state==2) { health -= GameHost.instance.game.hero.attackPower * GameState.damageScale;
 
 			alerted = true;
 
@@ -78,7 +78,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
   		if (state == 1) {
 
-  			int playerX = GameHost.instance.game.battle.currentSprite.getX();
+  			int playerX = GameHost.instance.game.hero.currentSprite.getX();
 
   			// The drop starts when sprite x is 46 to 69 px right of the player and the enemy faces
   			// left (2). For example, player x 100 and sprite x 150 lead to state 3.
@@ -167,26 +167,26 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
             if (GameCanvas.rectsOverlap( path.getX() + shots[ i ][ 0 ] - 10, shots[ i ][ 1 ] - 20, 20, 30,
 
-             GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80 ) ) {
+             GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80 ) ) {
 
               GameState.playerHit = true;
 
               shots[ i ][ 3 ] = 1;
 
               // A hit deals 100. 20% of hits set status 1 (30%), status 2 (30%) or status 3 (40%).
-              GameHost.instance.game.battle.takeDamage(100);
+              GameHost.instance.game.hero.takeDamage(100);
 
               if (Math.abs(random.nextInt() % 100) < 20) { int roll;
 
                 if( (roll=Math.abs(random.nextInt()%100))<30  ) { 
 
-                  GameHost.instance.game.battle.resetStatus(1);
+                  GameHost.instance.game.hero.resetStatus(1);
 
                 }else if(roll<60) { 
 
-                  GameHost.instance.game.battle.resetStatus(2);
+                  GameHost.instance.game.hero.resetStatus(2);
 
-                }else{ GameHost.instance.game.battle.resetStatus(3);
+                }else{ GameHost.instance.game.hero.resetStatus(3);
 
                 }
 
@@ -281,22 +281,22 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
 			if (timer < 11) ++timer;
 
-			GameHost.instance.game.controller.drawAt(g, path.getX(), path.getY());
+			GameHost.instance.game.deathSprite.drawAt(g, path.getX(), path.getY());
 
-			GameHost.instance.game.controller.nextFrame();
+			GameHost.instance.game.deathSprite.nextFrame();
 
   			// After 11 frames of the death effect, onDeath and the player's scrollCount increment
   			// run once.
   			if (timer >= 11) { onDeath(); frozen=1;
 
-         GameHost.instance.game.battle.scrollCount++;
+         GameHost.instance.game.hero.scrollCount++;
 
       }
 
 		} else {
 
       // In state 2 the body's y follows the player's posY. Otherwise it stays at 130.
-      if (state == 2) path.setY( GameHost.instance.game.battle.posY );
+      if (state == 2) path.setY( GameHost.instance.game.hero.posY );
 
 			else path.setY( 240-110 );
 
@@ -315,9 +315,9 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
               bullets.drawAt( g, path.getX() + shots[ i ][ 0 ], shots[ i ][ 1 ] ); 
 
-              if (shots[ i ][ 1 ] < GameHost.instance.game.battle.posY) shots[ i ][ 1 ] += 7;
+              if (shots[ i ][ 1 ] < GameHost.instance.game.hero.posY) shots[ i ][ 1 ] += 7;
 
-              else { shots[ i ][ 1 ] = GameHost.instance.game.battle.posY;shots[ i ][ 2 ] = 1;  }
+              else { shots[ i ][ 1 ] = GameHost.instance.game.hero.posY;shots[ i ][ 2 ] = 1;  }
 
             }shots[ i ][ 0 ]-=8;
 

@@ -23,64 +23,64 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Static, so the state value is shared by every GameCanvas and survives replacing the canvas
      * object.
      */
-    public static int appState;
-    public PlayerState battle;
+    public static int levelWidth;
+    public PlayerState hero;
     public String labels[];
     public Image logoImage;
     private int frameCounter;
     private String[] menuTexts;
     int pageIndex;
     private Vector records;
-    boolean paused;
+    boolean textScrollDone;
     public int score;
     private int skillRow;
     private int marqueeScroll;
     private int scrollMax;
-    public boolean running;
+    public boolean countdownRunning;
 
-    public int cursorIndex;
-    public int itemCount;
+    public int countdownSeconds;
+    public int countdownTicks;
     public int gameTick;
     private Image frameImage;
     private String[][][] textPages;
     public int textIndex;
-    public boolean animating;
+    public boolean dialogShown;
     public boolean dialogClosing;
     public int dialogueStep;
-    public int selectedItem;
-    public int coins;
+    public int dialogEntry;
+    public int dialogSlide;
     private int blinkTicks;
     private int blinkPhase;
     private Image portrait;
     private Image panelImage;
     private int[] itemCounts;
-    public int energy;
-    public int levelNumber;
-    public int hits;
-    public int misses;
+    public int popupRow;
+    public int popupPage;
+    public int popupSlide;
+    public int popupRowShift;
     public int comboCount;
-    public boolean gameOver;
-    public int altPanelIndex;
-    public Hashtable[] caches;
+    public boolean confirmPending;
+    public int confirmType;
+    public Hashtable[] questTables;
     private Hashtable recipeTable;
     public Hashtable itemTable;
     public Image[] popupImages;
     public Image[] iconImages;
     private Image[] countdownDigits;
-    public Image[] hudImages;
+    public Image[] rankImages;
     private Image hudImage;
     private Image[] commandImages;
-    public Image[] bulletImages;
+    public Image[] frameImages;
     public Image[] buttonImages;
-    public Image[] explosionImages;
-    public Image[] monsterImages;
+    public Image[] itemNameImages;
+    public Image[] itemIcons;
     public Image[] arrowImages;
     private Image[] digitImages;
-    public Sprite titleImage;
-    public Sprite controller;
+    public Sprite shortcutHint;
+    public Sprite deathSprite;
     public Image shadowImage;
-    public Sprite nextScreen;
-    public Image background;
+    public Sprite petSprite;
+    public Image hpBarFrame;
     public Image arrowImage;
     public J2ME.GameObject currentEnemy;
     public boolean exitRequested;
@@ -93,7 +93,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int barSlideX;
     private int barSlideY;
     boolean soundEnabled;
-    public boolean battleStarted;
+    public boolean commandBarOpen;
     private int leftCommand;
     private int spawnCount;
     private int delay;
@@ -105,7 +105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String[] messageLines;
     private int pulse;
     private boolean pulseFalling;
-    public int pageIndex2;
+    public int listPage;
     public int pageSize;
     public int choiceIndex;
     public int scrollOffset;
@@ -124,10 +124,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int actionValue;
     public boolean panelVisible;
     public int panelOffset;
-    public Image[] logoFrames;
+    public Image[] infoImages;
     private int logoFrame;
     public String[] quickItemIds;
-    public int bannerX;
+    public int quickItemIndex;
     public int quickItemCount;
     private String[] pickerItems;
     private int pickerIndex;
@@ -138,10 +138,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[][] skillValues;
     private int gridHeight;
     private int gridWidth;
-    public boolean vibrating;
+    public boolean choosingSlot;
     private int slotCursor;
     private int cursorTicks;
-    public int buttonCount;
+    public int tabIndex;
     private StageData record;
     private int playerLevel;
     private int playerExp;
@@ -151,14 +151,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int scrollPixels;
     private int scrollDirection;
     private int idleTicks;
-    public Vector sprites;
-    public boolean bonusActive;
+    public Vector scrollTextLines;
+    public boolean tooltipShown;
     private Vector tooltipLines;
     private int tooltipHeight;
     private int arrowPhase;
     private int arrowOffset;
-    public String[] levelNames;
-    public int bonusTimer;
+    public String[] noticeTexts;
+    public int tooltipIndex;
     private int lastTooltipIndex;
     private SkillRecord currentRecipe;
     private boolean wipeRunning;
@@ -278,13 +278,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int lineCount;
 	private int firstLine;
 	private int scrollLine;
-	public int bonusCount;
+	public int countdownMinutes;
 	private Image colonImage;
 
 	private String[][][] dialogScript;
 	private Image cursorIcon;
 	private int[] popupEntries;
-	public int bonus;
+	public int popupPageSize;
     // ========== 常量 ==========
     private static final int NONE = -1;
     /**
@@ -301,18 +301,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     // ========== Image 对象 ==========
     private Image[] skillImages;
     private Image skillBarImage;
-    boolean battleLocked;
+    boolean commandBarShown;
     private int rightCommand;
     private int helpIndex;
     private int marqueeStart;
     private int marqueeSpeed;
     // ========== 字符串数组 ==========
     private String[] helpTexts;
-    public int gravity;
-    public int angle;
+    public int listRow;
+    public int panelMode;
     private int choiceCount;
     private int listPanelY;
-    public boolean debug;
+    public boolean panelClosing;
     public String messageText;
     public int gameOverReason;
     private String[] labels2;
@@ -356,8 +356,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean showMessage;
     private Image[] loadingImages;
     private int loadingFrame;
-    public int focusIndex;
-    boolean tutorialDone;
+    public int transitionFrame;
+    boolean wipeDone;
     private static long expectedCheck5 = 1943667727;
     private static long expectedCheck7 = -1013564045;
     private static long expectedCheck19 = 3439392;
@@ -382,7 +382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 	/** Starts a story event's dialog from its first entry. */
 	public final void beginEvent() {
-		selectedItem = 0;
+		dialogEntry = 0;
 		RichText.laidOut = false;
 	}
 
@@ -392,7 +392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		pageTextY = 100 + 8 * UiFonts.fontHeight;
 		pageIndex = 0;
 		pageLines = null;
-		paused = false;
+		textScrollDone = false;
 	}
 
 	public final void drawTextScroll(Graphics g) {
@@ -426,7 +426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				scrollLine = (100 + 8 * UiFonts.fontHeight - pageTextY) / UiFonts.fontHeight;
 				if (scrollLine > 9) firstLine = scrollLine - 9;
 			} else {
-				paused = true;
+				textScrollDone = true;
 			}
 		}
 		// 按键返回
@@ -434,8 +434,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawWipe(g, 1);
 	}
 
-	public final void drawScore(Graphics g) {
-		if (!running) {
+	public final void drawCountdown(Graphics g) {
+		if (!countdownRunning) {
 			return;
 		}
 		if (colonImage == null || countdownDigits == null) {
@@ -449,40 +449,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		// 每位减到零时向前一位借 60
-		if (itemCount > 2) {
+		if (countdownTicks > 2) {
 			// A leftover of 1 or 2 cannot take another step of 3, so it is replaced by the borrow
 			// instead.
-			itemCount -= 3;
-		} else if (cursorIndex > 0) {
-			--cursorIndex;
-			itemCount = 60;
-		} else if (bonusCount > 0) {
-			--bonusCount;
-			cursorIndex = 60;
+			countdownTicks -= 3;
+		} else if (countdownSeconds > 0) {
+			--countdownSeconds;
+			countdownTicks = 60;
+		} else if (countdownMinutes > 0) {
+			--countdownMinutes;
+			countdownSeconds = 60;
 		}
-		if (bonusCount > 0) {
-			drawSmallNumber(g, 80, 70, bonusCount);
+		if (countdownMinutes > 0) {
+			drawSmallNumber(g, 80, 70, countdownMinutes);
 		} else {
 			drawSmallNumber(g, 80, 70, 0);
 		}
 		g.drawImage(colonImage, 82, 78, Graphics.LEFT | Graphics.TOP);
-		if (cursorIndex > 9) {
-			drawSmallNumber(g, 130, 70, cursorIndex);
-		} else if (cursorIndex > 0) {
-			drawSmallNumber(g, 130, 70, cursorIndex);
+		if (countdownSeconds > 9) {
+			drawSmallNumber(g, 130, 70, countdownSeconds);
+		} else if (countdownSeconds > 0) {
+			drawSmallNumber(g, 130, 70, countdownSeconds);
 			drawSmallNumber(g, 110, 70, 0);
 		} else {
 			drawSmallNumber(g, 130, 70, 0);
 			drawSmallNumber(g, 110, 70, 0);
 		}
 		g.drawImage(colonImage, 132, 78, Graphics.LEFT | Graphics.TOP);
-		if (itemCount > 9)
+		if (countdownTicks > 9)
 		{
-			drawSmallNumber(g, 180, 70, itemCount);
+			drawSmallNumber(g, 180, 70, countdownTicks);
 			return;
 		}
-		if (itemCount > 0) {
-			drawSmallNumber(g, 180, 70, itemCount);
+		if (countdownTicks > 0) {
+			drawSmallNumber(g, 180, 70, countdownTicks);
 			drawSmallNumber(g, 160, 70, 0);
 			return;
 		} else {
@@ -491,14 +491,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void setScore(int minutes, int seconds, int ticks) {
-		bonusCount = minutes;
-		cursorIndex = 0;
-		itemCount = 0;
+	public final void startCountdown(int minutes, int seconds, int ticks) {
+		countdownMinutes = minutes;
+		countdownSeconds = 0;
+		countdownTicks = 0;
 	}
 
 	public final void drawDialog(Graphics g) {
-		if (!animating) {
+		if (!dialogShown) {
 			return;
 		}
 		// Opens the text for the current entry only once. The shown flag is cleared whenever the
@@ -509,7 +509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					208 - (UiFonts.fontHeight << 1) - 10,
 					2,
 					1,
-					dialogScript[dialogueStep][selectedItem][0]);
+					dialogScript[dialogueStep][dialogEntry][0]);
 		}
 		if (cursorIcon == null) {
 			try {
@@ -519,33 +519,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Column 1 of an entry is the portrait number, and -1 means no portrait. The portrait is
 		// loaded once per entry and only while the box is fully open.
-		if (!(coins > 0 || dialogClosing)) {
+		if (!(dialogSlide > 0 || dialogClosing)) {
 			if (Integer
-					.parseInt(dialogScript[dialogueStep][selectedItem][1]) > -1
+					.parseInt(dialogScript[dialogueStep][dialogEntry][1]) > -1
 					&& portrait == null) {
 				try {
 					portrait = Image.createImage("/touxiang/touxiang"
 							+ Integer
-									.parseInt(dialogScript[dialogueStep][selectedItem][1])
+									.parseInt(dialogScript[dialogueStep][dialogEntry][1])
 							+ ".png");
 				} catch (Exception exception) {
 				}
 			}
 			if (Integer
-					.parseInt(dialogScript[dialogueStep][selectedItem][1]) > -1
+					.parseInt(dialogScript[dialogueStep][dialogEntry][1]) > -1
 					&& portrait != null) {
 				if (Integer
-						.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 0) {
+						.parseInt(dialogScript[dialogueStep][dialogEntry][1]) == 0) {
 					g.drawImage(portrait, 5, 208
 							- (UiFonts.fontHeight << 1) - 15, Graphics.LEFT | Graphics.BOTTOM);
 				} else if (Integer
-						.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 1
+						.parseInt(dialogScript[dialogueStep][dialogEntry][1]) == 1
 						|| Integer
-								.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 4) {
+								.parseInt(dialogScript[dialogueStep][dialogEntry][1]) == 4) {
 					g.drawImage(portrait, 176, 208
 							- (UiFonts.fontHeight << 1) - 15, Graphics.RIGHT | Graphics.BOTTOM);
 				} else if (Integer
-						.parseInt(dialogScript[dialogueStep][selectedItem][1]) == 3) {
+						.parseInt(dialogScript[dialogueStep][dialogEntry][1]) == 3) {
 					// Portrait 3 is right-anchored at x 196, past the 176 px screen edge, so part
 					// of it is cut off.
 					g.drawImage(portrait, 196,
@@ -561,24 +561,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Four nested fills inset by 0, 2, 3 and 4 px give the box its border. They all shrink
 		// with dialogSlide.
 		g.fillRect(0, 208 - (UiFonts.fontHeight << 1) - 20
-				+ coins, 176, (UiFonts.fontHeight << 1) + 20
-				- (coins << 1));
+				+ dialogSlide, 176, (UiFonts.fontHeight << 1) + 20
+				- (dialogSlide << 1));
 		g.setColor(0xa05943);
 		g.fillRect(0, 208 - (UiFonts.fontHeight << 1) - 20
-				+ coins + 2, 176, (UiFonts.fontHeight << 1) + 20
-				- (coins << 1) - 4);
+				+ dialogSlide + 2, 176, (UiFonts.fontHeight << 1) + 20
+				- (dialogSlide << 1) - 4);
 		g.setColor(0x4f1a2d);
 		g.fillRect(
 				0,
 				208 - (UiFonts.fontHeight << 1) - 20
-						+ coins + 3, 176, (UiFonts.fontHeight << 1) + 20
-						- (coins << 1) - 6);
+						+ dialogSlide + 3, 176, (UiFonts.fontHeight << 1) + 20
+						- (dialogSlide << 1) - 6);
 		g.setColor(0x2c0d1c);
 		g.fillRect(
 				0,
 				208 - (UiFonts.fontHeight << 1) - 20
-						+ coins + 4, 176, (UiFonts.fontHeight << 1) + 20
-						- (coins << 1) - 8);
+						+ dialogSlide + 4, 176, (UiFonts.fontHeight << 1) + 20
+						- (dialogSlide << 1) - 8);
 		// Frame counter for the blink. It wraps at 10,000,000 so it never overflows.
 		if (blinkTicks < 10000000) {
 			++blinkTicks;
@@ -587,20 +587,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Opening moves 2 px per frame toward 0. Closing moves 2 px per frame until lineHeight+9,
 		// and only then stops animating.
-		if (coins > 0 && !dialogClosing) {
-			coins -= 2;
-			if (coins <= 0) {
-				coins = 0;
+		if (dialogSlide > 0 && !dialogClosing) {
+			dialogSlide -= 2;
+			if (dialogSlide <= 0) {
+				dialogSlide = 0;
 			}
 		} else if (dialogClosing) {
-			if (coins < UiFonts.fontHeight + 9) {
-				coins += 2;
+			if (dialogSlide < UiFonts.fontHeight + 9) {
+				dialogSlide += 2;
 			} else {
-				animating = false;
+				dialogShown = false;
 				dialogClosing = false;
 			}
 		}
-		if (coins <= 0) {
+		if (dialogSlide <= 0) {
 			if (RichText.phase == 2)
 				g.drawImage(cursorIcon, 173,
 						198 - blinkPhase, Graphics.RIGHT | Graphics.BOTTOM);
@@ -627,13 +627,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case -5:
 			case Canvas.KEY_NUM5:
 				// Keys are ignored while the box is still sliding or closing.
-				if (coins <= 0 && !dialogClosing) {
+				if (dialogSlide <= 0 && !dialogClosing) {
 					RichText.advance(1);
 					if (RichText.scrollDone) {
 						// Moves to the next entry of the same step. The portrait is cleared so the
 						// next entry's image gets loaded.
-						if (selectedItem < dialogScript[dialogueStep].length - 1) {
-							selectedItem++;
+						if (dialogEntry < dialogScript[dialogueStep].length - 1) {
+							dialogEntry++;
 							portrait = null;
 							RichText.laidOut = false;
 							return;
@@ -643,7 +643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						dialogClosing = true;
 						portrait = null;
 						RichText.laidOut = false;
-						selectedItem = 0;
+						dialogEntry = 0;
 						switch (dialogueStep) {
 							case 0:
 								state = 1;
@@ -666,31 +666,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 								return;
 							case 6:
 								state = 7;
-								battle.acceptTask(1, 2);
+								hero.acceptTask(1, 2);
 								eventActive = false;
 								autoWalk = false;
-								battle.onKey(-4);
-								battle.onKey(1000);
+								hero.onKey(-4);
+								hero.onKey(1000);
 								GameHost.instance.showScreen(8);
 								// These branches set the closed offset and stop animating right
 								// away, so no slide-out is shown.
-								coins = UiFonts.fontHeight + 10;
-								animating = false;
+								dialogSlide = UiFonts.fontHeight + 10;
+								dialogShown = false;
 								dialogClosing = false;
 								return;
 							case 7:
 								state = 8;
 								return;
 							case 17:
-								bonusActive = true;
-								bonusTimer = 25;
-								battle.equipItem(0, 3, false);
-								battle.equipItem(1, 1, false);
-								battle.equipItem(2, 3, false);
+								tooltipShown = true;
+								tooltipIndex = 25;
+								hero.equipItem(0, 3, false);
+								hero.equipItem(1, 1, false);
+								hero.equipItem(2, 3, false);
 								state = 22;
 								return;
 							case 19:
-								battle.skillUsedOnce = false;
+								hero.skillUsedOnce = false;
 								state = 25;
 								return;
 							case 20:
@@ -703,9 +703,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								state = 30;
 								// stage must go up before it is used as an index, so the new rank's
 								// first entry opens at itemCounts[stage - 1].
-								battle.stage++;
-								battle.counter -= battle.levelThresholds[1];
-								battle.itemCounts[battle.stage - 1] = 1;
+								hero.stage++;
+								hero.counter -= hero.levelThresholds[1];
+								hero.itemCounts[hero.stage - 1] = 1;
 								GameHost.instance.menuScreen.fadeActive = true;
 								return;
 							case 23:
@@ -713,14 +713,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 								return;
 							case 24:
 								state = 32;
-								battle.acceptTask(2, 2);
+								hero.acceptTask(2, 2);
 								eventActive = false;
 								autoWalk = false;
-								battle.onKey(-4);
-								battle.onKey(1000);
+								hero.onKey(-4);
+								hero.onKey(1000);
 								GameHost.instance.showScreen(8);
-								coins = UiFonts.fontHeight + 10;
-								animating = false;
+								dialogSlide = UiFonts.fontHeight + 10;
+								dialogShown = false;
 								dialogClosing = false;
 								GameState.stageLevel = 9;
 								GameState.stageMode = 0;
@@ -728,8 +728,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							case 25:
 							// Step 41 leaves state as it is and returns to the hub.
 							case 41:
-								coins = UiFonts.fontHeight + 10;
-								animating = false;
+								dialogSlide = UiFonts.fontHeight + 10;
+								dialogShown = false;
 								dialogClosing = false;
 								if (dialogueStep == 41) {
 									reset();
@@ -763,8 +763,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								state = 41;
 								return;
 							case 32:
-								coins = UiFonts.fontHeight + 10;
-								animating = false;
+								dialogSlide = UiFonts.fontHeight + 10;
+								dialogShown = false;
 								dialogClosing = false;
 								reset();
 								GameHost.instance.showScreen(7);
@@ -787,13 +787,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 								eventActive = false;
 								autoWalk = false;
 								GameHost.instance.showScreen(8);
-								coins = UiFonts.fontHeight + 10;
-								animating = false;
+								dialogSlide = UiFonts.fontHeight + 10;
+								dialogShown = false;
 								dialogClosing = false;
 								return;
 							case 38:
-								coins = UiFonts.fontHeight + 10;
-								animating = false;
+								dialogSlide = UiFonts.fontHeight + 10;
+								dialogShown = false;
 								dialogClosing = false;
 								GameHost.instance.showScreen(7);
 								state = 48;
@@ -807,8 +807,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								state = 50;
 								return;
 							case 42:
-								coins = UiFonts.fontHeight + 10;
-								animating = false;
+								dialogSlide = UiFonts.fontHeight + 10;
+								dialogShown = false;
 								dialogClosing = false;
 								reset();
 								GameHost.instance.showScreen(7);
@@ -828,8 +828,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								state = 55;
 								return;
 							case 47:
-								coins = UiFonts.fontHeight + 10;
-								animating = false;
+								dialogSlide = UiFonts.fontHeight + 10;
+								dialogShown = false;
 								dialogClosing = false;
 								reset();
 								GameHost.instance.showScreen(7);
@@ -858,70 +858,70 @@ public final class GameCanvas extends Canvas implements Runnable {
 				exception.printStackTrace();
 			}
 		}
-		if (gameOver) {
-			drawConfirmDialog(g, altPanelIndex);
+		if (confirmPending) {
+			drawConfirmDialog(g, confirmType);
 			return;
 		}
 		// popupSlide is how far the panel has slid in from the right edge, from 0 to 76.
-		g.drawImage(popupImages[0], 176 - hits, 208, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(popupImages[0], 176 - popupSlide, 208, Graphics.LEFT | Graphics.BOTTOM);
 		// The cursor sits on row popupRow, with an 18 px row pitch. popupRowShift is its pixel
 		// offset while moving between rows.
-		g.drawImage(popupImages[1], 176 - hits + 5, 93 + 18 * energy
-				+ misses, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(popupImages[1], 176 - popupSlide + 5, 93 + 18 * popupRow
+				+ popupRowShift, Graphics.LEFT | Graphics.TOP);
 		// Shows popupPageSize entries per page, starting at popupPage*popupPageSize. Indexes
 		// past popupEntries.length are skipped.
-		for (int i = levelNumber * bonus; i < levelNumber * bonus
-				+ bonus; i++) {
+		for (int i = popupPage * popupPageSize; i < popupPage * popupPageSize
+				+ popupPageSize; i++) {
 			if (i < popupEntries.length) {
-				g.drawImage(popupImages[i + 2], 176 - hits + 38,
-						97 + 18 * (i - levelNumber * bonus), Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(popupImages[i + 2], 176 - popupSlide + 38,
+						97 + 18 * (i - popupPage * popupPageSize), Graphics.HCENTER | Graphics.TOP);
 			}
 		}
-		g.drawImage(iconImages[11], 176 - hits + 22, 192, Graphics.HCENTER | Graphics.TOP);
-		drawNumberRight(g, 176 - hits + 32, 191,
-				levelNumber + 1);
-		g.drawImage(iconImages[10], 176 - hits + 36, 191, Graphics.HCENTER | Graphics.TOP);
+		g.drawImage(iconImages[11], 176 - popupSlide + 22, 192, Graphics.HCENTER | Graphics.TOP);
+		drawNumberRight(g, 176 - popupSlide + 32, 191,
+				popupPage + 1);
+		g.drawImage(iconImages[10], 176 - popupSlide + 36, 191, Graphics.HCENTER | Graphics.TOP);
 		// Page number out of a fixed 3 pages.
-		drawNumberRight(g, 176 - hits + 45, 191, 3);
-		g.drawImage(iconImages[12], 176 - hits + 50,
+		drawNumberRight(g, 176 - popupSlide + 45, 191, 3);
+		g.drawImage(iconImages[12], 176 - popupSlide + 50,
 				192, Graphics.HCENTER | Graphics.TOP);
 		// 光标逐步移向下一行或上一行
-		if (misses > 0)
+		if (popupRowShift > 0)
 		{
-			if (levelNumber >= 2) {
-				if (energy < 0) {
-					misses += 3;
-					if (misses >= 18) {
-						misses = 0;
-						energy++;
+			if (popupPage >= 2) {
+				if (popupRow < 0) {
+					popupRowShift += 3;
+					if (popupRowShift >= 18) {
+						popupRowShift = 0;
+						popupRow++;
 					}
 				} else {
-					misses = 0;
+					popupRowShift = 0;
 				}
-			} else if (energy < 4) {
-				misses += 3;
-				if (misses >= 18) {
-					misses = 0;
-					energy++;
+			} else if (popupRow < 4) {
+				popupRowShift += 3;
+				if (popupRowShift >= 18) {
+					popupRowShift = 0;
+					popupRow++;
 				}
 			} else {
-				energy = 0;
-				misses = 0;
+				popupRow = 0;
+				popupRowShift = 0;
 			}
-		} else if (misses < 0) {
-			if (energy > 0) {
-				misses -= 3;
-				if (misses <= -18) {
-					energy--;
+		} else if (popupRowShift < 0) {
+			if (popupRow > 0) {
+				popupRowShift -= 3;
+				if (popupRowShift <= -18) {
+					popupRow--;
 				} else {
 					// Returns early so the offset keeps building until a full row of -18 is
 					// reached.
 					return;
 				}
-			} else if (levelNumber < 2) {
-				energy = 4;
+			} else if (popupPage < 2) {
+				popupRow = 4;
 			}
-			misses = 0;
+			popupRowShift = 0;
 		}
 	}
 
@@ -933,19 +933,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final boolean adjustPanel(int flag)
 	{
 		if (flag == 0) {
-			if (hits < 76) {
-				hits += 13;
-				if (hits >= 76) {
-					hits = 76;
+			if (popupSlide < 76) {
+				popupSlide += 13;
+				if (popupSlide >= 76) {
+					popupSlide = 76;
 					return true;
 				}
 			}
-		} else if (hits > 0) {
-			hits -= 13;
-			if (hits <= 0) {
-				hits = 0;
-				energy = 0;
-				levelNumber = 0;
+		} else if (popupSlide > 0) {
+			popupSlide -= 13;
+			if (popupSlide <= 0) {
+				popupSlide = 0;
+				popupRow = 0;
+				popupPage = 0;
 				return true;
 			}
 		}
@@ -957,31 +957,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final void previousPage()
 	{
-		if (levelNumber > 0) {
-			levelNumber--;
+		if (popupPage > 0) {
+			popupPage--;
 		} else {
-			levelNumber = 2;
+			popupPage = 2;
 		}
-		energy = 0;
-		misses = 0;
+		popupRow = 0;
+		popupRowShift = 0;
 	}
 
 	public final void nextPage() {
-		if (levelNumber < 2) {
-			levelNumber++;
+		if (popupPage < 2) {
+			popupPage++;
 		} else {
-			levelNumber = 0;
+			popupPage = 0;
 		}
-		energy = 0;
-		misses = 0;
+		popupRow = 0;
+		popupRowShift = 0;
 	}
 
 	public final void scrollUp() {
 		// A move only starts when the cursor is at rest.
-		if (misses == 0) misses = -1;
+		if (popupRowShift == 0) popupRowShift = -1;
 	}
 	public final void scrollDown() {
-		if (misses == 0) misses = 1;
+		if (popupRowShift == 0) popupRowShift = 1;
 	}
 
 	/**
@@ -1021,7 +1021,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.trim();
 			table.put(new Integer(record.id), record);
 		}
-		caches[0] = table;
+		questTables[0] = table;
 	}
 	private void loadSecondTable(String text) {
 		Tokenizer recordTokens = new Tokenizer(text, "#");
@@ -1047,7 +1047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.trim();
 			table.put(new Integer(record.id), record);
 		}
-		caches[1] = table;
+		questTables[1] = table;
 	}
 
 	private void loadThirdTable(String text) {
@@ -1078,7 +1078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.trim();
 			table.put(new Integer(record.id), record);
 		}
-		caches[2] = table;
+		questTables[2] = table;
 	}
 	private void loadRecipeTable(String text) {
 		Tokenizer recordTokens = new Tokenizer(text, "#");
@@ -1150,9 +1150,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int k = 0; k < commandImages.length; k++)
                 commandImages[k] = Image.createImage("/app/command" + k + ".png");
             // 加载边框图片
-            bulletImages = new Image[19];
+            frameImages = new Image[19];
             for (int k = 0; k < 12; k++)
-                bulletImages[k] = Image.createImage("/jiemian/tiao" + (k + 1) + ".png");
+                frameImages[k] = Image.createImage("/jiemian/tiao" + (k + 1) + ".png");
             // 加载数字及箭头图片
             iconImages = new Image[21];
             for (int k = 0; k < 11; k++)
@@ -1161,7 +1161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             iconImages[12] = Image.createImage("/statu/xiaojiantou2.png");
             iconImages[16] = Image.createImage("/statu/xiaojiantou3.png");
             iconImages[17] = Image.createImage("/statu/xiaojiantou4.png");
-            nextScreen = new Sprite("/spx/chongwu.sprite", "/spx/chongwu.png");
+            petSprite = new Sprite("/spx/chongwu.sprite", "/spx/chongwu.png");
             shadowImage = Image.createImage("/yh.png");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1175,7 +1175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             if (step == 2) {
                 // 快接图片
-                titleImage = new Sprite("/spx/kuaijie.sprite", "/spx/kuaijie.png");
+                shortcutHint = new Sprite("/spx/kuaijie.sprite", "/spx/kuaijie.png");
                 arrowImages = new Image[7];
                 for (int k = 0; k < arrowImages.length; k++)
                     arrowImages[k] = Image.createImage("/app/all" + (k + 1) + ".png");
@@ -1189,22 +1189,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 iconImages[20] = Image.createImage("/statu/chenghao.png");
             }
             if (step == 8) {
-                hudImages = new Image[21];
+                rankImages = new Image[21];
                 for (int k = 0; k < 11; k++)
-                    hudImages[k] = Image.createImage("/jibie/" + (k + 1) + ".png");
+                    rankImages[k] = Image.createImage("/jibie/" + (k + 1) + ".png");
             }
             // Fills rankImages 11 to 20, so step 8 must already have created the array. Run out of
             // order, this throws and the catch drops the rest of the batch.
             if (step == 10) {
                 for (int k = 0; k < 10; k++)
-                    hudImages[k + 11] = Image.createImage("/jibie/" + (k + 2) + "-1.png");
+                    rankImages[k + 11] = Image.createImage("/jibie/" + (k + 2) + "-1.png");
                 hudImage = Image.createImage("/statu/s1.png");
             }
             if (step == 12) {
-                bulletImages[15] = Image.createImage("/jiemian/dj1.png");
-                bulletImages[16] = Image.createImage("/jiemian/dj2.png");
-                bulletImages[17] = Image.createImage("/jiemian/dj3.png");
-                bulletImages[18] = Image.createImage("/jiemian/tiao13.png");
+                frameImages[15] = Image.createImage("/jiemian/dj1.png");
+                frameImages[16] = Image.createImage("/jiemian/dj2.png");
+                frameImages[17] = Image.createImage("/jiemian/dj3.png");
+                frameImages[18] = Image.createImage("/jiemian/tiao13.png");
             }
             if (step == 14) {
                 buttonImages = new Image[35];
@@ -1212,9 +1212,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     buttonImages[k] = Image.createImage("/name/name" + (k + 1) + ".png");
             }
             if (step == 16) {
-                explosionImages = new Image[135];
+                itemNameImages = new Image[135];
                 for (int k = 0; k < 67; k++)
-                    explosionImages[k] = Image.createImage("/name1/name-" + (k + 1) + ".png");
+                    itemNameImages[k] = Image.createImage("/name1/name-" + (k + 1) + ".png");
             }
             if (step == 18) {
                 for (int k = 0; k < 68; k++) {
@@ -1223,13 +1223,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Index k + 67 continues after the 67 names from step 16, so this batch fills
                     // slots 67 to 134 of the 135. k 35 to 44 are skipped, which leaves
                     // itemNameImages 102 to 111 null.
-                    explosionImages[k + 67] = Image.createImage("/name2/n" + (k + 1) + ".png");
+                    itemNameImages[k + 67] = Image.createImage("/name2/n" + (k + 1) + ".png");
                 }
             }
             if (step == 20) {
-                monsterImages = new Image[85];
+                itemIcons = new Image[85];
                 for (int k = 0; k < 85; k++)
-                    monsterImages[k] = Image.createImage("/icon/icon" + (k + 1) + ".png");
+                    itemIcons[k] = Image.createImage("/icon/icon" + (k + 1) + ".png");
             }
             if (step == 22) {
                 skillImages = new Image[15];
@@ -1239,8 +1239,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (step == 24) {
                 skillBarImage = Image.createImage("/spx/jineng.png");
                 dropSprite = new Sprite("/spx/diaoluowupin.sprite", "/spx/diaoluowupin.png");
-                controller = new Sprite("/spx/siwang.sprite", "/spx/siwang.png");
-                background = Image.createImage("/app/xuetiao.png");
+                deathSprite = new Sprite("/spx/siwang.sprite", "/spx/siwang.png");
+                hpBarFrame = Image.createImage("/app/xuetiao.png");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1318,21 +1318,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(0x90FF00);
             // The bar width is 44 * hp / maxHp, truncated: hp 50 of 200 gives 11 px. A max of 0
             // throws ArithmeticException.
-            g.fillRect(offsetX + 52, offsetY + 4, (BAR_MAX_WIDTH * battle.hp) / battle.maxHp, 1);
+            g.fillRect(offsetX + 52, offsetY + 4, (BAR_MAX_WIDTH * hero.hp) / hero.maxHp, 1);
             g.setColor(0xEF68FF);
-            g.fillRect(offsetX + 52, offsetY + 12, (BAR_MAX_WIDTH * battle.mp) / battle.maxMp, 1);
+            g.fillRect(offsetX + 52, offsetY + 12, (BAR_MAX_WIDTH * hero.mp) / hero.maxMp, 1);
             g.setColor(0xf5e22b);
 
-            g.fillRect(offsetX + 52, offsetY + 20, (BAR_MAX_WIDTH * battle.stamina) / battle.maxStamina, 1);
+            g.fillRect(offsetX + 52, offsetY + 20, (BAR_MAX_WIDTH * hero.stamina) / hero.maxStamina, 1);
             // 绘制快捷道具
             if (quickItemCount > 0) {
                 // quickItemCount > 0 shows the quick item; quickItemIds[quickItemIndex] holds the
                 // item id as a decimal string, used both as the itemTable key and for the count.
                 UnitEntry item = (UnitEntry) itemTable
-                        .get(Integer.valueOf("" + quickItemIds[bannerX]));
-                g.drawImage(monsterImages[item.icon], offsetX + 142, offsetY + 7, Graphics.HCENTER | Graphics.VCENTER);
+                        .get(Integer.valueOf("" + quickItemIds[quickItemIndex]));
+                g.drawImage(itemIcons[item.icon], offsetX + 142, offsetY + 7, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(iconImages[20], offsetX + 138 + 10, offsetY + 12, Graphics.RIGHT | Graphics.TOP);
-                drawNumberLeft(g, offsetX + 138 + 10, offsetY + 11, battle.getInventoryCount(Integer.parseInt(quickItemIds[bannerX])));
+                drawNumberLeft(g, offsetX + 138 + 10, offsetY + 11, hero.getInventoryCount(Integer.parseInt(quickItemIds[quickItemIndex])));
             }
             if (itemEffectShown) {
                 // 绘制道具动画
@@ -1348,15 +1348,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             //绘制技能背景
             g.drawImage(skillBarImage, offsetX + 0, offsetY + 208, Graphics.LEFT | Graphics.BOTTOM);
             //绘制技能
-            if (battle.skillSlots[0] != 0)//绘制技能0
-                g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[0] - 1], offsetX + 11, offsetY + 278, Graphics.HCENTER | Graphics.VCENTER);
+            if (hero.skillSlots[0] != 0)//绘制技能0
+                g.drawImage(skillImages[5 + hero.hitCount * 5 + hero.skillSlots[0] - 1], offsetX + 11, offsetY + 278, Graphics.HCENTER | Graphics.VCENTER);
             // The icon index is 5 + hitCount * 5 + slot - 1, and slot 0 means empty: hitCount 1
             // with slot 2 gives 11. Only hitCount 0 or 1 with slots 1 to 5 stays inside the 15
             // loaded icons.
-            if (battle.skillSlots[1] != 0)//绘制技能1
-                g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[1] - 1], offsetX + 31, offsetY + 292, Graphics.HCENTER | Graphics.VCENTER);
-            if (battle.skillSlots[2] != 0)//绘制技能2
-                g.drawImage(skillImages[5 + battle.hitCount * 5 + battle.skillSlots[2] - 1], offsetX + 50, offsetY + 307, Graphics.HCENTER | Graphics.VCENTER);
+            if (hero.skillSlots[1] != 0)//绘制技能1
+                g.drawImage(skillImages[5 + hero.hitCount * 5 + hero.skillSlots[1] - 1], offsetX + 31, offsetY + 292, Graphics.HCENTER | Graphics.VCENTER);
+            if (hero.skillSlots[2] != 0)//绘制技能2
+                g.drawImage(skillImages[5 + hero.hitCount * 5 + hero.skillSlots[2] - 1], offsetX + 50, offsetY + 307, Graphics.HCENTER | Graphics.VCENTER);
             //绘制按键提示
             g.drawImage(iconImages[18], offsetX + 16, offsetY + 281, Graphics.HCENTER | Graphics.VCENTER);
             g.drawImage(iconImages[0], offsetX + 36, offsetY + 296, Graphics.HCENTER | Graphics.VCENTER);
@@ -1377,7 +1377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void drawMessage(Graphics g) {
-        if (battleLocked) {
+        if (commandBarShown) {
             if (statusText.length() > 0) {
                 // Changing the text sets marqueeWidth to -1, so drawMarquee measures the new width and
                 // restarts the scroll. marqueeText must be non-null before the first call.
@@ -1397,7 +1397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } catch (Exception e) {
                 }
             }
-            if (battleStarted) {
+            if (commandBarOpen) {
                 // Slides in 10 px per frame, capped at 59. From 0 it goes ...50, 60, then 59, so
                 // the help text, drawn only at exactly 59, starts one frame after the slide.
                 if (barSlideX < 59)
@@ -1416,13 +1416,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     barSlideX -= 10;
                 else {
                     barSlideX = 0;
-                    battleLocked = false;
+                    commandBarShown = false;
                 }
                 if (barSlideY > 0) {
                     barSlideY -= 7;
                     if (barSlideY <= 0) {
                         barSlideY = 0;
-                        battleLocked = false;
+                        commandBarShown = false;
                     }
                 }
             }
@@ -1490,27 +1490,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         //绘制格子
         if (withGrid) {
             for (int k = 0; k < (w - 8) / 8 + 1; k++)
-                graphics.drawImage(bulletImages[3], x + offsetX + 4 + (k << 3), y + 9 + offsetY, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(frameImages[3], x + offsetX + 4 + (k << 3), y + 9 + offsetY, Graphics.LEFT | Graphics.TOP);
         }
         // 水平边框
         for (int k = 0; k < (w - 28) / 16 + 1; k++) {// 上下
             // Top and bottom edges tile every 16 px from x + 17: w 140 gives (140 - 28) / 16 + 1 =
             // 8 tiles.
-            graphics.drawImage(bulletImages[1], x + offsetX + 17 + (k << 4), y + offsetY, Graphics.LEFT | Graphics.TOP);// 上
-            graphics.drawImage(bulletImages[7], x + offsetX + 17 + (k << 4), y + offsetY + h, Graphics.LEFT | Graphics.BOTTOM);// 下
+            graphics.drawImage(frameImages[1], x + offsetX + 17 + (k << 4), y + offsetY, Graphics.LEFT | Graphics.TOP);// 上
+            graphics.drawImage(frameImages[7], x + offsetX + 17 + (k << 4), y + offsetY + h, Graphics.LEFT | Graphics.BOTTOM);// 下
         }
         // 垂直边框
         for (int k = 0; k < (h - 18) / 10 + 1; k++) {// 左右
             // Sides tile every 10 px from y + 9: h 182 gives 17 tiles. Right pieces anchor on
             // their right edge at x + w.
-            graphics.drawImage(bulletImages[9], x + offsetX, y + offsetY + 9 + k * 10, Graphics.LEFT | Graphics.TOP);// 左
-            graphics.drawImage(bulletImages[9], x + offsetX + w, y + offsetY + 9 + k * 10, Graphics.RIGHT | Graphics.TOP);// 右
+            graphics.drawImage(frameImages[9], x + offsetX, y + offsetY + 9 + k * 10, Graphics.LEFT | Graphics.TOP);// 左
+            graphics.drawImage(frameImages[9], x + offsetX + w, y + offsetY + 9 + k * 10, Graphics.RIGHT | Graphics.TOP);// 右
         }
         //四角
-        graphics.drawImage(bulletImages[0], x + offsetX, y + offsetY, Graphics.LEFT | Graphics.TOP);// 左上
-        graphics.drawImage(bulletImages[2], x + offsetX + w, y + offsetY, Graphics.RIGHT | Graphics.TOP);// 右上
-        graphics.drawImage(bulletImages[6], x + offsetX, y + offsetY + h, Graphics.LEFT | Graphics.BOTTOM);// 左下
-        graphics.drawImage(bulletImages[8], x + offsetX + w, y + offsetY + h, Graphics.RIGHT | Graphics.BOTTOM);// 右下
+        graphics.drawImage(frameImages[0], x + offsetX, y + offsetY, Graphics.LEFT | Graphics.TOP);// 左上
+        graphics.drawImage(frameImages[2], x + offsetX + w, y + offsetY, Graphics.RIGHT | Graphics.TOP);// 右上
+        graphics.drawImage(frameImages[6], x + offsetX, y + offsetY + h, Graphics.LEFT | Graphics.BOTTOM);// 左下
+        graphics.drawImage(frameImages[8], x + offsetX + w, y + offsetY + h, Graphics.RIGHT | Graphics.BOTTOM);// 右下
         graphics.setClip(0, 0, 176, 208);
     }
 
@@ -1550,15 +1550,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(x, y + offsetY + h - 3 + 1, w, 1);
         // 绘制左边方框
         if (style == 0 || style == 2)
-            graphics.drawImage(bulletImages[4], x, y + offsetY, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(frameImages[4], x, y + offsetY, Graphics.LEFT | Graphics.TOP);
         // 绘制右边方框
         if (style == 1 || style == 2)
-            graphics.drawImage(bulletImages[5], x + w, y + offsetY, Graphics.RIGHT | Graphics.TOP);
+            graphics.drawImage(frameImages[5], x + w, y + offsetY, Graphics.RIGHT | Graphics.TOP);
     }
 
     public final void drawItemList(Graphics g) {
         // 窗口偏移
-        if (debug) {
+        if (panelClosing) {
             // panelClosing slides the panel up 30 px per frame until it is below 0 and resets the
             // cursor. false slides it back down to 208. Every y adds panelOffset - 208, so 208 is
             // the resting place.
@@ -1584,16 +1584,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(buttonImages[10], 38, -32 + listPanelY + 19 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
         g.drawImage(buttonImages[20], 118, -32 + listPanelY + 19 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
         //绘制页数
-        if (pageIndex2 + 1 <= 0)
+        if (listPage + 1 <= 0)
             drawNumberRight(g, 135, -32 + listPanelY - 208 + panelOffset + 5, 1);
         else
-            drawNumberRight(g, 135, -32 + listPanelY - 208 + panelOffset + 5, pageIndex2 + 1);
+            drawNumberRight(g, 135, -32 + listPanelY - 208 + panelOffset + 5, listPage + 1);
         // The page count is ceil(size / pageSize): 9 items with pageSize 4 gives 3. An empty list
         // shows 1. pageSize must be above 0.
-        if ((battle.storageItems.size() + pageSize - 1) / pageSize != 0)
-            drawNumberLeft(g, 143, -32 + listPanelY - 208 + panelOffset + 5, (battle.storageItems.size() + pageSize - 1) / pageSize);
+        if ((hero.storageItems.size() + pageSize - 1) / pageSize != 0)
+            drawNumberLeft(g, 143, -32 + listPanelY - 208 + panelOffset + 5, (hero.storageItems.size() + pageSize - 1) / pageSize);
         else
-            drawNumberLeft(g, 143, -32 + listPanelY - 208 + panelOffset + 5, (battle.storageItems.size() + pageSize - 1) / pageSize + 1);
+            drawNumberLeft(g, 143, -32 + listPanelY - 208 + panelOffset + 5, (hero.storageItems.size() + pageSize - 1) / pageSize + 1);
         g.drawImage(iconImages[10], 135, -32 + listPanelY - 208 + panelOffset + 5, Graphics.LEFT | Graphics.TOP);
         //绘制选项
         animFrame++;
@@ -1601,27 +1601,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             animFrame = 0;
         // At most 4 rows are drawn, 31 px apart, whatever pageSize is. storageCounts is read at the
         // same index as storageItems.
-        for (int k = pageIndex2 * pageSize;
-             k < pageIndex2 * pageSize + 4 && k >= 0 && k <= battle.storageItems.size() - 1; k++) {
-            currentItem = (UnitEntry) battle.storageItems.elementAt(k);
+        for (int k = listPage * pageSize;
+             k < listPage * pageSize + 4 && k >= 0 && k <= hero.storageItems.size() - 1; k++) {
+            currentItem = (UnitEntry) hero.storageItems.elementAt(k);
             //绘制框
-            g.drawImage(bulletImages[11], 23, -32 + listPanelY + 37 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
-            drawButton(g, 55, -32 + listPanelY + 47 + (k - pageIndex2 * pageSize) * 31 - 208, 99, 21, 0, panelOffset, 1, gravity == k - pageIndex2 * pageSize);
+            g.drawImage(frameImages[11], 23, -32 + listPanelY + 37 + (k - listPage * pageSize) * 31 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
+            drawButton(g, 55, -32 + listPanelY + 47 + (k - listPage * pageSize) * 31 - 208, 99, 21, 0, panelOffset, 1, listRow == k - listPage * pageSize);
             //绘制图标
-            g.drawImage(monsterImages[currentItem.icon], 39, -32 + listPanelY + 53 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(itemIcons[currentItem.icon], 39, -32 + listPanelY + 53 + (k - listPage * pageSize) * 31 - 208 + panelOffset, Graphics.HCENTER | Graphics.VCENTER);
             //绘制名称
-            g.drawImage(explosionImages[currentItem.id], 57, -32 + listPanelY + 51 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(itemNameImages[currentItem.id], 57, -32 + listPanelY + 51 + (k - listPage * pageSize) * 31 - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
             //绘制数量
-            drawNumberRight(g, 106, -32 + listPanelY + 55 + (k - pageIndex2 * pageSize) * 31 - 208 + panelOffset
-                    , Integer.parseInt(battle.storageCounts.elementAt(k) + ""));
+            drawNumberRight(g, 106, -32 + listPanelY + 55 + (k - listPage * pageSize) * 31 - 208 + panelOffset
+                    , Integer.parseInt(hero.storageCounts.elementAt(k) + ""));
         }
         // 绘制数量选择小窗口
-        if (angle == 1) {
+        if (panelMode == 1) {
             // Quantity chooser: choiceCount becomes the selected item's stock, the upper bound
             // used by advanceSelection.
-            if (gravity + pageIndex2 * pageSize < 0)
+            if (listRow + listPage * pageSize < 0)
                 return;
-            choiceCount = Integer.parseInt(battle.storageCounts.elementAt(gravity + pageIndex2 * pageSize) + "");
+            choiceCount = Integer.parseInt(hero.storageCounts.elementAt(listRow + listPage * pageSize) + "");
             drawFramedBox(g, 33, -12 + listPanelY - 208, 110, 55, 0, panelOffset, false);
             g.drawImage(buttonImages[18], 33, -22 + listPanelY - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
             //绘制结果按钮
@@ -1631,9 +1631,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBorder(g, 37, -2 + listPanelY - 208 + panelOffset + k * 19 + 14, 102, 0);
             }
             //绘制方框属性
-            currentItem = (UnitEntry) battle.storageItems.elementAt(gravity + pageIndex2 * pageSize);//得到物品信息
+            currentItem = (UnitEntry) hero.storageItems.elementAt(listRow + listPage * pageSize);//得到物品信息
             setStatusText(0, 3, NONE, "");
-            g.drawImage(explosionImages[currentItem.id], 68, -2 + listPanelY - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(itemNameImages[currentItem.id], 68, -2 + listPanelY - 208 + panelOffset, Graphics.LEFT | Graphics.TOP);
             //绘制数量
             drawNumberRight(g, 98, -2 + listPanelY + 23 - 208 + panelOffset, choiceIndex);
             //绘制动态箭头
@@ -1644,8 +1644,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Outside the quantity chooser, the status line shows the selected item's description,
             // or nothing when no row is valid.
-            if (gravity + pageIndex2 * pageSize >= 0 && gravity + pageIndex2 * pageSize < battle.storageItems.size()) {
-                currentItem = (UnitEntry) battle.storageItems.elementAt(gravity + pageIndex2 * pageSize);
+            if (listRow + listPage * pageSize >= 0 && listRow + listPage * pageSize < hero.storageItems.size()) {
+                currentItem = (UnitEntry) hero.storageItems.elementAt(listRow + listPage * pageSize);
                 setStatusText(5, 3, NONE, currentItem.description);
             } else
                 setStatusText(5, 3, NONE, "");
@@ -1653,35 +1653,35 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void moveSelectionDown() {
-        if (angle == 0) {
+        if (panelMode == 0) {
             // Down wraps to row 0 only from row pageSize - 1. On a partial last page it clamps to
             // the last item: with 6 items, pageSize 4 and page 1, row 1 stays at row 1. An empty
             // list gives row 0.
-            if (gravity < pageSize - 1) {
-                gravity++;
-                if (pageIndex2 * pageSize + gravity > battle.storageItems.size() - 1)
-                    gravity = battle.storageItems.size() - 1 - pageIndex2 * pageSize;
+            if (listRow < pageSize - 1) {
+                listRow++;
+                if (listPage * pageSize + listRow > hero.storageItems.size() - 1)
+                    listRow = hero.storageItems.size() - 1 - listPage * pageSize;
             } else
-                gravity = 0;
-            if (gravity < 0)
-                gravity = 0;
+                listRow = 0;
+            if (listRow < 0)
+                listRow = 0;
         }
     }
 
     /*
      * 上翻页或减少数量
      */
-    public final void moveSelectionUp() {
+    public final void moveSelectionLeft() {
         // Up wraps from page 0 to the last page, an empty list stays on page 0, and the row resets
         // to 0. In the chooser the count stops at 1.
-        if (angle == 0) {
-            if (pageIndex2 > 0)
-                pageIndex2--;
+        if (panelMode == 0) {
+            if (listPage > 0)
+                listPage--;
             else
-                pageIndex2 = (battle.storageItems.size() + pageSize - 1) / pageSize - 1;
-            if (pageIndex2 < 0)
-                pageIndex2 = 0;
-            gravity = 0;
+                listPage = (hero.storageItems.size() + pageSize - 1) / pageSize - 1;
+            if (listPage < 0)
+                listPage = 0;
+            listRow = 0;
         } else {
             if (choiceIndex > 1)
                 choiceIndex--;
@@ -1694,12 +1694,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void advanceSelection() {
         // In list mode the pages wrap back to 0 after the last one. In the chooser the count stops
         // at choiceCount.
-        if (angle == 0) {
-            if (pageIndex2 < (battle.storageItems.size() + pageSize - 1) / pageSize - 1)
-                pageIndex2++;
+        if (panelMode == 0) {
+            if (listPage < (hero.storageItems.size() + pageSize - 1) / pageSize - 1)
+                listPage++;
             else
-                pageIndex2 = 0;
-            gravity = 0;
+                listPage = 0;
+            listRow = 0;
         } else {
             if (choiceIndex < choiceCount)
                 choiceIndex++;
@@ -1710,33 +1710,33 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Toggles the action sub-menu. Closing it uses the selected item with choiceIndex, then pulls
      * the page and slot back inside the shrunken list.
      */
-    public final void flipPage() {
-        if (this.angle == 0) {
-            this.angle = 1;
+    public final void toggleQuantityChooser() {
+        if (this.panelMode == 0) {
+            this.panelMode = 1;
         } else {
-            this.angle = 0;
+            this.panelMode = 0;
             // A negative absolute index returns before equipItem and before the listRow clamp
             // below; panelMode has already been reset.
-            if (this.gravity + this.pageSize * this.pageIndex2 < 0) {
+            if (this.listRow + this.pageSize * this.listPage < 0) {
                 return;
             }
-            this.battle.equipItem(this.gravity + this.pageSize * this.pageIndex2, this.choiceIndex, true);
+            this.hero.equipItem(this.listRow + this.pageSize * this.listPage, this.choiceIndex, true);
             this.choiceIndex = 1;
             // Last page index by ceiling division: 8 items with pageSize 4 give (8 + 3) / 4 - 1 =
             // 1. Once equipItem leaves 4 items it becomes 0, so the view steps back a page and the
             // selection goes to slot 3.
-            if (this.pageIndex2 > (this.battle.storageItems.size() + this.pageSize - 1) / this.pageSize - 1) {
-                this.pageIndex2--;
-                this.gravity = 3;
+            if (this.listPage > (this.hero.storageItems.size() + this.pageSize - 1) / this.pageSize - 1) {
+                this.listPage--;
+                this.listRow = 3;
             }
             // If the used item was the last one on its page, the selection moves up one slot so it
             // stays on an existing item.
-            if (this.pageIndex2 * this.pageSize + this.gravity > this.battle.storageItems.size() - 1) {
-                this.gravity--;
+            if (this.listPage * this.pageSize + this.listRow > this.hero.storageItems.size() - 1) {
+                this.listRow--;
             }
         }
-        if (this.gravity < 0) {
-            this.gravity = 0;
+        if (this.listRow < 0) {
+            this.listRow = 0;
             return;
         }
         return;
@@ -1746,7 +1746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Each frame moves the panel 30 pixels. Opening from 0 takes seven frames, with 210
         // clamped to 208. Closing from 208 stops at -2, the first value below 0, and resets the
         // cursor to the top-left cell on the way.
-        if (this.debug) {
+        if (this.panelClosing) {
             if (this.panelOffset >= 0) {
                 this.panelOffset -= 30;
                 this.cursorRow = 0;
@@ -1787,60 +1787,60 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(16 + this.itemPanelX, (-244 + this.itemPanelY) + this.panelOffset + 1 + 25 + 130, 168, 1);
         // Rows 0 to hero.tier are usable. The cell index is row * gridCols + col, and slots at
         // or past inventoryItems.size() draw only the empty frame.
-        for (int row = 0; row < 1 + this.battle.tier; row++) {
+        for (int row = 0; row < 1 + this.hero.tier; row++) {
             for (int col = 0; col < this.gridCols; col++) {
-                graphics.drawImage(this.bulletImages[15], 20 + this.itemPanelX + 5 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31, Graphics.LEFT | Graphics.TOP);
-                if ((row * this.gridCols) + col < this.battle.inventoryItems.size()) {
-                    this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((row * this.gridCols) + col);
-                    graphics.drawImage(this.monsterImages[this.currentItem.icon], 20 + this.itemPanelX + 5 + 16 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + 16 + row * 31, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(this.frameImages[15], 20 + this.itemPanelX + 5 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31, Graphics.LEFT | Graphics.TOP);
+                if ((row * this.gridCols) + col < this.hero.inventoryItems.size()) {
+                    this.currentItem = (UnitEntry) this.hero.inventoryItems.elementAt((row * this.gridCols) + col);
+                    graphics.drawImage(this.itemIcons[this.currentItem.icon], 20 + this.itemPanelX + 5 + 16 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + 16 + row * 31, Graphics.HCENTER | Graphics.VCENTER);
                     // Vector elements are turned into text by appending them to a StringBuffer,
                     // then parsed. So counts, levels and prices may hold Strings or any object
                     // whose text is a decimal integer; anything else throws NumberFormatException.
-                    if (Integer.parseInt(new StringBuffer().append(this.battle.inventoryStatus.elementAt((row * this.gridCols) + col)).append("").toString()) > 0) {
+                    if (Integer.parseInt(new StringBuffer().append(this.hero.inventoryStatus.elementAt((row * this.gridCols) + col)).append("").toString()) > 0) {
                         graphics.drawImage(this.arrowImages[2], 20 + this.itemPanelX + 5 + col * 31 + 3, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 3, Graphics.LEFT | Graphics.TOP);
                     }
                     // Items of type >= 0 show their grade minus one; the others show their
                     // count.
                     if (this.currentItem.type >= 0) {
                         graphics.drawImage(this.arrowImages[6], 20 + this.itemPanelX + 5 + col * 31 + 15, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 20, Graphics.LEFT | Graphics.TOP);
-                        drawNumberLeft(graphics, 20 + this.itemPanelX + 5 + col * 31 + 23, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 20, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((row * this.gridCols) + col)).append("").toString()) - 1);
+                        drawNumberLeft(graphics, 20 + this.itemPanelX + 5 + col * 31 + 23, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 20, Integer.parseInt(new StringBuffer().append(this.hero.inventoryGrades.elementAt((row * this.gridCols) + col)).append("").toString()) - 1);
                     } else {
                         graphics.drawImage(this.iconImages[20], 20 + this.itemPanelX + 5 + col * 31 + 17, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 23, Graphics.LEFT | Graphics.TOP);
-                        drawNumberLeft(graphics, 20 + this.itemPanelX + 5 + col * 31 + 23, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 21, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((row * this.gridCols) + col)).append("").toString()));
+                        drawNumberLeft(graphics, 20 + this.itemPanelX + 5 + col * 31 + 23, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 21, Integer.parseInt(new StringBuffer().append(this.hero.inventoryCounts.elementAt((row * this.gridCols) + col)).append("").toString()));
                     }
                 }
                 if (this.cursorRow == row && this.cursorCol == col) {
-                    graphics.drawImage(this.bulletImages[17], 20 + this.itemPanelX + 5 + col * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 16, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.frameImages[17], 20 + this.itemPanelX + 5 + col * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 16, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
-        if ((this.cursorRow * this.gridCols) + this.cursorCol < this.battle.inventoryItems.size()) {
-            this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-            graphics.drawImage(this.explosionImages[this.currentItem.id], 98, (-244 + this.itemPanelY) + this.panelOffset + 39 + 124, Graphics.RIGHT | Graphics.TOP);
+        if ((this.cursorRow * this.gridCols) + this.cursorCol < this.hero.inventoryItems.size()) {
+            this.currentItem = (UnitEntry) this.hero.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+            graphics.drawImage(this.itemNameImages[this.currentItem.id], 98, (-244 + this.itemPanelY) + this.panelOffset + 39 + 124, Graphics.RIGHT | Graphics.TOP);
             if (this.currentItem.type >= 0) {
                 graphics.drawImage(this.arrowImages[6], 100, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, Graphics.LEFT | Graphics.TOP);
-                drawNumberLeft(graphics, 109, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, Integer.parseInt(new StringBuffer().append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) - 1);
+                drawNumberLeft(graphics, 109, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, Integer.parseInt(new StringBuffer().append(this.hero.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) - 1);
             } else {
                 graphics.drawImage(this.iconImages[20], 100, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 2, Graphics.LEFT | Graphics.TOP);
-                drawNumberLeft(graphics, 106, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 1, Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()));
+                drawNumberLeft(graphics, 106, (-244 + this.itemPanelY) + this.panelOffset + 42 + 124 + 1, Integer.parseInt(new StringBuffer().append(this.hero.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()));
             }
             setStatusText(0, 3, NONE, this.currentItem.description);
-        } else if (this.cursorRow > this.battle.tier) {
+        } else if (this.cursorRow > this.hero.tier) {
             setStatusText(0, 3, NONE, "该位置需要升级后方可使用！");
         } else {
             setStatusText(0, 3, 11, "");
         }
         // Rows from 1 + hero.tier up to gridRows are drawn as locked tiles, but the cursor can
         // still move onto them.
-        for (int row = 1 + this.battle.tier; row < this.gridRows; row++) {
+        for (int row = 1 + this.hero.tier; row < this.gridRows; row++) {
             for (int col = 0; col < this.gridCols; col++) {
-                graphics.drawImage(this.bulletImages[16], 20 + this.itemPanelX + 5 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.frameImages[16], 20 + this.itemPanelX + 5 + col * 31, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31, Graphics.LEFT | Graphics.TOP);
                 if (this.cursorRow == row && this.cursorCol == col) {
-                    graphics.drawImage(this.bulletImages[17], 20 + this.itemPanelX + 5 + col * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 16, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.frameImages[17], 20 + this.itemPanelX + 5 + col * 31 + 16, (-244 + this.itemPanelY) + this.panelOffset + 29 + row * 31 + 16, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
-        if (this.angle == 1) {
+        if (this.panelMode == 1) {
             switch (this.actionType) {
                 case 0:
                 case 1:
@@ -1857,7 +1857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // choiceCount is refreshed only here, while drawing. moveLeft and moveRight
                     // therefore cycle the quantity between 1 and the price of the cell drawn last,
                     // so a frame must be painted before those keys act.
-                    this.choiceCount = Integer.parseInt(new StringBuffer().append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString());
+                    this.choiceCount = Integer.parseInt(new StringBuffer().append(this.hero.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString());
                     drawFramedBox(graphics, 1, -220, 110, 90, 0, this.panelOffset, false);
                     graphics.drawImage(this.buttonImages[18], 1, -230 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                     for (int line = 0; line < 4; line++) {
@@ -1866,9 +1866,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawBorder(graphics, 5, -210 + this.panelOffset + (line * 19) + 14, 102, 0);
                         }
                     }
-                    this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                    this.currentItem = (UnitEntry) this.hero.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
                     setStatusText(0, 3, NONE, "");
-                    graphics.drawImage(this.explosionImages[this.currentItem.id], 46, -210 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.itemNameImages[this.currentItem.id], 46, -210 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                     drawNumberRight(graphics, 76, -187 + this.panelOffset, this.choiceIndex);
                     graphics.drawImage(this.iconImages[11], 66 + this.bobOffsets[this.animFrame], -186 + this.panelOffset, Graphics.HCENTER | Graphics.TOP);
                     graphics.drawImage(this.iconImages[12], 81 - this.bobOffsets[this.animFrame], -186 + this.panelOffset, Graphics.HCENTER | Graphics.TOP);
@@ -1897,7 +1897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * In the sub-menu they cycle choiceIndex through 0 to 2, for types 0 and 1 only.
      */
     public final void moveUp() {
-        if (this.angle == 0) {
+        if (this.panelMode == 0) {
             if (this.cursorRow > 0) {
                 this.cursorRow--;
                 return;
@@ -1923,37 +1923,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         // In the grid, confirm does nothing on an empty cell. Types 2 and 5 open the sub-menu only
         // for items of type >= 0, type 4 only for type < 0; otherwise tooltipShown is set with a
         // tooltipIndex of its own.
-        if (this.angle == 0) {
-            if ((this.cursorRow * this.gridCols) + this.cursorCol < this.battle.inventoryItems.size()) {
+        if (this.panelMode == 0) {
+            if ((this.cursorRow * this.gridCols) + this.cursorCol < this.hero.inventoryItems.size()) {
                 switch (this.actionType) {
                     case 0:
                     case 1:
                         // The three-choice menu counts from 0, so it starts there; the other
                         // sub-menus keep choiceIndex as it already is.
                         this.choiceIndex = 0;
-                        this.angle = 1;
+                        this.panelMode = 1;
                         return;
                     case 2:
                     case 5:
-                        this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                        this.currentItem = (UnitEntry) this.hero.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
                         if (this.currentItem.type >= 0) {
-                            this.angle = 1;
+                            this.panelMode = 1;
                             return;
                         } else {
-                            this.bonusActive = true;
-                            this.bonusTimer = 13;
+                            this.tooltipShown = true;
+                            this.tooltipIndex = 13;
                             return;
                         }
                     case 3:
                         return;
                     case 4:
-                        this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                        this.currentItem = (UnitEntry) this.hero.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
                         if (this.currentItem.type < 0) {
-                            this.angle = 1;
+                            this.panelMode = 1;
                             return;
                         } else {
-                            this.bonusActive = true;
-                            this.bonusTimer = 12;
+                            this.tooltipShown = true;
+                            this.tooltipIndex = 12;
                             return;
                         }
                     default:
@@ -1967,103 +1967,103 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 switch (this.choiceIndex) {
                     case 0:
-                        this.angle = 0;
+                        this.panelMode = 0;
                         this.choiceIndex = 1;
-                        UnitEntry cellData = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                        UnitEntry cellData = (UnitEntry) this.hero.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
                         // While GameHost.instance.coins is 1, choice 0 is refused. Otherwise only an
                         // itemId below 19 is applied.
                         if (GameHost.instance.returnScreen == 1) {
-                            this.bonusActive = true;
-                            this.bonusTimer = 45;
+                            this.tooltipShown = true;
+                            this.tooltipIndex = 45;
                             return;
                         } else if (cellData.id < 19) {
-                            this.battle.consumeItem(cellData.id, 1, true);
+                            this.hero.consumeItem(cellData.id, 1, true);
                             return;
                         } else {
-                            this.bonusActive = true;
-                            this.bonusTimer = 33;
+                            this.tooltipShown = true;
+                            this.tooltipIndex = 33;
                             return;
                         }
                     case 1:
-                        this.angle = 0;
+                        this.panelMode = 0;
                         this.choiceIndex = 1;
                         // Choices 1 and 2 are refused while the cell's count is above 0.
-                        if (Integer.parseInt(new StringBuffer().append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) > 0) {
-                            this.bonusActive = true;
-                            this.bonusTimer = 40;
+                        if (Integer.parseInt(new StringBuffer().append(this.hero.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) > 0) {
+                            this.tooltipShown = true;
+                            this.tooltipIndex = 40;
                             return;
                         } else {
-                            this.battle.unequipItem((this.cursorRow * this.gridCols) + this.cursorCol);
+                            this.hero.unequipItem((this.cursorRow * this.gridCols) + this.cursorCol);
                             return;
                         }
                     case 2:
-                        this.angle = 0;
+                        this.panelMode = 0;
                         this.choiceIndex = 1;
-                        if (Integer.parseInt(new StringBuffer().append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) > 0) {
-                            this.bonusActive = true;
-                            this.bonusTimer = 41;
+                        if (Integer.parseInt(new StringBuffer().append(this.hero.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).append("").toString()) > 0) {
+                            this.tooltipShown = true;
+                            this.tooltipIndex = 41;
                             return;
                         } else {
-                            this.battle.consumeItem(((UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).id, Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()), false);
+                            this.hero.consumeItem(((UnitEntry) this.hero.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).id, Integer.parseInt(new StringBuffer().append("").append(this.hero.inventoryCounts.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()), false);
                             return;
                         }
                     default:
                         return;
                 }
             case 2:
-                this.currentItem = (UnitEntry) this.battle.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-                if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) >= 10) {
-                    this.bonusActive = true;
-                    this.bonusTimer = 14;
-                } else if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) < 6) {
-                    if (PlayerState.indexOfItem(this.battle.inventoryItems, 61) != -1) {
-                        this.battle.inventoryGrades.setElementAt(new StringBuffer().append("").append(Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) + 1).toString(), (this.cursorRow * this.gridCols) + this.cursorCol);
-                        this.battle.consumeItem(61, 1, false);
+                this.currentItem = (UnitEntry) this.hero.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
+                if (Integer.parseInt(new StringBuffer().append("").append(this.hero.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) >= 10) {
+                    this.tooltipShown = true;
+                    this.tooltipIndex = 14;
+                } else if (Integer.parseInt(new StringBuffer().append("").append(this.hero.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) < 6) {
+                    if (PlayerState.indexOfItem(this.hero.inventoryItems, 61) != -1) {
+                        this.hero.inventoryGrades.setElementAt(new StringBuffer().append("").append(Integer.parseInt(new StringBuffer().append("").append(this.hero.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) + 1).toString(), (this.cursorRow * this.gridCols) + this.cursorCol);
+                        this.hero.consumeItem(61, 1, false);
                         // An upgrade also adds 20 attackPower to type 1, 3 defense to any other
                         // type, but only when this cell's status is exactly 1.
-                        if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
+                        if (Integer.parseInt(new StringBuffer().append("").append(this.hero.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
                             if (this.currentItem.type == 1) {
-                                this.battle.attackPower += 20;
+                                this.hero.attackPower += 20;
                             } else {
-                                this.battle.defense += 3;
+                                this.hero.defense += 3;
                             }
                         }
                     } else {
-                        this.bonusActive = true;
-                        this.bonusTimer = 15;
+                        this.tooltipShown = true;
+                        this.tooltipIndex = 15;
                     }
-                } else if (PlayerState.indexOfItem(this.battle.inventoryItems, 62) != -1) {
-                    this.battle.inventoryGrades.setElementAt(new StringBuffer().append("").append(Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) + 1).toString(), (this.cursorRow * this.gridCols) + this.cursorCol);
-                    this.battle.consumeItem(62, 1, false);
-                    if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
+                } else if (PlayerState.indexOfItem(this.hero.inventoryItems, 62) != -1) {
+                    this.hero.inventoryGrades.setElementAt(new StringBuffer().append("").append(Integer.parseInt(new StringBuffer().append("").append(this.hero.inventoryGrades.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) + 1).toString(), (this.cursorRow * this.gridCols) + this.cursorCol);
+                    this.hero.consumeItem(62, 1, false);
+                    if (Integer.parseInt(new StringBuffer().append("").append(this.hero.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) == 1) {
                         if (this.currentItem.type == 1) {
-                            this.battle.attackPower += 20;
+                            this.hero.attackPower += 20;
                         } else {
-                            this.battle.defense += 3;
+                            this.hero.defense += 3;
                         }
                     }
                 } else {
-                    this.bonusActive = true;
-                    this.bonusTimer = 16;
+                    this.tooltipShown = true;
+                    this.tooltipIndex = 16;
                 }
                 // Every upgrade attempt closes the sub-menu, whether it succeeded or was refused.
-                this.angle = 0;
+                this.panelMode = 0;
                 return;
             case 3:
                 return;
             case 4:
             case 5:
-                if (Integer.parseInt(new StringBuffer().append("").append(this.battle.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) > 0) {
-                    this.bonusActive = true;
-                    this.bonusTimer = 20;
+                if (Integer.parseInt(new StringBuffer().append("").append(this.hero.inventoryStatus.elementAt((this.cursorRow * this.gridCols) + this.cursorCol)).toString()) > 0) {
+                    this.tooltipShown = true;
+                    this.tooltipIndex = 20;
                     return;
                 } else {
                     // The gold credit uses currentItem as last loaded for the cursor cell, either
                     // by confirm or by drawing the sub-menu. With price 30 and choiceIndex 3 the
                     // player gets 15 * 3 = 45.
-                    this.battle.money += (this.currentItem.price / 2) * this.choiceIndex;
-                    this.battle.consumeItem(this.currentItem.id, this.choiceIndex, false);
-                    this.angle = 0;
+                    this.hero.money += (this.currentItem.price / 2) * this.choiceIndex;
+                    this.hero.consumeItem(this.currentItem.id, this.choiceIndex, false);
+                    this.panelMode = 0;
                     this.choiceIndex = 1;
                     return;
                 }
@@ -2077,7 +2077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * sub-menu they cycle the quantity between 1 and choiceCount, for types 2 and above only.
      */
     public final void moveLeft() {
-        if (this.angle == 0) {
+        if (this.panelMode == 0) {
             if (this.cursorCol > 0) {
                 this.cursorCol--;
                 return;
@@ -2100,7 +2100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void moveDown() {
-        if (this.angle == 0) {
+        if (this.panelMode == 0) {
             if (this.cursorRow < this.gridRows - 1) {
                 this.cursorRow++;
                 return;
@@ -2123,7 +2123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void moveRight() {
-        if (this.angle == 0) {
+        if (this.panelMode == 0) {
             if (this.cursorCol < this.gridCols - 1) {
                 this.cursorCol++;
                 return;
@@ -2150,7 +2150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * panelOffset is above 0.
      */
     public final void drawInfoPanel(Graphics graphics) {
-        if (this.debug) {
+        if (this.panelClosing) {
             if (this.panelOffset >= 0) {
                 this.panelOffset -= 30;
             }
@@ -2164,11 +2164,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The 18 frames load once, the first time the panel is visible, and only the first 8
             // are drawn. After an IOException the remaining entries stay null, and loading is not
             // tried again.
-            if (this.logoFrames == null) {
-                this.logoFrames = new Image[18];
+            if (this.infoImages == null) {
+                this.infoImages = new Image[18];
                 try {
                     for (int i = 0; i < 18; i++) {
-                        this.logoFrames[i] = Image.createImage(new StringBuffer().append("/pInfo/").append(i + 1).append(".png").toString());
+                        this.infoImages[i] = Image.createImage(new StringBuffer().append("/pInfo/").append(i + 1).append(".png").toString());
                     }
                 } catch (IOException e) {
                 }
@@ -2179,26 +2179,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Eight rows, 21 pixels apart, starting 30 pixels below the panel top.
             for (int row = 0; row < 8; row++) {
                 drawButton(graphics, 16, (-254 + this.infoPanelY) + 30 + (row * 21), 144, 21, 0, this.panelOffset, 2, false);
-                graphics.drawImage(this.logoFrames[row], 73, ((-254 + this.infoPanelY) + 30 + (row * 21)) + this.panelOffset + 10, Graphics.RIGHT | Graphics.VCENTER);
+                graphics.drawImage(this.infoImages[row], 73, ((-254 + this.infoPanelY) + 30 + (row * 21)) + this.panelOffset + 10, Graphics.RIGHT | Graphics.VCENTER);
             }
             // hero.stage is 1-based here; stage 0 would index before the start of rankImages.
-            graphics.drawImage(this.hudImages[this.battle.stage - 1], 78, (-254 + this.infoPanelY) + 30 + this.panelOffset + 10, Graphics.LEFT | Graphics.VCENTER);
-            drawNumberLeft(graphics, 107, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.battle.attackPower);
-            drawNumberRight(graphics, 100, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.battle.attackBuff);
+            graphics.drawImage(this.rankImages[this.hero.stage - 1], 78, (-254 + this.infoPanelY) + 30 + this.panelOffset + 10, Graphics.LEFT | Graphics.VCENTER);
+            drawNumberLeft(graphics, 107, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.hero.attackPower);
+            drawNumberRight(graphics, 100, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.hero.attackBuff);
             graphics.drawImage(this.iconImages[10], 100, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, Graphics.LEFT | Graphics.TOP);
-            drawNumberLeft(graphics, 107, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, this.battle.defense);
-            drawNumberRight(graphics, 100, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, this.battle.defenseBuff);
+            drawNumberLeft(graphics, 107, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, this.hero.defense);
+            drawNumberRight(graphics, 100, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, this.hero.defenseBuff);
             graphics.drawImage(this.iconImages[10], 100, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, Graphics.LEFT | Graphics.TOP);
-            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 63 + this.panelOffset + 7, this.battle.critChance);
-            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 84 + this.panelOffset + 7, this.battle.counter);
-            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 105 + this.panelOffset + 7, this.battle.experience);
-            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 126 + this.panelOffset + 7, this.battle.maxSlots);
-            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 147 + this.panelOffset + 7, this.battle.money);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 63 + this.panelOffset + 7, this.hero.critChance);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 84 + this.panelOffset + 7, this.hero.counter);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 105 + this.panelOffset + 7, this.hero.experience);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 126 + this.panelOffset + 7, this.hero.maxSlots);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 147 + this.panelOffset + 7, this.hero.money);
         }
     }
 
-    public final void scrollUp2() {
-        if (this.angle == 0) {
+    public final void moveEquipmentUp() {
+        if (this.panelMode == 0) {
             // Outside the list, up and down cycle equipRow through 0 to 3 with wrap-around.
             if (this.equipRow > 0) {
                 this.equipRow--;
@@ -2216,8 +2216,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void scrollDown2() {
-        if (this.angle == 0) {
+    public final void moveEquipmentDown() {
+        if (this.panelMode == 0) {
             if (this.equipRow < 3) {
                 this.equipRow++;
                 return;
@@ -2242,8 +2242,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void collectItemIds() {
         String str = "";
-        for (int i = 0; i < this.battle.inventoryItems.size(); i++) {
-            UnitEntry cellData = (UnitEntry) this.battle.inventoryItems.elementAt(i);
+        for (int i = 0; i < this.hero.inventoryItems.size(); i++) {
+            UnitEntry cellData = (UnitEntry) this.hero.inventoryItems.elementAt(i);
             // && binds tighter than ||, so this keeps ids below 17 and ids 54 to 60.
             if (cellData.id < 17 || cellData.id > 53 && cellData.id < 61) {
                 str = new StringBuffer().append(str).append(",").append(cellData.id).toString();
@@ -2255,7 +2255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (str.length() != 0) {
             this.quickItemIds = TextUtil.split(str.substring(1, str.length()), ",");
             this.quickItemCount = this.quickItemIds.length;
-            this.bannerX = this.quickItemCount - 1;
+            this.quickItemIndex = this.quickItemCount - 1;
             return;
         }
         this.quickItemIds = null;
@@ -2268,20 +2268,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * picker.
 	 */
 	public final void toggleSlot(){   //放入物品
-    	if(this.angle==0){
+    	if(this.panelMode==0){
     		this.skillRow=0;
-    		this.angle=1;
+    		this.panelMode=1;
     		this.pickerTop=0;
     		this.pickerIndex = 0;
     		String ids ="";
-    		for (int i=0; i <this.battle.inventoryItems.size(); i++){
-    			int itemId = ((UnitEntry)(this.battle.inventoryItems.elementAt(i))).id;  
+    		for (int i=0; i <this.hero.inventoryItems.size(); i++){
+    			int itemId = ((UnitEntry)(this.hero.inventoryItems.elementAt(i))).id;  
     			// Values of 66 or less are never offered in any row.
     			if (itemId>66){
     				if(this.equipRow==0){
     					// Row 0 takes two five-value windows that move with the stage. Stage 0
     					// takes 97..101 and 130..134, and each stage shifts both windows up by 5.
-    					if( (itemId > (0x60+this.battle.hitCount*5) && itemId<(0x66+this.battle.hitCount*5)) || (itemId > (0x81+this.battle.hitCount*5) && itemId<(0x87+this.battle.hitCount*5)) ){
+    					if( (itemId > (0x60+this.hero.hitCount*5) && itemId<(0x66+this.hero.hitCount*5)) || (itemId > (0x81+this.hero.hitCount*5) && itemId<(0x87+this.hero.hitCount*5)) ){
     						ids+= ","+ itemId;
     					}
     				}else if(this.equipRow==1){
@@ -2334,59 +2334,59 @@ public final class GameCanvas extends Canvas implements Runnable {
     		}
     	}else{
     		int oldCost = 0;
-    		if (this.battle.skillCooldowns[equipRow]!=0){
-    			UnitEntry oldItem = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[equipRow]));
+    		if (this.hero.skillCooldowns[equipRow]!=0){
+    			UnitEntry oldItem = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.hero.skillCooldowns[equipRow]));
         		if(this.equipRow==0){
 	    			// Slot 0 costs gold: bonus + (grade - 1) * 20, so bonus 5 at
 	    			// grade 3 costs 5 + 40 = 45. The item already in the slot is charged back
 	    			// first, so swapping items moves only the difference.
-	    			oldCost = oldItem.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, oldItem.id))) * 20-20;
-	    			this.battle.attackPower-=oldCost;
-	    			 this.setRepeatKey(2, 2);
+	    			oldCost = oldItem.bonus + Integer.parseInt(""+this.hero.inventoryGrades.elementAt(PlayerState.indexOfItem(this.hero.inventoryItems, oldItem.id))) * 20-20;
+	    			this.hero.attackPower-=oldCost;
+	    			 this.setSlotHint(2, 2);
     			}else{
     				// The other three slots cost power: bonus + (grade - 1) * 3, so grade
     				// 3 adds 6 to bonus.
-    				oldCost = oldItem.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, oldItem.id))) * 3-3;
-	    			this.battle.defense-=oldCost;
-	    			 this.setRepeatKey(3, 2);
+    				oldCost = oldItem.bonus + Integer.parseInt(""+this.hero.inventoryGrades.elementAt(PlayerState.indexOfItem(this.hero.inventoryItems, oldItem.id))) * 3-3;
+	    			this.hero.defense-=oldCost;
+	    			 this.setSlotHint(3, 2);
     			}
 
     			// Flag "0" marks the cell's item as no longer placed, and the branch below sets "1" for
     			// the new one. This keeps flags in step with slots.
-    			this.battle.inventoryStatus.setElementAt("0", PlayerState.indexOfItem(this.battle.inventoryItems, oldItem.id));
+    			this.hero.inventoryStatus.setElementAt("0", PlayerState.indexOfItem(this.hero.inventoryItems, oldItem.id));
     		}
     		
     		
     		if(this.pickerIndex==0){
-    			this.battle.skillCooldowns[equipRow] =0;
+    			this.hero.skillCooldowns[equipRow] =0;
     		}else{
     			int newCost= 0;
     			// Entry 0 of pickerItems is always "-1", the empty choice, so only a pickerIndex above 0
     			// names a real item.
-    			this.battle.skillCooldowns[equipRow] =Integer.parseInt(this.pickerItems[this.pickerIndex]);
+    			this.hero.skillCooldowns[equipRow] =Integer.parseInt(this.pickerItems[this.pickerIndex]);
     			UnitEntry newItem = (UnitEntry)this.itemTable.get(Integer.valueOf(this.pickerItems[this.pickerIndex]));
     			if(this.equipRow==0){
-    				newCost = newItem.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, newItem.id))) * 20-20;
-	    			this.battle.attackPower+=newCost;
+    				newCost = newItem.bonus + Integer.parseInt(""+this.hero.inventoryGrades.elementAt(PlayerState.indexOfItem(this.hero.inventoryItems, newItem.id))) * 20-20;
+	    			this.hero.attackPower+=newCost;
 	    		 // Hint code 1 means the new item costs more than the one it replaced, 2 means not
 	    		 // more. Removing without a replacement always leaves 2.
-	    		 this.setRepeatKey(2,(newCost>oldCost?1:2) );
+	    		 this.setSlotHint(2,(newCost>oldCost?1:2) );
     			}else{
-    				newCost = newItem.bonus + Integer.parseInt(""+this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, newItem.id))) * 3-3;
-	    			this.battle.defense+=newCost;
-	    			 this.setRepeatKey(3, (newCost>oldCost?1:2));
+    				newCost = newItem.bonus + Integer.parseInt(""+this.hero.inventoryGrades.elementAt(PlayerState.indexOfItem(this.hero.inventoryItems, newItem.id))) * 3-3;
+	    			this.hero.defense+=newCost;
+	    			 this.setSlotHint(3, (newCost>oldCost?1:2));
     			}
     			
-    			this.battle.inventoryStatus.setElementAt("1", PlayerState.indexOfItem(this.battle.inventoryItems, newItem.id));
+    			this.hero.inventoryStatus.setElementAt("1", PlayerState.indexOfItem(this.hero.inventoryItems, newItem.id));
     		}
-    		this.angle=0;
+    		this.panelMode=0;
     	}
     }   
 	/**
 	 * Hint 0 clears all hints whatever the slot. Any other hint sets that slot only, so the array must
 	 * already exist.
 	 */
-	public final void setRepeatKey(int slot,int hint){
+	public final void setSlotHint(int slot,int hint){
     	if(hint==0){
     		this.slotHints =new int[6];
     	}else{
@@ -2398,7 +2398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * until panelOffset drops below 0, ending at -2 when it starts from 208.
 	 */
 	public final void drawEquipment(Graphics g){
-    	if(debug){
+    	if(panelClosing){
     		if(this.panelOffset>= 0){
     			this.panelOffset-=30;
     		}
@@ -2411,14 +2411,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    		}
     		}
     	}
-		if(this.logoFrames==null){
-			this.logoFrames=new Image[18];
+		if(this.infoImages==null){
+			this.infoImages=new Image[18];
 			int i=0; 
 			// One failed load ends the loop and leaves the rest of the frames null. Since the
 			// array is then non-null, the load is never retried.
 			try{
 				 while(i<18){
-					 this.logoFrames[i] = Image.createImage("/pInfo/"+(i+1)+".png");
+					 this.infoImages[i] = Image.createImage("/pInfo/"+(i+1)+".png");
 					 i++;
 				 }
 			}catch (IOException e){
@@ -2432,27 +2432,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBorder(g, 16, -254+equipPanelY+30+60+this.panelOffset, 144, 0);
         drawBorder(g, 16+48, -254+equipPanelY+33+this.panelOffset, 0, 57);
         drawBorder(g, 16+48+96, -254+equipPanelY+33+this.panelOffset, 0, 170);
-        g.drawImage(this.logoFrames[15], 16, -254+equipPanelY+33+this.panelOffset,Graphics.LEFT | Graphics.TOP);
+        g.drawImage(this.infoImages[15], 16, -254+equipPanelY+33+this.panelOffset,Graphics.LEFT | Graphics.TOP);
         // The menu takes focus only once the panel has fully slid in.
-        if(debug || this.panelOffset<208){
-        	this.battle.currentSprite.setSequence(0);
+        if(panelClosing || this.panelOffset<208){
+        	this.hero.currentSprite.setSequence(0);
         }else{
-        	this.battle.currentSprite.setSequence(1);
+        	this.hero.currentSprite.setSequence(1);
         }
-        this.battle.currentSprite.drawAt(g, 12+73, -254+equipPanelY+180+this.panelOffset);
+        this.hero.currentSprite.drawAt(g, 12+73, -254+equipPanelY+180+this.panelOffset);
         
-        this.battle.currentSprite.nextFrame();
+        this.hero.currentSprite.nextFrame();
         for(int i = 0; i < 2; i++) {
 			for(int j = 0; j < 2; j++) {
-				g.drawImage(this.logoFrames[8+(i<<1)+j], 16+12+j*85, -254+equipPanelY+30+60+this.panelOffset+8+i*47,Graphics.LEFT | Graphics.TOP);
-				g.drawImage(this.logoFrames[12], 16+12+j*85, -254+equipPanelY+30+60+this.panelOffset+8+i*47+12,Graphics.LEFT | Graphics.TOP);
+				g.drawImage(this.infoImages[8+(i<<1)+j], 16+12+j*85, -254+equipPanelY+30+60+this.panelOffset+8+i*47,Graphics.LEFT | Graphics.TOP);
+				g.drawImage(this.infoImages[12], 16+12+j*85, -254+equipPanelY+30+60+this.panelOffset+8+i*47+12,Graphics.LEFT | Graphics.TOP);
 				// i<<1|j gives slot numbers 0..3 in row-major order across the 2x2 grid.
-				if( this.battle.skillCooldowns[i<<1|j]!=0){
-					this.slotItem = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.battle.skillCooldowns[i<<1|j]));
-						g.drawImage(this.monsterImages[slotItem.icon],16+12+j*85+16,-254+equipPanelY+30+60+this.panelOffset+8+i*47+12+16, Graphics.HCENTER | Graphics.VCENTER);
+				if( this.hero.skillCooldowns[i<<1|j]!=0){
+					this.slotItem = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.hero.skillCooldowns[i<<1|j]));
+						g.drawImage(this.itemIcons[slotItem.icon],16+12+j*85+16,-254+equipPanelY+30+60+this.panelOffset+8+i*47+12+16, Graphics.HCENTER | Graphics.VCENTER);
 						// Cell values appear to be stored one above the level shown, so 1 is drawn
 						// as 0.
-						drawNumberLeft(g, 16+12+j*85+16,-254+equipPanelY+30+60+this.panelOffset+8+i*47+12+16,Integer.parseInt((this.battle.inventoryGrades.elementAt(PlayerState.indexOfItem(this.battle.inventoryItems, this.slotItem.id))+"")) -1);
+						drawNumberLeft(g, 16+12+j*85+16,-254+equipPanelY+30+60+this.panelOffset+8+i*47+12+16,Integer.parseInt((this.hero.inventoryGrades.elementAt(PlayerState.indexOfItem(this.hero.inventoryItems, this.slotItem.id))+"")) -1);
 					
 				}
 					
@@ -2463,17 +2463,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         		g.setColor(167, 127, 79);
         		g.fillRect(95, -254+equipPanelY+33+this.panelOffset+ i*14, 65, 13);
         	} 
-        	g.drawImage(this.logoFrames[8+i], 12+56, -254+equipPanelY+33+this.panelOffset+i*14,Graphics.LEFT | Graphics.TOP);
-        	if (this.battle.skillCooldowns[i]==0){
+        	g.drawImage(this.infoImages[8+i], 12+56, -254+equipPanelY+33+this.panelOffset+i*14,Graphics.LEFT | Graphics.TOP);
+        	if (this.hero.skillCooldowns[i]==0){
         		g.drawImage(this.arrowImages[1], 95, -254+equipPanelY+33+this.panelOffset+i*14,Graphics.LEFT | Graphics.TOP);
         	}else{
-        		g.drawImage(this.explosionImages[this.battle.skillCooldowns[i]], 95, -254+equipPanelY+33+this.panelOffset+i*14,Graphics.LEFT | Graphics.TOP);
+        		g.drawImage(this.itemNameImages[this.hero.skillCooldowns[i]], 95, -254+equipPanelY+33+this.panelOffset+i*14,Graphics.LEFT | Graphics.TOP);
         	}
         }
         if(this.slotHints[5]>0){
-        	g.drawImage(this.logoFrames[12+this.slotHints[5]], 206, -254+equipPanelY+40+this.panelOffset+125,Graphics.LEFT | Graphics.TOP);//放入提示
+        	g.drawImage(this.infoImages[12+this.slotHints[5]], 206, -254+equipPanelY+40+this.panelOffset+125,Graphics.LEFT | Graphics.TOP);//放入提示
         }
-        if(this.angle==1){
+        if(this.panelMode==1){
         	drawButton(g, 12+36+16, -254+equipPanelY+33+14+14*equipRow,96, 110, 0, this.panelOffset, 3, false);
         	drawBorder(g, 64, -254+equipPanelY+33+14+14*equipRow+this.panelOffset, 0, 110);
         	g.drawImage(this.iconImages[16], 111, -254+equipPanelY+equipPanelY+33+32+14*equipRow+this.panelOffset-8-this.bobOffsets[this.arrowFrame],Graphics.HCENTER | Graphics.TOP);
@@ -2494,7 +2494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     				if(Integer.parseInt(this.pickerItems[i])<0){
     					g.drawImage(this.arrowImages[3], 111,-254+equipPanelY+33+34+14*equipRow+this.panelOffset+(i-this.pickerTop)*15,Graphics.HCENTER | Graphics.TOP);
     				}else{
-    					g.drawImage(this.explosionImages[Integer.parseInt(this.pickerItems[i])], 111,-254+equipPanelY+33+34+14*equipRow+this.panelOffset+(i-this.pickerTop)*15,Graphics.HCENTER | Graphics.TOP);
+    					g.drawImage(this.itemNameImages[Integer.parseInt(this.pickerItems[i])], 111,-254+equipPanelY+33+34+14*equipRow+this.panelOffset+(i-this.pickerTop)*15,Graphics.HCENTER | Graphics.TOP);
     				}
     			}
         	}
@@ -2524,7 +2524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	public final void  drawSkillPanel(Graphics g){
-    	if(debug){
+    	if(panelClosing){
     		if(this.panelOffset>= 0){
     			this.panelOffset-=30;
     		}
@@ -2533,18 +2533,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     			this.panelOffset+=30;
     			
     			// While the panel slides in, the list is held at its first page.
-    			this.pageIndex2=0;
+    			this.listPage=0;
 	    		if(this.panelOffset>=208){
 	    			this.panelOffset=208;
 	    		}
     		}
     	}
-		if(this.logoFrames==null){
-			this.logoFrames=new Image[18];
+		if(this.infoImages==null){
+			this.infoImages=new Image[18];
 			int i=0; 
 			try{
 				 while(i<18){
-					 this.logoFrames[i] = Image.createImage("/pInfo/"+(i+1)+".png");
+					 this.infoImages[i] = Image.createImage("/pInfo/"+(i+1)+".png");
 					 i++;
 				 }
 			}catch (IOException e){
@@ -2559,23 +2559,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBorder(g, 16-this.skillPanelInset, -254+skillPanelY+30+4+30+this.panelOffset, 208, 0);
         drawBorder(g, 16-this.skillPanelInset+100, -254+skillPanelY+30+3+this.panelOffset, 0, 31);
         drawBorder(g, 16-this.skillPanelInset+103, -254+skillPanelY+30+16+this.panelOffset, 105, 0);
-        g.drawImage(this.logoFrames[16], 16-this.skillPanelInset+144+6,-254+skillPanelY+30+4+this.panelOffset,Graphics.RIGHT | Graphics.TOP);
+        g.drawImage(this.infoImages[16], 16-this.skillPanelInset+144+6,-254+skillPanelY+30+4+this.panelOffset,Graphics.RIGHT | Graphics.TOP);
         // skillValues rows are indexed by weapon type * 5 + skillRow, so each type owns five rows.
-        drawNumberLeft(g, 16-this.skillPanelInset+144+7,-254+skillPanelY+30+4+4+this.panelOffset,this.skillValues[this.battle.hitCount*5+this.skillRow][0]);
+        drawNumberLeft(g, 16-this.skillPanelInset+144+7,-254+skillPanelY+30+4+4+this.panelOffset,this.skillValues[this.hero.hitCount*5+this.skillRow][0]);
         
-        g.drawImage(this.logoFrames[17], 16-this.skillPanelInset+144+6,-254+skillPanelY+30+4+this.panelOffset+16,Graphics.RIGHT | Graphics.TOP);
-        drawNumberLeft(g, 16-this.skillPanelInset+144+7,-254+skillPanelY+30+4+4+this.panelOffset+16,this.skillValues[this.battle.hitCount*5+this.skillRow][1]);
+        g.drawImage(this.infoImages[17], 16-this.skillPanelInset+144+6,-254+skillPanelY+30+4+this.panelOffset+16,Graphics.RIGHT | Graphics.TOP);
+        drawNumberLeft(g, 16-this.skillPanelInset+144+7,-254+skillPanelY+30+4+4+this.panelOffset+16,this.skillValues[this.hero.hitCount*5+this.skillRow][1]);
         
         for(int i = 0; i < 3; i++) {
-        	g.drawImage(this.bulletImages[18], 16-this.skillPanelInset+1+i*33, -254+skillPanelY+32+this.panelOffset, Graphics.LEFT | Graphics.TOP);
-        	if (this.battle.skillSlots[i]!=0){
-        		g.drawImage(this.skillImages[5+this.battle.hitCount*5+ this.battle.skillSlots[i]-1], 16-this.skillPanelInset+1+16+i*33, -254+skillPanelY+32+this.panelOffset+16, Graphics.HCENTER | Graphics.VCENTER);
+        	g.drawImage(this.frameImages[18], 16-this.skillPanelInset+1+i*33, -254+skillPanelY+32+this.panelOffset, Graphics.LEFT | Graphics.TOP);
+        	if (this.hero.skillSlots[i]!=0){
+        		g.drawImage(this.skillImages[5+this.hero.hitCount*5+ this.hero.skillSlots[i]-1], 16-this.skillPanelInset+1+16+i*33, -254+skillPanelY+32+this.panelOffset+16, Graphics.HCENTER | Graphics.VCENTER);
         	}
         	
 		}
         // While a slot is being chosen, the cursor blinks: it is shown 4 frames out of every 8.
         if(this.slotBlink%8<4){
-        	g.drawImage(this.bulletImages[17], 16-this.skillPanelInset+1+16+33*this.slotCursor, -254+skillPanelY+32+this.panelOffset+16, Graphics.HCENTER | Graphics.VCENTER);
+        	g.drawImage(this.frameImages[17], 16-this.skillPanelInset+1+16+33*this.slotCursor, -254+skillPanelY+32+this.panelOffset+16, Graphics.HCENTER | Graphics.VCENTER);
         }
         
         g.drawImage(this.iconImages[18], 16-this.skillPanelInset+1+12, -254+skillPanelY+32+this.panelOffset+20, Graphics.LEFT | Graphics.TOP);
@@ -2585,15 +2585,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         // Only three of the five rows are visible, from listPage to listPage + 2, so
         // listPage must stay within 0..2.
-        for(int i = this.pageIndex2; i < this.pageIndex2 + 3; i++) {
-        	g.drawImage(this.bulletImages[18], 16-this.skillPanelInset+1, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2), Graphics.LEFT | Graphics.TOP);
-			if (this.battle.unlockFlags[i]==1){
-				g.drawImage(this.skillImages[5+this.battle.hitCount*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, Graphics.HCENTER | Graphics.VCENTER); 
+        for(int i = this.listPage; i < this.listPage + 3; i++) {
+        	g.drawImage(this.frameImages[18], 16-this.skillPanelInset+1, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.listPage), Graphics.LEFT | Graphics.TOP);
+			if (this.hero.unlockFlags[i]==1){
+				g.drawImage(this.skillImages[5+this.hero.hitCount*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.listPage)+16, Graphics.HCENTER | Graphics.VCENTER); 
 			}else{
-				g.drawImage(this.skillImages[10+this.battle.hitCount*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.pageIndex2)+16, Graphics.HCENTER | Graphics.VCENTER); 
+				g.drawImage(this.skillImages[10+this.hero.hitCount*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.listPage)+16, Graphics.HCENTER | Graphics.VCENTER); 
 			}
-			drawButton(g, 16-this.skillPanelInset+24+8, -249+skillPanelY+30+56+(i-this.pageIndex2<<5),176-(16-this.skillPanelInset+32), 21, 0, this.panelOffset, 1, this.skillRow==i );
-			g.drawImage(this.skillImages[i+this.battle.hitCount*5], 16-this.skillPanelInset+24+8+3, -249+skillPanelY+30+60+this.panelOffset+32*(i-this.pageIndex2), Graphics.LEFT | Graphics.TOP);
+			drawButton(g, 16-this.skillPanelInset+24+8, -249+skillPanelY+30+56+(i-this.listPage<<5),176-(16-this.skillPanelInset+32), 21, 0, this.panelOffset, 1, this.skillRow==i );
+			g.drawImage(this.skillImages[i+this.hero.hitCount*5], 16-this.skillPanelInset+24+8+3, -249+skillPanelY+30+60+this.panelOffset+32*(i-this.listPage), Graphics.LEFT | Graphics.TOP);
 		}
         
         
@@ -2602,7 +2602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(this.iconImages[17], 16-this.skillPanelInset+48+24+12+12-1, -254+skillPanelY+30+3+1+12+12+12-3+110+this.panelOffset+this.bobOffsets[this.arrowFrame],Graphics.HCENTER | Graphics.TOP);//下
         
         // Outside slot choice the blink counter and slot cursor reset, and only the arrows bob.
-        if(!this.vibrating){
+        if(!this.choosingSlot){
         	this.slotBlink = 0;
         	this.slotCursor=0;
         	this.arrowFrame++;
@@ -2619,14 +2619,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * slot-choice mode this moves slotCursor instead, wrapping within 0..2.
 	 */
 	public final void moveRowUp(){
-    	if(!this.vibrating){
+    	if(!this.choosingSlot){
     		if(this.skillRow<=0){
 	    		this.skillRow=5-1;
-	    		this.pageIndex2=5-3;
+	    		this.listPage=5-3;
 	    	}else{
 	    		this.skillRow--;
-	    		if(this.pageIndex2>0){
-	    			this.pageIndex2--;
+	    		if(this.listPage>0){
+	    			this.listPage--;
 	    		}
 	    	}
     	}else{
@@ -2639,15 +2639,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     	
     }
 	public final void moveRowDown(){
-    	if(!this.vibrating){
+    	if(!this.choosingSlot){
     		if(this.skillRow>=5-1){
 	    		this.skillRow=0;
-	    		this.pageIndex2=0;
+	    		this.listPage=0;
 	    	}else{
 	    		this.skillRow++;
 	    		// The page scrolls once skillRow passes row 2. Stepping to row 3 shows rows 1..3.
 	    		if(this.skillRow>(3-1)){
-	    			this.pageIndex2++;
+	    			this.listPage++;
 	    		}
 	    	}
     	}else{
@@ -2660,23 +2660,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     	
     }
 	public final void confirmSlot(){
-    	if(this.vibrating){
+    	if(this.choosingSlot){
     		// Stored as skillRow + 1 because 0 in skillSlots means an empty slot.
-    		this.battle.skillSlots[this.slotCursor] = this.skillRow+1;
-    		this.vibrating=false;
+    		this.hero.skillSlots[this.slotCursor] = this.skillRow+1;
+    		this.choosingSlot=false;
     		// The dialog advances only when it is waiting at phase 19.
     		if(state==19){
 				state++;
     		}
     	}else{
-    		if (this.battle.unlockFlags[this.skillRow]==1){
+    		if (this.hero.unlockFlags[this.skillRow]==1){
         		this.slotCursor =0;
-        		this.vibrating=true;
+        		this.choosingSlot=true;
         	}else{
         		// A locked row does not enter slot choice. It shows tooltip 26
         		// instead.
-        		this.bonusActive = true;
-        		this.bonusTimer = 26;
+        		this.tooltipShown = true;
+        		this.tooltipIndex = 26;
         	}
     	}
     	
@@ -2685,28 +2685,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * The tab index wraps within 0..2, and scrollTextLines is dropped on every change.
 	 */
 	public final void cycleTabLeft(){
-    	if (this.buttonCount >0){
-    		this.buttonCount--;
+    	if (this.tabIndex >0){
+    		this.tabIndex--;
     	}else{
-    		this.buttonCount =2;
+    		this.tabIndex =2;
     	}
-    	this.sprites =null;
+    	this.scrollTextLines =null;
     }
 	public final void cycleTabRight(){
-    	if (this.buttonCount <2){
-    		this.buttonCount++;
+    	if (this.tabIndex <2){
+    		this.tabIndex++;
     	}else{
-    		this.buttonCount =0;
+    		this.tabIndex =0;
     	}
-    	this.sprites =null;
+    	this.scrollTextLines =null;
     }
 	public final void drawTabPanel(Graphics g, int tab,int xOffset,int yOffset){
     	// A negative tab keeps the current tab and draws the page indicator. Any other value forces
     	// that tab.
     	if(tab>=0){
-    		this.buttonCount=tab;
+    		this.tabIndex=tab;
     	}
-    	if(debug){
+    	if(panelClosing){
     		if(this.panelOffset>= 0){
     			this.panelOffset-=30;
     		}
@@ -2720,7 +2720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     	}
     	drawFramedBox(g, 12-this.tabPanelInset+xOffset,-254+this.tabPanelTop+yOffset, 176, 210, 0,  this.panelOffset, false);
     	if(tab<0){
-    		drawNumberRight(g,xOffset+146,-203+panelOffset+yOffset, this.buttonCount+1);
+    		drawNumberRight(g,xOffset+146,-203+panelOffset+yOffset, this.tabIndex+1);
         	drawNumberLeft(g,154+xOffset,-203+panelOffset+yOffset,3);
         	g.drawImage(this.iconImages[10], 138+8+xOffset,-203+panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
     	}
@@ -2730,11 +2730,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The tab's entry id is 1-based: 0 means nothing is selected, and the table key is the value
         // minus one.
-        if(this.battle.skillSlotData[this.buttonCount][0]>0){
+        if(this.hero.skillSlotData[this.tabIndex][0]>0){
         	g.setColor(255,255,255);
-        	record = (StageData)this.caches[this.buttonCount].get(Integer.valueOf((this.battle.skillSlotData[this.buttonCount][0]-1)+""));
+        	record = (StageData)this.questTables[this.tabIndex].get(Integer.valueOf((this.hero.skillSlotData[this.tabIndex][0]-1)+""));
         	g.drawString(record.name,17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+0*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
-        	switch (this.buttonCount){
+        	switch (this.tabIndex){
         		case 0:
         			// For tab 0 the value is a comma list, and its second field is the count
         			// shown.
@@ -2761,10 +2761,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }else{
         		// With nothing selected the confirm dialog is cancelled, so it only shows over a
         		// record.
-        		this.gameOver = false;
+        		this.confirmPending = false;
         } 
     	
-		if(this.gameOver){
+		if(this.confirmPending){
 			drawConfirmDialog(g, 1);
 			
 		}
@@ -2790,8 +2790,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(255, 255, 255);
         // The wrapped text and scroll state are built once. Set scrollTextLines to null to show
         // new text or restart the scroll.
-        if (this.sprites == null) {
-            this.sprites = TextUtil.wrapText(text, UiFonts.font, width - 2, "~");
+        if (this.scrollTextLines == null) {
+            this.scrollTextLines = TextUtil.wrapText(text, UiFonts.font, width - 2, "~");
             // visibleLines is the number of whole lines that fit. With a height of 64 and a
             // lineHeight of 16 it is 4, and 6 wrapped lines scroll 32 pixels, which takes 96 calls
             // each way.
@@ -2802,8 +2802,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.idleTicks = 0;
         }
 
-        for (int i = 0; i < this.sprites.size(); ++i) {
-            graphics.drawString((String) this.sprites.elementAt(i), x, y + UiFonts.fontHeight * i - this.scrollPixels, Graphics.LEFT | Graphics.TOP);
+        for (int i = 0; i < this.scrollTextLines.size(); ++i) {
+            graphics.drawString((String) this.scrollTextLines.elementAt(i), x, y + UiFonts.fontHeight * i - this.scrollPixels, Graphics.LEFT | Graphics.TOP);
         }
 
         // scrollDirection: at 0 the text scrolls down one pixel every 3 calls until the
@@ -2811,7 +2811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // way and waits 20 calls at the top. scrollPixels is the pixel offset, scrolledLines counts
         // whole lines, stepped each time the offset reaches a multiple of lineHeight.
         if (this.scrollDirection == 0) {
-            if (this.scrolledLines + this.visibleLines < this.sprites.size()) {
+            if (this.scrolledLines + this.visibleLines < this.scrollTextLines.size()) {
                 ++this.idleTicks;
                 if (this.idleTicks == 3) {
                     this.idleTicks = 0;
@@ -2849,15 +2849,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void drawTooltip(Graphics graphics) {
-        if (this.bonusActive) {
+        if (this.tooltipShown) {
             // A new tooltipIndex drops the cached lines, so the new entry of noticeTexts gets
             // wrapped.
-            if (this.lastTooltipIndex != this.bonusTimer) {
-                this.lastTooltipIndex = this.bonusTimer;
+            if (this.lastTooltipIndex != this.tooltipIndex) {
+                this.lastTooltipIndex = this.tooltipIndex;
                 this.tooltipLines = null;
             }
             if (this.tooltipLines == null) {
-                this.tooltipLines = TextUtil.wrapText(this.levelNames[this.bonusTimer], UiFonts.font, 136, "~");
+                this.tooltipLines = TextUtil.wrapText(this.noticeTexts[this.tooltipIndex], UiFonts.font, 136, "~");
                 // The box height is the wrapped lines plus 10 pixels, centred on y=104. The frame
                 // that wraps the text returns without drawing.
                 this.tooltipHeight = this.tooltipLines.size() * UiFonts.fontHeight + 10;
@@ -2906,7 +2906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // With panelClosing set, the panel slides out by 30 pixels a frame until panelOffset goes
         // negative, and the cursor is reset. Otherwise it slides in by 30 a frame and stops at
         // exactly 208.
-        if (this.debug) {
+        if (this.panelClosing) {
             if (this.panelOffset >= 0) {
                 this.panelOffset -= 30;
                 this.cursorRow = 0;
@@ -2934,42 +2934,42 @@ public final class GameCanvas extends Canvas implements Runnable {
         // so every index drawn needs an entry.
         for (i = this.recipePage * this.pageSize; i < this.recipePage * this.pageSize + 4 && i <= 11; ++i) {
             currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf(new StringBuffer().append("").append(i).toString()));
-            graphics.drawImage(this.bulletImages[11], 41, 208 + this.recipePanelY - 230 - 10 + 37 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
-            drawButton(graphics, 73, 208 + this.recipePanelY - 230 - 10 + 47 + (i - this.recipePage * this.pageSize) * 31 - 208, 99, 21, 0, this.panelOffset, 1, this.gravity == i - this.recipePage * this.pageSize);
-            graphics.drawImage(this.monsterImages[currentRecipe.icon], 57, 208 + this.recipePanelY - 230 - 10 + 53 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(this.frameImages[11], 41, 208 + this.recipePanelY - 230 - 10 + 37 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+            drawButton(graphics, 73, 208 + this.recipePanelY - 230 - 10 + 47 + (i - this.recipePage * this.pageSize) * 31 - 208, 99, 21, 0, this.panelOffset, 1, this.listRow == i - this.recipePage * this.pageSize);
+            graphics.drawImage(this.itemIcons[currentRecipe.icon], 57, 208 + this.recipePanelY - 230 - 10 + 53 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.HCENTER | Graphics.VCENTER);
             // A check icon marks a craftable recipe. If the selected row is not craftable,
             // synthesis is blocked.
             if (this.canCraft(currentRecipe.materials, 0)) {
                 graphics.drawImage(this.iconImages[15], 62, 208 + this.recipePanelY - 230 - 10 + 53 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset + 5, Graphics.HCENTER | Graphics.VCENTER);
-            } else if (this.gravity == i - this.recipePage * this.pageSize) {
+            } else if (this.listRow == i - this.recipePage * this.pageSize) {
                 this.canSynthesize = false;
             }
-            graphics.drawImage(this.explosionImages[currentRecipe.resultItem], 75, 208 + this.recipePanelY - 230 - 10 + 51 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.itemNameImages[currentRecipe.resultItem], 75, 208 + this.recipePanelY - 230 - 10 + 51 + (i - this.recipePage * this.pageSize) * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
         }
 
-        if (this.angle == 1) {
+        if (this.panelMode == 1) {
             drawFramedBox(graphics, 0, 208 + this.recipePanelY - 240 - 10 - 208, 176, 182, 0, this.panelOffset, false);
             drawButton(graphics, 4, 208 + this.recipePanelY - 240 - 10 + 10 - 208, 168, 21, 0, this.panelOffset, 2, false);
             graphics.drawImage(this.buttonImages[23], 8, 208 + this.recipePanelY - 240 - 10 + 15 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
             graphics.drawImage(this.buttonImages[24], 60, 208 + this.recipePanelY - 240 - 10 + 15 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
             // The detail view uses the selected recipe, whose absolute index is listRow plus
             // recipePage*pageSize.
-            currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf("" + (this.gravity + this.recipePage * this.pageSize)));
+            currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf("" + (this.listRow + this.recipePage * this.pageSize)));
             // 配方格式：物品ID,数量,物品ID,数量...
             String[] parts = TextUtil.split(currentRecipe.materials, ",");
             for (i = 0; i < 4; ++i) {
-                graphics.drawImage(this.bulletImages[11], 5, 208 + this.recipePanelY - 230 - 10 + 32 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.frameImages[11], 5, 208 + this.recipePanelY - 230 - 10 + 32 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                 drawButton(graphics, 37, 208 + this.recipePanelY - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.panelOffset, 1, false);
                 // Up to four id,count pairs are shown, and a recipe string with fewer than two
                 // parts shows no rows. Each row shows stock plus stored, then stored, then the
                 // amount needed.
                 if (parts.length > 1 && i * 2 < parts.length) {
                     this.currentItem = (UnitEntry) this.itemTable.get(Integer.valueOf("" + parts[i * 2]));
-                    int stock = battle.getInventoryCount(this.currentItem.id);
-                    int stored = battle.getStorageCount(this.currentItem.id);
+                    int stock = hero.getInventoryCount(this.currentItem.id);
+                    int stored = hero.getStorageCount(this.currentItem.id);
                     int needed = Integer.parseInt(parts[i * 2 + 1]);
-                    graphics.drawImage(this.monsterImages[this.currentItem.icon], 21, 208 + this.recipePanelY - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, Graphics.HCENTER | Graphics.VCENTER);
-                    graphics.drawImage(this.explosionImages[this.currentItem.id], 38, 208 + this.recipePanelY - 230 - 10 + 46 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.itemIcons[this.currentItem.icon], 21, 208 + this.recipePanelY - 230 - 10 + 48 + i * 31 - 208 + this.panelOffset, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.itemNameImages[this.currentItem.id], 38, 208 + this.recipePanelY - 230 - 10 + 46 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                     drawNumberRight(graphics, 126, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stock + stored);
                     graphics.drawImage(this.iconImages[14], 126, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, Graphics.LEFT | Graphics.TOP);
                     drawNumberRight(graphics, 138, 208 + this.recipePanelY - 230 - 10 + 50 + i * 31 - 208 + this.panelOffset, stored);
@@ -2984,7 +2984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (this.angle >= 2) {
+        if (this.panelMode >= 2) {
             drawFramedBox(graphics, -24, -222, 160, 80, 0, this.panelOffset, false);
             graphics.setColor(79, 26, 45);
             graphics.fillRect(37, 84, 102, 5);
@@ -3019,14 +3019,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // to four id,count pairs is taken before the roll: from the carried items first,
                 // and what they lack from storage.
                 if (this.progressValue >= 100) {
-                    currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf("" + (this.gravity + this.recipePage * this.pageSize)));
+                    currentRecipe = (SkillRecord) this.recipeTable.get(Integer.valueOf("" + (this.listRow + this.recipePage * this.pageSize)));
                     String[] parts = TextUtil.split(currentRecipe.materials, ",");
                     for (i = 0; i < 4; ++i) {
                         if (parts.length > 1 && i * 2 < parts.length) {
                             int needed = Integer.parseInt(parts[i * 2 + 1]);
-                            int taken = battle.consumeItem(Integer.parseInt(parts[i * 2]), needed, false);
+                            int taken = hero.consumeItem(Integer.parseInt(parts[i * 2]), needed, false);
                             if (taken < needed) {
-                                battle.removeFromStorage(Integer.parseInt(parts[i * 2]), needed - taken, false);
+                                hero.removeFromStorage(Integer.parseInt(parts[i * 2]), needed - taken, false);
                             }
                         }
                     }
@@ -3038,14 +3038,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.craftImage = Image.createImage("/app/hechengchenggong.png");
                         } catch (IOException ignored) {
                         }
-                        battle.equipItem(currentRecipe.resultItem, 1, false);
-                        this.angle = 3;
+                        hero.equipItem(currentRecipe.resultItem, 1, false);
+                        this.panelMode = 3;
                     } else {
                         try {
                             this.craftImage = Image.createImage("/app/hechengshibai.png");
                         } catch (IOException ignored) {
                         }
-                        this.angle = 4;
+                        this.panelMode = 4;
                     }
                 }
             }
@@ -3060,14 +3060,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * row.
      */
     public final void moveCursorUp() {
-        if (this.angle == 0) {
-            if (this.gravity > 0) {
-                --this.gravity;
+        if (this.panelMode == 0) {
+            if (this.listRow > 0) {
+                --this.listRow;
             } else {
-                this.gravity = this.pageSize - 1;
+                this.listRow = this.pageSize - 1;
                 // The wrapped row is clamped so that the absolute index does not pass 12.
-                if (this.recipePage * this.pageSize + this.gravity > 12) {
-                    this.gravity = 12 - this.recipePage * this.pageSize;
+                if (this.recipePage * this.pageSize + this.listRow > 12) {
+                    this.listRow = 12 - this.recipePage * this.pageSize;
                 }
             }
         }
@@ -3078,14 +3078,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 12.
      */
     public final void moveCursorDown() {
-        if (this.angle == 0) {
-            if (this.gravity < this.pageSize - 1) {
-                ++this.gravity;
-                if (this.recipePage * this.pageSize + this.gravity > 12) {
-                    this.gravity = 12 - this.recipePage * this.pageSize;
+        if (this.panelMode == 0) {
+            if (this.listRow < this.pageSize - 1) {
+                ++this.listRow;
+                if (this.recipePage * this.pageSize + this.listRow > 12) {
+                    this.listRow = 12 - this.recipePage * this.pageSize;
                 }
             } else {
-                this.gravity = 0;
+                this.listRow = 0;
             }
         }
     }
@@ -3095,13 +3095,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * In other states, it cycles choiceIndex within 1 to choiceCount.
      */
     public final void movePrevious() {
-        if (this.angle == 0) {
+        if (this.panelMode == 0) {
             if (this.recipePage > 0) {
                 --this.recipePage;
             } else {
                 this.recipePage = 2;
             }
-            this.gravity = 0;
+            this.listRow = 0;
         } else if (this.choiceIndex > 1) {
             --this.choiceIndex;
         } else {
@@ -3113,13 +3113,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * This mirrors movePrevious in the forward direction, with the same page and choice ranges.
      */
     public final void moveNext() {
-        if (this.angle == 0) {
+        if (this.panelMode == 0) {
             if (this.recipePage < 2) {
                 ++this.recipePage;
             } else {
                 this.recipePage = 0;
             }
-            this.gravity = 0;
+            this.listRow = 0;
         } else if (this.choiceIndex < this.choiceCount) {
             ++this.choiceIndex;
         } else {
@@ -3133,25 +3133,25 @@ public final class GameCanvas extends Canvas implements Runnable {
      * ignore it.
      */
     public final void select() {
-        if (this.angle == 0) {
+        if (this.panelMode == 0) {
             if (this.canSynthesize) {
                 this.craftImage = null;
-                this.angle = 2;
+                this.panelMode = 2;
                 this.progressValue = 0;
                 return;
             } else {
-                bonusActive = true;
-                bonusTimer = 21;
+                tooltipShown = true;
+                tooltipIndex = 21;
             }
-        } else if (this.angle == 1) {
+        } else if (this.panelMode == 1) {
             if (this.canSynthesize) {
                 this.craftImage = null;
-                this.angle = 2;
+                this.panelMode = 2;
                 this.progressValue = 0;
                 return;
             } else {
-                bonusActive = true;
-                bonusTimer = 21;
+                tooltipShown = true;
+                tooltipIndex = 21;
             }
         }
     }
@@ -3161,7 +3161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * stock plus stored count of at least the count. A recipe with fewer than two parts passes.
      */
     public final boolean canCraft(String recipe, int price) {
-        if (price > battle.money) {
+        if (price > hero.money) {
             return false;
         }
         String[] parts = TextUtil.split(recipe, ",");
@@ -3169,7 +3169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 4; ++i) {
             if (parts.length > 1 && i * 2 < parts.length) {
                 UnitEntry item = (UnitEntry) this.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(parts[i * 2]).toString()));
-                int have = battle.getInventoryCount(item.id) + battle.getStorageCount(item.id);
+                int have = hero.getInventoryCount(item.id) + hero.getStorageCount(item.id);
                 int needed = Integer.parseInt(parts[i * 2 + 1]);
                 if (have < needed) {
                     return false;
@@ -3312,7 +3312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Drops are stored in world coordinates and shifted by the battle camera. They all
             // share one dropSprite animation, which is advanced once per frame below.
-            this.dropSprite.drawAt(graphics, this.currentDrop.x - this.battle.originX, this.currentDrop.y - this.battle.originY);
+            this.dropSprite.drawAt(graphics, this.currentDrop.x - this.hero.originX, this.currentDrop.y - this.hero.originY);
         }
 
         this.dropSprite.nextFrame();
@@ -3321,7 +3321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.itemEffectSprite = new Sprite("/spx/chidaoju.sprite", "/spx/chidaoju.png");
             }
 
-            this.itemEffectSprite.drawAt(graphics, this.pickupX - this.battle.originX, this.pickupY - this.battle.originY);
+            this.itemEffectSprite.drawAt(graphics, this.pickupX - this.hero.originX, this.pickupY - this.hero.originY);
             this.itemEffectSprite.nextFrame();
             // The pickup effect plays once at the collected drop's position and ends on its last
             // frame.
@@ -3339,12 +3339,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             // coordinates. The drop box is 20x50, centred on the drop and ending at its
             // camera-shifted position.
             if (rectsOverlap(
-                this.battle.posX - 20,
-                this.battle.posY - 40,
+                this.hero.posX - 20,
+                this.hero.posY - 40,
                 40,
                 40,
-                this.currentDrop.x - this.battle.originX - 10,
-                this.currentDrop.y - this.battle.originY - 50,
+                this.currentDrop.x - this.hero.originX - 10,
+                this.currentDrop.y - this.hero.originY - 50,
                 20,
                 50
             )) {
@@ -3357,7 +3357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     messageText = "获得道具" + ((UnitEntry) this.itemTable.get(
                         Integer.valueOf(new StringBuffer().append("").append(this.currentDrop.frame).toString())
                     )).name;
-                    this.battle.equipItem(this.currentDrop.frame, 1, false);
+                    this.hero.equipItem(this.currentDrop.frame, 1, false);
                     this.drops.removeElementAt(i);
                     --i;
                 } else {
@@ -3400,7 +3400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Stage images are loaded only while percent is below 30 and hpBarFrame is not yet loaded.
-        if (percent < 30 && this.background == null) {
+        if (percent < 30 && this.hpBarFrame == null) {
             this.loadStageImages(percent);
         }
 
@@ -3538,25 +3538,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // A negative transitionFrame means no transition runs; it counts 0 to 34, advancing the
         // wipe 8 steps per frame.
-        if(focusIndex < 0 || focusIndex >= 35)
+        if(transitionFrame < 0 || transitionFrame >= 35)
             return;
         if(transitionParticles == null)
             transitionParticles = new ParticleSystem(0, 0, 176, 208);
-        transitionParticles.setOrigin(battle.currentSprite.getX(), battle.currentSprite.getY() - 40);
+        transitionParticles.setOrigin(hero.currentSprite.getX(), hero.currentSprite.getY() - 40);
         for(int i = 0; i < 8; i++)
             transitionParticles.tick();
-        focusIndex++;
+        transitionFrame++;
         transitionParticles.render(g);
-        if(focusIndex == 35)
+        if(transitionFrame == 35)
         {
             // Reset to -1 so the transition does not replay, then hand control back to the hero
             // in state 9.
-            focusIndex = -1;
+            transitionFrame = -1;
             transitionParticles.reset();
-            battle.state = 9;
+            hero.state = 9;
         }
 
-        battle.setAction(10);
+        hero.setAction(10);
     }
 
     public final void startWipe()
@@ -3571,7 +3571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int cnt;
 		int i;
        
-		tutorialDone = false;
+		wipeDone = false;
         if(dir == 0)
         {
 		    if(wipeRunning)
@@ -3606,7 +3606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(stripOffset > 10 * 2)
                     stripOffset = 10 * 2;
                 if(20 - stripOffset > 40)
-                    tutorialDone = true;
+                    wipeDone = true;
                 g.fillRect(0, i * 20 + 20 - stripOffset, 176, stripOffset);
             }
 
@@ -3617,7 +3617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawStatusBar(Graphics g, int hp, int maxHp, int oldHp, int delta, int offsetX)
     {
-		g.drawImage(background, offsetX, barY, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(hpBarFrame, offsetX, barY, Graphics.LEFT | Graphics.TOP);
 		drawNumberLeft(g, offsetX + 31 + 7 + offsetX, barY - 8, maxHp);
 		drawNumberRight(g, (offsetX + 31) - 2 + offsetX, barY - 8, hp);
         g.drawImage(iconImages[10], offsetX + 31 + offsetX - 1, barY - 8, Graphics.LEFT | Graphics.TOP);
@@ -4024,16 +4024,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public GameCanvas()
     {
-        battle = new PlayerState();
+        hero = new PlayerState();
         loadBaseImages();
         reset();
-        caches = new Hashtable[3];
+        questTables = new Hashtable[3];
         loadFirstTable(TextUtil.stripComments(TextUtil.readResource("/data/hunt.txt")));
         loadSecondTable(TextUtil.stripComments(TextUtil.readResource("/data/collect.txt")));
         loadThirdTable(TextUtil.stripComments(TextUtil.readResource("/data/arena.txt")));
         loadRecipeTable(TextUtil.stripComments(TextUtil.readResource("/data/recipe.txt")));
         loadItemTable(TextUtil.stripComments(TextUtil.readResource("/data/item.txt")));
-        levelNames = readTexts("/data/notice.txt");
+        noticeTexts = readTexts("/data/notice.txt");
         confirmLabels = readTexts("/data/confirm.txt");
         tipTexts = readTexts("/data/tip.txt");
         helpTexts = readTexts("/data/help.txt");
@@ -4063,7 +4063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bobOffsets = new int[] {0, 0, 1, 1, 2, 2, 1, 1};
         // The shortcut menu's eleven entries, five to a page.
         popupEntries = new int[11];
-        bonus = 5;
+        popupPageSize = 5;
         pageSize = 4;
         gridCols = 5;
         gridRows = 4;
@@ -4073,7 +4073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         statusText = "";
         marqueeSpeed = 1;
         gameOverReason = NONE;
-        focusIndex = -1;
+        transitionFrame = -1;
         mode = -1;
         choiceIndex = 1;
     }

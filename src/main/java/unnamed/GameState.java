@@ -53,7 +53,7 @@ public final class GameState implements J2ME.Screen {
 
     public GameState() {
         GameHost.instance.returnScreen = 2;
-        hero = GameHost.instance.game.battle;
+        hero = GameHost.instance.game.hero;
         hero.loadBattleSprites();
         markerAbove = new Sprite("/spx/jiantou.sprite", "/spx/jiantou.png");
         markerBelow = new Sprite(markerAbove);
@@ -65,7 +65,7 @@ public final class GameState implements J2ME.Screen {
                 stage = row;
             }
         }
-        GameCanvas.appState = Integer.parseInt(stage[1]);
+        GameCanvas.levelWidth = Integer.parseInt(stage[1]);
         kinds = numbers(stage[2]);
         drops = numbers(stage[3]);
         enemies = new Vector();
@@ -96,10 +96,10 @@ public final class GameState implements J2ME.Screen {
         if (x < WALL) {
             flags[0] = 1;
         }
-        if (x >= GameCanvas.appState - WALL) {
+        if (x >= GameCanvas.levelWidth - WALL) {
             flags[1] = 1;
         }
-        if (y >= FEET && x >= 0 && x < GameCanvas.appState) {
+        if (y >= FEET && x >= 0 && x < GameCanvas.levelWidth) {
             flags[2] = 1;
         }
         return flags;
@@ -107,14 +107,14 @@ public final class GameState implements J2ME.Screen {
 
     public final void onKey(int keyCode) {
         GameCanvas game = GameHost.instance.game;
-        if (game.animating) {
+        if (game.dialogShown) {
             game.handleDialogKey(keyCode);
             return;
         }
         // A message waits for -5 or 5; after the hero's death it leads back to the hub.
-        if (game.bonusActive) {
+        if (game.tooltipShown) {
             if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
-                game.bonusActive = false;
+                game.tooltipShown = false;
                 if (hero.state == 12) {
                     GameHost.instance.showScreen(7);
                 }
@@ -146,19 +146,19 @@ public final class GameState implements J2ME.Screen {
         GameCanvas game = GameHost.instance.game;
         switch (keyCode) {
             case -7:
-                if (game.gameOver) {
-                    game.gameOver = false;
+                if (game.confirmPending) {
+                    game.confirmPending = false;
                     return;
                 }
-                if (game.hits == 76) {
+                if (game.popupSlide == 76) {
                     menuClosing = 1;
                 }
                 return;
             case -6:
-                if (game.gameOver) {
-                    game.gameOver = false;
-                    game.hits = 0;
-                    game.levelNumber = 0;
+                if (game.confirmPending) {
+                    game.confirmPending = false;
+                    game.popupSlide = 0;
+                    game.popupPage = 0;
                     menuOpen = false;
                     GameHost.instance.sound.stop();
                     hero.loadSprites();
@@ -167,23 +167,23 @@ public final class GameState implements J2ME.Screen {
                 return;
             case -5:
             case Canvas.KEY_NUM5:
-                if (game.hits < 76 || game.misses != 0) {
+                if (game.popupSlide < 76 || game.popupRowShift != 0) {
                     return;
                 }
-                switch (game.energy + game.levelNumber * game.bonus) {
+                switch (game.popupRow + game.popupPage * game.popupPageSize) {
                     case 7:
-                        game.hits = 0;
+                        game.popupSlide = 0;
                         menuOpen = false;
                         GameHost.instance.showScreen(6);
                         return;
                     case 8:
-                        game.hits = 0;
+                        game.popupSlide = 0;
                         menuOpen = false;
                         GameHost.instance.showScreen(4);
                         return;
                     case 10:
-                        game.gameOver = true;
-                        game.altPanelIndex = 0;
+                        game.confirmPending = true;
+                        game.confirmType = 0;
                         return;
                     default:
                         menuClosing = 1;
@@ -212,7 +212,7 @@ public final class GameState implements J2ME.Screen {
 
     public final void update() {
         GameCanvas game = GameHost.instance.game;
-        if (menuOpen || game.animating) {
+        if (menuOpen || game.dialogShown) {
             return;
         }
         if (shakeTimer > 0) {
@@ -228,7 +228,7 @@ public final class GameState implements J2ME.Screen {
                 if (getTileInfo(x + 16, FEET)[1] == 1) {
                     break;
                 }
-                if (hero.posX < 120 || hero.originX >= GameCanvas.appState - 240) {
+                if (hero.posX < 120 || hero.originX >= GameCanvas.levelWidth - 240) {
                     hero.posX++;
                 } else {
                     hero.originX++;
@@ -249,8 +249,8 @@ public final class GameState implements J2ME.Screen {
         hero.posY = GROUND;
         hero.equipType = 1;
         // A skill key sets the game's mode to 0: the cut-in runs, then the skill (state 9).
-        if (game.mode == 0 && game.focusIndex < 0 && hero.state != 9) {
-            game.focusIndex = 0;
+        if (game.mode == 0 && game.transitionFrame < 0 && hero.state != 9) {
+            game.transitionFrame = 0;
         }
         spawn();
         int heroX = hero.posX + hero.originX;
@@ -321,7 +321,7 @@ public final class GameState implements J2ME.Screen {
         enemy.path = new Sprite("/spx/guai" + kind + ".sprite", "/spx/guai" + kind + ".png");
         enemy.path.setLoop(true);
         if (nextKind % 2 == 0) {
-            enemy.x = Math.min(hero.originX + 280, GameCanvas.appState - 40);
+            enemy.x = Math.min(hero.originX + 280, GameCanvas.levelWidth - 40);
             enemy.speed = 2;
         } else {
             enemy.x = Math.max(hero.originX - 40, 40);
@@ -400,7 +400,7 @@ public final class GameState implements J2ME.Screen {
                 hero.equipItem(hero.dropIds[i], hero.dropCounts[i], false);
             }
         }
-        GameHost.instance.game.running = false;
+        GameHost.instance.game.countdownRunning = false;
         GameHost.instance.showScreen(7);
     }
 
@@ -417,7 +417,7 @@ public final class GameState implements J2ME.Screen {
         g.fillRect(0, FEET - hero.originY, 240, 320 - FEET);
         g.setColor(40, 30, 30);
         g.fillRect(-hero.originX, 0, WALL, FEET);
-        g.fillRect(GameCanvas.appState - WALL - hero.originX, 0, WALL, FEET);
+        g.fillRect(GameCanvas.levelWidth - WALL - hero.originX, 0, WALL, FEET);
         for (int i = 0; i < enemies.size(); i++) {
             GameObject enemy = (GameObject) enemies.elementAt(i);
             enemy.move(hero.originX, hero.originY);
@@ -430,11 +430,11 @@ public final class GameState implements J2ME.Screen {
         hero.render(g, 0, 0);
         game.drawTransition(g);
         g.translate(-shake, 0);
-        game.drawScore(g);
+        game.drawCountdown(g);
         game.drawTooltip(g);
         game.drawBattleHud(g, 0, 0);
         game.drawMessage(g);
-        if (game.animating) {
+        if (game.dialogShown) {
             game.drawDialog(g);
         }
         if (menuOpen) {

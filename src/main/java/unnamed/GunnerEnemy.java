@@ -66,7 +66,7 @@ public final void update(int cameraX, boolean hit) {
 				this.animation = 5;
 				this.timer = 0;
 			}
-			this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;    // damage dealt by player
+			this.health -= GameHost.instance.game.hero.attackPower * GameState.damageScale;    // damage dealt by player
 			GameHost.instance.game.enemyHit = true;
 			this.alerted = true;
 			
@@ -74,7 +74,7 @@ public final void update(int cameraX, boolean hit) {
 		// disabled.
 		if (this.state != 5 && this.state != 3 && !this.disabled) {    // to enemy not turning when dying
 			if(this.state != 3){
-				if (GameHost.instance.game.battle.direction == 3) {
+				if (GameHost.instance.game.hero.direction == 3) {
 					if (this.speed != 2) {
 						turnAround();
 						this.timer = 0;
@@ -122,9 +122,9 @@ public final void update(int cameraX, boolean hit) {
 				
 				//Verifies if is in attacking state or should be
 				
-				int targetX = GameHost.instance.game.battle.currentSprite.getX();
+				int targetX = GameHost.instance.game.hero.currentSprite.getX();
 				
-				if (GameHost.instance.game.battle.currentSprite.getY() == this.path.getY()) {    // checks same layer
+				if (GameHost.instance.game.hero.currentSprite.getY() == this.path.getY()) {    // checks same layer
 					if (this.state == 1) {    // walking
 						if(!disabled){
 							// Aiming starts when the player is within 120 px on the same row and
@@ -174,7 +174,7 @@ public final void update(int cameraX, boolean hit) {
 					}
 					break;
 				case 3:
-					if (this.x < GameCanvas.appState - 20) {
+					if (this.x < GameCanvas.levelWidth - 20) {
 						if (this.state == 1) {
 							this.x += 1;
 						} else {
@@ -219,10 +219,10 @@ public final void update(int cameraX, boolean hit) {
 				}else{
 					GameState.playerHit = true;
 					GameState.heavyHit = true;
-					if ((this.speed == 2 && GameHost.instance.game.battle.direction == 2) || (this.speed == 3 && GameHost.instance.game.battle.direction == 3)) {
+					if ((this.speed == 2 && GameHost.instance.game.hero.direction == 2) || (this.speed == 3 && GameHost.instance.game.hero.direction == 3)) {
 						GameState.hitFromBehind = true;
 					}
-					GameHost.instance.game.battle.takeDamage(50);    // damage received by player
+					GameHost.instance.game.hero.takeDamage(50);    // damage received by player
 				}
 			break; 
 			case 4: // scare when being attacked
@@ -340,7 +340,7 @@ public final void update(int cameraX, boolean hit) {
 			this.timer ++ ;
 			if(this.timer > 10){
 				this.frozen = 1;
-				GameHost.instance.game.battle.monsterKills++;    // track enemy kills
+				GameHost.instance.game.hero.monsterKills++;    // track enemy kills
 				this.onDeath();
 			}
 		break;
@@ -355,7 +355,7 @@ public final void update(int cameraX, boolean hit) {
 			
 			// health bar
 			if (this.health > 0 && !disabled){
-				g.drawImage(GameHost.instance.game.background,this.path.getX() - 24 - 4, this.path.getY() - 65 - 7 - 4, Graphics.TOP | Graphics.LEFT );
+				g.drawImage(GameHost.instance.game.hpBarFrame,this.path.getX() - 24 - 4, this.path.getY() - 65 - 7 - 4, Graphics.TOP | Graphics.LEFT );
 				if (shownHealth != health) {
 					g.setColor(248, 17, 76);
 					g.fillRect(this.path.getX() - 24, this.path.getY() - 65 - 7, ((shownHealth - barTimer) * 55) / maxHealth, 3);
@@ -374,8 +374,8 @@ public final void update(int cameraX, boolean hit) {
 			// Animation 7 shows the death effect in place of the sprite. The gun is drawn only in
 			// state 3.
 			if(this.path.getSequence() == 7){
-				GameHost.instance.game.controller.drawAt(g, this.path.getX(), this.path.getY());
-				GameHost.instance.game.controller.nextFrame();
+				GameHost.instance.game.deathSprite.drawAt(g, this.path.getX(), this.path.getY());
+				GameHost.instance.game.deathSprite.nextFrame();
 			}else{
 				this.path.paint(g);    // paints sprite
 				if(this.state == 3){
@@ -384,7 +384,7 @@ public final void update(int cameraX, boolean hit) {
 			}
 			
 			if (alerted) {    // alert sign
-				if (this.path.getX() < GameHost.instance.game.battle.posX) {
+				if (this.path.getX() < GameHost.instance.game.hero.posX) {
 					GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 50, 1);
 				} else {
 					GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 50, 0);

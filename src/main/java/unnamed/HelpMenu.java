@@ -175,8 +175,8 @@ public final class HelpMenu implements Screen {
         } else {
             closing = false;
             scroll = 0;
-            GameHost.instance.game.debug = false;
-            GameHost.instance.game.battleStarted = false;
+            GameHost.instance.game.panelClosing = false;
+            GameHost.instance.game.commandBarOpen = false;
             if (GameHost.instance.returnScreen > 0) {
                 if (GameHost.instance.returnScreen == 1) {
                     GameHost.instance.showScreen(7);
@@ -185,8 +185,8 @@ public final class HelpMenu implements Screen {
                 }
             } else {
                 GameHost.instance.showScreen(3);
-                GameHost.instance.game.battleLocked = true;
-                GameHost.instance.game.battleStarted = true;
+                GameHost.instance.game.commandBarShown = true;
+                GameHost.instance.game.commandBarOpen = true;
             }
             return;
         }

@@ -290,8 +290,8 @@ public final class HelpScreen implements J2ME.Screen
         // Slide-out done: release the game panel and pick the next screen from coins.
         closing = false;
         scrollOffset = 0;
-        GameHost.instance.game.debug = false;
-        GameHost.instance.game.battleStarted = false;
+        GameHost.instance.game.panelClosing = false;
+        GameHost.instance.game.commandBarOpen = false;
         if (GameHost.instance.returnScreen > 0)
         {
             if (GameHost.instance.returnScreen == 1)
@@ -303,8 +303,8 @@ public final class HelpScreen implements J2ME.Screen
             return;
         }
         GameHost.instance.showScreen(3);
-        GameHost.instance.game.battleLocked = true;
-        GameHost.instance.game.battleStarted = true;
+        GameHost.instance.game.commandBarShown = true;
+        GameHost.instance.game.commandBarOpen = true;
     }
 
     private void loadIcons()

@@ -318,12 +318,12 @@ public final class HuntScene implements Screen {
         GameState.stageMode = 0;
         // The scene works on the canvas's existing PlayerState rather than a new one, so stats,
         // inventory and position persist across screens.
-        this.hero = GameHost.instance.game.battle;
+        this.hero = GameHost.instance.game.hero;
         this.hero.posX  = -400;
         this.started  = true;
         this.hero.posY    = 138;
         // Places the canvas's nextScreen 20 px below the player's y of 138.
-        GameHost.instance.game.nextScreen.setY(this.hero.posY + 20);
+        GameHost.instance.game.petSprite.setY(this.hero.posY + 20);
         this.hero.originX   = 0;
         this.hero.originY   = 0;
         this.hero.attacking  = false;
@@ -355,9 +355,9 @@ public final class HuntScene implements Screen {
         if (this.fadeActive) {
             return;
         }
-        if (GameHost.instance.game.bonusActive) {
+        if (GameHost.instance.game.tooltipShown) {
             if ((keyCode == -5) || (keyCode == Canvas.KEY_NUM5)) {
-                GameHost.instance.game.bonusActive = false;
+                GameHost.instance.game.tooltipShown = false;
             }
             return;
         }
@@ -409,7 +409,7 @@ public final class HuntScene implements Screen {
                 this.hero.state = 5;
                 this.hero.setAction(0);
                 setState(3);
-                GameHost.instance.game.battleStarted = false;
+                GameHost.instance.game.commandBarOpen = false;
                 return;
             case -6:
             case -5:
@@ -419,23 +419,23 @@ public final class HuntScene implements Screen {
                 // character 1 opens, and at 37 the check applies only with counter ≥ 80 and rank ≥ 2.
                 if (this.selectedSlot >= 0) {
                     if ((GameHost.instance.game.state == 5) && (this.selectedSlot != 1)) {
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 27;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 27;
                     } else if ((GameHost.instance.game.state == 6) && (this.selectedSlot != 4)) {
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 28;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 28;
                     } else if ((GameHost.instance.game.state == 37) && (this.hero.counter >= 80) && (this.hero.stage >= 2) && (this.selectedSlot != 3)) {
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 43;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 43;
                     } else if ((GameHost.instance.game.state == 38) && (this.selectedSlot != 1)) {
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 27;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 27;
                     } else if ((GameHost.instance.game.state == 46) && (this.hero.stage >= 9) && (this.selectedSlot != 4)) {
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 28;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 28;
                     } else if ((GameHost.instance.game.state == 53) && (this.hero.stage >= 11) && (this.selectedSlot != 1)) {
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 27;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 27;
                     } else if (this.selectedSlot >= 0) {
                         this.dialogOption = 0;
                         this.dialogPhase = 0;
@@ -459,15 +459,15 @@ public final class HuntScene implements Screen {
             case -7:
                 // The first -7 dismisses an open confirm dialog and returns to walking; otherwise,
                 // when hits is exactly 76, it asks paint to close the panel through menuClosing.
-                if (GameHost.instance.game.gameOver) {
-                    GameHost.instance.game.gameOver = false;
-                    GameHost.instance.game.hits = 0;
-                    GameHost.instance.game.levelNumber = 0;
+                if (GameHost.instance.game.confirmPending) {
+                    GameHost.instance.game.confirmPending = false;
+                    GameHost.instance.game.popupSlide = 0;
+                    GameHost.instance.game.popupPage = 0;
                     setState(2);
                     GameHost.instance.game.popupImages = null;
                     return;
                 }
-                if (GameHost.instance.game.hits == 76) {
+                if (GameHost.instance.game.popupSlide == 76) {
                     this.menuClosing = 1;
                     return;
                 }
@@ -475,11 +475,11 @@ public final class HuntScene implements Screen {
             case -6:
                 // Accepting the confirm dialog: altPanelIndex 0 restarts the player and switches
                 // to screen 3, any other value calls clearTask(0) and switches to screen 7.
-                if (GameHost.instance.game.gameOver) {
-                    GameHost.instance.game.hits = 0;
-                    GameHost.instance.game.gameOver = false;
-                    GameHost.instance.game.levelNumber = 0;
-                    if (GameHost.instance.game.altPanelIndex == 0) {
+                if (GameHost.instance.game.confirmPending) {
+                    GameHost.instance.game.popupSlide = 0;
+                    GameHost.instance.game.confirmPending = false;
+                    GameHost.instance.game.popupPage = 0;
+                    if (GameHost.instance.game.confirmType == 0) {
                         GameHost.instance.sound.stop();
                         this.hero.loadSprites();
                         GameHost.instance.showScreen(3);
@@ -495,66 +495,66 @@ public final class HuntScene implements Screen {
                 // + levelNumber × bonus. Example: energy 2 with levelNumber 0 gives entry 2, which
                 // opens state 6 with itemPanelType and returnMode 1, so closing that panel comes back
                 // to state 3.
-                if ((GameHost.instance.game.hits >= 76) && (GameHost.instance.game.misses == 0)) {
-                    switch (GameHost.instance.game.energy + GameHost.instance.game.levelNumber * GameHost.instance.game.bonus) {
+                if ((GameHost.instance.game.popupSlide >= 76) && (GameHost.instance.game.popupRowShift == 0)) {
+                    switch (GameHost.instance.game.popupRow + GameHost.instance.game.popupPage * GameHost.instance.game.popupPageSize) {
                     case 0:
                         this.menuClosing = 1;
                         break;
                     case 1:
                         setState(13);
-                        GameHost.instance.game.battleLocked = true;
-                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.commandBarShown = true;
+                        GameHost.instance.game.commandBarOpen = true;
                         GameHost.instance.game.setStatusText(0, 3, 5, "");
                         break;
                     case 2:
                         this.itemPanelType = 1;
                         this.returnMode = 1;
                         setState(6);
-                        GameHost.instance.game.battleLocked = true;
-                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.commandBarShown = true;
+                        GameHost.instance.game.commandBarOpen = true;
                         GameHost.instance.game.setStatusText(0, 3, 6, "");
                         break;
                     case 3:
                         setState(22);
-                        GameHost.instance.game.gravity = 0;
-                        GameHost.instance.game.angle = 0;
-                        GameHost.instance.game.battleLocked = true;
-                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.listRow = 0;
+                        GameHost.instance.game.panelMode = 0;
+                        GameHost.instance.game.commandBarShown = true;
+                        GameHost.instance.game.commandBarOpen = true;
                         GameHost.instance.game.setStatusText(13, 3, 7, "");
                         break;
                     case 4:
-                        GameHost.instance.game.setRepeatKey(0, 0);
+                        GameHost.instance.game.setSlotHint(0, 0);
                         setState(5);
-                        GameHost.instance.game.battleLocked = true;
-                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.commandBarShown = true;
+                        GameHost.instance.game.commandBarOpen = true;
                         GameHost.instance.game.setStatusText(0, 3, 8, "");
                         break;
                     case 5:
                         setState(15);
-                        GameHost.instance.game.battleLocked = true;
-                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.commandBarShown = true;
+                        GameHost.instance.game.commandBarOpen = true;
                         GameHost.instance.game.setStatusText(0, 3, 9, "");
                         break;
                     case 6:
                         setState(14);
-                        GameHost.instance.game.battleLocked = true;
-                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.commandBarShown = true;
+                        GameHost.instance.game.commandBarOpen = true;
                         GameHost.instance.game.setStatusText(14, 3, 10, "");
                         break;
                     case 7:
-                        GameHost.instance.game.battleLocked = true;
-                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.commandBarShown = true;
+                        GameHost.instance.game.commandBarOpen = true;
                         GameHost.instance.game.setStatusText(0, 3, -1, "");
                         GameHost.instance.returnScreen = 1;
-                        GameHost.instance.game.hits = 0;
+                        GameHost.instance.game.popupSlide = 0;
                         GameHost.instance.showScreen(6);
                         break;
                     case 8:
-                        GameHost.instance.game.battleLocked = true;
-                        GameHost.instance.game.battleStarted = true;
+                        GameHost.instance.game.commandBarShown = true;
+                        GameHost.instance.game.commandBarOpen = true;
                         GameHost.instance.game.setStatusText(0, 3, -1, "");
                         GameHost.instance.returnScreen = 1;
-                        GameHost.instance.game.hits = 0;
+                        GameHost.instance.game.popupSlide = 0;
                         GameHost.instance.showScreen(4);
                         break;
                     case 9:
@@ -563,8 +563,8 @@ public final class HuntScene implements Screen {
                     case 10:
                         // Entry 10 raises the confirm dialog with altPanelIndex 0, whose -6
                         // handler above restarts the player.
-                        GameHost.instance.game.gameOver = true;
-                        GameHost.instance.game.altPanelIndex = 0;
+                        GameHost.instance.game.confirmPending = true;
+                        GameHost.instance.game.confirmType = 0;
                         return;
                     default:
                         return;
@@ -598,9 +598,9 @@ public final class HuntScene implements Screen {
                 // Leaving the bubbles frees the three bubble images; drawDialogOption reloads them
                 // the next time they are needed.
                 this.dialogPhase = 0;
-                GameHost.instance.game.bulletImages[12] = null;
-                GameHost.instance.game.bulletImages[13] = null;
-                GameHost.instance.game.bulletImages[14] = null;
+                GameHost.instance.game.frameImages[12] = null;
+                GameHost.instance.game.frameImages[13] = null;
+                GameHost.instance.game.frameImages[14] = null;
                 setState(2);
                 break;
             case -6:
@@ -627,11 +627,11 @@ public final class HuntScene implements Screen {
                 this.panelOpen = true;
                 this.scrollRow = 0;
                 this.panelClosing = false;
-                GameHost.instance.game.battleLocked = true;
-                GameHost.instance.game.battleStarted = true;
-                GameHost.instance.game.bulletImages[12] = null;
-                GameHost.instance.game.bulletImages[13] = null;
-                GameHost.instance.game.bulletImages[14] = null;
+                GameHost.instance.game.commandBarShown = true;
+                GameHost.instance.game.commandBarOpen = true;
+                GameHost.instance.game.frameImages[12] = null;
+                GameHost.instance.game.frameImages[13] = null;
+                GameHost.instance.game.frameImages[14] = null;
                 this.panelSlide = 0;
                 return;
             case -4:
@@ -653,13 +653,13 @@ public final class HuntScene implements Screen {
             case -7:
                 // -7 first clears angle 1; otherwise it resets gravity and flags the canvas panel
                 // to close, after which paint leaves state 5.
-                if (GameHost.instance.game.angle == 1) {
-                    GameHost.instance.game.angle = 0;
+                if (GameHost.instance.game.panelMode == 1) {
+                    GameHost.instance.game.panelMode = 0;
                     return;
                 }
-                GameHost.instance.game.gravity = 0;
-                GameHost.instance.game.debug = true;
-                GameHost.instance.game.battleStarted = false;
+                GameHost.instance.game.listRow = 0;
+                GameHost.instance.game.panelClosing = true;
+                GameHost.instance.game.commandBarOpen = false;
                 break;
             case -6:
             case -5:
@@ -669,11 +669,11 @@ public final class HuntScene implements Screen {
                 return;
             case -2:
             case Canvas.KEY_NUM8:
-                GameHost.instance.game.scrollDown2();
+                GameHost.instance.game.moveEquipmentDown();
                 return;
             case -1:
             case Canvas.KEY_NUM2:
-                GameHost.instance.game.scrollUp2();
+                GameHost.instance.game.moveEquipmentUp();
                 return;
             default:
                 break;
@@ -684,13 +684,13 @@ public final class HuntScene implements Screen {
             case -7:
                 // -7 first clears angle 1 and resets choiceIndex to 1; a second -7 flags the item
                 // panel to close.
-                if (GameHost.instance.game.angle == 1) {
-                    GameHost.instance.game.angle = 0;
+                if (GameHost.instance.game.panelMode == 1) {
+                    GameHost.instance.game.panelMode = 0;
                     GameHost.instance.game.choiceIndex = 1;
                     return;
                 }
-                GameHost.instance.game.debug = true;
-                GameHost.instance.game.battleStarted = false;
+                GameHost.instance.game.panelClosing = true;
+                GameHost.instance.game.commandBarOpen = false;
                 return;
             case -6:
             case -5:
@@ -718,10 +718,10 @@ public final class HuntScene implements Screen {
                 // equipment panel (state 7) from the first page.
                 if (this.itemPanelType == 0) {
                     this.returnMode = 2;
-                    GameHost.instance.game.gravity = 0;
-                    GameHost.instance.game.pageIndex2 = 0;
-                    GameHost.instance.game.debug = true;
-                    GameHost.instance.game.battleStarted = false;
+                    GameHost.instance.game.listRow = 0;
+                    GameHost.instance.game.listPage = 0;
+                    GameHost.instance.game.panelClosing = true;
+                    GameHost.instance.game.commandBarOpen = false;
                 }
                 break;
             default:
@@ -733,18 +733,18 @@ public final class HuntScene implements Screen {
             case -7:
                 // -7 clears angle 1 first; otherwise it closes with returnToItemPanel false, which
                 // sends paint back to the bubbles.
-                if (GameHost.instance.game.angle == 1) {
-                    GameHost.instance.game.angle = 0;
+                if (GameHost.instance.game.panelMode == 1) {
+                    GameHost.instance.game.panelMode = 0;
                     return;
                 }
                 this.returnToItemPanel = false;
-                GameHost.instance.game.debug = true;
-                GameHost.instance.game.battleStarted = false;
+                GameHost.instance.game.panelClosing = true;
+                GameHost.instance.game.commandBarOpen = false;
                 return;
             case -6:
             case -5:
             case Canvas.KEY_NUM5:
-                GameHost.instance.game.flipPage();
+                GameHost.instance.game.toggleQuantityChooser();
                 return;
             case -4:
             case Canvas.KEY_NUM6:
@@ -752,7 +752,7 @@ public final class HuntScene implements Screen {
                 return;
             case -3:
             case Canvas.KEY_NUM4:
-                GameHost.instance.game.moveSelectionUp();
+                GameHost.instance.game.moveSelectionLeft();
                 return;
             case -2:
             case Canvas.KEY_NUM8:
@@ -765,17 +765,17 @@ public final class HuntScene implements Screen {
             case Canvas.KEY_NUM2:
                 {
                     GameCanvas game = GameHost.instance.game;
-                    if (game.angle == 0) {
-                        if (game.gravity > 0) {
-                            game.gravity -= 1;
+                    if (game.panelMode == 0) {
+                        if (game.listRow > 0) {
+                            game.listRow -= 1;
                         } else {
-                            game.gravity = game.pageSize - 1;
-                            if (game.pageIndex2 * game.pageSize + game.gravity > game.battle.storageItems.size() - 1) {
-                                game.gravity = game.battle.storageItems.size() - 1 - game.pageIndex2 * game.pageSize;
+                            game.listRow = game.pageSize - 1;
+                            if (game.listPage * game.pageSize + game.listRow > game.hero.storageItems.size() - 1) {
+                                game.listRow = game.hero.storageItems.size() - 1 - game.listPage * game.pageSize;
                             }
                         }
-                        if (game.gravity < 0) {
-                            game.gravity = 0;
+                        if (game.listRow < 0) {
+                            game.listRow = 0;
                             return;
                         }
                     }
@@ -784,10 +784,10 @@ public final class HuntScene implements Screen {
             case Canvas.KEY_NUM0:
                 // Key 48 closes the equipment panel with returnToItemPanel true, so paint returns
                 // to the item panel.
-                if (GameHost.instance.game.angle == 0) {
+                if (GameHost.instance.game.panelMode == 0) {
                     this.returnToItemPanel = true;
-                    GameHost.instance.game.debug = true;
-                    GameHost.instance.game.battleStarted = false;
+                    GameHost.instance.game.panelClosing = true;
+                    GameHost.instance.game.commandBarOpen = false;
                 }
                 break;
             default:
@@ -808,7 +808,7 @@ public final class HuntScene implements Screen {
                     return;
                 }
                 if (this.listShift == 0) {
-                    GameHost.instance.game.battleStarted = false;
+                    GameHost.instance.game.commandBarOpen = false;
                     this.panelClosing = true;
                 }
                 break;
@@ -820,13 +820,13 @@ public final class HuntScene implements Screen {
                 // each failure shows its own message.
                 if (this.detailView == 1) {
                     if (this.selectedEntry.requiredRank > this.hero.stage - 1) {
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 0;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 0;
                         return;
                     }
                     if (this.cursorRow >= this.hero.itemCounts[this.scrollRow]) {
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 29;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 29;
                         return;
                     }
                     // A row is learnable when it is the very first row, the whole group is done
@@ -835,8 +835,8 @@ public final class HuntScene implements Screen {
                     // already failed above with message 29.
                     if ((this.scrollRow == 0 && this.cursorRow == 0) || this.hero.itemCounts[this.scrollRow] >= this.listGroups[this.scrollRow][1] + 1 || this.cursorRow == this.hero.itemCounts[this.scrollRow] - 1) {
                         if (this.selectedEntry.cost > this.hero.money) {
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.bonusTimer = 2;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.tooltipIndex = 2;
                             return;
                         }
                         // Pays, marks this group as the active skill and teaches entry index + 1.
@@ -846,8 +846,8 @@ public final class HuntScene implements Screen {
                         this.detailView = 0;
                         return;
                     }
-                    GameHost.instance.game.bonusActive = true;
-                    GameHost.instance.game.bonusTimer = 39;
+                    GameHost.instance.game.tooltipShown = true;
+                    GameHost.instance.game.tooltipIndex = 39;
                     return;
                 }
                 // Confirm on a collapsed list opens the sub-list at its first row;
@@ -862,7 +862,7 @@ public final class HuntScene implements Screen {
                 // Loads the record for the cursor row from caches[0], keyed by the boxed Integer
                 // of first key + cursorRow, and wraps its description to 105 px for the detail
                 // view.
-                this.selectedEntry = (StageData) GameHost.instance.game.caches[0].get(Integer.valueOf("" + (this.listGroups[this.scrollRow][0] + this.cursorRow)));
+                this.selectedEntry = (StageData) GameHost.instance.game.questTables[0].get(Integer.valueOf("" + (this.listGroups[this.scrollRow][0] + this.cursorRow)));
                 this.descriptionLines = TextUtil.wrapText(this.selectedEntry.description, UiFonts.font, 105, "");
                 this.detailView = 1;
                 return;
@@ -907,7 +907,7 @@ public final class HuntScene implements Screen {
             switch (keyCode) {
             case -7:
                 // -7 slides the collect panel out; drawMenuPanel then returns to the bubbles.
-                GameHost.instance.game.battleStarted = false;
+                GameHost.instance.game.commandBarOpen = false;
                 this.panelClosing = true;
                 break;
             case -6:
@@ -940,13 +940,13 @@ public final class HuntScene implements Screen {
             case -7:
                 // With the confirm dialog up, -7 only dismisses it; otherwise -7 backs out like
                 // the list in state 9.
-                if (GameHost.instance.game.gameOver) {
-                    GameHost.instance.game.gameOver = false;
+                if (GameHost.instance.game.confirmPending) {
+                    GameHost.instance.game.confirmPending = false;
                     return;
                 }
                 if (this.detailView == 1) {
                     this.detailView = 0;
-                    GameHost.instance.game.sprites = null;
+                    GameHost.instance.game.scrollTextLines = null;
                     return;
                 }
                 if (this.listOpen) {
@@ -954,7 +954,7 @@ public final class HuntScene implements Screen {
                     return;
                 }
                 if (this.listShift == 0) {
-                    GameHost.instance.game.battleStarted = false;
+                    GameHost.instance.game.commandBarOpen = false;
                     this.panelClosing = true;
                 }
                 break;
@@ -965,12 +965,12 @@ public final class HuntScene implements Screen {
                 // canvas, stops the player, sets the story target and pays its cost. Normally it
                 // then switches to screen 8; when skillSlotData[2][0] is 13, phase 46 plays dialogue
                 // step 37 instead, and other phases stay here.
-                if (GameHost.instance.game.gameOver) {
-                    GameHost.instance.game.gameOver = false;
+                if (GameHost.instance.game.confirmPending) {
+                    GameHost.instance.game.confirmPending = false;
                     this.hero.acceptTask(this.selectedEntry.id + 1, 2);
                     this.detailView = 0;
-                    GameHost.instance.game.battleStarted = false;
-                    GameHost.instance.game.battleLocked = false;
+                    GameHost.instance.game.commandBarOpen = false;
+                    GameHost.instance.game.commandBarShown = false;
                     this.hero.onKey(-4);
                     this.hero.onKey(1000);
                     GameState.stageLevel = this.selectedEntry.level;
@@ -978,7 +978,7 @@ public final class HuntScene implements Screen {
                     this.hero.money -= this.selectedEntry.cost;
                     if (this.hero.skillSlotData[2][0] == 13) {
                         if (GameHost.instance.game.state == 46) {
-                            GameHost.instance.game.animating = true;
+                            GameHost.instance.game.dialogShown = true;
                             GameHost.instance.game.dialogueStep = 37;
                             setState(1);
                             this.panelOpen = false;
@@ -995,21 +995,21 @@ public final class HuntScene implements Screen {
                     // entry shows message 30.
                     if (this.hero.recipeKnown[this.itemGroups[this.scrollRow][0] + this.cursorRow] == 0) {
                         if (this.selectedEntry.requiredRank > this.hero.stage - 1) {
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.bonusTimer = 0;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.tooltipIndex = 0;
                             return;
                         }
                         if (this.selectedEntry.cost > this.hero.money) {
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.bonusTimer = 2;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.tooltipIndex = 2;
                             return;
                         }
-                        GameHost.instance.game.gameOver = true;
-                        GameHost.instance.game.altPanelIndex = 5;
+                        GameHost.instance.game.confirmPending = true;
+                        GameHost.instance.game.confirmType = 5;
                         return;
                     }
-                    GameHost.instance.game.bonusActive = true;
-                    GameHost.instance.game.bonusTimer = 30;
+                    GameHost.instance.game.tooltipShown = true;
+                    GameHost.instance.game.tooltipIndex = 30;
                     return;
                 }
                 if (!this.listOpen) {
@@ -1020,7 +1020,7 @@ public final class HuntScene implements Screen {
                 }
                 // Loads the cursor's record from caches[2], using itemGroups for the key base, and
                 // wraps its description for the detail view.
-                this.selectedEntry = (StageData) GameHost.instance.game.caches[2].get(
+                this.selectedEntry = (StageData) GameHost.instance.game.questTables[2].get(
                                               Integer.valueOf("" + (this.itemGroups[this.scrollRow][0] + this.cursorRow)));
                 this.descriptionLines = TextUtil.wrapText(this.selectedEntry.description, UiFonts.font, 105, "");
                 this.detailView = 1;
@@ -1040,7 +1040,7 @@ public final class HuntScene implements Screen {
                 } else {
                     this.cursorRow = 0;
                 }
-                GameHost.instance.game.sprites = null;
+                GameHost.instance.game.scrollTextLines = null;
                 return;
             case -1:
             case Canvas.KEY_NUM2:
@@ -1068,11 +1068,11 @@ public final class HuntScene implements Screen {
                 // (phase 2); during the progress bar it is ignored.
                 switch (this.saveStage) {
                 case 0:
-                    GameHost.instance.game.battleStarted = false;
+                    GameHost.instance.game.commandBarOpen = false;
                     this.panelClosing = true;
                     return;
                 case 2:
-                    GameHost.instance.game.battleStarted = false;
+                    GameHost.instance.game.commandBarOpen = false;
                     this.panelClosing = true;
                     return;
                 default:
@@ -1095,15 +1095,15 @@ public final class HuntScene implements Screen {
             default:
                 return;
             }
-            GameHost.instance.game.battleStarted = false;
+            GameHost.instance.game.commandBarOpen = false;
             this.panelClosing = true;
             return;
         case 13:
             switch (keyCode) {
             case -7:
                 // State 13 only listens for -7, which flags the canvas info panel to close.
-                GameHost.instance.game.debug = true;
-                GameHost.instance.game.battleStarted = false;
+                GameHost.instance.game.panelClosing = true;
+                GameHost.instance.game.commandBarOpen = false;
                 break;
             default:
                 break;
@@ -1114,19 +1114,19 @@ public final class HuntScene implements Screen {
             case -7:
                 // -7 clears the confirm dialog first, then closes the panel; -6 opens the dialog
                 // and, once it is open, passes game.buttonCount to hero.clearTask.
-                if (GameHost.instance.game.gameOver) {
-                    GameHost.instance.game.gameOver = false;
+                if (GameHost.instance.game.confirmPending) {
+                    GameHost.instance.game.confirmPending = false;
                     return;
                 }
-                GameHost.instance.game.debug = true;
-                GameHost.instance.game.battleStarted = false;
+                GameHost.instance.game.panelClosing = true;
+                GameHost.instance.game.commandBarOpen = false;
                 return;
             case -6:
-                if (GameHost.instance.game.gameOver) {
-                    this.hero.clearTask(GameHost.instance.game.buttonCount);
+                if (GameHost.instance.game.confirmPending) {
+                    this.hero.clearTask(GameHost.instance.game.tabIndex);
                     return;
                 }
-                GameHost.instance.game.gameOver = true;
+                GameHost.instance.game.confirmPending = true;
                 return;
             case -4:
             case Canvas.KEY_NUM6:
@@ -1144,12 +1144,12 @@ public final class HuntScene implements Screen {
             case -7:
                 // -7 first clears vibrating, then closes the panel; every direction key steps
                 // through entries in the canvas grid.
-                if (GameHost.instance.game.vibrating) {
-                    GameHost.instance.game.vibrating = false;
+                if (GameHost.instance.game.choosingSlot) {
+                    GameHost.instance.game.choosingSlot = false;
                     return;
                 }
-                GameHost.instance.game.debug            = true;
-                GameHost.instance.game.battleStarted           = false;
+                GameHost.instance.game.panelClosing            = true;
+                GameHost.instance.game.commandBarOpen           = false;
                 break;
             case -6:
             case -5:
@@ -1176,7 +1176,7 @@ public final class HuntScene implements Screen {
             switch (keyCode) {
             case -7:
                 // -7 slides the rank panel out.
-                GameHost.instance.game.battleStarted = false;
+                GameHost.instance.game.commandBarOpen = false;
                 this.panelClosing = true;
                 break;
             case -6:
@@ -1190,8 +1190,8 @@ public final class HuntScene implements Screen {
                 if (this.scrollRow == this.hero.stage) {
                     if (this.hero.counter >= this.hero.levelThresholds[this.scrollRow]) {
                         if ((this.scrollRow > 0) && (this.hero.itemCounts[this.scrollRow - 1] < this.listGroups[this.scrollRow - 1][1] + 1)) {
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.bonusTimer = 44;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.tooltipIndex = 44;
                             return;
                         }
                         this.hero.stage += 1;
@@ -1205,27 +1205,27 @@ public final class HuntScene implements Screen {
                         this.hero.defense += 15;
                         this.hero.critChance += 2;
                         this.hero.itemCounts[this.hero.stage - 1] = 1;
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 11;
-                        GameHost.instance.game.bulletImages[12] = null;
-                        GameHost.instance.game.bulletImages[13] = null;
-                        GameHost.instance.game.bulletImages[14] = null;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 11;
+                        GameHost.instance.game.frameImages[12] = null;
+                        GameHost.instance.game.frameImages[13] = null;
+                        GameHost.instance.game.frameImages[14] = null;
                         this.panelOpen = false;
                         setState(2);
                         return;
                     }
-                    GameHost.instance.game.bonusActive = true;
-                    GameHost.instance.game.bonusTimer = 10;
+                    GameHost.instance.game.tooltipShown = true;
+                    GameHost.instance.game.tooltipIndex = 10;
                     return;
                 }
                 // Rows below the rank show message 37 and rows above it message 38.
                 if (this.scrollRow < this.hero.stage) {
-                    GameHost.instance.game.bonusActive = true;
-                    GameHost.instance.game.bonusTimer = 37;
+                    GameHost.instance.game.tooltipShown = true;
+                    GameHost.instance.game.tooltipIndex = 37;
                     return;
                 }
-                GameHost.instance.game.bonusActive = true;
-                GameHost.instance.game.bonusTimer = 38;
+                GameHost.instance.game.tooltipShown = true;
+                GameHost.instance.game.tooltipIndex = 38;
                 return;
             case -2:
             case Canvas.KEY_NUM8:
@@ -1255,7 +1255,7 @@ public final class HuntScene implements Screen {
                     this.detailOpen = 0;
                     return;
                 }
-                GameHost.instance.game.battleStarted = false;
+                GameHost.instance.game.commandBarOpen = false;
                 this.panelClosing = true;
                 this.pageIndex = 0;
                 this.itemCursor = 0;
@@ -1276,12 +1276,12 @@ public final class HuntScene implements Screen {
                         this.detailOpen = 0;
                         this.hero.money -= this.purchaseCount * this.selectedItem.price;
                         this.hero.equipItem(this.selectedItem.id, this.purchaseCount, false);
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 5;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 5;
                         return;
                     }
-                    GameHost.instance.game.bonusActive = true;
-                    GameHost.instance.game.bonusTimer = 4;
+                    GameHost.instance.game.tooltipShown = true;
+                    GameHost.instance.game.tooltipIndex = 4;
                     return;
                 }
                 break;
@@ -1351,7 +1351,7 @@ public final class HuntScene implements Screen {
                     this.closeRequested = true;
                     return;
                 }
-                GameHost.instance.game.battleStarted = false;
+                GameHost.instance.game.commandBarOpen = false;
                 this.panelClosing = true;
                 this.pageIndex = 0;
                 this.itemCursor = 0;
@@ -1380,17 +1380,17 @@ public final class HuntScene implements Screen {
                                                        false);
                             }
                         }
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 5;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 5;
                         this.detailOpen = 0;
                         return;
                     }
-                    GameHost.instance.game.bonusActive = true;
-                    GameHost.instance.game.bonusTimer = 4;
+                    GameHost.instance.game.tooltipShown = true;
+                    GameHost.instance.game.tooltipIndex = 4;
                     return;
                 }
-                GameHost.instance.game.bonusActive = true;
-                GameHost.instance.game.bonusTimer = 6;
+                GameHost.instance.game.tooltipShown = true;
+                GameHost.instance.game.tooltipIndex = 6;
                 return;
             case -4:
             case Canvas.KEY_NUM6:
@@ -1447,7 +1447,7 @@ public final class HuntScene implements Screen {
                     this.closeRequested = true;
                     return;
                 }
-                GameHost.instance.game.battleStarted = false;
+                GameHost.instance.game.commandBarOpen = false;
                 this.panelClosing = true;
                 this.pageIndex = 0;
                 this.itemCursor = 0;
@@ -1471,17 +1471,17 @@ public final class HuntScene implements Screen {
                                                        false);
                             }
                         }
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 7;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 7;
                         this.detailOpen = 0;
                         return;
                     }
-                    GameHost.instance.game.bonusActive = true;
-                    GameHost.instance.game.bonusTimer = 9;
+                    GameHost.instance.game.tooltipShown = true;
+                    GameHost.instance.game.tooltipIndex = 9;
                     return;
                 }
-                GameHost.instance.game.bonusActive = true;
-                GameHost.instance.game.bonusTimer = 8;
+                GameHost.instance.game.tooltipShown = true;
+                GameHost.instance.game.tooltipIndex = 8;
                 return;
             case -4:
             case Canvas.KEY_NUM6:
@@ -1540,7 +1540,7 @@ public final class HuntScene implements Screen {
         case 20:
             switch (keyCode) {
             case -7:
-                GameHost.instance.game.battleStarted = false;
+                GameHost.instance.game.commandBarOpen = false;
                 this.panelClosing = true;
                 break;
             case -6:
@@ -1551,13 +1551,13 @@ public final class HuntScene implements Screen {
                 if (this.hero.hitCount != this.weaponIndex) {
                     this.hero.skillSlots = new int[3];
                     this.hero.hitCount = this.weaponIndex;
-                    GameHost.instance.game.bonusActive = true;
-                    GameHost.instance.game.bonusTimer = 17;
+                    GameHost.instance.game.tooltipShown = true;
+                    GameHost.instance.game.tooltipIndex = 17;
                     this.hero.skillCooldowns = new int[4];
                     return;
                 }
-                GameHost.instance.game.bonusActive = true;
-                GameHost.instance.game.bonusTimer = 18;
+                GameHost.instance.game.tooltipShown = true;
+                GameHost.instance.game.tooltipIndex = 18;
                 return;
             case -2:
             case Canvas.KEY_NUM8:
@@ -1580,7 +1580,7 @@ public final class HuntScene implements Screen {
             case -6:
                 // The rank title view closes on either soft key, but only once listShift is 0.
                 if (this.listShift == 0) {
-                    GameHost.instance.game.battleStarted = false;
+                    GameHost.instance.game.commandBarOpen = false;
                     this.panelClosing = true;
                 }
                 break;
@@ -1593,15 +1593,15 @@ public final class HuntScene implements Screen {
             case -7:
                 // -7 with angle 0 closes the synthesis panel; angle 2 breaks out of the switch to
                 // the return below; angle 1 or anything above 2 is reset to 0.
-                if (GameHost.instance.game.angle <= 2 && GameHost.instance.game.angle != 1) {
-                    if (GameHost.instance.game.angle != 2) {
-                        GameHost.instance.game.debug = true;
-                        GameHost.instance.game.battleStarted = false;
+                if (GameHost.instance.game.panelMode <= 2 && GameHost.instance.game.panelMode != 1) {
+                    if (GameHost.instance.game.panelMode != 2) {
+                        GameHost.instance.game.panelClosing = true;
+                        GameHost.instance.game.commandBarOpen = false;
                         return;
                     }
                     break;
                 }
-                GameHost.instance.game.angle = 0;
+                GameHost.instance.game.panelMode = 0;
                 return;
             case -6:
             case -5:
@@ -1626,8 +1626,8 @@ public final class HuntScene implements Screen {
                 return;
             case Canvas.KEY_NUM9:
                 // Key 57 sets angle 1, but only from angle 0.
-                if (GameHost.instance.game.angle == 0) {
-                    GameHost.instance.game.angle = 1;
+                if (GameHost.instance.game.panelMode == 0) {
+                    GameHost.instance.game.panelMode = 1;
                 }
                 break;
             default:
@@ -1686,7 +1686,7 @@ public final void update() {
           this.hero.onKey(1000);
           if (GameHost.instance.game.state == 0) {
             this.state = 1;
-            GameHost.instance.game.animating    = true;
+            GameHost.instance.game.dialogShown    = true;
             GameHost.instance.game.dialogueStep = 0;
             GameHost.instance.game.beginEvent();
           }
@@ -1714,7 +1714,7 @@ public final void update() {
         // Without a task, the player is pushed back to x 60 and message 31 shows.
         if (this.hero.posX + this.hero.originX < 50)
           if (this.hero.skillSlotData[0][0] > 0) {
-            StageData task = (StageData)GameHost.instance.game.caches[0].get(
+            StageData task = (StageData)GameHost.instance.game.questTables[0].get(
                                                Integer.valueOf("" + (this.hero.skillSlotData[0][0] - 1)));
             GameState.stageLevel = task.level;
             GameState.stageMode = 0;
@@ -1724,14 +1724,14 @@ public final void update() {
             this.hero.posX = 60;
             this.hero.onKey(-4);
             this.hero.onKey(1000);
-            GameHost.instance.game.bonusActive = true;
-            GameHost.instance.game.bonusTimer = 31;
+            GameHost.instance.game.tooltipShown = true;
+            GameHost.instance.game.tooltipIndex = 31;
           }
         // Each frame near a character, its prompt is shown and the canvas is flagged as engaged;
         // leaving range clears the prompt.
         if (this.selectedSlot >= 0) {
-          GameHost.instance.game.battleStarted = true;
-          GameHost.instance.game.battleLocked = true;
+          GameHost.instance.game.commandBarOpen = true;
+          GameHost.instance.game.commandBarShown = true;
           switch (this.selectedSlot) {
             case 0:
               GameHost.instance.game.setStatusText(0, 11, 0, "");
@@ -1753,9 +1753,9 @@ public final void update() {
                 this.hero.pendingReward[0] = 0;
                 this.hero.money += this.hero.pendingReward[2];
                 onKey(1000);
-                GameHost.instance.game.bonusActive = true;
-                GameHost.instance.game.levelNames[36] = ("收集任务完成，获得金钱：" + this.hero.pendingReward[2] + "G");
-                GameHost.instance.game.bonusTimer = 36;
+                GameHost.instance.game.tooltipShown = true;
+                GameHost.instance.game.noticeTexts[36] = ("收集任务完成，获得金钱：" + this.hero.pendingReward[2] + "G");
+                GameHost.instance.game.tooltipIndex = 36;
               } else {
                 GameHost.instance.game.setStatusText(0, 11, 2, "");
               }
@@ -1771,7 +1771,7 @@ public final void update() {
           }
         } else {
           GameHost.instance.game.setStatusText(0, 3, -1, "");
-          GameHost.instance.game.battleStarted = false;
+          GameHost.instance.game.commandBarOpen = false;
         }
       }
       this.hero.update();
@@ -1808,16 +1808,16 @@ public final void update() {
     // Story triggers run in every state except the loading (0), whose characters do not exist
     // yet, and the text scroll, and only while no dialogue is animating; each one that fires
     // starts a dialogue step and switches to state 1.
-    if ((this.state != 0) && (this.state != 23) && (!GameHost.instance.game.animating)) {
+    if ((this.state != 0) && (this.state != 23) && (!GameHost.instance.game.dialogShown)) {
       // Phases 1 and 2 walk character 2 to screen x 120, or character 3 to 170, at 4 px per frame,
       // then play dialogue steps 1 or 2.
       if ((GameHost.instance.game.state == 1) && (walkSlotTo(2, 120, 4))) {
-        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogShown = true;
         GameHost.instance.game.dialogueStep = 1;
         this.state = 1;
       }
       if ((GameHost.instance.game.state == 2) && (walkSlotTo(3, 170, 4))) {
-        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogShown = true;
         GameHost.instance.game.dialogueStep = 2;
         this.state = 1;
       }
@@ -1828,7 +1828,7 @@ public final void update() {
           this.phase3Started = true;
         }
         if ((this.phase3Started) && (walkSlotTo(3, 120, 4))) {
-          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogShown = true;
           GameHost.instance.game.dialogueStep = 3;
           this.state = 1;
         }
@@ -1857,7 +1857,7 @@ public final void update() {
           this.slotMoving = false;
           onKey(1000);
           this.hero.setAction(0);
-          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogShown = true;
           GameHost.instance.game.dialogueStep = 4;
           this.state = 1;
         }
@@ -1866,7 +1866,7 @@ public final void update() {
       if ((GameHost.instance.game.state == 5) && (!this.fadeActive) && (this.selectedSlot == 1)) {
         onKey(1000);
         this.hero.setAction(0);
-        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogShown = true;
         GameHost.instance.game.dialogueStep = 5;
         this.state = 1;
       }
@@ -1878,7 +1878,7 @@ public final void update() {
           this.alertMarkers[4][1] = 1;
           onKey(1000);
           this.hero.setAction(0);
-          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogShown = true;
           GameHost.instance.game.dialogueStep = 6;
           this.state = 1;
         }
@@ -1895,7 +1895,7 @@ public final void update() {
           this.alertMarkers[1][1] = 1;
           onKey(1000);
           this.hero.setAction(0);
-          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogShown = true;
           GameHost.instance.game.dialogueStep = 20;
           this.state = 1;
         }
@@ -1908,7 +1908,7 @@ public final void update() {
           this.alertMarkers[2][1] = 1;
           onKey(1000);
           this.hero.setAction(0);
-          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogShown = true;
           GameHost.instance.game.dialogueStep = 21;
           this.state = 1;
         }
@@ -1921,7 +1921,7 @@ public final void update() {
           this.alertMarkers[1][1] = 1;
           onKey(1000);
           this.hero.setAction(0);
-          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogShown = true;
           GameHost.instance.game.dialogueStep = 22;
           this.state = 1;
         }
@@ -1929,7 +1929,7 @@ public final void update() {
       if ((GameHost.instance.game.state == 30) && (!this.fadeActive) && (this.selectedSlot == 1)) {
         onKey(1000);
         this.hero.setAction(0);
-        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogShown = true;
         GameHost.instance.game.dialogueStep = 23;
         this.state = 1;
       }
@@ -1941,7 +1941,7 @@ public final void update() {
           this.alertMarkers[4][1] = 1;
           onKey(1000);
           this.hero.setAction(0);
-          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogShown = true;
           GameHost.instance.game.dialogueStep = 24;
           this.state = 1;
         }
@@ -1954,7 +1954,7 @@ public final void update() {
           this.alertMarkers[3][1] = 1;
           onKey(1000);
           this.hero.setAction(0);
-          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogShown = true;
           GameHost.instance.game.dialogueStep = 28;
           this.state = 1;
         }
@@ -1967,7 +1967,7 @@ public final void update() {
           this.alertMarkers[1][1] = 1;
           onKey(1000);
           this.hero.setAction(0);
-          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogShown = true;
           GameHost.instance.game.dialogueStep = 29;
           this.state = 1;
         }
@@ -1975,7 +1975,7 @@ public final void update() {
       if ((GameHost.instance.game.state == 43) && (this.hero.skillSlotData[0][0] == 24) && (this.hero.stage >= 5) && (this.selectedSlot == 1)) {
         onKey(1000);
         this.hero.setAction(0);
-        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogShown = true;
         GameHost.instance.game.dialogueStep = 34;
         this.state = 1;
       }
@@ -1987,7 +1987,7 @@ public final void update() {
           this.alertMarkers[1][1] = 1;
           onKey(1000);
           this.hero.setAction(0);
-          GameHost.instance.game.animating = true;
+          GameHost.instance.game.dialogShown = true;
           GameHost.instance.game.dialogueStep = 36;
           this.state = 1;
         }
@@ -1995,28 +1995,28 @@ public final void update() {
       if ((GameHost.instance.game.state == 48) && (this.hero.skillSlotData[0][0] == 36) && (this.hero.stage >= 9) && (this.selectedSlot == 1)) {
         onKey(1000);
         this.hero.setAction(0);
-        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogShown = true;
         GameHost.instance.game.dialogueStep = 39;
         this.state = 1;
       }
       if ((GameHost.instance.game.state == 51) && (this.selectedSlot == 1)) {
         onKey(1000);
         this.hero.setAction(0);
-        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogShown = true;
         GameHost.instance.game.dialogueStep = 43;
         this.state = 1;
       }
       if ((GameHost.instance.game.state == 52) && (!this.fadeActive) && (this.selectedSlot == 1)) {
         onKey(1000);
         this.hero.setAction(0);
-        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogShown = true;
         GameHost.instance.game.dialogueStep = 44;
         this.state = 1;
       }
       if ((GameHost.instance.game.state == 53) && (this.hero.skillSlotData[0][0] == 38) && (this.hero.stage >= 11) && (this.selectedSlot == 1)) {
         onKey(1000);
         this.hero.setAction(0);
-        GameHost.instance.game.animating = true;
+        GameHost.instance.game.dialogShown = true;
         GameHost.instance.game.dialogueStep = 45;
         this.state = 1;
       }
@@ -2069,7 +2069,7 @@ private void drawBackground()
     // Loading only advances once tutorialDone is set, by 2 per paint. Starting from 0 it reaches
     // 100 after 50 paints, and each asset group loads when the counter hits its even value; the
     // images array is created at 36 before later steps fill it.
-    if ((this.loadProgress < 100) && (GameHost.instance.game.tutorialDone)) {
+    if ((this.loadProgress < 100) && (GameHost.instance.game.wipeDone)) {
       this.loadProgress += 2;
       try {
         if (this.loadProgress == 36) {
@@ -2209,7 +2209,7 @@ private void drawBackground()
   switch (this.state) {
     case 2:
       int phase = GameHost.instance.game.state;
-      GameHost.instance.game.titleImage.drawAt(this.graphics, 174, 206);
+      GameHost.instance.game.shortcutHint.drawAt(this.graphics, 174, 206);
       // In state 2, a hint sprite points at the character the story expects and hides once the
       // player is there; action 0 at x 136 is used for phases 4/25/6/29/31, action 1 at x 40 for 26
       // or whenever the exit is open.
@@ -2340,8 +2340,8 @@ private void drawBackground()
       GameHost.instance.game.drawEquipment(view);
       if (GameHost.instance.game.panelOffset < 0) {
         GameHost.instance.game.panelOffset = 0;
-        GameHost.instance.game.debug = false;
-        GameHost.instance.game.hits = 0;
+        GameHost.instance.game.panelClosing = false;
+        GameHost.instance.game.popupSlide = 0;
         this.state = 3;
         this.panelClosing = true;
       }
@@ -2350,16 +2350,16 @@ private void drawBackground()
       GameHost.instance.game.drawItemPanel(this.graphics, 0, this.itemPanelType);
       if (GameHost.instance.game.panelOffset < 0) {
         GameHost.instance.game.panelOffset = 0;
-        GameHost.instance.game.debug = false;
+        GameHost.instance.game.panelClosing = false;
         // returnMode chooses the destination, then is reset so the next opening starts from 0.
         if (this.returnMode == 0) {
           this.state = 4;
         } else if (this.returnMode == 2) {
           this.state = 7;
-          GameHost.instance.game.battleStarted = true;
-          GameHost.instance.game.battleLocked = true;
+          GameHost.instance.game.commandBarOpen = true;
+          GameHost.instance.game.commandBarShown = true;
         } else {
-          GameHost.instance.game.hits = 0;
+          GameHost.instance.game.popupSlide = 0;
           this.state = 3;
           this.panelClosing = true;
         }
@@ -2370,7 +2370,7 @@ private void drawBackground()
       GameHost.instance.game.drawItemList(this.graphics);
       if (GameHost.instance.game.panelOffset < 0) {
         GameHost.instance.game.panelOffset = 0;
-        GameHost.instance.game.debug = false;
+        GameHost.instance.game.panelClosing = false;
         // returnToItemPanel decides whether closing the equipment panel returns to the item panel
         // (state 6) or the bubbles.
         if (this.returnToItemPanel) {
@@ -2378,16 +2378,16 @@ private void drawBackground()
         } else {
           this.state = 4;
         }
-        GameHost.instance.game.battleStarted = true;
-        GameHost.instance.game.battleLocked = true;
+        GameHost.instance.game.commandBarOpen = true;
+        GameHost.instance.game.commandBarShown = true;
       }
       break;
     case 13:
       GameHost.instance.game.drawInfoPanel(this.graphics);
       if (GameHost.instance.game.panelOffset < 0) {
         GameHost.instance.game.panelOffset = 0;
-        GameHost.instance.game.debug = false;
-        GameHost.instance.game.hits = 0;
+        GameHost.instance.game.panelClosing = false;
+        GameHost.instance.game.popupSlide = 0;
         this.state = 3;
         this.panelClosing = true;
       }
@@ -2396,8 +2396,8 @@ private void drawBackground()
       GameHost.instance.game.drawTabPanel(view, -1, 0, 0);
       if (GameHost.instance.game.panelOffset < 0) {
         GameHost.instance.game.panelOffset = 0;
-        GameHost.instance.game.debug = false;
-        GameHost.instance.game.hits = 0;
+        GameHost.instance.game.panelClosing = false;
+        GameHost.instance.game.popupSlide = 0;
         this.state = 3;
         this.panelClosing = true;
       }
@@ -2406,8 +2406,8 @@ private void drawBackground()
       GameHost.instance.game.drawSkillPanel(view);
       if (GameHost.instance.game.panelOffset < 0) {
         GameHost.instance.game.panelOffset = 0;
-        GameHost.instance.game.debug = false;
-        GameHost.instance.game.hits = 0;
+        GameHost.instance.game.panelClosing = false;
+        GameHost.instance.game.popupSlide = 0;
         this.state = 3;
         this.panelClosing = true;
       }
@@ -2416,7 +2416,7 @@ private void drawBackground()
       GameHost.instance.game.drawSynthesisPanel(view);
       if (GameHost.instance.game.panelOffset < 0) {
         GameHost.instance.game.panelOffset = 0;
-        GameHost.instance.game.debug = false;
+        GameHost.instance.game.panelClosing = false;
         this.state = 3;
       }
       break;
@@ -2424,7 +2424,7 @@ private void drawBackground()
       GameHost.instance.game.drawTextScroll(this.graphics);
       // When the text scroll pauses, pageIndex 1 restarts the player on screen 3; otherwise the
       // scene wipes into walking.
-      if (GameHost.instance.game.paused) {
+      if (GameHost.instance.game.textScrollDone) {
         if (GameHost.instance.game.pageIndex == 1) {
           GameHost.instance.sound.stop();
           this.hero.loadSprites();
@@ -2444,7 +2444,7 @@ private void drawBackground()
       // The HUD is drawn only in dialogue, walking or the menu panel, and not while a confirm
       // dialog is up.
       if ((this.state == 2) || (this.state == 1) || (this.state == 3)) {
-        if (!GameHost.instance.game.gameOver)
+        if (!GameHost.instance.game.confirmPending)
           GameHost.instance.game.drawBattleHud(this.graphics, 0, 0);
       }
       GameHost.instance.game.drawMessage(this.graphics);
@@ -2453,7 +2453,7 @@ private void drawBackground()
       GameHost.instance.game.drawDialog(this.graphics);
       // Dialogue is drawn over the scene; when the canvas stops animating, the scene returns to
       // walking.
-      if (!GameHost.instance.game.animating) {
+      if (!GameHost.instance.game.dialogShown) {
         this.state = 2;
       }
     }
@@ -2472,10 +2472,10 @@ private void drawBackground()
     if (this.state != 1) {
       // Outside dialogue, the canvas's dialogue flags, line spacing and selection are reset every
       // frame, so each dialogue starts clean.
-      GameHost.instance.game.animating = false;
+      GameHost.instance.game.dialogShown = false;
       GameHost.instance.game.dialogClosing = false;
-      GameHost.instance.game.coins = (UiFonts.font.getHeight() + 10);
-      GameHost.instance.game.selectedItem = 0;
+      GameHost.instance.game.dialogSlide = (UiFonts.font.getHeight() + 10);
+      GameHost.instance.game.dialogEntry = 0;
     }
     GameHost.instance.game.drawWipe(this.graphics, 1);
 }
@@ -2633,39 +2633,39 @@ private void drawBackground()
   private void drawDialogOption(Graphics g, int imageIndex, int colIndex, boolean selected) {
     switch (colIndex) {
     case 0:
-      if (GameHost.instance.game.bulletImages[12] == null) {
+      if (GameHost.instance.game.frameImages[12] == null) {
         try {
-          GameHost.instance.game.bulletImages[12] = Image.createImage("/jiemian/duihua1.png");
+          GameHost.instance.game.frameImages[12] = Image.createImage("/jiemian/duihua1.png");
         }
         catch (IOException _e) {}
       }
-      g.drawImage(GameHost.instance.game.bulletImages[12], this.hero.posX - 40,
+      g.drawImage(GameHost.instance.game.frameImages[12], this.hero.posX - 40,
                   69 + this.dialogOffsetY + (selected ? this.bobOffsets[this.bobIndex] : 0), 17);
       g.setColor(0, 0, 0);
       g.drawImage(this.optionImages[imageIndex], this.hero.posX - 40, 69 + this.dialogOffsetY + 12 + (selected ? this.bobOffsets[this.bobIndex] : 0) + 1, 3);
 
       break;
     case 1:
-      if (GameHost.instance.game.bulletImages[13] == null) {
+      if (GameHost.instance.game.frameImages[13] == null) {
         try {
-          GameHost.instance.game.bulletImages[13] = Image.createImage("/jiemian/duihua2.png");
+          GameHost.instance.game.frameImages[13] = Image.createImage("/jiemian/duihua2.png");
         }
         catch (IOException _e) {}
       }
-      g.drawImage(GameHost.instance.game.bulletImages[13], this.hero.posX,
+      g.drawImage(GameHost.instance.game.frameImages[13], this.hero.posX,
                   69 + this.dialogOffsetY - 30 + (selected ? this.bobOffsets[this.bobIndex] : 0), 17);
       g.setColor(0, 0, 0);
       g.drawImage(this.optionImages[imageIndex], this.hero.posX, 69 + this.dialogOffsetY - 30 + 12 + (selected ? this.bobOffsets[this.bobIndex] : 0) + 1, 3);
 
       break;
     case 2:
-      if (GameHost.instance.game.bulletImages[14] == null) {
+      if (GameHost.instance.game.frameImages[14] == null) {
         try {
-          GameHost.instance.game.bulletImages[14] = Image.createImage("/jiemian/duihua3.png");
+          GameHost.instance.game.frameImages[14] = Image.createImage("/jiemian/duihua3.png");
         }
         catch (IOException _e) {}
       }
-      g.drawImage(GameHost.instance.game.bulletImages[14], this.hero.posX + 40,
+      g.drawImage(GameHost.instance.game.frameImages[14], this.hero.posX + 40,
                   69 + this.dialogOffsetY + (selected ? this.bobOffsets[this.bobIndex] : 0), 17);
       g.setColor(0, 0, 0);
       g.drawImage(this.optionImages[imageIndex], this.hero.posX + 40, 69 + this.dialogOffsetY + 12 + (selected ? this.bobOffsets[this.bobIndex] : 0) + 1, 3);
@@ -2688,8 +2688,8 @@ private void drawBackground()
     // Opens the canvas item panel (state 6) with returnMode 0, so closing it returns to the bubbles;
     // the scene's own panel flags are cleared first.
     this.state = 6;
-    GameHost.instance.game.battleLocked = true;
-    GameHost.instance.game.battleStarted = true;
+    GameHost.instance.game.commandBarShown = true;
+    GameHost.instance.game.commandBarOpen = true;
     GameHost.instance.game.setStatusText(0, 3, 11, "");
     this.panelSlide = 0;
     this.panelOpen = false;
@@ -2854,7 +2854,7 @@ private void drawBackground()
           GameHost.instance.game.drawFramedBox(this.graphics, 28, -172, 120, 80, 0, this.panelSlide, true);
           this.graphics.setColor(16776960);
           this.graphics.drawString("当前兽猎称号", 88, -129 + this.panelSlide, 33);
-          this.graphics.drawImage(GameHost.instance.game.hudImages[this.hero.stage - 1], 88, -129 + this.panelSlide + 15, 3);
+          this.graphics.drawImage(GameHost.instance.game.rankImages[this.hero.stage - 1], 88, -129 + this.panelSlide + 15, 3);
           this.state = 21;
           GameHost.instance.game.setStatusText(0, 3, -1, "");
         }
@@ -2924,8 +2924,8 @@ private void drawBackground()
         break;
       default:
         // With no nearby character, the panel is dropped and the canvas released.
-        GameHost.instance.game.battleLocked = false;
-        GameHost.instance.game.battleStarted = false;
+        GameHost.instance.game.commandBarShown = false;
+        GameHost.instance.game.commandBarOpen = false;
         this.panelOpen = false;
         this.panelSlide = 0;
         break;
@@ -2943,8 +2943,8 @@ private void drawBackground()
         this.panelSlide = 0;
         this.panelOpen = false;
         this.panelClosing = false;
-        GameHost.instance.game.battleLocked = true;
-        GameHost.instance.game.battleStarted = true;
+        GameHost.instance.game.commandBarShown = true;
+        GameHost.instance.game.commandBarOpen = true;
         // Clearing avatarImage makes the next portrait panel load its own image, since two panels
         // share this field.
         this.avatarImage = null;
@@ -3022,7 +3022,7 @@ private void drawBackground()
         // Row i shows title (i + 9 + scrollRow) mod 11, so row 2 is always the scrollRow
         // title. Example: at scrollRow 0, rows 0–2 show titles 9, 10 and 0. Titles at or above
         // rank use the image 10 slots later.
-        this.graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.stage ? 0 : 10)], 122, 208 + this.taskListY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
+        this.graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.stage ? 0 : 10)], 122, 208 + this.taskListY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
       }
       if (this.listOpen) {
         this.selectorSprite.setSequence(1);
@@ -3046,7 +3046,7 @@ private void drawBackground()
           }
           // selectedEntry is overwritten for each row, so after this loop it holds the last row;
           // confirm reloads the cursor's record.
-          this.selectedEntry = (StageData) GameHost.instance.game.caches[0].get(Integer.valueOf("" + (this.listGroups[this.scrollRow][0] + i)));
+          this.selectedEntry = (StageData) GameHost.instance.game.questTables[0].get(Integer.valueOf("" + (this.listGroups[this.scrollRow][0] + i)));
           this.graphics.drawString(this.selectedEntry.name, 122, 208 + this.taskListY - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
 
           if (i < this.hero.itemCounts[this.scrollRow] - 1)
@@ -3086,7 +3086,7 @@ private void drawBackground()
       this.graphics.fillRect(171, 208 + this.rankPanelY - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 1, 19);
     }
     for (int i = 0; i < 9; i++) {
-     this.graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.stage ? 0 : 10)], 122, 208 + this.rankPanelY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
+     this.graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.stage ? 0 : 10)], 122, 208 + this.rankPanelY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
     }
     if (this.listOpen) {
       this.selectorSprite.setSequence(1);
@@ -3118,7 +3118,7 @@ private void drawBackground()
     this.graphics.drawString("收集任务", 71, 208 + this.collectPanelY - 240 - 208 + this.panelSlide, 20);
     // Loads the record only when cleared by a cursor move, so it is not rebuilt every frame.
     if (this.selectedEntry == null) {
-      this.selectedEntry = (StageData)GameHost.instance.game.caches[1].get(Integer.valueOf("" + this.cursorRow));
+      this.selectedEntry = (StageData)GameHost.instance.game.questTables[1].get(Integer.valueOf("" + this.cursorRow));
       this.descriptionLines = TextUtil.wrapText(this.selectedEntry.description, UiFonts.font, 105, "");
     }
     this.graphics.drawString(this.selectedEntry.name, 121, 208 + this.collectPanelY - 240 + 37 - 208 + this.panelSlide, 17);
@@ -3182,7 +3182,7 @@ private void drawBackground()
         this.graphics.fillRect(171, 208 + this.recipeListY - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 1, 19);
       }
       for (int i = 0; i < 9; i++) {
-        this.graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.stage ? 0 : 10)], 122, 208 + this.recipeListY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
+        this.graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.stage ? 0 : 10)], 122, 208 + this.recipeListY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
       }
       if (this.listOpen) {
         this.selectorSprite.setSequence(1);
@@ -3201,7 +3201,7 @@ private void drawBackground()
           } else {
               this.graphics.setColor(11184810);
           }
-          this.selectedEntry = (StageData)GameHost.instance.game.caches[2].get(Integer.valueOf("" + (this.itemGroups[this.scrollRow][0] + i)));
+          this.selectedEntry = (StageData)GameHost.instance.game.questTables[2].get(Integer.valueOf("" + (this.itemGroups[this.scrollRow][0] + i)));
           this.graphics.drawString(this.selectedEntry.name, 122, 208 + this.recipeListY - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
 
           if (this.hero.recipeKnown[this.itemGroups[this.scrollRow][0] + i] == 1)
@@ -3213,8 +3213,8 @@ private void drawBackground()
     }
 
     this.graphics.setClip(0, 0, 176, 208);
-    if (GameHost.instance.game.gameOver) {
-        GameHost.instance.game.drawConfirmDialog(this.graphics, GameHost.instance.game.altPanelIndex);
+    if (GameHost.instance.game.confirmPending) {
+        GameHost.instance.game.drawConfirmDialog(this.graphics, GameHost.instance.game.confirmType);
     }
   }
 
@@ -3223,7 +3223,7 @@ private void drawBackground()
    * row is highlighted, and an open quantity box shows quantity, unit price and total.
    */
   private void drawItemStore() {
-    this.graphics.drawImage(GameHost.instance.game.bulletImages[10], 36, 208 + this.itemStoreY - 75 - 208 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.frameImages[10], 36, 208 + this.itemStoreY - 75 - 208 + this.panelSlide, 20);
 
     GameHost.instance.game.drawNumberLeft(this.graphics, 96, 208 + this.itemStoreY - 63 - 208 + this.panelSlide, this.hero.money);
 
@@ -3239,11 +3239,11 @@ private void drawBackground()
     // Rows run from page × 4 while i ≤ 15; on page 3 that is keys 12–15.
     for (int i = this.pageIndex * this.pageSize; (i < this.pageIndex * this.pageSize + 4) && (i <= 15); i++) {
       this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + i));
-      this.graphics.drawImage(GameHost.instance.game.bulletImages[11], 41, 208 + this.itemStoreY - 230 - 10 + 37 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.frameImages[11], 41, 208 + this.itemStoreY - 230 - 10 + 37 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
 
       GameHost.instance.game.drawButton(this.graphics, 73, 208 + this.itemStoreY - 230 - 10 + 47 + (i - this.pageIndex * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.pageIndex * this.pageSize);
-      this.graphics.drawImage(GameHost.instance.game.monsterImages[this.selectedItem.icon], 57, 208 + this.itemStoreY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 3);
-      this.graphics.drawImage(GameHost.instance.game.explosionImages[this.selectedItem.id], 75, 208 + this.itemStoreY - 230 - 10 + 51 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.itemIcons[this.selectedItem.icon], 57, 208 + this.itemStoreY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 3);
+      this.graphics.drawImage(GameHost.instance.game.itemNameImages[this.selectedItem.id], 75, 208 + this.itemStoreY - 230 - 10 + 51 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
 
       GameHost.instance.game.drawNumberRight(this.graphics, 156, 208 + this.itemStoreY - 230 - 10 + 55 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, this.selectedItem.price);
 
@@ -3263,7 +3263,7 @@ private void drawBackground()
       // selectedItem is set to the cursor's item on every paint; the buy key relies on this.
       this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.pageIndex * this.pageSize)));
 
-      this.graphics.drawImage(GameHost.instance.game.explosionImages[this.selectedItem.id], 78, 208 + this.itemStoreY - 210 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.itemNameImages[this.selectedItem.id], 78, 208 + this.itemStoreY - 210 - 208 + this.panelSlide, 20);
 
       GameHost.instance.game.drawNumberRight(this.graphics, 108, 208 + this.itemStoreY - 210 + 23 - 208 + this.panelSlide, this.purchaseCount);
 
@@ -3306,10 +3306,10 @@ private void drawBackground()
 
     for (int i = this.pageIndex * this.pageSize; (i < this.pageIndex * this.pageSize + 4) && (i <= 34); i++) {
       this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (i + 67)));
-      this.graphics.drawImage(GameHost.instance.game.bulletImages[11], 41, 208 + this.upgradeItemsY - 230 - 10 + 37 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.frameImages[11], 41, 208 + this.upgradeItemsY - 230 - 10 + 37 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
 
       GameHost.instance.game.drawButton(this.graphics, 73, 208 + this.upgradeItemsY - 230 - 10 + 47 + (i - this.pageIndex * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.pageIndex * this.pageSize);
-      this.graphics.drawImage(GameHost.instance.game.monsterImages[this.selectedItem.icon], 57, 208 + this.upgradeItemsY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 3);
+      this.graphics.drawImage(GameHost.instance.game.itemIcons[this.selectedItem.icon], 57, 208 + this.upgradeItemsY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 3);
       if (GameHost.instance.game.canCraft(this.selectedItem.materials, this.selectedItem.price)) {
         this.graphics.drawImage(GameHost.instance.game.iconImages[15], 62, 208 + this.upgradeItemsY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide + 5, 3);
       }
@@ -3318,7 +3318,7 @@ private void drawBackground()
       }
 
 
-      this.graphics.drawImage(GameHost.instance.game.explosionImages[this.selectedItem.id], 75, 208 + this.upgradeItemsY - 230 - 10 + 51 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.itemNameImages[this.selectedItem.id], 75, 208 + this.upgradeItemsY - 230 - 10 + 51 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
 
       GameHost.instance.game.drawNumberRight(this.graphics, 161, 208 + this.upgradeItemsY - 230 - 10 + 55 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, this.selectedItem.price);
 
@@ -3355,7 +3355,7 @@ private void drawBackground()
       String[] costTokens = TextUtil.split(this.selectedItem.materials, ",");
       this.priceTotal = this.selectedItem.price;
       for (int i = 0; i < 4; i++) {
-        this.graphics.drawImage(GameHost.instance.game.bulletImages[11], 5, 208 + this.upgradeItemsY - 230 - 10 + 32 + i * 31 - 208 + this.detailSlide, 20);
+        this.graphics.drawImage(GameHost.instance.game.frameImages[11], 5, 208 + this.upgradeItemsY - 230 - 10 + 32 + i * 31 - 208 + this.detailSlide, 20);
 
         GameHost.instance.game.drawButton(this.graphics, 37, 208 + this.upgradeItemsY - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.detailSlide, 1, false);
         if ((costTokens.length > 1) && (i << 1 < costTokens.length)) {
@@ -3364,9 +3364,9 @@ private void drawBackground()
           this.storedCount = this.hero.getStorageCount(this.materialItem.id);
           this.requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
 
-          this.graphics.drawImage(GameHost.instance.game.monsterImages[this.materialItem.icon], 21, 208 + this.upgradeItemsY - 230 - 10 + 48 + i * 31 - 208 + this.detailSlide, 3);
+          this.graphics.drawImage(GameHost.instance.game.itemIcons[this.materialItem.icon], 21, 208 + this.upgradeItemsY - 230 - 10 + 48 + i * 31 - 208 + this.detailSlide, 3);
 
-          this.graphics.drawImage(GameHost.instance.game.explosionImages[this.materialItem.id], 38, 208 + this.upgradeItemsY - 230 - 10 + 46 + i * 31 - 208 + this.detailSlide, 20);
+          this.graphics.drawImage(GameHost.instance.game.itemNameImages[this.materialItem.id], 38, 208 + this.upgradeItemsY - 230 - 10 + 46 + i * 31 - 208 + this.detailSlide, 20);
 
           GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.upgradeItemsY - 230 - 10 + 50 + i * 31 - 208 + this.detailSlide, this.carriedCount + this.storedCount);
           this.graphics.drawImage(GameHost.instance.game.iconImages[14], 126, 208 + this.upgradeItemsY - 230 - 10 + 50 + i * 31 - 208 + this.detailSlide, 20);
@@ -3423,15 +3423,15 @@ private void drawBackground()
     for(int i = pageIndex * pageSize; i < pageIndex * pageSize + 4 && i <= 22; i++)
     {
         selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (i + 67 + 45)));
-        graphics.drawImage(GameHost.instance.game.bulletImages[11], 41, (208 + rareItemsY - 230 - 10 + 37) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 20);
+        graphics.drawImage(GameHost.instance.game.frameImages[11], 41, (208 + rareItemsY - 230 - 10 + 37) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 20);
         GameHost.instance.game.drawButton(graphics, 73, (208 + rareItemsY - 230 - 10 + 47) + (i - pageIndex * pageSize) * 31 - 208, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
-        graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.icon], 57, (208 + rareItemsY - 230 - 10 + 53) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 3);
+        graphics.drawImage(GameHost.instance.game.itemIcons[selectedItem.icon], 57, (208 + rareItemsY - 230 - 10 + 53) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 3);
         if(GameHost.instance.game.canCraft(selectedItem.materials, selectedItem.price))
             graphics.drawImage(GameHost.instance.game.iconImages[15], 62, ((208 + rareItemsY - 230 - 10 + 53) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide) + 5, 3);
         else
         if(itemCursor == i - pageIndex * pageSize)
             canAfford = false;
-        graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 75, (208 + rareItemsY - 230 - 10 + 51) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 20);
+        graphics.drawImage(GameHost.instance.game.itemNameImages[selectedItem.id], 75, (208 + rareItemsY - 230 - 10 + 51) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 20);
         GameHost.instance.game.drawNumberRight(graphics, 161, (208 + rareItemsY - 230 - 10 + 55) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, selectedItem.price);
         graphics.drawImage(GameHost.instance.game.iconImages[13], 161, (208 + rareItemsY - 230 - 10 + 55) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 20);
     }
@@ -3468,7 +3468,7 @@ private void drawBackground()
         priceTotal = selectedItem.price;
         for(int i = 0; i < 4; i++)
         {
-            graphics.drawImage(GameHost.instance.game.bulletImages[11], 5, (208 + rareItemsY - 230 - 10 + 32) + i * 31 - 208 + detailSlide, 20);
+            graphics.drawImage(GameHost.instance.game.frameImages[11], 5, (208 + rareItemsY - 230 - 10 + 32) + i * 31 - 208 + detailSlide, 20);
             GameHost.instance.game.drawButton(graphics, 37, (208 + rareItemsY - 230 - 10 + 42) + i * 31 - 208, 136, 21, 0, detailSlide, 1, false);
             if(costTokens.length > 1 && i << 1 < costTokens.length)
             {
@@ -3476,8 +3476,8 @@ private void drawBackground()
                 carriedCount = hero.getInventoryCount(materialItem.id);
                 storedCount = hero.getStorageCount(materialItem.id);
                 requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
-                graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.icon], 21, (208 + rareItemsY - 230 - 10 + 48 + i * 31) - 208 + detailSlide, 3);
-                graphics.drawImage(GameHost.instance.game.explosionImages[materialItem.id], 38, ((208 + rareItemsY - 230 - 10 + 46) + i * 31) - 208 + detailSlide, 20);
+                graphics.drawImage(GameHost.instance.game.itemIcons[materialItem.icon], 21, (208 + rareItemsY - 230 - 10 + 48 + i * 31) - 208 + detailSlide, 3);
+                graphics.drawImage(GameHost.instance.game.itemNameImages[materialItem.id], 38, ((208 + rareItemsY - 230 - 10 + 46) + i * 31) - 208 + detailSlide, 20);
                 GameHost.instance.game.drawNumberRight(graphics, 126, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, carriedCount + storedCount);
                 graphics.drawImage(GameHost.instance.game.iconImages[14], 126, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, 20);
                 GameHost.instance.game.drawNumberRight(graphics, 138, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, storedCount);

@@ -24,8 +24,8 @@ public final class IntroScreen implements Screen
         xOffsets = (new int[] {
             0, 30, 30, 30, 0
         });
-        GameHost.instance.game.battleLocked = true;
-        GameHost.instance.game.battleStarted = true;
+        GameHost.instance.game.commandBarShown = true;
+        GameHost.instance.game.commandBarOpen = true;
         try
         {
             quitImage = Image.createImage("/quit.png");
@@ -81,8 +81,8 @@ public final class IntroScreen implements Screen
             slide = 0;
             exiting = false;
             GameHost.instance.showScreen(3);
-            GameHost.instance.game.battleLocked = true;
-            GameHost.instance.game.battleStarted = true;
+            GameHost.instance.game.commandBarShown = true;
+            GameHost.instance.game.commandBarOpen = true;
         }
     }
 }

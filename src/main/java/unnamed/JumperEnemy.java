@@ -53,12 +53,12 @@ public final class JumperEnemy extends GameObject {
 								this.timer = 0;
 							}
 							// Damage is taken on every update where hit is true.
-							this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;    // damage dealt by player
+							this.health -= GameHost.instance.game.hero.attackPower * GameState.damageScale;    // damage dealt by player
 							GameHost.instance.game.enemyHit = true;
 							this.alerted = true;
 							
 						if (this.state != 5) {    // to enemy not turning when dying
-							if (GameHost.instance.game.battle.direction == 3) {
+							if (GameHost.instance.game.hero.direction == 3) {
 								if (this.speed != 2) {
 									turnAround();
 								}
@@ -86,11 +86,11 @@ public final class JumperEnemy extends GameObject {
 						if (this.x - cameraX >= -100 && this.x - cameraX <= 340) {    // can be seen by player?
 							//Verifies if is in attacking state or should be
 							if (this.state == 1) {    // walking
-								int targetX = GameHost.instance.game.battle.currentSprite.getX();
+								int targetX = GameHost.instance.game.hero.currentSprite.getX();
 								// Winds up only when the player is 40 px lower in y, within 45 px
 								// horizontally, and in front. The break skips movement for this
 								// update.
-								if (GameHost.instance.game.battle.currentSprite.getY() ==  this.path.getY() + 40 && this.path.getX() > targetX - 45 && this.path.getX() < targetX + 45 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed  == 2))) {
+								if (GameHost.instance.game.hero.currentSprite.getY() ==  this.path.getY() + 40 && this.path.getX() > targetX - 45 && this.path.getX() < targetX + 45 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed  == 2))) {
 									this.state  = 6;    // prepare attack   
 									animation = 1;
 									this.timer = 0;
@@ -98,19 +98,19 @@ public final class JumperEnemy extends GameObject {
 								}
 							} else {    // striking
 								GameState.playerHit = false;
-								if (path.getFrame() == 3 && GameCanvas.rectsOverlap(this.path.getX() - 20, this.path.getY() - 40, 40, 40, GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80)) {    // checks the attack estimated zone
+								if (path.getFrame() == 3 && GameCanvas.rectsOverlap(this.path.getX() - 20, this.path.getY() - 40, 40, 40, GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80)) {    // checks the attack estimated zone
 									GameState.playerHit = true;
-									if ((this.speed == 2 && GameHost.instance.game.battle.direction == 2) || (this.speed == 3 && GameHost.instance.game.battle.direction == 3)) {
+									if ((this.speed == 2 && GameHost.instance.game.hero.direction == 2) || (this.speed == 3 && GameHost.instance.game.hero.direction == 3)) {
 										GameState.hitFromBehind = true;
 									}
-									GameHost.instance.game.battle.takeDamage(10);    // damage received by player
+									GameHost.instance.game.hero.takeDamage(10);    // damage received by player
 									// Both draws lie in 0..99. The first gives a 20% chance of a
 									// condition, and the second picks 1 or 4 evenly.
 									if (Math.abs(this.random.nextInt() % 100) < 20) {    // 20% chance
 										if (Math.abs(this.random.nextInt() % 100) < 50) {    // either condition at 50%
-											GameHost.instance.game.battle.resetStatus(1);
+											GameHost.instance.game.hero.resetStatus(1);
 										} else {
-											GameHost.instance.game.battle.resetStatus(4);
+											GameHost.instance.game.hero.resetStatus(4);
 										}
 									}
 								}
@@ -151,7 +151,7 @@ public final class JumperEnemy extends GameObject {
 								}
 								break;
 							case 3:
-								if (this.x < GameCanvas.appState - 20) {
+								if (this.x < GameCanvas.levelWidth - 20) {
 									if (state == 1) {
 										this.x += 4;
 									} else {
@@ -267,7 +267,7 @@ public final class JumperEnemy extends GameObject {
 		if (frozen == 0) {			
 			// health bar
 			if (this.health > 0){
-				g.drawImage(GameHost.instance.game.background,this.path.getX() - 24 - 4, this.path.getY() - 40 - 7 - 4, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(GameHost.instance.game.hpBarFrame,this.path.getX() - 24 - 4, this.path.getY() - 40 - 7 - 4, Graphics.TOP | Graphics.LEFT);
 				// The red lag bar shrinks one unit per frame for up to 31 frames before the
 				// snapshot catches up to current health.
 				if (shownHealth != health) {
@@ -294,19 +294,19 @@ public final class JumperEnemy extends GameObject {
 					timer++;
 				}
 
-				GameHost.instance.game.controller.drawAt(g, this.path.getX(), this.path.getY());
-				GameHost.instance.game.controller.nextFrame();
+				GameHost.instance.game.deathSprite.drawAt(g, this.path.getX(), this.path.getY());
+				GameHost.instance.game.deathSprite.nextFrame();
 
 				if (timer >= 11) {
 					onDeath();
 					frozen = 1;
-					GameHost.instance.game.battle.swordCount++;    // track enemy kills
+					GameHost.instance.game.hero.swordCount++;    // track enemy kills
 				}
 			} else {
 				path.paint(g);    // paints sprite
 			}
 			if (alerted) {    // alert sign
-				if (this.path.getX() < GameHost.instance.game.battle.posX) {
+				if (this.path.getX() < GameHost.instance.game.hero.posX) {
 					GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 30, 1);
 				} else {
 					GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 30, 0);

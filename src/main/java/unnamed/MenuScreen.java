@@ -40,10 +40,10 @@ public final class MenuScreen
         slideOffset = 30;
         loadImages();
         GameHost.instance.returnScreen = 0;
-        GameHost.instance.game.battleLocked = true;
-        GameHost.instance.game.battleStarted = true;
+        GameHost.instance.game.commandBarShown = true;
+        GameHost.instance.game.commandBarOpen = true;
         scrollY = 0;
-        GameHost.instance.game.battle.setFacing(3);
+        GameHost.instance.game.hero.setFacing(3);
         GameHost.instance.game.startWipe();
     }
 
@@ -102,7 +102,7 @@ public final class MenuScreen
 
         world.drawWipe(g, 1);
 
-        if (world.tutorialDone) {
+        if (world.wipeDone) {
             if (exiting) {
                 // Exit slides down by 4 from about -2 until the offset passes 28, then runs the
                 // chosen action once and resets exiting.
@@ -111,15 +111,15 @@ public final class MenuScreen
                     slideOffset = 28;
                     exiting = false;
 
-                    world.battleLocked = false;
-                    world.battleStarted = false;
+                    world.commandBarShown = false;
+                    world.commandBarOpen = false;
                     scrollY = 0;
 
                     if (hasSave) {
                         switch (selectedIndex) {
                         case 0:
                             // Continue game
-                            world.battle.loadSprites();
+                            world.hero.loadSprites();
                             GameHost.instance.returnScreen = 1;
                             try {
                                 // Record 2 holds the saved game. The text "0" marks that there is
@@ -137,93 +137,93 @@ public final class MenuScreen
                                         // Ids are looked up in itemTable. An unknown id adds null
                                         // to the list.
                                         UnitEntry item = (UnitEntry) world.itemTable.get(Integer.valueOf("" + id));
-                                        world.battle.inventoryItems.addElement(item);
+                                        world.hero.inventoryItems.addElement(item);
                                     }
 
                                     int countsLength = dis.readInt();
                                     for (int i = 0; i < countsLength; i++) {
                                         int amount = dis.readInt();
-                                        world.battle.inventoryCounts.addElement("" + amount);
+                                        world.hero.inventoryCounts.addElement("" + amount);
                                     }
 
                                     int gradesLength = dis.readInt();
                                     for (int i = 0; i < gradesLength; i++) {
                                         int grade = dis.readInt();
-                                        world.battle.inventoryGrades.addElement("" + grade);
+                                        world.hero.inventoryGrades.addElement("" + grade);
                                     }
 
                                     int statusLength = dis.readInt();
                                     for (int i = 0; i < statusLength; i++) {
                                         int status = dis.readInt();
-                                        world.battle.inventoryStatus.addElement("" + status);
+                                        world.hero.inventoryStatus.addElement("" + status);
                                     }
 
                                     int storedCount = dis.readInt();
                                     for (int i = 0; i < storedCount; i++) {
                                         int storedId = dis.readInt();
                                         UnitEntry item = (UnitEntry) world.itemTable.get(Integer.valueOf("" + storedId));
-                                        world.battle.storageItems.addElement(item);
+                                        world.hero.storageItems.addElement(item);
                                     }
 
                                     int storedCountsLength = dis.readInt();
                                     for (int i = 0; i < storedCountsLength; i++) {
                                         int amount = dis.readInt();
-                                        world.battle.storageCounts.addElement("" + amount);
+                                        world.hero.storageCounts.addElement("" + amount);
                                     }
 
                                     int storedGradesLength = dis.readInt();
                                     for (int i = 0; i < storedGradesLength; i++) {
                                         int grade = dis.readInt();
-                                        world.battle.storageGrades.addElement("" + grade);
+                                        world.hero.storageGrades.addElement("" + grade);
                                     }
 
                                     // Fixed-size arrays are filled from the record, so their
                                     // lengths must match those used when saving.
-                                    for (int r = 0; r < world.battle.skillSlotData.length; r++) {
-                                        for (int c = 0; c < world.battle.skillSlotData[0].length; c++) {
-                                            world.battle.skillSlotData[r][c] = dis.readInt();
+                                    for (int r = 0; r < world.hero.skillSlotData.length; r++) {
+                                        for (int c = 0; c < world.hero.skillSlotData[0].length; c++) {
+                                            world.hero.skillSlotData[r][c] = dis.readInt();
                                         }
                                     }
 
-                                    for (int i = 0; i < world.battle.itemCounts.length; i++) {
-                                        world.battle.itemCounts[i] = dis.readInt();
+                                    for (int i = 0; i < world.hero.itemCounts.length; i++) {
+                                        world.hero.itemCounts[i] = dis.readInt();
                                     }
 
-                                    for (int i = 0; i < world.battle.recipeKnown.length; i++) {
-                                        world.battle.recipeKnown[i] = dis.readInt();
+                                    for (int i = 0; i < world.hero.recipeKnown.length; i++) {
+                                        world.hero.recipeKnown[i] = dis.readInt();
                                     }
 
-                                    for (int i = 0; i < world.battle.skillSlots.length; i++) {
-                                        world.battle.skillSlots[i] = dis.readInt();
+                                    for (int i = 0; i < world.hero.skillSlots.length; i++) {
+                                        world.hero.skillSlots[i] = dis.readInt();
                                     }
 
-                                    for (int i = 0; i < world.battle.unlockFlags.length; i++) {
-                                        world.battle.unlockFlags[i] = dis.readInt();
+                                    for (int i = 0; i < world.hero.unlockFlags.length; i++) {
+                                        world.hero.unlockFlags[i] = dis.readInt();
                                     }
 
-                                    for (int i = 0; i < world.battle.skillCooldowns.length; i++) {
-                                        world.battle.skillCooldowns[i] = dis.readInt();
+                                    for (int i = 0; i < world.hero.skillCooldowns.length; i++) {
+                                        world.hero.skillCooldowns[i] = dis.readInt();
                                     }
 
-                                    world.battle.currentSlot = dis.readInt();
-                                    world.battle.money = dis.readInt();
-                                    world.battle.hp = dis.readInt();
-                                    world.battle.mp = dis.readInt();
-                                    world.battle.stamina = dis.readInt();
-                                    world.battle.maxHp = dis.readInt();
-                                    world.battle.maxMp = dis.readInt();
-                                    world.battle.maxStamina = dis.readInt();
-                                    world.battle.counter = dis.readInt();
-                                    world.battle.stage = dis.readInt();
-                                    world.battle.experience = dis.readInt();
-                                    world.battle.attackPower = dis.readInt();
-                                    world.battle.defense = dis.readInt();
-                                    world.battle.critChance = dis.readInt();
-                                    world.battle.tier = dis.readInt();
-                                    world.battle.experience = dis.readInt();
-                                    world.battle.hitCount = dis.readInt();
+                                    world.hero.currentSlot = dis.readInt();
+                                    world.hero.money = dis.readInt();
+                                    world.hero.hp = dis.readInt();
+                                    world.hero.mp = dis.readInt();
+                                    world.hero.stamina = dis.readInt();
+                                    world.hero.maxHp = dis.readInt();
+                                    world.hero.maxMp = dis.readInt();
+                                    world.hero.maxStamina = dis.readInt();
+                                    world.hero.counter = dis.readInt();
+                                    world.hero.stage = dis.readInt();
+                                    world.hero.experience = dis.readInt();
+                                    world.hero.attackPower = dis.readInt();
+                                    world.hero.defense = dis.readInt();
+                                    world.hero.critChance = dis.readInt();
+                                    world.hero.tier = dis.readInt();
+                                    world.hero.experience = dis.readInt();
+                                    world.hero.hitCount = dis.readInt();
                                     world.state = dis.readInt();
-                                    world.battle.animating = dis.readBoolean();
+                                    world.hero.animating = dis.readBoolean();
                                 }
                             }
                             catch (Exception ex) {
@@ -237,26 +237,26 @@ public final class MenuScreen
                             GameState.stageLevel = 9;
                             GameState.stageMode = 0;
                             GameHost.instance.returnScreen = 1;
-                            world.battle.loadSprites();
+                            world.hero.loadSprites();
                             GameHost.instance.showScreen(7);
                             break;
                         case 2:
-                            world.battleLocked = true;
-                            world.battleStarted = true;
+                            world.commandBarShown = true;
+                            world.commandBarOpen = true;
                             world.setStatusText(0, 3, -1, "");
                             GameHost.instance.returnScreen = 0;
                             GameHost.instance.showScreen(6);
                             break;
                         case 3:
-                            world.battleLocked = true;
-                            world.battleStarted = true;
+                            world.commandBarShown = true;
+                            world.commandBarOpen = true;
                             world.setStatusText(0, 3, -1, "");
                             GameHost.instance.returnScreen = 0;
                             GameHost.instance.showScreen(4);
                             break;
                         case 4:
-                            world.battleLocked = true;
-                            world.battleStarted = true;
+                            world.commandBarShown = true;
+                            world.commandBarOpen = true;
                             GameHost.instance.showScreen(5);
                             break;
                         case 5:
@@ -277,26 +277,26 @@ public final class MenuScreen
                             world.state = 0;
                             GameState.stageLevel = 9;
                             GameState.stageMode = 0;
-                            world.battle.loadSprites();
+                            world.hero.loadSprites();
                             GameHost.instance.returnScreen = 1;
                             break;
                         case 1:
-                            world.battleLocked = true;
-                            world.battleStarted = true;
+                            world.commandBarShown = true;
+                            world.commandBarOpen = true;
                             world.setStatusText(0, 3, -1, "");
                             GameHost.instance.returnScreen = 0;
                             GameHost.instance.showScreen(6);
                             break;
                         case 2:
-                            world.battleLocked = true;
-                            world.battleStarted = true;
+                            world.commandBarShown = true;
+                            world.commandBarOpen = true;
                             world.setStatusText(0, 3, -1, "");
                             GameHost.instance.returnScreen = 0;
                             GameHost.instance.showScreen(4);
                             break;
                         case 3:
-                            world.battleLocked = true;
-                            world.battleStarted = true;
+                            world.commandBarShown = true;
+                            world.commandBarOpen = true;
                             GameHost.instance.showScreen(5);
                             break;
                         case 4:

@@ -450,14 +450,14 @@ public final class MenuScreen2 implements J2ME.Screen {
         // the exit leads to screen 8.
         GameHost.instance.returnScreen = 1;
         GameState.stageMode = 0;
-        hero = GameHost.instance.game.battle;
+        hero = GameHost.instance.game.hero;
 
         // Player starts off-screen walking onto the field
         hero.posX = -400;
         started = true;
         hero.posY = 220;
         // Keeps the shadow 20 pixels below the hero's starting y.
-        GameHost.instance.game.nextScreen.setY(hero.posY + 20);
+        GameHost.instance.game.petSprite.setY(hero.posY + 20);
         // Camera at the field's left edge; update only ever scrolls originX, so originY stays 0.
         hero.originX = 0;
         hero.originY = 0;
@@ -499,10 +499,10 @@ public final class MenuScreen2 implements J2ME.Screen {
         }
 
         // Message overlay consumes all input
-        if (GameHost.instance.game.bonusActive) {
+        if (GameHost.instance.game.tooltipShown) {
             // Only -5 or 53 dismiss the message; every other key is swallowed while it shows.
             if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
-                GameHost.instance.game.bonusActive = false;
+                GameHost.instance.game.tooltipShown = false;
             }
             return;
         }
@@ -557,7 +557,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         hero.state = 5;
                         hero.setAction(0);
                         setState(3);
-                        GameHost.instance.game.battleStarted = false;
+                        GameHost.instance.game.commandBarOpen = false;
                         return;
                     case -6:
                     case -5:
@@ -570,33 +570,33 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // setting bonusTimer to 36.
                         if (selectedSlot >= 0) {
                             if (GameHost.instance.game.state == 5 && selectedSlot != 1) {
-                                GameHost.instance.game.bonusActive = true;
-                                GameHost.instance.game.bonusTimer = 27;
+                                GameHost.instance.game.tooltipShown = true;
+                                GameHost.instance.game.tooltipIndex = 27;
                                 return;
                             }
                             if (GameHost.instance.game.state == 6 && selectedSlot != 4) {
-                                GameHost.instance.game.bonusActive = true;
-                                GameHost.instance.game.bonusTimer = 28;
+                                GameHost.instance.game.tooltipShown = true;
+                                GameHost.instance.game.tooltipIndex = 28;
                                 return;
                             }
                             if (GameHost.instance.game.state == 37 && hero.counter >= 80 && hero.stage >= 2 && selectedSlot != 3) {
-                                GameHost.instance.game.bonusActive = true;
-                                GameHost.instance.game.bonusTimer = 43;
+                                GameHost.instance.game.tooltipShown = true;
+                                GameHost.instance.game.tooltipIndex = 43;
                                 return;
                             }
                             if (GameHost.instance.game.state == 38 && selectedSlot != 1) {
-                                GameHost.instance.game.bonusActive = true;
-                                GameHost.instance.game.bonusTimer = 27;
+                                GameHost.instance.game.tooltipShown = true;
+                                GameHost.instance.game.tooltipIndex = 27;
                                 return;
                             }
                             if (GameHost.instance.game.state == 46 && hero.stage >= 9 && selectedSlot != 4) {
-                                GameHost.instance.game.bonusActive = true;
-                                GameHost.instance.game.bonusTimer = 28;
+                                GameHost.instance.game.tooltipShown = true;
+                                GameHost.instance.game.tooltipIndex = 28;
                                 return;
                             }
                             if (GameHost.instance.game.state == 53 && hero.stage >= 11 && selectedSlot != 1) {
-                                GameHost.instance.game.bonusActive = true;
-                                GameHost.instance.game.bonusTimer = 27;
+                                GameHost.instance.game.tooltipShown = true;
+                                GameHost.instance.game.tooltipIndex = 27;
                                 return;
                             }
                             if (selectedSlot >= 0) {
@@ -627,15 +627,15 @@ public final class MenuScreen2 implements J2ME.Screen {
                     // and returning to the field; otherwise it only starts closing once the menu
                     // has slid fully open to 76.
                     case -7:
-                        if (GameHost.instance.game.gameOver) {
-                            GameHost.instance.game.gameOver = false;
-                            GameHost.instance.game.hits = 0;
-                            GameHost.instance.game.levelNumber = 0;
+                        if (GameHost.instance.game.confirmPending) {
+                            GameHost.instance.game.confirmPending = false;
+                            GameHost.instance.game.popupSlide = 0;
+                            GameHost.instance.game.popupPage = 0;
                             setState(2);
                             GameHost.instance.game.popupImages = null;
                             return;
                         }
-                        if (GameHost.instance.game.hits == 76) {
+                        if (GameHost.instance.game.popupSlide == 76) {
                             menuClosing = 1;
                             return;
                         }
@@ -645,11 +645,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // entry 10, stops the sound, reloads the hero's sprites and switches to
                         // screen 3; any other type calls clearTask(0) on the hero and
                         // switches to screen 7.
-                        if (GameHost.instance.game.gameOver) {
-                            GameHost.instance.game.hits = 0;
-                            GameHost.instance.game.gameOver = false;
-                            GameHost.instance.game.levelNumber = 0;
-                            if (GameHost.instance.game.altPanelIndex == 0) {
+                        if (GameHost.instance.game.confirmPending) {
+                            GameHost.instance.game.popupSlide = 0;
+                            GameHost.instance.game.confirmPending = false;
+                            GameHost.instance.game.popupPage = 0;
+                            if (GameHost.instance.game.confirmType == 0) {
                                 GameHost.instance.sound.stop();
                                 hero.loadSprites();
                                 GameHost.instance.showScreen(3);
@@ -662,10 +662,10 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case -5:
                     case Canvas.KEY_NUM5:
                         // Only respond once the menu is fully open and still
-                        if (GameHost.instance.game.hits >= 76 && GameHost.instance.game.misses == 0) {
+                        if (GameHost.instance.game.popupSlide >= 76 && GameHost.instance.game.popupRowShift == 0) {
                             // The entry is the absolute row cursor + page * bonus; with 5
                             // visible rows, cursor 2 on page 1 selects entry 7.
-                            switch (GameHost.instance.game.energy + GameHost.instance.game.levelNumber * GameHost.instance.game.bonus) {
+                            switch (GameHost.instance.game.popupRow + GameHost.instance.game.popupPage * GameHost.instance.game.popupPageSize) {
                                 // Entries 1 to 6 open a sub-panel: each sets battleLocked and
                                 // battleStarted, shows that panel's text and switches state (1 to
                                 // 13, 2 to 6, 3 to 22, 4 to 5, 5 to 15, 6 to 14). Entries 0 and 9
@@ -676,8 +676,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     break;
                                 case 1:
                                     setState(13);
-                                    GameHost.instance.game.battleLocked = true;
-                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.commandBarShown = true;
+                                    GameHost.instance.game.commandBarOpen = true;
                                     GameHost.instance.game.setStatusText(0, 3, 5, "");
                                     break;
                                 case 2:
@@ -686,51 +686,51 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     itemPanelType = 1;
                                     returnMode = 1;
                                     setState(6);
-                                    GameHost.instance.game.battleLocked = true;
-                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.commandBarShown = true;
+                                    GameHost.instance.game.commandBarOpen = true;
                                     GameHost.instance.game.setStatusText(0, 3, 6, "");
                                     break;
                                 case 3:
                                     setState(22);
-                                    GameHost.instance.game.gravity = 0;
-                                    GameHost.instance.game.angle = 0;
-                                    GameHost.instance.game.battleLocked = true;
-                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.listRow = 0;
+                                    GameHost.instance.game.panelMode = 0;
+                                    GameHost.instance.game.commandBarShown = true;
+                                    GameHost.instance.game.commandBarOpen = true;
                                     GameHost.instance.game.setStatusText(13, 3, 7, "");
                                     break;
                                 case 4:
-                                    GameHost.instance.game.setRepeatKey(0, 0);
+                                    GameHost.instance.game.setSlotHint(0, 0);
                                     setState(5);
-                                    GameHost.instance.game.battleLocked = true;
-                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.commandBarShown = true;
+                                    GameHost.instance.game.commandBarOpen = true;
                                     GameHost.instance.game.setStatusText(0, 3, 8, "");
                                     break;
                                 case 5:
                                     setState(15);
-                                    GameHost.instance.game.battleLocked = true;
-                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.commandBarShown = true;
+                                    GameHost.instance.game.commandBarOpen = true;
                                     GameHost.instance.game.setStatusText(0, 3, 9, "");
                                     break;
                                 case 6:
                                     setState(14);
-                                    GameHost.instance.game.battleLocked = true;
-                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.commandBarShown = true;
+                                    GameHost.instance.game.commandBarOpen = true;
                                     GameHost.instance.game.setStatusText(14, 3, 10, "");
                                     break;
                                 case 7:
-                                    GameHost.instance.game.battleLocked = true;
-                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.commandBarShown = true;
+                                    GameHost.instance.game.commandBarOpen = true;
                                     GameHost.instance.game.setStatusText(0, 3, -1, "");
                                     GameHost.instance.returnScreen = 1;
-                                    GameHost.instance.game.hits = 0;
+                                    GameHost.instance.game.popupSlide = 0;
                                     GameHost.instance.showScreen(6);
                                     break;
                                 case 8:
-                                    GameHost.instance.game.battleLocked = true;
-                                    GameHost.instance.game.battleStarted = true;
+                                    GameHost.instance.game.commandBarShown = true;
+                                    GameHost.instance.game.commandBarOpen = true;
                                     GameHost.instance.game.setStatusText(0, 3, -1, "");
                                     GameHost.instance.returnScreen = 1;
-                                    GameHost.instance.game.hits = 0;
+                                    GameHost.instance.game.popupSlide = 0;
                                     GameHost.instance.showScreen(4);
                                     break;
                                 case 9:
@@ -739,8 +739,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 case 10:
                                     // Only raises the confirmation; the action itself runs when -6
                                     // arrives.
-                                    GameHost.instance.game.gameOver = true;
-                                    GameHost.instance.game.altPanelIndex = 0;
+                                    GameHost.instance.game.confirmPending = true;
+                                    GameHost.instance.game.confirmType = 0;
                                     return;
                                 default:
                                     return;
@@ -775,9 +775,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     // drawDialogOption reloads them next time.
                     case -7:
                         dialogPhase = 0;
-                        GameHost.instance.game.bulletImages[12] = null;
-                        GameHost.instance.game.bulletImages[13] = null;
-                        GameHost.instance.game.bulletImages[14] = null;
+                        GameHost.instance.game.frameImages[12] = null;
+                        GameHost.instance.game.frameImages[13] = null;
+                        GameHost.instance.game.frameImages[14] = null;
                         setState(2);
                         break;
                     case -6:
@@ -805,11 +805,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                         panelOpen = true;
                         scrollRow = 0;
                         panelClosing = false;
-                        GameHost.instance.game.battleLocked = true;
-                        GameHost.instance.game.battleStarted = true;
-                        GameHost.instance.game.bulletImages[12] = null;
-                        GameHost.instance.game.bulletImages[13] = null;
-                        GameHost.instance.game.bulletImages[14] = null;
+                        GameHost.instance.game.commandBarShown = true;
+                        GameHost.instance.game.commandBarOpen = true;
+                        GameHost.instance.game.frameImages[12] = null;
+                        GameHost.instance.game.frameImages[13] = null;
+                        GameHost.instance.game.frameImages[14] = null;
                         panelSlide = 0;
                         return;
                     case -4:
@@ -830,15 +830,15 @@ public final class MenuScreen2 implements J2ME.Screen {
                 switch (keyCode) {
                     case -7:
                         // If a popup is active, close it instead of the slide panel
-                        if (GameHost.instance.game.angle == 1) {
-                            GameHost.instance.game.angle = 0;
+                        if (GameHost.instance.game.panelMode == 1) {
+                            GameHost.instance.game.panelMode = 0;
                             return;
                         }
                         // Without a popup, -7 asks the game's panel to close; paint then sees its
                         // panelOffset drop below 0 and returns to the menu.
-                        GameHost.instance.game.gravity = 0;
-                        GameHost.instance.game.debug = true;
-                        GameHost.instance.game.battleStarted = false;
+                        GameHost.instance.game.listRow = 0;
+                        GameHost.instance.game.panelClosing = true;
+                        GameHost.instance.game.commandBarOpen = false;
                         break;
                     case -6:
                     case -5:
@@ -847,11 +847,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -2:
                     case Canvas.KEY_NUM8:
-                        GameHost.instance.game.scrollDown2();
+                        GameHost.instance.game.moveEquipmentDown();
                         return;
                     case -1:
                     case Canvas.KEY_NUM2:
-                        GameHost.instance.game.scrollUp2();
+                        GameHost.instance.game.moveEquipmentUp();
                         return;
                     default:
                         break;
@@ -861,14 +861,14 @@ public final class MenuScreen2 implements J2ME.Screen {
                 switch (keyCode) {
                     case -7:
                         // If a popup is active, close it instead of the slide panel
-                        if (GameHost.instance.game.angle == 1) {
-                            GameHost.instance.game.angle = 0;
+                        if (GameHost.instance.game.panelMode == 1) {
+                            GameHost.instance.game.panelMode = 0;
                             // Closing the popup in state 6 also sets the game's difficulty to 1.
                             GameHost.instance.game.choiceIndex = 1;
                             return;
                         }
-                        GameHost.instance.game.debug = true;
-                        GameHost.instance.game.battleStarted = false;
+                        GameHost.instance.game.panelClosing = true;
+                        GameHost.instance.game.commandBarOpen = false;
                         return;
                     case -6:
                     case -5:
@@ -896,10 +896,10 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // makes the closing panel lead into state 7.
                         if (itemPanelType == 0) {
                             returnMode = 2;
-                            GameHost.instance.game.gravity = 0;
-                            GameHost.instance.game.pageIndex2 = 0;
-                            GameHost.instance.game.debug = true;
-                            GameHost.instance.game.battleStarted = false;
+                            GameHost.instance.game.listRow = 0;
+                            GameHost.instance.game.listPage = 0;
+                            GameHost.instance.game.panelClosing = true;
+                            GameHost.instance.game.commandBarOpen = false;
                         }
                         break;
                     default:
@@ -909,20 +909,20 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 7:
                 switch (keyCode) {
                     case -7:
-                        if (GameHost.instance.game.angle == 1) {
-                            GameHost.instance.game.angle = 0;
+                        if (GameHost.instance.game.panelMode == 1) {
+                            GameHost.instance.game.panelMode = 0;
                             return;
                         }
                         // returnToItemPanel false makes the closing panel return to the dialog (state 4);
                         // key 48 below sets it true so the way back is state 6 instead.
                         returnToItemPanel = false;
-                        GameHost.instance.game.debug = true;
-                        GameHost.instance.game.battleStarted = false;
+                        GameHost.instance.game.panelClosing = true;
+                        GameHost.instance.game.commandBarOpen = false;
                         return;
                     case -6:
                     case -5:
                     case Canvas.KEY_NUM5:
-                        GameHost.instance.game.flipPage();
+                        GameHost.instance.game.toggleQuantityChooser();
                         return;
                     case -4:
                     case Canvas.KEY_NUM6:
@@ -930,7 +930,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -3:
                     case Canvas.KEY_NUM4:
-                        GameHost.instance.game.moveSelectionUp();
+                        GameHost.instance.game.moveSelectionLeft();
                         return;
                     case -2:
                     case Canvas.KEY_NUM8:
@@ -939,33 +939,33 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case -1:
                     case Canvas.KEY_NUM2: {
                         GameCanvas game = GameHost.instance.game;
-                        if (game.angle == 0) {
+                        if (game.panelMode == 0) {
                             // Up moves the cursor within the page, wrapping from the top to the
                             // last row. If the page has fewer items the cursor is clamped to the
                             // last one: with 6 rows, page 2 and 14 items, 2 * 6 + 5 = 17 exceeds
                             // 13, so the cursor becomes 13 - 12 = 1. With no items the result is
                             // negative and falls to 0 below.
-                            if (game.gravity > 0) {
-                                game.gravity--;
+                            if (game.listRow > 0) {
+                                game.listRow--;
                             } else {
-                                game.gravity = game.pageSize - 1;
+                                game.listRow = game.pageSize - 1;
                                 // Clamp to the last item on the final page
-                                if (game.pageIndex2 * game.pageSize + game.gravity > game.battle.storageItems.size() - 1) {
-                                    game.gravity = game.battle.storageItems.size() - 1 - game.pageIndex2 * game.pageSize;
+                                if (game.listPage * game.pageSize + game.listRow > game.hero.storageItems.size() - 1) {
+                                    game.listRow = game.hero.storageItems.size() - 1 - game.listPage * game.pageSize;
                                 }
                             }
-                            if (game.gravity < 0) {
-                                game.gravity = 0;
+                            if (game.listRow < 0) {
+                                game.listRow = 0;
                                 return;
                             }
                         }
                         return;
                     }
                     case Canvas.KEY_NUM0:
-                        if (GameHost.instance.game.angle == 0) {
+                        if (GameHost.instance.game.panelMode == 0) {
                             returnToItemPanel = true;
-                            GameHost.instance.game.debug = true;
-                            GameHost.instance.game.battleStarted = false;
+                            GameHost.instance.game.panelClosing = true;
+                            GameHost.instance.game.commandBarOpen = false;
                         }
                         break;
                     default:
@@ -987,7 +987,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             return;
                         }
                         if (listShift == 0) {
-                            GameHost.instance.game.battleStarted = false;
+                            GameHost.instance.game.commandBarOpen = false;
                             panelClosing = true;
                         }
                         break;
@@ -1000,13 +1000,13 @@ public final class MenuScreen2 implements J2ME.Screen {
                             // message 29, since only the first itemCounts entries of a row are
                             // open.
                             if (selectedEntry.requiredRank > hero.stage - 1) {
-                                GameHost.instance.game.bonusActive = true;
-                                GameHost.instance.game.bonusTimer = 0;
+                                GameHost.instance.game.tooltipShown = true;
+                                GameHost.instance.game.tooltipIndex = 0;
                                 return;
                             }
                             if (cursorRow >= hero.itemCounts[scrollRow]) {
-                                GameHost.instance.game.bonusActive = true;
-                                GameHost.instance.game.bonusTimer = 29;
+                                GameHost.instance.game.tooltipShown = true;
+                                GameHost.instance.game.tooltipIndex = 29;
                                 return;
                             }
                             // Purchase is allowed on the very first entry (row 0, cursor 0), on
@@ -1016,8 +1016,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                             // buys, cursor 1 gives 39 and cursor 3 gives 29.
                             if (scrollRow == 0 && cursorRow == 0 || hero.itemCounts[scrollRow] >= listGroups[scrollRow][1] + 1 || cursorRow == hero.itemCounts[scrollRow] - 1) {
                                 if (selectedEntry.cost > hero.money) {
-                                    GameHost.instance.game.bonusActive = true;
-                                    GameHost.instance.game.bonusTimer = 2;
+                                    GameHost.instance.game.tooltipShown = true;
+                                    GameHost.instance.game.tooltipIndex = 2;
                                     return;
                                 }
                                 // The price is taken, the row is stored as hero.currentSlot and
@@ -1028,8 +1028,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 detailView = 0;
                                 return;
                             }
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.bonusTimer = 39;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.tooltipIndex = 39;
                             return;
                         }
                         // With the list closed, fire opens it at its first entry; with it open,
@@ -1043,7 +1043,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         // Table keys are strings; the key is the group's first key plus the
                         // cursor, so row 1 with cursor 2 reads key 6.
-                        selectedEntry = (StageData) GameHost.instance.game.caches[0]
+                        selectedEntry = (StageData) GameHost.instance.game.questTables[0]
                                 .get(Integer.valueOf(String.valueOf(listGroups[scrollRow][0] + cursorRow)));
                         descriptionLines = TextUtil.wrapText(selectedEntry.description, UiFonts.font, 105, "");
                         detailView = 1;
@@ -1089,7 +1089,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 10: // Collect task detail
                 switch (keyCode) {
                     case -7:
-                        GameHost.instance.game.battleStarted = false;
+                        GameHost.instance.game.commandBarOpen = false;
                         panelClosing = true;
                         break;
                     case -6:
@@ -1131,14 +1131,14 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // -7 closes in layers: the confirmation, then the detail (also dropping
                         // the game's sprites), then the list, then the panel once listShift is
                         // back to 0.
-                        if (GameHost.instance.game.gameOver) {
+                        if (GameHost.instance.game.confirmPending) {
                             // Dismiss confirm dialog, keep list open
-                            GameHost.instance.game.gameOver = false;
+                            GameHost.instance.game.confirmPending = false;
                             return;
                         }
                         if (detailView == 1) {
                             detailView = 0;
-                            GameHost.instance.game.sprites = null;
+                            GameHost.instance.game.scrollTextLines = null;
                             return;
                         }
                         if (listOpen) {
@@ -1146,7 +1146,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             return;
                         }
                         if (listShift == 0) {
-                            GameHost.instance.game.battleStarted = false;
+                            GameHost.instance.game.commandBarOpen = false;
                             panelClosing = true;
                         }
                         break;
@@ -1157,12 +1157,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // unlocked, the hero gets -4 then 1000 (the pair used after scripted
                         // walks), the stage level is taken from the entry and its price is
                         // charged.
-                        if (GameHost.instance.game.gameOver) {
-                            GameHost.instance.game.gameOver = false;
+                        if (GameHost.instance.game.confirmPending) {
+                            GameHost.instance.game.confirmPending = false;
                             hero.acceptTask(selectedEntry.id + 1, 2);
                             detailView = 0;
-                            GameHost.instance.game.battleStarted = false;
-                            GameHost.instance.game.battleLocked = false;
+                            GameHost.instance.game.commandBarOpen = false;
+                            GameHost.instance.game.commandBarShown = false;
                             hero.onKey(-4);
                             hero.onKey(1000);
                             GameState.stageLevel = selectedEntry.level;
@@ -1173,7 +1173,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             // phase stays as is. Any other value leaves for screen 8.
                             if (hero.skillSlotData[2][0] == 13) {
                                 if (GameHost.instance.game.state == 46) {
-                                    GameHost.instance.game.animating = true;
+                                    GameHost.instance.game.dialogShown = true;
                                     GameHost.instance.game.dialogueStep = 37;
                                     setState(1);
                                     panelOpen = false;
@@ -1190,21 +1190,21 @@ public final class MenuScreen2 implements J2ME.Screen {
                             // charged only after confirmation. A known recipe shows message 30.
                             if (hero.recipeKnown[itemGroups[scrollRow][0] + cursorRow] == 0) {
                                 if (selectedEntry.requiredRank > hero.stage - 1) {
-                                    GameHost.instance.game.bonusActive = true;
-                                    GameHost.instance.game.bonusTimer = 0;
+                                    GameHost.instance.game.tooltipShown = true;
+                                    GameHost.instance.game.tooltipIndex = 0;
                                     return;
                                 }
                                 if (selectedEntry.cost > hero.money) {
-                                    GameHost.instance.game.bonusActive = true;
-                                    GameHost.instance.game.bonusTimer = 2;
+                                    GameHost.instance.game.tooltipShown = true;
+                                    GameHost.instance.game.tooltipIndex = 2;
                                     return;
                                 }
-                                GameHost.instance.game.gameOver = true;
-                                GameHost.instance.game.altPanelIndex = 5;
+                                GameHost.instance.game.confirmPending = true;
+                                GameHost.instance.game.confirmType = 5;
                                 return;
                             }
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.bonusTimer = 30;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.tooltipIndex = 30;
                             return;
                         }
                         if (!listOpen) {
@@ -1215,7 +1215,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         // Recipe entries come from caches[2] with the key
                         // itemGroups[row][0] + cursorRow.
-                        selectedEntry = (StageData) GameHost.instance.game.caches[2]
+                        selectedEntry = (StageData) GameHost.instance.game.questTables[2]
                                 .get(Integer.valueOf(String.valueOf(itemGroups[scrollRow][0] + cursorRow)));
                         descriptionLines = TextUtil.wrapText(selectedEntry.description, UiFonts.font, 105, "");
                         detailView = 1;
@@ -1236,7 +1236,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         // Moving the cursor down drops the game's cached info so it is rebuilt for
                         // the new entry.
-                        GameHost.instance.game.sprites = null;
+                        GameHost.instance.game.scrollTextLines = null;
                         return;
                     case -1:
                     case Canvas.KEY_NUM2:
@@ -1264,11 +1264,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // finishing (stage 2); -7 is ignored while the bar fills.
                         switch (craftStage) {
                             case 0:
-                                GameHost.instance.game.battleStarted = false;
+                                GameHost.instance.game.commandBarOpen = false;
                                 panelClosing = true;
                                 return;
                             case 2:
-                                GameHost.instance.game.battleStarted = false;
+                                GameHost.instance.game.commandBarOpen = false;
                                 panelClosing = true;
                                 return;
                             default:
@@ -1297,14 +1297,14 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                 }
                 // Reached only from fire in stage 2.
-                GameHost.instance.game.battleStarted = false;
+                GameHost.instance.game.commandBarOpen = false;
                 panelClosing = true;
                 return;
             case 13:
                 switch (keyCode) {
                     case -7:
-                        GameHost.instance.game.debug = true;
-                        GameHost.instance.game.battleStarted = false;
+                        GameHost.instance.game.panelClosing = true;
+                        GameHost.instance.game.commandBarOpen = false;
                         break;
                     default:
                         break;
@@ -1313,21 +1313,21 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 14: // Equipment slots
                 switch (keyCode) {
                     case -7:
-                        if (GameHost.instance.game.gameOver) {
-                            GameHost.instance.game.gameOver = false;
+                        if (GameHost.instance.game.confirmPending) {
+                            GameHost.instance.game.confirmPending = false;
                             return;
                         }
-                        GameHost.instance.game.debug = true;
-                        GameHost.instance.game.battleStarted = false;
+                        GameHost.instance.game.panelClosing = true;
+                        GameHost.instance.game.commandBarOpen = false;
                         return;
                     case -6:
                         // -6 first raises the confirmation; with it pending, it calls
                         // clearTask on the hero with game.buttonCount.
-                        if (GameHost.instance.game.gameOver) {
-                            hero.clearTask(GameHost.instance.game.buttonCount);
+                        if (GameHost.instance.game.confirmPending) {
+                            hero.clearTask(GameHost.instance.game.tabIndex);
                             return;
                         }
-                        GameHost.instance.game.gameOver = true;
+                        GameHost.instance.game.confirmPending = true;
                         return;
                     case -4:
                     case Canvas.KEY_NUM6:
@@ -1343,12 +1343,12 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 15: // Help browser
                 switch (keyCode) {
                     case -7:
-                        if (GameHost.instance.game.vibrating) {
-                            GameHost.instance.game.vibrating = false;
+                        if (GameHost.instance.game.choosingSlot) {
+                            GameHost.instance.game.choosingSlot = false;
                             return;
                         }
-                        GameHost.instance.game.debug = true;
-                        GameHost.instance.game.battleStarted = false;
+                        GameHost.instance.game.panelClosing = true;
+                        GameHost.instance.game.commandBarOpen = false;
                         break;
                     case -6:
                     case -5:
@@ -1374,7 +1374,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 16: // Rank upgrade
                 switch (keyCode) {
                     case -7:
-                        GameHost.instance.game.battleStarted = false;
+                        GameHost.instance.game.commandBarOpen = false;
                         panelClosing = true;
                         break;
                     case -6:
@@ -1386,8 +1386,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                         if (scrollRow == hero.stage) {
                             if (hero.counter >= hero.levelThresholds[scrollRow]) {
                                 if (scrollRow > 0 && hero.itemCounts[scrollRow - 1] < listGroups[scrollRow - 1][1] + 1) {
-                                    GameHost.instance.game.bonusActive = true;
-                                    GameHost.instance.game.bonusTimer = 44;
+                                    GameHost.instance.game.tooltipShown = true;
+                                    GameHost.instance.game.tooltipIndex = 44;
                                     return;
                                 }
                                 // Upgrade to next rank
@@ -1407,26 +1407,26 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 hero.defense += 15;
                                 hero.critChance += 2;
                                 hero.itemCounts[hero.stage - 1] = 1;
-                                GameHost.instance.game.bonusActive = true;
-                                GameHost.instance.game.bonusTimer = 11;
-                                GameHost.instance.game.bulletImages[12] = null;
-                                GameHost.instance.game.bulletImages[13] = null;
-                                GameHost.instance.game.bulletImages[14] = null;
+                                GameHost.instance.game.tooltipShown = true;
+                                GameHost.instance.game.tooltipIndex = 11;
+                                GameHost.instance.game.frameImages[12] = null;
+                                GameHost.instance.game.frameImages[13] = null;
+                                GameHost.instance.game.frameImages[14] = null;
                                 panelOpen = false;
                                 setState(2);
                                 return;
                             }
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.bonusTimer = 10;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.tooltipIndex = 10;
                             return;
                         }
                         if (scrollRow < hero.stage) {
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.bonusTimer = 37;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.tooltipIndex = 37;
                             return;
                         }
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 38;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 38;
                         return;
                     case -2:
                     case Canvas.KEY_NUM8:
@@ -1456,7 +1456,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             detailOpen = 0;
                             return;
                         }
-                        GameHost.instance.game.battleStarted = false;
+                        GameHost.instance.game.commandBarOpen = false;
                         panelClosing = true;
                         pageIndex = 0;
                         itemCursor = 0;
@@ -1477,12 +1477,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 detailOpen = 0;
                                 hero.money -= purchaseCount * selectedItem.price;
                                 hero.equipItem(selectedItem.id, purchaseCount, false);
-                                GameHost.instance.game.bonusActive = true;
-                                GameHost.instance.game.bonusTimer = 5;
+                                GameHost.instance.game.tooltipShown = true;
+                                GameHost.instance.game.tooltipIndex = 5;
                                 return;
                             }
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.bonusTimer = 4;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.tooltipIndex = 4;
                             return;
                         }
                         break;
@@ -1557,7 +1557,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             closeRequested = true;
                             return;
                         }
-                        GameHost.instance.game.battleStarted = false;
+                        GameHost.instance.game.commandBarOpen = false;
                         panelClosing = true;
                         pageIndex = 0;
                         itemCursor = 0;
@@ -1589,17 +1589,17 @@ public final class MenuScreen2 implements J2ME.Screen {
                                                 false);
                                     }
                                 }
-                                GameHost.instance.game.bonusActive = true;
-                                GameHost.instance.game.bonusTimer = 5;
+                                GameHost.instance.game.tooltipShown = true;
+                                GameHost.instance.game.tooltipIndex = 5;
                                 detailOpen = 0;
                                 return;
                             }
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.bonusTimer = 4;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.tooltipIndex = 4;
                             return;
                         }
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 6;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 6;
                         return;
                     case -4:
                     case Canvas.KEY_NUM6:
@@ -1659,7 +1659,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             closeRequested = true;
                             return;
                         }
-                        GameHost.instance.game.battleStarted = false;
+                        GameHost.instance.game.commandBarOpen = false;
                         panelClosing = true;
                         pageIndex = 0;
                         itemCursor = 0;
@@ -1683,17 +1683,17 @@ public final class MenuScreen2 implements J2ME.Screen {
                                                 false);
                                     }
                                 }
-                                GameHost.instance.game.bonusActive = true;
-                                GameHost.instance.game.bonusTimer = 7;
+                                GameHost.instance.game.tooltipShown = true;
+                                GameHost.instance.game.tooltipIndex = 7;
                                 detailOpen = 0;
                                 return;
                             }
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.bonusTimer = 9;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.tooltipIndex = 9;
                             return;
                         }
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 8;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 8;
                         return;
                     case -4:
                     case Canvas.KEY_NUM6:
@@ -1763,7 +1763,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 20: // Weapon type selection
                 switch (keyCode) {
                     case -7:
-                        GameHost.instance.game.battleStarted = false;
+                        GameHost.instance.game.commandBarOpen = false;
                         panelClosing = true;
                         break;
                     case -6:
@@ -1774,13 +1774,13 @@ public final class MenuScreen2 implements J2ME.Screen {
                         if (hero.hitCount != weaponIndex) {
                             hero.skillSlots = new int[3];
                             hero.hitCount = weaponIndex;
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.bonusTimer = 17;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.tooltipIndex = 17;
                             hero.skillCooldowns = new int[4];
                             return;
                         }
-                        GameHost.instance.game.bonusActive = true;
-                        GameHost.instance.game.bonusTimer = 18;
+                        GameHost.instance.game.tooltipShown = true;
+                        GameHost.instance.game.tooltipIndex = 18;
                         return;
                     case -2:
                     case Canvas.KEY_NUM8:
@@ -1808,7 +1808,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case -6:
                         // Both soft keys close the rank title, once the list has slid shut.
                         if (listShift == 0) {
-                            GameHost.instance.game.battleStarted = false;
+                            GameHost.instance.game.commandBarOpen = false;
                             panelClosing = true;
                         }
                         break;
@@ -1821,15 +1821,15 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case -7:
                         // angle 0 closes the panel, 2 ignores -7, and 1 or anything above 2
                         // is reset to 0.
-                        if (GameHost.instance.game.angle <= 2 && GameHost.instance.game.angle != 1) {
-                            if (GameHost.instance.game.angle != 2) {
-                                GameHost.instance.game.debug = true;
-                                GameHost.instance.game.battleStarted = false;
+                        if (GameHost.instance.game.panelMode <= 2 && GameHost.instance.game.panelMode != 1) {
+                            if (GameHost.instance.game.panelMode != 2) {
+                                GameHost.instance.game.panelClosing = true;
+                                GameHost.instance.game.commandBarOpen = false;
                                 return;
                             }
                             break;
                         }
-                        GameHost.instance.game.angle = 0;
+                        GameHost.instance.game.panelMode = 0;
                         return;
                     case -6:
                     case -5:
@@ -1854,8 +1854,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case Canvas.KEY_NUM9:
                         // 57 opens popup 1 only when no popup is shown.
-                        if (GameHost.instance.game.angle == 0) {
-                            GameHost.instance.game.angle = 1;
+                        if (GameHost.instance.game.panelMode == 0) {
+                            GameHost.instance.game.panelMode = 1;
                         }
                         break;
                     default:
@@ -1902,7 +1902,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         hero.onKey(1000);
                         if (GameHost.instance.game.state == 0) {
                             setState(1);
-                            GameHost.instance.game.animating = true;
+                            GameHost.instance.game.dialogShown = true;
                             GameHost.instance.game.dialogueStep = 0;
                             GameHost.instance.game.beginEvent();
                         }
@@ -1934,7 +1934,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     // Exit detection
                     if (hero.posX + hero.originX < 50) {
                         if (hero.skillSlotData[0][0] > 0) {
-                            StageData task = (StageData) GameHost.instance.game.caches[0]
+                            StageData task = (StageData) GameHost.instance.game.questTables[0]
                                     .get(Integer.valueOf(String.valueOf(hero.skillSlotData[0][0] - 1)));
                             GameState.stageLevel = task.level;
                             GameState.stageMode = 0;
@@ -1944,16 +1944,16 @@ public final class MenuScreen2 implements J2ME.Screen {
                             hero.posX = 60;
                             hero.onKey(-4);
                             hero.onKey(1000);
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.bonusTimer = 31;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.tooltipIndex = 31;
                         }
                     }
                     // Standing next to a character locks input and shows that slot's text (set 11,
                     // index equal to the slot); away from all slots the text is cleared and input
                     // unlocked.
                     if (selectedSlot >= 0) {
-                        GameHost.instance.game.battleStarted = true;
-                        GameHost.instance.game.battleLocked = true;
+                        GameHost.instance.game.commandBarOpen = true;
+                        GameHost.instance.game.commandBarShown = true;
                         switch (selectedSlot) {
                             case 0:
                                 GameHost.instance.game.setStatusText(0, 11, 0, "");
@@ -1974,9 +1974,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     // onKey(1000) goes through this screen's own handler, so in
                                     // state 2 it reaches hero.onKey only from phase 4 on.
                                     onKey(1000);
-                                    GameHost.instance.game.bonusActive = true;
-                                    GameHost.instance.game.levelNames[36] = "收集任务完成，获得金钱：" + hero.pendingReward[2] + "G";
-                                    GameHost.instance.game.bonusTimer = 36;
+                                    GameHost.instance.game.tooltipShown = true;
+                                    GameHost.instance.game.noticeTexts[36] = "收集任务完成，获得金钱：" + hero.pendingReward[2] + "G";
+                                    GameHost.instance.game.tooltipIndex = 36;
                                     break;
                                 }
                                 GameHost.instance.game.setStatusText(0, 11, 2, "");
@@ -1992,7 +1992,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                     } else {
                         GameHost.instance.game.setStatusText(0, 3, -1, "");
-                        GameHost.instance.game.battleStarted = false;
+                        GameHost.instance.game.commandBarOpen = false;
                     }
                 }
                 // Hero physics and walking
@@ -2018,16 +2018,16 @@ public final class MenuScreen2 implements J2ME.Screen {
                 break;
         }
         // Story event triggers
-        if (state != 0 && state != 23 && !GameHost.instance.game.animating) {
+        if (state != 0 && state != 23 && !GameHost.instance.game.dialogShown) {
             // Phases 1 to 3 walk characters with walkSlotTo, which returns true only on the
             // frame of arrival, so each event fires once.
             if (GameHost.instance.game.state == 1 && walkSlotTo(2, 120, 4)) {
-                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogShown = true;
                 GameHost.instance.game.dialogueStep = 1;
                 setState(1);
             }
             if (GameHost.instance.game.state == 2 && walkSlotTo(3, 170, 4)) {
-                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogShown = true;
                 GameHost.instance.game.dialogueStep = 2;
                 setState(1);
             }
@@ -2036,7 +2036,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     phase3Started = true;
                 }
                 if (phase3Started && walkSlotTo(3, 120, 4)) {
-                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogShown = true;
                     GameHost.instance.game.dialogueStep = 3;
                     setState(1);
                 }
@@ -2069,7 +2069,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     slotMoving = false;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogShown = true;
                     GameHost.instance.game.dialogueStep = 4;
                     setState(1);
                 }
@@ -2078,7 +2078,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             if (GameHost.instance.game.state == 5 && !fadeActive && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
-                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogShown = true;
                 GameHost.instance.game.dialogueStep = 5;
                 setState(1);
             }
@@ -2090,7 +2090,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     alertMarkers[4][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogShown = true;
                     GameHost.instance.game.dialogueStep = 6;
                     setState(1);
                 }
@@ -2107,7 +2107,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     alertMarkers[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogShown = true;
                     GameHost.instance.game.dialogueStep = 20;
                     setState(1);
                 }
@@ -2120,7 +2120,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     alertMarkers[2][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogShown = true;
                     GameHost.instance.game.dialogueStep = 21;
                     setState(1);
                 }
@@ -2135,7 +2135,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     alertMarkers[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogShown = true;
                     GameHost.instance.game.dialogueStep = 22;
                     setState(1);
                 }
@@ -2143,7 +2143,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             if (GameHost.instance.game.state == 30 && !fadeActive && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
-                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogShown = true;
                 GameHost.instance.game.dialogueStep = 23;
                 setState(1);
             }
@@ -2155,7 +2155,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     alertMarkers[4][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogShown = true;
                     GameHost.instance.game.dialogueStep = 24;
                     setState(1);
                 }
@@ -2168,7 +2168,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     alertMarkers[3][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogShown = true;
                     GameHost.instance.game.dialogueStep = 28;
                     setState(1);
                 }
@@ -2181,7 +2181,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     alertMarkers[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogShown = true;
                     GameHost.instance.game.dialogueStep = 29;
                     setState(1);
                 }
@@ -2191,7 +2191,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             if (GameHost.instance.game.state == 43 && hero.skillSlotData[0][0] == 24 && hero.stage >= 5 && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
-                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogShown = true;
                 GameHost.instance.game.dialogueStep = 34;
                 setState(1);
             }
@@ -2203,7 +2203,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     alertMarkers[1][1] = 1;
                     onKey(1000);
                     hero.setAction(0);
-                    GameHost.instance.game.animating = true;
+                    GameHost.instance.game.dialogShown = true;
                     GameHost.instance.game.dialogueStep = 36;
                     setState(1);
                 }
@@ -2211,28 +2211,28 @@ public final class MenuScreen2 implements J2ME.Screen {
             if (GameHost.instance.game.state == 48 && hero.skillSlotData[0][0] == 36 && hero.stage >= 9 && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
-                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogShown = true;
                 GameHost.instance.game.dialogueStep = 39;
                 setState(1);
             }
             if (GameHost.instance.game.state == 51 && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
-                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogShown = true;
                 GameHost.instance.game.dialogueStep = 43;
                 setState(1);
             }
             if (GameHost.instance.game.state == 52 && !fadeActive && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
-                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogShown = true;
                 GameHost.instance.game.dialogueStep = 44;
                 setState(1);
             }
             if (GameHost.instance.game.state == 53 && hero.skillSlotData[0][0] == 38 && hero.stage >= 11 && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
-                GameHost.instance.game.animating = true;
+                GameHost.instance.game.dialogShown = true;
                 GameHost.instance.game.dialogueStep = 45;
                 setState(1);
             }
@@ -2334,7 +2334,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         // at 36 and 40 existing before later steps fill them.
         if (state == 0) {
             GameHost.instance.game.drawProgress(view, loadProgress);
-            if (loadProgress < 100 && GameHost.instance.game.tutorialDone) {
+            if (loadProgress < 100 && GameHost.instance.game.wipeDone) {
                 loadProgress += 2;
                 try {
                     if (loadProgress == 36) {
@@ -2475,8 +2475,8 @@ public final class MenuScreen2 implements J2ME.Screen {
         }
         switch (state) {
             case 2:
-                GameHost.instance.game.titleImage.drawAt(graphics, 230, 310);
-                GameHost.instance.game.titleImage.nextFrame();
+                GameHost.instance.game.shortcutHint.drawAt(graphics, 230, 310);
+                GameHost.instance.game.shortcutHint.nextFrame();
                 // Direction arrow towards the current objective
                 if (GameHost.instance.game.state != 4 && GameHost.instance.game.state != 25) {
                     if (GameHost.instance.game.state == 6) {
@@ -2614,8 +2614,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                 // panelOffset below 0; paint then resets it and returns to the menu.
                 if (GameHost.instance.game.panelOffset < 0) {
                     GameHost.instance.game.panelOffset = 0;
-                    GameHost.instance.game.debug = false;
-                    GameHost.instance.game.hits = 0;
+                    GameHost.instance.game.panelClosing = false;
+                    GameHost.instance.game.popupSlide = 0;
                     setState(3);
                     panelClosing = true;
                 }
@@ -2624,15 +2624,15 @@ public final class MenuScreen2 implements J2ME.Screen {
                 GameHost.instance.game.drawItemPanel(graphics, 0, itemPanelType);
                 if (GameHost.instance.game.panelOffset < 0) {
                     GameHost.instance.game.panelOffset = 0;
-                    GameHost.instance.game.debug = false;
+                    GameHost.instance.game.panelClosing = false;
                     if (returnMode == 0) {
                         setState(4);
                     } else if (returnMode == 2) {
                         setState(7);
-                        GameHost.instance.game.battleStarted = true;
-                        GameHost.instance.game.battleLocked = true;
+                        GameHost.instance.game.commandBarOpen = true;
+                        GameHost.instance.game.commandBarShown = true;
                     } else {
-                        GameHost.instance.game.hits = 0;
+                        GameHost.instance.game.popupSlide = 0;
                         setState(3);
                         panelClosing = true;
                     }
@@ -2643,23 +2643,23 @@ public final class MenuScreen2 implements J2ME.Screen {
                 GameHost.instance.game.drawItemList(graphics);
                 if (GameHost.instance.game.panelOffset < 0) {
                     GameHost.instance.game.panelOffset = 0;
-                    GameHost.instance.game.debug = false;
+                    GameHost.instance.game.panelClosing = false;
                     if (returnToItemPanel) {
                         setState(6);
                     } else {
                         setState(4);
                     }
-                    GameHost.instance.game.battleStarted = true;
-                    GameHost.instance.game.battleLocked = true;
+                    GameHost.instance.game.commandBarOpen = true;
+                    GameHost.instance.game.commandBarShown = true;
                 }
                 break;
             case 13:
                 GameHost.instance.game.drawInfoPanel(graphics);
                 if (GameHost.instance.game.panelOffset < 0) {
                     GameHost.instance.game.panelOffset = 0;
-                    GameHost.instance.game.debug = false;
-                    GameHost.instance.game.hits = 0;
-                    GameHost.instance.game.logoFrames = null;
+                    GameHost.instance.game.panelClosing = false;
+                    GameHost.instance.game.popupSlide = 0;
+                    GameHost.instance.game.infoImages = null;
                     setState(3);
                     panelClosing = true;
                 }
@@ -2668,8 +2668,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                 GameHost.instance.game.drawTabPanel(graphics, -1, 0, 0);
                 if (GameHost.instance.game.panelOffset < 0) {
                     GameHost.instance.game.panelOffset = 0;
-                    GameHost.instance.game.debug = false;
-                    GameHost.instance.game.hits = 0;
+                    GameHost.instance.game.panelClosing = false;
+                    GameHost.instance.game.popupSlide = 0;
                     setState(3);
                     panelClosing = true;
                 }
@@ -2678,8 +2678,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                 GameHost.instance.game.drawSkillPanel(graphics);
                 if (GameHost.instance.game.panelOffset < 0) {
                     GameHost.instance.game.panelOffset = 0;
-                    GameHost.instance.game.debug = false;
-                    GameHost.instance.game.hits = 0;
+                    GameHost.instance.game.panelClosing = false;
+                    GameHost.instance.game.popupSlide = 0;
                     setState(3);
                     panelClosing = true;
                 }
@@ -2688,8 +2688,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                 GameHost.instance.game.drawSynthesisPanel(graphics);
                 if (GameHost.instance.game.panelOffset < 0) {
                     GameHost.instance.game.panelOffset = 0;
-                    GameHost.instance.game.debug = false;
-                    GameHost.instance.game.logoFrames = null;
+                    GameHost.instance.game.panelClosing = false;
+                    GameHost.instance.game.infoImages = null;
                     setState(3);
                 }
                 break;
@@ -2697,7 +2697,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 GameHost.instance.game.drawTextScroll(graphics);
                 // When the intro scroll finishes, game.pageIndex 1 leaves for screen 3; otherwise
                 // the field starts with a wipe and sound 2.
-                if (GameHost.instance.game.paused) {
+                if (GameHost.instance.game.textScrollDone) {
                     if (GameHost.instance.game.pageIndex == 1) {
                         GameHost.instance.sound.stop();
                         hero.loadSprites();
@@ -2722,7 +2722,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             // The event is drawn over the field until the game clears animating, which hands
             // control back to state 2.
             GameHost.instance.game.drawDialog(graphics);
-            if (!GameHost.instance.game.animating) {
+            if (!GameHost.instance.game.dialogShown) {
                 setState(2);
             }
         }
@@ -2741,10 +2741,10 @@ public final class MenuScreen2 implements J2ME.Screen {
             // Outside events the event bookkeeping is reset every frame, with the text position at
             // one font height plus 10, so the next event starts fresh; this is also why update's
             // triggers find animating false.
-            GameHost.instance.game.animating = false;
+            GameHost.instance.game.dialogShown = false;
             GameHost.instance.game.dialogClosing = false;
-            GameHost.instance.game.coins = UiFonts.font.getHeight() + 10;
-            GameHost.instance.game.selectedItem = 0;
+            GameHost.instance.game.dialogSlide = UiFonts.font.getHeight() + 10;
+            GameHost.instance.game.dialogEntry = 0;
         }
         // The second wipe pass draws over everything else.
         GameHost.instance.game.drawWipe(graphics, 1);
@@ -2907,35 +2907,35 @@ public final class MenuScreen2 implements J2ME.Screen {
     private void drawDialogOption(Graphics g, int imageIndex, int colIndex, boolean selected) {
         switch (colIndex) {
             case 0:
-                if (GameHost.instance.game.bulletImages[12] == null) {
+                if (GameHost.instance.game.frameImages[12] == null) {
                     try {
-                        GameHost.instance.game.bulletImages[12] = Image.createImage("/jiemian/duihua1.png");
+                        GameHost.instance.game.frameImages[12] = Image.createImage("/jiemian/duihua1.png");
                     } catch (IOException _e) {
                     }
                 }
-                g.drawImage(GameHost.instance.game.bulletImages[12], hero.posX - 40, 106 + (selected ? bobOffsets[bobIndex] : 0), Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(GameHost.instance.game.frameImages[12], hero.posX - 40, 106 + (selected ? bobOffsets[bobIndex] : 0), Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0x000000);
                 g.drawImage(optionImages[imageIndex], hero.posX - 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, Graphics.VCENTER | Graphics.HCENTER);
                 return;
             case 1:
-                if (GameHost.instance.game.bulletImages[13] == null) {
+                if (GameHost.instance.game.frameImages[13] == null) {
                     try {
-                        GameHost.instance.game.bulletImages[13] = Image.createImage("/jiemian/duihua2.png");
+                        GameHost.instance.game.frameImages[13] = Image.createImage("/jiemian/duihua2.png");
                     } catch (IOException _e) {
                     }
                 }
-                g.drawImage(GameHost.instance.game.bulletImages[13], hero.posX, 76 + (selected ? bobOffsets[bobIndex] : 0), Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(GameHost.instance.game.frameImages[13], hero.posX, 76 + (selected ? bobOffsets[bobIndex] : 0), Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0x000000);
                 g.drawImage(optionImages[imageIndex], hero.posX, 88 + (selected ? bobOffsets[bobIndex] : 0) + 1, Graphics.VCENTER | Graphics.HCENTER);
                 return;
             case 2:
-                if (GameHost.instance.game.bulletImages[14] == null) {
+                if (GameHost.instance.game.frameImages[14] == null) {
                     try {
-                        GameHost.instance.game.bulletImages[14] = Image.createImage("/jiemian/duihua3.png");
+                        GameHost.instance.game.frameImages[14] = Image.createImage("/jiemian/duihua3.png");
                     } catch (IOException _e) {
                     }
                 }
-                g.drawImage(GameHost.instance.game.bulletImages[14], hero.posX + 40, 106 + (selected ? bobOffsets[bobIndex] : 0), Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(GameHost.instance.game.frameImages[14], hero.posX + 40, 106 + (selected ? bobOffsets[bobIndex] : 0), Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0x000000);
                 g.drawImage(optionImages[imageIndex], hero.posX + 40, 118 + (selected ? bobOffsets[bobIndex] : 0) + 1, Graphics.VCENTER | Graphics.HCENTER);
                 break;
@@ -2961,8 +2961,8 @@ public final class MenuScreen2 implements J2ME.Screen {
      */
     private void openItemPanel() {
         setState(6);
-        GameHost.instance.game.battleLocked = true;
-        GameHost.instance.game.battleStarted = true;
+        GameHost.instance.game.commandBarShown = true;
+        GameHost.instance.game.commandBarOpen = true;
         GameHost.instance.game.setStatusText(0, 3, 11, "");
         panelSlide = 0;
         panelOpen = false;
@@ -3130,7 +3130,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         graphics.setColor(0xFFFF00);
                         graphics.drawString("当前兽猎称号", 120, -160 + panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
                         // Rank pictures are indexed by stage - 1.
-                        graphics.drawImage(GameHost.instance.game.hudImages[hero.stage - 1], 120, -160 + panelSlide + 15, Graphics.VCENTER | Graphics.HCENTER);
+                        graphics.drawImage(GameHost.instance.game.rankImages[hero.stage - 1], 120, -160 + panelSlide + 15, Graphics.VCENTER | Graphics.HCENTER);
                         setState(21);
                         GameHost.instance.game.setStatusText(0, 3, -1, "");
                     }
@@ -3215,8 +3215,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                     break;
                 default:
                     // A slot without a panel closes everything at once.
-                    GameHost.instance.game.battleLocked = false;
-                    GameHost.instance.game.battleStarted = false;
+                    GameHost.instance.game.commandBarShown = false;
+                    GameHost.instance.game.commandBarOpen = false;
                     panelOpen = false;
                     panelSlide = 0;
                     break;
@@ -3240,8 +3240,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                 panelSlide = 0;
                 panelOpen = false;
                 panelClosing = false;
-                GameHost.instance.game.battleLocked = true;
-                GameHost.instance.game.battleStarted = true;
+                GameHost.instance.game.commandBarShown = true;
+                GameHost.instance.game.commandBarOpen = true;
                 avatarImage = null;
                 setState(4);
             }
@@ -3338,7 +3338,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 // Rank wheel: row i shows rank (i + 9 + scrollRow) % 11, so row 2 always shows
                 // scrollRow, just above the gap; with scrollRow 0, row 0 shows rank 9. Ranks below
                 // hero.stage use their own picture, others the one 10 places later.
-                graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
+                graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
                         276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             }
             if (listOpen) selectorSprite.setSequence(1); else selectorSprite.setSequence(0);
@@ -3357,7 +3357,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     } else {
                         graphics.setColor(0xAAAAAA);
                     }
-                    selectedEntry = (StageData) GameHost.instance.game.caches[0]
+                    selectedEntry = (StageData) GameHost.instance.game.questTables[0]
                             .get(Integer.valueOf(String.valueOf(listGroups[scrollRow][0] + i)));
                     graphics.drawString(selectedEntry.name, 186, 273 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
                     if (i < hero.itemCounts[scrollRow] - 1) {
@@ -3398,7 +3398,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.fillRect(235, 273 - visibleRows * 21 + i * 21 + (i > 2 ? listShift : 0) - 320 + panelSlide, 1, 19);
         }
         for (int i = 0; i < 9; i++) {
-            graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
+            graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
                     276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, Graphics.TOP | Graphics.HCENTER);
         }
         if (listOpen) selectorSprite.setSequence(1); else selectorSprite.setSequence(0);
@@ -3440,7 +3440,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         // Loaded lazily from caches[1] by task number; onKey clears it whenever the task
         // changes.
         if (selectedEntry == null) {
-            selectedEntry = (StageData) GameHost.instance.game.caches[1]
+            selectedEntry = (StageData) GameHost.instance.game.questTables[1]
                     .get(Integer.valueOf(String.valueOf(cursorRow)));
             descriptionLines = TextUtil.wrapText(selectedEntry.description, UiFonts.font, 105, "");
         }
@@ -3503,7 +3503,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 graphics.fillRect(235, 273 - visibleRows * 21 + i * 21 + (i > 2 ? listShift : 0) - 320 + panelSlide, 1, 19);
             }
             for (int i = 0; i < 9; i++) {
-                graphics.drawImage(GameHost.instance.game.hudImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
+                graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
                         276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             }
             if (listOpen) selectorSprite.setSequence(1); else selectorSprite.setSequence(0);
@@ -3520,7 +3520,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     } else {
                         graphics.setColor(0xAAAAAA);
                     }
-                    selectedEntry = (StageData) GameHost.instance.game.caches[2]
+                    selectedEntry = (StageData) GameHost.instance.game.questTables[2]
                             .get(Integer.valueOf(String.valueOf(itemGroups[scrollRow][0] + i)));
                     graphics.drawString(selectedEntry.name, 186, 273 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
                     if (hero.recipeKnown[itemGroups[scrollRow][0] + i] == 1) {
@@ -3531,8 +3531,8 @@ public final class MenuScreen2 implements J2ME.Screen {
         }
         graphics.setClip(0, 0, 240, 320);
         // The confirmation dialog is drawn over the panel while one is pending.
-        if (GameHost.instance.game.gameOver) {
-            GameHost.instance.game.drawConfirmDialog(graphics, GameHost.instance.game.altPanelIndex);
+        if (GameHost.instance.game.confirmPending) {
+            GameHost.instance.game.drawConfirmDialog(graphics, GameHost.instance.game.confirmType);
         }
     }
 
@@ -3550,7 +3550,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         }
         graphics.drawImage(avatarImage, -410 + panelSlide, 80, Graphics.TOP | Graphics.LEFT);
 
-        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(GameHost.instance.game.frameImages[10], 100, -75 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberLeft(graphics, 160, -63 + panelSlide, hero.money);
         GameHost.instance.game.drawFramedBox(graphics, 100, -250, 140, 182, 0, panelSlide, true);
         graphics.drawImage(GameHost.instance.game.buttonImages[12], 105, -240 + panelSlide, Graphics.TOP | Graphics.LEFT);
@@ -3565,10 +3565,10 @@ public final class MenuScreen2 implements J2ME.Screen {
         // Draws up to four items from key page * 4, stopping after key 15.
         for (int i = pageIndex * pageSize; i < pageIndex * pageSize + 4 && i <= 15; i++) {
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i)));
-            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(GameHost.instance.game.frameImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
-            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.icon], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(GameHost.instance.game.itemIcons[selectedItem.icon], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.drawImage(GameHost.instance.game.itemNameImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawNumberRight(graphics, 220, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, selectedItem.price);
             graphics.drawImage(GameHost.instance.game.iconImages[13], 220, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
         }
@@ -3586,7 +3586,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             // The purchase panel shows the cursor item's price and the total price * quantity,
             // which is what fire charges.
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(itemCursor + pageIndex * pageSize)));
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 110, -210 + panelSlide, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(GameHost.instance.game.itemNameImages[selectedItem.id], 110, -210 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawNumberRight(graphics, 140, -187 + panelSlide, purchaseCount);
             graphics.drawImage(GameHost.instance.game.iconImages[11], 130 + arrowWobble[arrowFrame], -186 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             graphics.drawImage(GameHost.instance.game.iconImages[12], 145 - arrowWobble[arrowFrame], -186 + panelSlide, Graphics.TOP | Graphics.HCENTER);
@@ -3621,7 +3621,7 @@ public final class MenuScreen2 implements J2ME.Screen {
 
         // Reset each frame; the checks below can only clear it.
         canAfford = true;
-        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(GameHost.instance.game.frameImages[10], 100, -75 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberLeft(graphics, 160, -63 + panelSlide, hero.money);
         GameHost.instance.game.drawFramedBox(graphics, 100, -250, 140, 182, 0, panelSlide, true);
 
@@ -3636,9 +3636,9 @@ public final class MenuScreen2 implements J2ME.Screen {
         // Keys 67 to 101 (i up to 34), four per page.
         for (int i = pageIndex * pageSize; i < pageIndex * pageSize + 4 && i <= 34; i++) {
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i + 67)));
-            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(GameHost.instance.game.frameImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
-            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.icon], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.drawImage(GameHost.instance.game.itemIcons[selectedItem.icon], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
             // A check mark shows rows that the game's canCraft accepts; a failure on the cursor
             // row clears canAfford.
             if (GameHost.instance.game.canCraft(selectedItem.materials, selectedItem.price)) {
@@ -3646,7 +3646,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             } else if (itemCursor == i - pageIndex * pageSize) {
                 canAfford = false;
             }
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(GameHost.instance.game.itemNameImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawNumberRight(graphics, 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, selectedItem.price);
             graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
         }
@@ -3680,15 +3680,15 @@ public final class MenuScreen2 implements J2ME.Screen {
             String[] costTokens = TextUtil.split(selectedItem.materials, ",");
             priceTotal = selectedItem.price;
             for (int i = 0; i < 4; i++) {
-                graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(GameHost.instance.game.frameImages[11], 25, 112 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                 GameHost.instance.game.drawButton(graphics, 57, 122 + i * 31 - 320, 159, 21, 0, detailSlide, 1, false);
                 if (costTokens.length > 1 && i << 1 < costTokens.length) {
                     materialItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(costTokens[i << 1]));
                     carriedCount = hero.getInventoryCount(materialItem.id);
                     storedCount = hero.getStorageCount(materialItem.id);
                     requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
-                    graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.icon], 41, 128 + i * 31 - 320 + detailSlide, Graphics.VCENTER | Graphics.HCENTER);
-                    graphics.drawImage(GameHost.instance.game.explosionImages[materialItem.id], 58, 126 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(GameHost.instance.game.itemIcons[materialItem.icon], 41, 128 + i * 31 - 320 + detailSlide, Graphics.VCENTER | Graphics.HCENTER);
+                    graphics.drawImage(GameHost.instance.game.itemNameImages[materialItem.id], 58, 126 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, carriedCount + storedCount);
                     graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     GameHost.instance.game.drawNumberRight(graphics, 152, 130 + i * 31 - 320 + detailSlide, storedCount);
@@ -3732,7 +3732,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         graphics.drawImage(avatarImage, -324 + panelSlide, 85, Graphics.TOP | Graphics.LEFT);
 
         canAfford = true;
-        graphics.drawImage(GameHost.instance.game.bulletImages[10], 100, -75 + panelSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(GameHost.instance.game.frameImages[10], 100, -75 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberLeft(graphics, 160, -63 + panelSlide, hero.money);
         GameHost.instance.game.drawFramedBox(graphics, 100, -250, 140, 182, 0, panelSlide, true);
 
@@ -3747,16 +3747,16 @@ public final class MenuScreen2 implements J2ME.Screen {
         // Rare keys 112 to 134 (i up to 22), four per page.
         for (int i = pageIndex * pageSize; i < pageIndex * pageSize + 4 && i <= 22; i++) {
             selectedItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(String.valueOf(i + 67 + 45)));
-            graphics.drawImage(GameHost.instance.game.bulletImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(GameHost.instance.game.frameImages[11], 105, 117 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawButton(graphics, 137, 127 + (i - pageIndex * pageSize) * 31 - 320, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
-            graphics.drawImage(GameHost.instance.game.monsterImages[selectedItem.icon], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.drawImage(GameHost.instance.game.itemIcons[selectedItem.icon], 121, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
             // Same affordability marking as the upgrade store.
             if (GameHost.instance.game.canCraft(selectedItem.materials, selectedItem.price)) {
                 graphics.drawImage(GameHost.instance.game.iconImages[15], 126, 133 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide + 5, Graphics.VCENTER | Graphics.HCENTER);
             } else if (itemCursor == i - pageIndex * pageSize) {
                 canAfford = false;
             }
-            graphics.drawImage(GameHost.instance.game.explosionImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(GameHost.instance.game.itemNameImages[selectedItem.id], 139, 131 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawNumberRight(graphics, 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, selectedItem.price);
             graphics.drawImage(GameHost.instance.game.iconImages[13], 225, 135 + (i - pageIndex * pageSize) * 31 - 320 + panelSlide, Graphics.TOP | Graphics.LEFT);
         }
@@ -3788,15 +3788,15 @@ public final class MenuScreen2 implements J2ME.Screen {
             String[] costTokens = TextUtil.split(selectedItem.materials, ",");
             priceTotal = selectedItem.price;
             for (int i = 0; i < 4; i++) {
-                graphics.drawImage(GameHost.instance.game.bulletImages[11], 25, 112 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(GameHost.instance.game.frameImages[11], 25, 112 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                 GameHost.instance.game.drawButton(graphics, 57, 122 + i * 31 - 320, 159, 21, 0, detailSlide, 1, false);
                 if (costTokens.length > 1 && i << 1 < costTokens.length) {
                     materialItem = (UnitEntry) GameHost.instance.game.itemTable.get(Integer.valueOf(costTokens[i << 1]));
                     carriedCount = hero.getInventoryCount(materialItem.id);
                     storedCount = hero.getStorageCount(materialItem.id);
                     requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
-                    graphics.drawImage(GameHost.instance.game.monsterImages[materialItem.icon], 41, 128 + i * 31 - 320 + detailSlide, Graphics.VCENTER | Graphics.HCENTER);
-                    graphics.drawImage(GameHost.instance.game.explosionImages[materialItem.id], 58, 126 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(GameHost.instance.game.itemIcons[materialItem.icon], 41, 128 + i * 31 - 320 + detailSlide, Graphics.VCENTER | Graphics.HCENTER);
+                    graphics.drawImage(GameHost.instance.game.itemNameImages[materialItem.id], 58, 126 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     GameHost.instance.game.drawNumberRight(graphics, 140, 130 + i * 31 - 320 + detailSlide, carriedCount + storedCount);
                     graphics.drawImage(GameHost.instance.game.iconImages[14], 140, 130 + i * 31 - 320 + detailSlide, Graphics.TOP | Graphics.LEFT);
                     GameHost.instance.game.drawNumberRight(graphics, 152, 130 + i * 31 - 320 + detailSlide, storedCount);

@@ -47,10 +47,10 @@ public final class Monster extends GameObject
                 animation = 5;
                 timer = 0;
             }
-            health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
+            health -= GameHost.instance.game.hero.attackPower * GameState.damageScale;
             alerted = true;
             if(state != 5 && state != 3)
-                if(GameHost.instance.game.battle.direction == 3)
+                if(GameHost.instance.game.hero.direction == 3)
                 {
                     if(speed != 2)
                         turnAround();
@@ -93,10 +93,10 @@ public final class Monster extends GameObject
         case 7:
             attacking = false;
             timer++;
-            if(GameCanvas.rectsOverlap(path.getX() - 30, path.getY() - 30, 60, 30, GameHost.instance.game.battle.currentSprite.getX() - 20, GameHost.instance.game.battle.currentSprite.getY() - 40, 40, 40))
+            if(GameCanvas.rectsOverlap(path.getX() - 30, path.getY() - 30, 60, 30, GameHost.instance.game.hero.currentSprite.getX() - 20, GameHost.instance.game.hero.currentSprite.getY() - 40, 40, 40))
             {
                 GameState.playerHit = true;
-                GameHost.instance.game.battle.takeDamage(8);
+                GameHost.instance.game.hero.takeDamage(8);
             }
             if(timer > 32)
             {
@@ -132,13 +132,13 @@ public final class Monster extends GameObject
                 animation = 3;
                 break;
             }
-            if(speed == 2 && GameHost.instance.game.battle.direction == 2 || speed == 3 && GameHost.instance.game.battle.direction == 3)
+            if(speed == 2 && GameHost.instance.game.hero.direction == 2 || speed == 3 && GameHost.instance.game.hero.direction == 3)
                 GameState.hitFromBehind = true;
             GameState.playerHit = true;
             GameState.heavyHit = true;
             if(Math.abs(random.nextInt() % 100) < 20)
-                GameHost.instance.game.battle.resetStatus(2);
-            GameHost.instance.game.battle.takeDamage(46);
+                GameHost.instance.game.hero.resetStatus(2);
+            GameHost.instance.game.hero.takeDamage(46);
             break;
 
         case 1:
@@ -162,8 +162,8 @@ public final class Monster extends GameObject
             }
             if(x - cameraX >= -100 && x - cameraX <= 340)
             {
-                int playerX = GameHost.instance.game.battle.currentSprite.getX();
-                if(GameHost.instance.game.battle.currentSprite.getY() == path.getY())
+                int playerX = GameHost.instance.game.hero.currentSprite.getX();
+                if(GameHost.instance.game.hero.currentSprite.getY() == path.getY())
                     if(state == 1)
                     {
                         if(path.getX() > playerX - 120 && path.getX() < playerX + 120 && (path.getX() < playerX && speed == 3 || path.getX() > playerX && speed == 2))
@@ -214,7 +214,7 @@ public final class Monster extends GameObject
                     break;
 
                 case 3:
-                    if(x < GameCanvas.appState - 20)
+                    if(x < GameCanvas.levelWidth - 20)
                     {
                         if(state == 1)
                             x++;
@@ -313,7 +313,7 @@ public final class Monster extends GameObject
             {
                 frozen = 1;
                 GameHost.instance.game.currentEnemy = null;
-                GameHost.instance.game.battle.rareCount++;
+                GameHost.instance.game.hero.rareCount++;
                 onDeath();
             }
             break;

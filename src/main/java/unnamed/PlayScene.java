@@ -60,12 +60,12 @@ public final class PlayScene extends J2ME.GameObject {
                 timer = 0;
             }
             // Damage is applied on every hit frame, not once per blow.
-            this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
+            this.health -= GameHost.instance.game.hero.attackPower * GameState.damageScale;
             this.alerted = true;
             // Unless dying, turn to face the player: player direction 3 means facing 2, any other
             // direction means facing 3.
             if (state != 4) {
-                if (GameHost.instance.game.battle.direction == 3) {
+                if (GameHost.instance.game.hero.direction == 3) {
                     if (this.speed != 2) {
                         turnAround();
                     }
@@ -84,11 +84,11 @@ public final class PlayScene extends J2ME.GameObject {
                     if (x - cameraX < -100 || x - cameraX > 340) {
                         break;
                     }
-                    int playerX = GameHost.instance.game.battle.currentSprite.getX();
+                    int playerX = GameHost.instance.game.hero.currentSprite.getX();
                     // An attack starts only if the player's sprite Y is exactly 10 px above, the
                     // player is within 85 px horizontally and in front, and a 60% roll succeeds
                     // that frame.
-                    if (GameHost.instance.game.battle.currentSprite.getY() == path.getY() - 10
+                    if (GameHost.instance.game.hero.currentSprite.getY() == path.getY() - 10
                             && path.getX() > playerX - 85
                             && path.getX() < playerX + 85
                             && (path.getX() < playerX && speed == 3 || path.getX() > playerX && speed == 2)
@@ -117,7 +117,7 @@ public final class PlayScene extends J2ME.GameObject {
                         case 3:
                             // Walking right stops 20 px short of GameCanvas.appState; walking left
                             // stops at 20.
-                            if (x < GameCanvas.appState - 20) {
+                            if (x < GameCanvas.levelWidth - 20) {
                                 x++;
                                 if (GameHost.instance.levelScreen.getTileInfo(x + 16, y)[1] == 1) {
                                     turnAround();
@@ -162,10 +162,10 @@ public final class PlayScene extends J2ME.GameObject {
                     }
                     if (!strikeLanded && GameCanvas.rectsOverlap(
                             path.getX() - 60, path.getY() - 80, 120, 80,
-                            GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80)) {
+                            GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80)) {
                         GameState.playerHit = true;
                         strikeLanded = true;
-                        GameHost.instance.game.battle.takeDamage(65);
+                        GameHost.instance.game.hero.takeDamage(65);
                     }
                 }
                 // After 21 frames, return to walking and clear the shared player-hit flag.
@@ -256,7 +256,7 @@ public final class PlayScene extends J2ME.GameObject {
     public final void paint(Graphics g) {
         if (frozen == 0) {
             if (health > 0) {
-                g.drawImage(GameHost.instance.game.background, path.getX() - 24 - 4, path.getY() - 85 - 7 - 4, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameHost.instance.game.hpBarFrame, path.getX() - 24 - 4, path.getY() - 85 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 // The red trail shows hp from before the last change. It shrinks one hp unit per
                 // frame for 31 frames, then snaps to hp.
                 if (shownHealth != health) {
@@ -282,12 +282,12 @@ public final class PlayScene extends J2ME.GameObject {
             // the walker, sets removed to 1 and counts the kill.
             if (state == 4 && timer < 11) {
                 timer++;
-                GameHost.instance.game.controller.drawAt(g, path.getX(), path.getY());
-                GameHost.instance.game.controller.nextFrame();
+                GameHost.instance.game.deathSprite.drawAt(g, path.getX(), path.getY());
+                GameHost.instance.game.deathSprite.nextFrame();
                 if (timer == 11) {
                     onDeath();
                     frozen = 1;
-                    GameHost.instance.game.battle.coinCount++;
+                    GameHost.instance.game.hero.coinCount++;
                 }
             } else {
                 path.paint(g);

@@ -480,7 +480,7 @@ public final class PlayerState {
             // game may not exist yet during the first construction, hence the null check before
             // its selection is reset.
             if (GameHost.instance.game != null) {
-                GameHost.instance.game.bannerX = 0;
+                GameHost.instance.game.quickItemIndex = 0;
             }
 
             // resetStatus(-1) clears every status without setting a new one.
@@ -613,9 +613,9 @@ public final class PlayerState {
             currentSprite.setSequence(action);
 
             if ((action == 1 && !attacking) || ((action == 6 || action == 7) && attacking)) {
-                GameHost.instance.game.nextScreen.setSequence(1);
+                GameHost.instance.game.petSprite.setSequence(1);
             } else {
-                GameHost.instance.game.nextScreen.setSequence(0);
+                GameHost.instance.game.petSprite.setSequence(0);
             }
 
             // While exhaustedFall is set, landing on sequence 7 redirects at once to 8 through a
@@ -873,8 +873,8 @@ public final class PlayerState {
 
                     // Too little MP opens dialog 35 and leaves mp unchanged.
                     if (mp < skillCosts[skillSlots[0]]) {
-                        GameHost.instance.game.bonusTimer = 35;
-                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.tooltipIndex = 35;
+                        GameHost.instance.game.tooltipShown = true;
                         break;
                     }
 
@@ -895,8 +895,8 @@ public final class PlayerState {
                     }
 
                     if (mp < skillCosts[skillSlots[1]]) {
-                        GameHost.instance.game.bonusTimer = 35;
-                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.tooltipIndex = 35;
+                        GameHost.instance.game.tooltipShown = true;
                         break;
                     }
 
@@ -918,8 +918,8 @@ public final class PlayerState {
                     }
 
                     if (mp < skillCosts[skillSlots[2]]) {
-                        GameHost.instance.game.bonusTimer = 35;
-                        GameHost.instance.game.bonusActive = true;
+                        GameHost.instance.game.tooltipIndex = 35;
+                        GameHost.instance.game.tooltipShown = true;
                         break;
                     }
 
@@ -1187,8 +1187,8 @@ public final class PlayerState {
                     // statuses are cleared, and dialog 34 is requested again each time.
                     setAction(4);
                     resetStatus(-1);
-                    GameHost.instance.game.bonusActive = true;
-                    GameHost.instance.game.bonusTimer = 34;
+                    GameHost.instance.game.tooltipShown = true;
+                    GameHost.instance.game.tooltipIndex = 34;
                     break;
 
                 case 13: // 被击退
@@ -1299,12 +1299,12 @@ public final class PlayerState {
         // dialog 1 is shown and the old quest stays. Otherwise dialog 3 is shown and the slot gets
         // the id with status 1 (in progress); an id of 0 would read as an empty slot.
         if (skillSlotData[type][0] > 0) {
-            GameHost.instance.game.bonusActive = true;
-            GameHost.instance.game.bonusTimer = 1;
+            GameHost.instance.game.tooltipShown = true;
+            GameHost.instance.game.tooltipIndex = 1;
             return;
         }
-        GameHost.instance.game.bonusActive = true;
-        GameHost.instance.game.bonusTimer = 3;
+        GameHost.instance.game.tooltipShown = true;
+        GameHost.instance.game.tooltipIndex = 3;
         skillSlotData[type][0] = taskId;
         skillSlotData[type][1] = 1;
     }
@@ -1312,8 +1312,8 @@ public final class PlayerState {
     // 同步效果精灵位置
     public final void syncPetPosition() {
         // Moves game.nextScreen to the hero's logical position, without any camera offset.
-        GameHost.instance.game.nextScreen.setX(posX);
-        GameHost.instance.game.nextScreen.setY(posY);
+        GameHost.instance.game.petSprite.setX(posX);
+        GameHost.instance.game.petSprite.setY(posY);
     }
 
     public final void clearTask(int type) {
@@ -1335,7 +1335,7 @@ public final class PlayerState {
         }
         if (skillSlotData[type][0] > 0 && skillSlotData[type][1] == 2) {
             // The quest table for this type is keyed by questId - 1.
-            StageData entry = (StageData)GameHost.instance.game.caches[type]
+            StageData entry = (StageData)GameHost.instance.game.questTables[type]
                 .get(Integer.valueOf("" + (skillSlotData[type][0] - 1)));
             if (type == 0) {
                 // entry.title is a comma list: parts[1] feeds rewardStats[1], and each following
@@ -1521,8 +1521,8 @@ public final class PlayerState {
                     if (!fromStorage) {
                         addToStorage(item, count);
                     }
-                    GameHost.instance.game.bonusActive = true;
-                    GameHost.instance.game.bonusTimer = 19;
+                    GameHost.instance.game.tooltipShown = true;
+                    GameHost.instance.game.tooltipIndex = 19;
                     return;
                 }
 
@@ -1547,8 +1547,8 @@ public final class PlayerState {
                         "" + (currentCount + count), idx);
                 } else {
                     // 每格最多9个，多余的放入仓库
-                    GameHost.instance.game.bonusActive = true;
-                    GameHost.instance.game.bonusTimer = 42;
+                    GameHost.instance.game.tooltipShown = true;
+                    GameHost.instance.game.tooltipIndex = 42;
 
                     if (currentCount < 9) {
                         int room = 9 - currentCount;
@@ -2030,23 +2030,23 @@ public final class PlayerState {
                         if (keyCount >= 1) {
                             result = true;
                             // 学到新技能：龙剑斩
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.levelNames[36] = "已学会新技能:龙剑斩！";
-                            GameHost.instance.game.bonusTimer = 36;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.noticeTexts[36] = "已学会新技能:龙剑斩！";
+                            GameHost.instance.game.tooltipIndex = 36;
                         }
                         break;
                     case 6:
                         // Ids 6 and 10 are met only with full HP while game.running is false, which
                         // ties them to the countdown steps in updateQuest.
-                        if (!GameHost.instance.game.running && hp == maxHp) result = true;
+                        if (!GameHost.instance.game.countdownRunning && hp == maxHp) result = true;
                         break;
                     case 7:
                         if (gemCount >= 50) {
                             result = true;
                             // 学到新技能：火焰大地
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.levelNames[36] = "已学会新技能:火焰大地！";
-                            GameHost.instance.game.bonusTimer = 36;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.noticeTexts[36] = "已学会新技能:火焰大地！";
+                            GameHost.instance.game.tooltipIndex = 36;
                         }
                         break;
                     case 8:
@@ -2056,14 +2056,14 @@ public final class PlayerState {
                         if (scrollCount >= 1) result = true;
                         break;
                     case 10:
-                        if (!GameHost.instance.game.running && hp == maxHp) result = true;
+                        if (!GameHost.instance.game.countdownRunning && hp == maxHp) result = true;
                         break;
                     case 11:
                         if (keyCount >= 4) {
                             // 学到新技能：诀别斩
-                            GameHost.instance.game.bonusActive = true;
-                            GameHost.instance.game.levelNames[36] = "已学会新技能:诀别斩！";
-                            GameHost.instance.game.bonusTimer = 36;
+                            GameHost.instance.game.tooltipShown = true;
+                            GameHost.instance.game.noticeTexts[36] = "已学会新技能:诀别斩！";
+                            GameHost.instance.game.tooltipIndex = 36;
                             result = true;
                         }
                         break;
@@ -2100,95 +2100,95 @@ public final class PlayerState {
             case 0: {
                 switch (skillSlotData[type][0]) {
                     case 8:
-                        if (!GameHost.instance.game.running) {
-                            GameHost.instance.game.running = true;
-                            GameHost.instance.game.setScore(10, 0, 0);
+                        if (!GameHost.instance.game.countdownRunning) {
+                            GameHost.instance.game.countdownRunning = true;
+                            GameHost.instance.game.startCountdown(10, 0, 0);
                         }
-                        if (GameHost.instance.game.bonusCount > 0 ||
-                            GameHost.instance.game.cursorIndex > 0 ||
-                            GameHost.instance.game.itemCount > 0) break;
-                        GameHost.instance.game.setScore(10, 0, 0);
+                        if (GameHost.instance.game.countdownMinutes > 0 ||
+                            GameHost.instance.game.countdownSeconds > 0 ||
+                            GameHost.instance.game.countdownTicks > 0) break;
+                        GameHost.instance.game.startCountdown(10, 0, 0);
                         coinCount = 0;
                         return;
 
                     case 13:
-                        if (!GameHost.instance.game.running) {
-                            GameHost.instance.game.running = true;
-                            GameHost.instance.game.setScore(10, 0, 0);
+                        if (!GameHost.instance.game.countdownRunning) {
+                            GameHost.instance.game.countdownRunning = true;
+                            GameHost.instance.game.startCountdown(10, 0, 0);
                         }
-                        if (GameHost.instance.game.bonusCount > 0 ||
-                            GameHost.instance.game.cursorIndex > 0 ||
-                            GameHost.instance.game.itemCount > 0) break;
-                        GameHost.instance.game.setScore(10, 0, 0);
+                        if (GameHost.instance.game.countdownMinutes > 0 ||
+                            GameHost.instance.game.countdownSeconds > 0 ||
+                            GameHost.instance.game.countdownTicks > 0) break;
+                        GameHost.instance.game.startCountdown(10, 0, 0);
                         ringCount = 0;
                         return;
 
                     case 18:
-                        if (!GameHost.instance.game.running) {
-                            GameHost.instance.game.running = true;
-                            GameHost.instance.game.setScore(10, 0, 0);
+                        if (!GameHost.instance.game.countdownRunning) {
+                            GameHost.instance.game.countdownRunning = true;
+                            GameHost.instance.game.startCountdown(10, 0, 0);
                         }
-                        if (GameHost.instance.game.bonusCount > 0 ||
-                            GameHost.instance.game.cursorIndex > 0 ||
-                            GameHost.instance.game.itemCount > 0) break;
-                        GameHost.instance.game.setScore(10, 0, 0);
+                        if (GameHost.instance.game.countdownMinutes > 0 ||
+                            GameHost.instance.game.countdownSeconds > 0 ||
+                            GameHost.instance.game.countdownTicks > 0) break;
+                        GameHost.instance.game.startCountdown(10, 0, 0);
                         ringCount = 0;
                         shieldCount = 0;
                         return;
 
                     case 23:
-                        if (!GameHost.instance.game.running) {
-                            GameHost.instance.game.running = true;
-                            GameHost.instance.game.setScore(15, 0, 0);
+                        if (!GameHost.instance.game.countdownRunning) {
+                            GameHost.instance.game.countdownRunning = true;
+                            GameHost.instance.game.startCountdown(15, 0, 0);
                         }
-                        if (GameHost.instance.game.bonusCount > 0 ||
-                            GameHost.instance.game.cursorIndex > 0 ||
-                            GameHost.instance.game.itemCount > 0) break;
-                        GameHost.instance.game.setScore(15, 0, 0);
+                        if (GameHost.instance.game.countdownMinutes > 0 ||
+                            GameHost.instance.game.countdownSeconds > 0 ||
+                            GameHost.instance.game.countdownTicks > 0) break;
+                        GameHost.instance.game.startCountdown(15, 0, 0);
                         swordCount = 0;
                         herbCount = 0;
                         return;
 
                     case 25:
-                        if (!GameHost.instance.game.running) {
-                            GameHost.instance.game.running = true;
-                            GameHost.instance.game.setScore(10, 0, 0);
+                        if (!GameHost.instance.game.countdownRunning) {
+                            GameHost.instance.game.countdownRunning = true;
+                            GameHost.instance.game.startCountdown(10, 0, 0);
                         }
-                        if (GameHost.instance.game.bonusCount > 0 ||
-                            GameHost.instance.game.cursorIndex > 0 ||
-                            GameHost.instance.game.itemCount > 0) break;
-                        GameHost.instance.game.setScore(10, 0, 0);
+                        if (GameHost.instance.game.countdownMinutes > 0 ||
+                            GameHost.instance.game.countdownSeconds > 0 ||
+                            GameHost.instance.game.countdownTicks > 0) break;
+                        GameHost.instance.game.startCountdown(10, 0, 0);
                         herbCount = 0;
                         return;
 
                     case 28:
-                        if (!GameHost.instance.game.running) {
-                            GameHost.instance.game.running = true;
-                            GameHost.instance.game.setScore(5, 0, 0);
+                        if (!GameHost.instance.game.countdownRunning) {
+                            GameHost.instance.game.countdownRunning = true;
+                            GameHost.instance.game.startCountdown(5, 0, 0);
                         }
-                        if (GameHost.instance.game.bonusCount > 0 ||
-                            GameHost.instance.game.cursorIndex > 0 ||
-                            GameHost.instance.game.itemCount > 0) break;
-                        GameHost.instance.game.setScore(5, 0, 0);
+                        if (GameHost.instance.game.countdownMinutes > 0 ||
+                            GameHost.instance.game.countdownSeconds > 0 ||
+                            GameHost.instance.game.countdownTicks > 0) break;
+                        GameHost.instance.game.startCountdown(5, 0, 0);
                         rareCount = 0;
                         return;
 
                     case 33:
-                        if (!GameHost.instance.game.running) {
-                            GameHost.instance.game.running = true;
-                            GameHost.instance.game.setScore(15, 0, 0);
+                        if (!GameHost.instance.game.countdownRunning) {
+                            GameHost.instance.game.countdownRunning = true;
+                            GameHost.instance.game.startCountdown(15, 0, 0);
                         }
-                        if (GameHost.instance.game.bonusCount > 0 ||
-                            GameHost.instance.game.cursorIndex > 0 ||
-                            GameHost.instance.game.itemCount > 0) break;
-                        GameHost.instance.game.setScore(15, 0, 0);
+                        if (GameHost.instance.game.countdownMinutes > 0 ||
+                            GameHost.instance.game.countdownSeconds > 0 ||
+                            GameHost.instance.game.countdownTicks > 0) break;
+                        GameHost.instance.game.startCountdown(15, 0, 0);
                         ringCount = 0;
                         gemCount = 0;
                         return;
 
                     // Any other type-0 id only clears game.running.
                     default:
-                        GameHost.instance.game.running = false;
+                        GameHost.instance.game.countdownRunning = false;
                         return;
                 }
                 break;
@@ -2198,14 +2198,14 @@ public final class PlayerState {
             case 2: {
                 switch (skillSlotData[type][0]) {
                     case 4:
-                        if (!GameHost.instance.game.running) {
-                            GameHost.instance.game.running = true;
-                            GameHost.instance.game.setScore(3, 0, 0);
+                        if (!GameHost.instance.game.countdownRunning) {
+                            GameHost.instance.game.countdownRunning = true;
+                            GameHost.instance.game.startCountdown(3, 0, 0);
                         }
-                        if (GameHost.instance.game.bonusCount > 0 ||
-                            GameHost.instance.game.cursorIndex > 0 ||
-                            GameHost.instance.game.itemCount > 0) return;
-                        GameHost.instance.game.setScore(3, 0, 0);
+                        if (GameHost.instance.game.countdownMinutes > 0 ||
+                            GameHost.instance.game.countdownSeconds > 0 ||
+                            GameHost.instance.game.countdownTicks > 0) return;
+                        GameHost.instance.game.startCountdown(3, 0, 0);
                         herbCount = 0;
                         return;
 
@@ -2213,44 +2213,44 @@ public final class PlayerState {
                     // short. They reach the code that clears game.running only once nothing is
                     // pending and HP is full.
                     case 6:
-                        if (!GameHost.instance.game.running) {
-                            GameHost.instance.game.running = true;
-                            GameHost.instance.game.setScore(1, 0, 0);
+                        if (!GameHost.instance.game.countdownRunning) {
+                            GameHost.instance.game.countdownRunning = true;
+                            GameHost.instance.game.startCountdown(1, 0, 0);
                         }
                         if (hp < maxHp) {
                             hp = maxHp;
-                            GameHost.instance.game.setScore(1, 0, 0);
+                            GameHost.instance.game.startCountdown(1, 0, 0);
                         }
-                        if (GameHost.instance.game.bonusCount > 0 ||
-                            GameHost.instance.game.cursorIndex > 0 ||
-                            GameHost.instance.game.itemCount > 0 ||
+                        if (GameHost.instance.game.countdownMinutes > 0 ||
+                            GameHost.instance.game.countdownSeconds > 0 ||
+                            GameHost.instance.game.countdownTicks > 0 ||
                             hp != maxHp) return;
                         break;
 
                     case 7:
-                        if (!GameHost.instance.game.running) {
-                            GameHost.instance.game.running = true;
-                            GameHost.instance.game.setScore(5, 0, 0);
+                        if (!GameHost.instance.game.countdownRunning) {
+                            GameHost.instance.game.countdownRunning = true;
+                            GameHost.instance.game.startCountdown(5, 0, 0);
                         }
-                        if (GameHost.instance.game.bonusCount > 0 ||
-                            GameHost.instance.game.cursorIndex > 0 ||
-                            GameHost.instance.game.itemCount > 0) return;
-                        GameHost.instance.game.setScore(5, 0, 0);
+                        if (GameHost.instance.game.countdownMinutes > 0 ||
+                            GameHost.instance.game.countdownSeconds > 0 ||
+                            GameHost.instance.game.countdownTicks > 0) return;
+                        GameHost.instance.game.startCountdown(5, 0, 0);
                         gemCount = 0;
                         return;
 
                     case 10:
-                        if (!GameHost.instance.game.running) {
-                            GameHost.instance.game.running = true;
-                            GameHost.instance.game.setScore(3, 0, 0);
+                        if (!GameHost.instance.game.countdownRunning) {
+                            GameHost.instance.game.countdownRunning = true;
+                            GameHost.instance.game.startCountdown(3, 0, 0);
                         }
                         if (hp < maxHp) {
                             hp = maxHp;
-                            GameHost.instance.game.setScore(3, 0, 0);
+                            GameHost.instance.game.startCountdown(3, 0, 0);
                         }
-                        if (GameHost.instance.game.bonusCount > 0 ||
-                            GameHost.instance.game.cursorIndex > 0 ||
-                            GameHost.instance.game.itemCount > 0 ||
+                        if (GameHost.instance.game.countdownMinutes > 0 ||
+                            GameHost.instance.game.countdownSeconds > 0 ||
+                            GameHost.instance.game.countdownTicks > 0 ||
                             hp != maxHp) return;
                         break;
 
@@ -2258,7 +2258,7 @@ public final class PlayerState {
                         break;
                 }
                 // Reached by ids 6 and 10 once settled, and by every type-2 id not listed above.
-                GameHost.instance.game.running = false;
+                GameHost.instance.game.countdownRunning = false;
                 break;
             }
 
@@ -2824,7 +2824,7 @@ public final class PlayerState {
         if (animating && (attacking || (currentSprite.getSequence() != 7 && currentSprite.getSequence() != 8))) {
             // game.nextScreen advances with the hero only while hasPet is on, and not outside
             // stance during sequences 7 and 8.
-            GameHost.instance.game.nextScreen.nextFrame();
+            GameHost.instance.game.petSprite.nextFrame();
         }
 
         // 剑气移动

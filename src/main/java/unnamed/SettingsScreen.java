@@ -157,8 +157,8 @@ public final class SettingsScreen implements Screen {
         } else {
             this.closing = false;
             this.slideOffset = 0;
-            GameHost.instance.game.debug = false;
-            GameHost.instance.game.battleStarted = false;
+            GameHost.instance.game.panelClosing = false;
+            GameHost.instance.game.commandBarOpen = false;
             // coins 1 leads to screen 7 and any other positive value to screen 8. At 0 the panel
             // leads to screen 3 and sets the battle flags.
             if (GameHost.instance.returnScreen > 0) {
@@ -169,8 +169,8 @@ public final class SettingsScreen implements Screen {
                 }
             } else {
                 GameHost.instance.showScreen(3);
-                GameHost.instance.game.battleLocked = true;
-                GameHost.instance.game.battleStarted = true;
+                GameHost.instance.game.commandBarShown = true;
+                GameHost.instance.game.commandBarOpen = true;
             }
         }
     }

@@ -71,14 +71,14 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 			// Damage per tick is the player's attackPower times GameState.damageScale, so holding
 			// fire deals it every tick.
-			health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;
+			health -= GameHost.instance.game.hero.attackPower * GameState.damageScale;
 
 			alerted = true;
 
 			// turn towards the player when hit
 			if (state != 5 && state != 7)
 
-				if (GameHost.instance.game.battle.direction == 3) {
+				if (GameHost.instance.game.hero.direction == 3) {
 
           // Player direction 3 selects facing 2 and any other value selects facing 3. turnAround
           // toggles, so it is only called when the facing differs.
@@ -120,12 +120,12 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
   				
 
-  				int playerX = GameHost.instance.game.battle.currentSprite.getX();
+  				int playerX = GameHost.instance.game.hero.currentSprite.getX();
 
   				// For the pause to trigger, the player y must equal sprite y + 40, the player must
   				// be within 45 px, and the enemy must face it. For example, sprite x 100, player x
   				// 130 and facing 3 lead to state 6.
-  				if (GameHost.instance.game.battle.currentSprite.getY() == path.getY() + 40
+  				if (GameHost.instance.game.hero.currentSprite.getY() == path.getY() + 40
   						&& path.getX() > playerX - 45 && path.getX() < playerX + 45
   						&& ((path.getX()<playerX && speed==3)||(path.getX()>playerX && speed==2))) {
 
@@ -153,7 +153,7 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
 					// Facing 3 walks right and turns at GameCanvas.appState - 20, when the tile
 					// ahead has flag 1 equal to 1, or when it has flag 2 clear.
-					case 3: if (x < GameCanvas.appState - 20) {
+					case 3: if (x < GameCanvas.levelWidth - 20) {
 
 							if (state == 1) x += 4;
 
@@ -234,19 +234,19 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
   						GameCanvas.rectsOverlap( path.getX() + shots[ i ][ 0 ] - 10, shots[ i ][ 1 ] - 100, 20, 100,
 
-  								GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80 ) ) {
+  								GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80 ) ) {
 
                     GameState.playerHit=true;  shots[ i ][ 3 ] = 1;
 
-                    GameHost.instance.game.battle.takeDamage(50);
+                    GameHost.instance.game.hero.takeDamage(50);
 
   					// A hit sets a status 20% of the time (values 0..99 below 20), split evenly
   					// between statuses 1 and 3.
   					if (Math.abs(random.nextInt() % 100) < 20) {
 
-  						if (Math.abs(random.nextInt()%100)<50){ GameHost.instance.game.battle.resetStatus(1);
+  						if (Math.abs(random.nextInt()%100)<50){ GameHost.instance.game.hero.resetStatus(1);
 
-  						}else GameHost.instance.game.battle.resetStatus(3);
+  						}else GameHost.instance.game.hero.resetStatus(3);
 
   					}
 
@@ -357,13 +357,13 @@ private void turnAround() {
 
 			if (timer < 11) ++timer;
 
-			GameHost.instance.game.controller.drawAt(g, path.getX(), path.getY());
+			GameHost.instance.game.deathSprite.drawAt(g, path.getX(), path.getY());
 
-			GameHost.instance.game.controller.nextFrame();
+			GameHost.instance.game.deathSprite.nextFrame();
 
   			if (timer >= 11) { onDeath(); frozen=1;
 
-         GameHost.instance.game.battle.keyCount++;
+         GameHost.instance.game.hero.keyCount++;
 
       }
 

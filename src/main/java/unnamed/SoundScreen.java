@@ -20,8 +20,8 @@ public final class SoundScreen
             {0,
             0, 1, 1, 2, 2, 3, 3, 2, 2,
             1, 1};
-        GameHost.instance.game.battleLocked = true;
-        GameHost.instance.game.battleStarted = true;
+        GameHost.instance.game.commandBarShown = true;
+        GameHost.instance.game.commandBarOpen = true;
         loadImages();
     }
 

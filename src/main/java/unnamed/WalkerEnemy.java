@@ -56,14 +56,14 @@ public final void update(int cameraX, boolean hit) {
                     this.timer = 0;
                 }
                 // Damage is taken on every update where hit is true, not once per blow.
-                this.health -= GameHost.instance.game.battle.attackPower * GameState.damageScale;    // damage dealt by player
+                this.health -= GameHost.instance.game.hero.attackPower * GameState.damageScale;    // damage dealt by player
                 GameHost.instance.game.enemyHit = true;
                 this.alerted = true;
                 // Faces opposite to the player's direction, so a player facing 3 makes this enemy
                 // face 2.
                 if (this.state != 5) {    // to enemy not turning when dying
                     // face the player
-                    if (GameHost.instance.game.battle.direction == 3) {
+                    if (GameHost.instance.game.hero.direction == 3) {
                         if (this.speed != 2) {
                             turnAround();
                         }
@@ -89,10 +89,10 @@ public final void update(int cameraX, boolean hit) {
                         if (this.x - cameraX >= -100 && this.x - cameraX <= 340) {    // can be seen by player?
                             //Verifies if is in attacking state or should be
                             if (this.state == 1) {    // walking
-                                int targetX = GameHost.instance.game.battle.currentSprite.getX();
+                                int targetX = GameHost.instance.game.hero.currentSprite.getX();
                                 // Winds up only when the player's sprite is on exactly the same y,
                                 // less than 85 px away, and in front of the enemy.
-                                if (GameHost.instance.game.battle.currentSprite.getY() == this.path.getY() && this.path.getX() > targetX - 85 && this.path.getX() < targetX + 85 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed == 2))) {
+                                if (GameHost.instance.game.hero.currentSprite.getY() == this.path.getY() && this.path.getX() > targetX - 85 && this.path.getX() < targetX + 85 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed == 2))) {
                                     this.state = 6;    // prepare attack   
                                     this.animation = 1;
                                     this.timer = 0;
@@ -106,19 +106,19 @@ public final void update(int cameraX, boolean hit) {
                                 GameState.playerHit = false;
                                 // Damage can land only on animation frame 3, and only while the
                                 // box in front of the enemy overlaps the box around the player.
-                                if (this.path.getFrame() == 3 && GameCanvas.rectsOverlap(this.path.getX() - 20, this.path.getY() - 40, 40, 40, GameHost.instance.game.battle.currentSprite.getX() - 30, GameHost.instance.game.battle.currentSprite.getY() - 80, 60, 80)) {    // checks the attack estimated zone
+                                if (this.path.getFrame() == 3 && GameCanvas.rectsOverlap(this.path.getX() - 20, this.path.getY() - 40, 40, 40, GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80)) {    // checks the attack estimated zone
                                     GameState.playerHit = true;
                                     // Both facing the same way means the player has its back to
                                     // the enemy.
-                                    if ((this.speed == 2 && GameHost.instance.game.battle.direction == 2) || (this.speed == 3 && GameHost.instance.game.battle.direction == 3)) {
+                                    if ((this.speed == 2 && GameHost.instance.game.hero.direction == 2) || (this.speed == 3 && GameHost.instance.game.hero.direction == 3)) {
                                         GameState.hitFromBehind = true;
                                     }
-                                    GameHost.instance.game.battle.takeDamage(10);    // damage received by player
+                                    GameHost.instance.game.hero.takeDamage(10);    // damage received by player
                                     // The remainder lies in -99..99, so the absolute value lies in
                                     // 0..99 and values below 20 give about one chance in five.
                                     if (Math.abs(this.random.nextInt() % 100) < 20   // 20% chance
                                     ) {
-                                        GameHost.instance.game.battle.resetStatus(2);
+                                        GameHost.instance.game.hero.resetStatus(2);
                                     }
                                 }
                                 // The strike ends after 26 updates unless a turn in the movement
@@ -159,7 +159,7 @@ public final void update(int cameraX, boolean hit) {
                                     }
                                     break;
                                 case 3:
-                                    if (this.x < GameCanvas.appState - 20) {
+                                    if (this.x < GameCanvas.levelWidth - 20) {
                                         if (this.state == 1) {
                                             this.x += 6;
                                         } else {
@@ -284,7 +284,7 @@ private void turnAround() {
 public final void paint(Graphics g) {
     if (this.frozen == 0) {
         if (this.health > 0) {
-            g.drawImage(GameHost.instance.game.background, this.path.getX() - 24 - 4, this.path.getY() - 55 - 7 - 4, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameHost.instance.game.hpBarFrame, this.path.getX() - 24 - 4, this.path.getY() - 55 - 7 - 4, Graphics.TOP | Graphics.LEFT);
             // The red bar starts at the last health snapshot and shrinks one unit per frame. After
             // 31 frames the snapshot catches up to current health.
             if (this.shownHealth != this.health) {
@@ -309,18 +309,18 @@ public final void paint(Graphics g) {
             if (this.timer < 11) {
                 this.timer++;
             }
-            GameHost.instance.game.controller.drawAt(g, this.path.getX(), this.path.getY());
-            GameHost.instance.game.controller.nextFrame();
+            GameHost.instance.game.deathSprite.drawAt(g, this.path.getX(), this.path.getY());
+            GameHost.instance.game.deathSprite.nextFrame();
             if (this.timer >= 11) {
                 onDeath();
                 this.frozen = 1;
-                GameHost.instance.game.battle.potionCount++;
+                GameHost.instance.game.hero.potionCount++;
             }
         } else {
             this.path.paint(g);
         }
         if (this.alerted) {
-            if (this.path.getX() < GameHost.instance.game.battle.posX) {
+            if (this.path.getX() < GameHost.instance.game.hero.posX) {
                 GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 30, 1);
             } else {
                 GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 30, 0);

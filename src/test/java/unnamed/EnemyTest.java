@@ -42,7 +42,7 @@ public class EnemyTest {
         screen = Image.createImage(240, 320);
         GameState.stageLevel = stage;
         GameHost.instance.showScreen(8);
-        PlayerState hero = GameHost.instance.game.battle;
+        PlayerState hero = GameHost.instance.game.hero;
         hero.posX = heroX;
         frames(12);                         // the opening wipe, then the hero drawn
         return hero;
@@ -72,7 +72,7 @@ public class EnemyTest {
     }
 
     private static void tick(GameObject enemy, boolean hit) {
-        PlayerState hero = GameHost.instance.game.battle;
+        PlayerState hero = GameHost.instance.game.hero;
         try {
             enemy.update(hero.originX, hit);
         } catch (NullPointerException e) {

@@ -38,7 +38,7 @@ public class HubTest {
         int[][] slots = (int[][]) Play.field(hub, "slotData");
         slots[2][0] = 200;
         slots[3][0] = 580;
-        PlayerState hero = GameHost.instance.game.battle;
+        PlayerState hero = GameHost.instance.game.hero;
         int x = slots[slot][0] - (slot == 2 || slot == 3 ? 25 : 0);
         hero.originX = Math.min(x - 100, 720);
         hero.posX = x - hero.originX;
@@ -65,7 +65,7 @@ public class HubTest {
         waitState(hub, 3, 10);
         new Play() {
             protected boolean done() {
-                return GameHost.instance.game.hits == 76;
+                return GameHost.instance.game.popupSlide == 76;
             }
         }.within(20, "menu slid in");
         for (int i = 0; i < entry / 5; i++) {
@@ -75,7 +75,7 @@ public class HubTest {
             Emu.key(-2);
             new Play() {
                 protected boolean done() {
-                    return GameHost.instance.game.misses == 0;
+                    return GameHost.instance.game.popupRowShift == 0;
                 }
             }.within(20, "menu cursor moved");
         }
@@ -83,9 +83,9 @@ public class HubTest {
 
     /** Dismisses the message that shows; only -5 and 53 do. */
     private static void dismiss() {
-        assertTrue("a message shows", GameHost.instance.game.bonusActive);
+        assertTrue("a message shows", GameHost.instance.game.tooltipShown);
         Emu.key(-5);
-        assertFalse(GameHost.instance.game.bonusActive);
+        assertFalse(GameHost.instance.game.tooltipShown);
     }
 
     @Test
@@ -124,7 +124,7 @@ public class HubTest {
     @Test
     public void shopSellsAnItemAndRefusesOneBeyondTheMoney() {
         MenuScreen2 hub = Play.toHub(8);
-        PlayerState hero = GameHost.instance.game.battle;
+        PlayerState hero = GameHost.instance.game.hero;
         hero.money = 30;
         // A shortcut panel (status) opened and closed first must not shut the next shop at once.
         menuTo(hub, 1);
@@ -134,7 +134,7 @@ public class HubTest {
         waitState(hub, 3, 20);
         new Play() {
             protected boolean done() {
-                return GameHost.instance.game.hits == 76;
+                return GameHost.instance.game.popupSlide == 76;
             }
         }.within(20, "menu slid in again");
         Emu.key(-7);
@@ -145,16 +145,16 @@ public class HubTest {
         waitState(hub, 17, 20);
         Emu.frames(2);
         // The shop shows the item table's row under the cursor.
-        assertEquals("Item 0", Play.field(GameHost.instance.game, "statusText2"));
+        assertEquals("Item 0", Play.field(GameHost.instance.game, "statusText"));
         Emu.key(-5);
         Emu.key(-5);
         assertEquals(10, hero.money);
         assertEquals(1, hero.getInventoryCount(0));
-        assertEquals(5, GameHost.instance.game.bonusTimer);
+        assertEquals(5, GameHost.instance.game.tooltipIndex);
         dismiss();
         Emu.key(-5);
         Emu.key(-5);
-        assertEquals(4, GameHost.instance.game.bonusTimer);
+        assertEquals(4, GameHost.instance.game.tooltipIndex);
         assertEquals(10, hero.money);
         assertEquals(1, hero.getInventoryCount(0));
     }
@@ -166,7 +166,7 @@ public class HubTest {
      */
     private static void buyWithMaterials(int key) {
         GameCanvas game = GameHost.instance.game;
-        PlayerState hero = game.battle;
+        PlayerState hero = game.hero;
         UnitEntry item = (UnitEntry) game.itemTable.get(Integer.valueOf(key));
         item.materials = "19,3,23,1";
         hero.money = item.price;
@@ -215,12 +215,12 @@ public class HubTest {
     @Test
     public void huntTaskIsTakenAndTheLeftEdgeLeadsToItsLevel() {
         final MenuScreen2 hub = Play.toHub(8);
-        PlayerState hero = GameHost.instance.game.battle;
+        PlayerState hero = GameHost.instance.game.hero;
         // Without a task the left edge pushes the hero back with message 31.
         hero.posX = 70;
         Emu.hold(-3, 10);
         assertEquals(60, hero.posX);
-        assertEquals(31, GameHost.instance.game.bonusTimer);
+        assertEquals(31, GameHost.instance.game.tooltipIndex);
         dismiss();
         assertTrue(Play.screen() == hub);
         standBy(hub, 1);
@@ -237,7 +237,7 @@ public class HubTest {
         assertEquals("Hunt 1", ((StageData) Play.field(hub, "selectedEntry")).name);
         Emu.key(-5);
         assertEquals(1, hero.skillSlotData[0][0]);
-        assertEquals(3, GameHost.instance.game.bonusTimer);
+        assertEquals(3, GameHost.instance.game.tooltipIndex);
         dismiss();
         Emu.key(-7);
         new Play() {
@@ -260,7 +260,7 @@ public class HubTest {
     @Test
     public void collectTaskIsHandedInOnReturnFromBagAndStorage() {
         MenuScreen2 hub = Play.toHub(8);
-        PlayerState hero = GameHost.instance.game.battle;
+        PlayerState hero = GameHost.instance.game.hero;
         standBy(hub, 2);
         choose(hub, 2);
         waitState(hub, 10, 20);
@@ -282,7 +282,7 @@ public class HubTest {
         assertEquals(1, hero.getStorageCount(19));
         assertEquals(0, hero.money);
         standBy(hub, 2);
-        assertEquals(36, GameHost.instance.game.bonusTimer);
+        assertEquals(36, GameHost.instance.game.tooltipIndex);
         assertEquals(100, hero.money);
         assertEquals(0, hero.getInventoryCount(19));
         assertEquals(0, hero.getStorageCount(19));
@@ -292,7 +292,7 @@ public class HubTest {
     @Test
     public void saveThenContinueRestoresMoneyItemsAndPhase() {
         final MenuScreen2 hub = Play.toHub(8);
-        PlayerState hero = GameHost.instance.game.battle;
+        PlayerState hero = GameHost.instance.game.hero;
         hero.money = 123;
         hero.equipItem(5, 3, false);
         // Phase 4 sends the hero to slot 1 while slots 2 and 3 walk; its hub loads before they do.
@@ -356,7 +356,7 @@ public class HubTest {
     @Test
     public void craftingRefusesWithoutTheIngredientsThenMakesTheRecipesItem() {
         final MenuScreen2 hub = Play.toHub(8);
-        PlayerState hero = GameHost.instance.game.battle;
+        PlayerState hero = GameHost.instance.game.hero;
         // Recipe 0 asks for two of item 0 and makes item 4.
         hero.equipItem(0, 1, false);
         menuTo(hub, 3);
@@ -364,15 +364,15 @@ public class HubTest {
         waitState(hub, 22, 10);
         Emu.frames(2);
         Emu.key(-5);
-        assertEquals(21, GameHost.instance.game.bonusTimer);
+        assertEquals(21, GameHost.instance.game.tooltipIndex);
         dismiss();
         hero.equipItem(0, 1, false);
         Emu.frames(2);
         Emu.key(-5);
-        assertEquals(2, GameHost.instance.game.angle);
+        assertEquals(2, GameHost.instance.game.panelMode);
         new Play() {
             protected boolean done() {
-                return GameHost.instance.game.angle == 3;
+                return GameHost.instance.game.panelMode == 3;
             }
         }.within(70, "crafted");
         assertEquals(1, hero.getInventoryCount(4));

@@ -62,7 +62,7 @@ public class LevelTest {
     private static PlayerState enter(int type, int task, int stage) throws Exception {
         Play.toHub(8);
         Emu.pause();
-        PlayerState hero = GameHost.instance.game.battle;
+        PlayerState hero = GameHost.instance.game.hero;
         hero.skillSlotData[type][0] = task;
         hero.skillSlotData[type][1] = 1;
         GameState.stageLevel = stage;
@@ -92,7 +92,7 @@ public class LevelTest {
     @Test
     public void enteringFromTheHubWithAHuntTask() {
         Play.toHub(8);
-        PlayerState hero = GameHost.instance.game.battle;
+        PlayerState hero = GameHost.instance.game.hero;
         hero.skillSlotData[0][0] = 1;   // hunt 1: the enemies of area 3
         hero.skillSlotData[0][1] = 1;
         Emu.hold(-3, 15);
@@ -100,7 +100,7 @@ public class LevelTest {
         assertEquals(2, GameHost.instance.returnScreen);
         assertEquals(3, GameState.stageLevel);
         assertEquals(3, hero.questStep);
-        assertEquals(720, GameCanvas.appState);
+        assertEquals(720, GameCanvas.levelWidth);
         final Vector enemies = (Vector) Play.field(GameHost.instance.levelScreen, "enemies");
         new Play() {
             protected boolean done() {
@@ -192,10 +192,10 @@ public class LevelTest {
         assertEquals(1, hero.skillSlotData[0][0]);
         // State 12 and its dialog 34 come from PlayerState.updateState, after check 5.
         hero.state = 12;
-        GameHost.instance.game.bonusActive = true;
-        GameHost.instance.game.bonusTimer = 34;
+        GameHost.instance.game.tooltipShown = true;
+        GameHost.instance.game.tooltipIndex = 34;
         press(53);
-        assertFalse(GameHost.instance.game.bonusActive);
+        assertFalse(GameHost.instance.game.tooltipShown);
         assertTrue(Play.screen() instanceof MenuScreen2);
         assertEquals(1, GameHost.instance.returnScreen);
     }
@@ -212,7 +212,7 @@ public class LevelTest {
             press(-2);
             frames(8);
         }
-        assertEquals(7, game.energy + game.levelNumber * game.bonus);
+        assertEquals(7, game.popupRow + game.popupPage * game.popupPageSize);
         press(53);
         assertTrue(Play.screen() instanceof SettingsScreen);
         frames(10);
@@ -224,7 +224,7 @@ public class LevelTest {
         frames(8);
         press(-2);              // the cursor stays on settings: help is the next entry
         frames(8);
-        assertEquals(8, game.energy + game.levelNumber * game.bonus);
+        assertEquals(8, game.popupRow + game.popupPage * game.popupPageSize);
         press(53);
         assertTrue(Play.screen() instanceof HelpScreen);
     }
