@@ -444,7 +444,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
           GameHost.instance.game.arrowImage =null;
 
-          GameHost.instance.game.hero.relicCount++;
+          GameHost.instance.game.hero.bossKills++;
 
           onDeath();   
 

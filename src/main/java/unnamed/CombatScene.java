@@ -342,7 +342,7 @@ public final class CombatScene extends J2ME.GameObject
                 {
                     onDeath();
                     frozen = 1;
-                    GameHost.instance.game.hero.shieldCount++;
+                    GameHost.instance.game.hero.combatSceneKills++;
                 }
             } else
             {

@@ -285,7 +285,7 @@ public final class FlyingEnemy extends GameObject {
                 if (this.timer > 10) {
                     onDeath();
                     this.frozen = 1;
-                    GameHost.instance.game.hero.herbCount++;
+                    GameHost.instance.game.hero.flyingKills++;
                 }
                 break;
         }

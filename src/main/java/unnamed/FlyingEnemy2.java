@@ -289,7 +289,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
   			// run once.
   			if (timer >= 11) { onDeath(); frozen=1;
 
-         GameHost.instance.game.hero.scrollCount++;
+         GameHost.instance.game.hero.flying2Kills++;
 
       }
 

@@ -684,13 +684,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							case 17:
 								tooltipShown = true;
 								tooltipIndex = 25;
-								hero.equipItem(0, 3, false);
-								hero.equipItem(1, 1, false);
-								hero.equipItem(2, 3, false);
+								hero.addToInventory(0, 3, false);
+								hero.addToInventory(1, 1, false);
+								hero.addToInventory(2, 3, false);
 								state = 22;
 								return;
 							case 19:
-								hero.skillUsedOnce = false;
+								hero.leftDashUsed = false;
 								state = 25;
 								return;
 							case 20:
@@ -703,9 +703,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								state = 30;
 								// stage must go up before it is used as an index, so the new rank's
 								// first entry opens at itemCounts[stage - 1].
-								hero.stage++;
-								hero.counter -= hero.levelThresholds[1];
-								hero.itemCounts[hero.stage - 1] = 1;
+								hero.rank++;
+								hero.huntPoints -= hero.rankCosts[1];
+								hero.huntsOpened[hero.rank - 1] = 1;
 								GameHost.instance.menuScreen.fadeActive = true;
 								return;
 							case 23:
@@ -1349,14 +1349,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(skillBarImage, offsetX + 0, offsetY + 208, Graphics.LEFT | Graphics.BOTTOM);
             //绘制技能
             if (hero.skillSlots[0] != 0)//绘制技能0
-                g.drawImage(skillImages[5 + hero.hitCount * 5 + hero.skillSlots[0] - 1], offsetX + 11, offsetY + 278, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(skillImages[5 + hero.weaponType * 5 + hero.skillSlots[0] - 1], offsetX + 11, offsetY + 278, Graphics.HCENTER | Graphics.VCENTER);
             // The icon index is 5 + hitCount * 5 + slot - 1, and slot 0 means empty: hitCount 1
             // with slot 2 gives 11. Only hitCount 0 or 1 with slots 1 to 5 stays inside the 15
             // loaded icons.
             if (hero.skillSlots[1] != 0)//绘制技能1
-                g.drawImage(skillImages[5 + hero.hitCount * 5 + hero.skillSlots[1] - 1], offsetX + 31, offsetY + 292, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(skillImages[5 + hero.weaponType * 5 + hero.skillSlots[1] - 1], offsetX + 31, offsetY + 292, Graphics.HCENTER | Graphics.VCENTER);
             if (hero.skillSlots[2] != 0)//绘制技能2
-                g.drawImage(skillImages[5 + hero.hitCount * 5 + hero.skillSlots[2] - 1], offsetX + 50, offsetY + 307, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(skillImages[5 + hero.weaponType * 5 + hero.skillSlots[2] - 1], offsetX + 50, offsetY + 307, Graphics.HCENTER | Graphics.VCENTER);
             //绘制按键提示
             g.drawImage(iconImages[18], offsetX + 16, offsetY + 281, Graphics.HCENTER | Graphics.VCENTER);
             g.drawImage(iconImages[0], offsetX + 36, offsetY + 296, Graphics.HCENTER | Graphics.VCENTER);
@@ -1720,7 +1720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.listRow + this.pageSize * this.listPage < 0) {
                 return;
             }
-            this.hero.equipItem(this.listRow + this.pageSize * this.listPage, this.choiceIndex, true);
+            this.hero.addToInventory(this.listRow + this.pageSize * this.listPage, this.choiceIndex, true);
             this.choiceIndex = 1;
             // Last page index by ceiling division: 8 items with pageSize 4 give (8 + 3) / 4 - 1 =
             // 1. Once equipItem leaves 4 items it becomes 0, so the view steps back a page and the
@@ -1993,7 +1993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.tooltipIndex = 40;
                             return;
                         } else {
-                            this.hero.unequipItem((this.cursorRow * this.gridCols) + this.cursorCol);
+                            this.hero.moveToStorage((this.cursorRow * this.gridCols) + this.cursorCol);
                             return;
                         }
                     case 2:
@@ -2182,7 +2182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(this.infoImages[row], 73, ((-254 + this.infoPanelY) + 30 + (row * 21)) + this.panelOffset + 10, Graphics.RIGHT | Graphics.VCENTER);
             }
             // hero.stage is 1-based here; stage 0 would index before the start of rankImages.
-            graphics.drawImage(this.rankImages[this.hero.stage - 1], 78, (-254 + this.infoPanelY) + 30 + this.panelOffset + 10, Graphics.LEFT | Graphics.VCENTER);
+            graphics.drawImage(this.rankImages[this.hero.rank - 1], 78, (-254 + this.infoPanelY) + 30 + this.panelOffset + 10, Graphics.LEFT | Graphics.VCENTER);
             drawNumberLeft(graphics, 107, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.hero.attackPower);
             drawNumberRight(graphics, 100, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.hero.attackBuff);
             graphics.drawImage(this.iconImages[10], 100, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, Graphics.LEFT | Graphics.TOP);
@@ -2190,7 +2190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawNumberRight(graphics, 100, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, this.hero.defenseBuff);
             graphics.drawImage(this.iconImages[10], 100, (-254 + this.infoPanelY) + 30 + 42 + this.panelOffset + 7, Graphics.LEFT | Graphics.TOP);
             drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 63 + this.panelOffset + 7, this.hero.critChance);
-            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 84 + this.panelOffset + 7, this.hero.counter);
+            drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 84 + this.panelOffset + 7, this.hero.huntPoints);
             drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 105 + this.panelOffset + 7, this.hero.experience);
             drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 126 + this.panelOffset + 7, this.hero.maxSlots);
             drawNumberLeft(graphics, 80, (-254 + this.infoPanelY) + 30 + 147 + this.panelOffset + 7, this.hero.money);
@@ -2281,7 +2281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     				if(this.equipRow==0){
     					// Row 0 takes two five-value windows that move with the stage. Stage 0
     					// takes 97..101 and 130..134, and each stage shifts both windows up by 5.
-    					if( (itemId > (0x60+this.hero.hitCount*5) && itemId<(0x66+this.hero.hitCount*5)) || (itemId > (0x81+this.hero.hitCount*5) && itemId<(0x87+this.hero.hitCount*5)) ){
+    					if( (itemId > (0x60+this.hero.weaponType*5) && itemId<(0x66+this.hero.weaponType*5)) || (itemId > (0x81+this.hero.weaponType*5) && itemId<(0x87+this.hero.weaponType*5)) ){
     						ids+= ","+ itemId;
     					}
     				}else if(this.equipRow==1){
@@ -2334,8 +2334,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     		}
     	}else{
     		int oldCost = 0;
-    		if (this.hero.skillCooldowns[equipRow]!=0){
-    			UnitEntry oldItem = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.hero.skillCooldowns[equipRow]));
+    		if (this.hero.equippedItems[equipRow]!=0){
+    			UnitEntry oldItem = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.hero.equippedItems[equipRow]));
         		if(this.equipRow==0){
 	    			// Slot 0 costs gold: bonus + (grade - 1) * 20, so bonus 5 at
 	    			// grade 3 costs 5 + 40 = 45. The item already in the slot is charged back
@@ -2358,12 +2358,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     		
     		
     		if(this.pickerIndex==0){
-    			this.hero.skillCooldowns[equipRow] =0;
+    			this.hero.equippedItems[equipRow] =0;
     		}else{
     			int newCost= 0;
     			// Entry 0 of pickerItems is always "-1", the empty choice, so only a pickerIndex above 0
     			// names a real item.
-    			this.hero.skillCooldowns[equipRow] =Integer.parseInt(this.pickerItems[this.pickerIndex]);
+    			this.hero.equippedItems[equipRow] =Integer.parseInt(this.pickerItems[this.pickerIndex]);
     			UnitEntry newItem = (UnitEntry)this.itemTable.get(Integer.valueOf(this.pickerItems[this.pickerIndex]));
     			if(this.equipRow==0){
     				newCost = newItem.bonus + Integer.parseInt(""+this.hero.inventoryGrades.elementAt(PlayerState.indexOfItem(this.hero.inventoryItems, newItem.id))) * 20-20;
@@ -2447,8 +2447,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(this.infoImages[8+(i<<1)+j], 16+12+j*85, -254+equipPanelY+30+60+this.panelOffset+8+i*47,Graphics.LEFT | Graphics.TOP);
 				g.drawImage(this.infoImages[12], 16+12+j*85, -254+equipPanelY+30+60+this.panelOffset+8+i*47+12,Graphics.LEFT | Graphics.TOP);
 				// i<<1|j gives slot numbers 0..3 in row-major order across the 2x2 grid.
-				if( this.hero.skillCooldowns[i<<1|j]!=0){
-					this.slotItem = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.hero.skillCooldowns[i<<1|j]));
+				if( this.hero.equippedItems[i<<1|j]!=0){
+					this.slotItem = (UnitEntry)this.itemTable.get(Integer.valueOf(""+this.hero.equippedItems[i<<1|j]));
 						g.drawImage(this.itemIcons[slotItem.icon],16+12+j*85+16,-254+equipPanelY+30+60+this.panelOffset+8+i*47+12+16, Graphics.HCENTER | Graphics.VCENTER);
 						// Cell values appear to be stored one above the level shown, so 1 is drawn
 						// as 0.
@@ -2464,10 +2464,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         		g.fillRect(95, -254+equipPanelY+33+this.panelOffset+ i*14, 65, 13);
         	} 
         	g.drawImage(this.infoImages[8+i], 12+56, -254+equipPanelY+33+this.panelOffset+i*14,Graphics.LEFT | Graphics.TOP);
-        	if (this.hero.skillCooldowns[i]==0){
+        	if (this.hero.equippedItems[i]==0){
         		g.drawImage(this.arrowImages[1], 95, -254+equipPanelY+33+this.panelOffset+i*14,Graphics.LEFT | Graphics.TOP);
         	}else{
-        		g.drawImage(this.itemNameImages[this.hero.skillCooldowns[i]], 95, -254+equipPanelY+33+this.panelOffset+i*14,Graphics.LEFT | Graphics.TOP);
+        		g.drawImage(this.itemNameImages[this.hero.equippedItems[i]], 95, -254+equipPanelY+33+this.panelOffset+i*14,Graphics.LEFT | Graphics.TOP);
         	}
         }
         if(this.slotHints[5]>0){
@@ -2561,15 +2561,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBorder(g, 16-this.skillPanelInset+103, -254+skillPanelY+30+16+this.panelOffset, 105, 0);
         g.drawImage(this.infoImages[16], 16-this.skillPanelInset+144+6,-254+skillPanelY+30+4+this.panelOffset,Graphics.RIGHT | Graphics.TOP);
         // skillValues rows are indexed by weapon type * 5 + skillRow, so each type owns five rows.
-        drawNumberLeft(g, 16-this.skillPanelInset+144+7,-254+skillPanelY+30+4+4+this.panelOffset,this.skillValues[this.hero.hitCount*5+this.skillRow][0]);
+        drawNumberLeft(g, 16-this.skillPanelInset+144+7,-254+skillPanelY+30+4+4+this.panelOffset,this.skillValues[this.hero.weaponType*5+this.skillRow][0]);
         
         g.drawImage(this.infoImages[17], 16-this.skillPanelInset+144+6,-254+skillPanelY+30+4+this.panelOffset+16,Graphics.RIGHT | Graphics.TOP);
-        drawNumberLeft(g, 16-this.skillPanelInset+144+7,-254+skillPanelY+30+4+4+this.panelOffset+16,this.skillValues[this.hero.hitCount*5+this.skillRow][1]);
+        drawNumberLeft(g, 16-this.skillPanelInset+144+7,-254+skillPanelY+30+4+4+this.panelOffset+16,this.skillValues[this.hero.weaponType*5+this.skillRow][1]);
         
         for(int i = 0; i < 3; i++) {
         	g.drawImage(this.frameImages[18], 16-this.skillPanelInset+1+i*33, -254+skillPanelY+32+this.panelOffset, Graphics.LEFT | Graphics.TOP);
         	if (this.hero.skillSlots[i]!=0){
-        		g.drawImage(this.skillImages[5+this.hero.hitCount*5+ this.hero.skillSlots[i]-1], 16-this.skillPanelInset+1+16+i*33, -254+skillPanelY+32+this.panelOffset+16, Graphics.HCENTER | Graphics.VCENTER);
+        		g.drawImage(this.skillImages[5+this.hero.weaponType*5+ this.hero.skillSlots[i]-1], 16-this.skillPanelInset+1+16+i*33, -254+skillPanelY+32+this.panelOffset+16, Graphics.HCENTER | Graphics.VCENTER);
         	}
         	
 		}
@@ -2588,12 +2588,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = this.listPage; i < this.listPage + 3; i++) {
         	g.drawImage(this.frameImages[18], 16-this.skillPanelInset+1, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.listPage), Graphics.LEFT | Graphics.TOP);
 			if (this.hero.unlockFlags[i]==1){
-				g.drawImage(this.skillImages[5+this.hero.hitCount*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.listPage)+16, Graphics.HCENTER | Graphics.VCENTER); 
+				g.drawImage(this.skillImages[5+this.hero.weaponType*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.listPage)+16, Graphics.HCENTER | Graphics.VCENTER); 
 			}else{
-				g.drawImage(this.skillImages[10+this.hero.hitCount*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.listPage)+16, Graphics.HCENTER | Graphics.VCENTER); 
+				g.drawImage(this.skillImages[10+this.hero.weaponType*5+i], 16-this.skillPanelInset+1+16, -249+skillPanelY+30+45+this.panelOffset+33*(i-this.listPage)+16, Graphics.HCENTER | Graphics.VCENTER); 
 			}
 			drawButton(g, 16-this.skillPanelInset+24+8, -249+skillPanelY+30+56+(i-this.listPage<<5),176-(16-this.skillPanelInset+32), 21, 0, this.panelOffset, 1, this.skillRow==i );
-			g.drawImage(this.skillImages[i+this.hero.hitCount*5], 16-this.skillPanelInset+24+8+3, -249+skillPanelY+30+60+this.panelOffset+32*(i-this.listPage), Graphics.LEFT | Graphics.TOP);
+			g.drawImage(this.skillImages[i+this.hero.weaponType*5], 16-this.skillPanelInset+24+8+3, -249+skillPanelY+30+60+this.panelOffset+32*(i-this.listPage), Graphics.LEFT | Graphics.TOP);
 		}
         
         
@@ -2730,9 +2730,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The tab's entry id is 1-based: 0 means nothing is selected, and the table key is the value
         // minus one.
-        if(this.hero.skillSlotData[this.tabIndex][0]>0){
+        if(this.hero.taskSlots[this.tabIndex][0]>0){
         	g.setColor(255,255,255);
-        	record = (StageData)this.questTables[this.tabIndex].get(Integer.valueOf((this.hero.skillSlotData[this.tabIndex][0]-1)+""));
+        	record = (StageData)this.questTables[this.tabIndex].get(Integer.valueOf((this.hero.taskSlots[this.tabIndex][0]-1)+""));
         	g.drawString(record.name,17-this.tabPanelInset+xOffset,-254+this.tabPanelTop+30+10+0*(21+UiFonts.fontHeight+2)+3+21+this.panelOffset+yOffset,Graphics.LEFT | Graphics.TOP);
         	switch (this.tabIndex){
         		case 0:
@@ -3038,7 +3038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.craftImage = Image.createImage("/app/hechengchenggong.png");
                         } catch (IOException ignored) {
                         }
-                        hero.equipItem(currentRecipe.resultItem, 1, false);
+                        hero.addToInventory(currentRecipe.resultItem, 1, false);
                         this.panelMode = 3;
                     } else {
                         try {
@@ -3357,7 +3357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     messageText = "获得道具" + ((UnitEntry) this.itemTable.get(
                         Integer.valueOf(new StringBuffer().append("").append(this.currentDrop.frame).toString())
                     )).name;
-                    this.hero.equipItem(this.currentDrop.frame, 1, false);
+                    this.hero.addToInventory(this.currentDrop.frame, 1, false);
                     this.drops.removeElementAt(i);
                     --i;
                 } else {

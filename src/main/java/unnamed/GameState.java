@@ -74,9 +74,9 @@ public final class GameState implements J2ME.Screen {
         hero.posY = GROUND;
         hero.originX = 0;
         hero.originY = 0;
-        hero.equipType = 1;
-        hero.pendingKey = 0;
-        hero.questStep = stageLevel;
+        hero.floorType = 1;
+        hero.ceilingType = 0;
+        hero.mapId = stageLevel;
         GameHost.instance.game.startWipe();
         GameHost.instance.sound.play(2);
     }
@@ -161,7 +161,7 @@ public final class GameState implements J2ME.Screen {
                     game.popupPage = 0;
                     menuOpen = false;
                     GameHost.instance.sound.stop();
-                    hero.loadSprites();
+                    hero.init();
                     GameHost.instance.showScreen(3);
                 }
                 return;
@@ -247,7 +247,7 @@ public final class GameState implements J2ME.Screen {
         }
         // The floor is flat: the hero stays on it.
         hero.posY = GROUND;
-        hero.equipType = 1;
+        hero.floorType = 1;
         // A skill key sets the game's mode to 0: the cut-in runs, then the skill (state 9).
         if (game.mode == 0 && game.transitionFrame < 0 && hero.state != 9) {
             game.transitionFrame = 0;
@@ -297,7 +297,7 @@ public final class GameState implements J2ME.Screen {
      */
     private boolean hits(GameObject enemy, int heroX) {
         int blow = hero.currentSprite.getSequence();
-        return hero.attacking && blow >= 1 && blow <= 4 && hero.currentSprite.getFrame() == 3 && reaches(enemy, heroX, 60);
+        return hero.battleStance && blow >= 1 && blow <= 4 && hero.currentSprite.getFrame() == 3 && reaches(enemy, heroX, 60);
     }
 
     private boolean reaches(GameObject enemy, int heroX, int reach) {
@@ -384,20 +384,20 @@ public final class GameState implements J2ME.Screen {
 
     /** A met task is completed and paid out (hunt points, money, experience, items); the hub follows. */
     private void settle(int type) {
-        if (hero.skillSlotData[type][0] <= 0 || hero.hp <= 0) {
+        if (hero.taskSlots[type][0] <= 0 || hero.hp <= 0) {
             return;
         }
         hero.updateQuest(type);
-        if (!hero.canUnlock(type)) {
+        if (!hero.isTaskDone(type)) {
             return;
         }
         hero.completeTask(type);
-        hero.counter += hero.rewardStats[0];
+        hero.huntPoints += hero.rewardStats[0];
         hero.money += hero.rewardStats[1];
         hero.experience += hero.rewardStats[2];
         for (int i = 0; i < hero.dropIds.length; i++) {
             if (hero.dropIds[i] >= 0) {
-                hero.equipItem(hero.dropIds[i], hero.dropCounts[i], false);
+                hero.addToInventory(hero.dropIds[i], hero.dropCounts[i], false);
             }
         }
         GameHost.instance.game.countdownRunning = false;

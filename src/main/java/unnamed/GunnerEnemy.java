@@ -340,7 +340,7 @@ public final void update(int cameraX, boolean hit) {
 			this.timer ++ ;
 			if(this.timer > 10){
 				this.frozen = 1;
-				GameHost.instance.game.hero.monsterKills++;    // track enemy kills
+				GameHost.instance.game.hero.gunnerKills++;    // track enemy kills
 				this.onDeath();
 			}
 		break;

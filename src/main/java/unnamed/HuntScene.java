@@ -326,8 +326,8 @@ public final class HuntScene implements Screen {
         GameHost.instance.game.petSprite.setY(this.hero.posY + 20);
         this.hero.originX   = 0;
         this.hero.originY   = 0;
-        this.hero.attacking  = false;
-        this.hero.restartAnim  = false;
+        this.hero.battleStance  = false;
+        this.hero.restoreStance  = false;
         this.hero.refreshSprite();
         this.hero.maxStamina = 100;
         this.hero.stamina   = 100;
@@ -335,7 +335,7 @@ public final class HuntScene implements Screen {
         this.hero.hp  = this.hero.maxHp;
         this.hero.mp = this.hero.maxMp;
         this.hero.currentSprite.setSequence(0);
-        this.hero.releaseSprites();
+        this.hero.releaseBattleSprites();
         // At phase 0, characters 2 and 3 start at x 300; the phase 1–3 approach sequence then
         // walks them from there.
         if(GameHost.instance.game.state == 0) {
@@ -424,16 +424,16 @@ public final class HuntScene implements Screen {
                     } else if ((GameHost.instance.game.state == 6) && (this.selectedSlot != 4)) {
                         GameHost.instance.game.tooltipShown = true;
                         GameHost.instance.game.tooltipIndex = 28;
-                    } else if ((GameHost.instance.game.state == 37) && (this.hero.counter >= 80) && (this.hero.stage >= 2) && (this.selectedSlot != 3)) {
+                    } else if ((GameHost.instance.game.state == 37) && (this.hero.huntPoints >= 80) && (this.hero.rank >= 2) && (this.selectedSlot != 3)) {
                         GameHost.instance.game.tooltipShown = true;
                         GameHost.instance.game.tooltipIndex = 43;
                     } else if ((GameHost.instance.game.state == 38) && (this.selectedSlot != 1)) {
                         GameHost.instance.game.tooltipShown = true;
                         GameHost.instance.game.tooltipIndex = 27;
-                    } else if ((GameHost.instance.game.state == 46) && (this.hero.stage >= 9) && (this.selectedSlot != 4)) {
+                    } else if ((GameHost.instance.game.state == 46) && (this.hero.rank >= 9) && (this.selectedSlot != 4)) {
                         GameHost.instance.game.tooltipShown = true;
                         GameHost.instance.game.tooltipIndex = 28;
-                    } else if ((GameHost.instance.game.state == 53) && (this.hero.stage >= 11) && (this.selectedSlot != 1)) {
+                    } else if ((GameHost.instance.game.state == 53) && (this.hero.rank >= 11) && (this.selectedSlot != 1)) {
                         GameHost.instance.game.tooltipShown = true;
                         GameHost.instance.game.tooltipIndex = 27;
                     } else if (this.selectedSlot >= 0) {
@@ -481,7 +481,7 @@ public final class HuntScene implements Screen {
                     GameHost.instance.game.popupPage = 0;
                     if (GameHost.instance.game.confirmType == 0) {
                         GameHost.instance.sound.stop();
-                        this.hero.loadSprites();
+                        this.hero.init();
                         GameHost.instance.showScreen(3);
                         return;
                     }
@@ -819,12 +819,12 @@ public final class HuntScene implements Screen {
                 // has reached (cursorRow < itemCounts), then a learnable row, then enough money;
                 // each failure shows its own message.
                 if (this.detailView == 1) {
-                    if (this.selectedEntry.requiredRank > this.hero.stage - 1) {
+                    if (this.selectedEntry.requiredRank > this.hero.rank - 1) {
                         GameHost.instance.game.tooltipShown = true;
                         GameHost.instance.game.tooltipIndex = 0;
                         return;
                     }
-                    if (this.cursorRow >= this.hero.itemCounts[this.scrollRow]) {
+                    if (this.cursorRow >= this.hero.huntsOpened[this.scrollRow]) {
                         GameHost.instance.game.tooltipShown = true;
                         GameHost.instance.game.tooltipIndex = 29;
                         return;
@@ -833,7 +833,7 @@ public final class HuntScene implements Screen {
                     // (itemCounts ≥ count + 1), or it is the last reached row. Example: group 1 (3
                     // rows) with itemCounts 2: row 1 learns, row 0 shows message 39, and row 2
                     // already failed above with message 29.
-                    if ((this.scrollRow == 0 && this.cursorRow == 0) || this.hero.itemCounts[this.scrollRow] >= this.listGroups[this.scrollRow][1] + 1 || this.cursorRow == this.hero.itemCounts[this.scrollRow] - 1) {
+                    if ((this.scrollRow == 0 && this.cursorRow == 0) || this.hero.huntsOpened[this.scrollRow] >= this.listGroups[this.scrollRow][1] + 1 || this.cursorRow == this.hero.huntsOpened[this.scrollRow] - 1) {
                         if (this.selectedEntry.cost > this.hero.money) {
                             GameHost.instance.game.tooltipShown = true;
                             GameHost.instance.game.tooltipIndex = 2;
@@ -841,7 +841,7 @@ public final class HuntScene implements Screen {
                         }
                         // Pays, marks this group as the active skill and teaches entry index + 1.
                         this.hero.money -= this.selectedEntry.cost;
-                        this.hero.currentSlot = this.scrollRow;
+                        this.hero.huntRow = this.scrollRow;
                         this.hero.acceptTask(this.selectedEntry.id + 1, 0);
                         this.detailView = 0;
                         return;
@@ -915,7 +915,7 @@ public final class HuntScene implements Screen {
             case Canvas.KEY_NUM5:
                 // Confirm takes the shown collect entry: learn with kind 1, then canUnlock(1).
                 this.hero.acceptTask(this.selectedEntry.id + 1, 1);
-                this.hero.canUnlock(1);
+                this.hero.isTaskDone(1);
                 return;
             case -4:
             case Canvas.KEY_NUM6:
@@ -976,7 +976,7 @@ public final class HuntScene implements Screen {
                     GameState.stageLevel = this.selectedEntry.level;
                     GameState.stageMode = 0;
                     this.hero.money -= this.selectedEntry.cost;
-                    if (this.hero.skillSlotData[2][0] == 13) {
+                    if (this.hero.taskSlots[2][0] == 13) {
                         if (GameHost.instance.game.state == 46) {
                             GameHost.instance.game.dialogShown = true;
                             GameHost.instance.game.dialogueStep = 37;
@@ -994,7 +994,7 @@ public final class HuntScene implements Screen {
                     // then the confirm dialog opens with altPanelIndex 5. An already unlocked
                     // entry shows message 30.
                     if (this.hero.recipeKnown[this.itemGroups[this.scrollRow][0] + this.cursorRow] == 0) {
-                        if (this.selectedEntry.requiredRank > this.hero.stage - 1) {
+                        if (this.selectedEntry.requiredRank > this.hero.rank - 1) {
                             GameHost.instance.game.tooltipShown = true;
                             GameHost.instance.game.tooltipIndex = 0;
                             return;
@@ -1187,16 +1187,16 @@ public final class HuntScene implements Screen {
                 // counter ≥ levelThresholds[2]. With sample numbers, counter 130 and a requirement
                 // of 100 give rank 3, counter 30, +200 maxHp, +20 maxMp, +20 attackPower, +15
                 // defense, +2 critChance, and itemCounts[2] = 1.
-                if (this.scrollRow == this.hero.stage) {
-                    if (this.hero.counter >= this.hero.levelThresholds[this.scrollRow]) {
-                        if ((this.scrollRow > 0) && (this.hero.itemCounts[this.scrollRow - 1] < this.listGroups[this.scrollRow - 1][1] + 1)) {
+                if (this.scrollRow == this.hero.rank) {
+                    if (this.hero.huntPoints >= this.hero.rankCosts[this.scrollRow]) {
+                        if ((this.scrollRow > 0) && (this.hero.huntsOpened[this.scrollRow - 1] < this.listGroups[this.scrollRow - 1][1] + 1)) {
                             GameHost.instance.game.tooltipShown = true;
                             GameHost.instance.game.tooltipIndex = 44;
                             return;
                         }
-                        this.hero.stage += 1;
+                        this.hero.rank += 1;
                         // rank was already raised, so rank − 1 is the row that was just checked.
-                        this.hero.counter -= this.hero.levelThresholds[this.hero.stage - 1];
+                        this.hero.huntPoints -= this.hero.rankCosts[this.hero.rank - 1];
                         this.hero.maxHp += 200;
                         this.hero.hp = this.hero.maxHp;
                         this.hero.maxMp += 20;
@@ -1204,7 +1204,7 @@ public final class HuntScene implements Screen {
                         this.hero.attackPower += 20;
                         this.hero.defense += 15;
                         this.hero.critChance += 2;
-                        this.hero.itemCounts[this.hero.stage - 1] = 1;
+                        this.hero.huntsOpened[this.hero.rank - 1] = 1;
                         GameHost.instance.game.tooltipShown = true;
                         GameHost.instance.game.tooltipIndex = 11;
                         GameHost.instance.game.frameImages[12] = null;
@@ -1219,7 +1219,7 @@ public final class HuntScene implements Screen {
                     return;
                 }
                 // Rows below the rank show message 37 and rows above it message 38.
-                if (this.scrollRow < this.hero.stage) {
+                if (this.scrollRow < this.hero.rank) {
                     GameHost.instance.game.tooltipShown = true;
                     GameHost.instance.game.tooltipIndex = 37;
                     return;
@@ -1275,7 +1275,7 @@ public final class HuntScene implements Screen {
                     if (this.hero.money >= this.purchaseCount * this.selectedItem.price) {
                         this.detailOpen = 0;
                         this.hero.money -= this.purchaseCount * this.selectedItem.price;
-                        this.hero.equipItem(this.selectedItem.id, this.purchaseCount, false);
+                        this.hero.addToInventory(this.selectedItem.id, this.purchaseCount, false);
                         GameHost.instance.game.tooltipShown = true;
                         GameHost.instance.game.tooltipIndex = 5;
                         return;
@@ -1365,7 +1365,7 @@ public final class HuntScene implements Screen {
                 if (this.canAfford) {
                     if (this.priceTotal <= this.hero.money) {
                         this.hero.money -= this.priceTotal;
-                        this.hero.equipItem(this.itemCursor + this.pageIndex * this.pageSize + 67, 1, false);
+                        this.hero.addToInventory(this.itemCursor + this.pageIndex * this.pageSize + 67, 1, false);
                         String[] parts = TextUtil.split(this.selectedItem.materials, ",");
                         // The recipe is a comma list of id,count pairs, with at most 4 pairs read.
                         // For each present pair, consumeItem is called, and when its result is below
@@ -1459,7 +1459,7 @@ public final class HuntScene implements Screen {
                     if (this.priceTotal <= this.hero.money) {
                         this.hero.money -= this.priceTotal;
                         // Keys here start at 67 + 45 = 112, matching drawRareItems.
-                        this.hero.equipItem(this.itemCursor + this.pageIndex * this.pageSize + 67 + 45, 1, false);
+                        this.hero.addToInventory(this.itemCursor + this.pageIndex * this.pageSize + 67 + 45, 1, false);
                         String[] parts = TextUtil.split(this.selectedItem.materials, ",");
                         for (int j = 0; j < 4; j++) {
                             int consumed;
@@ -1548,12 +1548,12 @@ public final class HuntScene implements Screen {
             case Canvas.KEY_NUM5:
                 // Choosing a different class clears skillCooldowns and skillSlots before storing it
                 // and shows message 17; choosing the current one shows message 18.
-                if (this.hero.hitCount != this.weaponIndex) {
+                if (this.hero.weaponType != this.weaponIndex) {
                     this.hero.skillSlots = new int[3];
-                    this.hero.hitCount = this.weaponIndex;
+                    this.hero.weaponType = this.weaponIndex;
                     GameHost.instance.game.tooltipShown = true;
                     GameHost.instance.game.tooltipIndex = 17;
-                    this.hero.skillCooldowns = new int[4];
+                    this.hero.equippedItems = new int[4];
                     return;
                 }
                 GameHost.instance.game.tooltipShown = true;
@@ -1713,9 +1713,9 @@ public final void update() {
         // target comes from caches[0] entry skillSlotData[0][0] − 1 and the screen switches to 8.
         // Without a task, the player is pushed back to x 60 and message 31 shows.
         if (this.hero.posX + this.hero.originX < 50)
-          if (this.hero.skillSlotData[0][0] > 0) {
+          if (this.hero.taskSlots[0][0] > 0) {
             StageData task = (StageData)GameHost.instance.game.questTables[0].get(
-                                               Integer.valueOf("" + (this.hero.skillSlotData[0][0] - 1)));
+                                               Integer.valueOf("" + (this.hero.taskSlots[0][0] - 1)));
             GameState.stageLevel = task.level;
             GameState.stageMode = 0;
             GameHost.instance.returnScreen = 2;
@@ -1913,7 +1913,7 @@ public final void update() {
           this.state = 1;
         }
       }
-      if ((GameHost.instance.game.state == 29) && (this.hero.counter >= 30)) {
+      if ((GameHost.instance.game.state == 29) && (this.hero.huntPoints >= 30)) {
         this.alertMarkers[1][0] = 1;
         this.alertMarkers[1][1] = 0;
         if (this.selectedSlot == 1) {
@@ -1946,7 +1946,7 @@ public final void update() {
           this.state = 1;
         }
       }
-      if ((GameHost.instance.game.state == 37) && (this.hero.counter >= 80) && (this.hero.stage >= 2)) {
+      if ((GameHost.instance.game.state == 37) && (this.hero.huntPoints >= 80) && (this.hero.rank >= 2)) {
         this.alertMarkers[3][0] = 1;
         this.alertMarkers[3][1] = 0;
         if (this.selectedSlot == 3) {
@@ -1972,7 +1972,7 @@ public final void update() {
           this.state = 1;
         }
       }
-      if ((GameHost.instance.game.state == 43) && (this.hero.skillSlotData[0][0] == 24) && (this.hero.stage >= 5) && (this.selectedSlot == 1)) {
+      if ((GameHost.instance.game.state == 43) && (this.hero.taskSlots[0][0] == 24) && (this.hero.rank >= 5) && (this.selectedSlot == 1)) {
         onKey(1000);
         this.hero.setAction(0);
         GameHost.instance.game.dialogShown = true;
@@ -1992,7 +1992,7 @@ public final void update() {
           this.state = 1;
         }
       }
-      if ((GameHost.instance.game.state == 48) && (this.hero.skillSlotData[0][0] == 36) && (this.hero.stage >= 9) && (this.selectedSlot == 1)) {
+      if ((GameHost.instance.game.state == 48) && (this.hero.taskSlots[0][0] == 36) && (this.hero.rank >= 9) && (this.selectedSlot == 1)) {
         onKey(1000);
         this.hero.setAction(0);
         GameHost.instance.game.dialogShown = true;
@@ -2013,7 +2013,7 @@ public final void update() {
         GameHost.instance.game.dialogueStep = 44;
         this.state = 1;
       }
-      if ((GameHost.instance.game.state == 53) && (this.hero.skillSlotData[0][0] == 38) && (this.hero.stage >= 11) && (this.selectedSlot == 1)) {
+      if ((GameHost.instance.game.state == 53) && (this.hero.taskSlots[0][0] == 38) && (this.hero.rank >= 11) && (this.selectedSlot == 1)) {
         onKey(1000);
         this.hero.setAction(0);
         GameHost.instance.game.dialogShown = true;
@@ -2253,7 +2253,7 @@ private void drawBackground()
           this.arrowSprite.paint(this.graphics);
           this.arrowSprite.nextFrame();
         }
-      } else if (this.hero.skillSlotData[0][0] > 0) {
+      } else if (this.hero.taskSlots[0][0] > 0) {
         this.arrowSprite.setSequence(1);
         this.arrowSprite.setX(40);
         this.arrowSprite.setY(96);
@@ -2427,7 +2427,7 @@ private void drawBackground()
       if (GameHost.instance.game.textScrollDone) {
         if (GameHost.instance.game.pageIndex == 1) {
           GameHost.instance.sound.stop();
-          this.hero.loadSprites();
+          this.hero.init();
           GameHost.instance.showScreen(3);
           break;
         }
@@ -2553,7 +2553,7 @@ private void drawBackground()
 
   private void drawPatrolSlots() {
     // Once skillSlotData[0][0] > 0, the exit marker is drawn at the left end, bouncing by arrowWobble.
-    if (this.hero.skillSlotData[0][0] > 0) {
+    if (this.hero.taskSlots[0][0] > 0) {
       this.graphics.drawImage(this.exitImage, this.exitPosition[0] - this.hero.originX - this.arrowWobble[this.animFrame],
                               this.exitPosition[1] - this.hero.originY, 20);
     }
@@ -2777,13 +2777,13 @@ private void drawBackground()
                     out.writeInt(Integer.parseInt(this.hero.storageGrades.elementAt(i) + ""));
                 }
                 // Every skillSlotData row is written with row 0's length.
-                for (int i = 0; i < this.hero.skillSlotData.length; i++) {
-                    for (int j = 0; j < this.hero.skillSlotData[0].length; j++) {
-                        out.writeInt(this.hero.skillSlotData[i][j]);
+                for (int i = 0; i < this.hero.taskSlots.length; i++) {
+                    for (int j = 0; j < this.hero.taskSlots[0].length; j++) {
+                        out.writeInt(this.hero.taskSlots[i][j]);
                     }
                 }
-                for (int i = 0; i < this.hero.itemCounts.length; i++) {
-                    out.writeInt(this.hero.itemCounts[i]);
+                for (int i = 0; i < this.hero.huntsOpened.length; i++) {
+                    out.writeInt(this.hero.huntsOpened[i]);
                 }
                 for (int i = 0; i < this.hero.recipeKnown.length; i++) {
                     out.writeInt(this.hero.recipeKnown[i]);
@@ -2794,10 +2794,10 @@ private void drawBackground()
                 for (int i = 0; i < this.hero.unlockFlags.length; i++) {
                     out.writeInt(this.hero.unlockFlags[i]);
                 }
-                for (int i = 0; i < this.hero.skillCooldowns.length; i++) {
-                    out.writeInt(this.hero.skillCooldowns[i]);
+                for (int i = 0; i < this.hero.equippedItems.length; i++) {
+                    out.writeInt(this.hero.equippedItems[i]);
                 }
-                out.writeInt(this.hero.currentSlot);
+                out.writeInt(this.hero.huntRow);
                 out.writeInt(this.hero.money);
                 out.writeInt(this.hero.hp);
                 out.writeInt(this.hero.mp);
@@ -2805,8 +2805,8 @@ private void drawBackground()
                 out.writeInt(this.hero.maxHp);
                 out.writeInt(this.hero.maxMp);
                 out.writeInt(this.hero.maxStamina);
-                out.writeInt(this.hero.counter);
-                out.writeInt(this.hero.stage);
+                out.writeInt(this.hero.huntPoints);
+                out.writeInt(this.hero.rank);
                 out.writeInt(this.hero.experience);
                 out.writeInt(this.hero.attackPower);
                 out.writeInt(this.hero.defense);
@@ -2815,9 +2815,9 @@ private void drawBackground()
                 // experience appears twice in the scalar run, so the layout holds two slots for
                 // it.
                 out.writeInt(this.hero.experience);
-                out.writeInt(this.hero.hitCount);
+                out.writeInt(this.hero.weaponType);
                 out.writeInt(GameHost.instance.game.state);
-                out.writeBoolean(this.hero.animating);
+                out.writeBoolean(this.hero.hasPet);
                 byte[] bytes = stream.toByteArray();
                 // The bytes go to record 2 of the canvas record store; on any exception the trace
                 // is printed and the phase goes back to 0, the prompt.
@@ -2854,7 +2854,7 @@ private void drawBackground()
           GameHost.instance.game.drawFramedBox(this.graphics, 28, -172, 120, 80, 0, this.panelSlide, true);
           this.graphics.setColor(16776960);
           this.graphics.drawString("当前兽猎称号", 88, -129 + this.panelSlide, 33);
-          this.graphics.drawImage(GameHost.instance.game.rankImages[this.hero.stage - 1], 88, -129 + this.panelSlide + 15, 3);
+          this.graphics.drawImage(GameHost.instance.game.rankImages[this.hero.rank - 1], 88, -129 + this.panelSlide + 15, 3);
           this.state = 21;
           GameHost.instance.game.setStatusText(0, 3, -1, "");
         }
@@ -2916,7 +2916,7 @@ private void drawBackground()
           drawWeaponTabs();
           // The class cursor starts on the player's current choice the first time the panel opens.
           if (this.state != 20) {
-            this.weaponIndex = this.hero.hitCount;
+            this.weaponIndex = this.hero.weaponType;
             this.state = 20;
           }
           GameHost.instance.game.setStatusText(0, 3, -1, "");
@@ -3022,7 +3022,7 @@ private void drawBackground()
         // Row i shows title (i + 9 + scrollRow) mod 11, so row 2 is always the scrollRow
         // title. Example: at scrollRow 0, rows 0–2 show titles 9, 10 and 0. Titles at or above
         // rank use the image 10 slots later.
-        this.graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.stage ? 0 : 10)], 122, 208 + this.taskListY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
+        this.graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.rank ? 0 : 10)], 122, 208 + this.taskListY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
       }
       if (this.listOpen) {
         this.selectorSprite.setSequence(1);
@@ -3039,7 +3039,7 @@ private void drawBackground()
         this.graphics.fillRect(70, 208 + this.taskListY - 38 - 9 - (this.visibleRows - 3) * 21 + (UiFonts.fontHeight + 2) * this.cursorRow, 102, UiFonts.fontHeight + 2);
         this.graphics.setColor(16777215);
         for (int i = 0; i < this.listGroups[this.scrollRow][1]; i++) {
-          if (i < this.hero.itemCounts[this.scrollRow]) {
+          if (i < this.hero.huntsOpened[this.scrollRow]) {
               this.graphics.setColor(16777215);
           } else {
               this.graphics.setColor(11184810);
@@ -3049,7 +3049,7 @@ private void drawBackground()
           this.selectedEntry = (StageData) GameHost.instance.game.questTables[0].get(Integer.valueOf("" + (this.listGroups[this.scrollRow][0] + i)));
           this.graphics.drawString(this.selectedEntry.name, 122, 208 + this.taskListY - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
 
-          if (i < this.hero.itemCounts[this.scrollRow] - 1)
+          if (i < this.hero.huntsOpened[this.scrollRow] - 1)
           {
             this.graphics.drawImage(GameHost.instance.game.iconImages[15], 163, 208 + this.taskListY - 38 - 4 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
           }
@@ -3086,7 +3086,7 @@ private void drawBackground()
       this.graphics.fillRect(171, 208 + this.rankPanelY - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 1, 19);
     }
     for (int i = 0; i < 9; i++) {
-     this.graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.stage ? 0 : 10)], 122, 208 + this.rankPanelY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
+     this.graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.rank ? 0 : 10)], 122, 208 + this.rankPanelY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
     }
     if (this.listOpen) {
       this.selectorSprite.setSequence(1);
@@ -3100,12 +3100,12 @@ private void drawBackground()
     GameHost.instance.game.drawFramedBox(this.graphics, -7, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32, 73, 88, 0, this.panelSlide, false);
     GameHost.instance.game.drawButton(this.graphics, -3, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 12, 65, 21, 0, this.panelSlide, 2, false);
     this.graphics.drawImage(GameHost.instance.game.buttonImages[15], 29, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 15 + this.panelSlide, 17);
-    GameHost.instance.game.drawNumberLeft(this.graphics, 23, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 36 + this.panelSlide, this.hero.counter);
+    GameHost.instance.game.drawNumberLeft(this.graphics, 23, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 36 + this.panelSlide, this.hero.huntPoints);
     GameHost.instance.game.drawButton(this.graphics, -3, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 12 + 34, 65, 21, 0, this.panelSlide, 2, false);
 
     this.graphics.drawImage(GameHost.instance.game.buttonImages[16], 29, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 15 + 34 + this.panelSlide, 17);
 
-    GameHost.instance.game.drawNumberLeft(this.graphics, 23, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 36 + 34 + this.panelSlide, this.hero.levelThresholds[this.scrollRow]);
+    GameHost.instance.game.drawNumberLeft(this.graphics, 23, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 36 + 34 + this.panelSlide, this.hero.rankCosts[this.scrollRow]);
   }
 
   private void drawCollectPanel() {
@@ -3182,7 +3182,7 @@ private void drawBackground()
         this.graphics.fillRect(171, 208 + this.recipeListY - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 1, 19);
       }
       for (int i = 0; i < 9; i++) {
-        this.graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.stage ? 0 : 10)], 122, 208 + this.recipeListY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
+        this.graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.rank ? 0 : 10)], 122, 208 + this.recipeListY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
       }
       if (this.listOpen) {
         this.selectorSprite.setSequence(1);

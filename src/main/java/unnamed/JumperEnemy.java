@@ -300,7 +300,7 @@ public final class JumperEnemy extends GameObject {
 				if (timer >= 11) {
 					onDeath();
 					frozen = 1;
-					GameHost.instance.game.hero.swordCount++;    // track enemy kills
+					GameHost.instance.game.hero.jumperKills++;    // track enemy kills
 				}
 			} else {
 				path.paint(g);    // paints sprite

@@ -119,7 +119,7 @@ public final class MenuScreen
                         switch (selectedIndex) {
                         case 0:
                             // Continue game
-                            world.hero.loadSprites();
+                            world.hero.init();
                             GameHost.instance.returnScreen = 1;
                             try {
                                 // Record 2 holds the saved game. The text "0" marks that there is
@@ -179,14 +179,14 @@ public final class MenuScreen
 
                                     // Fixed-size arrays are filled from the record, so their
                                     // lengths must match those used when saving.
-                                    for (int r = 0; r < world.hero.skillSlotData.length; r++) {
-                                        for (int c = 0; c < world.hero.skillSlotData[0].length; c++) {
-                                            world.hero.skillSlotData[r][c] = dis.readInt();
+                                    for (int r = 0; r < world.hero.taskSlots.length; r++) {
+                                        for (int c = 0; c < world.hero.taskSlots[0].length; c++) {
+                                            world.hero.taskSlots[r][c] = dis.readInt();
                                         }
                                     }
 
-                                    for (int i = 0; i < world.hero.itemCounts.length; i++) {
-                                        world.hero.itemCounts[i] = dis.readInt();
+                                    for (int i = 0; i < world.hero.huntsOpened.length; i++) {
+                                        world.hero.huntsOpened[i] = dis.readInt();
                                     }
 
                                     for (int i = 0; i < world.hero.recipeKnown.length; i++) {
@@ -201,11 +201,11 @@ public final class MenuScreen
                                         world.hero.unlockFlags[i] = dis.readInt();
                                     }
 
-                                    for (int i = 0; i < world.hero.skillCooldowns.length; i++) {
-                                        world.hero.skillCooldowns[i] = dis.readInt();
+                                    for (int i = 0; i < world.hero.equippedItems.length; i++) {
+                                        world.hero.equippedItems[i] = dis.readInt();
                                     }
 
-                                    world.hero.currentSlot = dis.readInt();
+                                    world.hero.huntRow = dis.readInt();
                                     world.hero.money = dis.readInt();
                                     world.hero.hp = dis.readInt();
                                     world.hero.mp = dis.readInt();
@@ -213,17 +213,17 @@ public final class MenuScreen
                                     world.hero.maxHp = dis.readInt();
                                     world.hero.maxMp = dis.readInt();
                                     world.hero.maxStamina = dis.readInt();
-                                    world.hero.counter = dis.readInt();
-                                    world.hero.stage = dis.readInt();
+                                    world.hero.huntPoints = dis.readInt();
+                                    world.hero.rank = dis.readInt();
                                     world.hero.experience = dis.readInt();
                                     world.hero.attackPower = dis.readInt();
                                     world.hero.defense = dis.readInt();
                                     world.hero.critChance = dis.readInt();
                                     world.hero.tier = dis.readInt();
                                     world.hero.experience = dis.readInt();
-                                    world.hero.hitCount = dis.readInt();
+                                    world.hero.weaponType = dis.readInt();
                                     world.state = dis.readInt();
-                                    world.hero.animating = dis.readBoolean();
+                                    world.hero.hasPet = dis.readBoolean();
                                 }
                             }
                             catch (Exception ex) {
@@ -237,7 +237,7 @@ public final class MenuScreen
                             GameState.stageLevel = 9;
                             GameState.stageMode = 0;
                             GameHost.instance.returnScreen = 1;
-                            world.hero.loadSprites();
+                            world.hero.init();
                             GameHost.instance.showScreen(7);
                             break;
                         case 2:
@@ -277,7 +277,7 @@ public final class MenuScreen
                             world.state = 0;
                             GameState.stageLevel = 9;
                             GameState.stageMode = 0;
-                            world.hero.loadSprites();
+                            world.hero.init();
                             GameHost.instance.returnScreen = 1;
                             break;
                         case 1:

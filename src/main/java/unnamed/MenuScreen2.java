@@ -461,8 +461,8 @@ public final class MenuScreen2 implements J2ME.Screen {
         // Camera at the field's left edge; update only ever scrolls originX, so originY stays 0.
         hero.originX = 0;
         hero.originY = 0;
-        hero.attacking = false;
-        hero.restartAnim = false;
+        hero.battleStance = false;
+        hero.restoreStance = false;
 
         hero.refreshSprite();
         hero.maxStamina = 100;
@@ -470,7 +470,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         hero.hp = hero.maxHp;
         hero.mp = hero.maxMp;
         hero.currentSprite.setSequence(0);
-        hero.releaseSprites();
+        hero.releaseBattleSprites();
 
         // At phase 0 slots 2 and 3 both start at world x 300 instead of their patrol homes 200 and
         // 580; the phase 4 event puts them back.
@@ -579,7 +579,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 GameHost.instance.game.tooltipIndex = 28;
                                 return;
                             }
-                            if (GameHost.instance.game.state == 37 && hero.counter >= 80 && hero.stage >= 2 && selectedSlot != 3) {
+                            if (GameHost.instance.game.state == 37 && hero.huntPoints >= 80 && hero.rank >= 2 && selectedSlot != 3) {
                                 GameHost.instance.game.tooltipShown = true;
                                 GameHost.instance.game.tooltipIndex = 43;
                                 return;
@@ -589,12 +589,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 GameHost.instance.game.tooltipIndex = 27;
                                 return;
                             }
-                            if (GameHost.instance.game.state == 46 && hero.stage >= 9 && selectedSlot != 4) {
+                            if (GameHost.instance.game.state == 46 && hero.rank >= 9 && selectedSlot != 4) {
                                 GameHost.instance.game.tooltipShown = true;
                                 GameHost.instance.game.tooltipIndex = 28;
                                 return;
                             }
-                            if (GameHost.instance.game.state == 53 && hero.stage >= 11 && selectedSlot != 1) {
+                            if (GameHost.instance.game.state == 53 && hero.rank >= 11 && selectedSlot != 1) {
                                 GameHost.instance.game.tooltipShown = true;
                                 GameHost.instance.game.tooltipIndex = 27;
                                 return;
@@ -651,7 +651,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             GameHost.instance.game.popupPage = 0;
                             if (GameHost.instance.game.confirmType == 0) {
                                 GameHost.instance.sound.stop();
-                                hero.loadSprites();
+                                hero.init();
                                 GameHost.instance.showScreen(3);
                                 return;
                             }
@@ -999,12 +999,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                             // shows message 0, and a cursor at or past hero.itemCounts[row] shows
                             // message 29, since only the first itemCounts entries of a row are
                             // open.
-                            if (selectedEntry.requiredRank > hero.stage - 1) {
+                            if (selectedEntry.requiredRank > hero.rank - 1) {
                                 GameHost.instance.game.tooltipShown = true;
                                 GameHost.instance.game.tooltipIndex = 0;
                                 return;
                             }
-                            if (cursorRow >= hero.itemCounts[scrollRow]) {
+                            if (cursorRow >= hero.huntsOpened[scrollRow]) {
                                 GameHost.instance.game.tooltipShown = true;
                                 GameHost.instance.game.tooltipIndex = 29;
                                 return;
@@ -1014,7 +1014,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             // size + 1), or on the newest open entry (itemCounts - 1); others show
                             // 39. With listGroups[2] = {9, 5} and itemCounts[2] = 3, cursor 2
                             // buys, cursor 1 gives 39 and cursor 3 gives 29.
-                            if (scrollRow == 0 && cursorRow == 0 || hero.itemCounts[scrollRow] >= listGroups[scrollRow][1] + 1 || cursorRow == hero.itemCounts[scrollRow] - 1) {
+                            if (scrollRow == 0 && cursorRow == 0 || hero.huntsOpened[scrollRow] >= listGroups[scrollRow][1] + 1 || cursorRow == hero.huntsOpened[scrollRow] - 1) {
                                 if (selectedEntry.cost > hero.money) {
                                     GameHost.instance.game.tooltipShown = true;
                                     GameHost.instance.game.tooltipIndex = 2;
@@ -1023,7 +1023,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 // The price is taken, the row is stored as hero.currentSlot and
                                 // the entry's index + 1 is queued with type 0.
                                 hero.money -= selectedEntry.cost;
-                                hero.currentSlot = scrollRow;
+                                hero.huntRow = scrollRow;
                                 hero.acceptTask(selectedEntry.id + 1, 0);
                                 detailView = 0;
                                 return;
@@ -1098,7 +1098,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // Fire on a task queues its index + 1 with type 1 and then calls
                         // canUnlock(1) on the hero.
                         hero.acceptTask(selectedEntry.id + 1, 1);
-                        hero.canUnlock(1);
+                        hero.isTaskDone(1);
                         return;
                     case -4:
                     case Canvas.KEY_NUM6:
@@ -1171,7 +1171,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             // When the hero's skillSlotData[2][0] is 13 the screen does not
                             // switch: phase 46 starts event 37 and closes the panel, any other
                             // phase stays as is. Any other value leaves for screen 8.
-                            if (hero.skillSlotData[2][0] == 13) {
+                            if (hero.taskSlots[2][0] == 13) {
                                 if (GameHost.instance.game.state == 46) {
                                     GameHost.instance.game.dialogShown = true;
                                     GameHost.instance.game.dialogueStep = 37;
@@ -1189,7 +1189,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             // 2) before the type 5 confirmation is raised, but the money is
                             // charged only after confirmation. A known recipe shows message 30.
                             if (hero.recipeKnown[itemGroups[scrollRow][0] + cursorRow] == 0) {
-                                if (selectedEntry.requiredRank > hero.stage - 1) {
+                                if (selectedEntry.requiredRank > hero.rank - 1) {
                                     GameHost.instance.game.tooltipShown = true;
                                     GameHost.instance.game.tooltipIndex = 0;
                                     return;
@@ -1383,22 +1383,22 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // Rank upgrade: only the row equal to hero.stage can be bought (lower rows
                         // give 37, higher 38). It needs counter at least levelThresholds[row]
                         // (else 10) and, above row 0, the previous row fully owned (else 44).
-                        if (scrollRow == hero.stage) {
-                            if (hero.counter >= hero.levelThresholds[scrollRow]) {
-                                if (scrollRow > 0 && hero.itemCounts[scrollRow - 1] < listGroups[scrollRow - 1][1] + 1) {
+                        if (scrollRow == hero.rank) {
+                            if (hero.huntPoints >= hero.rankCosts[scrollRow]) {
+                                if (scrollRow > 0 && hero.huntsOpened[scrollRow - 1] < listGroups[scrollRow - 1][1] + 1) {
                                     GameHost.instance.game.tooltipShown = true;
                                     GameHost.instance.game.tooltipIndex = 44;
                                     return;
                                 }
                                 // Upgrade to next rank
-                                hero.stage++;
+                                hero.rank++;
                                 // The threshold is read after stage++, so levelThresholds[stage -
                                 // 1] is the row just bought: stage 2, row 2, counter 150 and
                                 // threshold 100 leave stage 3 and counter 50. Each rank adds 200
                                 // max HP, 20 max MP, 20 attack, 15 defense and 2 crit, refills HP
                                 // and MP, and opens the first entry of the new row through
                                 // itemCounts[stage - 1] = 1.
-                                hero.counter -= hero.levelThresholds[hero.stage - 1];
+                                hero.huntPoints -= hero.rankCosts[hero.rank - 1];
                                 hero.maxHp += 200;
                                 hero.hp = hero.maxHp;
                                 hero.maxMp += 20;
@@ -1406,7 +1406,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 hero.attackPower += 20;
                                 hero.defense += 15;
                                 hero.critChance += 2;
-                                hero.itemCounts[hero.stage - 1] = 1;
+                                hero.huntsOpened[hero.rank - 1] = 1;
                                 GameHost.instance.game.tooltipShown = true;
                                 GameHost.instance.game.tooltipIndex = 11;
                                 GameHost.instance.game.frameImages[12] = null;
@@ -1420,7 +1420,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             GameHost.instance.game.tooltipIndex = 10;
                             return;
                         }
-                        if (scrollRow < hero.stage) {
+                        if (scrollRow < hero.rank) {
                             GameHost.instance.game.tooltipShown = true;
                             GameHost.instance.game.tooltipIndex = 37;
                             return;
@@ -1476,7 +1476,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             if (hero.money >= purchaseCount * selectedItem.price) {
                                 detailOpen = 0;
                                 hero.money -= purchaseCount * selectedItem.price;
-                                hero.equipItem(selectedItem.id, purchaseCount, false);
+                                hero.addToInventory(selectedItem.id, purchaseCount, false);
                                 GameHost.instance.game.tooltipShown = true;
                                 GameHost.instance.game.tooltipIndex = 5;
                                 return;
@@ -1573,7 +1573,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 hero.money -= priceTotal;
                                 // Upgrade items are keys 67 onward, so page 2, row 1 buys key 1 +
                                 // 2 * 4 + 67 = 76.
-                                hero.equipItem(itemCursor + pageIndex * pageSize + 67, 1, false);
+                                hero.addToInventory(itemCursor + pageIndex * pageSize + 67, 1, false);
                                 // effect is a comma list of id,count pairs, up to four
                                 // pairs. For each pair consumeItem takes from the carried items;
                                 // when it returns less than the pair's count, the count minus
@@ -1672,7 +1672,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 hero.money -= priceTotal;
                                 // Rare items are keys 67 + 45 = 112 onward; messages 7, 9 and 8
                                 // take the place of 5, 4 and 6.
-                                hero.equipItem(itemCursor + pageIndex * pageSize + 67 + 45, 1, false);
+                                hero.addToInventory(itemCursor + pageIndex * pageSize + 67 + 45, 1, false);
                                 String[] parts = TextUtil.split(selectedItem.materials, ",");
                                 for (int j = 0; j < 4; j++) {
                                     int consumed;
@@ -1771,12 +1771,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case Canvas.KEY_NUM5:
                         // Changing weapon type replaces skillSlots (3) and skillCooldowns (4) with
                         // zeroed arrays and shows message 17; choosing the current type shows 18.
-                        if (hero.hitCount != weaponIndex) {
+                        if (hero.weaponType != weaponIndex) {
                             hero.skillSlots = new int[3];
-                            hero.hitCount = weaponIndex;
+                            hero.weaponType = weaponIndex;
                             GameHost.instance.game.tooltipShown = true;
                             GameHost.instance.game.tooltipIndex = 17;
-                            hero.skillCooldowns = new int[4];
+                            hero.equippedItems = new int[4];
                             return;
                         }
                         GameHost.instance.game.tooltipShown = true;
@@ -1933,9 +1933,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     }
                     // Exit detection
                     if (hero.posX + hero.originX < 50) {
-                        if (hero.skillSlotData[0][0] > 0) {
+                        if (hero.taskSlots[0][0] > 0) {
                             StageData task = (StageData) GameHost.instance.game.questTables[0]
-                                    .get(Integer.valueOf(String.valueOf(hero.skillSlotData[0][0] - 1)));
+                                    .get(Integer.valueOf(String.valueOf(hero.taskSlots[0][0] - 1)));
                             GameState.stageLevel = task.level;
                             GameState.stageMode = 0;
                             GameHost.instance.returnScreen = 2;
@@ -2127,7 +2127,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             }
             // Phase 29's marker and event need hero.counter at least 30; phase 37 below needs 80
             // and rank 2.
-            if (GameHost.instance.game.state == 29 && hero.counter >= 30) {
+            if (GameHost.instance.game.state == 29 && hero.huntPoints >= 30) {
                 alertMarkers[1][0] = 1;
                 alertMarkers[1][1] = 0;
                 if (selectedSlot == 1) {
@@ -2160,7 +2160,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     setState(1);
                 }
             }
-            if (GameHost.instance.game.state == 37 && hero.counter >= 80 && hero.stage >= 2) {
+            if (GameHost.instance.game.state == 37 && hero.huntPoints >= 80 && hero.rank >= 2) {
                 alertMarkers[3][0] = 1;
                 alertMarkers[3][1] = 0;
                 if (selectedSlot == 3) {
@@ -2188,7 +2188,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             }
             // These phases also need a particular task in skillSlotData[0][0] and a minimum rank
             // before slot 1 starts the event.
-            if (GameHost.instance.game.state == 43 && hero.skillSlotData[0][0] == 24 && hero.stage >= 5 && selectedSlot == 1) {
+            if (GameHost.instance.game.state == 43 && hero.taskSlots[0][0] == 24 && hero.rank >= 5 && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
                 GameHost.instance.game.dialogShown = true;
@@ -2208,7 +2208,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     setState(1);
                 }
             }
-            if (GameHost.instance.game.state == 48 && hero.skillSlotData[0][0] == 36 && hero.stage >= 9 && selectedSlot == 1) {
+            if (GameHost.instance.game.state == 48 && hero.taskSlots[0][0] == 36 && hero.rank >= 9 && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
                 GameHost.instance.game.dialogShown = true;
@@ -2229,7 +2229,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 GameHost.instance.game.dialogueStep = 44;
                 setState(1);
             }
-            if (GameHost.instance.game.state == 53 && hero.skillSlotData[0][0] == 38 && hero.stage >= 11 && selectedSlot == 1) {
+            if (GameHost.instance.game.state == 53 && hero.taskSlots[0][0] == 38 && hero.rank >= 11 && selectedSlot == 1) {
                 onKey(1000);
                 hero.setAction(0);
                 GameHost.instance.game.dialogShown = true;
@@ -2519,7 +2519,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     }
-                    if (hero.skillSlotData[0][0] > 0) {
+                    if (hero.taskSlots[0][0] > 0) {
                         arrowSprite.setSequence(1);
                         arrowSprite.setX(40);
                         arrowSprite.setY(96);
@@ -2700,7 +2700,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 if (GameHost.instance.game.textScrollDone) {
                     if (GameHost.instance.game.pageIndex == 1) {
                         GameHost.instance.sound.stop();
-                        hero.loadSprites();
+                        hero.init();
                         GameHost.instance.showScreen(3);
                         break;
                     }
@@ -2832,7 +2832,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * markers, and outside events advances their patrol by one frame.
      */
     private void drawPatrolSlots() {
-        if (hero.skillSlotData[0][0] > 0) {
+        if (hero.taskSlots[0][0] > 0) {
             graphics.drawImage(exitImage, exitPosition[0] - hero.originX - arrowWobble[animFrame], exitPosition[1] - hero.originY, Graphics.TOP | Graphics.LEFT);
         }
         // Slots 2-3: patrolling characters
@@ -3049,14 +3049,14 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     for (int i = 0; i < hero.storageGrades.size(); i++) {
                                         out.writeInt(Integer.parseInt(String.valueOf(hero.storageGrades.elementAt(i))));
                                     }
-                                    for (int i = 0; i < hero.skillSlotData.length; i++) {
+                                    for (int i = 0; i < hero.taskSlots.length; i++) {
                                         // Every row is written with the length of row 0.
-                                        for (int j = 0; j < hero.skillSlotData[0].length; j++) {
-                                            out.writeInt(hero.skillSlotData[i][j]);
+                                        for (int j = 0; j < hero.taskSlots[0].length; j++) {
+                                            out.writeInt(hero.taskSlots[i][j]);
                                         }
                                     }
-                                    for (int i = 0; i < hero.itemCounts.length; i++) {
-                                        out.writeInt(hero.itemCounts[i]);
+                                    for (int i = 0; i < hero.huntsOpened.length; i++) {
+                                        out.writeInt(hero.huntsOpened[i]);
                                     }
                                     for (int i = 0; i < hero.recipeKnown.length; i++) {
                                         out.writeInt(hero.recipeKnown[i]);
@@ -3067,10 +3067,10 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     for (int i = 0; i < hero.unlockFlags.length; i++) {
                                         out.writeInt(hero.unlockFlags[i]);
                                     }
-                                    for (int i = 0; i < hero.skillCooldowns.length; i++) {
-                                        out.writeInt(hero.skillCooldowns[i]);
+                                    for (int i = 0; i < hero.equippedItems.length; i++) {
+                                        out.writeInt(hero.equippedItems[i]);
                                     }
-                                    out.writeInt(hero.currentSlot);
+                                    out.writeInt(hero.huntRow);
                                     out.writeInt(hero.money);
                                     out.writeInt(hero.hp);
                                     out.writeInt(hero.mp);
@@ -3078,17 +3078,17 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     out.writeInt(hero.maxHp);
                                     out.writeInt(hero.maxMp);
                                     out.writeInt(hero.maxStamina);
-                                    out.writeInt(hero.counter);
-                                    out.writeInt(hero.stage);
+                                    out.writeInt(hero.huntPoints);
+                                    out.writeInt(hero.rank);
                                     out.writeInt(hero.experience);
                                     out.writeInt(hero.attackPower);
                                     out.writeInt(hero.defense);
                                     out.writeInt(hero.critChance);
                                     out.writeInt(hero.tier);
                                     out.writeInt(hero.experience);
-                                    out.writeInt(hero.hitCount);
+                                    out.writeInt(hero.weaponType);
                                     out.writeInt(GameHost.instance.game.state);
-                                    out.writeBoolean(hero.animating);
+                                    out.writeBoolean(hero.hasPet);
                                     byte[] bytes = stream.toByteArray();
                                     // Record 2 receives the whole byte array at once.
                                     GameHost.instance.store.writeRecord(2, bytes, 0, bytes.length);
@@ -3130,7 +3130,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         graphics.setColor(0xFFFF00);
                         graphics.drawString("当前兽猎称号", 120, -160 + panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
                         // Rank pictures are indexed by stage - 1.
-                        graphics.drawImage(GameHost.instance.game.rankImages[hero.stage - 1], 120, -160 + panelSlide + 15, Graphics.VCENTER | Graphics.HCENTER);
+                        graphics.drawImage(GameHost.instance.game.rankImages[hero.rank - 1], 120, -160 + panelSlide + 15, Graphics.VCENTER | Graphics.HCENTER);
                         setState(21);
                         GameHost.instance.game.setStatusText(0, 3, -1, "");
                     }
@@ -3207,7 +3207,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // weaponIndex is seeded from hitCount only when the state is first entered,
                         // so later key changes survive the following frames.
                         if (state != 20) {
-                            weaponIndex = hero.hitCount;
+                            weaponIndex = hero.weaponType;
                             setState(20);
                         }
                         GameHost.instance.game.setStatusText(0, 3, -1, "");
@@ -3338,7 +3338,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 // Rank wheel: row i shows rank (i + 9 + scrollRow) % 11, so row 2 always shows
                 // scrollRow, just above the gap; with scrollRow 0, row 0 shows rank 9. Ranks below
                 // hero.stage use their own picture, others the one 10 places later.
-                graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
+                graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.rank ? 0 : 10)], 186,
                         276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             }
             if (listOpen) selectorSprite.setSequence(1); else selectorSprite.setSequence(0);
@@ -3352,7 +3352,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 graphics.fillRect(134, 273 - (visibleRows - 3) * 21 + (UiFonts.fontHeight + 2) * cursorRow, 102, UiFonts.fontHeight + 2);
                 graphics.setColor(0xFFFFFF);
                 for (int i = 0; i < listGroups[scrollRow][1]; i++) {
-                    if (i < hero.itemCounts[scrollRow]) {
+                    if (i < hero.huntsOpened[scrollRow]) {
                         graphics.setColor(0xFFFFFF);
                     } else {
                         graphics.setColor(0xAAAAAA);
@@ -3360,7 +3360,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     selectedEntry = (StageData) GameHost.instance.game.questTables[0]
                             .get(Integer.valueOf(String.valueOf(listGroups[scrollRow][0] + i)));
                     graphics.drawString(selectedEntry.name, 186, 273 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
-                    if (i < hero.itemCounts[scrollRow] - 1) {
+                    if (i < hero.huntsOpened[scrollRow] - 1) {
                         graphics.drawImage(GameHost.instance.game.iconImages[15], 227, 278 - (visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
@@ -3398,7 +3398,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.fillRect(235, 273 - visibleRows * 21 + i * 21 + (i > 2 ? listShift : 0) - 320 + panelSlide, 1, 19);
         }
         for (int i = 0; i < 9; i++) {
-            graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
+            graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.rank ? 0 : 10)], 186,
                     276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, Graphics.TOP | Graphics.HCENTER);
         }
         if (listOpen) selectorSprite.setSequence(1); else selectorSprite.setSequence(0);
@@ -3411,10 +3411,10 @@ public final class MenuScreen2 implements J2ME.Screen {
         GameHost.instance.game.drawFramedBox(graphics, 57, 280 - visibleRows * 21 - 320 - 32, 73, 88, 0, panelSlide, false);
         GameHost.instance.game.drawButton(graphics, 61, 280 - visibleRows * 21 - 320 - 32 + 12, 65, 21, 0, panelSlide, 2, false);
         graphics.drawImage(GameHost.instance.game.buttonImages[15], 93, 280 - visibleRows * 21 - 320 - 32 + 15 + panelSlide, Graphics.TOP | Graphics.HCENTER);
-        GameHost.instance.game.drawNumberLeft(graphics, 87, 280 - visibleRows * 21 - 320 - 32 + 36 + panelSlide, hero.counter);
+        GameHost.instance.game.drawNumberLeft(graphics, 87, 280 - visibleRows * 21 - 320 - 32 + 36 + panelSlide, hero.huntPoints);
         GameHost.instance.game.drawButton(graphics, 61, 280 - visibleRows * 21 - 320 - 32 + 12 + 34, 65, 21, 0, panelSlide, 2, false);
         graphics.drawImage(GameHost.instance.game.buttonImages[16], 93, 280 - visibleRows * 21 - 320 - 32 + 15 + 34 + panelSlide, Graphics.TOP | Graphics.HCENTER);
-        GameHost.instance.game.drawNumberLeft(graphics, 87, 280 - visibleRows * 21 - 320 - 32 + 36 + 34 + panelSlide, hero.levelThresholds[scrollRow]);
+        GameHost.instance.game.drawNumberLeft(graphics, 87, 280 - visibleRows * 21 - 320 - 32 + 36 + 34 + panelSlide, hero.rankCosts[scrollRow]);
     }
 
     /**
@@ -3503,7 +3503,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 graphics.fillRect(235, 273 - visibleRows * 21 + i * 21 + (i > 2 ? listShift : 0) - 320 + panelSlide, 1, 19);
             }
             for (int i = 0; i < 9; i++) {
-                graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.stage ? 0 : 10)], 186,
+                graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.rank ? 0 : 10)], 186,
                         276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             }
             if (listOpen) selectorSprite.setSequence(1); else selectorSprite.setSequence(0);

@@ -313,7 +313,7 @@ public final class Monster extends GameObject
             {
                 frozen = 1;
                 GameHost.instance.game.currentEnemy = null;
-                GameHost.instance.game.hero.rareCount++;
+                GameHost.instance.game.hero.monsterKills++;
                 onDeath();
             }
             break;

@@ -287,7 +287,7 @@ public final class PlayScene extends J2ME.GameObject {
                 if (timer == 11) {
                     onDeath();
                     frozen = 1;
-                    GameHost.instance.game.hero.coinCount++;
+                    GameHost.instance.game.hero.playSceneKills++;
                 }
             } else {
                 path.paint(g);

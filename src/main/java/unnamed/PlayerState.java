@@ -46,12 +46,12 @@ public final class PlayerState {
      */
     public int posY = 256;
 
-    public int stage = 1;
+    public int rank = 1;
 
     // 背包扩展等级，决定背包容量
     public int tier = 1;
 
-    public int hitCount = 0;
+    public int weaponType = 0;
 
     // 攻击力
     public int attackPower = 3000;
@@ -108,14 +108,14 @@ public final class PlayerState {
      */
     public int maxStamina = 100;
 
-    public int counter;
+    public int huntPoints;
 
-    public int[] levelThresholds = new int[] {
+    public int[] rankCosts = new int[] {
         0, 30, 80, 120, 150, 180, 200, 300, 400, 500, 600
     };
     public int experience;
 
-    public int[] skillCooldowns = {0, 0, 0, 0};
+    public int[] equippedItems = {0, 0, 0, 0};
 
     // 体力消耗值
     private static int[] staminaCosts = {1, 5, 30, 40, 80};
@@ -127,7 +127,7 @@ public final class PlayerState {
     public byte state = 5;
 
     // 是否处于战斗姿态
-    public boolean attacking = false;
+    public boolean battleStance = false;
 
     // 技能槽位（3个快捷栏）
     public int[] skillSlots = new int[3];
@@ -146,13 +146,13 @@ public final class PlayerState {
      * accelerates moveY instead of moving at a constant 2, and a key release does not reset the
      * state.
      */
-    public int equipType;
+    public int floorType;
 
     /**
      * When this equals 2, the up key in battle stance drops the stance and is replayed as a
      * walking key, and render draws barSprite above the hero.
      */
-    public int pendingKey;
+    public int ceilingType;
 
     public int mapX;
 
@@ -162,18 +162,18 @@ public final class PlayerState {
      * isTaskDone compares this for exact equality (30, 54, 55, 56, 57) in type-0 quests; this class
      * never writes it.
      */
-    public int questStep;
+    public int mapId;
 
     public int mapDir;
 
     // 任务数据 [类型][0=任务编号, 1=状态(1进行中/2完成)]
-    public int[][] skillSlotData = new int[3][2];
+    public int[][] taskSlots = new int[3][2];
 
     /**
      * Indexed by huntRow and incremented each time a type-0 quest completes. init
      * restores it to one in slot 0 and zero elsewhere.
      */
-    public int[] itemCounts = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public int[] huntsOpened = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     /**
      * Flags set to 1 at index questId - 1 when a type-2 quest completes, so quest ids from 1 to 15
@@ -181,29 +181,29 @@ public final class PlayerState {
      */
     public int[] recipeKnown = new int[15];
 
-    public int currentSlot;
+    public int huntRow;
 
     // ===================== 任务进度计数 =====================
-    public int monsterKills;
+    public int gunnerKills;
     /**
      * These counters, together with gunnerKills, are read here only by isTaskDone. updateQuest
      * zeroes the ones a paid quest consumed, and resetCounters zeroes all of them.
      */
-    public int herbCount;
-    public int rareCount;
-    public int potionCount;
-    public int swordCount;
-    public int shieldCount;
-    public int coinCount;
+    public int flyingKills;
+    public int monsterKills;
+    public int walkerKills;
+    public int jumperKills;
+    public int combatSceneKills;
+    public int playSceneKills;
     public int gemCount;
     public int ringCount;
-    public int scrollCount;
-    public int keyCount;
+    public int flying2Kills;
+    public int shooterKills;
     public int tokenCount;
-    public int relicCount;
+    public int bossKills;
 
     // ===================== 动画标志 =====================
-    public boolean animating = false;
+    public boolean hasPet = false;
 
     // ===================== 物品Vector =====================
     public Vector inventoryItems;
@@ -289,7 +289,7 @@ public final class PlayerState {
      * Once set, the left-key dash in battle stance is refused. It is set by a left dash only while
      * game.state is below 16, and nothing in this class clears it.
      */
-    public boolean skillUsedOnce;
+    public boolean leftDashUsed;
 
     /**
      * Double-tap timer for dashes. 0 means idle, 1 marks a first press, and a release replaces any
@@ -332,7 +332,7 @@ public final class PlayerState {
      * Set when knockback forces the hero out of battle stance; the next idle update turns
      * battleStance back on and clears it.
      */
-    public boolean restartAnim;      // 恢复战斗姿态
+    public boolean restoreStance;      // 恢复战斗姿态
     public boolean paused;
 
     // ===================== 攻击动画 =====================
@@ -425,11 +425,11 @@ public final class PlayerState {
      */
     public PlayerState() {
         random = new Random();
-        loadSprites();
+        init();
     }
 
     // ===================== 精灵加载 =====================
-    public final void loadSprites() {
+    public final void init() {
         // Everything in this block stops at the first exception, which is only printed. Any resets
         // that come after the failing step are then skipped.
         try {
@@ -456,14 +456,14 @@ public final class PlayerState {
             auraSprite3 = new Sprite(swordAuraSprite);
 
             // 重置任务/物品数据
-            skillSlotData = new int[3][2];
+            taskSlots = new int[3][2];
             // Quest and skill data are rebuilt as well: no quest slots are taken, only
             // unlockFlags[0] is set, and every skill slot is empty. The skill keys therefore do
             // nothing until skillSlots is filled.
-            itemCounts = new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+            huntsOpened = new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
             pendingReward = new int[] {0, 0, 0};
             recipeKnown = new int[15];
-            currentSlot = 0;
+            huntRow = 0;
             skillSlots = new int[3];
             unlockFlags = new int[] {1, 0, 0, 0, 0};
 
@@ -472,10 +472,10 @@ public final class PlayerState {
             // hp and mp refill to their current caps, and attack drops to 20 whatever it was
             // before.
             mp = maxMp;
-            stage = 1;
+            rank = 1;
             attackPower = 20;
             defense = 10;
-            animating = false;
+            hasPet = false;
 
             // game may not exist yet during the first construction, hence the null check before
             // its selection is reset.
@@ -494,9 +494,9 @@ public final class PlayerState {
     public final void resetCounters() {
         // Zeroes every quest counter at once, so any type-0 or type-2 quest in progress that
         // counts them loses its progress.
-        monsterKills = herbCount = rareCount = potionCount = 0;
-        swordCount = shieldCount = coinCount = gemCount = ringCount = 0;
-        scrollCount = keyCount = relicCount = tokenCount = 0;
+        gunnerKills = flyingKills = monsterKills = walkerKills = 0;
+        jumperKills = combatSceneKills = playSceneKills = gemCount = ringCount = 0;
+        flying2Kills = shooterKills = bossKills = tokenCount = 0;
     }
 
     // 加载战斗专用精灵
@@ -595,7 +595,7 @@ public final class PlayerState {
     public final void refreshSprite() {
         // The newly chosen sprite carries its own sequence and palette settings, so setFacing is
         // run again to apply the current direction's palette and start on sequence 0.
-        if (attacking) {
+        if (battleStance) {
             currentSprite = battleSprite;
             setFacing(direction);
         } else {
@@ -612,7 +612,7 @@ public final class PlayerState {
         if (currentSprite.getSequence() != action) {
             currentSprite.setSequence(action);
 
-            if ((action == 1 && !attacking) || ((action == 6 || action == 7) && attacking)) {
+            if ((action == 1 && !battleStance) || ((action == 6 || action == 7) && battleStance)) {
                 GameHost.instance.game.petSprite.setSequence(1);
             } else {
                 GameHost.instance.game.petSprite.setSequence(0);
@@ -647,7 +647,7 @@ public final class PlayerState {
         // Key codes are handled in pairs: each negative code shares a case with the digit key
         // beside it (KEY_NUM2, KEY_NUM8, KEY_NUM4, KEY_NUM6 and KEY_NUM5). The code 1000 is
         // handled as the release event.
-        if (!attacking) {
+        if (!battleStance) {
             // 非战斗姿态按键处理
             switch (keyCode) {
                 // The # key does nothing outside battle stance.
@@ -664,7 +664,7 @@ public final class PlayerState {
                 case -2:
                 case Canvas.KEY_NUM8: { // 下方向键
                     // With floorType 1 the down key is ignored outside stance.
-                    if (equipType != 1) {
+                    if (floorType != 1) {
                         state = 1;
                     }
                     return;
@@ -763,7 +763,7 @@ public final class PlayerState {
                     if (GameHost.instance.returnScreen == 1 && state != 6 && state != 11 && state != 13) {
                         state = 5;
                     }
-                    if (state == 6 || state == 11 || state == 13 || equipType == 0) break;
+                    if (state == 6 || state == 11 || state == 13 || floorType == 0) break;
                     state = 5;
                     break;
                 }
@@ -839,7 +839,7 @@ public final class PlayerState {
                         holdStartTime = GameCanvas.time();
                     }
 
-                    if (skillUsedOnce) break;
+                    if (leftDashUsed) break;
 
                     if (dashTapTime == 0) {
                         dashTapTime = 1;
@@ -852,7 +852,7 @@ public final class PlayerState {
                     // refuses further dashes.
                     state = 2;
                     if (GameHost.instance.game.state >= 16) break;
-                    skillUsedOnce = true;
+                    leftDashUsed = true;
                     break;
                 }
 
@@ -934,8 +934,8 @@ public final class PlayerState {
                     // Up does something in stance only when ceilingType is 2: the hero drops to
                     // normal stance, the sprite is refreshed, and the key is replayed as KEY_NUM2
                     // through the non-stance branch, which sets state 0.
-                    if (pendingKey == 2) {
-                        attacking = false;
+                    if (ceilingType == 2) {
+                        battleStance = false;
                         refreshSprite();
                         onKey(Canvas.KEY_NUM2);
                     }
@@ -947,8 +947,8 @@ public final class PlayerState {
                     // With floorType 3, down also leaves stance and is replayed as a plain down
                     // key. Otherwise it enters state 10, where takeDamage ignores hits no larger
                     // than defense, unless game.state is 14 or a dash is running.
-                    if (equipType == 3) {
-                        attacking = false;
+                    if (floorType == 3) {
+                        battleStance = false;
                         refreshSprite();
                         onKey(Canvas.KEY_NUM8);
                         return;
@@ -985,12 +985,12 @@ public final class PlayerState {
         if (GameCanvas.isChecksum5Invalid()) return;
 
         // 进入战斗姿态的动画完成后切换精灵
-        if (!attacking && currentSprite.getSequence() == 10) {
+        if (!battleStance && currentSprite.getSequence() == 10) {
             // Stance entry: once sequence 10 reaches its last frame, battleStance is set and
             // refreshSprite switches to the battle sprite. The state machine below does not run on
             // that call.
             if (currentSprite.getFrame() >= currentSprite.getFrameCount() - 1) {
-                attacking = true;
+                battleStance = true;
                 refreshSprite();
             }
         } else {
@@ -1002,8 +1002,8 @@ public final class PlayerState {
                     // state 5 when stamina is full again.
                     moveX = 0;
                     moveY = 0;
-                    if (attacking) {
-                        attacking = false;
+                    if (battleStance) {
+                        battleStance = false;
                         refreshSprite();
                     }
                     if (currentSprite.getSequence() != 7 && currentSprite.getSequence() != 8) {
@@ -1171,8 +1171,8 @@ public final class PlayerState {
                     // A fall (state 11) leaves stance and shows sequence 5 with no horizontal
                     // motion. It becomes death once hp is 0; nothing in this method leaves state
                     // 11 while hp is above 0.
-                    if (attacking) {
-                        attacking = false;
+                    if (battleStance) {
+                        battleStance = false;
                         refreshSprite();
                     }
                     setAction(5);
@@ -1196,9 +1196,9 @@ public final class PlayerState {
                     // the stance is restored once the hero is idle again.
                     moveX = 0;
                     moveY = 0;
-                    if (attacking) {
-                        attacking = false;
-                        restartAnim = true;
+                    if (battleStance) {
+                        battleStance = false;
+                        restoreStance = true;
                         refreshSprite();
                     }
 
@@ -1298,15 +1298,15 @@ public final class PlayerState {
         // Each quest type has one slot in taskSlots. If the slot already holds a quest id,
         // dialog 1 is shown and the old quest stays. Otherwise dialog 3 is shown and the slot gets
         // the id with status 1 (in progress); an id of 0 would read as an empty slot.
-        if (skillSlotData[type][0] > 0) {
+        if (taskSlots[type][0] > 0) {
             GameHost.instance.game.tooltipShown = true;
             GameHost.instance.game.tooltipIndex = 1;
             return;
         }
         GameHost.instance.game.tooltipShown = true;
         GameHost.instance.game.tooltipIndex = 3;
-        skillSlotData[type][0] = taskId;
-        skillSlotData[type][1] = 1;
+        taskSlots[type][0] = taskId;
+        taskSlots[type][1] = 1;
     }
 
     // 同步效果精灵位置
@@ -1318,32 +1318,32 @@ public final class PlayerState {
 
     public final void clearTask(int type) {
         // Empties the slot by its id only; the status column keeps its last value.
-        skillSlotData[type][0] = 0;
+        taskSlots[type][0] = 0;
     }
 
     public final void completeTask(int type) {
         // Marks the slot done (status 2) and then pays out according to type. The table lookup
         // below needs a nonzero quest id, and the slot is fully cleared at the end.
-        skillSlotData[type][1] = 2;
+        taskSlots[type][1] = 2;
         if (type == 0) {
             // Type-0 completions raise huntsOpened at the current slot. Type-2 completions set
             // recipeKnown at questId - 1, so a type-2 slot must hold an id from 1 to 15 here.
-            itemCounts[currentSlot]++;
+            huntsOpened[huntRow]++;
         }
         if (type == 2) {
-            recipeKnown[skillSlotData[type][0] - 1] = 1;
+            recipeKnown[taskSlots[type][0] - 1] = 1;
         }
-        if (skillSlotData[type][0] > 0 && skillSlotData[type][1] == 2) {
+        if (taskSlots[type][0] > 0 && taskSlots[type][1] == 2) {
             // The quest table for this type is keyed by questId - 1.
             StageData entry = (StageData)GameHost.instance.game.questTables[type]
-                .get(Integer.valueOf("" + (skillSlotData[type][0] - 1)));
+                .get(Integer.valueOf("" + (taskSlots[type][0] - 1)));
             if (type == 0) {
                 // entry.title is a comma list: parts[1] feeds rewardStats[1], and each following
                 // group of three is an item id, an amount and a percent chance. Example:
                 // "a,200,19,2,50" has (5 - 2) / 3 = 1 group, which drops two of item 19 when the
                 // roll from 0 to 99 is below 50.
                 String[] parts = TextUtil.split(entry.details, ",");
-                if (skillSlotData[type][1] - 1 == 0) {
+                if (taskSlots[type][1] - 1 == 0) {
                     rewardStats = new int[] {0, 200, 5};
                     dropIds = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
                 } else {
@@ -1377,7 +1377,7 @@ public final class PlayerState {
                 rewardStats[0] = entry.cost;
                 rewardStats[2] = 0;
                 dropIds = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-                switch (skillSlotData[type][0] - 1) {
+                switch (taskSlots[type][0] - 1) {
                     case 1:
                         unlockFlags[0] = 1;
                         rewardStats[1] = 0;
@@ -1427,8 +1427,8 @@ public final class PlayerState {
                 }
             }
             // Clearing both columns frees this type's slot for acceptTask.
-            skillSlotData[type][0] = 0;
-            skillSlotData[type][1] = 0;
+            taskSlots[type][0] = 0;
+            taskSlots[type][1] = 0;
         }
     }
 
@@ -1491,12 +1491,12 @@ public final class PlayerState {
 
         // Storage counts toward the type-1 collection quest, so isTaskDone(1) is run again to
         // refresh pendingReward.
-        canUnlock(1);  // 检查收集任务
+        isTaskDone(1);  // 检查收集任务
         return idx;
     }
 
     // ===================== 放入背包 =====================
-    public final void equipItem(int id, int count, boolean fromStorage) {
+    public final void addToInventory(int id, int count, boolean fromStorage) {
         // Moves count units into the backpack. With fromStorage false, id is a key into
         // game.itemTable; with fromStorage true, it is an index into storageItems, and that
         // storage entry is reduced or removed afterwards. Any exception ends the method silently,
@@ -1576,7 +1576,7 @@ public final class PlayerState {
                 }
             }
 
-            canUnlock(1);  // 检查收集任务
+            isTaskDone(1);  // 检查收集任务
             // collectItemIds runs only on this path; the early return for a full backpack skips
             // it.
             GameHost.instance.game.collectItemIds();
@@ -1586,7 +1586,7 @@ public final class PlayerState {
     }
 
     // ===================== 取出物品（回仓库） =====================
-    public final void unequipItem(int idx) {
+    public final void moveToStorage(int idx) {
         // Moves a whole backpack entry to storage. Ids below 67 merge into a matching storage
         // stack, and everything else becomes a new storage entry that keeps its count and grade.
         // The four backpack Vectors then drop index idx together.
@@ -1793,7 +1793,7 @@ public final class PlayerState {
     }
 
     // ===================== 任务条件检测 =====================
-    public final boolean canUnlock(int type) {
+    public final boolean isTaskDone(int type) {
         // Checks whether the quest in the slot of this type is met by the current counters.
         // Returns false for an empty slot, an unknown id, or a type other than 0, 1 or 2. It only
         // reads state, except that type 1 fills pendingReward and some type-2 ids post a
@@ -1805,120 +1805,120 @@ public final class PlayerState {
                 // Type-0 ids map to counter thresholds or to an exact mapId. Ids that test the
                 // same counters, such as 5 and 15 (both 20 kills), are separate quests with equal
                 // targets.
-                switch (skillSlotData[type][0]) {
+                switch (taskSlots[type][0]) {
                     case 1:
-                        if (monsterKills >= 5) result = true;
+                        if (gunnerKills >= 5) result = true;
                         break;
                     case 2:
-                        if (questStep == 30) result = true;
+                        if (mapId == 30) result = true;
                         break;
                     case 3:
-                        if (herbCount >= 10) result = true;
+                        if (flyingKills >= 10) result = true;
                         break;
                     case 4:
-                        if (rareCount >= 1) result = true;
+                        if (monsterKills >= 1) result = true;
                         break;
                     case 5:
-                        if (monsterKills >= 20) result = true;
+                        if (gunnerKills >= 20) result = true;
                         break;
                     case 6:
-                        if (potionCount >= 6) result = true;
+                        if (walkerKills >= 6) result = true;
                         break;
                     case 7:
-                        if (swordCount >= 10 && shieldCount >= 10) result = true;
+                        if (jumperKills >= 10 && combatSceneKills >= 10) result = true;
                         break;
                     case 8:
-                        if (coinCount >= 20) result = true;
+                        if (playSceneKills >= 20) result = true;
                         break;
                     case 9:
-                        if (keyCount >= 1) result = true;
+                        if (shooterKills >= 1) result = true;
                         break;
                     case 10:
                         if (gemCount >= 20) result = true;
                         break;
                     case 11:
-                        if (questStep == 54) result = true;
+                        if (mapId == 54) result = true;
                         break;
                     case 12:
-                        if (gemCount >= 15 && herbCount >= 15) result = true;
+                        if (gemCount >= 15 && flyingKills >= 15) result = true;
                         break;
                     case 13:
                         if (ringCount >= 20) result = true;
                         break;
                     case 14:
-                        if (scrollCount >= 1) result = true;
+                        if (flying2Kills >= 1) result = true;
                         break;
                     case 15:
-                        if (monsterKills >= 20) result = true;
+                        if (gunnerKills >= 20) result = true;
                         break;
                     case 16:
-                        if (questStep == 56) result = true;
+                        if (mapId == 56) result = true;
                         break;
                     case 17:
-                        if (swordCount >= 30) result = true;
+                        if (jumperKills >= 30) result = true;
                         break;
                     case 18:
-                        if (ringCount >= 10 && shieldCount >= 10) result = true;
+                        if (ringCount >= 10 && combatSceneKills >= 10) result = true;
                         break;
                     case 19:
-                        if (keyCount >= 1) result = true;
+                        if (shooterKills >= 1) result = true;
                         break;
                     case 20:
                         if (gemCount >= 20) result = true;
                         break;
                     case 21:
-                        if (questStep == 55) result = true;
+                        if (mapId == 55) result = true;
                         break;
                     case 22:
                         if (ringCount >= 25) result = true;
                         break;
                     case 23:
-                        if (swordCount >= 15 && herbCount >= 15) result = true;
+                        if (jumperKills >= 15 && flyingKills >= 15) result = true;
                         break;
                     case 24:
-                        if (scrollCount >= 1) result = true;
+                        if (flying2Kills >= 1) result = true;
                         break;
                     case 25:
-                        if (herbCount >= 50) result = true;
+                        if (flyingKills >= 50) result = true;
                         break;
                     case 26:
-                        if (shieldCount >= 30) result = true;
+                        if (combatSceneKills >= 30) result = true;
                         break;
                     case 27:
-                        if (questStep == 56) result = true;
+                        if (mapId == 56) result = true;
                         break;
                     case 28:
-                        if (rareCount >= 1) result = true;
+                        if (monsterKills >= 1) result = true;
                         break;
                     case 29:
                         if (tokenCount >= 1) result = true;
                         break;
                     case 30:
-                        if (shieldCount >= 30) result = true;
+                        if (combatSceneKills >= 30) result = true;
                         break;
                     case 31:
-                        if (questStep == 57) result = true;
+                        if (mapId == 57) result = true;
                         break;
                     case 32:
-                        if (herbCount >= 30) result = true;
+                        if (flyingKills >= 30) result = true;
                         break;
                     case 33:
                         if (ringCount >= 15 && gemCount >= 10) result = true;
                         break;
                     case 34:
-                        if (scrollCount >= 1) result = true;
+                        if (flying2Kills >= 1) result = true;
                         break;
                     case 35:
                         if (tokenCount >= 1) result = true;
                         break;
                     case 36:
-                        if (relicCount >= 1) result = true;
+                        if (bossKills >= 1) result = true;
                         break;
                     case 37:
-                        if (scrollCount >= 2) result = true;
+                        if (flying2Kills >= 2) result = true;
                         break;
                     case 38:
-                        if (relicCount >= 1) result = true;
+                        if (bossKills >= 1) result = true;
                         break;
                     default:
                         break;
@@ -1931,7 +1931,7 @@ public final class PlayerState {
                 // met, it stores [required amount, item id, reward] in pendingReward. Example: id
                 // 1 needs 10 of item 19, so 6 in the backpack plus 4 in storage meets it and sets
                 // pendingReward to {10, 19, 100}.
-                switch (skillSlotData[type][0]) {
+                switch (taskSlots[type][0]) {
                     case 1:
                         if (getInventoryCount(19) + getStorageCount(19) >= 10) {
                             result = true;
@@ -2013,21 +2013,21 @@ public final class PlayerState {
             case 2: {
                 // Type-2 ids 5, 7 and 11 also set levelNames[36] and request dialog 36 whenever
                 // they are checked while met, so repeated checks repeat the dialog.
-                switch (skillSlotData[type][0]) {
+                switch (taskSlots[type][0]) {
                     case 1:
-                        if (monsterKills >= 5) result = true;
+                        if (gunnerKills >= 5) result = true;
                         break;
                     case 2:
-                        if (herbCount >= 10) result = true;
+                        if (flyingKills >= 10) result = true;
                         break;
                     case 3:
-                        if (rareCount >= 1) result = true;
+                        if (monsterKills >= 1) result = true;
                         break;
                     case 4:
-                        if (herbCount >= 30) result = true;
+                        if (flyingKills >= 30) result = true;
                         break;
                     case 5:
-                        if (keyCount >= 1) {
+                        if (shooterKills >= 1) {
                             result = true;
                             // 学到新技能：龙剑斩
                             GameHost.instance.game.tooltipShown = true;
@@ -2053,13 +2053,13 @@ public final class PlayerState {
                         if (ringCount >= 20) result = true;
                         break;
                     case 9:
-                        if (scrollCount >= 1) result = true;
+                        if (flying2Kills >= 1) result = true;
                         break;
                     case 10:
                         if (!GameHost.instance.game.countdownRunning && hp == maxHp) result = true;
                         break;
                     case 11:
-                        if (keyCount >= 4) {
+                        if (shooterKills >= 4) {
                             // 学到新技能：诀别斩
                             GameHost.instance.game.tooltipShown = true;
                             GameHost.instance.game.noticeTexts[36] = "已学会新技能:诀别斩！";
@@ -2068,16 +2068,16 @@ public final class PlayerState {
                         }
                         break;
                     case 12:
-                        if (scrollCount >= 1) result = true;
+                        if (flying2Kills >= 1) result = true;
                         break;
                     case 13:
-                        if (scrollCount >= 2) result = true;
+                        if (flying2Kills >= 2) result = true;
                         break;
                     case 14:
                         if (tokenCount >= 1) result = true;
                         break;
                     case 15:
-                        if (relicCount >= 1) result = true;
+                        if (bossKills >= 1) result = true;
                         break;
                     default:
                         break;
@@ -2098,7 +2098,7 @@ public final class PlayerState {
         // counters the quest used are zeroed.
         switch (type) {
             case 0: {
-                switch (skillSlotData[type][0]) {
+                switch (taskSlots[type][0]) {
                     case 8:
                         if (!GameHost.instance.game.countdownRunning) {
                             GameHost.instance.game.countdownRunning = true;
@@ -2108,7 +2108,7 @@ public final class PlayerState {
                             GameHost.instance.game.countdownSeconds > 0 ||
                             GameHost.instance.game.countdownTicks > 0) break;
                         GameHost.instance.game.startCountdown(10, 0, 0);
-                        coinCount = 0;
+                        playSceneKills = 0;
                         return;
 
                     case 13:
@@ -2133,7 +2133,7 @@ public final class PlayerState {
                             GameHost.instance.game.countdownTicks > 0) break;
                         GameHost.instance.game.startCountdown(10, 0, 0);
                         ringCount = 0;
-                        shieldCount = 0;
+                        combatSceneKills = 0;
                         return;
 
                     case 23:
@@ -2145,8 +2145,8 @@ public final class PlayerState {
                             GameHost.instance.game.countdownSeconds > 0 ||
                             GameHost.instance.game.countdownTicks > 0) break;
                         GameHost.instance.game.startCountdown(15, 0, 0);
-                        swordCount = 0;
-                        herbCount = 0;
+                        jumperKills = 0;
+                        flyingKills = 0;
                         return;
 
                     case 25:
@@ -2158,7 +2158,7 @@ public final class PlayerState {
                             GameHost.instance.game.countdownSeconds > 0 ||
                             GameHost.instance.game.countdownTicks > 0) break;
                         GameHost.instance.game.startCountdown(10, 0, 0);
-                        herbCount = 0;
+                        flyingKills = 0;
                         return;
 
                     case 28:
@@ -2170,7 +2170,7 @@ public final class PlayerState {
                             GameHost.instance.game.countdownSeconds > 0 ||
                             GameHost.instance.game.countdownTicks > 0) break;
                         GameHost.instance.game.startCountdown(5, 0, 0);
-                        rareCount = 0;
+                        monsterKills = 0;
                         return;
 
                     case 33:
@@ -2196,7 +2196,7 @@ public final class PlayerState {
 
             // Type 2 follows the same pattern for ids 4 and 7.
             case 2: {
-                switch (skillSlotData[type][0]) {
+                switch (taskSlots[type][0]) {
                     case 4:
                         if (!GameHost.instance.game.countdownRunning) {
                             GameHost.instance.game.countdownRunning = true;
@@ -2206,7 +2206,7 @@ public final class PlayerState {
                             GameHost.instance.game.countdownSeconds > 0 ||
                             GameHost.instance.game.countdownTicks > 0) return;
                         GameHost.instance.game.startCountdown(3, 0, 0);
-                        herbCount = 0;
+                        flyingKills = 0;
                         return;
 
                     // Ids 6 and 10 also restore HP to full with an extra setScore call when it is
@@ -2317,7 +2317,7 @@ public final class PlayerState {
     }
 
     // ===================== 释放资源 =====================
-    public final void releaseSprites() {
+    public final void releaseBattleSprites() {
         // Frees the stance sprite and the slash glow. refreshSprite would then set currentSprite
         // to null if battleStance were still true.
         if (battleSprite != null) {
@@ -2354,7 +2354,7 @@ public final class PlayerState {
             currentSprite.paint(g);
             drawStatusIcon(g, posX + offsetX, posY + offsetY - 80);
 
-            if (!attacking) {
+            if (!battleStance) {
                 // 显示剑
                 if (direction == 3) {
                     // The sword is shifted 4 pixels toward the facing side.
@@ -2366,7 +2366,7 @@ public final class PlayerState {
                 swordSprite.paint(g);
             }
 
-            if (!attacking) {
+            if (!battleStance) {
                 // render advances barSprite and frameSprite itself, so calling render more than
                 // once per update speeds up their animation.
                 GameHost.instance.levelScreen.markerAbove.setSequence(5);
@@ -2382,7 +2382,7 @@ public final class PlayerState {
             }
         } else {
             // 普通状态渲染
-            if (!attacking && state != 13 && state != 11 && state != 12 &&
+            if (!battleStance && state != 13 && state != 11 && state != 12 &&
                 state != 2 && state != 3 && currentSprite.getSequence() != 1) {
                 // 显示剑
                 if (direction == 3) {
@@ -2410,13 +2410,13 @@ public final class PlayerState {
             // An indicator is shown only with game.mode at -1, outside skills, and when
             // coins is 2: barSprite for ceilingType 2, otherwise frameSprite for floorType 3.
             if (GameHost.instance.game.mode == -1 && state != 9 && GameHost.instance.returnScreen == 2) {
-                if (pendingKey == 2) {
+                if (ceilingType == 2) {
                     GameHost.instance.levelScreen.markerAbove.setSequence(5);
                     GameHost.instance.levelScreen.markerAbove.setX(currentSprite.getX());
                     GameHost.instance.levelScreen.markerAbove.setY(currentSprite.getY() - 75);
                     GameHost.instance.levelScreen.markerAbove.paint(g);
                     GameHost.instance.levelScreen.markerAbove.nextFrame();
-                } else if (equipType == 3) {
+                } else if (floorType == 3) {
                     GameHost.instance.levelScreen.markerBelow.setSequence(6);
                     GameHost.instance.levelScreen.markerBelow.setX(currentSprite.getX());
                     GameHost.instance.levelScreen.markerBelow.setY(currentSprite.getY() + 20);
@@ -2427,7 +2427,7 @@ public final class PlayerState {
         }
 
         // 剑气效果
-        if (attacking && currentSprite.getSequence() == 9) {
+        if (battleStance && currentSprite.getSequence() == 9) {
             // Frame 5 of the stance's sequence 9 starts the aura sweep. From then on, update moves
             // the offsets and render only draws them.
             if (currentSprite.getFrame() == 5) {
@@ -2619,8 +2619,8 @@ public final class PlayerState {
             // A left or right key held for more than 100 ms in battle stance leaves the stance and
             // replays the key, so the branch outside stance starts walking that way. Dash
             // sequences 6 and 7 are not interrupted.
-            if (GameCanvas.time() - holdStartTime > 100 && attacking) {
-                attacking = false;
+            if (GameCanvas.time() - holdStartTime > 100 && battleStance) {
+                battleStance = false;
                 refreshSprite();
                 if (holdAction == 2) {
                     onKey(-3);
@@ -2631,7 +2631,7 @@ public final class PlayerState {
         }
 
         // 当前状态逻辑
-        if (!attacking && currentSprite.getSequence() != 10) {
+        if (!battleStance && currentSprite.getSequence() != 10) {
             // 非战斗姿态
             switch (state) {
                 case 0: // 向上
@@ -2642,7 +2642,7 @@ public final class PlayerState {
                     // With floorType 0, or while exhaustedFall is set, state 1 increases moveY by
                     // 2 per call up to 12 and redirects sequence 7 to 8; otherwise down moves at a
                     // constant 2.
-                    if (equipType != 0 && !exhaustedFall) {
+                    if (floorType != 0 && !exhaustedFall) {
                         moveY = 2;
                         moveX = 0;
                         break;
@@ -2673,14 +2673,14 @@ public final class PlayerState {
                     // Idle first restores a stance lost to knockback. It then plays the resetPose
                     // sequence 6 to its end when that is requested, and otherwise shows sequence 0
                     // or loops from 7 to 8. Stamina recovers unless sequence 7 is showing.
-                    if (restartAnim) {
-                        attacking = true;
-                        restartAnim = false;
+                    if (restoreStance) {
+                        battleStance = true;
+                        restoreStance = false;
                         refreshSprite();
                     }
                     if (resetPose) {
-                        if (attacking) {
-                            attacking = false;
+                        if (battleStance) {
+                            battleStance = false;
                             refreshSprite();
                         }
                         setAction(6);
@@ -2701,13 +2701,13 @@ public final class PlayerState {
                 default:
                     break;
             }
-        } else if (attacking) {
+        } else if (battleStance) {
             // 战斗姿态
             switch (state) {
                 // In stance, state 1 only drops the stance; the movement starts on the next call
                 // through the branch outside stance.
                 case 1: // 退出战斗姿态
-                    attacking = false;
+                    battleStance = false;
                     refreshSprite();
                     break;
                 case 2: // 左冲刺
@@ -2740,9 +2740,9 @@ public final class PlayerState {
                 case 5: // 待机
                     moveX = 0;
                     moveY = 0;
-                    if (restartAnim) {
-                        attacking = true;
-                        restartAnim = false;
+                    if (restoreStance) {
+                        battleStance = true;
+                        restoreStance = false;
                         refreshSprite();
                     }
                     // A finished combo hit (sequences 1 to 4) stamps comboTime. A finished idle
@@ -2821,14 +2821,14 @@ public final class PlayerState {
         }
 
         // 效果精灵帧前进
-        if (animating && (attacking || (currentSprite.getSequence() != 7 && currentSprite.getSequence() != 8))) {
+        if (hasPet && (battleStance || (currentSprite.getSequence() != 7 && currentSprite.getSequence() != 8))) {
             // game.nextScreen advances with the hero only while hasPet is on, and not outside
             // stance during sequences 7 and 8.
             GameHost.instance.game.petSprite.nextFrame();
         }
 
         // 剑气移动
-        if (attacking && currentSprite.getSequence() == 9 && sweepActive) {
+        if (battleStance && currentSprite.getSequence() == 9 && sweepActive) {
             // Each sweep frame moves all three auras 20 pixels. auraOffsetC starts 300 behind
             // auraOffsetA, and once it passes 290 the offsets return to their start values and the
             // skill decides what comes next.
@@ -3002,7 +3002,7 @@ public final class PlayerState {
 
             case 2: // 左移/左冲刺
             case 3: // 右移/右冲刺
-                if (attacking) {
+                if (battleStance) {
                     // Testing for equality with frameCount - 4 charges exactly once per dash,
                     // provided the animation passes that frame.
                     if (currentSprite.getFrame() == currentSprite.getFrameCount() - 4) {

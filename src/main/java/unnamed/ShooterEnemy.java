@@ -363,7 +363,7 @@ private void turnAround() {
 
   			if (timer >= 11) { onDeath(); frozen=1;
 
-         GameHost.instance.game.hero.keyCount++;
+         GameHost.instance.game.hero.shooterKills++;
 
       }
 

@@ -314,7 +314,7 @@ public final void paint(Graphics g) {
             if (this.timer >= 11) {
                 onDeath();
                 this.frozen = 1;
-                GameHost.instance.game.hero.potionCount++;
+                GameHost.instance.game.hero.walkerKills++;
             }
         } else {
             this.path.paint(g);

@@ -259,7 +259,7 @@ public class EnemyTest {
         walker.x = 600;
         crawler.x = 650;
         ((GameObject) enemies.elementAt(2)).x = 700;
-        int potions = hero.potionCount;
+        int potions = hero.walkerKills;
         walker.pendingDamage = 1000;
         crawler.pendingDamage = 1000;
         frames(1);
@@ -267,13 +267,13 @@ public class EnemyTest {
         assertEquals(0, crawler.health);
         frames(5);
         assertTrue(enemies.contains(walker));
-        assertEquals(potions, hero.potionCount);
+        assertEquals(potions, hero.walkerKills);
         for (int i = 0; i < 30 && (enemies.contains(walker) || enemies.contains(crawler)); i++) {
             frames(1);
         }
         assertFalse(enemies.contains(walker));
         assertFalse(enemies.contains(crawler));
         assertEquals(1, walker.frozen);
-        assertEquals(potions + 1, hero.potionCount);
+        assertEquals(potions + 1, hero.walkerKills);
     }
 }

@@ -170,9 +170,9 @@ public class HubTest {
         UnitEntry item = (UnitEntry) game.itemTable.get(Integer.valueOf(key));
         item.materials = "19,3,23,1";
         hero.money = item.price;
-        hero.equipItem(19, 1, false);
+        hero.addToInventory(19, 1, false);
         hero.addToStorage((UnitEntry) game.itemTable.get(Integer.valueOf(19)), 2);
-        hero.equipItem(23, 1, false);
+        hero.addToInventory(23, 1, false);
         Emu.key(57);
         Emu.frames(12);
         Emu.key(-5);
@@ -236,7 +236,7 @@ public class HubTest {
         // The list reads the quest table's row.
         assertEquals("Hunt 1", ((StageData) Play.field(hub, "selectedEntry")).name);
         Emu.key(-5);
-        assertEquals(1, hero.skillSlotData[0][0]);
+        assertEquals(1, hero.taskSlots[0][0]);
         assertEquals(3, GameHost.instance.game.tooltipIndex);
         dismiss();
         Emu.key(-7);
@@ -267,7 +267,7 @@ public class HubTest {
         Emu.frames(2);
         assertEquals("Collect 1", ((StageData) Play.field(hub, "selectedEntry")).name);
         Emu.key(-5);
-        assertEquals(1, hero.skillSlotData[1][0]);
+        assertEquals(1, hero.taskSlots[1][0]);
         dismiss();
         Emu.key(-7);
         waitState(hub, 4, 30);
@@ -276,8 +276,8 @@ public class HubTest {
         // Task 1 asks for ten of item 19: nine fill a bag cell, one goes to storage.
         hero.originX = 0;
         hero.posX = 60;
-        hero.equipItem(19, 9, false);
-        hero.equipItem(19, 1, false);
+        hero.addToInventory(19, 9, false);
+        hero.addToInventory(19, 1, false);
         dismiss();
         assertEquals(1, hero.getStorageCount(19));
         assertEquals(0, hero.money);
@@ -286,7 +286,7 @@ public class HubTest {
         assertEquals(100, hero.money);
         assertEquals(0, hero.getInventoryCount(19));
         assertEquals(0, hero.getStorageCount(19));
-        assertEquals(0, hero.skillSlotData[1][0]);
+        assertEquals(0, hero.taskSlots[1][0]);
     }
 
     @Test
@@ -294,7 +294,7 @@ public class HubTest {
         final MenuScreen2 hub = Play.toHub(8);
         PlayerState hero = GameHost.instance.game.hero;
         hero.money = 123;
-        hero.equipItem(5, 3, false);
+        hero.addToInventory(5, 3, false);
         // Phase 4 sends the hero to slot 1 while slots 2 and 3 walk; its hub loads before they do.
         GameHost.instance.game.state = 4;
         standBy(hub, 0);
@@ -358,7 +358,7 @@ public class HubTest {
         final MenuScreen2 hub = Play.toHub(8);
         PlayerState hero = GameHost.instance.game.hero;
         // Recipe 0 asks for two of item 0 and makes item 4.
-        hero.equipItem(0, 1, false);
+        hero.addToInventory(0, 1, false);
         menuTo(hub, 3);
         Emu.key(-5);
         waitState(hub, 22, 10);
@@ -366,7 +366,7 @@ public class HubTest {
         Emu.key(-5);
         assertEquals(21, GameHost.instance.game.tooltipIndex);
         dismiss();
-        hero.equipItem(0, 1, false);
+        hero.addToInventory(0, 1, false);
         Emu.frames(2);
         Emu.key(-5);
         assertEquals(2, GameHost.instance.game.panelMode);

@@ -63,8 +63,8 @@ public class LevelTest {
         Play.toHub(8);
         Emu.pause();
         PlayerState hero = GameHost.instance.game.hero;
-        hero.skillSlotData[type][0] = task;
-        hero.skillSlotData[type][1] = 1;
+        hero.taskSlots[type][0] = task;
+        hero.taskSlots[type][1] = 1;
         GameState.stageLevel = stage;
         GameState.stageMode = 0;
         GameHost.instance.showScreen(8);
@@ -82,7 +82,7 @@ public class LevelTest {
      * 5, so they are set here as it sets them.
      */
     private static void strike(PlayerState hero) throws Exception {
-        hero.attacking = true;
+        hero.battleStance = true;
         hero.refreshSprite();
         press(53);
         release(53);
@@ -93,13 +93,13 @@ public class LevelTest {
     public void enteringFromTheHubWithAHuntTask() {
         Play.toHub(8);
         PlayerState hero = GameHost.instance.game.hero;
-        hero.skillSlotData[0][0] = 1;   // hunt 1: the enemies of area 3
-        hero.skillSlotData[0][1] = 1;
+        hero.taskSlots[0][0] = 1;   // hunt 1: the enemies of area 3
+        hero.taskSlots[0][1] = 1;
         Emu.hold(-3, 15);
         Play.waitScreen(GameState.class, 50);
         assertEquals(2, GameHost.instance.returnScreen);
         assertEquals(3, GameState.stageLevel);
-        assertEquals(3, hero.questStep);
+        assertEquals(3, hero.mapId);
         assertEquals(720, GameCanvas.levelWidth);
         final Vector enemies = (Vector) Play.field(GameHost.instance.levelScreen, "enemies");
         new Play() {
@@ -147,7 +147,7 @@ public class LevelTest {
     @Test
     public void killingTheRequestedEnemiesCompletesTheTaskAndReturnsToTheHubWithTheReward() throws Exception {
         PlayerState hero = enter(0, 1, 3);
-        hero.monsterKills = 4;   // four of the five gunners of hunt 1 felled before
+        hero.gunnerKills = 4;   // four of the five gunners of hunt 1 felled before
         hero.attackPower = 300;             // one blow fells the fifth
         int money = hero.money;
         int points = hero.experience;
@@ -163,10 +163,10 @@ public class LevelTest {
             frames(1);
         }
         assertEquals(1, last.frozen);
-        assertEquals(5, hero.monsterKills);
+        assertEquals(5, hero.gunnerKills);
         assertTrue(Play.screen() instanceof MenuScreen2);
         assertEquals(1, GameHost.instance.returnScreen);
-        assertEquals(0, hero.skillSlotData[0][0]);
+        assertEquals(0, hero.taskSlots[0][0]);
         assertEquals(money + 100, hero.money);
         assertEquals(points + 30, hero.experience);
     }
@@ -185,11 +185,11 @@ public class LevelTest {
         }
         assertEquals(0, hero.hp);
         assertEquals(11, hero.state);
-        hero.monsterKills = 5;
+        hero.gunnerKills = 5;
         frames(10);
         assertEquals(11, hero.state);
         assertSame(GameState.class, Play.screen().getClass());
-        assertEquals(1, hero.skillSlotData[0][0]);
+        assertEquals(1, hero.taskSlots[0][0]);
         // State 12 and its dialog 34 come from PlayerState.updateState, after check 5.
         hero.state = 12;
         GameHost.instance.game.tooltipShown = true;
