@@ -246,7 +246,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Save panel stage: 0 prompt, 1 progress bar, 2 done. The title picture is images[2 +
      * saveStage], so the three stages use images 2, 3 and 4.
      */
-    private int craftStage;
+    private int saveStage;
     /**
      * Save progress bar fill in pixels, 0 to 100; it grows by 2 per frame, so the record is
      * written after 50 frames of stage 1.
@@ -1262,7 +1262,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case -7:
                         // The save panel can only be closed before starting (stage 0) or after
                         // finishing (stage 2); -7 is ignored while the bar fills.
-                        switch (craftStage) {
+                        switch (saveStage) {
                             case 0:
                                 GameHost.instance.game.commandBarOpen = false;
                                 panelClosing = true;
@@ -1279,12 +1279,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case Canvas.KEY_NUM5:
                         // Fire in stage 0 starts the bar from 0, and drawMenuPanel writes the save
                         // when it reaches 100. Fire in stage 2 breaks out to close the panel.
-                        if (craftStage == 0) {
-                            craftStage = 1;
+                        if (saveStage == 0) {
+                            saveStage = 1;
                             gaugeValue = 0;
                             return;
                         }
-                        if (craftStage == 2) {
+                        if (saveStage == 2) {
                             break;
                         }
                         return;
@@ -2983,12 +2983,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // Save game
                         GameHost.instance.game.drawFramedBox(graphics, -4, -222, 248, 50, 0, panelSlide, false);
                         // Stage 1's picture sits 6 pixels higher to leave room for the bar.
-                        if (craftStage != 1) {
-                            graphics.drawImage(images[2 + craftStage], 120, -190 + panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
+                        if (saveStage != 1) {
+                            graphics.drawImage(images[2 + saveStage], 120, -190 + panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
                         } else {
-                            graphics.drawImage(images[2 + craftStage], 120, -196 + panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
+                            graphics.drawImage(images[2 + saveStage], 120, -196 + panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
                         }
-                        switch (craftStage) {
+                        switch (saveStage) {
                             case 1: {
                                 graphics.setColor(79, 26, 45);
                                 graphics.fillRect(69, 129, 102, 5);
@@ -3097,10 +3097,10 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 } catch (Exception e) {
                                     // A failed save goes back to the prompt instead of "saved".
                                     e.printStackTrace();
-                                    craftStage = 0;
+                                    saveStage = 0;
                                     break;
                                 }
-                                craftStage = 2;
+                                saveStage = 2;
                                 break;
                             }
                             default:
@@ -3109,7 +3109,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         // On the first frame the save panel enters state 12 at stage 0; later
                         // frames keep the current stage.
                         if (state != 12) {
-                            craftStage = 0;
+                            saveStage = 0;
                             setState(12);
                         }
                         GameHost.instance.game.setStatusText(0, 3, -1, "");

@@ -310,12 +310,12 @@ public class HubTest {
             }
         }.within(80, "bar filled");
         Emu.frames(2);
-        assertEquals(0, intField(hub, "craftStage"));
+        assertEquals(0, intField(hub, "saveStage"));
         GameHost.instance.store.store = opened;
         Emu.key(-5);
         new Play() {
             protected boolean done() {
-                return intField(hub, "craftStage") == 2;
+                return intField(hub, "saveStage") == 2;
             }
         }.within(80, "saved");
         Emu.key(-7);
