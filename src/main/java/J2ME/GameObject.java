@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.Sprite;
 
 public abstract class GameObject extends Object {
-	public int speed = 2; // 2 left 3 right
+	public int facing = 2; // 2 left 3 right
 	public int x;
 	public int y;
 	public int health;
@@ -15,8 +15,8 @@ public abstract class GameObject extends Object {
 	public int pendingDamage;
 	public int animation;
 	public int timer;
-	public Sprite path;
-	public int frozen;
+	public Sprite sprite;
+	public int removed;
 	// Health shown by the bar, and the frames since it last lagged behind health.
 	public int shownHealth;
 	public int barTimer;
@@ -28,14 +28,14 @@ public abstract class GameObject extends Object {
 	// 移动
  	public final void move(int cameraX, int cameraY) { 
 		// A nonzero removed skips the whole step, including the last-frame check.
-		if (frozen != 0) {  //如果停止
+		if (removed != 0) {  //如果停止
 			return;
 		} 
-		path.setSequence(animation); 
-		path.setPosition(this.x-cameraX, this.y-cameraY-heightOffset);
+		sprite.setSequence(animation); 
+		sprite.setPosition(this.x-cameraX, this.y-cameraY-heightOffset);
         // The position change does not advance the frame, so onLastFrame fires on every call while
         // the sprite sits on its last frame.
-        if (path.getFrame() == path.getFrameCount() - 1) { // 播放到最后一帧时
+        if (sprite.getFrame() == sprite.getFrameCount() - 1) { // 播放到最后一帧时
 			onLastFrame();
 		}
 		
@@ -45,13 +45,13 @@ public abstract class GameObject extends Object {
 	public abstract void update(int cameraX, boolean hit);
 
 	public void paint(Graphics g) {
-		if (frozen == 0) {
-			path.paint(g);
+		if (removed == 0) {
+			sprite.paint(g);
 		}
 	}
 
 	public final void onDeath() {
-		path.releaseImages();
-		path.dispose();
+		sprite.releaseImages();
+		sprite.dispose();
 	}
 }

@@ -19,7 +19,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
 	public  int state; 
 
-  public Sprite pool;
+  public Sprite bullets;
 
   private int[][] shots = { {0, 0, 0, 0}, {-60, -40, 0, 0}, {60, -80, 0, 0} };  // {x,y,land,hit}...
 
@@ -47,13 +47,13 @@ public final class BossEnemy extends J2ME.GameObject {
 
       if (health <= 0) {
 
-        path.nextFrame();   pool.nextFrame(); }
+        sprite.nextFrame();   bullets.nextFrame(); }
 
 			return;
 
     }
 
-    path.nextFrame(); pool.nextFrame();
+    sprite.nextFrame(); bullets.nextFrame();
 
     this.hit = hit;
 
@@ -103,7 +103,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
   				if (shots[ i ][ 3 ] == 0) {
 
-  					if (GameCanvas.rectsOverlap(path.getX()+shots[i][0]-10,shots[i][1]-100,20,100,
+  					if (GameCanvas.rectsOverlap(sprite.getX()+shots[i][0]-10,shots[i][1]-100,20,100,
 
     GameHost.instance.game.hero.currentSprite.getX()-30,GameHost.instance.game.hero.currentSprite.getY()-80, 60, 80) ) {
 
@@ -139,7 +139,7 @@ public final class BossEnemy extends J2ME.GameObject {
         // 80 px above sprite y, and it scores 45. The attack ends after 13 ticks.
         if (timer == 8) {
 
-  				if ((GameCanvas.rectsOverlap( path.getX() - 10-40, path.getY() - 80, 20+80, 80,
+  				if ((GameCanvas.rectsOverlap( sprite.getX() - 10-40, sprite.getY() - 80, 20+80, 80,
 
 		    			GameHost.instance.game.hero.currentSprite.getX() - 20, GameHost.instance.game.hero.currentSprite.getY() - 40, 40, 40))) {
 
@@ -335,7 +335,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
             GameHost.instance.game.deathSprite.setFrame(0); 
 
-  			  retreating = true; clipY=path.getY(); direction=0;
+  			  retreating = true; clipY=sprite.getY(); direction=0;
 
           timer = 0; return;
 
@@ -351,7 +351,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
           GameHost.instance.game.deathSprite.setFrame(0);
 
-          retreating=true; clipY=path.getY(); direction=1;
+          retreating=true; clipY=sprite.getY(); direction=1;
 
         return;
 
@@ -369,7 +369,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
 	public final void paint(Graphics g) {
 
-    if(frozen!=0)return;
+    if(removed!=0)return;
 
     // The bar is only drawn while the boss is visible and alive.
     if (!hidden)
@@ -381,7 +381,7 @@ public final class BossEnemy extends J2ME.GameObject {
       barTimer, barOffset);
 
 			// slide the bar in while on screen, out otherwise
-			if (path.getX() > -50 && path.getX() < 160 + 130 && path.getY() > -50 && path.getY() < 320 + 50) {
+			if (sprite.getX() > -50 && sprite.getX() < 160 + 130 && sprite.getY() > -50 && sprite.getY() < 320 + 50) {
 
 				if (barOffset < 0) { barOffset += 20; if (barOffset > 0) barOffset = 0; }
 
@@ -395,7 +395,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
     if(health>0 && !retreating){
 
-      path.paint(g);
+      sprite.paint(g);
 
     }else{
 
@@ -404,7 +404,7 @@ public final class BossEnemy extends J2ME.GameObject {
 		    // draw only the part above the clip line
 		    g.setClip(0, 0, 240, clipY);
 
-        path.paint(g);
+        sprite.paint(g);
 
         // During a retreat, paint also moves dragOffset 2 px per frame toward 0 (direction 0) or
         // 100 (direction 1).
@@ -422,7 +422,7 @@ public final class BossEnemy extends J2ME.GameObject {
         // drawing is not cut at clipY.
         g.setClip(0, 0, 240, 320);
 
-        GameHost.instance.game.deathSprite.drawAt(g,path.getX(),clipY);
+        GameHost.instance.game.deathSprite.drawAt(g,sprite.getX(),clipY);
 
         GameHost.instance.game.deathSprite.nextFrame();
 
@@ -430,7 +430,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
       }
 
-  		GameHost.instance.game.deathSprite.drawAt(g,path.getX(),path.getY());
+  		GameHost.instance.game.deathSprite.drawAt(g,sprite.getX(),sprite.getY());
 
       GameHost.instance.game.deathSprite.nextFrame();
 
@@ -440,7 +440,7 @@ public final class BossEnemy extends J2ME.GameObject {
 
        timer++;
 
-  			if(timer>10){ frozen=1;
+  			if(timer>10){ removed=1;
 
           GameHost.instance.game.arrowImage =null;
 
@@ -463,7 +463,7 @@ public final class BossEnemy extends J2ME.GameObject {
    * so they land in turn. When the third has landed, timer is set to 80, which ends the phase-0
    * attack on the next update.
    */
-  public final void paintTargets( Graphics g) { 
+  public final void paintShots( Graphics g) { 
 
     if (shotsActive) { 
 
@@ -471,15 +471,15 @@ public final class BossEnemy extends J2ME.GameObject {
 
         if(shots[ i ][ 2 ] == 0) { 
 
-  				pool.drawAt( g, path.getX() + shots[ i ][ 0 ], shots[ i ][ 1 ] );
+  				bullets.drawAt( g, sprite.getX() + shots[ i ][ 0 ], shots[ i ][ 1 ] );
 
-   				if (shots[ i ][ 1 ] < path.getY() + 40) shots[ i ][ 1 ] += 7;
+   				if (shots[ i ][ 1 ] < sprite.getY() + 40) shots[ i ][ 1 ] += 7;
 
-  				else { shots[ i ][ 1 ] = path.getY() + 40; shots[ i ][ 2 ] = 1; }  
+  				else { shots[ i ][ 1 ] = sprite.getY() + 40; shots[ i ][ 2 ] = 1; }  
 
         }else if(i==2){ timer=80; }
 
-      }pool.nextFrame();
+      }bullets.nextFrame();
 
 	}
 

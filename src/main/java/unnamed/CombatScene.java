@@ -30,7 +30,7 @@ public final class CombatScene extends J2ME.GameObject
 
     private Random random;
 
-    public Sprite effectSprite;
+    public Sprite bullets;
 
     public Sprite hitSprite;
 
@@ -59,12 +59,12 @@ public final class CombatScene extends J2ME.GameObject
             {
                 if (state != 4)
                     state = 4;
-                path.nextFrame();
+                sprite.nextFrame();
             }
             return;
         }
 
-        path.nextFrame();
+        sprite.nextFrame();
         this.hit = hit;
         
         // Take a hit from the player and turn towards them
@@ -86,10 +86,10 @@ public final class CombatScene extends J2ME.GameObject
                 // The enemy turns to face opposite the player's facing, i.e. toward the player.
                 if (GameHost.instance.game.hero.direction == 3)
                 {
-                    if (speed != 2)
+                    if (facing != 2)
                         turnAround();
                          
-                } else if (speed != 3)
+                } else if (facing != 3)
                     turnAround();
                      
             }
@@ -110,8 +110,8 @@ public final class CombatScene extends J2ME.GameObject
                     int targetX = GameHost.instance.game.hero.currentSprite.getX();
                     
                     // Player in range and in front: start the attack
-                    if (GameHost.instance.game.hero.currentSprite.getY() == path.getY() + 40 && path.getX() > targetX - 85 && path.getX() < targetX + 85
-                            && (path.getX() < targetX && speed == 3 || path.getX() > targetX && speed == 2))
+                    if (GameHost.instance.game.hero.currentSprite.getY() == sprite.getY() + 40 && sprite.getX() > targetX - 85 && sprite.getX() < targetX + 85
+                            && (sprite.getX() < targetX && facing == 3 || sprite.getX() > targetX && facing == 2))
                     {
                         state = 1;
                         animation = 1;
@@ -120,7 +120,7 @@ public final class CombatScene extends J2ME.GameObject
                     }
                     
                     // Handle movement based on facing direction
-                    switch (speed)
+                    switch (facing)
                     {
                     case 2:
                         if (x > 20)
@@ -190,7 +190,7 @@ public final class CombatScene extends J2ME.GameObject
             {
                 // The column 3 flag limits each projectile to one hit per attack. The 20x100
                 // projectile box is tested against a 60x80 box above the player's feet.
-                if (shots[i][3] == 0 && GameCanvas.rectsOverlap(path.getX() + shots[i][0] - 10, shots[i][1] - 100, 20, 100, 
+                if (shots[i][3] == 0 && GameCanvas.rectsOverlap(sprite.getX() + shots[i][0] - 10, shots[i][1] - 100, 20, 100, 
                         GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80))
                 {
                     GameState.playerHit = true;
@@ -276,22 +276,22 @@ public final class CombatScene extends J2ME.GameObject
      */
     private void turnAround()
     {
-        if (speed == 2)
+        if (facing == 2)
         {
-            speed = 3;
-            for (int i = 0; i < path.getSequenceCount(); i++)
+            facing = 3;
+            for (int i = 0; i < sprite.getSequenceCount(); i++)
             {
-                path.setSequence(i);
-                path.setTransform(2);
+                sprite.setSequence(i);
+                sprite.setTransform(2);
             }
 
         } else
         {
-            speed = 2;
-            for (int i = 0; i < path.getSequenceCount(); i++)
+            facing = 2;
+            for (int i = 0; i < sprite.getSequenceCount(); i++)
             {
-                path.setSequence(i);
-                path.setTransform(0);
+                sprite.setSequence(i);
+                sprite.setTransform(0);
             }
 
         }
@@ -304,19 +304,19 @@ public final class CombatScene extends J2ME.GameObject
 
     public final void paint(Graphics graphics)
     {
-        if (frozen == 0)
+        if (removed == 0)
         {
             if (health > 0)
             {
                 // Health bar; the red part trails behind after a hit
-                graphics.drawImage(GameHost.instance.game.hpBarFrame, path.getX() - 24 - 4, path.getY() - 45 - 7 - 4, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(GameHost.instance.game.hpBarFrame, sprite.getX() - 24 - 4, sprite.getY() - 45 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 if (shownHealth != health)
                 {
                     graphics.setColor(248, 17, 76);
                     // The red bar starts at the old hp and shrinks by one per frame for 30 frames,
                     // then snaps to the current hp. Example: hp 150 of 300 gives 150*55/300 = 27
                     // px of green.
-                    graphics.fillRect(path.getX() - 24, path.getY() - 45 - 7, (shownHealth - barTimer) * 55 / maxHealth, 3);
+                    graphics.fillRect(sprite.getX() - 24, sprite.getY() - 45 - 7, (shownHealth - barTimer) * 55 / maxHealth, 3);
                     barTimer++;
                     if (barTimer > 30)
                     {
@@ -325,10 +325,10 @@ public final class CombatScene extends J2ME.GameObject
                     }
                 }
                 graphics.setColor(156, 255, 0);
-                graphics.fillRect(path.getX() - 24, path.getY() - 45 - 7, health * 55 / maxHealth, 3);
-                GameHost.instance.game.drawNumberLeft(graphics, path.getX() + 7, path.getY() - 45 - 19, maxHealth);
-                GameHost.instance.game.drawNumberRight(graphics, path.getX() - 2, path.getY() - 45 - 19, health);
-                graphics.drawImage(GameHost.instance.game.iconImages[10], path.getX() - 1, path.getY() - 45 - 19, Graphics.TOP | Graphics.LEFT);
+                graphics.fillRect(sprite.getX() - 24, sprite.getY() - 45 - 7, health * 55 / maxHealth, 3);
+                GameHost.instance.game.drawNumberLeft(graphics, sprite.getX() + 7, sprite.getY() - 45 - 19, maxHealth);
+                GameHost.instance.game.drawNumberRight(graphics, sprite.getX() - 2, sprite.getY() - 45 - 19, health);
+                graphics.drawImage(GameHost.instance.game.iconImages[10], sprite.getX() - 1, sprite.getY() - 45 - 19, Graphics.TOP | Graphics.LEFT);
             }
             if (state == 4)
             {
@@ -336,17 +336,17 @@ public final class CombatScene extends J2ME.GameObject
                 // shieldCount from repeating.
                 if (timer < 11)
                     timer++;
-                GameHost.instance.game.deathSprite.drawAt(graphics, path.getX(), path.getY());
+                GameHost.instance.game.deathSprite.drawAt(graphics, sprite.getX(), sprite.getY());
                 GameHost.instance.game.deathSprite.nextFrame();
                 if (timer >= 11)
                 {
                     onDeath();
-                    frozen = 1;
+                    removed = 1;
                     GameHost.instance.game.hero.combatSceneKills++;
                 }
             } else
             {
-                path.paint(graphics);
+                sprite.paint(graphics);
             }
             if (shotsActive)
             {
@@ -354,14 +354,14 @@ public final class CombatScene extends J2ME.GameObject
                 {
                     if (shots[i][2] == 0)
                     {
-                        effectSprite.drawAt(graphics, path.getX() + shots[i][0], shots[i][1]);
+                        bullets.drawAt(graphics, sprite.getX() + shots[i][0], shots[i][1]);
                         // Projectiles fall 7 px per frame and snap to the ground line y+40 to
                         // start their splash.
-                        if (shots[i][1] < path.getY() + 40)
+                        if (shots[i][1] < sprite.getY() + 40)
                         {
                             shots[i][1] += 7;
                         } else {
-                            shots[i][1] = path.getY() + 40;
+                            shots[i][1] = sprite.getY() + 40;
                             shots[i][2] = 1;
                             if (i == 0)
                                 hitSprite.setFrame(0);
@@ -370,9 +370,9 @@ public final class CombatScene extends J2ME.GameObject
                     {
                         // The splash is drawn unmirrored and mirrored to make it symmetric.
                         hitSprite.setTransform(0);
-                        hitSprite.drawAt(graphics, path.getX() + shots[i][0], shots[i][1]);
+                        hitSprite.drawAt(graphics, sprite.getX() + shots[i][0], shots[i][1]);
                         hitSprite.setTransform(2);
-                        hitSprite.drawAt(graphics, path.getX() + shots[i][0], shots[i][1]);
+                        hitSprite.drawAt(graphics, sprite.getX() + shots[i][0], shots[i][1]);
                         shots[i][2] += 1;
                     } else if (i == 2)
                     {
@@ -380,7 +380,7 @@ public final class CombatScene extends J2ME.GameObject
                     }
                 }
 
-                effectSprite.nextFrame();
+                bullets.nextFrame();
                 hitSprite.nextFrame();
             }
         }

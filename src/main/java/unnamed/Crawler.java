@@ -27,13 +27,13 @@ public final class Crawler extends J2ME.GameObject {
 		// actor at exactly zero still ticks so it can enter state 5.
 		if (!this.active || this.health < 0) {
 			if (this.health <= 0) {
-				this.path.nextFrame();
+				this.sprite.nextFrame();
 			}
 
 			return;
 		}
 
-		this.path.nextFrame();
+		this.sprite.nextFrame();
 		this.hit = hit;
 		if (this.health > 0 && this.hit) {
 			this.hitCount++;
@@ -51,10 +51,10 @@ public final class Crawler extends J2ME.GameObject {
 			// facing.
 			if (this.state != 5) {
 				if (GameHost.instance.game.hero.direction == 3) {
-					if (this.speed != 2) {
+					if (this.facing != 2) {
 						this.turnAround();
 					}
-				} else if (this.speed != 3) {
+				} else if (this.facing != 3) {
 					this.turnAround();
 				}
 			}
@@ -83,7 +83,7 @@ public final class Crawler extends J2ME.GameObject {
 						playerX = GameHost.instance.game.hero.currentSprite.getX();
 						// Lunges only when on the player's row, within 85 pixels, and facing
 						// toward the player.
-						if (GameHost.instance.game.hero.currentSprite.getY() == this.path.getY() && this.path.getX() > playerX - 85 && this.path.getX() < playerX + 85 && (this.path.getX() < playerX && this.speed == 3 || this.path.getX() > playerX && this.speed == 2)) {
+						if (GameHost.instance.game.hero.currentSprite.getY() == this.sprite.getY() && this.sprite.getX() > playerX - 85 && this.sprite.getX() < playerX + 85 && (this.sprite.getX() < playerX && this.facing == 3 || this.sprite.getX() > playerX && this.facing == 2)) {
 							this.state = 6;
 							this.animation = 4;
 							this.timer = 0;
@@ -93,9 +93,9 @@ public final class Crawler extends J2ME.GameObject {
 						// Cleared each tick so only an actor overlapping the player this tick
 						// leaves it set.
 						GameState.playerHit = false;
-						if (this.path.getFrame() == 3 && GameCanvas.rectsOverlap(this.path.getX() - 20, this.path.getY() - 40, 40, 40, GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80)) {
+						if (this.sprite.getFrame() == 3 && GameCanvas.rectsOverlap(this.sprite.getX() - 20, this.sprite.getY() - 40, 40, 40, GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80)) {
 							GameState.playerHit = true;
-							if (this.speed == 2 && GameHost.instance.game.hero.direction == 2 || this.speed == 3 && GameHost.instance.game.hero.direction == 3) {
+							if (this.facing == 2 && GameHost.instance.game.hero.direction == 2 || this.facing == 3 && GameHost.instance.game.hero.direction == 3) {
 								GameState.hitFromBehind = true;
 							}
 
@@ -118,7 +118,7 @@ public final class Crawler extends J2ME.GameObject {
 						}
 					}
 
-					switch (this.speed) {
+					switch (this.facing) {
 					case 2:
 						if (this.x > 20) {
 							if (this.state == 1) {
@@ -244,19 +244,19 @@ public final class Crawler extends J2ME.GameObject {
 	 * timer.
 	 */
 	private void turnAround() {
-		if (this.speed == 2) {
-			this.speed = 3;
+		if (this.facing == 2) {
+			this.facing = 3;
 
-			for (int i = 0; i < this.path.getSequenceCount(); ++i) {
-				this.path.setSequence(i);
-				this.path.setTransform(2);
+			for (int i = 0; i < this.sprite.getSequenceCount(); ++i) {
+				this.sprite.setSequence(i);
+				this.sprite.setTransform(2);
 			}
 		} else {
-			this.speed = 2;
+			this.facing = 2;
 
-			for (int i = 0; i < this.path.getSequenceCount(); ++i) {
-				this.path.setSequence(i);
-				this.path.setTransform(0);
+			for (int i = 0; i < this.sprite.getSequenceCount(); ++i) {
+				this.sprite.setSequence(i);
+				this.sprite.setTransform(0);
 			}
 		}
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class FlyingEnemy extends GameObject {
    
     public int state;
-    public Sprite sprite;
+    public Sprite projectile;
 
     private boolean hit;
     private boolean alerted;
@@ -36,13 +36,13 @@ public final class FlyingEnemy extends GameObject {
         // the end enters dying. When disabled with health above zero, nothing runs at all.
         if (!active || health < 0) {
             if (health <= 0) {
-                path.nextFrame();
                 sprite.nextFrame();
+                projectile.nextFrame();
             }
             return;
         }
-        path.nextFrame();
         sprite.nextFrame();
+        projectile.nextFrame();
         this.hit = hit;
         // Every third hit frame forces the hit state unless attacking is set. Damage applies on
         // every hit frame.
@@ -60,10 +60,10 @@ public final class FlyingEnemy extends GameObject {
             // The enemy turns toward the player's side given by direction, except while dying.
             if (this.state != 5) {
                 if (GameHost.instance.game.hero.direction == 3) {
-                    if (this.speed != 2) {
+                    if (this.facing != 2) {
                         turnAround();
                     }
-                } else if (this.speed != 3) {
+                } else if (this.facing != 3) {
                     turnAround();
                 }
             }
@@ -87,15 +87,15 @@ public final class FlyingEnemy extends GameObject {
                         if (((this.x - cameraX) >= -100)
                                 && ((this.x - cameraX) <= 340)) {
                             int playerX = GameHost.instance.game.hero.currentSprite.getX();
-                            if (GameHost.instance.game.hero.currentSprite.getY() == path
+                            if (GameHost.instance.game.hero.currentSprite.getY() == sprite
                                     .getY()) {
                                 // On the same row, a player within 85 px on the faced side starts
                                 // the wind-up. The break skips the step this frame.
-                                if ((path.getX() > (playerX - 85))
-                                        && (path.getX() < (playerX + 85))
-                                        && (((path.getX() < playerX)
-                                                && (this.speed == 3)) || ((path
-                                                .getX() > playerX) && (this.speed == 2)))) {
+                                if ((sprite.getX() > (playerX - 85))
+                                        && (sprite.getX() < (playerX + 85))
+                                        && (((sprite.getX() < playerX)
+                                                && (this.facing == 3)) || ((sprite
+                                                .getX() > playerX) && (this.facing == 2)))) {
                                     this.state = 6;
                                     this.animation = 5;
                                     this.timer = 0;
@@ -105,7 +105,7 @@ public final class FlyingEnemy extends GameObject {
                             // Facing 2 moves left and 3 moves right. The enemy turns at a wall
                             // flag ahead, where flag index 2 ahead is zero, or at x 20 and
                             // GameCanvas.appState - 20.
-                            switch (this.speed) {
+                            switch (this.facing) {
                                 case 2: 
                                     if (this.x > 20) {
                                         if (this.state == 1) {
@@ -153,21 +153,21 @@ public final class FlyingEnemy extends GameObject {
                     GameState.playerHit = false;
                     if (this.timer > 23) {
                         this.throwing = true;
-                        int frame = this.path.getFrame();
+                        int frame = this.sprite.getFrame();
                         // Damage is checked only on sprite frames where frame % 12 is 4. A 40x40
                         // box above the projectile is tested against a 60x80 box above the player.
                         // Each matching frame adds 10 points.
                         if (((frame % 12) == 4)
                                 && (GameCanvas.rectsOverlap(
-                                        this.sprite.getX() - 20,
-                                        this.sprite.getY() - 40, 40, 40,
+                                        this.projectile.getX() - 20,
+                                        this.projectile.getY() - 40, 40, 40,
                                         GameHost.instance.game.hero.currentSprite.getX() - 30,
                                         GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80))) {
                             GameState.playerHit = true;
                             
-                                if (((this.speed == 2)
+                                if (((this.facing == 2)
                                         && (GameHost.instance.game.hero.direction == 2))
-                                        || ((this.speed == 3)
+                                        || ((this.facing == 3)
                                                 && (GameHost.instance.game.hero.direction == 3))) {
                                     GameState.hitFromBehind = true;
                                 }
@@ -253,17 +253,17 @@ public final class FlyingEnemy extends GameObject {
      * Unlike the chaser, this leaves attacking alone; only facing, frames and the timer change.
      */
     private void turnAround() {
-        if (this.speed == 2) {
-            this.speed = 3;
-            for (int i = 0; i < this.path.getSequenceCount(); i++) {
-                this.path.setSequence(i);
-                this.path.setTransform(2);
+        if (this.facing == 2) {
+            this.facing = 3;
+            for (int i = 0; i < this.sprite.getSequenceCount(); i++) {
+                this.sprite.setSequence(i);
+                this.sprite.setTransform(2);
             }
         } else {
-            this.speed = 2;
-            for (int i = 0; i < this.path.getSequenceCount(); i++) {
-                this.path.setSequence(i);
-                this.path.setTransform(0);
+            this.facing = 2;
+            for (int i = 0; i < this.sprite.getSequenceCount(); i++) {
+                this.sprite.setSequence(i);
+                this.sprite.setTransform(0);
             }
         }
         this.timer = 0;
@@ -284,7 +284,7 @@ public final class FlyingEnemy extends GameObject {
                 this.timer++;
                 if (this.timer > 10) {
                     onDeath();
-                    this.frozen = 1;
+                    this.removed = 1;
                     GameHost.instance.game.hero.flyingKills++;
                 }
                 break;
@@ -297,16 +297,16 @@ public final class FlyingEnemy extends GameObject {
      */
     public final void paint(Graphics g) {
        
-        if (this.frozen == 0) {
+        if (this.removed == 0) {
             if (this.health > 0) {
-                g.drawImage(GameHost.instance.game.hpBarFrame, (this.path.getX() - 24) - 4,
-                        (this.path.getY() - 85) - 7 - 4, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameHost.instance.game.hpBarFrame, (this.sprite.getX() - 24) - 4,
+                        (this.sprite.getY() - 85) - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 // The red bar trails the green one, losing one health unit per frame from
                 // shownHealth and snapping to health after 31 frames. It is drawn first so the
                 // green bar covers the part still held.
                 if (this.shownHealth != this.health) {
                     g.setColor(248, 17, 76);
-                    g.fillRect(this.path.getX() - 24, (this.path.getY() - 85) - 7,
+                    g.fillRect(this.sprite.getX() - 24, (this.sprite.getY() - 85) - 7,
                             (((this.shownHealth - this.barTimer) * 55) / this.maxHealth),
                             3);
                     this.barTimer++;
@@ -316,41 +316,41 @@ public final class FlyingEnemy extends GameObject {
                     }
                 }
                 g.setColor(156, 255, 0);
-                g.fillRect(this.path.getX() - 24, (this.path.getY() - 85) - 7,
+                g.fillRect(this.sprite.getX() - 24, (this.sprite.getY() - 85) - 7,
                         ((this.health * 55) / this.maxHealth), 3);
-                GameHost.instance.game.drawNumberLeft(g, this.path.getX() + 7,
-                        (this.path.getY() - 85) - 19, this.maxHealth);
-                GameHost.instance.game.drawNumberRight(g, this.path.getX() - 2,
-                        (this.path.getY() - 85) - 19, this.health);
-                g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1,
-                        (this.path.getY() - 85) - 19, Graphics.TOP | Graphics.LEFT);
+                GameHost.instance.game.drawNumberLeft(g, this.sprite.getX() + 7,
+                        (this.sprite.getY() - 85) - 19, this.maxHealth);
+                GameHost.instance.game.drawNumberRight(g, this.sprite.getX() - 2,
+                        (this.sprite.getY() - 85) - 19, this.health);
+                g.drawImage(GameHost.instance.game.iconImages[10], this.sprite.getX() - 1,
+                        (this.sprite.getY() - 85) - 19, Graphics.TOP | Graphics.LEFT);
             }
             // When the sprite shows animation 4, the death sprite is drawn at the enemy instead of the
             // enemy and its projectile.
-            if (this.path.getSequence() == 4) {
-                GameHost.instance.game.deathSprite.drawAt(g, this.path.getX(), this.path.getY());
+            if (this.sprite.getSequence() == 4) {
+                GameHost.instance.game.deathSprite.drawAt(g, this.sprite.getX(), this.sprite.getY());
                 GameHost.instance.game.deathSprite.nextFrame();
                 return;
             } 
-                this.path.paint(g);
+                this.sprite.paint(g);
                 if (this.throwing) {
-                    if (this.speed == 2) {
+                    if (this.facing == 2) {
                         // The projectile jumps 30 px further out every 12 frames past 23. At timer
                         // 47 it sits 40 + 60 = 100 px from the sprite x.
-                        this.sprite.setPosition(this.path.getX() - 40 - (((this.timer - 23) / 12) * 30),
-                                this.path.getY() - 70);
-                        this.sprite.paint(g);
+                        this.projectile.setPosition(this.sprite.getX() - 40 - (((this.timer - 23) / 12) * 30),
+                                this.sprite.getY() - 70);
+                        this.projectile.paint(g);
                     } else {
-                        this.sprite.setPosition(this.path.getX() + 40 + (((this.timer - 23) / 12) * 30),
-                                this.path.getY() - 70);
-                        this.sprite.paint(g);
+                        this.projectile.setPosition(this.sprite.getX() + 40 + (((this.timer - 23) / 12) * 30),
+                                this.sprite.getY() - 70);
+                        this.projectile.paint(g);
                     }
                     // Projectile frame 10 starts the burst at the projectile's current spot. That
                     // spot is kept while the burst plays.
-                    if (this.sprite.getFrame() == 10) {
+                    if (this.projectile.getFrame() == 10) {
                         this.showingBubble = true;
-                        this.bubbleX = this.sprite.getX();
-                        this.bubbleY = this.sprite.getY();
+                        this.bubbleX = this.projectile.getX();
+                        this.bubbleY = this.projectile.getY();
                         this.bubbleSprite.setFrame(5);
                     }
                     if (this.showingBubble) {

@@ -37,13 +37,13 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
 		if (!active || health < 0) {
 
-			if (health <= 0) path.nextFrame();
+			if (health <= 0) sprite.nextFrame();
 
 			return;
 
 		}
 
-    path.nextFrame();
+    sprite.nextFrame();
 
 		this.hit = hit;
 
@@ -82,9 +82,9 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
   			// The drop starts when sprite x is 46 to 69 px right of the player and the enemy faces
   			// left (2). For example, player x 100 and sprite x 150 lead to state 3.
-  			if (path.getX() > playerX + 45 && path.getX() < playerX + 45+25) {
+  			if (sprite.getX() > playerX + 45 && sprite.getX() < playerX + 45+25) {
 
-            if((path.getX()<playerX && speed==3)||(path.getX()>playerX && speed==2)){   
+            if((sprite.getX()<playerX && facing==3)||(sprite.getX()>playerX && facing==2)){   
 
             state=3;  animation=1; timer=0; break; }
 
@@ -92,14 +92,14 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
       }
 
-      switch (speed) {
+      switch (facing) {
 
     case 2:
 
       // In state 2, the leftward pass stops at screen x 230. In patrol it stops at x 20.
       if (state == 2) {
 
-        if (path.getX() > 230) x -= 4;
+        if (sprite.getX() > 230) x -= 4;
 
         else{ flipSide(); timer=0;  }
 
@@ -151,7 +151,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
           shotsActive = true;
 
-  				shots = new int[][] { {-35, path.getY()+19, 0,0}, {-35+15, path.getY()+19, 0,0}, {-35+30, path.getY()+19, 0,0} };
+  				shots = new int[][] { {-35, sprite.getY()+19, 0,0}, {-35+15, sprite.getY()+19, 0,0}, {-35+30, sprite.getY()+19, 0,0} };
 
   				animation = 2;
 
@@ -165,7 +165,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
           if ( (shots[i][3]==0) && (shots[i][0]<0)) { 
 
-            if (GameCanvas.rectsOverlap( path.getX() + shots[ i ][ 0 ] - 10, shots[ i ][ 1 ] - 20, 20, 30,
+            if (GameCanvas.rectsOverlap( sprite.getX() + shots[ i ][ 0 ] - 10, shots[ i ][ 1 ] - 20, 20, 30,
 
              GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80 ) ) {
 
@@ -209,7 +209,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
   				state = 8; animation = 0;
 
-  				if (speed == 2) speed = 3;
+  				if (facing == 2) facing = 3;
 
 			}
 
@@ -261,9 +261,9 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
    */
   private void flipSide() {
 
-    if (speed == 2) speed = 3; 
+    if (facing == 2) facing = 3; 
 
-    else speed=2;
+    else facing=2;
 
   }
 
@@ -275,19 +275,19 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
 	public final void paint(Graphics g) { 
 
-    if (frozen!=0) return;
+    if (removed!=0) return;
 
 		if (health <= 0) {
 
 			if (timer < 11) ++timer;
 
-			GameHost.instance.game.deathSprite.drawAt(g, path.getX(), path.getY());
+			GameHost.instance.game.deathSprite.drawAt(g, sprite.getX(), sprite.getY());
 
 			GameHost.instance.game.deathSprite.nextFrame();
 
   			// After 11 frames of the death effect, onDeath and the player's scrollCount increment
   			// run once.
-  			if (timer >= 11) { onDeath(); frozen=1;
+  			if (timer >= 11) { onDeath(); removed=1;
 
          GameHost.instance.game.hero.flying2Kills++;
 
@@ -296,11 +296,11 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 		} else {
 
       // In state 2 the body's y follows the player's posY. Otherwise it stays at 130.
-      if (state == 2) path.setY( GameHost.instance.game.hero.posY );
+      if (state == 2) sprite.setY( GameHost.instance.game.hero.posY );
 
-			else path.setY( 240-110 );
+			else sprite.setY( 240-110 );
 
-      path.paint(g);
+      sprite.paint(g);
 
 			if (shotsActive) { 
 
@@ -313,7 +313,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
             if(shots[ i ][ 2 ] == 0) {
 
-              bullets.drawAt( g, path.getX() + shots[ i ][ 0 ], shots[ i ][ 1 ] ); 
+              bullets.drawAt( g, sprite.getX() + shots[ i ][ 0 ], shots[ i ][ 1 ] ); 
 
               if (shots[ i ][ 1 ] < GameHost.instance.game.hero.posY) shots[ i ][ 1 ] += 7;
 
@@ -336,7 +336,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
       GameHost.instance.game.drawStatusBar(g, health, maxHealth, shownHealth, barTimer, barOffset);
 
 			// slide the bar in while on screen, out otherwise
-			if (path.getX() > -50 && path.getX() < 160 + 130 && path.getY() > -50 && path.getY() < 320 + 50) {
+			if (sprite.getX() > -50 && sprite.getX() < 160 + 130 && sprite.getY() > -50 && sprite.getY() < 320 + 50) {
 
 				if (barOffset < 0) { barOffset += 20; if (barOffset > 0) barOffset = 0; }
 

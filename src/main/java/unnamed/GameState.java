@@ -256,7 +256,7 @@ public final class GameState implements J2ME.Screen {
         int heroX = hero.posX + hero.originX;
         for (int i = enemies.size() - 1; i >= 0; i--) {
             GameObject enemy = (GameObject) enemies.elementAt(i);
-            if (enemy.frozen != 0) {
+            if (enemy.removed != 0) {
                 enemies.removeElementAt(i);
                 if (drops.length > 0) {
                     game.spawnDrop(drops[Math.abs(random.nextInt()) % drops.length], enemy.x, FEET, 50, 0);
@@ -265,9 +265,9 @@ public final class GameState implements J2ME.Screen {
             }
             enemy.update(hero.originX, hits(enemy, heroX));
             // A Crawler has no end of its own: the level takes it off once its death action played.
-            if (enemy instanceof Crawler && enemy.health <= 0 && enemy.path.getSequence() == 3
-                    && enemy.path.getFrame() == enemy.path.getFrameCount() - 1) {
-                enemy.frozen = 1;
+            if (enemy instanceof Crawler && enemy.health <= 0 && enemy.sprite.getSequence() == 3
+                    && enemy.sprite.getFrame() == enemy.sprite.getFrameCount() - 1) {
+                enemy.removed = 1;
                 enemy.onDeath();
             }
             if (hero.state == 9 && hero.currentSprite.getFrame() == 3 && reaches(enemy, heroX, 150)) {
@@ -318,19 +318,19 @@ public final class GameState implements J2ME.Screen {
         }
         int kind = kinds[nextKind % kinds.length];
         GameObject enemy = create(kind);
-        enemy.path = new Sprite("/spx/guai" + kind + ".sprite", "/spx/guai" + kind + ".png");
-        enemy.path.setLoop(true);
+        enemy.sprite = new Sprite("/spx/guai" + kind + ".sprite", "/spx/guai" + kind + ".png");
+        enemy.sprite.setLoop(true);
         if (nextKind % 2 == 0) {
             enemy.x = Math.min(hero.originX + 280, GameCanvas.levelWidth - 40);
-            enemy.speed = 2;
+            enemy.facing = 2;
         } else {
             enemy.x = Math.max(hero.originX - 40, 40);
-            enemy.speed = 3;
-            for (int i = 0; i < enemy.path.getSequenceCount(); i++) {
-                enemy.path.setSequence(i);
-                enemy.path.setTransform(2);
+            enemy.facing = 3;
+            for (int i = 0; i < enemy.sprite.getSequenceCount(); i++) {
+                enemy.sprite.setSequence(i);
+                enemy.sprite.setTransform(2);
             }
-            enemy.path.setSequence(0);
+            enemy.sprite.setSequence(0);
         }
         enemy.y = kind == 7 ? FEET + 10 : FEET;
         enemies.addElement(enemy);
@@ -355,12 +355,12 @@ public final class GameState implements J2ME.Screen {
                 return new Monster();
             case 5:
                 FlyingEnemy flying = new FlyingEnemy();
-                flying.sprite = shot;
+                flying.projectile = shot;
                 flying.bubbleSprite = new Sprite(shot);
                 return flying;
             case 6:
                 CombatScene combat = new CombatScene();
-                combat.effectSprite = shot;
+                combat.bullets = shot;
                 combat.hitSprite = new Sprite(shot);
                 return combat;
             case 7:
@@ -377,7 +377,7 @@ public final class GameState implements J2ME.Screen {
                 return shooter;
             default:
                 BossEnemy boss = new BossEnemy();
-                boss.pool = shot;
+                boss.bullets = shot;
                 return boss;
         }
     }
@@ -423,7 +423,7 @@ public final class GameState implements J2ME.Screen {
             enemy.move(hero.originX, hero.originY);
             enemy.paint(g);
             if (enemy instanceof BossEnemy) {
-                ((BossEnemy) enemy).paintTargets(g);
+                ((BossEnemy) enemy).paintShots(g);
             }
         }
         game.drawDrops(g);

@@ -45,13 +45,13 @@ public final void update(int cameraX, boolean hit) {
 	// update.
 	if (this.health <= 0 && !disabled ) {    // dying: only animate
 		if (health <= 0) {
-			this.path.nextFrame();
+			this.sprite.nextFrame();
 			this.gun.nextFrame();
 		}    
 		return;
 	} 
 		
-   this.path.nextFrame();
+   this.sprite.nextFrame();
    this.gun.nextFrame();
 			
    //flow
@@ -75,11 +75,11 @@ public final void update(int cameraX, boolean hit) {
 		if (this.state != 5 && this.state != 3 && !this.disabled) {    // to enemy not turning when dying
 			if(this.state != 3){
 				if (GameHost.instance.game.hero.direction == 3) {
-					if (this.speed != 2) {
+					if (this.facing != 2) {
 						turnAround();
 						this.timer = 0;
 					}
-				} else if (this.speed != 3) {
+				} else if (this.facing != 3) {
 					turnAround();
 					this.timer = 0;
 				}
@@ -124,19 +124,19 @@ public final void update(int cameraX, boolean hit) {
 				
 				int targetX = GameHost.instance.game.hero.currentSprite.getX();
 				
-				if (GameHost.instance.game.hero.currentSprite.getY() == this.path.getY()) {    // checks same layer
+				if (GameHost.instance.game.hero.currentSprite.getY() == this.sprite.getY()) {    // checks same layer
 					if (this.state == 1) {    // walking
 						if(!disabled){
 							// Aiming starts when the player is within 120 px on the same row and
 							// in front.
-							if (this.path.getX() > targetX - 120 && this.path.getX() < targetX + 120 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed  == 2))) {
+							if (this.sprite.getX() > targetX - 120 && this.sprite.getX() < targetX + 120 && ((this.sprite.getX() < targetX && this.facing == 3) || (this.sprite.getX() > targetX && this.facing  == 2))) {
 								this.state  = 6;    // prepare attack   
 								animation = 4;
 								this.timer = 0;
 								break;
 							}
 						} 
-					} else if (this.path.getX() > targetX - 30 && this.path.getX() < targetX + 30 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed  == 2))) {
+					} else if (this.sprite.getX() > targetX - 30 && this.sprite.getX() < targetX + 30 && ((this.sprite.getX() < targetX && this.facing == 3) || (this.sprite.getX() > targetX && this.facing  == 2))) {
 						if(readyToShoot){
 							
 							this.state  = 2;    // attack   
@@ -147,7 +147,7 @@ public final void update(int cameraX, boolean hit) {
 					}
 				}
 				// movement
-				switch (speed) {
+				switch (facing) {
 				case 2:
 					if (this.x > 20) {
 						// Walking moves 1 px per update, gun drawn moves 4.
@@ -219,7 +219,7 @@ public final void update(int cameraX, boolean hit) {
 				}else{
 					GameState.playerHit = true;
 					GameState.heavyHit = true;
-					if ((this.speed == 2 && GameHost.instance.game.hero.direction == 2) || (this.speed == 3 && GameHost.instance.game.hero.direction == 3)) {
+					if ((this.facing == 2 && GameHost.instance.game.hero.direction == 2) || (this.facing == 3 && GameHost.instance.game.hero.direction == 3)) {
 						GameState.hitFromBehind = true;
 					}
 					GameHost.instance.game.hero.takeDamage(50);    // damage received by player
@@ -307,18 +307,18 @@ public final void update(int cameraX, boolean hit) {
     
 	private void turnAround() {
 		int i;
-		if (this.speed == 2) {
-			this.speed = 3;
-			for (i = 0; i < this.path.getSequenceCount(); i++) {
-				this.path.setSequence(i);
-				path.setTransform(2);
+		if (this.facing == 2) {
+			this.facing = 3;
+			for (i = 0; i < this.sprite.getSequenceCount(); i++) {
+				this.sprite.setSequence(i);
+				sprite.setTransform(2);
 			}
 			this.gun.setTransform(2);
 		} else {
-			this.speed = 2;
-			for (i = 0; i < this.path.getSequenceCount(); i++) {
-				this.path.setSequence(i);
-				this.path.setTransform(0);
+			this.facing = 2;
+			for (i = 0; i < this.sprite.getSequenceCount(); i++) {
+				this.sprite.setSequence(i);
+				this.sprite.setTransform(0);
 			}
 			this.gun.setTransform(0);
 		}
@@ -339,7 +339,7 @@ public final void update(int cameraX, boolean hit) {
 		case 7:
 			this.timer ++ ;
 			if(this.timer > 10){
-				this.frozen = 1;
+				this.removed = 1;
 				GameHost.instance.game.hero.gunnerKills++;    // track enemy kills
 				this.onDeath();
 			}
@@ -350,44 +350,44 @@ public final void update(int cameraX, boolean hit) {
 	public final void paint(Graphics g) {
 
 
-		if(this.frozen == 0){
+		if(this.removed == 0){
 
 			
 			// health bar
 			if (this.health > 0 && !disabled){
-				g.drawImage(GameHost.instance.game.hpBarFrame,this.path.getX() - 24 - 4, this.path.getY() - 65 - 7 - 4, Graphics.TOP | Graphics.LEFT );
+				g.drawImage(GameHost.instance.game.hpBarFrame,this.sprite.getX() - 24 - 4, this.sprite.getY() - 65 - 7 - 4, Graphics.TOP | Graphics.LEFT );
 				if (shownHealth != health) {
 					g.setColor(248, 17, 76);
-					g.fillRect(this.path.getX() - 24, this.path.getY() - 65 - 7, ((shownHealth - barTimer) * 55) / maxHealth, 3);
+					g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, ((shownHealth - barTimer) * 55) / maxHealth, 3);
 					if (++barTimer > 30) {
 						shownHealth = health;    // reset earlier snapshot of enemy health
 						barTimer = 0;
 					}
 				}
 				g.setColor(156, 255, 0);
-				g.fillRect(this.path.getX() - 24, this.path.getY() - 65 - 7, (health * 55) / maxHealth, 3);
-				GameHost.instance.game.drawNumberLeft(g, this.path.getX() + 7, this.path.getY() - 65 - 19, maxHealth);
-				GameHost.instance.game.drawNumberRight(g, this.path.getX() - 2, this.path.getY() - 65 - 19, health);
-				g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 65 - 19, Graphics.TOP | Graphics.LEFT );
+				g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, (health * 55) / maxHealth, 3);
+				GameHost.instance.game.drawNumberLeft(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, maxHealth);
+				GameHost.instance.game.drawNumberRight(g, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, health);
+				g.drawImage(GameHost.instance.game.iconImages[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, Graphics.TOP | Graphics.LEFT );
 				
 			}
 			// Animation 7 shows the death effect in place of the sprite. The gun is drawn only in
 			// state 3.
-			if(this.path.getSequence() == 7){
-				GameHost.instance.game.deathSprite.drawAt(g, this.path.getX(), this.path.getY());
+			if(this.sprite.getSequence() == 7){
+				GameHost.instance.game.deathSprite.drawAt(g, this.sprite.getX(), this.sprite.getY());
 				GameHost.instance.game.deathSprite.nextFrame();
 			}else{
-				this.path.paint(g);    // paints sprite
+				this.sprite.paint(g);    // paints sprite
 				if(this.state == 3){
-					this.gun.drawAt(g,this.path.getX(),this.path.getY());
+					this.gun.drawAt(g,this.sprite.getX(),this.sprite.getY());
 				}
 			}
 			
 			if (alerted) {    // alert sign
-				if (this.path.getX() < GameHost.instance.game.hero.posX) {
-					GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 50, 1);
+				if (this.sprite.getX() < GameHost.instance.game.hero.posX) {
+					GameHost.instance.game.drawAlert(g, this.sprite.getX(), this.sprite.getY() - 50, 1);
 				} else {
-					GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 50, 0);
+					GameHost.instance.game.drawAlert(g, this.sprite.getX(), this.sprite.getY() - 50, 0);
 				}
 			}			
 		}	

@@ -38,7 +38,7 @@ public final class JumperEnemy extends GameObject {
 		// Health of exactly 0 still runs the update, so the death state can be entered. Below 0
 		// the sprite only animates.
 		if(active && health >= 0){
-				this.path.nextFrame();
+				this.sprite.nextFrame();
 					
 				// flow
 			        this.hit = hit;
@@ -59,10 +59,10 @@ public final class JumperEnemy extends GameObject {
 							
 						if (this.state != 5) {    // to enemy not turning when dying
 							if (GameHost.instance.game.hero.direction == 3) {
-								if (this.speed != 2) {
+								if (this.facing != 2) {
 									turnAround();
 								}
-							} else if (this.speed != 3) {
+							} else if (this.facing != 3) {
 								turnAround();
 							}
 						}
@@ -90,7 +90,7 @@ public final class JumperEnemy extends GameObject {
 								// Winds up only when the player is 40 px lower in y, within 45 px
 								// horizontally, and in front. The break skips movement for this
 								// update.
-								if (GameHost.instance.game.hero.currentSprite.getY() ==  this.path.getY() + 40 && this.path.getX() > targetX - 45 && this.path.getX() < targetX + 45 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed  == 2))) {
+								if (GameHost.instance.game.hero.currentSprite.getY() ==  this.sprite.getY() + 40 && this.sprite.getX() > targetX - 45 && this.sprite.getX() < targetX + 45 && ((this.sprite.getX() < targetX && this.facing == 3) || (this.sprite.getX() > targetX && this.facing  == 2))) {
 									this.state  = 6;    // prepare attack   
 									animation = 1;
 									this.timer = 0;
@@ -98,9 +98,9 @@ public final class JumperEnemy extends GameObject {
 								}
 							} else {    // striking
 								GameState.playerHit = false;
-								if (path.getFrame() == 3 && GameCanvas.rectsOverlap(this.path.getX() - 20, this.path.getY() - 40, 40, 40, GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80)) {    // checks the attack estimated zone
+								if (sprite.getFrame() == 3 && GameCanvas.rectsOverlap(this.sprite.getX() - 20, this.sprite.getY() - 40, 40, 40, GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80)) {    // checks the attack estimated zone
 									GameState.playerHit = true;
-									if ((this.speed == 2 && GameHost.instance.game.hero.direction == 2) || (this.speed == 3 && GameHost.instance.game.hero.direction == 3)) {
+									if ((this.facing == 2 && GameHost.instance.game.hero.direction == 2) || (this.facing == 3 && GameHost.instance.game.hero.direction == 3)) {
 										GameState.hitFromBehind = true;
 									}
 									GameHost.instance.game.hero.takeDamage(10);    // damage received by player
@@ -127,7 +127,7 @@ public final class JumperEnemy extends GameObject {
 								}
 							}
 							// movement
-							switch (speed) {
+							switch (facing) {
 							case 2:
 								if (this.x > 20) {
 									if (state == 1) {
@@ -241,48 +241,48 @@ public final class JumperEnemy extends GameObject {
 				return;
 		}
 		if(health <= 0){
-			this.path.nextFrame();
+			this.sprite.nextFrame();
 		}
 	} 
     
 	private void turnAround() {
 		int i;
-		if (speed == 2) {
-			speed = 3;
-			for (i = 0; i < this.path.getSequenceCount(); i++) {
-				this.path.setSequence(i);
-				path.setTransform(2);
+		if (facing == 2) {
+			facing = 3;
+			for (i = 0; i < this.sprite.getSequenceCount(); i++) {
+				this.sprite.setSequence(i);
+				sprite.setTransform(2);
 			}
 		} else {
-			speed = 2;
-			for (i = 0; i < this.path.getSequenceCount(); i++) {
-				this.path.setSequence(i);
-				this.path.setTransform(0);
+			facing = 2;
+			for (i = 0; i < this.sprite.getSequenceCount(); i++) {
+				this.sprite.setSequence(i);
+				this.sprite.setTransform(0);
 			}
 		}
 		timer = 0;
 	}
 
 	final public void paint(Graphics g) {
-		if (frozen == 0) {			
+		if (removed == 0) {			
 			// health bar
 			if (this.health > 0){
-				g.drawImage(GameHost.instance.game.hpBarFrame,this.path.getX() - 24 - 4, this.path.getY() - 40 - 7 - 4, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(GameHost.instance.game.hpBarFrame,this.sprite.getX() - 24 - 4, this.sprite.getY() - 40 - 7 - 4, Graphics.TOP | Graphics.LEFT);
 				// The red lag bar shrinks one unit per frame for up to 31 frames before the
 				// snapshot catches up to current health.
 				if (shownHealth != health) {
 					g.setColor(248, 17, 76);
-					g.fillRect(this.path.getX() - 24, this.path.getY() - 40 - 7, ((shownHealth - barTimer) * 55) / maxHealth, 3);
+					g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 40 - 7, ((shownHealth - barTimer) * 55) / maxHealth, 3);
 					if (++barTimer > 30) {
 						shownHealth = health;    // reset earlier snapshot of enemy health
 						barTimer = 0;
 					}
 				}
 				g.setColor(156, 255, 0);
-				g.fillRect(this.path.getX() - 24, this.path.getY() - 40 - 7, (health * 55) / maxHealth, 3);
-				GameHost.instance.game.drawNumberLeft(g, this.path.getX() + 7, this.path.getY() - 40 - 19, maxHealth);
-				GameHost.instance.game.drawNumberRight(g, this.path.getX() - 2, this.path.getY() - 40 - 19, health);
-				g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 40 - 19, Graphics.TOP | Graphics.LEFT);
+				g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 40 - 7, (health * 55) / maxHealth, 3);
+				GameHost.instance.game.drawNumberLeft(g, this.sprite.getX() + 7, this.sprite.getY() - 40 - 19, maxHealth);
+				GameHost.instance.game.drawNumberRight(g, this.sprite.getX() - 2, this.sprite.getY() - 40 - 19, health);
+				g.drawImage(GameHost.instance.game.iconImages[10], this.sprite.getX() - 1, this.sprite.getY() - 40 - 19, Graphics.TOP | Graphics.LEFT);
 				
 			}
 			
@@ -294,22 +294,22 @@ public final class JumperEnemy extends GameObject {
 					timer++;
 				}
 
-				GameHost.instance.game.deathSprite.drawAt(g, this.path.getX(), this.path.getY());
+				GameHost.instance.game.deathSprite.drawAt(g, this.sprite.getX(), this.sprite.getY());
 				GameHost.instance.game.deathSprite.nextFrame();
 
 				if (timer >= 11) {
 					onDeath();
-					frozen = 1;
+					removed = 1;
 					GameHost.instance.game.hero.jumperKills++;    // track enemy kills
 				}
 			} else {
-				path.paint(g);    // paints sprite
+				sprite.paint(g);    // paints sprite
 			}
 			if (alerted) {    // alert sign
-				if (this.path.getX() < GameHost.instance.game.hero.posX) {
-					GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 30, 1);
+				if (this.sprite.getX() < GameHost.instance.game.hero.posX) {
+					GameHost.instance.game.drawAlert(g, this.sprite.getX(), this.sprite.getY() - 30, 1);
 				} else {
-					GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 30, 0);
+					GameHost.instance.game.drawAlert(g, this.sprite.getX(), this.sprite.getY() - 30, 0);
 				}
 			}			
 		}		

@@ -31,11 +31,11 @@ public final class Monster extends GameObject
         if(!active || health <= 0)
         {
             if(health <= 0) {
-                path.nextFrame();
+                sprite.nextFrame();
             }
             return;
         }
-        path.nextFrame();
+        sprite.nextFrame();
         this.hit = hit;
         if(health > 0 && this.hit)
         {
@@ -52,10 +52,10 @@ public final class Monster extends GameObject
             if(state != 5 && state != 3)
                 if(GameHost.instance.game.hero.direction == 3)
                 {
-                    if(speed != 2)
+                    if(facing != 2)
                         turnAround();
                 } else
-                if(speed != 3)
+                if(facing != 3)
                     turnAround();
         }
         switch(state)
@@ -93,7 +93,7 @@ public final class Monster extends GameObject
         case 7:
             attacking = false;
             timer++;
-            if(GameCanvas.rectsOverlap(path.getX() - 30, path.getY() - 30, 60, 30, GameHost.instance.game.hero.currentSprite.getX() - 20, GameHost.instance.game.hero.currentSprite.getY() - 40, 40, 40))
+            if(GameCanvas.rectsOverlap(sprite.getX() - 30, sprite.getY() - 30, 60, 30, GameHost.instance.game.hero.currentSprite.getX() - 20, GameHost.instance.game.hero.currentSprite.getY() - 40, 40, 40))
             {
                 GameState.playerHit = true;
                 GameHost.instance.game.hero.takeDamage(8);
@@ -132,7 +132,7 @@ public final class Monster extends GameObject
                 animation = 3;
                 break;
             }
-            if(speed == 2 && GameHost.instance.game.hero.direction == 2 || speed == 3 && GameHost.instance.game.hero.direction == 3)
+            if(facing == 2 && GameHost.instance.game.hero.direction == 2 || facing == 3 && GameHost.instance.game.hero.direction == 3)
                 GameState.hitFromBehind = true;
             GameState.playerHit = true;
             GameState.heavyHit = true;
@@ -163,10 +163,10 @@ public final class Monster extends GameObject
             if(x - cameraX >= -100 && x - cameraX <= 340)
             {
                 int playerX = GameHost.instance.game.hero.currentSprite.getX();
-                if(GameHost.instance.game.hero.currentSprite.getY() == path.getY())
+                if(GameHost.instance.game.hero.currentSprite.getY() == sprite.getY())
                     if(state == 1)
                     {
-                        if(path.getX() > playerX - 120 && path.getX() < playerX + 120 && (path.getX() < playerX && speed == 3 || path.getX() > playerX && speed == 2))
+                        if(sprite.getX() > playerX - 120 && sprite.getX() < playerX + 120 && (sprite.getX() < playerX && facing == 3 || sprite.getX() > playerX && facing == 2))
                             if(Math.abs(random.nextInt() % 100) < 60)
                             {
                                 state = 7;
@@ -181,13 +181,13 @@ public final class Monster extends GameObject
                                 break;
                             }
                     } else
-                    if(path.getX() > playerX - 30 && path.getX() < playerX + 30 && (path.getX() < playerX && speed == 3 || path.getX() > playerX && speed == 2) && attacking)
+                    if(sprite.getX() > playerX - 30 && sprite.getX() < playerX + 30 && (sprite.getX() < playerX && facing == 3 || sprite.getX() > playerX && facing == 2) && attacking)
                     {
                         state = 2;
                         animation = 2;
                         timer = 0;
                     }
-                switch(speed)
+                switch(facing)
                 {
                 case 2:
                     if(x > 20)
@@ -276,22 +276,22 @@ public final class Monster extends GameObject
 
     private void turnAround()
     {
-        if(speed == 2)
+        if(facing == 2)
         {
-            speed = 3;
-            for(int i = 0; i < path.getSequenceCount(); i++)
+            facing = 3;
+            for(int i = 0; i < sprite.getSequenceCount(); i++)
             {
-                path.setSequence(i);
-                path.setTransform(2);
+                sprite.setSequence(i);
+                sprite.setTransform(2);
             }
 
         } else
         {
-            speed = 2;
-            for(int j = 0; j < path.getSequenceCount(); j++)
+            facing = 2;
+            for(int j = 0; j < sprite.getSequenceCount(); j++)
             {
-                path.setSequence(j);
-                path.setTransform(0);
+                sprite.setSequence(j);
+                sprite.setTransform(0);
             }
 
         }
@@ -311,7 +311,7 @@ public final class Monster extends GameObject
             timer++;
             if(timer > 10)
             {
-                frozen = 1;
+                removed = 1;
                 GameHost.instance.game.currentEnemy = null;
                 GameHost.instance.game.hero.monsterKills++;
                 onDeath();

@@ -39,13 +39,13 @@ public final class PlayScene extends J2ME.GameObject {
         // is at most zero.
         if (!active || health < 0) {
             if (health <= 0) {
-                path.nextFrame();
+                sprite.nextFrame();
                 return;
             }
             return;
         }
 
-        path.nextFrame();
+        sprite.nextFrame();
         this.hit = hit;
 
         if (health > 0 && this.hit) {
@@ -66,10 +66,10 @@ public final class PlayScene extends J2ME.GameObject {
             // direction means facing 3.
             if (state != 4) {
                 if (GameHost.instance.game.hero.direction == 3) {
-                    if (this.speed != 2) {
+                    if (this.facing != 2) {
                         turnAround();
                     }
-                } else if (this.speed != 3) {
+                } else if (this.facing != 3) {
                     turnAround();
                 }
             }
@@ -88,17 +88,17 @@ public final class PlayScene extends J2ME.GameObject {
                     // An attack starts only if the player's sprite Y is exactly 10 px above, the
                     // player is within 85 px horizontally and in front, and a 60% roll succeeds
                     // that frame.
-                    if (GameHost.instance.game.hero.currentSprite.getY() == path.getY() - 10
-                            && path.getX() > playerX - 85
-                            && path.getX() < playerX + 85
-                            && (path.getX() < playerX && speed == 3 || path.getX() > playerX && speed == 2)
+                    if (GameHost.instance.game.hero.currentSprite.getY() == sprite.getY() - 10
+                            && sprite.getX() > playerX - 85
+                            && sprite.getX() < playerX + 85
+                            && (sprite.getX() < playerX && facing == 3 || sprite.getX() > playerX && facing == 2)
                             && Math.abs(random.nextInt() % 100) < 60) {
                         state = 1;
                         animation = 1;
                         timer = 0;
                         break;
                     }
-                    switch (speed) {
+                    switch (facing) {
                         case 2:
                             if (x > 20) {
                                 x--;
@@ -161,7 +161,7 @@ public final class PlayScene extends J2ME.GameObject {
                         showEffect = true;
                     }
                     if (!strikeLanded && GameCanvas.rectsOverlap(
-                            path.getX() - 60, path.getY() - 80, 120, 80,
+                            sprite.getX() - 60, sprite.getY() - 80, 120, 80,
                             GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80)) {
                         GameState.playerHit = true;
                         strikeLanded = true;
@@ -233,17 +233,17 @@ public final class PlayScene extends J2ME.GameObject {
      * wind-up and strike.
      */
     private void turnAround() {
-        if (speed == 2) {
-            speed = 3;
-            for (int i = 0; i < path.getSequenceCount(); i++) {
-                path.setSequence(i);
-                path.setTransform(2);
+        if (facing == 2) {
+            facing = 3;
+            for (int i = 0; i < sprite.getSequenceCount(); i++) {
+                sprite.setSequence(i);
+                sprite.setTransform(2);
             }
         } else {
-            speed = 2;
-            for (int i = 0; i < path.getSequenceCount(); i++) {
-                path.setSequence(i);
-                path.setTransform(0);
+            facing = 2;
+            for (int i = 0; i < sprite.getSequenceCount(); i++) {
+                sprite.setSequence(i);
+                sprite.setTransform(0);
             }
         }
         timer = 0;
@@ -254,14 +254,14 @@ public final class PlayScene extends J2ME.GameObject {
      * update returns early.
      */
     public final void paint(Graphics g) {
-        if (frozen == 0) {
+        if (removed == 0) {
             if (health > 0) {
-                g.drawImage(GameHost.instance.game.hpBarFrame, path.getX() - 24 - 4, path.getY() - 85 - 7 - 4, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameHost.instance.game.hpBarFrame, sprite.getX() - 24 - 4, sprite.getY() - 85 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 // The red trail shows hp from before the last change. It shrinks one hp unit per
                 // frame for 31 frames, then snaps to hp.
                 if (shownHealth != health) {
                     g.setColor(248, 17, 76);
-                    g.fillRect(path.getX() - 24, path.getY() - 85 - 7,
+                    g.fillRect(sprite.getX() - 24, sprite.getY() - 85 - 7,
                             (shownHealth - barTimer) * 55 / maxHealth, 3);
                     barTimer++;
                     if (barTimer > 30) {
@@ -271,41 +271,41 @@ public final class PlayScene extends J2ME.GameObject {
                 }
                 g.setColor(156, 255, 0);
                 // The bar is 55 px wide at full hp; 150 of 300 gives 27 px.
-                g.fillRect(path.getX() - 24, path.getY() - 85 - 7,
+                g.fillRect(sprite.getX() - 24, sprite.getY() - 85 - 7,
                         health * 55 / maxHealth, 3);
-                GameHost.instance.game.drawNumberLeft(g, path.getX() + 7, path.getY() - 85 - 19, maxHealth);
-                GameHost.instance.game.drawNumberRight(g, path.getX() - 2, path.getY() - 85 - 19, health);
-                g.drawImage(GameHost.instance.game.iconImages[10], path.getX() - 1, path.getY() - 85 - 19, Graphics.TOP | Graphics.LEFT);
+                GameHost.instance.game.drawNumberLeft(g, sprite.getX() + 7, sprite.getY() - 85 - 19, maxHealth);
+                GameHost.instance.game.drawNumberRight(g, sprite.getX() - 2, sprite.getY() - 85 - 19, health);
+                g.drawImage(GameHost.instance.game.iconImages[10], sprite.getX() - 1, sprite.getY() - 85 - 19, Graphics.TOP | Graphics.LEFT);
             }
 
             // Dying plays 11 frames of the shared animation at the walker's position, then removes
             // the walker, sets removed to 1 and counts the kill.
             if (state == 4 && timer < 11) {
                 timer++;
-                GameHost.instance.game.deathSprite.drawAt(g, path.getX(), path.getY());
+                GameHost.instance.game.deathSprite.drawAt(g, sprite.getX(), sprite.getY());
                 GameHost.instance.game.deathSprite.nextFrame();
                 if (timer == 11) {
                     onDeath();
-                    frozen = 1;
+                    removed = 1;
                     GameHost.instance.game.hero.playSceneKills++;
                 }
             } else {
-                path.paint(g);
+                sprite.paint(g);
             }
 
             if (showEffect) {
                 // The effect is drawn twice, with transform 0 and then 2, 50 px ahead in the
                 // facing direction. It stops after its last frame.
-                if (speed == 2) {
+                if (facing == 2) {
                     effect.setTransform(0);
-                    effect.drawAt(g, path.getX() - 50, path.getY());
+                    effect.drawAt(g, sprite.getX() - 50, sprite.getY());
                     effect.setTransform(2);
-                    effect.drawAt(g, path.getX() - 50, path.getY());
+                    effect.drawAt(g, sprite.getX() - 50, sprite.getY());
                 } else {
                     effect.setTransform(0);
-                    effect.drawAt(g, path.getX() + 50, path.getY());
+                    effect.drawAt(g, sprite.getX() + 50, sprite.getY());
                     effect.setTransform(2);
-                    effect.drawAt(g, path.getX() + 50, path.getY());
+                    effect.drawAt(g, sprite.getX() + 50, sprite.getY());
                 }
                 effect.nextFrame();
                 if (effect.getFrame() >= effect.getFrameCount() - 1) {

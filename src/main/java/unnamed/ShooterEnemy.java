@@ -45,13 +45,13 @@ public final class ShooterEnemy extends J2ME.GameObject {
 		// states and damage draining.
 		if (!alive || health < 0) {
 
-			if (health <= 0) path.nextFrame();
+			if (health <= 0) sprite.nextFrame();
 
 			return;
 
 		}
 
-		path.nextFrame();  this.hit = hit;
+		sprite.nextFrame();  this.hit = hit;
 
 		if (health > 0 && this.hit) {
 
@@ -82,13 +82,13 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
           // Player direction 3 selects facing 2 and any other value selects facing 3. turnAround
           // toggles, so it is only called when the facing differs.
-          if(speed!=2)
+          if(facing!=2)
 
             turnAround();
 
         }else {
 
-          if(speed!=3)
+          if(facing!=3)
 
             turnAround();
 
@@ -125,15 +125,15 @@ public final class ShooterEnemy extends J2ME.GameObject {
   				// For the pause to trigger, the player y must equal sprite y + 40, the player must
   				// be within 45 px, and the enemy must face it. For example, sprite x 100, player x
   				// 130 and facing 3 lead to state 6.
-  				if (GameHost.instance.game.hero.currentSprite.getY() == path.getY() + 40
-  						&& path.getX() > playerX - 45 && path.getX() < playerX + 45
-  						&& ((path.getX()<playerX && speed==3)||(path.getX()>playerX && speed==2))) {
+  				if (GameHost.instance.game.hero.currentSprite.getY() == sprite.getY() + 40
+  						&& sprite.getX() > playerX - 45 && sprite.getX() < playerX + 45
+  						&& ((sprite.getX()<playerX && facing==3)||(sprite.getX()>playerX && facing==2))) {
 
                 state=6;  animation=1; timer=0;
 
   				} else
 
-					switch (speed) {
+					switch (facing) {
 
             case 2:
 
@@ -184,15 +184,15 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
             animation=3; shotsActive=true;
 
-          if(speed==3){
+          if(facing==3){
 
-  				  shots = new int[][] {   {-path.getX()-20,path.getY()-20,0,0}, {-path.getX()-50,path.getY()-60,0,0},
+  				  shots = new int[][] {   {-sprite.getX()-20,sprite.getY()-20,0,0}, {-sprite.getX()-50,sprite.getY()-60,0,0},
 
-              {-path.getX()-80,path.getY()+20,0,0} };
+              {-sprite.getX()-80,sprite.getY()+20,0,0} };
 
-          }else shots = new int[][] {   {240-path.getX()+20,path.getY()-20,0,0}, {240-path.getX()+50,path.getY()-60,0,0},
+          }else shots = new int[][] {   {240-sprite.getX()+20,sprite.getY()-20,0,0}, {240-sprite.getX()+50,sprite.getY()-60,0,0},
 
-               {240-path.getX()+80,path.getY()+20,0,0} };
+               {240-sprite.getX()+80,sprite.getY()+20,0,0} };
 
   			}
 
@@ -232,7 +232,7 @@ public final class ShooterEnemy extends J2ME.GameObject {
   				// the player.
   				if (shots[ i ][ 3 ] == 0) if (
 
-  						GameCanvas.rectsOverlap( path.getX() + shots[ i ][ 0 ] - 10, shots[ i ][ 1 ] - 100, 20, 100,
+  						GameCanvas.rectsOverlap( sprite.getX() + shots[ i ][ 0 ] - 10, shots[ i ][ 1 ] - 100, 20, 100,
 
   								GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80 ) ) {
 
@@ -302,13 +302,13 @@ public final class ShooterEnemy extends J2ME.GameObject {
  */
 private void turnAround() {
 
-  if (speed == 2) {
+  if (facing == 2) {
 
-	  speed = 3;
+	  facing = 3;
 
-    for (int i = 0; i < path.getSequenceCount(); ++i) {
+    for (int i = 0; i < sprite.getSequenceCount(); ++i) {
 
-      path.setSequence(i);path.setTransform(2); }
+      sprite.setSequence(i);sprite.setTransform(2); }
 
     for (int i = 0; i < bullets.getSequenceCount(); ++i) {
 
@@ -318,11 +318,11 @@ private void turnAround() {
 
   } else {
 
-    speed = 2;
+    facing = 2;
 
-    for (int i = 0; i < path.getSequenceCount(); ++i) { 
+    for (int i = 0; i < sprite.getSequenceCount(); ++i) { 
 
-      path.setSequence(i);path.setTransform(0); }
+      sprite.setSequence(i);sprite.setTransform(0); }
 
     for (int i = 0; i < bullets.getSequenceCount(); ++i) {
 
@@ -349,7 +349,7 @@ private void turnAround() {
 	public final void paint(Graphics g) {
 
     // After the death sequence sets removed, nothing is drawn again.
-    if(frozen!=0)return;
+    if(removed!=0)return;
 
 		// The death effect plays for 11 frames. onDeath and the player's keyCount increment then
 		// run once, because removed blocks later calls.
@@ -357,17 +357,17 @@ private void turnAround() {
 
 			if (timer < 11) ++timer;
 
-			GameHost.instance.game.deathSprite.drawAt(g, path.getX(), path.getY());
+			GameHost.instance.game.deathSprite.drawAt(g, sprite.getX(), sprite.getY());
 
 			GameHost.instance.game.deathSprite.nextFrame();
 
-  			if (timer >= 11) { onDeath(); frozen=1;
+  			if (timer >= 11) { onDeath(); removed=1;
 
          GameHost.instance.game.hero.shooterKills++;
 
       }
 
-		} else path.paint(g);
+		} else sprite.paint(g);
 
  
 
@@ -379,15 +379,15 @@ private void turnAround() {
 
   				if (shots[ i ][ 2 ] == 0) {
 
-  					bullets.drawAt( g, path.getX() + shots[ i ][ 0 ], shots[ i ][ 1 ] );
+  					bullets.drawAt( g, sprite.getX() + shots[ i ][ 0 ], shots[ i ][ 1 ] );
 
-  					if(speed==2){ shots[ i ][ 0 ] -= 8;
+  					if(facing==2){ shots[ i ][ 0 ] -= 8;
 
-  					if (path.getX() + shots[ i ][ 0 ] < -20 - 30) shots[ i ][ 2 ] = 1;
+  					if (sprite.getX() + shots[ i ][ 0 ] < -20 - 30) shots[ i ][ 2 ] = 1;
 
   					}else{ shots[ i ][ 0 ] += 8;
 
-  					if (path.getX() + shots[ i ][ 0 ] > 290) shots[ i ][ 2 ] = 1;
+  					if (sprite.getX() + shots[ i ][ 0 ] > 290) shots[ i ][ 2 ] = 1;
 
              }
 
@@ -406,7 +406,7 @@ private void turnAround() {
       GameHost.instance.game.drawStatusBar(g, health, maxHealth, shownHealth, barTimer, barOffset);
 
 			// slide the bar in while on screen, out otherwise
-			if (path.getX() > -50 && path.getX() < 160 + 130 && path.getY() > -50 && path.getY() < 320 + 50) {
+			if (sprite.getX() > -50 && sprite.getX() < 160 + 130 && sprite.getY() > -50 && sprite.getY() < 320 + 50) {
 
 				// From -220, the bar slides in at 20 px per frame and reaches 0 after 11 frames.
 				if (barOffset < 0) { barOffset += 20; if (barOffset > 0) barOffset = 0; }

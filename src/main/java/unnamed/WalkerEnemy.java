@@ -42,7 +42,7 @@ public final void update(int cameraX, boolean hit) {
 	// Health of exactly 0 still passes, so the update that reaches 0 can enter state 5. Below 0
 	// the sprite only keeps animating.
 	if (active && health >= 0) {
-            this.path.nextFrame();
+            this.sprite.nextFrame();
             //flow
             this.hit = hit;
             if (this.health > 0 && this.hit) {    // dying enemies take no damage
@@ -64,10 +64,10 @@ public final void update(int cameraX, boolean hit) {
                 if (this.state != 5) {    // to enemy not turning when dying
                     // face the player
                     if (GameHost.instance.game.hero.direction == 3) {
-                        if (this.speed != 2) {
+                        if (this.facing != 2) {
                             turnAround();
                         }
-                    } else if (this.speed != 3) {
+                    } else if (this.facing != 3) {
                         turnAround();
                     }
                 }
@@ -92,7 +92,7 @@ public final void update(int cameraX, boolean hit) {
                                 int targetX = GameHost.instance.game.hero.currentSprite.getX();
                                 // Winds up only when the player's sprite is on exactly the same y,
                                 // less than 85 px away, and in front of the enemy.
-                                if (GameHost.instance.game.hero.currentSprite.getY() == this.path.getY() && this.path.getX() > targetX - 85 && this.path.getX() < targetX + 85 && ((this.path.getX() < targetX && this.speed == 3) || (this.path.getX() > targetX && this.speed == 2))) {
+                                if (GameHost.instance.game.hero.currentSprite.getY() == this.sprite.getY() && this.sprite.getX() > targetX - 85 && this.sprite.getX() < targetX + 85 && ((this.sprite.getX() < targetX && this.facing == 3) || (this.sprite.getX() > targetX && this.facing == 2))) {
                                     this.state = 6;    // prepare attack   
                                     this.animation = 1;
                                     this.timer = 0;
@@ -106,11 +106,11 @@ public final void update(int cameraX, boolean hit) {
                                 GameState.playerHit = false;
                                 // Damage can land only on animation frame 3, and only while the
                                 // box in front of the enemy overlaps the box around the player.
-                                if (this.path.getFrame() == 3 && GameCanvas.rectsOverlap(this.path.getX() - 20, this.path.getY() - 40, 40, 40, GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80)) {    // checks the attack estimated zone
+                                if (this.sprite.getFrame() == 3 && GameCanvas.rectsOverlap(this.sprite.getX() - 20, this.sprite.getY() - 40, 40, 40, GameHost.instance.game.hero.currentSprite.getX() - 30, GameHost.instance.game.hero.currentSprite.getY() - 80, 60, 80)) {    // checks the attack estimated zone
                                     GameState.playerHit = true;
                                     // Both facing the same way means the player has its back to
                                     // the enemy.
-                                    if ((this.speed == 2 && GameHost.instance.game.hero.direction == 2) || (this.speed == 3 && GameHost.instance.game.hero.direction == 3)) {
+                                    if ((this.facing == 2 && GameHost.instance.game.hero.direction == 2) || (this.facing == 3 && GameHost.instance.game.hero.direction == 3)) {
                                         GameState.hitFromBehind = true;
                                     }
                                     GameHost.instance.game.hero.takeDamage(10);    // damage received by player
@@ -133,7 +133,7 @@ public final void update(int cameraX, boolean hit) {
                                 }
                             }
                             // movement  
-                            switch (this.speed) {
+                            switch (this.facing) {
                                 case 2:
                                     // Keeps 20 px from the left edge of the level; at that margin
                                     // the enemy only turns.
@@ -256,7 +256,7 @@ public final void update(int cameraX, boolean hit) {
             return;
     }
     if (this.health <= 0) {
-        this.path.nextFrame();
+        this.sprite.nextFrame();
     }
 }
 
@@ -265,31 +265,31 @@ public final void update(int cameraX, boolean hit) {
  */
 private void turnAround() {
     int i;
-    if (this.speed == 2) {
-        this.speed = 3;
-        for (i = 0; i < this.path.getSequenceCount(); i++) {
-            this.path.setSequence(i);
-            this.path.setTransform(2);
+    if (this.facing == 2) {
+        this.facing = 3;
+        for (i = 0; i < this.sprite.getSequenceCount(); i++) {
+            this.sprite.setSequence(i);
+            this.sprite.setTransform(2);
         }
     } else {
-        this.speed = 2;
-        for (i = 0; i < this.path.getSequenceCount(); i++) {
-            this.path.setSequence(i);
-            this.path.setTransform(0);
+        this.facing = 2;
+        for (i = 0; i < this.sprite.getSequenceCount(); i++) {
+            this.sprite.setSequence(i);
+            this.sprite.setTransform(0);
         }
     }
     this.timer = 0;
 }
 
 public final void paint(Graphics g) {
-    if (this.frozen == 0) {
+    if (this.removed == 0) {
         if (this.health > 0) {
-            g.drawImage(GameHost.instance.game.hpBarFrame, this.path.getX() - 24 - 4, this.path.getY() - 55 - 7 - 4, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameHost.instance.game.hpBarFrame, this.sprite.getX() - 24 - 4, this.sprite.getY() - 55 - 7 - 4, Graphics.TOP | Graphics.LEFT);
             // The red bar starts at the last health snapshot and shrinks one unit per frame. After
             // 31 frames the snapshot catches up to current health.
             if (this.shownHealth != this.health) {
                 g.setColor(248, 17, 76);
-                g.fillRect(this.path.getX() - 24, this.path.getY() - 55 - 7, ((this.shownHealth - this.barTimer) * 55) / this.maxHealth, 3);
+                g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 55 - 7, ((this.shownHealth - this.barTimer) * 55) / this.maxHealth, 3);
                 this.barTimer++;
                 if (this.barTimer > 30) {
                     this.shownHealth = this.health;
@@ -298,10 +298,10 @@ public final void paint(Graphics g) {
             }
             g.setColor(156, 255, 0);
             // The bar is 55 px wide at full health, so 150 of 300 gives 150*55/300 = 27 px.
-            g.fillRect(this.path.getX() - 24, this.path.getY() - 55 - 7, (this.health * 55) / this.maxHealth, 3);
-            GameHost.instance.game.drawNumberLeft(g, this.path.getX() + 7, this.path.getY() - 55 - 19, this.maxHealth);
-            GameHost.instance.game.drawNumberRight(g, this.path.getX() - 2, this.path.getY() - 55 - 19, this.health);
-            g.drawImage(GameHost.instance.game.iconImages[10], this.path.getX() - 1, this.path.getY() - 55 - 19, Graphics.TOP | Graphics.LEFT);
+            g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 55 - 7, (this.health * 55) / this.maxHealth, 3);
+            GameHost.instance.game.drawNumberLeft(g, this.sprite.getX() + 7, this.sprite.getY() - 55 - 19, this.maxHealth);
+            GameHost.instance.game.drawNumberRight(g, this.sprite.getX() - 2, this.sprite.getY() - 55 - 19, this.health);
+            g.drawImage(GameHost.instance.game.iconImages[10], this.sprite.getX() - 1, this.sprite.getY() - 55 - 19, Graphics.TOP | Graphics.LEFT);
         }
         if (this.health <= 0) {
             // The death effect runs for 11 paint calls, then onDeath releases the sprite and the
@@ -309,21 +309,21 @@ public final void paint(Graphics g) {
             if (this.timer < 11) {
                 this.timer++;
             }
-            GameHost.instance.game.deathSprite.drawAt(g, this.path.getX(), this.path.getY());
+            GameHost.instance.game.deathSprite.drawAt(g, this.sprite.getX(), this.sprite.getY());
             GameHost.instance.game.deathSprite.nextFrame();
             if (this.timer >= 11) {
                 onDeath();
-                this.frozen = 1;
+                this.removed = 1;
                 GameHost.instance.game.hero.walkerKills++;
             }
         } else {
-            this.path.paint(g);
+            this.sprite.paint(g);
         }
         if (this.alerted) {
-            if (this.path.getX() < GameHost.instance.game.hero.posX) {
-                GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 30, 1);
+            if (this.sprite.getX() < GameHost.instance.game.hero.posX) {
+                GameHost.instance.game.drawAlert(g, this.sprite.getX(), this.sprite.getY() - 30, 1);
             } else {
-                GameHost.instance.game.drawAlert(g, this.path.getX(), this.path.getY() - 30, 0);
+                GameHost.instance.game.drawAlert(g, this.sprite.getX(), this.sprite.getY() - 30, 0);
             }
         }
     }

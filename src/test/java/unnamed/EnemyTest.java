@@ -50,17 +50,17 @@ public class EnemyTest {
 
     /** An enemy of the stage table's kind, made and placed as the level's spawn does. */
     private static GameObject make(GameObject enemy, int kind, int x, int facing) {
-        enemy.path = new Sprite("/spx/guai" + kind + ".sprite", "/spx/guai" + kind + ".png");
-        enemy.path.setLoop(true);
+        enemy.sprite = new Sprite("/spx/guai" + kind + ".sprite", "/spx/guai" + kind + ".png");
+        enemy.sprite.setLoop(true);
         enemy.x = x;
         enemy.y = kind == 7 ? FEET + 10 : FEET;
         if (facing == 3) {
-            enemy.speed = 3;
-            for (int i = 0; i < enemy.path.getSequenceCount(); i++) {
-                enemy.path.setSequence(i);
-                enemy.path.setTransform(2);
+            enemy.facing = 3;
+            for (int i = 0; i < enemy.sprite.getSequenceCount(); i++) {
+                enemy.sprite.setSequence(i);
+                enemy.sprite.setTransform(2);
             }
-            enemy.path.setSequence(0);
+            enemy.sprite.setSequence(0);
         }
         return enemy;
     }
@@ -81,7 +81,7 @@ public class EnemyTest {
         enemy.move(hero.originX, hero.originY);
         enemy.paint(screen.getGraphics());
         if (enemy instanceof BossEnemy) {
-            ((BossEnemy) enemy).paintTargets(screen.getGraphics());
+            ((BossEnemy) enemy).paintShots(screen.getGraphics());
         }
     }
 
@@ -103,17 +103,17 @@ public class EnemyTest {
         assertTrue(toward.x < 200 + 85 && toward.x > 200);
 
         GameObject wall = make(new WalkerEnemy(), 0, 70, 2);
-        for (int i = 0; i < 10 && wall.speed == 2; i++) {
+        for (int i = 0; i < 10 && wall.facing == 2; i++) {
             tick(wall, false);
         }
-        assertEquals(3, wall.speed);
+        assertEquals(3, wall.facing);
         assertTrue(wall.x >= 20 && wall.x < 40);
 
         GameObject drop = make(new Crawler(), 1, 300, 3);
         drop.y = FEET - 20;                 // no foothold ahead
         tick(drop, false);
         tick(drop, false);
-        assertEquals(2, drop.speed);
+        assertEquals(2, drop.facing);
     }
 
     @Test
@@ -123,14 +123,14 @@ public class EnemyTest {
         GameObject[] kinds = {new WalkerEnemy(), new Crawler(), new JumperEnemy(), new GunnerEnemy(), new Monster(),
             new FlyingEnemy(), new CombatScene(), new PlayScene(), new FlyingEnemy2(), new ShooterEnemy(), new BossEnemy()};
         ((GunnerEnemy) kinds[3]).gun = shot();
-        ((FlyingEnemy) kinds[5]).sprite = shot();
+        ((FlyingEnemy) kinds[5]).projectile = shot();
         ((FlyingEnemy) kinds[5]).bubbleSprite = shot();
-        ((CombatScene) kinds[6]).effectSprite = shot();
+        ((CombatScene) kinds[6]).bullets = shot();
         ((CombatScene) kinds[6]).hitSprite = shot();
         ((PlayScene) kinds[7]).effect = shot();
         ((FlyingEnemy2) kinds[8]).bullets = shot();
         ((ShooterEnemy) kinds[9]).bullets = shot();
-        ((BossEnemy) kinds[10]).pool = shot();
+        ((BossEnemy) kinds[10]).bullets = shot();
         for (int kind = 0; kind < kinds.length; kind++) {
             GameObject enemy = make(kinds[kind], kind, 230, 2);
             GameHost.instance.game.exitRequested = false;
@@ -224,7 +224,7 @@ public class EnemyTest {
     public void aBossesShots() throws Exception {
         PlayerState hero = level(0, 100);
         BossEnemy boss = (BossEnemy) make(new BossEnemy(), 10, 100, 2);
-        boss.pool = shot();
+        boss.bullets = shot();
         int hp = hero.hp;
         boolean flagged = false;
         for (int i = 0; i < 200 && boss.state != 5; i++) {
@@ -273,7 +273,7 @@ public class EnemyTest {
         }
         assertFalse(enemies.contains(walker));
         assertFalse(enemies.contains(crawler));
-        assertEquals(1, walker.frozen);
+        assertEquals(1, walker.removed);
         assertEquals(potions + 1, hero.walkerKills);
     }
 }

@@ -162,7 +162,7 @@ public class LevelTest {
         for (int i = 0; i < 150 && Play.screen() instanceof GameState; i++) {
             frames(1);
         }
-        assertEquals(1, last.frozen);
+        assertEquals(1, last.removed);
         assertEquals(5, hero.gunnerKills);
         assertTrue(Play.screen() instanceof MenuScreen2);
         assertEquals(1, GameHost.instance.returnScreen);
