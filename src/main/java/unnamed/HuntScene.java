@@ -192,7 +192,7 @@ public final class HuntScene implements Screen {
     private int              listLimit; // 滑动目标值
     private boolean          listOpen; // 列表打开标志
     /**
-     * {first key, count} into caches[0] for each of the 11 list rows chosen by scrollRow; for
+     * {first key, count} into questTables[0] for each of the 11 list rows chosen by scrollRow; for
      * example, row 2 covers keys 9–13.
      */
     private int[][]          listGroups;
@@ -215,7 +215,7 @@ public final class HuntScene implements Screen {
     private int              rankPanelY;
     private int              collectPanelY;
     /**
-     * {first key, count} into caches[2] and hero.recipeKnown for each scrollRow row; row 1, for
+     * {first key, count} into questTables[2] and hero.recipeKnown for each scrollRow row; row 1, for
      * example, covers keys 1–2.
      */
     private int[][]          itemGroups;
@@ -322,7 +322,7 @@ public final class HuntScene implements Screen {
         this.hero.posX  = -400;
         this.started  = true;
         this.hero.posY    = 138;
-        // Places the canvas's nextScreen 20 px below the player's y of 138.
+        // Places the canvas's petSprite 20 px below the player's y of 138.
         GameHost.instance.game.petSprite.setY(this.hero.posY + 20);
         this.hero.originX   = 0;
         this.hero.originY   = 0;
@@ -347,7 +347,7 @@ public final class HuntScene implements Screen {
     }
 
     /**
-     * Keys are dropped during a fade. While a canvas message is up (bonusActive), only -5 or 53
+     * Keys are dropped during a fade. While a canvas message is up (tooltipShown), only -5 or 53
      * dismiss it. Codes 48–57 are MIDP's KEY_NUM0–9, and each is paired throughout with one
      * negative code: 50 with -1, 56 with -2, 52 with -3, 54 with -4, 53 with -5.
      */
@@ -416,7 +416,7 @@ public final class HuntScene implements Screen {
             case Canvas.KEY_NUM5:
                 // At some story phases, confirming any character other than the one the story
                 // expects shows a message instead of the bubbles; at phase 5, for example, only
-                // character 1 opens, and at 37 the check applies only with counter ≥ 80 and rank ≥ 2.
+                // character 1 opens, and at 37 the check applies only with huntPoints ≥ 80 and rank ≥ 2.
                 if (this.selectedSlot >= 0) {
                     if ((GameHost.instance.game.state == 5) && (this.selectedSlot != 1)) {
                         GameHost.instance.game.tooltipShown = true;
@@ -458,7 +458,7 @@ public final class HuntScene implements Screen {
             switch (keyCode) {
             case -7:
                 // The first -7 dismisses an open confirm dialog and returns to walking; otherwise,
-                // when hits is exactly 76, it asks paint to close the panel through menuClosing.
+                // when popupSlide is exactly 76, it asks paint to close the panel through menuClosing.
                 if (GameHost.instance.game.confirmPending) {
                     GameHost.instance.game.confirmPending = false;
                     GameHost.instance.game.popupSlide = 0;
@@ -473,7 +473,7 @@ public final class HuntScene implements Screen {
                 }
                 break;
             case -6:
-                // Accepting the confirm dialog: altPanelIndex 0 restarts the player and switches
+                // Accepting the confirm dialog: confirmType 0 restarts the player and switches
                 // to screen 3, any other value calls clearTask(0) and switches to screen 7.
                 if (GameHost.instance.game.confirmPending) {
                     GameHost.instance.game.popupSlide = 0;
@@ -491,10 +491,10 @@ public final class HuntScene implements Screen {
                 break;
             case -5:
             case Canvas.KEY_NUM5:
-                // Entries act only with hits ≥ 76 and misses == 0, and the entry number is energy
-                // + levelNumber × bonus. Example: energy 2 with levelNumber 0 gives entry 2, which
-                // opens state 6 with itemPanelType and returnMode 1, so closing that panel comes back
-                // to state 3.
+                // Entries act only with popupSlide ≥ 76 and popupRowShift == 0, and the entry number is
+                // popupRow + popupPage × popupPageSize. Example: popupRow 2 with popupPage 0 gives
+                // entry 2, which opens state 6 with itemPanelType and returnMode 1, so closing that panel
+                // comes back to state 3.
                 if ((GameHost.instance.game.popupSlide >= 76) && (GameHost.instance.game.popupRowShift == 0)) {
                     switch (GameHost.instance.game.popupRow + GameHost.instance.game.popupPage * GameHost.instance.game.popupPageSize) {
                     case 0:
@@ -561,7 +561,7 @@ public final class HuntScene implements Screen {
                         this.menuClosing = 1;
                         break;
                     case 10:
-                        // Entry 10 raises the confirm dialog with altPanelIndex 0, whose -6
+                        // Entry 10 raises the confirm dialog with confirmType 0, whose -6
                         // handler above restarts the player.
                         GameHost.instance.game.confirmPending = true;
                         GameHost.instance.game.confirmType = 0;
@@ -651,7 +651,7 @@ public final class HuntScene implements Screen {
         case 5:
             switch (keyCode) {
             case -7:
-                // -7 first clears angle 1; otherwise it resets gravity and flags the canvas panel
+                // -7 first clears panelMode 1; otherwise it resets listRow and flags the canvas panel
                 // to close, after which paint leaves state 5.
                 if (GameHost.instance.game.panelMode == 1) {
                     GameHost.instance.game.panelMode = 0;
@@ -682,7 +682,7 @@ public final class HuntScene implements Screen {
         case 6:
             switch (keyCode) {
             case -7:
-                // -7 first clears angle 1 and resets choiceIndex to 1; a second -7 flags the item
+                // -7 first clears panelMode 1 and resets choiceIndex to 1; a second -7 flags the item
                 // panel to close.
                 if (GameHost.instance.game.panelMode == 1) {
                     GameHost.instance.game.panelMode = 0;
@@ -731,7 +731,7 @@ public final class HuntScene implements Screen {
         case 7:
             switch (keyCode) {
             case -7:
-                // -7 clears angle 1 first; otherwise it closes with returnToItemPanel false, which
+                // -7 clears panelMode 1 first; otherwise it closes with returnToItemPanel false, which
                 // sends paint back to the bubbles.
                 if (GameHost.instance.game.panelMode == 1) {
                     GameHost.instance.game.panelMode = 0;
@@ -759,9 +759,9 @@ public final class HuntScene implements Screen {
                 GameHost.instance.game.moveSelectionDown();
                 return;
             case -1:
-            // Up moves the cursor, named gravity, and wraps to the last row on the page, clamped
-            // to equipment size. Example: pageSize 4, pageIndex2 2 and 10 items: from 0 it becomes
-            // 3, and 2 × 4 + 3 = 11 > 9, so it is set to 10 − 1 − 8 = 1. Only when angle is 0.
+            // Up moves the cursor, named listRow, and wraps to the last row on the page, clamped
+            // to equipment size. Example: pageSize 4, listPage 2 and 10 items: from 0 it becomes
+            // 3, and 2 × 4 + 3 = 11 > 9, so it is set to 10 − 1 − 8 = 1. Only when panelMode is 0.
             case Canvas.KEY_NUM2:
                 {
                     GameCanvas game = GameHost.instance.game;
@@ -815,8 +815,8 @@ public final class HuntScene implements Screen {
             case -6:
             case -5:
             case Canvas.KEY_NUM5:
-                // In detail mode, learning needs rows ≤ rank − 1, then a row the player
-                // has reached (cursorRow < itemCounts), then a learnable row, then enough money;
+                // In detail mode, learning needs requiredRank ≤ rank − 1, then a row the player
+                // has reached (cursorRow < huntsOpened), then a learnable row, then enough money;
                 // each failure shows its own message.
                 if (this.detailView == 1) {
                     if (this.selectedEntry.requiredRank > this.hero.rank - 1) {
@@ -830,8 +830,8 @@ public final class HuntScene implements Screen {
                         return;
                     }
                     // A row is learnable when it is the very first row, the whole group is done
-                    // (itemCounts ≥ count + 1), or it is the last reached row. Example: group 1 (3
-                    // rows) with itemCounts 2: row 1 learns, row 0 shows message 39, and row 2
+                    // (huntsOpened ≥ count + 1), or it is the last reached row. Example: group 1 (3
+                    // rows) with huntsOpened 2: row 1 learns, row 0 shows message 39, and row 2
                     // already failed above with message 29.
                     if ((this.scrollRow == 0 && this.cursorRow == 0) || this.hero.huntsOpened[this.scrollRow] >= this.listGroups[this.scrollRow][1] + 1 || this.cursorRow == this.hero.huntsOpened[this.scrollRow] - 1) {
                         if (this.selectedEntry.cost > this.hero.money) {
@@ -859,7 +859,7 @@ public final class HuntScene implements Screen {
                     this.detailView = 0;
                     return;
                 }
-                // Loads the record for the cursor row from caches[0], keyed by the boxed Integer
+                // Loads the record for the cursor row from questTables[0], keyed by the boxed Integer
                 // of first key + cursorRow, and wraps its description to 105 px for the detail
                 // view.
                 this.selectedEntry = (StageData) GameHost.instance.game.questTables[0].get(Integer.valueOf("" + (this.listGroups[this.scrollRow][0] + this.cursorRow)));
@@ -913,14 +913,14 @@ public final class HuntScene implements Screen {
             case -6:
             case -5:
             case Canvas.KEY_NUM5:
-                // Confirm takes the shown collect entry: learn with kind 1, then canUnlock(1).
+                // Confirm takes the shown collect entry: learn with kind 1, then isTaskDone(1).
                 this.hero.acceptTask(this.selectedEntry.id + 1, 1);
                 this.hero.isTaskDone(1);
                 return;
             case -4:
             case Canvas.KEY_NUM6:
                 // Left/right cycle through the nine entries 0–8; clearing selectedEntry makes
-                // drawCollectPanel load the new one from caches[1].
+                // drawCollectPanel load the new one from questTables[1].
                 if (this.cursorRow < 8) this.cursorRow += 1;
                 else this.cursorRow = 0;
                 this.selectedEntry = null;
@@ -963,7 +963,7 @@ public final class HuntScene implements Screen {
             case Canvas.KEY_NUM5:
                 // Accepting the dialog starts the entry: it learns it with kind 2, releases the
                 // canvas, stops the player, sets the story target and pays its cost. Normally it
-                // then switches to screen 8; when skillSlotData[2][0] is 13, phase 46 plays dialogue
+                // then switches to screen 8; when taskSlots[2][0] is 13, phase 46 plays dialogue
                 // step 37 instead, and other phases stay here.
                 if (GameHost.instance.game.confirmPending) {
                     GameHost.instance.game.confirmPending = false;
@@ -990,8 +990,8 @@ public final class HuntScene implements Screen {
                     return;
                 }
                 if (this.detailView == 1) {
-                    // A locked entry (unlocked 0) needs rows ≤ rank − 1 and enough money;
-                    // then the confirm dialog opens with altPanelIndex 5. An already unlocked
+                    // A locked entry (unlocked 0) needs requiredRank ≤ rank − 1 and enough money;
+                    // then the confirm dialog opens with confirmType 5. An already unlocked
                     // entry shows message 30.
                     if (this.hero.recipeKnown[this.itemGroups[this.scrollRow][0] + this.cursorRow] == 0) {
                         if (this.selectedEntry.requiredRank > this.hero.rank - 1) {
@@ -1018,7 +1018,7 @@ public final class HuntScene implements Screen {
                     this.listOpen = true;
                     return;
                 }
-                // Loads the cursor's record from caches[2], using itemGroups for the key base, and
+                // Loads the cursor's record from questTables[2], using itemGroups for the key base, and
                 // wraps its description for the detail view.
                 this.selectedEntry = (StageData) GameHost.instance.game.questTables[2].get(
                                               Integer.valueOf("" + (this.itemGroups[this.scrollRow][0] + this.cursorRow)));
@@ -1034,7 +1034,7 @@ public final class HuntScene implements Screen {
                     }
                     break;
                 }
-                // Down wraps within the row count from itemGroups and clears game.sprites.
+                // Down wraps within the row count from itemGroups and clears game.scrollTextLines.
                 if (this.cursorRow < this.itemGroups[this.scrollRow][1] - 1) {
                     this.cursorRow += 1;
                 } else {
@@ -1113,7 +1113,7 @@ public final class HuntScene implements Screen {
             switch (keyCode) {
             case -7:
                 // -7 clears the confirm dialog first, then closes the panel; -6 opens the dialog
-                // and, once it is open, passes game.buttonCount to hero.clearTask.
+                // and, once it is open, passes game.tabIndex to hero.clearTask.
                 if (GameHost.instance.game.confirmPending) {
                     GameHost.instance.game.confirmPending = false;
                     return;
@@ -1142,7 +1142,7 @@ public final class HuntScene implements Screen {
         case 15:
             switch (keyCode) {
             case -7:
-                // -7 first clears vibrating, then closes the panel; every direction key steps
+                // -7 first clears choosingSlot, then closes the panel; every direction key steps
                 // through entries in the canvas grid.
                 if (GameHost.instance.game.choosingSlot) {
                     GameHost.instance.game.choosingSlot = false;
@@ -1183,10 +1183,10 @@ public final class HuntScene implements Screen {
             case -5:
             case Canvas.KEY_NUM5:
                 // Rank-up works only on the row equal to the current rank, and the row before it
-                // must be fully learned. Example: rank 2 on row 2 needs itemCounts[1] ≥ 3 + 1, then
-                // counter ≥ levelThresholds[2]. With sample numbers, counter 130 and a requirement
-                // of 100 give rank 3, counter 30, +200 maxHp, +20 maxMp, +20 attackPower, +15
-                // defense, +2 critChance, and itemCounts[2] = 1.
+                // must be fully learned. Example: rank 2 on row 2 needs huntsOpened[1] ≥ 3 + 1, then
+                // huntPoints ≥ rankCosts[2]. With sample numbers, huntPoints 130 and a requirement
+                // of 100 give rank 3, huntPoints 30, +200 maxHp, +20 maxMp, +20 attackPower, +15
+                // defense, +2 critChance, and huntsOpened[2] = 1.
                 if (this.scrollRow == this.hero.rank) {
                     if (this.hero.huntPoints >= this.hero.rankCosts[this.scrollRow]) {
                         if ((this.scrollRow > 0) && (this.hero.huntsOpened[this.scrollRow - 1] < this.listGroups[this.scrollRow - 1][1] + 1)) {
@@ -1546,7 +1546,7 @@ public final class HuntScene implements Screen {
             case -6:
             case -5:
             case Canvas.KEY_NUM5:
-                // Choosing a different class clears skillCooldowns and skillSlots before storing it
+                // Choosing a different class clears equippedItems and skillSlots before storing it
                 // and shows message 17; choosing the current one shows message 18.
                 if (this.hero.weaponType != this.weaponIndex) {
                     this.hero.skillSlots = new int[3];
@@ -1591,8 +1591,8 @@ public final class HuntScene implements Screen {
         case 22:
             switch (keyCode) {
             case -7:
-                // -7 with angle 0 closes the synthesis panel; angle 2 breaks out of the switch to
-                // the return below; angle 1 or anything above 2 is reset to 0.
+                // -7 with panelMode 0 closes the synthesis panel; panelMode 2 breaks out of the switch to
+                // the return below; panelMode 1 or anything above 2 is reset to 0.
                 if (GameHost.instance.game.panelMode <= 2 && GameHost.instance.game.panelMode != 1) {
                     if (GameHost.instance.game.panelMode != 2) {
                         GameHost.instance.game.panelClosing = true;
@@ -1625,7 +1625,7 @@ public final class HuntScene implements Screen {
                 GameHost.instance.game.moveCursorUp();
                 return;
             case Canvas.KEY_NUM9:
-                // Key 57 sets angle 1, but only from angle 0.
+                // Key 57 sets panelMode 1, but only from panelMode 0.
                 if (GameHost.instance.game.panelMode == 0) {
                     GameHost.instance.game.panelMode = 1;
                 }
@@ -1709,8 +1709,8 @@ public final void update() {
             this.slotData[i][6] = 1;
           }
         }
-        // Walking left past world x 50 leaves through the exit once skillSlotData[0][0] > 0: the story
-        // target comes from caches[0] entry skillSlotData[0][0] − 1 and the screen switches to 8.
+        // Walking left past world x 50 leaves through the exit once taskSlots[0][0] > 0: the story
+        // target comes from questTables[0] entry taskSlots[0][0] − 1 and the screen switches to 8.
         // Without a task, the player is pushed back to x 60 and message 31 shows.
         if (this.hero.posX + this.hero.originX < 50)
           if (this.hero.taskSlots[0][0] > 0) {
@@ -1743,7 +1743,7 @@ public final void update() {
               // pendingReward holds {count, item id, reward}, and count > 0 marks an open collect
               // task. Standing near character 2 hands it in: the item is settled, the count is
               // zeroed, the reward is added to money, and the message text is written into
-              // levelNames[36] with bonusTimer also set to 36.
+              // noticeTexts[36] with tooltipIndex also set to 36.
               if (this.hero.pendingReward[0] > 0) {
                 this.hero.completeTask(1);
                 int consumed = this.hero.consumeItem(this.hero.pendingReward[1], this.hero.pendingReward[0], false);
@@ -2066,7 +2066,7 @@ private void drawBackground()
   this.graphics = view;
   if (this.state == 0) {
     GameHost.instance.game.drawProgress(view, this.loadProgress);
-    // Loading only advances once tutorialDone is set, by 2 per paint. Starting from 0 it reaches
+    // Loading only advances once wipeDone is set, by 2 per paint. Starting from 0 it reaches
     // 100 after 50 paints, and each asset group loads when the counter hits its even value; the
     // images array is created at 36 before later steps fill it.
     if ((this.loadProgress < 100) && (GameHost.instance.game.wipeDone)) {
@@ -2336,7 +2336,7 @@ private void drawBackground()
       break;
     case 5:
       // Canvas panels report that they are finished by setting game.panelOffset below 0; the
-      // scene resets it to 0, clears debug and picks the next state.
+      // scene resets it to 0, clears panelClosing and picks the next state.
       GameHost.instance.game.drawEquipment(view);
       if (GameHost.instance.game.panelOffset < 0) {
         GameHost.instance.game.panelOffset = 0;
@@ -2552,7 +2552,7 @@ private void drawBackground()
   }
 
   private void drawPatrolSlots() {
-    // Once skillSlotData[0][0] > 0, the exit marker is drawn at the left end, bouncing by arrowWobble.
+    // Once taskSlots[0][0] > 0, the exit marker is drawn at the left end, bouncing by arrowWobble.
     if (this.hero.taskSlots[0][0] > 0) {
       this.graphics.drawImage(this.exitImage, this.exitPosition[0] - this.hero.originX - this.arrowWobble[this.animFrame],
                               this.exitPosition[1] - this.hero.originY, 20);
@@ -2628,7 +2628,7 @@ private void drawBackground()
   /**
    * Draws one option bubble relative to the player's screen x: position 0 at −40, 1 at the centre
    * and 30 px higher, 2 at +40. The selected one is lowered by the current bob. Bubble images are
-   * loaded on first use into game.bulletImages[12–14].
+   * loaded on first use into game.frameImages[12–14].
    */
   private void drawDialogOption(Graphics g, int imageIndex, int colIndex, boolean selected) {
     switch (colIndex) {
@@ -2743,8 +2743,8 @@ private void drawBackground()
             // 进度条走满后把存档写入记录存储
             try {
                 // Saves in a fixed order that any reader must follow: each list as count then
-                // ints; then skillSlotData, itemCounts, recipeKnown, skillSlots, unlockFlags and
-                // skillCooldowns as raw ints; then the scalars, state and animating. Vector
+                // ints; then taskSlots, huntsOpened, recipeKnown, skillSlots, unlockFlags and
+                // equippedItems as raw ints; then the scalars, state and hasPet. Vector
                 // elements are written through their decimal text, so each must print as an int.
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(stream);
@@ -2776,7 +2776,7 @@ private void drawBackground()
                 for (int i = 0; i < this.hero.storageGrades.size(); i++) {
                     out.writeInt(Integer.parseInt(this.hero.storageGrades.elementAt(i) + ""));
                 }
-                // Every skillSlotData row is written with row 0's length.
+                // Every taskSlots row is written with row 0's length.
                 for (int i = 0; i < this.hero.taskSlots.length; i++) {
                     for (int j = 0; j < this.hero.taskSlots[0].length; j++) {
                         out.writeInt(this.hero.taskSlots[i][j]);
@@ -2850,7 +2850,7 @@ private void drawBackground()
             return;
           }
         } else if (this.dialogOption == 2) {
-          // Option 2 shows the current rank title image, hudImages[rank − 1], in a small frame.
+          // Option 2 shows the current rank title image, rankImages[rank − 1], in a small frame.
           GameHost.instance.game.drawFramedBox(this.graphics, 28, -172, 120, 80, 0, this.panelSlide, true);
           this.graphics.setColor(16776960);
           this.graphics.drawString("当前兽猎称号", 88, -129 + this.panelSlide, 33);
@@ -2976,7 +2976,7 @@ private void drawBackground()
 
   /**
    * Learnable-skill panel. Detail mode shows the chosen record's cost, name, a value from its
-   * title and its wrapped description. List mode shows nine rank rows scrolled by scrollRow,
+   * details and its wrapped description. List mode shows nine rank rows scrolled by scrollRow,
    * and below the highlighted row it opens a gap for the group's entries.
    */
   private void drawTaskList() {
@@ -2990,7 +2990,7 @@ private void drawBackground()
       this.graphics.drawImage(GameHost.instance.game.buttonImages[5], 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, 17);
       GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, this.panelSlide, 2, false);
       this.graphics.drawImage(GameHost.instance.game.buttonImages[6], 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 17);
-      // title must hold at least two comma-separated fields; the second is parsed as an int.
+      // details must hold at least two comma-separated fields; the second is parsed as an int.
       String[] titleTokens = TextUtil.split(this.selectedEntry.details, ",");
       GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Integer.parseInt(titleTokens[1]));
 
@@ -3032,7 +3032,7 @@ private void drawBackground()
 
       this.selectorSprite.nextFrame();
       updateScroll();
-      // Entries are drawn only once the gap is fully open: reached entries (i < itemCounts) in
+      // Entries are drawn only once the gap is fully open: reached entries (i < huntsOpened) in
       // white, others in grey, and every entry before the last reached one gets the check icon.
       if (this.listShift == this.listLimit) {
         this.graphics.setColor(86, 26, 46);
@@ -3062,7 +3062,7 @@ private void drawBackground()
 
   /**
    * Rank-up panel: the same scrolling rank list as drawTaskList, with a side box showing the
-   * player's counter and the counter required by the highlighted row. The portrait slides in from the
+   * player's huntPoints and the huntPoints required by the highlighted row. The portrait slides in from the
    * left, ending at x −20.
    */
   private void drawRankPanel() {
@@ -3128,7 +3128,7 @@ private void drawBackground()
     GameHost.instance.game.drawNumberLeft(this.graphics, 166, 208 + this.collectPanelY - 240 - 208 + this.panelSlide + 5, 9);
     this.graphics.drawImage(GameHost.instance.game.iconImages[10], 158, 208 + this.collectPanelY - 240 - 208 + this.panelSlide + 5, 20);
 
-    // This record's title must parse as a whole int; its level indexes game.enemyLabels just
+    // This record's details must parse as a whole int; its level indexes game.enemyLabels just
     // below.
     GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.collectPanelY - 40 - this.visibleRows * 21 - 208 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Integer.parseInt(this.selectedEntry.details));
 
@@ -3143,7 +3143,7 @@ private void drawBackground()
   }
 
   /**
-   * Hunt-task panel on caches[2]. The list matches drawTaskList, but rows are white and checked
+   * Hunt-task panel on questTables[2]. The list matches drawTaskList, but rows are white and checked
    * when hero.recipeKnown is 1, and the confirm dialog for starting a task is drawn on top when
    * open.
    */

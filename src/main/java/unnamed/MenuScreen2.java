@@ -6,8 +6,8 @@
  * live. onKey changes it on key presses, update moves the hero and fires story events keyed on the
  * game's phase, and paint draws the scene and advances every slide animation, often changing state
  * itself when a slide finishes. slotData holds each character's position, patrol offset and flags
- * and is read by all three, while flags on GameHost.instance.game (battleStarted, battleLocked,
- * bonusActive, bonusTimer, panelOffset) hand control to the game's own drawing routines.
+ * and is read by all three, while flags on GameHost.instance.game (commandBarOpen, commandBarShown,
+ * tooltipShown, tooltipIndex, panelOffset) hand control to the game's own drawing routines.
  */
 package unnamed;
 
@@ -278,7 +278,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      */
     private Image[] optionImages;
     /**
-     * Exit marker drawn at exitPosition only while the hero holds a task in skillSlotData[0][0],
+     * Exit marker drawn at exitPosition only while the hero holds a task in taskSlots[0][0],
      * the same condition under which walking left of world x 50 leaves the screen.
      */
     private Image exitImage;
@@ -295,8 +295,8 @@ public final class MenuScreen2 implements J2ME.Screen {
     /** Weapon selection panel. */
     private String[] weaponTypeNames = {"大剑手", "弩箭手", "火枪手"};
     /**
-     * Weapon type highlighted in state 20, 0 to 2 with wrap-around; it starts at hero.hitCount
-     * when the panel opens and is stored back into hitCount on confirm.
+     * Weapon type highlighted in state 20, 0 to 2 with wrap-around; it starts at hero.weaponType
+     * when the panel opens and is stored back into weaponType on confirm.
      */
     private int weaponIndex;
     /**
@@ -306,7 +306,7 @@ public final class MenuScreen2 implements J2ME.Screen {
     private int visibleRows = 8;
     /**
      * Row of the 11-entry rank wheel, 0 to 10 with wrap-around. It selects the group in listGroups
-     * or itemGroups, the threshold in hero.levelThresholds and, in state 16, the rank to buy.
+     * or itemGroups, the threshold in hero.rankCosts and, in state 16, the rank to buy.
      */
     private int scrollRow = 0;
     /**
@@ -330,8 +330,8 @@ public final class MenuScreen2 implements J2ME.Screen {
      */
     private boolean listOpen;
     /**
-     * Per rank row, {first key, count} into caches[0]; row 2 = {9, 5} covers keys 9 to 13.
-     * State 16 also requires hero.itemCounts[row] to exceed the count before the next rank can be
+     * Per rank row, {first key, count} into questTables[0]; row 2 = {9, 5} covers keys 9 to 13.
+     * State 16 also requires hero.huntsOpened[row] to exceed the count before the next rank can be
      * bought.
      */
     private int[][] listGroups = {{0, 4}, {4, 3}, {9, 5}, {14, 5}, {19, 5}, {24, 5}, {29, 5}, {34, 1}, {35, 1},
@@ -358,7 +358,7 @@ public final class MenuScreen2 implements J2ME.Screen {
     private int cursorRow;
 
     /**
-     * Per rank row, {first key, count} into caches[2] and hero.recipeKnown for the recipe
+     * Per rank row, {first key, count} into questTables[2] and hero.recipeKnown for the recipe
      * list; row 1 = {1, 2} covers keys 1 and 2.
      */
     private int[][] itemGroups = {{0, 1}, {1, 2}, {3, 2}, {5, 2}, {7, 2}, {9, 1}, {10, 1}, {11, 1}, {12, 1},
@@ -445,7 +445,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * and a wipe starts. No images are loaded here; paint does that in state 0.
      */
     public MenuScreen2() {
-        // GameHost.instance.coins is the host's own field, apart from game.bonusTimer used for
+        // GameHost.instance.returnScreen is the host's own field, apart from game.tooltipIndex used for
         // messages; it is set to 1 here and again before menu entries 7 and 8 leave, and to 2 when
         // the exit leads to screen 8.
         GameHost.instance.returnScreen = 1;
@@ -564,10 +564,10 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case Canvas.KEY_NUM5:
                         // Fire talks to the nearby character. In story phases that point at one
                         // character, any other shows a message instead: phases 5 and 38 need slot
-                        // 1, phase 6 slot 4, and the later checks add rank or counter conditions.
-                        // game.bonusActive raises the message overlay and game.bonusTimer picks the
-                        // message, as the collect hand-in shows by filling levelNames[36] before
-                        // setting bonusTimer to 36.
+                        // 1, phase 6 slot 4, and the later checks add rank or huntPoints conditions.
+                        // game.tooltipShown raises the message overlay and game.tooltipIndex picks the
+                        // message, as the collect hand-in shows by filling noticeTexts[36] before
+                        // setting tooltipIndex to 36.
                         if (selectedSlot >= 0) {
                             if (GameHost.instance.game.state == 5 && selectedSlot != 1) {
                                 GameHost.instance.game.tooltipShown = true;
@@ -641,7 +641,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         }
                         break;
                     case -6:
-                        // -6 with a confirmation pending acts on it: altPanelIndex 0, set by menu
+                        // -6 with a confirmation pending acts on it: confirmType 0, set by menu
                         // entry 10, stops the sound, reloads the hero's sprites and switches to
                         // screen 3; any other type calls clearTask(0) on the hero and
                         // switches to screen 7.
@@ -663,11 +663,11 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case Canvas.KEY_NUM5:
                         // Only respond once the menu is fully open and still
                         if (GameHost.instance.game.popupSlide >= 76 && GameHost.instance.game.popupRowShift == 0) {
-                            // The entry is the absolute row cursor + page * bonus; with 5
+                            // The entry is the absolute row cursor + page * popupPageSize; with 5
                             // visible rows, cursor 2 on page 1 selects entry 7.
                             switch (GameHost.instance.game.popupRow + GameHost.instance.game.popupPage * GameHost.instance.game.popupPageSize) {
-                                // Entries 1 to 6 open a sub-panel: each sets battleLocked and
-                                // battleStarted, shows that panel's text and switches state (1 to
+                                // Entries 1 to 6 open a sub-panel: each sets commandBarShown and
+                                // commandBarOpen, shows that panel's text and switches state (1 to
                                 // 13, 2 to 6, 3 to 22, 4 to 5, 5 to 15, 6 to 14). Entries 0 and 9
                                 // close the menu, 7 and 8 leave for screens 6 and 4, and 10 raises
                                 // the type 0 confirmation that -6 acts on.
@@ -771,7 +771,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 return;
             case 4: // Dialog with the selected slot
                 switch (keyCode) {
-                    // Leaving the dialog drops the three bubble images from game.bulletImages, so
+                    // Leaving the dialog drops the three bubble images from game.frameImages, so
                     // drawDialogOption reloads them next time.
                     case -7:
                         dialogPhase = 0;
@@ -995,9 +995,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case -5:
                     case Canvas.KEY_NUM5:
                         if (detailView == 1) {
-                            // Buying a skill entry: entry.rows above the hero's rank minus one
-                            // shows message 0, and a cursor at or past hero.itemCounts[row] shows
-                            // message 29, since only the first itemCounts entries of a row are
+                            // Buying a skill entry: entry.requiredRank above the hero's rank minus one
+                            // shows message 0, and a cursor at or past hero.huntsOpened[row] shows
+                            // message 29, since only the first huntsOpened entries of a row are
                             // open.
                             if (selectedEntry.requiredRank > hero.rank - 1) {
                                 GameHost.instance.game.tooltipShown = true;
@@ -1010,9 +1010,9 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 return;
                             }
                             // Purchase is allowed on the very first entry (row 0, cursor 0), on
-                            // any entry once the row is fully owned (itemCounts at least group
-                            // size + 1), or on the newest open entry (itemCounts - 1); others show
-                            // 39. With listGroups[2] = {9, 5} and itemCounts[2] = 3, cursor 2
+                            // any entry once the row is fully owned (huntsOpened at least group
+                            // size + 1), or on the newest open entry (huntsOpened - 1); others show
+                            // 39. With listGroups[2] = {9, 5} and huntsOpened[2] = 3, cursor 2
                             // buys, cursor 1 gives 39 and cursor 3 gives 29.
                             if (scrollRow == 0 && cursorRow == 0 || hero.huntsOpened[scrollRow] >= listGroups[scrollRow][1] + 1 || cursorRow == hero.huntsOpened[scrollRow] - 1) {
                                 if (selectedEntry.cost > hero.money) {
@@ -1020,7 +1020,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                     GameHost.instance.game.tooltipIndex = 2;
                                     return;
                                 }
-                                // The price is taken, the row is stored as hero.currentSlot and
+                                // The price is taken, the row is stored as hero.huntRow and
                                 // the entry's index + 1 is queued with type 0.
                                 hero.money -= selectedEntry.cost;
                                 hero.huntRow = scrollRow;
@@ -1096,7 +1096,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case -5:
                     case Canvas.KEY_NUM5:
                         // Fire on a task queues its index + 1 with type 1 and then calls
-                        // canUnlock(1) on the hero.
+                        // isTaskDone(1) on the hero.
                         hero.acceptTask(selectedEntry.id + 1, 1);
                         hero.isTaskDone(1);
                         return;
@@ -1104,7 +1104,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case Canvas.KEY_NUM6:
                         // Left and right cycle through the nine tasks 0 to 8, and clearing
                         // selectedEntry makes drawCollectPanel load the new one from
-                        // caches[1].
+                        // questTables[1].
                         if (cursorRow < 8) {
                             cursorRow++;
                         } else {
@@ -1129,7 +1129,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 switch (keyCode) {
                     case -7:
                         // -7 closes in layers: the confirmation, then the detail (also dropping
-                        // the game's sprites), then the list, then the panel once listShift is
+                        // the game's scrollTextLines), then the list, then the panel once listShift is
                         // back to 0.
                         if (GameHost.instance.game.confirmPending) {
                             // Dismiss confirm dialog, keep list open
@@ -1168,7 +1168,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             GameState.stageLevel = selectedEntry.level;
                             GameState.stageMode = 0;
                             hero.money -= selectedEntry.cost;
-                            // When the hero's skillSlotData[2][0] is 13 the screen does not
+                            // When the hero's taskSlots[2][0] is 13 the screen does not
                             // switch: phase 46 starts event 37 and closes the panel, any other
                             // phase stays as is. Any other value leaves for screen 8.
                             if (hero.taskSlots[2][0] == 13) {
@@ -1213,7 +1213,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                             listOpen = true;
                             return;
                         }
-                        // Recipe entries come from caches[2] with the key
+                        // Recipe entries come from questTables[2] with the key
                         // itemGroups[row][0] + cursorRow.
                         selectedEntry = (StageData) GameHost.instance.game.questTables[2]
                                 .get(Integer.valueOf(String.valueOf(itemGroups[scrollRow][0] + cursorRow)));
@@ -1322,7 +1322,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         return;
                     case -6:
                         // -6 first raises the confirmation; with it pending, it calls
-                        // clearTask on the hero with game.buttonCount.
+                        // clearTask on the hero with game.tabIndex.
                         if (GameHost.instance.game.confirmPending) {
                             hero.clearTask(GameHost.instance.game.tabIndex);
                             return;
@@ -1380,8 +1380,8 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case -6:
                     case -5:
                     case Canvas.KEY_NUM5:
-                        // Rank upgrade: only the row equal to hero.stage can be bought (lower rows
-                        // give 37, higher 38). It needs counter at least levelThresholds[row]
+                        // Rank upgrade: only the row equal to hero.rank can be bought (lower rows
+                        // give 37, higher 38). It needs huntPoints at least rankCosts[row]
                         // (else 10) and, above row 0, the previous row fully owned (else 44).
                         if (scrollRow == hero.rank) {
                             if (hero.huntPoints >= hero.rankCosts[scrollRow]) {
@@ -1392,12 +1392,12 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 }
                                 // Upgrade to next rank
                                 hero.rank++;
-                                // The threshold is read after stage++, so levelThresholds[stage -
-                                // 1] is the row just bought: stage 2, row 2, counter 150 and
-                                // threshold 100 leave stage 3 and counter 50. Each rank adds 200
+                                // The threshold is read after rank++, so rankCosts[rank -
+                                // 1] is the row just bought: rank 2, row 2, huntPoints 150 and
+                                // threshold 100 leave rank 3 and huntPoints 50. Each rank adds 200
                                 // max HP, 20 max MP, 20 attack, 15 defense and 2 crit, refills HP
                                 // and MP, and opens the first entry of the new row through
-                                // itemCounts[stage - 1] = 1.
+                                // huntsOpened[rank - 1] = 1.
                                 hero.huntPoints -= hero.rankCosts[hero.rank - 1];
                                 hero.maxHp += 200;
                                 hero.hp = hero.maxHp;
@@ -1574,7 +1574,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 // Upgrade items are keys 67 onward, so page 2, row 1 buys key 1 +
                                 // 2 * 4 + 67 = 76.
                                 hero.addToInventory(itemCursor + pageIndex * pageSize + 67, 1, false);
-                                // effect is a comma list of id,count pairs, up to four
+                                // materials is a comma list of id,count pairs, up to four
                                 // pairs. For each pair consumeItem takes from the carried items;
                                 // when it returns less than the pair's count, the count minus
                                 // what was taken is removed from storage, so a pair 70,3 with 1
@@ -1769,7 +1769,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     case -6:
                     case -5:
                     case Canvas.KEY_NUM5:
-                        // Changing weapon type replaces skillSlots (3) and skillCooldowns (4) with
+                        // Changing weapon type replaces skillSlots (3) and equippedItems (4) with
                         // zeroed arrays and shows message 17; choosing the current type shows 18.
                         if (hero.weaponType != weaponIndex) {
                             hero.skillSlots = new int[3];
@@ -1819,7 +1819,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             case 22: // Synthesis panel
                 switch (keyCode) {
                     case -7:
-                        // angle 0 closes the panel, 2 ignores -7, and 1 or anything above 2
+                        // panelMode 0 closes the panel, 2 ignores -7, and 1 or anything above 2
                         // is reset to 0.
                         if (GameHost.instance.game.panelMode <= 2 && GameHost.instance.game.panelMode != 1) {
                             if (GameHost.instance.game.panelMode != 2) {
@@ -2125,7 +2125,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     setState(1);
                 }
             }
-            // Phase 29's marker and event need hero.counter at least 30; phase 37 below needs 80
+            // Phase 29's marker and event need hero.huntPoints at least 30; phase 37 below needs 80
             // and rank 2.
             if (GameHost.instance.game.state == 29 && hero.huntPoints >= 30) {
                 alertMarkers[1][0] = 1;
@@ -2186,7 +2186,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                     setState(1);
                 }
             }
-            // These phases also need a particular task in skillSlotData[0][0] and a minimum rank
+            // These phases also need a particular task in taskSlots[0][0] and a minimum rank
             // before slot 1 starts the event.
             if (GameHost.instance.game.state == 43 && hero.taskSlots[0][0] == 24 && hero.rank >= 5 && selectedSlot == 1) {
                 onKey(1000);
@@ -2329,7 +2329,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         graphics = view;
 
         // State 0 both draws the loading screen and performs loading: each paint while the game
-        // reports tutorialDone adds 2 to loadProgress, and resources are created on the paint where
+        // reports wipeDone adds 2 to loadProgress, and resources are created on the paint where
         // it equals a given even value, so each step runs once and in order, with the arrays made
         // at 36 and 40 existing before later steps fill them.
         if (state == 0) {
@@ -2719,7 +2719,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             GameHost.instance.game.drawMessage(graphics);
         }
         if (state == 1) {
-            // The event is drawn over the field until the game clears animating, which hands
+            // The event is drawn over the field until the game clears dialogShown, which hands
             // control back to state 2.
             GameHost.instance.game.drawDialog(graphics);
             if (!GameHost.instance.game.dialogShown) {
@@ -2740,7 +2740,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         if (state != 1) {
             // Outside events the event bookkeeping is reset every frame, with the text position at
             // one font height plus 10, so the next event starts fresh; this is also why update's
-            // triggers find animating false.
+            // triggers find dialogShown false.
             GameHost.instance.game.dialogShown = false;
             GameHost.instance.game.dialogClosing = false;
             GameHost.instance.game.dialogSlide = UiFonts.font.getHeight() + 10;
@@ -2902,7 +2902,7 @@ public final class MenuScreen2 implements J2ME.Screen {
      * Draws one choice bubble in one of three columns around the hero: column 0 at hero x - 40 and
      * y 106, column 1 at hero x and y 76, column 2 at hero x + 40 and y 106, with the name picture
      * 13 pixels lower. The selected bubble adds bobOffsets[bobIndex], and bubble images are loaded
-     * once into game.bulletImages 12 to 14.
+     * once into game.frameImages 12 to 14.
      */
     private void drawDialogOption(Graphics g, int imageIndex, int colIndex, boolean selected) {
         switch (colIndex) {
@@ -3017,7 +3017,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                                 // ids, counts, grades and status, storage ids, counts and
                                 // grades), then the fixed arrays, then the stats with
                                 // experience written twice, then the game phase and the hero's
-                                // animating flag last.
+                                // hasPet flag last.
                                 try {
                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                     DataOutputStream out = new DataOutputStream(stream);
@@ -3129,7 +3129,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         GameHost.instance.game.drawFramedBox(graphics, 60, -202, 120, 110, 0, panelSlide, true);
                         graphics.setColor(0xFFFF00);
                         graphics.drawString("当前兽猎称号", 120, -160 + panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
-                        // Rank pictures are indexed by stage - 1.
+                        // Rank pictures are indexed by rank - 1.
                         graphics.drawImage(GameHost.instance.game.rankImages[hero.rank - 1], 120, -160 + panelSlide + 15, Graphics.VCENTER | Graphics.HCENTER);
                         setState(21);
                         GameHost.instance.game.setStatusText(0, 3, -1, "");
@@ -3303,7 +3303,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, panelSlide, 2, false);
             graphics.drawImage(GameHost.instance.game.buttonImages[6], 185, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
 
-            // title is a comma list here; its second value is drawn as a number.
+            // details is a comma list here; its second value is drawn as a number.
             String[] titleTokens = TextUtil.split(selectedEntry.details, ",");
             GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(titleTokens[1]));
             graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.LEFT);
@@ -3337,7 +3337,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             for (int i = 0; i < 9; i++) {
                 // Rank wheel: row i shows rank (i + 9 + scrollRow) % 11, so row 2 always shows
                 // scrollRow, just above the gap; with scrollRow 0, row 0 shows rank 9. Ranks below
-                // hero.stage use their own picture, others the one 10 places later.
+                // hero.rank use their own picture, others the one 10 places later.
                 graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + scrollRow) % 11 + ((i + 9 + scrollRow) % 11 < hero.rank ? 0 : 10)], 186,
                         276 - visibleRows * 21 + i * 21 + scrollOffset + (i > 2 ? listShift : 0) - 320 + panelSlide, Graphics.TOP | Graphics.HCENTER);
             }
@@ -3345,7 +3345,7 @@ public final class MenuScreen2 implements J2ME.Screen {
             selectorSprite.drawAt(graphics, 187, 275 - (visibleRows - 3) * 21 - 13 - 320 + panelSlide);
             selectorSprite.nextFrame();
             updateScroll();
-            // Entries are drawn only once the gap is fully open. Entries past hero.itemCounts[row]
+            // Entries are drawn only once the gap is fully open. Entries past hero.huntsOpened[row]
             // are grey, and those before the newest open one get a check mark.
             if (listShift == listLimit) {
                 graphics.setColor(0x561A2E);
@@ -3406,7 +3406,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         updateScroll();
         selectorSprite.nextFrame();
         graphics.setClip(0, 0, 240, 320);
-        // Side box with the hero's counter and the threshold for the row on the wheel, the same
+        // Side box with the hero's huntPoints and the threshold for the row on the wheel, the same
         // pair state 16 compares when buying that rank.
         GameHost.instance.game.drawFramedBox(graphics, 57, 280 - visibleRows * 21 - 320 - 32, 73, 88, 0, panelSlide, false);
         GameHost.instance.game.drawButton(graphics, 61, 280 - visibleRows * 21 - 320 - 32 + 12, 65, 21, 0, panelSlide, 2, false);
@@ -3437,7 +3437,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         }
         graphics.setColor(0xFFFFFF);
         graphics.drawString("收集任务", 135, -240 + panelSlide, Graphics.TOP | Graphics.LEFT);
-        // Loaded lazily from caches[1] by task number; onKey clears it whenever the task
+        // Loaded lazily from questTables[1] by task number; onKey clears it whenever the task
         // changes.
         if (selectedEntry == null) {
             selectedEntry = (StageData) GameHost.instance.game.questTables[1]
@@ -3450,7 +3450,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         GameHost.instance.game.drawNumberLeft(graphics, 230, -240 + panelSlide + 5, 9);
         graphics.drawImage(GameHost.instance.game.iconImages[10], 222, -240 + panelSlide + 5, Graphics.TOP | Graphics.LEFT);
 
-        // title holds a single number here, unlike the skill entries.
+        // details holds a single number here, unlike the skill entries.
         GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(selectedEntry.details));
         graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.LEFT);
         // level indexes the game's enemyLabels array.
