@@ -701,8 +701,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								return;
 							case 22:
 								state = 30;
-								// stage must go up before it is used as an index, so the new rank's
-								// first entry opens at itemCounts[stage - 1].
+								// rank must go up before it is used as an index, so the new rank's
+								// first entry opens at huntsOpened[rank - 1].
 								hero.rank++;
 								hero.huntPoints -= hero.rankCosts[1];
 								hero.huntsOpened[hero.rank - 1] = 1;
@@ -1350,8 +1350,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             //绘制技能
             if (hero.skillSlots[0] != 0)//绘制技能0
                 g.drawImage(skillImages[5 + hero.weaponType * 5 + hero.skillSlots[0] - 1], offsetX + 11, offsetY + 278, Graphics.HCENTER | Graphics.VCENTER);
-            // The icon index is 5 + hitCount * 5 + slot - 1, and slot 0 means empty: hitCount 1
-            // with slot 2 gives 11. Only hitCount 0 or 1 with slots 1 to 5 stays inside the 15
+            // The icon index is 5 + weaponType * 5 + slot - 1, and slot 0 means empty: weaponType 1
+            // with slot 2 gives 11. Only weaponType 0 or 1 with slots 1 to 5 stays inside the 15
             // loaded icons.
             if (hero.skillSlots[1] != 0)//绘制技能1
                 g.drawImage(skillImages[5 + hero.weaponType * 5 + hero.skillSlots[1] - 1], offsetX + 31, offsetY + 292, Graphics.HCENTER | Graphics.VCENTER);
@@ -1715,7 +1715,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.panelMode = 1;
         } else {
             this.panelMode = 0;
-            // A negative absolute index returns before equipItem and before the listRow clamp
+            // A negative absolute index returns before addToInventory and before the listRow clamp
             // below; panelMode has already been reset.
             if (this.listRow + this.pageSize * this.listPage < 0) {
                 return;
@@ -1723,7 +1723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.hero.addToInventory(this.listRow + this.pageSize * this.listPage, this.choiceIndex, true);
             this.choiceIndex = 1;
             // Last page index by ceiling division: 8 items with pageSize 4 give (8 + 3) / 4 - 1 =
-            // 1. Once equipItem leaves 4 items it becomes 0, so the view steps back a page and the
+            // 1. Once addToInventory leaves 4 items it becomes 0, so the view steps back a page and the
             // selection goes to slot 3.
             if (this.listPage > (this.hero.storageItems.size() + this.pageSize - 1) / this.pageSize - 1) {
                 this.listPage--;
@@ -1970,7 +1970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.panelMode = 0;
                         this.choiceIndex = 1;
                         UnitEntry cellData = (UnitEntry) this.hero.inventoryItems.elementAt((this.cursorRow * this.gridCols) + this.cursorCol);
-                        // While GameHost.instance.coins is 1, choice 0 is refused. Otherwise only an
+                        // While GameHost.instance.returnScreen is 1, choice 0 is refused. Otherwise only an
                         // itemId below 19 is applied.
                         if (GameHost.instance.returnScreen == 1) {
                             this.tooltipShown = true;
@@ -2181,7 +2181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawButton(graphics, 16, (-254 + this.infoPanelY) + 30 + (row * 21), 144, 21, 0, this.panelOffset, 2, false);
                 graphics.drawImage(this.infoImages[row], 73, ((-254 + this.infoPanelY) + 30 + (row * 21)) + this.panelOffset + 10, Graphics.RIGHT | Graphics.VCENTER);
             }
-            // hero.stage is 1-based here; stage 0 would index before the start of rankImages.
+            // hero.rank is 1-based here; rank 0 would index before the start of rankImages.
             graphics.drawImage(this.rankImages[this.hero.rank - 1], 78, (-254 + this.infoPanelY) + 30 + this.panelOffset + 10, Graphics.LEFT | Graphics.VCENTER);
             drawNumberLeft(graphics, 107, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.hero.attackPower);
             drawNumberRight(graphics, 100, (-254 + this.infoPanelY) + 30 + 21 + this.panelOffset + 7, this.hero.attackBuff);
@@ -2279,8 +2279,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     			// Values of 66 or less are never offered in any row.
     			if (itemId>66){
     				if(this.equipRow==0){
-    					// Row 0 takes two five-value windows that move with the stage. Stage 0
-    					// takes 97..101 and 130..134, and each stage shifts both windows up by 5.
+    					// Row 0 takes two five-value windows that move with weaponType. weaponType 0
+    					// takes 97..101 and 130..134, and each weapon type shifts both windows up by 5.
     					if( (itemId > (0x60+this.hero.weaponType*5) && itemId<(0x66+this.hero.weaponType*5)) || (itemId > (0x81+this.hero.weaponType*5) && itemId<(0x87+this.hero.weaponType*5)) ){
     						ids+= ","+ itemId;
     					}
@@ -3310,7 +3310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.currentDrop.y += 4;
             }
 
-            // Drops are stored in world coordinates and shifted by the battle camera. They all
+            // Drops are stored in world coordinates and shifted by the hero camera. They all
             // share one dropSprite animation, which is advanced once per frame below.
             this.dropSprite.drawAt(graphics, this.currentDrop.x - this.hero.originX, this.currentDrop.y - this.hero.originY);
         }

@@ -142,7 +142,7 @@ public final class PlayerState {
     public int[] pendingReward = new int[3];
     /**
      * Only the values 0, 1 and 3 are tested. With 1, the down key is ignored outside battle
-     * stance. With 3, down leaves the stance and render shows frameSprite. With 0, state 1
+     * stance. With 3, down leaves the stance and render shows markerBelow. With 0, state 1
      * accelerates moveY instead of moving at a constant 2, and a key release does not reset the
      * state.
      */
@@ -150,7 +150,7 @@ public final class PlayerState {
 
     /**
      * When this equals 2, the up key in battle stance drops the stance and is replayed as a
-     * walking key, and render draws barSprite above the hero.
+     * walking key, and render draws markerAbove above the hero.
      */
     public int ceilingType;
 
@@ -607,7 +607,7 @@ public final class PlayerState {
     // 设置动作序列
     public final void setAction(int action) {
         // Only a change of sequence does anything, so calling this every update with the same
-        // action does not restart the animation. game.nextScreen gets sequence 1 while the hero
+        // action does not restart the animation. game.petSprite gets sequence 1 while the hero
         // walks outside stance or dashes inside it, and sequence 0 otherwise.
         if (currentSprite.getSequence() != action) {
             currentSprite.setSequence(action);
@@ -703,7 +703,7 @@ public final class PlayerState {
                         }
                         // After the loop the hero sits on its last sequence index, so unless it
                         // has only one sequence, setAction(1) sees a change. That starts the walk
-                        // sequence along with game.nextScreen's walking sequence.
+                        // sequence along with game.petSprite's walking sequence.
                         setAction(1);
                     }
                     return;
@@ -756,7 +756,7 @@ public final class PlayerState {
 
                 case 1000: { // 释放
                     // A release ends any hold timing and returns to idle, except from exhausted
-                    // (6), fallen (11) or knocked-back (13) states. When coins is 1 the first
+                    // (6), fallen (11) or knocked-back (13) states. When returnScreen is 1 the first
                     // check already idles. Otherwise floorType 0 keeps the current state, so a
                     // state 1 fall carries on after the release.
                     holdStartTime = 0;
@@ -1311,7 +1311,7 @@ public final class PlayerState {
 
     // 同步效果精灵位置
     public final void syncPetPosition() {
-        // Moves game.nextScreen to the hero's logical position, without any camera offset.
+        // Moves game.petSprite to the hero's logical position, without any camera offset.
         GameHost.instance.game.petSprite.setX(posX);
         GameHost.instance.game.petSprite.setY(posY);
     }
@@ -1338,7 +1338,7 @@ public final class PlayerState {
             StageData entry = (StageData)GameHost.instance.game.questTables[type]
                 .get(Integer.valueOf("" + (taskSlots[type][0] - 1)));
             if (type == 0) {
-                // entry.title is a comma list: parts[1] feeds rewardStats[1], and each following
+                // entry.details is a comma list: parts[1] feeds rewardStats[1], and each following
                 // group of three is an item id, an amount and a percent chance. Example:
                 // "a,200,19,2,50" has (5 - 2) / 3 = 1 group, which drops two of item 19 when the
                 // roll from 0 to 99 is below 50.
@@ -1347,8 +1347,8 @@ public final class PlayerState {
                     rewardStats = new int[] {0, 200, 5};
                     dropIds = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
                 } else {
-                    // rewardStats receives entry.count, the parsed value and
-                    // entry.cols in that order. dropIds is refilled with -1 so that
+                    // rewardStats receives entry.cost, the parsed value and
+                    // entry.rewardExperience in that order. dropIds is refilled with -1 so that
                     // unused slots read as empty, and drops are packed from index 0.
                     rewardStats[0] = entry.cost;
                     rewardStats[1] = Integer.parseInt(parts[1]);
@@ -2011,7 +2011,7 @@ public final class PlayerState {
             }
 
             case 2: {
-                // Type-2 ids 5, 7 and 11 also set levelNames[36] and request dialog 36 whenever
+                // Type-2 ids 5, 7 and 11 also set noticeTexts[36] and request dialog 36 whenever
                 // they are checked while met, so repeated checks repeat the dialog.
                 switch (taskSlots[type][0]) {
                     case 1:
@@ -2036,7 +2036,7 @@ public final class PlayerState {
                         }
                         break;
                     case 6:
-                        // Ids 6 and 10 are met only with full HP while game.running is false, which
+                        // Ids 6 and 10 are met only with full HP while game.countdownRunning is false, which
                         // ties them to the countdown steps in updateQuest.
                         if (!GameHost.instance.game.countdownRunning && hp == maxHp) result = true;
                         break;
@@ -2091,11 +2091,11 @@ public final class PlayerState {
 
     // ===================== 任务进度更新 =====================
     public final void updateQuest(int type) {
-        // Runs the countdown step for quests settled through game.setScore. For each listed type-0
-        // id, the first call sets game.running and calls setScore with the amount. While any of
-        // game.bonusCount, cursorIndex or itemCount is above 0, the call ends there. On a
-        // later call with all three at 0, setScore is called again with the same amount and the
-        // counters the quest used are zeroed.
+        // Runs the countdown step for quests settled through game.startCountdown. For each listed type-0
+        // id, the first call sets game.countdownRunning and calls startCountdown with the amount. While
+        // any of game.countdownMinutes, countdownSeconds or countdownTicks is above 0, the call ends
+        // there. On a later call with all three at 0, startCountdown is called again with the same
+        // amount and the counters the quest used are zeroed.
         switch (type) {
             case 0: {
                 switch (taskSlots[type][0]) {
@@ -2186,7 +2186,7 @@ public final class PlayerState {
                         gemCount = 0;
                         return;
 
-                    // Any other type-0 id only clears game.running.
+                    // Any other type-0 id only clears game.countdownRunning.
                     default:
                         GameHost.instance.game.countdownRunning = false;
                         return;
@@ -2209,8 +2209,8 @@ public final class PlayerState {
                         flyingKills = 0;
                         return;
 
-                    // Ids 6 and 10 also restore HP to full with an extra setScore call when it is
-                    // short. They reach the code that clears game.running only once nothing is
+                    // Ids 6 and 10 also restore HP to full with an extra startCountdown call when it is
+                    // short. They reach the code that clears game.countdownRunning only once nothing is
                     // pending and HP is full.
                     case 6:
                         if (!GameHost.instance.game.countdownRunning) {
@@ -2287,7 +2287,7 @@ public final class PlayerState {
 
     // ===================== 状态图片显示 =====================
     private void drawStatusIcon(Graphics g, int x, int y) {
-        // Draws only when GameHost.instance.coins is 2.
+        // Draws only when GameHost.instance.returnScreen is 2.
         if (GameHost.instance.returnScreen != 2) return;
 
         // 加载状态图片
@@ -2346,8 +2346,8 @@ public final class PlayerState {
         // 绘制主角
         if (currentSprite.getSequence() == 7 || currentSprite.getSequence() == 8) {
             // Sequences 7 and 8 take their own path: the hero is drawn first and the sword on top
-            // of it. Outside stance, both tileMap indicators are drawn and advanced, barSprite 75
-            // pixels above and frameSprite 20 below. The hero sprite sits 20 pixels below posY and
+            // of it. Outside stance, both levelScreen indicators are drawn and advanced, markerAbove 75
+            // pixels above and markerBelow 20 below. The hero sprite sits 20 pixels below posY and
             // the status icon 80 pixels above it.
             currentSprite.setX(posX + offsetX);
             currentSprite.setY(posY + 20 + offsetY);
@@ -2367,7 +2367,7 @@ public final class PlayerState {
             }
 
             if (!battleStance) {
-                // render advances barSprite and frameSprite itself, so calling render more than
+                // render advances markerAbove and markerBelow itself, so calling render more than
                 // once per update speeds up their animation.
                 GameHost.instance.levelScreen.markerAbove.setSequence(5);
                 GameHost.instance.levelScreen.markerAbove.setX(currentSprite.getX());
@@ -2408,7 +2408,7 @@ public final class PlayerState {
             drawStatusIcon(g, posX + offsetX, posY + offsetY - 80);
 
             // An indicator is shown only with game.mode at -1, outside skills, and when
-            // coins is 2: barSprite for ceilingType 2, otherwise frameSprite for floorType 3.
+            // returnScreen is 2: markerAbove for ceilingType 2, otherwise markerBelow for floorType 3.
             if (GameHost.instance.game.mode == -1 && state != 9 && GameHost.instance.returnScreen == 2) {
                 if (ceilingType == 2) {
                     GameHost.instance.levelScreen.markerAbove.setSequence(5);
@@ -2801,7 +2801,7 @@ public final class PlayerState {
 
         // 后期体力上限衰减
         if (GameHost.instance.returnScreen == 2 && GameHost.instance.game.state > 24) {
-            // Once game.state passes 24 with coins 2, every 2001 calls cut maxStamina by 50 and
+            // Once game.state passes 24 with returnScreen 2, every 2001 calls cut maxStamina by 50 and
             // refill stamina to it, down to a floor of 50. Starting from 300, the floor is reached
             // after five cuts.
             if (++staminaDecayTimer > 2000 && maxStamina > 50) {
@@ -2822,7 +2822,7 @@ public final class PlayerState {
 
         // 效果精灵帧前进
         if (hasPet && (battleStance || (currentSprite.getSequence() != 7 && currentSprite.getSequence() != 8))) {
-            // game.nextScreen advances with the hero only while hasPet is on, and not outside
+            // game.petSprite advances with the hero only while hasPet is on, and not outside
             // stance during sequences 7 and 8.
             GameHost.instance.game.petSprite.nextFrame();
         }
@@ -2978,7 +2978,7 @@ public final class PlayerState {
         // 体力消耗（根据状态）
         if (GameHost.instance.returnScreen != 2) return;
 
-        // Stamina costs apply only when coins is 2, as checked above. Idle and state 7 pay 10 when
+        // Stamina costs apply only when returnScreen is 2, as checked above. Idle and state 7 pay 10 when
         // sequence 7 ends. A stance dash pays 30 once, four frames before its end, and clears the
         // double-tap timer. Walking outside stance drains 1 per call.
         switch (state) {
