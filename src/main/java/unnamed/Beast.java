@@ -193,7 +193,7 @@ public final class Beast extends Actor {
                                     }
                                     break;
                                 case 3:
-                                    // GameCanvas.appState - 20 serves as the right walking limit.
+                                    // GameCanvas.levelWidth - 20 serves as the right walking limit.
                                     if (posX < GameCanvas.levelWidth - 20) {
                                         if (state == 1) {
                                             posX++;

@@ -435,7 +435,7 @@ public final class BossEnemy extends J2ME.GameObject {
       GameHost.instance.game.deathSprite.nextFrame();
 
 	    // After 11 death frames, removed stops all painting. arrowImage is cleared and
-	    // relicCount and onDeath run once.
+	    // bossKills and onDeath run once.
 	    if(health<=0){
 
        timer++;

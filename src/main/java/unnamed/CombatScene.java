@@ -141,7 +141,7 @@ public final class CombatScene extends J2ME.GameObject
                         }
                         break;
                     case 3:
-                        // Moving right is bounded by GameCanvas.appState - 20 and checks tile
+                        // Moving right is bounded by GameCanvas.levelWidth - 20 and checks tile
                         // field 1 instead of field 0.
                         if (x < GameCanvas.levelWidth - 20)
                         {
@@ -333,7 +333,7 @@ public final class CombatScene extends J2ME.GameObject
             if (state == 4)
             {
                 // The death animation runs 11 frames. Setting removed 1 keeps onDeath() and
-                // shieldCount from repeating.
+                // combatSceneKills from repeating.
                 if (timer < 11)
                     timer++;
                 GameHost.instance.game.deathSprite.drawAt(graphics, sprite.getX(), sprite.getY());

@@ -104,7 +104,7 @@ public final class FlyingEnemy extends GameObject {
                             }
                             // Facing 2 moves left and 3 moves right. The enemy turns at a wall
                             // flag ahead, where flag index 2 ahead is zero, or at x 20 and
-                            // GameCanvas.appState - 20.
+                            // GameCanvas.levelWidth - 20.
                             switch (this.facing) {
                                 case 2: 
                                     if (this.x > 20) {
@@ -272,7 +272,7 @@ public final class FlyingEnemy extends GameObject {
 
     /**
      * Animation 3 switches to 4. Under 4, the 11th call removes the enemy and increments the
-     * player's herbCount.
+     * player's flyingKills.
      */
     public final void onLastFrame() {
         switch (this.animation) {

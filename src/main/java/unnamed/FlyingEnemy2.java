@@ -285,7 +285,7 @@ public final class FlyingEnemy2 extends J2ME.GameObject {
 
 			GameHost.instance.game.deathSprite.nextFrame();
 
-  			// After 11 frames of the death effect, onDeath and the player's scrollCount increment
+  			// After 11 frames of the death effect, onDeath and the player's flying2Kills increment
   			// run once.
   			if (timer >= 11) { onDeath(); removed=1;
 

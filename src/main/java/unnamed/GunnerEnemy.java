@@ -36,7 +36,7 @@ public GunnerEnemy() {
 
 public final void update(int cameraX, boolean hit) {
 	
-	// A gunner with enabled false is skipped entirely.
+	// A gunner with active false is skipped entirely.
 	if (!active) {
 		return;
 	}

@@ -156,7 +156,7 @@ public final class HelpMenu implements Screen {
             frame = 0;
         }
         GameHost.instance.game.drawMessage(g);
-        // A nonzero coins value skips the slide animation, and also makes closing immediate.
+        // A nonzero returnScreen value skips the slide animation, and also makes closing immediate.
         if (GameHost.instance.returnScreen > 0) {
             scroll = 208;
         }

@@ -267,7 +267,7 @@ public final class HelpScreen implements J2ME.Screen
         if (frameCounter >= arrowOffsets.length)
             frameCounter = 0;
         GameHost.instance.game.drawMessage(graphics);
-        // When coins is nonzero the panel is always drawn fully in, with no slide animation.
+        // When returnScreen is nonzero the panel is always drawn fully in, with no slide animation.
         if (GameHost.instance.returnScreen > 0)
             scrollOffset = 320;
         if (!closing)
@@ -287,7 +287,7 @@ public final class HelpScreen implements J2ME.Screen
             scrollOffset -= 30;
             return;
         }
-        // Slide-out done: release the game panel and pick the next screen from coins.
+        // Slide-out done: release the game panel and pick the next screen from returnScreen.
         closing = false;
         scrollOffset = 0;
         GameHost.instance.game.panelClosing = false;

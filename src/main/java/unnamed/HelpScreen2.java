@@ -8,8 +8,8 @@ public final class HelpScreen2 implements Screen {
 
     public void onKey(int key) {
         switch (key) {
-            // When coins is set (coins > 0), this returns to screen 8. Otherwise it goes back to
-            // the menu.
+            // When returnScreen is set (returnScreen > 0), this returns to screen 8. Otherwise it goes
+            // back to the menu.
             case -22:
                 if(GameHost.instance.returnScreen>0)
                 {

@@ -115,7 +115,7 @@ public final class PlayScene extends J2ME.GameObject {
                             }
                             break;
                         case 3:
-                            // Walking right stops 20 px short of GameCanvas.appState; walking left
+                            // Walking right stops 20 px short of GameCanvas.levelWidth; walking left
                             // stops at 20.
                             if (x < GameCanvas.levelWidth - 20) {
                                 x++;

@@ -5,7 +5,7 @@
  * the volume by one for each frame the key is held. Dropping to volume 0 stops the current sound.
  * Rising from 0 builds a new one with Settings.load(). paint() both draws and animates: each call
  * moves slideOffset by 30, and once closing completes it picks the next screen from
- * GameHost.instance.coins.
+ * GameHost.instance.returnScreen.
  */
 package unnamed;
 
@@ -138,7 +138,7 @@ public final class SettingsScreen implements Screen {
             this.cursorFrame = 0;
         }
         GameHost.instance.game.drawMessage(g);
-        // A positive coins value pins the panel fully open with no slide-in.
+        // A positive returnScreen value pins the panel fully open with no slide-in.
         if (GameHost.instance.returnScreen > 0) {
             this.slideOffset = 208;
         }
@@ -159,8 +159,8 @@ public final class SettingsScreen implements Screen {
             this.slideOffset = 0;
             GameHost.instance.game.panelClosing = false;
             GameHost.instance.game.commandBarOpen = false;
-            // coins 1 leads to screen 7 and any other positive value to screen 8. At 0 the panel
-            // leads to screen 3 and sets the battle flags.
+            // returnScreen 1 leads to screen 7 and any other positive value to screen 8. At 0 the panel
+            // leads to screen 3 and sets the command bar flags.
             if (GameHost.instance.returnScreen > 0) {
                 if (GameHost.instance.returnScreen == 1) {
                     GameHost.instance.showScreen(7);

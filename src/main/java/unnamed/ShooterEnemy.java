@@ -151,7 +151,7 @@ public final class ShooterEnemy extends J2ME.GameObject {
 
            break;  
 
-					// Facing 3 walks right and turns at GameCanvas.appState - 20, when the tile
+					// Facing 3 walks right and turns at GameCanvas.levelWidth - 20, when the tile
 					// ahead has flag 1 equal to 1, or when it has flag 2 clear.
 					case 3: if (x < GameCanvas.levelWidth - 20) {
 
@@ -351,7 +351,7 @@ private void turnAround() {
     // After the death sequence sets removed, nothing is drawn again.
     if(removed!=0)return;
 
-		// The death effect plays for 11 frames. onDeath and the player's keyCount increment then
+		// The death effect plays for 11 frames. onDeath and the player's shooterKills increment then
 		// run once, because removed blocks later calls.
 		if (health <= 0) {
 

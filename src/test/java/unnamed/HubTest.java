@@ -383,7 +383,7 @@ public class HubTest {
     }
 
     /**
-     * Entry 8 opens help with coins 1, which sends help's -7 back to the hub; help's keys are
+     * Entry 8 opens help with returnScreen 1, which sends help's -7 back to the hub; help's keys are
      * stopped by check 5 (HelpScreen.onKey) behind the splash, so the way back is not driven.
      */
     @Test
@@ -397,7 +397,7 @@ public class HubTest {
 
     /**
      * The rank upgrade: slot 1's second choice opens the rank panel, whose first paint is check
-     * 19 (drawMenuList); behind the splash it stops there, so the panel never takes its state 16.
+     * 19 (drawRankPanel); behind the splash it stops there, so the panel never takes its state 16.
      */
     @Test
     public void rankChoiceRunsUpToItsPanelsCheck() {
