@@ -2991,8 +2991,8 @@ private void drawBackground()
       GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, this.panelSlide, 2, false);
       this.graphics.drawImage(GameHost.instance.game.buttonImages[6], 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 17);
       // details must hold at least two comma-separated fields; the second is parsed as an int.
-      String[] titleTokens = TextUtil.split(this.selectedEntry.details, ",");
-      GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Integer.parseInt(titleTokens[1]));
+      String[] detailTokens = TextUtil.split(this.selectedEntry.details, ",");
+      GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Integer.parseInt(detailTokens[1]));
 
       this.graphics.drawImage(GameHost.instance.game.iconImages[13], 127, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 20);
       GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (UiFonts.fontHeight << 1), 102, 21, 0, this.panelSlide, 2, false);

@@ -2361,7 +2361,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                         sprites[4] = new Sprite("/spx/saierte.sprite", "/spx/saierte.png");
                         sprites[4].setLoop(true);
                         sprites[4].setSequence(0);
-                        // Applies the facing palette to the two patrolling characters, which start
+                        // Applies the facing transform to the two patrolling characters, which start
                         // in direction 0.
                         setSlotFacing(2);
                         setSlotFacing(3);
@@ -2762,7 +2762,7 @@ public final class MenuScreen2 implements J2ME.Screen {
         slotMoving = true;
 
         // Screen x is x minus offset minus originX. Left of the target the offset shrinks by speed
-        // and the palette switches to facing 1 once; right of it the offset grows and the palette
+        // and the transform switches to facing 1 once; right of it the offset grows and the transform
         // returns to facing 0. On reaching or passing the target the offset is snapped so screen x
         // equals it and true is returned; a call that finds it already exact returns false.
         if (slotData[slotIndex][0] - slotData[slotIndex][2] - hero.originX != targetX) {
@@ -2805,14 +2805,14 @@ public final class MenuScreen2 implements J2ME.Screen {
     }
 
     /**
-     * Applies the palette matching the slot character's facing direction.
+     * Applies the transform matching the slot character's facing direction.
      */
     private void setSlotFacing(int slotIndex) {
         // Nothing changes while the integrity check (isChecksum19Invalid) fails.
         if (GameCanvas.isChecksum19Invalid()) {
             return;
         }
-        // The palette is set on each frame in turn, 0 for direction 0 and 2 for direction 1,
+        // The transform is set on each frame in turn, 0 for direction 0 and 2 for direction 1,
         // leaving the sprite on its last frame.
         if (slotData[slotIndex][4] == 0) {
             for (int f = 0; f < sprites[slotIndex].getSequenceCount(); f++) {
@@ -2867,7 +2867,7 @@ public final class MenuScreen2 implements J2ME.Screen {
                 }
                 // A character patrols only with a range above 0 and no hold. Direction 0 grows the
                 // offset by step up to the range, moving it left since x minus offset is drawn;
-                // direction 1 shrinks it back to 0. Each turn flips the palette with a 70 in 100
+                // direction 1 shrinks it back to 0. Each turn flips the transform with a 70 in 100
                 // chance of a rest. Slot 2, range 50, step 1, walks 50 frames each way.
                 if (slotData[i][3] > 0 && slotData[i][6] == 0) {
                     if (slotData[i][4] == 0) {
@@ -3304,8 +3304,8 @@ public final class MenuScreen2 implements J2ME.Screen {
             graphics.drawImage(GameHost.instance.game.buttonImages[6], 185, 280 - visibleRows * 21 - 320 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.HCENTER);
 
             // details is a comma list here; its second value is drawn as a number.
-            String[] titleTokens = TextUtil.split(selectedEntry.details, ",");
-            GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(titleTokens[1]));
+            String[] detailTokens = TextUtil.split(selectedEntry.details, ",");
+            GameHost.instance.game.drawNumberRight(graphics, 190, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Integer.parseInt(detailTokens[1]));
             graphics.drawImage(GameHost.instance.game.iconImages[13], 191, 280 - visibleRows * 21 - 320 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + panelSlide, Graphics.TOP | Graphics.LEFT);
 
             GameHost.instance.game.drawButton(graphics, 134, 280 - visibleRows * 21 - 320 - 8 + 42 + (UiFonts.fontHeight << 1), 102, 21, 0, panelSlide, 2, false);

@@ -593,8 +593,8 @@ public final class PlayerState {
 
     // ===================== 精灵刷新 =====================
     public final void refreshSprite() {
-        // The newly chosen sprite carries its own sequence and palette settings, so setFacing is
-        // run again to apply the current direction's palette and start on sequence 0.
+        // The newly chosen sprite carries its own sequence and transform settings, so setFacing is
+        // run again to apply the current direction's transform and start on sequence 0.
         if (battleStance) {
             currentSprite = battleSprite;
             setFacing(direction);
@@ -674,8 +674,8 @@ public final class PlayerState {
                 case Canvas.KEY_NUM4: { // 左方向键
                     // A turn is refused while already walking that way or while the hero shows
                     // sequence 7 or 8. Otherwise the loop selects every sequence index of the
-                    // hero, sword and aura sprites in turn and sets palette 2, which is the
-                    // palette setFacing uses for direction 2.
+                    // hero, sword and aura sprites in turn and sets transform 2, which is the
+                    // transform setFacing uses for direction 2.
                     if (state != 2 && currentSprite.getSequence() != 7 && currentSprite.getSequence() != 8) {
                         state = 2;
                         direction = 2;
@@ -711,7 +711,7 @@ public final class PlayerState {
 
                 case -4:
                 case Canvas.KEY_NUM6: { // 右方向键
-                    // Mirror of the left case, using palette 0 and direction 3.
+                    // Mirror of the left case, using transform 0 and direction 3.
                     if (state != 3 && currentSprite.getSequence() != 7 && currentSprite.getSequence() != 8) {
                         state = 3;
                         direction = 3;
@@ -1249,7 +1249,7 @@ public final class PlayerState {
     // ===================== 方向控制 =====================
     public final void setFacing(int dir) {
         // Applies a facing to every sprite: each sequence index of the hero is selected in turn
-        // and given palette 2 for left or 0 for right, with the sword and aura copies following
+        // and given transform 2 for left or 0 for right, with the sword and aura copies following
         // within their own ranges. It ends with setAction(0) and records the direction. Any value
         // other than 2 or 3 changes nothing.
         if (dir == 2) { // 左
@@ -2501,7 +2501,7 @@ public final class PlayerState {
             if (state == 9 && skillSlots[selectedSkill] == 5 && iceSprite != null && groundEffectSprite != null) {
                 // The ice shards advance inside render. Each row falls 12 pixels per call until it
                 // reaches posY + 20, then shows the ground effect for eight calls, drawn twice
-                // with palettes 0 and 2. Example: with posY 256, the row starting at y -40 falls
+                // with transforms 0 and 2. Example: with posY 256, the row starting at y -40 falls
                 // 27 times, passing 276 at 284, and is clamped to 276 on the next call.
                 for (int i = 0; i < iceShards.length; i++) {
                     if (iceShards[i][2] == 0) {
