@@ -2048,13 +2048,13 @@ private void drawBackground()
              int index;
              this.graphics.setColor(3911741);
              this.graphics.fillRect(0, 0, 176, 208);
-             for(index = 0; index < treePositions.length; index++) if(treePositions[index][2] == 1) this.graphics.drawImage(images[11], this.treePositions[index][0] - this.hero.originX,this.treePositions[index][1] - this.hero.originY,33);
-             for(index = 0; index < 4; index++) this.graphics.drawImage(images[0],index * 240 - this.hero.originX,- this.hero.originY + 208,36);
+             for(index = 0; index < treePositions.length; index++) if(treePositions[index][2] == 1) this.graphics.drawImage(images[11], this.treePositions[index][0] - this.hero.originX,this.treePositions[index][1] - this.hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
+             for(index = 0; index < 4; index++) this.graphics.drawImage(images[0],index * 240 - this.hero.originX,- this.hero.originY + 208, Graphics.BOTTOM | Graphics.LEFT);
              // The first stack uses images[9] nudged 9 px right, middle ones images[10], and the
              // last images[8]; all are raised by groundY.
-             for(index = 0; index < wallPositions.length; index++) if(index == 0) this.graphics.drawImage(images[9],this.wallPositions[index][0] + 9 - this.hero.originX,this.wallPositions[index][1] - this.hero.originY + this.groundY,33);
-                                                               else if(index < wallPositions.length - 1) this.graphics.drawImage(images[10],wallPositions[index][0] - this.hero.originX,wallPositions[index][1] - this.hero.originY + this.groundY,33);
-                                                                      else this.graphics.drawImage(images[8],wallPositions[index][0] - this.hero.originX,wallPositions[index][1] - this.hero.originY + this.groundY,33);
+             for(index = 0; index < wallPositions.length; index++) if(index == 0) this.graphics.drawImage(images[9],this.wallPositions[index][0] + 9 - this.hero.originX,this.wallPositions[index][1] - this.hero.originY + this.groundY, Graphics.BOTTOM | Graphics.HCENTER);
+                                                               else if(index < wallPositions.length - 1) this.graphics.drawImage(images[10],wallPositions[index][0] - this.hero.originX,wallPositions[index][1] - this.hero.originY + this.groundY, Graphics.BOTTOM | Graphics.HCENTER);
+                                                                      else this.graphics.drawImage(images[8],wallPositions[index][0] - this.hero.originX,wallPositions[index][1] - this.hero.originY + this.groundY, Graphics.BOTTOM | Graphics.HCENTER);
          }
 
          /**
@@ -2145,15 +2145,15 @@ private void drawBackground()
     drawBackground();
     // The same image is drawn again at a different spot after the player, so that copy covers the
     // player.
-    this.graphics.drawImage(this.torchImage, 52 - this.hero.originX, 153 - this.hero.originY, 33);
+    this.graphics.drawImage(this.torchImage, 52 - this.hero.originX, 153 - this.hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
     drawPatrolSlots();
     // Character 0 is drawn only while its screen x lies between −20 and 196, i.e. on or near the
     // 176 px screen.
     if ((this.slotData[0][0] + this.slotData[0][2] - this.hero.originX >= -20) && (this.slotData[0][0] + this.slotData[0][2] - this.hero.originX <= 196))
     {
-      this.graphics.drawImage(this.houseImage, this.slotData[0][0] + this.slotData[0][2] - this.hero.originX, this.slotData[0][1] - this.hero.originY, 33);
+      this.graphics.drawImage(this.houseImage, this.slotData[0][0] + this.slotData[0][2] - this.hero.originX, this.slotData[0][1] - this.hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
       this.graphics.setColor(0);
-      this.graphics.drawImage(this.labelImages[0], this.slotData[0][0] + this.slotData[0][2] - this.hero.originX, this.slotData[0][1] - this.hero.originY - 92 + this.arrowWobble[this.animFrame], 33);
+      this.graphics.drawImage(this.labelImages[0], this.slotData[0][0] + this.slotData[0][2] - this.hero.originX, this.slotData[0][1] - this.hero.originY - 92 + this.arrowWobble[this.animFrame], Graphics.BOTTOM | Graphics.HCENTER);
 
       this.animFrame += 1;
       if (this.animFrame >= this.arrowWobble.length)
@@ -2165,7 +2165,7 @@ private void drawBackground()
       this.sprites[1].paint(this.graphics);
       this.sprites[1].nextFrame();
       this.graphics.setColor(0);
-      this.graphics.drawImage(this.labelImages[1], this.slotData[1][0] + this.slotData[1][2] - this.hero.originX, this.slotData[1][1] - this.hero.originY - 70 + this.arrowWobble[this.animFrame], 33);
+      this.graphics.drawImage(this.labelImages[1], this.slotData[1][0] + this.slotData[1][2] - this.hero.originX, this.slotData[1][1] - this.hero.originY - 70 + this.arrowWobble[this.animFrame], Graphics.BOTTOM | Graphics.HCENTER);
 
       // Character 1's marker also shows while a collect task is open.
       if ((this.alertMarkers[1][0] == 1) || (this.hero.pendingReward[0] > 0))
@@ -2186,7 +2186,7 @@ private void drawBackground()
       this.sprites[4].paint(this.graphics);
       this.sprites[4].nextFrame();
       this.graphics.setColor(0);
-      this.graphics.drawImage(this.labelImages[4], this.slotData[4][0] + this.slotData[4][2] - this.hero.originX, this.slotData[4][1] - this.hero.originY - 80 + this.arrowWobble[this.animFrame], 33);
+      this.graphics.drawImage(this.labelImages[4], this.slotData[4][0] + this.slotData[4][2] - this.hero.originX, this.slotData[4][1] - this.hero.originY - 80 + this.arrowWobble[this.animFrame], Graphics.BOTTOM | Graphics.HCENTER);
 
       if (this.alertMarkers[4][0] == 1)
       {
@@ -2201,7 +2201,7 @@ private void drawBackground()
     }
     // The player is drawn after all characters, then the foreground copy and any open panel.
     this.hero.render(this.graphics, 0, 0);
-    this.graphics.drawImage(this.torchImage, 20 - this.hero.originX, 170 - this.hero.originY, 33);
+    this.graphics.drawImage(this.torchImage, 20 - this.hero.originX, 170 - this.hero.originY, Graphics.BOTTOM | Graphics.HCENTER);
     drawMenuPanel();
   }
 
@@ -2464,9 +2464,9 @@ private void drawBackground()
       this.graphics.fillRect(0, 0, 176, 208);
       this.graphics.setColor(16777215);
       if (GameHost.instance.game.state == 30) {
-        this.graphics.drawString("恭喜您提升为初级猎手称号！", 88, 104, 33);
+        this.graphics.drawString("恭喜您提升为初级猎手称号！", 88, 104, Graphics.BOTTOM | Graphics.HCENTER);
       } else {
-        this.graphics.drawString("片刻后...", 88, 104, 33);
+        this.graphics.drawString("片刻后...", 88, 104, Graphics.BOTTOM | Graphics.HCENTER);
       }
     }
     if (this.state != 1) {
@@ -2555,7 +2555,7 @@ private void drawBackground()
     // Once taskSlots[0][0] > 0, the exit marker is drawn at the left end, bouncing by arrowWobble.
     if (this.hero.taskSlots[0][0] > 0) {
       this.graphics.drawImage(this.exitImage, this.exitPosition[0] - this.hero.originX - this.arrowWobble[this.animFrame],
-                              this.exitPosition[1] - this.hero.originY, 20);
+                              this.exitPosition[1] - this.hero.originY, Graphics.TOP | Graphics.LEFT);
     }
     // Only characters 2 and 3 are drawn here, at base − offset and only when on screen; character
     // 2's name sits 15 px higher.
@@ -2571,10 +2571,10 @@ private void drawBackground()
         this.graphics.setColor(0);
         if (i == 2) {
           this.graphics.drawImage(this.labelImages[i], this.slotData[i][0] - this.slotData[i][2] - this.hero.originX,
-                                  this.slotData[i][1] - this.hero.originY - 85 + this.arrowWobble[this.animFrame], 33);
+                                  this.slotData[i][1] - this.hero.originY - 85 + this.arrowWobble[this.animFrame], Graphics.BOTTOM | Graphics.HCENTER);
         } else {
           this.graphics.drawImage(this.labelImages[i], this.slotData[i][0] - this.slotData[i][2] - this.hero.originX,
-                                  this.slotData[i][1] - this.hero.originY - 70 + this.arrowWobble[this.animFrame], 33);
+                                  this.slotData[i][1] - this.hero.originY - 70 + this.arrowWobble[this.animFrame], Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (this.alertMarkers[i][0] == 1) {
           this.alertSprite.setSequence(this.alertMarkers[i][1]);
@@ -2640,9 +2640,9 @@ private void drawBackground()
         catch (IOException _e) {}
       }
       g.drawImage(GameHost.instance.game.frameImages[12], this.hero.posX - 40,
-                  69 + this.dialogOffsetY + (selected ? this.bobOffsets[this.bobIndex] : 0), 17);
+                  69 + this.dialogOffsetY + (selected ? this.bobOffsets[this.bobIndex] : 0), Graphics.TOP | Graphics.HCENTER);
       g.setColor(0, 0, 0);
-      g.drawImage(this.optionImages[imageIndex], this.hero.posX - 40, 69 + this.dialogOffsetY + 12 + (selected ? this.bobOffsets[this.bobIndex] : 0) + 1, 3);
+      g.drawImage(this.optionImages[imageIndex], this.hero.posX - 40, 69 + this.dialogOffsetY + 12 + (selected ? this.bobOffsets[this.bobIndex] : 0) + 1, Graphics.VCENTER | Graphics.HCENTER);
 
       break;
     case 1:
@@ -2653,9 +2653,9 @@ private void drawBackground()
         catch (IOException _e) {}
       }
       g.drawImage(GameHost.instance.game.frameImages[13], this.hero.posX,
-                  69 + this.dialogOffsetY - 30 + (selected ? this.bobOffsets[this.bobIndex] : 0), 17);
+                  69 + this.dialogOffsetY - 30 + (selected ? this.bobOffsets[this.bobIndex] : 0), Graphics.TOP | Graphics.HCENTER);
       g.setColor(0, 0, 0);
-      g.drawImage(this.optionImages[imageIndex], this.hero.posX, 69 + this.dialogOffsetY - 30 + 12 + (selected ? this.bobOffsets[this.bobIndex] : 0) + 1, 3);
+      g.drawImage(this.optionImages[imageIndex], this.hero.posX, 69 + this.dialogOffsetY - 30 + 12 + (selected ? this.bobOffsets[this.bobIndex] : 0) + 1, Graphics.VCENTER | Graphics.HCENTER);
 
       break;
     case 2:
@@ -2666,9 +2666,9 @@ private void drawBackground()
         catch (IOException _e) {}
       }
       g.drawImage(GameHost.instance.game.frameImages[14], this.hero.posX + 40,
-                  69 + this.dialogOffsetY + (selected ? this.bobOffsets[this.bobIndex] : 0), 17);
+                  69 + this.dialogOffsetY + (selected ? this.bobOffsets[this.bobIndex] : 0), Graphics.TOP | Graphics.HCENTER);
       g.setColor(0, 0, 0);
-      g.drawImage(this.optionImages[imageIndex], this.hero.posX + 40, 69 + this.dialogOffsetY + 12 + (selected ? this.bobOffsets[this.bobIndex] : 0) + 1, 3);
+      g.drawImage(this.optionImages[imageIndex], this.hero.posX + 40, 69 + this.dialogOffsetY + 12 + (selected ? this.bobOffsets[this.bobIndex] : 0) + 1, Graphics.VCENTER | Graphics.HCENTER);
       break;
     default:
       break;
@@ -2711,9 +2711,9 @@ private void drawBackground()
           // screen and rest at their final place when the slide reaches 208.
           GameHost.instance.game.drawFramedBox(this.graphics, -4, 18 - this.savePanelY - 208 - 32, 184, 50, 0, this.panelSlide, false);
           if (this.saveStage != 1) {
-            this.graphics.drawImage(this.images[2 + this.saveStage], 88, 130 + this.savePanelY - 208 + this.panelSlide, 33);
+            this.graphics.drawImage(this.images[2 + this.saveStage], 88, 130 + this.savePanelY - 208 + this.panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
           } else {
-            this.graphics.drawImage(this.images[2 + this.saveStage], 88, 124 + this.savePanelY - 208 + this.panelSlide, 33);
+            this.graphics.drawImage(this.images[2 + this.saveStage], 88, 124 + this.savePanelY - 208 + this.panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
           }
 
           switch (this.saveStage) {
@@ -2853,8 +2853,8 @@ private void drawBackground()
           // Option 2 shows the current rank title image, rankImages[rank − 1], in a small frame.
           GameHost.instance.game.drawFramedBox(this.graphics, 28, -172, 120, 80, 0, this.panelSlide, true);
           this.graphics.setColor(16776960);
-          this.graphics.drawString("当前兽猎称号", 88, -129 + this.panelSlide, 33);
-          this.graphics.drawImage(GameHost.instance.game.rankImages[this.hero.rank - 1], 88, -129 + this.panelSlide + 15, 3);
+          this.graphics.drawString("当前兽猎称号", 88, -129 + this.panelSlide, Graphics.BOTTOM | Graphics.HCENTER);
+          this.graphics.drawImage(GameHost.instance.game.rankImages[this.hero.rank - 1], 88, -129 + this.panelSlide + 15, Graphics.VCENTER | Graphics.HCENTER);
           this.state = 21;
           GameHost.instance.game.setStatusText(0, 3, -1, "");
         }
@@ -2964,13 +2964,13 @@ private void drawBackground()
       }
       catch (IOException _e) {}
     }
-    this.graphics.drawImage(this.avatarImage, 404 - this.panelSlide, 80, 24);
+    this.graphics.drawImage(this.avatarImage, 404 - this.panelSlide, 80, Graphics.TOP | Graphics.RIGHT);
     GameHost.instance.game.drawFramedBox(this.graphics, -4, -222, 120, 120, 0, this.panelSlide, false);
     for (int i = 0; i < 3; i++) {
       GameHost.instance.game.drawButton(this.graphics, 0, 6 + i * 30 - 208, 112, 21, 0, this.panelSlide, 2, this.weaponIndex == i);
 
       this.graphics.setColor(255, 255, 255);
-      this.graphics.drawString(this.weaponTypeNames[i], 88, 6 + i * 30 - 208 + this.panelSlide + 1, 17);
+      this.graphics.drawString(this.weaponTypeNames[i], 88, 6 + i * 30 - 208 + this.panelSlide + 1, Graphics.TOP | Graphics.HCENTER);
     }
   }
 
@@ -2983,29 +2983,29 @@ private void drawBackground()
     GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
     if (this.detailView == 1) {
       GameHost.instance.game.setStatusText(12, 3, -1, "");
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[9], 71, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[9], 71, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
       GameHost.instance.game.drawNumberRight(this.graphics, 136, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.selectedEntry.cost);
-      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 136, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 136, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
       GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8, 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[5], 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, 17);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[5], 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
       GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[6], 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 17);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[6], 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
       // details must hold at least two comma-separated fields; the second is parsed as an int.
       String[] detailTokens = TextUtil.split(this.selectedEntry.details, ",");
       GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Integer.parseInt(detailTokens[1]));
 
-      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 127, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 127, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
       GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (UiFonts.fontHeight << 1), 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[8], 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (UiFonts.fontHeight << 1) + 3 + this.panelSlide, 17);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[8], 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (UiFonts.fontHeight << 1) + 3 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
       this.graphics.setColor(255, 255, 255);
-      this.graphics.drawString(this.selectedEntry.name, 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + 1 + this.panelSlide, 17);
+      this.graphics.drawString(this.selectedEntry.name, 121, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + 1 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
       for (int i = 0; i < this.descriptionLines.size(); i++) {
-        this.graphics.drawString((String)this.descriptionLines.elementAt(i), 69, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (UiFonts.fontHeight << 1) + 21 + this.panelSlide + i * UiFonts.fontHeight, 20);
+        this.graphics.drawString((String)this.descriptionLines.elementAt(i), 69, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + (UiFonts.fontHeight << 1) + 21 + this.panelSlide + i * UiFonts.fontHeight, Graphics.TOP | Graphics.LEFT);
       }
     }
     else {
       GameHost.instance.game.setStatusText(6, 3, -1, "");
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[0], 71, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[0], 71, 208 + this.taskListY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
 
       // Clips to the list window so rows sliding past its edges are hidden.
       this.graphics.setClip(0, 208 + this.taskListY - 38 - 9 - this.visibleRows * 21, 176, this.visibleRows * 21 - 3);
@@ -3022,7 +3022,7 @@ private void drawBackground()
         // Row i shows title (i + 9 + scrollRow) mod 11, so row 2 is always the scrollRow
         // title. Example: at scrollRow 0, rows 0–2 show titles 9, 10 and 0. Titles at or above
         // rank use the image 10 slots later.
-        this.graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.rank ? 0 : 10)], 122, 208 + this.taskListY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
+        this.graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.rank ? 0 : 10)], 122, 208 + this.taskListY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
       }
       if (this.listOpen) {
         this.selectorSprite.setSequence(1);
@@ -3047,11 +3047,11 @@ private void drawBackground()
           // selectedEntry is overwritten for each row, so after this loop it holds the last row;
           // confirm reloads the cursor's record.
           this.selectedEntry = (StageData) GameHost.instance.game.questTables[0].get(Integer.valueOf("" + (this.listGroups[this.scrollRow][0] + i)));
-          this.graphics.drawString(this.selectedEntry.name, 122, 208 + this.taskListY - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
+          this.graphics.drawString(this.selectedEntry.name, 122, 208 + this.taskListY - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
 
           if (i < this.hero.huntsOpened[this.scrollRow] - 1)
           {
-            this.graphics.drawImage(GameHost.instance.game.iconImages[15], 163, 208 + this.taskListY - 38 - 4 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
+            this.graphics.drawImage(GameHost.instance.game.iconImages[15], 163, 208 + this.taskListY - 38 - 4 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
           }
         }
       }
@@ -3072,10 +3072,10 @@ private void drawBackground()
       }
       catch (IOException _e) {}
     }
-    this.graphics.drawImage(this.avatarImage, -228 + this.panelSlide, 130, 20);
+    this.graphics.drawImage(this.avatarImage, -228 + this.panelSlide, 130, Graphics.TOP | Graphics.LEFT);
     GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
 
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[1], 71, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[1], 71, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
 
     this.graphics.setClip(0, 208 + this.recipeListY - 38 - 9 - this.visibleRows * 21, 176, this.visibleRows * 21 - 3);
     for (int i = 0; i < 9; i++) {
@@ -3086,7 +3086,7 @@ private void drawBackground()
       this.graphics.fillRect(171, 208 + this.rankPanelY - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 1, 19);
     }
     for (int i = 0; i < 9; i++) {
-     this.graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.rank ? 0 : 10)], 122, 208 + this.rankPanelY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
+     this.graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.rank ? 0 : 10)], 122, 208 + this.rankPanelY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
     }
     if (this.listOpen) {
       this.selectorSprite.setSequence(1);
@@ -3099,11 +3099,11 @@ private void drawBackground()
     this.graphics.setClip(0, 0, 176, 208);
     GameHost.instance.game.drawFramedBox(this.graphics, -7, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32, 73, 88, 0, this.panelSlide, false);
     GameHost.instance.game.drawButton(this.graphics, -3, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 12, 65, 21, 0, this.panelSlide, 2, false);
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[15], 29, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 15 + this.panelSlide, 17);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[15], 29, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 15 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
     GameHost.instance.game.drawNumberLeft(this.graphics, 23, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 36 + this.panelSlide, this.hero.huntPoints);
     GameHost.instance.game.drawButton(this.graphics, -3, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 12 + 34, 65, 21, 0, this.panelSlide, 2, false);
 
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[16], 29, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 15 + 34 + this.panelSlide, 17);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[16], 29, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 15 + 34 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
 
     GameHost.instance.game.drawNumberLeft(this.graphics, 23, 208 + this.rankPanelY - 40 - this.visibleRows * 21 - 208 - 32 + 36 + 34 + this.panelSlide, this.hero.rankCosts[this.scrollRow]);
   }
@@ -3112,32 +3112,32 @@ private void drawBackground()
     GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.collectPanelY - 250 - 208, 110, 215, 0, this.panelSlide, true);
     for (int i = 0; i < 4; i++) {
       GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.collectPanelY - 240 + 15 + i * (21 + UiFonts.fontHeight) - 208, 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[i + 5], 121, 208 + this.collectPanelY - 240 + 18 + i * (21 + UiFonts.fontHeight) - 208 + this.panelSlide, 17);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[i + 5], 121, 208 + this.collectPanelY - 240 + 18 + i * (21 + UiFonts.fontHeight) - 208 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
     }
     this.graphics.setColor(255, 255, 255);
-    this.graphics.drawString("收集任务", 71, 208 + this.collectPanelY - 240 - 208 + this.panelSlide, 20);
+    this.graphics.drawString("收集任务", 71, 208 + this.collectPanelY - 240 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
     // Loads the record only when cleared by a cursor move, so it is not rebuilt every frame.
     if (this.selectedEntry == null) {
       this.selectedEntry = (StageData)GameHost.instance.game.questTables[1].get(Integer.valueOf("" + this.cursorRow));
       this.descriptionLines = TextUtil.wrapText(this.selectedEntry.description, UiFonts.font, 105, "");
     }
-    this.graphics.drawString(this.selectedEntry.name, 121, 208 + this.collectPanelY - 240 + 37 - 208 + this.panelSlide, 17);
+    this.graphics.drawString(this.selectedEntry.name, 121, 208 + this.collectPanelY - 240 + 37 - 208 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
 
     // Shows the entry position as cursorRow + 1 of 9.
     GameHost.instance.game.drawNumberRight(this.graphics, 158, 208 + this.collectPanelY - 240 - 208 + this.panelSlide + 5, this.cursorRow + 1);
     GameHost.instance.game.drawNumberLeft(this.graphics, 166, 208 + this.collectPanelY - 240 - 208 + this.panelSlide + 5, 9);
-    this.graphics.drawImage(GameHost.instance.game.iconImages[10], 158, 208 + this.collectPanelY - 240 - 208 + this.panelSlide + 5, 20);
+    this.graphics.drawImage(GameHost.instance.game.iconImages[10], 158, 208 + this.collectPanelY - 240 - 208 + this.panelSlide + 5, Graphics.TOP | Graphics.LEFT);
 
     // This record's details must parse as a whole int; its level indexes game.enemyLabels just
     // below.
     GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.collectPanelY - 40 - this.visibleRows * 21 - 208 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Integer.parseInt(this.selectedEntry.details));
 
-    this.graphics.drawImage(GameHost.instance.game.iconImages[13], 127, 208 + this.collectPanelY - 40 - this.visibleRows * 21 - 208 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.iconImages[13], 127, 208 + this.collectPanelY - 40 - this.visibleRows * 21 - 208 - 8 + 34 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
 
-    this.graphics.drawString(GameHost.instance.game.enemyLabels[this.selectedEntry.level], 121, 208 + this.collectPanelY - 240 + 37 - 208 + this.panelSlide + 2 * (21 + UiFonts.fontHeight), 17);
+    this.graphics.drawString(GameHost.instance.game.enemyLabels[this.selectedEntry.level], 121, 208 + this.collectPanelY - 240 + 37 - 208 + this.panelSlide + 2 * (21 + UiFonts.fontHeight), Graphics.TOP | Graphics.HCENTER);
 
     for (int i = 0; i < this.descriptionLines.size(); i++) {
-      this.graphics.drawString((String)this.descriptionLines.elementAt(i), 71, 208 + this.collectPanelY - 240 + 37 - 208 + this.panelSlide + 3 * (21 + UiFonts.fontHeight) + i * UiFonts.fontHeight, 20);
+      this.graphics.drawString((String)this.descriptionLines.elementAt(i), 71, 208 + this.collectPanelY - 240 + 37 - 208 + this.panelSlide + 3 * (21 + UiFonts.fontHeight) + i * UiFonts.fontHeight, Graphics.TOP | Graphics.LEFT);
     }
 
   }
@@ -3151,27 +3151,27 @@ private void drawBackground()
     GameHost.instance.game.drawFramedBox(this.graphics, 66, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 32, 110, this.visibleRows * 21 + 32, 0, this.panelSlide, true);
     if (this.detailView == 1) {
       GameHost.instance.game.setStatusText(12, 3, -1, "");
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[9], 71, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[9], 71, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
       GameHost.instance.game.drawNumberLeft(this.graphics, 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 15 + this.panelSlide, this.selectedEntry.cost);
       GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8, 102, 21, 0, this.panelSlide, 2, false);
 
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[5], 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, 17);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[5], 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 3 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
       GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2, 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[6], 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, 17);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[6], 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + UiFonts.fontHeight + 2 + 3 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
       GameHost.instance.game.drawScrollingText(this.graphics, 70, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight + 2 + this.panelSlide, 100, UiFonts.fontHeight << 1, this.selectedEntry.details);
 
       GameHost.instance.game.drawButton(this.graphics, 70, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3, 102, 21, 0, this.panelSlide, 2, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[8], 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3 + 3 + this.panelSlide, 17);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[8], 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3 + 3 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
       this.graphics.setColor(255, 255, 255);
-      this.graphics.drawString(this.selectedEntry.name, 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + 1 + this.panelSlide, 17);
+      this.graphics.drawString(this.selectedEntry.name, 121, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 21 + 1 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
       for (int i = 0; i < this.descriptionLines.size(); i++) {
-        this.graphics.drawString((String)this.descriptionLines.elementAt(i), 69, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3 + 21 + this.panelSlide + i * UiFonts.fontHeight, 20);
+        this.graphics.drawString((String)this.descriptionLines.elementAt(i), 69, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 8 + 42 + UiFonts.fontHeight * 3 + 21 + this.panelSlide + i * UiFonts.fontHeight, Graphics.TOP | Graphics.LEFT);
       }
 
     }
     else {
       GameHost.instance.game.setStatusText(6, 3, -1, "");
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[0], 71, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[0], 71, 208 + this.recipeListY - 40 - this.visibleRows * 21 - 208 - 22 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
 
       this.graphics.setClip(0, 208 + this.recipeListY - 38 - 9 - this.visibleRows * 21, 176, this.visibleRows * 21 - 3);
       for (int i = 0; i < 9; i++) {
@@ -3182,7 +3182,7 @@ private void drawBackground()
         this.graphics.fillRect(171, 208 + this.recipeListY - 38 - 9 - this.visibleRows * 21 + i * 21 + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 1, 19);
       }
       for (int i = 0; i < 9; i++) {
-        this.graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.rank ? 0 : 10)], 122, 208 + this.recipeListY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, 17);
+        this.graphics.drawImage(GameHost.instance.game.rankImages[(i + 9 + this.scrollRow) % 11 + ((i + 9 + this.scrollRow) % 11 < this.hero.rank ? 0 : 10)], 122, 208 + this.recipeListY - 35 - 9 - this.visibleRows * 21 + i * 21 + this.scrollOffset + (i > 2 ? this.listShift : 0) - 208 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
       }
       if (this.listOpen) {
         this.selectorSprite.setSequence(1);
@@ -3202,11 +3202,11 @@ private void drawBackground()
               this.graphics.setColor(11184810);
           }
           this.selectedEntry = (StageData)GameHost.instance.game.questTables[2].get(Integer.valueOf("" + (this.itemGroups[this.scrollRow][0] + i)));
-          this.graphics.drawString(this.selectedEntry.name, 122, 208 + this.recipeListY - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
+          this.graphics.drawString(this.selectedEntry.name, 122, 208 + this.recipeListY - 38 - 9 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
 
           if (this.hero.recipeKnown[this.itemGroups[this.scrollRow][0] + i] == 1)
           {
-            this.graphics.drawImage(GameHost.instance.game.iconImages[15], 163, 208 + this.recipeListY - 38 - 4 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, 17);
+            this.graphics.drawImage(GameHost.instance.game.iconImages[15], 163, 208 + this.recipeListY - 38 - 4 - (this.visibleRows - 3) * 21 + 1 + (UiFonts.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
           }
         }
       }
@@ -3223,39 +3223,39 @@ private void drawBackground()
    * row is highlighted, and an open quantity box shows quantity, unit price and total.
    */
   private void drawItemStore() {
-    this.graphics.drawImage(GameHost.instance.game.frameImages[10], 36, 208 + this.itemStoreY - 75 - 208 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.frameImages[10], 36, 208 + this.itemStoreY - 75 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
 
     GameHost.instance.game.drawNumberLeft(this.graphics, 96, 208 + this.itemStoreY - 63 - 208 + this.panelSlide, this.hero.money);
 
     GameHost.instance.game.drawFramedBox(this.graphics, 36, 208 + this.itemStoreY - 240 - 10 - 208, 140, 182, 0, this.panelSlide, true);
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[12], 41, 208 + this.itemStoreY - 230 - 10 - 208 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[12], 41, 208 + this.itemStoreY - 230 - 10 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
     GameHost.instance.game.drawButton(this.graphics, 40, 208 + this.itemStoreY - 230 - 10 + 15 - 208, 132, 21, 0, this.panelSlide, 2, false);
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[10], 56, 208 + this.itemStoreY - 230 - 10 + 19 - 208 + this.panelSlide, 20);
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[11], 136, 208 + this.itemStoreY - 230 - 10 + 19 - 208 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[10], 56, 208 + this.itemStoreY - 230 - 10 + 19 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[11], 136, 208 + this.itemStoreY - 230 - 10 + 19 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
     GameHost.instance.game.drawNumberRight(this.graphics, 158, 208 + this.itemStoreY - 240 - 208 + this.panelSlide + 5, this.pageIndex + 1);
     GameHost.instance.game.drawNumberLeft(this.graphics, 166, 208 + this.itemStoreY - 240 - 208 + this.panelSlide + 5, 4);
-    this.graphics.drawImage(GameHost.instance.game.iconImages[10], 158, 208 + this.itemStoreY - 240 - 208 + this.panelSlide + 5, 20);
+    this.graphics.drawImage(GameHost.instance.game.iconImages[10], 158, 208 + this.itemStoreY - 240 - 208 + this.panelSlide + 5, Graphics.TOP | Graphics.LEFT);
 
     // Rows run from page × 4 while i ≤ 15; on page 3 that is keys 12–15.
     for (int i = this.pageIndex * this.pageSize; (i < this.pageIndex * this.pageSize + 4) && (i <= 15); i++) {
       this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + i));
-      this.graphics.drawImage(GameHost.instance.game.frameImages[11], 41, 208 + this.itemStoreY - 230 - 10 + 37 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.frameImages[11], 41, 208 + this.itemStoreY - 230 - 10 + 37 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
 
       GameHost.instance.game.drawButton(this.graphics, 73, 208 + this.itemStoreY - 230 - 10 + 47 + (i - this.pageIndex * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.pageIndex * this.pageSize);
-      this.graphics.drawImage(GameHost.instance.game.itemIcons[this.selectedItem.icon], 57, 208 + this.itemStoreY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 3);
-      this.graphics.drawImage(GameHost.instance.game.itemNameImages[this.selectedItem.id], 75, 208 + this.itemStoreY - 230 - 10 + 51 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.itemIcons[this.selectedItem.icon], 57, 208 + this.itemStoreY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, Graphics.VCENTER | Graphics.HCENTER);
+      this.graphics.drawImage(GameHost.instance.game.itemNameImages[this.selectedItem.id], 75, 208 + this.itemStoreY - 230 - 10 + 51 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
 
       GameHost.instance.game.drawNumberRight(this.graphics, 156, 208 + this.itemStoreY - 230 - 10 + 55 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, this.selectedItem.price);
 
-      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 156, 208 + this.itemStoreY - 230 - 10 + 55 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 156, 208 + this.itemStoreY - 230 - 10 + 55 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
     }
 
     if (this.detailOpen == 1) {
       GameHost.instance.game.setStatusText(4, 3, -1, "");
       GameHost.instance.game.drawFramedBox(this.graphics, 33, 208 + this.itemStoreY - 210 - 10 - 208, 110, 90, 0, this.panelSlide, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[18], 33, 208 + this.itemStoreY - 210 - 20 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[18], 33, 208 + this.itemStoreY - 210 - 20 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
       for (int i = 0; i < 4; i++) {
-        this.graphics.drawImage(GameHost.instance.game.buttonImages[i + 19], 38, 208 + this.itemStoreY - 210 - 208 + this.panelSlide + i * 19, 20);
+        this.graphics.drawImage(GameHost.instance.game.buttonImages[i + 19], 38, 208 + this.itemStoreY - 210 - 208 + this.panelSlide + i * 19, Graphics.TOP | Graphics.LEFT);
         if (i < 3) {
           GameCanvas.drawBorder(this.graphics, 37, 208 + this.itemStoreY - 210 - 208 + this.panelSlide + i * 19 + 14, 102, 0);
         }
@@ -3263,22 +3263,22 @@ private void drawBackground()
       // selectedItem is set to the cursor's item on every paint; the buy key relies on this.
       this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.pageIndex * this.pageSize)));
 
-      this.graphics.drawImage(GameHost.instance.game.itemNameImages[this.selectedItem.id], 78, 208 + this.itemStoreY - 210 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.itemNameImages[this.selectedItem.id], 78, 208 + this.itemStoreY - 210 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
 
       GameHost.instance.game.drawNumberRight(this.graphics, 108, 208 + this.itemStoreY - 210 + 23 - 208 + this.panelSlide, this.purchaseCount);
 
-      this.graphics.drawImage(GameHost.instance.game.iconImages[11], 98 + this.arrowWobble[this.arrowFrame], 208 + this.itemStoreY - 210 + 24 - 208 + this.panelSlide, 17);
-      this.graphics.drawImage(GameHost.instance.game.iconImages[12], 113 - this.arrowWobble[this.arrowFrame], 208 + this.itemStoreY - 210 + 24 - 208 + this.panelSlide, 17);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[11], 98 + this.arrowWobble[this.arrowFrame], 208 + this.itemStoreY - 210 + 24 - 208 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[12], 113 - this.arrowWobble[this.arrowFrame], 208 + this.itemStoreY - 210 + 24 - 208 + this.panelSlide, Graphics.TOP | Graphics.HCENTER);
 
       this.arrowFrame += 1;
       if (this.arrowFrame >= this.arrowWobble.length)
         this.arrowFrame = 0;
       GameHost.instance.game.drawNumberRight(this.graphics, 108, 208 + this.itemStoreY - 210 + 42 - 208 + this.panelSlide, this.selectedItem.price);
 
-      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 108, 208 + this.itemStoreY - 210 + 42 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 108, 208 + this.itemStoreY - 210 + 42 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
       GameHost.instance.game.drawNumberRight(this.graphics, 108, 208 + this.itemStoreY - 210 + 61 - 208 + this.panelSlide, this.selectedItem.price * this.purchaseCount);
 
-      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 108, 208 + this.itemStoreY - 210 + 61 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 108, 208 + this.itemStoreY - 210 + 61 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
     }
     else {
       this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.pageIndex * this.pageSize)));
@@ -3295,34 +3295,34 @@ private void drawBackground()
     this.canAfford = true;
     GameHost.instance.game.drawFramedBox(this.graphics, 36, 208 + this.upgradeItemsY - 240 - 10 - 208, 140, 182, 0, this.panelSlide, true);
 
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[13], 41, 208 + this.upgradeItemsY - 230 - 10 - 208 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[13], 41, 208 + this.upgradeItemsY - 230 - 10 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
 
     GameHost.instance.game.drawButton(this.graphics, 40, 208 + this.upgradeItemsY - 230 - 10 + 15 - 208, 132, 21, 0, this.panelSlide, 2, false);
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[14], 56, 208 + this.upgradeItemsY - 230 - 10 + 19 - 208 + this.panelSlide, 20);
-    this.graphics.drawImage(GameHost.instance.game.buttonImages[11], 136, 208 + this.upgradeItemsY - 230 - 10 + 19 - 208 + this.panelSlide, 20);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[14], 56, 208 + this.upgradeItemsY - 230 - 10 + 19 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
+    this.graphics.drawImage(GameHost.instance.game.buttonImages[11], 136, 208 + this.upgradeItemsY - 230 - 10 + 19 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
     GameHost.instance.game.drawNumberRight(this.graphics, 153, 208 + this.upgradeItemsY - 240 - 208 + this.panelSlide + 5, this.pageIndex + 1);
     GameHost.instance.game.drawNumberLeft(this.graphics, 161, 208 + this.upgradeItemsY - 240 - 208 + this.panelSlide + 5, 9);
-    this.graphics.drawImage(GameHost.instance.game.iconImages[10], 153, 208 + this.upgradeItemsY - 240 - 208 + this.panelSlide + 5, 20);
+    this.graphics.drawImage(GameHost.instance.game.iconImages[10], 153, 208 + this.upgradeItemsY - 240 - 208 + this.panelSlide + 5, Graphics.TOP | Graphics.LEFT);
 
     for (int i = this.pageIndex * this.pageSize; (i < this.pageIndex * this.pageSize + 4) && (i <= 34); i++) {
       this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (i + 67)));
-      this.graphics.drawImage(GameHost.instance.game.frameImages[11], 41, 208 + this.upgradeItemsY - 230 - 10 + 37 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.frameImages[11], 41, 208 + this.upgradeItemsY - 230 - 10 + 37 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
 
       GameHost.instance.game.drawButton(this.graphics, 73, 208 + this.upgradeItemsY - 230 - 10 + 47 + (i - this.pageIndex * this.pageSize) * 31 - 208, 99, 21, 0, this.panelSlide, 1, this.itemCursor == i - this.pageIndex * this.pageSize);
-      this.graphics.drawImage(GameHost.instance.game.itemIcons[this.selectedItem.icon], 57, 208 + this.upgradeItemsY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 3);
+      this.graphics.drawImage(GameHost.instance.game.itemIcons[this.selectedItem.icon], 57, 208 + this.upgradeItemsY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, Graphics.VCENTER | Graphics.HCENTER);
       if (GameHost.instance.game.canCraft(this.selectedItem.materials, this.selectedItem.price)) {
-        this.graphics.drawImage(GameHost.instance.game.iconImages[15], 62, 208 + this.upgradeItemsY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide + 5, 3);
+        this.graphics.drawImage(GameHost.instance.game.iconImages[15], 62, 208 + this.upgradeItemsY - 230 - 10 + 53 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide + 5, Graphics.VCENTER | Graphics.HCENTER);
       }
       else if (this.itemCursor == i - this.pageIndex * this.pageSize) {
           this.canAfford = false;
       }
 
 
-      this.graphics.drawImage(GameHost.instance.game.itemNameImages[this.selectedItem.id], 75, 208 + this.upgradeItemsY - 230 - 10 + 51 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.itemNameImages[this.selectedItem.id], 75, 208 + this.upgradeItemsY - 230 - 10 + 51 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
 
       GameHost.instance.game.drawNumberRight(this.graphics, 161, 208 + this.upgradeItemsY - 230 - 10 + 55 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, this.selectedItem.price);
 
-      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 161, 208 + this.upgradeItemsY - 230 - 10 + 55 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 161, 208 + this.upgradeItemsY - 230 - 10 + 55 + (i - this.pageIndex * this.pageSize) * 31 - 208 + this.panelSlide, Graphics.TOP | Graphics.LEFT);
     }
 
     if (this.detailOpen == 1) {
@@ -3344,9 +3344,9 @@ private void drawBackground()
       GameHost.instance.game.setStatusText(4, 3, -1, "");
       GameHost.instance.game.drawFramedBox(this.graphics, 0, 208 + this.upgradeItemsY - 240 - 10 - 208, 176, 182, 0, this.detailSlide, false);
       GameHost.instance.game.drawButton(this.graphics, 4, 208 + this.upgradeItemsY - 240 - 10 + 10 - 208, 168, 21, 0, this.detailSlide, 2, false);
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[23], 8, 208 + this.upgradeItemsY - 240 - 10 + 15 - 208 + this.detailSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[23], 8, 208 + this.upgradeItemsY - 240 - 10 + 15 - 208 + this.detailSlide, Graphics.TOP | Graphics.LEFT);
 
-      this.graphics.drawImage(GameHost.instance.game.buttonImages[24], 60, 208 + this.upgradeItemsY - 240 - 10 + 15 - 208 + this.detailSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.buttonImages[24], 60, 208 + this.upgradeItemsY - 240 - 10 + 15 - 208 + this.detailSlide, Graphics.TOP | Graphics.LEFT);
       this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.pageIndex * this.pageSize + 67)));
 
       // The recipe is read as up to four id,count pairs. Example: "12,3,40,1" has 4 parts, so rows
@@ -3355,7 +3355,7 @@ private void drawBackground()
       String[] costTokens = TextUtil.split(this.selectedItem.materials, ",");
       this.priceTotal = this.selectedItem.price;
       for (int i = 0; i < 4; i++) {
-        this.graphics.drawImage(GameHost.instance.game.frameImages[11], 5, 208 + this.upgradeItemsY - 230 - 10 + 32 + i * 31 - 208 + this.detailSlide, 20);
+        this.graphics.drawImage(GameHost.instance.game.frameImages[11], 5, 208 + this.upgradeItemsY - 230 - 10 + 32 + i * 31 - 208 + this.detailSlide, Graphics.TOP | Graphics.LEFT);
 
         GameHost.instance.game.drawButton(this.graphics, 37, 208 + this.upgradeItemsY - 230 - 10 + 42 + i * 31 - 208, 136, 21, 0, this.detailSlide, 1, false);
         if ((costTokens.length > 1) && (i << 1 < costTokens.length)) {
@@ -3364,29 +3364,29 @@ private void drawBackground()
           this.storedCount = this.hero.getStorageCount(this.materialItem.id);
           this.requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
 
-          this.graphics.drawImage(GameHost.instance.game.itemIcons[this.materialItem.icon], 21, 208 + this.upgradeItemsY - 230 - 10 + 48 + i * 31 - 208 + this.detailSlide, 3);
+          this.graphics.drawImage(GameHost.instance.game.itemIcons[this.materialItem.icon], 21, 208 + this.upgradeItemsY - 230 - 10 + 48 + i * 31 - 208 + this.detailSlide, Graphics.VCENTER | Graphics.HCENTER);
 
-          this.graphics.drawImage(GameHost.instance.game.itemNameImages[this.materialItem.id], 38, 208 + this.upgradeItemsY - 230 - 10 + 46 + i * 31 - 208 + this.detailSlide, 20);
+          this.graphics.drawImage(GameHost.instance.game.itemNameImages[this.materialItem.id], 38, 208 + this.upgradeItemsY - 230 - 10 + 46 + i * 31 - 208 + this.detailSlide, Graphics.TOP | Graphics.LEFT);
 
           GameHost.instance.game.drawNumberRight(this.graphics, 126, 208 + this.upgradeItemsY - 230 - 10 + 50 + i * 31 - 208 + this.detailSlide, this.carriedCount + this.storedCount);
-          this.graphics.drawImage(GameHost.instance.game.iconImages[14], 126, 208 + this.upgradeItemsY - 230 - 10 + 50 + i * 31 - 208 + this.detailSlide, 20);
+          this.graphics.drawImage(GameHost.instance.game.iconImages[14], 126, 208 + this.upgradeItemsY - 230 - 10 + 50 + i * 31 - 208 + this.detailSlide, Graphics.TOP | Graphics.LEFT);
 
           GameHost.instance.game.drawNumberRight(this.graphics, 138, 208 + this.upgradeItemsY - 230 - 10 + 50 + i * 31 - 208 + this.detailSlide, this.storedCount);
-          this.graphics.drawImage(GameHost.instance.game.iconImages[10], 146, 208 + this.upgradeItemsY - 230 - 10 + 50 + i * 31 - 208 + this.detailSlide, 20);
+          this.graphics.drawImage(GameHost.instance.game.iconImages[10], 146, 208 + this.upgradeItemsY - 230 - 10 + 50 + i * 31 - 208 + this.detailSlide, Graphics.TOP | Graphics.LEFT);
 
           GameHost.instance.game.drawNumberLeft(this.graphics, 151, 208 + this.upgradeItemsY - 230 - 10 + 50 + i * 31 - 208 + this.detailSlide, this.requiredCount);
           // An ingredient is met when the two owned counts together reach the required count; any
           // shortfall clears canAfford, which blocks the craft key.
           if (this.carriedCount + this.storedCount >= this.requiredCount)
           {
-            this.graphics.drawImage(GameHost.instance.game.iconImages[15], 156, 208 + this.upgradeItemsY - 230 - 10 + 48 + i * 31 - 208 + this.detailSlide, 20);
+            this.graphics.drawImage(GameHost.instance.game.iconImages[15], 156, 208 + this.upgradeItemsY - 230 - 10 + 48 + i * 31 - 208 + this.detailSlide, Graphics.TOP | Graphics.LEFT);
           }
           else
             this.canAfford = false;
         }
       }
       GameHost.instance.game.drawNumberRight(this.graphics, 161, 208 + this.upgradeItemsY - 230 - 10 + 32 - 208 + this.detailSlide, this.priceTotal);
-      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 161, 208 + this.upgradeItemsY - 230 - 10 + 32 - 208 + this.detailSlide, 20);
+      this.graphics.drawImage(GameHost.instance.game.iconImages[13], 161, 208 + this.upgradeItemsY - 230 - 10 + 32 - 208 + this.detailSlide, Graphics.TOP | Graphics.LEFT);
 
 
     }
@@ -3395,7 +3395,7 @@ private void drawBackground()
       this.selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (this.itemCursor + this.pageIndex * this.pageSize + 67)));
 
       this.priceTotal = this.selectedItem.price;
-      this.graphics.drawImage(GameHost.instance.game.arrowImages[4], 88 + this.arrowWobble[this.arrowFrame], -244 + this.upgradeItemsY + this.panelSlide + 189, 17);
+      this.graphics.drawImage(GameHost.instance.game.arrowImages[4], 88 + this.arrowWobble[this.arrowFrame], -244 + this.upgradeItemsY + this.panelSlide + 189, Graphics.TOP | Graphics.HCENTER);
 
       this.arrowFrame += 1;
       if (this.arrowFrame >= this.arrowWobble.length)
@@ -3412,28 +3412,28 @@ private void drawBackground()
 {
     canAfford = true;
     GameHost.instance.game.drawFramedBox(graphics, 36, 208 + rareItemsY - 240 - 10 - 208, 140, 182, 0, panelSlide, true);
-    graphics.drawImage(GameHost.instance.game.buttonImages[17], 41, 208 + rareItemsY - 230 - 10 - 208 + panelSlide, 20);
+    graphics.drawImage(GameHost.instance.game.buttonImages[17], 41, 208 + rareItemsY - 230 - 10 - 208 + panelSlide, Graphics.TOP | Graphics.LEFT);
     GameHost.instance.game.drawButton(graphics, 40, 208 + rareItemsY - 230 - 10 + 15 - 208, 132, 21, 0, panelSlide, 2, false);
-    graphics.drawImage(GameHost.instance.game.buttonImages[14], 56, 208 + rareItemsY - 230 - 10 + 19 - 208 + panelSlide, 20);
-    graphics.drawImage(GameHost.instance.game.buttonImages[11], 136, 208 + rareItemsY - 230 - 10 + 19 - 208 + panelSlide, 20);
+    graphics.drawImage(GameHost.instance.game.buttonImages[14], 56, 208 + rareItemsY - 230 - 10 + 19 - 208 + panelSlide, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(GameHost.instance.game.buttonImages[11], 136, 208 + rareItemsY - 230 - 10 + 19 - 208 + panelSlide, Graphics.TOP | Graphics.LEFT);
     GameHost.instance.game.drawNumberRight(graphics, 153, 208 + rareItemsY - 240 - 208 + panelSlide + 5, pageIndex + 1);
     GameHost.instance.game.drawNumberLeft(graphics, 161, 208 + rareItemsY - 240 - 208 + panelSlide + 5, 6);
-    graphics.drawImage(GameHost.instance.game.iconImages[10], 153, 208 + rareItemsY - 240 - 208 + panelSlide + 5, 20);
+    graphics.drawImage(GameHost.instance.game.iconImages[10], 153, 208 + rareItemsY - 240 - 208 + panelSlide + 5, Graphics.TOP | Graphics.LEFT);
     // Rows stop at i = 22, so the last page has only items 20–22.
     for(int i = pageIndex * pageSize; i < pageIndex * pageSize + 4 && i <= 22; i++)
     {
         selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (i + 67 + 45)));
-        graphics.drawImage(GameHost.instance.game.frameImages[11], 41, (208 + rareItemsY - 230 - 10 + 37) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 20);
+        graphics.drawImage(GameHost.instance.game.frameImages[11], 41, (208 + rareItemsY - 230 - 10 + 37) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawButton(graphics, 73, (208 + rareItemsY - 230 - 10 + 47) + (i - pageIndex * pageSize) * 31 - 208, 99, 21, 0, panelSlide, 1, itemCursor == i - pageIndex * pageSize);
-        graphics.drawImage(GameHost.instance.game.itemIcons[selectedItem.icon], 57, (208 + rareItemsY - 230 - 10 + 53) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 3);
+        graphics.drawImage(GameHost.instance.game.itemIcons[selectedItem.icon], 57, (208 + rareItemsY - 230 - 10 + 53) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, Graphics.VCENTER | Graphics.HCENTER);
         if(GameHost.instance.game.canCraft(selectedItem.materials, selectedItem.price))
-            graphics.drawImage(GameHost.instance.game.iconImages[15], 62, ((208 + rareItemsY - 230 - 10 + 53) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide) + 5, 3);
+            graphics.drawImage(GameHost.instance.game.iconImages[15], 62, ((208 + rareItemsY - 230 - 10 + 53) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide) + 5, Graphics.VCENTER | Graphics.HCENTER);
         else
         if(itemCursor == i - pageIndex * pageSize)
             canAfford = false;
-        graphics.drawImage(GameHost.instance.game.itemNameImages[selectedItem.id], 75, (208 + rareItemsY - 230 - 10 + 51) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 20);
+        graphics.drawImage(GameHost.instance.game.itemNameImages[selectedItem.id], 75, (208 + rareItemsY - 230 - 10 + 51) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, Graphics.TOP | Graphics.LEFT);
         GameHost.instance.game.drawNumberRight(graphics, 161, (208 + rareItemsY - 230 - 10 + 55) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, selectedItem.price);
-        graphics.drawImage(GameHost.instance.game.iconImages[13], 161, (208 + rareItemsY - 230 - 10 + 55) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, 20);
+        graphics.drawImage(GameHost.instance.game.iconImages[13], 161, (208 + rareItemsY - 230 - 10 + 55) + (i - pageIndex * pageSize) * 31 - 208 + panelSlide, Graphics.TOP | Graphics.LEFT);
     }
 
     if(detailOpen == 1)
@@ -3460,15 +3460,15 @@ private void drawBackground()
         GameHost.instance.game.setStatusText(13, 3, -1, "");
         GameHost.instance.game.drawFramedBox(graphics, 0, 208 + rareItemsY - 240 - 10 - 208, 176, 182, 0, detailSlide, false);
         GameHost.instance.game.drawButton(graphics, 4, (208 + rareItemsY - 240 - 10) + 10 - 208, 168, 21, 0, detailSlide, 2, false);
-        graphics.drawImage(GameHost.instance.game.buttonImages[23], 8, ((208 + rareItemsY - 240 - 10) + 15 - 208) + detailSlide, 20);
-        graphics.drawImage(GameHost.instance.game.buttonImages[24], 60, ((208 + rareItemsY - 240 - 10) + 15 - 208) + detailSlide, 20);
+        graphics.drawImage(GameHost.instance.game.buttonImages[23], 8, ((208 + rareItemsY - 240 - 10) + 15 - 208) + detailSlide, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(GameHost.instance.game.buttonImages[24], 60, ((208 + rareItemsY - 240 - 10) + 15 - 208) + detailSlide, Graphics.TOP | Graphics.LEFT);
         // The ingredient view reads the cursor's item from key cursor + page × 4 + 112.
         selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (itemCursor + pageIndex * pageSize + 67 + 45)));
         String costTokens[] = TextUtil.split(selectedItem.materials, ",");
         priceTotal = selectedItem.price;
         for(int i = 0; i < 4; i++)
         {
-            graphics.drawImage(GameHost.instance.game.frameImages[11], 5, (208 + rareItemsY - 230 - 10 + 32) + i * 31 - 208 + detailSlide, 20);
+            graphics.drawImage(GameHost.instance.game.frameImages[11], 5, (208 + rareItemsY - 230 - 10 + 32) + i * 31 - 208 + detailSlide, Graphics.TOP | Graphics.LEFT);
             GameHost.instance.game.drawButton(graphics, 37, (208 + rareItemsY - 230 - 10 + 42) + i * 31 - 208, 136, 21, 0, detailSlide, 1, false);
             if(costTokens.length > 1 && i << 1 < costTokens.length)
             {
@@ -3476,22 +3476,22 @@ private void drawBackground()
                 carriedCount = hero.getInventoryCount(materialItem.id);
                 storedCount = hero.getStorageCount(materialItem.id);
                 requiredCount = Integer.parseInt(costTokens[(i << 1) + 1]);
-                graphics.drawImage(GameHost.instance.game.itemIcons[materialItem.icon], 21, (208 + rareItemsY - 230 - 10 + 48 + i * 31) - 208 + detailSlide, 3);
-                graphics.drawImage(GameHost.instance.game.itemNameImages[materialItem.id], 38, ((208 + rareItemsY - 230 - 10 + 46) + i * 31) - 208 + detailSlide, 20);
+                graphics.drawImage(GameHost.instance.game.itemIcons[materialItem.icon], 21, (208 + rareItemsY - 230 - 10 + 48 + i * 31) - 208 + detailSlide, Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(GameHost.instance.game.itemNameImages[materialItem.id], 38, ((208 + rareItemsY - 230 - 10 + 46) + i * 31) - 208 + detailSlide, Graphics.TOP | Graphics.LEFT);
                 GameHost.instance.game.drawNumberRight(graphics, 126, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, carriedCount + storedCount);
-                graphics.drawImage(GameHost.instance.game.iconImages[14], 126, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, 20);
+                graphics.drawImage(GameHost.instance.game.iconImages[14], 126, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, Graphics.TOP | Graphics.LEFT);
                 GameHost.instance.game.drawNumberRight(graphics, 138, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, storedCount);
-                graphics.drawImage(GameHost.instance.game.iconImages[10], 146, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, 20);
+                graphics.drawImage(GameHost.instance.game.iconImages[10], 146, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, Graphics.TOP | Graphics.LEFT);
                 GameHost.instance.game.drawNumberLeft(graphics, 151, (208 + rareItemsY - 230 - 10 + 50 + i * 31) - 208 + detailSlide, requiredCount);
                 if(carriedCount + storedCount >= requiredCount)
-                    graphics.drawImage(GameHost.instance.game.iconImages[15], 156, ((208 + rareItemsY - 230 - 10 + 48) + i * 31) - 208 + detailSlide, 20);
+                    graphics.drawImage(GameHost.instance.game.iconImages[15], 156, ((208 + rareItemsY - 230 - 10 + 48) + i * 31) - 208 + detailSlide, Graphics.TOP | Graphics.LEFT);
                 else
                     canAfford = false;
             }
         }
 
         GameHost.instance.game.drawNumberRight(graphics, 161, 208 + rareItemsY - 230 - 10 + 32 - 208 + detailSlide, priceTotal);
-        graphics.drawImage(GameHost.instance.game.iconImages[13], 161, 208 + rareItemsY - 230 - 10 + 32 - 208 + detailSlide, 20);
+        graphics.drawImage(GameHost.instance.game.iconImages[13], 161, 208 + rareItemsY - 230 - 10 + 32 - 208 + detailSlide, Graphics.TOP | Graphics.LEFT);
     } else
     {
         selectedItem = (UnitEntry)GameHost.instance.game.itemTable.get(Integer.valueOf("" + (itemCursor + pageIndex * pageSize + 67 + 45)));
