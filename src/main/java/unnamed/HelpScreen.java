@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -121,12 +122,11 @@ public final class HelpScreen implements J2ME.Screen
             return;
 		
 		switch (key) {
-		// 50 and 52 are the keypad characters '2' and '4'. Collapsed they move the selection;
-		// expanded they scroll the text up.
-		case 50:
+		// '2' and '4': collapsed they move the selection; expanded they scroll the text up.
+		case Canvas.KEY_NUM2:
 		case -3:
 		case -1:
-		case 52:
+		case Canvas.KEY_NUM4:
 			if (!expanded) {
 				if (slideSpeed == 0) {
 					slideSpeed = 1;
@@ -137,7 +137,7 @@ public final class HelpScreen implements J2ME.Screen
 			break;
 		// '5' toggles the text view. Collapsing drops the wrapped lines and rewinds the text, so
 		// the next topic is wrapped afresh from its first line.
-		case 53:
+		case Canvas.KEY_NUM5:
 		case -6:
 		case -5:
 			expanded = !expanded;
@@ -147,8 +147,8 @@ public final class HelpScreen implements J2ME.Screen
 			}
 			break;
 		// '6' and '8'. Example: with 7 wrapped lines, scrollIndex stops at 3, showing lines 3..6.
-		case 54:
-		case 56:
+		case Canvas.KEY_NUM6:
+		case Canvas.KEY_NUM8:
 		case -4:
 		case -2:
 			if (!expanded) {
