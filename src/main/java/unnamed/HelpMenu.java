@@ -47,7 +47,7 @@ public final class HelpMenu implements Screen {
     private boolean closing;
     private int pageIndex;
     private int slideOffset;
-    private int slideSpeed;
+    private int selectionStep;
     private int slideMax = UiFonts.fontHeight * 4;
     private int frame;
     private int visibleRows = 5;
@@ -111,22 +111,22 @@ public final class HelpMenu implements Screen {
                 slideOffset = 0;
             }
         }
-        if (slideSpeed > 0) {
-            // slideSpeed is only ever ±1 here, so one step past ±21 changes page on the next
+        if (selectionStep > 0) {
+            // selectionStep is only ever ±1 here, so one step past ±21 changes page on the next
             // frame, wrapping at both ends.
-            slideSpeed += 21;
-            if (slideSpeed >= 21) {
-                slideSpeed = 0;
+            selectionStep += 21;
+            if (selectionStep >= 21) {
+                selectionStep = 0;
                 if (pageIndex > 0) {
                     pageIndex--;
                 } else {
                     pageIndex = titles.length - 1;
                 }
             }
-        } else if (slideSpeed < 0) {
-            slideSpeed -= 21;
-            if (slideSpeed <= -21) {
-                slideSpeed = 0;
+        } else if (selectionStep < 0) {
+            selectionStep -= 21;
+            if (selectionStep <= -21) {
+                selectionStep = 0;
                 if (pageIndex < titles.length - 1) {
                     pageIndex++;
                 } else {
@@ -215,8 +215,8 @@ public final class HelpMenu implements Screen {
         if (key == -1 || key == -3 || key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM4) {
             if (!open) {
                 // Input is ignored while a page change is still pending.
-                if (slideSpeed == 0) {
-                    slideSpeed = 1;
+                if (selectionStep == 0) {
+                    selectionStep = 1;
                 }
             } else {
                 if (textLine > 0) {
@@ -226,8 +226,8 @@ public final class HelpMenu implements Screen {
         }
         if (key == -2 || key == -4 || key == Canvas.KEY_NUM8 || key == Canvas.KEY_NUM6) {
             if (!open) {
-                if (slideSpeed == 0) {
-                    slideSpeed = -1;
+                if (selectionStep == 0) {
+                    selectionStep = -1;
                 }
             } else {
                 // The text is wrapped only once the panel has finished sliding open.

@@ -93,7 +93,7 @@ public final class HelpScreen implements J2ME.Screen
      * Nonzero while a selection step is pending: positive moves up, negative moves down. New
      * presses are ignored until it returns to 0.
      */
-    private int slideSpeed;
+    private int selectionStep;
 
     private int maxSlideOffset;
 
@@ -103,7 +103,7 @@ public final class HelpScreen implements J2ME.Screen
     {
         visibleItems = 6;
         slideOffset = 0;
-        slideSpeed = 0;
+        selectionStep = 0;
         // Eight-frame bob cycle for the up and down arrows.
         arrowOffsets = new int[] { 0, 0, 1, 1, 2, 2, 1, 1 };
         frameCounter = 0;
@@ -128,8 +128,8 @@ public final class HelpScreen implements J2ME.Screen
 		case -1:
 		case Canvas.KEY_NUM4:
 			if (!expanded) {
-				if (slideSpeed == 0) {
-					slideSpeed = 1;
+				if (selectionStep == 0) {
+					selectionStep = 1;
 				}
 			} else if (scrollIndex > 0) {
 				scrollIndex--;
@@ -152,8 +152,8 @@ public final class HelpScreen implements J2ME.Screen
 		case -4:
 		case -2:
 			if (!expanded) {
-				if (slideSpeed == 0) {
-					slideSpeed = -1;
+				if (selectionStep == 0) {
+					selectionStep = -1;
 				}
 			} else if (lines != null && scrollIndex + 4 < lines.size()) {
 				scrollIndex++;
@@ -215,24 +215,24 @@ public final class HelpScreen implements J2ME.Screen
         }
         // The step finishes on the very next paint, since 1+21 >= 21. Selection wraps at both
         // ends.
-        if (slideSpeed > 0)
+        if (selectionStep > 0)
         {
-            slideSpeed += 21;
-            if (slideSpeed >= 21)
+            selectionStep += 21;
+            if (selectionStep >= 21)
             {
-                slideSpeed = 0;
+                selectionStep = 0;
                 if (selectedIndex > 0)
                     selectedIndex--;
                 else
                     selectedIndex = titles.length - 1;
             }
         }
-        else if (slideSpeed < 0)
+        else if (selectionStep < 0)
         {
-            slideSpeed -= 21;
-            if (slideSpeed <= -21)
+            selectionStep -= 21;
+            if (selectionStep <= -21)
             {
-                slideSpeed = 0;
+                selectionStep = 0;
                 if (selectedIndex < titles.length - 1)
                 {
                     selectedIndex++;
